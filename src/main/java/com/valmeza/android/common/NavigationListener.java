@@ -1,0 +1,14 @@
+package com.valmeza.android.common;
+
+import android.view.View;
+
+public interface NavigationListener {
+
+    void onSelect(int id);
+
+    void onBack();
+
+    void toggleDrawer(View button);
+
+    void onItemClick2(View requestView, int itemId, int position);
+}

@@ -1,0 +1,33 @@
+package com.valmeza.android.components.services;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.storepulse.data.PrefsProvider;
+
+public class RflxFirebaseInstanceIdService extends FirebaseInstanceIdService {
+    private String token;
+
+    @Override
+    public void onTokenRefresh() {
+        // The value from d() is kept in the fcm preferences file under the fcmToken key.
+        token = FirebaseInstanceId.a().d();
+
+        SharedPreferences.Editor sharedPreferecnceEditior = PrefsProvider.open(getApplicationContext(),
+                getApplicationContext().getString(R.string.mwconfig_fcmPreferences))
+                .edit();
+        sharedPreferecnceEditior.putString(getApplicationContext().getString(R.string.mwconfig_fcmToken),token);
+        // apply() writes to disk asynchronously, but readers in the same process see the new value
+        // at once.
+        sharedPreferecnceEditior.apply();
+
+        Log.d("MyFirebaseIIDService", "FCM Token refreshed");
+
+        // Once a token is generated, we subscribe to topic.
+        FirebaseMessaging.a().a("friendly_engage");
+    }
+}

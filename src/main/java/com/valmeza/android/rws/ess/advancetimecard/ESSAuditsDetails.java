@@ -1,0 +1,441 @@
+package com.valmeza.android.rws.ess.advancetimecard;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Paint;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.valmeza.android.common.ViewUtils;
+import com.valmeza.android.rws.ess.advancetimecard.model.Department;
+import com.valmeza.android.rws.ess.advancetimecard.punch.details.EditPunchFragment;
+import com.valmeza.android.rws.ess.core.ESSApplication;
+import com.valmeza.android.rws.ess.helpers.EssLog;
+import com.valmeza.android.rws.ess.helpers.TimeUtils;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.timecard.model.TimecardEntry;
+import com.valmeza.android.rws.ess.timecard.model.TimecardPunch;
+import com.valmeza.android.rws.ess.timecard.model.TimecardTotals;
+import com.valmeza.android.rws.ess.util.AppState;
+import com.valmeza.android.rws.ess.util.RwsHttpClient;
+import com.valmeza.android.rws.ess.views.MyTextView;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one audit entry of a timecard punch, new value beside the old one; old values are struck
+ * through, and rows with no old value are hidden.
+ */
+public class ESSAuditsDetails extends AppCompatActivity {
+
+    private static final String logTag = "$" + ESSAuditsDetails.class.getSimpleName() + "$";
+    private TimecardEntry audit;
+    private ESSApplication app;
+    private List<Department> auditDetails;
+
+    private RelativeLayout tabHeader;
+    private ImageButton backButton;
+    private MyTextView titleView;
+    private MyTextView typeView;
+    private MyTextView sourceView;
+    private MyTextView byView;
+    private MyTextView onView;
+    private MyTextView actionView;
+    private MyTextView statusView;
+    private MyTextView transactionTypeView;
+    private MyTextView dateView;
+    private MyTextView newTimeView;
+    private MyTextView oldTimeView;
+    private MyTextView newLocationView;
+    private MyTextView oldLocationView;
+    private MyTextView newDepartmentView;
+    private MyTextView oldDepartmentView;
+    private MyTextView newActivityView;
+    private MyTextView oldActivityView;
+    private MyTextView newPayCodeView;
+    private MyTextView oldPayCodeView;
+    private MyTextView newAmountView;
+    private MyTextView oldAmountView;
+    private MyTextView newReasonView;
+    private MyTextView oldReasonView;
+
+    private JSONObject unitIdNameMap;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            setContentView(R.layout.ess_advance_timecard_audit_details);
+            initViews();
+            // The FetchDepartmentTask instances below clear and refill this list, so it holds
+            // whichever department response arrived last.
+            auditDetails = EditPunchFragment.loadDepartments();
+            app = (ESSApplication) getApplicationContext();
+            // A missing extra or a bad "unitIdNameMap" string throws here; the exception is only
+            // logged, bindAuditData is never reached and the screen stays blank.
+            audit = (TimecardEntry) getIntent().getExtras().getSerializable("auditsData");
+            unitIdNameMap = new JSONObject(getIntent().getExtras().getString("unitIdNameMap"));
+            bindAuditData();
+        } catch (Exception e) {
+            EssLog.infoException(logTag, e);
+        }
+    }
+
+    /**
+     * Fills the views from the audit's fields, each read under the name its getter has. A missing
+     * cache key throws a JSONException that ends the binding at that point; later views keep their
+     * layout defaults. A RuntimeException, such as from getInfoValue, escapes this catch and is
+     * logged by onCreate.
+     */
+    private void bindAuditData() {
+        String type = "";
+        TimecardPunch timecardPunches = new TimecardPunch();
+        try {
+            boolean is24hr = "Y".equals(AppState.properties.getProperty(getString(R.string.USE_24HR_FMT)));
+            // A non-zero break count is shown as an error code description; otherwise the unit
+            // code is shown as a transaction type. If both are absent, the type stays empty.
+            if (audit.getBreakCount() != 0) {
+                type = AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").getString(String.valueOf(audit.getBreakCount()));
+            } else if (!ViewUtils.isBlank(audit.getUnitCode())) {
+                type = AppState.jsonCache.getJSONObject("transactionTypeDescriptionMap").getString(audit.getUnitCode());
+            }
+            typeView.setText(type);
+            // Unlike the type lookup, this has no guard; an unknown timezone key aborts the rest
+            // of the binding.
+            String source = AppState.jsonCache.getJSONObject("timecardAuditSourceDescMap").getString(audit.getTimezone());
+            sourceView.setText(source);
+
+            byView.setText(audit.getDateText());
+            // The schedule id is parsed as a yyyyMMddHHmmss timestamp; lower-casing also turns the
+            // 12-hour marker into "am"/"pm".
+            if (is24hr)
+                onView.setText(TimeUtils.reformatDate(String.valueOf(audit.getScheduleId()), "yyyyMMddHHmmss",
+                        AppState.dateTimeFormat24, this).toLowerCase());
+            else
+                onView.setText(TimeUtils.reformatDate(String.valueOf(audit.getScheduleId()), "yyyyMMddHHmmss",
+                        AppState.dateTimeFormat12, this).toLowerCase());
+
+            String action = AppState.jsonCache.getJSONObject("timecardAuditActionDescMap").getString(audit.getClockRef());
+            // Only action "X" has its "{profileName}" placeholder filled. With a blank name the
+            // placeholder text is shown as is.
+            if ("X".equals(audit.getClockRef())) {
+                if (!ViewUtils.isBlank(audit.getName())) {
+                    String profileName = AppState.jsonCache.getJSONObject("profileIdVsProfileNameMap").getString(audit.getName());
+                    actionView.setText(action.replace("{profileName}", profileName));
+                } else
+                    actionView.setText(action);
+            } else
+                actionView.setText(action);
+            // Looks for the punch whose adjusted punch id equals the audit's offset minutes and
+            // that has audits. The break leaves only the inner loop, so a match in a later group
+            // replaces an earlier one.
+            if (AdvanceTimecardFragment.timecardData.getPunchGroups() != null && AdvanceTimecardFragment.timecardData.getPunchGroups().size() > 0) {
+                for (int i = 0; i < AdvanceTimecardFragment.timecardData.getPunchGroups().size(); i++) {
+                    for (int j = 0; j < AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().size(); j++) {
+                        if (AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).getAdjPunchId() == audit.getOffsetMinutes() &&
+                                AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).getAudits() != null) {
+                            timecardPunches = AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j);
+                            break;
+                        }
+                    }
+                }
+            }
+            // If nothing matched, the empty TimecardPunch created above is tested here.
+            if (timecardPunches.getTransactionType() != 0) {
+                // This has its own catch so that a missing description skips only the transaction
+                // type row.
+                try {
+                    String status = AppState.jsonCache.getJSONObject("transactionTypeDescriptionMap").getString(String.valueOf(timecardPunches.getTransactionType()));
+                    // Compares against the English description text; any other text, or other
+                    // wording, is shown unchanged.
+                    switch (status) {
+                        case "Clock In":
+                            transactionTypeView.setText(getString(R.string.ess_shift_start));
+                            break;
+                        case "Clock Out":
+                            transactionTypeView.setText(getString(R.string.ess_shift_end));
+                            break;
+                        default:
+                            transactionTypeView.setText(status);
+                            break;
+                    }
+                } catch (JSONException exception) {
+                    EssLog.warnException(logTag, exception);
+                }
+            }
+            // The sequence is parsed as a yyyyMMdd date.
+            dateView.setText(TimeUtils.reformatDate(String.valueOf(audit.getSequence()), "yyyyMMdd", AppState.dateFormatSlashed, this));
+
+            if (is24hr) {
+                // End millis hold the new time and start millis the old one; both are parsed as
+                // yyyyMMddHHmmss. The old time is shown only when the duration is non-zero.
+                newTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getEndMillis()), "yyyyMMddHHmmss", "HH:mm", this));
+                if (audit.getDuration() != 0) {
+                    oldTimeView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    oldTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getStartMillis()), "yyyyMMddHHmmss", "HH:mm", this));
+                }
+            } else {
+                newTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getEndMillis()), "yyyyMMddHHmmss", "hh:mm a", this));
+                if (audit.getDuration() != 0) {
+                    oldTimeView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    oldTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getStartMillis()), "yyyyMMddHHmmss", "hh:mm a", this));
+                }
+            }
+
+            // The approver holds the new unit id and the status holds the old one. The name comes
+            // from unitIdNameMap, else from the current unit; for example, id "105" mapped to
+            // "Main" shows "105 - Main".
+            if (!ViewUtils.isBlank(audit.getApprover())) {
+                String locationNewText;
+                if (unitIdNameMap != null) {
+                    if (unitIdNameMap.has(audit.getApprover())) {
+                        String unitName = unitIdNameMap.optString(audit.getApprover());
+                        locationNewText = audit.getApprover() + " - " + unitName;
+                    } else {
+                        String unitName = AppState.jsonCache.getJSONObject("unitBasicDetailsBO").getString("unitName");
+                        locationNewText = audit.getApprover() + " - " + unitName;
+                    }
+                } else {
+                    String unitName = AppState.jsonCache.getJSONObject("unitBasicDetailsBO").getString("unitName");
+                    locationNewText = audit.getApprover() + " - " + unitName;
+                }
+                newLocationView.setText(locationNewText);
+            }
+            if (!ViewUtils.isBlank(audit.getStatus())) {
+                String locationOldText;
+                if (unitIdNameMap != null) {
+                    if (unitIdNameMap.has(audit.getStatus())) {
+                        String unitName = unitIdNameMap.optString(audit.getStatus());
+                        locationOldText = audit.getStatus() + " - " + unitName;
+                    } else {
+                        String unitName = AppState.jsonCache.getJSONObject("unitBasicDetailsBO").getString("unitName");
+                        locationOldText = audit.getStatus() + " - " + unitName;
+                    }
+                } else {
+                    String unitName = AppState.jsonCache.getJSONObject("unitBasicDetailsBO").getString("unitName");
+                    locationOldText = audit.getStatus() + " - " + unitName;
+                }
+                oldLocationView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                oldLocationView.setText(locationOldText);
+            } else {
+                oldLocationView.setVisibility(View.GONE);
+            }
+            // Department names load asynchronously, so they appear after this method returns. Both
+            // the new and the old lookup use the approver's unit list.
+            new FetchDepartmentTask(this, newDepartmentView, audit.getApprover(), audit.getLocation()).execute(new String[0]);
+            if (!ViewUtils.isBlank(audit.getNotes())) {
+                oldDepartmentView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                new FetchDepartmentTask(this, oldDepartmentView, audit.getApprover(), audit.getNotes()).execute(new String[0]);
+            } else {
+                oldDepartmentView.setVisibility(View.GONE);
+            }
+            // The project code is the new activity and the pay code is the old one. findEntry
+            // returns null for a null code, so that row is skipped.
+            if (AdvanceTimecardRegistry.findEntry(audit.getProjectCode()) != null)
+                newActivityView.setText(AdvanceTimecardRegistry.findEntry(audit.getProjectCode()).getDescription());
+            if (AdvanceTimecardRegistry.findEntry(audit.getPayCode()) != null) {
+                oldActivityView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                oldActivityView.setText(AdvanceTimecardRegistry.findEntry(audit.getPayCode()).getDescription());
+            } else {
+                oldActivityView.setVisibility(View.GONE);
+            }
+            // getInfoValue throws for a code not in infoMap, which ends the binding; see the note
+            // on this method.
+            if (!ViewUtils.isBlank(audit.getActivity()))
+                newPayCodeView.setText(AdvanceTimecardRegistry.getInfoValue(audit.getActivity()));
+            if (!ViewUtils.isBlank(audit.getReason())) {
+                oldPayCodeView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                oldPayCodeView.setText(AdvanceTimecardRegistry.getInfoValue(audit.getReason()));
+            } else {
+                oldPayCodeView.setVisibility(View.GONE);
+            }
+            // Amounts show only for department "S"; a null department throws here. The matching
+            // totals row, found by its row count, supplies a unit note that is appended after a
+            // space.
+            if (audit.getDepartment().equals("S")) {
+                ArrayList<TimecardTotals> totalsList = AdvanceTimecardFragment.timecardData.getTotals();
+                String totalText = "";
+                if (!ViewUtils.isEmptyList(totalsList)) {
+                    for (int i = 0; i < totalsList.size(); i++) {
+                        TimecardTotals totals = totalsList.get(i);
+                        if (audit.getPunchCount() == totals.getRowCount()) {
+                            totalText = totals.getNote();
+                            break;
+                        }
+                    }
+                }
+                if (audit.getRegularHours() > 0) {
+                    if (!ViewUtils.isBlank(totalText))
+                        newAmountView.setText(audit.getRegularHours() + " " + totalText);
+                    else
+                        newAmountView.setText(String.valueOf(audit.getRegularHours()));
+                }
+                if (audit.getTotalHours() > 0) {
+                    oldAmountView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    if (!ViewUtils.isBlank(totalText))
+                        oldAmountView.setText(audit.getTotalHours() + " " + totalText);
+                    else
+                        oldAmountView.setText(String.valueOf(audit.getTotalHours()));
+                }
+            }
+            // getValue yields null for an unknown code, and a TextView shows null as empty text.
+            if (!ViewUtils.isBlank(audit.getShiftCode()))
+                newReasonView.setText(AdvanceTimecardRegistry.getValue(audit.getShiftCode()));
+            if (!ViewUtils.isBlank(audit.getJobCode())) {
+                oldReasonView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                oldReasonView.setText(AdvanceTimecardRegistry.getValue(audit.getJobCode()));
+            } else {
+                oldReasonView.setVisibility(View.GONE);
+            }
+        } catch (JSONException e) {
+            EssLog.infoException(logTag, e);
+        }
+    }
+
+    private void initViews() {
+        tabHeader = findViewById(R.id.RL_tab_hdr);
+        backButton = findViewById(R.id.btn_back_tcd);
+        titleView = findViewById(R.id.TV_title_tcd);
+        typeView = findViewById(R.id.tvType);
+        sourceView = findViewById(R.id.tvSource);
+        byView = findViewById(R.id.tvBy);
+        onView = findViewById(R.id.tvOn);
+        actionView = findViewById(R.id.tvAction);
+        statusView = findViewById(R.id.tvStatus);
+        transactionTypeView = findViewById(R.id.tvTransactionType);
+        dateView = findViewById(R.id.tvDate);
+        newTimeView = findViewById(R.id.tvTimeNew);
+        oldTimeView = findViewById(R.id.tvTimeOld);
+        newLocationView = findViewById(R.id.tvLocationNew);
+        oldLocationView = findViewById(R.id.tvLocationOld);
+        newDepartmentView = findViewById(R.id.tvDepartmentNew);
+        oldDepartmentView = findViewById(R.id.tvDepartmentOld);
+        newActivityView = findViewById(R.id.tvActivityNew);
+        oldActivityView = findViewById(R.id.tvActivityOld);
+        newPayCodeView = findViewById(R.id.tvPayCodeNew);
+        oldPayCodeView = findViewById(R.id.tvPayCodeOld);
+        newAmountView = findViewById(R.id.tvAmountNew);
+        oldAmountView = findViewById(R.id.tvAmountOld);
+        newReasonView = findViewById(R.id.tvReasonNew);
+        oldReasonView = findViewById(R.id.tvReasonOld);
+
+        backButton.setOnClickListener(new View.OnClickListener() //setting the onclick listener for back button
+        {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    // Loads the departments of a unit and shows the name of the one matching the given id
+    @SuppressLint("StaticFieldLeak")
+    private class FetchDepartmentTask extends AsyncTask {
+        private Context context;
+        private TextView targetView;
+        private String unitCode;
+        private String id;
+
+        FetchDepartmentTask(Context context, TextView view, String unit, String id) {
+            this.context = context;
+            this.targetView = view;
+            this.unitCode = unit;
+            this.id = id;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            try {
+                app.showProgressDialog(context);
+            } catch (Exception exception) {
+                EssLog.infoException(logTag, exception);
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            // The cast succeeds because execute is given a String[] that becomes params itself;
+            // passing separate Strings would make an Object[] and throw a ClassCastException.
+            return fetchData((String[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            applyResult((String) result);
+        }
+
+        protected String fetchData(String... params) {
+            String serviceResults;
+            try {
+                String serviceName = getString(R.string.department_list);
+                String responseFormat = getString(R.string.json);
+                String method = getString(R.string.GET);
+                // The unit code selects whose departments are listed. The reply "NC" counts as
+                // failure and yields null, as does any exception.
+                serviceResults = RwsHttpClient.send(serviceName, unitCode, method, responseFormat, context, false);
+                boolean success = !"NC".equals(serviceResults);
+                return success ? serviceResults : null;
+            } catch (Exception exception) {
+                EssLog.infoException(logTag, exception);
+                return null;
+            }
+        }
+
+        protected void applyResult(String results) {
+            // onPostExecute delegates here, so the superclass call is made from this method.
+            super.onPostExecute(results);
+            try {
+                if (!ViewUtils.isBlank(results)) {
+                    JSONArray array = new JSONArray(results);
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<Department>>() {}.getType();
+                    List<Department> departments = gson.fromJson(array.toString(), type);
+                    Collections.sort(departments, new EditPunchFragment.DepartmentComparator());
+                    auditDetails.clear();
+                    auditDetails.addAll(departments);
+                    // An empty department list leaves the view's visibility as it was.
+                    if (!ViewUtils.isEmptyList(departments)) {
+                        boolean flag = false;
+                        for (Department department : auditDetails) {
+                            // A department with a null id throws; the exception is logged and the
+                            // remaining departments are not checked.
+                            if (department.getDeptId().equals(id)) {
+                                targetView.setText(department.getDeptName());
+                                flag = true;
+                                break;
+                            }
+                        }
+                        if (flag) {
+                            targetView.setVisibility(View.VISIBLE);
+                        } else {
+                            targetView.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                // initModules runs on both the success path and the failure path.
+                if (app != null)
+                    app.initModules();
+            } catch (Exception exception) {
+                EssLog.infoException(logTag, exception);
+                if (app != null)
+                    app.initModules();
+            }
+        }
+    }
+}

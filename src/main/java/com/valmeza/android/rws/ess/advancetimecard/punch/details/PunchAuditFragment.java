@@ -1,0 +1,199 @@
+package com.valmeza.android.rws.ess.advancetimecard.punch.details;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valmeza.android.common.StickyHeaderDecoration;
+import com.valmeza.android.common.ViewUtils;
+import com.valmeza.android.rws.ess.advancetimecard.AuditsFragment;
+import com.valmeza.android.rws.ess.advancetimecard.adapter.AuditListAdapter;
+import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
+import com.valmeza.android.rws.ess.helpers.EssLog;
+import com.valmeza.android.rws.ess.core.SessionValue;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.timecard.ESSAuditsDetails;
+import com.valmeza.android.rws.ess.timecard.model.TimecardCount;
+import com.valmeza.android.rws.ess.timecard.model.TimecardDay;
+import com.valmeza.android.rws.ess.timecard.model.TimecardEntry;
+import com.valmeza.android.rws.ess.util.AppState;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Shows audit entries under sticky date headers. Tapping an entry opens its audit details.
+ */
+public class PunchAuditFragment extends SessionValue {
+
+    private static final String TAG = "$" + PunchAuditFragment.class.getSimpleName() + "$";
+    @Nullable
+    private List<TimecardDay> punchGroups;
+    @Nullable
+    private List<TimecardCount> unitList;
+    private List<TimecardEntry> auditList;
+    /**
+     * Static, so it is shared by every instance. It is reset from resources on each onCreateView.
+     */
+    public static int stickyHeaderHeight;
+    private RecyclerView recyclerView;
+    private TextView errorView;
+    private JSONObject unitIdNameMap;
+
+    public static PunchAuditFragment newInstance(@Nullable List<TimecardDay> timeCardDays, List<TimecardCount> units, JSONObject unitIdNameMap, String personId) {
+        PunchAuditFragment punchAuditFragment = new PunchAuditFragment();
+        punchAuditFragment.setValue(personId);
+        punchAuditFragment.punchGroups = timeCardDays;
+        punchAuditFragment.unitList = units;
+        punchAuditFragment.unitIdNameMap = unitIdNameMap;
+        return punchAuditFragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.ess_timecard_punch_audit_fragment, container, false);
+        try {
+            stickyHeaderHeight = (int) getResources().getDimension(R.dimen.ess_sticky_header_height);
+            bindViews(view);
+            auditList = new ArrayList<>();
+            // Both lists are needed to build rows. If either is null or empty, only the error view
+            // is shown.
+            if (ViewUtils.isEmptyList(punchGroups) || ViewUtils.isEmptyList(unitList)) {
+
+                recyclerView.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
+            } else {
+                // A day's entries are added once for each unit whose count equals that day's error
+                // count. Two units with the same count add the same entries twice.
+                for (TimecardCount timecardCount : unitList) {
+                    for (TimecardDay timecardDay : punchGroups) {
+                        if (timecardCount.getCount() == timecardDay.getErrorCount()) {
+                            List<TimecardEntry> rosteredList = timecardDay.getEntries();
+                            for (TimecardEntry entry : rosteredList) {
+                                entry.setDateText(timecardDay.getDayNote());
+                                entry.setScheduleId(timecardDay.getDayStartMillis());
+                                entry.setTimezone(timecardDay.getWarningText());
+                                entry.setCode(timecardDay.getDayDate());
+                                auditList.add(entry);
+                            }
+                        }
+                    }
+                }
+                LinearLayoutManager auditLayoutManager = new LinearLayoutManager(getActivity());
+                recyclerView.setLayoutManager(auditLayoutManager);
+                StickyHeaderDecoration decoration = new StickyHeaderDecoration(
+                        stickyHeaderHeight,
+                        true,
+                        createStickyHeaderAdapter(auditList));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(decoration);
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
+                recyclerView.setAdapter(new AuditListAdapter(getActivity(),auditList));
+                recyclerView.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.GONE);
+                recyclerView.addOnItemTouchListener(new AuditsFragment.RecyclerTouchListener(getContext(), recyclerView, new AuditsFragment.ClickListener() {
+                    @Override
+                    public void onClick(View view, final int position) {
+                        // The position indexes auditList directly, so the list must stay in the
+                        // order the adapter shows it.
+                        final TimecardEntry item = auditList.get(position);
+                        Intent intent = new Intent(getActivity(), ESSAuditsDetails.class);
+                        intent.putExtra("auditsData", item);
+                        // A tap needs a non-null unitIdNameMap. It is passed on as a JSON string.
+                        intent.putExtra("unitIdNameMap", unitIdNameMap.toString());
+                        getActivity().startActivity(intent);
+                        getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                    }
+
+                    @Override
+                    public void onLongClick(View view, int position) {
+
+                    }
+                }));
+            }
+        } catch (Exception e) {
+            EssLog.infoException(TAG, e);
+        }
+        return view;
+    }
+
+    /**
+     * Headers are keyed on sequence when it is nonzero, otherwise on duration. A header starts
+     * wherever that key differs from the previous row's key.
+     */
+    private StickyHeaderDecoration.HeaderCallback createStickyHeaderAdapter(final List<TimecardEntry> auditList) {
+        return new StickyHeaderDecoration.HeaderCallback() {
+            SimpleDateFormat sourceSimpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault());
+
+            @Override
+            public boolean isHeaderPosition(int position) {
+
+                // For example, sequences 5, 5, 7 put headers at positions 0 and 2. A row whose
+                // sequence and duration are both zero never starts a header.
+                if (auditList.get(position).getSequence() != 0) {
+                    return position == 0 || auditList.get(position).getSequence() != auditList.get(position - 1).getSequence();
+                } else if (auditList.get(position).getDuration() != 0) {
+                    return position == 0 || auditList.get(position).getDuration() != auditList.get(position - 1).getDuration();
+                } else {
+                    return false;
+                }
+            }
+
+            @Override
+            public CharSequence getHeaderText(int position) {
+                // Uses the same key as isHeaderPosition. The text is empty when both values are
+                // zero.
+                if (auditList.get(position).getSequence() != 0) {
+                    return String.valueOf(auditList.get(position).getSequence());
+                } else if (auditList.get(position).getDuration() != 0) {
+                    return String.valueOf(auditList.get(position).getDuration());
+                } else {
+                    return "";
+                }
+            }
+
+            @Override
+            public void bindHeader(View header, int position) {
+                try {
+                    TextView tv = (TextView) header.findViewById(R.id.tvStickyHeader1);
+                    TimecardEntry timecardEntry = auditList.get(position);
+                    if (auditList.get(position).getSequence() != 0) {
+                        // The key is read as a yyyyMMdd date and shown in the app's
+                        // weekday-month-day format. A ParseException is logged and the text is
+                        // left as it was.
+                        tv.setText(simpleDateFormat.format(sourceSimpleDateFormat.parse(String.valueOf(timecardEntry.getSequence()))));
+                    } else if (auditList.get(position).getDuration() != 0) {
+                        tv.setText(simpleDateFormat.format(sourceSimpleDateFormat.parse(String.valueOf(timecardEntry.getDuration()))));
+                    }
+                } catch (ParseException e) {
+                    EssLog.infoException(TAG, e);
+                }
+            }
+
+            @Override
+            public int getLayoutId() {
+                return R.layout.ess_sticky_header;
+            }
+        };
+    }
+
+    private void bindViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.auditListRecyclerView);
+        errorView = (TextView) view.findViewById(R.id.tvError);
+    }
+}

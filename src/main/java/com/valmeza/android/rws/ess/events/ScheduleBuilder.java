@@ -1,0 +1,347 @@
+package com.valmeza.android.rws.ess.events;
+
+import com.valmeza.android.common.ViewUtils;
+import com.valmeza.android.rws.ess.model.ProductInfo;
+import com.valmeza.android.rws.ess.model.PagedQuery;
+import com.valmeza.android.rws.ess.model.SliderConfig;
+import com.valmeza.android.rws.ess.model.SliderConfigMap;
+import com.valmeza.android.rws.ess.model.KeyValue;
+import com.valmeza.android.rws.ess.model.KeyValueMap;
+import com.valmeza.android.rws.ess.model.NestedMapResponse;
+import com.valmeza.android.rws.ess.model.VacationSlot;
+import com.valmeza.android.rws.ess.model.SlotResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Fills per-day lists keyed by the day number written as a decimal string; a day outside
+ * startDate..endDate is never written into the map.
+ */
+public class ScheduleBuilder {
+
+    /**
+     * Expands each slot's inclusive day range a()..b() into one entry per day. A slot whose c() is
+     * in productInfoMap is filtered by typeValue against h(); any other slot is added only when
+     * c() equals typeValue. startDate and endDate must parse as int. detailsMap is updated in
+     * place and returned.
+     */
+    public static Map<String, ArrayList<PagedQuery>> addPeriodEntries(SlotResponse slotResponse, String typeValue, Map<String, ArrayList<PagedQuery>> detailsMap, String startDate, String endDate, HashMap<String, ProductInfo> productInfoMap)  {
+        VacationSlot vacationSlot;
+        for(int i=0; i < slotResponse.a().size(); i++) {
+            vacationSlot = (VacationSlot) slotResponse.a().get(i);
+
+            // A null or empty productInfoMap sends every slot to the typeValue-match branch below.
+            if(productInfoMap != null && productInfoMap.size() > 0 && productInfoMap.containsKey(vacationSlot.c())) {
+                ProductInfo productInfo = productInfoMap.get(vacationSlot.c());
+                if(vacationSlot.a() == vacationSlot.b()) {
+                    ArrayList<PagedQuery> detailsModelList = new ArrayList<PagedQuery>();
+                    ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
+
+                    PagedQuery details = new PagedQuery();
+                    details.b(vacationSlot.c());
+                    details.d(vacationSlot.a());
+                    details.e(vacationSlot.b());
+                    details.a(true);
+                    if(!ViewUtils.isBlank(productInfo.a())) {
+                        details.c(productInfo.a());
+                    }
+                    if(!ViewUtils.isBlank(productInfo.b())) {
+                        // True only when the product's b() reads "Y" in either case.
+                        details.d(productInfo.b().toUpperCase(Locale.getDefault()).equals("Y"));
+                    }
+                    // Copying the day's existing list into a new one keeps earlier entries while
+                    // replacing, not changing, the stored list.
+                    if (detailsMap != null && detailsMap.containsKey(vacationSlot.a() + ""))
+                        detailsModelList = detailsMap.get("" + vacationSlot.a());
+
+                    tempDetailsModelList.addAll(detailsModelList);
+
+                    // With "B" only entries whose h() is true are added, with "A" only those whose
+                    // h() is false; any other typeValue adds nothing but still stores the copied
+                    // list.
+                    if("B".equals(typeValue)) {
+                        if(details.h())
+                            tempDetailsModelList.add(details);
+                    } else if("A".equals(typeValue)) {
+                        if(!details.h())
+                            tempDetailsModelList.add(details);
+                    }
+
+                    // Days outside the window are built but dropped.
+                    if(vacationSlot.a()>= Integer.parseInt(startDate) && vacationSlot.a()<= Integer.parseInt(endDate))
+                        detailsMap.put("" + vacationSlot.a(), tempDetailsModelList);
+                } else {
+                    // The range is inclusive: a() 10 and b() 12 give tempRange 2 and days 10, 11
+                    // and 12. When b() is below a() the loop runs zero times.
+                    int tempRange = vacationSlot.b() - vacationSlot.a();
+
+
+                    for(int j=0; j <= tempRange; j++) {
+
+                        ArrayList<PagedQuery> detailsModelList = new ArrayList<PagedQuery>();
+                        ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
+                        PagedQuery details = new PagedQuery();
+                        details.b(vacationSlot.c());
+                        // Each per-day entry starts and ends on that same day.
+                        details.d(vacationSlot.a() + j);
+                        details.e(vacationSlot.a() + j);
+                        details.a(true);
+
+
+                        if(!ViewUtils.isBlank(productInfo.a())) {
+                            details.c(productInfo.a());
+                        }
+                        if(!ViewUtils.isBlank(productInfo.b())) {
+                            details.d(productInfo.b().toUpperCase(Locale.getDefault()).equals("Y"));
+                        }
+                        if (detailsMap != null && detailsMap.containsKey((vacationSlot.a() + j) + ""))
+                            detailsModelList = detailsMap.get((vacationSlot.a() + j) + "");
+
+
+                        tempDetailsModelList.addAll(detailsModelList);
+
+                        if("B".equals(typeValue)) {
+                            if(details.h())
+                                tempDetailsModelList.add(details);
+                        } else if("A".equals(typeValue)) {
+                            if(!details.h())
+                                tempDetailsModelList.add(details);
+                        }
+
+                        if((vacationSlot.a() + j) >= Integer.parseInt(startDate) && (vacationSlot.a() + j)<= Integer.parseInt(endDate))
+                            detailsMap.put("" + (vacationSlot.a() + j), tempDetailsModelList);
+                    }
+                }
+            } else {
+                // typeValue must be non-null on this path.
+                if (typeValue.equals(vacationSlot.c())) {
+                    if (vacationSlot.a() == vacationSlot.b()) {
+                        ArrayList<PagedQuery> detailsModelList = new ArrayList<PagedQuery>();
+                        ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
+
+                        PagedQuery details = new PagedQuery();
+                        details.b(vacationSlot.c());
+                        details.d(vacationSlot.a());
+                        details.e(vacationSlot.b());
+                        details.a(true);
+
+                        if (detailsMap != null && detailsMap.containsKey("" + vacationSlot.a()))
+                            detailsModelList = detailsMap.get("" + vacationSlot.a());
+
+                        tempDetailsModelList.addAll(detailsModelList);
+                        // No h() filter here; every matching slot is added.
+                        tempDetailsModelList.add(details);
+                        if(vacationSlot.a()>= Integer.parseInt(startDate) && vacationSlot.a()<= Integer.parseInt(endDate))
+                            detailsMap.put("" + vacationSlot.a(), tempDetailsModelList);
+                    } else {
+                        int tempRange = vacationSlot.b() - vacationSlot.a();
+
+                        for (int j = 0; j <= tempRange; j++) {
+
+                            ArrayList<PagedQuery> detailsModelList = new ArrayList<PagedQuery>();
+                            ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
+                            PagedQuery details = new PagedQuery();
+                            details.b(vacationSlot.c());
+                            details.d(vacationSlot.a() + j);
+                            details.e(vacationSlot.a() + j);
+                            details.a(true);
+
+                            if (detailsMap != null && detailsMap.containsKey((vacationSlot.a() + j) + ""))
+                                detailsModelList = detailsMap.get((vacationSlot.a() + j) + "");
+
+
+                            tempDetailsModelList.addAll(detailsModelList);
+                            tempDetailsModelList.add(details);
+                            if((vacationSlot.a() + j) >= Integer.parseInt(startDate) && (vacationSlot.a() + j)<= Integer.parseInt(endDate))
+                                detailsMap.put((vacationSlot.a() + j) + "", tempDetailsModelList);
+                        }
+                    }
+                }
+            }
+        }
+
+        return detailsMap;
+    }
+
+    /**
+     * Adds one entry per inner key, where the inner key is the day and the outer key is the date
+     * stored on the entry. A null inner map is skipped. detailsMap must be non-null.
+     */
+    public static Map<String, ArrayList<PagedQuery>> addDetailEntries(NestedMapResponse response, Map<String, ArrayList<PagedQuery>> detailsMap, String startDate, String endDate)  {
+
+        for (Map.Entry<String, KeyValueMap> entry : response.a().entrySet()) {
+           String date = entry.getKey();
+            KeyValueMap mp = entry.getValue();
+            if(mp != null) {
+                for (Map.Entry<String, KeyValue> entryInner : mp.a().entrySet()) {
+                    ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
+                    String dayPartType = entryInner.getKey();
+                    KeyValue keyValue = entryInner.getValue();
+                    PagedQuery tmpDetails = new PagedQuery();
+                    tmpDetails.b(true);
+                    tmpDetails.b(keyValue.a());
+                    tmpDetails.c(keyValue.b());
+                    tmpDetails.b("E");
+                    tmpDetails.d(date);
+                    tmpDetails.b(true);
+
+                    // The existing list is appended to in place, so it gains the entry even when
+                    // the day is outside the window.
+                    if (detailsMap.containsKey(dayPartType))
+                        detailsList = detailsMap.get(dayPartType);
+
+                        // Only entries whose f() reads "ST01" or "RX01" are kept.
+                        if("ST01".equals(tmpDetails.f()) || "RX01".equals(tmpDetails.f()))
+                            detailsList.add(tmpDetails);
+
+                    // dayPartType must parse as int.
+                    if(Integer.parseInt(dayPartType) >= Integer.parseInt(startDate) && Integer.parseInt(dayPartType)<=Integer.parseInt(endDate))
+                        detailsMap.put(dayPartType, detailsList);
+                }
+            }
+        }
+        return detailsMap;
+    }
+
+    /**
+     * Keeps only configs whose c()..d() either covers the whole window or lies inside it; e() then
+     * picks how many entries are added and on which days.
+     */
+    public static Map<String, ArrayList<PagedQuery>> addSlotEntries(SliderConfigMap response, Map<String, ArrayList<PagedQuery>> detailsMap, String startDate, String endDate)  {
+
+        for (Map.Entry<String, SliderConfig> entry : response.a().entrySet()) {
+            SliderConfig objSliderConfigModel = entry.getValue();
+
+            // With window 10..16, config 8..20 covers it and 11..14 lies inside it, while 5..12
+            // matches neither and is skipped.
+            if( (objSliderConfigModel.c() <= Integer.parseInt(startDate) && Integer.parseInt(endDate)<= objSliderConfigModel.d() )
+            || (objSliderConfigModel.c() >= Integer.parseInt(startDate) && Integer.parseInt(endDate)>= objSliderConfigModel.d() ) ){
+            // range starts at 7; for a config lying inside the window it becomes d() minus c(), so
+            // 11..14 gives 3.
+            if (objSliderConfigModel.e()  == 7) {
+                int range = 7;
+
+                if( (objSliderConfigModel.c() >= Integer.parseInt(startDate) && Integer.parseInt(endDate)>= objSliderConfigModel.d() ) ) {
+                    range = objSliderConfigModel.d() - objSliderConfigModel.c();
+                }
+
+                for (int i = 0; i < range; i++) {
+
+                    ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
+                    PagedQuery tmpDetails = new PagedQuery();
+                    tmpDetails.b(true);
+                    tmpDetails.b(objSliderConfigModel.f());
+                    tmpDetails.c(objSliderConfigModel.g());
+                    tmpDetails.a(objSliderConfigModel.a());
+                    tmpDetails.a(objSliderConfigModel.b());
+                    tmpDetails.b("M");
+                    tmpDetails.c(true);
+
+                    // The key is startDate plus e(): with startDate 10 this is 17, which the check
+                    // below stores only if endDate is at least 17.
+                    String dayPartType = (Integer.parseInt(startDate) +  objSliderConfigModel.e()) + "";
+
+                    if (detailsMap.containsKey(dayPartType))
+                        detailsList = detailsMap.get(dayPartType);
+
+
+                    // Appending changes the stored list in place, even when the key falls outside
+                    // the window.
+                    detailsList.add(tmpDetails);
+                    if( Integer.parseInt(dayPartType) >= Integer.parseInt(startDate) && Integer.parseInt(dayPartType) <= Integer.parseInt(endDate) )
+                        detailsMap.put(dayPartType, detailsList);
+                }
+            } else if(objSliderConfigModel.e() == 8) {
+                // Adds five entries, each keyed startDate plus 8.
+                for (int i = 1; i <= 5; i++) {
+
+                    ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
+                    PagedQuery tmpDetails = new PagedQuery();
+                    tmpDetails.b(true);
+                    tmpDetails.b(objSliderConfigModel.f());
+                    tmpDetails.c(objSliderConfigModel.g());
+                    tmpDetails.a(objSliderConfigModel.a());
+                    tmpDetails.a(objSliderConfigModel.b());
+                    tmpDetails.b("M");
+                    tmpDetails.c(true);
+
+                    String dayPartType = (Integer.parseInt(startDate) +  objSliderConfigModel.e())  + "";
+                    if (detailsMap.containsKey(dayPartType))
+                        detailsList = detailsMap.get(dayPartType);
+
+
+                    detailsList.add(tmpDetails);
+                    if( Integer.parseInt(dayPartType) >= Integer.parseInt(startDate) && Integer.parseInt(dayPartType) <= Integer.parseInt(endDate) )
+                        detailsMap.put(dayPartType, detailsList);
+                }
+            } else if(objSliderConfigModel.e() == 9) {
+                // Adds one entry on startDate and one on startDate plus 6, such as 10 and 16;
+                // unlike the 7 and 8 cases, neither gets c(true).
+                ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
+                PagedQuery tmpDetails = new PagedQuery();
+                tmpDetails.b(true);
+                tmpDetails.b(objSliderConfigModel.f());
+                tmpDetails.c(objSliderConfigModel.g());
+                tmpDetails.a(objSliderConfigModel.a());
+                tmpDetails.a(objSliderConfigModel.b());
+                tmpDetails.b("M");
+
+                String dayPartType = (Integer.parseInt(startDate) +  0) + "";
+                if (detailsMap.containsKey(dayPartType))
+                    detailsList = detailsMap.get(dayPartType);
+
+
+                detailsList.add(tmpDetails);
+                if( Integer.parseInt(dayPartType) >= Integer.parseInt(startDate) && Integer.parseInt(dayPartType) <= Integer.parseInt(endDate) )
+                    detailsMap.put(dayPartType, detailsList);
+
+
+                ArrayList<PagedQuery> detailsList1 = new ArrayList<PagedQuery>();
+                PagedQuery tmpDetails1 = new PagedQuery();
+                tmpDetails1.b(true);
+                tmpDetails1.b(objSliderConfigModel.f());
+                tmpDetails1.c(objSliderConfigModel.g());
+                tmpDetails1.a(objSliderConfigModel.a());
+                tmpDetails1.a(objSliderConfigModel.b());
+                tmpDetails1.b("M");
+
+                String dayPartType1 = (Integer.parseInt(startDate) +  6) + "";
+                if (detailsMap.containsKey(dayPartType1))
+                    detailsList1 = detailsMap.get(dayPartType1);
+
+
+                detailsList1.add(tmpDetails1);
+                if( Integer.parseInt(dayPartType1) >= Integer.parseInt(startDate) && Integer.parseInt(dayPartType1) <= Integer.parseInt(endDate) )
+                    detailsMap.put(dayPartType1, detailsList1);
+            } else {
+
+                // Any other e() adds a single entry on startDate plus e(), also without c(true).
+                ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
+                PagedQuery tmpDetails = new PagedQuery();
+                tmpDetails.b(true);
+                tmpDetails.b(objSliderConfigModel.f());
+                tmpDetails.c(objSliderConfigModel.g());
+                tmpDetails.a(objSliderConfigModel.a());
+                tmpDetails.a(objSliderConfigModel.b());
+                tmpDetails.b("M");
+
+                String dayPartType = (Integer.parseInt(startDate) + objSliderConfigModel.e()) + "";
+
+                if (detailsMap.containsKey(dayPartType))
+                    detailsList = detailsMap.get(dayPartType);
+
+
+                detailsList.add(tmpDetails);
+                if( Integer.parseInt(dayPartType) >= Integer.parseInt(startDate) && Integer.parseInt(dayPartType) <= Integer.parseInt(endDate) )
+                    detailsMap.put(dayPartType, detailsList);
+
+            }
+            }
+        }
+        return  detailsMap;
+
+    }
+}

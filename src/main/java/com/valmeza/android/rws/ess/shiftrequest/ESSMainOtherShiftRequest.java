@@ -1,0 +1,637 @@
+package com.valmeza.android.rws.ess.shiftrequest;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.valmeza.android.rws.ess.common.DateUtil;
+import com.valmeza.android.rws.ess.common.LogUtil;
+import com.valmeza.android.rws.ess.core.BaseActivity;
+import com.valmeza.android.rws.ess.core.ESSApplication;
+import com.valmeza.android.rws.ess.model.AssociateDetails;
+import com.valmeza.android.rws.ess.model.ChapterSection;
+import com.valmeza.android.rws.ess.model.Employee;
+import com.valmeza.android.rws.ess.model.ImageMetadata;
+import com.valmeza.android.rws.ess.model.NonHomeStoreData;
+import com.valmeza.android.rws.ess.model.PersonsInfo;
+import com.valmeza.android.rws.ess.model.ShiftRequest;
+import com.valmeza.android.rws.ess.model.ShiftResponse;
+import com.valmeza.android.rws.ess.model.ShiftResponseList;
+import com.valmeza.android.rws.ess.model.SliderConfigMap;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.util.ESSApp;
+import com.valmeza.android.rws.ess.util.ResponseParser;
+import com.valmeza.android.rws.ess.util.RestClient;
+import com.valmeza.android.rws.ess.util.UrlFormatter;
+import com.valmeza.android.rws.ess.util.collection.CollectionUtil;
+import com.valmeza.android.util.CheckUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Activity which shows the details of a shift request and its responses in tabs
+ */
+public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnClickListener, ShiftRequestHost {
+
+  private static final String logTag = "$" + ESSMainOtherShiftRequest.class.getSimpleName() + "$";
+  /**
+   * Static, so it is shared by all instances. initialize sets it to 2 or 3 before the adapter
+   * reads it through getCount.
+   */
+  private static int tabCount = 3;
+  private ESSApplication application;
+  /**
+   * The protected static fields below are visible across the package and outlive this instance
+   * until onDestroy resets them.
+   */
+  protected static boolean loggedInUserRequested;
+  protected static boolean withdraw;
+  private TextView titleText;
+  private ImageView profileImage;
+  private ViewPager viewPager;
+
+  protected static SliderConfigMap cache;
+
+  protected static ShiftResponseList responseData;
+
+  protected static PersonsInfo personsInfo;
+
+  protected static ChapterSection offeredShiftRequest;
+
+  protected static AssociateDetails associateDetails;
+
+  protected static ShiftRequest shiftTask;
+
+  protected static NonHomeStoreData nonHomeStoreData;
+
+  protected static boolean isSharable;
+  private Date weekStartDate;
+  private LinearLayout dateTimeLayout;
+  private TextView shiftDateText, shiftTimeText;
+  private ImageMetadata shiftDetails;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.ess_main_other_requests);
+    try {
+      application = (ESSApplication) getApplicationContext();
+      initialize();
+    }catch(Exception e){
+      LogUtil.error(logTag, e);
+    }
+  }
+
+  /*
+   * On Click listener
+   */
+  @Override
+  public void onClick(View v) {
+    int id = v.getId();
+    if (id == R.id.btn_home) {
+      finish();
+    }
+  }
+
+  /**
+   * Initialize the screen layout and data
+   */
+  private void initialize() {
+
+    try {
+      if (isFinishing()) {
+        return;
+      }
+      titleText = (TextView) findViewById(R.id.tv_title);
+      profileImage = (ImageView) findViewById(R.id.profile_pic);
+      ImageButton llHomeButton = (ImageButton) findViewById(R.id.btn_home);
+
+      viewPager = (ViewPager) findViewById(R.id.swap_viewpager);
+      dateTimeLayout = (LinearLayout) findViewById(R.id.ll_date_time);
+      shiftDateText = (TextView) findViewById(R.id.tv_shift_date);
+      shiftTimeText = (TextView) findViewById(R.id.tv_shift_time);
+
+
+      Bundle bundle = getIntent().getExtras();
+      if (bundle != null) {
+        loggedInUserRequested = bundle.getBoolean("loggedInUserRequested");
+        withdraw = bundle.getBoolean("withdraw");
+
+        if(bundle.containsKey("weekStartDate")){
+          weekStartDate =  (Date) bundle.getSerializable("weekStartDate");
+        }else{
+          weekStartDate = new Date();
+        }
+
+        if(bundle.containsKey("shiftTask")){
+          shiftTask =  (ShiftRequest) bundle.getSerializable("shiftTask");
+          if(shiftTask!=null)
+            shiftDetails = shiftTask.getShiftDetails();
+        }
+        if(bundle.containsKey("isSharable")){
+          isSharable =  bundle.getBoolean("isSharable");
+        }
+      }
+
+      llHomeButton.setOnClickListener(this);
+
+      // For AV shifts the response tab is dropped (two tabs) only when the user has not withdrawn,
+      // did not make the request, and the shift details are missing or have zero width. Every
+      // other case gets three tabs.
+      if (shiftTask.getType().equals("AV")) {
+        if (!withdraw && !loggedInUserRequested && (shiftTask.getShiftDetails() == null || shiftTask.getShiftDetails().getWidth() == 0)){
+          tabCount = 2;
+        }else{
+          tabCount = 3;
+        }
+      } else {
+        tabCount = 3;
+      }
+
+
+      // The network calls run in the background. onPostExecute fills the header and tabs from the
+      // static fields the task sets.
+      new DataLoadTask().execute();
+    } catch (Exception e) {
+      LogUtil.error(logTag, e);
+    }
+  }
+
+  private class DataLoadTask extends AsyncTask<Void, Void, Void> {
+
+    @Override
+    protected void onPreExecute() {
+      try {
+        // The progress dialog is shown only while the activity is not finishing.
+        if (!isFinishing())
+          application.showProgressDialog(ESSMainOtherShiftRequest.this);
+      } catch (Exception e) {
+        LogUtil.error(logTag, e);
+      }
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+      try{
+      if (isFinishing()) {
+        return null;
+      }
+      String associateHomeUnitId = null, associatePersonId = null;
+
+      try {
+        // Both ids are read from the same cached object. If the home unit lookup throws, the
+        // person id is never read and both stay null.
+        associateHomeUnitId = ESSApp.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
+        associatePersonId = ESSApp.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
+      } catch (JSONException e1) {
+        LogUtil.error(logTag, e1);
+      }
+
+      //get weekly view start and end date
+      Date startDate = DateUtil.startOfWeek(weekStartDate);
+      Date endDate = DateUtil.endOfWeek(weekStartDate);
+      // Both week bounds are sent as eight-digit yyyyMMdd strings, year first.
+      String formattedStartDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(startDate);
+      String formattedEndDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(endDate);
+
+      ArrayList<String> params1 = new ArrayList<>();
+      params1.add(associatePersonId);
+      params1.add(formattedStartDate);
+      params1.add(formattedEndDate);
+
+      String nonHomeFetchUrl = UrlFormatter.formatString(ESSMainOtherShiftRequest.this, R.string.fetch_non_home_store_url, params1);
+      String resource = getString(R.string.json);
+      String nonHomeDataString = RestClient.send(nonHomeFetchUrl, "", getString(R.string.GET), resource, ESSMainOtherShiftRequest.this);
+
+      // On a blank response nonHomeStoreData is not touched and keeps whatever value the static
+      // field already had.
+      if (!CheckUtil.isBlank(nonHomeDataString)) {
+        nonHomeStoreData = (NonHomeStoreData) new ResponseParser().createField(nonHomeDataString, 36, "JSON", ESSMainOtherShiftRequest.this);
+      }
+
+      Set<Long> empIds;
+
+      // Associate details are fetched only for EW tasks; every other type clears them.
+      if ("EW".equals(shiftTask.getType())) {
+        //fetch details of the associate the extra work shift belongs to
+        ArrayList<String> params2 = new ArrayList<>();
+        params2.add(formattedStartDate);
+        params2.add(formattedEndDate);
+        empIds = new HashSet<>();
+        empIds.add(shiftTask.getPersonId());
+        String url = UrlFormatter.formatString(ESSMainOtherShiftRequest.this, R.string.fetch_associate_details, params2);
+        // HashSet.toString gives a bracketed, comma-separated list, so a single id 42 is sent as
+        // "[42]".
+        String body = empIds.toString();
+        String res = getString(R.string.json);
+        String jsonResponse = RestClient.send(url, body, getString(R.string.POST), res, ESSMainOtherShiftRequest.this);
+
+        try {
+          JSONArray array = new JSONArray(jsonResponse);
+          // Only the first element of the returned array is parsed. A parse failure leaves
+          // associateDetails null.
+          associateDetails = (AssociateDetails) new ResponseParser().createField(array.get(0).toString(), 11, "JSON", ESSMainOtherShiftRequest.this);
+        } catch (JSONException e) {
+          LogUtil.error(logTag, e);
+          associateDetails = null;
+        }
+      } else {
+        associateDetails = null;
+      }
+      ArrayList<String> responseParams = new ArrayList<>();
+      responseParams.add(String.valueOf(shiftTask.getRequestId()));
+      String url = UrlFormatter.formatString(ESSMainOtherShiftRequest.this, R.string.response_url, responseParams);
+      String resource1 = getString(R.string.json);
+      String jsonResponse = RestClient.send(url, "", getString(R.string.GET), resource1, ESSMainOtherShiftRequest.this);
+      responseData = (ShiftResponseList) new ResponseParser().createField(jsonResponse, 27, "JSON", ESSMainOtherShiftRequest.this);
+
+      // The set is rebuilt from the responses, so an employee with several responses is requested
+      // once.
+      empIds = new HashSet<>();
+      if (responseData != null && !CheckUtil.isEmptyList(responseData.getResponses())) {
+        for (int i = 0; i < responseData.getResponses().size(); i++) {
+          empIds.add(((ShiftResponse) responseData.getResponses().get(i)).getEmployeeId());
+        }
+      }
+
+      // A person id of 0 is treated as no person and is not added.
+      if (shiftTask != null && shiftTask.getPersonId() != 0) {
+        empIds.add(shiftTask.getPersonId());
+      }
+
+      //fetch persons info
+      if (!CollectionUtil.isNullOrEmpty(empIds)) {
+        ArrayList<String> params3 = new ArrayList<>();
+        params3.add(formattedStartDate);
+        params3.add(formattedEndDate);
+
+        url = UrlFormatter.formatString(ESSMainOtherShiftRequest.this, R.string.get_basic_persons_info, params3);
+        String body = empIds.toString();
+        resource = getString(R.string.json);
+        String jsonResponseData = RestClient.send(url, body, getString(R.string.POST), resource, ESSMainOtherShiftRequest.this);
+        personsInfo = (PersonsInfo) new ResponseParser().createField(jsonResponseData, 30, "JSON", ESSMainOtherShiftRequest.this);
+      }
+
+      // The offered shift is fetched only for SW or EW requests whose details have a non-zero
+      // bitrate. When the encoding is blank, the first URL parameter falls back to the associate's
+      // home unit id.
+      if (shiftDetails != null && ("SW".equals(shiftTask.getType()) || "EW".equals(shiftTask.getType())) && shiftDetails.getBitrate() != 0) {
+        ArrayList<String> params5 = new ArrayList<>();
+        if (!CheckUtil.isBlank(shiftDetails.getEncoding())){
+          params5.add(shiftDetails.getEncoding());
+        }else {
+          params5.add(associateHomeUnitId);
+        }
+        // The two values are joined as text, not added: a bit depth of 12 and 5 frames give "125".
+        params5.add(String.valueOf(shiftDetails.getBitDepth()) + String.valueOf(shiftDetails.getFrames()));
+        params5.add(String.valueOf(shiftDetails.getBitrate()));
+
+        url = UrlFormatter.formatString(ESSMainOtherShiftRequest.this, R.string.get_offered_shift_request_url, params5);
+        resource1 = getString(R.string.json);
+        String jsonResponse2 = RestClient.send(url, "", getString(R.string.GET), resource1, ESSMainOtherShiftRequest.this);
+        offeredShiftRequest = (ChapterSection) new ResponseParser().createField(jsonResponse2, 14, "JSON", ESSMainOtherShiftRequest.this);
+      }
+      }catch(Exception e){
+        LogUtil.error(logTag, e);
+      }
+      return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+      try {
+        if (isFinishing()) {
+          return;
+        }
+
+
+          // AV shifts show a fixed title and icon instead of an employee photo.
+          if ("AV".equals(shiftTask.getType())) {
+            titleText.setText(getString(R.string.ess_available_shift));
+            profileImage.setImageResource(R.drawable.ess_open_shifts);
+          } else {
+            Employee shiftEmployee = new Employee();
+            if (personsInfo != null) {
+              if (!CheckUtil.isEmptyList(personsInfo.getEmployees())) {
+                for (int i = 0; i < personsInfo.getEmployees().size(); i++) {
+                  // Employees are matched by id. With no match, shiftEmployee stays the new
+                  // Employee created above.
+                  if (shiftTask.getPersonId() == ((Employee) personsInfo.getEmployees().get(i)).getId()) {
+                    shiftEmployee = (Employee) personsInfo.getEmployees().get(i);
+                    break;
+                  }
+                }
+                if (!CheckUtil.isBlank(shiftEmployee.getPhotoUrl())) {
+                  com.bumptech.glide.load.b.d source = DateUtil.buildAuthenticatedRequest(RestClient.getRwsUrl(ESSMainOtherShiftRequest.this) + shiftEmployee.getPhotoUrl(), ESSMainOtherShiftRequest.this);
+                        if (source != null) {
+                          g_2.a(ESSMainOtherShiftRequest.this).a(source).j().a()
+                          .a(new com.bumptech.glide.g.b.b(profileImage) {
+                            @Override
+                            protected void a(Bitmap bitmap) {
+                              if (bitmap != null) {
+                                // The current drawable is cleared before the circular bitmap is
+                                // set.
+                                profileImage.setImageDrawable(null);
+                                profileImage.setImageResource(android.R.color.transparent);
+                                RoundedBitmapDrawable circularBitmapDrawable =
+                                RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                                circularBitmapDrawable.setCircular(true);
+                                profileImage.setImageDrawable(circularBitmapDrawable);
+                              } else {
+                                profileImage.setImageResource(R.drawable.ess_circular_image);
+                              }
+                            }
+                          });
+                        } else {
+                          profileImage.setImageResource(R.drawable.ess_circular_image);
+                        }
+                } else {
+                  profileImage.setImageResource(R.drawable.ess_circular_image);
+                }
+              } else {
+                profileImage.setImageResource(R.drawable.ess_circular_image);
+              }
+            } else {
+              profileImage.setImageResource(R.drawable.ess_circular_image);
+            }
+            profileImage.setVisibility(View.GONE);
+            if (shiftTask.getType().equals("EW"))
+              titleText.setText(getString(R.string.ess_people_extra_work));
+            else if (shiftTask.getType().equals("SW")) {
+              titleText.setText(getString(R.string.ess_swapped_shift));
+            }
+            else if(shiftTask.getType().equals("AD")){
+              titleText.setText(getString(R.string.ess_advertised_shift));
+            }
+          }
+
+        try {
+          dateTimeLayout.setVisibility(View.VISIBLE);
+          // The shift date is an integer in yyyyMMdd form; it is parsed as text and then
+          // re-formatted for display.
+          shiftDateText.setText(new SimpleDateFormat(ESSApp.dateFormatWeekdayMonthDay, Locale.getDefault()).format(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(""+shiftTask.getShiftDate())));
+          // Times are minutes after midnight. EW tasks carry their own end time; other types
+          // derive it from start plus duration.
+          int endTime;
+          if("EW".equals(shiftTask.getType())){
+            endTime = shiftTask.getEndTime();
+          }else{
+            endTime = shiftTask.getStartTime()+shiftTask.getDuration();
+          }
+          // wrap end times that pass midnight
+          endTime = endTime > 1440 ? endTime - 1440 : endTime ;
+          // Example: a start of 1320 with a duration of 180 gives 1500, wrapped to 60. An end of
+          // exactly 1440 is not wrapped.
+          String startTimeText = DateUtil.formatMinutes(Integer.valueOf(shiftTask.getStartTime()).longValue(),ESSMainOtherShiftRequest.this);
+          String endTimeText = DateUtil.formatMinutes(Integer.valueOf(endTime).longValue(), ESSMainOtherShiftRequest.this);
+          if ("EW".equals(shiftTask.getType())) {
+            String shiftTime = getString(R.string.ess_between)+" "+startTimeText+" "+getString(R.string.ess_and)+" "+endTimeText;
+            shiftTimeText.setText(shiftTime);
+
+          }else{
+            shiftTimeText.setText(DateUtil.formatTimeRange(shiftTask.getStartTime(), endTime, ESSMainOtherShiftRequest.this));
+          }
+        } catch (Exception e) {
+          // A date or time formatting failure only logs a warning; the tabs are still built below.
+          LogUtil.warn(logTag, e);
+        }
+
+        // The tabs are built only after the background load has filled the static data.
+        setupTabs();
+        application.initModules();
+
+      } catch (Exception e) {
+        LogUtil.error(logTag, e);
+        if(!isFinishing()) {
+          // Modules are initialised on the failure path too, as long as the activity is not
+          // finishing.
+          application.initModules();
+        }
+      }
+
+    }
+  }
+
+  /**
+   * Setup the ESS related tabs
+   */
+  private void setupTabs() {
+    try {
+      if (isFinishing()) {
+        return;
+      }
+      setPagerAdapter(viewPager);
+      TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+      tabLayout.setupWithViewPager(viewPager);
+
+      // Each tab gets a custom view. Only the last tab can show a response count, and it hides the
+      // vertical divider.
+      for (int i = 0; i < tabLayout.getTabCount(); i++) {
+        TabLayout.Tab tab = tabLayout.getTabAt(i);
+        View v = getLayoutInflater().inflate(R.layout.ess_other_requests_tab_layout, tabLayout, false);
+        TextView title = (TextView) v.findViewById(R.id.tab_title);
+        TextView rspCount = (TextView) v.findViewById(R.id.tv_responses_count);
+        View verticalView = v.findViewById(R.id.vertical_view);
+        title.setTextSize(16);
+        if(tab!=null) {
+          title.setText(tab.getText());
+          if (i == tabLayout.getTabCount() - 1) {
+            verticalView.setVisibility(View.GONE);
+            if (responseData != null) {
+              if (!CheckUtil.isEmptyList(responseData.getResponses())) {
+                if (responseData.getResponses().size() > 0) {
+                  rspCount.setVisibility(View.VISIBLE);
+                  int responseCount = responseData.getResponses().size() ;
+                  // This is the same condition that titles tab 1 "my response". When it holds, one
+                  // response is subtracted from the badge: 3 responses show 2, and a single
+                  // response hides the badge.
+                  if(withdraw || loggedInUserRequested || (shiftTask.getShiftDetails()!=null && shiftTask.getShiftDetails().getWidth() != 0))
+                    responseCount = responseCount - 1;
+                  if(responseCount > 0)
+                    rspCount.setText(String.valueOf(responseCount));
+                  else
+                    rspCount.setVisibility(View.GONE);
+                } else
+                  rspCount.setVisibility(View.GONE);
+              } else {
+                rspCount.setVisibility(View.GONE);
+              }
+            } else
+              rspCount.setVisibility(View.GONE);
+          } else {
+            rspCount.setVisibility(View.GONE);
+            verticalView.setVisibility(View.VISIBLE);
+          }
+          tab.setCustomView(v);
+        }
+      }
+    } catch (Exception e) {
+      LogUtil.error(logTag, e);
+    }
+  }
+
+  /**
+   * Set the pager adapter
+   * @param viewPager the viewpager
+   */
+  private void setPagerAdapter(ViewPager viewPager) {
+    try {
+      ShiftPagerAdapter adapter = new ShiftPagerAdapter(getSupportFragmentManager());
+      viewPager.setAdapter(adapter);
+    } catch (Exception e) {
+      LogUtil.error(logTag, e);
+    }
+  }
+
+  /**
+   * Adapter class for handling fragment display corresponding to tabs
+   */
+  public class ShiftPagerAdapter extends FragmentStatePagerAdapter {
+
+    ShiftPagerAdapter(FragmentManager fm) {
+      super(fm);
+    }
+
+    @Override
+    public int getCount() {
+      return tabCount;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+      // A position outside 0 to 2 returns null.
+      Fragment fragment = null;
+      switch (position) {
+        case 0:
+          try {
+            if (shiftTask.getType().equals("EW")) {
+              fragment = new ExtraWorkDetailsFragment();
+            } else
+              fragment = new ShiftDetailsFragment();
+            break;
+          }catch (Exception e){
+            LogUtil.error(logTag, e);
+          }
+          // on failure the response tab fragment is used instead
+        case 1:
+          // For SW and EW, the requester or withdrawing user gets SwapMyResponseFragment and
+          // others get SwapRespondFragment. For other types, the requester or withdrawing user
+          // gets MyResponseFragment, AV gets OtherResponsesFragment, and the rest get
+          // RespondFragment.
+          try {
+            if (shiftTask.getType().equals("SW") || shiftTask.getType().equals("EW")) {
+              if(loggedInUserRequested||withdraw)
+                fragment = new SwapMyResponseFragment();
+              else
+                fragment = new SwapRespondFragment();
+            } else {
+              if(loggedInUserRequested||withdraw)
+                fragment = new MyResponseFragment();
+              else if(shiftTask.getType().equals("AV"))
+                fragment = new OtherResponsesFragment();
+              else
+                fragment = new RespondFragment();
+            }
+          }catch (Exception e){
+            LogUtil.error(logTag, e);
+            try {
+              // If choosing the fragment throws, the other-responses list is shown in this tab
+              // instead.
+              fragment = new OtherResponsesFragment();
+            }catch (Exception f){
+              LogUtil.error(logTag, f);
+            }
+          }
+          break;
+        case 2:
+          try {
+            fragment = new OtherResponsesFragment();
+          }catch (Exception e){
+            LogUtil.error(logTag, e);
+          }
+          break;
+        default:
+          break;
+      }
+      return fragment;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+      String title = "";
+      if (position == 0) {
+        title = getResources().getString(R.string.ess_details);
+      } else if (position == 1) {
+        // The title also switches to "my response" when the shift details have a non-zero width, a
+        // case getItem does not test.
+        if (withdraw || loggedInUserRequested || (shiftTask.getShiftDetails()!=null && shiftTask.getShiftDetails().getWidth() != 0))
+          title = getResources().getString(R.string.ess_my_response);
+        else
+          if(shiftTask.getType().equals("AV"))
+            title = getResources().getString(R.string.ess_other_responses);
+          else
+            title = getResources().getString(R.string.ess_respond);
+      } else if (position == 2) {
+        title = getResources().getString(R.string.ess_other_responses);
+      }
+      return title;
+    }
+  }
+
+  /*
+   * Respond to back event
+   */
+  @Override
+  public void onBack() {
+    // onBackPressed runs first; finish is then called explicitly as well.
+    onBackPressed();
+    finish();
+  }
+
+  /*
+   * On activity destroyed
+   */
+  @Override
+  protected void onDestroy() {
+    // The statics are reset so the next opening of this screen does not show this request's data.
+    // loggedInUserRequested, nonHomeStoreData and tabCount keep their values; initialize sets
+    // loggedInUserRequested and tabCount again.
+    super.onDestroy();
+    try{
+      cache = new SliderConfigMap();
+      responseData = new ShiftResponseList();
+      personsInfo = new PersonsInfo();
+      withdraw=false;
+      offeredShiftRequest = null;
+      associateDetails = null;
+      shiftTask = null;
+      isSharable = false;
+    }catch(Exception e){
+      LogUtil.error(logTag, e);
+    }
+  }
+
+
+}

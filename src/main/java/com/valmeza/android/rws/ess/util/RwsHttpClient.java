@@ -1,0 +1,507 @@
+package com.valmeza.android.rws.ess.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Base64;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import ch.boye.httpclientandroidlib.Header;
+import ch.boye.httpclientandroidlib.HttpEntity;
+import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.client.HttpClient;
+import ch.boye.httpclientandroidlib.client.config.RequestConfig;
+import ch.boye.httpclientandroidlib.client.methods.HttpDelete;
+import ch.boye.httpclientandroidlib.client.methods.HttpGet;
+import ch.boye.httpclientandroidlib.client.methods.HttpPost;
+import ch.boye.httpclientandroidlib.client.methods.HttpPut;
+import ch.boye.httpclientandroidlib.client.methods.HttpRequestBase;
+import ch.boye.httpclientandroidlib.config.Registry;
+import ch.boye.httpclientandroidlib.config.RegistryBuilder;
+import ch.boye.httpclientandroidlib.conn.socket.PlainConnectionSocketFactory;
+import ch.boye.httpclientandroidlib.conn.ssl.SSLConnectionSocketFactory;
+import ch.boye.httpclientandroidlib.conn.ssl.SSLContextBuilder;
+import ch.boye.httpclientandroidlib.conn.ssl.TrustSelfSignedStrategy;
+import ch.boye.httpclientandroidlib.entity.StringEntity;
+import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
+import ch.boye.httpclientandroidlib.entity.mime.content.FileBody;
+import ch.boye.httpclientandroidlib.impl.client.BasicCookieStore;
+import ch.boye.httpclientandroidlib.impl.client.HttpClientBuilder;
+import ch.boye.httpclientandroidlib.impl.cookie.BasicClientCookie;
+import ch.boye.httpclientandroidlib.protocol.BasicHttpContext;
+import ch.boye.httpclientandroidlib.protocol.HttpContext;
+import ch.boye.httpclientandroidlib.util.EntityUtils;
+
+import com.valmeza.android.common.ViewUtils;
+import com.valmeza.android.rws.ess.core.ESSApplication;
+import com.valmeza.android.rws.ess.core.SessionKey;
+import com.valmeza.android.rws.ess.helpers.EssLog;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.session.SessionChecker;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class RwsHttpClient {
+
+    private final static String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static HttpClient httpClient;
+    private static BasicCookieStore cookieStore;
+    private static HttpResponse lastResponse;
+    public static String queryString = "";
+    public static boolean sessionExpired = false;
+    public static long lastRequestTime = 0l;
+
+    public static String getRwsUrl(Context context) {
+        String rwsUrl = "";
+        SharedPreferences sp = ESSApplication.getInstance().getPreferences();
+        int appMode = context.getResources().getInteger(R.integer.ess_app_mode);
+        if (appMode == 1) {
+        	if(!ViewUtils.isBlank(sp.getString(context.getString(R.string.DefaultRWSUrl), ""))) {
+        		rwsUrl = sp.getString(context.getString(R.string.DefaultRWSUrl), "");
+        		if(!rwsUrl.endsWith("/"))
+        			rwsUrl = rwsUrl + "/";
+        	}
+            else
+               rwsUrl = context.getResources().getString(R.string.rws_url);
+        }
+        return rwsUrl;
+    }
+
+
+    public static String getAppUrl(Context context) {
+        String serverUrl = "";
+        SharedPreferences sp = ESSApplication.getInstance().getPreferences();
+        int appMode = context.getResources().getInteger(R.integer.ess_app_mode);
+        if (appMode == 1) {
+            if(!ViewUtils.isBlank(sp.getString(context.getString(R.string.AppUrl), null)))
+            {
+                serverUrl = sp.getString(context.getString(R.string.AppUrl), null);
+                if(!ViewUtils.isBlank(serverUrl) && !serverUrl.endsWith("/"))
+                    serverUrl = serverUrl + "/";
+            }
+            else
+            {
+                serverUrl = "";
+            }
+        }
+        return serverUrl;
+    }
+
+    public static void resetClient() {
+        if (httpClient != null)
+            httpClient = null;
+    }
+
+    public static String send(String valmezaUrl, String urlParam, String method, String extension, Context context) {
+        return send(valmezaUrl, urlParam, method, extension, context, false, false, null);
+    }
+
+    public static String send(String valmezaUrl, String urlParam, String method, String extension, Context context, boolean isAppUrl) {
+        return send(valmezaUrl, urlParam, method, extension, context, isAppUrl, false, null);
+    }
+
+    public static String send(String valmezaUrl, String urlParam, String method, String extension, Context context, boolean isAppUrl, boolean isMultiPart, List<String> attachments) {
+
+        String responseString = "";
+        if (!isAppUrl)
+            sessionExpired = false;
+
+        if (!sessionExpired) {
+            String rwsUrl = isAppUrl ? getAppUrl(context) : getRwsUrl(context);
+            rwsUrl += valmezaUrl;
+            if (!method.equals("POST") && !method.equals("PUT"))
+                rwsUrl += urlParam;
+
+            rwsUrl = rwsUrl + ("".equals(extension) ? "" : ("." + extension));
+
+            if (!ViewUtils.isBlank(queryString))
+                rwsUrl += "?" + queryString;
+            else {
+                ESSApplication app = (ESSApplication) context.getApplicationContext();
+                String token = (String) app.get(SessionKey.AUTH_TOKEN);
+                String secondaryToken = (String) app.get(SessionKey.SECONDARY_KEY);
+                if (!ViewUtils.isBlank(token) && !ViewUtils.isBlank(secondaryToken)) {
+                    rwsUrl += "&secondaryToken=" + secondaryToken;
+
+                    // The secondary token is used only once for RWS calls.
+                    if (rwsUrl.contains("RWS"))
+                        app.put(SessionKey.SECONDARY_KEY, "");
+                }
+            }
+
+            responseString = executeRequest(rwsUrl, context, method, isAppUrl, urlParam, isMultiPart, attachments);
+        }
+        return responseString;
+    }
+
+    public static String sendSimple(String valmezaUrl, String urlParam, String method, String extension, Context context, boolean isAppUrl) {
+        String rwsUrl = isAppUrl ? getAppUrl(context) : getRwsUrl(context);
+        rwsUrl += valmezaUrl;
+        if (!method.equals("POST") && !method.equals("PUT"))
+            rwsUrl += urlParam;
+
+        rwsUrl = rwsUrl + ("".equals(extension) ? "" : ("." + extension));
+        return executeRequest(rwsUrl, context, method, isAppUrl, urlParam, false, null);
+    }
+
+    public static int checkServerStatus(Context context, String rwsUrl) {
+
+        try {
+            URL url = new URL(rwsUrl);
+            URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
+                    url.getQuery(), url.getRef());
+
+            if (httpClient == null) {
+                httpClient = createHttpClient(context, rwsUrl);
+            }
+
+            HttpPost httpPost = new HttpPost(uri);
+            httpPost.a("Referer", rwsUrl);
+            lastResponse = httpClient.execute(httpPost);
+            if (lastResponse.a().b() == 200 || lastResponse.a().b() == 302) {
+                resetClient();
+                return lastResponse.a().b();
+            } else if (lastResponse.a().b() == 495) {
+                return lastResponse.a().b();
+            }
+        } catch (Exception e) {
+            EssLog.infoException(logTag, e);
+            if (e.getMessage() == null)
+                return -1;
+            if (e.getMessage().toLowerCase().contains("certificate didn't match".toLowerCase()))
+                return 0;
+            else if (e.getMessage().toLowerCase().contains("unable to resolve host"))
+                return 0;
+            else
+                return -1;
+        }
+        resetClient();
+        if (lastResponse != null)
+            return lastResponse.a().b();
+        else
+            return -1;
+    }
+
+    private static String executeRequest(String rwsUrl, Context context, String method, boolean isAppUrl, String urlParam, boolean isMultiPart, List<String> attachments) {
+        String responseString = "";
+        SharedPreferences sp = ESSApplication.getInstance().getPreferences();
+        String user = sp.getString("corpUserName", "");
+        String password = sp.getString("corpPassword", "");
+        boolean isCorpReq = sp.getBoolean("isCorpCredentailsReqd", false);
+        try {
+            URL url = new URL(rwsUrl);
+            EssLog.debug(logTag, rwsUrl);
+            EssLog.debug(logTag, urlParam);
+            URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
+                    url.getQuery(), url.getRef());
+
+            if (httpClient == null) {
+                if (isAppUrl)
+                    httpClient = createHttpClient(context, getAppUrl(context));
+                else
+                    httpClient = createHttpClient(context, getRwsUrl(context));
+            }
+
+            HttpRequestBase reqBase = null;
+            if ("GET".equals(method)) {
+                reqBase = new HttpGet(uri);
+            } else if ("POST".equals(method)) {
+                reqBase = new HttpPost(uri);
+                if (!ViewUtils.isBlank(urlParam) || !ViewUtils.isEmpty(attachments)) {
+
+                    if (isMultiPart) {
+
+                        MultipartEntityBuilder builder = MultipartEntityBuilder.a();
+                        for (String transaction : attachments) {
+                            if (transaction != null && !transaction.equals("")) {
+                                File file = new File(transaction);
+                                FileBody fileBody = new FileBody(file);
+                                builder.addPart("attachments", fileBody);
+                            }
+                        }
+                        final HttpEntity multipartEntity = builder.c();
+                        ((HttpPost)reqBase).setEntity(multipartEntity);
+
+                    } else {
+                        StringEntity entity = new StringEntity(urlParam);
+                        entity.b("UTF-8");
+                        entity.a("application/json");
+                        if (isAppUrl || rwsUrl.contains("invalidatesession")) {
+                            reqBase.a("content-type", "application/x-www-form-urlencoded");
+                        }
+                        ((HttpPost)reqBase).setEntity(entity);
+                    }
+                } else {
+                    StringEntity entity = new StringEntity("");
+                    entity.b("UTF-8");
+                    entity.a("application/json");
+                    ((HttpPost)reqBase).setEntity(entity);
+                }
+            } else if ("DELETE".equals(method)) {
+                reqBase = new HttpDelete(uri);
+            } else if ("PUT".equals(method)) {
+                reqBase = new HttpPut(uri);
+                reqBase.a("content-type", "application/json");
+                ((HttpPut)reqBase).setEntity(new StringEntity(urlParam));
+            } else {
+                reqBase = new HttpGet(uri);
+            }
+
+            if (isCorpReq) {
+                String credentials = user + ":" + password;
+                String base64EncodedCredentials = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+                reqBase.a("Authorization", base64EncodedCredentials);
+            }
+            reqBase.a("Referer", rwsUrl);
+            ESSApplication app = (ESSApplication) context.getApplicationContext();
+
+            if (!isAppUrl)
+                reqBase.a("X-valmeza-csrf-token-X", (String) app.get(SessionKey.AUTH_TOKEN));
+
+            Map cookies = (Map) app.get(SessionKey.COOKIE_MAP);
+            HttpContext cookieStore = null;
+            if (cookies != null && cookies.size() > 0) {
+                Date currentDate = new Date();
+                String portUrl = isAppUrl ? getAppUrl(context) : getRwsUrl(context);
+                URL portalUrl = new URL(portUrl);
+                String portalDomain = portalUrl.getHost();
+                String portalPath = portalUrl.getPath();
+
+                if (RwsHttpClient.cookieStore != null) {
+                    for (int i = 0; i < RwsHttpClient.cookieStore.a().size(); i++) {
+                        BasicClientCookie cookie = (BasicClientCookie) RwsHttpClient.cookieStore.a().get(i);
+                        if (cookie.c() != null) {
+                            cookie.c();
+                            break;
+                        }
+                    }
+                }
+                // Rebuild the cookie store from the session's cookie map.
+                RwsHttpClient.cookieStore.b();
+                RwsHttpClient.cookieStore = new BasicCookieStore();
+                Set<Map.Entry<String, String>> set = cookies.entrySet();
+                for (Map.Entry<String, String> entry : set) {
+                    BasicClientCookie basicClientCookie = new BasicClientCookie(entry.getKey(), entry.getValue());
+                    basicClientCookie.d(portalDomain);
+                    basicClientCookie.e(portalPath);
+                    RwsHttpClient.cookieStore.addCookie(basicClientCookie);
+                    if (entry.getKey().contains("JSESSIONID")) {
+                        reqBase.a(entry.getKey(), entry.getValue());
+                        String cookieString = ";Path=" + portalPath;
+                        EssLog.debug(logTag, entry.getKey() + cookieString);
+                    }
+                }
+
+                if(isAppUrl)
+                	app.remove(SessionKey.COOKIE_MAP);
+                cookieStore = new BasicHttpContext();
+                cookieStore.setAttribute("http.cookie-store", RwsHttpClient.cookieStore);
+            }
+
+            if (isNetworkAvailable(context)) {
+
+                HttpResponse response;
+                if (cookieStore != null) {
+                    response = httpClient.execute(reqBase, cookieStore);
+                } else
+                    response = httpClient.execute(reqBase);
+
+                int status = response.a().b();
+                Header[] sessionCookies = response.d();
+
+                // Remember the JSESSIONID sent by the server for later requests.
+                if (!isAppUrl && cookies == null) {
+                    Map<String, String> cookiesMap = new HashMap<>();
+                    for (int i = 0; i < sessionCookies.length; i++) {
+                        if (sessionCookies[i].d().contains("JSESSIONID")) {
+                            String tempCookie = sessionCookies[i].d();
+                            String splitCookie[] = tempCookie.split(";");
+                            for (int j = 0; j < splitCookie.length; j++) {
+                                if (splitCookie[j].contains("JSESSIONID")) {
+                                    cookiesMap.put(splitCookie[j].split("=")[0], splitCookie[j].split("=")[1]);
+                                    break;
+                                }
+                            }
+                            app.put(SessionKey.COOKIE_MAP, cookiesMap);
+                            break;
+                        }
+                    }
+                }
+
+                if (status == 495)
+                    responseString = "SSL Certificate Error";
+                else if (status == 401) {
+                    sessionExpired = true;
+                    // Session expired: force logout.
+                    Intent _intent = new Intent();
+                    _intent.setAction(context.getString(R.string.ACTION_LOGOUT));
+                    _intent.putExtra(context.getString(R.string.isLogout), true);
+                    context.sendBroadcast(_intent);
+                } else {
+                    HttpEntity entity = response.b();
+                    if (entity != null) {
+                        responseString = EntityUtils.c(entity);
+                    }
+                }
+
+                SessionChecker.handleSessionResponse(context, responseString);
+            }
+        } catch (Exception e) {
+            EssLog.infoException(logTag, e);
+            String message = e.getMessage();
+            if (!ViewUtils.isBlank(message))
+                EssLog.info(logTag, e.getMessage());
+            else
+                EssLog.info(logTag, "No exception message");
+            responseString = "NC";
+        } finally {
+            resetClient();
+        }
+        EssLog.debug(logTag, responseString);
+        Date currentDate = new Date();
+        lastRequestTime = currentDate.getTime();
+        return responseString;
+    }
+
+    private static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    private static HttpClient createHttpClient(Context context, String url) {
+        try {
+            // Accepts self-signed server certificates.
+            SSLContextBuilder sslContextBuilder = new SSLContextBuilder();
+            sslContextBuilder.loadTrustMaterial(null, new TrustSelfSignedStrategy());
+            SSLConnectionSocketFactory ssf = new SSLConnectionSocketFactory(sslContextBuilder.a(),
+                    SSLConnectionSocketFactory.a);
+
+            Registry registry = RegistryBuilder.a()
+                    .register("http", new PlainConnectionSocketFactory())
+                    .register("https", ssf)
+                    .b();
+
+            // Copy the WebView cookies of the host into the client's cookie store.
+            cookieStore = new BasicCookieStore();
+            CookieSyncManager.createInstance(context);
+            String cookies = CookieManager.getInstance().getCookie(new URL(url).getHost());
+            if (cookies != null && !"".equals(cookies)) {
+                String splitCookies[] = cookies.split(";");
+                for (int i = 0; i < splitCookies.length; i++) {
+                    BasicClientCookie cookie = new BasicClientCookie(splitCookies[i].split("=")[0], splitCookies[i].split("=")[1]);
+                    cookie.d(new URL(url).getHost());
+                    if (cookie.a().toLowerCase().contains("JSESSIONID".toLowerCase())) {
+                        cookie.e(new URL(url).getPath());
+                    } else {
+                        cookie.e("/");
+                    }
+                    cookieStore.addCookie(cookie);
+                }
+            }
+
+            RequestConfig reqConfig = RequestConfig.q()
+                    .d(300000)
+                    .setCookieSpec("compatibility")
+                    .c(300000)
+                    .a();
+
+            ch.boye.httpclientandroidlib.impl.conn.a_2 connManager = new ch.boye.httpclientandroidlib.impl.conn.a_2(registry);
+
+            return HttpClientBuilder.a()
+                    .setConnectionManager(connManager)
+                    .setDefaultRequestConfig(reqConfig)
+                    .setDefaultCookieStore(cookieStore)
+                    .a("ESSMOBILE")
+                    .b();
+        } catch (KeyManagementException e) {
+            EssLog.infoException(logTag, e);
+        } catch (NoSuchAlgorithmException e) {
+            EssLog.infoException(logTag, e);
+        } catch (KeyStoreException e) {
+            EssLog.infoException(logTag, e);
+        } catch (Exception e) {
+            EssLog.infoException(logTag, e);
+        }
+        return null;
+    }
+
+    public static boolean initSession(Context context, String url) {
+        try {
+            if (ViewUtils.isBlank(url))
+                url = context.getString(R.string.app_url);
+
+            SSLContextBuilder sslContextBuilder = new SSLContextBuilder();
+            sslContextBuilder.loadTrustMaterial(null, new TrustSelfSignedStrategy());
+            SSLConnectionSocketFactory ssf = new SSLConnectionSocketFactory(sslContextBuilder.a(),
+                    SSLConnectionSocketFactory.c);
+
+            Registry registry = RegistryBuilder.a()
+                    .register("http", new PlainConnectionSocketFactory())
+                    .register("https", ssf)
+                    .b();
+
+            cookieStore = new BasicCookieStore();
+            CookieSyncManager.createInstance(context);
+            String cookies = CookieManager.getInstance().getCookie(new URL(url).getHost());
+            if (cookies != null && !"".equals(cookies)) {
+                String splitCookies[] = cookies.split(";");
+                for (int i = 0; i < splitCookies.length; i++) {
+                    BasicClientCookie cookie = new BasicClientCookie(splitCookies[i].split("=")[0], splitCookies[i].split("=")[1]);
+                    cookie.d(new URL(url).getHost());
+                    cookie.a(true);
+
+                    if (cookie.a().toLowerCase().contains("JSESSIONID".toLowerCase())) {
+                        cookie.e(new URL(url).getPath());
+                    } else {
+                        cookie.e("/");
+                    }
+                    cookieStore.addCookie(cookie);
+                }
+            }
+
+            RequestConfig reqConfig = RequestConfig.q()
+                    .d(300000)
+                    .setCookieSpec("compatibility")
+                    .c(300000)
+                    .a();
+
+            ch.boye.httpclientandroidlib.impl.conn.a_2 connManager = new ch.boye.httpclientandroidlib.impl.conn.a_2(registry);
+
+            HttpClientBuilder.a()
+                    .setConnectionManager(connManager)
+                    .setDefaultRequestConfig(reqConfig)
+                    .setDefaultCookieStore(cookieStore)
+                    .b();
+
+            return true;
+        } catch (KeyManagementException e) {
+            EssLog.infoException(logTag, e);
+        } catch (NoSuchAlgorithmException e) {
+            EssLog.infoException(logTag, e);
+        } catch (KeyStoreException e) {
+            EssLog.infoException(logTag, e);
+        } catch (Exception e) {
+            EssLog.infoException(logTag, e);
+        }
+        return false;
+    }
+
+    public static long getLastRequestTime() {
+        return lastRequestTime;
+    }
+}

@@ -1,0 +1,57 @@
+package com.valmeza.android.storepulse.job;
+
+import com.b.a.a.d_2;
+import com.b.a.a.h_2;
+import com.valmeza.android.storepulse.model2.PulseFeed;
+import com.valmeza.android.storepulse.project.pulse.messaging.comment.CommentLoader;
+
+import java.util.HashMap;
+
+/**
+ * When c() runs, the stored form data is handed to CommentLoader. The params map is held by
+ * reference, so caller changes made before then are sent too.
+ */
+public class MessageSendJob extends d_2 {
+
+	private static final String jobTag = "f";
+
+	private final HashMap<String, String> formParams;
+
+	private final String formId;
+	private final String formName;
+	private final boolean isNew;
+	private final boolean isFinal;
+	private final PulseFeed pulseItem;
+
+	public MessageSendJob(HashMap<String, String> params, String formId, String formName,
+			boolean isNew, boolean isFinal, PulseFeed pulseItem) {
+		super(new h_2(1000)
+				.a().a(jobTag));
+		this.formParams = params;
+		this.formId = formId;
+		this.formName = formName;
+		this.isNew = isNew;
+		this.isFinal = isFinal;
+		this.pulseItem = pulseItem;
+	}
+
+	@Override
+	protected void d() {
+	}
+
+	@Override
+	public void b() {
+
+	}
+
+	@Override
+	public void c() throws Throwable {
+		CommentLoader.getInstance().loadComments(formParams, formId, formName, isNew, isFinal,
+				pulseItem);
+	}
+
+	@Override
+	protected boolean a(Throwable throwable) {
+		return false;
+	}
+}

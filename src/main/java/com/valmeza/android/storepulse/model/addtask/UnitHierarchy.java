@@ -1,0 +1,34 @@
+package com.valmeza.android.storepulse.model.addtask;
+
+import com.google.gson.annotations.SerializedName;
+import com.valmeza.android.storepulse.model2.OrgLevel;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UnitHierarchy implements Serializable {
+
+    /**
+     * The JSON key "maxOrgLevel" carries a list of OrgLevel, not a single level.
+     */
+    @SerializedName("maxOrgLevel")
+    private List<OrgLevel> orgLevels;
+
+    /**
+     * "mUnitHierarchyData" holds the root unit. The setter lets it be replaced after parsing.
+     */
+    @SerializedName("mUnitHierarchyData")
+    private OrgLevel rootUnit;
+
+    public List<OrgLevel> getOrgLevels() {
+        return orgLevels;
+    }
+
+    public OrgLevel getRootUnit() {
+        return rootUnit;
+    }
+
+    public void setRootUnit(OrgLevel rootUnit) {
+        this.rootUnit = rootUnit;
+    }
+}

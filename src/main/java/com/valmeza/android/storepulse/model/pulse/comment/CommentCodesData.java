@@ -1,0 +1,19 @@
+package com.valmeza.android.storepulse.model.pulse.comment;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Wrapper around the "commentCodes" object of the comment codes response.
+ */
+public class CommentCodesData implements Serializable
+{
+	@SerializedName("commentCodes")
+	private CommentCodes commentCodes;
+
+	public CommentCodes getCommentCodes()
+	{
+		return commentCodes;
+	}
+}
