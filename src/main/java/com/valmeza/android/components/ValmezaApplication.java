@@ -6,7 +6,9 @@ import android.preference.PreferenceManager;
 import android.support.multidex.MultiDexApplication;
 import android.support.v7.app.AppCompatDelegate;
 
-import com.b.a.a.f_2;
+import com.path.android.jobqueue.JobManager;
+import com.path.android.jobqueue.config.Configuration.Builder;
+import com.path.android.jobqueue.log.CustomLogger;
 import com.valmeza.android.components.activities.LogoutActivity;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -24,7 +26,7 @@ public class ValmezaApplication extends MultiDexApplication {
 	public static boolean isDebugBuild;
 	public static boolean isNightModeEnabled = false;
 	private static final String TAG = "a";
-	private f_2 jobManager;
+	private JobManager jobManager;
 	public Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
 	/**
@@ -105,11 +107,11 @@ public class ValmezaApplication extends MultiDexApplication {
 	}
 
 	private void initJobManager() {
-		com.b.a.a.b.a_2.a_3 confBuilder = new com.b.a.a.b.a_2.a_3(this);
-		com.b.a.a.b.a_2 configuration = confBuilder.a(new com.b.a.a.e.a_2() {
+		Builder confBuilder = new Builder(this);
+		com.path.android.jobqueue.config.Configuration configuration = confBuilder.customLogger(new CustomLogger() {
 
 			@Override
-			public void a(String text,
+			public void d(String text,
                                                                                 Object... args) {
 				// String.format runs on every log call, so text must be a valid format string for
 				// args.
@@ -117,25 +119,25 @@ public class ValmezaApplication extends MultiDexApplication {
 			}
 
 			@Override
-			public void a(Throwable t, String text, Object... args) {
+			public void e(Throwable t, String text, Object... args) {
 				AppLogger.logDebug("JOBS", String.format(text, args));
 			}
 
 			@Override
-			public void b(String text,
+			public void e(String text,
                                                                                 Object... args) {
 				AppLogger.logDebug("JOBS", String.format(text, args));
 			}
 
 			@Override
-			public boolean a() {
+			public boolean isDebugEnabled() {
 				return true;
 			}
-		}).c(1).b(6).d(6).a(120).a();
-		jobManager = new f_2(this, configuration);
+		}).minConsumerCount(1).maxConsumerCount(6).loadFactor(6).consumerKeepAlive(120).build();
+		jobManager = new JobManager(this, configuration);
 	}
 
-	public f_2 getJobManager() {
+	public JobManager getJobManager() {
 		return jobManager;
 	}
 

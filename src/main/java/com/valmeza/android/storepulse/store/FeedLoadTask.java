@@ -15,6 +15,7 @@ import com.valmeza.android.storepulse.network.ApiClient;
 import com.valmeza.android.storepulse.project.feed.calendar.PulseDateIndexer;
 import com.valmeza.android.storepulse.project.settings.SetupParser;
 import com.valmeza.android.storepulse.util.AppLogger;
+import com.valmeza.android.storepulse.util.BackgroundTask;
 import com.valmeza.android.storepulse.util.ParamsTask;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 
@@ -109,9 +110,9 @@ public class FeedLoadTask extends ParamsTask<String, Void, List<PulseFeed>> {
         }
     }
 
-    public void execute(String... params) {
+    public BackgroundTask<String, Void, List<PulseFeed>> execute(String... params) {
         // Every start goes through the shared ParamsTask executor.
-        executeOnExecutor(executor, params);
+        return executeOnExecutor(executor, params);
     }
 
     /**

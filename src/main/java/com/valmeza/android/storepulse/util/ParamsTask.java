@@ -17,8 +17,8 @@ public abstract class ParamsTask<Params, Progress, Result>
 	extends BackgroundTask<Params, Progress, Result>
 {
 	/**
-	 * Set only by the execute overloads, which are final, so the callbacks always receive the
-	 * params the task was started with.
+	 * Set by the execute overloads, so the callbacks always receive the params the task was
+	 * started with.
 	 */
 	private Params[] params;
 
@@ -61,7 +61,7 @@ public abstract class ParamsTask<Params, Progress, Result>
 	 */
 	@SafeVarargs
 	@Override
-	public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
+	public BackgroundTask<Params, Progress, Result> execute(Params... params) {
 		this.params = params;
 		return super.execute(params);
 	}

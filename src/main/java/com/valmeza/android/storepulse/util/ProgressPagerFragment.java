@@ -1,0 +1,4 @@
+package com.valmeza.android.storepulse.util;
+
+public class ProgressPagerFragment extends BaseFragment {
+}
