@@ -2,8 +2,8 @@ package com.valmeza.android.common;
 
 import android.content.Context;
 
-import com.google.gson.c.a_2;
-import com.google.gson.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.valmeza.android.rws.ess.advancetimecard.model.Accrual;
 import com.valmeza.android.rws.ess.advancetimecard.model.ActivityCode;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -58,10 +58,10 @@ public class JsonMaps {
             JSONObject cache = new JSONObject(jsonCache);
             if (!cache.isNull("punchReasonCodeDescriptionMap")) {
                 JSONObject punchReasonCodeDescriptionMap = cache.getJSONObject("punchReasonCodeDescriptionMap");
-                f gson = new f();
-                Type type = new a_2<Map<String, String>>() {
-                }.b();
-                result = gson.a(punchReasonCodeDescriptionMap.toString(), type);
+                Gson gson = new Gson();
+                Type type = new TypeToken<Map<String, String>>() {
+                }.getType();
+                result = gson.fromJson(punchReasonCodeDescriptionMap.toString(), type);
             }
         } catch (Exception e) {
             EssLog.infoException(TAG, e);
@@ -75,10 +75,10 @@ public class JsonMaps {
             JSONObject cache = new JSONObject(jsonCache);
             if (!cache.isNull("specialPayReasonCodeDescriptionMap")) {
                 JSONObject specialPayReasonCodeDescriptionMap = cache.getJSONObject("specialPayReasonCodeDescriptionMap");
-                f gson = new f();
-                Type type = new a_2<Map<String, String>>() {
-                }.b();
-                result = gson.a(specialPayReasonCodeDescriptionMap.toString(), type);
+                Gson gson = new Gson();
+                Type type = new TypeToken<Map<String, String>>() {
+                }.getType();
+                result = gson.fromJson(specialPayReasonCodeDescriptionMap.toString(), type);
             }
         } catch (Exception e) {
             EssLog.infoException(TAG, e);
@@ -136,10 +136,10 @@ public class JsonMaps {
             JSONObject cache = new JSONObject(jsonCache);
             if (!cache.isNull("activityCodes")) {
                 JSONArray activityCodeArray = cache.getJSONArray("activityCodes");
-                f gson = new f();
-                Type type = new a_2<List<ActivityCode>>() {
-                }.b();
-                List<ActivityCode> activityCodes = gson.a(activityCodeArray.toString(), type);
+                Gson gson = new Gson();
+                Type type = new TypeToken<List<ActivityCode>>() {
+                }.getType();
+                List<ActivityCode> activityCodes = gson.fromJson(activityCodeArray.toString(), type);
                 for (ActivityCode activityCode : activityCodes) {
                     result.put(activityCode.getActivityCode(), activityCode);
                 }
@@ -160,10 +160,10 @@ public class JsonMaps {
             JSONObject cache = new JSONObject(jsonCache);
             if (!cache.isNull("accrualTypes")) {
                 JSONArray accrualTypeArray = cache.getJSONArray("accrualTypes");
-                f gson = new f();
-                Type type = new a_2<List<Accrual>>() {
-                }.b();
-                List<Accrual> accrualTypes = gson.a(accrualTypeArray.toString(), type);
+                Gson gson = new Gson();
+                Type type = new TypeToken<List<Accrual>>() {
+                }.getType();
+                List<Accrual> accrualTypes = gson.fromJson(accrualTypeArray.toString(), type);
                 for (Accrual accrualType : accrualTypes) {
                     result.put(accrualType.getAccrualType(), accrualType);
                 }
@@ -181,10 +181,10 @@ public class JsonMaps {
             JSONObject cache = new JSONObject(jsonCache);
             if (!cache.isNull("accrualUnitsDescMap")) {
                 JSONObject accrualUnitsDescMap = cache.getJSONObject("accrualUnitsDescMap");
-                f gson = new f();
-                Type type = new a_2<Map<String, String>>() {
-                }.b();
-                result = gson.a(accrualUnitsDescMap.toString(), type);
+                Gson gson = new Gson();
+                Type type = new TypeToken<Map<String, String>>() {
+                }.getType();
+                result = gson.fromJson(accrualUnitsDescMap.toString(), type);
             }
         } catch (Exception e) {
             EssLog.infoException(TAG, e);

@@ -20,26 +20,26 @@ public class ESSNotification extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.e(logTag, "From: " + remoteMessage.a());
+        Log.e(logTag, "From: " + remoteMessage.getFrom());
 
         if (remoteMessage == null)
             return;
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.e(logTag, "Notification Body: " + remoteMessage.c().a());
-            showNotificationIfBackground(remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.e(logTag, "Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotificationIfBackground(remoteMessage.getNotification().getBody());
 
         }
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
            try
            {
                // Only the first value of the data map is shown, and its key is ignored. Which
                // entry comes first depends on the map's iteration order. Any failure is logged and
                // the message is dropped.
-               String data =  remoteMessage.b().values().iterator().next();
+               String data =  remoteMessage.getData().values().iterator().next();
                showDataNotification(data);
            }catch (Exception e)
            {

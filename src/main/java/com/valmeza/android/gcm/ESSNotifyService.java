@@ -20,7 +20,7 @@ public class ESSNotifyService extends FirebaseInstanceIdService
     @Override
     public void onTokenRefresh()
     {
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         Log.d(logTag, "Refreshed token: " + token);
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.valmeza.android.components.views.CustomTextView;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
-import com.valmeza.android.storepulse.animation.SlideInAnimation;
-import com.valmeza.android.storepulse.animation.SlideOutAnimation;
+import com.valmeza.android.storepulse.animation.ButtonStyler;
+import com.valmeza.android.storepulse.animation.ButtonAnimator;
 import com.valmeza.android.storepulse.project.adapter2.FormHistoryAdapter;
 import com.valmeza.android.storepulse.project.form.adapter.FormActionAdapter;
 import com.valmeza.android.storepulse.project.form.adapter.QuestionGroupAdapter;
@@ -66,7 +66,7 @@ public class ActionWindowActivity extends LogoutActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				new SlideInAnimation(ActionWindowActivity.this, container).start();
+				new ButtonStyler(ActionWindowActivity.this, container).start();
 			}
 		}, 100);
 	}
@@ -77,7 +77,7 @@ public class ActionWindowActivity extends LogoutActivity {
 	 */
 	@Override
 	public void finish() {
-		new SlideOutAnimation(this, container, View.GONE) {
+		new ButtonAnimator(this, container, View.GONE) {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				super.onAnimationEnd(animation);

@@ -151,7 +151,7 @@ public class AdHocFrequencyOptionsActivity extends LogoutActivity implements Vie
 
 		if (fragment == null) {
 
-			ProjectFormState.getInstance().getAdhocSchedule().setFrequencyType(item.getValue());
+			ProjectFormState.getInstance().getAdhocSchedule().setSelectedKey(item.getValue());
 
 			// An unknown value falls back to the daily fragment, but its own value is still used
 			// as the tag and frequency type.

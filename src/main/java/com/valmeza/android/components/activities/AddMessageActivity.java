@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valmeza.android.components.MainApplication;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.dataservices.MessagingService;
 import com.valmeza.android.components.views.AttachmentButton;
 import com.valmeza.android.components.views.CustomAppCompatCheckBox;
@@ -686,7 +686,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                         if (Constants.STATUS_OK.equals(status)) {
                             StorePulseUtils.saveMessageState(AddMessageActivity.this, StorePulseUtils.getMessageState(AddMessageActivity.this));
                             if (!isForm) {
-                                MainApplication.getInstance().getJobManager().addJob(new MessageRefreshJob(false));
+                                ValmezaApplication.getInstance().getJobManager().addJob(new MessageRefreshJob(false));
                             }
                             setResult(FeedMessageFragment.POSITIVE_FLAG);
                         }

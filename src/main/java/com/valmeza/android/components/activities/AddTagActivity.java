@@ -45,7 +45,7 @@ public class AddTagActivity extends LogoutActivity {
 		// Tags are read from preferences key "103". The map must be present, because values() is
 		// called on it without a null check.
 		tagsMap = (HashMap<String, ResourceTag>) AppPreferences.getInstance().getObject("103", new TypeToken<HashMap<String, ResourceTag>>() {
-		}.b());
+		}.getType());
 		tagsList.setLayoutManager(new LinearLayoutManager(this));
 		tagsList.addItemDecoration(new ListDividerDecoration(this, R.drawable.bg_diver));
 		// HashMap order is not defined, so the list order may vary.

@@ -183,7 +183,7 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
                 requestParams.put("projType", projectType.getProjectType());
             }
         }
-        setupToolbar();
+        initToolbar();
         hierarchyLevel = StorePulseUtils.parseIntOrDefault(getExeLevel());
 
         // On a fresh start, cached keys and static collections are cleared so a previous task's
@@ -252,7 +252,7 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
 
 
 
-    private void setupToolbar()
+    private void initToolbar()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

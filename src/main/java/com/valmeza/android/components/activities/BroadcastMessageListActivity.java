@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 
 import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
-import com.valmeza.android.storepulse.adapters.MessageAdapter;
+import com.valmeza.android.storepulse.broadcast.MessageAdapter;
 import com.valmeza.android.storepulse.model2.BroadcastMessage;
 import com.valmeza.android.storepulse.events.BundleOwner;
 import com.valmeza.android.storepulse.util.AppLogger;

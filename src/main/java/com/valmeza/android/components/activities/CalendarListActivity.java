@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
-import com.valmeza.android.storepulse.data.model.CalendarEvent;
-import com.valmeza.android.storepulse.data.model.FeedItem;
+import com.valmeza.android.storepulse.model2.LeadShipProject;
+import com.valmeza.android.storepulse.model2.PulseFeed;
 import com.valmeza.android.storepulse.store.FeedLoadTask;
 import com.valmeza.android.storepulse.events.Reading;
 import com.valmeza.android.storepulse.project.calendar.fragments.LeaderCalendarFragment;
@@ -41,7 +41,7 @@ public class CalendarListActivity extends LogoutActivity implements ItemSelectLi
     private RecyclerView calendarList;
     private CalendarListAdapter eventAdapter;
     private String dateFormat = "dd MMM yyyy";
-    private ArrayList<CalendarEvent> events;
+    private ArrayList<LeadShipProject> events;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,14 +110,14 @@ public class CalendarListActivity extends LogoutActivity implements ItemSelectLi
         if (getIntent().hasExtra("DATE")) {
             fetchEvents(getIntent().getStringExtra("DATE"), getIntent().getStringExtra("feedTabSource"));
         } else if (getIntent().hasExtra("lscDataArrayList")) {
-            events = (ArrayList<CalendarEvent>) getIntent().getSerializableExtra("lscDataArrayList");
+            events = (ArrayList<LeadShipProject>) getIntent().getSerializableExtra("lscDataArrayList");
             // Shows the event count after the title, e.g. three events give "<title> (3)".
             setTitleText(String.format("%s (%s)", title, String.valueOf(events.size())));
             eventAdapter = new CalendarListAdapter(events, true) {
                 @Override
-                public void onItemClicked(CalendarEvent item) {
+                public void onDateClick(LeadShipProject item) {
                     Intent intent = new Intent(CalendarListActivity.this, WebViewActivity.class);
-                    intent.putExtra("Web_URL", LeaderCalendarFragment.buildEventUrl(CalendarListActivity.this, item));
+                    intent.putExtra("Web_URL", LeaderCalendarFragment.buildSummaryUrl(CalendarListActivity.this, item));
                     intent.putExtra("TITLE", item.getProjectTitle());
                     CalendarListActivity.this.startActivity(intent);
                     // Finishes after opening the web view, so Back from it skips this list.
@@ -137,7 +137,7 @@ public class CalendarListActivity extends LogoutActivity implements ItemSelectLi
             }
 
             @Override
-            public void onLoadFinished(boolean isMaster, List<FeedItem> result) {
+            public void onLoadFinished(boolean isMaster, List<PulseFeed> result) {
 
                 // The count is added only for a non-empty result, but the helper still populates
                 // the list on an empty result.
@@ -150,7 +150,7 @@ public class CalendarListActivity extends LogoutActivity implements ItemSelectLi
     }
 
     @Override
-    public void onItemSelected(int position, FeedItem feed) {
+    public void onItemSelected(int position, PulseFeed feed) {
         PulseFeedNavigator navigator = new PulseFeedNavigator(this);
         navigator.openFeed(feed);
     }

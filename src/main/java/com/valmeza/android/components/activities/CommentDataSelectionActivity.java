@@ -14,7 +14,7 @@ import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.model.pulse.comment.CommentCodes;
 import com.valmeza.android.storepulse.model.pulse.comment.ReasonCode;
 import com.valmeza.android.storepulse.model.pulse.comment.SentTo;
-import com.valmeza.android.storepulse.project.pulse.messaging.adapters.SelectionAdapter;
+import com.valmeza.android.storepulse.project.pulse.messaging.list.MessageAdapter;
 import com.valmeza.android.storepulse.project.smartsearch.ListDividerDecoration;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 
@@ -29,7 +29,7 @@ public class CommentDataSelectionActivity extends LogoutActivity implements Inli
     InlineSearchView searchView;
     boolean isSendTo;
     RecyclerView entityList;
-    SelectionAdapter adapter;
+    MessageAdapter adapter;
     List<SentTo> items;
     List<ReasonCode> reasonList;
 
@@ -125,7 +125,7 @@ public class CommentDataSelectionActivity extends LogoutActivity implements Inli
                     }
                 }
             }
-            adapter = new SelectionAdapter(filteredList, true, selectionListener);
+            adapter = new MessageAdapter(filteredList, true, selectionListener);
             entityList.setAdapter(adapter);
         } else {
             ArrayList<ReasonCode> filteredList = new ArrayList<>();
@@ -138,7 +138,7 @@ public class CommentDataSelectionActivity extends LogoutActivity implements Inli
                     }
                 }
             }
-            adapter = new SelectionAdapter(filteredList, selectionListener);
+            adapter = new MessageAdapter(filteredList, selectionListener);
             entityList.setAdapter(adapter);
         }
 

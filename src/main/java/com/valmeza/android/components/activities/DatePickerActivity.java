@@ -306,7 +306,7 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
         try {
             // If fiscalData or its map is null, the exception is caught and logged, and the
             // spinners stay empty.
-            List<String> list = new ArrayList<>(fiscalData.getCalendarMap().keySet());
+            ArrayList<String> list = new ArrayList<>(fiscalData.getCalendarMap().keySet());
             int index = -1;
             if (!StorePulseUtils.isEmptyString(selectedYear)) {
                 index = list.indexOf(selectedYear);
@@ -368,7 +368,7 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
             months = fiscalData.getCalendarMap().get(String.valueOf(calendar.get(Calendar.YEAR) - 1));
         }
         if (!StorePulseUtils.isEmptyMap(months)) {
-            List<String> list = new ArrayList<>(months.values());
+            ArrayList<String> list = new ArrayList<>(months.values());
             StringListAdapter listAdapter = new StringListAdapter(list);
             // Limit the dropdown height through the spinner's private popup
             try {
@@ -584,13 +584,13 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
         }
 
         if (!singleMode) {
-            calendarView.init(minYearCalendar.getTime(), currYearCalendar.getTime()).withMode(CalendarPickerView.SelectionMode.RANGE)
+            calendarView.init(minYearCalendar.getTime(), currYearCalendar.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE)
                     .withSelectedDates(selectedDates);
 
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/open_sans_regular.ttf");
             calendarView.setTypeface(typeface);
         } else {
-            calendarView.init(minYearCalendar.getTime(), currYearCalendar.getTime()).withMode(CalendarPickerView.SelectionMode.SINGLE)
+            calendarView.init(minYearCalendar.getTime(), currYearCalendar.getTime()).inMode(CalendarPickerView.SelectionMode.SINGLE)
                     .withSelectedDate(selectedFrom);
 
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/open_sans_regular.ttf");
@@ -641,7 +641,7 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
                         selectedDates1.add(endCalendar.getTime());
                         // The calendar is reinitialised with the month range so that
                         // finishWithSelection reads it back from getSelectedDates.
-                        calendarView.init(minYearCalendar.getTime(), currYearCalendar.getTime()).withMode(CalendarPickerView.SelectionMode.RANGE)
+                        calendarView.init(minYearCalendar.getTime(), currYearCalendar.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE)
                                 .withSelectedDates(selectedDates1);
                         finishWithSelection(new Intent(), new Bundle());
                     }

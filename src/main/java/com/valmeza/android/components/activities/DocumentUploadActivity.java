@@ -82,7 +82,7 @@ public class DocumentUploadActivity extends BaseActivity implements View.OnClick
         if (saveButton != null) {
             saveButton.setOnClickListener(this);
         }
-        setupToolbar();
+        initToolbar();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class DocumentUploadActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void setupToolbar() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);

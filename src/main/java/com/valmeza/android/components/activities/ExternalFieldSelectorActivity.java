@@ -101,7 +101,7 @@ public class ExternalFieldSelectorActivity extends LogoutActivity {
                 // "Always" sets flag "77" and stores the mode under "78". "Once" only clears the
                 // flag and leaves any stored mode in place.
                 AppPreferences.getInstance().putBoolean("77", true);
-                AppPreferences.getInstance().putString("78", selectedItem.getInputMode());
+                AppPreferences.getInstance().putInt("78", selectedItem.getInputMode());
                 showLockNotification(selectedItem.getName());
                 StorePulseUtils.showToastRes(ExternalFieldSelectorActivity.this, R.string.RELEASE_MSG);
             } else {

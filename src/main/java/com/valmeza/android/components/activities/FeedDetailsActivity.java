@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valmeza.android.components.dataservices.RSPFeedService;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model2.PulseFeed;
@@ -297,8 +297,8 @@ public class FeedDetailsActivity extends LogoutActivity {
             if (feedItem != null) {
                 pulseImage.setVisibility(View.VISIBLE);
 
-                g_2.a(this).a(feedItem.getImageUrl()).b
-                        (R.drawable.default_project_type).a(pulseImage);
+                Glide.with(this).load(feedItem.getImageUrl()).error
+                        (R.drawable.default_project_type).into(pulseImage);
 
                 titleView4.setText(feedItem.getDisplayTitle());
                 subTitleView.setText(StorePulseUtils.htmlToText(feedItem.formatLastUpdated(this)));

@@ -639,7 +639,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         Fragment fragment = supportFragmentManager.findFragmentByTag("FilterEntityFragment");
         if (fragment != null) {
             FragmentTransitions
-                    .setCustomAnimation(supportFragmentManager.beginTransaction()
+                    .applyTransition(supportFragmentManager.beginTransaction()
                             , selectedEntity == 5 ? FragmentTransitions.Transition.AppIn : FragmentTransitions.Transition.AppOut)
                     .remove(fragment)
                     .commit();
@@ -685,7 +685,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                         .commit();
             } else {
                 FragmentTransitions
-                        .setCustomAnimation(supportFragmentManager
+                        .applyTransition(supportFragmentManager
                                 .beginTransaction(), mode == 5 ? FragmentTransitions.Transition.AppOut : FragmentTransitions.Transition.AppIn)
                         .replace(R.id.fragment, fragment, "FilterEntityFragment")
                         .addToBackStack(null)
@@ -1174,32 +1174,32 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         }
 
 
-        if (!StorePulseUtils.isEmptyList(mFilter.statuses)) {
+        if (!StorePulseUtils.isEmptySet(mFilter.statuses)) {
             String statusCodes = mFilter.statuses.toString();
             statusCodes = statusCodes.replaceAll(" ", "");
             queryBuilder.append("ST:").append(StorePulseUtils.stripQuotes(statusCodes)).append(";");
         }
 
-        if (!StorePulseUtils.isEmptyList(mFilter.priorities)) {
+        if (!StorePulseUtils.isEmptySet(mFilter.priorities)) {
             String priorityCodes = mFilter.priorities.toString();
             priorityCodes = priorityCodes.replaceAll(" ", "");
             queryBuilder.append("PR:").append(StorePulseUtils.stripQuotes(priorityCodes)).append(";");
         }
 
-        if (!StorePulseUtils.isEmptyList(mFilter.messageTypes)) {
+        if (!StorePulseUtils.isEmptySet(mFilter.messageTypes)) {
             String msgTypes = mFilter.messageTypes.toString();
             msgTypes = msgTypes.replaceAll(" ", "");
             queryBuilder.append("MT:").append(StorePulseUtils.stripQuotes(msgTypes)).append(";");
         }
 
-        if (!StorePulseUtils.isEmptyList(mFilter.feedTypeIds)) {
+        if (!StorePulseUtils.isEmptySet(mFilter.feedTypeIds)) {
             String eventTypes = mFilter.feedTypeIds.toString();
             eventTypes = eventTypes.replaceAll(" ", "");
             queryBuilder.append("ET:").append(StorePulseUtils.stripQuotes(eventTypes)).append(";");
         }
 
 
-        if (!StorePulseUtils.isEmptyList(mFilter.feedTypeIds)) {
+        if (!StorePulseUtils.isEmptySet(mFilter.feedTypeIds)) {
             String eventTypes = mFilter.feedTypeIds.toString();
             eventTypes = eventTypes.replaceAll(" ", "");
             queryBuilder.append("ET:").append(StorePulseUtils.stripQuotes(eventTypes)).append(";");

@@ -108,7 +108,7 @@ public class FormDetailsActivity extends BaseActivity implements TabLayout.OnTab
         TextView tv = (TextView) toolbar.findViewById(android.support.v4.R.id.title);
         String title = "";
         if (formModel instanceof FormModel)
-            title = ((FormModel) formModel).getFormName();
+            title = ((FormModel) formModel).getModelName();
         else if (formModel instanceof WalkModel)
             title = ((WalkModel) formModel).getWalkName();
         if (tv != null)
@@ -189,7 +189,7 @@ public class FormDetailsActivity extends BaseActivity implements TabLayout.OnTab
         if (isForm) {
             if (formModel.isCommentFlag())
                 tabs.add(FeedMessageFragment.newFormInstance(true, formModel, getString(R.string.MESSAGING), R.drawable.nav_message_icon, initialTabId));
-            if (formModel instanceof FormModel && ((FormModel) formModel).hasLinkedForm())
+            if (formModel instanceof FormModel && ((FormModel) formModel).isLinkFlag())
                 tabs.add(FormInfoFragment.newInstance(getString(R.string.LINKED_FORM), R.drawable.ic_tab_linkform, formModel, 120, initialTabId));
         }
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.valmeza.android.components.dataservices.ModuleService;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.network.ApiClient;
-import com.valmeza.android.storepulse.project.common.DividerDecoration;
+import com.valmeza.android.storepulse.project.smartsearch.ListDividerDecoration;
 import com.valmeza.android.storepulse.project.form.menu.FormMenuAdapter;
 import com.valmeza.android.storepulse.project.modules.ModuleServiceMenu;
 import com.valmeza.android.storepulse.project.modules.ModuleServiceMenuResponse;
@@ -71,7 +71,7 @@ public class FormListFragment extends ProgressPagerFragment {
         emptyMessage = (TextView) pagerView.findViewById(R.id.tvEmptyMessage);
         layoutManager.setSmoothScrollbarEnabled(true);
         formList.setHasFixedSize(true);
-        formList.addItemDecoration(new DividerDecoration(context, R.drawable.bg_diver));
+        formList.addItemDecoration(new ListDividerDecoration(context, R.drawable.bg_diver));
         // Without this, onPrepareOptionsMenu is not called and the toolbar search button is never
         // set up.
         setHasOptionsMenu(true);

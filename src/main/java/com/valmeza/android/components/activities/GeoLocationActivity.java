@@ -205,7 +205,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
                     ArrayList<UnitInfo> list = (ArrayList<UnitInfo>) AppPreferences.getInstance()
                             .getObject("10",
                                     new TypeToken<ArrayList<UnitInfo>>() {
-                                    }.b());
+                                    }.getType());
                     // The Switch Unit button appears only when stored units exist and this run is
                     // not already a unit switch.
                     StorePulseUtils.showConfirmDialog(this,

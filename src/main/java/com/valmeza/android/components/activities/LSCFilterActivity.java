@@ -90,11 +90,11 @@ public class LSCFilterActivity extends LogoutActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_lsc_filter, StorePulseUtils.isTablet(this));
+        setLayout(R.layout.activity_lsc_filter, StorePulseUtils.isTablet(this), false);
         // Requests org data only when none is cached. The response is cached and is not read again
         // by this screen.
         fetchOrgData();
-        setupToolbar();
+        initToolbar();
         setupViews();
         // Read after setupViews and used only by clearFilter, which posts it back in its
         // ToggleState.
@@ -182,7 +182,7 @@ public class LSCFilterActivity extends LogoutActivity {
         }
     }
 
-    private void setupToolbar() {
+    private void initToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setContentInsetsAbsolute(0, 0);
         this.customViewContainer = this.toolbar.findViewById(R.id.customViewContainer);

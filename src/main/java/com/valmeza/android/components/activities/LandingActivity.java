@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.valmeza.android.components.AppConfig;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.data.EncryptedSharedPreferences;
@@ -68,6 +68,13 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
     public static int calendarTabIndex;
     public static int messagingTabIndex;
     public static int searchTabIndex;
+    /**
+     * Tab activation flags posted with StatusFlags: the incoming tab when the user may see it,
+     * else the default one.
+     */
+    public static final boolean TAB_INCOMING = true;
+    public static final boolean TAB_DEFAULT = false;
+    private long exitRequestedAt;
 
     public Intent pendingIntent = null;
     private TabLayout tabLayout;
@@ -197,7 +204,7 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.black), StyleHelper.getInstance().getColor("POSITIVE_ACTION_COLOR"));
         deptChangedHandler = new DepartmentBanner(this, findViewById(R.id.deptChangedView));
         // In debug builds, the banner is closed unless the "109" flag is set.
-        if (AppConfig.isDebugBuild && !AppPreferences.getInstance().getBoolean("109")) {
+        if (ValmezaApplication.isDebugBuild && !AppPreferences.getInstance().getBoolean("109")) {
             deptChangedHandler.close();
         }
     }
@@ -217,6 +224,19 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
     public void onBackPressed() {
         // Back delegates to onExitRequested instead of finishing directly.
         onExitRequested();
+    }
+
+    /**
+     * The first back press shows the exit message; a second one within 3 seconds closes the app.
+     */
+    public void onExitRequested() {
+        long now = System.currentTimeMillis();
+        if (now - exitRequestedAt < 3000) {
+            finishAffinity();
+            return;
+        }
+        exitRequestedAt = now;
+        Snackbar.make(findViewById(android.R.id.content), getString(R.string.EXIT_MSG), Snackbar.LENGTH_SHORT).show();
     }
 
     private ArrayList<ProgressPagerFragment> buildTabs() {
@@ -407,7 +427,7 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
     }
 
     public interface LandingListener extends Serializable {
-        void onKey(String key);
+        void removeFragment(String fragmentTag);
     }
 
     @Override

@@ -15,14 +15,14 @@ public class LeaderShipCalHolderActivity extends LogoutActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leader_ship_cal_holder);
-        setupToolbar();
+        initToolbar();
 
         // Adds the fragment only on first creation, since after recreation the fragment manager
         // restores it and adding again would duplicate it.
         if (savedInstanceState == null) showCalendarFragment();
     }
 
-    private void setupToolbar() {
+    private void initToolbar() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);

@@ -30,6 +30,7 @@ public class LogoutActivity extends BaseActivity {
     private static final String className = "e";
     public static String logoutTitle = "";
     public static String logoutMessage = "";
+    public static LogoutActivity instance;
 
     /**
      * True for the screens shown before a user has logged in.
@@ -105,6 +106,14 @@ public class LogoutActivity extends BaseActivity {
         } catch (Exception e) {
             AppLogger.logError(className, e);
         }
+    }
+
+    /**
+     * Called when a role or department switch finished: the home screen is rebuilt for the new
+     * session.
+     */
+    public void onActionComplete() {
+        logout();
     }
 
     @Override

@@ -324,7 +324,7 @@ public class MapsActivity extends LogoutActivity {
                 // SwitchUnitTask for unitId on the thread pool.
                 startService(new Intent(MapsActivity.this, LocationService.class));
                 if (!switchUnit) {
-                    showSwitchUnit();
+                    logout();
                 } else {
                     new SwitchUnitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, unitId);
                 }

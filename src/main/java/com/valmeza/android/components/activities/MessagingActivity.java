@@ -36,7 +36,7 @@ public class MessagingActivity extends LogoutActivity implements View.OnClickLis
         // replace keeps a single fragment in msg_content, even after recreation has restored the
         // previous one.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.msg_content, FeedMessageFragment.newInstance(feed, fromNavMessage), "messaging_fragment").commit();
+                .replace(R.id.msg_content, FeedMessageFragment.newNavMessageInstance(feed, fromNavMessage), "messaging_fragment").commit();
     }
 
     public void setupToolbar() {

@@ -31,14 +31,14 @@ public class ProjectSummaryActivity extends LogoutActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project_summary);
-        setupToolbar();
+        initToolbar();
 
         // No saved-state check here, so the request is sent again on every recreation, including
         // after a rotation.
         fetchPulseSummary();
     }
 
-    private void setupToolbar() {
+    private void initToolbar() {
         final Toolbar tbTop = (Toolbar) findViewById(R.id.toolbar);
         tbTop.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(tbTop);

@@ -65,7 +65,7 @@ public class ProjectTypeActivity extends LogoutActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.activity_project_type, StorePulseUtils.isTablet(this));
+        setLayout(R.layout.activity_project_type, StorePulseUtils.isTablet(this), false);
 
         final Toolbar tbTop = (Toolbar) findViewById(R.id.toolbar);
         tbTop.setContentInsetsAbsolute(0, 0);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.views.CustomTextView;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -76,10 +76,10 @@ public class PulseClusterActivity extends LogoutActivity {
 
             if (feed != null) {
                 imageView.setVisibility(View.VISIBLE);
-                g_2.a(this)
-                        .a(PulseClusterActivity.this.feed.getImageUrl())
-                        .b(R.drawable.default_project_type)
-                        .a(imageView);
+                Glide.with(this)
+                        .load(PulseClusterActivity.this.feed.getImageUrl())
+                        .error(R.drawable.default_project_type)
+                        .into(imageView);
                 titleView.setText(feed.getDisplayTitle());
                 subtitleView.setText(StorePulseUtils.htmlToText(feed.formatLastUpdated(this)));
             } else {

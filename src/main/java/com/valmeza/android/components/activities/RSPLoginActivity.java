@@ -47,7 +47,7 @@ import retrofit.client.Response;
  * Login screen. It also lists public broadcast messages fetched from the server and exits the app
  * on a second back press.
  */
-public class RSPLoginActivity extends SessionActivity implements View.OnClickListener {
+public class RSPLoginActivity extends LogoutActivity implements View.OnClickListener {
 
     private final static String TAG = "RSPLoginActivity";
 
@@ -187,7 +187,7 @@ public class RSPLoginActivity extends SessionActivity implements View.OnClickLis
 
     void attemptLogin() {
         // Ignores repeated taps while a login task is still running.
-        if (loginTask != null && loginTask.isRunning())
+        if (loginTask != null && loginTask.isLoggingIn())
             return; // a running task in progress
 
         String userName = userIdField.getText().toString();

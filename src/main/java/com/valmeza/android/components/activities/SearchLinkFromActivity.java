@@ -163,12 +163,12 @@ public class SearchLinkFromActivity extends BaseActivity implements View.OnClick
      * message, or ART_ERROR when that message is empty.
      */
     private void validateKey(String key) {
-        setSpinnerMessage(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         FormService apiService = ApiClient.createService(this, FormService.class, FormResponse.class,
                 StorePulseUtils.getServerUrl(this));
 
         apiService.validateAccessKey(StorePulseUtils.getDomainId(this), StorePulseUtils.getAuthToken(this),
-                StorePulseUtils.getLangCode(), model.getFormSummary().getId(), key, "F", new Callback() {
+                StorePulseUtils.getLangCode(), model.getFormSummary().getFormAccessKey(), key, "F", new Callback() {
                     @Override
                     public void success(Object o, Response response) {
                         handleResponse((FormResponse) o, response);
@@ -211,12 +211,12 @@ public class SearchLinkFromActivity extends BaseActivity implements View.OnClick
      * instance. Requires selectedKey to be set, which onClick checks.
      */
     private void linkForm2() {
-        setSpinnerMessage(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         FormService apiService = ApiClient.createService(this, FormService.class, FormResponse.class,
                 StorePulseUtils.getServerUrl(this));
         apiService.linkForm(StorePulseUtils.getDomainId(this), StorePulseUtils.getAuthToken(this),
-                StorePulseUtils.getLangCode(), model.getFormSummary().getId(), selectedKey.getFormId(), model.getSessionId(),
-                model.getInstanceId(), selectedKey.getSessionId(), selectedKey.getKeyId(), "F", new Callback() {
+                StorePulseUtils.getLangCode(), model.getFormSummary().getFormAccessKey(), selectedKey.getFormId(), model.getModelName(),
+                model.getModelDescription(), selectedKey.getSessionId(), selectedKey.getKeyId(), "F", new Callback() {
                     @Override
                     public void success(Object o, Response response) {
                         handleResponse((FormResponse) o, response);

@@ -16,8 +16,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
-import com.valmeza.android.components.views.SignaturePad;
-import com.valmeza.android.components.views.imagepicker.helper.ImageStorage;
+import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.valmeza.android.components.views.imagepicker.utils.ImageStorage;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
@@ -54,9 +54,9 @@ public class SignpadActivity extends AppCompatActivity {
         signaturePad = (SignaturePad) findViewById(R.id.signature_pad);
         // Save and Clear are live only while the pad holds strokes. Clearing dims and disables
         // both again.
-        signaturePad.setOnSignedListener(new SignaturePad.SignaturePadListener() {
+        signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void onStarted() {
+            public void onStartSigning() {
             }
             @Override
             public void onSigned() {
@@ -66,7 +66,7 @@ public class SignpadActivity extends AppCompatActivity {
                 clearButton.setAlpha(1f);
             }
             @Override
-            public void onCleared() {
+            public void onClear() {
                 saveButton.setAlpha(0.5f);
                 clearButton.setAlpha(0.5f);
                 saveButton.setEnabled(false);

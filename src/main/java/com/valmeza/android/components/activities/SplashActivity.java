@@ -16,9 +16,9 @@ import android.text.TextUtils;
 import com.valmeza.android.components.receivers.SessionWaiterReceiver;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
-import com.valmeza.android.storepulse.preferences.PrefsStore;
+import com.valmeza.android.storepulse.data.EncryptedSharedPreferences;
 import com.valmeza.android.storepulse.model.session.MenuItem2;
-import com.valmeza.android.storepulse.model.user.UserSession;
+import com.valmeza.android.storepulse.model.session.UserSession;
 import com.valmeza.android.storepulse.project.session.SessionAlarm;
 import com.valmeza.android.storepulse.util.RootChecker;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
@@ -82,7 +82,7 @@ public abstract class SplashActivity extends LogoutActivity
                     finish();
                 else
                 {
-                    PrefsStore.open(this, MenuItem2.TEMP_USER_PERM).edit().clear().apply();
+                    EncryptedSharedPreferences.open(this, MenuItem2.TEMP_USER_PERM).edit().clear().apply();
                     // A domain is needed first. Without a URL config or a saved domain key, the
                     // picker opens after 200 ms, and its choice leads to the permission check.
                     if(StorePulseUtils.loadUrlConfig(this)  || !TextUtils.isEmpty(StorePulseUtils.getDomainKey(this)))

@@ -607,8 +607,8 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
             public void handleWalkTypeResponse(WalkTypeResponse walkTypeResponse, Response response) {
                 walkTypeProgress.setVisibility(View.GONE);
 
-                if (walkTypeResponse != null && walkTypeResponse.getData() != null) {
-                    ArrayList<FormModel> list = walkTypeResponse.getData().getItems();
+                if (walkTypeResponse != null && walkTypeResponse.getResponse() != null) {
+                    ArrayList<FormModel> list = walkTypeResponse.getResponse().getWalkTypes();
                     // Outside reschedule, the list is stored under "28". A single entry is
                     // selected automatically, which cascades into loading stores.
                     if (!rescheduleMode) {
@@ -655,8 +655,8 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
 
                     public void handleDistributionResponse(DistributionListResponse distributionListResponse, Response response) {
                         storeProgress.setVisibility(View.GONE);
-                        if (distributionListResponse != null && distributionListResponse.getData() != null) {
-                            ArrayList<DistributionItem> list = distributionListResponse.getData().getItems();
+                        if (distributionListResponse != null && distributionListResponse.getResponse() != null) {
+                            ArrayList<DistributionItem> list = distributionListResponse.getResponse().getDistributions();
 
                             // Outside reschedule and recorded responses, the list is stored under
                             // "29" and a lone store is selected. Otherwise the pending store id is
@@ -701,8 +701,8 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
                     public void handleWalkPermitResponse(PermitListResponse permitListResponse, Response response) {
                         profileProgress.setVisibility(View.GONE);
                         hideProgress();
-                        if (permitListResponse == null || permitListResponse.getData() == null) return;
-                        ArrayList<PermitItem> list = permitListResponse.getData().getItems();
+                        if (permitListResponse == null || permitListResponse.getResponse() == null) return;
+                        ArrayList<PermitItem> list = permitListResponse.getResponse().getWalkPermitList();
 
                         if (!rescheduleMode) {
                             if (list == null) return;
@@ -742,8 +742,8 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
                     public void handleUserResponse(UserListResponse response, Response response2) {
                         userProgress.setVisibility(View.GONE);
                         hideProgress();
-                        if (response == null || response.getData() == null) return;
-                        ArrayList<UserInfo> list = response.getData();
+                        if (response == null || response.getResponse() == null) return;
+                        ArrayList<UserInfo> list = response.getResponse();
 
                         if (!rescheduleMode) {
                             AppPreferences.getInstance().putObject("30", list);
@@ -905,7 +905,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
         else
             url = url + "/service/walk/scheduleWalk";
 
-        ApiClient.createStringServiceWithReferer(this, url, null, buildSubmitParams(unitId, unitName), new com.squareup.okhttp.Callback() {
+        ApiClient.postMultipart(this, url, null, buildSubmitParams(unitId, unitName), new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 hideProgress();
@@ -933,8 +933,8 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
                             hideProgress();
 
                             Walk walk = null;
-                            if (walkResponse.getData() != null) {
-                                ArrayList<Walk> list = walkResponse.getData().getItems();
+                            if (walkResponse.getWalkSummary() != null) {
+                                ArrayList<Walk> list = walkResponse.getWalkSummary().getWalks();
 
                                 if (list != null && list.size() > 0) {
                                     EventBus.getDefault().post(new ValueHolder(""));
@@ -945,7 +945,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
                                         // Walks that show form details open that screen. Others go
                                         // straight to the responder, with the trace id as a
                                         // string.
-                                        if (walk.showsFormDetails()) {
+                                        if (walk.isDetailsFlag()) {
                                             Intent intent = new Intent(StartWalkActivity.this, FormDetailsActivity.class);
                                             intent.putExtra("FORM_MODEL", walk);
                                             startActivity(intent);
@@ -953,7 +953,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
                                         } else {
                                             Intent intent = new Intent(StartWalkActivity.this, ResponderActivity.class);
                                             intent.putExtra("FORM_TRACE_ID", String.valueOf(walk.getFormTraceId()));
-                                            intent.putExtra("MENU_ID", walk.getMenuId());
+                                            intent.putExtra("MENU_ID", walk.getModelId());
                                             intent.putExtra("TXN_CAT", "R");
                                             intent.putExtra("STORE_WALK", "Y");
                                             startActivity(intent);

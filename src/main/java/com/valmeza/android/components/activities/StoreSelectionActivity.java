@@ -93,11 +93,11 @@ public class StoreSelectionActivity extends LogoutActivity implements TabLayout.
         addTaskModel = AddTaskActivity.unitHierarchy;
 
         hideKeyboard();
-        // Order matters here. onBack uses selectedStoreLayout, found above. setupToolbar finds the
+        // Order matters here. onBack uses selectedStoreLayout, found above. initToolbar finds the
         // search views that setupSearch and setupSearchListeners attach to. execute runs last so
         // the count bar shows any selection already made.
         onBack();
-        setupToolbar();
+        initToolbar();
         setupSearch();
         setupSearchListeners();
         loadTabs();
@@ -105,7 +105,7 @@ public class StoreSelectionActivity extends LogoutActivity implements TabLayout.
 
     }
 
-    private void setupToolbar() {
+    private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Drops the toolbar's default insets so its custom views start at the edge.
         toolbar.setContentInsetsAbsolute(0, 0);

@@ -16,8 +16,7 @@ import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.permission.PermissionStore;
 import com.valmeza.android.storepulse.theme.StyleHelper;
 import com.valmeza.android.storepulse.project.department.DepartmentBanner;
-import com.valmeza.android.storepulse.project.modules.checklist.forms.list.FormListFragment;
-import com.valmeza.android.storepulse.project.modules.checklist.storewalk.list.WalkFormListFragment;
+import com.valmeza.android.storepulse.project.form.list.FormListFragment;
 import com.valmeza.android.storepulse.project.refresh.SurveyManager;
 import com.valmeza.android.storepulse.util.ProgressPagerFragment;
 import com.valmeza.android.storepulse.util.ScreenPagerAdapter;
@@ -188,13 +187,13 @@ public class SurveyHolderActivity extends LogoutActivity implements View.OnClick
             }
         }else {
             if(PermissionStore.getInstance().hasConductWalk())
-                arrayList.add(WalkFormListFragment.newInstance(getString(R.string.MY_WALKS), "tab-sw-conduct"));
+                arrayList.add(com.valmeza.android.storepulse.project.walk.ui.FormListFragment.newInstance(getString(R.string.MY_WALKS), "tab-sw-conduct"));
             if(PermissionStore.getInstance().hasScheduleWalk())
-                arrayList.add(WalkFormListFragment.newInstance(getString(R.string.FOR_OTHERS), "tab-sw-schedule"));
+                arrayList.add(com.valmeza.android.storepulse.project.walk.ui.FormListFragment.newInstance(getString(R.string.FOR_OTHERS), "tab-sw-schedule"));
             if(PermissionStore.getInstance().hasActOnWalk())
-                arrayList.add(WalkFormListFragment.newInstance(getString(R.string.INSTANCE), "tab-sw-act-on"));
+                arrayList.add(com.valmeza.android.storepulse.project.walk.ui.FormListFragment.newInstance(getString(R.string.INSTANCE), "tab-sw-act-on"));
             if(PermissionStore.getInstance().hasActOnWalkTemplate())
-                arrayList.add(WalkFormListFragment.newInstance(getString(R.string.TEMPLATES), "tab-sw-act-on-template"));
+                arrayList.add(com.valmeza.android.storepulse.project.walk.ui.FormListFragment.newInstance(getString(R.string.TEMPLATES), "tab-sw-act-on-template"));
         }
         return arrayList;
     }

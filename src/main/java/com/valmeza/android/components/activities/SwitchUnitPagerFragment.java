@@ -80,7 +80,7 @@ public class SwitchUnitPagerFragment extends ProgressPagerFragment implements Ad
                 ib.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(callback!=null) callback.onFragmentBack(TAG);
+                        if(callback!=null) callback.removeFragment(TAG);
                         else host.onBackPressed();
                     }
                 });

@@ -80,7 +80,7 @@ public class TakeActionSurveyActivity extends BaseActivity
         webView.setWebViewClient(new BaseWebViewClient()
         {
             @Override
-            public boolean onUrlLoading(WebView view, String url)
+            public boolean handleUrl(WebView view, String url)
             {
                 AppLogger.logInfo(TAG8, "Processing webview url click...");
                 // "pulsesummary" links are reloaded in this same WebView with extra headers. The

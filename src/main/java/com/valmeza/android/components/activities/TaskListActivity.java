@@ -90,7 +90,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         }
         else
         {
-            if (formManager != null && formManager.getFormModel() != null && formManager.getFormModel().canAddTask())
+            if (formManager != null && formManager.getFormModel() != null && formManager.getFormModel().isManualTaskAllowed())
             {
                 utilityButton.setVisibility(View.VISIBLE);
             }
@@ -100,7 +100,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
     private void showTasks(ArrayList<ProjectTaskData> tasks)
     {
-        boolean manualFormLaunch = formManager != null && formManager.getFormModel() != null && formManager.getFormModel().canAddTask();
+        boolean manualFormLaunch = formManager != null && formManager.getFormModel() != null && formManager.getFormModel().isManualTaskAllowed();
         adapter = new ViolationListAdapter(this, tasks, clusterChildId, manualFormLaunch);
         // Removing before adding keeps repeated calls from stacking the same decoration.
         recyclerView.removeItemDecoration(spacingDecoration);
@@ -115,7 +115,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         backButton.setOnClickListener(this);
 
         utilityButton = (ImageButton) findViewById(R.id.ibUtilityBtn2);
-        if (formManager != null && formManager.getFormModel() != null && formManager.getFormModel().canAddTask())
+        if (formManager != null && formManager.getFormModel() != null && formManager.getFormModel().isManualTaskAllowed())
         {
             utilityButton.setVisibility(View.VISIBLE);
             utilityButton.setOnClickListener(this);

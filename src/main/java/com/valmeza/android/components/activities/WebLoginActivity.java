@@ -183,12 +183,12 @@ public class WebLoginActivity extends LogoutActivity implements LoginTask.LoginL
             public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, String host, String realm) {
                 DialogHelper.getInstance(WebLoginActivity.this).showLoginDialog(new DialogHelper.LoginCallback() {
                     @Override
-                    public void onCredentialsEntered(String userName, String password) {
+                    public void onLogin(String userName, String password) {
                         handler.proceed(userName, password);
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                         handler.cancel();
                         showRetryButton();
                     }
@@ -347,7 +347,7 @@ public class WebLoginActivity extends LogoutActivity implements LoginTask.LoginL
                     // shared thread pool with the inner error message as its first argument. If
                     // there is no inner response object, the resulting exception is caught and
                     // only logged.
-                    GenericResponse response = StorePulseUtils.createGson().a(html, GenericResponse.class);
+                    GenericResponse response = StorePulseUtils.createGson().fromJson(html, GenericResponse.class);
                     LoginTask loginTask = new LoginTask(context, response);
                     loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response.getResponse().getErrorMsg(), "");
                 }

@@ -50,7 +50,7 @@ public class WebViewActivity extends LogoutActivity {
         // Only the presence of this extra matters, not its value.
         fromSplitAttachment = getIntent().hasExtra("forSplitAttachment");
         if (bundle != null && bundle.getBoolean("isNotes") && StorePulseUtils.isKey96Set() && !StorePulseUtils.isSomeFlagEnabled())
-            setContentView(buildContentView(R.layout.activity_viewattachments, StorePulseUtils.loadAttachmentThumbnail(this, StorePulseUtils.getUserId())));
+            setContentView(wrapWithWatermark(R.layout.activity_viewattachments, StorePulseUtils.loadAttachmentThumbnail(this, StorePulseUtils.getUserId())));
         else
             setContentView(R.layout.activity_viewattachments);
 
@@ -91,7 +91,7 @@ public class WebViewActivity extends LogoutActivity {
 
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
-            public boolean onUrlClicked(WebView webView, String url) {
+            public boolean handleUrl(WebView webView, String url) {
 
                 // For a split attachment every link loads unchanged in this WebView. Otherwise
                 // links that UrlManager does not handle are consumed by returning true, and the
@@ -235,7 +235,7 @@ public class WebViewActivity extends LogoutActivity {
                     String URL = urlSplit[0].trim();
                     String urlData = urlSplit[1].trim();
                     AttachmentOpener attachmentOpener = new AttachmentOpener(this);
-                    if (attachmentOpener.isAttachmentUrl(URL) || attachmentOpener.isAttachmentUrl(url)) {
+                    if (attachmentOpener.isDownloadable(URL) || attachmentOpener.isDownloadable(url)) {
                         webView.loadUrl(url);
                     } else {
                         webView.postUrl(URL, urlData.getBytes());

@@ -33,8 +33,8 @@ import com.valmeza.android.storepulse.project.dao.DocumentDao;
 import com.valmeza.android.storepulse.project.documents.model.DocumentCategory;
 import com.valmeza.android.storepulse.project.documents.model.DocumentFile;
 import com.valmeza.android.storepulse.project.documents.model.DocumentNavigator;
-import com.valmeza.android.storepulse.storage.local.LocalRecord;
-import com.valmeza.android.storepulse.storage.local.LocalRecordDao;
+import com.valmeza.android.storepulse.strings.data.ResourceStringData;
+import com.valmeza.android.storepulse.strings.data.StringDao;
 
 /**
  * Bump version on every entity change. With the destructive fallback, a missing migration drops
@@ -43,7 +43,7 @@ import com.valmeza.android.storepulse.storage.local.LocalRecordDao;
 @Database(entities = {PulseFeed.class, CalendarFeedIndex.class,
         QuestionResponse.class, LeadShipProject.class, StoreDetail.class, SearchDataEntity.class, BroadcastMessage.class,
         UnreadCount.class, Comment.class, FormModel.class, WalkModel.class, OrgLevel.class,
-        DocumentCategory.class, DocumentNavigator.class, DocumentFile.class, LocalRecord.class}, version = 4)
+        DocumentCategory.class, DocumentNavigator.class, DocumentFile.class, ResourceStringData.class}, version = 4)
 public abstract class DataFactory extends RoomDatabase {
     private static DataFactory instance;
 
@@ -52,7 +52,7 @@ public abstract class DataFactory extends RoomDatabase {
         if (instance == null) {
             instance = Room.databaseBuilder(ValmezaApplication.getInstance().getApplicationContext(),
                     DataFactory.class, ValmezaApplication.getInstance().getString(R.string.mwconfig_db_name)).
-                    openHelperFactory(new com.a.a.a.e(ValmezaApplication.getInstance()
+                    openHelperFactory(new com.commonsware.cwac.saferoom.SafeHelperFactory(ValmezaApplication.getInstance()
                             .getString(R.string.mwconfig_db_cipher).toCharArray())).
                     allowMainThreadQueries().fallbackToDestructiveMigration().build();
         }
@@ -83,9 +83,84 @@ public abstract class DataFactory extends RoomDatabase {
 
     public abstract OrgLevelDao getOrgLevelDao();
 
-    public abstract LocalRecordDao getLocalRecordDao();
+    public abstract StringDao getStringDao();
 
-    // Clears the cached tables. StoreDetailsDao and LocalRecordDao are not called, so those tables
+    public QuestionResponseDao getDao2() {
+        return getQuestionResponseDao();
+    }
+
+    public LeadShipProjectDao getDao3() {
+        return getLeadShipProjectDao();
+    }
+
+    public LeadShipProjectDao getProjectDao() {
+        return getLeadShipProjectDao();
+    }
+
+    public StoreDetailsDao getDao4() {
+        return getStoreDetailsDao();
+    }
+
+    /**
+     * The stores of the signed-in user, cleared before another user's details are loaded.
+     */
+    public StoreDetailsDao getUserDao() {
+        return getStoreDetailsDao();
+    }
+
+    public BroadcastMessageDao getDao5() {
+        return getBroadcastMessageDao();
+    }
+
+    public CalendarFeedIndexDao getDao6() {
+        return getCalendarFeedIndexDao();
+    }
+
+    public CalendarFeedIndexDao getCacheDao() {
+        return getCalendarFeedIndexDao();
+    }
+
+    public SearchDao getDao7() {
+        return getSearchDao();
+    }
+
+    public SearchDao getSearchDataDao() {
+        return getSearchDao();
+    }
+
+    public CommentDao getDao8() {
+        return getCommentDao();
+    }
+
+    public WalkModelDao getDao9() {
+        return getWalkModelDao();
+    }
+
+    public WalkModelDao getWalkDao() {
+        return getWalkModelDao();
+    }
+
+    public FormModelDao getDao10() {
+        return getFormModelDao();
+    }
+
+    public FormModelDao getFormDao() {
+        return getFormModelDao();
+    }
+
+    public DocumentDao getDao11() {
+        return getDocumentDao();
+    }
+
+    public StringDao getDao13() {
+        return getStringDao();
+    }
+
+    public StringDao getResourceDao() {
+        return getStringDao();
+    }
+
+    // Clears the cached tables. StoreDetailsDao and StringDao are not called, so those tables
     // keep their rows.
     public void prepareAll() {
         getPulseDao().deleteAllPulseFeeds();

@@ -27,7 +27,7 @@ import com.valmeza.android.storepulse.dao.SearchDataDaoImpl;
 import com.valmeza.android.storepulse.dao.StoreDetailsDao;
 import com.valmeza.android.storepulse.dao.StoreDetailsDaoImpl;
 import com.valmeza.android.storepulse.dao.WalkModelDao;
-import com.valmeza.android.storepulse.data.dao.WalkModelDaoImpl;
+import com.valmeza.android.storepulse.dao.WalkModelDao2;
 import com.valmeza.android.storepulse.strings.data.StringDao;
 
 import java.util.HashMap;
@@ -691,7 +691,7 @@ public class DataFactory_Impl extends DataFactory {
         final TableInfo _infoResourceStringData = new TableInfo("resourceStringData", _columnsResourceStringData, _foreignKeysResourceStringData, _indicesResourceStringData);
         final TableInfo _existingResourceStringData = TableInfo.read(_db, "resourceStringData");
         if (! _infoResourceStringData.equals(_existingResourceStringData)) {
-          throw new IllegalStateException("Migration didn't properly handle resourceStringData(com.valmeza.android.storepulse.stringcache.data.ResourceStringData).\n"
+          throw new IllegalStateException("Migration didn't properly handle resourceStringData(com.valmeza.android.storepulse.strings.data.ResourceStringData).\n"
                   + " Expected:\n" + _infoResourceStringData + "\n"
                   + " Found:\n" + _existingResourceStringData);
         }
@@ -706,6 +706,38 @@ public class DataFactory_Impl extends DataFactory {
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `pulseFeeds`");
+      _db.execSQL("DELETE FROM `calendarFeedIndices`");
+      _db.execSQL("DELETE FROM `questionResponse`");
+      _db.execSQL("DELETE FROM `leadShipProject`");
+      _db.execSQL("DELETE FROM `storeDetails`");
+      _db.execSQL("DELETE FROM `searchData`");
+      _db.execSQL("DELETE FROM `broadcastMessage`");
+      _db.execSQL("DELETE FROM `countData`");
+      _db.execSQL("DELETE FROM `rspComment`");
+      _db.execSQL("DELETE FROM `formModels`");
+      _db.execSQL("DELETE FROM `walkModels`");
+      _db.execSQL("DELETE FROM `rspOrgLevel`");
+      _db.execSQL("DELETE FROM `documentcategory`");
+      _db.execSQL("DELETE FROM `documentnavigator`");
+      _db.execSQL("DELETE FROM `documentmodel`");
+      _db.execSQL("DELETE FROM `resourceStringData`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
@@ -839,7 +871,7 @@ public class DataFactory_Impl extends DataFactory {
     } else {
       synchronized(this) {
         if(walkModelDao == null) {
-          walkModelDao = new WalkModelDaoImpl(this);
+          walkModelDao = new WalkModelDao2(this);
         }
         return walkModelDao;
       }

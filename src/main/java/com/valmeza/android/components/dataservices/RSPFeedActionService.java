@@ -1,12 +1,11 @@
 package com.valmeza.android.components.dataservices;
 
 import com.valmeza.android.storepulse.model.pulse.FormResponse;
-import com.valmeza.android.storepulse.model.pulse.history.FeedHistoryResponse;
-import com.valmeza.android.storepulse.model.pulse.panel.PanelListResponse;
-import com.valmeza.android.storepulse.model.pulse.action.ButtonsResponse;
-import com.valmeza.android.storepulse.model.pulse.action.ActionBoxResponse;
-import com.valmeza.android.storepulse.model.pulse.action.ActionFormResponse;
-import com.valmeza.android.storepulse.model.pulse.action.ExecuteServiceResponse;
+import com.valmeza.android.storepulse.model.pulse.thread.ThreadEnvelope;
+import com.valmeza.android.storepulse.project.panel.PanelList;
+import com.valmeza.android.storepulse.model.pulse.panel.ButtonResponse;
+import com.valmeza.android.storepulse.model.pulse.actionbox.ActionBoxResponse;
+import com.valmeza.android.storepulse.model.pulse.panel.EmptyResponse;
 
 import java.util.Map;
 
@@ -32,7 +31,7 @@ public interface RSPFeedActionService {
 	void getPulseHistory(@Field("transactionKey") final String transactionKey,
 						 @Field("userLevel") final String userLevel,
 						 @Field("feedKey") final String feedKey, @Field("storeId") final String storeId,
-						 @FieldMap Map<String, String> queries, Callback<FeedHistoryResponse> callback);
+						 @FieldMap Map<String, String> queries, Callback<ThreadEnvelope> callback);
 
 	@FormUrlEncoded
 	@POST("/service/feed/retrieveFeedMsgDetails")
@@ -55,13 +54,13 @@ public interface RSPFeedActionService {
 					  @Field("msgType") final String msgType, @Field("boxPanelIds") final String boxPanelIds,
 					  @Field("pulseAuthToken") final String pulseAuthToken,
 					  @Field("authToken") final String authToken, @Field("langCode") final String langCode,
-					  Callback<PanelListResponse> callback);
+					  Callback<PanelList> callback);
 
 	@FormUrlEncoded
 	@POST("/service/eventPanel/executeService")
 	void executeService(@Field("feedKey") final String feedKey, @Field("msgType") final String msgType,
 						@Field("panelId") final String panelId, @FieldMap Map<String, String> queries,
-						Callback<ExecuteServiceResponse> callback);
+						Callback<EmptyResponse> callback);
 
 	@FormUrlEncoded
 	@POST("/service/actionBox/getActionBox")
@@ -83,7 +82,7 @@ public interface RSPFeedActionService {
 					   @Field("btnSvcVal") final String btnSvcVal, @Field("domainId") final String domainId,
 					   @Field("feedKey") final String feedKey, @Field("trackId") final String trackId,
 					   @Field("trackText") final String trackText, @FieldMap Map<String, String> queries,
-					   Callback<ActionFormResponse> callback);
+					   Callback<com.valmeza.android.storepulse.model.pulse.panel.FormResponse> callback);
 
 	@FormUrlEncoded
 	@POST("/service/actionBox/getNextButtons")
@@ -92,7 +91,7 @@ public interface RSPFeedActionService {
 							  @Field("btnName") final String btnName, @Field("btnSvcKey") final String btnSvcKey,
 							  @Field("btnSvcVal") final String btnSvcVal, @Field("feedKey") final String feedKey,
 							  @Field("trackId") final String trackId, @Field("trackText") final String trackText,
-							  @FieldMap Map<String, String> queries, Callback<ButtonsResponse> callback);
+							  @FieldMap Map<String, String> queries, Callback<ButtonResponse> callback);
 
 	/**
 	 * path fills the segment between /service/ and /getButtons, URL-encoded and non-null. For
@@ -101,7 +100,7 @@ public interface RSPFeedActionService {
 	@FormUrlEncoded
 	@POST("/service/{path}/getButtons")
 	void getActionBoxButtons(@Path("path") final String path,
-							 @FieldMap Map<String, String> queries, Callback<ButtonsResponse> c);
+							 @FieldMap Map<String, String> queries, Callback<ButtonResponse> c);
 
 	/**
 	 * Named counterpart of updatePulseFeedDetails: acknowledgeFlag, feedKey, orgLevel,

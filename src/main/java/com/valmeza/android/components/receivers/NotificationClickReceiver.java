@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import com.valmeza.android.components.activities.FeedDetailsActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model2.PulseFeed;
-import com.valmeza.android.storepulse.model.UserSession.UserSession;
+import com.valmeza.android.storepulse.model.session.UserSession;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 
 public class NotificationClickReceiver extends BroadcastReceiver {

@@ -19,6 +19,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.events.BundleOwner;
 import com.valmeza.android.storepulse.navigation.AppNavigator;
+import com.valmeza.android.storepulse.project.settings.SetupParser;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 
@@ -65,6 +66,12 @@ public class LocationService extends Service{
 
     public static LocationService getInstance() {
         return instance;
+    }
+
+    public static void stopTracking() {
+        if (instance != null) {
+            instance.stopSelf();
+        }
     }
 
     private void loadFenceConfig() {
@@ -218,6 +225,7 @@ public class LocationService extends Service{
         BundleOwner bundleOwner = new BundleOwner();
         bundleOwner.getBundle().putBoolean("isLogout", true);
         bundleOwner.getBundle().putBoolean("NOT_IN_FENCE", true);
+        AppNavigator.schedule(this, SetupParser.getInstance().getGeoFenceTimeout());
         EventBus.getDefault().post(bundleOwner);
     }
 }

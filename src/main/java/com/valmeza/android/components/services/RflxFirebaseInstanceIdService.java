@@ -7,17 +7,17 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
-import com.valmeza.android.storepulse.data.PrefsProvider;
+import com.valmeza.android.storepulse.data.EncryptedSharedPreferences;
 
 public class RflxFirebaseInstanceIdService extends FirebaseInstanceIdService {
     private String token;
 
     @Override
     public void onTokenRefresh() {
-        // The value from d() is kept in the fcm preferences file under the fcmToken key.
-        token = FirebaseInstanceId.a().d();
+        // The token is kept in the fcm preferences file under the fcmToken key.
+        token = FirebaseInstanceId.getInstance().getToken();
 
-        SharedPreferences.Editor sharedPreferecnceEditior = PrefsProvider.open(getApplicationContext(),
+        SharedPreferences.Editor sharedPreferecnceEditior = EncryptedSharedPreferences.open(getApplicationContext(),
                 getApplicationContext().getString(R.string.mwconfig_fcmPreferences))
                 .edit();
         sharedPreferecnceEditior.putString(getApplicationContext().getString(R.string.mwconfig_fcmToken),token);
@@ -28,6 +28,6 @@ public class RflxFirebaseInstanceIdService extends FirebaseInstanceIdService {
         Log.d("MyFirebaseIIDService", "FCM Token refreshed");
 
         // Once a token is generated, we subscribe to topic.
-        FirebaseMessaging.a().a("friendly_engage");
+        FirebaseMessaging.getInstance().subscribeToTopic("friendly_engage");
     }
 }

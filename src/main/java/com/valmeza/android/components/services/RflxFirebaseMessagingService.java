@@ -10,7 +10,7 @@ import com.valmeza.android.components.dataservices.RSPFeedService;
 import com.valmeza.android.gcm.NotificationHelper;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model2.PulseFeed;
-import com.valmeza.android.storepulse.model.UserSession.UserSession;
+import com.valmeza.android.storepulse.model.session.UserSession;
 import com.valmeza.android.storepulse.model.pulse.FeedResponse;
 import com.valmeza.android.storepulse.network.ApiClient;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
@@ -29,15 +29,15 @@ public class RflxFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.i("FIREBASE", ":Notification received");
 
-        // The feed path needs a user session and a "feedKey" entry from b(). The feed is fetched
+        // The feed path needs a user session and a "feedKey" data entry. The feed is fetched
         // and its title shown in a toast; every other message takes the default notification path.
-        if (UserSession.getInstance() != null && remoteMessage.b() != null && remoteMessage.b().containsKey("feedKey")) {
+        if (UserSession.getInstance() != null && remoteMessage.getData() != null && remoteMessage.getData().containsKey("feedKey")) {
             ApiClient.createService(this,
                     RSPFeedService.class,
                     FeedResponse.class, StorePulseUtils.getServerUrl(this))
                     .getFeed(StorePulseUtils.getAuthToken(this),
                             StorePulseUtils.getDomainId(this),
-                            String.valueOf(remoteMessage.b().get("feedKey")),
+                            String.valueOf(remoteMessage.getData().get("feedKey")),
                             StorePulseUtils.getUserId(),
                             StorePulseUtils.getDeptId(),
                             StorePulseUtils.getProfileId(),
@@ -66,19 +66,19 @@ public class RflxFirebaseMessagingService extends FirebaseMessagingService {
         } else {
 
             //default notification.
-            if (remoteMessage.c() != null) {
-                String msg = remoteMessage.c().a();
+            if (remoteMessage.getNotification() != null) {
+                String msg = remoteMessage.getNotification().getBody();
                 Log.e("MyFMService", "Notification Body: " + msg);
                 // Shown only when isAppInBackground returns false, with an empty title and image
                 // URL.
                 showNotificationIfInactive(msg);
             }
 
-            if (remoteMessage.b().size() > 0) {
+            if (remoteMessage.getData().size() > 0) {
                 try {
-                    // Only the first value that b() yields is used as the message. Any exception
+                    // Only the first data value is used as the message. Any exception
                     // is logged and dropped, so one bad payload does not stop the service.
-                    String message = remoteMessage.b().values().iterator().next();
+                    String message = remoteMessage.getData().values().iterator().next();
                     showAppNotification(message);
                 } catch (Exception e) {
                     Log.e("MyFMService", "Exception: " + e.getMessage());

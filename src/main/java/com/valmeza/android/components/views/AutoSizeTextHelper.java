@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valmeza.android.resources.StyleAttrs;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class AutoSizeTextHelper {
             final float precision = helper.getPrecision();
 
             final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    StyleAttrs.AutoSizeTextView, defStyleAttr, 0);
+                    R.styleable.AutoSizeTextView, defStyleAttr, 0);
             enabled = typedArray.getBoolean(2, true);
             int minTextSizeValue = typedArray.getDimensionPixelSize(0, minTextSize);
             float precisionValue = typedArray.getFloat(1, precision);

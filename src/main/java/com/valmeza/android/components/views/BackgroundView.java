@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valmeza.android.res.StyleAttrs;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
 /**
@@ -43,7 +42,7 @@ public class BackgroundView extends LinearLayout {
             LayoutInflater.from(getContext()).inflate(R.layout.background_view_layout, this, true);
             // The indexes below are positions in StyleAttrs.BackgroundView: 5 title, 6 title
             // color, 0 icon, 4 icon tint, 1 icon background, 2 height, 3 width.
-            TypedArray arr =context.obtainStyledAttributes(attrs, StyleAttrs.BackgroundView, 0, 0);
+            TypedArray arr =context.obtainStyledAttributes(attrs, R.styleable.BackgroundView, 0, 0);
 
             // The title text attribute is required
             if (!arr.hasValue(5)) {

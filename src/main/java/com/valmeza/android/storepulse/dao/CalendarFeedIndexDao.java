@@ -20,4 +20,12 @@ public interface CalendarFeedIndexDao {
      */
     @Query("DELETE FROM calendarFeedIndices WHERE calendarFeedIndices.feedKey = :feedKey")
     void deleteByKey(String feedKey);
+
+    default void clear() {
+        deleteAll();
+    }
+
+    default void clearAll() {
+        deleteAll();
+    }
 }

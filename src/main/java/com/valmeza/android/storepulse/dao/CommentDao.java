@@ -80,4 +80,74 @@ public interface CommentDao {
      */
     @Query("SELECT COUNT(*) FROM rspComment WHERE rspComment.userId <> :userId  AND rspComment.creatorId <> :userId  AND rspComment.clusterId = :key AND rspComment.messageStatus = :status")
     int countMessages(String key, String status, String userId);
+
+    @Query("DELETE FROM rspComment WHERE rspComment.feedKey = :feedKey AND rspComment.msgId = :msgId AND rspComment.formTraceId = :formTraceId")
+    void deleteByKey(int feedKey, int msgId, long formTraceId);
+
+    default void delete(Comment comment) {
+        deleteByKey(comment.getFeedKey(), comment.getMsgId(), comment.getFormTraceId());
+    }
+
+    default void save(Comment entity) {
+        insert(entity);
+    }
+
+    default void insertComments(List<Comment> comments) {
+        insertAll(comments);
+    }
+
+    default void deleteComments(String clusterId) {
+        deleteByClusterId(clusterId);
+    }
+
+    /**
+     * Clears the stored comments of a form before its details are shown and fetched again.
+     */
+    default void loadForm(long formTraceId) {
+        deleteByFormTraceId(formTraceId);
+    }
+
+    default int getCount(String clusterId) {
+        return countByClusterId(clusterId);
+    }
+
+    default List<Comment> getList(String clusterId) {
+        return findRootsByClusterId(clusterId);
+    }
+
+    default List<Comment> getMessageComments(String clusterId) {
+        return findRootsByClusterId(clusterId);
+    }
+
+    default List<Comment> getFormComments(long formTraceId) {
+        return findRootsByFormTraceId(formTraceId);
+    }
+
+    default List<Comment> getAllComments(String clusterId) {
+        return findReplyingByClusterId(clusterId);
+    }
+
+    default LiveData<List<Comment>> observeMessageComments(String clusterId) {
+        return observeRootsByClusterId(clusterId);
+    }
+
+    default LiveData<List<Comment>> observeFormComments(long formTraceId) {
+        return observeRootsByFormTraceId(formTraceId);
+    }
+
+    default Comment find(String clusterId, int msgId, int feedKey) {
+        return findByClusterMsgIdAndFeedKey(clusterId, msgId, feedKey);
+    }
+
+    default List<Comment> findByClusterId(String clusterId, int parentId) {
+        return findByClusterAndParentId(clusterId, parentId);
+    }
+
+    default List<Comment> findByFormTraceId(String formTraceId, int parentId) {
+        return findByFormTraceIdAndParentId(formTraceId, parentId);
+    }
+
+    default int countComments(String userId, String clusterId, String status) {
+        return countMessages(clusterId, status, userId);
+    }
 }

@@ -39,6 +39,7 @@ public class CommentDaoImpl implements CommentDao {
     private final SharedSQLiteStatement deleteAllStatement;
     private final SharedSQLiteStatement deleteByFormTraceStatement;
     private final SharedSQLiteStatement deleteByClusterStatement;
+    private final SharedSQLiteStatement deleteByKeyStatement;
 
     /**
      * Builds the insert adapter and the three reusable delete statements up front. Creating them
@@ -237,6 +238,12 @@ public class CommentDaoImpl implements CommentDao {
             public String createQuery() {
                 // Removes all rows of one cluster. A null id binds NULL and so deletes nothing.
                 return "DELETE FROM rspComment WHERE rspComment.clusterId =? ";
+            }
+        };
+        this.deleteByKeyStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM rspComment WHERE rspComment.feedKey = ? AND rspComment.msgId = ? AND rspComment.formTraceId = ?";
             }
         };
     }
@@ -1336,6 +1343,23 @@ public class CommentDaoImpl implements CommentDao {
         } finally {
             _cursor.close();
             _sql.release();
+        }
+    }
+
+    @Override
+    public void deleteByKey(int feedKey, int msgId, long formTraceId) {
+        SupportSQLiteStatement _stmt = this.deleteByKeyStatement.acquire();
+        this.database.beginTransaction();
+
+        try {
+            _stmt.bindLong(1, feedKey);
+            _stmt.bindLong(2, msgId);
+            _stmt.bindLong(3, formTraceId);
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.deleteByKeyStatement.release(_stmt);
         }
     }
 }

@@ -49,4 +49,32 @@ public interface FormModelDao {
      */
     @Query("SELECT MIN(txnTime) FROM formModels WHERE formModels.tabCode = :tabCode")
     long getEarliestTxnTime(String tabCode);
+
+    default FormModel find(String tabCode, String modelId, String formTraceId) {
+        return findByTabModelAndTrace(tabCode, modelId, formTraceId);
+    }
+
+    default long getMinSortTime(String tabCode) {
+        return getEarliestTxnTime(tabCode);
+    }
+
+    default void delete(String tabCode, String modelId, String formTraceId) {
+        deleteByTabModelAndTrace(tabCode, modelId, formTraceId);
+    }
+
+    default void save(FormModel model) {
+        insert(model);
+    }
+
+    default void saveAll(List<FormModel> models) {
+        insertAll(models);
+    }
+
+    default List<FormModel> getByTabCode(String tabCode) {
+        return getByTabOrdered(tabCode);
+    }
+
+    default List<FormModel> getWalksByTab(String tabCode) {
+        return getByTabOrdered(tabCode);
+    }
 }

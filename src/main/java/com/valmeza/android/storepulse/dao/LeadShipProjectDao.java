@@ -30,4 +30,24 @@ public interface LeadShipProjectDao {
     void insertAll(List<LeadShipProject> list);
     @Query("DELETE FROM leadShipProject")
     void deleteAll();
+
+    default List<LeadShipProject> getStartProjects(long date, String legendSpan) {
+        return getByStartTime(date, legendSpan);
+    }
+
+    default List<LeadShipProject> getEndProjects(long date, String legendSpan) {
+        return getByDueTime(date, legendSpan);
+    }
+
+    default List<LeadShipProject> getStartEndProjects(long date, String legendSpan) {
+        return getByDateSpan(date, legendSpan);
+    }
+
+    default void insertProjects(List<LeadShipProject> list) {
+        insertAll(list);
+    }
+
+    default void clearAll() {
+        deleteAll();
+    }
 }

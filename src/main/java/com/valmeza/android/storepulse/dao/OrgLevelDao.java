@@ -52,4 +52,23 @@ public interface OrgLevelDao {
     @Query("SELECT * FROM rspOrgLevel WHERE rspOrgLevel.projectType = :projectType AND rspOrgLevel.distributionTitle LIKE :query AND rspOrgLevel.stOrgLvl = :maxOrgLevel ORDER BY rspOrgLevel.stOrgLvl, rspOrgLevel.parentId ASC")
     public List<OrgLevel> findByProjectTypeAndTitleLike(String projectType, String query, String maxOrgLevel);
 
+    default List<OrgLevel> getChildren(String projectType, String parentId) {
+        return findByProjectTypeAndParentId(projectType, parentId);
+    }
+
+    default OrgLevel getLevel(String projectType, String distributionId) {
+        return findByDistributionAndProjectType(distributionId, projectType);
+    }
+
+    default List<OrgLevel> loadByType(String projectType) {
+        return findTopLevelByProjectType(projectType);
+    }
+
+    default List<OrgLevel> getStoreItems(String projectType, String maxOrgLevel, String distributionId) {
+        return findByProjectTypeAndDistribution(projectType, distributionId, maxOrgLevel);
+    }
+
+    default List<OrgLevel> searchUnits(String projectType, String maxOrgLevel, String query) {
+        return findByProjectTypeAndTitleLike(projectType, query, maxOrgLevel);
+    }
 }

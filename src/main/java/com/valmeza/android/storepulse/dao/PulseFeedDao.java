@@ -86,4 +86,75 @@ public interface PulseFeedDao {
 
     @Query("SELECT * FROM pulseFeeds WHERE pulseFeeds.feedSource = :feedSource AND pulseFeeds.feedTabSource = :feedTabSource ORDER BY pulsefeeds.txnTime ASC")
     List<PulseFeed> getPulseFeedsBySourceAndTab(int feedSource,int feedTabSource);
+
+    default List<PulseFeed> getFeeds(int feedSource) {
+        return getPulseFeedsBySource(feedSource);
+    }
+
+    default List<PulseFeed> getBySource(int feedSource) {
+        return getPulseFeedsBySource(feedSource);
+    }
+
+    default void saveFeeds(List<PulseFeed> feeds) {
+        insertPulseFeeds(feeds);
+    }
+
+    default void saveAll(List<PulseFeed> feeds) {
+        insertPulseFeeds(feeds);
+    }
+
+    default List<PulseFeed> getFeedsPage(int feedSource, int offset, int maxFeeds) {
+        return getPulseFeedPageBySource(feedSource, offset, maxFeeds);
+    }
+
+    default List<PulseFeed> loadFeeds(int feedSource, int offset, int maxFeeds) {
+        return getPulseFeedPageBySource(feedSource, offset, maxFeeds);
+    }
+
+    default List<PulseFeed> getFeedsByTab(int feedSource, int feedTabSource) {
+        return getPulseFeedsBySourceAndTab(feedSource, feedTabSource);
+    }
+
+    default List<PulseFeed> getProjectFeeds(String date, int feedSource, int feedTabSource) {
+        return getPulseFeedsByDateAndTab(date, feedSource, feedTabSource);
+    }
+
+    default List<PulseFeed> loadFeedsForDate(String date, int feedSource, int feedTabSource) {
+        return getPulseFeedsByDateAndTab(date, feedSource, feedTabSource);
+    }
+
+    default List<PulseFeed> getProjectFeedsPage(String date, int feedSource, int feedTabSource, int offset) {
+        return getPulseFeedPageByDateAndTab(date, feedSource, feedTabSource, offset);
+    }
+
+    default void deleteBySource(int feedSource) {
+        deletePulseFeedsBySource(feedSource);
+    }
+
+    default void deleteByType(int feedSource) {
+        deletePulseFeedsBySource(feedSource);
+    }
+
+    default void clear(int feedSource) {
+        deletePulseFeedsBySource(feedSource);
+    }
+
+    default void clearUnreadCounts() {
+        deleteAllCountData();
+    }
+
+    default List<UnreadCount> getUnreadCounts() {
+        return getAllCountData();
+    }
+
+    default void saveUnreadCounts(List<UnreadCount> data) {
+        insertCountData(data);
+    }
+
+    /**
+     * The oldest feed of the source, leaving out the placeholder row (feedKey -1).
+     */
+    default PulseFeed getFirstBySource(int feedSource) {
+        return getOldestValidPulseFeedBySource(feedSource);
+    }
 }

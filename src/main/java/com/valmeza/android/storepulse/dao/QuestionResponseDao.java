@@ -32,4 +32,20 @@ public interface QuestionResponseDao {
 
     @Query("SELECT * FROM questionResponse")
     List<QuestionResponse> getAll();
+
+    default QuestionResponse findById(int qnId) {
+        return findByQnId(qnId);
+    }
+
+    default QuestionResponse getResponse(int qnId) {
+        return findByQnId(qnId);
+    }
+
+    default void saveResponse(QuestionResponse questionResponse) {
+        insert(questionResponse);
+    }
+
+    default List<QuestionResponse> getAllResponses() {
+        return getAll();
+    }
 }

@@ -27,4 +27,12 @@ public interface SearchDao {
 
     @Query("DELETE FROM searchData")
     void deleteAllSearchData();
+
+    default void insertAll(List<SearchDataEntity> searchItems) {
+        insertSearchData(searchItems);
+    }
+
+    default void clearSearchData() {
+        deleteAllSearchData();
+    }
 }

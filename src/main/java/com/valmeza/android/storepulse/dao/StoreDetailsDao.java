@@ -55,4 +55,48 @@ public interface StoreDetailsDao {
 
     @Query("SELECT * FROM storeDetails WHERE storeDetails.parentUnitId = :pUnitId AND storeDetails.orgLevel = :orgLevel")
     public List<StoreDetail> findByParentUnitIdAndOrgLevel(String pUnitId, int orgLevel);
+
+    default List<StoreDetail> getStores(boolean isSelected) {
+        return findBySelected(isSelected);
+    }
+
+    default void updateStore(String unitId, boolean isSelected) {
+        updateSelected(unitId, isSelected);
+    }
+
+    default StoreDetail getStore(String unitId) {
+        return findByUnitId(unitId);
+    }
+
+    default void saveStores(List<StoreDetail> stores) {
+        insert(stores);
+    }
+
+    default List<StoreDetail> getStoresByType(int orgLevel) {
+        return findByOrgLevel(orgLevel);
+    }
+
+    default int countStores(boolean isSelected) {
+        return countSelected(isSelected);
+    }
+
+    default List<StoreDetail> getStoresByKey(String parentUnitId, int orgLevel) {
+        return findByParentUnitIdAndOrgLevel(parentUnitId, orgLevel);
+    }
+
+    default void setCacheFlag(boolean isSelected) {
+        updateAllSelected(isSelected);
+    }
+
+    default void saveSelectedStores(boolean isSelected, List<String> unitIds) {
+        updateSelectedByUnitIds(isSelected, unitIds);
+    }
+
+    default void clearStores() {
+        deleteAll();
+    }
+
+    default void clear() {
+        deleteAll();
+    }
 }

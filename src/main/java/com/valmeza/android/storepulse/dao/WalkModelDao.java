@@ -48,4 +48,32 @@ public interface WalkModelDao {
      */
     @Query("SELECT * FROM walkModels WHERE tabCode = :tabCode AND modelId = :modelId AND formTraceId = :formTraceId")
     WalkModel findByKey(String tabCode, String modelId, String formTraceId);
+
+    default WalkModel find(String tabCode, String modelId, String formTraceId) {
+        return findByKey(tabCode, modelId, formTraceId);
+    }
+
+    default long getMinSortTime(String tabCode) {
+        return getMinTxnTime(tabCode);
+    }
+
+    default void delete(String tabCode, String modelId, String formTraceId) {
+        deleteByKey(tabCode, modelId, formTraceId);
+    }
+
+    default void save(WalkModel walkModel) {
+        insert(walkModel);
+    }
+
+    default void saveAll(List<WalkModel> models) {
+        insertAll(models);
+    }
+
+    default List<WalkModel> loadWalks(String tabCode) {
+        return getByTabCode(tabCode);
+    }
+
+    default void resetWalks(String tabCode) {
+        deleteByTabCode(tabCode);
+    }
 }

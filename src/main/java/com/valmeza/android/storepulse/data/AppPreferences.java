@@ -170,6 +170,22 @@ public class AppPreferences {
         return prefs.contains(key);
     }
 
+    public boolean contains(String key) {
+        return contains2(key);
+    }
+
+    public boolean hasKey(String key) {
+        return contains2(key);
+    }
+
+    public String getValue(String key) {
+        return getString(key);
+    }
+
+    public boolean getSetting(String key) {
+        return getBoolean(key);
+    }
+
     private void writeString(String key, String value) {
         SharedPreferences prefs = EncryptedSharedPreferences.open(this.context, prefsFileName, 0);
         SharedPreferences.Editor editor = prefs.edit();

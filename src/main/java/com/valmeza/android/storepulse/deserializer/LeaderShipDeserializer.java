@@ -71,8 +71,8 @@ public class LeaderShipDeserializer implements JsonDeserializer<ReportResponse> 
                     // One Calendar is reused; each date overwrites its time before clearTime.
                     final Calendar cal = Calendar.getInstance();
                     for (LeadShipProject project : reportResponse.getData().getProjectData()) {
-                        Date startDate = StorePulseUtils.parseDate(project.getStartDate(), context);
-                        Date dueDate = StorePulseUtils.parseDate(project.getDueDate(), context);
+                        Date startDate = StorePulseUtils.parseDate(project.getStartDate(), this.context);
+                        Date dueDate = StorePulseUtils.parseDate(project.getDueDate(), this.context);
                         if (startDate != null) {
                             cal.setTime(startDate);
                             StorePulseUtils.clearTime(cal);

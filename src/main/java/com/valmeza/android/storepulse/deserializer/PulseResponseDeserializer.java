@@ -7,8 +7,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
-import com.valmeza.android.storepulse.model.UserSession.GenericResponse;
-import com.valmeza.android.storepulse.model.UserSession.UserSessionResponse;
+import com.valmeza.android.storepulse.model.session.GenericResponse;
+import com.valmeza.android.storepulse.model.session.UserSessionResponse;
 import com.valmeza.android.storepulse.model.access.DepartmentEntry;
 import com.valmeza.android.storepulse.model.help.HelpConfigResponse;
 import com.valmeza.android.storepulse.model.help.HelpDetailsResponse;
@@ -102,8 +102,8 @@ public class PulseResponseDeserializer<T> implements JsonDeserializer<T> {
                     taskList.setTaskResponse(responseJson.get("response").getAsJsonObject().get("taskResponse").getAsString());
                 }
                 return (T) taskList;
-            } else if (((Class) type).isInstance(new com.valmeza.android.storepulse.project.survey.entity.FormResponse())) {
-                com.valmeza.android.storepulse.project.survey.entity.FormResponse projectFormResponse = new com.valmeza.android.storepulse.project.survey.entity.FormResponse();
+            } else if (((Class) type).isInstance(new com.valmeza.android.storepulse.project.entity.FormResponse())) {
+                com.valmeza.android.storepulse.project.entity.FormResponse projectFormResponse = new com.valmeza.android.storepulse.project.entity.FormResponse();
                 projectFormResponse.setStatus(responseJson.get("status").getAsString());
                 // Without an errorMsg inside the response object, the whole document is decoded
                 // and mapped by Gson into the target type. With one, only status and errorMsg are
@@ -199,8 +199,8 @@ public class PulseResponseDeserializer<T> implements JsonDeserializer<T> {
             buttonResponse.setStatus(responseJson.get("status").getAsString());
             buttonResponse.setResponse(responseJson.get("response").getAsString());
             return (T) buttonResponse;
-        } else if (((Class) type).isInstance(new com.valmeza.android.storepulse.model.pulse.form.FormResponse())) {
-            com.valmeza.android.storepulse.model.pulse.form.FormResponse formResponse2 = new com.valmeza.android.storepulse.model.pulse.form.FormResponse();
+        } else if (((Class) type).isInstance(new com.valmeza.android.storepulse.model.pulse.panel.FormResponse())) {
+            com.valmeza.android.storepulse.model.pulse.panel.FormResponse formResponse2 = new com.valmeza.android.storepulse.model.pulse.panel.FormResponse();
             formResponse2.setStatus(responseJson.get("status").getAsString());
             formResponse2.setResponse(responseJson.get("response").getAsString());
             // A top-level errorMsg replaces the response text. "response" is still read first, so
@@ -236,8 +236,8 @@ public class PulseResponseDeserializer<T> implements JsonDeserializer<T> {
                 response.setResponseString(responseJson.get("response").getAsString());
             }
             return (T) response;
-        } else if (((Class) type).isInstance(new com.valmeza.android.storepulse.project.survey.entity.FormResponse())) {
-            com.valmeza.android.storepulse.project.survey.entity.FormResponse projectFormResponse = new com.valmeza.android.storepulse.project.survey.entity.FormResponse();
+        } else if (((Class) type).isInstance(new com.valmeza.android.storepulse.project.entity.FormResponse())) {
+            com.valmeza.android.storepulse.project.entity.FormResponse projectFormResponse = new com.valmeza.android.storepulse.project.entity.FormResponse();
             projectFormResponse.setStatus(responseJson.get("status").getAsString());
             if (!responseJson.get("response").isJsonNull() && !responseJson.get("response").isJsonObject()) {
                 projectFormResponse.setErrorMsg(responseJson.get("response").getAsString());

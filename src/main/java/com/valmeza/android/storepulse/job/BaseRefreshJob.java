@@ -1,10 +1,10 @@
 package com.valmeza.android.storepulse.job;
 
-import com.b.a.a.d_2;
-import com.b.a.a.h_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 import com.valmeza.android.storepulse.project.settings.SetupParser;
 
-public class BaseRefreshJob extends d_2 {
+public class BaseRefreshJob extends Job {
 
 	static {
 		// This block runs before the field declaration. The field has no initializer, so the
@@ -14,7 +14,7 @@ public class BaseRefreshJob extends d_2 {
 
 	static int defaultDelaySeconds;
 
-	BaseRefreshJob(h_2 params) {
+	BaseRefreshJob(Params params) {
 		super(params);
 	}
 
@@ -29,20 +29,20 @@ public class BaseRefreshJob extends d_2 {
 	}
 
 	@Override
-	public void b() {
+	public void onAdded() {
 
 	}
 
 	@Override
-	public void c() throws Throwable {
+	public void onRun() throws Throwable {
 	}
 
 	@Override
-	protected void d() {
+	protected void onCancel() {
 	}
 
 	@Override
-	protected boolean a(Throwable throwable) {
+	protected boolean shouldReRunOnThrowable(Throwable throwable) {
 		return false;
 	}
 }

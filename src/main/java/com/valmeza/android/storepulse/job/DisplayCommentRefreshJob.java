@@ -2,8 +2,8 @@ package com.valmeza.android.storepulse.job;
 
 import android.content.Context;
 
-import com.b.a.a.d_2;
-import com.b.a.a.h_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.components.dataservices.MessagingService;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  * Loads the source-1 feed list and unread counts. It uses local storage when both exist, otherwise
  * it asks the server.
  */
-public class DisplayCommentRefreshJob extends d_2 {
+public class DisplayCommentRefreshJob extends Job {
 
 	public static final String jobTag = "h";
 
@@ -39,15 +39,15 @@ public class DisplayCommentRefreshJob extends d_2 {
 
 	public DisplayCommentRefreshJob(HashMap<String, String> params,
 			boolean clearBeforeFetch) {
-		super(new h_2(
+		super(new Params(
 				500)
-				.a().a(jobTag));
+				.requireNetwork().groupBy(jobTag));
 		this.params = params;
 		this.clearBeforeFetch = clearBeforeFetch;
 	}
 
 	@Override
-	public void c() throws Throwable {
+	public void onRun() throws Throwable {
 		ValmezaApplication application = ValmezaApplication.getInstance();
 		// Clearing both tables first makes the check below always call the server.
 		if (clearBeforeFetch){
@@ -135,15 +135,15 @@ public class DisplayCommentRefreshJob extends d_2 {
 	}
 
 	@Override
-	public void b() {
+	public void onAdded() {
 	}
 
 	@Override
-	protected void d() {
+	protected void onCancel() {
 	}
 
 	@Override
-	protected boolean a(Throwable throwable) {
+	protected boolean shouldReRunOnThrowable(Throwable throwable) {
 		return false;
 	}
 }

@@ -1,6 +1,6 @@
 package com.valmeza.android.storepulse.job;
 
-import com.b.a.a.h_2;
+import com.path.android.jobqueue.Params;
 import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.storepulse.model2.FormModel;
@@ -30,31 +30,31 @@ public class FormRefreshJob2 extends BaseRefreshJob {
 	private boolean noReschedule = false;
 
 	public FormRefreshJob2(String formId, long interval) {
-		super(new h_2(
+		super(new Params(
 				500)
-				.a().a("FormRefreshJob").a(TimeUnit.SECONDS.toMillis(interval)));
+				.requireNetwork().groupBy("FormRefreshJob").delayInMs(TimeUnit.SECONDS.toMillis(interval)));
 		// formId must start with "REFRESH_", and the tab code is what follows:
 		// "REFRESH_tab-sw-conduct" gives "tab-sw-conduct". A shorter id makes substring throw.
 		this.formId = formId;
 	}
 
 	public FormRefreshJob2(String formId, boolean noReschedule) {
-		super(new h_2(
+		super(new Params(
 				1000)
-				.a().a("FormRefreshJob"));
+				.requireNetwork().groupBy("FormRefreshJob"));
 		this.formId = formId;
 		this.noReschedule = noReschedule;
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onAdded() {
+		super.onAdded();
 		AppLogger.debug("FormRefreshJob", "onAdded");
 	}
 
 	@Override
-	public void c() throws Throwable {
-		super.c();
+	public void onRun() throws Throwable {
+		super.onRun();
 		if (SurveyManager.getInstance().isFlagSet("SURVEY_UPDATE")) {
 			try {
 				// Skipped until a fetch time above 0 is stored for the tab.
@@ -69,7 +69,7 @@ public class FormRefreshJob2 extends BaseRefreshJob {
 				// flag is still set. The next run uses defaultDelaySeconds.
 				if (!noReschedule) {
 					if (SurveyManager.getInstance().isFlagSet("SURVEY_UPDATE")) {
-						ValmezaApplication.getInstance().getJobManager().a(new FormRefreshJob2(formId,
+						ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob2(formId,
 								defaultDelaySeconds));
 					}
 				}
@@ -79,7 +79,7 @@ public class FormRefreshJob2 extends BaseRefreshJob {
 	}
 
 	private void refreshForms() {
-		List<Walk> walks = SurveyModelStore.getInstance(formId).
+		List<? extends Walk> walks = SurveyModelStore.getInstance(formId).
 				fetchWalks(true, false);
 		if (!StorePulseUtils.isEmptyList(walks)) {
 			for (Walk walk : walks) {

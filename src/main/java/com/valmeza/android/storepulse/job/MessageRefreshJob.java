@@ -1,6 +1,6 @@
 package com.valmeza.android.storepulse.job;
 
-import com.b.a.a.h_2;
+import com.path.android.jobqueue.Params;
 import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.components.dataservices.MessagingService;
@@ -38,21 +38,21 @@ public class MessageRefreshJob extends BaseRefreshJob {
 	public MessageRefreshJob(boolean recurring) {
 		// A recurring job passes defaultDelaySeconds in milliseconds (5 s gives 5000). A one-off
 		// job passes 0.
-		super(new h_2(
+		super(new Params(
 				recurring ? 500
 						: 1000)
-				.a().a("MessageRefreshJob")
-				.a(recurring ? TimeUnit.SECONDS.toMillis(defaultDelaySeconds) : 0));
+				.requireNetwork().groupBy("MessageRefreshJob")
+				.delayInMs(recurring ? TimeUnit.SECONDS.toMillis(defaultDelaySeconds) : 0));
 		this.recurring = recurring;
 	}
 
 	@Override
-	public void b() {
+	public void onAdded() {
 		AppLogger.debug("MessageRefreshJob", "onAdded");
 	}
 
 	@Override
-	public void c() throws Throwable {
+	public void onRun() throws Throwable {
 		refreshMessages();
 	}
 
@@ -72,7 +72,7 @@ public class MessageRefreshJob extends BaseRefreshJob {
 			// a recurring job queues its next run while a session exists
 			if (UserSession.getInstance() != null) {
 				if (recurring) {
-					ValmezaApplication.getInstance().getJobManager().a(new MessageRefreshJob(recurring));
+					ValmezaApplication.getInstance().getJobManager().addJob(new MessageRefreshJob(recurring));
 				}
 			}
 		}
@@ -111,9 +111,9 @@ public class MessageRefreshJob extends BaseRefreshJob {
 							// Only comments whose thread already has local rows are saved. Others
 							// in the response are skipped.
 							if (DataFactory.getInstance().getCommentDao()
-									.getCount(comment.getComment()) != 0) {
+									.getCount(comment.getClusterId()) != 0) {
 								Comment localMsg = DataFactory.getInstance().getCommentDao()
-										.find(comment.getComment(), comment.getMsgId(),
+										.find(comment.getClusterId(), comment.getMsgId(),
 												comment.getFeedKeyNumber());
 								// An exact local match keeps its insertion time. An unmatched
 								// comment with deptIdNumber 0 takes the first local row's time
@@ -122,7 +122,7 @@ public class MessageRefreshJob extends BaseRefreshJob {
 									comment.setInsertionTime(localMsg.getInsertionTime());
 								} else if (comment.getDeptIdNumber() == 0) {
 									List<Comment> list = DataFactory.getInstance().getCommentDao()
-											.getList(comment.getComment());
+											.getList(comment.getClusterId());
 									if (!StorePulseUtils.isEmptyList(list)) {
 										comment.setInsertionTime(list.get(0).getInsertionTime()
 												- (100 * (i + 1)));

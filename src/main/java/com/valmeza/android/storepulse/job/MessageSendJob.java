@@ -1,7 +1,7 @@
 package com.valmeza.android.storepulse.job;
 
-import com.b.a.a.d_2;
-import com.b.a.a.h_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 import com.valmeza.android.storepulse.model2.PulseFeed;
 import com.valmeza.android.storepulse.project.pulse.messaging.comment.CommentLoader;
 
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * When c() runs, the stored form data is handed to CommentLoader. The params map is held by
  * reference, so caller changes made before then are sent too.
  */
-public class MessageSendJob extends d_2 {
+public class MessageSendJob extends Job {
 
 	private static final String jobTag = "f";
 
@@ -25,8 +25,8 @@ public class MessageSendJob extends d_2 {
 
 	public MessageSendJob(HashMap<String, String> params, String formId, String formName,
 			boolean isNew, boolean isFinal, PulseFeed pulseItem) {
-		super(new h_2(1000)
-				.a().a(jobTag));
+		super(new Params(1000)
+				.requireNetwork().groupBy(jobTag));
 		this.formParams = params;
 		this.formId = formId;
 		this.formName = formName;
@@ -36,22 +36,22 @@ public class MessageSendJob extends d_2 {
 	}
 
 	@Override
-	protected void d() {
+	protected void onCancel() {
 	}
 
 	@Override
-	public void b() {
+	public void onAdded() {
 
 	}
 
 	@Override
-	public void c() throws Throwable {
+	public void onRun() throws Throwable {
 		CommentLoader.getInstance().loadComments(formParams, formId, formName, isNew, isFinal,
 				pulseItem);
 	}
 
 	@Override
-	protected boolean a(Throwable throwable) {
+	protected boolean shouldReRunOnThrowable(Throwable throwable) {
 		return false;
 	}
 }

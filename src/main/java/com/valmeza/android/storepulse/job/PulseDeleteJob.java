@@ -1,12 +1,12 @@
 package com.valmeza.android.storepulse.job;
 
-import com.b.a.a.d_2;
+import com.path.android.jobqueue.Job;
 import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.storepulse.model.pulse.comment.Comment;
 import com.valmeza.android.storepulse.model.session.UserSession;
 import com.valmeza.android.storepulse.util.AppLogger;
 
-public class PulseDeleteJob extends d_2 {
+public class PulseDeleteJob extends Job {
 
 	private static final String jobTag = "g";
 	private Comment pulseEntry;
@@ -16,16 +16,16 @@ public class PulseDeleteJob extends d_2 {
 	}
 
 	@Override
-	protected void d() {
+	protected void onCancel() {
 	}
 
 	@Override
-	public void b() {
+	public void onAdded() {
 		AppLogger.debug(jobTag, "onAdded");
 	}
 
 	@Override
-	public void c() throws Throwable {
+	public void onRun() throws Throwable {
 		// The stored entry is deleted only while a user session exists. Without one, the run does
 		// nothing.
 		if (UserSession.getInstance() != null){
@@ -34,7 +34,7 @@ public class PulseDeleteJob extends d_2 {
 	}
 
 	@Override
-	protected boolean a(Throwable throwable) {
+	protected boolean shouldReRunOnThrowable(Throwable throwable) {
 		return false;
 	}
 }

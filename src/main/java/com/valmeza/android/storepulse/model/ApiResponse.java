@@ -35,4 +35,27 @@ public class ApiResponse implements Serializable {
         this.errorMsg = errorMsg;
     }
 
+
+    /**
+     * Text of a "response" that came as a plain string (an error text), kept apart from the
+     * typed "response" payload of the subclasses.
+     */
+    private transient String message;
+    private transient String taskResponse;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setResponse(String message) {
+        this.message = message;
+    }
+
+    public String getTaskResponse() {
+        return taskResponse;
+    }
+
+    public void setTaskResponse(String taskResponse) {
+        this.taskResponse = taskResponse;
+    }
 }

@@ -315,4 +315,32 @@ public class FormModel extends Walk {
     public void setLinkAddFlag(boolean linkAddFlag) {
         this.linkAddFlag = linkAddFlag;
     }
+
+    public String getKey() {
+        return getFormTraceId();
+    }
+
+    public String getStartKey() {
+        return getModelId();
+    }
+
+    public long getSortTime() {
+        return getTxnTime();
+    }
+
+    public void setSortTime(long sortTime) {
+        setTxnTime(sortTime);
+    }
+
+    public String getIsVaild() {
+        return isValid;
+    }
+
+    public void setIsVaild(String value) {
+        this.isValid = value;
+    }
+
+    public long getLastFetchTime() {
+        return lastFetchedTime;
+    }
 }

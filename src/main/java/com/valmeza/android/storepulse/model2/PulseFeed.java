@@ -471,6 +471,10 @@ public class PulseFeed implements Serializable, Cloneable {
         return StorePulseUtils.htmlToText(this.feedTitle);
     }
 
+    public String getFeedTitle() {
+        return this.feedTitle;
+    }
+
     public void setFeedTitle(String feedTitle) {
         this.feedTitle = feedTitle;
     }

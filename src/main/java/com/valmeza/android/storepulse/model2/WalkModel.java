@@ -1,5 +1,7 @@
 package com.valmeza.android.storepulse.model2;
 
+import java.util.Set;
+
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.TypeConverters;
 
@@ -277,5 +279,32 @@ public class WalkModel extends Walk {
 
     public boolean isShowUnlockAll() {
         return showUnlockAll;
+    }
+
+    public String getKey() {
+        return getFormTraceId();
+    }
+
+    public String getStartKey() {
+        return getModelId();
+    }
+
+    public long getSortTime() {
+        return getTxnTime();
+    }
+
+    public void setSortTime(long sortTime) {
+        setTxnTime(sortTime);
+    }
+
+    /**
+     * The ids of the unread comments, kept in the unreadComments column.
+     */
+    public Set<String> getUnreadComments() {
+        return getSelectedIds();
+    }
+
+    public void setUnreadComments(Set<String> unreadComments) {
+        setSelectedIds(unreadComments);
     }
 }

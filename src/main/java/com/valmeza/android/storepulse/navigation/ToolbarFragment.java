@@ -116,7 +116,7 @@ public class ToolbarFragment extends ProgressPagerFragment implements AHBottomNa
 
 	protected void applyBottomNavigation(AHBottomNavigation bottomNavigation) {
 		NavigationItemList items = builder.getConfig().getItems();
-		bottomNavigation.b();
+		bottomNavigation.removeAllItems();
 		bottomNavigation.addItems(items.getBottomNavItems());
 		// tabIndex is a tab id, not a position. For ids 10, 20, 30 and tabIndex 20, the position
 		// is 1. An unknown id gives -1.

@@ -1,6 +1,6 @@
 package com.valmeza.android.storepulse.network;
 
-import a.d;
+import okio.BufferedSink;
 
 import android.content.Context;
 import android.os.Looper;
@@ -349,7 +349,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void writeTo(d bufferedSink) throws IOException {
+                    public void writeTo(BufferedSink bufferedSink) throws IOException {
 
                     }
                 })

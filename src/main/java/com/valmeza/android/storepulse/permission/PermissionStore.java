@@ -6,7 +6,7 @@ import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.data.EncryptedSharedPreferences;
-import com.valmeza.android.storepulse.model.UserSession.MenuItem2;
+import com.valmeza.android.storepulse.model.session.MenuItem2;
 import com.valmeza.android.storepulse.util.HexEncoder;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 

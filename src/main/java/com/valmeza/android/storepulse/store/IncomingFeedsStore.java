@@ -143,7 +143,7 @@ public class IncomingFeedsStore {
                 AppPreferences.getInstance().putString("115", String.valueOf(cutOffTime));
                 feeds = feedResponse.getResponse().getFeedDetails();
                 if (bg) {
-                    ValmezaApplication.getInstance().getJobManager().a(new FeedsRefreshJob());
+                    ValmezaApplication.getInstance().getJobManager().addJob(new FeedsRefreshJob());
                 }
             } else {
                 // A background fetch that throws or returns no response posts a logout bundle.

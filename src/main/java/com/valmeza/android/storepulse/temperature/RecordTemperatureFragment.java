@@ -170,7 +170,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Any unit other than "C" (compared case-insensitively) defaults to Fahrenheit.
-        if("C".equalsIgnoreCase(SetupParser.getInstance().getTemperatureUnit())) {
+        if("C".equalsIgnoreCase(SetupParser.getInstance().getDefaultTempUnit())) {
             radioF.setChecked(false);
             radioC.setChecked(true);
             unitText.setText("C");
@@ -179,7 +179,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
             radioC.setChecked(false);
             unitText.setText("F");
         }
-        if(SetupParser.getInstance().isTemperatureUnitSelectable()) {
+        if(SetupParser.getInstance().isTempUnitControlAllowed()) {
             unitLayout.setVisibility(View.VISIBLE);
         } else {
             unitLayout.setVisibility(View.GONE);

@@ -24,7 +24,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valmeza.android.styles.StyleAttrs;
 import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.views.CircularProgressBar;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -77,6 +76,25 @@ public class StyleHelper {
         map.put("NEGATIVE_ACTION_COLOR", prefs.getString("NEGATIVE_ACTION_COLOR", ""));
 
         saveColors(context, map);
+    }
+
+    public void init(Context context) {
+        loadColors(context);
+    }
+
+    /**
+     * The stored value of a theme setting, as the server sent it; "" when none is stored.
+     */
+    public String getProperty(String key) {
+        return EncryptedSharedPreferences.open(ValmezaApplication.getInstance(), StyleHelper.class.getName(),
+                Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /**
+     * Re-applies the search highlight after a view's text changed.
+     */
+    public void refresh(TextView textView) {
+        highlightText(textView);
     }
 
     /**
@@ -181,7 +199,7 @@ public class StyleHelper {
 
             // The indices read below (0, 1, 2, 4, 6, 7) are positions in StyleAttrs.RFLX_STYLE and
             // must follow that array's order.
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleAttrs.RFLX_STYLE, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RFLX_STYLE, 0, 0);
 
             try {
                 String color = a.getString(6);
@@ -240,7 +258,7 @@ public class StyleHelper {
                         // Listener views are notified after their text has been replaced with the
                         // highlighted version.
                         if (view instanceof HighlightListener) {
-                            ((HighlightListener) view).onHighlightChanged();
+                            ((HighlightListener) view).restoreWatcher();
                         }
                     }
                 }

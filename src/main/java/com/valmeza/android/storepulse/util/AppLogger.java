@@ -89,6 +89,91 @@ public final class AppLogger {
         error(msgTag, stackTraceOf(ex));
     }
 
+    public static void reconfigure () {
+        refreshLevel();
+    }
+
+    public static void reloadLogLevel () {
+        refreshLevel();
+    }
+
+    public static void warning (String msgTag, String msgContent) {
+        if (Log.WARN >= getLevel()) {
+            if (logcatEnabled) {
+                Log.w(msgTag, msgContent);
+            }
+            writeWorkLog("w\\ " + msgTag + " : " + msgContent);
+        }
+    }
+
+    public static void error (String msgTag, Throwable ex) {
+        error(msgTag, stackTraceOf(ex));
+    }
+
+    public static void debug (String msgContent) {
+        debug(AppLogger.class.getSimpleName(), msgContent);
+    }
+
+    public static void log (String msgContent) {
+        debug(msgContent);
+    }
+
+    public static void log (String msgTag, String msgContent) {
+        debug(msgTag, msgContent);
+    }
+
+    public static void log (String msgTag, Throwable ex) {
+        error(msgTag, ex);
+    }
+
+    public static void logDebug (String msgContent) {
+        debug(msgContent);
+    }
+
+    public static void logDebug (String msgTag, String msgContent) {
+        debug(msgTag, msgContent);
+    }
+
+    public static void logInfo (String msgTag, String msgContent) {
+        info(msgTag, msgContent);
+    }
+
+    public static void logMessage (String msgTag, String msgContent) {
+        info(msgTag, msgContent);
+    }
+
+    public static void logWarning (String msgTag, String msgContent) {
+        warning(msgTag, msgContent);
+    }
+
+    public static void logError (String msgTag, String msgContent) {
+        error(msgTag, msgContent);
+    }
+
+    public static void logError (String msgTag, Throwable ex) {
+        error(msgTag, ex);
+    }
+
+    public static void logException (String msgTag, Throwable ex) {
+        error(msgTag, ex);
+    }
+
+    public static void a (String msgTag, Throwable ex) {
+        error(msgTag, ex);
+    }
+
+    public static void b (String msgTag, String msgContent) {
+        debug(msgTag, msgContent);
+    }
+
+    public static void c (String msgTag, String msgContent) {
+        info(msgTag, msgContent);
+    }
+
+    public static void d (String msgTag, String msgContent) {
+        error(msgTag, msgContent);
+    }
+
     private static File logBaseDir () {
         Context context = ValmezaApplication.getInstance();
         File dir = context.getExternalFilesDir(null);
@@ -96,7 +181,7 @@ public final class AppLogger {
         return dir != null ? dir : context.getFilesDir();
     }
 
-    private static String stackTraceOf (Exception t) {
+    private static String stackTraceOf (Throwable t) {
         final StringWriter result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
         t.printStackTrace(printWriter);

@@ -10,7 +10,7 @@ import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.components.services.LocationService;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
-import com.valmeza.android.storepulse.jobs.ScheduledJob;
+import com.valmeza.android.storepulse.navigation.AppNavigator;
 import com.valmeza.android.storepulse.model.selection.FeedFilter;
 import com.valmeza.android.storepulse.model.session.UserSession;
 import com.valmeza.android.storepulse.project.session.SessionAlarm;
@@ -67,7 +67,7 @@ public class AppStateManager {
             UserSession.clearStorage();
             SessionAlarm.endSession(context);
             StorePulseUtils.cancelAllNotifications(context);
-            ScheduledJob.cancel(context);
+            AppNavigator.cancel(context);
             FeedFilter.clearCache();
             SurveyManager.getInstance().reset();
 

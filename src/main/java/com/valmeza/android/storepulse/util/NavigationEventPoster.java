@@ -1,6 +1,6 @@
 package com.valmeza.android.storepulse.util;
 
-import com.valmeza.android.components.PulseApplication;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.activities.LandingActivity;
 import com.valmeza.android.storepulse.job.UnreadMessagesJob;
 import com.valmeza.android.storepulse.events.StatusFlags;
@@ -29,7 +29,7 @@ public final class NavigationEventPoster {
      * rather than posting an event.
      */
     public void postRefresh() {
-        PulseApplication.getInstance().getJobManager().addJob(new UnreadMessagesJob());
+        ValmezaApplication.getInstance().getJobManager().addJob(new UnreadMessagesJob());
     }
 
     public void postLanding(boolean activate) {

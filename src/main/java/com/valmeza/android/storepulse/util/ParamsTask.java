@@ -59,7 +59,6 @@ public abstract class ParamsTask<Params, Progress, Result>
 	 * Params are stored before super.execute starts the task, so they are in place when the result
 	 * callbacks fire.
 	 */
-	@SafeVarargs
 	@Override
 	public BackgroundTask<Params, Progress, Result> execute(Params... params) {
 		this.params = params;

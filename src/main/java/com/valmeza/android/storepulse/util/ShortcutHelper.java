@@ -17,7 +17,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.valmeza.android.components.PulseApplication;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.activities.RSPSplashActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
@@ -59,7 +59,7 @@ public class ShortcutHelper {
                 if(PermissionStore.getInstance().hasIncoming()) {
                     dynamicShortcuts.add(createShortcut(context.getString(R.string.INCOMING), context.getString(R.string.INCOMING), context.getString(R.string.mwconfig_PERM_INCOMING), SHORTCUT_ID_TASK, true));
                 } else if(PermissionStore.getInstance().hasCalendar()) {
-                    dynamicShortcuts.add(createShortcut(context.getString(R.string.CALENDAR), context.getString(R.string.CALENDAR), PulseApplication.getInstance().getString(R.string.mwconfig_PERM_CALENDAR), SHORTCUT_ID_CALENDAR, true));
+                    dynamicShortcuts.add(createShortcut(context.getString(R.string.CALENDAR), context.getString(R.string.CALENDAR), ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_CALENDAR), SHORTCUT_ID_CALENDAR, true));
                 }
 
                 if(PermissionStore.getInstance().hasMessaging()) {

@@ -70,7 +70,7 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.broadcast.BroadcastDeserializer;
 import com.valmeza.android.storepulse.broadcast.MessageList;
 import com.valmeza.android.storepulse.data.AppPreferences;
-import com.valmeza.android.storepulse.data.PreferenceStore;
+import com.valmeza.android.storepulse.data.EncryptedSharedPreferences;
 import com.valmeza.android.storepulse.model2.PulseFeed;
 import com.valmeza.android.storepulse.deserializer.CalendarFeedDeserializer;
 import com.valmeza.android.storepulse.deserializer.FeedDeserializer;
@@ -88,7 +88,7 @@ import com.valmeza.android.storepulse.model.addtask.SimpleProjectTypeData;
 import com.valmeza.android.storepulse.model.session.GenericResponse;
 import com.valmeza.android.storepulse.model.session.MenuItem2;
 import com.valmeza.android.storepulse.model.session.UserData;
-import com.valmeza.android.storepulse.model.common.UserSession;
+import com.valmeza.android.storepulse.model.session.UserSession;
 import com.valmeza.android.storepulse.model.session.UserSessionResponse;
 import com.valmeza.android.storepulse.model.help.HelpConfigResponse;
 import com.valmeza.android.storepulse.model.help.HelpDetailsResponse;
@@ -101,15 +101,14 @@ import com.valmeza.android.storepulse.model.pulse.comment.CommentDataEnvelope;
 import com.valmeza.android.storepulse.model.pulse.event.EventPanelResponse;
 import com.valmeza.android.storepulse.model.pulse.panel.ButtonResponse;
 import com.valmeza.android.storepulse.model.pulse.panel.FormOption;
-import com.valmeza.android.storepulse.model.pulse.form.FormOptionResponse;
 import com.valmeza.android.storepulse.model.pulse.panel.PanelRefResponse;
 import com.valmeza.android.storepulse.model.pulse.items.ProjectType;
 import com.valmeza.android.storepulse.model.pulse.items.ProjectTypeResponse;
 import com.valmeza.android.storepulse.model.pulse.search.SearchResponse;
 import com.valmeza.android.storepulse.model.pulse.thread.ThreadEnvelope;
 import com.valmeza.android.storepulse.model.report.ReportConfig;
-import com.valmeza.android.storepulse.model.status.CommentList;
-import com.valmeza.android.storepulse.model.status.StatusResponse;
+import com.valmeza.android.storepulse.model.comment.CommentEnvelope;
+import com.valmeza.android.storepulse.model.comment.ResponseEnvelope;
 import com.valmeza.android.storepulse.model.access.Department;
 import com.valmeza.android.storepulse.model.access.DepartmentEntry;
 import com.valmeza.android.storepulse.permission.PermissionStore;
@@ -126,7 +125,7 @@ import com.valmeza.android.storepulse.project.history.model.HistoryResponse;
 import com.valmeza.android.storepulse.project.walk.TaskListResponse;
 import com.valmeza.android.storepulse.project.form.data.FormEnvelope;
 import com.valmeza.android.storepulse.project.entity.ClusterListResponse;
-import com.valmeza.android.storepulse.project.tasks.model.FormResponse;
+import com.valmeza.android.storepulse.project.entity.FormResponse;
 import com.valmeza.android.storepulse.project.entity.TabGroups;
 import com.valmeza.android.storepulse.project.entity.TabGroupsResponse;
 import com.valmeza.android.storepulse.project.entity.TabItem;
@@ -551,12 +550,12 @@ public class StorePulseUtils {
     }
 
     public static String getAuthToken(Context context) {
-        final SharedPreferences preferences = PreferenceStore.open(context, UserSession.LOGIN_PREFERENCES);
+        final SharedPreferences preferences = EncryptedSharedPreferences.open(context, UserSession.LOGIN_PREFERENCES);
         return preferences.getString(context.getString(R.string.mwconfig_mw_authToken), "");
     }
 
     private static String getDateTimeFormat(Context context) {
-        final SharedPreferences preferences = PreferenceStore.open(context, UserSession.LOGIN_PREFERENCES);
+        final SharedPreferences preferences = EncryptedSharedPreferences.open(context, UserSession.LOGIN_PREFERENCES);
         return preferences.getString(context.getString(R.string.mwconfig_dateTimeFormat), "");
     }
 
@@ -849,13 +848,13 @@ public class StorePulseUtils {
             final BroadcastDeserializer broadcastDeserializer = new BroadcastDeserializer();
             builder.registerTypeAdapter(MessageList.class, broadcastDeserializer);
 
-        } else if (clazz.equals(StatusResponse.class)) {
+        } else if (clazz.equals(ResponseEnvelope.class)) {
             final StatusDataDeserializer statusDeserializer = new StatusDataDeserializer(context);
-            builder.registerTypeAdapter(StatusResponse.class, statusDeserializer);
+            builder.registerTypeAdapter(ResponseEnvelope.class, statusDeserializer);
 
-        } else if (clazz.equals(CommentList.class)) {
+        } else if (clazz.equals(CommentEnvelope.class)) {
             final SummaryDeserializer summaryDeserializer = new SummaryDeserializer(context);
-            builder.registerTypeAdapter(CommentList.class, summaryDeserializer);
+            builder.registerTypeAdapter(CommentEnvelope.class, summaryDeserializer);
 
         } else if (clazz.equals(CategoryListResponse.class)) {
             final CategoryDeserializer categoryDeserializer = new CategoryDeserializer(context);
@@ -879,8 +878,8 @@ public class StorePulseUtils {
                 builder.registerTypeAdapter(HistoryResponse.class, deserializer);
             } else if (clazz.equals(ReportConfig.class)) {
                 builder.registerTypeAdapter(ReportConfig.class, deserializer);
-            } else if (clazz.equals(StatusResponse.class)) {
-                builder.registerTypeAdapter(StatusResponse.class, deserializer);
+            } else if (clazz.equals(ResponseEnvelope.class)) {
+                builder.registerTypeAdapter(ResponseEnvelope.class, deserializer);
             } else if (clazz.equals(GenericResponse.class)) {
                 builder.registerTypeAdapter(GenericResponse.class, deserializer);
             } else if (clazz.equals(CommentCodesEnvelope.class)) {
@@ -893,8 +892,8 @@ public class StorePulseUtils {
                 builder.registerTypeAdapter(HelpTextResponse.class, deserializer);
             } else if (clazz.equals(EventPanelResponse.class)) {
                 builder.registerTypeAdapter(EventPanelResponse.class, deserializer);
-            } else if (clazz.equals(FormOptionResponse.class)) {
-                builder.registerTypeAdapter(FormOptionResponse.class, deserializer);
+            } else if (clazz.equals(com.valmeza.android.storepulse.model.pulse.panel.FormResponse.class)) {
+                builder.registerTypeAdapter(com.valmeza.android.storepulse.model.pulse.panel.FormResponse.class, deserializer);
             } else if (clazz.equals(ButtonResponse.class)) {
                 builder.registerTypeAdapter(ButtonResponse.class, deserializer);
             } else if (clazz.equals(PanelRefResponse.class)) {
@@ -1214,11 +1213,11 @@ public class StorePulseUtils {
     }
 
     public static void saveBooleanPref(Context context, String pref, boolean value) {
-        PreferenceStore.open(context, MenuItem2.TEMP_USER_PERM).edit().putBoolean(pref, value).apply();
+        EncryptedSharedPreferences.open(context, MenuItem2.TEMP_USER_PERM).edit().putBoolean(pref, value).apply();
     }
 
     public static boolean getBooleanPref(String pref, Context context) {
-        return PreferenceStore.open(context, MenuItem2.TEMP_USER_PERM).getBoolean(pref, false);
+        return EncryptedSharedPreferences.open(context, MenuItem2.TEMP_USER_PERM).getBoolean(pref, false);
     }
 
 
@@ -1311,7 +1310,7 @@ public class StorePulseUtils {
     }
 
     public static void stopBlueThermService(Context context) {
-        SharedPreferences.Editor editor = PreferenceStore.open(context, "BlueTherm").edit();
+        SharedPreferences.Editor editor = EncryptedSharedPreferences.open(context, "BlueTherm").edit();
         editor.putBoolean("BlueTherm", false);
         editor.apply();
 
@@ -2065,5 +2064,58 @@ public class StorePulseUtils {
                 return -1;
             }
         }
+    }
+
+    public static int getJsonType(String json) {
+        return detectJsonType(json);
+    }
+
+    public static String encode(final String value) {
+        return urlEncode(value);
+    }
+
+    public static boolean isEmptyText(final String s) {
+        return isEmptyString(s);
+    }
+
+    public static boolean isEmpty(final java.util.Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static String toHtmlContent(final String htmlTagText, final boolean removeHtmlTags) {
+        return decodeText(htmlTagText, removeHtmlTags);
+    }
+
+    /**
+     * The request parameters every call carries (ids, token, time zone, language), as stored by
+     * storeAnalyticsParams.
+     */
+    public static HashMap<String, String> getDefaultParams() {
+        return getAnalyticsParams();
+    }
+
+    /**
+     * The host the login cookies are kept for: the REST base URL ("107").
+     */
+    public static String getCookieUrl() {
+        return AppPreferences.getInstance().getString("107");
+    }
+
+    /**
+     * Calendar screens open on the month view (2222); 3333 is the Gantt view.
+     */
+    public static int getDefaultViewType() {
+        return 2222;
+    }
+
+    public static int computeOwnerId(final String orgLevel) {
+        return parseIntOrDefault(orgLevel);
+    }
+
+    /**
+     * Screens shown as dialogs on tablets take the dialog layout.
+     */
+    public static boolean getToolbarColor(final Context context) {
+        return isTablet(context);
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valmeza.android.storepulse.data.AppPreferences;
-import com.valmeza.android.storepulse.labels.LabelProvider;
+import com.valmeza.android.storepulse.strings.StringCache;
 
 public class ViewUtils {
 
@@ -37,7 +37,7 @@ public class ViewUtils {
     }
 
     public static void setTextFromResource(TextView view, @StringRes int key) {
-        LabelProvider.getInstance().setText(key, view);
+        StringCache.getInstance().setTextFromResource(key, view);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.model.AbsenceProfile;
@@ -78,20 +78,20 @@ public class AbsenceProfileAdapter extends ArrayAdapter<AbsenceProfile> {
         // becomes "img/a.png". A null path throws.
         String imageurl = RwsHttpClient.getRwsUrl(context) + item.getPhotoPath().replaceFirst("\\/", "");
         Log.e("imageurl",""+imageurl);
-        com.bumptech.glide.load.b.d mGlideUrl = TimeUtils.buildAuthenticatedRequest(imageurl, context);
+        com.bumptech.glide.load.model.GlideUrl mGlideUrl = TimeUtils.buildAuthenticatedRequest(imageurl, context);
         // The final copy lets the callback below set the bitmap on this row's photo view.
         final ProfileViewHolder photoHolder= holder;
         // load the photo as a bitmap and show it as a circle
-        g_2.b(context)
+        Glide.with(context)
 
-                .a(mGlideUrl)
+                .load(mGlideUrl)
 
-                .j()
-                .a()
-                .a(new com.bumptech.glide.g.b.b(holder.photoView) {
+                .asBitmap()
+                .centerCrop()
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.photoView) {
 
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                         // setCircular clips the bitmap to a circle within its bounds.

@@ -543,8 +543,8 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 												if (temp != null && temp.length > 0) {
 													Map<String, String> cookieValues = new HashMap<String, String>();
 													for (int i = 0; i < temp.length; i++) {
-														ch.boye.httpclientandroidlib.impl.cookie.c cookie2 = new ch.boye.httpclientandroidlib.impl.cookie.c(temp[i].split("=")[0], temp[i].split("=")[1]);
-														cookieValues.put(cookie2.a(), cookie2.b());
+														org.apache.http.impl.cookie.BasicClientCookie2 cookie2 = new org.apache.http.impl.cookie.BasicClientCookie2(temp[i].split("=")[0], temp[i].split("=")[1]);
+														cookieValues.put(cookie2.getName(), cookie2.getValue());
 													}
 													app.putSessionValue(SessionKey.COOKIE_MAP,
 															cookieValues);
@@ -1553,18 +1553,18 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 					if (AppState.jsonCache != null) {
 						if (AppState.jsonCache.has("codesetIdVsValueVsDescriptionMap") && AppState.jsonCache.getJSONObject("codesetIdVsValueVsDescriptionMap").has("DAY_START_TIME")
 								&& (AppState.jsonCache.getJSONObject("codesetIdVsValueVsDescriptionMap").getJSONObject("DAY_START_TIME")).names() != null) {
-							AppState.dayStartTime = Integer.parseInt((AppState.jsonCache.getJSONObject("codesetIdVsValueVsDescriptionMap").getJSONObject("DAY_START_TIME")).names().getString(0));
+							AppState.dayStartMinutes = Integer.parseInt((AppState.jsonCache.getJSONObject("codesetIdVsValueVsDescriptionMap").getJSONObject("DAY_START_TIME")).names().getString(0));
 						} else if (AppState.jsonCache.has("dayStartTime")) {
-							AppState.dayStartTime = AppState.jsonCache.getInt("dayStartTime");
+							AppState.dayStartMinutes = AppState.jsonCache.getInt("dayStartTime");
 						} else {
-							AppState.dayStartTime = 0;
+							AppState.dayStartMinutes = 0;
 						}
 					} else {
-						AppState.dayStartTime = 0;
+						AppState.dayStartMinutes = 0;
 					}
 				} catch (JSONException e) {
 					EssLog.warnException(logTag, e);
-					AppState.dayStartTime = 0;
+					AppState.dayStartMinutes = 0;
 				}
 
 				try {

@@ -1201,6 +1201,10 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 	 * otherwise it rebuilds the rows from the PlanDetail. It stops at the first rule broken, shows
 	 * that error with a title naming the rotation when there are several, and returns false.
 	 */
+	public void onDurationPickedError(String title, String message) {
+		showAlert(title, message);
+	}
+
 	public boolean validateForm() throws Exception{
 		for(int k=0;k<rotationCount;k++){
 			String rotationTitle = getResources().getString(R.string.ess_error_title);

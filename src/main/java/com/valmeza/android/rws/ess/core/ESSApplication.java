@@ -12,6 +12,8 @@ import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.securepreferences.SecurePreferences;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -22,7 +24,7 @@ import java.util.Locale;
  */
 public class ESSApplication extends ValmezaApplication  {
 
-    private com.c.a_2 preferences = null;
+    private SecurePreferences preferences = null;
 
     public static String currentUserId = "";
     public static Typeface regularTypeface;
@@ -60,7 +62,7 @@ public class ESSApplication extends ValmezaApplication  {
             // If loading fails, the typefaces stay null and the error is only logged.
             regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
             boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/arialbd.ttf");
-            com.google.firebase.remoteconfig.a_2.a();
+            FirebaseRemoteConfig.getInstance();
         }catch(Exception e) {
             EssLog.infoException(TAG11,e);
         }
@@ -78,6 +80,10 @@ public class ESSApplication extends ValmezaApplication  {
 
     public static ESSApplication initJobManager() {
         return (ESSApplication)instance2;
+    }
+
+    public static ESSApplication getInstance() {
+        return instance2;
     }
 
     private HashMap<SessionKey,Object> sessionValues;
@@ -100,6 +106,30 @@ public class ESSApplication extends ValmezaApplication  {
 
     public void removeSessionValue(SessionKey key) {
         sessionValues.remove(key);
+    }
+
+    public Object get(SessionKey key) {
+        return getSessionValue(key);
+    }
+
+    public Object getAttribute(SessionKey key) {
+        return getSessionValue(key);
+    }
+
+    public Object getValue(SessionKey key) {
+        return getSessionValue(key);
+    }
+
+    public void put(SessionKey key, Object value) {
+        setSessionValue(key, value);
+    }
+
+    public void putSessionValue(SessionKey key, Object value) {
+        setSessionValue(key, value);
+    }
+
+    public void remove(SessionKey key) {
+        removeSessionValue(key);
     }
 
     /**
@@ -145,8 +175,8 @@ public class ESSApplication extends ValmezaApplication  {
     public SharedPreferences getPreferences() {
         if (preferences == null) {
             try{
-                preferences = new com.c.a_2(this, "", "x557365724163636f756e74");
-                com.c.a_2.a(false);
+                preferences = new SecurePreferences(this, "", "x557365724163636f756e74");
+                SecurePreferences.setLoggingEnabled(false);
             }catch(Exception e){
                 EssLog.infoException(TAG11,e);
             }

@@ -80,11 +80,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 String titleName = getString(R.string.ess_welcome) + " "
                     + AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("firstName");
                 if (AppState.showCurrentStore) {
-                    if (!ViewUtils.isBlank(AppState.currentStoreId) && !ViewUtils.isBlank(AppState.currentStoreName)) {
+                    if (!ViewUtils.isBlank(AppState.storeId) && !ViewUtils.isBlank(AppState.storeName)) {
                         title.setSingleLine(false);
                         title.setMaxLines(2);
                         title.setGravity(Gravity.LEFT);
-                        title.setText(getString(R.string.ess_current_store_is) + " " + AppState.currentStoreId + "-" + AppState.currentStoreName);
+                        title.setText(getString(R.string.ess_current_store_is) + " " + AppState.storeId + "-" + AppState.storeName);
                         // The line count comes from the current text layout. Before the first
                         // layout pass it is 0, and the text keeps its default size.
                         if (title.getLineCount() == 2) {
@@ -237,7 +237,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     hasPermission("ESS_PROFILE", "READ") && TimeUtils.isFeatureEnabled("ESS_PROFILE")) {
                     addTile(counter, typedArray.getResourceId(i, -1), array[i], data);
                     counter++;
-                } else if (array[i].equals(getString(R.string.ess_time_clock)) && (TimeUtils.isFeatureEnabled("ESS_CLOCK") || geofenceOverride) && !sharedPhone && AppState.clockEnabled) {
+                } else if (array[i].equals(getString(R.string.ess_time_clock)) && (TimeUtils.isFeatureEnabled("ESS_CLOCK") || geofenceOverride) && !sharedPhone && AppState.mobileClockEnabled) {
                     addTile(counter, typedArray.getResourceId(i, -1), array[i], data);
                     counter++;
                 } else if (array[i].equals(getString(R.string.ess_delegation)) &&

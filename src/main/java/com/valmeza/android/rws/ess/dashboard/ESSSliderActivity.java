@@ -301,7 +301,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
                     navIndex++;
         		}
         		else if (navMenuTitles[i].equals(getString(R.string.ess_time_clock))
-						&& (TimeUtils.isFeatureEnabled("ESS_CLOCK") || isInGeoFence) && !devMode && AppState.timeClockAllowed) {
+						&& (TimeUtils.isFeatureEnabled("ESS_CLOCK") || isInGeoFence) && !devMode && AppState.mobileClockEnabled) {
                     addNavItem(navIndex, navMenuIds.getResourceId(i, -1), navMenuTitles[i], navItems);
                     navIndex++;
         		}

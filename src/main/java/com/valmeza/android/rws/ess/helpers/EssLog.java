@@ -8,8 +8,10 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import org.apache.log4j.j;
-import org.apache.log4j.l;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /**
  * Static logging front end: every method falls back to Log.d while the file logger is null and
@@ -22,64 +24,64 @@ public class EssLog {
 	 * Built once when the class loads; it is null if setup threw, and every method checks for
 	 * that.
 	 */
-	private static l logger = createLogger(EssLog.class);
+	private static Logger logger = createLogger(EssLog.class);
 
 	/**
-	 * When configureTabs() returns null no appender setup runs, but l.a(klass) is still returned;
+	 * When configureTabs() returns null no appender setup runs, but Logger.getLogger(klass) is still returned;
 	 * any exception during setup returns null instead.
 	 */
-	private static l createLogger(Class klass) {
+	private static Logger createLogger(Class klass) {
 		try {
-			de.a.a.a.a.b fileAppender = new de.a.a.a.a.b();
+			LogConfigurator fileAppender = new LogConfigurator();
 			if (ESSApplication.configureTabs() != null) {
-				fileAppender.b(ESSApplication.configureTabs().getExternalCacheDir().toString()+"/ESS/"+ESSApplication.configureTabs().getString(R.string.ess_log_file_name));
-                // LEVEL values 1 to 7 each pick one j constant, passed alone and again with the
+				fileAppender.setFileName(ESSApplication.configureTabs().getExternalCacheDir().toString()+"/ESS/"+ESSApplication.configureTabs().getString(R.string.ess_log_file_name));
+                // LEVEL values 1 to 7 each pick one Level constant, passed alone and again with the
                 // SET_LEVEL string; any other value takes the same choice as 1.
                 switch (ESSApplication.configureTabs().getResources().getInteger(R.integer.LEVEL)) {
                     case 1:
-                        fileAppender.a(j.h);
-                        fileAppender.a(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),j.h);
+                        fileAppender.setRootLevel(Level.ALL);
+                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.ALL);
                         break;
                     case 2:
-                        fileAppender.a(j.f);
-                        fileAppender.a(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),j.f);
+                        fileAppender.setRootLevel(Level.DEBUG);
+                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.DEBUG);
                         break;
                     case 3:
-                        fileAppender.a(j.c);
-                        fileAppender.a(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),j.c);
+                        fileAppender.setRootLevel(Level.ERROR);
+                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.ERROR);
                         break;
                     case 4:
-                        fileAppender.a(j.b);
-                        fileAppender.a(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),j.b);
+                        fileAppender.setRootLevel(Level.FATAL);
+                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.FATAL);
                         break;
                     case 5:
-                        fileAppender.a(j.e);
-                        fileAppender.a(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),j.e);
+                        fileAppender.setRootLevel(Level.INFO);
+                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.INFO);
                         break;
                     case 6:
-                        fileAppender.a(j.g);
-                        fileAppender.a(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),j.g);
+                        fileAppender.setRootLevel(Level.TRACE);
+                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.TRACE);
                         break;
                     case 7:
-                        fileAppender.a(j.d);
-                        fileAppender.a(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),j.d);
+                        fileAppender.setRootLevel(Level.WARN);
+                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.WARN);
                         break;
                     default:
-                        fileAppender.a(j.h);
-                        fileAppender.a(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),j.h);
+                        fileAppender.setRootLevel(Level.ALL);
+                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.ALL);
                         break;
                 }
-				fileAppender.b(ESSApplication.configureTabs().getResources().getBoolean(R.bool.FILE_APPENDER));
-				fileAppender.a(ESSApplication.configureTabs().getResources().getString(R.string.PATTERN));
+				fileAppender.setUseFileAppender(ESSApplication.configureTabs().getResources().getBoolean(R.bool.FILE_APPENDER));
+				fileAppender.setFilePattern(ESSApplication.configureTabs().getResources().getString(R.string.PATTERN));
 				// MAX_BACK_UP_LIMIT must parse as an int, or the catch below returns null.
-				fileAppender.a(Integer.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.MAX_BACK_UP_LIMIT)).intValue());
+				fileAppender.setMaxBackupSize(Integer.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.MAX_BACK_UP_LIMIT)).intValue());
 				// The value passed is FILE_LIMIT times FILE_SIZE squared: 5 and 1024 give
 				// 5,242,880. All three strings must parse as long.
-				fileAppender.a(Long.valueOf(Long.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.FILE_LIMIT)) * Long.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.FILE_SIZE)) * Long.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.FILE_SIZE))).longValue());
-				fileAppender.a(ESSApplication.configureTabs().getResources().getBoolean(R.bool.IMMEDIATE_FLUSH));
-				fileAppender.a();
+				fileAppender.setMaxFileSize(Long.valueOf(Long.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.FILE_LIMIT)) * Long.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.FILE_SIZE)) * Long.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.FILE_SIZE))).longValue());
+				fileAppender.setImmediateFlush(ESSApplication.configureTabs().getResources().getBoolean(R.bool.IMMEDIATE_FLUSH));
+				fileAppender.configure();
 			}
-			return l.a(klass);
+			return Logger.getLogger(klass);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(tag, e.getMessage());
@@ -109,12 +111,12 @@ public class EssLog {
 		try {
 			if (ex != null) {
 				if (logger != null)
-					logger.a(tag + ": " + EssLog.stackTraceToString(ex));
+					logger.info(tag + ": " + EssLog.stackTraceToString(ex));
 				else
 					Log.d(tag, EssLog.stackTraceToString(ex));
 			} else {
 				if (logger != null)
-					logger.a(tag + ": error");
+					logger.info(tag + ": error");
 				else
 					Log.d(tag, "error");
 			}
@@ -130,12 +132,12 @@ public class EssLog {
 		try {
 			if (!com.valmeza.android.common.ViewUtils.isBlank(info)) {
 				if (logger != null)
-					logger.a(tag + ": " + info);
+					logger.info(tag + ": " + info);
 				else
 					Log.d(tag, info);
 			} else {
 				if (logger != null)
-					logger.a(tag + ": error");
+					logger.info(tag + ": error");
 				else
 					Log.d(tag, "error");
 			}
@@ -145,18 +147,18 @@ public class EssLog {
 	}
 
     /**
-     * Same rules as info, sent through logger.b instead of logger.a.
+     * Same rules as info, sent through logger.debug instead of logger.info.
      */
     public static void debug(String tag, String info) {
         try {
             if (!com.valmeza.android.common.ViewUtils.isBlank(info)) {
                 if (logger != null)
-                    logger.b((Object) (tag + ": " + info));
+                    logger.debug((Object) (tag + ": " + info));
                 else
                     Log.d(tag, info);
             } else {
                 if (logger != null)
-                    logger.b((Object) (tag + ": error"));
+                    logger.debug((Object) (tag + ": error"));
                 else
                     Log.d(tag, "error");
             }
@@ -166,18 +168,18 @@ public class EssLog {
     }
 
 	/**
-	 * Same rules as infoException, sent through logger.c.
+	 * Same rules as infoException, sent through logger.warn.
 	 */
 	public static void warnException(String tag, Exception ex) {
 		try {
 			if (ex != null) {
 				if (logger != null)
-					logger.c(tag + ": " + EssLog.stackTraceToString(ex));
+					logger.warn(tag + ": " + EssLog.stackTraceToString(ex));
 				else
 					Log.d(tag, EssLog.stackTraceToString(ex));
 			} else {
 				if (logger != null)
-					logger.c(tag + ": error");
+					logger.warn(tag + ": error");
 				else
 					Log.d(tag, "error");
 			}

@@ -692,7 +692,7 @@ public class TimeUtils {
         // When geofencing is off, every feature is enabled.
         boolean result = true;
 
-        if (AppState.geoFenceEnabled) {
+        if (AppState.mobileGeofencingEnabled) {
 
             String menuOption = "";
             try {

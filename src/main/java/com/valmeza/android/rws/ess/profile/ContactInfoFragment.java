@@ -26,7 +26,7 @@ import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.model.CodeValuePair;
 import com.valmeza.android.rws.ess.model.ContactInfo;
-import com.valmeza.android.rws.ess.model.FormSettings;
+import com.valmeza.android.rws.ess.model.AssociateDetails;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.rws.ess.util.FieldFactorySelector;
@@ -1382,12 +1382,12 @@ public class ContactInfoFragment extends BaseFragment {
             ProfileFragment.profileJson.put("ec1AltPhone", profile.getEc1AltPhone());
             ProfileFragment.profileJson.put("ec2AltPhone", profile.getKeywords());
 
-            FormSettings form = AppState.formSettings;
+            AssociateDetails form = AppState.formSettings;
 
             // commPref is added only when form settings are loaded and hold a non-blank value.
             // Otherwise the key is left out.
-            if (form != null && !ViewUtils.isBlank(form.getCommPref()))
-                ProfileFragment.profileJson.put("commPref", form.getCommPref());
+            if (form != null && !ViewUtils.isBlank(form.getNotificationPreference()))
+                ProfileFragment.profileJson.put("commPref", form.getNotificationPreference());
 
         } catch (Exception e) {
             EssLog.infoException(logTag, e);

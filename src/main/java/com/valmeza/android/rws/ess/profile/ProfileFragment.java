@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.valmeza.android.common.NavigationListener;
 import com.valmeza.android.common.ViewUtils;
-import com.valmeza.android.rws.ess.core.EssBaseFragment;
+import com.valmeza.android.rws.ess.core.BaseFragment;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -38,7 +38,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileFragment extends EssBaseFragment implements View.OnClickListener {
+public class ProfileFragment extends BaseFragment implements View.OnClickListener {
 
     private static final String logTag = "$" + ProfileFragment.class.getSimpleName() + "$";
     private View rootView;
@@ -200,7 +200,7 @@ public class ProfileFragment extends EssBaseFragment implements View.OnClickList
                         showActionButtons();
                         editButton.setVisibility(View.INVISIBLE);
                     }
-                    ProfileDetailsFragment.setEditableIndicators(false);
+                    ProfileFragment2.setEditableIndicators(false);
                     ContactInfoFragment.applyEditPermissions(isEditing, getContext());
                 }
                 if (view.getId() == R.id.btn_cancel) {
@@ -268,7 +268,7 @@ public class ProfileFragment extends EssBaseFragment implements View.OnClickList
             isEditing = false;
             editButton.setVisibility(View.VISIBLE);
             hideActionButtons();
-            ProfileDetailsFragment.setEditableIndicators(false);
+            ProfileFragment2.setEditableIndicators(false);
             ContactInfoFragment.applyEditPermissions(isEditing, getContext());
             if (ContactInfoFragment.profile != null) {
                 ContactInfoFragment.populateViews(getContext());
@@ -378,7 +378,7 @@ public class ProfileFragment extends EssBaseFragment implements View.OnClickList
 
             switch (position) {
                 case 0:
-                    return new ProfileDetailsFragment();
+                    return new ProfileFragment2();
                 case 1:
                     return new ContactInfoFragment();
                 case 2:

@@ -33,8 +33,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.engine.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseFragment;
 import com.valmeza.android.rws.ess.core.ESSApplication;
@@ -623,18 +623,18 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                                     // The first character of p() is dropped before it is appended
                                     // to the RWS base URL. The blank check just above guarantees
                                     // p() is non-empty here.
-                                    com.bumptech.glide.load.b.d buildAuthenticatedRequest = TimeUtils.buildAuthenticatedRequest(RwsHttpClient.getRwsUrl(getActivity()) + profile.p().substring(1), getActivity());
+                                    com.bumptech.glide.load.model.GlideUrl buildAuthenticatedRequest = TimeUtils.buildAuthenticatedRequest(RwsHttpClient.getRwsUrl(getActivity()) + profile.p().substring(1), getActivity());
                                     if (buildAuthenticatedRequest != null) {
                                         //show profile pic as a circle
-                                        g_2.a(getActivity())
-                                                .a(buildAuthenticatedRequest)
-                                                .j()
-                                                .a()
-                                                .a(b_2.NONE)
-                                                .a(true)
-                                                .a(new com.bumptech.glide.g.b.b(photoView) {
+                                        Glide.with(getActivity())
+                                                .load(buildAuthenticatedRequest)
+                                                .asBitmap()
+                                                .centerCrop()
+                                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                                .skipMemoryCache(true)
+                                                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(photoView) {
                                                     @Override
-                                                    protected void a(Bitmap resource) {
+                                                    protected void setResource(Bitmap resource) {
                                                         if(getActivity() != null) {
                                                             if (resource != null) {
                                                                 photoView.setImageDrawable(null);

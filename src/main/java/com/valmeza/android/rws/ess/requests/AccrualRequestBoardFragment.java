@@ -605,30 +605,30 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                                                 // make sure we're still attached
                                                 if (isAdded() && getActivity() != null) {
                                                     final AccrualAdapter.AccrualViewHolder accrualHolder = (AccrualAdapter.AccrualViewHolder) view.getTag();
-                                                    final String balance = accrualHolder.balance;
+                                                    final String balance = accrualHolder.amount;
                                                     try {
                                                         // allow the request when balance validation is off, or the balance is blank or positive
                                                         if (((AppState.jsonCache.getJSONObject("productFeatures").has("BALANCE_VALIDATION")) && (AppState.jsonCache.getJSONObject("productFeatures").getString("BALANCE_VALIDATION").equals("N"))) ||
                                                             ViewUtils.isBlank(balance) || (!balance.equals("0.0") && !(Double.parseDouble(balance) < 0.0))) {
                                                             // Time-off types also need the ESSTMOFF add flag.
                                                             // Other types go straight to the add screen.
-                                                            if ("TO".equals(accrualHolder.addType) && !ConfigParser.hasYesFlag("ESSTMOFF", "ADD")) {
+                                                            if ("TO".equals(accrualHolder.unit) && !ConfigParser.hasYesFlag("ESSTMOFF", "ADD")) {
                                                                 showAlert(getString(R.string.ess_request), getString(R.string.ess_user_not_auth_request));
                                                             } else {
                                                                 final Intent addAccrualRequest = new Intent(getActivity(), ESSAddAccrualRequestActivity.class);
-                                                                addAccrualRequest.putExtra("PAY_CODE", accrualHolder.payCode);
-                                                                addAccrualRequest.putExtra("PAY_CODE_DESC", accrualHolder.payCodeDesc);
+                                                                addAccrualRequest.putExtra("PAY_CODE", accrualHolder.key);
+                                                                addAccrualRequest.putExtra("PAY_CODE_DESC", accrualHolder.name);
                                                                 // DO and TO are shortened to D and T for the add
                                                                 // screen, and any other add type is passed
                                                                 // unchanged.
-                                                                if ("DO".equals(accrualHolder.addType)) {
+                                                                if ("DO".equals(accrualHolder.unit)) {
                                                                     addAccrualRequest.putExtra("ADD_TYPE", "D");
-                                                                } else if ("TO".equals(accrualHolder.addType)) {
+                                                                } else if ("TO".equals(accrualHolder.unit)) {
                                                                     addAccrualRequest.putExtra("ADD_TYPE", "T");
                                                                 } else {
-                                                                    addAccrualRequest.putExtra("ADD_TYPE", accrualHolder.addType);
+                                                                    addAccrualRequest.putExtra("ADD_TYPE", accrualHolder.unit);
                                                                 }
-                                                                addAccrualRequest.putExtra("HAS_BALANCE", accrualHolder.hasBalance);
+                                                                addAccrualRequest.putExtra("HAS_BALANCE", accrualHolder.found);
                                                                 // The add screen gets the balance date exactly as
                                                                 // the header shows it.
                                                                 addAccrualRequest.putExtra("BALANCE_DATE", dateHeaderText.getText().toString());

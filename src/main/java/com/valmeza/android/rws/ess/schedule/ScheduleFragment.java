@@ -1293,7 +1293,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		if (schedule.getTasks() != null && schedule.getTasks().size() > 0) {
 			intent.putExtra("shiftNotes", schedule.getTasks());
 		}
-		AppState.transferredTo = schedule.getLabel();
+		AppState.transferredToStore = schedule.getLabel();
 		getActivity().startActivity(intent);
 		getActivity().overridePendingTransition(android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right);
@@ -1364,7 +1364,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 				if (day.getGroups() != null && day.getGroups().size() > 0) 
 					AppState.formValues = day.getGroups();
 				
-				AppState.transferredTo = day.getLabel();
+				AppState.transferredToStore = day.getLabel();
 	
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -1394,7 +1394,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 				if (day.getGroups() != null && day.getGroups().size() > 0) 
 					AppState.formValues = day.getGroups();
 				
-				AppState.transferredTo = day.getLabel();
+				AppState.transferredToStore = day.getLabel();
 	
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

@@ -740,7 +740,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 intent.putExtra("shiftNotes", day.getTasks());
             }
             // transferUnit is always overwritten, and becomes null when the day has no label.
-            AppState.transferUnit = day.getLabel();
+            AppState.transferredToStore = day.getLabel();
 
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -811,7 +811,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 if (day.getGroups() != null && day.getGroups().size() > 0) {
                     AppState.formValues = day.getGroups();
                 }
-                AppState.transferUnit = day.getLabel();
+                AppState.transferredToStore = day.getLabel();
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             } else {
@@ -838,7 +838,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 if (day.getGroups() != null && day.getGroups().size() > 0) {
                     AppState.formValues = day.getGroups();
                 }
-                AppState.transferUnit = day.getLabel();
+                AppState.transferredToStore = day.getLabel();
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }
@@ -2408,9 +2408,9 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 stime = stime - 1440;
             }
             // getEndPage() is the start minute and may run past one day, so its minute-of-day is
-            // compared with AppState.dayFlipMinutes. A start of 1500 gives 60, which shows the
+            // compared with AppState.dayStartMinutes. A start of 1500 gives 60, which shows the
             // flip icon when dayFlipMinutes is above 60.
-            if (section.getEndPage() % 1440 < AppState.dayFlipMinutes) {
+            if (section.getEndPage() % 1440 < AppState.dayStartMinutes) {
                 v.findViewById(R.id.dayFlipIV).setVisibility(View.VISIBLE);
             }
             tvShiftTime.setText(TimeUtils.formatTimeRange(section.getEndPage(), stime, getActivity()));

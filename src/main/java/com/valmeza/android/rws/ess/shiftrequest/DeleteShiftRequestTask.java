@@ -132,7 +132,7 @@ public class DeleteShiftRequestTask extends AsyncTask<Void,Void,String> {
 			    	           @Override
 			    	           public void onClick(DialogInterface dialog, int which) {
 			    	        	   dialog.dismiss();
-				    	        	((ShiftRequestHost) context).onBack();
+				    	        	((ShiftRequestCallback) context).onBack();
 			    	           }
 			    	       });
 						alert.setCancelable(false);

@@ -56,7 +56,7 @@ import org.json.JSONException;
  * that state is reset in onDestroy.
  */
 public class ESSMainMyShiftRequest extends BaseActivity implements
-        View.OnClickListener, ShiftRequestHost {
+        View.OnClickListener, ShiftRequestCallback {
 
     protected static ScheduleData scheduleResponse;
     protected static PeriodRecord swapShiftRequestsResponse;
@@ -413,14 +413,14 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                                 return new SwapShiftRequestFragment();
                             }
                         } else if (ConfigParser.hasYesFlag("ADVERTISE", "READ")) {
-                            return new AdvertiseShiftFragment();
+                            return new AdvertiseShiftRequestFragment();
                         }
                     } catch (Exception e) {
                         EssLog.warnException(logTag, e);
                     }
                 case 2: {
                     try {
-                        return new AdvertiseShiftFragment();
+                        return new AdvertiseShiftRequestFragment();
                     } catch (Exception e) {
                         EssLog.warnException(logTag, e);
                     }

@@ -16,28 +16,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.valmeza.android.rws.ess.common.DateUtil;
-import com.valmeza.android.rws.ess.common.LogUtil;
+import com.bumptech.glide.Glide;
+import com.valmeza.android.rws.ess.helpers.TimeUtils;
+import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.core.BaseActivity;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.model.AssociateDetails;
 import com.valmeza.android.rws.ess.model.ChapterSection;
 import com.valmeza.android.rws.ess.model.Employee;
 import com.valmeza.android.rws.ess.model.ImageMetadata;
-import com.valmeza.android.rws.ess.model.NonHomeStoreData;
+import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
 import com.valmeza.android.rws.ess.model.PersonsInfo;
 import com.valmeza.android.rws.ess.model.ShiftRequest;
 import com.valmeza.android.rws.ess.model.ShiftResponse;
 import com.valmeza.android.rws.ess.model.ShiftResponseList;
 import com.valmeza.android.rws.ess.model.SliderConfigMap;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
-import com.valmeza.android.rws.ess.util.ESSApp;
-import com.valmeza.android.rws.ess.util.ResponseParser;
-import com.valmeza.android.rws.ess.util.RestClient;
-import com.valmeza.android.rws.ess.util.UrlFormatter;
-import com.valmeza.android.rws.ess.util.collection.CollectionUtil;
-import com.valmeza.android.util.CheckUtil;
+import com.valmeza.android.rws.ess.util.AppState;
+import com.valmeza.android.rws.ess.util.FieldFactorySelector;
+import com.valmeza.android.rws.ess.util.RwsHttpClient;
+import com.valmeza.android.rws.ess.util.ResourceUtils;
+import com.valmeza.android.rws.ess.util.collections.CollectionUtils;
+import com.valmeza.android.common.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import org.json.JSONException;
 /**
  * Activity which shows the details of a shift request and its responses in tabs
  */
-public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnClickListener, ShiftRequestHost {
+public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnClickListener, ShiftRequestCallback {
 
   private static final String logTag = "$" + ESSMainOtherShiftRequest.class.getSimpleName() + "$";
   /**
@@ -83,7 +83,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
 
   protected static ShiftRequest shiftTask;
 
-  protected static NonHomeStoreData nonHomeStoreData;
+  protected static UnitDetailsResponse nonHomeStoreData;
 
   protected static boolean isSharable;
   private Date weekStartDate;
@@ -99,7 +99,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       application = (ESSApplication) getApplicationContext();
       initialize();
     }catch(Exception e){
-      LogUtil.error(logTag, e);
+      EssLog.infoException(logTag, e);
     }
   }
 
@@ -174,7 +174,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       // static fields the task sets.
       new DataLoadTask().execute();
     } catch (Exception e) {
-      LogUtil.error(logTag, e);
+      EssLog.infoException(logTag, e);
     }
   }
 
@@ -187,7 +187,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
         if (!isFinishing())
           application.showProgressDialog(ESSMainOtherShiftRequest.this);
       } catch (Exception e) {
-        LogUtil.error(logTag, e);
+        EssLog.infoException(logTag, e);
       }
     }
 
@@ -202,15 +202,15 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       try {
         // Both ids are read from the same cached object. If the home unit lookup throws, the
         // person id is never read and both stay null.
-        associateHomeUnitId = ESSApp.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
-        associatePersonId = ESSApp.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
+        associateHomeUnitId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
+        associatePersonId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
       } catch (JSONException e1) {
-        LogUtil.error(logTag, e1);
+        EssLog.infoException(logTag, e1);
       }
 
       //get weekly view start and end date
-      Date startDate = DateUtil.startOfWeek(weekStartDate);
-      Date endDate = DateUtil.endOfWeek(weekStartDate);
+      Date startDate = TimeUtils.startOfWeek(weekStartDate);
+      Date endDate = TimeUtils.endOfWeek(weekStartDate);
       // Both week bounds are sent as eight-digit yyyyMMdd strings, year first.
       String formattedStartDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(startDate);
       String formattedEndDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(endDate);
@@ -220,14 +220,14 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       params1.add(formattedStartDate);
       params1.add(formattedEndDate);
 
-      String nonHomeFetchUrl = UrlFormatter.formatString(ESSMainOtherShiftRequest.this, R.string.fetch_non_home_store_url, params1);
+      String nonHomeFetchUrl = ResourceUtils.formatString(ESSMainOtherShiftRequest.this, R.string.fetch_non_home_store_url, params1);
       String resource = getString(R.string.json);
-      String nonHomeDataString = RestClient.send(nonHomeFetchUrl, "", getString(R.string.GET), resource, ESSMainOtherShiftRequest.this);
+      String nonHomeDataString = RwsHttpClient.send(nonHomeFetchUrl, "", getString(R.string.GET), resource, ESSMainOtherShiftRequest.this);
 
       // On a blank response nonHomeStoreData is not touched and keeps whatever value the static
       // field already had.
-      if (!CheckUtil.isBlank(nonHomeDataString)) {
-        nonHomeStoreData = (NonHomeStoreData) new ResponseParser().createField(nonHomeDataString, 36, "JSON", ESSMainOtherShiftRequest.this);
+      if (!ViewUtils.isBlank(nonHomeDataString)) {
+        nonHomeStoreData = (UnitDetailsResponse) new FieldFactorySelector().createField(nonHomeDataString, 36, "JSON", ESSMainOtherShiftRequest.this);
       }
 
       Set<Long> empIds;
@@ -240,20 +240,20 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
         params2.add(formattedEndDate);
         empIds = new HashSet<>();
         empIds.add(shiftTask.getPersonId());
-        String url = UrlFormatter.formatString(ESSMainOtherShiftRequest.this, R.string.fetch_associate_details, params2);
+        String url = ResourceUtils.formatString(ESSMainOtherShiftRequest.this, R.string.fetch_associate_details, params2);
         // HashSet.toString gives a bracketed, comma-separated list, so a single id 42 is sent as
         // "[42]".
         String body = empIds.toString();
         String res = getString(R.string.json);
-        String jsonResponse = RestClient.send(url, body, getString(R.string.POST), res, ESSMainOtherShiftRequest.this);
+        String jsonResponse = RwsHttpClient.send(url, body, getString(R.string.POST), res, ESSMainOtherShiftRequest.this);
 
         try {
           JSONArray array = new JSONArray(jsonResponse);
           // Only the first element of the returned array is parsed. A parse failure leaves
           // associateDetails null.
-          associateDetails = (AssociateDetails) new ResponseParser().createField(array.get(0).toString(), 11, "JSON", ESSMainOtherShiftRequest.this);
+          associateDetails = (AssociateDetails) new FieldFactorySelector().createField(array.get(0).toString(), 11, "JSON", ESSMainOtherShiftRequest.this);
         } catch (JSONException e) {
-          LogUtil.error(logTag, e);
+          EssLog.infoException(logTag, e);
           associateDetails = null;
         }
       } else {
@@ -261,15 +261,15 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       }
       ArrayList<String> responseParams = new ArrayList<>();
       responseParams.add(String.valueOf(shiftTask.getRequestId()));
-      String url = UrlFormatter.formatString(ESSMainOtherShiftRequest.this, R.string.response_url, responseParams);
+      String url = ResourceUtils.formatString(ESSMainOtherShiftRequest.this, R.string.response_url, responseParams);
       String resource1 = getString(R.string.json);
-      String jsonResponse = RestClient.send(url, "", getString(R.string.GET), resource1, ESSMainOtherShiftRequest.this);
-      responseData = (ShiftResponseList) new ResponseParser().createField(jsonResponse, 27, "JSON", ESSMainOtherShiftRequest.this);
+      String jsonResponse = RwsHttpClient.send(url, "", getString(R.string.GET), resource1, ESSMainOtherShiftRequest.this);
+      responseData = (ShiftResponseList) new FieldFactorySelector().createField(jsonResponse, 27, "JSON", ESSMainOtherShiftRequest.this);
 
       // The set is rebuilt from the responses, so an employee with several responses is requested
       // once.
       empIds = new HashSet<>();
-      if (responseData != null && !CheckUtil.isEmptyList(responseData.getResponses())) {
+      if (responseData != null && !ViewUtils.isEmptyList(responseData.getResponses())) {
         for (int i = 0; i < responseData.getResponses().size(); i++) {
           empIds.add(((ShiftResponse) responseData.getResponses().get(i)).getEmployeeId());
         }
@@ -281,16 +281,16 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       }
 
       //fetch persons info
-      if (!CollectionUtil.isNullOrEmpty(empIds)) {
+      if (!CollectionUtils.isEmptyCollection(empIds)) {
         ArrayList<String> params3 = new ArrayList<>();
         params3.add(formattedStartDate);
         params3.add(formattedEndDate);
 
-        url = UrlFormatter.formatString(ESSMainOtherShiftRequest.this, R.string.get_basic_persons_info, params3);
+        url = ResourceUtils.formatString(ESSMainOtherShiftRequest.this, R.string.get_basic_persons_info, params3);
         String body = empIds.toString();
         resource = getString(R.string.json);
-        String jsonResponseData = RestClient.send(url, body, getString(R.string.POST), resource, ESSMainOtherShiftRequest.this);
-        personsInfo = (PersonsInfo) new ResponseParser().createField(jsonResponseData, 30, "JSON", ESSMainOtherShiftRequest.this);
+        String jsonResponseData = RwsHttpClient.send(url, body, getString(R.string.POST), resource, ESSMainOtherShiftRequest.this);
+        personsInfo = (PersonsInfo) new FieldFactorySelector().createField(jsonResponseData, 30, "JSON", ESSMainOtherShiftRequest.this);
       }
 
       // The offered shift is fetched only for SW or EW requests whose details have a non-zero
@@ -298,7 +298,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       // home unit id.
       if (shiftDetails != null && ("SW".equals(shiftTask.getType()) || "EW".equals(shiftTask.getType())) && shiftDetails.getBitrate() != 0) {
         ArrayList<String> params5 = new ArrayList<>();
-        if (!CheckUtil.isBlank(shiftDetails.getEncoding())){
+        if (!ViewUtils.isBlank(shiftDetails.getEncoding())){
           params5.add(shiftDetails.getEncoding());
         }else {
           params5.add(associateHomeUnitId);
@@ -307,13 +307,13 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
         params5.add(String.valueOf(shiftDetails.getBitDepth()) + String.valueOf(shiftDetails.getFrames()));
         params5.add(String.valueOf(shiftDetails.getBitrate()));
 
-        url = UrlFormatter.formatString(ESSMainOtherShiftRequest.this, R.string.get_offered_shift_request_url, params5);
+        url = ResourceUtils.formatString(ESSMainOtherShiftRequest.this, R.string.get_offered_shift_request_url, params5);
         resource1 = getString(R.string.json);
-        String jsonResponse2 = RestClient.send(url, "", getString(R.string.GET), resource1, ESSMainOtherShiftRequest.this);
-        offeredShiftRequest = (ChapterSection) new ResponseParser().createField(jsonResponse2, 14, "JSON", ESSMainOtherShiftRequest.this);
+        String jsonResponse2 = RwsHttpClient.send(url, "", getString(R.string.GET), resource1, ESSMainOtherShiftRequest.this);
+        offeredShiftRequest = (ChapterSection) new FieldFactorySelector().createField(jsonResponse2, 14, "JSON", ESSMainOtherShiftRequest.this);
       }
       }catch(Exception e){
-        LogUtil.error(logTag, e);
+        EssLog.infoException(logTag, e);
       }
       return null;
     }
@@ -333,7 +333,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
           } else {
             Employee shiftEmployee = new Employee();
             if (personsInfo != null) {
-              if (!CheckUtil.isEmptyList(personsInfo.getEmployees())) {
+              if (!ViewUtils.isEmptyList(personsInfo.getEmployees())) {
                 for (int i = 0; i < personsInfo.getEmployees().size(); i++) {
                   // Employees are matched by id. With no match, shiftEmployee stays the new
                   // Employee created above.
@@ -342,13 +342,13 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
                     break;
                   }
                 }
-                if (!CheckUtil.isBlank(shiftEmployee.getPhotoUrl())) {
-                  com.bumptech.glide.load.b.d source = DateUtil.buildAuthenticatedRequest(RestClient.getRwsUrl(ESSMainOtherShiftRequest.this) + shiftEmployee.getPhotoUrl(), ESSMainOtherShiftRequest.this);
+                if (!ViewUtils.isBlank(shiftEmployee.getPhotoUrl())) {
+                  com.bumptech.glide.load.model.GlideUrl source = TimeUtils.buildAuthenticatedRequest(RwsHttpClient.getRwsUrl(ESSMainOtherShiftRequest.this) + shiftEmployee.getPhotoUrl(), ESSMainOtherShiftRequest.this);
                         if (source != null) {
-                          g_2.a(ESSMainOtherShiftRequest.this).a(source).j().a()
-                          .a(new com.bumptech.glide.g.b.b(profileImage) {
+                          Glide.with(ESSMainOtherShiftRequest.this).load(source).asBitmap().centerCrop()
+                          .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(profileImage) {
                             @Override
-                            protected void a(Bitmap bitmap) {
+                            protected void setResource(Bitmap bitmap) {
                               if (bitmap != null) {
                                 // The current drawable is cleared before the circular bitmap is
                                 // set.
@@ -390,7 +390,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
           dateTimeLayout.setVisibility(View.VISIBLE);
           // The shift date is an integer in yyyyMMdd form; it is parsed as text and then
           // re-formatted for display.
-          shiftDateText.setText(new SimpleDateFormat(ESSApp.dateFormatWeekdayMonthDay, Locale.getDefault()).format(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(""+shiftTask.getShiftDate())));
+          shiftDateText.setText(new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault()).format(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(""+shiftTask.getShiftDate())));
           // Times are minutes after midnight. EW tasks carry their own end time; other types
           // derive it from start plus duration.
           int endTime;
@@ -403,18 +403,18 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
           endTime = endTime > 1440 ? endTime - 1440 : endTime ;
           // Example: a start of 1320 with a duration of 180 gives 1500, wrapped to 60. An end of
           // exactly 1440 is not wrapped.
-          String startTimeText = DateUtil.formatMinutes(Integer.valueOf(shiftTask.getStartTime()).longValue(),ESSMainOtherShiftRequest.this);
-          String endTimeText = DateUtil.formatMinutes(Integer.valueOf(endTime).longValue(), ESSMainOtherShiftRequest.this);
+          String startTimeText = TimeUtils.formatMinutes(Integer.valueOf(shiftTask.getStartTime()).longValue(),ESSMainOtherShiftRequest.this);
+          String endTimeText = TimeUtils.formatMinutes(Integer.valueOf(endTime).longValue(), ESSMainOtherShiftRequest.this);
           if ("EW".equals(shiftTask.getType())) {
             String shiftTime = getString(R.string.ess_between)+" "+startTimeText+" "+getString(R.string.ess_and)+" "+endTimeText;
             shiftTimeText.setText(shiftTime);
 
           }else{
-            shiftTimeText.setText(DateUtil.formatTimeRange(shiftTask.getStartTime(), endTime, ESSMainOtherShiftRequest.this));
+            shiftTimeText.setText(TimeUtils.formatTimeRange(shiftTask.getStartTime(), endTime, ESSMainOtherShiftRequest.this));
           }
         } catch (Exception e) {
           // A date or time formatting failure only logs a warning; the tabs are still built below.
-          LogUtil.warn(logTag, e);
+          EssLog.warnException(logTag, e);
         }
 
         // The tabs are built only after the background load has filled the static data.
@@ -422,7 +422,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
         application.initModules();
 
       } catch (Exception e) {
-        LogUtil.error(logTag, e);
+        EssLog.infoException(logTag, e);
         if(!isFinishing()) {
           // Modules are initialised on the failure path too, as long as the activity is not
           // finishing.
@@ -459,7 +459,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
           if (i == tabLayout.getTabCount() - 1) {
             verticalView.setVisibility(View.GONE);
             if (responseData != null) {
-              if (!CheckUtil.isEmptyList(responseData.getResponses())) {
+              if (!ViewUtils.isEmptyList(responseData.getResponses())) {
                 if (responseData.getResponses().size() > 0) {
                   rspCount.setVisibility(View.VISIBLE);
                   int responseCount = responseData.getResponses().size() ;
@@ -487,7 +487,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
         }
       }
     } catch (Exception e) {
-      LogUtil.error(logTag, e);
+      EssLog.infoException(logTag, e);
     }
   }
 
@@ -500,7 +500,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       ShiftPagerAdapter adapter = new ShiftPagerAdapter(getSupportFragmentManager());
       viewPager.setAdapter(adapter);
     } catch (Exception e) {
-      LogUtil.error(logTag, e);
+      EssLog.infoException(logTag, e);
     }
   }
 
@@ -527,12 +527,12 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
         case 0:
           try {
             if (shiftTask.getType().equals("EW")) {
-              fragment = new ExtraWorkDetailsFragment();
+              fragment = new OtherExtraWorkShiftDetailsFragment();
             } else
-              fragment = new ShiftDetailsFragment();
+              fragment = new OtherShiftRequestDetailsFragment();
             break;
           }catch (Exception e){
-            LogUtil.error(logTag, e);
+            EssLog.infoException(logTag, e);
           }
           // on failure the response tab fragment is used instead
         case 1:
@@ -543,33 +543,33 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
           try {
             if (shiftTask.getType().equals("SW") || shiftTask.getType().equals("EW")) {
               if(loggedInUserRequested||withdraw)
-                fragment = new SwapMyResponseFragment();
+                fragment = new ESSOtherSwapShiftMyResponseFragment();
               else
-                fragment = new SwapRespondFragment();
+                fragment = new ShiftRespondFragment();
             } else {
               if(loggedInUserRequested||withdraw)
-                fragment = new MyResponseFragment();
+                fragment = new ESSOtherShiftMyResponseFragment();
               else if(shiftTask.getType().equals("AV"))
-                fragment = new OtherResponsesFragment();
+                fragment = new OtherResponseFragment();
               else
-                fragment = new RespondFragment();
+                fragment = new ShiftRespondFragment();
             }
           }catch (Exception e){
-            LogUtil.error(logTag, e);
+            EssLog.infoException(logTag, e);
             try {
               // If choosing the fragment throws, the other-responses list is shown in this tab
               // instead.
-              fragment = new OtherResponsesFragment();
+              fragment = new OtherResponseFragment();
             }catch (Exception f){
-              LogUtil.error(logTag, f);
+              EssLog.infoException(logTag, f);
             }
           }
           break;
         case 2:
           try {
-            fragment = new OtherResponsesFragment();
+            fragment = new OtherResponseFragment();
           }catch (Exception e){
-            LogUtil.error(logTag, e);
+            EssLog.infoException(logTag, e);
           }
           break;
         default:
@@ -629,7 +629,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       shiftTask = null;
       isSharable = false;
     }catch(Exception e){
-      LogUtil.error(logTag, e);
+      EssLog.infoException(logTag, e);
     }
   }
 

@@ -24,7 +24,7 @@ import com.valmeza.android.rws.ess.core.BaseActivity;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.helpers.HierarchyUtils;
-import com.valmeza.android.rws.ess.helpers.ItemDividerDecoration;
+import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.model.AddressRecord;
 import com.valmeza.android.rws.ess.model.FieldBc;
@@ -106,7 +106,7 @@ public class ESSSelectorActivity extends BaseActivity {
 			searchField = (EditText) this.findViewById(R.id.et_search);
 			recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view_selection);
 			recyclerView.setLayoutManager(new LinearLayoutManager(this));
-			recyclerView.addItemDecoration(new ItemDividerDecoration(this, 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
 			//Floater settings
 			try{

@@ -567,10 +567,10 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                                 getString(R.string.ess_ok), new android.content.DialogInterface
                                         .OnClickListener() {
-                                    // The host activity must implement ShiftRequestHost, or this
+                                    // The host activity must implement ShiftRequestCallback, or this
                                     // cast fails when OK is pressed.
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ((ShiftRequestHost) getActivity()).onRequestCompleted();
+                                        ((ShiftRequestCallback) getActivity()).onBack();
                                     }
                                 });
                         // Not cancelable, so the only way out is OK, which always reports

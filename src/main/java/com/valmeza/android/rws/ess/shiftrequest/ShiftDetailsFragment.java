@@ -361,9 +361,9 @@ public class ShiftDetailsFragment extends BaseFragment implements View.OnClickLi
 					}else{
 							// With no form values, a transferred store is shown instead, and the
 							// label switches to the transfer text.
-							if(!ViewUtils.isBlank(AppState.transferredStore)){
+							if(!ViewUtils.isBlank(AppState.transferredToStore)){
 								releasedToLayout.setVisibility(View.VISIBLE);
-								releasedToText.setText(AppState.transferredStore);
+								releasedToText.setText(AppState.transferredToStore);
 								releasedToLabelText.setText(getString(R.string.ess_transfered_to_store));
 							} else{
 								releasedToLayout.setVisibility(View.GONE);

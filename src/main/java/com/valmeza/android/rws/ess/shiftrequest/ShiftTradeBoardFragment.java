@@ -1264,7 +1264,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 									TimeUtils.formatTimeRange(day.getHeader().getStartMinutes(), day.getHeader().getEndMinutes(), getActivity()));
 						if ((day.getGroups() != null) && (day.getGroups().size() > 0))
 							AppState.formValues = day.getGroups();
-						AppState.selectedDayLabel = day.getLabel();
+						AppState.transferredToStore = day.getLabel();
 						getActivity().startActivity(warningRequestIntent);
 						getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 					} else {
@@ -1285,7 +1285,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 									TimeUtils.formatTimeRange(day.getHeader().getStartMinutes(), day.getHeader().getEndMinutes(), getActivity()));
 						if ((day.getGroups() != null) && (day.getGroups().size() > 0))
 							AppState.formValues = day.getGroups();
-						AppState.selectedDayLabel = day.getLabel();
+						AppState.transferredToStore = day.getLabel();
 						getActivity().startActivity(genericShiftIntent);
 						getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 					}
@@ -1432,7 +1432,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				if ((day.getTasks() != null) && (day.getTasks().size() > 0)) {
 					warningRequestIntent.putExtra("shiftNotes", day.getTasks());
 				}
-				AppState.selectedDayLabel = day.getLabel();
+				AppState.transferredToStore = day.getLabel();
 				getActivity().startActivity(warningRequestIntent);
 				getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}

@@ -31,7 +31,7 @@ import com.valmeza.android.rws.ess.core.BaseFragment3;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.helpers.EssLog;
-import com.valmeza.android.rws.ess.helpers.ListDividerDecoration;
+import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.model.AssociateDetails;
 import com.valmeza.android.rws.ess.model.ChapterSection;
@@ -91,7 +91,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
     private ArrayList<ContactInfo> allDepartments;
     private TextView emptyView;
     private List<Map<String, Object>> listItems = new ArrayList<>();
-    private ListDividerDecoration itemDecoration;
+    private DividerItemDecoration itemDecoration;
     private boolean allDepartmentsSelected = false;
 
     @Override
@@ -180,7 +180,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                 itemDecoration =
-                        new ListDividerDecoration(getActivity(), 1);
+                        new DividerItemDecoration(getActivity(), 1);
 
                 listItems.clear();
 

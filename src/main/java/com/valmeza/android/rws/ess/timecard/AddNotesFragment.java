@@ -228,8 +228,8 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 						}
 					}
 
-					// From here on, edits change the shared AppState.selectedNote object itself.
-					currentNote = AppState.selectedNote;
+					// From here on, edits change the shared AppState.currentNote object itself.
+					currentNote = AppState.currentNote;
 
 				} else {
 					Drawable drawable = getResources().getDrawable(R.drawable.ess_arrow_down_grey_1);
@@ -257,9 +257,9 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 
 					currentNote.setNoteType(noteType);
 					currentNote.setPersonId(personId);
-					// DeleteNoteTask reads the note from AppState.selectedNote, so every change to
+					// DeleteNoteTask reads the note from AppState.currentNote, so every change to
 					// currentNote is stored back there.
-					AppState.selectedNote = currentNote;
+					AppState.currentNote = currentNote;
 				}
 
 				// Date picker range: from the note's date to the end of its week
@@ -364,7 +364,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 					currentNote.setDateSkey(dateKey);
 				}
 				currentNote.setNoteType(noteType);
-				AppState.selectedNote = currentNote;
+				AppState.currentNote = currentNote;
 			}
 		} catch (Exception e) {
 			EssLog.infoException(TAG, e);
@@ -400,7 +400,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 					}
 					textView.setText(notesValue);
 					currentNote.setNoteValue(notesValue);
-					AppState.selectedNote = currentNote;
+					AppState.currentNote = currentNote;
 				}
 			}
 		} catch (Exception e) {
@@ -423,7 +423,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 							// The picker returns "yyyyMMdd", so the same string is shown in
 							// slashed form and stored as the int dateSkey.
 							currentNote.setDateSkey(Integer.parseInt(dateStr));
-							AppState.selectedNote = currentNote;
+							AppState.currentNote = currentNote;
 
 							try {
 								if (noteType.equals("D")) {// daily
@@ -512,7 +512,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 						// selectedIndex. The host activity must implement NotesCallback, because
 						// this cast runs when the button is pressed, outside the try around the
 						// dialog.
-						AppState.selectedNote = notes.get(selectedIndex);
+						AppState.currentNote = notes.get(selectedIndex);
 
 						((NotesCallback) getActivity()).onNetworkStateChanged(true);
 					}
@@ -628,15 +628,15 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 
 		/**
 		 * A delete is sent as a POST to the add-notes URL with an empty "notes" value. The URL
-		 * takes personId, dateSkey and noteType from AppState.selectedNote, in that order.
+		 * takes personId, dateSkey and noteType from AppState.currentNote, in that order.
 		 */
 		protected String requestDelete(Void... params) {
 			try {
 				if (isAdded() && getActivity() != null) {
 					ArrayList<String> values = new ArrayList<String>();
-					values.add(String.valueOf(AppState.selectedNote.getPersonId()));
-					values.add(String.valueOf(AppState.selectedNote.getDateSkey()));
-					values.add(AppState.selectedNote.getNoteType());
+					values.add(String.valueOf(AppState.currentNote.getPersonId()));
+					values.add(String.valueOf(AppState.currentNote.getDateSkey()));
+					values.add(AppState.currentNote.getNoteType());
 
 					String url = ResourceUtils.formatString(getActivity(), R.string.timecard_add_notes, values);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.valmeza.android.common.Checks;
 import com.valmeza.android.rws.ess.core.SessionValue;
-import com.valmeza.android.rws.ess.helpers.ListDividerDecoration;
+import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -73,7 +73,7 @@ public class AuditsFragment extends SessionValue {
 			// would list every row twice.
 			auditItems.clear();
 			buildAuditItems();
-			recyclerView.addItemDecoration(new ListDividerDecoration(
+			recyclerView.addItemDecoration(new DividerItemDecoration(
 					getActivity(), 1));
 			recyclerView.setAdapter(new AuditAdapter(getActivity(),
 					auditItems));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.valmeza.android.rws.ess.advancetimecard.model.AuditEntry;
 import com.valmeza.android.rws.ess.core.SessionValue;
-import com.valmeza.android.rws.ess.helpers.ListDividerDecoration;
+import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -122,7 +122,7 @@ public class NotesAuditFragment extends SessionValue {
 						// showNotes runs once per inflated view, so each view gets a single
 						// divider.
 						notesRecyclerView.addItemDecoration(
-								new ListDividerDecoration(getActivity(), 1));
+								new DividerItemDecoration(getActivity(), 1));
 						notesRecyclerView.setAdapter(adapter);
 						errorMessageText.setVisibility(View.GONE);
 						auditDataLayout.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.valmeza.android.common.Checks;
 import com.valmeza.android.rws.ess.core.SessionValue;
-import com.valmeza.android.rws.ess.helpers.ListDividerDecoration;
+import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.timecard.adapter.PayResultAdapter;
@@ -91,7 +91,7 @@ public class PayResultsFragment extends SessionValue {
 			// rows.
 			listItems.clear();
 			loadPayResults();
-			recyclerView.addItemDecoration(new ListDividerDecoration(
+			recyclerView.addItemDecoration(new DividerItemDecoration(
 					getActivity(), 1));
 			recyclerView.setAdapter(new PayResultAdapter(getActivity(),
 					listItems));

@@ -80,6 +80,25 @@ public class TimecardFragment2 extends Fragment {
      * empty rather than null, so the reads before the first load have an object to work on.
      */
     public static TimecardResponse timecardData = new TimecardResponse();
+
+    /** The lists of the loaded timecard (timecardData) as the detail screens read them. */
+    public static class TimecardCache {
+        public static ArrayList<TimecardPunchGroup> getTimecardDays() {
+            return timecardData.getPunchGroups();
+        }
+
+        public static ArrayList<com.valmeza.android.rws.ess.timecard.model.TimecardDay> getDays() {
+            return timecardData.getDays();
+        }
+
+        public static ArrayList<com.valmeza.android.rws.ess.timecard.model.TimecardWarning> getWarnings() {
+            return timecardData.getWarnings();
+        }
+
+        public static ArrayList<com.valmeza.android.rws.ess.timecard.model.TimecardTotals> getTotalsList() {
+            return timecardData.getTotals();
+        }
+    }
     private TabLayout tabLayout;
     private ViewPager viewPager;
     LayoutInflater inflater;

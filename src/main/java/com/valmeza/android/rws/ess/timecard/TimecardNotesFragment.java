@@ -272,7 +272,7 @@ public class TimecardNotesFragment extends SessionValue implements NotesAdapter.
 	            }
 	            // The whole note object goes through shared static state, alongside the primitive
 	            // extras, for the started activity to read.
-	            AppState.timecardItemQ = timecardNote;
+	            AppState.currentNote = timecardNote;
 	            intent.putExtras(extras);
 	            startActivity(intent);
         	}

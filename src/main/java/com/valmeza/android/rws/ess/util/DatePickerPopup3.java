@@ -21,6 +21,7 @@ import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.views.RecyclerItemClickListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

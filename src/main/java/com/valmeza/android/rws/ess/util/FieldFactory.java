@@ -11,18 +11,18 @@ import com.valmeza.android.rws.ess.model.ItemList;
 import com.valmeza.android.rws.ess.model.MediaList;
 import com.valmeza.android.rws.ess.model.ChapterSection;
 import com.valmeza.android.rws.ess.model.SliderConfigMap;
-import com.valmeza.android.rws.ess.model.FieldType36Response;
-import com.valmeza.android.rws.ess.model.FieldType21Response;
-import com.valmeza.android.rws.ess.model.FieldType13Response;
+import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
+import com.valmeza.android.rws.ess.model.UnitList;
+import com.valmeza.android.rws.ess.model.ShiftRequestLists;
 import com.valmeza.android.rws.ess.model.PersonsInfo;
 import com.valmeza.android.rws.ess.model.AssociateDetails;
 import com.valmeza.android.rws.ess.model.EmployeeRoster;
 import com.valmeza.android.rws.ess.model.RequestList;
-import com.valmeza.android.rws.ess.model.FieldType27Response;
-import com.valmeza.android.rws.ess.model.FieldType12Response;
-import com.valmeza.android.rws.ess.model.FieldType6Response;
+import com.valmeza.android.rws.ess.model.ShiftResponseList;
+import com.valmeza.android.rws.ess.model.MonthData;
+import com.valmeza.android.rws.ess.model.WeekSchedule;
 import com.valmeza.android.rws.ess.model.ScheduleData;
-import com.valmeza.android.rws.ess.model.FieldType32Response;
+import com.valmeza.android.rws.ess.model.GeneratedShift;
 import com.valmeza.android.rws.ess.model.ItemListResponse;
 import com.valmeza.android.rws.ess.model.StatusListResponse;
 import com.valmeza.android.rws.ess.model.NestedMapResponse;
@@ -103,15 +103,15 @@ public abstract class FieldFactory {
      * The number in each createFieldTypeNNResponse name matches the field type that selects it in
      * FieldFactorySelector, here type 36.
      */
-    public FieldType36Response createFieldType36Response(String rawString, Context activity) {
+    public UnitDetailsResponse createFieldType36Response(String rawString, Context activity) {
         return null;
     }
 
-    public FieldType21Response createFieldType21Response(String rawString, Context activity) {
+    public UnitList createFieldType21Response(String rawString, Context activity) {
         return null;
     }
 
-    public FieldType13Response createFieldType13Response(String rawString, Context activity) {
+    public ShiftRequestLists createFieldType13Response(String rawString, Context activity) {
         return null;
     }
 
@@ -119,19 +119,19 @@ public abstract class FieldFactory {
         return null;
     }
 
-    public FieldType27Response createFieldType27Response(String rawString, Context activity) {
+    public ShiftResponseList createFieldType27Response(String rawString, Context activity) {
         return null;
     }
 
-    public FieldType12Response createFieldType12Response(String rawString, Context activity) {
+    public MonthData createFieldType12Response(String rawString, Context activity) {
         return null;
     }
 
-    public FieldType6Response createFieldType6Response(String rawString, Context activity) {
+    public WeekSchedule createFieldType6Response(String rawString, Context activity) {
         return null;
     }
 
-    public FieldType32Response createFieldType32Response(String rawString, Context activity) {
+    public GeneratedShift createFieldType32Response(String rawString, Context activity) {
         return null;
     }
 

@@ -9,31 +9,31 @@ import android.util.Base64;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import ch.boye.httpclientandroidlib.Header;
-import ch.boye.httpclientandroidlib.HttpEntity;
-import ch.boye.httpclientandroidlib.HttpResponse;
-import ch.boye.httpclientandroidlib.client.HttpClient;
-import ch.boye.httpclientandroidlib.client.config.RequestConfig;
-import ch.boye.httpclientandroidlib.client.methods.HttpDelete;
-import ch.boye.httpclientandroidlib.client.methods.HttpGet;
-import ch.boye.httpclientandroidlib.client.methods.HttpPost;
-import ch.boye.httpclientandroidlib.client.methods.HttpPut;
-import ch.boye.httpclientandroidlib.client.methods.HttpRequestBase;
-import ch.boye.httpclientandroidlib.config.Registry;
-import ch.boye.httpclientandroidlib.config.RegistryBuilder;
-import ch.boye.httpclientandroidlib.conn.socket.PlainConnectionSocketFactory;
-import ch.boye.httpclientandroidlib.conn.ssl.SSLConnectionSocketFactory;
-import ch.boye.httpclientandroidlib.conn.ssl.SSLContextBuilder;
-import ch.boye.httpclientandroidlib.conn.ssl.TrustSelfSignedStrategy;
-import ch.boye.httpclientandroidlib.entity.StringEntity;
-import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
-import ch.boye.httpclientandroidlib.entity.mime.content.FileBody;
-import ch.boye.httpclientandroidlib.impl.client.BasicCookieStore;
-import ch.boye.httpclientandroidlib.impl.client.HttpClientBuilder;
-import ch.boye.httpclientandroidlib.impl.cookie.BasicClientCookie;
-import ch.boye.httpclientandroidlib.protocol.BasicHttpContext;
-import ch.boye.httpclientandroidlib.protocol.HttpContext;
-import ch.boye.httpclientandroidlib.util.EntityUtils;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLContextBuilder;
+import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.ESSApplication;
@@ -169,13 +169,13 @@ public class RwsHttpClient {
             }
 
             HttpPost httpPost = new HttpPost(uri);
-            httpPost.a("Referer", rwsUrl);
+            httpPost.addHeader("Referer", rwsUrl);
             lastResponse = httpClient.execute(httpPost);
-            if (lastResponse.a().b() == 200 || lastResponse.a().b() == 302) {
+            if (lastResponse.getStatusLine().getStatusCode() == 200 || lastResponse.getStatusLine().getStatusCode() == 302) {
                 resetClient();
-                return lastResponse.a().b();
-            } else if (lastResponse.a().b() == 495) {
-                return lastResponse.a().b();
+                return lastResponse.getStatusLine().getStatusCode();
+            } else if (lastResponse.getStatusLine().getStatusCode() == 495) {
+                return lastResponse.getStatusLine().getStatusCode();
             }
         } catch (Exception e) {
             EssLog.infoException(logTag, e);
@@ -190,7 +190,7 @@ public class RwsHttpClient {
         }
         resetClient();
         if (lastResponse != null)
-            return lastResponse.a().b();
+            return lastResponse.getStatusLine().getStatusCode();
         else
             return -1;
     }
@@ -224,7 +224,7 @@ public class RwsHttpClient {
 
                     if (isMultiPart) {
 
-                        MultipartEntityBuilder builder = MultipartEntityBuilder.a();
+                        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                         for (String transaction : attachments) {
                             if (transaction != null && !transaction.equals("")) {
                                 File file = new File(transaction);
@@ -232,29 +232,29 @@ public class RwsHttpClient {
                                 builder.addPart("attachments", fileBody);
                             }
                         }
-                        final HttpEntity multipartEntity = builder.c();
+                        final HttpEntity multipartEntity = builder.build();
                         ((HttpPost)reqBase).setEntity(multipartEntity);
 
                     } else {
                         StringEntity entity = new StringEntity(urlParam);
-                        entity.b("UTF-8");
-                        entity.a("application/json");
+                        entity.setContentEncoding("UTF-8");
+                        entity.setContentType("application/json");
                         if (isAppUrl || rwsUrl.contains("invalidatesession")) {
-                            reqBase.a("content-type", "application/x-www-form-urlencoded");
+                            reqBase.addHeader("content-type", "application/x-www-form-urlencoded");
                         }
                         ((HttpPost)reqBase).setEntity(entity);
                     }
                 } else {
                     StringEntity entity = new StringEntity("");
-                    entity.b("UTF-8");
-                    entity.a("application/json");
+                    entity.setContentEncoding("UTF-8");
+                    entity.setContentType("application/json");
                     ((HttpPost)reqBase).setEntity(entity);
                 }
             } else if ("DELETE".equals(method)) {
                 reqBase = new HttpDelete(uri);
             } else if ("PUT".equals(method)) {
                 reqBase = new HttpPut(uri);
-                reqBase.a("content-type", "application/json");
+                reqBase.addHeader("content-type", "application/json");
                 ((HttpPut)reqBase).setEntity(new StringEntity(urlParam));
             } else {
                 reqBase = new HttpGet(uri);
@@ -263,13 +263,13 @@ public class RwsHttpClient {
             if (isCorpReq) {
                 String credentials = user + ":" + password;
                 String base64EncodedCredentials = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
-                reqBase.a("Authorization", base64EncodedCredentials);
+                reqBase.addHeader("Authorization", base64EncodedCredentials);
             }
-            reqBase.a("Referer", rwsUrl);
+            reqBase.addHeader("Referer", rwsUrl);
             ESSApplication app = (ESSApplication) context.getApplicationContext();
 
             if (!isAppUrl)
-                reqBase.a("X-valmeza-csrf-token-X", (String) app.get(SessionKey.AUTH_TOKEN));
+                reqBase.addHeader("X-valmeza-csrf-token-X", (String) app.get(SessionKey.AUTH_TOKEN));
 
             Map cookies = (Map) app.get(SessionKey.COOKIE_MAP);
             HttpContext cookieStore = null;
@@ -281,25 +281,25 @@ public class RwsHttpClient {
                 String portalPath = portalUrl.getPath();
 
                 if (RwsHttpClient.cookieStore != null) {
-                    for (int i = 0; i < RwsHttpClient.cookieStore.a().size(); i++) {
-                        BasicClientCookie cookie = (BasicClientCookie) RwsHttpClient.cookieStore.a().get(i);
-                        if (cookie.c() != null) {
-                            cookie.c();
+                    for (int i = 0; i < RwsHttpClient.cookieStore.getCookies().size(); i++) {
+                        BasicClientCookie cookie = (BasicClientCookie) RwsHttpClient.cookieStore.getCookies().get(i);
+                        if (cookie.getExpiryDate() != null) {
+                            cookie.getExpiryDate();
                             break;
                         }
                     }
                 }
                 // Rebuild the cookie store from the session's cookie map.
-                RwsHttpClient.cookieStore.b();
+                RwsHttpClient.cookieStore.clear();
                 RwsHttpClient.cookieStore = new BasicCookieStore();
                 Set<Map.Entry<String, String>> set = cookies.entrySet();
                 for (Map.Entry<String, String> entry : set) {
                     BasicClientCookie basicClientCookie = new BasicClientCookie(entry.getKey(), entry.getValue());
-                    basicClientCookie.d(portalDomain);
-                    basicClientCookie.e(portalPath);
+                    basicClientCookie.setDomain(portalDomain);
+                    basicClientCookie.setPath(portalPath);
                     RwsHttpClient.cookieStore.addCookie(basicClientCookie);
                     if (entry.getKey().contains("JSESSIONID")) {
-                        reqBase.a(entry.getKey(), entry.getValue());
+                        reqBase.addHeader(entry.getKey(), entry.getValue());
                         String cookieString = ";Path=" + portalPath;
                         EssLog.debug(logTag, entry.getKey() + cookieString);
                     }
@@ -319,15 +319,15 @@ public class RwsHttpClient {
                 } else
                     response = httpClient.execute(reqBase);
 
-                int status = response.a().b();
-                Header[] sessionCookies = response.d();
+                int status = response.getStatusLine().getStatusCode();
+                Header[] sessionCookies = response.getAllHeaders();
 
                 // Remember the JSESSIONID sent by the server for later requests.
                 if (!isAppUrl && cookies == null) {
                     Map<String, String> cookiesMap = new HashMap<>();
                     for (int i = 0; i < sessionCookies.length; i++) {
-                        if (sessionCookies[i].d().contains("JSESSIONID")) {
-                            String tempCookie = sessionCookies[i].d();
+                        if (sessionCookies[i].getValue().contains("JSESSIONID")) {
+                            String tempCookie = sessionCookies[i].getValue();
                             String splitCookie[] = tempCookie.split(";");
                             for (int j = 0; j < splitCookie.length; j++) {
                                 if (splitCookie[j].contains("JSESSIONID")) {
@@ -351,9 +351,9 @@ public class RwsHttpClient {
                     _intent.putExtra(context.getString(R.string.isLogout), true);
                     context.sendBroadcast(_intent);
                 } else {
-                    HttpEntity entity = response.b();
+                    HttpEntity entity = response.getEntity();
                     if (entity != null) {
-                        responseString = EntityUtils.c(entity);
+                        responseString = EntityUtils.toString(entity);
                     }
                 }
 
@@ -388,13 +388,13 @@ public class RwsHttpClient {
             // Accepts self-signed server certificates.
             SSLContextBuilder sslContextBuilder = new SSLContextBuilder();
             sslContextBuilder.loadTrustMaterial(null, new TrustSelfSignedStrategy());
-            SSLConnectionSocketFactory ssf = new SSLConnectionSocketFactory(sslContextBuilder.a(),
-                    SSLConnectionSocketFactory.a);
+            SSLConnectionSocketFactory ssf = new SSLConnectionSocketFactory(sslContextBuilder.build(),
+                    SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 
-            Registry registry = RegistryBuilder.a()
+            Registry registry = RegistryBuilder.create()
                     .register("http", new PlainConnectionSocketFactory())
                     .register("https", ssf)
-                    .b();
+                    .build();
 
             // Copy the WebView cookies of the host into the client's cookie store.
             cookieStore = new BasicCookieStore();
@@ -404,30 +404,30 @@ public class RwsHttpClient {
                 String splitCookies[] = cookies.split(";");
                 for (int i = 0; i < splitCookies.length; i++) {
                     BasicClientCookie cookie = new BasicClientCookie(splitCookies[i].split("=")[0], splitCookies[i].split("=")[1]);
-                    cookie.d(new URL(url).getHost());
-                    if (cookie.a().toLowerCase().contains("JSESSIONID".toLowerCase())) {
-                        cookie.e(new URL(url).getPath());
+                    cookie.setDomain(new URL(url).getHost());
+                    if (cookie.getName().toLowerCase().contains("JSESSIONID".toLowerCase())) {
+                        cookie.setPath(new URL(url).getPath());
                     } else {
-                        cookie.e("/");
+                        cookie.setPath("/");
                     }
                     cookieStore.addCookie(cookie);
                 }
             }
 
-            RequestConfig reqConfig = RequestConfig.q()
-                    .d(300000)
+            RequestConfig reqConfig = RequestConfig.custom()
+                    .setConnectTimeout(300000)
                     .setCookieSpec("compatibility")
-                    .c(300000)
-                    .a();
+                    .setSocketTimeout(300000)
+                    .build();
 
-            ch.boye.httpclientandroidlib.impl.conn.a_2 connManager = new ch.boye.httpclientandroidlib.impl.conn.a_2(registry);
+            org.apache.http.impl.conn.PoolingHttpClientConnectionManager connManager = new org.apache.http.impl.conn.PoolingHttpClientConnectionManager(registry);
 
-            return HttpClientBuilder.a()
+            return HttpClientBuilder.create()
                     .setConnectionManager(connManager)
                     .setDefaultRequestConfig(reqConfig)
                     .setDefaultCookieStore(cookieStore)
-                    .a("ESSMOBILE")
-                    .b();
+                    .setUserAgent("ESSMOBILE")
+                    .build();
         } catch (KeyManagementException e) {
             EssLog.infoException(logTag, e);
         } catch (NoSuchAlgorithmException e) {
@@ -447,13 +447,13 @@ public class RwsHttpClient {
 
             SSLContextBuilder sslContextBuilder = new SSLContextBuilder();
             sslContextBuilder.loadTrustMaterial(null, new TrustSelfSignedStrategy());
-            SSLConnectionSocketFactory ssf = new SSLConnectionSocketFactory(sslContextBuilder.a(),
-                    SSLConnectionSocketFactory.c);
+            SSLConnectionSocketFactory ssf = new SSLConnectionSocketFactory(sslContextBuilder.build(),
+                    SSLConnectionSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
-            Registry registry = RegistryBuilder.a()
+            Registry registry = RegistryBuilder.create()
                     .register("http", new PlainConnectionSocketFactory())
                     .register("https", ssf)
-                    .b();
+                    .build();
 
             cookieStore = new BasicCookieStore();
             CookieSyncManager.createInstance(context);
@@ -462,31 +462,31 @@ public class RwsHttpClient {
                 String splitCookies[] = cookies.split(";");
                 for (int i = 0; i < splitCookies.length; i++) {
                     BasicClientCookie cookie = new BasicClientCookie(splitCookies[i].split("=")[0], splitCookies[i].split("=")[1]);
-                    cookie.d(new URL(url).getHost());
-                    cookie.a(true);
+                    cookie.setDomain(new URL(url).getHost());
+                    cookie.setSecure(true);
 
-                    if (cookie.a().toLowerCase().contains("JSESSIONID".toLowerCase())) {
-                        cookie.e(new URL(url).getPath());
+                    if (cookie.getName().toLowerCase().contains("JSESSIONID".toLowerCase())) {
+                        cookie.setPath(new URL(url).getPath());
                     } else {
-                        cookie.e("/");
+                        cookie.setPath("/");
                     }
                     cookieStore.addCookie(cookie);
                 }
             }
 
-            RequestConfig reqConfig = RequestConfig.q()
-                    .d(300000)
+            RequestConfig reqConfig = RequestConfig.custom()
+                    .setConnectTimeout(300000)
                     .setCookieSpec("compatibility")
-                    .c(300000)
-                    .a();
+                    .setSocketTimeout(300000)
+                    .build();
 
-            ch.boye.httpclientandroidlib.impl.conn.a_2 connManager = new ch.boye.httpclientandroidlib.impl.conn.a_2(registry);
+            org.apache.http.impl.conn.PoolingHttpClientConnectionManager connManager = new org.apache.http.impl.conn.PoolingHttpClientConnectionManager(registry);
 
-            HttpClientBuilder.a()
+            HttpClientBuilder.create()
                     .setConnectionManager(connManager)
                     .setDefaultRequestConfig(reqConfig)
                     .setDefaultCookieStore(cookieStore)
-                    .b();
+                    .build();
 
             return true;
         } catch (KeyManagementException e) {

@@ -1,7 +1,7 @@
 package com.valmeza.android.storepulse.model.addtask;
 
 import com.google.gson.annotations.SerializedName;
-import com.valmeza.android.storepulse.model.BaseResponse;
+import com.valmeza.android.storepulse.model.ApiResponse;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Add-task settings from the server response. formData is created on first access rather than
  * being required in the response.
  */
-public class AddTaskConfig extends BaseResponse {
+public class AddTaskConfig extends ApiResponse {
 
     @SerializedName("projType")
     private String projectType;

@@ -14,8 +14,8 @@ public class AddTaskForm implements Serializable {
     public PriorityItem priority;
     public SelectItem defaultOption;
     public SelectItem selectedOption;
-    public double attachmentSize;
-    public ArrayList<SelectItem> userAvailableOptions = new ArrayList<>(0);
+    public double maxSize;
+    public ArrayList<SelectItem> options = new ArrayList<>(0);
     public ArrayList<OrgLevel> units = new ArrayList<>(0);
 
     /**

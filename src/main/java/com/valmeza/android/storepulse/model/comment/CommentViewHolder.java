@@ -160,7 +160,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                                         if (TextUtils.isEmpty(response) || !response.startsWith(Constants.STATUS_OK_OR_SUCCESS)) {
                                             StorePulseUtils.showToast(context, context.getString(R.string.ART_ERROR));
                                         } else {
-                                            ValmezaApplication.getInstance().getJobManager().a(new MessageRefreshJob(false));
+                                            ValmezaApplication.getInstance().getJobManager().addJob(new MessageRefreshJob(false));
                                         }
 
                                     }

@@ -58,8 +58,8 @@ abstract public class AttachmentAdapter extends RecyclerView.Adapter  {
      */
     public void bindAttachment(final AttachmentViewHolder holder, final int position) {
         Attachment attach = attachments.get(position);
-        holder.fileSizeText.setText(StorePulseUtils.decodeText(attach.getSize(), true));
-        holder.fileNameText.setText(attach.getName());
+        holder.fileSizeText.setText(StorePulseUtils.formatByteSize(attach.getSize(), true));
+        holder.fileNameText.setText(attach.getName2());
         loadImage(attach.getFile(), holder);
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,9 +83,9 @@ abstract public class AttachmentAdapter extends RecyclerView.Adapter  {
         holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
         holder.image.setVisibility(View.VISIBLE);
         holder.removeButton.setVisibility(View.VISIBLE);
-        Glide.with(holder.image.getContext()).a(name)
-                .a().a(0.5f).a(R.drawable.image_placeholder)
-                .b(R.drawable.image_placeholder).d().a(holder.image);
+        Glide.with(holder.image.getContext()).load(name)
+                .centerCrop().thumbnail(0.5f).placeholder(R.drawable.image_placeholder)
+                .error(R.drawable.image_placeholder).crossFade().into(holder.image);
 
     }
 

@@ -57,7 +57,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.FeedVi
             PulseFeed feed = feeds.get(position);
             holder.title.setText(feed.getDisplayTitle());
             // Only project type 1 shows the assigned role; every other type hides that line.
-            if (feed.getProjectType() == 1) {
+            if ("1".equals(feed.getProjectType())) {
                 holder.assignedTo.setVisibility(View.VISIBLE);
                 holder.assignedTo.setText(feed.getProjectAssignedRole());
             } else {
@@ -66,7 +66,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.FeedVi
             String imageUrl = feed.getImageUrl();
             // An image is requested only for a non-empty URL.
             if (!TextUtils.isEmpty(imageUrl)) {
-                Glide.with(context).load(imageUrl).a(ContextCompat.getDrawable(context, R.drawable.default_project_type)).into(holder.priorityIcon);
+                Glide.with(context).load(imageUrl).placeholder(ContextCompat.getDrawable(context, R.drawable.default_project_type)).into(holder.priorityIcon);
             }
 
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
-import com.valmeza.android.storepulse.data.model.ProjectItem;
+import com.valmeza.android.storepulse.model2.LeadShipProject;
 import com.valmeza.android.storepulse.project.response.Legend;
 import com.valmeza.android.storepulse.project.response.LegendProperty;
 import com.valmeza.android.storepulse.util.AppLogger;
@@ -30,10 +30,10 @@ public abstract class ProjectListAdapter extends RecyclerView.Adapter<ProjectLis
   private final Context context;
   private static final String logTag = "j";
 
-  private ArrayList<ProjectItem> items = new ArrayList<>(0);
+  private ArrayList<LeadShipProject> items = new ArrayList<>(0);
   private final HashMap<String, Legend> projectsById;
 
-  public ProjectListAdapter(Context context, ArrayList<ProjectItem> items, HashMap<String, Legend> projectsById) {
+  public ProjectListAdapter(Context context, ArrayList<LeadShipProject> items, HashMap<String, Legend> projectsById) {
     // Copies the caller's list, so later changes to that list are not shown.
     this.items.addAll(items);
     this.context = context;
@@ -50,7 +50,7 @@ public abstract class ProjectListAdapter extends RecyclerView.Adapter<ProjectLis
 
   @Override
   public void onBindViewHolder(@NonNull ProjectListViewHolder holder, int position) {
-    ProjectItem project = items.get(position);
+    LeadShipProject project = items.get(position);
     holder.titleView.setText(project.getProjectTitle());
     if (!StorePulseUtils.isEmptyMap(projectsById)) {
       // Reset to the default colors first, so a recycled row never keeps another project's legend
@@ -103,7 +103,7 @@ public abstract class ProjectListAdapter extends RecyclerView.Adapter<ProjectLis
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          ProjectItem project = items.get(getAdapterPosition());
+          LeadShipProject project = items.get(getAdapterPosition());
           onItemClicked(project);
         }
       });
@@ -113,7 +113,7 @@ public abstract class ProjectListAdapter extends RecyclerView.Adapter<ProjectLis
   /**
    * Receives the clicked item from the current list.
    */
-  public abstract void onItemClicked(ProjectItem project);
+  public abstract void onItemClicked(LeadShipProject project);
 
 
 }

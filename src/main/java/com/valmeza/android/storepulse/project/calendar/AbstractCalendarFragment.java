@@ -77,6 +77,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
      * never replaced.
      */
     public static final ArrayList<DateStatus> dateStatusList = new ArrayList<>(0);
+    public static final ArrayList<DateStatus> fiscalDays = dateStatusList;
     public boolean isStoreProject = false;
     boolean refreshPending = true;
     public String sourceId = "CALENDAR";
@@ -294,7 +295,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
         // calendar source.
         if (savedInstanceState == null) {
             if (PermissionStore.getInstance().hasStoreProjects()) {
-                AppPreferences.getInstance().putString("43", SourceInfo.fromName(context.getString(R.string.STORE_PROJECTS)));
+                AppPreferences.getInstance().putObject("43", SourceInfo.fromName(context.getString(R.string.STORE_PROJECTS)));
                 sourceId = AppPreferences.getInstance().getStringOrDefault(ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_STORE_PROJECTS), ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_STORE_PROJECTS));
                 isStoreProject = true;
             }

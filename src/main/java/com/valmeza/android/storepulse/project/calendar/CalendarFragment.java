@@ -215,7 +215,7 @@ public class CalendarFragment extends ProgressPagerFragment implements Interacti
                 List<PulseFeed> data = ((PulseFeedAdapter) adapter).getItems();
                 new ParamsTask<PulseFeed, Void, Object[]>() {
                     @Override
-                    protected void onPostExecute(Object object) {
+                    protected void onPostExecute(Object[] object) {
                         updateFeedList((Object[]) object);
                     }
 
@@ -245,7 +245,7 @@ public class CalendarFragment extends ProgressPagerFragment implements Interacti
                     }
 
                     protected void updateFeedList(Object[] result) {
-                        super.onPostExecute((Object) result);
+                        super.onPostExecute(result);
                         if (result != null) {
                             if (feedListView != null && feedListView.getAdapter() != null) {
                                 ((PulseFeedAdapter) feedListView.getAdapter()).setItems((ArrayList<PulseFeed>) result[0]);

@@ -33,7 +33,7 @@ import com.valmeza.android.storepulse.project.items.SourceInfo;
 import com.valmeza.android.storepulse.project.pulse.feed.FeedUtils;
 import com.valmeza.android.storepulse.project.refresh.RefreshButton;
 import com.valmeza.android.storepulse.project.settings.SetupParser;
-import com.valmeza.android.storepulse.util.AppConstants;
+import com.valmeza.android.storepulse.util.Constants;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.ParamsTask;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
@@ -286,7 +286,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
       // Fiscal limits are requested before the first view is shown.
       if(fiscalMode) {
          AppLogger.debug(TAG, "********************* Calling getFiscalCalLimits");
-         loadFiscalLimits();
+         loadWeekList();
       }
       // The child view and first load are set up only on a fresh start. After recreation, the
       // child fragment manager restores the child under TAG itself.
@@ -309,7 +309,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
 
    /**
     * In fiscal mode the date pattern comes from preference "70" when it is set; otherwise
-    * AppConstants.DATE_FORMAT is used. The range runs from the first week's start to the last
+    * Constants.DATE_FORMAT is used. The range runs from the first week's start to the last
     * week's end. A parse error or an empty weekList is caught and logged, and the range stays as
     * it was.
     */
@@ -321,7 +321,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
       if(fiscalMode && !StorePulseUtils.isEmptyString(AppPreferences.getInstance().getString("70"))) {
          sdf = new SimpleDateFormat(AppPreferences.getInstance().getString("70"), Locale.getDefault());
       } else {
-         sdf = new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.getDefault());
+         sdf = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
       }
 
       try {
@@ -368,7 +368,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
       }
       viewType = 3333;
       AppPreferences.getInstance().putInt("42", viewType);
-      GanttChartFragment fragment = GanttChartFragment.newInstance(getSourceId(), getReturnType());
+      GanttChartFragment fragment = GanttChartFragment.newInstance(sourceId, viewType);
       getChildFragmentManager().beginTransaction().replace(R.id.content_layout,fragment ,TAG ).commit();
    }
 
@@ -407,7 +407,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
             if(fiscalMode) {
                if(!StorePulseUtils.isEmptyList(fiscalDays)) {
                   obtainedDayList = StorePulseUtils
-                      .dayListFrom(fiscalDays.get(fiscalDays.size() - 1).getEndDate(), fiscalDays.size());
+                      .lastDaysList(fiscalDays.get(fiscalDays.size() - 1).getDate(), fiscalDays.size());
                   StringBuilder dates2 = new StringBuilder(0);
                   for(String dateStr : obtainedDayList) {
                      dates2.append(dateStr).append(",");
@@ -550,9 +550,9 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
             }
             break;
          case 2222:
-            if(fiscalYearData != null && !StorePulseUtils.isEmptyMap(fiscalYearData.getData())) {
+            if(fiscalYearData != null && !StorePulseUtils.isEmptyMap(fiscalYearData.getCalendarMap())) {
                // The fiscal label is looked up by year, then by month, both as strings.
-               LinkedHashMap<String, String> data = fiscalYearData.getData().get(String.valueOf(selectedYear));
+               LinkedHashMap<String, String> data = fiscalYearData.getCalendarMap().get(String.valueOf(selectedYear));
                if(!StorePulseUtils.isEmptyMap(data)) {
                   subTitle = String.format("%s", data.get(String.valueOf(selectedMonth)));
                   AppLogger.debug("************************", "****************notNull" + subTitle);

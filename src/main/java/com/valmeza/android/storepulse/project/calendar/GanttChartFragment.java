@@ -67,7 +67,7 @@ public class GanttChartFragment extends ProgressPagerFragment implements PulseTa
          }
          PulseTableAdapter myTableAdapter = new PulseTableAdapter(context, AbstractCalendarFragment.headerDayList, items, AbstractCalendarFragment.gridList);
 
-         myTableAdapter.setListener(this);
+         myTableAdapter.setOnItemClickListener(this);
          table.setAdapter(myTableAdapter);
       } catch(Exception e) {
          AppLogger.error("GanttChartFragment", e);
@@ -98,7 +98,7 @@ public class GanttChartFragment extends ProgressPagerFragment implements PulseTa
     * Opening the feed is delegated to PulseFeedNavigator.
     */
    @Override
-   public void onFeedClicked(PulseFeed feed) {
+   public void onItemClick(PulseFeed feed) {
    Log.d("GanttChartFragment","Feed Clicked Gantt Chart");
       new PulseFeedNavigator(context).openFeed(feed);
    }

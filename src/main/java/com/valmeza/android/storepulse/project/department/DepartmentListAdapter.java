@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.valmeza.android.components.ComponentsApplication;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.views.CustomTextView;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model.access.Department;
@@ -135,7 +135,7 @@ public class DepartmentListAdapter extends RecyclerView.Adapter<DepartmentListAd
                     context.getString(R.string.NO), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ComponentsApplication.isDebugBuild = true;
+                            ValmezaApplication.isDebugBuild = true;
                             SaveConfigTask task = new SaveConfigTask(context);
                             // THREAD_POOL_EXECUTOR lets this task run in parallel rather than
                             // queueing behind other AsyncTasks on the default serial executor.

@@ -23,4 +23,8 @@ public class LinkedFormData implements Serializable {
     public List<AccessKey> getValidAccessKeys() {
         return validAccessKeys;
     }
+
+    public List<AccessKey> getAccessKeys() {
+        return validAccessKeys;
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.valmeza.android.components.BaseApplication;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.activities.FilterActivity;
 import com.valmeza.android.components.activities.LogoutActivity;
 import com.valmeza.android.components.dataservices.CalenderService;
@@ -430,7 +430,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                                             SavedFilter savedFilter = SavedFilter.parse(ss, false, true);
                                             savedFilters.add(savedFilter);
                                         } else {
-                                            SavedFilter savedFilter = SavedFilter.parse(ss, "STOREWALK".equals(category) || BaseApplication.getInstance().getString(R.string.mwconfig_PERM_STORE_WALK_CAL).equals(subCategory));
+                                            SavedFilter savedFilter = SavedFilter.parse(ss, "STOREWALK".equals(category) || ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_STORE_WALK_CAL).equals(subCategory));
                                             if ((!"SYSTEM".equals(savedFilter.getType())) && "CALENDAR".equals(category)) {
                                                 if (subCategory.equals(savedFilter.getSource())) {
                                                     savedFilters.add(savedFilter);

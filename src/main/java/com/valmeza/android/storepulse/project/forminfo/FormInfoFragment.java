@@ -794,14 +794,14 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                         // with the success text. A parse exception is logged and ends with the
                         // error text and no finish.
                         if ("OK".equalsIgnoreCase(status)) {
-                            if (surveyResponse == null || surveyResponse.getWalkSummary() == null || StorePulseUtils.isEmptyList(surveyResponse.getWalkSummary().getItems())) {
+                            if (surveyResponse == null || surveyResponse.getWalkSummary() == null || StorePulseUtils.isEmptyList(surveyResponse.getWalkSummary().getWalks())) {
                                 if (surveyResponse == null || TextUtils.isEmpty(surveyResponse.getMessage())) {
                                     showMessageAndFinish(getString(R.string.ART_ERROR), false);
                                 } else {
                                     showMessageAndFinish(surveyResponse.getMessage(), false);
                                 }
                             } else {
-                                Walk updatedSurveyModel = surveyResponse.getWalkSummary().getItems().get(0);
+                                Walk updatedSurveyModel = surveyResponse.getWalkSummary().getWalks().get(0);
 
                                 if (updatedSurveyModel != null) {
                                     message = getString(R.string.ACTION_INITIATED_SUCCESSFULLY);

@@ -14,7 +14,7 @@ import com.valmeza.android.components.dataservices.FormService;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.requests.ESSAccrualRequestListActivity;
 import com.valmeza.android.storepulse.data.AppPreferences;
-import com.valmeza.android.storepulse.data.model.FormModel;
+import com.valmeza.android.storepulse.model2.FormModel;
 import com.valmeza.android.storepulse.model2.WalkModel;
 import com.valmeza.android.storepulse.model.pulse.Attachment;
 import com.valmeza.android.storepulse.network.ApiClient;
@@ -22,7 +22,6 @@ import com.valmeza.android.storepulse.project.model.SearchDataEntity;
 import com.valmeza.android.storepulse.project.entity.Walk;
 import com.valmeza.android.storepulse.project.entity.WalkResponse;
 import com.valmeza.android.storepulse.project.form.question.BaseQuestion;
-import com.valmeza.android.storepulse.project.walk.preview.list.model.WalkType;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 
@@ -121,7 +120,7 @@ public abstract class FormLauncher {
             ctx.startActivity(intent);
         } else {
             Intent intent = new Intent(ctx, WalkPreviewActivity.class);
-            WalkType entity = new WalkType(data.getModelId(), data.getEntityName(), data.getEntityDescription());
+            com.valmeza.android.storepulse.project.walk.FormModel entity = new com.valmeza.android.storepulse.project.walk.FormModel(data.getModelId(), data.getEntityName(), data.getEntityDescription());
             intent.putExtra("walkType", entity);
             ctx.startActivity(intent);
         }
@@ -194,7 +193,7 @@ public abstract class FormLauncher {
                             } else if (model instanceof FormModel) {
                                 name = ((FormModel) model).getModelName();
                             }
-                            intent.putExtra("walkType", new WalkType(model.getModelId(), name, model.getCategoryId()));
+                            intent.putExtra("walkType", new com.valmeza.android.storepulse.project.walk.FormModel(model.getModelId(), name, model.getCategoryId()));
                         } else {
                             intent = new Intent(ctx, FormDetailsActivity.class);
                             intent.putExtra("FORM_MODEL", model);
@@ -236,7 +235,7 @@ public abstract class FormLauncher {
             if (params.containsKey("categoryId")) {
                 categoryId = params.get("categoryId");
             }
-            intent.putExtra("walkType", new WalkType(menuId, title, categoryId));
+            intent.putExtra("walkType", new com.valmeza.android.storepulse.project.walk.FormModel(menuId, title, categoryId));
             intent.putExtra("RETRIEVE_TITLE", "");
             ctx.startActivity(intent);
             if (finish) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.storepulse.data.AppPreferences;
-import com.valmeza.android.storepulse.data.model.FormModel;
+import com.valmeza.android.storepulse.model2.FormModel;
 import com.valmeza.android.storepulse.deserializer.QuestionDeserializer;
 import com.valmeza.android.storepulse.project.entity.PointScore;
 import com.valmeza.android.storepulse.project.entity.Walk;

@@ -11,19 +11,19 @@ import com.google.gson.reflect.TypeToken;
 import com.valmeza.android.components.activities.ResponderActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
-import com.valmeza.android.storepulse.data.entity.QuestionRecord;
-import com.valmeza.android.storepulse.event.LinkFormLaunchEvent;
-import com.valmeza.android.storepulse.model.pulse.PulseMedia;
+import com.valmeza.android.storepulse.model2.QuestionResponse;
+import com.valmeza.android.storepulse.events.BundleHolder;
 import com.valmeza.android.storepulse.project.form.answer.Answer;
+import com.valmeza.android.storepulse.project.form.answer.AnswerItem;
 import com.valmeza.android.storepulse.model.pulse.Attachment;
-import com.valmeza.android.storepulse.project.form.launch.model.question.DisplayOnlyQuestion;
-import com.valmeza.android.storepulse.project.form.launch.model.question.NonFileQuestion;
-import com.valmeza.android.storepulse.project.form.launch.model.question.Question;
-import com.valmeza.android.storepulse.project.form.launch.repository.ResponseRepository;
+import com.valmeza.android.storepulse.project.form.question.TaggedQuestion;
+import com.valmeza.android.storepulse.project.form.question.PlainQuestion;
+import com.valmeza.android.storepulse.project.form.question.BaseQuestion;
+import com.valmeza.android.storepulse.project.pulse.repository.PulseStore;
 import com.valmeza.android.storepulse.project.link.QuestionViewHolder;
-import com.valmeza.android.storepulse.project.resource.ResourceHandler;
-import com.valmeza.android.storepulse.project.resource.ResourceOpener;
-import com.valmeza.android.storepulse.util.CommonUtils;
+import com.valmeza.android.storepulse.project.web.UrlManager;
+import com.valmeza.android.storepulse.project.web.AttachmentOpener;
+import com.valmeza.android.storepulse.util.StorePulseUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class LinkFormHelper {
      */
     public static Answer parseResponse(String responseZeroPoint, String answerJson) {
         try {
-            final Gson gson = CommonUtils.getGson();
+            final Gson gson = StorePulseUtils.createGson();
             final Answer answer = gson.fromJson(answerJson, Answer.class);
 
             final JSONObject json = new JSONObject(answerJson);
@@ -52,7 +52,7 @@ public class LinkFormHelper {
                 // Starts empty, so an empty "response" array, or one whose first element is
                 // neither object nor array, still replaces the Gson-parsed list with an empty one.
                 ArrayList<Object> responseList = new ArrayList<>(0);
-                ArrayList<Attachment> attachments = new ArrayList<>();
+                ArrayList<AnswerItem> attachments = new ArrayList<>();
 
                 if (responseArr.length() > 0) {
                     // The first element decides the shape of the whole array; later elements are
@@ -62,7 +62,7 @@ public class LinkFormHelper {
                         responseList = new ArrayList<>();
                         for (int i = 0; i < responseArr.length(); i++) {
                             final JSONObject item = responseArr.getJSONObject(i);
-                            final Attachment attachment = gson.fromJson(item.toString(), Attachment.class);
+                            final AnswerItem attachment = gson.fromJson(item.toString(), AnswerItem.class);
                             // For a file question ("F" as question type) every item counts as an
                             // attachment; otherwise only items typed "U" or "F" do, and any other
                             // type stays in the response list.
@@ -83,16 +83,16 @@ public class LinkFormHelper {
                             // as an attachment.
                             if (responseArr.get(i) instanceof JSONArray) {
                                 final JSONArray innerResponse = responseArr.getJSONArray(i);
-                                final List<Attachment> innerResponseList = new ArrayList<>();
+                                final List<AnswerItem> innerResponseList = new ArrayList<>();
                                 for (int j = 0; j < innerResponse.length(); j++) {
                                     final JSONObject item = innerResponse.getJSONObject(j);
-                                    final Attachment attachment = gson.fromJson(item.toString(), Attachment.class);
+                                    final AnswerItem attachment = gson.fromJson(item.toString(), AnswerItem.class);
                                     innerResponseList.add(attachment);
                                 }
                                 responseList.add(innerResponseList);
                             } else {
                                 final JSONObject item = responseArr.getJSONObject(i);
-                                final Attachment attachment = gson.fromJson(item.toString(), Attachment.class);
+                                final AnswerItem attachment = gson.fromJson(item.toString(), AnswerItem.class);
                                 if ("F".equals(responseZeroPoint) || "U".equals(attachment.getType()) || "F".equals(attachment.getType())) {
                                     if(!"U".equals(attachment.getType()))
                                         attachment.setType("F");
@@ -115,10 +115,10 @@ public class LinkFormHelper {
         }
     }
 
-    public static void showComments(final QuestionViewHolder qTView, Question question) {
-        final ArrayList<String> comments = question.getComments();
+    public static void showComments(final QuestionViewHolder qTView, BaseQuestion question) {
+        final ArrayList<String> comments = question.getErrors();
         if (comments != null && comments.size() > 0) {
-            qTView.getCommentView().setVisibility(View.VISIBLE);
+            qTView.getErrorText().setVisibility(View.VISIBLE);
             final StringBuilder builder = new StringBuilder();
             for (int index = 0; index < comments.size(); index++) {
                 builder.append("-");
@@ -126,9 +126,9 @@ public class LinkFormHelper {
                 builder.append("\n");
             }
             // Drops the trailing newline; for ["a","b"] the text is "-a\n-b".
-            qTView.getCommentView().setText(builder.toString().substring(0, builder.length() - 1));
+            qTView.getErrorText().setText(builder.toString().substring(0, builder.length() - 1));
         } else {
-            qTView.getCommentView().setVisibility(View.GONE);
+            qTView.getErrorText().setVisibility(View.GONE);
         }
     }
 
@@ -138,21 +138,21 @@ public class LinkFormHelper {
      * Returns null when no such question has pulses, and an empty map when pulses exist but all
      * are skipped.
      */
-    public static HashMap<String, File> collectFiles(final ArrayList<Question> questions) {
+    public static HashMap<String, File> collectFiles(final ArrayList<BaseQuestion> questions) {
         final HashMap<String, File> files = new HashMap<>();
         int count = 0;
         for (int index = 0; index < questions.size(); index++) {
-            final Question question = questions.get(index);
-            if (!(question instanceof NonFileQuestion) && !(question instanceof DisplayOnlyQuestion)) {
-                final ResponseRepository responseRepository = new ResponseRepository();
-                final ArrayList<PulseMedia> pulses = responseRepository.withQuestion(question).getPulses();
+            final BaseQuestion question = questions.get(index);
+            if (!(question instanceof PlainQuestion) && !(question instanceof TaggedQuestion)) {
+                final PulseStore responseRepository = new PulseStore();
+                final ArrayList<Attachment> pulses = responseRepository.withQuestion(question).getPulses();
                 if (pulses != null && pulses.size() > 0) {
                     // Counts questions with pulses, not files. A question whose pulses are all
                     // skipped still makes the result non-null.
                     count++;
                     for (int pulseIndex = 0; pulseIndex < pulses.size(); pulseIndex++) {
-                        final PulseMedia pulse = pulses.get(pulseIndex);
-                        final String filePath = pulse.getPath();
+                        final Attachment pulse = pulses.get(pulseIndex);
+                        final String filePath = pulse.getFile();
                         // URL entries and remote paths need no upload
                         if ("U".equals(pulse.getType()) || filePath.startsWith("http")) {
                             continue;
@@ -169,56 +169,56 @@ public class LinkFormHelper {
 
     /**
      * Builds the answer array in question order, leaving out display-only questions, and returns
-     * it passed through CommonUtils.encode. Questions with no stored record are written from their
+     * it passed through StorePulseUtils.encode. Questions with no stored record are written from their
      * in-memory state.
      */
-    public static String buildAnswersJson(final Context context, final ArrayList<Question> questions) throws Exception {
-        final ResponseRepository repository = new ResponseRepository();
-        final List<QuestionRecord> records = repository.getAllRecords();
+    public static String buildAnswersJson(final Context context, final ArrayList<BaseQuestion> questions) throws Exception {
+        final PulseStore repository = new PulseStore();
+        final List<QuestionResponse> records = repository.getAllRecords();
         final JSONArray answerJsonArr = new JSONArray();
         for (int index = 0; index < questions.size(); index++) {
-            final Question question = questions.get(index);
-            if (question instanceof DisplayOnlyQuestion) {
+            final BaseQuestion question = questions.get(index);
+            if (question instanceof TaggedQuestion) {
                 continue;
             }
-            final QuestionRecord currRecord = new QuestionRecord(question.getQnId());
-            // Matches by qnId through QuestionRecord equality, used by both contains and indexOf.
+            final QuestionResponse currRecord = new QuestionResponse(question.getQuestionId());
+            // Matches by qnId through QuestionResponse equality, used by both contains and indexOf.
             if (records.contains(currRecord)) {
                 JSONObject answerJson = new JSONObject();
-                final QuestionRecord record = records.get(records.indexOf(currRecord));
+                final QuestionResponse record = records.get(records.indexOf(currRecord));
                 answerJson.put("qnId", record.getQnId());
                 final JSONObject answerObj = new JSONObject();
                 // parseResponse returns null on failure; every later use of answer checks for
                 // that.
-                final Answer answer = LinkFormHelper.parseResponse(question.getQuestionType(), record.getAnswerJson());
-                final ResponseRepository responseRepository = new ResponseRepository();
-                final ArrayList<PulseMedia> pulses = responseRepository.withQuestion(question).getPulses();
+                final Answer answer = LinkFormHelper.parseResponse(question.getEffectiveType(), record.getAnswer());
+                final PulseStore responseRepository = new PulseStore();
+                final ArrayList<Attachment> pulses = responseRepository.withQuestion(question).getPulses();
                 if ((answer != null && answer.getResponse() != null && answer.getResponse().size() > 0) || (pulses != null && pulses.size() > 0)) {
                     final JSONArray responseArray;
                     // File questions start from an empty array, so their stored response is not
                     // repeated. Their entries come only from the pulses added below.
-                    if ("F".equals(question.getQuestionType()) || answer == null || answer.getResponse() == null || answer.getResponse().size() <= 0) {
+                    if ("F".equals(question.getEffectiveType()) || answer == null || answer.getResponse() == null || answer.getResponse().size() <= 0) {
                         responseArray = new JSONArray();
                     } else {
                         responseArray = new JSONArray(new Gson().toJson(answer.getResponse()));
                     }
                     if (pulses != null && pulses.size() > 0) {
                         for (int pulseIndex = 0; pulseIndex < pulses.size(); pulseIndex++) {
-                            final PulseMedia pulse = pulses.get(pulseIndex);
-                            final Attachment attachment = new Attachment();
+                            final Attachment pulse = pulses.get(pulseIndex);
+                            final AnswerItem attachment = new AnswerItem();
                             // URL pulses use the path as both reference and label. File pulses use
                             // the file key as reference, the same key collectFiles uses for the
                             // upload map.
                             if ("U".equals(pulse.getType())) {
-                                attachment.setReference(pulse.getPath());
-                                attachment.setLabel(pulse.getPath());
+                                attachment.setValue(pulse.getFile());
+                                attachment.setKey(pulse.getFile());
                                 attachment.setType("U");
                             } else {
-                                attachment.setReference(pulse.getFileKey());
-                                attachment.setLabel(pulse.getLabel());
+                                attachment.setValue(pulse.getFileKey());
+                                attachment.setKey(pulse.getName2());
                                 attachment.setType("F");
                             }
-                            responseArray.put(new JSONObject(CommonUtils.getGson().toJson(attachment)));
+                            responseArray.put(new JSONObject(StorePulseUtils.createGson().toJson(attachment)));
                         }
                     }
                     answerObj.put("response", responseArray);
@@ -236,7 +236,7 @@ public class LinkFormHelper {
                 answerJson.put("questionSubType", record.getQuestionSubType());
                 // Points and question text come from the live question, while the types come from
                 // the stored record.
-                answerJson.put("totalPoint", question.getTotalPoints(context));
+                answerJson.put("totalPoint", question.getPoints(context));
                 answerJson.put("targetPoints", question.getTargetPoints());
                 answerJson.put("questionText", question.getQuestionText());
 
@@ -245,25 +245,25 @@ public class LinkFormHelper {
                 addUnansweredQuestion(context, answerJsonArr, question);
             }
         }
-        return CommonUtils.encode(answerJsonArr.toString());
+        return StorePulseUtils.encode(answerJsonArr.toString());
     }
 
     /**
      * Writes a question with no stored record and zero points. The response falls back to
      * question.buildResponse when the question holds no answer response.
      */
-    private static void addUnansweredQuestion(final Context context, final JSONArray answers, final Question question) throws Exception {
+    private static void addUnansweredQuestion(final Context context, final JSONArray answers, final BaseQuestion question) throws Exception {
         JSONObject answerJson = new JSONObject();
-        answerJson.put("qnId", question.getQnId());
+        answerJson.put("qnId", question.getQuestionId());
         final JSONObject answerObj = new JSONObject();
-        final Answer answer = question.getAnswer();
+        final Answer answer = question.getAnswerObject();
         if (answer != null && answer.getResponse() != null) {
             answerObj.put("response", new JSONArray(new Gson().toJson(answer.getResponse())));
         } else {
-            answerObj.put("response", new JSONArray(new Gson().toJson(question.buildResponse(context))));
+            answerObj.put("response", new JSONArray(new Gson().toJson(question.createAnswers(context))));
         }
         answerJson.put("answer", answerObj);
-        answerJson.put("questionType", question.getQuestionType());
+        answerJson.put("questionType", question.getEffectiveType());
         answerJson.put("questionSubType", question.getQuestionSubType());
         answerJson.put("totalPoint", 0);
         answerJson.put("targetPoints", 0);
@@ -274,9 +274,9 @@ public class LinkFormHelper {
 
 
     public static void cacheResource(Context context, String location, String resId) {
-        ResourceHandler resourceHandler = new ResourceHandler(context);
+        UrlManager resourceHandler = new UrlManager(context);
         if (resourceHandler.handleUrl(resId)) {
-            new ResourceOpener(context).openFile(location, resId);
+            new AttachmentOpener(context).openFile(location, resId);
         }
     }
 
@@ -298,7 +298,7 @@ public class LinkFormHelper {
             bundles.add(linkFormBundle);
             addedSuccessfully = true;
         } else {
-            CommonUtils.showToast(context, context.getString(R.string.LINK_FORM_MAX_ERR));
+            StorePulseUtils.showToast(context, context.getString(R.string.LINK_FORM_MAX_ERR));
         }
 
         AppPreferences.getInstance().putObject("LinkFormBundle", bundles);
@@ -315,7 +315,7 @@ public class LinkFormHelper {
             }.getType());
 
             // True only with two or more stored entries.
-            return !CommonUtils.isEmptyList(bundles) ? bundles.size() > 1 : false;
+            return !StorePulseUtils.isEmptyList(bundles) ? bundles.size() > 1 : false;
         }
         return false;
     }
@@ -340,7 +340,7 @@ public class LinkFormHelper {
             final ArrayList<HashMap<String, Object>> bundles = (ArrayList<HashMap<String, Object>>) AppPreferences.getInstance().getObject("LinkFormBundle", new TypeToken<ArrayList<HashMap<String, Object>>>() {
             }.getType());
 
-            if (!CommonUtils.isEmptyList(bundles) && bundles.size() >= 1) {
+            if (!StorePulseUtils.isEmptyList(bundles) && bundles.size() >= 1) {
                 final HashMap<String, Object> firstLinkForm = bundles.get(0);
                 final Bundle linkFormBundle = mapToBundle(firstLinkForm);
 
@@ -360,7 +360,7 @@ public class LinkFormHelper {
             final ArrayList<HashMap<String, Object>> bundles = (ArrayList<HashMap<String, Object>>) AppPreferences.getInstance().getObject("LinkFormBundle", new TypeToken<ArrayList<HashMap<String, Object>>>() {
             }.getType());
 
-            if (!CommonUtils.isEmptyList(bundles) && bundles.size() >= 1) {
+            if (!StorePulseUtils.isEmptyList(bundles) && bundles.size() >= 1) {
                 final HashMap<String, Object> lastLinkForm = bundles.remove(bundles.size() - 1);
                 AppPreferences.getInstance().putObject("LinkFormBundle", bundles);
                 return mapToBundle(lastLinkForm);
@@ -400,7 +400,7 @@ public class LinkFormHelper {
     }
 
     /**
-     * Inside a ResponderActivity the extras are posted as a LinkFormLaunchEvent for the running
+     * Inside a ResponderActivity the extras are posted as a BundleHolder for the running
      * screen to handle; from any other context a new ResponderActivity is started with them.
      */
     public static void openLinkForm(final Context context, final boolean showDashboard, final String projectId, final String projectName, final boolean showIncentive, final String entryPalm, final String entryPalm5, final String linkFormName) {
@@ -411,8 +411,8 @@ public class LinkFormHelper {
 
             if (context instanceof ResponderActivity) {
                 // With no subscriber nothing is posted and no form opens.
-                if (EventBus.getDefault().hasSubscriberForEvent(LinkFormLaunchEvent.class)) {
-                    final LinkFormLaunchEvent linkFormLaunchEvent = new LinkFormLaunchEvent(extras);
+                if (EventBus.getDefault().hasSubscriberForEvent(BundleHolder.class)) {
+                    final BundleHolder linkFormLaunchEvent = new BundleHolder(extras);
                     EventBus.getDefault().post(linkFormLaunchEvent);
                 }
             } else {
@@ -421,7 +421,7 @@ public class LinkFormHelper {
                 context.startActivity(linkFormIntent);
             }
         } else {
-            CommonUtils.showToast(context, "MAX Limit Reached");
+            StorePulseUtils.showToast(context, "MAX Limit Reached");
         }
     }
 }

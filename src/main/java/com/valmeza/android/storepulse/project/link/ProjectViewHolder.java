@@ -57,7 +57,7 @@ public class ProjectViewHolder extends RecyclerView.ViewHolder {
         final ProjectData projectData = projectTaskData.getProjectData();
         // The two-argument fromHtml overload exists only from API 24; older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.NOUGAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(projectData.getProjectTitle(), Html.FROM_HTML_MODE_LEGACY);
         } else {
             Html.fromHtml(projectData.getProjectTitle());

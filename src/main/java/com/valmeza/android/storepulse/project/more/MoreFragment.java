@@ -38,8 +38,8 @@ import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.model2.BroadcastMessage;
-import com.valmeza.android.storepulse.model.UserSession.UserSession;
-import com.valmeza.android.storepulse.model.UserSession.UserData;
+import com.valmeza.android.storepulse.model.session.UserSession;
+import com.valmeza.android.storepulse.model.session.UserData;
 import com.valmeza.android.storepulse.model.access.UnitInfo;
 import com.valmeza.android.storepulse.model.access.Department;
 import com.valmeza.android.storepulse.model.access.AccessScope;
@@ -240,7 +240,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
 
         // The row appears if either flag is set. The click handler checks night mode first, so
         // night mode wins when both are set.
-        if (com.valmeza.android.components.ComponentsApplication.isNightModeEnabled || com.valmeza.android.components.ComponentsApplication.isDebugBuild) {
+        if (com.valmeza.android.components.ValmezaApplication.isNightModeEnabled || com.valmeza.android.components.ValmezaApplication.isDebugBuild) {
             final MenuItem2 menuItem = new MenuItem2(ACTION_HOME, 1, getString(R.string.SWITCH_TO_HOME), "", false);
             menuItem.setSelected(true);
             items.add(menuItem);
@@ -404,15 +404,15 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                 startActivity(intent2);
             }
         }else if (mode == ACTION_HOME) {
-            if (com.valmeza.android.components.ComponentsApplication.isNightModeEnabled) {
+            if (com.valmeza.android.components.ValmezaApplication.isNightModeEnabled) {
                 // Night mode takes precedence over the debug path.
                 switchStore();
             }
-            else if(com.valmeza.android.components.ComponentsApplication.isDebugBuild) {
+            else if(com.valmeza.android.components.ValmezaApplication.isDebugBuild) {
                 syncData();
                 // The flag is static, so clearing it hides the row app-wide from the next reload
                 // on, and the sync runs once.
-                com.valmeza.android.components.ComponentsApplication.isDebugBuild = false;
+                com.valmeza.android.components.ValmezaApplication.isDebugBuild = false;
             }
         }
         // newsfeed

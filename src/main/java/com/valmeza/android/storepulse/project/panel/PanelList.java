@@ -1,5 +1,7 @@
 package com.valmeza.android.storepulse.project.panel;
 
+import com.valmeza.android.storepulse.model.pulse.event.EventPanel;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;

@@ -3,7 +3,6 @@ package com.valmeza.android.storepulse.project.refresh;
 import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.storepulse.job.BroadcastRefreshJob;
 import com.valmeza.android.storepulse.job.FeedsRefreshJob;
-import com.valmeza.android.storepulse.job.FormRefreshJob;
 import com.valmeza.android.storepulse.job.FormRefreshJob2;
 import com.valmeza.android.storepulse.job.MessageRefreshJob;
 import com.valmeza.android.storepulse.permission.PermissionStore;
@@ -100,16 +99,16 @@ public class SurveyManager {
             // The type match is case-sensitive. Null or any other value refreshes the walk tabs.
             if ("F".equals(type)) {
                 if (PermissionStore.getInstance().hasFormsSubmitted()) {
-                    ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob("tab-form-submitted"));
+                    ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob2("REFRESH_tab-form-submitted", 0L));
                 }
                 if (PermissionStore.getInstance().hasFormsPublished()) {
-                    ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob("tab-form-created"));
+                    ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob2("REFRESH_tab-form-created", 0L));
                 }
                 if (PermissionStore.getInstance().hasFormsAwaitApproval()) {
-                    ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob("tab-form-act-submit-on"));
+                    ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob2("REFRESH_tab-form-act-submit-on", 0L));
                 }
                 if (PermissionStore.getInstance().hasFormsAwaitAuthorize()) {
-                    ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob("tab-form-act-create-on"));
+                    ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob2("REFRESH_tab-form-act-create-on", 0L));
                 }
             } else {
                 if (PermissionStore.getInstance().hasConductWalk()) {

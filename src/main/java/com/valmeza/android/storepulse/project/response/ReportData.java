@@ -83,4 +83,60 @@ public class ReportData {
   public String getBigIdeasNotes() {
     return bigIdeasNotes;
   }
+
+  public String getPrimaryTitle() {
+    return wwHdrData;
+  }
+
+  public String getPrimaryDescription() {
+    return wwLgndData;
+  }
+
+  public List<LegendEntry> getPrimaryEntries() {
+    return wwData;
+  }
+
+  public String getSecondaryTitle() {
+    return wgHdrData;
+  }
+
+  public String getSecondaryDescription() {
+    return wgLgndData;
+  }
+
+  public List<LegendEntry> getSecondaryEntries() {
+    return wgData;
+  }
+
+  public String getLeftTabTitle() {
+    return wwHdrData;
+  }
+
+  public String getLeftTabHtml() {
+    return wwLgndData;
+  }
+
+  public String getRightTabTitle() {
+    return wgHdrData;
+  }
+
+  public String getRightTabHtml() {
+    return wgLgndData;
+  }
+
+  public List<LeadShipProject> getProjects() {
+    return projectData;
+  }
+
+  public List<Legend> getLegendText() {
+    return legendData;
+  }
+
+  public HashMap<String, Legend> getManagerMap() {
+    return legendDataMap;
+  }
+
+  public String getNotesHtml() {
+    return bigIdeasNotes;
+  }
 }

@@ -131,7 +131,7 @@ public class AddTaskFragment extends ProgressPagerFragment implements View.OnCli
 		switch (view.getId()) {
 			case R.id.ivSave:
 				// The result comes back through onValidationError.
-				TaskValidator.getInstance().setListener(this).createValidation(this.context).execute();
+				TaskValidator.getInstance().setListener(this).createValidation(this.context).validate();
 				break;
 			case R.id.ivBack:
 				this.host.onBackPressed();
@@ -186,7 +186,7 @@ public class AddTaskFragment extends ProgressPagerFragment implements View.OnCli
 		// shown as an error.
 		if (TextUtils.isEmpty(message)) {
 			showMessage("");
-			StoreWorkSubmitter.getInstance().setListener(this).createRequest(this.context, this.createTaskUrl).execute();
+			StoreWorkSubmitter.getInstance().setListener(this).createRequest(this.context, this.createTaskUrl).submit();
 		} else {
 			showMessage2(message);
 		}

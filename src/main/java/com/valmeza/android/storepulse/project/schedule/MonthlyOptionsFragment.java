@@ -99,7 +99,7 @@ public class MonthlyOptionsFragment extends ProgressPagerFragment implements Vie
         whichWeekDayEdit = (EditText) v.findViewById(R.id.etWhichWeekDay);
         monthNoEdit = (EditText) v.findViewById(R.id.etMonthNo);
 
-        scheduleData = SettingsHolder.getInstance().getSettings().getMonthlyScheduleData();
+        scheduleData = SettingsHolder.getInstance().getSettings().getAdhocMonthlyFreq();
 
         // Only the values "1" and "2" are recognised, and all other entries are ignored. If one of
         // them is missing, its radio keeps its layout text and the default key.

@@ -72,7 +72,7 @@ public class WeeklyOptionsFragment extends ProgressPagerFragment implements Text
         weekDaysLayout = fragment.findViewById(R.id.flexBox);
         weekCountInput = fragment.findViewById(R.id.etWeeksNoCurrVal);
 
-        weekData = SettingsHolder.getInstance().getSettings().getWeeklyRecurrence();
+        weekData = SettingsHolder.getInstance().getSettings().getAdhocWeeklyFreq();
         ValueRange value = weekData.getWeeks();
         // The weeks entry is bounded by the min and max of the weeks range from settings.
         weekCountInput.setFilters(new InputFilter[]{new InputRangeFilter(value.getMinVal(), value.getMaxVal())});

@@ -105,7 +105,7 @@ public class YearlyOptionsFragment extends ProgressPagerFragment implements View
         yearMonthInput = view.findViewById(R.id.yearMonth);
         yearMonthInput.setOnClickListener(this);
 
-        yearlyData = SettingsHolder.getInstance().getSettings().getYearlyFrequency();
+        yearlyData = SettingsHolder.getInstance().getSettings().getAdhocYearlyFreq();
         // Items with any other value are ignored.
         for (SelectItem item : yearlyData.getYearOptValsList()) {
             switch (item.getValue()) {

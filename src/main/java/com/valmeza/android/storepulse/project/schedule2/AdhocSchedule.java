@@ -1,6 +1,6 @@
 package com.valmeza.android.storepulse.project.schedule2;
 
-import com.valmeza.android.components.BaseApplication;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model.addtask.SelectItem;
 import com.valmeza.android.storepulse.util.AppLogger;
@@ -90,7 +90,7 @@ public class AdhocSchedule implements Serializable {
             try {
                 List<SelectItem> options = SettingsHolder.getInstance().getSettings().getAdhocDailyFreq().getDailyOptDetails();
                 if ("1".equals(dailyOption)) {
-                    return options.get(0).getName() + " " + dailyDays + " " + BaseApplication.getInstance().getString(R.string.DAYS);
+                    return options.get(0).getName() + " " + dailyDays + " " + ValmezaApplication.getInstance().getString(R.string.DAYS);
                 } else {
                     return options.get(1).getName();
                 }
@@ -158,8 +158,8 @@ public class AdhocSchedule implements Serializable {
                     }
                 });
 
-                return BaseApplication.getInstance().getString(R.string.REC_EVERY) + " " +
-                        weeksNo + " " + BaseApplication.getInstance().getString(R.string.WEEKS_ON) + " " +
+                return ValmezaApplication.getInstance().getString(R.string.REC_EVERY) + " " +
+                        weeksNo + " " + ValmezaApplication.getInstance().getString(R.string.WEEKS_ON) + " " +
                         SelectItem.joinNames(selectedDays, ",");
             } catch (Exception ex) {
                 return "";
@@ -262,10 +262,10 @@ public class AdhocSchedule implements Serializable {
             try {
                 List<SelectItem> options = SettingsHolder.getInstance().getSettings().getAdhocMonthlyFreq().getMonthOptDetails();
                 if ("1".equals(this.monthOption)) {
-                    return options.get(0).getName() + " " + monthDay + " " + BaseApplication.getInstance().getString(R.string.OF_EVERY) + " " + monthNo + " " + BaseApplication.getInstance().getString(R.string.MONTHS);
+                    return options.get(0).getName() + " " + monthDay + " " + ValmezaApplication.getInstance().getString(R.string.OF_EVERY) + " " + monthNo + " " + ValmezaApplication.getInstance().getString(R.string.MONTHS);
                 } else {
                     return options.get(1).getName() + " " + weekOfMonth.getName() + " " + dayOfWeek.getName() + " "
-                            + BaseApplication.getInstance().getString(R.string.OF_EVERY) + " " + monthNo1 + " " + BaseApplication.getInstance().getString(R.string.MONTHS);
+                            + ValmezaApplication.getInstance().getString(R.string.OF_EVERY) + " " + monthNo1 + " " + ValmezaApplication.getInstance().getString(R.string.MONTHS);
                 }
             } catch (Exception ex) {
                 return "";
@@ -365,7 +365,7 @@ public class AdhocSchedule implements Serializable {
         @Override
         public String toString() {
             try {
-                List<SelectItem> options = SettingsHolder.getInstance().getSettings().getAdhocYearlyFreq().getYearOptDetails();
+                List<SelectItem> options = SettingsHolder.getInstance().getSettings().getAdhocYearlyFreq().getYearOptValsList();
                 if ("1".equals(yearOption)) {
                     return options.get(0).getName() + " " + selectedMonth.getName() + " " + yearDayNo;
                 } else {

@@ -15,6 +15,7 @@ public class SelectionManager {
     private HashSet<OrgLevel> pendingItems = new HashSet<OrgLevel>();
 
     private SelectionListener listener;
+    private OrgLevel rootUnit;
 
     private SelectionManager() {
 
@@ -43,6 +44,13 @@ public class SelectionManager {
      */
     public HashSet<OrgLevel> getSelectedItems() {
         return selectedItems;
+    }
+
+    /**
+     * The top unit of the hierarchy the selection is made from.
+     */
+    public void setRootUnit(OrgLevel rootUnit) {
+        this.rootUnit = rootUnit;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model.addtask.SelectItem;
 import com.valmeza.android.storepulse.model.pulse.Attachment;
+import com.valmeza.android.storepulse.project.schedule2.AdhocSchedule.ScheduleOption;
 import com.valmeza.android.storepulse.network.ApiClient;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.StorePulseUtils;

@@ -98,9 +98,9 @@ public class TaskValidator {
                 return;
             }
             SelectItem endType = formState.getEndType();
-            // Type "S" is checked against StoreSelector's selection, not against the form state.
+            // Type "S" is checked against SelectionManager's selection, not against the form state.
             if ((endType != null) && "S".equals(endType.getValue())
-                    && StorePulseUtils.isEmptyList(StoreSelector.getInstance().getSelectedStores())) {
+                    && StorePulseUtils.isEmptySet(SelectionManager.getInstance().getSelectedItems())) {
                 notifyListener(String.format("%s %s", context.getString(R.string.PLEASE_SELECT), context.getString(R.string.STORE)));
                 return;
             }

@@ -45,7 +45,7 @@ public class SessionAlarm {
      */
     public static void endSession(final Context context) {
         cancelAlarm(context);
-        ValmezaApplication.getInstance().getJobManager().cancelAll();
+        ValmezaApplication.getInstance().getJobManager().clear();
     }
 
     /**

@@ -17,7 +17,7 @@ import com.valmeza.android.components.dataservices.RSPFeedService;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.check.PackageChecker;
 import com.valmeza.android.storepulse.data.AppPreferences;
-import com.valmeza.android.storepulse.data.PreferenceProvider;
+import com.valmeza.android.storepulse.data.EncryptedSharedPreferences;
 import com.valmeza.android.storepulse.model.access.AccessScope;
 import com.valmeza.android.storepulse.model.access.Department;
 import com.valmeza.android.storepulse.model.access.RoleAssumption;
@@ -27,7 +27,7 @@ import com.valmeza.android.storepulse.model.pulse.items.ProjectTypeResponse;
 import com.valmeza.android.storepulse.model.selection.FeedFilter;
 import com.valmeza.android.storepulse.model.selection.SortOption;
 import com.valmeza.android.storepulse.model.session.DateTimeFormat;
-import com.valmeza.android.storepulse.model.session.PermissionItem;
+import com.valmeza.android.storepulse.model.session.MenuItem2;
 import com.valmeza.android.storepulse.model.session.PerspectiveItem;
 import com.valmeza.android.storepulse.model.session.PerspectiveOwnerResponse;
 import com.valmeza.android.storepulse.model.session.PerspectiveResponse;
@@ -42,7 +42,7 @@ import com.valmeza.android.storepulse.project.entity.TabItem;
 import com.valmeza.android.storepulse.project.response.GroupResponse;
 import com.valmeza.android.storepulse.project.panel.PanelListEnvelope;
 import com.valmeza.android.storepulse.project.search2.StoreRepository;
-import com.valmeza.android.storepulse.resources.model.ResourceEntry;
+import com.valmeza.android.storepulse.strings.data.ResourceStringData;
 import com.valmeza.android.storepulse.strings.data.StringResponse;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.BackgroundTask;
@@ -121,8 +121,8 @@ public class LoginManager {
                         // that into false. Any status other than "OK" also ends in false.
                         if (jsonObject != null && jsonObject.get("status").equals("OK")) {
 
-                            SharedPreferences encryptedSharedPreferences = PreferenceProvider.open(appContext, UserSession.LOGIN_PREFERENCES);
-                            SharedPreferences storePulseLoginPreferences = PreferenceProvider.open(appContext, appContext.getString(R.string.mwconfig_SharedPreference));
+                            SharedPreferences encryptedSharedPreferences = EncryptedSharedPreferences.open(appContext, UserSession.LOGIN_PREFERENCES);
+                            SharedPreferences storePulseLoginPreferences = EncryptedSharedPreferences.open(appContext, appContext.getString(R.string.mwconfig_SharedPreference));
                             SharedPreferences.Editor mEditor = encryptedSharedPreferences.edit();
                             JSONObject responseObj = jsonObject.getJSONObject("response");
                             // The token and user id come from the response, not from the argument.
@@ -473,7 +473,7 @@ public class LoginManager {
             params.put("domainId", StorePulseUtils.getDomainId(appContext));
             params.put("authToken", authToken);
             params.put("X-valmeza-csrf-token-X", authToken);
-            Response response = ApiClient.postJson(appContext, url, StorePulseUtils.createGson().toJson(params));
+            Response response = ApiClient.postJsonSync(appContext, url, StorePulseUtils.createGson().toJson(params));
             if (response != null) {
                 String json = response.body().string();
                 if (!StorePulseUtils.isEmptyString(json)) {
@@ -760,7 +760,7 @@ public class LoginManager {
      * becomes "MM/dd/yyyy " and is trimmed to "MM/dd/yyyy".
      */
     private void loadDateTimeFormat() {
-        SharedPreferences encryptedSharedPreferences = PreferenceProvider.open(appContext, UserSession.LOGIN_PREFERENCES);
+        SharedPreferences encryptedSharedPreferences = EncryptedSharedPreferences.open(appContext, UserSession.LOGIN_PREFERENCES);
         try {
             RSPAuthenticationService resourceService = ApiClient.createStringService(appContext, RSPAuthenticationService.class, StorePulseUtils.getServerUrl(appContext));
             String response = resourceService.getSystemCodes(StorePulseUtils.getDomainId(appContext), StorePulseUtils.getUserId(), StorePulseUtils.getUserId(), StorePulseUtils.getAuthToken(appContext), Constants.DATE_TIME_FORMAT_KEY, StorePulseUtils.getLangCode());
@@ -954,7 +954,7 @@ public class LoginManager {
      * Returns the permission store's result unchanged. fetchUserData treats a non-empty value as a
      * login error.
      */
-    private String buildFilterString(ArrayList<PermissionItem> mPermissions) {
+    private String buildFilterString(ArrayList<MenuItem2> mPermissions) {
        return PermissionStore.getInstance().savePermissions(mPermissions);
     }
 
@@ -1049,7 +1049,7 @@ public class LoginManager {
      * set. A successful response with no values still inserts an empty list and sets "114".
      */
     void loadMobilityResources() {
-        DataFactory.getInstance().getResourceDao().clear();
+        DataFactory.getInstance().getResourceDao().deleteAll();
 
         RSPAuthenticationService service = ApiClient.createService(appContext, RSPAuthenticationService.class, StringResponse.class, StorePulseUtils.getServerUrl(appContext));
         StringResponse response = null;
@@ -1059,10 +1059,10 @@ public class LoginManager {
             AppLogger.logException("RSPLoginManager", e);
         }
         if (response != null && "OK".equalsIgnoreCase(response.getStatus())) {
-            ArrayList<ResourceEntry> data = new ArrayList<ResourceEntry>(0);
+            ArrayList<ResourceStringData> data = new ArrayList<ResourceStringData>(0);
             if (!StorePulseUtils.isEmptyMap(response.getValues())) {
                 for (Map.Entry<String, String> entry : response.getValues().entrySet()) {
-                    data.add(new ResourceEntry(entry.getKey(), entry.getValue()));
+                    data.add(new ResourceStringData(entry.getKey(), entry.getValue()));
                 }
             }
 

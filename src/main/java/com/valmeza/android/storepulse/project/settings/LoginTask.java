@@ -26,7 +26,7 @@ import com.valmeza.android.storepulse.model.access.UnitInfo;
 import com.valmeza.android.storepulse.model.session.GenericResponse;
 import com.valmeza.android.storepulse.model.session.MenuItem2;
 import com.valmeza.android.storepulse.model.auth.UserAuthDTO;
-import com.valmeza.android.storepulse.model.auth.UserSession;
+import com.valmeza.android.storepulse.model.session.UserSession;
 import com.valmeza.android.storepulse.network.ApiClient;
 import com.valmeza.android.storepulse.project.groups.fiscal.FiscalManager;
 import com.valmeza.android.storepulse.project.pulse.feed.FeedIconLoader;
@@ -168,8 +168,8 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 				AppPreferences.getInstance().putString("18", username);
 				AppPreferences.getInstance().putString("19", password);
 
-				loginHelper.saveLoginInfo();
-				loginHelper.initSession();
+				loginHelper.loadProviderList();
+				loginHelper.syncCookies();
 				mwEditor = mwSharedPrefsObj.edit();
 				mwEditor.putString(
 						context.getString(R.string.mwconfig_MW_UserId),
@@ -195,7 +195,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 			return -1;
 		}
 		try {
-			errorMessage = loginHelper.fetchUserDetails(headers);
+			errorMessage = loginHelper.fetchUserData(headers);
 			if (!TextUtils.isEmpty(errorMessage)) {
 				return 1;
 			} else {
@@ -204,31 +204,31 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 				AppPreferences.getInstance().putString("5", unitId);
 
 				publishProgress();
-				loginHelper.fetchVersionInfo();
-				boolean bRetVal = loginHelper.isVersionSupported();
+				loginHelper.loadMobilityResources();
+				boolean bRetVal = loginHelper.loadPulseSetup();
 				if (bRetVal) {
-					loginHelper.setLoggedIn(true);
-					loginHelper.loadConfiguration();
-					loginHelper.loadPermissions();
+					loginHelper.loadOrgStructure(true);
+					loginHelper.loadAllPanelList();
+					loginHelper.checkDeptPerspective();
                     publishProgress();
                     try {
-						loginHelper.loadMenus();
-                        loginHelper.loadModules();
+						loginHelper.loadOrgService();
+                        loginHelper.loadActionTypes();
 					}catch(Exception e){
 						AppLogger.error(logTag, e);
 					}
                     publishProgress();
-					loginHelper.loadLabels();
-					loginHelper.loadStores();
+					loginHelper.loadWalkTags();
+					loginHelper.loadOrgDetails();
 					publishProgress();
-					loginHelper.loadNotifications();
+					loginHelper.loadMessageType();
 					publishProgress();
-					loginHelper.loadDashboard();
+					loginHelper.loadProjectTypeLists();
 					publishProgress();
-					loginHelper.loadUserSettings();
+					loginHelper.loadSystemSettings();
 					publishProgress();
 					new FiscalManager().fetchFiscalLimits(context, null);
-					errorMessage = loginHelper.validateUnit(context,
+					errorMessage = loginHelper.checkGeofence(context,
 							StorePulseUtils.getUnitId(), true);
 					if (!TextUtils.isEmpty(errorMessage)) {
 						if (errorMessage.equals(Constants.STATUS_SUCCESS)) {
@@ -394,7 +394,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 			}
 		}else{
 			((LogoutActivity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-			SessionAlarm.cancelAlarm(context);
+			SessionAlarm.scheduleAlarm(context);
 			((LogoutActivity)context).logout();
 		}
 	}

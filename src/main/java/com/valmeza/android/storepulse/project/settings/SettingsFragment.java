@@ -97,7 +97,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
                 imageButton.setVisibility(View.VISIBLE);
                 imageButton.setOnClickListener((View.OnClickListener) v -> {
                     if (navigationListener != null) {
-                        navigationListener.navigateBack("RSPSettingAboutFragment");
+                        navigationListener.removeFragment("RSPSettingAboutFragment");
                     }
                 });
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.valmeza.android.components.BaseApplication;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.storepulse.model.pulse.notice.Notice;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.theme.StyleHelper;
@@ -39,6 +39,13 @@ public final class SetupParser {
             instance = new SetupParser();
         }
         return instance;
+    }
+
+    /**
+     * Applies the stored setup that is not read on demand: the log level chosen by the server.
+     */
+    public void loadSettings() {
+        AppLogger.reconfigure();
     }
 
     public void applySetup(final String setup) throws JSONException {
@@ -331,7 +338,7 @@ public final class SetupParser {
                 }
             }
         }
-        StyleHelper.getInstance().applyTheme(BaseApplication.getAppContext(), map);
+        StyleHelper.getInstance().applyTheme(ValmezaApplication.getInstance(), map);
         AppLogger.log("", "");
     }
 

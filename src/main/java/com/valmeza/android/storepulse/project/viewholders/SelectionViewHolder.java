@@ -122,7 +122,7 @@ public class SelectionViewHolder extends BaseViewHolder {
 
         // Store selections come from the static AddTaskActivity.selectedUnits rather than from the
         // form, so every holder reads the same list.
-        if (StorePulseUtils.isEmptyList(AddTaskActivity.selectedUnits)) {
+        if (StorePulseUtils.isEmptySet(AddTaskActivity.selectedUnits)) {
             badgeView.setVisibility(View.GONE);
             descView.setVisibility(View.GONE);
         } else {

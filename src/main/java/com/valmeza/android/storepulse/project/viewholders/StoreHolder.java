@@ -118,7 +118,7 @@ public class StoreHolder extends BaseViewHolder {
         arrowView.setVisibility(View.VISIBLE);
 
         final AddTaskForm form = config.getFormData();
-        if (!StorePulseUtils.isEmptyList(AddTaskActivity.selectedUnits)) {
+        if (!StorePulseUtils.isEmptySet(AddTaskActivity.selectedUnits)) {
             // One row for a single unit, otherwise two rows filled horizontally; e.g. 5 stores lay
             // out as 2 rows of 3 columns.
             GridLayoutManager layoutManager = new GridLayoutManager(context, (AddTaskActivity.selectedUnits.size()==1)?1:2,GridLayoutManager.HORIZONTAL, false);

@@ -136,6 +136,10 @@ public class TaskItem implements Serializable, Comparable {
         this.permitDesc = permitDesc;
     }
 
+    public void setAttachmentInfo(String attachmentInfo) {
+        this.attachmentInfo = attachmentInfo;
+    }
+
     public void setTaskName(String taskName) {
         this.taskName = taskName;
     }

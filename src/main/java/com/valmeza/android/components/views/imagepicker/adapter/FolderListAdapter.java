@@ -61,10 +61,10 @@ public class FolderListAdapter extends RecyclerView.Adapter {
             // Load the folder's cover image
             Glide.with(context)
                     .load(new File(folder.getCover()))
-                    .a(R.mipmap.mw_ic_placeholder)
-                    .b(R.mipmap.mw_ic_placeholder)
-                    .a()
-                    .a(holder.firstImage);
+                    .placeholder(R.mipmap.mw_ic_placeholder)
+                    .error(R.mipmap.mw_ic_placeholder)
+                    .centerCrop()
+                    .into(holder.firstImage);
         }
         holder.folderName.setText(folder.getName());
         holder.imageCount.setText(context.getString(R.string.mwconfig_num_postfix, String.valueOf(folder.getCount())));

@@ -110,12 +110,12 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final ImageFile photo = photos.get(showCamera ? adapterPosition - 1 : adapterPosition);
             Glide.with(context)
                     .load(new File(photo.getPath()))
-                    .a()
-                    .a(0.5f)
-                    .a(R.drawable.image_placeholder)
-                    .b(R.drawable.image_placeholder)
-                    .d()
-                    .a(photoHolder.picture);
+                    .centerCrop()
+                    .thumbnail(0.5f)
+                    .placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_placeholder)
+                    .dontAnimate()
+                    .into(photoHolder.picture);
             // Selection mode 2 is single pick: no check mark
             if (selectionMode == 2) {
                 photoHolder.check.setVisibility(View.GONE);

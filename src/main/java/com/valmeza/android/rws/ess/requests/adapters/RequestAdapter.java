@@ -11,7 +11,7 @@ import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
-import com.valmeza.android.rws.ess.model.EssRequest;
+import com.valmeza.android.rws.ess.model.LeaveRequest;
 import com.valmeza.android.rws.ess.model2.BaseInfo;
 import com.valmeza.android.rws.ess.model2.CarrierInfo;
 import com.valmeza.android.rws.ess.model2.ItemInfo;
@@ -33,14 +33,14 @@ import org.json.JSONObject;
  * Row data is built once per position in the constructor, so infoByPosition reflects only the list
  * passed in at construction.
  */
-public class RequestAdapter extends ArrayAdapter<EssRequest> {
+public class RequestAdapter extends ArrayAdapter<LeaveRequest> {
 
 	private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
 
 	private Context context;
 	private final HashMap<Integer, BaseInfo> infoByPosition = new HashMap<>();
 
-	public RequestAdapter(Context context, int textViewResourceId, List<EssRequest> objects)
+	public RequestAdapter(Context context, int textViewResourceId, List<LeaveRequest> objects)
 	{
 		super(context, textViewResourceId, objects);
 
@@ -109,7 +109,7 @@ public class RequestAdapter extends ArrayAdapter<EssRequest> {
 	 * An unknown request type produces a plain BaseInfo with no code, which getView renders as an
 	 * empty row.
 	 */
-	private BaseInfo buildInfo(EssRequest request)
+	private BaseInfo buildInfo(LeaveRequest request)
 	{
 
 		BaseInfo b_Info = new BaseInfo();
@@ -148,7 +148,7 @@ public class RequestAdapter extends ArrayAdapter<EssRequest> {
 	 * The header text is the configured request type name, or the string resource when that name
 	 * is blank.
 	 */
-	private BaseInfo buildHeader(EssRequest request)
+	private BaseInfo buildHeader(LeaveRequest request)
 	{
 		BaseInfo b_Info = new BaseInfo();
 		b_Info.setActive(true);
@@ -192,7 +192,7 @@ public class RequestAdapter extends ArrayAdapter<EssRequest> {
 		return b_Info;
 	}
 
-	private CarrierInfo buildCarrier(EssRequest dO_Req)
+	private CarrierInfo buildCarrier(LeaveRequest dO_Req)
 	{
 
 		CarrierInfo dO_Info = new CarrierInfo();
@@ -236,7 +236,7 @@ public class RequestAdapter extends ArrayAdapter<EssRequest> {
 		return dO_Info;
 	}
 
-	private ItemInfo buildItem(EssRequest to_Req)
+	private ItemInfo buildItem(LeaveRequest to_Req)
 	{
 
 		ItemInfo to_Info = new ItemInfo();
@@ -281,7 +281,7 @@ public class RequestAdapter extends ArrayAdapter<EssRequest> {
 		return to_Info;
 	}
 
-	private StateInfo buildState(EssRequest a_Req)
+	private StateInfo buildState(LeaveRequest a_Req)
 	{
 
 		StateInfo s_Info = new StateInfo();

@@ -21,4 +21,12 @@ public class TimecardCount implements Serializable {
     public void setCount(int count) {
         this.count = count;
     }
+
+    public void setSeqNo(int value) {
+        this.offset = value;
+    }
+
+    public void setAuditId(int value) {
+        this.count = value;
+    }
 }

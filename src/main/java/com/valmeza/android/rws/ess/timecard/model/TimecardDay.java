@@ -98,4 +98,78 @@ public class TimecardDay implements Serializable {
     public void setDayLabel(String dayLabel) {
         this.dayLabel = dayLabel;
     }
+
+    // The audit's members under their JSON names, kept in the slots above.
+
+    public void setTimecardId(int value) {
+        this.totalPunches = value;
+    }
+
+    public void setPersonId(int value) {
+        this.dayIndex = value;
+    }
+
+    public void setAuditTime(long value) {
+        this.dayStartMillis = value;
+    }
+
+    public void setAuditUser(String value) {
+        this.statusText = value;
+    }
+
+    public void setAuditUserName(String value) {
+        this.dayNote = value;
+    }
+
+    public void setAuditUserProfileId(String value) {
+        this.dayLabel = value;
+    }
+
+    public void setAuditId(int value) {
+        this.errorCount = value;
+    }
+
+    public void setAuditSource(String value) {
+        this.warningText = value;
+    }
+
+    public void setApprovalStatus(String value) {
+        this.dayDate = value;
+    }
+
+    public void setTcStartDate(int value) {
+        this.statusCode = value;
+    }
+
+    public void setAuditDetails(ArrayList<TimecardEntry> value) {
+        this.entries = value;
+    }
+
+    public int getCount() {
+        return errorCount;
+    }
+
+    public String getTimezone() {
+        return warningText;
+    }
+
+    public String getDayType() {
+        return warningText;
+    }
+
+    public String getDateText() {
+        return dayNote;
+    }
+
+    public String getDayId() {
+        return dayNote;
+    }
+
+    public long getDayStatus() {
+        return dayStartMillis;
+    }
+
+    public ArrayList<TimecardEntry> getAudits() {
+        return entries;
+    }
 }

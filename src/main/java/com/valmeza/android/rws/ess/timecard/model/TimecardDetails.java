@@ -93,5 +93,42 @@ public class TimecardDetails implements Serializable{
         this.notes = notes;
     }
 
+    // Short readers for the slots ESSTimecardDetails fills (setTitle stores in code and setCode
+    // in title).
 
+    public String a() {
+        return name;
+    }
+
+    public String b() {
+        return code;
+    }
+
+    public String c() {
+        return title;
+    }
+
+    public String d() {
+        return remarks;
+    }
+
+    public String e() {
+        return startDate;
+    }
+
+    public String f() {
+        return endDate;
+    }
+
+    public String g() {
+        return location;
+    }
+
+    public String h() {
+        return department;
+    }
+
+    public String i() {
+        return notes;
+    }
 }

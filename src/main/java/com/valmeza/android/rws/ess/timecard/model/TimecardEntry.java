@@ -307,4 +307,183 @@ public class TimecardEntry implements Serializable {
     public void setName(String name) {
         this.name = name;
     }
+
+    // The audit detail's members under their JSON names (P the previous value, N the new one),
+    // kept in the slots above.
+
+    public void setAuditId(int value) {
+        this.dayOfWeek = value;
+    }
+
+    public void setSeqNo(int value) {
+        this.minuteOfDay = value;
+    }
+
+    public void setChangeType(String value) {
+        this.department = value;
+    }
+
+    public void setActionType(String value) {
+        this.clockRef = value;
+    }
+
+    public void setTimeSegmentId(int value) {
+        this.punchCount = value;
+    }
+
+    public void setAdjStartPunchId(int value) {
+        this.offsetMinutes = value;
+    }
+
+    public void setAdjEndPunchId(int value) {
+        this.hour = value;
+    }
+
+    public void setSegmentDateP(int value) {
+        this.duration = value;
+    }
+
+    public void setSegmentDateN(int value) {
+        this.sequence = value;
+    }
+
+    public void setStartTypeP(String value) {
+        this.comment = value;
+    }
+
+    public void setStartTypeN(String value) {
+        this.unitCode = value;
+    }
+
+    public void setErrorCode(int value) {
+        this.breakCount = value;
+    }
+
+    public void setAdjStartTimeP(long value) {
+        this.startMillis = value;
+    }
+
+    public void setAdjStartTimeN(long value) {
+        this.endMillis = value;
+    }
+
+    public void setPayCodeP(String value) {
+        this.reason = value;
+    }
+
+    public void setPayCodeN(String value) {
+        this.activity = value;
+    }
+
+    public void setAmountP(double value) {
+        this.totalHours = value;
+    }
+
+    public void setAmountN(double value) {
+        this.regularHours = value;
+    }
+
+    public void setUnitIdP(String value) {
+        this.status = value;
+    }
+
+    public void setUnitIdN(String value) {
+        this.approver = value;
+    }
+
+    public void setDeptIdP(String value) {
+        this.notes = value;
+    }
+
+    public void setDeptIdN(String value) {
+        this.location = value;
+    }
+
+    public void setReasonCodeP(String value) {
+        this.jobCode = value;
+    }
+
+    public void setReasonCodeN(String value) {
+        this.shiftCode = value;
+    }
+
+    public void setTcStartDate(int value) {
+        this.lineNumber = value;
+    }
+
+    public void setActivityCodeP(String value) {
+        this.payCode = value;
+    }
+
+    public void setActivityCodeN(String value) {
+        this.projectCode = value;
+    }
+
+    public void setEeReviewStatus(String value) {
+        this.taskCode = value;
+    }
+
+    public void setEeReviewTime(int value) {
+        this.rowId = value;
+    }
+
+    public void setDayType(String value) {
+        this.timezone = value;
+    }
+
+    public void setDayId(String value) {
+        this.dateText = value;
+    }
+
+    public void setDayLabel(String value) {
+        this.name = value;
+    }
+
+    public void setDayStatus(long value) {
+        this.scheduleId = value;
+    }
+
+    public String a() {
+        return department;
+    }
+
+    public String b() {
+        return clockRef;
+    }
+
+    public long i() {
+        return startMillis;
+    }
+
+    public long j() {
+        return endMillis;
+    }
+
+    public String t() {
+        return shiftCode;
+    }
+
+    public String x() {
+        return timezone;
+    }
+
+    public String y() {
+        return dateText;
+    }
+
+    public Long z() {
+        return scheduleId;
+    }
+
+    public int getUnitId() {
+        return lineNumber;
+    }
+
+    public int getAuditDate() {
+        return sequence;
+    }
+
+    public int getWorkDate() {
+        return duration;
+    }
 }

@@ -91,4 +91,26 @@ public class TimecardNote implements Serializable {
                 ", auditDetails=" + auditDetails +
                 '}';
     }
+
+    // Short readers the notes list uses.
+
+    public int b() {
+        return dateSkey;
+    }
+
+    public String c() {
+        return noteType;
+    }
+
+    public String d() {
+        return noteValue;
+    }
+
+    public String e() {
+        return lastEditUserId;
+    }
+
+    public long f() {
+        return lastEditTime;
+    }
 }

@@ -59,4 +59,30 @@ public class TimecardPunchGroup {
     public ArrayList<TimecardPunch> getPunches() {
         return punches;
     }
+
+    // The shift's members under their JSON names, kept in the slots above.
+
+    public void setShiftDate(int value) {
+        this.groupId = value;
+    }
+
+    public void setScheduleDuration(int value) {
+        this.groupIndex = value;
+    }
+
+    public void setActualDuration(int value) {
+        this.groupCount = value;
+    }
+
+    public void setHasNotes(boolean value) {
+        this.header = value;
+    }
+
+    public void setLocked(boolean value) {
+        this.complete = value;
+    }
+
+    public void setShiftStatus(String value) {
+        this.label = value;
+    }
 }

@@ -132,4 +132,92 @@ public class TimecardResponse extends BaseResponse {
     public void setGroups(ArrayList<TimecardPunchGroup> groups) {
         this.groups = groups;
     }
+
+    // The reply's members under their JSON names, kept in the slots above: pageNumber the
+    // timecard id, totalCount the last update time, statusMessage the period start date,
+    // startDate and endDate the signed and other-signed states, complete released, loaded
+    // editable, approved payroll released, days the audits, totals the special pays, summaries
+    // the pay details and groups the shifts.
+
+    public void setTimecardId(int value) {
+        this.pageNumber = value;
+    }
+
+    public void setLastUpdateTime(long value) {
+        this.totalCount = value;
+    }
+
+    public long getLastUpdateTime() {
+        return totalCount;
+    }
+
+    public void setPeriodStartDate(String value) {
+        this.statusMessage = value;
+    }
+
+    public String getDate() {
+        return statusMessage;
+    }
+
+    public void setSigned(String value) {
+        this.startDate = value;
+    }
+
+    public void setOtherSigned(String value) {
+        this.endDate = value;
+    }
+
+    public void setReleased(boolean value) {
+        this.complete = value;
+    }
+
+    public void setEditable(boolean value) {
+        this.loaded = value;
+    }
+
+    public void setPayrollReleased(boolean value) {
+        this.approved = value;
+    }
+
+    public void setAudits(ArrayList<TimecardDay> value) {
+        this.days = value;
+    }
+
+    public ArrayList<TimecardDay> getUnits() {
+        return days;
+    }
+
+    public void setSpecialPays(ArrayList<TimecardTotals> value) {
+        this.totals = value;
+    }
+
+    public void setPayDetails(ArrayList<TimecardSummary> value) {
+        this.summaries = value;
+    }
+
+    public void setShifts(ArrayList<TimecardPunchGroup> value) {
+        this.groups = value;
+    }
+
+    public ArrayList<TimecardPunchGroup> getPunchGroups() {
+        return groups;
+    }
+
+    /** Before payroll release, a timecard that is not editable is read only. */
+    public boolean isReadOnly() {
+        return !loaded;
+    }
+
+    public boolean isLocked() {
+        return !loaded;
+    }
+
+    /** After payroll release, a released timecard is read only. */
+    public boolean isReadOnlyAfterRelease() {
+        return complete;
+    }
+
+    public boolean isLockedAfterRelease() {
+        return complete;
+    }
 }

@@ -178,4 +178,145 @@ public class TimecardSummary implements Serializable {
     public void setRejectReason(String rejectReason) {
         this.rejectReason = rejectReason;
     }
+
+    private long payStartTime;
+    private int payEndTime;
+    private double unitsUsed;
+    private int workDuration;
+    private double workDurationDec;
+    private int payDuration;
+    private double cost;
+    private int empBaseRate;
+    private String payCategory;
+    private String earningCode;
+    private int payFactorAttr1;
+    private int ratePaid;
+    private String workedUnitId;
+    private String workedDeptId;
+    private String homeUnitId;
+
+    // The pay detail's members under their JSON names. The ones the screens read are kept in
+    // the slots above: workerId the segment date, notes the pay code, category the unit,
+    // subcategory the department, region the job code, payGroup the activity, payRule the unit
+    // usage and regularHours the pay duration in decimal hours.
+
+    public void setSegmentDate(int value) {
+        this.workerId = value;
+    }
+
+    public void setPayCode(String value) {
+        this.notes = value;
+    }
+
+    public void setUnitId(String value) {
+        this.category = value;
+    }
+
+    public void setDeptId(String value) {
+        this.subcategory = value;
+    }
+
+    public void setJobCode(String value) {
+        this.region = value;
+    }
+
+    public void setActivityCode(String value) {
+        this.payGroup = value;
+    }
+
+    public void setUnitUsage(String value) {
+        this.payRule = value;
+    }
+
+    public void setPayDurationDec(double value) {
+        this.regularHours = value;
+    }
+
+    public void setPayStartTime(long value) {
+        this.payStartTime = value;
+    }
+
+    public void setPayEndTime(int value) {
+        this.payEndTime = value;
+    }
+
+    public void setUnitsUsed(double value) {
+        this.unitsUsed = value;
+    }
+
+    public void setWorkDuration(int value) {
+        this.workDuration = value;
+    }
+
+    public void setWorkDurationDec(double value) {
+        this.workDurationDec = value;
+    }
+
+    public void setPayDuration(int value) {
+        this.payDuration = value;
+    }
+
+    public void setCost(double value) {
+        this.cost = value;
+    }
+
+    public void setEmpBaseRate(int value) {
+        this.empBaseRate = value;
+    }
+
+    public void setPayCategory(String value) {
+        this.payCategory = value;
+    }
+
+    public void setEarningCode(String value) {
+        this.earningCode = value;
+    }
+
+    public void setPayFactorAttr1(int value) {
+        this.payFactorAttr1 = value;
+    }
+
+    public void setRatePaid(int value) {
+        this.ratePaid = value;
+    }
+
+    public void setWorkedUnitId(String value) {
+        this.workedUnitId = value;
+    }
+
+    public void setWorkedDeptId(String value) {
+        this.workedDeptId = value;
+    }
+
+    public void setHomeUnitId(String value) {
+        this.homeUnitId = value;
+    }
+
+    public int getDate() {
+        return workerId;
+    }
+
+    public String getPayCode() {
+        return notes;
+    }
+
+    public String getJobCode() {
+        return region;
+    }
+
+    public String getUnit() {
+        return payRule;
+    }
+
+    public String getUnitType() {
+        return payRule;
+    }
+
+    public double getDuration() {
+        return regularHours;
+    }
+
+    public double getAmount() {
+        return regularHours;
+    }
 }

@@ -28,7 +28,7 @@ public class TimecardTotals implements Serializable {
     }
 
     public void setPayCode(String payCode) {
-        this.payCode = payCode;
+        this.category = payCode;
     }
 
     public void setTotalAmount(double totalAmount) {
@@ -81,5 +81,53 @@ public class TimecardTotals implements Serializable {
 
     public void setRef(String ref) {
         this.ref = ref;
+    }
+
+    // The special pay's members under their JSON names, kept in the slots above: rowCount the
+    // time segment id, breakMinutes the segment date, category the pay code, totalAmount the
+    // amount and note the unit usage.
+
+    public void setTimeSegmentId(int value) {
+        this.rowCount = value;
+    }
+
+    public void setPersonId(int value) {
+        this.startHour = value;
+    }
+
+    public void setTimecardId(int value) {
+        this.endHour = value;
+    }
+
+    public void setSegmentDate(int value) {
+        this.breakMinutes = value;
+    }
+
+    public void setUnitId(String value) {
+        this.description = value;
+    }
+
+    public void setDeptId(String value) {
+        this.ref = value;
+    }
+
+    public void setAmount(double value) {
+        this.totalAmount = value;
+    }
+
+    public void setUnitUsage(String value) {
+        this.note = value;
+    }
+
+    public void setReasonCode(String value) {
+        this.payCode = value;
+    }
+
+    public int getId() {
+        return rowCount;
+    }
+
+    public String getUnit() {
+        return note;
     }
 }

@@ -66,7 +66,7 @@ public class TimecardWarning implements Serializable {
     }
 
     public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
+        this.errorDescription = errorCode;
     }
 
     public String getErrorDescription() {
@@ -171,5 +171,130 @@ public class TimecardWarning implements Serializable {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    private int personId;
+
+    // The warning's members under their JSON names, kept in the slots above: errorDescription
+    // the error code, errorCode the error type, ordinal the error date, endMillis the error
+    // time, count the transaction type, transactionTypeId and punchId the punch, dayText the
+    // review status, reasonText the review reason, approvalStatus the reviewer's name and
+    // startMillis the review time.
+
+    public void setErrorTime(long value) {
+        this.endMillis = value;
+    }
+
+    public void setErrorType(String value) {
+        this.errorCode = value;
+    }
+
+    public void setReviewReason(String value) {
+        this.reasonText = value;
+    }
+
+    public void setReviewStatus(String value) {
+        this.dayText = value;
+    }
+
+    public void setReviewTime(long value) {
+        this.startMillis = value;
+    }
+
+    public void setReviewerId(String value) {
+        this.comment = value;
+    }
+
+    public void setReviewerName(String value) {
+        this.approvalStatus = value;
+    }
+
+    public void setUnitId(String value) {
+        this.reviewNote = value;
+    }
+
+    public void setDeptId(String value) {
+        this.auditNote = value;
+    }
+
+    public void setActionSetCode(String value) {
+        this.label = value;
+    }
+
+    public void setTxnTypeId(int value) {
+        this.count = value;
+    }
+
+    public void setErrorDate(int value) {
+        this.ordinal = value;
+    }
+
+    public void setCategory(String value) {
+        this.detail = value;
+    }
+
+    public void setSeqNo(int value) {
+        this.sequence = value;
+    }
+
+    public void setShiftSeqNo(int value) {
+        this.level = value;
+    }
+
+    public void setIterationType(int value) {
+        this.flag = value;
+    }
+
+    public void setWeekInd(int value) {
+        this.severity = value;
+    }
+
+    public void setGenShiftId(int value) {
+        this.status = value;
+    }
+
+    public void setTimecardId(int value) {
+        this.txnType = value;
+    }
+
+    public void setPersonId(int value) {
+        this.personId = value;
+    }
+
+    public void setAdjPunchId(int value) {
+        this.transactionTypeId = value;
+        this.punchId = value;
+    }
+
+    public String getErrorType() {
+        return errorCode;
+    }
+
+    public String getCode() {
+        return errorDescription;
+    }
+
+    public String b() {
+        return errorDescription;
+    }
+
+    public long e() {
+        return endMillis;
+    }
+
+    public long f() {
+        return startMillis;
+    }
+
+    public String g() {
+        return approvalStatus;
+    }
+
+    public String h() {
+        return reasonText;
+    }
+
+    public int getPunchId() {
+        return punchId;
     }
 }

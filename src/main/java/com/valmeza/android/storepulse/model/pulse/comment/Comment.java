@@ -476,6 +476,24 @@ public class Comment implements Serializable
 		return StorePulseUtils.decodeText(comment, false);
 	}
 
+	public String getCommentText()
+	{
+		return getComment();
+	}
+
+	public int getFeedKeyNumber()
+	{
+		return feedKey;
+	}
+
+	/**
+	 * The parent message id: 0 for the message that opens a thread.
+	 */
+	public int getDeptIdNumber()
+	{
+		return getMsgParentId();
+	}
+
 	public void setComment(String comment)
 	{
 		this.comment = comment;

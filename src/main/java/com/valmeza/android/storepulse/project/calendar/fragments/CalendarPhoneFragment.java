@@ -220,7 +220,7 @@ public class CalendarPhoneFragment extends ProgressPagerFragment {
      */
     private void updateLegend(ReportResponse legend) {
         if (legend == null || legend.getMeta() == null || legend.getData() == null ||
-                StorePulseUtils.isEmptyString(legend.getData().getLegendText())) {
+                StorePulseUtils.isEmptyList(legend.getData().getLegendText())) {
             legendText.setVisibility(View.GONE);
         } else {
             this.legend = legend;

@@ -230,7 +230,7 @@ public class EntityListFragment extends ProgressPagerFragment {
         setTitle(title);
     }
 
-    private void setTitle(String title) {
+    public void setTitle(String title) {
         // Skipped once the fragment is detached, or when the host is not a LogoutActivity.
         if (isAdded() && context instanceof LogoutActivity)
             ((LogoutActivity) context).setToolbarTitle(title);
@@ -735,12 +735,12 @@ public class EntityListFragment extends ProgressPagerFragment {
     }
 
     private void showUnits(UnitResponse unitResponse) {
-        if (unitResponse == null || unitResponse.getData() == null || StorePulseUtils.isEmptyList(unitResponse.getData().getUnits())) {
+        if (unitResponse == null || unitResponse.getData() == null || StorePulseUtils.isEmptyList(unitResponse.getData().getAllUnits())) {
             emptyText.setVisibility(View.VISIBLE);
             entityList.setVisibility(View.GONE);
         } else {
             // Single selection. Choosing a row is treated as finishing the list.
-            entityList.setAdapter(new SingleSelectAdapter(unitResponse.getData().getUnits()) {
+            entityList.setAdapter(new SingleSelectAdapter(unitResponse.getData().getAllUnits()) {
                 @Override
                 public void onSelectionChanged() {
                     // Picking a unit closes the list at once by reusing the Done button's handler.

@@ -304,7 +304,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
             public void success(final PermissionResponse permResponse, Response response) {
                 if (permResponse != null) {
                     if (permResponse.getData() != null)
-                        AppPreferences.getInstance().putString("SH_FLD_CRET_PRJ", permResponse.getData());
+                        AppPreferences.getInstance().putObject("SH_FLD_CRET_PRJ", permResponse.getData());
                 }
             }
 

@@ -150,7 +150,7 @@ public class LegendDetailFragment extends ProgressPagerFragment {
      * any other view gives null. Null never reaches the table, because other views have no entries
      * and the title row is written only when entries exist.
      */
-    private String getTitle() {
+    private String getLegendTitle() {
         switch (selectedView) {
             case 2222:
                 if (!StorePulseUtils.isEmptyString(legend.getData().getSecondaryTitle())) {
@@ -196,7 +196,7 @@ public class LegendDetailFragment extends ProgressPagerFragment {
         StringBuilder builder = new StringBuilder(0);
         List<LegendEntry> legendEntries = getEntries();
         if (!StorePulseUtils.isEmptyList(legendEntries)) {
-            builder.append(String.format("<tr><th>%s</th></tr>", htmlText(getTitle())));
+            builder.append(String.format("<tr><th>%s</th></tr>", htmlText(getLegendTitle())));
             for (LegendEntry item : legendEntries) {
                 builder.append(String.format(
                         "<tr><th>From %s to %s</th></tr>" + "<tr><td><br/>%s<br/></td></tr>",

@@ -52,7 +52,7 @@ public class CalendarFeedAdapterHelper {
                 contentRv.swapAdapter(adapter, true);
             } else {
                 FeedListAdapter adapter = new FeedListAdapter(context, feedList);
-                adapter.setOnItemClickListener(listener);
+                adapter.setListener(listener);
                 contentRv.setAdapter(adapter);
             }
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class PulseDateIndexer {
     public static void indexFeed(int tabSource, PulseFeed feed) {
         if (parseFormat != null) {
             try {
-                Date d = parseFormat.parse(feed.getDateString());
+                Date d = parseFormat.parse(feed.getStartDateTime());
                 DataFactory.getInstance().getCalendarFeedIndexDao().insert(new CalendarFeedIndex(keyFormat.format(d), tabSource, feed.getFeedKey()));
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -93,8 +93,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             holder.icon.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
             if(!StorePulseUtils.isEmptyString(attachment.getFile())){
                 holder.title.setText(attachment.getFile());
-            } else if(!StorePulseUtils.isEmptyString(attachment.getFileName())) {
-                holder.title.setText(attachment.getFileName());
+            } else if(!StorePulseUtils.isEmptyString(attachment.getName2())) {
+                holder.title.setText(attachment.getName2());
             }
             holder.title.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         } else {
@@ -103,12 +103,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             // throws, and the default is kept.
             String ext = "png";
             try {
-                String[] names = attachment.getFileName().split("\\.");
+                String[] names = attachment.getName2().split("\\.");
                 ext = names[names.length - 1];
             }catch (Exception e) {}
             Bitmap thumb = StorePulseUtils.loadAttachmentIcon(context, ext);
             holder.icon.setImageBitmap(thumb);
-            holder.title.setText(attachment.getFileName());
+            holder.title.setText(attachment.getName2());
         }
         // Visibility is set in both branches because recycled holders keep whatever state they had
         // last.
@@ -165,9 +165,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                             Attachment attachment = attachments.get(getAdapterPosition());
                             if ("U".equals(attachment.getType())) {
                                 UrlManager manager = new UrlManager(context);
-                                manager.handleUrl(attachment.getFileName());
+                                manager.handleUrl(attachment.getName2());
                             } else if(!TextUtils.isEmpty(attachment.getFile()) && attachment.getFile().startsWith("http")){
-                                LinkFormHelper.cacheResource(context, attachment.getFileName(), attachment.getFile());
+                                LinkFormHelper.cacheResource(context, attachment.getName2(), attachment.getFile());
                             } else {
                                 ArrayList<ImageFile> fileAttachments = new ArrayList<>();
                                 // Link attachments never go into the preview list.

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valmeza.android.components.activities.ImagePreviewActivity;
 import com.valmeza.android.components.views.imagepicker.model.ImageFile;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -90,10 +90,10 @@ public class AttachmentPreviewAdapter extends RecyclerView.Adapter<AttachmentPre
                 // The check ignores case, and only these four extensions get a picture preview.
                 if ("png".equalsIgnoreCase(type) || "jpg".equalsIgnoreCase(type)
                         || "jpeg".equalsIgnoreCase(type) || "bmp".equalsIgnoreCase(type))
-                    g_2.b(context).a(fileUrl).a().a(0.5f)
-                            .a(R.drawable.image_placeholder)
-                            .b(R.drawable.image_placeholder)
-                            .a(holder.thumbnail);
+                    Glide.with(context).load(fileUrl).centerCrop().thumbnail(0.5f)
+                            .placeholder(R.drawable.image_placeholder)
+                            .error(R.drawable.image_placeholder)
+                            .into(holder.thumbnail);
                 else {
                     // Non-image files show a type icon instead of a preview
                     holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -191,7 +191,7 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             TaggedQuestion taggedQuestion = (TaggedQuestion) question;
             ((ScoreViewHolder) holder).bind(context, taggedQuestion);
         } else if(question instanceof ProjectTaskData) {
-            ((ProjectViewHolder) holder).bind((ProjectTaskData) question, formId, formModel.getStatus(), true);
+            ((ProjectViewHolder) holder).bind((ProjectTaskData) question, formId, formModel.isManualTaskAllowed(), true);
         } else {
             final QuestionViewHolder questionHolder = (QuestionViewHolder) holder;
 
@@ -431,13 +431,13 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 questionHolder.getViolationIcon().setVisibility(View.GONE);
             }
 
-            LinkFormHelper.bindQuestion(questionHolder, question);
+            LinkFormHelper.showComments(questionHolder, question);
 
             questionHolder.setQuestion(question);
 
             // Answers, the comment and the attachment list are restored on every bind, since
             // holders are recycled.
-            new PulseStore().withQuestion(question).restoreAnswers(questionHolder).loadComment(questionHolder).showPulseList(questionHolder, attachmentListener);
+            new PulseStore().withQuestion(question).restoreAnswers(questionHolder).restoreComment(questionHolder).showPulseList(questionHolder, attachmentListener);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
-import com.valmeza.android.storepulse.project.formlaunch.InputListener;
+import com.valmeza.android.storepulse.project.formlaunch.FormLauncher.InputListener;
 import com.valmeza.android.storepulse.project.form.answer.Answer;
 import com.valmeza.android.storepulse.project.form.option.Option;
 import com.valmeza.android.storepulse.project.form.question.BaseQuestion;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
-import com.valmeza.android.storepulse.project.formlaunch.InputListener;
+import com.valmeza.android.storepulse.project.formlaunch.FormLauncher.InputListener;
 import com.valmeza.android.storepulse.project.form.answer.Answer;
 import com.valmeza.android.storepulse.project.form.answer.AnswerItem;
 import com.valmeza.android.storepulse.project.form.option.Option;

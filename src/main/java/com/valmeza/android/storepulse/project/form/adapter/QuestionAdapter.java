@@ -54,7 +54,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private WalkListener listener;
     private boolean readOnly;
     private boolean showAnswers;
-    com.google.gson.f gson = new com.google.gson.f();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
 
     public QuestionAdapter(Context context, ArrayList<BaseQuestion> items, boolean readOnly, boolean showAnswers) {
         this.items = items;
@@ -171,13 +171,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             questionHolder.getCommentLayout().setVisibility(View.GONE);
         }
         if("Y".equals(question.getAttachAllowed())){
-            questionHolder.getAttachmentButton().setAttachAllowed(true);
+            questionHolder.getAttachmentButton().setCameraVisible(true);
             // Attaching is enabled unless the preference for the current mode is set: key "91"
             // when answers are shown, "90" otherwise.
             if(showAnswers)
-                questionHolder.getAttachmentButton().setAttachEnabled(!AppPreferences.getInstance().getBoolean("91"));
+                questionHolder.getAttachmentButton().setGalleryVisible(!AppPreferences.getInstance().getBoolean("91"));
             else
-                questionHolder.getAttachmentButton().setAttachEnabled(!AppPreferences.getInstance().getBoolean("90"));
+                questionHolder.getAttachmentButton().setGalleryVisible(!AppPreferences.getInstance().getBoolean("90"));
             if("Y".equals(question.getAttachMandatory())){
                 questionHolder.getMandatoryAttachView().setVisibility(View.VISIBLE);
             }
@@ -186,13 +186,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
         else {
-            questionHolder.getAttachmentButton().setAttachAllowed(false);
-            questionHolder.getAttachmentButton().setAttachEnabled(false);
+            questionHolder.getAttachmentButton().setCameraVisible(false);
+            questionHolder.getAttachmentButton().setGalleryVisible(false);
         }
         // Links can be added only when the question allows them and the list is editable.
         if("Y".equals(question.getLinkAllowed()) && !readOnly)
-            questionHolder.getAttachmentButton().setLinkAllowed(true);
-        else questionHolder.getAttachmentButton().setLinkAllowed(false);
+            questionHolder.getAttachmentButton().setLinkVisible(true);
+        else questionHolder.getAttachmentButton().setLinkVisible(false);
 
         // This visibility is provisional. The attachment check further down sets the list's final
         // visibility.

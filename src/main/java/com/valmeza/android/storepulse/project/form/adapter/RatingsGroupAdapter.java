@@ -87,7 +87,7 @@ public class RatingsGroupAdapter extends RecyclerView.Adapter{
         this.question = question;
         this.showAnswers = showAnswers;
         // The steps are parsed once from the sub-question JSON and shared by every label row.
-        options = StorePulseUtils.createGson().a(question.getSubQuestion(), new TypeToken<ArrayList<NumericStep>>(){}.b());
+        options = StorePulseUtils.createGson().fromJson(question.getSubQuestion(), new TypeToken<ArrayList<NumericStep>>(){}.getType());
         Answer answer = question.getAnswerObject();
         // This must run before any row binds, because OptionsAdapter reads the answer's response
         // without a null check. Missing answers are seeded from createAnswers, and an existing

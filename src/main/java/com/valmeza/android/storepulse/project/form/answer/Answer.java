@@ -21,7 +21,7 @@ public class Answer implements Serializable {
     @SerializedName("comment")
     private String comment = "";
 
-    public ArrayList<?> getResponse() {
+    public ArrayList getResponse() {
         return response;
     }
 

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.valmeza.android.components.BaseApplication;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model.pulse.Attachment;
 import com.valmeza.android.storepulse.project.history.model.AttachmentData;
-import com.valmeza.android.storepulse.project.feature.survey.AnswerParser;
+import com.valmeza.android.storepulse.project.formlaunch.LinkFormHelper;
 import com.valmeza.android.storepulse.project.formlaunch.FormLauncher.FormResultListener;
 import com.valmeza.android.storepulse.project.form.answer.Answer;
 import com.valmeza.android.storepulse.project.form.answer.AnswerItem;
@@ -196,7 +196,7 @@ public class BaseQuestion implements Serializable {
         if (answerObject == null
                 && !TextUtils.isEmpty(answerText)) {
             try {
-                answerObject = AnswerParser.parse(getEffectiveType(), answerText);
+                answerObject = LinkFormHelper.parseResponse(getEffectiveType(), answerText);
             } catch (Exception e) {
                 AppLogger.logError("Question", e);
             }
@@ -246,12 +246,12 @@ public class BaseQuestion implements Serializable {
                         map = map == null ? new HashMap<String, String>() : map;
                         // These keys are put after data's own pairs, so they replace any
                         // same-named values from data.
-                        map.put("domainId", StorePulseUtils.getDomainId(BaseApplication.getInstance()));
-                        map.put("authToken", StorePulseUtils.getAuthToken(BaseApplication.getInstance()));
+                        map.put("domainId", StorePulseUtils.getDomainId(ValmezaApplication.getInstance()));
+                        map.put("authToken", StorePulseUtils.getAuthToken(ValmezaApplication.getInstance()));
                         map.put("type", "FORM_QUESTION_INFO");
                         map.put("modelId", getModelId());
                         map.put("questionId", String.valueOf(getQuestionId()));
-                        String url = StorePulseUtils.getServerUrl(BaseApplication.getInstance()) + "/service/redirect/redirectUrl?"
+                        String url = StorePulseUtils.getServerUrl(ValmezaApplication.getInstance()) + "/service/redirect/redirectUrl?"
                                 + StorePulseUtils.toQueryString(map);
                         questionInfoObject.setData(url);
                     } else
@@ -480,7 +480,7 @@ public class BaseQuestion implements Serializable {
     /**
      * Default answer shape is a single blank item.
      */
-    public ArrayList<?> createAnswers(Context ctx) {
+    public ArrayList createAnswers(Context ctx) {
         final ArrayList<AnswerItem> items = new ArrayList<>(1);
         items.add(new AnswerItem());
         return items;

@@ -50,6 +50,13 @@ public class FormatRule extends BaseQuestion {
     }
 
     /**
+     * The input layout code, taken from the question sub-type: "M" multi-line, "S" single-line.
+     */
+    public String getFormatCode() {
+        return questionSubType;
+    }
+
+    /**
      * Returns true and sets errors to null when valid; otherwise returns false and keeps the
      * messages in errors. Errors added by the superclass count too.
      */

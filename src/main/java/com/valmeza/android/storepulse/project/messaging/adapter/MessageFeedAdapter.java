@@ -112,7 +112,7 @@ public class MessageFeedAdapter extends RecyclerView.Adapter<MessageFeedAdapter.
 
             case viewTypeProject:
                 Glide.with(context).load(feed.getImageUrl())
-                        .b(R.drawable.default_project_type)
+                        .error(R.drawable.default_project_type)
                         .into(holder.messageImage);
                 FeedIconLoader.getInstance().loadIcon(holder.priorityImage, StorePulseUtils.parseIntOrDefault(feed.getPriority()));
                 holder.priorityImage.setVisibility(View.VISIBLE);

@@ -298,7 +298,7 @@ public class MessagingListFragment extends ProgressPagerFragment {
     private void showMessageDetail(final PulseFeed feed, int position) {
         if (isAdded()) {
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.msg_content, FeedMessageFragment.newInstance(feed, true),
+                    .replace(R.id.msg_content, FeedMessageFragment.newNavMessageInstance(feed, true),
                             "MESSAGING_FRAGMENT_TAG").commitAllowingStateLoss();
             selectedFeed = feed;
             // A position of -1 opens the detail without changing the highlighted row.

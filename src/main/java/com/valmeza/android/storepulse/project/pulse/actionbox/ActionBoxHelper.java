@@ -7,7 +7,7 @@ import com.valmeza.android.components.activities.ResponderActivity;
 import com.valmeza.android.components.dataservices.RSPFeedActionService;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model2.PulseFeed;
-import com.valmeza.android.storepulse.model.pulse.panel.PanelList;
+import com.valmeza.android.storepulse.project.panel.PanelList;
 import com.valmeza.android.storepulse.model.pulse.actionbox.ActionBoxResponse;
 import com.valmeza.android.storepulse.network.ApiClient;
 import com.valmeza.android.storepulse.project.pulse.feed.FeedRowUpdater;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valmeza.android.components.BaseApplication;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.project.pulse.feeddetails.DetailEntry;
 import com.valmeza.android.storepulse.util.ClipboardHelper;
@@ -112,7 +112,7 @@ public class PulseDetailsAdapter extends RecyclerView.Adapter {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ClipboardHelper.getInstance().getClipboardText(BaseApplication.getInstance());
+                        ClipboardHelper.getInstance().getClipboardText(ValmezaApplication.getInstance());
                     }
                 }, 12*1000);
             }

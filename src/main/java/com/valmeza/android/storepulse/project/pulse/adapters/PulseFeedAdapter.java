@@ -111,7 +111,7 @@ public class PulseFeedAdapter extends RecyclerView.Adapter {
         if(getItemViewType(pos) == itemViewType) {
             String clusterId = pulseFeed.getClusterId();
             Glide.with(context).load(pulseFeed.getImageUrl())
-                    .b(R.drawable.default_project_type)
+                    .error(R.drawable.default_project_type)
                     .into(holder.image);
 
             Typeface face = Typeface.createFromAsset(holder.titleView.getContext().getAssets(), "fonts/open_sans_regular.ttf");

@@ -26,7 +26,7 @@ import com.valmeza.android.components.views.CustomTextView;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.model2.PulseFeed;
-import com.valmeza.android.storepulse.model.UserSession.UserSession;
+import com.valmeza.android.storepulse.model.session.UserSession;
 import com.valmeza.android.storepulse.model.pulse.FormInfo;
 import com.valmeza.android.storepulse.model.pulse.FormResponse;
 import com.valmeza.android.storepulse.model.pulse.status.StatusItem;
@@ -446,9 +446,9 @@ public class ConfigPanelHelper implements
 
                         public void onButtonsLoaded(ResponseEnvelope responseEnvelope, Response response)
                         {
-                            if((responseEnvelope!=null) && (responseEnvelope.getData()!=null))
+                            if((responseEnvelope!=null) && (responseEnvelope.getResponse()!=null))
                             {
-                                ArrayList<OptionEntry> opts = responseEnvelope.getData().getOptions();
+                                ArrayList<OptionEntry> opts = responseEnvelope.getResponse().getOptions();
 
                                 if(opts!=null)
                                 {
@@ -498,7 +498,7 @@ public class ConfigPanelHelper implements
                                     popupMenu.dismiss();
                                     // The toast shows the second '|'-separated field of the
                                     // message. For example "E|No options" shows "No options".
-                                    StorePulseUtils.showToast(ConfigPanelHelper.this.context,responseEnvelope.getData().getMessage().split("\\|")[1]);
+                                    StorePulseUtils.showToast(ConfigPanelHelper.this.context,responseEnvelope.getResponse().getRawJson().split("\\|")[1]);
                                 }
                             }
                             else
@@ -575,14 +575,14 @@ public class ConfigPanelHelper implements
                         }
                     }
 
-                    if ((payloadEnvelope != null) && (payloadEnvelope.getData() != null))
+                    if ((payloadEnvelope != null) && (payloadEnvelope.getResponse() != null))
                     {
-                        PayloadData payloadData = payloadEnvelope.getData().getPayloadData();
+                        PayloadData payloadData = payloadEnvelope.getResponse().getPayload();
 
                         // Only "updatePanel" with a non-empty action value takes this branch.
                         // "updatePanel" with an empty value falls through to the "updateRow"
                         // refresh below.
-                        if (payloadEnvelope.getData().getAction().equals("updatePanel") && (payloadEnvelope.getData().getPayloadData() != null) && (!TextUtils.isEmpty(payloadEnvelope.getData().getPayloadData().getActionValue())))
+                        if (payloadEnvelope.getResponse().getPostAction().equals("updatePanel") && (payloadEnvelope.getResponse().getPayload() != null) && (!TextUtils.isEmpty(payloadEnvelope.getResponse().getPayload().getActionValue())))
                         {
                             // "RD" opens the responder form or launches the take action survey
                             if (!com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyString(payloadData.getActionType()) && payloadData.getActionType().equalsIgnoreCase("RD"))
@@ -657,13 +657,13 @@ public class ConfigPanelHelper implements
                                 }
                             }
                         }
-                        else if (payloadEnvelope.getData().getAction().equals("removeRow"))
+                        else if (payloadEnvelope.getResponse().getPostAction().equals("removeRow"))
                         {
                             // Row removal and refresh are handed to FeedRowUpdater with the feed
                             // bound to this row, not the clone.
                             FeedRowUpdater.getInstance().onRowAction(ConfigPanelHelper.this.context, ConfigPanelHelper.this.feed, "removeRow");
                         }
-                        else if ((payloadEnvelope.getData().getAction().equals("updateRow")) || (payloadEnvelope.getData().getAction().equals("updatePanel")))
+                        else if ((payloadEnvelope.getResponse().getPostAction().equals("updateRow")) || (payloadEnvelope.getResponse().getPostAction().equals("updatePanel")))
                         {
                             FeedRowUpdater.getInstance().onRowAction(ConfigPanelHelper.this.context, ConfigPanelHelper.this.feed, "updateRow");
                         }
@@ -775,7 +775,7 @@ public class ConfigPanelHelper implements
                             if (formResponse != null)
                             {
                                 AppLogger.info(ConfigPanelHelper.class.getSimpleName(),formResponse.toString());
-                                ConfigPanelHelper.this.openTakeAction(formResponse.getData(),buttonNameList);
+                                ConfigPanelHelper.this.openTakeAction(formResponse.getResponse(),buttonNameList);
                             }
                         }
 

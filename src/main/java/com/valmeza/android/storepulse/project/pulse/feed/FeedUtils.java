@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
-import com.valmeza.android.storepulse.data.PreferencesProvider;
+import com.valmeza.android.storepulse.data.EncryptedSharedPreferences;
 import com.valmeza.android.storepulse.model2.PulseFeed;
 import com.valmeza.android.storepulse.model.pulse.panel.ButtonInfo;
 import com.valmeza.android.storepulse.model.selection.FeedFilter;
@@ -62,7 +62,7 @@ public class FeedUtils {
                     if(feed.getAcknowledgeFlag() != 1){
                         // Always true here, because the enclosing check already matched "N".
                         showNotification = "N".equalsIgnoreCase(feed.getStatus());
-                        SharedPreferences preferences = PreferencesProvider.open(
+                        SharedPreferences preferences = EncryptedSharedPreferences.open(
                                 context, context.getString(R.string.mwconfig_fcmPreferences));
                         String token = preferences.getString(
                                 context.getString(R.string.mwconfig_fcmToken),

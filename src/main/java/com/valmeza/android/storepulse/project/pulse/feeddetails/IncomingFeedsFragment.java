@@ -45,7 +45,6 @@ import com.valmeza.android.storepulse.project.refresh.RefreshButton;
 import com.valmeza.android.storepulse.project.settings.SetupParser;
 import com.valmeza.android.storepulse.animation.RecyclerViewUtils;
 import com.valmeza.android.storepulse.util.AppLogger;
-import com.valmeza.android.storepulse.util.PageTracker;
 import com.valmeza.android.storepulse.util.ParamsTask;
 import com.valmeza.android.storepulse.util.ProgressPagerFragment;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
@@ -170,7 +169,7 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
     public void onSaveInstanceState(Bundle outState) {
         try {
             super.onSaveInstanceState(outState);
-            PageTracker.getInstance().setPage(0);
+            IncomingFeedsStore.getInstance().resetPaging();
             // These keys must match the ones read in restoreState.
             outState.putInt("mSelPosition", selPosition);
             outState.putBoolean("showRefresh", viewHelper.isVisible());
@@ -249,7 +248,7 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
     public void onRefreshEvent(EmptyOne refEvent) {
         if (RefreshButton.isEnabledFor(FeedFilter.getInstance("incoming"))) {
             // The page counter is reset so the reload starts again from the first page.
-            PageTracker.getInstance().setPage(0);
+            IncomingFeedsStore.getInstance().resetPaging();
             refreshFeeds();
             if (viewHelper != null)
                 viewHelper.hide();

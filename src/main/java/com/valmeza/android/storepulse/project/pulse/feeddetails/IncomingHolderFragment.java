@@ -380,7 +380,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
 
                 pulsePic.setVisibility(View.VISIBLE);
                 String imageUrl = f.getImageUrl();
-                Glide.with(this).load(imageUrl).b(R.drawable.default_project_type).into(pulsePic);
+                Glide.with(this).load(imageUrl).error(R.drawable.default_project_type).into(pulsePic);
                 titleText.setText(f.getDisplayTitle());
                 String lastUpdatedDate = StorePulseUtils.htmlToText(f.formatLastUpdated(context));
                 subTitle.setText(lastUpdatedDate);

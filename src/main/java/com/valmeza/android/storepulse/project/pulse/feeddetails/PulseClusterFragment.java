@@ -90,7 +90,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
                 if(context instanceof PulseClusterActivity) {
                     if (StorePulseUtils.isTablet(context)) {
                         EventBus.getDefault().post(new ReadingState(feed));
-                        adapter.setSelectedPosition(position);
+                        adapter.selectPosition(position);
                     } else {
                         Intent intent = new Intent(context, FeedDetailsActivity.class);
                         Bundle args = getArguments();
@@ -109,7 +109,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
                     sessionState.setRetries(position);
                     sessionState.setSynced(true);
                     EventBus.getDefault().post(sessionState);
-                    adapter.setSelectedPosition(position);
+                    adapter.selectPosition(position);
                 }
             }
 
@@ -390,7 +390,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
             adapter = new PulseFeedAdapter(context, feeds, selectedTab,false);
             recyclerView.setAdapter(adapter);
             // The initial highlight comes from the "position" argument, not from selectedFeedKey.
-            adapter.setSelectedPosition(position);
+            adapter.selectPosition(position);
             adapter.setOnItemClickListener(clickListener);
 
         }

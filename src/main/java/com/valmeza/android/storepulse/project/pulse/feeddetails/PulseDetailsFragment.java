@@ -509,7 +509,7 @@ public class PulseDetailsFragment extends ProgressPagerFragment implements View.
 
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
-            public boolean overrideUrlLoading(final WebView view, final String url) {
+            public boolean handleUrl(final WebView view, final String url) {
                 UrlManager manager = new UrlManager(context);
 
                 if (manager.handleUrl(url)) {
@@ -804,7 +804,7 @@ public class PulseDetailsFragment extends ProgressPagerFragment implements View.
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
-            public boolean overrideUrlLoading(final WebView view, final String url) {
+            public boolean handleUrl(final WebView view, final String url) {
                 UrlManager manager = new UrlManager(context);
 
                 if (manager.handleUrl(url)) {

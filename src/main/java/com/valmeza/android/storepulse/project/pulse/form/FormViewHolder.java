@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valmeza.android.components.activities.ImagePreviewActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model.pulse.panel.FormField;
@@ -107,14 +107,14 @@ public abstract class FormViewHolder extends RecyclerView.ViewHolder implements 
                 attachmentLayout.setVisibility(View.GONE);
             } else {
                 File imgFile = new File(field.getAttachFilePath());
-                g_2.b(attachmentImage.getContext())
-                      .a(field.getAttachFilePath())
-                      .a()
-                      .a(0.5f)
-                      .a(R.drawable.image_placeholder)
-                      .b(R.drawable.image_placeholder)
-                      .d()
-                      .a(attachmentImage);
+                Glide.with(attachmentImage.getContext())
+                      .load(field.getAttachFilePath())
+                      .centerCrop()
+                      .thumbnail(0.5f)
+                      .placeholder(R.drawable.image_placeholder)
+                      .error(R.drawable.image_placeholder)
+                      .dontAnimate()
+                      .into(attachmentImage);
 
                 attachmentImage.setVisibility(View.VISIBLE);
                 // Size is whole KB by integer division: 2560 bytes shows "2" plus the size unit

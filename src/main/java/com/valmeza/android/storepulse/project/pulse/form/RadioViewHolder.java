@@ -1,6 +1,6 @@
 package com.valmeza.android.storepulse.project.pulse.form;
 
-import static com.valmeza.android.storepulse.project.pulse.takeaction.TakeActionForm.takeActionDataMap;
+import static com.valmeza.android.storepulse.project.pulse.takeaction.TakeActionFragment.takeActionDataMap;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatRadioButton;

@@ -1,6 +1,6 @@
 package com.valmeza.android.storepulse.project.pulse.form;
 
-import static com.valmeza.android.storepulse.project.pulse.takeaction.TakeActionForm.takeActionDataMap;
+import static com.valmeza.android.storepulse.project.pulse.takeaction.TakeActionFragment.takeActionDataMap;
 
 import android.app.Activity;
 import android.text.TextUtils;

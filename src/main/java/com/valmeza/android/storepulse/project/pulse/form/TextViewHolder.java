@@ -1,6 +1,6 @@
 package com.valmeza.android.storepulse.project.pulse.form;
 
-import static com.valmeza.android.storepulse.project.pulse.takeaction.TakeActionForm.takeActionDataMap;
+import static com.valmeza.android.storepulse.project.pulse.takeaction.TakeActionFragment.takeActionDataMap;
 
 import android.text.Editable;
 import android.text.InputFilter;
@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model.pulse.panel.FormField;
-import com.valmeza.android.storepulse.project.pulse.adapter.FormListener;
+import com.valmeza.android.storepulse.project.pulse.adapter.FormAdapter.FormListener;
 import com.valmeza.android.storepulse.project.formlaunch.FormLauncher;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.StorePulseUtils;

@@ -761,7 +761,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                 @Override
                 public void onSuccess(Object o, Response response) {
                     // The feed row is refreshed on every success, before the result is read.
-                    FeedRowUpdater.getInstance().refreshFeedRow(context, feedDetails, buttonInfo.getBtnPostAction());
+                    FeedRowUpdater.getInstance().onRowAction(context, feedDetails, buttonInfo.getBtnPostAction());
                     // Only a list result clears the maps and moves on. Element 0 is the success
                     // message, element 1 the channel info, and element 2 a log flag string.
                     if (o instanceof ArrayList) {

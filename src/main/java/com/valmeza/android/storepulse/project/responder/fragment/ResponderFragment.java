@@ -35,8 +35,8 @@ import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.model2.FormModel;
 import com.valmeza.android.storepulse.events.ModeHolder;
 import com.valmeza.android.storepulse.events.ValueHolder;
-import com.valmeza.android.storepulse.input.mode.ActionListener;
-import com.valmeza.android.storepulse.input.mode.InputModeSelector;
+import com.valmeza.android.storepulse.features.input.ActionListener;
+import com.valmeza.android.storepulse.features.input.InputModeSelector;
 import com.valmeza.android.storepulse.model.pulse.Attachment;
 import com.valmeza.android.storepulse.network.ApiClient;
 import com.valmeza.android.storepulse.deserializer.QuestionDeserializer;
@@ -458,7 +458,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 title = new TaggedQuestion();
                 title.setLabel(group.getLabel());
                 title.setCode(group.getCode());
-                title.setType("SEC");
+                title.setQuestionType("SEC");
                 title.setExpanded(complete);
                 title.setRank(formState.getScore(group.getSecId()));
                 title.setExtras(formState.getItemByKey(group.getSecId()));
@@ -1074,8 +1074,8 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 // "not fetched yet".
                 ArrayList<Walk> walks = (walkResponse != null &&
                         walkResponse.getWalkSummary() != null &&
-                        walkResponse.getWalkSummary().getEntries() != null) ?
-                        walkResponse.getWalkSummary().getEntries() : new ArrayList<Walk>();
+                        walkResponse.getWalkSummary().getWalks() != null) ?
+                        walkResponse.getWalkSummary().getWalks() : new ArrayList<Walk>();
                 formState.setWalkRecords(walks);
                 moreButton.setAlpha(1.0f);
                 if (showMenu) {

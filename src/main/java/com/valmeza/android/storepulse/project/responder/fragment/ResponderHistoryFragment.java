@@ -304,7 +304,7 @@ public class ResponderHistoryFragment extends ProgressPagerFragment {
             TaggedQuestion sec = new TaggedQuestion();
             sec.setLabel(g.getSectionLabel());
             sec.setCode(g.getSectionCode());
-            sec.setType("SEC");
+            sec.setQuestionType("SEC");
             // Sections start expanded only when summary percentages are shown.
             sec.setExpanded(model != null && "Y".equals(model.getShowSummaryPercentage()) && !isPreviewFromArguments());
 
@@ -333,13 +333,13 @@ public class ResponderHistoryFragment extends ProgressPagerFragment {
         if (!StorePulseUtils.isEmptyList(formContent.getLinkedFormList())) {
             TaggedQuestion sec = new TaggedQuestion();
             sec.setLabel(context.getString(R.string.LINKED_FORM));
-            sec.setType("SEC");
+            sec.setQuestionType("SEC");
             sec.setExpanded(false);
             sec.setChecked(false);
             questionsList.add(sec);
 
             for (LinkedForm form : formContent.getLinkedFormList()) {
-                form.setFormType("FORM");
+                form.setQuestionType("FORM");
                 questionsList.add(form);
             }
         }

@@ -43,7 +43,7 @@ public abstract class ProfileMenuAdapter extends RecyclerView.Adapter<ProfileMen
         // "PROFILE-<profileId>" and "DEPT-<departmentId>".
         HashMap<String, String> permitLabels =
                 (HashMap<String, String>)
-                        StorePulseUtils.createGson().a(item.getPermitDesc(), new TypeToken<HashMap<String, String>>(){}.getType());
+                        StorePulseUtils.createGson().fromJson(item.getPermitDesc(), new TypeToken<HashMap<String, String>>(){}.getType());
         String profileName = permitLabels.get("PROFILE-" + item.getProfileId());
         String departmentName = permitLabels.get("DEPT-" + item.getDepartmentId());
         // Profile 7 labelled "Grocery" with department 3 labelled "Produce" gives "Grocery -

@@ -29,7 +29,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
     /**
      * Created once per adapter and passed into every holder.bind call.
      */
-    com.google.gson.f gson = new com.google.gson.f();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
 
     public TaskListAdapter(Context context, ArrayList<TaskItem> tasks, boolean editable){
         this.context = context;
@@ -50,8 +50,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
         holder.bind(context, task, gson);
         // The listener is set on every bind, so a recycled holder opens the task it now shows, not
         // the one it showed before.
-        if(holder.contentView != null) {
-            holder.contentView.setOnClickListener(new View.OnClickListener() {
+        if(holder.itemView != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (editable) {

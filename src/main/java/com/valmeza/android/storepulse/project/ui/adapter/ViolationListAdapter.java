@@ -23,7 +23,7 @@ public class ViolationListAdapter extends RecyclerView.Adapter<ProjectViewHolder
 
     private boolean showDetails;
 
-    private com.google.gson.f gson = new com.google.gson.f();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
 
     public ViolationListAdapter(Context context, ArrayList<ProjectTaskData> items, String title, boolean showDetails){
         this.context = context;

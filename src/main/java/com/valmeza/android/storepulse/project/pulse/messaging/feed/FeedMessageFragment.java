@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valmeza.android.components.MainApplication;
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.activities.AddMessageActivity;
 import com.valmeza.android.components.activities.SurveyHolderActivity;
 import com.valmeza.android.components.data.DataFactory;
@@ -275,7 +275,7 @@ public class FeedMessageFragment extends ProgressPagerFragment implements View.O
           params.put("unitCategory", StorePulseUtils.getUnitCategory());
 
         MessageSendJob mJob1 = new MessageSendJob(params, jobTag, referenceID, false, false, feedDetails);
-        MainApplication.getInstance().getJobManager().addJob(mJob1);
+        ValmezaApplication.getInstance().getJobManager().addJob(mJob1);
     }
 
     @Override

@@ -22,10 +22,10 @@ import java.util.List;
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
     private List<ReasonCode> feedItems;
     private boolean selectionEnabled = false;
-    CommentDataSelectionActivity.ItemSelectListener listener;
+    CommentDataSelectionActivity.SelectionListener listener;
     private List<SentTo> optionItems;
 
-    public MessageAdapter(List<ReasonCode> feedItems, CommentDataSelectionActivity.ItemSelectListener listener) {
+    public MessageAdapter(List<ReasonCode> feedItems, CommentDataSelectionActivity.SelectionListener listener) {
         this.feedItems = feedItems;
         this.listener = listener;
     }
@@ -34,7 +34,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * Option mode needs selectionEnabled true. With false the adapter reads feedItems, which this
      * constructor leaves null.
      */
-    public MessageAdapter(List<SentTo> optionItems, boolean selectionEnabled, CommentDataSelectionActivity.ItemSelectListener listener) {
+    public MessageAdapter(List<SentTo> optionItems, boolean selectionEnabled, CommentDataSelectionActivity.SelectionListener listener) {
         this.optionItems = optionItems;
         this.selectionEnabled = selectionEnabled;
         this.listener = listener;
@@ -55,7 +55,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         position = holder.getAdapterPosition();
         if (selectionEnabled) {
             final SentTo sentTo = optionItems.get(position);
-            holder.labelText.setText(sentTo.getName());
+            holder.labelText.setText(sentTo.getDisplayName());
             // The click listener is set again on every bind because holders are recycled. Each
             // listener captures the item bound this time.
             holder.labelText.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             });
         } else {
             final ReasonCode reasonCode = feedItems.get(position);
-            holder.labelText.setText(reasonCode.getDescription());
+            holder.labelText.setText(reasonCode.getLabel());
             holder.labelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,0 +1,5 @@
+package com.valmeza.android.rws.ess.model;
+
+public class EmptyResponse extends BaseResponse {
+
+}

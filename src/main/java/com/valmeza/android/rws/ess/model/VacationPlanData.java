@@ -1,0 +1,34 @@
+package com.valmeza.android.rws.ess.model;
+
+import java.util.List;
+import java.util.Map;
+
+public class VacationPlanData extends BaseResponse {
+    private Map<String, BidDates> vacPlanMileStones;
+    private JobAssignment associateWages;
+    private List<PlanDetails> vacPlans;
+
+    public Map<String, BidDates> getVacPlanMileStones() {
+        return vacPlanMileStones;
+    }
+
+    public void setVacPlanMileStones(Map<String, BidDates> vacPlanMileStones) {
+        this.vacPlanMileStones = vacPlanMileStones;
+    }
+
+    public JobAssignment getAssociateWages() {
+        return associateWages;
+    }
+
+    public void setAssociateWages(JobAssignment associateWages) {
+        this.associateWages = associateWages;
+    }
+
+    public List<PlanDetails> getVacPlans() {
+        return vacPlans;
+    }
+
+    public void setVacPlans(List<PlanDetails> vacPlans) {
+        this.vacPlans = vacPlans;
+    }
+}

@@ -1,0 +1,67 @@
+package com.valmeza.android.storepulse.job;
+
+import com.path.android.jobqueue.Params;
+import com.valmeza.android.components.data.DataFactory;
+import com.valmeza.android.storepulse.events.Reading;
+import com.valmeza.android.storepulse.model.session.UserSession;
+import com.valmeza.android.storepulse.model2.PulseFeed;
+import com.valmeza.android.storepulse.store.IncomingFeedsStore;
+import com.valmeza.android.storepulse.util.AppLogger;
+import com.valmeza.android.storepulse.util.StorePulseUtils;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Background refresh of the incoming feed. IncomingFeedsStore fetches and stores the latest
+ * feeds and queues the next run after a successful fetch; the stored feeds are then handed to
+ * the open list as Reading events.
+ */
+public class FeedsRefreshJob extends BaseRefreshJob {
+
+	public FeedsRefreshJob() {
+		super(new Params(500)
+				.requireNetwork().groupBy("FeedsRefreshJob")
+				.delayInMs(TimeUnit.SECONDS.toMillis(defaultDelaySeconds)));
+	}
+
+	@Override
+	public void onAdded() {
+		AppLogger.debug("FeedsRefreshJob", "onAdded");
+	}
+
+	@Override
+	public void onRun() throws Throwable {
+		try {
+			if (UserSession.getInstance() != null) {
+				IncomingFeedsStore.getInstance().load(false, true);
+				publishFeedItems(DataFactory.getInstance().getPulseDao().getFeeds(0));
+			}
+		} catch (Exception e) {
+			AppLogger.error("FeedsRefreshJob", e);
+		}
+	}
+
+	/**
+	 * Stores changed feeds (a removed row comes with a final status) and shows them in the open
+	 * incoming list.
+	 */
+	public static void processFeedItems(List<PulseFeed> feeds) {
+		if (StorePulseUtils.isEmptyList(feeds)) {
+			return;
+		}
+		DataFactory.getInstance().getPulseDao().saveFeeds(feeds);
+		publishFeedItems(feeds);
+	}
+
+	private static void publishFeedItems(List<PulseFeed> feeds) {
+		if (StorePulseUtils.isEmptyList(feeds) || !EventBus.getDefault().hasSubscriberForEvent(Reading.class)) {
+			return;
+		}
+		for (PulseFeed feed : feeds) {
+			EventBus.getDefault().post(new Reading(feed, true, false));
+		}
+	}
+}
