@@ -63,7 +63,7 @@ import org.json.JSONObject;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class AddMessageActivity extends LogoutActivity implements View.OnClickListener, AttachmentButton.OnOptionClickListener {
+public class AddMessageActivity extends LogoutActivity implements View.OnClickListener, AttachmentButton.OnAttachmentClickListener {
     private final static String TAG2 = AddMessageActivity.class.getSimpleName();
 
     private PulseFeed feedDetails;
@@ -162,7 +162,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
         // The adapter exists only in reply-all mode; this re-binds it to the current selection
         // set, which a restore may have swapped for a different instance.
         if (commentSelectionAdapter != null){
-            commentSelectionAdapter.setSelectedComments(selectedComments);
+            commentSelectionAdapter.setSelectedItems(selectedComments);
         }
     }
 
@@ -261,7 +261,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
         if (isReplyAll){
             msgListLayout.setVisibility(View.VISIBLE);
             commentSelectionAdapter = new MessageSelectionAdapter(commentDataList, selectedComments);
-            commentSelectionAdapter.setOnMessageClickListener(new MessageSelectionAdapter.OnMessageClickListener() {
+            commentSelectionAdapter.setListener(new MessageSelectionAdapter.OnMessageClickListener() {
                 @Override
                 public void onMessageClick(Comment comment, int position) {
                     // Removing any message unticks the "all" box; ticking comes back once the set
@@ -368,7 +368,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                     if (commentCodesEnvelope.getResponse() != null) {
                         // The codes are cached under "113" for other screens to read; onDestroy
                         // removes them again.
-                        commentCodes = commentCodesEnvelope.getResponse().getReasonCodes();
+                        commentCodes = commentCodesEnvelope.getResponse().getCommentCodes();
                         // "113": cached comment codes, removed again in onDestroy
                         AppPreferences.getInstance().putObject("113", commentCodes);
                         // A response that has no envelope body or no reason codes is treated the

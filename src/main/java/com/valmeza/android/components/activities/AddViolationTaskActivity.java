@@ -263,7 +263,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
                     taskEvent.setTask(taskItem);
 
                     ApiClient
-                            .createService(this, FormService.class, StorePulseUtils.getServerUrl(this))
+                            .createStringService(this, FormService.class, StorePulseUtils.getServerUrl(this))
                             .getProjectExeLevel(StorePulseUtils.getDomainId(this), formModel.getModelId(),
                                     StorePulseUtils.getLangCode(), StorePulseUtils.getAuthToken(this),
                                     new retrofit.Callback<String>() {
@@ -579,7 +579,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
                             showProgress(getString(R.string.LOADING_TITLE));
                             TaskItem task = taskEvent.getTask();
                             ApiClient
-                                    .createService(AddViolationTaskActivity.this,
+                                    .createStringService(AddViolationTaskActivity.this,
                                             FormService.class,
                                             StorePulseUtils.getServerUrl(AddViolationTaskActivity.this))
                                     .deleteResponseTaskFile(task.domainId,
@@ -695,7 +695,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
         if (taskEvent != null && taskEvent.getTask() != null) {
             showProgress(getString(R.string.LOADING_TITLE));
             ApiClient
-                    .createService(this, FormService.class, StorePulseUtils.getServerUrl(this))
+                    .createStringService(this, FormService.class, StorePulseUtils.getServerUrl(this))
                     .deleteResponseTask(taskEvent.getTask().domainId,
                             taskEvent.getTask().taskId,
                             taskEvent.getTask().getFormTraceId(),

@@ -193,7 +193,7 @@ public class DocumentDetailActivity extends LogoutActivity implements
 	private HashMap<String, String> buildParamMap() {
 		HashMap<String, String> paramMap = new HashMap<>(0);
 		paramMap.put("catId", String.valueOf(documentModel.getCategoryId()));
-		paramMap.put("docId", String.valueOf(documentModel.getDocId()));
+		paramMap.put("docId", String.valueOf(documentModel.getId()));
 		paramMap.put("docAccessKey", documentModel.getAccessKey());
 		return paramMap;
 	}
@@ -242,7 +242,7 @@ public class DocumentDetailActivity extends LogoutActivity implements
 						if (documentDetailsResponse == null
 								|| documentDetailsResponse.getResponse() == null
 								|| documentDetailsResponse.getResponse()
-										.getDetails() == null)
+										.getSetup() == null)
 						{
 							failure(RetrofitError.unexpectedError("",
 									new Exception(
@@ -250,7 +250,7 @@ public class DocumentDetailActivity extends LogoutActivity implements
 							return;
 						}
 						documentDetails = documentDetailsResponse.getResponse()
-								.getDetails();
+								.getSetup();
 						// The adapter and tabs are rebuilt on every reload.
 						populateTabs();
 						hideProgress();
@@ -374,7 +374,7 @@ public class DocumentDetailActivity extends LogoutActivity implements
 							DataFactory
 									.getInstance()
 									.getDocumentDao()
-									.deleteById(
+									.deleteModelById(
 											documentDetails.getDocId());
 							// the document counts as deleted even if removing its language data fails
 							deleted = true;

@@ -298,7 +298,7 @@ public class DocumentUploadActivity extends BaseActivity implements View.OnClick
             if (!StorePulseUtils.isEmptyString(document.getStatus())) {
                 paramMap.put("status", String.valueOf(document.getStatus()));
             }
-            if (!StorePulseUtils.isEmptyString(document.getAttributes())) {
+            if (!StorePulseUtils.isEmptyMap(document.getAttributes())) {
                 paramMap.put("attributes", StorePulseUtils.createGson().toJson(document.getAttributes()));
             }
         } else {

@@ -154,7 +154,7 @@ public class DocumentUploadSelectionActivity extends BaseActivity implements Vie
         // "documentResponse", the key DocumentUploadActivity checks.
         recyclerView.setAdapter(new EntityGroupAdapter(this, iconsResponse.getIcons(), documentResponse.getIconPath(), new EntityGroupAdapter.EntityGroupSelectListener() {
             @Override
-            public void onIconSelected(IconInfo item) {
+            public void onGroupSelected(IconInfo item) {
                 documentResponse.setIconPath(item.getIconPath());
                 Intent result = new Intent();
                 Bundle bundle = new Bundle();

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 import com.valmeza.android.storepulse.util.TextListAdapter;
@@ -88,7 +88,7 @@ public class ErrorActivity extends LogoutActivity {
     }
     private void loadProjectImage(Context mContext, String projectType, ImageView iv_projectImg) {
         String url = StorePulseUtils.buildProjectTypeImageUrl(mContext, projectType);
-        g_2.b(mContext).a(StorePulseUtils.getServerUrl(mContext) + url).a(iv_projectImg);
+        Glide.with(mContext).load(StorePulseUtils.getServerUrl(mContext) + url).into(iv_projectImg);
 
     }
 

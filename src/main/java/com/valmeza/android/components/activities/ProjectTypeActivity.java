@@ -209,6 +209,15 @@ public class ProjectTypeActivity extends LogoutActivity {
         showProjectTypes(this.typeData.getItems());
     }
 
+    /**
+     * Empties the search box, so the rebuilt list is shown unfiltered.
+     */
+    private void reloadProjectTypesClear() {
+        if (searchEditText != null && searchEditText.getText().length() > 0) {
+            searchEditText.setText("");
+        }
+    }
+
     private void setupSearchListeners() {
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -19,18 +19,18 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
-import com.valmeza.android.storepulse.data.model.FormModel;
+import com.valmeza.android.storepulse.model2.FormModel;
 import com.valmeza.android.storepulse.model2.PulseFeed;
 import com.valmeza.android.storepulse.model2.WalkModel;
 import com.valmeza.android.storepulse.project.modules.ModuleSubMenu;
 import com.valmeza.android.storepulse.project.modules.SuperMenu;
 import com.valmeza.android.storepulse.project.pulse.adapters.ItemSelectListener;
 import com.valmeza.android.storepulse.project.pulse.adapters.PulseFeedAdapter;
-import com.valmeza.android.storepulse.project.walk.adapter.FormListAdapter;
+import com.valmeza.android.storepulse.project.adapter2.FormListAdapter;
 import com.valmeza.android.storepulse.project.entity.Department;
 import com.valmeza.android.storepulse.project.entity.DepartmentProfile;
 import com.valmeza.android.storepulse.project.entity.Walk;
-import com.valmeza.android.storepulse.project.walk.ui.menu.adapter.FormMenuAdapter;
+import com.valmeza.android.storepulse.project.form.menu.FormMenuAdapter;
 import com.valmeza.android.storepulse.project.walk.ui.setup.adapter.DepartmentAdapter;
 import com.valmeza.android.storepulse.project.ui.adapter.ItemMenuAdapter;
 import com.valmeza.android.storepulse.project.ui.adapter.OptionMenuAdapter;
@@ -224,7 +224,7 @@ public class SearchActivity extends LogoutActivity implements View.OnClickListen
 						if (md.getMenuText().toLowerCase().contains(s.toString().toLowerCase()))
 							list.add(md);
 					}
-					FormMenuAdapter adapter = new FormMenuAdapter((List)list) {
+					FormMenuAdapter adapter = new FormMenuAdapter((ArrayList)list) {
 						@Override
 						public void onRangeChanged(int position, int count) {
 							layoutManager.scrollToPositionWithOffset(position, count);

@@ -96,13 +96,13 @@ public class SmartSearchActivity extends LogoutActivity implements LandingActivi
     }
 
     @Override
-    public void onSearchSelected(String searchKey) {
+    public void removeFragment(String searchKey) {
         finish();
 
     }
 
     @Override
-    public void onBack() {
+    public void loadMore() {
         // Requests further results for the current searchReference with userAction "N" and appends
         // them to the existing fragment.
         HashMap<String, String> params = new HashMap<>(0);

@@ -29,7 +29,7 @@ public interface MessagingService {
 
     @FormUrlEncoded
     @POST("/service/messaging/getCommentList")
-    CommentDataEnvelope getDisplayCommentList(@FieldMap Map<String, String> params);
+    CommentEnvelope getDisplayCommentList(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("/service/messaging/retrieveLatestComment")
@@ -37,7 +37,7 @@ public interface MessagingService {
 
     @FormUrlEncoded
     @POST("/service/{service}/getCommentList")
-    CommentEnvelope getCommentList(@Path(value = "service", encode = false) String service, @FieldMap Map<String, String> params);
+    CommentDataEnvelope getCommentList(@Path(value = "service", encode = false) String service, @FieldMap Map<String, String> params);
 
 
     /**

@@ -2,7 +2,7 @@ package com.valmeza.android.components.dataservices;
 
 import com.valmeza.android.storepulse.model.pulse.FormResponse;
 import com.valmeza.android.storepulse.model.pulse.thread.ThreadEnvelope;
-import com.valmeza.android.storepulse.project.panel.PanelList;
+import com.valmeza.android.storepulse.model.pulse.event.EventPanelResponse;
 import com.valmeza.android.storepulse.model.pulse.panel.ButtonResponse;
 import com.valmeza.android.storepulse.model.pulse.actionbox.ActionBoxResponse;
 import com.valmeza.android.storepulse.model.pulse.panel.EmptyResponse;
@@ -54,7 +54,7 @@ public interface RSPFeedActionService {
 					  @Field("msgType") final String msgType, @Field("boxPanelIds") final String boxPanelIds,
 					  @Field("pulseAuthToken") final String pulseAuthToken,
 					  @Field("authToken") final String authToken, @Field("langCode") final String langCode,
-					  Callback<PanelList> callback);
+					  Callback<EventPanelResponse> callback);
 
 	@FormUrlEncoded
 	@POST("/service/eventPanel/executeService")

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
-import com.valmeza.android.storepulse.animation.AnimationRunner;
+import com.valmeza.android.storepulse.animation.HighlightAnimation;
 import com.valmeza.android.storepulse.util.KeyboardUtil;
 import com.valmeza.android.storepulse.util.ViewUtils;
 
@@ -53,6 +53,14 @@ public class DialogManager extends DialogFragment implements DialogInterface.OnS
         return dialog;
     }
 
+    public static DialogManager getInstance() {
+        return newInstance();
+    }
+
+    public DialogManager createUrlDialog(UrlDialogListener listener) {
+        return setListener(listener);
+    }
+
     /**
      * Returns this so it can be chained after newInstance().
      */
@@ -84,13 +92,13 @@ public class DialogManager extends DialogFragment implements DialogInterface.OnS
         if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://") ) && Patterns.WEB_URL.matcher(url).matches()) {
             // With no listener set, a valid URL just closes the dialog.
             if (listener != null) {
-                listener.accept(url);
+                listener.onUrlEntered(url);
             }
             // Cancelling also triggers onDismiss, which hides the keyboard.
             dialog.cancel();
         } else {
             // Flag the invalid input in red while the title animates, then restore it
-            new AnimationRunner(getContext(), titleView) {
+            new HighlightAnimation(getContext(), titleView) {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     super.onAnimationEnd(animation);
@@ -113,6 +121,6 @@ public class DialogManager extends DialogFragment implements DialogInterface.OnS
     }
 
     public interface UrlDialogListener {
-        void accept(String url);
+        void onUrlEntered(String url);
     }
 }

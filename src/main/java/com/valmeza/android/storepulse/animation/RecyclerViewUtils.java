@@ -69,4 +69,16 @@ public class RecyclerViewUtils implements Animation.AnimationListener {
         recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
+
+    public void apply() {
+        start();
+    }
+
+    public void animate() {
+        start();
+    }
+
+    public static void setupAnimations(RecyclerView recyclerView) {
+        runLayoutAnimation(recyclerView);
+    }
 }

@@ -153,7 +153,7 @@ public class AppPreferences {
         return 0.0F;
     }
 
-    public float getLong(String key) {
+    public long getLong(String key) {
         SharedPreferences prefs = EncryptedSharedPreferences.open(this.context, prefsFileName, 0);
         if (this.contains2(key)) {
             String value = prefs.getString(key, "");
@@ -162,7 +162,7 @@ public class AppPreferences {
             }
         }
 
-        return 0.0F;
+        return 0L;
     }
 
     public boolean contains2(String key) {

@@ -83,7 +83,7 @@ public class MessageRefreshJob extends BaseRefreshJob {
 			ValmezaApplication application = ValmezaApplication.getInstance();
 			MessagingService messagingService = ApiClient.createService(application, MessagingService.class,
 					ResponseEnvelope.class, StorePulseUtils.getServerUrl(application));
-			ResponseEnvelope<CommentResponse> commentResponseEnvelope = null;
+			ResponseEnvelope commentResponseEnvelope = null;
 			FeedFilter selection = FeedFilter.getInstance("messaging");
 			// These per-run values are added on top of the map from buildRequestParams, and
 			// authToken is overwritten with a current value.

@@ -343,4 +343,12 @@ public class FormModel extends Walk {
     public long getLastFetchTime() {
         return lastFetchedTime;
     }
+
+    public String getModelDesc() {
+        return getModelDescription();
+    }
+
+    public String getLogoKey() {
+        return modelLogo;
+    }
 }

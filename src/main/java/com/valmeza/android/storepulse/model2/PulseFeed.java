@@ -1048,4 +1048,35 @@ public class PulseFeed implements Serializable, Cloneable {
                 !this.deptId.equals(feed.deptId) ||
                 this.lockStatus != feed.lockStatus;
     }
+
+    public String getTitle() {
+        return getDisplayTitle();
+    }
+
+    public String getProjectId() {
+        return feedKey;
+    }
+
+    /**
+     * Non-zero when the feed can be claimed; getClaimedById is then the claiming user, "-1" for
+     * nobody.
+     */
+    public int getClaimFlag() {
+        return showClaim;
+    }
+
+    public String getClaimedById() {
+        return userId;
+    }
+
+    /**
+     * A feed not yet read has status "N" (new); reading it sets "R".
+     */
+    public boolean isUnread() {
+        return "N".equals(status);
+    }
+
+    public String getFeedDate() {
+        return startDateTime;
+    }
 }

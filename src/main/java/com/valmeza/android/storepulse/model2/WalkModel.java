@@ -307,4 +307,16 @@ public class WalkModel extends Walk {
     public void setUnreadComments(Set<String> unreadComments) {
         setSelectedIds(unreadComments);
     }
+
+    public String getModelName() {
+        return getWalkName();
+    }
+
+    public String getDescription() {
+        return getWalkDescription();
+    }
+
+    public String getLogoKey() {
+        return walkImageKey;
+    }
 }

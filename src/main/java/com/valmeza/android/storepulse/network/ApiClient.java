@@ -75,6 +75,13 @@ public class ApiClient {
     }
 
     /**
+     * A service whose replies are read as plain strings.
+     */
+    public static <S> S createService(final Context context, Class<S> serviceClass, final String apiUrl) {
+        return createStringService(context, serviceClass, apiUrl);
+    }
+
+    /**
      * Same as createServiceWithReferer with no explicit referer, so the stored "106" preference is
      * used when present.
      */

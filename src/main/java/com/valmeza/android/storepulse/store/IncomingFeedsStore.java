@@ -112,7 +112,7 @@ public class IncomingFeedsStore {
                     if (filter.sortActive) {
                         params2.put("skipRecords", String.valueOf(skipCount));
                     } else {
-                        if (!StorePulseUtils.isEmptyList(filter.filterId)) {
+                        if (!StorePulseUtils.isEmptyString(filter.filterId)) {
                             params2.put("skipRecords", String.valueOf(fetchedCount));
                         }
                     }

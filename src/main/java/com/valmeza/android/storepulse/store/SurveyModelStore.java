@@ -325,7 +325,7 @@ public class SurveyModelStore {
                 params.put("description", filterState.typeValue);
             }
             if (filterState.option != null) {
-                params.put("walkType", filterState.option.getValue());
+                params.put("walkType", filterState.option.getModelId());
             }
             if (filterState.fromDate != null) {
                 try {

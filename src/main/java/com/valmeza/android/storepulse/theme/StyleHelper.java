@@ -78,6 +78,10 @@ public class StyleHelper {
         saveColors(context, map);
     }
 
+    public void applyTheme(Context context, Map<String, String> colors) {
+        saveColors(context, new HashMap<>(colors));
+    }
+
     public void init(Context context) {
         loadColors(context);
     }
@@ -170,6 +174,10 @@ public class StyleHelper {
     /**
      * Lets the window draw its own system bar backgrounds. The flag exists only from Lollipop on.
      */
+    public void applyStyle(@NonNull Activity activity) {
+        applyStatusBarFlags(activity);
+    }
+
     public void applyStatusBarFlags(@NonNull Activity activity) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

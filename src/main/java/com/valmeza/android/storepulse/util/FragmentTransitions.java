@@ -10,6 +10,10 @@ public class FragmentTransitions {
      * Sets the enter/exit animations on the transaction and returns the same transaction for
      * chaining.
      */
+    public static FragmentTransaction apply(FragmentTransaction ft, Transition transition) {
+        return applyTransition(ft, transition);
+    }
+
     public static FragmentTransaction applyTransition(FragmentTransaction ft, Transition transition) {
 
         switch (transition) {

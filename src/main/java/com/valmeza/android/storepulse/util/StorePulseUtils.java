@@ -1310,7 +1310,7 @@ public class StorePulseUtils {
     }
 
     public static void stopBlueThermService(Context context) {
-        SharedPreferences.Editor editor = EncryptedSharedPreferences.open(context, "BlueTherm").edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("BlueTherm", Context.MODE_PRIVATE).edit();
         editor.putBoolean("BlueTherm", false);
         editor.apply();
 
@@ -2117,5 +2117,33 @@ public class StorePulseUtils {
      */
     public static boolean getToolbarColor(final Context context) {
         return isTablet(context);
+    }
+
+    public static void showMessage(final Context context, final String message) {
+        showToast(context, message);
+    }
+
+    public static void showMessage(final Context context, final String message, final int duration) {
+        showToast(context, message);
+    }
+
+    public static void showResourceMessage(final Context context, final int message) {
+        showToastRes(context, message);
+    }
+
+    public static void showAlertDialog(final Context context, String title, String message, String positiveText, String negativeText,
+                                       final DialogInterface.OnClickListener action, final DialogInterface.OnClickListener cancelAction, boolean isCancelable) {
+        showConfirmDialog(context, title, message, positiveText, negativeText, action, cancelAction, isCancelable);
+    }
+
+    /**
+     * The state a message screen records once its message is accepted: the time it was sent.
+     */
+    public static long getMessageState(final Context context) {
+        return System.currentTimeMillis();
+    }
+
+    public static void saveMessageState(final Context context, final long sentTime) {
+        AppPreferences.getInstance().putLong("lastMessageSentTime", sentTime);
     }
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.squareup.timessquare.MonthView;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,7 +34,7 @@ public class CalendarPickerView extends com.squareup.timessquare.CalendarPickerV
             @Override
             public void onChildViewAdded(View parent, final View child) {
                 if (child instanceof MonthView) {
-                    View title = child.findViewById(com.squareup.timessquare.R.id.title);
+                    View title = child.findViewById(R.id.title);
                     if (title != null) {
                         title.setOnClickListener(new OnClickListener() {
                             @Override

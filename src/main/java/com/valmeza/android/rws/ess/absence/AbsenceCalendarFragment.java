@@ -167,7 +167,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
             private String[] directions;
 
             @Override
-            public void onSwipePrevious()
+            public void onSwipeRight()
             {
                 boolean flagBlock= false;
                 // ESS_SWIPE_PREFERENCE is a comma-separated list and only the first character of
@@ -199,7 +199,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
             }
 
             @Override
-            public void onSwipeNext()
+            public void onSwipeLeft()
             {
                 boolean flagBlock= false;
                 for(String s:directions)
@@ -245,7 +245,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
             private String[] directions;
 
             @Override
-            public void onSwipePrevious()
+            public void onSwipeRight()
             {
                 boolean flagBlock= false;
                 for(String s:directions)
@@ -272,7 +272,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
             }
 
             @Override
-            public void onSwipeNext()
+            public void onSwipeLeft()
             {
                 boolean flagBlock= false;
                 for(String s:directions)

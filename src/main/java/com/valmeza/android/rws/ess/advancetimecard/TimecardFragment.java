@@ -164,7 +164,7 @@ public class TimecardFragment extends SessionValue {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-            Map<String, TimecardPunchGroup> tG = new HashMap<>();
+            Map<Integer, TimecardPunchGroup> tG = new HashMap<>();
             // Groups that share an id are folded into one new group. Counts and indexes are summed
             // and punches are concatenated existing-first. For example, counts 120 and 60 give one
             // group with 180. The original group objects are not changed.
@@ -194,7 +194,7 @@ public class TimecardFragment extends SessionValue {
             groupedDays = new ArrayList<>();
             // HashMap iteration order is unspecified, so the sort below is what puts days in
             // order.
-            for (Map.Entry<String, TimecardPunchGroup> m : tG.entrySet()) {
+            for (Map.Entry<Integer, TimecardPunchGroup> m : tG.entrySet()) {
                 groupedDays.add(m.getValue());
             }
             Collections.sort(groupedDays, new DayComparator());

@@ -243,4 +243,9 @@ public class WarningsFragment extends SessionValue {
       }
     }
   }
+
+  /** The tab title. */
+  public void setTitle(String title) {
+    setValue(title);
+  }
 }

@@ -283,8 +283,8 @@ public class AlternateWorkLocationFragment extends BaseFragment implements OnCli
                         requestsList.addView(view);
                         ArrayList<ProfileRecord> entriesList = new ArrayList<>();
                         // The order of the record map is dropped; only the subtitle sort counts.
-                        Set<Map.Entry<Integer, ProfileRecord>> records = group.getEntries().entrySet();
-                        for (Map.Entry<Integer, ProfileRecord> entry : records) {
+                        Set<Map.Entry<String, ProfileRecord>> records = group.getEntries().entrySet();
+                        for (Map.Entry<String, ProfileRecord> entry : records) {
                             entriesList.add(entry.getValue());
                         }
                         if (!ViewUtils.isEmptyList(entriesList)) {

@@ -64,6 +64,11 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
     setupViews();
   }
 
+  /** Lets the content resize above the keyboard, so the fields stay in view while typing. */
+  private void setupViews() {
+    getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+  }
+
   private void initViews() {
     final Button cancelBtn = (Button) findViewById(R.id.btn_cancel);
     final Button submitBtn = (Button) findViewById(R.id.btn_submit);

@@ -43,6 +43,11 @@ public class ESSAddShareRequestContents extends BaseActivity {
     }
   }
 
+  /** Lets the content resize above the keyboard, so the fields stay in view while typing. */
+  private void setupViews() {
+    getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+  }
+
   private void initViews() {
     try {
       TextView titleTv = (TextView) findViewById(R.id.tv_title);

@@ -592,7 +592,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 	}
 
 	private void refreshAdapter() {
-		adapter.refreshDays();
+		adapter.buildCalendar();
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -123,7 +123,7 @@ public class ESSAddAvailReasonActivity extends BaseActivity {
                     adapter = new FilterableItemAdapter(items, selectedId, this,
                             new FilterableItemAdapter.SelectionListener() {
                                 @Override
-                                public void onSelected(Associate selectedItem) {
+                                public void onItemSelected(Associate selectedItem) {
                                     // This guards against a second selection being handled after
                                     // finish has already been called.
                                     if (!isFinishing()) {

@@ -120,6 +120,10 @@ public class ESSApplication extends ValmezaApplication  {
         return getSessionValue(key);
     }
 
+    public void setAttribute(SessionKey key, Object value) {
+        setSessionValue(key, value);
+    }
+
     public void put(SessionKey key, Object value) {
         setSessionValue(key, value);
     }
@@ -152,6 +156,18 @@ public class ESSApplication extends ValmezaApplication  {
                 EssLog.infoException(TAG11, e);
             }
         }
+    }
+
+    public void showProgress(Context context) {
+        showProgressDialog(context);
+    }
+
+    public void dismissProgress() {
+        initModules();
+    }
+
+    public void hideProgress() {
+        initModules();
     }
 
     /**

@@ -110,7 +110,7 @@ public class ESSAddReason extends BaseActivity {
                 adapter = new FilterableItemAdapter(associates, selectedReasonCode, this,
                         new FilterableItemAdapter.SelectionListener() {
                             @Override
-                            public void onSelected(Associate selectedAssociate) {
+                            public void onItemSelected(Associate selectedAssociate) {
                                 Intent returnIntent = new Intent();
 
                                 // Picking the reason that matches selectedReasonCode returns empty

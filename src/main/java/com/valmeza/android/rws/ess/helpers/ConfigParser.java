@@ -857,4 +857,32 @@ public class ConfigParser {
 		return !ViewUtils.isBlank(version) ? Integer.valueOf(version.replaceAll("[^0-9]", "")) : 0;
 	}
 
+	/**
+	 * The unit basic details with the unit fields also under their own names.
+	 */
+	public static AddressRecord getHomeAddress() {
+		AddressRecord home = getUnitBasicDetails();
+		home.setUnitId(home.getStreet());
+		home.setUnitName(home.getState());
+		home.setParentUnitId(home.getCity());
+		home.setUnitSkey(home.getZipCode());
+		home.setUnitOrgLevel(home.getCountryCode());
+		return home;
+	}
+
+	public static AddressRecord getInstance() {
+		return getHomeAddress();
+	}
+
+	public static Map<String, List<AddressRecord>> groupByParent(List<AddressRecord> unitsList) {
+		return groupUnitsByParent(unitsList);
+	}
+
+	public static boolean hasAccess(String key1, String key2) {
+		return hasYesFlag(key1, key2);
+	}
+
+	public static boolean isFlagEnabled(String flagGroup, String flag) {
+		return isFlagEnabledIfSupported(flagGroup, flag);
+	}
 }

@@ -187,4 +187,24 @@ public class EssLog {
 			e.printStackTrace();
 		}
 	}
+
+	public static void log(String tag, Exception ex) {
+		infoException(tag, ex);
+	}
+
+	public static void log(String tag, String info) {
+		info(tag, info);
+	}
+
+	public static void logException(String tag, Exception ex) {
+		infoException(tag, ex);
+	}
+
+	public static void error(String tag, Exception ex) {
+		warnException(tag, ex);
+	}
+
+	public static void debug(String tag, Exception ex) {
+		debug(tag, stackTraceToString(ex));
+	}
 }

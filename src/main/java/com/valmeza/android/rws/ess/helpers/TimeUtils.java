@@ -796,4 +796,28 @@ public class TimeUtils {
     public static <E> boolean isNullOrEmpty(Collection<E> collection) {
         return collection == null || collection.isEmpty();
     }
+
+    public static String reformatJsonDate(String sourceDate, String oldFormat, String newFormat, Context ctx) {
+        return reformatDate(sourceDate, oldFormat, newFormat, ctx);
+    }
+
+    public static Date getWeekStart(Date currentDate) {
+        return startOfWeek(currentDate);
+    }
+
+    public static Date getWeekEnd(Date currentDate) {
+        return endOfWeek(currentDate);
+    }
+
+    public static String formatTimeOfDay(int minutes, Context ctx) {
+        return formatMinutes(minutes, ctx);
+    }
+
+    public static String formatMinutesOfDay(int minutes, Context ctx) {
+        return formatMinutes(minutes, ctx);
+    }
+
+    public static String formatClockTime(int minutes, Context ctx) throws Exception {
+        return formatClockTime(String.valueOf(minutes), ctx);
+    }
 }

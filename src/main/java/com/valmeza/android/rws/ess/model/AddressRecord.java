@@ -58,6 +58,10 @@ public class AddressRecord implements Serializable {
         return zipCode;
     }
 
+    public int getCurrentPeriod() {
+        return zipCode;
+    }
+
     public int getZipCode() {
         return zipCode;
     }

@@ -14,6 +14,10 @@ public class BalanceResponse extends BaseResponse {
         return accrualBalances;
     }
 
+    public ArrayList<LocationFix> getLabels() {
+        return accrualBalances;
+    }
+
     public void setAccrualBalances(ArrayList<LocationFix> accrualBalances) {
         this.accrualBalances = accrualBalances;
     }
@@ -23,10 +27,6 @@ public class BalanceResponse extends BaseResponse {
     }
 
     public ArrayList<String> getKeys() {
-        return rtaLeaveReasonCodes;
-    }
-
-    public ArrayList<String> getLabels() {
         return rtaLeaveReasonCodes;
     }
 
@@ -59,6 +59,10 @@ public class BalanceResponse extends BaseResponse {
     }
 
     public IdentityMapResponse getIdentityMap() {
+        return leaveReasonCodes;
+    }
+
+    public IdentityMapResponse getReasonMap() {
         return leaveReasonCodes;
     }
 

@@ -55,6 +55,10 @@ public class ChapterSection extends BaseResponse {
         return endPage;
     }
 
+    public int getStartTime() {
+        return endPage;
+    }
+
     public int getEndPage() {
         return endPage;
     }
@@ -64,6 +68,10 @@ public class ChapterSection extends BaseResponse {
     }
 
     public int d() {
+        return lineCount;
+    }
+
+    public int getDuration() {
         return lineCount;
     }
 

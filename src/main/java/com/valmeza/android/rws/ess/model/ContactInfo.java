@@ -2,17 +2,16 @@ package com.valmeza.android.rws.ess.model;
 
 import java.io.Serializable;
 
+/**
+ * A department is carried as firstName = deptId, middleName = deptType, lastName = deptName,
+ * email = parentDept and phone = deptLevel (see ConfigParser.getDepartments).
+ */
 public class ContactInfo implements Serializable {
     private String firstName;
     private String middleName;
     private String lastName;
     private String email;
     private String phone;
-    private String deptId;
-    private String deptType;
-    private String deptName;
-    private String parentDept;
-    private String deptLevel;
 
     public String getFirstName() {
         return firstName;
@@ -54,43 +53,23 @@ public class ContactInfo implements Serializable {
         this.phone = phone;
     }
 
-    public String getDeptId() {
-        return deptId;
-    }
-
     public void setDeptId(String deptId) {
-        this.deptId = deptId;
-    }
-
-    public String getDeptType() {
-        return deptType;
+        this.firstName = deptId;
     }
 
     public void setDeptType(String deptType) {
-        this.deptType = deptType;
-    }
-
-    public String getDeptName() {
-        return deptName;
+        this.middleName = deptType;
     }
 
     public void setDeptName(String deptName) {
-        this.deptName = deptName;
-    }
-
-    public String getParentDept() {
-        return parentDept;
+        this.lastName = deptName;
     }
 
     public void setParentDept(String parentDept) {
-        this.parentDept = parentDept;
-    }
-
-    public String getDeptLevel() {
-        return deptLevel;
+        this.email = parentDept;
     }
 
     public void setDeptLevel(String deptLevel) {
-        this.deptLevel = deptLevel;
+        this.phone = deptLevel;
     }
 }

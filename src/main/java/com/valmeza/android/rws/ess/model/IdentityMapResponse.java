@@ -9,6 +9,14 @@ public class IdentityMapResponse extends BaseResponse {
         return identities;
     }
 
+    public HashMap<String, Identity> getItems() {
+        return identities;
+    }
+
+    public HashMap<String, Identity> getReasonCodes() {
+        return identities;
+    }
+
     public HashMap<String, Identity> getIdentities() {
         return identities;
     }

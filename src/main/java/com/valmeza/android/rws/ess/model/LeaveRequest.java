@@ -28,8 +28,15 @@ public class LeaveRequest implements Serializable {
     private ArrayList<DateRangeInfo> hoursDetails;
     private String type;
     private boolean header;
+    private String notes;
+    private String shiftId;
+    private String dayIndex;
 
     public String getAvailCd() {
+        return availabilityCode;
+    }
+
+    public String getAvailType() {
         return availabilityCode;
     }
 
@@ -89,11 +96,7 @@ public class LeaveRequest implements Serializable {
         this.reasonCode = reasonCode;
     }
 
-    public String getAvailabilityType() {
-        return paidFlag;
-    }
-
-    public String getCategory() {
+    public String getPayCategory() {
         return paidFlag;
     }
 
@@ -301,7 +304,31 @@ public class LeaveRequest implements Serializable {
         this.header = header;
     }
 
+    public String getAvailabilityType() {
+        return notes;
+    }
+
+    public String getCategory() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public void setShiftId(String shiftId) {
+        this.shiftId = shiftId;
+    }
+
+    public void setDayIndex(String dayIndex) {
+        this.dayIndex = dayIndex;
+    }
+
     public String getDateKey() {
         return String.valueOf(effDateKey);
+    }
+
+    public void setTypeCode(String typeCode) {
+        this.timeOffCode = typeCode;
     }
 }

@@ -76,6 +76,10 @@ public class ScheduleData extends BaseResponse {
         return meetingDetails;
     }
 
+    public SliderConfigMap getStoreHours() {
+        return meetingDetails;
+    }
+
     public void setMeetingDetails(SliderConfigMap meetingDetails) {
         this.meetingDetails = meetingDetails;
     }
@@ -102,10 +106,6 @@ public class ScheduleData extends BaseResponse {
 
     public void setSharedUnitDetails(UnitDetailsResponse sharedUnitDetails) {
         this.sharedUnitDetails = sharedUnitDetails;
-    }
-
-    public NestedMapResponse getStoreHours() {
-        return unitEvents;
     }
 
     public void setUnitEvents(NestedMapResponse unitEvents) {

@@ -16,4 +16,8 @@ public class ShiftListResponse extends BaseResponse {
     public void setEntries(ArrayList<ShiftEntry> entries) {
         this.entries = entries;
     }
+
+    public void setShifts(ArrayList<ShiftEntry> shifts) {
+        this.entries = shifts;
+    }
 }

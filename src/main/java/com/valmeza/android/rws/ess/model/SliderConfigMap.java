@@ -9,6 +9,26 @@ public class SliderConfigMap extends BaseResponse {
         return configs;
     }
 
+    public HashMap<String, SliderConfig> getEntries() {
+        return configs;
+    }
+
+    public HashMap<String, SliderConfig> getMeetings() {
+        return configs;
+    }
+
+    public HashMap<String, SliderConfig> getTaskDefinitions() {
+        return configs;
+    }
+
+    public HashMap<String, SliderConfig> getResults() {
+        return configs;
+    }
+
+    public HashMap<String, SliderConfig> getSlots() {
+        return configs;
+    }
+
     public HashMap<String, SliderConfig> getConfigs() {
         return configs;
     }

@@ -20,6 +20,10 @@ public class StatusFlags implements Serializable {
     private boolean finalized;
     private String footer;
 
+    public int getLevel() {
+        return level;
+    }
+
     public void setLevel(int level) {
         this.level = level;
     }

@@ -25,7 +25,7 @@ import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.model.CodeValuePair;
-import com.valmeza.android.rws.ess.model.ContactInfo;
+import com.valmeza.android.rws.ess.model.ContentItem;
 import com.valmeza.android.rws.ess.model.AssociateDetails;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.util.AppState;
@@ -72,7 +72,7 @@ public class ContactInfoFragment extends BaseFragment {
      * profile is static and replaced by FetchContactInfoTask. It stays null until the first fetch
      * parses a response, and the static helpers read whatever it currently holds.
      */
-    protected static ContactInfo profile;
+    protected static ContentItem profile;
     private HashMap<String, String> mobileCarrierOptions;
     private ESSApplication essApp;
     /**
@@ -1667,7 +1667,7 @@ public class ContactInfoFragment extends BaseFragment {
 
                             // profile is replaced only when this call returns. If the request or
                             // the parse throws first, the previous profile stays in place.
-                            profile = (ContactInfo) new FieldFactorySelector()
+                            profile = (ContentItem) new FieldFactorySelector()
                                     .createField(response, 26,
                                             "JSON", getActivity());
 

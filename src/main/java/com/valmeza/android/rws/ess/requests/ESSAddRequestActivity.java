@@ -1445,8 +1445,8 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 										ESSAddRequestActivity.this);
 
 						if (balanceResponse != null) {
-							if (balanceResponse.getReasonCodes() != null) {
-								applyReasonCodes(balanceResponse.getReasonCodes());
+							if (balanceResponse.getReasonMap() != null) {
+								applyReasonCodes(balanceResponse.getReasonMap());
 							}
 							// A duration of 1 takes the singular label. Zero or less leaves the
 							// previous text in place.

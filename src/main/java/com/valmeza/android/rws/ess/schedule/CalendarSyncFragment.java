@@ -33,7 +33,7 @@ import com.valmeza.android.rws.ess.model.SliderConfig;
 import com.valmeza.android.rws.ess.model.SliderConfigMap;
 import com.valmeza.android.rws.ess.model.TextRun;
 import com.valmeza.android.rws.ess.model.UnitInfo;
-import com.valmeza.android.rws.ess.model.UnitInfoData;
+import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.rws.ess.util.PermissionUtils;
@@ -63,7 +63,7 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
     private CheckBox setReminderCheckbox;
     private Integer[] calendarIds;
     private String[] calendarNames;
-    private UnitInfoData unitInfos;
+    private UnitDetailsResponse unitInfos;
     private String startDate, endDate;
 
     @Override
@@ -279,7 +279,7 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
      * startDate and endDate must be yyyyMMdd strings. The objects are kept as given and only read
      * later, when the view is built and when syncing or deleting.
      */
-    public void setData(MediaList schedule, SliderConfigMap taskDescriptions, UnitInfoData unitInfos, HashMap<Integer, ScheduleData2> detailsById, String startDate, String endDate) {
+    public void setData(MediaList schedule, SliderConfigMap taskDescriptions, UnitDetailsResponse unitInfos, HashMap<Integer, ScheduleData2> detailsById, String startDate, String endDate) {
         try {
             this.schedule = schedule;
             this.taskDescriptions = taskDescriptions;
@@ -384,8 +384,8 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
                     }
                 }
 
-                if (status == DEFAULT && this.unitInfos != null && this.unitInfos.getUnitInfoMap() != null && this.unitInfos.getUnitInfoMap().containsKey("" + shifts.get(i).getSourceUrl())) {
-                    targetName = ((UnitInfo) this.unitInfos.getUnitInfoMap().get("" + shifts.get(i).getSourceUrl())).getDescription();
+                if (status == DEFAULT && this.unitInfos != null && this.unitInfos.getUnitContactInfo() != null && this.unitInfos.getUnitContactInfo().containsKey("" + shifts.get(i).getSourceUrl())) {
+                    targetName = ((UnitInfo) this.unitInfos.getUnitContactInfo().get("" + shifts.get(i).getSourceUrl())).getDescription();
                     status = UNIT_INFO;
                 }
 

@@ -21,11 +21,12 @@ import com.valmeza.android.rws.ess.core.BaseActivity;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.core.SessionKey;
 import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
+import com.valmeza.android.rws.ess.events.LegendDialogFragment;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.model.AssociateDetails;
-import com.valmeza.android.rws.ess.model.FindWorkRequests;
-import com.valmeza.android.rws.ess.model.NonHomeStores;
+import com.valmeza.android.rws.ess.model.ShiftRequestLists;
+import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
 import com.valmeza.android.rws.ess.model.PersonsInfo;
 import com.valmeza.android.rws.ess.model.ShiftRequest;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
  */
 public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "$" + ESSFindWork.class.getSimpleName() + "$";
-	private FindWorkRequests workRequests;
+	private ShiftRequestLists workRequests;
 	private Date weekStart = null;
 	private Date weekEnd;
 	private RecyclerView recyclerView;
@@ -65,7 +66,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 	private String homeUnitId = "";
 	private TextView emptyView;
 	private TextView otherRequestLabel;
-	private NonHomeStores nonHomeStore;
+	private UnitDetailsResponse nonHomeStore;
 	private LinearLayout requestsContainer;
 	private boolean crossSiteEnabled = false;
 	private boolean isShared = false;
@@ -405,7 +406,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 					responseBody = RwsHttpClient.send(fwUrl, "", ESSFindWork.this.getString(R.string.GET),
 							ESSFindWork.this.getString(R.string.json), ESSFindWork.this);
 
-					workRequests = (FindWorkRequests) new FieldFactorySelector().createField(responseBody, 13, "JSON", ESSFindWork.this);
+					workRequests = (ShiftRequestLists) new FieldFactorySelector().createField(responseBody, 13, "JSON", ESSFindWork.this);
 					// The set keeps one entry per person across all four lists. The POST body is
 					// the set's toString; for ids p1 and p2 it is "[p1, p2]", in no fixed order.
 					Set<String> personIds = new HashSet<String>();
@@ -464,7 +465,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 									ESSFindWork.this.getString(R.string.json), ESSFindWork.this);
 							// A blank body leaves nonHomeStore as it was from an earlier load.
 							if (!ViewUtils.isBlank(responseBody)) {
-								nonHomeStore = (NonHomeStores) new FieldFactorySelector().createField(responseBody, 36, "JSON", ESSFindWork.this);
+								nonHomeStore = (UnitDetailsResponse) new FieldFactorySelector().createField(responseBody, 36, "JSON", ESSFindWork.this);
 							}
 						}catch (Exception e){
 							EssLog.infoException(TAG,e );

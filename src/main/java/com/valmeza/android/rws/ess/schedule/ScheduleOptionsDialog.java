@@ -35,7 +35,7 @@ import com.valmeza.android.rws.ess.core.SessionKey;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.model.MediaList;
-import com.valmeza.android.rws.ess.model.ScheduleConfig;
+import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
 import com.valmeza.android.rws.ess.model.ScheduleData2;
 import com.valmeza.android.rws.ess.model.SliderConfigMap;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -82,7 +82,7 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
 
     private MediaList listener;
     private SliderConfigMap scheduleData;
-    private ScheduleConfig scheduleConfig;
+    private UnitDetailsResponse scheduleConfig;
     private HashMap<Integer,ScheduleData2> itemMap;
 
     @Override
@@ -799,7 +799,7 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
      * These values are kept only in fields, not in the arguments, so they are lost if the fragment
      * is recreated. They are passed unchanged to CalendarSyncFragment.
      */
-    public void setScheduleData(MediaList listener, SliderConfigMap scheduleData, ScheduleConfig scheduleConfig, HashMap<Integer,ScheduleData2> itemMap){
+    public void setScheduleData(MediaList listener, SliderConfigMap scheduleData, UnitDetailsResponse scheduleConfig, HashMap<Integer,ScheduleData2> itemMap){
         try {
             this.listener = listener;
             this.scheduleData = scheduleData;

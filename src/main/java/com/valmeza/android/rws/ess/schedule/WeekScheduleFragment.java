@@ -63,7 +63,6 @@ import com.valmeza.android.rws.ess.util.DatePickerPopup;
 import com.valmeza.android.rws.ess.util.FieldFactorySelector;
 import com.valmeza.android.rws.ess.util.ResourceUtils;
 import com.valmeza.android.rws.ess.util.RwsHttpClient;
-import com.valmeza.android.rws.ess.util.common.ListUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -531,7 +530,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                         }
                     } else {
                         if (null != sections) {
-                            if (!ListUtils.isEmpty(sections)) {
+                            if (!ViewUtils.isEmptyList(sections)) {
                                 for (int j = 0; j < sections.size(); j++) {
                                     // Sections are matched to the day by comparing getStartPage()
                                     // with the day's yyyyMMdd index. Each match adds its own row,

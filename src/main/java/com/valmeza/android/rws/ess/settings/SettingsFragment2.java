@@ -852,9 +852,9 @@ public class SettingsFragment2 extends BaseFragment2 implements
 			editor.commit();
 			int themeId = this.themeGroup.getCheckedRadioButtonId();
 			if (themeId == R.id.radio_white) {
-				appProperties.setProperty(getString(R.string.Theme), "ThemeWhite");
+				properties.setProperty(getString(R.string.Theme), "ThemeWhite");
 			} else if (themeId == R.id.radio_black) {
-				appProperties.setProperty(getString(R.string.Theme), "ThemeBlack");
+				properties.setProperty(getString(R.string.Theme), "ThemeBlack");
 			}
 
 		} catch (Exception e) {

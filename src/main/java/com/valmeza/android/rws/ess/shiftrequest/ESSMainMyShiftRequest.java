@@ -88,6 +88,8 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
     protected static ImageMetadata loggedInUserResponseShift;
     protected static Date weekStartDate;
     protected static ChapterSection selectedShift;
+    protected static boolean crossSiteSwapAllowed, storeSelectionEnabled;
+    protected static boolean canSubmitRequest = true;
     protected static ShiftResponseList responsesResponse;
     private String fromDate, toDate;
     private ESSApplication app;

@@ -193,7 +193,7 @@ public class ESSOtherSwapShiftMyResponseFragment extends BaseFragment implements
         try {
             // Rows come from offeredShiftRequest. The end minute passed is the unwrapped start
             // plus duration, which can exceed 1440, unlike the header time.
-            ShiftRequestUtils.ShiftRowInflater.addTaskRows(shiftDetailsLayout, ESSMainOtherShiftRequest.offeredShiftRequest.getTasks(), ESSMainOtherShiftRequest.shiftTask.getStartTime() + ESSMainOtherShiftRequest.shiftTask.getDuration(), ESSMainOtherShiftRequest.cache, getContext());
+            com.valmeza.android.rws.ess.shiftrequest.adapter.ShiftRowInflater.addTaskRows(shiftDetailsLayout, ESSMainOtherShiftRequest.offeredShiftRequest.getTasks(), ESSMainOtherShiftRequest.shiftTask.getStartTime() + ESSMainOtherShiftRequest.shiftTask.getDuration(), ESSMainOtherShiftRequest.cache, getContext());
         } catch (Exception ex) {
             EssLog.infoException(logTag, ex);
         }

@@ -80,7 +80,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
         initViews();
       }
     } catch (Exception e) {
-      EssLog.error(LOG_TAG, e);
+      EssLog.warnException(LOG_TAG, e);
     }
   }
 
@@ -226,7 +226,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
 
       new LoadHierarchyTask().execute();
     } catch (Exception e) {
-      EssLog.error(LOG_TAG, e);
+      EssLog.warnException(LOG_TAG, e);
     }
   }
 
@@ -256,7 +256,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
           try {
             userId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getInt("personId");
           } catch (JSONException e) {
-            EssLog.log(LOG_TAG, e);
+            EssLog.infoException(LOG_TAG, e);
           }
 
           // Dates are sent as eight digits, year, month, day, formatted with the device locale.
@@ -276,7 +276,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
           return response;
         }
       } catch (Exception e) {
-        EssLog.log(LOG_TAG, e);
+        EssLog.infoException(LOG_TAG, e);
       }
 
       return null;
@@ -423,14 +423,14 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
       } catch (Exception e) {
         // Any parse or lookup failure leaves the screen in the empty state rather than showing a
         // partial list.
-        EssLog.log(LOG_TAG, e);
+        EssLog.infoException(LOG_TAG, e);
         app.initModules();
         storeList.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         searchLayout.setVisibility(View.GONE);
       }
 
-      EssLog.log(LOG_TAG, getString(R.string.ess_data_displayed));
+      EssLog.debug(LOG_TAG, getString(R.string.ess_data_displayed));
     }
 
     protected void onPostExecute(String response) {
@@ -475,7 +475,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
           }
         }
       } catch (Exception e) {
-        EssLog.log(LOG_TAG, e);
+        EssLog.infoException(LOG_TAG, e);
       }
       return response;
     }
@@ -532,12 +532,12 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
             }
           }
         } catch (Exception e) {
-          EssLog.log(LOG_TAG, e);
+          EssLog.infoException(LOG_TAG, e);
           showAlert(getString(R.string.ess_save_preferred_list),
               getString(R.string.ess_preferred_list_saved_err));
         }
 
-        EssLog.log(LOG_TAG, getString(R.string.ess_data_displayed));
+        EssLog.debug(LOG_TAG, getString(R.string.ess_data_displayed));
       }
     }
   }
@@ -568,7 +568,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
 
       obj.put("preferredStoreList", storeLocations);
     } catch (Exception e) {
-      EssLog.log(LOG_TAG, e);
+      EssLog.infoException(LOG_TAG, e);
     }
 
     return obj;
@@ -603,7 +603,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
             });
         alertDialog.show();
       } catch (Exception e) {
-        EssLog.error(LOG_TAG, e);
+        EssLog.warnException(LOG_TAG, e);
       }
     }
   }
@@ -620,7 +620,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
         finish();
       }
     } catch (Exception e) {
-      EssLog.log(LOG_TAG, e);
+      EssLog.infoException(LOG_TAG, e);
     }
   }
 

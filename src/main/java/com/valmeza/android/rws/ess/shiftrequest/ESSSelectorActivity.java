@@ -23,11 +23,11 @@ import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseActivity;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.helpers.EssLog;
-import com.valmeza.android.rws.ess.helpers.HierarchyUtils;
+import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.model.AddressRecord;
-import com.valmeza.android.rws.ess.model.FieldBc;
+import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
 import com.valmeza.android.rws.ess.model.ItemListResponse2;
 import com.valmeza.android.rws.ess.model.MediaList;
 import com.valmeza.android.rws.ess.model.OptionItem;
@@ -66,7 +66,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 	private TextView titleView17;
 	private EditText searchField;
-	private FieldBc storeResponse;
+	private UnitDetailsResponse storeResponse;
 	private String nonHomeStoreItemCode = "";
 	private TextView emptyView;
 	private boolean nonHomeStoreSelected;
@@ -626,7 +626,7 @@ public class ESSSelectorActivity extends BaseActivity {
 						// as the no-eligible-store message.
 						if (!ViewUtils.isBlank(storeResponseJson)) {
 							FieldFactorySelector fieldFactory = new FieldFactorySelector();
-							storeResponse = (FieldBc) fieldFactory.createField(storeResponseJson, 36, "JSON", ESSSelectorActivity.this);
+							storeResponse = (UnitDetailsResponse) fieldFactory.createField(storeResponseJson, 36, "JSON", ESSSelectorActivity.this);
 						}
 					} catch (JSONException jex) {
 						EssLog.warnException(logTag, jex);
@@ -1031,7 +1031,7 @@ public class ESSSelectorActivity extends BaseActivity {
 									}
 								}
 								// Each level-4 unit is followed by the units grouped under its level-5 children
-								Map<String, List<AddressRecord>> deptStoresMap = HierarchyUtils.groupUnitsByParent(CollectionUtils.buildHierarchy(resultDeptList, "unitOrgLevel", "parentUnitId", "unitName"));
+								Map<String, List<AddressRecord>> deptStoresMap = ConfigParser.groupUnitsByParent(CollectionUtils.sortByFields(resultDeptList, "unitOrgLevel", "parentUnitId", "unitName"));
 								for(AddressRecord storeItem : storeList) {
 									String storeIds = deptMap.get(storeItem.getStreet());
 									String[] storeArr = storeIds.split(",");

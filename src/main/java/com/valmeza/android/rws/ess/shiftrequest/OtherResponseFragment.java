@@ -379,7 +379,7 @@ public class OtherResponseFragment extends BaseFragment {
                                         Glide.with(context)
                                                 .load(fullImageUrlWithHeaders)
                                                 .asBitmap()
-                                                .a()
+                                                .centerCrop()
                                                 .into(new BitmapImageViewTarget(_cImageView) {
                                                     @Override
                                                     protected void setResource(Bitmap resource) {

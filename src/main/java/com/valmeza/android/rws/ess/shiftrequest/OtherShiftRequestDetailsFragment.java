@@ -29,7 +29,7 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.shiftrequest.adapter.ShiftRowInflater;
 import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.rws.ess.util.ResourceUtils;
-import com.valmeza.android.rws.ess.util.WebServiceClient;
+import com.valmeza.android.rws.ess.util.RwsHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the details of a shift request that is held statically in
- * ESSMainOtherShiftRequest.selectedRequest. For "AV" requests that are still open, it also lets
+ * ESSMainOtherShiftRequest.shiftTask. For "AV" requests that are still open, it also lets
  * the user edit and submit their own notes.
  */
 public class OtherShiftRequestDetailsFragment extends BaseFragment {
@@ -132,7 +132,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                 bindDetails();
             }
         } catch (Exception e) {
-            EssLog.logError(logTag, e);
+            EssLog.infoException(logTag, e);
         }
         // The view is returned even if a lookup or binding step threw, so the screen may show
         // partly filled fields.
@@ -148,16 +148,16 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
 
                 // My-notes and the save button are offered only for "AV" requests that are neither
                 // read-only nor already responded to.
-                if (!"AV".equals(ESSMainOtherShiftRequest.selectedRequest.getRequestType()) ||
-                        ESSMainOtherShiftRequest.readOnly ||
-                        ESSMainOtherShiftRequest.responded) {
+                if (!"AV".equals(ESSMainOtherShiftRequest.shiftTask.getRequestType()) ||
+                        ESSMainOtherShiftRequest.loggedInUserRequested ||
+                        ESSMainOtherShiftRequest.withdraw) {
                     myNotesLayout.setVisibility(View.GONE);
                     buttonsLayout.setVisibility(View.GONE);
                 } else {
 
                     // Here the type is already known to be "AV", so only the comments permission
                     // decides whether the notes row shows.
-                    if (ESSMainOtherShiftRequest.selectedRequest.getRequestType().equals("AV")
+                    if (ESSMainOtherShiftRequest.shiftTask.getRequestType().equals("AV")
                             && ConfigParser.hasAccess("OPENSHIFT_COMMENTS", "READ")) {
                         myNotesLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -170,42 +170,42 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                 String shiftDate;
                 String shiftTime;
 
-                ScheduleInfo scheduleInfo = ESSMainOtherShiftRequest.selectedRequest.getRequestorPreference();
+                ScheduleInfo scheduleInfo = ESSMainOtherShiftRequest.shiftTask.getRequestorPreference();
                 // The shift date arrives as a yyyyMMdd number and is reformatted with the app's
                 // weekday-month-day pattern. An unparsable value throws and ends binding.
                 shiftDateView.setText(new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault()).format(new SimpleDateFormat("yyyyMMdd",
                         Locale.getDefault()).parse(
-                        ESSMainOtherShiftRequest.selectedRequest.getShiftDate() + "")));
+                        ESSMainOtherShiftRequest.shiftTask.getShiftDate() + "")));
 
                 // Times are minutes from midnight. An end past midnight wraps into the next day:
                 // start 1380 plus duration 120 gives 1500, which becomes 60. An end of exactly
                 // 1440 is kept as 1440.
-                int endTime = ESSMainOtherShiftRequest.selectedRequest.getStartTime() + ESSMainOtherShiftRequest.selectedRequest.getDuration();
+                int endTime = ESSMainOtherShiftRequest.shiftTask.getStartTime() + ESSMainOtherShiftRequest.shiftTask.getDuration();
 
                 if (endTime > 1440) {
                     endTime = endTime - 1440;
                 }
 
-                shiftTimeView.setText(TimeUtils.formatTimeRange(ESSMainOtherShiftRequest.selectedRequest.getStartTime(), endTime, getActivity()));
+                shiftTimeView.setText(TimeUtils.formatTimeRange(ESSMainOtherShiftRequest.shiftTask.getStartTime(), endTime, getActivity()));
 
-                String staffGroup = ConfigParser.getDepartmentName(ESSMainOtherShiftRequest.selectedRequest.getJobId());
-                if (!ViewUtils.isEmpty(staffGroup)) {
+                String staffGroup = ConfigParser.getDepartmentName(ESSMainOtherShiftRequest.shiftTask.getJobId());
+                if (!ViewUtils.isBlank(staffGroup)) {
                     // The role name is followed by the department name only when a department name
                     // exists.
-                    roleView.setText(ConfigParser.getRoleName(ESSMainOtherShiftRequest.selectedRequest.getJobId()) + ", " + staffGroup);
+                    roleView.setText(ConfigParser.getRoleName(ESSMainOtherShiftRequest.shiftTask.getJobId()) + ", " + staffGroup);
                 } else
-                    roleView.setText(ConfigParser.getRoleName(ESSMainOtherShiftRequest.selectedRequest.getJobId()));
+                    roleView.setText(ConfigParser.getRoleName(ESSMainOtherShiftRequest.shiftTask.getJobId()));
 
-                deptView.setText(ConfigParser.getDepartmentName(ESSMainOtherShiftRequest.selectedRequest.getJobId()));
+                deptView.setText(ConfigParser.getDepartmentName(ESSMainOtherShiftRequest.shiftTask.getJobId()));
 
                 // Shift notes appear only when the user can read comments for this request's type:
                 // "SW" swap, "AD" or "AV" open shift.
-                if ((ESSMainOtherShiftRequest.selectedRequest.getRequestType().equals("SW") && ConfigParser
-                        .hasAccess("SWAPSHIFT_COMMENTS", "READ")) || (ESSMainOtherShiftRequest.selectedRequest.getRequestType().equals(
+                if ((ESSMainOtherShiftRequest.shiftTask.getRequestType().equals("SW") && ConfigParser
+                        .hasAccess("SWAPSHIFT_COMMENTS", "READ")) || (ESSMainOtherShiftRequest.shiftTask.getRequestType().equals(
                         "AD") && ConfigParser.hasAccess("ADVSHIFT_COMMENTS", "READ")) ||
-                        (ESSMainOtherShiftRequest.selectedRequest.getRequestType().equals("AV") && ConfigParser.hasAccess("OPENSHIFT_COMMENTS", "READ"))) {
-                    if (!ViewUtils.isEmpty(ESSMainOtherShiftRequest.selectedRequest.getNotes())) {
-                        String shiftNotes = ESSMainOtherShiftRequest.selectedRequest.getNotes();
+                        (ESSMainOtherShiftRequest.shiftTask.getRequestType().equals("AV") && ConfigParser.hasAccess("OPENSHIFT_COMMENTS", "READ"))) {
+                    if (!ViewUtils.isBlank(ESSMainOtherShiftRequest.shiftTask.getNotes())) {
+                        String shiftNotes = ESSMainOtherShiftRequest.shiftTask.getNotes();
                         shiftNotesLayout.setVisibility(View.VISIBLE);
                         // The first pattern matches a real newline character. The second matches a
                         // literal backslash followed by n, as it appears in escaped text. Both
@@ -223,7 +223,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                 // outer catch then skips everything below, including the click listeners.
                 String home = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
 
-                if (ViewUtils.isEmpty(ESSMainOtherShiftRequest.selectedRequest.getUnitId())) {
+                if (ViewUtils.isBlank(ESSMainOtherShiftRequest.shiftTask.getUnitId())) {
 
                     locLayout.setVisibility(View.GONE);
 
@@ -231,28 +231,28 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
 
                     // A shift in the user's home unit shows the home address name (the display
                     // name when set) and never offers a map link.
-                    if (home.equals(ESSMainOtherShiftRequest.selectedRequest.getUnitId())) {
+                    if (home.equals(ESSMainOtherShiftRequest.shiftTask.getUnitId())) {
                         AddressRecord home1 = ConfigParser.getHomeAddress();
 
-                        if (!ViewUtils.isEmpty(home1.getDisplayName())) {
+                        if (!ViewUtils.isBlank(home1.getDisplayName())) {
                             shiftLocationView.setText(home1.getDisplayName());
                         } else shiftLocationView.setText(home1.getName());
 
                         mapItView.setVisibility(View.GONE);
-                    } else if (ESSMainOtherShiftRequest.locationData != null) {
-                        HashMap<String, LocationInfo> locationMap = ESSMainOtherShiftRequest.locationData.getLocationMap();
+                    } else if (ESSMainOtherShiftRequest.nonHomeStoreData != null) {
+                        HashMap<String, LocationInfo> locationMap = ESSMainOtherShiftRequest.nonHomeStoreData.getUnitDetails();
                         if (locationMap != null) {
 
                             // A unit that is absent from the location map hides the whole location
                             // row rather than showing a bare id.
-                            if (locationMap.containsKey(ESSMainOtherShiftRequest.selectedRequest.getUnitId())) {
+                            if (locationMap.containsKey(ESSMainOtherShiftRequest.shiftTask.getUnitId())) {
                                 final LocationInfo locationInfo = locationMap
-                                        .get(ESSMainOtherShiftRequest.selectedRequest.getUnitId());
+                                        .get(ESSMainOtherShiftRequest.shiftTask.getUnitId());
                                 shiftLocationView.setText(locationInfo.getUnitId() + " - " + locationInfo.getUnitName());
                                 // The map link shows only when a map app is installed and maps are
                                 // enabled.
-                                if (ViewUtils.isMapAppInstalled(getActivity())) {
-                                    if (ViewUtils.isMapEnabled(getActivity())) {
+                                if (ViewUtils.isMapsInstalled(getActivity())) {
+                                    if (ViewUtils.isPlayServicesAvailable(getActivity())) {
                                         mapItView.setVisibility(View.VISIBLE);
                                         mapItView.setOnClickListener(new View.OnClickListener() {
                                             public void onClick(View v) {
@@ -274,19 +274,19 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                 }
 
                 // "AV" requests have no requester, so the requested-by block is hidden.
-                if (ESSMainOtherShiftRequest.selectedRequest.getRequestType().equals("AV")) {
+                if (ESSMainOtherShiftRequest.shiftTask.getRequestType().equals("AV")) {
                     requestedByLayout.setVisibility(View.GONE);
                 } else {
                     requestedByLayout.setVisibility(View.VISIBLE);
-                    if (!ViewUtils.isEmpty(ESSMainOtherShiftRequest.selectedRequest.getRequestedBy())) {
-                        requestedByView.setText(ESSMainOtherShiftRequest.selectedRequest.getRequestedBy());
+                    if (!ViewUtils.isBlank(ESSMainOtherShiftRequest.shiftTask.getRequestedBy())) {
+                        requestedByView.setText(ESSMainOtherShiftRequest.shiftTask.getRequestedBy());
                     }
                     // A null or 0 requestedOn is treated as "no timestamp" and leaves the field
                     // blank. Otherwise it is epoch milliseconds.
-                    if (ESSMainOtherShiftRequest.selectedRequest.getRequestedOn() != null &&
-                            ESSMainOtherShiftRequest.selectedRequest.getRequestedOn() != 0) {
+                    if (ESSMainOtherShiftRequest.shiftTask.getRequestedOn() != null &&
+                            ESSMainOtherShiftRequest.shiftTask.getRequestedOn() != 0) {
                         Date date = new Date();
-                        date.setTime(ESSMainOtherShiftRequest.selectedRequest.getRequestedOn());
+                        date.setTime(ESSMainOtherShiftRequest.shiftTask.getRequestedOn());
                         String reqDate = (new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault())).format(date);
 
                         String time;
@@ -305,22 +305,22 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                 // preference.
                 if (scheduleInfo != null) {
                     requestorPreferenceLayout.setVisibility(View.VISIBLE);
-                    if ("SW".equals(ESSMainOtherShiftRequest.selectedRequest.getRequestType())) {
+                    if ("SW".equals(ESSMainOtherShiftRequest.shiftTask.getRequestType())) {
                         // When an offered shift exists and the preference mode is non-zero, the
                         // offered shift's own date and time are shown in place of the preference.
-                        if (ESSMainOtherShiftRequest.offeredShift != null &&
+                        if (ESSMainOtherShiftRequest.offeredShiftRequest != null &&
                                 scheduleInfo.getPreferenceMode() != 0) {
 
                             individualPreferenceLayout.setVisibility(View.VISIBLE);
                             multiplePreferenceLayout.setVisibility(View.GONE);
 
                             Date shiftDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
-                                    .parse(ESSMainOtherShiftRequest.offeredShift.getDate() + "");
+                                    .parse(ESSMainOtherShiftRequest.offeredShiftRequest.getDate() + "");
                             shiftDate = new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault())
                                     .format(shiftDateFormat);
                             shiftTime = TimeUtils.formatTimeRange
-                                    (ESSMainOtherShiftRequest.offeredShift.getStartTime(),
-                                            ESSMainOtherShiftRequest.offeredShift.getStartTime() + ESSMainOtherShiftRequest.offeredShift.getDuration(), getActivity());
+                                    (ESSMainOtherShiftRequest.offeredShiftRequest.getStartTime(),
+                                            ESSMainOtherShiftRequest.offeredShiftRequest.getStartTime() + ESSMainOtherShiftRequest.offeredShiftRequest.getDuration(), getActivity());
                             shiftDate = shiftDate + "  " + shiftTime;
                             requesterPreferenceView.setText(shiftDate);
 
@@ -332,7 +332,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                             Date shift1DateClear =
                                     TimeUtils.clearTime(new SimpleDateFormat("yyyyMMdd",
                                             Locale.getDefault())
-                                            .parse(ESSMainOtherShiftRequest.selectedRequest.getShiftDate() + ""));
+                                            .parse(ESSMainOtherShiftRequest.shiftTask.getShiftDate() + ""));
 
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(shift1DateClear);
@@ -394,7 +394,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
 
             }
         } catch (Exception e) {
-            EssLog.logException(logTag, e);
+            EssLog.infoException(logTag, e);
         }
     }
 
@@ -403,20 +403,20 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
             if (isAdded() && getActivity() != null) {
                 Intent i = new Intent(getActivity(), ESSAddMyNotes.class);
                 i.putExtra("MY_NOTES", myNotesView.getText().toString());
-                i.putExtra("REQUEST_TYPE", ESSMainOtherShiftRequest.selectedRequest.getRequestType());
+                i.putExtra("REQUEST_TYPE", ESSMainOtherShiftRequest.shiftTask.getRequestType());
                 // Request code 20 must match the check in onActivityResult.
                 startActivityForResult(i, 20);
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R
                         .anim.slide_out_right);
             }
         } catch (Exception e) {
-            EssLog.logError(logTag, e);
+            EssLog.infoException(logTag, e);
         }
     }
 
     private void fillShiftDetails() {
-        ShiftRowInflater.addTaskRows(shiftDetailsLayout, ESSMainOtherShiftRequest.selectedRequest.getTasks(),
-                ESSMainOtherShiftRequest.selectedRequest.getStartTime() + ESSMainOtherShiftRequest.selectedRequest.getDuration(), ESSMainOtherShiftRequest.taskSettings, getContext());
+        ShiftRowInflater.addTaskRows(shiftDetailsLayout, ESSMainOtherShiftRequest.shiftTask.getTasks(),
+                ESSMainOtherShiftRequest.shiftTask.getStartTime() + ESSMainOtherShiftRequest.shiftTask.getDuration(), ESSMainOtherShiftRequest.cache, getContext());
     }
 
     @Override
@@ -435,9 +435,9 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                     myNotesView.setText(addComment);
                 } catch (Exception e) {
                     try {
-                        EssLog.logError(logTag, e);
+                        EssLog.infoException(logTag, e);
                     } catch (Exception e1) {
-                        EssLog.logException(logTag, e1);
+                        EssLog.infoException(logTag, e1);
                     }
                 }
             }
@@ -461,7 +461,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                     essApplication.showProgress(getActivity());
                 }
             } catch (Exception e) {
-                EssLog.logError(logTag, e);
+                EssLog.infoException(logTag, e);
             }
         }
 
@@ -469,20 +469,20 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
             try {
                 if (isAdded() && getActivity() != null) {
                     ArrayList<String> valuesList = new ArrayList();
-                    String unitID = ESSMainOtherShiftRequest.selectedRequest.getUnitId();
+                    String unitID = ESSMainOtherShiftRequest.shiftTask.getUnitId();
                     // Year and week number are concatenated without padding, so week 7 is appended
                     // as "7", not "07".
                     String weekStart =
-                            "" + ESSMainOtherShiftRequest.selectedRequest.getWeekYear() + ESSMainOtherShiftRequest.selectedRequest.getWeekNumber();
+                            "" + ESSMainOtherShiftRequest.shiftTask.getWeekYear() + ESSMainOtherShiftRequest.shiftTask.getWeekNumber();
 
                     // A request without a unit is sent against the user's home unit. If that
                     // lookup fails, unitID stays empty.
-                    if (ViewUtils.isEmpty(unitID)) {
+                    if (ViewUtils.isBlank(unitID)) {
                         try {
                             unitID =
                                     AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
                         } catch (JSONException e) {
-                            EssLog.logError(logTag, e);
+                            EssLog.infoException(logTag, e);
                         }
                     }
 
@@ -494,7 +494,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                     try {
                         jsonObject.put("notes", notes);
                     } catch (JSONException e) {
-                        EssLog.logError(logTag, e);
+                        EssLog.infoException(logTag, e);
                     }
 
                     Date 	now = new Date();
@@ -505,7 +505,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                         now = use24HrFormat ? new SimpleDateFormat("HH:mm", Locale.getDefault()).parse(nowStr) :
                                 new SimpleDateFormat("hh:mm a", Locale.getDefault()).parse(nowStr);
                     } catch (Exception e) {
-                        EssLog.logException(logTag, e);
+                        EssLog.infoException(logTag, e);
                     }
 
                     // Minutes since midnight; for example, 14:30 gives 870.
@@ -513,23 +513,23 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
 
                     // Only "AV" requests build a URL and body. For any other type, url stays null
                     // and json stays empty.
-                    if ("AV".equals(ESSMainOtherShiftRequest.selectedRequest.getRequestType())) {
+                    if ("AV".equals(ESSMainOtherShiftRequest.shiftTask.getRequestType())) {
                         valuesList.add(unitID);
                         valuesList.add(weekStart);
-                        valuesList.add(String.valueOf(ESSMainOtherShiftRequest.selectedRequest.getRequestId()));
-                        valuesList.add(String.valueOf(ESSMainOtherShiftRequest.selectedRequest.getShiftId()));
+                        valuesList.add(String.valueOf(ESSMainOtherShiftRequest.shiftTask.getRequestId()));
+                        valuesList.add(String.valueOf(ESSMainOtherShiftRequest.shiftTask.getShiftId()));
                         valuesList.add(nowStr);
                         valuesList.add(nowMinutes + "");
-                        url = ResourceUtils.buildUrl(getActivity(), R.string.add_avail_shift_request_new_url, valuesList);
+                        url = ResourceUtils.formatString(getActivity(), R.string.add_avail_shift_request_new_url, valuesList);
                         json = jsonObject.toString();
                     }
 
-                    return WebServiceClient.request(url, json, method, getString(R.string.json), getActivity
+                    return RwsHttpClient.send(url, json, method, getString(R.string.json), getActivity
                             ());
                 } else
                     return null;
             } catch (Exception e) {
-                EssLog.logError(OtherShiftRequestDetailsFragment.logTag, e);
+                EssLog.infoException(OtherShiftRequestDetailsFragment.logTag, e);
             }
 
             return null;
@@ -555,7 +555,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                         // A message from the server takes precedence over the local success or
                         // failure text. A reply without "message" throws and no dialog appears.
                         String succeeded = new JSONObject(replyJSON).getString("message");
-                        if (!ViewUtils.isEmpty(succeeded)) {
+                        if (!ViewUtils.isBlank(succeeded)) {
                             alertDialog.setMessage(succeeded);
                         } else {
                             if (new JSONObject(replyJSON).getInt("statusCode") == 1) {
@@ -579,7 +579,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                         alertDialog.show();
                     }
                 } catch (JSONException e) {
-                    EssLog.logError(logTag, e);
+                    EssLog.infoException(logTag, e);
                 }
             }
         }

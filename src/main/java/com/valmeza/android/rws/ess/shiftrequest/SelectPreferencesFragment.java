@@ -504,7 +504,7 @@ public class SelectPreferencesFragment extends BaseFragment {
                                         Glide.with(context)
                                                 .load(glideUrl)
                                                 .asBitmap()
-                                                .a().into(new BitmapImageViewTarget(profileImage) {
+                                                .centerCrop().into(new BitmapImageViewTarget(profileImage) {
                                                     @Override
                                                     protected void setResource(Bitmap resource) {
                                                         // On a null bitmap, the fallback image is chosen

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.valmeza.android.common.Utils;
+import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseFragment;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.model.ShiftResponse;
@@ -285,7 +285,7 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
                     // Re-read at send time; a blank unit falls back to the associate's home unit
                     // in the cached profile.
                     homeUnitId = ESSMainOtherShiftRequest.shiftTask.getUnitId();
-                    if (Utils.isBlank(homeUnitId)) {
+                    if (ViewUtils.isBlank(homeUnitId)) {
                         try {
                             homeUnitId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO")
                                     .getString("homeUnitId");
@@ -425,7 +425,7 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         String msg = new JSONObject(result).getString("message");
 
-                        if (!Utils.isBlank(msg)) {
+                        if (!ViewUtils.isBlank(msg)) {
                             alertDialog.setMessage(msg);
                         } else {
                             if (new JSONObject(result).getInt("statusCode") == 1) {

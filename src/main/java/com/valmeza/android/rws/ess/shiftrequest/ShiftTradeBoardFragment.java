@@ -39,7 +39,7 @@ import com.valmeza.android.rws.ess.model.AddressMapResponse;
 import com.valmeza.android.rws.ess.model.ChapterSection;
 import com.valmeza.android.rws.ess.model.LabeledResponse;
 import com.valmeza.android.rws.ess.model.MediaList;
-import com.valmeza.android.rws.ess.model.NonHomeStoreResponse;
+import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
 import com.valmeza.android.rws.ess.model.PagedQuery;
 import com.valmeza.android.rws.ess.model.PersonsInfo;
 import com.valmeza.android.rws.ess.model.ScheduleData;
@@ -47,7 +47,7 @@ import com.valmeza.android.rws.ess.model.ScheduleData2;
 import com.valmeza.android.rws.ess.model.ScheduleListResponse;
 import com.valmeza.android.rws.ess.model.ShiftNote;
 import com.valmeza.android.rws.ess.model.ShiftRequest;
-import com.valmeza.android.rws.ess.model.ShiftRequestGroups;
+import com.valmeza.android.rws.ess.model.ShiftRequestLists;
 import com.valmeza.android.rws.ess.model.TextRun;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.shiftrequest.adapter.ShiftRequestAdapter;
@@ -107,7 +107,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 	private AddressMapResponse unitDetails;
 	private ScheduleData floaterData;
 	private Location location;
-	private ShiftRequestGroups shiftRequests;
+	private ShiftRequestLists shiftRequests;
 	private PersonsInfo personsInfo;
 	private boolean hasData = true;
 	/**
@@ -118,7 +118,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 	private String layoutType = "";
 	private boolean isHomeStore = true;
 	private boolean crossSiteEnabled = false;
-	private NonHomeStoreResponse nonHomeStores;
+	private UnitDetailsResponse nonHomeStores;
 	private HashSet<String> preferredStores;
 	private HashSet<String> filteredStores;
 	private boolean hasNonHomeStores = false;
@@ -2143,7 +2143,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					responseBody = RwsHttpClient.send(
 							url, body, method, getString(R.string.json), getActivity());
 
-					shiftRequests = ((ShiftRequestGroups) new FieldFactorySelector().createField(responseBody, 13, "JSON", getContext()));
+					shiftRequests = ((ShiftRequestLists) new FieldFactorySelector().createField(responseBody, 13, "JSON", getContext()));
 
 					// Staff keys from all four lists go into a set, so a person with several
 					// requests is looked up once.
@@ -2211,7 +2211,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 							responseBody = RwsHttpClient.send(url, "",
 									getString(R.string.GET), accept, getContext());
 							if (!ViewUtils.isBlank(responseBody))
-								nonHomeStores = ((NonHomeStoreResponse) new FieldFactorySelector().createField(responseBody, 36, "JSON", getContext()));
+								nonHomeStores = ((UnitDetailsResponse) new FieldFactorySelector().createField(responseBody, 36, "JSON", getContext()));
 
 						} catch (Exception exception) {
 							EssLog.infoException(TAG, exception);

@@ -838,7 +838,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                             Intent intent = new Intent(getActivity(),ESSSelectorActivity.class);
                             intent.putExtra("SEL_STORE_CODE", v.getTag() + "");
                             intent.putExtra("SEL_OP", "SSC");
-                            intent.putExtra("SEL_DATE",ESSMainMyShiftRequest.selectedDate);
+                            intent.putExtra("SEL_DATE",ESSMainMyShiftRequest.date);
                             startActivityForResult(intent,0);
                         }
                     }
@@ -862,7 +862,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                                 // String concatenation turns a null tag into "null".
                                 intent.putExtra("SEL_ASSO_CODE", v.getTag() + "");
                                 intent.putExtra("SEL_OP", "SAC");
-                                intent.putExtra("SEL_DATE",ESSMainMyShiftRequest.selectedDate);
+                                intent.putExtra("SEL_DATE",ESSMainMyShiftRequest.date);
                                 intent.putExtra("isNonHomeStoreSelected",nonHomeStoreSelected);
                                 intent.putExtra("selNonHomeStoreItemCode",selectedStoreCode);
                                 intent.putExtra("genShiftID",ESSMainMyShiftRequest.genShiftId);
@@ -1573,7 +1573,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                 weekInd = chapterSection.getImageCount();
                 iterationType = chapterSection.getLinkCount();
                 //Show relevant task information inside the shift details bottom sheet
-                ShiftRowInflater.addTaskRows(shiftDetailsContainer,chapterSection.getParagraphs(),chapterSection.getEndPage()+chapterSection.getLineCount(), ESSMainMyShiftRequest.taskDetails,getContext());
+                ShiftRowInflater.addTaskRows(shiftDetailsContainer,chapterSection.getParagraphs(),chapterSection.getEndPage()+chapterSection.getLineCount(), ESSMainMyShiftRequest.meetingsDetailsMap,getContext());
                 //Show the staff group name and department
                 String deptName = ConfigParser.getDeptNameForStaffGroup(chapterSection.getTitle());
                 if(!ViewUtils.isBlank(deptName))
@@ -1615,9 +1615,9 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                     else
                     {
                         //Non home store with location info
-                        if(ESSMainMyShiftRequest.unitLocations != null && ESSMainMyShiftRequest.unitLocations.getUnitDetails() != null)
+                        if(ESSMainMyShiftRequest.scheduleResponse != null && ESSMainMyShiftRequest.scheduleResponse.getLocationData() != null)
                         {
-                            HashMap<String,LocationInfo> locationInfoHashMap = ESSMainMyShiftRequest.unitLocations.getUnitDetails().getLocationMap();
+                            HashMap<String,LocationInfo> locationInfoHashMap = ESSMainMyShiftRequest.scheduleResponse.getLocationData().getUnitDetails();
                             if(locationInfoHashMap != null && locationInfoHashMap.size() > 0 && locationInfoHashMap.containsKey(chapterSection.getSourceUrl()))
                             {
                                 final LocationInfo locationInfo = locationInfoHashMap.get(chapterSection.getSourceUrl());
@@ -1868,8 +1868,8 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                 // Multiple-associate requests take the iteration type and week indicator from the
                 // requested shift. The individual branch uses the values of the selected
                 // associate's shift instead.
-                json.put("iterationType",ESSMainMyShiftRequest.requestedShift.getIterationType());
-                json.put("weekInd",ESSMainMyShiftRequest.requestedShift.getWeekInd());
+                json.put("iterationType",ESSMainMyShiftRequest.selectedShift.getLinkCount());
+                json.put("weekInd",ESSMainMyShiftRequest.selectedShift.getImageCount());
 
                 if(llCbStore.getVisibility() == View.VISIBLE)
                 {

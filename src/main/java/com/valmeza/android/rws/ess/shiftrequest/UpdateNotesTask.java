@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import com.valmeza.android.common.Utils;
+import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.util.ResourceUtils;
@@ -106,7 +106,7 @@ public class UpdateNotesTask extends AsyncTask<Void, Void, String> {
                                 .create();
                         String msg = new JSONObject(result).getString("message");
 
-                        if (!Utils.isBlank(msg)) {
+                        if (!ViewUtils.isBlank(msg)) {
                             alertDialog.setMessage(msg);
                         } else {
                             if (new JSONObject(result).getInt("statusCode") == 1) {

@@ -39,7 +39,7 @@ import com.valmeza.android.rws.ess.model.ContactInfo;
 import com.valmeza.android.rws.ess.model.DayStatus;
 import com.valmeza.android.rws.ess.model.EmployeeRoster;
 import com.valmeza.android.rws.ess.model.LabeledResponse;
-import com.valmeza.android.rws.ess.model.ScheduleResponse;
+import com.valmeza.android.rws.ess.model.GeneratedShift;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.storeschedule.adapters.StoreScheduleAdapter;
 import com.valmeza.android.rws.ess.util.AppState;
@@ -76,7 +76,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
     private LinearLayout searchLayout;
     private Date weekStart, weekEnd, selectedDate;
     private EmployeeRoster associateList;
-    private ScheduleResponse scheduleResponse;
+    private GeneratedShift scheduleResponse;
     private String unitId = "", deptId = "";
     private String genShiftId = "";
     private ESSApplication app;
@@ -905,7 +905,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
                     String method = getString(R.string.POST);
                     String s = RwsHttpClient.send(req, reqMsg, method, mediaType, getActivity());
                     if (!ViewUtils.isBlank(s)) {
-                        scheduleResponse = (ScheduleResponse) new FieldFactorySelector().createField(s, 32, "JSON", getContext());
+                        scheduleResponse = (GeneratedShift) new FieldFactorySelector().createField(s, 32, "JSON", getContext());
                         return 1;
                     }
                 }

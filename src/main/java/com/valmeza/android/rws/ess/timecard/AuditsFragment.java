@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valmeza.android.common.Checks;
+import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.SessionValue;
 import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -218,10 +218,10 @@ public class AuditsFragment extends SessionValue {
 							} else if (timecardEntry.getUnitId() != 0) {
 								key = String.valueOf(timecardEntry.getUnitId());
 							}
-							if (!Checks.isEmptyMap(auditsListMap)) {
+							if (!ViewUtils.isEmptyMap(auditsListMap)) {
 								if (auditsListMap.containsKey(key)) {
 									ArrayList<TimecardEntry> valueListMap = auditsListMap.get(key);
-									if (!Checks.isEmptyList(valueListMap)) {
+									if (!ViewUtils.isEmptyList(valueListMap)) {
 										valueListMap.add(timecardEntry);
 									} else {
 										valueListMap = new ArrayList<>();
@@ -244,7 +244,7 @@ public class AuditsFragment extends SessionValue {
 						}
 					}
 				}
-				if (!Checks.isEmptyMap(auditsListMap)) {
+				if (!ViewUtils.isEmptyMap(auditsListMap)) {
 					// The TreeMap orders groups by key text. For eight-digit yyyyMMdd keys, text
 					// order matches date order.
 					Map<String, ArrayList<TimecardEntry>> treeAuditMap = new TreeMap<>(auditsListMap);
@@ -253,7 +253,7 @@ public class AuditsFragment extends SessionValue {
 						String keyString = entry.getKey();
 						ArrayList<TimecardEntry> valueString = entry.getValue();
 
-						if (!Checks.isEmptyList(valueString)) {
+						if (!ViewUtils.isEmptyList(valueString)) {
 							for (int i = 0; i < valueString.size(); i++) {
 								TimecardEntry valueObject = valueString.get(i);
 								// A header row goes only before the first entry of each group, so

@@ -29,7 +29,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 /**
- * Shows the notes audit held in AppState.timecardNotes: a weekly or daily heading with its date,
+ * Shows the notes audit held in AppState.currentNote: a weekly or daily heading with its date,
  * then the audit entries, newest first.
  */
 public class NotesAuditFragment extends SessionValue {
@@ -82,30 +82,30 @@ public class NotesAuditFragment extends SessionValue {
 		try {
 			if (isAdded() && getActivity() != null) {
 				// Without notes, only the error message is shown.
-				if (null == AppState.timecardNotes) {
+				if (null == AppState.currentNote) {
 					auditDataLayout.setVisibility(View.GONE);
 					errorMessageText.setVisibility(View.VISIBLE);
 				} else {
 					// "W" marks weekly notes, whose date gets the week indicator prefix. Any other
 					// type is shown as daily notes.
-					if ("W".equals(AppState.timecardNotes.getNotesType())) {
+					if ("W".equals(AppState.currentNote.getNotesType())) {
 						notesTypeText.setText(getString(R.string.ess_weekly_notes));
 						String text = getString(R.string.ess_week_indicator) + " " + TimeUtils
-								.reformatDate(String.valueOf(AppState.timecardNotes.getNotesDate()),
+								.reformatDate(String.valueOf(AppState.currentNote.getNotesDate()),
 										"yyyyMMdd", AppState.dateFormatSlashed,
 										getActivity());
 						notesDateText.setText(text);
 					} else {
 						notesTypeText.setText(getString(R.string.ess_daily_notes));
 						String text = TimeUtils
-								.reformatDate(String.valueOf(AppState.timecardNotes.getNotesDate()),
+								.reformatDate(String.valueOf(AppState.currentNote.getNotesDate()),
 										"yyyyMMdd", AppState.dateFormatSlashed,
 										getActivity());
 						notesDateText.setText(text);
 					}
 					// The cast requires getAuditEntries to return an ArrayList. The sort below
 					// reorders that returned list in place.
-					ArrayList<AuditEntry> auditEntries = (ArrayList<AuditEntry>) AppState.timecardNotes
+					ArrayList<AuditEntry> auditEntries = (ArrayList<AuditEntry>) AppState.currentNote
 							.getAuditEntries();
 					if (!CollectionUtils.isNullOrEmpty(auditEntries)) {
 						Collections.sort(auditEntries, new NoteDateComparator());

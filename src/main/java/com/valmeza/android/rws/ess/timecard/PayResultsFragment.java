@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valmeza.android.common.Checks;
+import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.SessionValue;
 import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -159,7 +159,7 @@ public class PayResultsFragment extends SessionValue {
 
 					// Unit type "H" adds to hours, "D" to days, and any other non-blank type to
 					// units.
-					if (!Checks.isBlank(payResults.get(i).getUnitType())) {
+					if (!ViewUtils.isBlank(payResults.get(i).getUnitType())) {
 						if (payResults.get(i).getUnitType().equals("H")) {
 							totalHours = totalHours
 									+ payResults.get(i).getAmount();
@@ -177,7 +177,7 @@ public class PayResultsFragment extends SessionValue {
 							// payCodes entry in AppState.jsonCache whose payCode matches, using
 							// its unitUsage (case-insensitive). A result with a blank or unmatched
 							// pay code counts toward no total.
-							if (!Checks.isBlank(payResults.get(i).getPayCode())) {
+							if (!ViewUtils.isBlank(payResults.get(i).getPayCode())) {
 								if (AppState.jsonCache.getJSONArray(
 										"payCodes").length() != 0) {
 									for (int j = 0; j < AppState.jsonCache

@@ -117,7 +117,7 @@ public class ESSSelectActivityCodeActivity extends BaseActivity implements Adapt
          * filteredItems is a separate list built from items. Rows are drawn only from
          * filteredItems.
          */
-        public ActivityCodeAdapter(Context context, ArrayList<ContactEntry> strings) {
+        public ActivityCodeAdapter(Context context, List<ContactEntry> strings) {
             try {
                 this.items = strings;
                 this.filteredItems = new ArrayList<>();

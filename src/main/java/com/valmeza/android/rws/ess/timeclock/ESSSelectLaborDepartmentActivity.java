@@ -115,7 +115,7 @@ public class ESSSelectLaborDepartmentActivity extends BaseActivity implements Ad
          * filteredItems is a separate list built from items. Rows are drawn only from
          * filteredItems.
          */
-        public LaborDepartmentAdapter(Context context, ArrayList<ContactInfo> strings) {
+        public LaborDepartmentAdapter(Context context, List<ContactInfo> strings) {
             try {
                 this.items = strings;
                 this.filteredItems = new ArrayList<>();

@@ -272,9 +272,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
 				{
 					SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 
-					// AppState.selectedDate must be in yyyyMMdd form. A parse failure is caught,
+					// AppState.selectedDateYmd must be in yyyyMMdd form. A parse failure is caught,
 					// and the fiscal-week label below is then skipped.
-					Date d1 = dateformat.parse(AppState.selectedDate);
+					Date d1 = dateformat.parse(AppState.selectedDateYmd);
 					Date d2 = dateformat.parse(weekStartDate);
 					Date d3 = dateformat.parse(weekEndDate);
 					if (d1.compareTo(d2) >= 0 && d1.compareTo(d3) <= 0)

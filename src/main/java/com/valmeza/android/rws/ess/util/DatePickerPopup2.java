@@ -398,7 +398,7 @@ public class DatePickerPopup2 extends PopupWindow implements View.OnClickListene
         // The adapter exists only when days are shown, so it must not be touched in month-only
         // mode.
         if (!monthPickerOnly) {
-            adapter.refreshDays();
+            adapter.buildGrid();
             adapter.notifyDataSetChanged();
         }
         monthTitle.setText(DateFormat.format("MMMM", calendar));

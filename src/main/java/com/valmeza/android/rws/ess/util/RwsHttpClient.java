@@ -147,6 +147,10 @@ public class RwsHttpClient {
         return responseString;
     }
 
+    public static String sendRequest(String valmezaUrl, String urlParam, String method, String extension, Context context, boolean isAppUrl) {
+        return send(valmezaUrl, urlParam, method, extension, context, isAppUrl);
+    }
+
     public static String sendSimple(String valmezaUrl, String urlParam, String method, String extension, Context context, boolean isAppUrl) {
         String rwsUrl = isAppUrl ? getAppUrl(context) : getRwsUrl(context);
         rwsUrl += valmezaUrl;
@@ -220,7 +224,7 @@ public class RwsHttpClient {
                 reqBase = new HttpGet(uri);
             } else if ("POST".equals(method)) {
                 reqBase = new HttpPost(uri);
-                if (!ViewUtils.isBlank(urlParam) || !ViewUtils.isEmpty(attachments)) {
+                if (!ViewUtils.isBlank(urlParam) || !ViewUtils.isEmptyList(attachments)) {
 
                     if (isMultiPart) {
 

@@ -1435,7 +1435,7 @@ public class ScheduleJsonParser extends FieldFactory {
                 ContactDetails item = list.get(x - 1);
                 int appIndex = 0;
 
-                // Same rotation as in parseScheduleRequests. The two must stay identical, or day
+                // Same rotation as in createPlanResponse. The two must stay identical, or day
                 // times land on a different slot than the non-working flags.
                 if (x - 1 + AppState.dayStart >= 8) {
                     appIndex = (AppState.dayStart + x) % 8;
@@ -1514,7 +1514,7 @@ public class ScheduleJsonParser extends FieldFactory {
             if (!ViewUtils.isBlank(response) && response.equals("NC"))
                 return null;
 
-            // Unlike parseScheduleRequests, any failure from here on returns null for the whole
+            // Unlike createPlanResponse, any failure from here on returns null for the whole
             // response.
             JSONArray array = new JSONArray(response);
             if (array != null && array.length() > 0) {
@@ -1707,7 +1707,7 @@ public class ScheduleJsonParser extends FieldFactory {
 
     private CertificationDescription[] parseCertifications(JSONArray jArray) throws Exception {
         // An empty array yields null, not an empty array. Any failure below propagates and makes
-        // parseAssociateDetails return null.
+        // createAssociateDetails return null.
         if (jArray == null || jArray.length() <= 0)
             return null;
 
@@ -1724,7 +1724,7 @@ public class ScheduleJsonParser extends FieldFactory {
 
     private AuthResponse parseUser(JSONObject userJson) throws Exception {
         // An empty object counts as no manager. A non-empty object must carry userId, userName and
-        // emailId, or parseAssociateDetails returns null.
+        // emailId, or createAssociateDetails returns null.
         if (userJson == null || userJson.length() <= 0) {
             return null;
         }
@@ -2341,9 +2341,9 @@ public class ScheduleJsonParser extends FieldFactory {
 				} 
 
 				if(jsonData.has("requestorTasks")) {
-					// Nested tasks go through parseRequestTasks. An exception from that call drops
+					// Nested tasks go through parseTasks. An exception from that call drops
 					// this whole request.
-					amRecord.setDays(parseRequestTasks(jsonData.getJSONArray("requestorTasks"), context));
+					amRecord.setDays(parseTasks(jsonData.getJSONArray("requestorTasks"), context));
 				}
 
 				if(jsonData.has("requestorShiftStartTime")) {
@@ -2495,7 +2495,7 @@ public class ScheduleJsonParser extends FieldFactory {
 				}
 				if(jsonData.has("otherPersonTasks"))
 				{
-					amountLimit.setDayPlans(parseRequestTasks(jsonData.getJSONArray("otherPersonTasks"), context));
+					amountLimit.setDayPlans(parseTasks(jsonData.getJSONArray("otherPersonTasks"), context));
 				}
 
 				vacationData.add(amountLimit);
@@ -3093,7 +3093,7 @@ public class ScheduleJsonParser extends FieldFactory {
 	@Override
 	public ShiftResponseList createFieldType27Response(String content, Context context)
 	{
-		// Parses an array of responses to a shift request. As in parseUnitMap, blank content, "NC"
+		// Parses an array of responses to a shift request. As in createAddressMapResponse, blank content, "NC"
 		// or an empty array give null.
 		ShiftResponseList shiftResponseList = new ShiftResponseList();
 		try
@@ -3446,7 +3446,7 @@ public class ScheduleJsonParser extends FieldFactory {
                     } catch (JSONException e) {
                         EssLog.warnException(TAG, e);
                         // One malformed entry discards the whole map. This differs from
-                        // parseScheduleGroups, which stores null for a bad group and keeps going.
+                        // createNestedMapResponse, which stores null for a bad group and keeps going.
                         return null;
                     }
 
@@ -4219,17 +4219,17 @@ public class ScheduleJsonParser extends FieldFactory {
             JSONObject jObject = new JSONObject(val);
 
             if (jObject.has("blackoutDates"))
-                scheduleData.setBlackoutDates(parseDates(jObject.getString("blackoutDates"), ctx));
+                scheduleData.setBlackoutDates(createSlotResponse(jObject.getString("blackoutDates"), ctx));
             if (jObject.has("specialDates"))
-                scheduleData.setSpecialDates(parseDates(jObject.getString("specialDates"), ctx));
+                scheduleData.setSpecialDates(createSlotResponse(jObject.getString("specialDates"), ctx));
             if (jObject.has("meetingDetails"))
-                scheduleData.setMeetingDetails(parseMeetingDetails(jObject.getString("meetingDetails"), ctx));
-            // The nested text goes through the public parseUnitDetails, so "NC" or blank there
+                scheduleData.setMeetingDetails(createSliderConfigMap(jObject.getString("meetingDetails"), ctx));
+            // The nested text goes through the public createFieldType36Response, so "NC" or blank there
             // sets a null value rather than failing.
             if (jObject.has("sharedUnitIdUnitDetailsMap"))
                 scheduleData.setSharedUnitDetails(createFieldType36Response(jObject.getString("sharedUnitIdUnitDetailsMap"), ctx));
             if (jObject.has("unitEvents"))
-                scheduleData.setUnitEvents(parseUnitEvents(jObject.getString("unitEvents"), ctx));
+                scheduleData.setUnitEvents(createNestedMapResponse(jObject.getString("unitEvents"), ctx));
             if (jObject.has("naTypeByCategoryMap"))
                 scheduleData.setNaTypes(parseAvailabilityMap(jObject.getString("naTypeByCategoryMap"), ctx));
             if (jObject.has("preferredStoreList"))
@@ -4262,7 +4262,7 @@ public class ScheduleJsonParser extends FieldFactory {
 
                 for (int i = 0; i < array.length(); i++) {
                     // A non-string element throws ClassCastException, not JSONException. It
-                    // escapes this catch and reaches the catch-all in parseScheduleData, which
+                    // escapes this catch and reaches the catch-all in createScheduleData, which
                     // then returns null for the whole schedule.
                     locations.add((String) array.get(i));
                 }

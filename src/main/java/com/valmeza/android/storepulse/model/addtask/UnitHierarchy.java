@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.valmeza.android.storepulse.model2.OrgLevel;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class UnitHierarchy implements Serializable {
@@ -30,5 +31,27 @@ public class UnitHierarchy implements Serializable {
 
     public void setRootUnit(OrgLevel rootUnit) {
         this.rootUnit = rootUnit;
+    }
+
+    public List<OrgLevel> getUnits() {
+        return orgLevels;
+    }
+
+    public OrgLevel getRoot() {
+        return rootUnit;
+    }
+
+    /**
+     * The first unit added becomes the root of the hierarchy; later ones join the unit list.
+     */
+    public void addUnit(OrgLevel unit) {
+        if (rootUnit == null) {
+            rootUnit = unit;
+        } else {
+            if (orgLevels == null) {
+                orgLevels = new ArrayList<>();
+            }
+            orgLevels.add(unit);
+        }
     }
 }

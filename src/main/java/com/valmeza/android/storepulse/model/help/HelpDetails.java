@@ -13,4 +13,8 @@ public class HelpDetails {
     private ArrayList<PulseFeed> details;
 
     public ArrayList<PulseFeed> getDetails() { return details;}
+
+    public ArrayList<PulseFeed> getItems() {
+        return details;
+    }
 }

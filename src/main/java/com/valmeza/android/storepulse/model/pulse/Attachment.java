@@ -194,4 +194,9 @@ public class Attachment implements Serializable, Comparable
 		}
 
 	}
+
+	public String getFileName()
+	{
+		return name;
+	}
 }

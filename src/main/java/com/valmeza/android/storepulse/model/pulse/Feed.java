@@ -61,4 +61,8 @@ public class Feed implements Serializable {
     public String getFeedName() {
         return getTitle();
     }
+
+    public String getName() {
+        return getTitle();
+    }
 }

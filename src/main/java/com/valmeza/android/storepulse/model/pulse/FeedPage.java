@@ -35,4 +35,14 @@ public class FeedPage
 	{
 		return skipRecords;
 	}
+
+	public ArrayList<PulseFeed> getFeeds()
+	{
+		return feedDetails;
+	}
+
+	public ArrayList<PulseFeed> getItems()
+	{
+		return feedDetails;
+	}
 }

@@ -42,4 +42,14 @@ public class FormInfo extends ApiResponse implements Serializable
 	{
 		return formTraceId;
 	}
+
+	public String getHowContent()
+	{
+		return howUrl;
+	}
+
+	public String getWhyContent()
+	{
+		return whyUrl;
+	}
 }

@@ -14,4 +14,8 @@ public class DateTimeFormats {
     public List<DateTimeFormat> getFormats() {
         return formats;
     }
+
+    public List<DateTimeFormat> getItems() {
+        return formats;
+    }
 }

@@ -21,4 +21,11 @@ public class GenericData implements Serializable {
     public String getMessage() {
         return message;
     }
+
+    @SerializedName("errorMsg")
+    private String errorMsg;
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
 }

@@ -15,4 +15,8 @@ public class PerspectiveData {
     public ArrayList<PerspectiveItem> getPerspectives() {
         return perspectives;
     }
+
+    public ArrayList<PerspectiveItem> getItems() {
+        return perspectives;
+    }
 }

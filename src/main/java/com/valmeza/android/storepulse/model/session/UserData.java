@@ -79,6 +79,8 @@ public class UserData {
     @SerializedName("currentRoles")
     ArrayList<RoleAssumption> currentRoles;
 
+    @SerializedName("userType")
+    private String userType="";
     @SerializedName("dateFormat")
     private String dateFormat;
 
@@ -174,5 +176,28 @@ public class UserData {
 
     public ArrayList<RoleAssumption> getCurrentRoles() {
         return currentRoles;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getLanguage() {
+        return langCode;
+    }
+
+    public String getLastName() {
+        return userName;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+
+    /**
+     * The roles the user currently holds; an id of "A" on the first one means an assumed role.
+     */
+    public ArrayList<RoleAssumption> getRoleAssumptions() {
+        return getCurrentRoles();
     }
 }

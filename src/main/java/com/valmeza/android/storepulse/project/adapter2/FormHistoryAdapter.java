@@ -43,18 +43,18 @@ public class FormHistoryAdapter extends RecyclerView.Adapter<FormHistoryAdapter.
         if (walk instanceof FormModel) {
             FormModel model = (FormModel) walk;
             name = model.getModelName();
-            timeText = model.getModelDesc();
+            timeText = model.getModelDescription();
             // Forms drop the unit line entirely.
             holder.unitText.setVisibility(View.GONE);
         } else if (walk instanceof WalkModel) {
             WalkModel model = (WalkModel) walk;
-            name = model.getModelName();
+            name = model.getWalkName();
 
             // For walks the unit text is filled but kept INVISIBLE, so it holds its space without
             // showing.
             holder.unitText.setVisibility(View.INVISIBLE);
             holder.unitText.setText(model.getUnitId());
-            timeText = model.getSubtitle();
+            timeText = model.getDisplayDate();
         }
 
         holder.nameText.setText(name);

@@ -65,26 +65,26 @@ public class FormListAdapter extends RecyclerView.Adapter<FormListAdapter.FormHo
 
         if (walk instanceof FormModel) {
             FormModel model = (FormModel) walk;
-            imgPath = model.getLogoKey();
+            imgPath = model.getModelLogo();
             name = model.getModelName();
             date = model.getCreationTime();
-            timeText = model.getModelDesc();
+            timeText = model.getModelDescription();
             holder.unitText.setVisibility(View.GONE);
         } else if (walk instanceof WalkModel) {
             WalkModel model = (WalkModel) walk;
-            imgPath = model.getLogoKey();
-            name = model.getModelName();
+            imgPath = model.getWalkImageKey();
+            name = model.getWalkName();
             date = model.getCreationTime();
             holder.unitText.setVisibility(View.VISIBLE);
             // Shows the unit name when present. Unit id "-1" shows the ALL_STORE string, and any
             // other id is shown as is.
-            if(!TextUtils.isEmpty(model.getUnitName()))
-                holder.unitText.setText(model.getUnitName());
+            if(!TextUtils.isEmpty(model.getAssignUnitName()))
+                holder.unitText.setText(model.getAssignUnitName());
             else if("-1".equals(model.getUnitId()))
                 holder.unitText.setText(context.getString(R.string.ALL_STORE));
             else
                 holder.unitText.setText(model.getUnitId());
-            timeText = model.getDescription();
+            timeText = model.getWalkDescription();
         }
 
             // The status layout turns INVISIBLE rather than GONE when countSelected is 0 or less,

@@ -296,11 +296,11 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
         if (savedInstanceState == null) {
             if (PermissionStore.getInstance().hasStoreProjects()) {
                 AppPreferences.getInstance().putObject("43", SourceInfo.fromName(context.getString(R.string.STORE_PROJECTS)));
-                sourceId = AppPreferences.getInstance().getStringOrDefault(ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_STORE_PROJECTS), ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_STORE_PROJECTS));
+                sourceId = AppPreferences.getInstance().getString(ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_STORE_PROJECTS), ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_STORE_PROJECTS));
                 isStoreProject = true;
             }
             else {
-                AppPreferences.getInstance().putString("43", SourceInfo.create(getString(R.string.MY_PROJECTS), ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_CALENDAR)));
+                AppPreferences.getInstance().putObject("43", SourceInfo.create(getString(R.string.MY_PROJECTS), ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_CALENDAR)));
             }
 
         }

@@ -190,12 +190,12 @@ public class DocumentDaoImpl implements DocumentDao {
                 stmt.bindLong(7, value.getPid());
                 stmt.bindLong(8, value.getOrder());
                 stmt.bindLong(9, value.getLvlIdx());
-                if (value.getChildren() == null) {
+                if (value.getChildrenIds() == null) {
                     stmt.bindNull(10);
                 } else {
                     // children is kept as plain text with no converter; toModel searches it with
                     // LIKE, so its text format decides what a pattern can match.
-                    stmt.bindString(10, value.getChildren());
+                    stmt.bindString(10, value.getChildrenIds());
                 }
             }
         };
@@ -456,7 +456,7 @@ public class DocumentDaoImpl implements DocumentDao {
                 _category.setLvlIdx(_tmpLvlIdx);
                 final String _tmpChildren;
                 _tmpChildren = _cursor.getString(_cursorIndexOfChildren);
-                _category.setChildren(_tmpChildren);
+                _category.setChildrenIds(_tmpChildren);
                 _result.add(_category);
             }
             return _result;
@@ -522,7 +522,7 @@ public class DocumentDaoImpl implements DocumentDao {
                 _item.setLvlIdx(_tmpLvlIdx);
                 final String _tmpChildren;
                 _tmpChildren = _cursor.getString(_cursorIndexOfChildren);
-                _item.setChildren(_tmpChildren);
+                _item.setChildrenIds(_tmpChildren);
                 _result.add(_item);
             }
             return _result;
@@ -1007,7 +1007,7 @@ public class DocumentDaoImpl implements DocumentDao {
                 _result.setLvlIdx(_tmpLvlIdx);
                 final String _tmpChildren;
                 _tmpChildren = _cursor.getString(_cursorIndexOfChildren);
-                _result.setChildren(_tmpChildren);
+                _result.setChildrenIds(_tmpChildren);
             } else {
                 _result = null;
             }
@@ -1070,7 +1070,7 @@ public class DocumentDaoImpl implements DocumentDao {
                 _result.setLvlIdx(_tmpLvlIdx);
                 final String _tmpChildren;
                 _tmpChildren = _cursor.getString(_cursorIndexOfChildren);
-                _result.setChildren(_tmpChildren);
+                _result.setChildrenIds(_tmpChildren);
             } else {
                 _result = null;
             }

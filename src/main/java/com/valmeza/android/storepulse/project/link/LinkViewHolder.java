@@ -61,7 +61,7 @@ public class LinkViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 ((LogoutActivity) context).showProgress(context.getString(R.string.LOADING_TITLE));
                 // The context must be a LogoutActivity because of the casts. The progress shown
                 // above is hidden in both the success and the failure callback.
-                FormService formService = ApiClient.createService(context, FormService.class, StorePulseUtils.getServerUrl(context));
+                FormService formService = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
                 formService.unlinkForm(StorePulseUtils.getDomainId(context), StorePulseUtils.getAuthToken(context), StorePulseUtils.getLangCode(),
                         linkedForm.getFormAccessKey(),
                         linkedForm.getLinkedAccessKey(), new Callback<String>() {

@@ -56,7 +56,7 @@ public class EnterUnitFragment extends ProgressPagerFragment implements View.OnC
         // while reading it, for example when nothing is selected, falls back to the maximum org
         // level.
         try {
-            userId = ProjectFormState.getInstance().getSelectedItem().getTitle();
+            userId = ProjectFormState.getInstance().getSelectedItem().getStOrgLevel();
         } catch (Exception e) {
             userId = StorePulseUtils.getMaxOrgLevel();
         }

@@ -58,7 +58,7 @@ public class StoreWorkUnitListFragment extends ProgressPagerFragment implements 
         // Any exception while reading the form selection, such as no item selected yet, falls back
         // to the max org level as the store id.
         try {
-            storeId = ProjectFormState.getInstance().getSelectedItem().getId();
+            storeId = ProjectFormState.getInstance().getSelectedItem().getStOrgLevel();
         } catch (Exception e) {
             storeId = StorePulseUtils.getMaxOrgLevel();
         }

@@ -83,6 +83,10 @@ public class SelectionManager {
         pendingItems.add(selectedItem);
     }
 
+    public void addPending(List<OrgLevel> items) {
+        pendingItems.addAll(items);
+    }
+
     public void deselect(OrgLevel selectedItem) {
         selectedItems.remove(selectedItem);
     }

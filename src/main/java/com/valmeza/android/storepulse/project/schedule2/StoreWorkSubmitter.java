@@ -113,8 +113,8 @@ public class StoreWorkSubmitter {
                 // empty code is sent as "".
                 String reference = TextUtils.isEmpty(projectFormState.getReference()) ? "undefined" : projectFormState.getReference();
                 params.put("tabUrl", reference);
-                params.put("strWrkType", projectFormState.getProjectType().getTypeCode());
-                params.put("exeLevel", projectFormState.getProjectType().getExecutionLevel());
+                params.put("strWrkType", projectFormState.getProjectType().getProjectType());
+                params.put("exeLevel", projectFormState.getProjectType().getSelectedLevelOrDefault());
                 params.put("assgType", projectFormState.getStartType().getValue());
                 params.put("repeating", String.valueOf(settings.getRepeating()));
                 params.put("assgToIndUsr", projectFormState.isActive() ? "Y" : "N");
@@ -123,7 +123,7 @@ public class StoreWorkSubmitter {
                 // "undefined".
                 if (settings.getShowPriority()) {
                     if (projectFormState.getSelectedChoice() != null) {
-                        params.put("priority", projectFormState.getSelectedChoice().getValue());
+                        params.put("priority", projectFormState.getSelectedChoice().getCode());
                     } else {
                         params.put("priority", settings.getDefPriority());
                     }

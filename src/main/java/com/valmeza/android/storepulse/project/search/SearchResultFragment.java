@@ -253,7 +253,7 @@ public class SearchResultFragment extends ProgressPagerFragment {
                             toggleContainer.setVisibility(View.VISIBLE);
                         }
                         if (landingListener != null) {
-                            landingListener.onFragmentClosed(getTag());
+                            landingListener.removeFragment(getTag());
                         }
                     }
                 });

@@ -50,7 +50,7 @@ import com.valmeza.android.storepulse.model2.StoreDetail;
 import com.valmeza.android.storepulse.theme.StyleHelper;
 import com.valmeza.android.storepulse.theme.highlight.HighlightConfig;
 import com.valmeza.android.storepulse.util.AppLogger;
-import com.valmeza.android.storepulse.util.ConfigFinals;
+import com.valmeza.android.storepulse.util.Constants;
 import com.valmeza.android.storepulse.util.FragmentTransitions;
 import com.valmeza.android.storepulse.util.ProgressPagerFragment;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
@@ -733,7 +733,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
     private void openResults(List<SearchDataEntity> dataList, String highlight) {
         AppLogger.debug(TAG, "");
 
-        HighlightConfig.getInstance().setHighlight(highlight, criteria.isIgnoreCase());
+        HighlightConfig.getInstance().configure(highlight, criteria.isIgnoreCase());
 
         if (StorePulseUtils.isTablet(context)) {
             FragmentTransitions.Transition t =
@@ -768,7 +768,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
 
     /** @inheritDoc */
     @Override
-    public void removeResultFragment(String fragmentTag) {
+    public void removeFragment(String fragmentTag) {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransitions.Transition transition = FragmentTransitions.Transition.ReturnResult;
         FragmentTransaction transaction = FragmentTransitions.apply(fm.beginTransaction(), transition);
@@ -898,7 +898,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
         // hide results if any
         Fragment resultFragment = getChildFragmentManager().findFragmentByTag("SearchResultFragment");
         if (resultFragment != null && (resultFragment instanceof SearchResultFragment)) {
-            ((SearchResultFragment) resultFragment).landingListener.removeResultFragment("SearchResultFragment");
+            ((SearchResultFragment) resultFragment).landingListener.removeFragment("SearchResultFragment");
         }
     }
 
@@ -1028,7 +1028,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
                             refreshHost();
 
                             if (!StorePulseUtils.isEmptyString(s)) {
-                                if (s.contains(ConfigFinals.STATUS_OK)) {
+                                if (s.contains(Constants.STATUS_OK)) {
                                     StorePulseUtils.showToast(context, getString(R.string.FILTER_SAVED_SUCCESS_MSG));
                                     // After a 200 ms delay, switch to the saved-filter tab and
                                     // open the list so the new filter is visible.
@@ -1064,7 +1064,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
      * Called by the result fragment to fetch the next page.
      */
     @Override
-    public void onSearchRequested() {
+    public void loadMore() {
         search(true);
     }
 
@@ -1097,7 +1097,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
     }
 
     @Override
-    public void onStartActivityForResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
         startActivityForResult(data, resultCode);
     }
 

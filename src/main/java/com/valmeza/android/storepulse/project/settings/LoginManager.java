@@ -23,6 +23,7 @@ import com.valmeza.android.storepulse.model.access.Department;
 import com.valmeza.android.storepulse.model.access.RoleAssumption;
 import com.valmeza.android.storepulse.model.pulse.status.FeedStatus;
 import com.valmeza.android.storepulse.model.pulse.status.FeedStatusResponse;
+import com.valmeza.android.storepulse.model.pulse.status.StatusItem;
 import com.valmeza.android.storepulse.model.pulse.items.ProjectTypeResponse;
 import com.valmeza.android.storepulse.model.selection.FeedFilter;
 import com.valmeza.android.storepulse.model.selection.SortOption;
@@ -815,7 +816,7 @@ public class LoginManager {
             FeedStatusResponse sysCodeResp = loadSysCodes.getSystemCodesObject(StorePulseUtils.getDomainId(appContext), StorePulseUtils.getUserId(), StorePulseUtils.getAuthToken(appContext), "FEED_STATUS", StorePulseUtils.getLangCode());
             if (sysCodeResp != null && sysCodeResp.getData() != null && sysCodeResp.getData().getStatuses() != null && sysCodeResp.getData().getStatuses().size() > 0) {
                 List<FeedStatus> responseFeedStatusList = sysCodeResp.getData().getStatuses();
-                ArrayList<String> statusList = new ArrayList<String>();
+                ArrayList<StatusItem> statusList = new ArrayList<StatusItem>();
                 for (int i = 0; i < responseFeedStatusList.size(); i++) {
                     statusList.add(responseFeedStatusList.get(i).getStatus());
                 }

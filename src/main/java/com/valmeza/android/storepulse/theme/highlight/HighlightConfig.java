@@ -41,4 +41,20 @@ public class HighlightConfig {
     public void setActive(boolean active) {
         this.active = active;
     }
+
+    public String getHighlightText() {
+        return text;
+    }
+
+    public boolean isHighlightEnabled() {
+        return active;
+    }
+
+    public void setHighlighted(boolean active) {
+        setActive(active);
+    }
+
+    public void setHighlight(String text, boolean caseInsensitive) {
+        configure(text, caseInsensitive);
+    }
 }

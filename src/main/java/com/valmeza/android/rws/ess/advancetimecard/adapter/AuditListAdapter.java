@@ -50,7 +50,7 @@ public class AuditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // seen by this adapter.
         this.txnDescriptions = AdvanceTimecardRegistry.getCodeMap();
         this.statusLabels = AdvanceTimecardRegistry.getLabelMap();
-        this.employee = AdvanceTimecardRegistry.currentAssociate;
+        this.employee = AdvanceTimecardRegistry.getDataStore();
     }
 
     class AuditViewHolder extends RecyclerView.ViewHolder {

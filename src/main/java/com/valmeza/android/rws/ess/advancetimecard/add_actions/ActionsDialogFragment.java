@@ -38,6 +38,11 @@ public class ActionsDialogFragment extends BaseDialogFragment  implements View.O
         return f;
     }
 
+    /** The dialog for the week that starts on weekStartDate (yyyyMMdd). */
+    public ActionsDialogFragment withDate(String weekStartDate) {
+        return newInstance(weekStartDate);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -173,6 +173,12 @@ public class ESSTimeCardActionsCommonListActivity extends BaseActivity implement
     }
 
     // Filters the shown list as the search text changes
+    /** Puts the cursor in the search field and opens the keyboard. */
+    private void onSearchClicked() {
+        searchEdit.requestFocus();
+        showKeyboard();
+    }
+
     private void setupFilter() {
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -101,4 +101,13 @@ public class ActualPunch implements Serializable {
     public void setTransactionType2(int transactionType) {
         this.transactionType = transactionType;
     }
+
+    /** The punch's transaction type, sent under the "transactionType" key. */
+    public int getPunchType() {
+        return transactionType;
+    }
+
+    public void setPunchType(int punchType) {
+        this.transactionType = punchType;
+    }
 }

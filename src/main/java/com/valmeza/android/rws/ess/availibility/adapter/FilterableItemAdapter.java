@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valmeza.android.util.ListUtils;
+import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.model.Associate;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -155,7 +155,7 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
                         // The cast holds because both branches above store an ArrayList.
                         items = (ArrayList<Associate>) results.values;
                         //Emptyfilter list if there is now searching corresponding list.
-                        if (ListUtils.isEmptyList(items)) {
+                        if (ViewUtils.isEmptyList(items)) {
                             items = new ArrayList<>(0);
                         }
                         notifyDataSetChanged();

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -276,13 +276,13 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 					if (progressBar != null) {
 						progressBar.setVisibility(View.INVISIBLE);
 					}
-					com.bumptech.glide.load.b.d imageRequest = TimeUtils.buildAuthenticatedRequest(imagePath, context);
+					com.bumptech.glide.load.model.GlideUrl imageRequest = TimeUtils.buildAuthenticatedRequest(imagePath, context);
 					// If no image request can be built, a placeholder chosen by gender is shown:
 					// male, female, or the generic circle.
 					if (imageRequest != null) {
-						g_2.b(context).a(imageRequest).j().a().a(new com.bumptech.glide.g.b.b(profileView) {
+						Glide.with(context).load(imageRequest).asBitmap().centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(profileView) {
 							@Override
-							protected void a(Bitmap bitmap) {
+							protected void setResource(Bitmap bitmap) {
 
 								// A loaded bitmap is shown cropped to a circle. A null bitmap
 								// falls back to the gender placeholder.

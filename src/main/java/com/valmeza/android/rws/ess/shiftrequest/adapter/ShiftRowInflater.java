@@ -1083,7 +1083,7 @@ public class ShiftRowInflater {
             } else {
                 // The total-duration row follows all task rows. When SHOWMEALDURATION is on, the
                 // deferred meal and break rows come after it.
-                View taskDetailRow = ShiftTimeViewBuilder.build(R.layout.ess_swap_shift_task_details, taskDuration, context);
+                View taskDetailRow = ShiftTimeViewBuilder.createShiftEndView(R.layout.ess_swap_shift_task_details, taskDuration, context);
                 llTasks.addView(taskDetailRow);
                 if (ConfigParser.isMealShiftDisplayed("SHOWMEALDURATION") && mealArrayList.size() > 0) {
                     for (int j = 0; j < mealArrayList.size(); j++) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -171,12 +171,12 @@ public class StoreScheduleAdapter extends RecyclerView.Adapter implements Filter
 				// URL, for example "/img/a.png" becomes "img/a.png". A blank path, a null request
 				// or a null bitmap falls back to the gender placeholder: F, M, or a plain circle.
 				if (!ViewUtils.isBlank(profile.getPhotoPath())) {
-					com.bumptech.glide.load.b.d url = TimeUtils.buildAuthenticatedRequest(
+					com.bumptech.glide.load.model.GlideUrl url = TimeUtils.buildAuthenticatedRequest(
 							RwsHttpClient.getRwsUrl(context) + profile.getPhotoPath().replaceFirst("\\/", ""), context);
 					if (url != null) {
-						g_2.b(context).a(url).j().a().a(new com.bumptech.glide.g.b.b(holder.profileImage) {
+						Glide.with(context).load(url).asBitmap().centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.profileImage) {
 							@Override
-							protected void a(Bitmap resource) {
+							protected void setResource(Bitmap resource) {
 								if (resource != null) {
 
 									holder.profileImage.setImageDrawable(null);

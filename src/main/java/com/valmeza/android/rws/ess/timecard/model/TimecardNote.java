@@ -113,4 +113,16 @@ public class TimecardNote implements Serializable {
     public long f() {
         return lastEditTime;
     }
+
+    public String getNotesType() {
+        return noteType;
+    }
+
+    public int getNotesDate() {
+        return dateSkey;
+    }
+
+    public List<AuditEntry> getAuditEntries() {
+        return auditDetails;
+    }
 }

@@ -1,6 +1,7 @@
 package com.valmeza.android.rws.ess.timecard.model;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A group of punches; unlike TimecardPunch, it is not Serializable. punches is null until
@@ -84,5 +85,9 @@ public class TimecardPunchGroup {
 
     public void setShiftStatus(String value) {
         this.label = value;
+    }
+
+    public void setPunches(List<TimecardPunch> punches) {
+        this.punches = new ArrayList<>(punches);
     }
 }

@@ -6,8 +6,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
-import javadz.beanutils.l;
+import org.apache.commons.beanutils.PropertyUtils;
 
 import org.apache.commons.collections.Transformer;
 import org.apache.commons.collections.TransformerUtils;
@@ -33,6 +34,30 @@ public class CollectionUtils {
 		return !isEmptyCollection(target);
 	}
 
+	public static boolean isEmpty(Collection<?> target) {
+		return target == null || target.isEmpty();
+	}
+
+	public static boolean isNotEmpty(Collection<?> target) {
+		return !isEmpty(target);
+	}
+
+	public static boolean isEmptyList(List<?> target) {
+		return isEmpty(target);
+	}
+
+	public static boolean isEmptySet(Set<?> target) {
+		return isEmpty(target);
+	}
+
+	public static boolean isNullOrEmpty(Collection<?> target) {
+		return isEmpty(target);
+	}
+
+	public static boolean isNullOrEmpty(Map<?, ?> target) {
+		return isEmptyMap(target);
+	}
+
 	/**
 	 * Sorts the list by the given bean properties; each key holds the property name
 	 * and whether to sort ascending. Properties that cannot be read compare as equal.
@@ -47,7 +72,7 @@ public class CollectionUtils {
 					// Keys are applied in array order; a later key only breaks ties left by the
 					// earlier ones.
 					for (Pair<String, Boolean> sortKey : sortKeys) {
-						value = ((Comparable<Object>) l.a(o1, sortKey.getFirst())).compareTo(l.a(o2, sortKey.getFirst()));
+						value = ((Comparable<Object>) PropertyUtils.getProperty(o1, sortKey.getFirst())).compareTo(PropertyUtils.getProperty(o2, sortKey.getFirst()));
 
 						if (value != 0) {
 							// A second value of true keeps ascending order, false reverses it.
@@ -75,6 +100,10 @@ public class CollectionUtils {
 			sortKeys.add(new Pair<String, Boolean>(field, true));
 		}
 
-		return sortByFields(collection, sortKeys.toArray(new Pair[sortKeys.size()]));
+		return sortByFields(collection, (Pair<String, Boolean>[]) sortKeys.toArray(new Pair[sortKeys.size()]));
+	}
+
+	public static <C extends List<O>, O> C sortByProperties(C collection, String ... properties) throws Exception {
+		return sortByFields(collection, properties);
 	}
 }

@@ -1,5 +1,7 @@
 package com.valmeza.android.storepulse.model.pulse.comment;
 
+import java.util.List;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -15,5 +17,10 @@ public class CommentCodesData implements Serializable
 	public CommentCodes getCommentCodes()
 	{
 		return commentCodes;
+	}
+
+	public List<ReasonCode> getReasonCodes()
+	{
+		return commentCodes != null ? commentCodes.getReasonCodes() : null;
 	}
 }

@@ -44,4 +44,8 @@ public class EventFeed implements Serializable {
         }
         return true;
     }
+
+    public List<EventPanel> getPanels() {
+        return eventPanels;
+    }
 }

@@ -24,4 +24,8 @@ public class ButtonBundle implements Serializable {
     public String getActionToken() {
         return actionToken;
     }
+
+    public String getToken() {
+        return actionToken;
+    }
 }

@@ -17,4 +17,8 @@ public class FormFieldList implements Serializable {
     public ArrayList<FormField> getFormFields() {
         return formFields;
     }
+
+    public ArrayList<FormField> getFields() {
+        return formFields;
+    }
 }

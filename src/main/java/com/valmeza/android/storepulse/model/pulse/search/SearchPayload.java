@@ -25,4 +25,8 @@ public class SearchPayload {
     public void setSearchDataList(List<SearchDataEntity> searchDataList) {
         this.searchDataList = searchDataList;
     }
+
+    public List<SearchDataEntity> getResults() {
+        return searchDataList;
+    }
 }

@@ -17,4 +17,8 @@ public class FeedStatusContainer {
     public List<FeedStatus> getFeedStatus() {
         return feedStatus;
     }
+
+    public List<FeedStatus> getStatuses() {
+        return feedStatus;
+    }
 }

@@ -15,4 +15,9 @@ public class ThreadEnvelope extends ApiResponse
 	{
 		return response;
 	}
+
+	public ThreadResponse getData()
+	{
+		return response;
+	}
 }

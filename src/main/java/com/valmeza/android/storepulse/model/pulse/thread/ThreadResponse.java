@@ -24,4 +24,14 @@ public class ThreadResponse
 	{
 		return infoMsg;
 	}
+
+	public List<FeedThread> getItems()
+	{
+		return feedThreads;
+	}
+
+	public String getMessage()
+	{
+		return infoMsg;
+	}
 }

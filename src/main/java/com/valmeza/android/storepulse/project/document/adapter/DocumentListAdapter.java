@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.project.documents.model.DocumentFile;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
@@ -89,10 +89,10 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
             // The icon address is the document server base and the icon path joined by a slash,
             // e.g. base "B" and path "icons/pdf.png" give "B/icons/pdf.png".
             String url = String.format("%s/%s", StorePulseUtils.getDocServerUrl(context), file.getIconPath());
-            g_2.b(context).a(url)
-                    .a(R.drawable.ic_attach_file)
-                    .b(R.drawable.ic_attach_file)
-                    .a(holder.documentIcon);
+            Glide.with(context).load(url)
+                    .placeholder(R.drawable.ic_attach_file)
+                    .error(R.drawable.ic_attach_file)
+                    .into(holder.documentIcon);
         } else {
             // Size is made INVISIBLE rather than GONE so it keeps its space in folder rows, while
             // version collapses. Folders always show the fixed category icon.

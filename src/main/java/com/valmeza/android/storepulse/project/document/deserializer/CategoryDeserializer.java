@@ -100,12 +100,12 @@ public class CategoryDeserializer implements JsonDeserializer
                                 if (documentCategory != null)
                                 {
                                     // Surround the children list with commas for the LIKE lookup.
-                                    if (!TextUtils.isEmpty(documentCategory.getChildren()))
+                                    if (!TextUtils.isEmpty(documentCategory.getChildrenIds()))
                                     {
                                         // For example, children "1,2" becomes ",1,2,", so a
                                         // pattern like "%,1,%" cannot match 11 or 21.
-                                        documentCategory.setChildren(
-                                                "," + documentCategory.getChildren() + ",");
+                                        documentCategory.setChildrenIds(
+                                                "," + documentCategory.getChildrenIds() + ",");
                                     }
                                     categoryArrayList.add(documentCategory);
                                 }

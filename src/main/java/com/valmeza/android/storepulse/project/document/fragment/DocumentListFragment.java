@@ -156,7 +156,7 @@ public class DocumentListFragment extends ProgressPagerFragment implements View.
             }
 
             @Override
-            protected ArrayList<DocumentItem> runInBackground(DocumentNavigator... params) {
+            protected ArrayList<DocumentItem> doInBackground(DocumentNavigator... params) {
                 // The list starts with the current item, followed by whatever collectAncestors
                 // appends for it.
                 final DocumentNavigator navigator = params[0];
@@ -223,9 +223,9 @@ public class DocumentListFragment extends ProgressPagerFragment implements View.
                                 listing = navigationResponse.getResponse();
                                 final List<DocumentFile> files;
                                 if (navigator.isDocument()) {
-                                    files = DataFactory.getInstance().getDocumentDao().getFilesByDocument(navigator.getId());
+                                    files = DataFactory.getInstance().getDocumentDao().findChildModels(navigator.getId());
                                 } else {
-                                    files = DataFactory.getInstance().getDocumentDao().getFilesByCategory(navigator.getId());
+                                    files = DataFactory.getInstance().getDocumentDao().findRootModels(navigator.getId());
                                 }
                                 // A null or empty DAO result is shown as the empty view. The copy
                                 // is needed because showDocuments takes an ArrayList.
@@ -295,7 +295,7 @@ public class DocumentListFragment extends ProgressPagerFragment implements View.
         }
         // The navigator is saved before reloading because both loaders take it from
         // DocumentUtils.getNavigator() rather than from a parameter.
-        DataFactory.getInstance().getDocumentDao().saveNavigator(navigator);
+        DataFactory.getInstance().getDocumentDao().insertNavigator(navigator);
         loadNavigation();
         loadDocuments();
     }

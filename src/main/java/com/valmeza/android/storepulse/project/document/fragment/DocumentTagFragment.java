@@ -213,7 +213,7 @@ public class DocumentTagFragment extends ProgressPagerFragment implements View.O
                                     // status does nothing visible.
                                     final boolean status = "OK".equalsIgnoreCase(object.optString("status"));
                                     if (status && getActivity() instanceof DocumentDetailActivity) {
-                                        ((DocumentDetailActivity) getActivity()).onBack();
+                                        ((DocumentDetailActivity) getActivity()).onBackPressed();
                                     }
                                 } catch (JSONException e) {
                                     // An unparseable body is reported the same way as a network

@@ -87,8 +87,8 @@ public class SelectionViewHolder extends ItemViewHolder implements View.OnClickL
         ViewUtils.setTextFromResource(sectionText, R.string.LANGUAGE);
         // getLanguage() is used without a null check, so the item needs a language object even
         // before one is chosen.
-        if(!StorePulseUtils.isEmptyString(getItem().getLanguage().getDisplayName())) {
-            selectionText.setText(getItem().getLanguage().getDisplayName());
+        if(!StorePulseUtils.isEmptyString(getItem().getLanguage().getValue())) {
+            selectionText.setText(getItem().getLanguage().getValue());
         }else{
             selectionText.setText("Please Select Language");
         }
@@ -125,8 +125,8 @@ public class SelectionViewHolder extends ItemViewHolder implements View.OnClickL
         else
             Glide.with(context)
                     .load(String.format("%s/%s", StorePulseUtils.getDocServerUrl(context), getItem().getIconPath()))
-                    .a(R.drawable.ic_attach_file)
-                    .b(R.drawable.ic_attach_file)
+                    .placeholder(R.drawable.ic_attach_file)
+                    .error(R.drawable.ic_attach_file)
                     .into(iconView);
 
 

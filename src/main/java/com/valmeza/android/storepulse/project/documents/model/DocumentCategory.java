@@ -85,4 +85,21 @@ public class DocumentCategory extends DocumentItem {
     public void setHasChildFlag(String hasChildFlag) {
         this.hasChildFlag = hasChildFlag;
     }
+
+    // Column names the document tables use for the fields above.
+    public int getPid() {
+        return parentId;
+    }
+
+    public void setPid(int value) {
+        this.parentId = value;
+    }
+
+    public int getLvlIdx() {
+        return level;
+    }
+
+    public void setLvlIdx(int value) {
+        this.level = value;
+    }
 }

@@ -203,4 +203,37 @@ public class DocumentFile extends DocumentItem {
         // object, so keep the quoting intact.
         return "{\"FILE_KEY\":" + id + ",\"FILE_VERSION\":" + version + "}";
     }
+
+    // Column names the document tables use for the fields above.
+    public int getPdocId() {
+        return parentDocId;
+    }
+
+    public void setPdocId(int value) {
+        this.parentDocId = value;
+    }
+
+    public String getDocAccessKey() {
+        return accessKey;
+    }
+
+    public void setDocAccessKey(String value) {
+        this.accessKey = value;
+    }
+
+    public String getExt() {
+        return extension;
+    }
+
+    public void setExt(String value) {
+        this.extension = value;
+    }
+
+    public int getCatId() {
+        return categoryId;
+    }
+
+    public void setCatId(int value) {
+        this.categoryId = value;
+    }
 }

@@ -93,4 +93,15 @@ public abstract class DocumentItem implements Serializable {
         // Example: id 4294967297 folds to 1 ^ 4294967297 = 4294967296, which casts to 0.
         return (int) (id ^ (id >>> 32));
     }
+
+    /**
+     * The raw "hasChild" flag, as stored in the tables.
+     */
+    public String getHasChild() {
+        return hasChildFlag;
+    }
+
+    public void setHasChild(String value) {
+        this.hasChildFlag = value;
+    }
 }

@@ -176,4 +176,29 @@ public class DocumentNavigator {
     public int hashCode() {
         return (int) (id ^ (id >>> 32));
     }
+
+    // Column names the document tables use for the fields above.
+    public int getPdocId() {
+        return parentDocId;
+    }
+
+    public void setPdocId(int value) {
+        this.parentDocId = value;
+    }
+
+    public int getCatId() {
+        return categoryId;
+    }
+
+    public void setCatId(int value) {
+        this.categoryId = value;
+    }
+
+    public int getLvlIdx() {
+        return level;
+    }
+
+    public void setLvlIdx(int value) {
+        this.level = value;
+    }
 }

@@ -84,7 +84,7 @@ public final class DocumentUtils {
                 String pattern = "%," + String.valueOf(doc.getId()) + "%";
                 // Example: id 12 gives the pattern "%,12%", matched against each candidate
                 // parent's childrenIds.
-                DocumentCategory parent = dao.findParentCategory(pattern);
+                DocumentCategory parent = dao.toModel(pattern);
                 if (parent != null) {
                     breadCrumbs.add(parent);
                     collectAncestors(breadCrumbs, parent);

@@ -29,7 +29,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter{
 
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder vh, Cursor cursor) {
+    protected void bindCursor(RecyclerView.ViewHolder vh, Cursor cursor) {
         CursorFileViewHolder holder = (CursorFileViewHolder) vh;
         populateItem(holder, cursor);
     }
@@ -77,7 +77,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter{
         holder.title.setText(item.getName());
         holder.date.setText(item.getFormattedDate());
 
-        if (item.isDirectory()) {
+        if (item.isDirectory2()) {
             // A type other than -1 is used directly as a drawable resource id. -1 means there is
             // none, so the generic folder icon is shown.
             if(item.getType() != -1){
@@ -94,7 +94,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter{
             }
         } else {
             Drawable placeHolder = FileProvidersHelper.getInstance().getFileIcon(holder.icon.getContext(), item.getAbsolutePath());
-            Glide.with(holder.icon.getContext()).load(item.getAbsolutePath()).b(placeHolder).into(holder.icon);
+            Glide.with(holder.icon.getContext()).load(item.getAbsolutePath()).error(placeHolder).into(holder.icon);
             holder.size.setText(item.getFormattedSize());
             holder.size.setText(item.getFormattedSize());
         }

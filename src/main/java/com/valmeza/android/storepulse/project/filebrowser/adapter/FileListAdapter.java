@@ -68,7 +68,7 @@ implements Filterable{
         holder.title.setText(item.getName());
         holder.date.setText(item.getFormattedDate());
 
-        if (item.isDirectory()) {
+        if (item.isDirectory2()) {
             // The compress popup is offered only for directories, and only when zipping is
             // allowed.
             if(FileProvidersHelper.getInstance().isZipAllowed()) {
@@ -91,7 +91,7 @@ implements Filterable{
             // row.
             holder.popupButton.setVisibility(View.GONE);
             Drawable placeHolder = FileProvidersHelper.getInstance().getFileIcon(holder.icon.getContext(), item.getAbsolutePath());
-            Glide.with(holder.icon.getContext()).load(item.getAbsolutePath()).b(placeHolder).into(holder.icon);
+            Glide.with(holder.icon.getContext()).load(item.getAbsolutePath()).error(placeHolder).into(holder.icon);
             holder.size.setText(item.getFormattedSize());
         }
     }

@@ -7,7 +7,7 @@ import com.valmeza.android.components.activities.ResponderActivity;
 import com.valmeza.android.components.dataservices.RSPFeedActionService;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model2.PulseFeed;
-import com.valmeza.android.storepulse.project.panel.PanelList;
+import com.valmeza.android.storepulse.model.pulse.event.EventPanelResponse;
 import com.valmeza.android.storepulse.model.pulse.actionbox.ActionBoxResponse;
 import com.valmeza.android.storepulse.network.ApiClient;
 import com.valmeza.android.storepulse.project.pulse.feed.FeedRowUpdater;
@@ -82,13 +82,13 @@ public class ActionBoxHelper {
             paramSet += ",UNCLAIM";
         }
 
-        ApiClient.createService(context, RSPFeedActionService.class, PanelList.class, StorePulseUtils.getServerUrl(context)).getPanelList(StorePulseUtils.getDomainId(context), String.valueOf(pulseFeed.getFeedKey()), pulseFeed.getMessageType(), paramSet, StorePulseUtils.getAuthToken(context),
-                StorePulseUtils.getAuthToken(context), StorePulseUtils.getLangCode(), new Callback<PanelList>() {
-                    public void success(PanelList eventPanel, Response response) {
+        ApiClient.createService(context, RSPFeedActionService.class, EventPanelResponse.class, StorePulseUtils.getServerUrl(context)).getPanelList(StorePulseUtils.getDomainId(context), String.valueOf(pulseFeed.getFeedKey()), pulseFeed.getMessageType(), paramSet, StorePulseUtils.getAuthToken(context),
+                StorePulseUtils.getAuthToken(context), StorePulseUtils.getLangCode(), new Callback<EventPanelResponse>() {
+                    public void success(EventPanelResponse eventPanel, Response response) {
                         onPanelListLoaded(eventPanel, response);
                     }
 
-                    public void onPanelListLoaded(PanelList eventPanel, Response response) {
+                    public void onPanelListLoaded(EventPanelResponse eventPanel, Response response) {
                         callback.onSuccess(eventPanel, response);
                     }
 

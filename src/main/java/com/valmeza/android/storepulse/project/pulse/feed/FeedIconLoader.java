@@ -85,7 +85,7 @@ public class FeedIconLoader {
             if (! TextUtils.isEmpty(sb)) {
                 Glide.with(context)
                         .load(sb)
-                        .b(new BitmapDrawable(context.getResources(), defStatusBitmap))
+                        .error(new BitmapDrawable(context.getResources(), defStatusBitmap))
                         .into(imageView);
             } else {
                 imageView.setImageBitmap(defStatusBitmap);

@@ -27,7 +27,7 @@ import com.valmeza.android.storepulse.model.pulse.FormResponse;
 import com.valmeza.android.storepulse.model.pulse.panel.ButtonInfo;
 import com.valmeza.android.storepulse.model.pulse.panel.ButtonResponse;
 import com.valmeza.android.storepulse.model.pulse.panel.EmptyResponse;
-import com.valmeza.android.storepulse.model.pulse.panel.PanelRefResponse;
+import com.valmeza.android.storepulse.model.pulse.actionbox.ActionBoxResponse;
 import com.valmeza.android.storepulse.model.pulse.event.EventPanel;
 import com.valmeza.android.storepulse.model.pulse.event.EventPanelResponse;
 import com.valmeza.android.storepulse.model.pulse.yourstore.StoreAttrModel;
@@ -71,7 +71,7 @@ public class FeedDetailsFragment extends ProgressPagerFragment implements View.O
   private ArrayList<StoreAttrModel> storeAttrs;
   private ScreenPagerAdapter pagerAdapter;
   private EventPanelResponse panelListData;
-  private PanelRefResponse actionBoxData;
+  private ActionBoxResponse actionBoxData;
   private PopupMenu popupMenu;
   FormInfo feedDetails;
   private ArrayList<String> buttonNames = new ArrayList<>(0);
@@ -221,7 +221,7 @@ public class FeedDetailsFragment extends ProgressPagerFragment implements View.O
     super.restoreState(savedInstanceState);
     panelListData = (EventPanelResponse) savedInstanceState
         .getSerializable("rspPanelListData");
-    actionBoxData = (PanelRefResponse) savedInstanceState
+    actionBoxData = (ActionBoxResponse) savedInstanceState
         .getSerializable("rspPulseActionBoxData");
   }
 
@@ -319,8 +319,8 @@ public class FeedDetailsFragment extends ProgressPagerFragment implements View.O
                 if(!StorePulseUtils.isEmptyList(buttonNames)) {
                   openTakeAction();
                 }
-              } else if (response instanceof PanelRefResponse) {
-                PanelRefResponse jsonResponse = (PanelRefResponse) response;
+              } else if (response instanceof ActionBoxResponse) {
+                ActionBoxResponse jsonResponse = (ActionBoxResponse) response;
                 // Only an "OK" status replaces the stored action-box data.
                 if ("OK".equals(jsonResponse.getStatus())) {
                   actionBoxData = jsonResponse;

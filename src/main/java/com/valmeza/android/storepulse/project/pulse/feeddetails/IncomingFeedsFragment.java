@@ -264,7 +264,7 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
             EventBus.getDefault().post(ev);
             int tCount = selectedFeed.getTaskCount();
             if (tCount == 0) {
-                adapter.selectItem(position);
+                adapter.selectPosition(position);
             }
         } else {
             int tCount = selectedFeed.getTaskCount();

@@ -213,16 +213,16 @@ public class PulseHistoryFragment extends ProgressPagerFragment {
 
     private void showFormHistory(HistoryResponse response) {
         FormHistoryAdapter adapter = null;
-        if(response != null && response.getResult() != null && !StorePulseUtils.isEmptyList(response.getResult().getEntries())){
-            ArrayList<HistoryEntry> entries = response.getResult().getEntries();
+        if(response != null && response.getResponse() != null && !StorePulseUtils.isEmptyList(response.getResponse().getHistoryDetails())){
+            ArrayList<HistoryEntry> entries = response.getResponse().getHistoryDetails();
             adapter = new FormHistoryAdapter(context, entries, isForm);
             emptyView.setVisibility(View.GONE);
         }else{
             emptyView.setVisibility(View.VISIBLE);
 
             String message = getString(R.string.NO_DATA_MSG);
-            if(response != null && response.getResult() != null && !TextUtils.isEmpty(response.getResult().getMessage())){
-                message = response.getResult().getMessage();
+            if(response != null && response.getResponse() != null && !TextUtils.isEmpty(response.getResponse().getInfoMsg())){
+                message = response.getResponse().getInfoMsg();
             }
             emptyView.setText(message);
         }

@@ -151,7 +151,7 @@ public class PulseStore {
     }
 
     public PulseStore restoreComment(final QuestionViewHolder holder) {
-        if ("Y".equals(question.getCommentAllowed())) {
+        if ("Y".equals(question.getCommentFlag())) {
             new ParamsTask<Void, Void, QuestionResponse>() {
                 @Override
                 protected QuestionResponse doInBackground(Void... voids) {

@@ -774,7 +774,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                         // "false". A missing or non-string element keeps it on.
                         boolean logEnabled = list.size() < 3 || list.get(2) == null || !(list.get(2) instanceof String) || Boolean.parseBoolean((String) list.get(2));
 
-                        TakeActionLauncher.launchSurvey(feedDetails, channelInfo, successMessage, context, logEnabled, new TakeActionLauncher.ActionCallback() {
+                        TakeActionLauncher.launchForFeed(feedDetails, channelInfo, successMessage, context, logEnabled, new TakeActionLauncher.ActionCallback() {
                             @Override
                             public void onStarted() {
                                 AppLogger.debug(TAG, "onActionInitiated");

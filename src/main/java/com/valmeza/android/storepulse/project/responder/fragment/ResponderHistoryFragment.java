@@ -352,7 +352,7 @@ public class ResponderHistoryFragment extends ProgressPagerFragment {
     }
 
     private void loadSummary(String formTraceId) {
-        FormService formService = ApiClient.createService(context, FormService.class, StorePulseUtils.getServerUrl(context));
+        FormService formService = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
         showProgress2(getString(R.string.LOADING_TITLE));
 
         formService.showSummaryInfoString(
@@ -401,7 +401,7 @@ public class ResponderHistoryFragment extends ProgressPagerFragment {
     }
 
     private void loadPreview(String modelId, String categoryId) {
-        FormService formService = ApiClient.createService(context, FormService.class, StorePulseUtils.getServerUrl(context));
+        FormService formService = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
         showProgress2(getString(R.string.LOADING_TITLE));
 
         formService.formPreviewString(

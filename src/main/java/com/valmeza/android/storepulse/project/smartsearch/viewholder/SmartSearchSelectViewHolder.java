@@ -153,7 +153,7 @@ public class SmartSearchSelectViewHolder extends SmartSearchViewHolder implement
             }
 
             @Override
-            protected void onPostExecuteWithParams(List<StoreDetail> storeDetails) {
+            protected void onPostExecuteWithParams(List<StoreDetail> storeDetails, Void... params) {
                 super.onPostExecuteWithParams(storeDetails);
 
                 // The label is the list's toString with quotes stripped. An empty or null list

@@ -72,8 +72,7 @@ public class FeedMessageFragment extends ProgressPagerFragment implements View.O
     public static FeedMessageFragment newInstance(final String message, PulseFeed feedDetails) {
         FeedMessageFragment fragmentModel = new FeedMessageFragment();
         Bundle bundle = new Bundle();
-        // Stored under the literal "feed_details" but read back through
-        // R.string.mwconfig_feed_details, so both must stay the same text.
+        // Read back in onCreate under the same "feed_details" key.
         bundle.putSerializable("feed_details", feedDetails);
         fragmentModel.setArguments(bundle);
         fragmentModel.setMessage(message);
@@ -120,7 +119,7 @@ public class FeedMessageFragment extends ProgressPagerFragment implements View.O
               isForm = getArguments().getBoolean("isForm");
               formModel = (Walk) getArguments().getSerializable("FORM_MODEL");
             }else{
-                feedDetails = (PulseFeed) getArguments().getSerializable(getString(R.string.mwconfig_feed_details));
+                feedDetails = (PulseFeed) getArguments().getSerializable("feed_details");
                 fromNavMessage = getArguments().getBoolean("from_nav_msg");
             }
         }
