@@ -1257,7 +1257,7 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
                         // No units in the reply means nothing to confirm, so the task is
                         // submitted. Otherwise the listed units are shown, and the outcome returns
                         // through request 2111.
-                        if (StorePulseUtils.isEmptyList(result.getData().getUnits()))
+                        if (StorePulseUtils.isEmptyList(result.getData().getUnitDisplayList()))
                         {
                             submitTask(null);
                         }
@@ -1265,10 +1265,10 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
                         {
                             Intent intent = new Intent(AddTaskActivity.this, ErrorActivity.class);
                             intent.putExtra("message", result.getMessage());
-                            intent.putExtra("UnitList", result.getData().getUnits());
+                            intent.putExtra("UnitList", result.getData().getUnitDisplayList());
                             intent.putExtra("mProjectTitle", projectType.getTitle());
                             intent.putExtra("mProjectType", projectType.getProjectType());
-                            intent.putExtra("delUnitIds", result.getData().getDelUnitIds());
+                            intent.putExtra("delUnitIds", result.getData().getDeletedUnitIds());
                             startActivityForResult(intent, 2111);
                         }
                     }

@@ -194,7 +194,7 @@ public class IncomingFeedsStore {
         }
     }
 
-    private void resetPaging() {
+    public void resetPaging() {
         cutOffTime = 0;
         lastCutOffTime = 0;
         skipCount = 0;

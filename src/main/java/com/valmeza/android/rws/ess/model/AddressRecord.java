@@ -142,10 +142,6 @@ public class AddressRecord implements Serializable {
         this.unitCategory = unitCategory;
     }
 
-    public String getUnitCategoryDescription() {
-        return unitCategoryDescription;
-    }
-
     public void setUnitCategoryDescription(String unitCategoryDescription) {
         this.unitCategoryDescription = unitCategoryDescription;
     }

@@ -8,16 +8,8 @@ public class DateRangeInfo implements Serializable {
     private String leaveDateKey;
     private String hours;
 
-    public String getLeaveRequestId() {
-        return leaveRequestId;
-    }
-
     public void setLeaveRequestId(String leaveRequestId) {
         this.leaveRequestId = leaveRequestId;
-    }
-
-    public String getLeaveDate() {
-        return leaveDate;
     }
 
     public void setLeaveDate(String leaveDate) {
@@ -29,10 +21,6 @@ public class DateRangeInfo implements Serializable {
     }
 
     public String getNote() {
-        return leaveDateKey;
-    }
-
-    public String getLeaveDateKey() {
         return leaveDateKey;
     }
 

@@ -23,10 +23,6 @@ public class Envelope extends BaseResponse {
         return eligibleUnits;
     }
 
-    public HashMap<String, String> getEligibleUnits() {
-        return eligibleUnits;
-    }
-
     public void setEligibleUnits(HashMap<String, String> eligibleUnits) {
         this.eligibleUnits = eligibleUnits;
     }

@@ -6,10 +6,6 @@ public class ItemList extends BaseResponse {
     private String effDate;
     private ArrayList<LocationFix> items;
 
-    public String getEffDate() {
-        return effDate;
-    }
-
     public void setEffDate(String effDate) {
         this.effDate = effDate;
     }

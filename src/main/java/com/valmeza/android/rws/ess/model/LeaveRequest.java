@@ -60,10 +60,6 @@ public class LeaveRequest implements Serializable {
         return effDate;
     }
 
-    public String getEffDate() {
-        return effDate;
-    }
-
     public void setEffDate(String effDate) {
         this.effDate = effDate;
     }
@@ -128,10 +124,6 @@ public class LeaveRequest implements Serializable {
         return employeeComment;
     }
 
-    public String getEmployeeComment() {
-        return employeeComment;
-    }
-
     public void setEmployeeComment(String employeeComment) {
         this.employeeComment = employeeComment;
     }
@@ -140,19 +132,11 @@ public class LeaveRequest implements Serializable {
         return managerComment;
     }
 
-    public String getManagerComment() {
-        return managerComment;
-    }
-
     public void setManagerComment(String managerComment) {
         this.managerComment = managerComment;
     }
 
     public int getTimeOffId() {
-        return leaveRequestId;
-    }
-
-    public int getLeaveRequestId() {
         return leaveRequestId;
     }
 
@@ -273,10 +257,6 @@ public class LeaveRequest implements Serializable {
     }
 
     public ArrayList<DateRangeInfo> getItems() {
-        return hoursDetails;
-    }
-
-    public ArrayList<DateRangeInfo> getHoursDetails() {
         return hoursDetails;
     }
 

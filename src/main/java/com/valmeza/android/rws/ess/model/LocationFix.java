@@ -36,10 +36,6 @@ public class LocationFix implements Serializable {
         this.total = total;
     }
 
-    public double getUsed() {
-        return used;
-    }
-
     public void setUsed(double used) {
         this.used = used;
     }
@@ -52,24 +48,12 @@ public class LocationFix implements Serializable {
         this.balance = balance;
     }
 
-    public String getTimeOffCode() {
-        return timeOffCode;
-    }
-
     public void setTimeOffCode(String timeOffCode) {
         this.timeOffCode = timeOffCode;
     }
 
-    public String getTimeOffDescription() {
-        return timeOffDescription;
-    }
-
     public void setTimeOffDescription(String timeOffDescription) {
         this.timeOffDescription = timeOffDescription;
-    }
-
-    public long getNextAwardDate() {
-        return nextAwardDate;
     }
 
     public void setNextAwardDate(long nextAwardDate) {

@@ -15,10 +15,6 @@ public class MonthData extends BaseResponse {
         this.month = month;
     }
 
-    public ArrayList<HashMap<String, String>> getMonthData() {
-        return monthData;
-    }
-
     public void setMonthData(ArrayList<HashMap<String, String>> monthData) {
         this.monthData = monthData;
     }

@@ -31,10 +31,6 @@ public class ReleaseTarget implements Serializable {
         this.unitName = unitName;
     }
 
-    public boolean isReleased() {
-        return released;
-    }
-
     public void setReleased(boolean released) {
         this.released = released;
     }

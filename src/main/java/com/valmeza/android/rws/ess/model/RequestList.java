@@ -15,10 +15,6 @@ public class RequestList extends BaseResponse {
         this.title = title;
     }
 
-    public String getMonthTitle() {
-        return monthTitle;
-    }
-
     public void setMonthTitle(String monthTitle) {
         this.monthTitle = monthTitle;
     }

@@ -17,10 +17,6 @@ public class ScheduleDay implements Serializable {
         this.date = date;
     }
 
-    public String getShiftTime() {
-        return shiftTime;
-    }
-
     public void setShiftTime(String shiftTime) {
         this.shiftTime = shiftTime;
     }

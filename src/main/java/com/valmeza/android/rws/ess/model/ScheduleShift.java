@@ -9,10 +9,6 @@ public class ScheduleShift implements Serializable {
     private String taskType;
     private String taskDuration;
 
-    public String getStart() {
-        return start;
-    }
-
     public void setStart(String start) {
         this.start = start;
     }
@@ -33,16 +29,8 @@ public class ScheduleShift implements Serializable {
         this.dept = dept;
     }
 
-    public String getTaskType() {
-        return taskType;
-    }
-
     public void setTaskType(String taskType) {
         this.taskType = taskType;
-    }
-
-    public String getTaskDuration() {
-        return taskDuration;
     }
 
     public void setTaskDuration(String taskDuration) {

@@ -47,10 +47,6 @@ public class ServerEndpoint implements Serializable {
         this.path = path;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }

@@ -8,24 +8,12 @@ public class VacationPlanData extends BaseResponse {
     private JobAssignment associateWages;
     private List<PlanDetails> vacPlans;
 
-    public Map<String, BidDates> getVacPlanMileStones() {
-        return vacPlanMileStones;
-    }
-
     public void setVacPlanMileStones(Map<String, BidDates> vacPlanMileStones) {
         this.vacPlanMileStones = vacPlanMileStones;
     }
 
-    public JobAssignment getAssociateWages() {
-        return associateWages;
-    }
-
     public void setAssociateWages(JobAssignment associateWages) {
         this.associateWages = associateWages;
-    }
-
-    public List<PlanDetails> getVacPlans() {
-        return vacPlans;
     }
 
     public void setVacPlans(List<PlanDetails> vacPlans) {

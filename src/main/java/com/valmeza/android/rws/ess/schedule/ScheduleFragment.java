@@ -274,7 +274,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 					}
 
 					@Override
-					public void onSwipeTop() {
+					public void onSwipeUp() {
 					}
 
 					// previous month
@@ -327,7 +327,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 					}
 
 					@Override
-					public void onSwipeBottom() {
+					public void onSwipeDown() {
 					}
 
 				});

@@ -343,7 +343,7 @@ public class ShiftDetailsFragment extends BaseFragment implements View.OnClickLi
 					// iteration order. The values are not shown.
 					if(AppState.formValues!=null && AppState.formValues.size()>0){
 							String releasedTo="";
-						for(Map.Entry<String, String> entry : AppState.formValues.entrySet()) {
+						for(Map.Entry<String, ?> entry : AppState.formValues.entrySet()) {
 
 							String value = entry.getKey();
 							if(ViewUtils.isBlank(releasedTo))releasedTo=value;

@@ -994,7 +994,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
                                     // Shifts are matched to the associate by employee id and to
                                     // the selected day by the yyyyMMdd key. dayStatusMap is looked
                                     // up with the same key.
-                                    if (profile.getEmployeeId() == eachShift.getEmployeeId() &&
+                                    if (profile.getUserNumber() == eachShift.getEmployeeId() &&
                                             dateKey.equals(String.valueOf(eachShift.getDate()))) {
                                         dayShiftDetail.add(eachShift);
                                     }

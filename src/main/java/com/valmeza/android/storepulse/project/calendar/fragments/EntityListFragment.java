@@ -233,7 +233,7 @@ public class EntityListFragment extends ProgressPagerFragment {
     public void setTitle(String title) {
         // Skipped once the fragment is detached, or when the host is not a LogoutActivity.
         if (isAdded() && context instanceof LogoutActivity)
-            ((LogoutActivity) context).setToolbarTitle(title);
+            ((LogoutActivity) context).setTitle(title);
     }
 
     /**

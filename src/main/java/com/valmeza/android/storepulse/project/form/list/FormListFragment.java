@@ -28,7 +28,7 @@ import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.events.TextHolder;
 import com.valmeza.android.storepulse.events.ValueHolder;
-import com.valmeza.android.storepulse.job.FormRefreshJob;
+import com.valmeza.android.storepulse.job.FormRefreshJob2;
 import com.valmeza.android.storepulse.model.selection.FilterState;
 import com.valmeza.android.storepulse.model2.FormModel;
 import com.valmeza.android.storepulse.project.adapter2.FormListAdapter;
@@ -179,7 +179,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
         // An event with empty text applies to every tab. Otherwise only the tab whose code matches
         // queues a refresh job.
         if (tabCode.equals(stateHolder.getText()) || TextUtils.isEmpty(stateHolder.getText())) {
-            ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob(tabCode, true));
+            ValmezaApplication.getInstance().getJobManager().addJob(new FormRefreshJob2("REFRESH_" + tabCode, true));
         }
     }
 

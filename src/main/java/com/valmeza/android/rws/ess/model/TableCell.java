@@ -1,0 +1,6 @@
+package com.valmeza.android.rws.ess.model;
+
+import java.io.Serializable;
+
+public class TableCell implements Serializable {
+}

@@ -1,0 +1,242 @@
+// Part of the server stand-in (stubs/server): the ESS server's start chain (web login, authenticate, licence, ACL, configuration, devices, logout).
+package com.valmeza.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import static com.valmeza.stubserver.State.str;
+import static com.valmeza.stubserver.StubServer.Side.ESS_APP;
+import static com.valmeza.stubserver.StubServer.Side.ESS_RWS;
+
+/**
+ * ESS start: App URL pages and calls (login page, validateuserlogin, authenticate_user,
+ * product_license_url) and the RWS calls ESSLoginActivity makes after login
+ * (authorization_resource_control_list, config_data_url, register/unregister device, logout_url).
+ */
+public class EssStartHandler {
+    static final String SIDE = "ESS";
+    private static final long SESSION_MILLIS = 8L * 60 * 60 * 1000;
+
+    private final StubServer server;
+    private final State state;
+
+    EssStartHandler(StubServer server) {
+        this.server = server;
+        this.state = server.state();
+    }
+
+    void register() {
+        server.route(ESS_APP, "POST", "/views/authenticate/mobile/validateuserlogin", this::validateUserLogin);
+        server.route(ESS_APP, null, "/views/authenticate/mobile/$$/$$", this::loginPage);
+        server.route(ESS_APP, null, "/views/authenticate/mobile/$$", this::loginPage);
+        server.route(ESS_APP, "GET", "/ForgotPassword.jsp", c -> Reply.html(200,
+                "<html><body><h3>Forgot password</h3><p>Ask your store manager to reset the password.</p></body></html>"));
+        server.routeString(ESS_APP, "POST", "authenticate_user", this::authenticate);
+        server.routeString(ESS_APP, "POST", "product_license_url", this::productLicense);
+
+        server.routeString(ESS_RWS, "GET", "authorization_resource_control_list", this::accessControlList);
+        server.routeString(ESS_RWS, "GET", "config_data_url", this::configuration);
+        server.routeString(ESS_RWS, "POST", "register_device", this::registerDevice);
+        server.routeString(ESS_RWS, null, "unregister_device_new", this::unregisterDevice);
+        server.routeString(ESS_RWS, null, "unregister_device_using_employee", this::unregisterDevice);
+        server.routeString(ESS_RWS, "POST", "logout_url", this::logout);
+    }
+
+    // ---- shared by the ESS handlers ----
+
+    /** The signed-in employee of an RWS call (auth token in the CSRF header, else the JSESSIONID cookie), or null. */
+    public static JsonObject employee(StubServer server, Call call) {
+        State.Session s = server.state().session(SIDE, call.header("X-valmeza-csrf-token-X"));
+        if (s == null) {
+            s = server.state().session(SIDE, call.cookie("JSESSIONID"));
+        }
+        return s == null ? null : s.user;
+    }
+
+    /** The reply of an RWS call without a valid session: 401 (the app then logs out). */
+    public static Reply unauthorized() {
+        return Reply.text(401, "Session expired");
+    }
+
+    /** The ESS result shape read as LabeledResponse / ResponseStatus: {statusCode, message}. */
+    public static JsonObject status(int code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("statusCode", code);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    // ---- App URL ----
+
+    private boolean knownDomain(String domain) {
+        for (JsonElement d : state.list("ess", "domains")) {
+            if (d.getAsString().equalsIgnoreCase(domain)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The web login page of a domain (the settings screen probes it; the login screen shows it). */
+    private Reply loginPage(Call c) {
+        String domain = c.arg(0);
+        if (!knownDomain(domain)) {
+            return Reply.html(404, "<html><body>Unknown domain " + domain + "</body></html>");
+        }
+        return Reply.html(200, "<html><body><form method=\"post\" action=\"validateuserlogin\">"
+                + "<input type=\"hidden\" name=\"domain\" value=\"" + domain.toUpperCase(Locale.ROOT) + "\"/>"
+                + "<input name=\"userId\"/><input type=\"password\" name=\"password\"/>"
+                + "<button type=\"submit\">Sign in</button></form></body></html>");
+    }
+
+    private JsonObject checkCredentials(String userId, String password, String domain) {
+        JsonObject emp = state.find("ess", "employees", "userId", userId);
+        if (emp == null || !str(emp, "password").equals(password)) {
+            return null;
+        }
+        if (domain != null && !domain.isEmpty() && !str(emp, "domain").equalsIgnoreCase(domain)) {
+            return null;
+        }
+        return emp;
+    }
+
+    private static String expiry(State.Session s) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date(s.expiresAt));
+    }
+
+    /** The web form's post: the page body is the JSON the login screen's JS bridge reads. */
+    private Reply validateUserLogin(Call c) {
+        JsonObject emp = checkCredentials(c.param("userId"), c.param("password"), c.param("domain"));
+        JsonObject reply = new JsonObject();
+        if (emp == null) {
+            reply.addProperty("status", "FAILURE");
+            reply.addProperty("message", "The user id or password are not valid.");
+            return Reply.json(reply);
+        }
+        State.Session s = state.openSession(SIDE, emp, SESSION_MILLIS);
+        reply.addProperty("status", "SUCCESS");
+        reply.addProperty("message", "");
+        reply.addProperty("authToken", s.token);
+        reply.addProperty("expiresOn", expiry(s));
+        reply.addProperty("localeCode", str(emp, "localeCode"));
+        return Reply.json(reply).header("Set-Cookie", "JSESSIONID=" + s.token + "; Path=/; Secure; HttpOnly");
+    }
+
+    /** authenticate_user: userId and password in the query; {token, expiresOn} or a plain-text refusal. */
+    private Reply authenticate(Call c) {
+        JsonObject emp = checkCredentials(c.param("userId"), c.param("password"), null);
+        if (emp == null) {
+            return Reply.text(403, "Invalid user id or password");
+        }
+        State.Session s = state.openSession(SIDE, emp, SESSION_MILLIS);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("token", s.token);
+        reply.addProperty("expiresOn", expiry(s));
+        return Reply.json(reply).header("Set-Cookie", "JSESSIONID=" + s.token + "; Path=/; Secure; HttpOnly");
+    }
+
+    /** product_license_url: a licence server stand-in always refuses (no product is licensed). */
+    private Reply productLicense(Call c) {
+        JsonObject reply = new JsonObject();
+        reply.add("data", new JsonArray());
+        reply.addProperty("message", "No product licence is available.");
+        return Reply.json(reply);
+    }
+
+    // ---- RWS URL ----
+
+    private Reply accessControlList(Call c) {
+        JsonObject emp = employee(server, c);
+        if (emp == null) {
+            return unauthorized();
+        }
+        JsonObject acl = state.data("ess").getAsJsonObject("acl").getAsJsonObject(str(emp, "role"));
+        return Reply.json(acl == null ? new JsonObject() : acl);
+    }
+
+    /** config_data_url: the domain configuration with the employee's and home unit's details. */
+    private Reply configuration(Call c) {
+        JsonObject emp = employee(server, c);
+        if (emp == null) {
+            return unauthorized();
+        }
+        JsonObject config = state.data("ess").getAsJsonObject("config").deepCopy();
+        JsonObject basic = new JsonObject();
+        for (String f : new String[] {"employeeId", "personId", "firstName", "displayName", "emailId", "homeUnitId",
+                "homeDeptId", "primaryStaffGroupId", "floater"}) {
+            if (emp.has(f)) {
+                basic.add(f, emp.get(f));
+            }
+        }
+        basic.addProperty("systemUserId", str(emp, "userId"));
+        config.add("associateBasicDetailsBO", basic);
+        JsonObject unit = state.find("ess", "units", "unitId", str(emp, "homeUnitId"));
+        if (unit != null) {
+            config.add("unitBasicDetailsBO", unit.deepCopy());
+            config.addProperty("unitTimeZone", str(unit, "timeZone"));
+        }
+        config.addProperty("loggedInUserProfileId", str(emp, "profileId"));
+        return Reply.json(config);
+    }
+
+    /** register_device: body {REGISTRATION_ID}; the path's values are the employee id and device type. */
+    private Reply registerDevice(Call c) {
+        JsonObject emp = employee(server, c);
+        if (emp == null) {
+            return unauthorized();
+        }
+        String regId = str(c.json(), "REGISTRATION_ID");
+        JsonArray devices = state.list("ess", "devices");
+        synchronized (devices) {
+            removeDevices(devices, str(emp, "employeeId"), regId);
+            JsonObject d = new JsonObject();
+            d.addProperty("employeeId", str(emp, "employeeId"));
+            d.addProperty("deviceType", c.arg(1));
+            d.addProperty("registrationId", regId);
+            devices.add(d);
+        }
+        return Reply.json(status(1, "Device registered"));
+    }
+
+    private Reply unregisterDevice(Call c) {
+        JsonObject emp = employee(server, c);
+        if (emp == null) {
+            return unauthorized();
+        }
+        String employeeId = c.arg(0).isEmpty() ? str(emp, "employeeId") : c.arg(0);
+        if (!employeeId.equals(str(emp, "employeeId"))) {
+            return Reply.json(status(-1, "Not allowed"));
+        }
+        JsonArray devices = state.list("ess", "devices");
+        int removed;
+        synchronized (devices) {
+            removed = removeDevices(devices, employeeId, str(c.json(), "REGISTRATION_ID"));
+        }
+        return Reply.json(status(1, removed + " device(s) unregistered"));
+    }
+
+    /** Removes the employee's devices (only the one with regId when given); returns how many. */
+    private static int removeDevices(JsonArray devices, String employeeId, String regId) {
+        int removed = 0;
+        for (int i = devices.size() - 1; i >= 0; i--) {
+            JsonObject d = devices.get(i).getAsJsonObject();
+            if (str(d, "employeeId").equals(employeeId) && (regId.isEmpty() || str(d, "registrationId").equals(regId))) {
+                devices.remove(i);
+                removed++;
+            }
+        }
+        return removed;
+    }
+
+    /** logout_url: body "authToken=..."; ends that session. */
+    private Reply logout(Call c) {
+        String token = c.param("authToken", c.header("X-valmeza-csrf-token-X"));
+        boolean closed = state.session(SIDE, token) != null && state.closeSession(token);
+        return Reply.json(closed ? status(1, "Logged out") : status(-1, "No session"));
+    }
+}

@@ -1,0 +1,418 @@
+// Part of the server stand-in (stubs/server): the StorePulse server's start chain (login, session data, setup codes, logout).
+package com.valmeza.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static com.valmeza.stubserver.State.str;
+import static com.valmeza.stubserver.StubServer.Side.PULSE;
+
+/**
+ * StorePulse start: validateUser (LoginTask), loginSuccess (ESS token -> StorePulse session,
+ * LoginManager.loginWithAuthToken), getValidUserData, the reference data the login loads
+ * (system codes, resource bundle, org structure, panels, perspectives, provider list, action types,
+ * org details, message and project types), device messages and logout.
+ * Replies use the server's envelope {status:"OK", response:...}; failures {status:"ER", response:"text"}.
+ */
+public class SpStartHandler {
+    static final String SIDE = "PULSE";
+    private static final long SESSION_MILLIS = 8L * 60 * 60 * 1000;
+
+    private final StubServer server;
+    private final State state;
+
+    SpStartHandler(StubServer server) {
+        this.server = server;
+        this.state = server.state();
+    }
+
+    void register() {
+        server.route(PULSE, "POST", "/service/users/validateUser", this::validateUser);
+        server.route(PULSE, "POST", "/service/users/loginSuccess", this::loginSuccess);
+        server.route(PULSE, "POST", "/service/users/getValidUserData", this::userData);
+        server.route(PULSE, "POST", "/service/util/getSystemCodes", this::systemCodes);
+        server.route(PULSE, "POST", "/service/domain/getMobilityResourceBundle", this::resourceBundle);
+        server.route(PULSE, "POST", "/service/execute/getUserOrgStructureInfo", this::orgStructure);
+        server.route(PULSE, "POST", "/service/eventPanel/getAllPanelList", this::panels);
+        server.route(PULSE, "POST", "/service/perspective/fetchUserPerspective", this::perspectives);
+        server.route(PULSE, "POST", "/service/perspective/savePerspective", this::savePerspective);
+        server.route(PULSE, "POST", "/service/perspective/removePerspective", this::removePerspective);
+        server.route(PULSE, "POST", "/service/provider/getProviderList", this::providers);
+        server.route(PULSE, "POST", "/service/model/getActionType", this::actionTypes);
+        server.route(PULSE, "POST", "/service/model/getOrgDetails", this::orgDetails);
+        server.route(PULSE, "POST", "/service/execute/getOrganizationDetails", this::organization);
+        server.route(PULSE, "POST", "/service/execute/getMsgTypes", this::messageTypes);
+        server.route(PULSE, "POST", "/service/projectType/getProjectTypes", this::projectTypes);
+        server.route(PULSE, "POST", "/service/users/sendDeviceMessage", this::deviceMessage);
+        server.route(PULSE, "POST", "/service/users/logoutUser", this::logout);
+        server.route(PULSE, "GET", "/reflexislogout", this::logout);
+    }
+
+    // ---- shared by the StorePulse handlers ----
+
+    /** The signed-in StorePulse user of a call (authToken / pulseAuthToken / loginAuthToken field or header), or null. */
+    public static JsonObject user(StubServer server, Call call) {
+        for (String token : new String[] {call.param("authToken"), call.param("pulseAuthToken"), call.param("loginAuthToken"),
+                call.header("authToken"), call.header("X-valmeza-csrf-token-X")}) {
+            State.Session s = server.state().session(SIDE, token);
+            if (s != null) {
+                return s.user;
+            }
+        }
+        return null;
+    }
+
+    /** {status:"OK", response:value}. */
+    public static Reply ok(JsonElement response) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "OK");
+        o.add("response", response);
+        return Reply.json(o);
+    }
+
+    /** {status:"ER", response:message}. */
+    public static Reply error(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "ER");
+        o.addProperty("response", message);
+        o.addProperty("message", message);
+        return Reply.json(o);
+    }
+
+    public static Reply sessionExpired() {
+        return error("Your session has expired. Please log in again.");
+    }
+
+    // ---- login ----
+
+    private String domainId(String domainKey) {
+        JsonObject d = state.find("pulse", "domains", "domainKey", domainKey);
+        return d == null ? null : str(d, "domainId");
+    }
+
+    private Reply validateUser(Call c) {
+        String domainKey = c.param("domainKey", c.param("domainId"));
+        JsonObject user = state.find("pulse", "users", "userId", c.param("userId"));
+        if (domainId(domainKey) == null) {
+            return error("Unknown domain " + domainKey);
+        }
+        if (user == null || !str(user, "password").equals(c.param("password")) || !str(user, "domainKey").equalsIgnoreCase(domainKey)) {
+            return error("Invalid user id or password.");
+        }
+        return ok(authResponse(user, true));
+    }
+
+    /** Opens a session; {userAuth:{authToken, domainId}} or, for loginSuccess, {authToken, userId, domainId}. */
+    private JsonObject authResponse(JsonObject user, boolean nested) {
+        State.Session s = state.openSession(SIDE, user, SESSION_MILLIS);
+        JsonObject auth = new JsonObject();
+        auth.addProperty("authToken", s.token);
+        auth.addProperty("domainId", domainId(str(user, "domainKey")));
+        if (!nested) {
+            auth.addProperty("userId", str(user, "userId"));
+            return auth;
+        }
+        JsonObject r = new JsonObject();
+        r.add("userAuth", auth);
+        return r;
+    }
+
+    /** The ESS login hands its ESS auth token over; the StorePulse user with the same user id gets a session. */
+    private Reply loginSuccess(Call c) {
+        State.Session ess = state.session(EssStartHandler.SIDE, c.param("authToken", c.header("authToken")));
+        if (ess == null) {
+            return error("The authentication token is not valid.");
+        }
+        JsonObject user = state.find("pulse", "users", "userId", str(ess.user, "userId"));
+        if (user == null || !str(user, "domainKey").equalsIgnoreCase(c.param("domainKey", str(user, "domainKey")))) {
+            return error("No StorePulse user for " + str(ess.user, "userId"));
+        }
+        return ok(authResponse(user, false));
+    }
+
+    private JsonObject unit(String unitId) {
+        return state.find("pulse", "units", "unitId", unitId);
+    }
+
+    /** getValidUserData: {userData, permission} of the token's user. */
+    private Reply userData(Call c) {
+        JsonObject user = user(server, c);
+        if (user == null) {
+            return sessionExpired();
+        }
+        JsonObject unit = unit(str(user, "unitId"));
+        JsonObject data = new JsonObject();
+        data.addProperty("loginAuthToken", c.param("authToken"));
+        for (String f : new String[] {"userId", "userName", "langCode", "unitId", "profileId", "profileName", "jobTitle", "userType"}) {
+            data.addProperty(f, str(user, f));
+        }
+        data.addProperty("orgLevel", user.get("orgLevel").getAsInt());
+        JsonArray deptIds = user.getAsJsonArray("deptIds");
+        data.addProperty("deptId", deptIds.size() > 0 ? deptIds.get(0).getAsString() : "");
+        if (unit != null) {
+            for (String f : new String[] {"unitName", "unitSKey", "parentUnitId", "unitCategory", "timeZoneLong"}) {
+                data.addProperty(f, str(unit, f));
+            }
+            data.addProperty("departmentName", deptName(unit, data.get("deptId").getAsString()));
+        }
+        data.addProperty("sessionTimeOut", String.valueOf(SESSION_MILLIS / 60000));
+        JsonArray permissions = new JsonArray();
+        int seq = 1;
+        JsonObject names = state.data("pulse").getAsJsonObject("menuNames");
+        for (JsonElement p : user.getAsJsonArray("permissions")) {
+            String key = p.getAsString();
+            String menuId = server.strings().get(key);
+            if (menuId == null) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("menuId", menuId);
+            item.addProperty("menuName", names.has(key) ? names.get(key).getAsString() : menuId);
+            item.addProperty("menuLevel", "1");
+            item.addProperty("seqNo", String.valueOf(seq++));
+            item.addProperty("sortOrder", "");
+            permissions.add(item);
+        }
+        JsonObject r = new JsonObject();
+        r.add("userData", data);
+        r.add("permission", permissions);
+        return ok(r);
+    }
+
+    private static String deptName(JsonObject unit, String deptId) {
+        for (JsonElement d : unit.getAsJsonArray("departments")) {
+            if (str(d.getAsJsonObject(), "deptId").equals(deptId)) {
+                return str(d.getAsJsonObject(), "deptName");
+            }
+        }
+        return "";
+    }
+
+    /** getSystemCodes: {response:{ATTR:[{key,value}...]}}; PULSE_SETUP comes as a JSON string, as the setup parser reads it. */
+    private Reply systemCodes(Call c) {
+        if (user(server, c) == null) {
+            return sessionExpired();
+        }
+        String attr = c.param("attrType", "");
+        JsonObject codes = state.data("pulse").getAsJsonObject("systemCodes");
+        JsonArray values = codes.has(attr) ? codes.getAsJsonArray(attr) : new JsonArray();
+        JsonObject r = new JsonObject();
+        r.add(attr, "PULSE_SETUP".equals(attr) ? new JsonPrimitive(values.toString()) : values);
+        return ok(r);
+    }
+
+    private Reply resourceBundle(Call c) {
+        if (user(server, c) == null) {
+            return sessionExpired();
+        }
+        JsonObject bundles = state.data("pulse").getAsJsonObject("resourceBundle");
+        String lang = c.param("langCode", "en");
+        JsonObject bundle = bundles.has(lang) ? bundles.getAsJsonObject(lang) : bundles.getAsJsonObject("en");
+        return ok(bundle);
+    }
+
+    /** The user's home unit scope, its departments and the units the user may switch to. */
+    private Reply orgStructure(Call c) {
+        JsonObject user = user(server, c);
+        if (user == null) {
+            return sessionExpired();
+        }
+        JsonObject unit = unit(str(user, "unitId"));
+        JsonObject scope = new JsonObject();
+        scope.add("deptIds", user.getAsJsonArray("deptIds").deepCopy());
+        JsonArray profiles = new JsonArray();
+        profiles.add(str(user, "profileId"));
+        scope.add("profileIds", profiles);
+        JsonArray switchable = new JsonArray();
+        for (JsonElement id : user.getAsJsonArray("switchableUnits")) {
+            JsonObject u = unit(id.getAsString());
+            if (u != null) {
+                JsonObject info = new JsonObject();
+                info.addProperty("unitId", str(u, "unitId"));
+                info.addProperty("unitName", str(u, "unitName"));
+                switchable.add(info);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("homeUnit", scope);
+        r.add("homeUnitDepartments", unit == null ? new JsonArray() : unit.getAsJsonArray("departments").deepCopy());
+        r.add("switchableUnits", switchable);
+        return ok(r);
+    }
+
+    private Reply panels(Call c) {
+        if (user(server, c) == null) {
+            return sessionExpired();
+        }
+        String type = c.param("panelType", "");
+        JsonArray list = new JsonArray();
+        for (JsonElement p : state.list("pulse", "panels")) {
+            if (type.isEmpty() || type.equals(str(p.getAsJsonObject(), "panelType"))) {
+                list.add(p.deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("eventPanelList", list);
+        return ok(r);
+    }
+
+    /** The user's saved perspectives (category -> criteria), kept on the user record. */
+    private JsonObject perspectivesOf(JsonObject user) {
+        if (!user.has("perspectives")) {
+            user.add("perspectives", new JsonObject());
+        }
+        return user.getAsJsonObject("perspectives");
+    }
+
+    private Reply perspectives(Call c) {
+        JsonObject user = user(server, c);
+        if (user == null) {
+            return sessionExpired();
+        }
+        JsonArray items = new JsonArray();
+        synchronized (user) {
+            for (String category : perspectivesOf(user).keySet()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("category", category);
+                item.addProperty("criteria", perspectivesOf(user).get(category).getAsString());
+                items.add(item);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("perspectiveData", items);
+        return ok(r);
+    }
+
+    private Reply savePerspective(Call c) {
+        JsonObject user = user(server, c);
+        if (user == null) {
+            return Reply.text(200, "ER");
+        }
+        synchronized (user) {
+            perspectivesOf(user).addProperty(c.param("category", ""), c.param("criteria", ""));
+        }
+        return Reply.text(200, "OK");
+    }
+
+    private Reply removePerspective(Call c) {
+        JsonObject user = user(server, c);
+        if (user == null) {
+            return Reply.text(200, "ER");
+        }
+        synchronized (user) {
+            perspectivesOf(user).remove(c.param("category", ""));
+        }
+        return Reply.text(200, "OK");
+    }
+
+    /** The other servers of this installation (document server, RTM), addressed as the client reached this one. */
+    private Reply providers(Call c) {
+        if (user(server, c) == null && state.session(SIDE, str(c.json(), "authToken")) == null) {
+            return sessionExpired();
+        }
+        URI origin = URI.create(c.origin());
+        JsonArray list = new JsonArray();
+        list.add(provider("DOCUMENT_SEARCH", origin, StubServer.Side.DOCS.prefix));
+        list.add(provider("RTM", origin, "/"));
+        return ok(list);
+    }
+
+    private static JsonObject provider(String id, URI origin, String appName) {
+        JsonObject p = new JsonObject();
+        p.addProperty("svpId", id);
+        p.addProperty("svpProtocol", origin.getScheme() + "://");
+        p.addProperty("svpServer", origin.getHost());
+        p.addProperty("svpPort", String.valueOf(origin.getPort()));
+        p.addProperty("svpAppName", appName);
+        return p;
+    }
+
+    private Reply actionTypes(Call c) {
+        if (user(server, c) == null) {
+            return sessionExpired();
+        }
+        return ok(state.data("pulse").getAsJsonObject("actionTypes").deepCopy());
+    }
+
+    private JsonObject groups() {
+        JsonObject meta = new JsonObject();
+        meta.addProperty("status", "OK");
+        JsonObject g = new JsonObject();
+        g.add("META", meta);
+        g.add("DATA", state.list("pulse", "orgGroups").deepCopy());
+        return g;
+    }
+
+    /** getOrgDetails: the group document as a JSON string inside the envelope. */
+    private Reply orgDetails(Call c) {
+        if (user(server, c) == null) {
+            return sessionExpired();
+        }
+        return ok(new JsonPrimitive(groups().toString()));
+    }
+
+    /** getOrganizationDetails: the group document itself. */
+    private Reply organization(Call c) {
+        if (user(server, c) == null) {
+            return sessionExpired();
+        }
+        return Reply.json(groups());
+    }
+
+    /** getMsgTypes: {msgTypeList:[...]} URL-encoded, as the client decodes it. */
+    private Reply messageTypes(Call c) throws Exception {
+        if (user(server, c) == null) {
+            return sessionExpired();
+        }
+        JsonObject o = new JsonObject();
+        o.add("msgTypeList", state.list("pulse", "messageTypes").deepCopy());
+        return Reply.text(200, URLEncoder.encode(o.toString(), StandardCharsets.UTF_8.name()));
+    }
+
+    private Reply projectTypes(Call c) {
+        if (user(server, c) == null) {
+            return sessionExpired();
+        }
+        JsonObject all = state.data("pulse").getAsJsonObject("projectTypes");
+        String page = c.param("pageType", "INC");
+        JsonObject r = new JsonObject();
+        r.add("projectTypes", all.has(page) ? all.getAsJsonArray(page).deepCopy() : new JsonArray());
+        return ok(r);
+    }
+
+    /** sendDeviceMessage: records the device (actionType RD registers, anything else unregisters). */
+    private Reply deviceMessage(Call c) {
+        JsonObject user = user(server, c);
+        if (user == null) {
+            return sessionExpired();
+        }
+        JsonArray devices = state.list("pulse", "devices");
+        synchronized (devices) {
+            for (int i = devices.size() - 1; i >= 0; i--) {
+                if (str(devices.get(i).getAsJsonObject(), "userId").equals(str(user, "userId"))) {
+                    devices.remove(i);
+                }
+            }
+            if ("RD".equals(c.param("actionType"))) {
+                JsonObject d = new JsonObject();
+                d.addProperty("userId", str(user, "userId"));
+                d.addProperty("deviceKey", c.param("deviceKey", ""));
+                d.addProperty("deviceType", c.param("deviceType", ""));
+                devices.add(d);
+            }
+        }
+        return ok(new JsonPrimitive("Success"));
+    }
+
+    private Reply logout(Call c) {
+        String token = c.param("authToken", c.header("authToken"));
+        boolean closed = state.session(SIDE, token) != null && state.closeSession(token);
+        return closed ? ok(new JsonPrimitive("Logged out")) : error("No session");
+    }
+}

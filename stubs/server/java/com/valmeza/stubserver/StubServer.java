@@ -1,0 +1,329 @@
+// Part of the server stand-in (stubs/server): the HTTPS server that replaces the ESS, StorePulse and document servers.
+package com.valmeza.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * One HTTPS server on 127.0.0.1 (ephemeral port) serving every side under its own prefix:
+ * the ESS App URL under /ess/, the ESS RWS URL under /RWS/, the document server under /RFLXDOCS/
+ * and the StorePulse server at the root. State lives in {@link State}; each part's handler file
+ * registers its routes in {@link #register}.
+ */
+public class StubServer {
+
+    /** The servers the app talks to; each has its own base URL and route table. */
+    public enum Side {
+        ESS_APP("/ess"), ESS_RWS("/RWS"), DOCS("/RFLXDOCS"), PULSE("");
+
+        final String prefix;
+
+        Side(String prefix) {
+            this.prefix = prefix;
+        }
+    }
+
+    /** A route's work: compute the reply from the state and the request. */
+    public interface Handler {
+        Reply handle(Call call) throws Exception;
+    }
+
+    private static final String STORE_PASSWORD = "stubserver";
+    private static File keyStoreFile;
+
+    private final List<Route> routes = new ArrayList<>();
+    private final File root;
+    private final AppStrings strings;
+    private final State state;
+    private HttpsServer server;
+    private ExecutorService executor;
+
+    public StubServer(File projectRoot) throws IOException {
+        this.root = projectRoot;
+        this.strings = new AppStrings(new File(projectRoot, "src/main/res/values"));
+        this.state = new State(new File(projectRoot, "stubs/server/data"));
+        register();
+    }
+
+    /** The project directory: system property stubserver.root, else the working directory. */
+    public StubServer() throws IOException {
+        this(new File(System.getProperty("stubserver.root", System.getProperty("user.dir"))));
+    }
+
+    private void register() {
+        new EssStartHandler(this).register();
+        new EssScheduleHandler(this).register();
+        new SpStartHandler(this).register();
+    }
+
+    public State state() {
+        return state;
+    }
+
+    public AppStrings strings() {
+        return strings;
+    }
+
+    /** Starts listening on 127.0.0.1 at an ephemeral port; returns this. */
+    public StubServer start() throws Exception {
+        SSLContext context = SSLContext.getInstance("TLS");
+        KeyStore keyStore = loadKeyStore();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, STORE_PASSWORD.toCharArray());
+        // Explicit trust managers, so that starting the server does not fix the JVM's default ones.
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", this::serve);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    /** https://127.0.0.1:PORT (no trailing slash). */
+    public String baseUrl() {
+        return "https://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The ESS server URL a user types on the ESS settings screen (App URL). */
+    public String essAppUrl() {
+        return baseUrl() + Side.ESS_APP.prefix + "/";
+    }
+
+    /** The ESS RWS URL (settings screen's RWS field / DefaultRWSUrl). */
+    public String rwsUrl() {
+        return baseUrl() + Side.ESS_RWS.prefix + "/";
+    }
+
+    /** The StorePulse server URL (preference R.string.mwconfig_pref_server_url_key). */
+    public String pulseUrl() {
+        return baseUrl();
+    }
+
+    /** The document server URL (preference R.string.mwconfig_pref_doc_server_url_key). */
+    public String docsUrl() {
+        return baseUrl() + Side.DOCS.prefix;
+    }
+
+    // ---- certificate and trust ----
+
+    /** Makes (once per JVM) a PKCS12 keystore holding a self-signed certificate for 127.0.0.1 and localhost. */
+    private static synchronized KeyStore loadKeyStore() throws Exception {
+        if (keyStoreFile == null) {
+            File dir = Files.createTempDirectory("stubserver").toFile();
+            File file = new File(dir, "stub.p12");
+            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+            Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048",
+                    "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1,dns:localhost", "-validity", "3650",
+                    "-storetype", "PKCS12", "-keystore", file.getPath(),
+                    "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
+                    .redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool failed: " + out);
+            }
+            file.deleteOnExit();
+            dir.deleteOnExit();
+            keyStoreFile = file;
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            ks.load(in, STORE_PASSWORD.toCharArray());
+        }
+        return ks;
+    }
+
+    /**
+     * Makes this JVM trust the stand-in's certificate: the javax.net.ssl.trustStore properties
+     * (read by every default trust manager made afterwards, e.g. OkHttp's default TLS context)
+     * and the default SSLContext / HttpsURLConnection factory. Call before the app's first HTTPS
+     * call: Robolectric's Conscrypt provider builds its default trust manager once, from the JDK's
+     * trust store at that moment. Apache httpclient in RwsHttpClient already accepts self-signed
+     * certificates.
+     */
+    public static synchronized void trustCertificate() throws Exception {
+        KeyStore ks = loadKeyStore();
+        System.setProperty("javax.net.ssl.trustStore", keyStoreFile.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
+    // ---- routing ----
+
+    private static final class Route {
+        final Side side;
+        final String method;
+        final Pattern pattern;
+        final Handler handler;
+
+        Route(Side side, String method, Pattern pattern, Handler handler) {
+            this.side = side;
+            this.method = method;
+            this.pattern = pattern;
+            this.handler = handler;
+        }
+    }
+
+    /**
+     * Adds a route. The path may hold "$$" placeholders (the app's R.string path form), each
+     * matching one path segment handed to the handler as {@link Call#arg}; a query part is ignored
+     * (query values arrive in {@link Call#param}); a trailing ".json"/".view" style extension is
+     * accepted. method null matches any method.
+     */
+    public void route(Side side, String method, String path, Handler handler) {
+        String p = path;
+        int q = p.indexOf('?');
+        if (q >= 0) {
+            p = p.substring(0, q);
+        }
+        p = normalize(p);
+        StringBuilder regex = new StringBuilder("^");
+        String[] parts = p.split("\\$\\$", -1);
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0) {
+                regex.append("([^/]*?)");
+            }
+            regex.append(Pattern.quote(parts[i]));
+        }
+        regex.append("(?:\\.(?:json|view|xml|pdf|jsp|do|rest))?$");
+        routes.add(new Route(side, method, Pattern.compile(regex.toString()), handler));
+    }
+
+    /**
+     * Adds a route whose path is the app's string resource {@code stringName}
+     * (src/main/res/values). Returns false, and adds nothing, when no part has defined it yet.
+     */
+    public boolean routeString(Side side, String method, String stringName, Handler handler) {
+        String value = strings.get(stringName);
+        if (value == null || value.trim().isEmpty()) {
+            System.err.println("stubserver: no path for R.string." + stringName + " yet");
+            return false;
+        }
+        route(side, method, value.trim(), handler);
+        return true;
+    }
+
+    /** "/a//b/" -> "/a/b"; always starts with "/". */
+    static String normalize(String path) {
+        String p = ("/" + path).replaceAll("/{2,}", "/");
+        if (p.length() > 1 && p.endsWith("/")) {
+            p = p.substring(0, p.length() - 1);
+        }
+        return p;
+    }
+
+    private static Side sideOf(String path) {
+        for (Side side : Side.values()) {
+            if (!side.prefix.isEmpty() && (path.equals(side.prefix) || path.startsWith(side.prefix + "/"))) {
+                return side;
+            }
+        }
+        return Side.PULSE;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            String raw = exchange.getRequestURI().getRawPath();
+            // The ESS client appends "&secondaryToken=..." to the path when it has no query string.
+            int amp = raw.indexOf('&');
+            String extra = null;
+            if (amp >= 0 && exchange.getRequestURI().getRawQuery() == null) {
+                extra = raw.substring(amp + 1);
+                raw = raw.substring(0, amp);
+            }
+            String path = normalize(java.net.URLDecoder.decode(raw.replace("+", "%2B"), "UTF-8"));
+            Side side = sideOf(path);
+            String local = normalize(path.substring(side.prefix.length()));
+            Call call = new Call(exchange, side, local, extra);
+            reply = dispatch(call);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.text(500, "Server error: " + e);
+        }
+        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+        }
+        exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Reply dispatch(Call call) throws Exception {
+        boolean pathKnown = false;
+        for (Route route : routes) {
+            if (route.side != call.side) {
+                continue;
+            }
+            Matcher m = route.pattern.matcher(call.path);
+            if (!m.matches()) {
+                continue;
+            }
+            pathKnown = true;
+            if (route.method != null && !route.method.equalsIgnoreCase(call.method)) {
+                continue;
+            }
+            List<String> args = new ArrayList<>();
+            for (int i = 1; i <= m.groupCount(); i++) {
+                args.add(m.group(i));
+            }
+            call.args = args;
+            return route.handler.handle(call);
+        }
+        return pathKnown ? Reply.text(405, "Method not allowed") : Reply.text(404, "Not found: " + call.side + " " + call.path);
+    }
+
+    /** Runs the server until the process ends; prints the base URLs. */
+    public static void main(String[] args) throws Exception {
+        StubServer s = new StubServer().start();
+        System.out.println("ESS App URL:      " + s.essAppUrl());
+        System.out.println("ESS RWS URL:      " + s.rwsUrl());
+        System.out.println("StorePulse URL:   " + s.pulseUrl());
+        System.out.println("Document server:  " + s.docsUrl());
+        System.out.println("Certificate keystore (PKCS12, password " + STORE_PASSWORD + "): " + keyStoreFile);
+        Thread.currentThread().join();
+    }
+}
