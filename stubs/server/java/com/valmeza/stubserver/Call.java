@@ -71,9 +71,6 @@ public class Call {
         return v == null || v.isEmpty() ? fallback : v;
     }
 
-    public Map<String, String> params() {
-        return params;
-    }
 
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);

@@ -12,6 +12,7 @@ import java.util.Locale;
 import static com.valmeza.stubserver.State.str;
 import static com.valmeza.stubserver.StubServer.Side.ESS_APP;
 import static com.valmeza.stubserver.StubServer.Side.ESS_RWS;
+import static com.valmeza.stubserver.StubServer.Side.PULSE;
 
 /**
  * ESS start: App URL pages and calls (login page, validateuserlogin, authenticate_user,
@@ -34,8 +35,10 @@ public class EssStartHandler {
         server.route(ESS_APP, "POST", "/views/authenticate/mobile/validateuserlogin", this::validateUserLogin);
         server.route(ESS_APP, null, "/views/authenticate/mobile/$$/$$", this::loginPage);
         server.route(ESS_APP, null, "/views/authenticate/mobile/$$", this::loginPage);
-        server.route(ESS_APP, "GET", "/ForgotPassword.jsp", c -> Reply.html(200,
-                "<html><body><h3>Forgot password</h3><p>Ask your store manager to reset the password.</p></body></html>"));
+        // The fingerprint set-up loads the same login from the App URL's parent: /kernel/views/... at the root.
+        server.route(PULSE, "POST", "/kernel/views/authenticate/mobile/validateuserlogin", this::validateUserLogin);
+        server.route(PULSE, null, "/kernel/views/authenticate/mobile/$$", this::loginPage);
+        server.route(ESS_RWS, null, "/ForgotPassword.jsp", this::forgotPassword);
         server.routeString(ESS_APP, "POST", "authenticate_user", this::authenticate);
         server.routeString(ESS_APP, "POST", "product_license_url", this::productLicense);
 
@@ -125,6 +128,20 @@ public class EssStartHandler {
         reply.addProperty("expiresOn", expiry(s));
         reply.addProperty("localeCode", str(emp, "localeCode"));
         return Reply.json(reply).header("Set-Cookie", "JSESSIONID=" + s.token + "; Path=/; Secure; HttpOnly");
+    }
+
+    /** The password help page (RWS URL): a form; posting a user id tells where the reset mail went (hidden field mobileMsg). */
+    private Reply forgotPassword(Call c) {
+        String message = "";
+        if (c.param("userId") != null) {
+            JsonObject emp = state.find("ess", "employees", "userId", c.param("userId"));
+            String mail = str(emp, "emailId");
+            message = emp == null ? "Unknown user id." : "Password reset instructions were sent to "
+                    + mail.charAt(0) + "***" + mail.substring(mail.indexOf('@')) + ".";
+        }
+        return Reply.html(200, "<html><body><h3>Forgot password</h3>"
+                + "<input type=\"hidden\" id=\"mobileMsg\" value=\"" + message + "\"/><p>" + message + "</p>"
+                + "<form method=\"post\"><input name=\"userId\"/><button type=\"submit\">Send</button></form></body></html>");
     }
 
     /** authenticate_user: userId and password in the query; {token, expiresOn} or a plain-text refusal. */

@@ -45,10 +45,12 @@ public class SpStartHandler {
         server.route(PULSE, "POST", "/service/perspective/removePerspective", this::removePerspective);
         server.route(PULSE, "POST", "/service/provider/getProviderList", this::providers);
         server.route(PULSE, "POST", "/service/model/getActionType", this::actionTypes);
+        server.route(PULSE, "POST", "/service/model/getModelStatus", this::modelTabs);
         server.route(PULSE, "POST", "/service/model/getOrgDetails", this::orgDetails);
         server.route(PULSE, "POST", "/service/execute/getOrganizationDetails", this::organization);
         server.route(PULSE, "POST", "/service/execute/getMsgTypes", this::messageTypes);
         server.route(PULSE, "POST", "/service/projectType/getProjectTypes", this::projectTypes);
+        server.route(PULSE, "POST", "/service/broadcast/getPublicBM", this::publicBroadcasts);
         server.route(PULSE, "POST", "/service/users/sendDeviceMessage", this::deviceMessage);
         server.route(PULSE, "POST", "/service/users/logoutUser", this::logout);
         server.route(PULSE, "GET", "/reflexislogout", this::logout);
@@ -340,6 +342,19 @@ public class SpStartHandler {
         return ok(state.data("pulse").getAsJsonObject("actionTypes").deepCopy());
     }
 
+    /** getModelStatus: the read (R) and create (C) tabs of a model type (F forms, W walks). */
+    private Reply modelTabs(Call c) {
+        if (user(server, c) == null) {
+            return sessionExpired();
+        }
+        JsonObject tabs = state.data("pulse").getAsJsonObject("modelTabs");
+        String type = c.param("modelType", "");
+        if (!tabs.has(type)) {
+            return error("Unknown model type " + type);
+        }
+        return ok(tabs.getAsJsonObject(type).deepCopy());
+    }
+
     private JsonObject groups() {
         JsonObject meta = new JsonObject();
         meta.addProperty("status", "OK");
@@ -383,6 +398,21 @@ public class SpStartHandler {
         String page = c.param("pageType", "INC");
         JsonObject r = new JsonObject();
         r.add("projectTypes", all.has(page) ? all.getAsJsonArray(page).deepCopy() : new JsonArray());
+        return ok(r);
+    }
+
+    /** getPublicBM (login screen, no session): the domain's public broadcast messages. */
+    private Reply publicBroadcasts(Call c) {
+        String domainKey = c.param("domainKey", "");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : state.list("pulse", "broadcasts")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.get("public").getAsBoolean() && str(b, "domainKey").equalsIgnoreCase(domainKey)) {
+                list.add(b.deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("broadcastMsgList", list);
         return ok(r);
     }
 

@@ -160,6 +160,15 @@ public class ProgressPagerFragment extends BaseFragment {
         hideProgress3();
     }
 
+    public void showProgressDialog(String message) {
+        showMessage(message);
+    }
+
+    public void onRequestFailed() {
+        hideProgress3();
+        refreshHost();
+    }
+
     public void hideProgressDialog() {
         refreshHost();
     }

@@ -1636,7 +1636,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 						showAlert2(getString(R.string.ess_login_alert_hdr), getString(R.string.ess_authorization_error));
 						clearSessionCookies();
 					} else if (response == 0) {
-						AppState.configLoaded = true;
+						AppState.isLoggedIn = true;
 						try {
 							JSONObject jsonObj = AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
 							app.putSessionValue(SessionKey.USER_ID, jsonObj.getString("employeeId"));

@@ -238,7 +238,7 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
         for (Map.Entry<String, String> store : selectedStores.entrySet()) {
           JSONObject requestDetailsObj = new JSONObject();
           requestDetailsObj.put("sourceStoreStatus", "N");
-          if (AppState.destinationApprovalRequired) {
+          if (AppState.twoStepApprovalShare) {
             requestDetailsObj.put("destStoreStatus", "N");
           } else {
             requestDetailsObj.put("destStoreStatus", "A");

@@ -457,9 +457,9 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
                                             record.setCode("N");
                                             // When the list already has entries, a new record's
                                             // status depends on
-                                            // AppState.destinationApprovalRequired. In the
+                                            // AppState.twoStepApprovalShare. In the
                                             // empty-list branch below, the status is always "A".
-                                            if (AppState.destinationApprovalRequired) {
+                                            if (AppState.twoStepApprovalShare) {
                                                 record.setStatus("N");
                                             } else {
                                                 record.setStatus("A");

@@ -79,7 +79,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             try {
                 String titleName = getString(R.string.ess_welcome) + " "
                     + AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("firstName");
-                if (AppState.showCurrentStore) {
+                if (AppState.withinStore) {
                     if (!ViewUtils.isBlank(AppState.storeId) && !ViewUtils.isBlank(AppState.storeName)) {
                         title.setSingleLine(false);
                         title.setMaxLines(2);

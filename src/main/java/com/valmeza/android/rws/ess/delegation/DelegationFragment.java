@@ -420,7 +420,7 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
                     String endTime = null;
                     Date currentDate =  new Date();
                     // Range rules: with both dates, each is converted from
-                    // AppState.displayDateFormat to yyyyMMdd. With only a start date, the end
+                    // AppState.dateFormatSlashed to yyyyMMdd. With only a start date, the end
                     // becomes 20991231. Otherwise the range runs from today to 20991231. An end
                     // date without a start date is ignored.
                     if(filterApplied) {
@@ -428,12 +428,12 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
                             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                             // This format uses the default locale, as does the yyyyMMdd output, so
                             // parsing follows the device settings.
-                            SimpleDateFormat outFormat = new SimpleDateFormat(AppState.displayDateFormat);
+                            SimpleDateFormat outFormat = new SimpleDateFormat(AppState.dateFormatSlashed);
                             startTime = inputFormat.format(outFormat.parse(effDate));
                             endTime = inputFormat.format(outFormat.parse(endDate));
                         } else if(!ViewUtils.isBlank(effDate)) {
                             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-                            SimpleDateFormat outFormat = new SimpleDateFormat(AppState.displayDateFormat);
+                            SimpleDateFormat outFormat = new SimpleDateFormat(AppState.dateFormatSlashed);
                             startTime = inputFormat.format(outFormat.parse(effDate));
                             endTime = "20991231";
                         } else {

@@ -885,4 +885,12 @@ public class ConfigParser {
 	public static boolean isFlagEnabled(String flagGroup, String flag) {
 		return isFlagEnabledIfSupported(flagGroup, flag);
 	}
+
+	public static String getRoleName(String key) {
+		return getStaffGroupName(key);
+	}
+
+	public static String formatDays(String defWorkDays) {
+		return formatWorkDays(defWorkDays);
+	}
 }

@@ -713,10 +713,10 @@ public class TimeUtils {
                     result = true;
                 } break;
                 case "S": {
-                    result = AppState.insideGeoFence && AppState.geoFenceResolved;
+                    result = AppState.withinStore && AppState.storeSearchCompleted;
                 } break;
                 case "OS": {
-                    result = !AppState.insideGeoFence && AppState.geoFenceResolved;
+                    result = !AppState.withinStore && AppState.storeSearchCompleted;
                 } break;
                 default: {
                     result = false;
@@ -819,5 +819,18 @@ public class TimeUtils {
 
     public static String formatClockTime(int minutes, Context ctx) throws Exception {
         return formatClockTime(String.valueOf(minutes), ctx);
+    }
+
+    /**
+     * The same day at 00:00:00.000.
+     */
+    public static Date clearTime(Date date) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTime();
     }
 }

@@ -34,6 +34,10 @@ public class PagedQuery implements Serializable {
         this.tag = tag;
     }
 
+    public void b(Object value) {
+        this.description = value == null ? null : String.valueOf(value);
+    }
+
     public String getLabel() {
         return label;
     }

@@ -132,11 +132,11 @@ public class ESSSelectAccrualReasonActivity extends BaseActivity {
 
 				HashMap<String, Identity> reasons = reasonMap.getIdentities();
 				if (reasons != null && reasons.size() > 0) {
-					// Two filter modes. With filterByReasonCodes, only codes listed in reasonCodes
+					// Two filter modes. With rtaIntegration, only codes listed in reasonCodes
 					// that also exist in the map are kept. Otherwise, with addType set, entries
 					// whose third value contains it are kept, and with no addType the whole map is
 					// shown.
-					if (AppState.filterByReasonCodes) {
+					if (AppState.rtaIntegration) {
 						if (null != reasonCodes) {
 							for (int i = 0; i < reasonCodes.size(); i++) {
 								if (reasons.containsKey(reasonCodes.get(i))) {

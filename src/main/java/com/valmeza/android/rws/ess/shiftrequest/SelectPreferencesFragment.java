@@ -106,7 +106,7 @@ public class SelectPreferencesFragment extends BaseFragment {
             // changes.
             if ("MySW".equals(ESSMainMyShiftRequest.requestType)) {
                 if (ESSMainMyShiftRequest.swapShiftRequests != null) {
-                    preferenceEnabled = ESSMainMyShiftRequest.swapShiftRequests.getStatus() == 0;
+                    preferenceEnabled = ESSMainMyShiftRequest.swapShiftRequests.getPlanId() == 0;
                 }
             } else {
                 preferenceEnabled = true;
@@ -164,7 +164,7 @@ public class SelectPreferencesFragment extends BaseFragment {
                     // added and the list stays empty.
                     if (ESSMainMyShiftRequest.requestType.equals("MySW")) {
                         if (ESSMainMyShiftRequest.swapShiftRequests != null) {
-                            if (ESSMainMyShiftRequest.swapShiftRequests.getStatus() != 0) {
+                            if (ESSMainMyShiftRequest.swapShiftRequests.getPlanId() != 0) {
                                 TreeMap map;
 
                                 // Throws if the cached unit details or key are missing. The catch

@@ -369,7 +369,7 @@ public class ShiftDetailsFragment extends BaseFragment implements View.OnClickLi
 								releasedToLayout.setVisibility(View.GONE);
 							}
 					}
-                    if (ConfigParser.isFlagEnabled("NOTES", "READ") && !ViewUtils.isBlank(ESSMainMyShiftRequest.shiftNotes)){
+                    if (ConfigParser.isFlagEnabled("NOTES", "READ") && !ViewUtils.isEmptyList(ESSMainMyShiftRequest.shiftNotes)){
                         shiftNotesLayout.setVisibility(View.VISIBLE);
                         for (int i = 0; i < ESSMainMyShiftRequest.shiftNotes.size(); i++) {
                             // A note is added only when its date equals the shift's start page,

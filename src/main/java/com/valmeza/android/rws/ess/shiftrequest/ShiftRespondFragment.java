@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseFragment;
 import com.valmeza.android.rws.ess.core.ESSApplication;
+import com.valmeza.android.rws.ess.model.ImageMetadata;
 import com.valmeza.android.rws.ess.model.ShiftResponse;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
@@ -178,7 +179,7 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
     private void updateStatus() {
         try {
             if (isAdded() && getActivity() != null) {
-                ShiftResponse shiftResponse = ESSMainOtherShiftRequest.shiftTask.getResponse();
+                ImageMetadata shiftResponse = ESSMainOtherShiftRequest.shiftTask.getResponse();
                 // The leading "" forces string joining. If prefix and suffix are numbers, 12 and
                 // 34 give "1234", not 46.
                 shiftKey = "" + ESSMainOtherShiftRequest.shiftTask.getShiftKeyPrefix() + ESSMainOtherShiftRequest.shiftTask.getShiftKeySuffix();

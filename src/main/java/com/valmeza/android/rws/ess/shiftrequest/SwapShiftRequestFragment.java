@@ -1248,7 +1248,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
             etShiftBefore.setText(TimeUtils.formatClockTime(String.valueOf(AppState.defaultShiftTime), getContext()));
             etShiftAfter.setText(TimeUtils.formatClockTime(String.valueOf(AppState.defaultShiftTime), getContext()));
             etDurationMin.setText("00:00 h");
-            etDurationMax.setText(TimeUtils.endOfMonth(ESSMainMyShiftRequest.selectedShift.getShiftDuration()));
+            etDurationMax.setText(TimeUtils.formatHoursMinutes(ESSMainMyShiftRequest.selectedShift.getShiftDuration()));
             resetToggleBackgrounds();
             resetToggleTextColors();
             // An empty shiftDays matches the "All" toggle checked below.

@@ -120,8 +120,8 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 			String authUserId = "";
 			boolean isNotAuthor = false;
 
-			if (AppState.associateInfo != null) {
-				JSONObject associateDetails = AppState.associateInfo.getJSONObject("associateBasicDetailsBO");
+			if (AppState.jsonCache != null) {
+				JSONObject associateDetails = AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
 				authUserId = associateDetails.getString("employeeId");
 
 			}

@@ -27,19 +27,11 @@ public class AppState {
 
     public static ConfigSettings syncStatus;
     public static Properties appProperties = properties;
-    public static JSONObject associateInfo;
     public static ArrayList<LeaveRequest> requestItems;
-    public static boolean insideGeoFence;
-    public static boolean geoFenceResolved;
-    public static boolean destinationApprovalRequired;
     public static boolean weekSelectionMode;
     public static boolean storeSearchCompleted;
-    public static boolean showCurrentStore;
     public static boolean sharedStoreEnabled;
-    public static boolean filterByReasonCodes;
-    public static boolean configLoaded;
     public static boolean accrualRequestsEnabled;
-    public static String displayDateFormat = "MM/dd/yyyy";
     public static String punchManagerId;
     public static int dayStartMinutes;
     public static int dayFlipMode;

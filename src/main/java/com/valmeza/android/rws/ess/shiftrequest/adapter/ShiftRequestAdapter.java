@@ -232,7 +232,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 
 			// Picks the employee whose id equals the request's staff id, stopping at the first
 			// match.
-			for(int i=0; staffInfo != null && !ViewUtils.isEmpty(staffInfo.getEmployees()) && i < staffInfo.getEmployees().size(); i++){
+			for(int i=0; staffInfo != null && !ViewUtils.isEmptyList(staffInfo.getEmployees()) && i < staffInfo.getEmployees().size(); i++){
 				if(shiftRequest.getStaffId() == staffInfo.getEmployees().get(i).getId()){
 					this.staffMember = staffInfo.getEmployees().get(i);
 					break;

@@ -582,7 +582,7 @@ public class ShiftRowInflater {
             }
 
             // The first pending item's getLevel is shown in the badge when it is nonzero.
-            if (!ViewUtils.isBlank(scheduleDay.getPendingItems())) {
+            if (!ViewUtils.isEmptyList(scheduleDay.getPendingItems())) {
                 if (scheduleDay.getPendingItems().get(0).getLevel() != 0) {
                     tvMessageCount.setText(scheduleDay.getPendingItems().get(0).getLevel() + "");
                     tvMessageCount.setVisibility(View.VISIBLE);
@@ -705,14 +705,14 @@ public class ShiftRowInflater {
 
                 // Alerts take precedence over warnings for the badge. The first entry's getPlanId
                 // is the number shown, and the badge is hidden when that value is 0.
-                if (!ViewUtils.isBlank(scheduleDay.getAlerts())) {
+                if (!ViewUtils.isEmptyList(scheduleDay.getAlerts())) {
                     if (scheduleDay.getAlerts().get(0).getPlanId() != 0) {
                         tvMessageCount.setText(scheduleDay.getAlerts().get(0).getPlanId() + "");
                         tvMessageCount.setVisibility(View.VISIBLE);
                     } else {
                         tvMessageCount.setVisibility(View.GONE);
                     }
-                } else if (!ViewUtils.isBlank(scheduleDay.getWarnings())) {
+                } else if (!ViewUtils.isEmptyList(scheduleDay.getWarnings())) {
                     if (scheduleDay.getWarnings().get(0).getPlanId() != 0) {
                         tvMessageCount.setText(scheduleDay.getWarnings().get(0).getPlanId() + "");
                         tvMessageCount.setVisibility(View.VISIBLE);
