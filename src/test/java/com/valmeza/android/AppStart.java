@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: launches the app from its manifest's launcher under Robolectric, follows the screens it
  * opens by itself, prints the screen shown (activity, visible texts) and saves it as target/start.png.
+ * The server stand-in runs beside it; its URLs are printed, for the settings screen.
  * Run: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +35,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Server stand-in: ESS server URL " + TestServer.get().essAppUrl()
+                + " , RWS URL " + TestServer.get().rwsUrl() + " , StorePulse URL " + TestServer.get().pulseUrl());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull("no launcher in the manifest", launch);
         Activity activity = open(launch);
         for (int hop = 0; hop < 5; hop++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
+            if (next == null || next.getComponent() == null) {
                 break;
             }
             activity = open(next);
