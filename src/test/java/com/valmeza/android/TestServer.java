@@ -1,10 +1,37 @@
 package com.valmeza.android;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.valmeza.android.storepulse.model.session.UserSession;
+import com.valmeza.android.storepulse.network.ApiClient;
+import com.valmeza.android.storepulse.util.BackgroundTask;
 import com.valmeza.stubserver.StubServer;
 
-/** The server stand-in (stubs/server), started once per test JVM and trusted by it. */
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+
+/**
+ * The server stand-in (stubs/server), started once per test JVM and trusted by it. The first call of
+ * each test (each test has its own Application), made before the test opens a screen, also starts it
+ * as a new process would start: see {@link #freshProcess}.
+ */
 public final class TestServer {
     private static StubServer server;
+    private static Context lastApp;
 
     private TestServer() {
     }
@@ -14,6 +41,92 @@ public final class TestServer {
             StubServer.trustCertificate();
             server = new StubServer().start();
         }
+        if (lastApp != RuntimeEnvironment.getApplication()) {
+            lastApp = RuntimeEnvironment.getApplication();
+            if (!hasScreens()) {
+                freshProcess();
+            }
+        }
         return server;
+    }
+
+    /**
+     * What outlives a test in the JVM but not a process: background work an earlier test left under
+     * way ends first, and what it posted to the main looper is dropped; the event bus (with the
+     * never destroyed screens of earlier tests on it), the shared HTTP client (its interceptor
+     * holds an earlier test's Application, its cookie jar that test's sessions) and the cached
+     * StorePulse user session start anew.
+     */
+    private static void freshProcess() throws Exception {
+        boolean busy = false;
+        long end = System.currentTimeMillis() + 20000;
+        while ((retrofitBusy() || asyncTasksBusy()) && System.currentTimeMillis() < end) {
+            busy = true;
+            Thread.sleep(20);
+        }
+        CountDownLatch serial = new CountDownLatch(1);
+        BackgroundTask.EXECUTOR.execute(serial::countDown);
+        if (!serial.await(20, TimeUnit.MILLISECONDS)) {
+            busy = true;
+            serial.await(20, TimeUnit.SECONDS);
+        }
+        if (busy) {
+            ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+        }
+        clear(EventBus.class, "defaultInstance");
+        clear(ApiClient.class, "client");
+        clear(ApiClient.class, "longPollClient");
+        clear(ApiClient.class, "cookieManager");
+        UserSession.reset();
+    }
+
+    /** Whether this test has already opened a screen (then its own work is under way: left as it is). */
+    private static boolean hasScreens() {
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Stage stage : Stage.values()) {
+            if (stage != Stage.DESTROYED) {
+                for (Activity a : monitor.getActivitiesInStage(stage)) {
+                    if (a.getApplication() == lastApp) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void clear(Class<?> type, String field) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Whether an AsyncTask is running or waiting (a task holds the serial executor's slot until it has posted its result). */
+    public static boolean asyncTasksBusy() {
+        try {
+            Field active = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredField("mActive");
+            active.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            return active.get(AsyncTask.SERIAL_EXECUTOR) != null || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether a Retrofit call is under way (its threads are named "Retrofit-" plus the path while busy). */
+    public static boolean retrofitBusy() {
+        ThreadGroup all = Thread.currentThread().getThreadGroup();
+        while (all.getParent() != null) {
+            all = all.getParent();
+        }
+        Thread[] threads = new Thread[all.activeCount() + 16];
+        int n = all.enumerate(threads);
+        for (int i = 0; i < n; i++) {
+            String name = threads[i].getName();
+            if (name.startsWith("Retrofit-") && !name.equals("Retrofit-Idle")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,4 +1,4 @@
-// Part of the server stand-in (stubs/server): the ESS server's schedules (week and month summaries, shifts, context) and advertised shifts.
+// Part of the server stand-in (stubs/server): the ESS server's schedules (week and month summaries, shifts, context), shift requests (advertise, respond, withdraw, extra work), store schedule, events and schedule mail.
 package com.valmeza.stubserver;
 
 import com.google.gson.JsonArray;
@@ -17,8 +17,11 @@ import static com.valmeza.stubserver.StubServer.Side.ESS_RWS;
  * Schedules are computed from the weekly roster of data/ess.json ("roster": personId, dayOfWeek
  * 1 = Sunday ... 7 = Saturday, startTime and duration in minutes, staffGroupId, unitId) for any
  * requested date range, together with the recorded time off ("timeOffs": personId, date yyyyMMdd,
- * startTime, endTime, duration, reason). Dates travel as yyyyMMdd. A shift's genShiftId is its
- * day (epoch day) * 100 + its roster line. Advertised shifts are kept in "shiftRequests".
+ * startTime, endTime, duration, reason, dayOff). Dates travel as yyyyMMdd. A shift's genShiftId is
+ * its day (epoch day), its shiftSeqNo its roster line. Advertised shifts and extra work requests
+ * are kept in "shiftRequests", the answers of colleagues to them in "shiftResponses". Store
+ * opening hours, meetings, blackout and special days come from data/ess_schedule.json, where sent
+ * schedules are kept too ("outbox").
  */
 public class EssScheduleHandler {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -40,6 +43,24 @@ public class EssScheduleHandler {
         server.routeString(ESS_RWS, "POST", "add_my_advertised_shift_request_url", this::advertiseShift);
         server.routeString(ESS_RWS, "DELETE", "delete_my_advertised_shift_request_url", this::withdrawAdvertisedShift);
         server.routeString(ESS_RWS, "GET", "weekly_other_shift_request_url", this::otherShiftRequests);
+        server.routeString(ESS_RWS, "POST", "get_basic_persons_info", this::personsInfo);
+        server.routeString(ESS_RWS, "GET", "fetch_non_home_store_url", this::nonHomeStores);
+        server.routeString(ESS_RWS, "POST", "add_extra_work_request_url", this::requestExtraWork);
+        server.routeString(ESS_RWS, "GET", "download_schedule_pdf", this::schedulePdf);
+        server.routeString(ESS_RWS, "POST", "send_email_url", c -> sendSchedule(c, "email"));
+        server.routeString(ESS_RWS, "POST", "send_sms_url", c -> sendSchedule(c, "sms"));
+        server.routeString(ESS_RWS, "POST", "fetch_advertised_alerts", this::advertisedAlerts);
+        server.routeString(ESS_RWS, "GET", "response_url", this::responses);
+        server.routeString(ESS_RWS, "POST", "add_advert_shift_request_url", this::respond);
+        server.routeString(ESS_RWS, "DELETE", "delete_advert_shift_request_url", this::withdrawResponse);
+        server.routeString(ESS_RWS, "POST", "fetch_schedule_publish_status", this::publishStatus);
+        server.routeString(ESS_RWS, "GET", "latest_genshift_url", this::latestGenShift);
+        server.routeString(ESS_RWS, "GET", "associate_list_url", this::associates);
+        server.routeString(ESS_RWS, "POST", "schedule_core_url", this::storeShifts);
+        server.routeString(ESS_RWS, "GET", "blackout_url", c -> dateSlots(c, "blackoutDays"));
+        server.routeString(ESS_RWS, "GET", "special_day_url", c -> dateSlots(c, "specialDays"));
+        server.routeString(ESS_RWS, "GET", "store_events_url", this::storeEvents);
+        server.routeString(ESS_RWS, "POST", "fetch_weekly_meetings_details", this::meetings);
     }
 
     /** The roster shifts of a person on a day (with a generated id unique per person, day and shift). */
@@ -66,7 +87,7 @@ public class EssScheduleHandler {
             s.addProperty("shiftSource", "S");
             s.addProperty("unitId", str(r, "unitId"));
             s.addProperty("unitSkey", unit == null ? 0 : unit.get("unitSkey").getAsInt());
-            s.addProperty("genShiftId", (int) day.toEpochDay() * 100 + seq);
+            s.addProperty("genShiftId", (int) day.toEpochDay());
             s.addProperty("shiftSeqNo", seq);
             s.addProperty("weekInd", 0);
             s.addProperty("iterationType", 0);
@@ -74,7 +95,17 @@ public class EssScheduleHandler {
             s.addProperty("noteCount", 0);
             s.addProperty("numOfResponses", 0);
             s.addProperty("preassignmentShift", false);
-            s.addProperty("wtasks", "");
+            JsonObject task = new JsonObject();
+            task.addProperty("taskId", seq);
+            task.addProperty("activityType", "W");
+            task.addProperty("startTime", r.get("startTime").getAsInt());
+            task.addProperty("duration", r.get("duration").getAsInt());
+            task.addProperty("staffGroupId", str(r, "staffGroupId"));
+            task.add("genShiftId", s.get("genShiftId"));
+            task.addProperty("shiftSeqNo", seq);
+            JsonArray tasks = new JsonArray();
+            tasks.add(task);
+            s.add("wtasks", tasks);
             out.add(s);
         }
         return out;
@@ -86,7 +117,7 @@ public class EssScheduleHandler {
             JsonObject t = e.getAsJsonObject();
             if (str(t, "personId").equals(personId) && str(t, "date").equals(date)) {
                 JsonObject o = new JsonObject();
-                for (String f : new String[] {"startTime", "endTime", "duration", "reason"}) {
+                for (String f : new String[] {"startTime", "endTime", "duration", "reason", "dayOff"}) {
                     if (t.has(f)) {
                         o.add(f, t.get(f));
                     }
@@ -126,26 +157,43 @@ public class EssScheduleHandler {
             JsonObject timeOff = timeOffOn(personId, d);
             JsonObject day = new JsonObject();
             day.addProperty("startDate", Integer.parseInt(d.format(DAY)));
-            day.addProperty("genShiftId", shifts.size());
-            day.addProperty("dayOff", shifts.size() == 0);
+            day.addProperty("genShiftId", (int) d.toEpochDay());
+            day.addProperty("dayOff", timeOff.has("dayOff") && timeOff.get("dayOff").getAsBoolean());
             day.add("timeOff", timeOff);
             day.addProperty("schedule", shifts.size() > 0);
             day.addProperty("isSchedulePublished", true);
             day.addProperty("unitId", str(emp, "homeUnitId"));
             day.addProperty("unitName", str(unit, "unitName"));
+            day.addProperty("employeeStatus", "A");
             JsonArray advertised = new JsonArray();
             for (JsonObject q : requests(d, d)) {
-                if (str(q, "requestorId").equals(personId)) {
+                if (str(q, "requestorId").equals(personId) && "AD".equals(str(q, "requestType"))) {
                     JsonObject a = new JsonObject();
                     a.add("requestNo", q.get("requestNo"));
                     a.add("shiftSequenceNo", q.get("shiftSeqNo"));
                     a.add("requestType", q.get("requestType"));
-                    a.addProperty("numResponses", 0);
+                    a.addProperty("numResponses", responsesTo(q.get("requestNo").getAsInt()).size());
                     a.add("requestorNotes", q.get("notes"));
                     advertised.add(a);
                 }
             }
             day.add("advertisedShiftRequests", advertised);
+            JsonArray extraWork = new JsonArray();
+            for (JsonObject q : requests(d, d)) {
+                if (str(q, "requestorId").equals(personId) && "EW".equals(str(q, "requestType"))) {
+                    JsonObject a = new JsonObject();
+                    for (String f : new String[] {"startTime", "duration", "requestNo", "requestType"}) {
+                        a.add(f, q.get(f));
+                    }
+                    a.add("shiftSequenceNo", q.get("shiftSeqNo"));
+                    a.add("requestorNotes", q.get("notes"));
+                    a.addProperty("endTime", q.get("startTime").getAsInt() + q.get("duration").getAsInt());
+                    a.addProperty("numResponses", responsesTo(q.get("requestNo").getAsInt()).size());
+                    extraWork.add(a);
+                }
+            }
+            day.add("extraWorkRequests", extraWork);
+            day.add("swapShiftRequests", new JsonArray());
             days.add(day);
         }
         return Reply.json(days);
@@ -173,17 +221,7 @@ public class EssScheduleHandler {
         if (emp == null) {
             return EssStartHandler.unauthorized();
         }
-        JsonObject shift = null;
-        try {
-            int gen = Integer.parseInt(c.arg(1));
-            for (JsonElement e : shiftsOn(str(emp, "personId"), LocalDate.ofEpochDay(gen / 100))) {
-                if (e.getAsJsonObject().get("genShiftId").getAsInt() == gen && str(e.getAsJsonObject(), "unitId").equals(c.arg(0))) {
-                    shift = e.getAsJsonObject();
-                }
-            }
-        } catch (RuntimeException ex) {
-            shift = null;
-        }
+        JsonObject shift = ownShift(emp, c.arg(0), c.arg(1), c.arg(2));
         if (shift == null) {
             return Reply.json(EssStartHandler.status(-1, "This is not one of your shifts."));
         }
@@ -192,7 +230,8 @@ public class EssScheduleHandler {
             int next = 1;
             for (JsonElement e : all) {
                 JsonObject q = e.getAsJsonObject();
-                if (q.get("genShiftId").getAsInt() == shift.get("genShiftId").getAsInt()) {
+                if (q.get("genShiftId").getAsInt() == shift.get("genShiftId").getAsInt()
+                        && q.get("shiftSeqNo").getAsInt() == shift.get("shiftSeqNo").getAsInt()) {
                     return Reply.json(EssStartHandler.status(-1, "This shift is already advertised."));
                 }
                 next = Math.max(next, q.get("requestNo").getAsInt() + 1);
@@ -225,6 +264,14 @@ public class EssScheduleHandler {
                 JsonObject q = all.get(i).getAsJsonObject();
                 if (str(q, "requestNo").equals(c.arg(0)) && str(q, "requestorId").equals(str(emp, "personId"))) {
                     all.remove(i);
+                    JsonArray answers = state.list("ess", "shiftResponses");
+                    synchronized (answers) {
+                        for (int j = answers.size() - 1; j >= 0; j--) {
+                            if (str(answers.get(j).getAsJsonObject(), "requestNo").equals(c.arg(0))) {
+                                answers.remove(j);
+                            }
+                        }
+                    }
                     return Reply.json(EssStartHandler.status(1, "The request is withdrawn."));
                 }
             }
@@ -269,12 +316,28 @@ public class EssScheduleHandler {
             o.add("requestorName", q.get("requestorName"));
             o.add("requestDate", q.get("requestDate"));
             o.addProperty("requestStatus", "P");
-            o.addProperty("numResponses", 0);
+            List<JsonObject> answers = responsesTo(q.get("requestNo").getAsInt());
+            o.addProperty("numResponses", answers.size());
             o.addProperty("actionFlag", "");
             o.addProperty("isDerived", "N");
             o.add("staffGrpId", q.get("staffGroupId"));
-            o.addProperty("loggedInUserResponseObj", "");
+            String mine = "";
+            for (JsonObject a : answers) {
+                if (str(a, "personId").equals(str(emp, "personId"))) {
+                    mine = myResponse(q, a).toString();
+                }
+            }
+            o.addProperty("loggedInUserResponseObj", mine);
             o.addProperty("requestDetails", "");
+            JsonObject task = new JsonObject();
+            task.addProperty("taskId", 1);
+            task.addProperty("activityType", "W");
+            for (String f : new String[] {"startTime", "duration", "staffGroupId", "unitSkey", "genShiftId", "shiftSeqNo"}) {
+                task.add(f, q.get(f));
+            }
+            JsonArray tasks = new JsonArray();
+            tasks.add(task);
+            o.add("taskList", tasks);
             lists.getAsJsonArray(str(q, "requestType")).add(o);
         }
         return Reply.json(lists);
@@ -297,8 +360,9 @@ public class EssScheduleHandler {
             boolean works = shiftsOn(personId, d).size() > 0;
             JsonObject day = new JsonObject();
             day.addProperty("startDate", Integer.parseInt(d.format(DAY)));
-            day.addProperty("dayOff", !works);
-            day.addProperty("timeOff", timeOffOn(personId, d).size() > 0);
+            JsonObject timeOff = timeOffOn(personId, d);
+            day.addProperty("dayOff", timeOff.has("dayOff") && timeOff.get("dayOff").getAsBoolean());
+            day.addProperty("timeOff", timeOff.size() > 0);
             day.addProperty("schedule", works);
             day.addProperty("isSchedulePublished", true);
             day.addProperty("unitId", str(emp, "homeUnitId"));
@@ -338,5 +402,526 @@ public class EssScheduleHandler {
         o.addProperty("blackoutDates", state.list("ess", "blackoutDates").toString());
         o.addProperty("specialDates", state.list("ess", "specialDates").toString());
         return Reply.json(o);
+    }
+
+    /** One of the employee's roster shifts: unit, genShiftId (epoch day) and shiftSeqNo (roster line), or null. */
+    private JsonObject ownShift(JsonObject emp, String unitId, String genShiftId, String shiftSeqNo) {
+        try {
+            for (JsonElement e : shiftsOn(str(emp, "personId"), LocalDate.ofEpochDay(Integer.parseInt(genShiftId)))) {
+                JsonObject s = e.getAsJsonObject();
+                if (str(s, "shiftSeqNo").equals(shiftSeqNo) && str(s, "unitId").equals(unitId)) {
+                    return s;
+                }
+            }
+        } catch (RuntimeException ex) {
+            return null;
+        }
+        return null;
+    }
+
+    /** The answers given to request requestNo. */
+    private List<JsonObject> responsesTo(int requestNo) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonArray all = state.list("ess", "shiftResponses");
+        synchronized (all) {
+            for (JsonElement e : all) {
+                if (e.getAsJsonObject().get("requestNo").getAsInt() == requestNo) {
+                    out.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return out;
+    }
+
+    private JsonObject request(String requestNo) {
+        JsonArray all = state.list("ess", "shiftRequests");
+        synchronized (all) {
+            for (JsonElement e : all) {
+                if (str(e.getAsJsonObject(), "requestNo").equals(requestNo)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in employee's own answer to request q, in the form of the request lists' loggedInUserResponseObj. */
+    private static JsonObject myResponse(JsonObject q, JsonObject a) {
+        JsonObject o = new JsonObject();
+        o.add("requestNo", q.get("requestNo"));
+        o.add("responderId", a.get("personId"));
+        o.add("responderName", a.get("responderName"));
+        o.add("responseDate", a.get("responseDateTime"));
+        o.addProperty("responseDateSkey", Integer.parseInt(str(a, "responseDate")));
+        o.add("responseTimeInMins", a.get("responseTime"));
+        o.add("responseStatus", a.get("status"));
+        o.add("responderNotes", a.get("responderNotes"));
+        for (String f : new String[] {"unitSkey", "unitId", "shiftSeqNo", "startTime", "duration", "genShiftId"}) {
+            o.add(f, q.get(f));
+        }
+        o.addProperty("iterationType", 0);
+        o.addProperty("weekInd", 0);
+        o.addProperty("shiftDate", Integer.parseInt(str(q, "shiftDate")));
+        o.addProperty("shiftDateSkey", Integer.parseInt(str(q, "shiftDate")));
+        o.addProperty("endTime", q.get("startTime").getAsInt() + q.get("duration").getAsInt());
+        return o;
+    }
+
+    /** get_basic_persons_info (start, end), body "[id, id]": the employees with those person ids. */
+    private Reply personsInfo(Call c) {
+        if (EssStartHandler.employee(server, c) == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonArray out = new JsonArray();
+        for (String id : c.body.replaceAll("[\\[\\]\\s\"]", "").split(",")) {
+            JsonObject emp = state.find("ess", "employees", "personId", id);
+            if (emp == null) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.add("personId", emp.get("personId"));
+            for (String f : new String[] {"employeeId", "lastName", "firstName", "displayName", "homeUnitId", "homeDeptId", "primaryStaffGroupId"}) {
+                o.addProperty(f, str(emp, f));
+            }
+            o.addProperty("middleName", "");
+            o.addProperty("profileImageURL", "");
+            o.addProperty("genderCd", "");
+            out.add(o);
+        }
+        return Reply.json(out);
+    }
+
+    /** fetch_advertised_alerts (unit, genShiftId, shiftSeqNo): warnings about advertising this shift (it starts within a day). */
+    private Reply advertisedAlerts(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject shift = ownShift(emp, c.arg(0), c.arg(1), c.arg(2));
+        JsonArray alerts = new JsonArray();
+        if (shift == null) {
+            alerts.add("This is not one of your shifts.");
+        } else if (java.time.LocalDateTime.of(LocalDate.ofEpochDay(shift.get("genShiftId").getAsInt()), java.time.LocalTime.MIN)
+                .plusMinutes(shift.get("startTime").getAsInt()).isBefore(java.time.LocalDateTime.now().plusDays(1))) {
+            alerts.add("This shift starts within 24 hours.");
+        }
+        return Reply.json(alerts);
+    }
+
+    /** response_url (requestNo): the answers to a request. */
+    private Reply responses(Call c) {
+        if (EssStartHandler.employee(server, c) == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject q = request(c.arg(0));
+        JsonArray out = new JsonArray();
+        for (JsonObject a : q == null ? new ArrayList<JsonObject>() : responsesTo(q.get("requestNo").getAsInt())) {
+            JsonObject o = new JsonObject();
+            for (String f : new String[] {"personId", "responderName", "status", "responseDateTime", "responderNotes"}) {
+                o.add(f, a.get(f));
+            }
+            for (String f : new String[] {"requestNo", "unitSkey", "shiftSeqNo", "startTime", "duration"}) {
+                o.add(f, q.get(f));
+            }
+            o.addProperty("iterationType", 0);
+            o.addProperty("weekInd", 0);
+            o.addProperty("shiftDate", Long.parseLong(str(q, "shiftDate")));
+            o.addProperty("endTime", q.get("startTime").getAsInt() + q.get("duration").getAsInt());
+            out.add(o);
+        }
+        return Reply.json(out);
+    }
+
+    /** add_advert_shift_request_url (unit, shift key, shiftSeqNo, requestNo, date, time), body {notes}: offers to take a colleague's advertised shift. */
+    private Reply respond(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject q = request(c.arg(3));
+        if (q == null || !"AD".equals(str(q, "requestType"))) {
+            return Reply.json(EssStartHandler.status(-1, "The request is no longer open."));
+        }
+        if (str(q, "requestorId").equals(str(emp, "personId"))) {
+            return Reply.json(EssStartHandler.status(-1, "You cannot respond to your own request."));
+        }
+        JsonArray all = state.list("ess", "shiftResponses");
+        synchronized (all) {
+            for (JsonObject a : responsesTo(q.get("requestNo").getAsInt())) {
+                if (str(a, "personId").equals(str(emp, "personId"))) {
+                    return Reply.json(EssStartHandler.status(-1, "You have already responded to this request."));
+                }
+            }
+            JsonObject a = new JsonObject();
+            a.add("requestNo", q.get("requestNo"));
+            a.add("personId", emp.get("personId"));
+            a.addProperty("responderName", str(emp, "displayName"));
+            a.addProperty("status", "P");
+            a.addProperty("responseDate", c.arg(4));
+            a.addProperty("responseTime", Integer.parseInt(c.arg(5)));
+            a.addProperty("responseDateTime", System.currentTimeMillis());
+            a.addProperty("responderNotes", str(c.json(), "notes"));
+            all.add(a);
+        }
+        return Reply.json(EssStartHandler.status(1, "Your response is sent."));
+    }
+
+    /** delete_advert_shift_request_url (requestNo): withdraws one's own answer to an advertised shift. */
+    private Reply withdrawResponse(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonArray all = state.list("ess", "shiftResponses");
+        synchronized (all) {
+            for (int i = 0; i < all.size(); i++) {
+                JsonObject a = all.get(i).getAsJsonObject();
+                if (str(a, "requestNo").equals(c.arg(0)) && str(a, "personId").equals(str(emp, "personId"))) {
+                    all.remove(i);
+                    return Reply.json(EssStartHandler.status(1, "Your response is withdrawn."));
+                }
+            }
+        }
+        return Reply.json(EssStartHandler.status(-1, "No such response."));
+    }
+
+    // ---- store schedule: a week's schedule of a unit is published; its genShiftId is the epoch day of its first day ----
+
+    /** fetch_schedule_publish_status (week start), body ["unit", ...]: {unit: published} (units known to the server). */
+    private Reply publishStatus(Call c) {
+        if (EssStartHandler.employee(server, c) == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject out = new JsonObject();
+        for (String unit : c.body.replaceAll("[\\[\\]\\s\"]", "").split(",")) {
+            if (state.find("ess", "units", "unitId", unit) != null && range(c.arg(0), c.arg(0)) != null) {
+                out.addProperty(unit, true);
+            }
+        }
+        return Reply.json(out);
+    }
+
+    /** latest_genshift_url (unit, week start): the id of the unit's schedule of that week, as text. */
+    private Reply latestGenShift(Call c) {
+        if (EssStartHandler.employee(server, c) == null) {
+            return EssStartHandler.unauthorized();
+        }
+        LocalDate[] r = range(c.arg(1), c.arg(1));
+        if (r == null || state.find("ess", "units", "unitId", c.arg(0)) == null) {
+            return Reply.json(EssStartHandler.status(-1, "No schedule for this unit and week."));
+        }
+        return Reply.text(200, String.valueOf(r[0].toEpochDay()));
+    }
+
+    /** associate_list_url (unit, genShiftId): the unit's employees with their department and staff group. */
+    private Reply associates(Call c) {
+        if (EssStartHandler.employee(server, c) == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject config = state.data("ess").getAsJsonObject("config");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : state.list("ess", "employees")) {
+            JsonObject emp = e.getAsJsonObject();
+            if (!str(emp, "homeUnitId").equals(c.arg(0))) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.add("personId", emp.get("personId"));
+            for (String f : new String[] {"employeeId", "lastName", "firstName", "displayName", "homeUnitId", "homeDeptId", "primaryStaffGroupId"}) {
+                o.addProperty(f, str(emp, f));
+            }
+            o.addProperty("systemUserId", str(emp, "userId"));
+            for (JsonElement g : config.getAsJsonArray("staffGroups")) {
+                if (str(g.getAsJsonObject(), "staffGroupId").equals(str(emp, "primaryStaffGroupId"))) {
+                    o.addProperty("staffGroup", str(g.getAsJsonObject(), "name"));
+                }
+            }
+            for (JsonElement d : config.getAsJsonArray("departments")) {
+                if (str(d.getAsJsonObject(), "deptId").equals(str(emp, "homeDeptId"))) {
+                    o.addProperty("department", str(d.getAsJsonObject(), "deptName"));
+                }
+            }
+            out.add(o);
+        }
+        return Reply.json(out);
+    }
+
+    /** schedule_core_url (unit), body {genShiftId, ...}: every shift of the unit in that week. */
+    private Reply storeShifts(Call c) {
+        if (EssStartHandler.employee(server, c) == null) {
+            return EssStartHandler.unauthorized();
+        }
+        LocalDate start;
+        try {
+            start = LocalDate.ofEpochDay(Long.parseLong(str(c.json(), "genShiftId")));
+        } catch (RuntimeException ex) {
+            return Reply.json(EssStartHandler.status(-1, "Unknown schedule"));
+        }
+        JsonArray shifts = new JsonArray();
+        for (JsonElement e : state.list("ess", "employees")) {
+            for (int i = 0; i < 7; i++) {
+                for (JsonElement s : shiftsOn(str(e.getAsJsonObject(), "personId"), start.plusDays(i))) {
+                    if (str(s.getAsJsonObject(), "unitId").equals(c.arg(0))) {
+                        shifts.add(s);
+                    }
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("genShiftId", start.toEpochDay());
+        o.addProperty("effDate", Long.parseLong(start.format(DAY)));
+        o.addProperty("endDate", Long.parseLong(start.plusDays(6).format(DAY)));
+        o.addProperty("status", "P");
+        o.add("shifts", shifts);
+        return Reply.json(o);
+    }
+
+    // ---- events (data/ess_schedule.json) ----
+
+    /** blackout_url / special_day_url (unit, start, end): the unit's day ranges of that kind that touch the range. */
+    private Reply dateSlots(Call c, String kind) {
+        if (EssStartHandler.employee(server, c) == null) {
+            return EssStartHandler.unauthorized();
+        }
+        LocalDate[] r = range(c.arg(1), c.arg(2));
+        if (r == null) {
+            return Reply.json(EssStartHandler.status(-1, "Invalid date range"));
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : state.list("ess_schedule", kind)) {
+            JsonObject d = e.getAsJsonObject();
+            if (str(d, "unitId").equals(c.arg(0)) && str(d, "toDate").compareTo(c.arg(1)) >= 0 && str(d, "fromDate").compareTo(c.arg(2)) <= 0) {
+                JsonObject o = new JsonObject();
+                o.addProperty("unitId", str(d, "unitId"));
+                o.addProperty("category", str(d, "category"));
+                o.addProperty("fromDateSkey", Integer.parseInt(str(d, "fromDate")));
+                o.addProperty("toDateSkey", Integer.parseInt(str(d, "toDate")));
+                out.add(o);
+            }
+        }
+        return Reply.json(out);
+    }
+
+    /** store_events_url (unit, start, end): {eventType: {yyyyMMdd: {startTime, duration, data}}} from the unit's weekly opening hours. */
+    private Reply storeEvents(Call c) {
+        if (EssStartHandler.employee(server, c) == null) {
+            return EssStartHandler.unauthorized();
+        }
+        LocalDate[] r = range(c.arg(1), c.arg(2));
+        if (r == null) {
+            return Reply.json(EssStartHandler.status(-1, "Invalid date range"));
+        }
+        JsonObject out = new JsonObject();
+        for (JsonElement e : state.list("ess_schedule", "storeHours")) {
+            JsonObject h = e.getAsJsonObject();
+            if (!str(h, "unitId").equals(c.arg(0))) {
+                continue;
+            }
+            JsonObject days = out.has(str(h, "eventType")) ? out.getAsJsonObject(str(h, "eventType")) : new JsonObject();
+            for (LocalDate d = r[0]; !d.isAfter(r[1]); d = d.plusDays(1)) {
+                if (h.get("dayOfWeek").getAsInt() == d.getDayOfWeek().getValue() % 7 + 1) {
+                    JsonObject slot = new JsonObject();
+                    slot.add("startTime", h.get("startTime"));
+                    slot.add("duration", h.get("duration"));
+                    slot.addProperty("data", "");
+                    days.add(d.format(DAY), slot);
+                }
+            }
+            out.add(str(h, "eventType"), days);
+        }
+        return Reply.json(out);
+    }
+
+    /** fetch_weekly_meetings_details (unit, start, end): the unit's meetings in effect, by id (frequency = day of the week, 0 = first). */
+    private Reply meetings(Call c) {
+        if (EssStartHandler.employee(server, c) == null) {
+            return EssStartHandler.unauthorized();
+        }
+        if (range(c.arg(1), c.arg(2)) == null) {
+            return Reply.json(EssStartHandler.status(-1, "Invalid date range"));
+        }
+        JsonObject out = new JsonObject();
+        for (JsonElement e : state.list("ess_schedule", "meetings")) {
+            JsonObject m = e.getAsJsonObject();
+            if (str(m, "unitId").equals(c.arg(0)) && str(m, "endDate").compareTo(c.arg(1)) >= 0 && str(m, "effDate").compareTo(c.arg(2)) <= 0) {
+                JsonObject o = new JsonObject();
+                o.add("preAsgnId", m.get("id"));
+                o.add("preAsgnName", m.get("name"));
+                o.addProperty("effDate", Integer.parseInt(str(m, "effDate")));
+                o.addProperty("endDate", Integer.parseInt(str(m, "endDate")));
+                o.add("frequency", m.get("frequency"));
+                o.add("startTime", m.get("startTime"));
+                o.add("duration", m.get("duration"));
+                out.add(str(m, "id"), o);
+            }
+        }
+        return Reply.json(out);
+    }
+
+    /** fetch_non_home_store_url (person, start, end): the units other than the employee's home unit, by id. */
+    private Reply nonHomeStores(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject units = new JsonObject();
+        for (JsonElement e : state.list("ess", "units")) {
+            JsonObject u = e.getAsJsonObject();
+            if (!str(u, "unitId").equals(str(emp, "homeUnitId"))) {
+                JsonObject o = new JsonObject();
+                o.add("unitSkey", u.get("unitSkey"));
+                o.addProperty("unitId", str(u, "unitId"));
+                o.addProperty("unitName", str(u, "unitName"));
+                units.add(str(u, "unitId"), o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("unitDetailsMap", units);
+        return Reply.json(o);
+    }
+
+    /**
+     * send_email_url (genShiftId of a day of the week, address) / send_sms_url (genShiftId): sends the
+     * employee's shifts of that week (Sunday to Saturday); the message is kept in ess_schedule "outbox".
+     */
+    private Reply sendSchedule(Call c, String channel) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        LocalDate day;
+        try {
+            day = LocalDate.ofEpochDay(Long.parseLong(c.arg(0)));
+        } catch (RuntimeException ex) {
+            return Reply.json(EssStartHandler.status(-1, "Unknown schedule"));
+        }
+        String to = "email".equals(channel) ? (c.arg(1).isEmpty() ? str(emp, "emailId") : c.arg(1)) : str(emp, "displayName");
+        List<String> lines = weekLines(emp, day);
+        StringBuilder text = new StringBuilder(lines.get(0) + ":");
+        for (String line : lines.subList(1, lines.size())) {
+            text.append(' ').append(line).append(';');
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("channel", channel);
+        message.addProperty("to", to);
+        message.addProperty("text", text.toString());
+        JsonArray outbox = state.list("ess_schedule", "outbox");
+        synchronized (outbox) {
+            outbox.add(message);
+        }
+        return Reply.json(EssStartHandler.status(1, "Your schedule was sent to " + to + "."));
+    }
+
+    /**
+     * add_extra_work_request_url (unit, genShiftId), body {startTime, endTime, duration, requestorNotes,
+     * shiftDate}: asks for extra work on a day; refused for a past day, a duration outside start to end,
+     * or a time that overlaps one's own shift.
+     */
+    private Reply requestExtraWork(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject body = c.json();
+        LocalDate day;
+        int start;
+        int end;
+        int duration;
+        try {
+            day = LocalDate.parse(str(body, "shiftDate"), DAY);
+            start = Integer.parseInt(str(body, "startTime"));
+            end = Integer.parseInt(str(body, "endTime"));
+            duration = Integer.parseInt(str(body, "duration"));
+        } catch (RuntimeException ex) {
+            return Reply.json(EssStartHandler.status(-1, "The request is incomplete."));
+        }
+        if (day.isBefore(LocalDate.now())) {
+            return Reply.json(EssStartHandler.status(-1, "The day is past."));
+        }
+        if (duration <= 0 || end <= start || duration > end - start) {
+            return Reply.json(EssStartHandler.status(-1, "The duration does not fit between start and end."));
+        }
+        for (JsonElement e : shiftsOn(str(emp, "personId"), day)) {
+            int from = e.getAsJsonObject().get("startTime").getAsInt();
+            if (start < from + e.getAsJsonObject().get("duration").getAsInt() && from < end) {
+                return Reply.json(EssStartHandler.status(-1, "You already work at that time."));
+            }
+        }
+        JsonArray all = state.list("ess", "shiftRequests");
+        synchronized (all) {
+            int next = 1;
+            for (JsonElement e : all) {
+                next = Math.max(next, e.getAsJsonObject().get("requestNo").getAsInt() + 1);
+            }
+            JsonObject unit = state.find("ess", "units", "unitId", str(emp, "homeUnitId"));
+            JsonObject q = new JsonObject();
+            q.addProperty("requestNo", next);
+            q.addProperty("requestType", "EW");
+            q.addProperty("requestorId", str(emp, "personId"));
+            q.addProperty("requestorName", str(emp, "displayName"));
+            q.addProperty("notes", str(body, "requestorNotes"));
+            q.addProperty("requestDate", System.currentTimeMillis());
+            q.addProperty("unitId", str(emp, "homeUnitId"));
+            q.addProperty("unitSkey", unit == null ? 0 : unit.get("unitSkey").getAsInt());
+            q.addProperty("genShiftId", day.toEpochDay());
+            q.addProperty("shiftSeqNo", 0);
+            q.addProperty("startTime", start);
+            q.addProperty("duration", duration);
+            q.addProperty("staffGroupId", str(emp, "primaryStaffGroupId"));
+            q.addProperty("shiftDate", day.format(DAY));
+            all.add(q);
+        }
+        return Reply.json(EssStartHandler.status(1, "Your extra work request is submitted."));
+    }
+
+    /** "Schedule of NAME, week of yyyyMMdd", then one "yyyyMMdd HH:mm-HH:mm" line a shift of the week (Sunday to Saturday) holding day. */
+    private List<String> weekLines(JsonObject emp, LocalDate day) {
+        LocalDate start = day.minusDays(day.getDayOfWeek().getValue() % 7);
+        List<String> lines = new ArrayList<>();
+        lines.add("Schedule of " + str(emp, "displayName") + ", week of " + start.format(DAY));
+        for (int i = 0; i < 7; i++) {
+            for (JsonElement e : shiftsOn(str(emp, "personId"), start.plusDays(i))) {
+                int from = e.getAsJsonObject().get("startTime").getAsInt();
+                int until = from + e.getAsJsonObject().get("duration").getAsInt();
+                lines.add(String.format("%s %02d:%02d-%02d:%02d", start.plusDays(i).format(DAY), from / 60, from % 60, until / 60, until % 60));
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * download_schedule_pdf (person, yyyyMMdd, detailed Y/N), signed in by the authToken parameter or
+     * the session cookie: the week's schedule as a one-page PDF.
+     */
+    private Reply schedulePdf(Call c) {
+        State.Session session = state.session(EssStartHandler.SIDE, c.param("authToken"));
+        JsonObject emp = session != null ? session.user : EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        LocalDate[] r = range(c.arg(1), c.arg(1));
+        if (r == null || !str(emp, "personId").equals(c.arg(0))) {
+            return Reply.json(EssStartHandler.status(-1, "Unknown schedule"));
+        }
+        StringBuilder page = new StringBuilder("BT /F1 12 Tf 50 780 Td 16 TL");
+        for (String line : weekLines(emp, r[0])) {
+            page.append(" (").append(line.replace("(", "[").replace(")", "]")).append(") Tj T*");
+        }
+        page.append(" ET");
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + page.length() + " >>\nstream\n" + page + "\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return new Reply(200, "application/pdf", pdf.toString());
     }
 }

@@ -48,6 +48,14 @@ public class EssStartHandler {
         server.routeString(ESS_RWS, null, "unregister_device_new", this::unregisterDevice);
         server.routeString(ESS_RWS, null, "unregister_device_using_employee", this::unregisterDevice);
         server.routeString(ESS_RWS, "POST", "logout_url", this::logout);
+
+        server.routeString(ESS_RWS, "GET", "profile_details_url", this::profileDetails);
+        server.routeString(ESS_RWS, "GET", "roster_context", this::rosterContext);
+        server.routeString(ESS_RWS, "GET", "fetch_contact_info", this::contactInfo);
+        server.routeString(ESS_RWS, "POST", "update_contact_info", this::updateContactInfo);
+        server.routeString(ESS_RWS, "POST", "update_notification_preference", this::updateNotificationPreference);
+        server.routeString(ESS_RWS, "POST", "upload_profile_pic_url", this::uploadPhoto);
+        server.routeString(ESS_RWS, "DELETE", "delete_profile_pic_url", this::deletePhoto);
     }
 
     // ---- shared by the ESS handlers ----
@@ -248,6 +256,141 @@ public class EssStartHandler {
             }
         }
         return removed;
+    }
+
+    // ---- profile (RWS URL) ----
+
+    /** The contact record of the signed-in employee (data/ess_start.json "contacts", by personId), made when missing. */
+    private JsonObject contact(JsonObject emp) {
+        JsonArray contacts = state.list("ess_start", "contacts");
+        synchronized (contacts) {
+            JsonObject c = state.find("ess_start", "contacts", "personId", str(emp, "personId"));
+            if (c == null) {
+                c = new JsonObject();
+                c.addProperty("personId", emp.get("personId").getAsInt());
+                contacts.add(c);
+            }
+            return c;
+        }
+    }
+
+    /** profile_details_url: the employee's details with the contact record's phones, gender, photo and notification preference. */
+    private Reply profileDetails(Call c) {
+        JsonObject emp = employee(server, c);
+        if (emp == null) {
+            return unauthorized();
+        }
+        JsonObject details = new JsonObject();
+        for (String f : new String[] {"personId", "employeeId", "firstName", "lastName", "displayName", "homeUnitId",
+                "homeDeptId", "primaryStaffGroupId"}) {
+            details.add(f, emp.get(f));
+        }
+        JsonObject contact = contact(emp);
+        for (String f : new String[] {"emailId", "homePhone", "mobilePhone", "workPhone", "city", "stateCd", "zipCd",
+                "countryCd", "genderCd", "commPref", "profileImageURL"}) {
+            if (contact.has(f)) {
+                details.add(f, contact.get(f));
+            }
+        }
+        return Reply.json(details);
+    }
+
+    /** roster_context/{homeUnitId}: the code lists of the contact form. */
+    private Reply rosterContext(Call c) {
+        if (employee(server, c) == null) {
+            return unauthorized();
+        }
+        if (state.find("ess", "units", "unitId", c.arg(0)) == null) {
+            return Reply.json(status(-1, "Unknown unit " + c.arg(0)));
+        }
+        JsonObject seed = state.data("ess_start");
+        JsonObject reply = new JsonObject();
+        for (String f : new String[] {"stateCodes", "countryCodes", "mobileCarrierOptions"}) {
+            reply.add(f, seed.get(f));
+        }
+        return Reply.json(reply);
+    }
+
+    /** fetch_contact_info: {"contactInfo": record}. */
+    private Reply contactInfo(Call c) {
+        JsonObject emp = employee(server, c);
+        if (emp == null) {
+            return unauthorized();
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("contactInfo", contact(emp).deepCopy());
+        return Reply.json(reply);
+    }
+
+    /** update_contact_info: the body's fields replace the record's; an e-mail address needs an "@". */
+    private Reply updateContactInfo(Call c) {
+        JsonObject emp = employee(server, c);
+        if (emp == null) {
+            return unauthorized();
+        }
+        JsonObject body = c.json();
+        String email = str(body, "emailId");
+        if (!email.isEmpty() && !email.contains("@")) {
+            return Reply.json(status(-1, "The e-mail address is not valid."));
+        }
+        JsonObject contact = contact(emp);
+        synchronized (contact) {
+            for (String f : body.keySet()) {
+                if (!f.equals("personId")) {
+                    contact.add(f, body.get(f));
+                }
+            }
+        }
+        return Reply.json(status(1, ""));
+    }
+
+    /** update_notification_preference/{N|S|E|B}. */
+    private Reply updateNotificationPreference(Call c) {
+        JsonObject emp = employee(server, c);
+        if (emp == null) {
+            return unauthorized();
+        }
+        if (!c.arg(0).matches("[NSEB]")) {
+            return Reply.json(status(-1, "Unknown notification preference " + c.arg(0)));
+        }
+        contact(emp).addProperty("commPref", c.arg(0));
+        return Reply.json(status(1, ""));
+    }
+
+    /** upload_profile_pic_url: a multipart post with one "attachments" file; its name and size are kept, the details then point at it. */
+    private Reply uploadPhoto(Call c) {
+        JsonObject emp = employee(server, c);
+        if (emp == null) {
+            return unauthorized();
+        }
+        String type = String.valueOf(c.header("Content-Type"));
+        int b = type.indexOf("boundary=");
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("name=\"attachments\"; filename=\"([^\"]*)\"").matcher(c.body);
+        if (b < 0 || !m.find()) {
+            return Reply.json(status(-1, "No photo was sent."));
+        }
+        int start = c.body.indexOf("\r\n\r\n", m.end()) + 4;
+        int end = c.body.indexOf("\r\n--" + type.substring(b + 9), start);
+        JsonObject contact = contact(emp);
+        contact.addProperty("profileImageURL", "/api/profile/picture/" + str(emp, "personId") + "/" + m.group(1));
+        contact.addProperty("profileImageSize", Math.max(0, end - start));
+        return Reply.json(status(1, "The profile photo was uploaded."));
+    }
+
+    /** delete_profile_pic_url/{personId}: only the employee's own photo. */
+    private Reply deletePhoto(Call c) {
+        JsonObject emp = employee(server, c);
+        if (emp == null) {
+            return unauthorized();
+        }
+        if (!c.arg(0).equals(str(emp, "personId"))) {
+            return Reply.json(status(-1, "Not allowed"));
+        }
+        JsonObject contact = contact(emp);
+        boolean had = contact.remove("profileImageURL") != null;
+        contact.remove("profileImageSize");
+        return Reply.json(had ? status(1, "The profile photo was deleted.") : status(-1, "There is no photo to delete."));
     }
 
     /** logout_url: body "authToken=..."; ends that session. */

@@ -26,6 +26,10 @@ public class SpStartHandler {
 
     private final StubServer server;
     private final State state;
+    /** Session token -> the department(s) it switched to (updateSession). */
+    private final java.util.Map<String, String> switchedDepts = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Session token -> the unit it switched to. */
+    private final java.util.Map<String, String> switchedUnits = new java.util.concurrent.ConcurrentHashMap<>();
 
     SpStartHandler(StubServer server) {
         this.server = server;
@@ -52,6 +56,9 @@ public class SpStartHandler {
         server.route(PULSE, "POST", "/service/projectType/getProjectTypes", this::projectTypes);
         server.route(PULSE, "POST", "/service/broadcast/getPublicBM", this::publicBroadcasts);
         server.route(PULSE, "POST", "/service/users/sendDeviceMessage", this::deviceMessage);
+        server.route(PULSE, "POST", "/service/users/updateSession", this::updateSession);
+        server.route(PULSE, "POST", "/service/users/switchUnit", this::switchUnit);
+        server.route(PULSE, "POST", "/service/users/clearSwitchUnit", this::switchUnit);
         server.route(PULSE, "POST", "/service/users/logoutUser", this::logout);
         server.route(PULSE, "GET", "/reflexislogout", this::logout);
     }
@@ -142,23 +149,73 @@ public class SpStartHandler {
         return state.find("pulse", "units", "unitId", unitId);
     }
 
+    /** The unit a session works in: the one it switched to (switchUnit), else the user's home unit. */
+    private String unitIdOf(Call c, JsonObject user) {
+        for (String token : new String[] {c.param("authToken"), c.param("pulseAuthToken"), c.param("loginAuthToken")}) {
+            if (token != null && switchedUnits.containsKey(token)) {
+                return switchedUnits.get(token);
+            }
+        }
+        return str(user, "unitId");
+    }
+
+    /** switchUnit: the session works in another of the user's switchable units; clearSwitchUnit: back home. */
+    private Reply switchUnit(Call c) {
+        JsonObject user = user(server, c);
+        if (user == null) {
+            return sessionExpired();
+        }
+        String unitId = c.param("switchUnitId");
+        if (unitId == null) {
+            switchedUnits.remove(c.param("authToken"));
+            return ok(new JsonPrimitive("Success"));
+        }
+        if (!user.getAsJsonArray("switchableUnits").contains(new JsonPrimitive(unitId))) {
+            return error("You may not switch to unit " + unitId + ".");
+        }
+        switchedUnits.put(c.param("authToken"), unitId);
+        return ok(new JsonPrimitive("Success"));
+    }
+
+    /** updateSession: the session works in other departments (deptId, a comma list) of its unit; replies as getValidUserData. */
+    private Reply updateSession(Call c) {
+        JsonObject user = user(server, c);
+        if (user == null) {
+            return sessionExpired();
+        }
+        String depts = c.param("deptId", "").replaceAll(",$", "");
+        JsonObject unit = unit(unitIdOf(c, user));
+        for (String id : depts.split(",")) {
+            if (unit == null || deptName(unit, id).isEmpty()) {
+                return error("You may not work in department " + id + ".");
+            }
+        }
+        switchedDepts.put(c.param("authToken", ""), depts);
+        return userData(c);
+    }
+
     /** getValidUserData: {userData, permission} of the token's user. */
     private Reply userData(Call c) {
         JsonObject user = user(server, c);
         if (user == null) {
             return sessionExpired();
         }
-        JsonObject unit = unit(str(user, "unitId"));
+        JsonObject unit = unit(unitIdOf(c, user));
         JsonObject data = new JsonObject();
         data.addProperty("loginAuthToken", c.param("authToken"));
         for (String f : new String[] {"userId", "userName", "langCode", "unitId", "profileId", "profileName", "jobTitle", "userType"}) {
             data.addProperty(f, str(user, f));
         }
+        data.addProperty("unitId", unitIdOf(c, user));
         data.addProperty("orgLevel", user.get("orgLevel").getAsInt());
         JsonArray deptIds = user.getAsJsonArray("deptIds");
         data.addProperty("deptId", deptIds.size() > 0 ? deptIds.get(0).getAsString() : "");
+        String token = c.param("authToken", "");
+        if (switchedDepts.containsKey(token)) {
+            data.addProperty("deptId", switchedDepts.get(token));
+        }
         if (unit != null) {
-            for (String f : new String[] {"unitName", "unitSKey", "parentUnitId", "unitCategory", "timeZoneLong"}) {
+            for (String f : new String[] {"unitName", "unitSKey", "parentUnitId", "unitCategory", "unitOrgLevel", "maxOrgLevel", "timeZoneLong"}) {
                 data.addProperty(f, str(unit, f));
             }
             data.addProperty("departmentName", deptName(unit, data.get("deptId").getAsString()));
@@ -225,7 +282,7 @@ public class SpStartHandler {
         if (user == null) {
             return sessionExpired();
         }
-        JsonObject unit = unit(str(user, "unitId"));
+        JsonObject unit = unit(unitIdOf(c, user));
         JsonObject scope = new JsonObject();
         scope.add("deptIds", user.getAsJsonArray("deptIds").deepCopy());
         JsonArray profiles = new JsonArray();

@@ -76,7 +76,15 @@ public class StubServer {
     private void register() {
         new EssStartHandler(this).register();
         new EssScheduleHandler(this).register();
+        new EssRequestsHandler(this).register();
+        new EssTimecardHandler(this).register();
         new SpStartHandler(this).register();
+        new SpFeedsHandler(this).register();
+        new SpSearchHandler(this).register();
+        new SpDocumentsHandler(this).register();
+        new SpCalendarHandler(this).register();
+        new SpStoreWorkHandler(this).register();
+        new SpFormsHandler(this).register();
     }
 
     public State state() {
@@ -143,6 +151,12 @@ public class StubServer {
 
     /** Makes (once per JVM) a PKCS12 keystore holding a self-signed certificate for 127.0.0.1 and localhost. */
     private static synchronized KeyStore loadKeyStore() throws Exception {
+        // One certificate a JVM, though each Robolectric sandbox loads this class anew: the JVM's
+        // trust, once made, stays with the first keystore.
+        String made = System.getProperty("stubserver.keystore");
+        if (keyStoreFile == null && made != null && new File(made).isFile()) {
+            keyStoreFile = new File(made);
+        }
         if (keyStoreFile == null) {
             File dir = Files.createTempDirectory("stubserver").toFile();
             File file = new File(dir, "stub.p12");
@@ -159,6 +173,7 @@ public class StubServer {
             file.deleteOnExit();
             dir.deleteOnExit();
             keyStoreFile = file;
+            System.setProperty("stubserver.keystore", file.getPath());
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStoreFile)) {

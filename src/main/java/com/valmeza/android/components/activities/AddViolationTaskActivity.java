@@ -880,7 +880,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
                                 obj.put("ORG-" + task.getExecutionLevel(), execLevelView.getText().toString());
                                 obj.put("PROFILE-" + selectedProfile.getProfileId(), selectedProfile.getProfileName());
                                 obj.put("DEPT-" + selectedDepartment.getDeptId(), selectedDepartment.getDeptName());
-                                task.setAttachmentInfo(obj.toString());
+                                task.setPermitDesc(obj.toString());
                             } catch (Exception ignored) {
 
                             }

@@ -23,6 +23,7 @@ import com.valmeza.android.storepulse.project.documents.model.DocumentUtils;
 import com.valmeza.android.storepulse.project.documents.model.LanguageListResponse;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.Constants;
+import com.valmeza.android.storepulse.project.zip.SizeConstants;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 import com.squareup.okhttp.Request;
 
@@ -528,8 +529,11 @@ public class DocumentUploadActivity extends BaseActivity implements View.OnClick
             }
         } else if (requestCode == 2222) {
             if (resultCode == RESULT_OK && data != null) {
-                // For the file browser, only the list is refreshed. The returned Intent's contents
-                // are not read here.
+                // The file browser returns the picked paths under SizeConstants.SIXTEEN.
+                ArrayList<String> paths = data.getStringArrayListExtra(SizeConstants.SIXTEEN);
+                if (paths != null && !paths.isEmpty() && documentResponse != null) {
+                    documentResponse.setFilePath(paths.get(0));
+                }
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
         }

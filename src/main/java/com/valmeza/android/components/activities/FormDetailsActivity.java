@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Shows one form or walk as a row of tabs, where each tab is built only when the model's matching
  * flag is set. The activity hands the model back as its result on back.
  */
-public class FormDetailsActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
+public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnTabSelectedListener {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;

@@ -27,19 +27,19 @@ public class MessagingActivity extends LogoutActivity implements View.OnClickLis
         setContentView(R.layout.activity_messaging);
         // The keyboard stays hidden when the screen opens, even if a field takes focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // The feed extra must be present: setupToolbar reads its display title.
+        // The feed extra must be present: initToolbar reads its display title.
         if (getIntent().hasExtra(getString(R.string.mwconfig_feed_details))) {
             feed = (PulseFeed) getIntent().getSerializableExtra(getString(R.string.mwconfig_feed_details));
             fromNavMessage = getIntent().getBooleanExtra(getString(R.string.mwconfig_from_nav_msg), false);
         }
-        setupToolbar();
+        initToolbar();
         // replace keeps a single fragment in msg_content, even after recreation has restored the
         // previous one.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.msg_content, FeedMessageFragment.newNavMessageInstance(feed, fromNavMessage), "messaging_fragment").commit();
     }
 
-    public void setupToolbar() {
+    private void initToolbar() {
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
         toolBar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolBar);

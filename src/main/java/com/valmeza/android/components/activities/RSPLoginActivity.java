@@ -72,7 +72,7 @@ public class RSPLoginActivity extends LogoutActivity implements View.OnClickList
         if (savedInstanceState == null)
             SessionAlarm.endSession(this);
 
-        StorePulseUtils.saveServerUrl(this, StyleHelper.getInstance().getProperty("HEADER_COLOR"));
+        StorePulseUtils.saveServerUrl(this, StorePulseUtils.getServerUrl(this));
 
         fragment = findViewById(R.id.fragment);
         userIdField = (EditText) findViewById(R.id.et_user_id);

@@ -378,7 +378,7 @@ public class CommentDaoImpl implements CommentDao {
      * active profile, the result is 3.
      */
     @Override
-    public int countMessages(String activeProfileId, String clusterId, String messageStatus) {
+    public int countMessages(String clusterId, String messageStatus, String activeProfileId) {
         // The second argument, 4, must equal the number of placeholders. A null argument makes the
         // count 0. Rows whose userId or creatorId is NULL are also left out, because "<>" against
         // NULL is never true in SQL.

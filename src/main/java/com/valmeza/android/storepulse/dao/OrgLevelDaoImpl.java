@@ -262,9 +262,8 @@ public class OrgLevelDaoImpl implements OrgLevelDao {
     }
 
     @Override
-    public OrgLevel findByDistributionAndProjectType(String projectType, String distributionId) {
-        // Placeholder 1 is distributionId even though projectType is the first parameter. Keep the
-        // bind order below in step with the SQL, not with the signature.
+    public OrgLevel findByDistributionAndProjectType(String distributionId, String projectType) {
+        // Placeholders run distributionId, projectType, in the order of the DAO's parameters.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM rspOrgLevel WHERE rspOrgLevel.distributionId = ? AND rspOrgLevel.projectType = ?", 2);
         if (distributionId == null) {
             _statement.bindNull(1);
@@ -311,8 +310,8 @@ public class OrgLevelDaoImpl implements OrgLevelDao {
     }
 
     @Override
-    public List<OrgLevel> findByProjectTypeAndTitleLike(String projectType, String stOrgLevel,String displayTitle) {
-        // Placeholders run projectType, title, stOrgLevel, which differs from the parameter order.
+    public List<OrgLevel> findByProjectTypeAndTitleLike(String projectType, String displayTitle,String stOrgLevel) {
+        // Placeholders run projectType, title, stOrgLevel, in the order of the DAO's parameters.
         // The title goes to LIKE unchanged, so callers supply any % or _ wildcards themselves. For
         // example, "%north%" matches any title containing "north", and SQLite LIKE ignores ASCII
         // case by default.
@@ -367,8 +366,8 @@ public class OrgLevelDaoImpl implements OrgLevelDao {
     }
 
     @Override
-    public List<OrgLevel> findByProjectTypeAndDistribution(String projectType, String stOrgLevel,String distribution) {
-        // Placeholder 2 takes the distribution argument, which is the last parameter. There is no
+    public List<OrgLevel> findByProjectTypeAndDistribution(String projectType, String distribution,String stOrgLevel) {
+        // Placeholder 2 takes the distribution argument, the second parameter. There is no
         // ORDER BY, so row order is whatever SQLite returns.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM rspOrgLevel WHERE rspOrgLevel.projectType = ? AND rspOrgLevel.distributionId = ? AND rspOrgLevel.stOrgLvl = ?", 3);
         if (projectType == null) {

@@ -87,14 +87,6 @@ public class StyleHelper {
     }
 
     /**
-     * The stored value of a theme setting, as the server sent it; "" when none is stored.
-     */
-    public String getProperty(String key) {
-        return EncryptedSharedPreferences.open(ValmezaApplication.getInstance(), StyleHelper.class.getName(),
-                Context.MODE_PRIVATE).getString(key, "");
-    }
-
-    /**
      * Re-applies the search highlight after a view's text changed.
      */
     public void refresh(TextView textView) {

@@ -207,7 +207,7 @@ public class StorePulseUtils {
             try {
                 URL url = new URL(getServerUrl(context));
                 docServerUrl = new URL(url.getProtocol(), url.getHost(), url.getPort(),
-                        "RFLXDOCS").toString();
+                        "/RFLXDOCS").toString();
             } catch (Exception e) {
                 AppLogger.logException(logTag, e);
                 docServerUrl = getServerUrl(context);

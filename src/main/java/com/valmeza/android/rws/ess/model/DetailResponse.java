@@ -34,8 +34,12 @@ public class DetailResponse extends BaseResponse {
         return featureMap;
     }
 
+    /** The reply's product features, then its clock options (Boolean values): both are kept. */
     public void setFeatureMap(Map<String, String> featureMap) {
-        this.featureMap = featureMap;
+        if (this.featureMap == null) {
+            this.featureMap = new HashMap<String, String>();
+        }
+        this.featureMap.putAll(featureMap);
     }
 
     public List<ContactEntry> getActivityCodes() {
@@ -52,9 +56,9 @@ public class DetailResponse extends BaseResponse {
     public Map<String, Object> getFlags() {
         Map<String, Object> flags = new HashMap<String, Object>();
         if (featureMap != null) {
-            for (Map.Entry<String, String> entry : featureMap.entrySet()) {
-                String value = entry.getValue();
-                flags.put(entry.getKey(), "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value) ? (Object) Boolean.valueOf(value) : value);
+            for (Map.Entry<String, ?> entry : featureMap.entrySet()) {
+                Object value = entry.getValue();
+                flags.put(entry.getKey(), "true".equalsIgnoreCase(String.valueOf(value)) || "false".equalsIgnoreCase(String.valueOf(value)) ? (Object) Boolean.valueOf(String.valueOf(value)) : value);
             }
         }
         return flags;

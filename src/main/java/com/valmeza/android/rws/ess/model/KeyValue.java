@@ -8,7 +8,7 @@ public class KeyValue implements Serializable {
     private Object value;
 
     public int b() {
-        return index;
+        return count;
     }
 
     public void setIndex(int index) {
@@ -19,8 +19,8 @@ public class KeyValue implements Serializable {
         this.count = count;
     }
 
-    public Object a() {
-        return value;
+    public int a() {
+        return index;
     }
 
     public void setValue(Object value) {

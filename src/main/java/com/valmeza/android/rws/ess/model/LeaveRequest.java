@@ -26,7 +26,6 @@ public class LeaveRequest implements Serializable {
     private int effDateKey;
     private int endDateKey;
     private ArrayList<DateRangeInfo> hoursDetails;
-    private String type;
     private boolean header;
     private String notes;
     private String shiftId;
@@ -265,15 +264,15 @@ public class LeaveRequest implements Serializable {
     }
 
     public String getRequestType() {
-        return type;
+        return availabilityCode;
     }
 
     public String getType() {
-        return type;
+        return availabilityCode;
     }
 
     public void setType(String type) {
-        this.type = type;
+        this.availabilityCode = type;
     }
 
     public boolean isHeader() {

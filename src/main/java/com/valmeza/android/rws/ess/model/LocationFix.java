@@ -11,14 +11,6 @@ public class LocationFix implements Serializable {
     private String timeOffDescription;
     private long nextAwardDate;
     private String unitUsage;
-    private String id;
-    private double latitude;
-    private double longitude;
-    private double altitude;
-    private String city;
-    private String region;
-    private long timestamp;
-    private String postalCode;
 
     public String getBalanceType() {
         return entType;
@@ -69,66 +61,66 @@ public class LocationFix implements Serializable {
     }
 
     public String getId() {
-        return id;
+        return entType;
     }
 
     public void setId(String id) {
-        this.id = id;
+        this.entType = id;
     }
 
     public double getLatitude() {
-        return latitude;
+        return total;
     }
 
     public void setLatitude(double latitude) {
-        this.latitude = latitude;
+        this.total = latitude;
     }
 
     public double getLongitude() {
-        return longitude;
+        return used;
     }
 
     public void setLongitude(double longitude) {
-        this.longitude = longitude;
+        this.used = longitude;
     }
 
     public double getAltitude() {
-        return altitude;
+        return balance;
     }
 
     public void setAltitude(double altitude) {
-        this.altitude = altitude;
+        this.balance = altitude;
     }
 
     public String getCity() {
-        return city;
+        return timeOffCode;
     }
 
     public void setCity(String city) {
-        this.city = city;
+        this.timeOffCode = city;
     }
 
     public String getRegion() {
-        return region;
+        return timeOffDescription;
     }
 
     public void setRegion(String region) {
-        this.region = region;
+        this.timeOffDescription = region;
     }
 
     public long getTimestamp() {
-        return timestamp;
+        return nextAwardDate;
     }
 
     public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+        this.nextAwardDate = timestamp;
     }
 
     public String getPostalCode() {
-        return postalCode;
+        return unitUsage;
     }
 
     public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+        this.unitUsage = postalCode;
     }
 }

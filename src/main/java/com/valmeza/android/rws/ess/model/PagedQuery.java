@@ -54,16 +54,16 @@ public class PagedQuery implements Serializable {
         return description;
     }
 
-    public void a(String description) {
-        this.description = description;
+    public void a(String name) {
+        this.name = name;
     }
 
     public String getName() {
         return name;
     }
 
-    public void d(String name) {
-        this.name = name;
+    public void d(String description) {
+        this.description = description;
     }
 
     public void a(int rowIndex) {

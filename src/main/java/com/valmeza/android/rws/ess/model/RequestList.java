@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class RequestList extends BaseResponse {
     private String title;
     private String monthTitle;
-    private ArrayList<LeaveRequest> requests;
+    private ArrayList<LeaveRequest> requests = new ArrayList<>();
 
     public String getTitle() {
         return title;

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * An availability request of the request list. The list reads the effective date as shiftId, the
- * rotation value as dayIndex, permanent or temporary as startTime, the status as endTime and the
- * request date, which groups the rows of one request, as notes.
+ * rotation value as dayIndex, the status as startTime, the request date, which groups the rows of
+ * one request, as endTime and permanent or temporary as notes.
  */
 public class ShiftEntry implements Serializable {
     private int effDateSkey;
@@ -25,15 +25,15 @@ public class ShiftEntry implements Serializable {
     }
 
     public String getStartTime() {
-        return permTempInd;
-    }
-
-    public String getEndTime() {
         return reqStatusCd;
     }
 
-    public String getNotes() {
+    public String getEndTime() {
         return requestedOn;
+    }
+
+    public String getNotes() {
+        return permTempInd;
     }
 
     public void setEffDateSkey(int value) {

@@ -31,7 +31,6 @@ public class ShiftRequest implements Serializable {
     private ArrayList<TextRun> taskList;
     private boolean selected;
     private boolean headerRow;
-    private String type;
 
     public int a() {
         return shiftDate;
@@ -282,11 +281,11 @@ public class ShiftRequest implements Serializable {
     }
 
     public String getType() {
-        return type;
+        return requestType;
     }
 
     public void setType(String type) {
-        this.type = type;
+        this.requestType = type;
     }
 
     public void a(boolean headerRow) {
@@ -294,7 +293,7 @@ public class ShiftRequest implements Serializable {
     }
 
     public void d(String type) {
-        this.type = type;
+        this.requestType = type;
     }
 
     public Long getPersonId() {

@@ -521,7 +521,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                                         // The authority string must match the authority declared
                                         // for the FileProvider in the manifest, or getUriForFile
                                         // throws and no camera intent is started.
-                                        photoUri = FileProvider.getUriForFile(getActivity(), "com.valmeza.android.rws.ess.quickcheck.quickchek", photo);
+                                        photoUri = FileProvider.getUriForFile(getActivity(), "com.valmeza.android.rws.ess.quickcheck.quickchek.provider", photo);
                                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                                         cameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
                                         cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

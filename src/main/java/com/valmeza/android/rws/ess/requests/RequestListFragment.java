@@ -660,7 +660,7 @@ public class RequestListFragment extends BaseFragment3 {
                                     leaveRequest.setEndTime(availList.get(k).getEndTime());
                                     leaveRequest.setType("A");
                                     leaveRequest.setStartTime(availList.get(k).getStartTime());
-                                    leaveRequest.setEndDate("" + availList.get(k).getShiftId());
+                                    leaveRequest.setEffDate("" + availList.get(k).getShiftId());
                                     leaveRequest.setTypeCode("" + availList.get(k).getDayIndex());
                                     leaveRequest.setNotes(availList.get(k).getNotes());
 

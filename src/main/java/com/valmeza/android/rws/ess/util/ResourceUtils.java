@@ -25,9 +25,9 @@ public class ResourceUtils
 	}
 
 	/**
-	 * Replaces each "$$" with the next value, left to right. Values are regex replacement text, so
-	 * a '$' or '\' inside one is interpreted by replaceFirst. A value containing "$$" is itself
-	 * replaced on a later pass. When values run out, the partly filled text is returned.
+	 * Replaces each "$$" with the next value, left to right; values are inserted as typed. A value
+	 * containing "$$" is itself replaced on a later pass. When values run out, the partly filled
+	 * text is returned.
 	 */
 	public static String formatString(Context ctx, int resId, List<String> values)
 	{
@@ -37,7 +37,7 @@ public class ResourceUtils
 			int i = 0;
 			while (formatted.contains("$$"))
 			{
-				formatted = formatted.replaceFirst("\\$\\$", values.get(i++));
+				formatted = formatted.replaceFirst("\\$\\$", java.util.regex.Matcher.quoteReplacement(values.get(i++)));
 			}
 		}
 		catch (Exception ex)

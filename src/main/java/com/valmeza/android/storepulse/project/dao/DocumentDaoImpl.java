@@ -1082,7 +1082,7 @@ public class DocumentDaoImpl implements DocumentDao {
     }
 
     @Override
-    public DocumentNavigator findLatestNavigatorByNavId() {
+    public DocumentNavigator findLatestNavigator() {
         // Picks the navigator whose id equals the largest id in the table, not the largest navId.
         // If several rows share that id, only the first row the cursor yields is returned, and
         // with no ORDER BY which one that is is not fixed. An empty table makes the subquery NULL,
@@ -1146,7 +1146,7 @@ public class DocumentDaoImpl implements DocumentDao {
     }
 
     @Override
-    public DocumentNavigator findLatestNavigator() {
+    public DocumentNavigator findLatestNavigatorByNavId() {
         // The subquery finds the largest navId and the outer query fetches that row. On an empty
         // table MAX gives NULL, the comparison is never true, and the method returns null.
         final String _sql = "SELECT * FROM documentnavigator WHERE documentnavigator.navId=(SELECT MAX(documentnavigator.navId) FROM documentnavigator)";

@@ -106,7 +106,7 @@ public class EnterUnitFragment extends ProgressPagerFragment implements View.OnC
                     List<OrgLevel> list = DataFactory.getInstance().getOrgLevelDao()
                             .getStoreItems(projectType, userId, s);
                     if (!StorePulseUtils.isEmptyList(list)) {
-                        SelectionManager.getInstance().addPending(list);
+                        SelectionManager.getInstance().selectAll(list);
                     } else {
                         err.append(s).append(",");
                     }

@@ -306,17 +306,17 @@ public class ProjectFormState {
     /**
      * Joins the distribution ids of matching items with commas and drops the trailing comma; for
      * example, ids 12 and 15 give "12,15". The order follows HashSet iteration, not selection
-     * order. getSelectedItem must be non-null whenever any selection exists. With no selection,
-     * the result is "".
+     * order. With no selection, the result is "".
      */
     public String getSelectedIds() {
         // selected items may belong to different org levels,
         // so only those matching the current level are used
         StringBuilder builder = new StringBuilder();
         if (!StorePulseUtils.isEmptySet(SelectionManager.getInstance().getSelectedItems())) {
-            final OrgLevel levelItem = getSelectedItem();
+            // as in the unit screens, the maximum org level applies while no level item is selected
+            final String level = getSelectedItem() != null ? getSelectedItem().getStOrgLevel() : StorePulseUtils.getMaxOrgLevel();
             for (OrgLevel item : SelectionManager.getInstance().getSelectedItems()) {
-                if (levelItem.getStOrgLevel().equals(item.getStOrgLevel())) {
+                if (level.equals(item.getStOrgLevel())) {
                     builder.append(item.getDistributionId()).append(",");
                 }
             }
@@ -336,9 +336,10 @@ public class ProjectFormState {
         // so only those matching the current level are counted
         int selected = 0;
         if (!StorePulseUtils.isEmptySet(SelectionManager.getInstance().getSelectedItems())) {
-            final OrgLevel levelItem = getSelectedItem();
+            // as in the unit screens, the maximum org level applies while no level item is selected
+            final String level = getSelectedItem() != null ? getSelectedItem().getStOrgLevel() : StorePulseUtils.getMaxOrgLevel();
             for (OrgLevel item : SelectionManager.getInstance().getSelectedItems()) {
-                if (levelItem.getStOrgLevel().equals(item.getStOrgLevel())) {
+                if (level.equals(item.getStOrgLevel())) {
                     ++selected;
                 }
             }

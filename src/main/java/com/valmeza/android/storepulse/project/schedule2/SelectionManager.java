@@ -83,10 +83,6 @@ public class SelectionManager {
         pendingItems.add(selectedItem);
     }
 
-    public void addPending(List<OrgLevel> items) {
-        pendingItems.addAll(items);
-    }
-
     public void deselect(OrgLevel selectedItem) {
         selectedItems.remove(selectedItem);
     }

@@ -307,7 +307,7 @@ public class SearchResultFragment extends ProgressPagerFragment {
         if (!StorePulseUtils.isEmptyList(categories)) {
             // Each call builds a new adapter that replaces any previous one. Entities with a feed
             // key open the cluster feed; all others launch a form.
-            adapter = new SmartSearchAdapter(categories, searchParams,hasSearchText, hasEventTags) {
+            adapter = new SmartSearchAdapter(new ArrayList<>(categories), searchParams,hasSearchText, hasEventTags) {
                 @Override
                 public void onEntityClick(SearchDataEntity entity) {
                     if (entity.hasFeedKey()) {

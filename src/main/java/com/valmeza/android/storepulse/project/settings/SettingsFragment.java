@@ -193,7 +193,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
                 String domainID = input.getText().toString();
                 // The typed id becomes the current domain before the duplicate check, so entering
                 // an existing key still selects it.
-                StorePulseUtils.saveDomainId(context2, domainID);
+                StorePulseUtils.saveDomainIdPref(context2, domainID);
                 List<String> domainsList = new ArrayList<>(0);
 
 
@@ -594,10 +594,10 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
                             // current. If none remain, the deleted item is put back and kept.
                             if (item.equals(StorePulseUtils.getDomainKey(context2))) {
                                 if (!StorePulseUtils.isEmptyList(domains)) {
-                                    StorePulseUtils.saveDomainId(context2, domains.get(0));
+                                    StorePulseUtils.saveDomainIdPref(context2, domains.get(0));
                                 } else {
                                     domains.add(item);
-                                    StorePulseUtils.saveDomainId(context2, item);
+                                    StorePulseUtils.saveDomainIdPref(context2, item);
                                 }
                                 notifyItemChanged(0);
                             }
@@ -644,7 +644,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
                         .inflate(R.layout.setting_row_item, parent, false));
                 // Tapping a row selects that domain and rebinds all rows so the tick moves.
                 itemView.setOnClickListener((View view) -> {
-                    StorePulseUtils.saveDomainId(context2, domains.get(getAdapterPosition()));
+                    StorePulseUtils.saveDomainIdPref(context2, domains.get(getAdapterPosition()));
                     DomainAdapter.this.notifyDataSetChanged();
                 });
             }

@@ -123,11 +123,11 @@ public class AddTaskFieldViewHolder extends BaseViewHolder {
             ViewUtils.setTextFromResource(titleView, R.string.TO_DT);
 
             // The to-date defaults to the same start date as the from-date, not to a later day.
-            if (!StorePulseUtils.isEmptyString(config.getFormData().getEndDate())) {
-                selectionView.setText(config.getFormData().getEndDate());
+            if (!StorePulseUtils.isEmptyString(config.getFormData().getStartDate())) {
+                selectionView.setText(config.getFormData().getStartDate());
             } else {
                 selectionView.setText(dateString);
-                config.getFormData().setEndDate(selectionView.getText().toString());
+                config.getFormData().setStartDate(selectionView.getText().toString());
             }
         }
 
@@ -323,7 +323,7 @@ public class AddTaskFieldViewHolder extends BaseViewHolder {
             todayDt = null;
             final String dateStr = isFromDate ?
                     config.getFormData().getRemarks() :
-                    config.getFormData().getEndDate();
+                    config.getFormData().getStartDate();
 
             if (!StorePulseUtils.isEmptyString(dateStr)) {
                 todayDt = sdf.parse(dateStr);

@@ -73,6 +73,7 @@ public class PriorityHolder extends BaseViewHolder implements View.OnClickListen
         }
         // Requires at least one priority in the list.
         PriorityItem pi = priorities.get(idx);
+        form.priority = pi;
         priorityText.setText(pi.getDescription());
         // The item code must parse as an int; that number selects the icon.
         int pr = Integer.parseInt(pi.getCode());

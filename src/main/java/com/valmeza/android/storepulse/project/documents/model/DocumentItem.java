@@ -26,7 +26,7 @@ public abstract class DocumentItem implements Serializable {
     @SerializedName("isExpanded")
     protected boolean isExpanded;
     @Ignore
-    protected ArrayList<DocumentItem> children;
+    protected transient ArrayList<DocumentItem> children;
     @SerializedName("viewPermission")
     protected PermissionFlags viewPermission;
 

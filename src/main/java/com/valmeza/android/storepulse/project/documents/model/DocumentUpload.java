@@ -56,6 +56,10 @@ public class DocumentUpload implements Serializable {
         return filePath;
     }
 
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
     public String getIconPath() {
         return iconPath;
     }

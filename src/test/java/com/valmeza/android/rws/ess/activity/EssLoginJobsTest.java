@@ -1,0 +1,121 @@
+package com.valmeza.android.rws.ess.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.valmeza.android.rws.ess.profile.EssProfileJobsTest.awaitMessage;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
+
+import com.valmeza.android.TestServer;
+import com.valmeza.android.rws.ess.core.ESSApplication;
+import com.valmeza.android.rws.ess.core.SessionKey;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The ESS web login. The login page runs in a WebView, which runs no page under Robolectric: the
+ * test posts the page's form as the page would and hands the reply page to the JS bridge the
+ * activity registers (LOGINJS.getAuthResponse), as the page's script does on load.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EssLoginJobsTest {
+
+    /** Valid credentials sign in, but the licence server refuses every product: the login ends at "not authorized". */
+    @Test
+    public void signedInUserIsStoppedByTheLicenceCheck() throws Exception {
+        ESSLoginActivity login = openLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TestServer.get().essAppUrl() + "views/authenticate/mobile/DEMO.view",
+                shadowOf((WebView) login.findViewById(R.id.wv_login)).getLastLoadedUrl());
+        submit(login, "jdoe", "Welcome1");
+        awaitMessage("User is not authorized.");
+        assertNotNull(TestServer.get().state().session("ESS",
+                (String) ESSApplication.getInstance().getSessionValue(SessionKey.AUTH_TOKEN)));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A wrong password: the page's FAILURE reply shows the server's message. */
+    @Test
+    public void wrongPasswordShowsTheServerMessage() throws Exception {
+        ESSLoginActivity login = openLogin();
+        submit(login, "jdoe", "wrong");
+        awaitMessage("The user id or password are not valid.");
+    }
+
+    /**
+     * Forgot password (RWS URL known from an earlier licence): the login's link opens the password
+     * page; its reply message, read by the page's script into the bridge, is shown and OK returns
+     * to login.
+     */
+    @Test
+    public void forgotPasswordPageTellsWhereTheMailWent() throws Exception {
+        ESSApplication app = ESSApplication.getInstance();
+        app.getPreferences().edit().putString(app.getString(R.string.DefaultRWSUrl), TestServer.get().rwsUrl()).commit();
+        ESSLoginActivity login = openLogin();
+        login.findViewById(R.id.tv_forgot_password).performClick();
+        ESSWebViewActivity page = Robolectric.buildActivity(ESSWebViewActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.wv_fwdpwd)).getLastLoadedUrl();
+        assertEquals(TestServer.get().rwsUrl() + "/ForgotPassword.jsp", url);
+        Matcher hidden = Pattern.compile("id=\"mobileMsg\" value=\"([^\"]*)\"").matcher(post(url, "userId=jdoe"));
+        assertTrue(hidden.find());
+        ((ESSWebViewActivity.LoginJsBridge) shadowOf((WebView) page.findViewById(R.id.wv_fwdpwd))
+                .getJavascriptInterface("LOGINJS")).getMessage(hidden.group(1));
+        awaitMessage("Password reset instructions were sent to j***@example.com.")
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ESSLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static ESSLoginActivity openLogin() throws Exception {
+        shadowOf(ESSApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // On a device the first WebView makes CookieSyncManager.getInstance() usable; Robolectric's WebView doesn't.
+        CookieSyncManager.createInstance(ESSApplication.getInstance());
+        ESSApplication app = ESSApplication.getInstance();
+        SharedPreferences.Editor editor = app.getPreferences().edit();
+        editor.putString(app.getString(R.string.AppUrl), TestServer.get().essAppUrl());
+        editor.putString(app.getString(R.string.DomainKey), "demo");
+        editor.commit();
+        return Robolectric.buildActivity(ESSLoginActivity.class).setup().get();
+    }
+
+    /** The login page's form post (validateuserlogin), then the page's call of the bridge with the reply page. */
+    private static void submit(ESSLoginActivity login, String userId, String password) throws Exception {
+        String page = post(TestServer.get().essAppUrl() + "views/authenticate/mobile/validateuserlogin",
+                "userId=" + userId + "&password=" + password + "&domain=DEMO");
+        ESSLoginActivity.JavascriptBridge bridge = (ESSLoginActivity.JavascriptBridge)
+                shadowOf((WebView) login.findViewById(R.id.wv_login)).getJavascriptInterface("LOGINJS");
+        bridge.getAuthResponse("<html><head></head><body><pre>" + page + "</pre></body></html>");
+    }
+
+    /** A page's form post, as the WebView sends it; returns the reply page. */
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,121 @@
+package com.valmeza.android.rws.ess.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valmeza.android.TestServer;
+import com.valmeza.android.rws.ess.EssTestSession;
+import com.valmeza.android.rws.ess.activity.ESSLoginActivity;
+import com.valmeza.android.rws.ess.core.ESSApplication;
+import com.valmeza.android.rws.ess.core.SessionKey;
+import com.valmeza.android.rws.ess.incoming.IncomingHolderFragment;
+import com.valmeza.android.rws.ess.profile.EssProfileJobsTest;
+import com.valmeza.android.rws.ess.profile.ProfileFragment;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.settings.AboutFragment;
+import com.valmeza.android.rws.ess.settings.SettingsFragment;
+import com.valmeza.android.storepulse.PulseTestSession;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EssDashboardJobsTest {
+
+    /** Signed in, the dashboard greets the employee; its tiles and the drawer's entries open their screens. */
+    @Test
+    public void dashboardAndDrawerOpenTheirScreens() throws Exception {
+        ESSSliderActivity slider = open(EssTestSession.signIn());
+        View dashboard = shown(slider).getView();
+        assertEquals("Welcome Jane", ((TextView) dashboard.findViewById(R.id.tv_title)).getText().toString());
+        dashboard.findViewWithTag("Profile").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ProfileFragment.class, shown(slider).getClass());
+        assertEquals(DashboardFragment.class, pick(slider, "Dashboard").getClass());
+        assertEquals(ProfileFragment.class, pick(slider, "Profile").getClass());
+        assertEquals(SettingsFragment.class, pick(slider, "Settings").getClass());
+        assertEquals(AboutFragment.class, pick(slider, "About").getClass());
+    }
+
+    /**
+     * With the StorePulse server a granted licence would name (PulseUrl and the StorePulse server
+     * preferences), the login hands the ESS token to StorePulse and the drawer's Incoming entry
+     * opens the StorePulse feeds.
+     */
+    @Test
+    public void incomingEntryOpensStorePulseFeeds() throws Exception {
+        ESSApplication app = ESSApplication.getInstance();
+        app.getPreferences().edit().putString(app.getString(R.string.PulseUrl), TestServer.get().pulseUrl()).commit();
+        PulseTestSession.configure();
+        ESSSliderActivity slider = open(EssTestSession.signIn());
+        assertEquals(IncomingHolderFragment.class, pick(slider, "Incoming").getClass());
+    }
+
+    /** Logout: confirmed in the drawer, the server session ends and the login screen opens. */
+    @Test
+    public void logoutEndsTheServerSession() throws Exception {
+        ESSSliderActivity slider = open(EssTestSession.signIn());
+        String token = (String) ESSApplication.getInstance().getSessionValue(SessionKey.AUTH_TOKEN);
+        assertNotNull(TestServer.get().state().session("ESS", token));
+        pick(slider, "Logout");
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to log out?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = EssTestSession.awaitStarted(slider, 20);
+        assertEquals(ESSLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(TestServer.get().state().session("ESS", token));
+    }
+
+    /**
+     * A session the server has ended: the next call gets 401 and the app tells the user the session
+     * expired. (Its OK starts LogoutTask with the receiver's context, which on a device is the
+     * activity; Robolectric hands receivers a plain context, so the logout that follows is not
+     * followed here.)
+     */
+    @Test
+    public void expiredSessionIsReported() throws Exception {
+        ESSSliderActivity slider = open(EssTestSession.signIn());
+        TestServer.get().state().closeSession((String) ESSApplication.getInstance().getSessionValue(SessionKey.AUTH_TOKEN));
+        pick(slider, "Profile");
+        EssProfileJobsTest.awaitMessage(slider.getString(R.string.ess_Session_Expired_Msg));
+    }
+
+    public static ESSSliderActivity open(Intent intent) {
+        ESSSliderActivity slider = Robolectric.buildActivity(ESSSliderActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return slider;
+    }
+
+    public static Fragment shown(ESSSliderActivity slider) {
+        return slider.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Taps the drawer row with this title; returns the fragment shown afterwards. */
+    public static Fragment pick(ESSSliderActivity slider, String title) {
+        ListView drawer = slider.findViewById(R.id.left_drawer);
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            if (title.equals(((TextView) row.findViewById(R.id.tv_nav_list_hdr)).getText().toString())) {
+                drawer.performItemClick(row, i, i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return shown(slider);
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
+    }
+}

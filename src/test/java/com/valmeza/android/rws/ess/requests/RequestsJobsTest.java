@@ -1,0 +1,578 @@
+package com.valmeza.android.rws.ess.requests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.valmeza.android.TestServer;
+import com.valmeza.android.rws.ess.EssTestSession;
+import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.model2.PlanInfo;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.util.AppState;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestsJobsTest {
+    private static final String TODAY = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    private static final String TOMORROW = new SimpleDateFormat("yyyyMMdd", Locale.US)
+            .format(new Date(System.currentTimeMillis() + 24L * 60 * 60 * 1000));
+
+    private JsonArray requests;
+
+    @Before
+    public void signIn() throws Exception {
+        AppState.session = null;
+        requests = TestServer.get().state().list("ess_requests", "leaveRequests");
+        synchronized (requests) {
+            while (requests.size() > 0) {
+                requests.remove(0);
+            }
+        }
+    }
+
+    /** Job 16: the Requests drawer item lists the employee's day-off and time-off requests of the month. */
+    @Test
+    public void requestBoardListsTheMonthsRequests() throws Exception {
+        requests.add(request(1, "1001", "D", TODAY, "0", "0", "VAC", "A"));
+        requests.add(request(2, "1001", "T", TODAY, "600", "720", "DOC", "R"));
+        requests.add(request(3, "1002", "D", TODAY, "0", "0", "VAC", "R"));
+        ESSSliderActivity slider = openSlider();
+        Fragment board = openDrawerItem(slider, R.string.ess_requests);
+        assertTrue(board instanceof RequestListFragment);
+        ListView list = waitForRows(board.getView().findViewById(R.id.LV_day_off_list), 4);
+        List<String> texts = texts(list);
+        assertTrue(texts.toString(), texts.contains(shown(TODAY)));
+        assertTrue(texts.toString(), texts.contains("10:00 AM - 12:00 PM"));
+        assertEquals(texts.toString(), 4, list.getAdapter().getCount());
+    }
+
+    /** Job 17: a new day-off request, reason picked from the server's list, is stored on the server. */
+    @Test
+    public void newDayOffRequestIsSubmitted() throws Exception {
+        ESSSliderActivity slider = openSlider();
+        Fragment board = openDrawerItem(slider, R.string.ess_requests);
+        board.getView().findViewById(R.id.BTN_add_day_off).performClick();
+        Activity add = open(shadowOf(slider).getNextStartedActivity());
+        add.findViewById(R.id.tv_reason).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        Activity picker = open(pick);
+        android.support.v7.widget.RecyclerView reasons = picker.findViewById(R.id.accrual_reason_list);
+        waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() == 2);
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 480, 800);
+        View personal = reasons.getChildAt(0);
+        assertEquals("Personal", ((TextView) personal.findViewById(R.id.TV_text)).getText().toString());
+        personal.performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(500);
+        add.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> requests.size() == 1);
+        JsonObject stored = requests.get(0).getAsJsonObject();
+        assertEquals("D", stored.get("availCd").getAsString());
+        assertEquals("PER", stored.get("reasonCd").getAsString());
+        assertEquals(TODAY, stored.get("effDateSkey").getAsString());
+        assertEquals("1001", stored.get("employeeId").getAsString());
+    }
+
+    /** Job 17: a time off of two hours from 10 am tomorrow is sent in minutes of the day. */
+    @Test
+    public void newTimeOffRequestIsSubmitted() throws Exception {
+        ESSSliderActivity slider = openSlider();
+        openDrawerItem(slider, R.string.ess_requests).getView().findViewById(R.id.BTN_add_day_off).performClick();
+        Activity add = open(shadowOf(slider).getNextStartedActivity());
+        add.findViewById(R.id.btn_time_off).performClick();
+        Date tomorrow = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(TOMORROW);
+        ((TextView) add.findViewById(R.id.tv_time_start_dt)).setText(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(tomorrow));
+        ((TextView) add.findViewById(R.id.tv_from)).setText("10:00 am");
+        ((TextView) add.findViewById(R.id.tv_duration)).setText("02h");
+        add.findViewById(R.id.tv_reason).performClick();
+        choose(add, R.id.accrual_reason_list, "Doctor visit");
+        add.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> requests.size() == 1);
+        JsonObject stored = requests.get(0).getAsJsonObject();
+        assertEquals("T", stored.get("availCd").getAsString());
+        assertEquals("DOC", stored.get("reasonCd").getAsString());
+        assertEquals(TOMORROW, stored.get("effDateSkey").getAsString());
+        assertEquals("600", stored.get("startTime").getAsString());
+        assertEquals("720", stored.get("endTime").getAsString());
+    }
+
+    /** Job 18: an approved request of tomorrow, opened from the board, is cancelled on the server. */
+    @Test
+    public void approvedRequestIsCancelledFromItsDetails() throws Exception {
+        requests.add(request(7, "1001", "T", TOMORROW, "600", "720", "DOC", "A"));
+        Activity details = openDetailsOfOnlyRequest();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btn_cancel).getVisibility());
+        details.findViewById(R.id.btn_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> "C".equals(requests.get(0).getAsJsonObject().get("reqStatusCd").getAsString()));
+    }
+
+    /** Job 18: a request still waiting for review is deleted from its details. */
+    @Test
+    public void pendingRequestIsDeletedFromItsDetails() throws Exception {
+        requests.add(request(9, "1001", "D", TOMORROW, "0", "0", "VAC", "R"));
+        Activity details = openDetailsOfOnlyRequest();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btn_delete).getVisibility());
+        details.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> requests.size() == 0);
+    }
+
+    /** Job 18: a pending day off is edited from its details to end a day later. */
+    @Test
+    public void pendingDayOffIsEditedFromItsDetails() throws Exception {
+        requests.add(request(11, "1001", "D", TOMORROW, "0", "0", "VAC", "R"));
+        Activity details = openDetailsOfOnlyRequest();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btn_edit).getVisibility());
+        details.findViewById(R.id.btn_edit).performClick();
+        Activity edit = open(shadowOf(details).getNextStartedActivity());
+        TextView reason = edit.findViewById(R.id.tv_reason);
+        waitFor(() -> "Vacation".equals(reason.getText().toString()));
+        Date dayAfter = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(TOMORROW);
+        dayAfter = new Date(dayAfter.getTime() + 24L * 60 * 60 * 1000);
+        ((TextView) edit.findViewById(R.id.tv_end)).setText(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(dayAfter));
+        edit.findViewById(R.id.btn_save).performClick();
+        String expected = new SimpleDateFormat("yyyyMMdd", Locale.US).format(dayAfter);
+        waitFor(() -> expected.equals(requests.get(0).getAsJsonObject().get("endDateSkey").getAsString()));
+    }
+
+    /** Opens the board at tomorrow's month and the details of its one request. */
+    private static Activity openDetailsOfOnlyRequest() throws Exception {
+        ESSSliderActivity slider = openSlider();
+        Fragment board = openDrawerItem(slider, R.string.ess_requests);
+        if (!TOMORROW.substring(0, 6).equals(TODAY.substring(0, 6))) {
+            board.getView().findViewById(R.id.IB_month_right).performClick();
+        }
+        ListView list = waitForRows(board.getView().findViewById(R.id.LV_day_off_list), 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        return open(shadowOf(slider).getNextStartedActivity());
+    }
+
+    /** Jobs 16 and 20: a pending availability request is listed on the board and deleted from its week. */
+    @Test
+    public void pendingAvailabilityRequestIsDeletedFromTheBoard() throws Exception {
+        JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
+        JsonObject pending = availability.get(0).getAsJsonObject().deepCopy();
+        pending.addProperty("permTempInd", "T");
+        pending.addProperty("reqStatusCd", "R");
+        pending.addProperty("effDateSkey", Integer.parseInt(TODAY));
+        pending.addProperty("endDateSkey", Integer.parseInt(TODAY));
+        pending.addProperty("requestNo", 7);
+        pending.addProperty("requestedOn", "20261201");
+        availability.add(pending);
+        try {
+            ESSSliderActivity slider = openSlider();
+            Fragment board = openDrawerItem(slider, R.string.ess_requests);
+            ListView list = waitForRows(board.getView().findViewById(R.id.LV_day_off_list), 2);
+            assertTrue(texts(list).toString(), texts(list).contains(shown(TODAY)));
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            Activity week = open(shadowOf(slider).getNextStartedActivity());
+            waitFor(() -> {
+                List<String> texts = new ArrayList<>();
+                collect(week.getWindow().getDecorView(), texts);
+                return texts.contains(week.getString(R.string.ess_temporary));
+            });
+            assertEquals(View.VISIBLE, week.findViewById(R.id.btn_del).getVisibility());
+            week.findViewById(R.id.btn_del).performClick();
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+            waitFor(() -> !availability.contains(pending));
+        } finally {
+            availability.remove(pending);
+        }
+    }
+
+    /** Job 19: the leave balances screen shows each reason's total, used and remaining hours. */
+    @Test
+    public void leaveBalancesShowTheRemainingHours() throws Exception {
+        requests.add(request(8, "1001", "T", TODAY, "600", "720", "VAC", "R"));
+        ESSSliderActivity slider = openSlider();
+        Fragment balances = openDrawerItem(slider, R.string.ess_leave_bal);
+        ViewGroup table = balances.getView().findViewById(R.id.tl_balTable);
+        waitFor(() -> table.getChildCount() >= 4);
+        List<String> texts = new ArrayList<>();
+        collect(table, texts);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Vacation", "80.00", "16.00", "62.00")));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Personal", "24.00", "0.00")));
+    }
+
+    /** Job 20: the availability month colours the base days of the permanent availability; a day opens its week. */
+    @Test
+    public void availabilityMonthShowsThePermanentAvailabilityAndItsWeek() throws Exception {
+        ESSSliderActivity slider = openSlider();
+        Fragment month = openDrawerItem(slider, R.string.ess_availability);
+        android.widget.GridView grid = month.getView().findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE);
+        List<String> weekLabels = new ArrayList<>();
+        List<Integer> baseDays = new ArrayList<>();
+        int baseColour = slider.getResources().getColor(R.color.ess_avail_base);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            TextView date = cell.findViewById(R.id.date);
+            if (i % 8 == 0) {
+                weekLabels.add(((TextView) cell.findViewById(R.id.nondate)).getText().toString());
+            } else if (date.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                    && ((android.graphics.drawable.ColorDrawable) date.getBackground()).getColor() == baseColour) {
+                baseDays.add(i);
+            }
+        }
+        assertTrue(weekLabels.toString(), weekLabels.contains("P"));
+        assertTrue("base days " + baseDays, baseDays.size() >= 20);
+        int day = baseDays.get(0);
+        grid.performItemClick(grid.getAdapter().getView(day, null, grid), day, day);
+        Activity week = open(shadowOf(slider).getNextStartedActivity());
+        waitFor(() -> {
+            List<String> texts = new ArrayList<>();
+            collect(week.getWindow().getDecorView(), texts);
+            return texts.contains(week.getString(R.string.ess_approved)) && texts.contains(week.getString(R.string.ess_permanent));
+        });
+    }
+
+    /** Job 20: a temporary availability, all days available between two picked weeks, is sent for review. */
+    @Test
+    public void availabilityRequestIsSubmitted() throws Exception {
+        JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
+        int before = availability.size();
+        try {
+            ESSSliderActivity slider = openSlider();
+            Fragment month = openDrawerItem(slider, R.string.ess_availability);
+            month.getView().findViewById(R.id.BTN_add_avail).performClick();
+            Activity add = open(shadowOf(slider).getNextStartedActivity());
+            add.findViewById(R.id.all_days_available_toggle).performClick();
+            pickLastWeek(add, R.id.LL_effective_week);
+            pickLastWeek(add, R.id.LL_end_week);
+            add.findViewById(R.id.btn_submit).performClick();
+            waitFor(() -> availability.size() > before);
+            JsonObject row = availability.get(before).getAsJsonObject();
+            assertEquals("T", row.get("permTempInd").getAsString());
+            assertEquals("R", row.get("reqStatusCd").getAsString());
+            assertEquals("1001", row.get("employeeId").getAsString());
+            assertTrue(row.toString(), row.get("duration021").getAsInt() > 0);
+        } finally {
+            while (availability.size() > before) {
+                availability.remove(before);
+            }
+        }
+    }
+
+    /** Job 29: a manager's delegation list shows the delegations in force, from the server. */
+    @Test
+    public void managerSeesTheDelegationsInForce() throws Exception {
+        ESSSliderActivity slider = openSlider("msmith", "Welcome2");
+        Fragment delegation = openDrawerItem(slider, R.string.ess_delegation);
+        android.support.v7.widget.RecyclerView list = delegation.getView().findViewById(R.id.delegation_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        List<String> texts = new ArrayList<>();
+        collect(list.getChildAt(0), texts);
+        assertTrue(texts.toString(), texts.contains("Covering the store during the manager's leave"));
+        assertTrue(texts.toString(), texts.contains("1001"));
+    }
+
+    /** Job 29: a manager delegates a function to an associate of the store, picked through the selectors. */
+    @Test
+    public void managerDelegatesAFunctionToAnAssociate() throws Exception {
+        JsonObject config = TestServer.get().state().data("ess").getAsJsonObject("config");
+        JsonObject acl = TestServer.get().state().data("ess").getAsJsonObject("acl").getAsJsonObject("manager")
+                .getAsJsonObject("ASSOCIATE_DELEGATION");
+        JsonArray delegations = TestServer.get().state().list("ess_requests", "delegations");
+        int before = delegations.size();
+        JsonObject reasons = new JsonObject();
+        reasons.addProperty("TRN", "Training");
+        config.getAsJsonObject("codesetIdVsValueVsDescriptionMap").add("DELEGATION_REASONS", reasons);
+        acl.addProperty("ADD", "Y");
+        try {
+            ESSSliderActivity slider = openSlider("msmith", "Welcome2");
+            Fragment delegation = openDrawerItem(slider, R.string.ess_delegation);
+            delegation.getView().findViewById(R.id.BTN_add_delegation).performClick();
+            Activity add = open(shadowOf(slider).getNextStartedActivity());
+            add.findViewById(R.id.tv_reason1).performClick();
+            choose(add, R.id.reasons_recycler_view, "Training");
+            add.findViewById(R.id.iv_add_function).performClick();
+            Intent functionIntent = shadowOf(add).getNextStartedActivity();
+            Activity function = open(functionIntent);
+            function.findViewById(R.id.tv_function).performClick();
+            choose(function, R.id.reasons_recycler_view, "Approve leave requests");
+            function.findViewById(R.id.tv_unit).performClick();
+            choose(function, R.id.reasons_recycler_view, "Store 101 Downtown");
+            function.findViewById(R.id.r_name).performClick();
+            function.findViewById(R.id.tv_delegate_to).performClick();
+            choose(function, R.id.reasons_recycler_view, "Jane Doe");
+            function.findViewById(R.id.btn_done).performClick();
+            shadowOf(add).receiveResult(functionIntent, shadowOf(function).getResultCode(), shadowOf(function).getResultIntent());
+            add.findViewById(R.id.tv_submit).performClick();
+            waitFor(() -> delegations.size() == before + 1);
+            JsonObject saved = delegations.get(before).getAsJsonObject();
+            assertEquals("Training", saved.get("reason").getAsString());
+            assertEquals(TODAY, saved.get("effectiveDate").getAsString());
+            JsonObject delegatee = saved.getAsJsonArray("delegateeDetails").get(0).getAsJsonObject();
+            assertEquals("APPROVE_LEAVE", delegatee.get("functionId").getAsString());
+            assertEquals("1001", delegatee.get("delegateeId").getAsString());
+        } finally {
+            config.getAsJsonObject("codesetIdVsValueVsDescriptionMap").remove("DELEGATION_REASONS");
+            acl.remove("ADD");
+            while (delegations.size() > before) {
+                delegations.remove(before);
+            }
+        }
+    }
+
+    /** Job 30: a manager's alternate work location requests are listed with their stores; one is deleted from its details. */
+    @Test
+    public void alternateWorkLocationRequestIsListedAndDeleted() throws Exception {
+        JsonObject features = TestServer.get().state().data("ess").getAsJsonObject("config").getAsJsonObject("productFeatures");
+        JsonArray shares = TestServer.get().state().list("ess_requests", "shareRequests");
+        features.addProperty("ENABLE_CROSS_SITE", "Y");
+        try {
+            shares.add(new com.google.gson.JsonParser().parse("{requestNo: 4, personId: 5002, shareGroupDesc: 'Holiday season',"
+                    + " homeUnitId: '101', shareRequestDetails: [{requestNo: 4, mappingNo: 1, unitId: '102', unitName: 'Store 102 Uptown',"
+                    + " effDateSkey: " + TODAY + ", endDateSkey: " + TODAY + ", sourceStoreStatus: 'N', destStoreStatus: 'A'}]}"));
+            ESSSliderActivity slider = openSlider("msmith", "Welcome2");
+            Fragment locations = openDrawerItem(slider, R.string.ess_alternate_work_locations);
+            ViewGroup list = locations.getView().findViewById(R.id.ll_share_requests_list);
+            waitFor(() -> list.getChildCount() > 0);
+            List<String> texts = new ArrayList<>();
+            collect(list, texts);
+            assertTrue(texts.toString(), texts.contains("Holiday season"));
+            assertTrue(texts.toString(), texts.contains("Store 102 Uptown"));
+            list.getChildAt(0).performClick();
+            Activity details = open(shadowOf(slider).getNextStartedActivity());
+            details.findViewById(R.id.btn_delete_request).performClick();
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+            waitFor(() -> shares.size() == 0);
+        } finally {
+            features.addProperty("ENABLE_CROSS_SITE", "N");
+            while (shares.size() > 0) {
+                shares.remove(0);
+            }
+        }
+    }
+
+    /** Job 30: a new alternate work location request, store picked from the eligible ones, is stored on the server. */
+    @Test
+    public void alternateWorkLocationRequestIsAdded() throws Exception {
+        JsonObject features = TestServer.get().state().data("ess").getAsJsonObject("config").getAsJsonObject("productFeatures");
+        JsonArray shares = TestServer.get().state().list("ess_requests", "shareRequests");
+        features.addProperty("ENABLE_CROSS_SITE", "Y");
+        try {
+            ESSSliderActivity slider = openSlider("msmith", "Welcome2");
+            Fragment locations = openDrawerItem(slider, R.string.ess_alternate_work_locations);
+            TextView empty = locations.getView().findViewById(R.id.empty);
+            waitFor(() -> slider.getString(R.string.ess_no_alternate_location_request).equals(empty.getText().toString()));
+            locations.getView().findViewById(R.id.btn_add_share_request).performClick();
+            Activity add = open(shadowOf(slider).getNextStartedActivity());
+            String date = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date());
+            ((TextView) add.findViewById(R.id.et_description)).setText("Inventory help");
+            ((TextView) add.findViewById(R.id.tv_start_dt)).setText(date);
+            ((TextView) add.findViewById(R.id.tv_end_dt)).setText(date);
+            add.findViewById(R.id.ll_store_selection).performClick();
+            Intent select = shadowOf(add).getNextStartedActivity();
+            Activity selector = open(select);
+            android.support.v7.widget.RecyclerView stores = selector.findViewById(R.id.recycler_view_store);
+            stores.measure(0, 0);
+            stores.layout(0, 0, 480, 800);
+            for (int i = 0; i < stores.getChildCount(); i++) {
+                List<String> row = new ArrayList<>();
+                collect(stores.getChildAt(i), row);
+                if (row.contains("Store 103 Airport")) {
+                    stores.getChildAt(i).performClick();
+                }
+            }
+            selector.findViewById(R.id.btn_done).performClick();
+            shadowOf(add).receiveResult(select, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+            add.findViewById(R.id.btn_submit).performClick();
+            waitFor(() -> shares.size() == 1);
+            JsonObject stored = shares.get(0).getAsJsonObject();
+            assertEquals("Inventory help", stored.get("shareGroupDesc").getAsString());
+            JsonObject store = stored.getAsJsonArray("shareRequestDetails").get(0).getAsJsonObject();
+            assertEquals("103", store.get("unitId").getAsString());
+            assertEquals(TODAY, store.get("effDateSkey").getAsString());
+        } finally {
+            features.addProperty("ENABLE_CROSS_SITE", "N");
+            while (shares.size() > 0) {
+                shares.remove(0);
+            }
+        }
+    }
+
+    // ---- helpers ----
+
+    /** Opens the picker the host has just started, taps the row showing text, and hands its result back. */
+    static void choose(Activity host, int list, String text) throws Exception {
+        Intent pick = shadowOf(host).getNextStartedActivity();
+        Activity picker = open(pick);
+        android.support.v7.widget.RecyclerView rows = picker.findViewById(list);
+        waitFor(() -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 800);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                List<String> row = new ArrayList<>();
+                collect(rows.getChildAt(i), row);
+                if (row.contains(text)) {
+                    rows.getChildAt(i).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(host).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(500);
+        EssTestSession.settle();
+    }
+
+    /** Opens the week picker from the row and picks its last week. */
+    private static void pickLastWeek(Activity add, int row) throws Exception {
+        add.findViewById(row).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        Activity weeks = open(pick);
+        ListView list = weeks.findViewById(R.id.week_list);
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+        shadowOf(add).receiveResult(pick, shadowOf(weeks).getResultCode(), shadowOf(weeks).getResultIntent());
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Idles (background tasks and server calls run) until the condition holds; fails after 15 s. */
+    static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                android.app.Dialog d = ShadowDialog.getLatestDialog();
+                TextView message = d == null ? null : d.findViewById(android.R.id.message);
+                throw new AssertionError("timed out; last dialog: " + (message == null ? null : message.getText()));
+            }
+            idle(100);
+            Thread.sleep(20);
+        }
+    }
+
+    static Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(type, intent).setup().get();
+        idle(500);
+        EssTestSession.settle();
+        return a;
+    }
+
+    static JsonObject request(int id, String employeeId, String type, String day, String start, String end,
+            String reason, String status) {
+        JsonObject r = new JsonObject();
+        r.addProperty("leaveReqId", id);
+        r.addProperty("employeeId", employeeId);
+        r.addProperty("availCd", type);
+        r.addProperty("effDateSkey", day);
+        r.addProperty("endDateSkey", day);
+        r.addProperty("startTime", start);
+        r.addProperty("endTime", end);
+        r.addProperty("reasonCd", reason);
+        r.addProperty("reqStatusCd", status);
+        r.addProperty("paidFlag", "Y");
+        r.addProperty("empComment", "");
+        r.addProperty("apprDecBy", "");
+        r.addProperty("requestedBy", employeeId);
+        r.addProperty("requestedOn", System.currentTimeMillis());
+        r.addProperty("dueByDateSkey", day);
+        r.addProperty("employeeAvailableHoursDetail", "");
+        return r;
+    }
+
+    /** A yyyyMMdd day as the board shows it. */
+    static String shown(String day) throws Exception {
+        return new SimpleDateFormat("EEE, MMM dd", Locale.getDefault())
+                .format(new SimpleDateFormat("yyyyMMdd", Locale.US).parse(day));
+    }
+
+    static ESSSliderActivity openSlider() throws Exception {
+        return openSlider("jdoe", "Welcome1");
+    }
+
+    static ESSSliderActivity openSlider(String user, String password) throws Exception {
+        Intent intent = EssTestSession.signIn(user, password);
+        ESSSliderActivity slider = Robolectric.buildActivity(ESSSliderActivity.class, intent).setup().get();
+        idle(1000);
+        EssTestSession.settle();
+        return slider;
+    }
+
+    /** Taps the drawer row with this title and returns the fragment it puts in the content frame. */
+    static Fragment openDrawerItem(FragmentActivity slider, int title) throws InterruptedException {
+        ListView drawer = slider.findViewById(R.id.left_drawer);
+        String name = slider.getString(title);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof PlanInfo && name.equals(((PlanInfo) item).getPlanName())) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                idle(1000);
+                EssTestSession.settle();
+                return slider.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            }
+        }
+        throw new AssertionError("no drawer row " + name);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles (background tasks run) until the list holds at least n rows, or 15 s. */
+    static ListView waitForRows(ListView list, int n) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while ((list.getAdapter() == null || list.getAdapter().getCount() < n) && System.currentTimeMillis() < end) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        return list;
+    }
+
+    /** Texts of the list's rows as its adapter draws them. */
+    static List<String> texts(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
+        return out;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

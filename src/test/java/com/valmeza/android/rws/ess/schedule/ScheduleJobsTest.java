@@ -1,0 +1,445 @@
+package com.valmeza.android.rws.ess.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.valmeza.android.TestServer;
+import com.valmeza.android.rws.ess.EssTestSession;
+import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.model2.PlanInfo;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.shiftrequest.AdvertiseShiftRequestFragment;
+import com.valmeza.android.rws.ess.shiftrequest.ESSAddExtraWorkRequest;
+import com.valmeza.android.rws.ess.shiftrequest.ESSMainMyShiftRequest;
+import com.valmeza.android.rws.ess.shiftrequest.ESSMainOtherShiftRequest;
+import com.valmeza.android.rws.ess.shiftrequest.ShiftDetailsFragment;
+import com.valmeza.android.rws.ess.shiftrequest.ShiftRespondFragment;
+import com.valmeza.android.rws.ess.util.AppState;
+
+import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The schedule side's jobs through the drawer of ESSSliderActivity, signed in as Jane Doe (person
+ * 5001: Mon, Tue, Thu, Sat) of the stand-in's seed; Mark Smith (5002) works Mon, Wed, Fri. Weeks
+ * start on Sunday. The stand-in's state lives as long as the test JVM, so each test uses its own
+ * week or request.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rUS-w480dp-h2000dp")
+public class ScheduleJobsTest {
+
+    @Test
+    public void weekScheduleShowsTheRosterAndNavigatesWeeks() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        assertTrue(texts(a).contains("09:00 AM - 05:00 PM"));
+        assertTrue(texts(a).contains("27:00 h"));
+        timeOff(monday(-1), true);
+        a.findViewById(R.id.IB_week_left).performClick();
+        idle(4);
+        List<String> shown = texts(a);
+        assertTrue(shown.toString(), shown.contains("Week of " + format(AppState.dateFormatMonthDayYear, monday(-1).minusDays(1))));
+        assertTrue(shown.toString(), shown.contains("Time Off"));
+    }
+
+    @Test
+    public void emailTheWeekSchedule() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        a.findViewById(R.id.IV_rflx_logo).performClick();
+        idle(1);
+        View options = fragment(a, ScheduleOptionsDialog.class).getView();
+        ((TextView) options.findViewById(R.id.et_email_address)).setText("jane@example.org");
+        options.findViewById(R.id.tv_send).performClick();
+        idle(3);
+        assertEquals("Your schedule was sent to jane@example.org.", dialogMessage());
+        JsonArray outbox = TestServer.get().state().list("ess_schedule", "outbox");
+        String text = outbox.get(outbox.size() - 1).getAsJsonObject().get("text").getAsString();
+        assertTrue(text, text.contains(monday(0).format(DateTimeFormatter.BASIC_ISO_DATE) + " 09:00-17:00"));
+    }
+
+    @Test
+    public void findWorkListsOpenShifts() throws Exception {
+        advertisedByMark();
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        a.findViewById(R.id.tv_find_work).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(ESSFindWork.class.getName(), open.getComponent().getClassName());
+        ESSFindWork findWork = Robolectric.buildActivity(ESSFindWork.class, open).setup().get();
+        idle(4);
+        List<String> shown = texts(findWork);
+        assertTrue(shown.toString(), shown.contains("Mark Smith"));
+    }
+
+    @Test
+    public void monthViewMarksWorkDays() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        a.findViewById(R.id.BTN_display_pref).performClick();
+        idle(1);
+        DisplayPreferenceDialog prefs = fragment(a, DisplayPreferenceDialog.class);
+        prefs.getDialog().findViewById(R.id.RL_monthly_view).performClick();
+        idle(5);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScheduleFragment);
+        GridView grid = a.findViewById(R.id.gridview);
+        LocalDate tuesday = LocalDate.now().withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.TUESDAY));
+        LocalDate wednesday = tuesday.plusDays(1);
+        assertEquals(a.getResources().getColor(R.color.ess_schedule_green), background(grid, tuesday));
+        assertEquals(0, background(grid, wednesday));
+    }
+
+    @Test
+    public void tradeBoardListsColleaguesAdvertisedShifts() throws Exception {
+        advertisedByMark();
+        ESSSliderActivity a = openDrawerItem(R.string.ess_trade_board);
+        List<String> shown = texts(a);
+        assertTrue(shown.toString(), shown.contains("Advertised Shifts - My Store"));
+        assertTrue(shown.toString(), shown.contains("Mark Smith"));
+    }
+
+    @Test
+    public void respondToAnAdvertisedShift() throws Exception {
+        advertisedByMark();
+        ESSSliderActivity a = openDrawerItem(R.string.ess_trade_board);
+        ESSMainOtherShiftRequest other = openRequest(a, monday(0));
+        ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        idle(1);
+        View respond = fragment(other, ShiftRespondFragment.class).getView();
+        ((TextView) respond.findViewById(R.id.tv_my_notes)).setText("I can take it");
+        respond.findViewById(R.id.BTN_save).performClick();
+        idle(3);
+        assertEquals("Your response is sent.", dialogMessage());
+        JsonObject answer = find("shiftResponses", "requestNo", "900");
+        assertEquals("5001", answer.get("personId").getAsString());
+        assertEquals("I can take it", answer.get("responderNotes").getAsString());
+    }
+
+    @Test
+    public void advertiseOwnShift() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        a.findViewById(R.id.IB_week_right).performClick();
+        idle(4);
+        ESSMainMyShiftRequest mine = openMondayShift(a);
+        ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(2);
+        idle(1);
+        View advertise = fragment(mine, AdvertiseShiftRequestFragment.class).getView();
+        ((TextView) advertise.findViewById(R.id.et_my_notes)).setText("Family event");
+        advertise.findViewById(R.id.BTN_save).performClick();
+        idle(3);
+        assertEquals("Your shift is advertised.", dialogMessage());
+        JsonObject request = find("shiftRequests", "notes", "Family event");
+        assertEquals(monday(1).format(DateTimeFormatter.BASIC_ISO_DATE), request.get("shiftDate").getAsString());
+        assertEquals("5001", request.get("requestorId").getAsString());
+    }
+
+    @Test
+    public void withdrawOwnAdvertisedShift() throws Exception {
+        seedRequest(901, 5001, "Jane Doe", monday(2), 1, 540, 480);
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        a.findViewById(R.id.IB_week_right).performClick();
+        idle(3);
+        a.findViewById(R.id.IB_week_right).performClick();
+        idle(4);
+        ESSMainMyShiftRequest mine = openMondayShift(a);
+        assertEquals("MyAD", mine.getIntent().getStringExtra("requestType"));
+        fragment(mine, ShiftDetailsFragment.class).getView().findViewById(R.id.BTN_withdraw).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(3);
+        assertNull(find("shiftRequests", "requestNo", "901"));
+    }
+
+    @Test
+    public void requestExtraWork() throws Exception {
+        ESSAddExtraWorkRequest form = openExtraWorkForm(2);
+        fillExtraWork(form, "09:00 am", "01:00 pm", "04:00 h");
+        form.findViewById(R.id.BTN_save).performClick();
+        idle(3);
+        assertEquals("Your extra work request is submitted.", dialogMessage());
+        JsonObject request = find("shiftRequests", "notes", "Can work");
+        assertEquals("EW", request.get("requestType").getAsString());
+        assertEquals(monday(2).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE), request.get("shiftDate").getAsString());
+        assertEquals(540, request.get("startTime").getAsInt());
+        assertEquals(240, request.get("duration").getAsInt());
+    }
+
+    @Test
+    public void extraWorkLongerThanItsHoursIsRefusedOnTheForm() throws Exception {
+        ESSAddExtraWorkRequest form = openExtraWorkForm(4);
+        fillExtraWork(form, "09:00 am", "01:00 pm", "05:00 h");
+        int before = TestServer.get().state().list("ess", "shiftRequests").size();
+        form.findViewById(R.id.BTN_save).performClick();
+        idle(2);
+        assertEquals(form.getString(R.string.ess_dur_grt_end_srt), dialogMessage());
+        assertEquals(before, TestServer.get().state().list("ess", "shiftRequests").size());
+    }
+
+    @Test
+    public void storeScheduleListsTheTeamOfADay() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_store_schedule);
+        for (LocalDate day = LocalDate.now(); day.getDayOfWeek() != DayOfWeek.MONDAY; day = day.plusDays(1)) {
+            a.findViewById(R.id.IB_week_right).performClick();
+            idle(2);
+        }
+        idle(2);
+        List<String> shown = texts(a);
+        assertTrue(shown.toString(), shown.contains("Jane Doe"));
+        assertTrue(shown.toString(), shown.contains("Mark Smith"));
+        assertTrue(shown.toString(), shown.contains("08:00 AM - 05:00 PM"));
+        assertTrue(shown.toString(), shown.contains("Store Manager"));
+    }
+
+    @Test
+    public void eventsShowStoreHoursAndMeetings() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_events);
+        List<String> shown = texts(a);
+        int monday = shown.indexOf(format(AppState.dateFormatWeekdayMonthDay, monday(0)));
+        assertTrue(shown.toString(), monday > 0);
+        assertEquals("Store hours", shown.get(monday + 1));
+        assertEquals("08:00 AM - 08:00 PM", shown.get(monday + 2));
+        assertEquals("Team huddle", shown.get(monday + 3));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void respondingTwiceIsRefused() throws Exception {
+        LocalDate wednesday = monday(0).plusDays(2);
+        seedRequest(903, 5002, "Mark Smith", wednesday, 6, 480, 540);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("requestNo", 903);
+        answer.addProperty("personId", 5001);
+        answer.addProperty("responderName", "Jane Doe");
+        answer.addProperty("status", "P");
+        answer.addProperty("responseDate", "20260101");
+        answer.addProperty("responseTime", 600);
+        answer.addProperty("responseDateTime", 0L);
+        answer.addProperty("responderNotes", "First answer");
+        TestServer.get().state().list("ess", "shiftResponses").add(answer);
+        ESSSliderActivity a = openDrawerItem(R.string.ess_trade_board);
+        ESSMainOtherShiftRequest other = openRequest(a, wednesday);
+        ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        idle(1);
+        fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save).performClick();
+        idle(3);
+        assertEquals("You have already responded to this request.", dialogMessage());
+        int answers = 0;
+        for (JsonElement e : TestServer.get().state().list("ess", "shiftResponses")) {
+            answers += e.getAsJsonObject().get("requestNo").getAsInt() == 903 ? 1 : 0;
+        }
+        assertEquals(1, answers);
+    }
+
+    // ---- helpers ----
+
+    /** Signs in, opens the drawer's screen with this title as a user's tap does, and waits for its loading. */
+    static ESSSliderActivity openDrawerItem(int title) throws Exception {
+        ESSSliderActivity a = Robolectric.buildActivity(ESSSliderActivity.class, EssTestSession.signIn()).setup().get();
+        idle(1);
+        ListView drawer = a.findViewById(R.id.left_drawer);
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
+            if (a.getString(title).equals(((PlanInfo) drawer.getAdapter().getItem(i)).getPlanName())) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                idle(5);
+                return a;
+            }
+        }
+        throw new AssertionError("no drawer item " + a.getString(title));
+    }
+
+    /** Taps the week's Monday shift row (the second row) and opens the shift screen it starts. */
+    private static ESSMainMyShiftRequest openMondayShift(ESSSliderActivity a) throws InterruptedException {
+        ((ViewGroup) a.findViewById(R.id.LL_sch_main)).getChildAt(1).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(ESSMainMyShiftRequest.class.getName(), open.getComponent().getClassName());
+        ESSMainMyShiftRequest mine = Robolectric.buildActivity(ESSMainMyShiftRequest.class, open).setup().get();
+        idle(3);
+        return mine;
+    }
+
+    /** Taps the trade board's row of the request on that day and opens the request screen it starts. */
+    private static ESSMainOtherShiftRequest openRequest(ESSSliderActivity a, LocalDate day) throws InterruptedException {
+        RecyclerView list = a.findViewById(R.id.LV_req_details);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = new ArrayList<>();
+            texts(list.getChildAt(i), row);
+            if (!row.isEmpty() && row.get(0).startsWith(format(AppState.dateFormatWeekdayMonthDay, day))) {
+                list.getChildAt(i).performClick();
+                Intent open = shadowOf(a).getNextStartedActivity();
+                assertEquals(ESSMainOtherShiftRequest.class.getName(), open.getComponent().getClassName());
+                ESSMainOtherShiftRequest other = Robolectric.buildActivity(ESSMainOtherShiftRequest.class, open).setup().get();
+                idle(3);
+                return other;
+            }
+        }
+        throw new AssertionError("no request on " + day);
+    }
+
+    /** Opens the week that many weeks ahead, taps its Sunday (no shift) and opens the extra work form it starts. */
+    private static ESSAddExtraWorkRequest openExtraWorkForm(int weeks) throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        for (int i = 0; i < weeks; i++) {
+            a.findViewById(R.id.IB_week_right).performClick();
+            idle(3);
+        }
+        ((ViewGroup) a.findViewById(R.id.LL_sch_main)).getChildAt(0).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(ESSAddExtraWorkRequest.class.getName(), open.getComponent().getClassName());
+        ESSAddExtraWorkRequest form = Robolectric.buildActivity(ESSAddExtraWorkRequest.class, open).setup().get();
+        idle(1);
+        return form;
+    }
+
+    private static void fillExtraWork(ESSAddExtraWorkRequest form, String start, String end, String duration) {
+        ((TextView) form.findViewById(R.id.tv_start_time)).setText(start);
+        ((TextView) form.findViewById(R.id.tv_end_time)).setText(end);
+        ((TextView) form.findViewById(R.id.tv_duration)).setText(duration);
+        ((TextView) form.findViewById(R.id.et_notes)).setText("Can work");
+    }
+
+    /**
+     * Runs posted work and lets the app's background tasks (real threads) finish meanwhile: returns
+     * once nothing has run for half a second of the main looper's clock, or after that many seconds.
+     */
+    static void idle(int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            quiet = pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String dialogMessage() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /** The background colour of the month grid's cell of that day (0 when none). */
+    private static int background(GridView grid, LocalDate day) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (String.valueOf(day.getDayOfMonth()).equals(((TextView) cell.findViewById(R.id.date)).getText().toString())) {
+                View date = cell.findViewById(R.id.date);
+                return date.getBackground() instanceof ColorDrawable ? ((ColorDrawable) date.getBackground()).getColor() : 0;
+            }
+        }
+        throw new AssertionError("no cell for " + day);
+    }
+
+    static List<String> texts(FragmentActivity a) {
+        List<String> out = new ArrayList<>();
+        texts(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String format(String pattern, LocalDate day) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(java.sql.Date.valueOf(day));
+    }
+
+    /** The Monday of this week (weeks start on Sunday) plus that many weeks. */
+    private static LocalDate monday(int weeks) {
+        return LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).plusDays(1).plusWeeks(weeks);
+    }
+
+    // ---- the stand-in's state (data/ess.json lists) ----
+
+    private static JsonObject find(String list, String field, String value) throws Exception {
+        return TestServer.get().state().find("ess", list, field, value);
+    }
+
+    /** Mark Smith advertises his Monday shift of this week (request 900), once per test JVM. */
+    private static void advertisedByMark() throws Exception {
+        if (find("shiftRequests", "requestNo", "900") == null) {
+            seedRequest(900, 5002, "Mark Smith", monday(0), 5, 480, 540);
+        }
+    }
+
+    private static void seedRequest(int requestNo, int personId, String name, LocalDate day, int seq, int start, int duration) throws Exception {
+        JsonObject q = new JsonObject();
+        q.addProperty("requestNo", requestNo);
+        q.addProperty("requestType", "AD");
+        q.addProperty("requestorId", personId);
+        q.addProperty("requestorName", name);
+        q.addProperty("notes", "");
+        q.addProperty("requestDate", 0);
+        q.addProperty("unitId", "101");
+        q.addProperty("unitSkey", 101);
+        q.addProperty("genShiftId", day.toEpochDay());
+        q.addProperty("shiftSeqNo", seq);
+        q.addProperty("startTime", start);
+        q.addProperty("duration", duration);
+        q.addProperty("staffGroupId", "1");
+        q.addProperty("shiftDate", day.format(DateTimeFormatter.BASIC_ISO_DATE));
+        JsonArray all = TestServer.get().state().list("ess", "shiftRequests");
+        synchronized (all) {
+            all.add(q);
+        }
+    }
+
+    private static void timeOff(LocalDate day, boolean dayOff) throws Exception {
+        JsonObject t = new JsonObject();
+        t.addProperty("personId", 5001);
+        t.addProperty("date", day.format(DateTimeFormatter.BASIC_ISO_DATE));
+        t.addProperty("dayOff", dayOff);
+        JsonArray all = TestServer.get().state().list("ess", "timeOffs");
+        synchronized (all) {
+            all.add(t);
+        }
+    }
+}

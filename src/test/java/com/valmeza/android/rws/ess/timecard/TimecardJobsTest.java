@@ -1,0 +1,210 @@
+package com.valmeza.android.rws.ess.timecard;
+
+import static com.valmeza.android.rws.ess.timecard.Screens.await;
+import static com.valmeza.android.rws.ess.timecard.Screens.awaitAlert;
+import static com.valmeza.android.rws.ess.timecard.Screens.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.valmeza.android.TestServer;
+import com.valmeza.android.rws.ess.EssTestSession;
+import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.timecard.model.TimecardPunch;
+import com.valmeza.android.rws.ess.timecard.model.TimecardResponse;
+import com.valmeza.android.rws.ess.util.AppState;
+import com.valmeza.android.rws.ess.util.FieldFactorySelector;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimecardJobsTest {
+
+    private ESSSliderActivity activity;
+    private ViewPager pager;
+
+    /** Signs jdoe in (approval mode as given) and opens the drawer's Timecard on the current week. */
+    private void openTimecard(String approvalMode) throws Exception {
+        Intent start = EssTestSession.signIn();
+        AppState.jsonCache.getJSONObject("productFeatures").put("TCARD_APPROVAL_MODE", approvalMode);
+        activity = Robolectric.buildActivity(ESSSliderActivity.class, start).setup().get();
+        Screens.openDrawerItem(activity, activity.getString(R.string.ess_timecard));
+        await(() -> activity.findViewById(R.id.tcViewPager) != null
+                && ((ViewPager) activity.findViewById(R.id.tcViewPager)).getAdapter() != null);
+        pager = activity.findViewById(R.id.tcViewPager);
+    }
+
+    private void reloadAfter(Runnable action) throws InterruptedException {
+        PagerAdapter before = pager.getAdapter();
+        action.run();
+        await(() -> pager.getAdapter() != before);
+    }
+
+    @Test
+    public void weekShowsShiftsPayResultsAndSpecialPay() throws Exception {
+        openTimecard("N");
+        reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+        reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+
+        // Two weeks back lie wholly in the past: jdoe's roster gives Mon and Tue 9-17, Thu 13-19
+        // (both with a half-hour meal) and Sat 10-15, paid as regular hours, with a Saturday bonus.
+        List<String> timecard = page(pager, 0);
+        assertTrue(timecard.toString(), timecard.contains("27:00 h") && timecard.contains("25:30 h"));
+        assertEquals(timecard.toString(), "Shift start", timecard.get(timecard.indexOf("07:30 h") + 1));
+        assertEquals(timecard.toString(), "09:00 am", timecard.get(timecard.indexOf("07:30 h") + 3));
+        assertEquals("Pay result", pager.getAdapter().getPageTitle(3));
+        assertTrue(page(pager, 3).toString(), page(pager, 3).contains("25.50"));
+        assertEquals("Additional pay", pager.getAdapter().getPageTitle(2));
+        assertTrue(page(pager, 2).toString(), page(pager, 2).contains("Bonus"));
+    }
+
+    @Test
+    public void signOffMarksTheWeekSigned() throws Exception {
+        openTimecard("S");
+        ImageView sign = activity.findViewById(R.id.iv_time_card_sign);
+        assertEquals(R.drawable.ess_unsigned_square, shadowOf(sign.getDrawable()).getCreatedFromResId());
+
+        sign.performClick();
+        Intent agreement = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ESSTimecardSignAgreementActivity screen = Robolectric.buildActivity(ESSTimecardSignAgreementActivity.class, agreement).setup().get();
+        screen.findViewById(R.id.BTN_accept).performClick();
+        assertEquals("Your timecard is signed.", awaitAlert(null));
+        String key = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId") + "/" + agreement.getStringExtra("weekStartDate");
+        JsonObject week = TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks").getAsJsonObject(key);
+        assertEquals("S", week.get("signed").getAsString());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        reloadAfter(() -> shadowOf(activity).receiveResult(agreement, Activity.RESULT_OK, null));
+        assertEquals(R.drawable.ess_signed_square, shadowOf(sign.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void weeklyNoteIsSavedAndListed() throws Exception {
+        openTimecard("N");
+        int notesTab = 1;
+        assertEquals("Notes", pager.getAdapter().getPageTitle(notesTab));
+        pager.setCurrentItem(notesTab);
+        activity.findViewById(R.id.BTN_add_actions).performClick();
+        ESSAddTimecardNotesActivity notes = Robolectric.buildActivity(ESSAddTimecardNotesActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> notes.findViewById(R.id.rb_weekly_notes) != null);
+        notes.findViewById(R.id.rb_weekly_notes).performClick();
+        notes.findViewById(R.id.tv_add_note_text).performClick();
+        Intent editor = shadowOf(notes).getNextStartedActivityForResult().intent;
+        ESSAddMyNotes text = Robolectric.buildActivity(ESSAddMyNotes.class, editor).setup().get();
+        ((EditText) text.findViewById(R.id.et_my_notes)).setText("Covered the late shift on Friday");
+        text.findViewById(R.id.btn_done).performClick();
+        shadowOf(notes).receiveResult(editor, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+
+        notes.findViewById(R.id.btn_add_action_save).performClick();
+        assertEquals("The note is saved.", awaitAlert(null));
+        JsonObject saved = storedNote("W");
+        assertEquals("Covered the late shift on Friday", saved.get("noteValue").getAsString());
+
+        reloadAfter(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertTrue(page(pager, notesTab).toString(), page(pager, notesTab).contains("Covered the late shift on Friday"));
+    }
+
+    @Test
+    public void noteNeedsADateAndAText() throws Exception {
+        openTimecard("N");
+        int notesBefore = TestServer.get().state().list("ess_timecard", "notes").size();
+        pager.setCurrentItem(1);
+        activity.findViewById(R.id.BTN_add_actions).performClick();
+        ESSAddTimecardNotesActivity notes = Robolectric.buildActivity(ESSAddTimecardNotesActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> notes.findViewById(R.id.rb_weekly_notes) != null);
+        notes.findViewById(R.id.btn_add_action_save).performClick();
+        assertEquals(notes.getString(R.string.ess_sel_date), awaitAlert(null));
+        notes.findViewById(R.id.rb_weekly_notes).performClick();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        notes.findViewById(R.id.btn_add_action_save).performClick();
+        assertEquals(notes.getString(R.string.ess_notes_err_msg), awaitAlert(before));
+        assertEquals(0, TestServer.get().state().list("ess_timecard", "notes").size() - notesBefore);
+    }
+
+    @Test
+    public void timecardReplyParsing() {
+        TimecardResponse week = (TimecardResponse) new FieldFactorySelector().createField("{\"timecardId\":7,\"signed\":\"ES\","
+                + "\"otherSigned\":\"U\",\"released\":true,\"editable\":false,\"periodStartDate\":20261206,"
+                + "\"warnings\":[{\"errorType\":\"W\",\"errorCode\":\"LATE_IN\"},{\"errorType\":\"E\",\"errorCode\":\"X\"}],"
+                + "\"shifts\":[{\"shiftDate\":20261207,\"punches\":[{\"transactionType\":1,\"actualTime\":20261207090000}]}]}",
+                25, "JSON", RuntimeEnvironment.getApplication());
+        assertEquals(7, week.getPageNumber());
+        assertEquals("ES", week.getStartDate());
+        assertEquals("U", week.getEndDate());
+        assertEquals("20261206", week.getDate());
+        assertTrue(week.isReadOnly() && week.isReadOnlyAfterRelease());
+        assertEquals(1, week.getWarnings().size());
+        assertEquals("LATE_IN", week.getWarnings().get(0).getErrorDescription());
+        TimecardPunch punch = week.getPunchGroups().get(0).getPunches().get(0);
+        assertEquals(20261207, punch.getPunchDate());
+        assertEquals(Long.valueOf(20261207090000L), punch.getActualTime());
+
+        TimecardResponse broken = (TimecardResponse) new FieldFactorySelector().createField("{\"timecardId\":\"x\"}", 25, "JSON", RuntimeEnvironment.getApplication());
+        assertEquals(0, broken.getPageNumber());
+        assertEquals(null, broken.getPunchGroups());
+    }
+
+    /** jdoe's stored note of this type (the last one), or null. */
+    private static JsonObject storedNote(String type) throws Exception {
+        JsonObject found = null;
+        for (com.google.gson.JsonElement n : TestServer.get().state().list("ess_timecard", "notes")) {
+            if (n.getAsJsonObject().get("personId").getAsInt() == 5001 && type.equals(n.getAsJsonObject().get("noteType").getAsString())) {
+                found = n.getAsJsonObject();
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void dailyNoteIsDeleted() throws Exception {
+        openTimecard("N");
+        reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+        JsonObject seeded = new JsonObject();
+        seeded.addProperty("personId", 5001);
+        java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
+        seeded.addProperty("dateSkey", Integer.parseInt(java.time.LocalDate.parse(TimecardFragment2.timecardData.getDate(), day).plusDays(1).format(day)));
+        seeded.addProperty("noteType", "D");
+        seeded.addProperty("noteValue", "Left early for a doctor's visit");
+        seeded.addProperty("lastEditUserId", "1001");
+        seeded.addProperty("lastEditTime", 20261201120000L);
+        seeded.add("auditDetails", new com.google.gson.JsonArray());
+        TestServer.get().state().list("ess_timecard", "notes").add(seeded);
+        reloadAfter(() -> activity.findViewById(R.id.IV_tc_right_button).performClick());
+        reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+
+        assertTrue(page(pager, 1).contains("Left early for a doctor's visit"));
+        android.support.v4.app.Fragment notesPage = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        notesPage.getView().findViewById(R.id.dailyNotesLL).performClick();
+        ESSAddTimecardNotesActivity note = Robolectric.buildActivity(ESSAddTimecardNotesActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> note.findViewById(R.id.BTN_delete) != null && note.findViewById(R.id.BTN_delete).isShown());
+        note.findViewById(R.id.BTN_delete).performClick();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("The note is deleted.", awaitAlert(confirm));
+        assertEquals(null, storedNote("D"));
+    }
+}

@@ -1,0 +1,197 @@
+package com.valmeza.android.rws.ess.timeclock;
+
+import static com.valmeza.android.rws.ess.timecard.Screens.await;
+import static com.valmeza.android.rws.ess.timecard.Screens.awaitAlert;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.valmeza.android.TestServer;
+import com.valmeza.android.rws.ess.EssTestSession;
+import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.model.DetailResponse;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.timecard.Screens;
+import com.valmeza.android.rws.ess.util.AppState;
+import com.valmeza.android.rws.ess.util.FieldFactorySelector;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** jdoe (badge = employee id 1001) punches at the time clock of Store 101 (data/ess_timecard.json storeLocations). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TimeClockJobsTest.PlayServicesPresent.class)
+public class TimeClockJobsTest {
+
+    /** The device has Google Play services. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        public static int isGooglePlayServicesAvailable(Context context) {
+            return 0;
+        }
+    }
+
+    private ESSSliderActivity activity;
+
+    /** Signs jdoe in (mobile clock on), opens the drawer's Time clock and hands it a location fix. */
+    private void openTimeClock(double latitude, double longitude) throws Exception {
+        Intent start = EssTestSession.signIn();
+        AppState.mobileClockEnabled = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        activity = Robolectric.buildActivity(ESSSliderActivity.class, start).setup().get();
+        Screens.openDrawerItem(activity, activity.getString(R.string.ess_time_clock));
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TimeClockFragment);
+        Intent locate = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ESSLocationActivity.class.getName(), locate.getComponent().getClassName());
+        ESSLocationActivity screen = Robolectric.buildActivity(ESSLocationActivity.class, locate).setup().get();
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        // The fused location provider reports the fix to the screen's callback.
+        LocationCallback callback = ReflectionHelpers.getField(screen, "locationCallback");
+        callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        shadowOf(activity).receiveResult(locate, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private void awaitButtons() throws InterruptedException {
+        await(() -> activity.findViewById(R.id.clock_in_btn).isShown() || activity.findViewById(R.id.not_in_store_tv).isShown());
+    }
+
+    private static JsonObject lastPunch() throws Exception {
+        JsonObject last = null;
+        for (Map.Entry<String, JsonElement> w : TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks").entrySet()) {
+            for (JsonElement p : w.getValue().getAsJsonObject().getAsJsonArray("punches")) {
+                if (last == null || p.getAsJsonObject().get("adjPunchId").getAsInt() > last.get("adjPunchId").getAsInt()) {
+                    last = p.getAsJsonObject();
+                }
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void clockInAtTheStore() throws Exception {
+        openTimeClock(40.7130, -74.0062);
+        awaitButtons();
+        assertEquals("Current store 101 - Store 101 Downtown", ((TextView) activity.findViewById(R.id.tv_store)).getText().toString());
+        ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
+        activity.findViewById(R.id.clock_in_btn).performClick();
+        assertTrue(awaitAlert(null).startsWith("Punch recorded for Jane Doe"));
+        assertEquals(1, lastPunch().get("transactionType").getAsInt());
+    }
+
+    @Test
+    public void laborTransferToAnotherDepartment() throws Exception {
+        openTimeClock(40.7130, -74.0062);
+        awaitButtons();
+        ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
+        activity.findViewById(R.id.labor_transfer_btn).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        dialog.findViewById(R.id.tv_labor_dept).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ESSSelectLaborDepartmentActivity departments = Robolectric.buildActivity(ESSSelectLaborDepartmentActivity.class, pick).setup().get();
+        ListView list = departments.findViewById(R.id.lv_dept_list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(activity).receiveResult(pick, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
+        dialog.findViewById(R.id.btn_labor_submit).performClick();
+
+        assertTrue(awaitAlert(null).startsWith("Punch recorded for Jane Doe"));
+        assertEquals(9, lastPunch().get("transactionType").getAsInt());
+        assertEquals("20", lastPunch().get("deptId").getAsString());
+    }
+
+    @Test
+    public void managerOverridesThePunchTime() throws Exception {
+        openTimeClock(40.7130, -74.0062);
+        awaitButtons();
+        activity.findViewById(R.id.manager_override).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment check = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) check.getView().findViewById(R.id.et_manager_id)).setText("msmith");
+        ((EditText) check.getView().findViewById(R.id.et_manager_password)).setText("Welcome2");
+        check.getView().findViewById(R.id.btn_punch_ok).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ManagerOverrideDialog);
+        View override = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        override.findViewById(R.id.tv_override_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        override.findViewById(R.id.btn_override_ok).performClick();
+
+        ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.clock_in_btn).performClick();
+        String message = awaitAlert(before);
+        assertTrue(message, message.endsWith("at 07:45 (manager override)."));
+        assertTrue(lastPunch().get("actualTime").getAsString().endsWith("074500"));
+    }
+
+    @Test
+    public void wrongManagerPasswordIsRefused() throws Exception {
+        openTimeClock(40.7130, -74.0062);
+        awaitButtons();
+        activity.findViewById(R.id.manager_override).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment check = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) check.getView().findViewById(R.id.et_manager_id)).setText("jdoe");
+        ((EditText) check.getView().findViewById(R.id.et_manager_password)).setText("Welcome1");
+        check.getView().findViewById(R.id.btn_punch_ok).performClick();
+        assertEquals("The manager id or password is not valid.", awaitAlert(null));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ManagerPunchDialog);
+    }
+
+    @Test
+    public void awayFromTheStoreNoPunchIsOffered() throws Exception {
+        openTimeClock(40.7580, -73.9855);
+        awaitButtons();
+        assertTrue(activity.findViewById(R.id.not_in_store_tv).isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.clockbtns_LL).getVisibility());
+        assertEquals(activity.getString(R.string.ess_store_not_found), ((TextView) activity.findViewById(R.id.tv_store)).getText().toString());
+    }
+
+    @Test
+    public void clockContextKeepsFeaturesAndClockOptions() {
+        DetailResponse context = (DetailResponse) new FieldFactorySelector().createField("{\"txnIds\":[1,2,9],\"departments\":[{\"deptId\":\"20\"}],"
+                + "\"productFeatures\":{\"SEND_ACTIVITY_CODES_TO_CLK\":\"Y\"},\"uicMap\":{\"other\":{},\"clockUIOptions\":"
+                + "{\"DISPLAY_MGR_OVERRIDE\":true,\"ACTIVITY_SELECTION_MANDATORY\":false}}}", 43, "JSON", RuntimeEnvironment.getApplication());
+        assertEquals(java.util.Arrays.asList(1, 2, 9), context.getIds());
+        assertEquals(1, context.getLaborDepartments().size());
+        assertEquals("Y", context.getSettings().get("SEND_ACTIVITY_CODES_TO_CLK"));
+        assertEquals(Boolean.TRUE, context.getFlags().get("DISPLAY_MGR_OVERRIDE"));
+        assertEquals(Boolean.FALSE, context.getFlags().get("ACTIVITY_SELECTION_MANDATORY"));
+    }
+}

@@ -1,0 +1,316 @@
+package com.valmeza.android.storepulse.project.document;
+
+import static com.valmeza.android.storepulse.PulseTestSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.gson.JsonObject;
+import com.valmeza.android.TestServer;
+import com.valmeza.android.components.activities.DocumentBrowserActivity;
+import com.valmeza.android.components.activities.DocumentDetailActivity;
+import com.valmeza.android.components.activities.DocumentRepoActivity;
+import com.valmeza.android.components.activities.DocumentUploadActivity;
+import com.valmeza.android.components.activities.DocumentUploadSelectionActivity;
+import com.valmeza.android.components.activities.LocalFileListActivity;
+import com.valmeza.android.components.data.DataFactory;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.storepulse.PulseTestSession;
+import com.valmeza.android.storepulse.project.dao.DocumentDao;
+import com.valmeza.android.storepulse.project.document.fragment.DocumentTagFragment;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsJobsTest {
+    private JsonObject seed;
+
+    /** Each test starts from the seed documents and an empty local copy (the app's database outlives a test). */
+    @Before
+    public void freshRepository() throws Exception {
+        seed = TestServer.get().state().data("sp_documents").deepCopy();
+        DocumentDao dao = DataFactory.getInstance().getDocumentDao();
+        dao.deleteNavigators();
+        dao.deleteCategories();
+        dao.deleteModels();
+    }
+
+    @After
+    public void restoreSeed() throws Exception {
+        JsonObject data = TestServer.get().state().data("sp_documents");
+        for (String key : seed.keySet()) {
+            data.add(key, seed.get(key));
+        }
+    }
+
+    /** Signs in and opens the repository the way MoreFragment does (an intent for DocumentRepoActivity). */
+    static DocumentRepoActivity openRepository() throws Exception {
+        PulseTestSession.signIn();
+        return Robolectric.buildActivity(DocumentRepoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DocumentRepoActivity.class)).setup().get();
+    }
+
+    static RecyclerView list(android.app.Activity activity) {
+        return activity.findViewById(R.id.recyclerView);
+    }
+
+    static String title(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static JsonObject document(String id) {
+        try {
+            return TestServer.get().state().find("sp_documents", "documents", "id", id);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The Document tab: the documents of the category picked first (Operations). */
+    static DocumentDetailActivity openDocument(DocumentRepoActivity repo, String name) throws Exception {
+        assertTrue(waitFor(() -> list(repo) != null && list(repo).getChildCount() == 2, 10000));
+        TabLayout tabs = repo.findViewById(R.id.headerTabLayout);
+        tabs.getTabAt(1).select();
+        assertTrue(waitFor(() -> repo.findViewById(R.id.fileBadgeView) != null && list(repo).getChildCount() == 2, 10000));
+        for (int i = 0; i < list(repo).getChildCount(); i++) {
+            if (name.equals(title(list(repo).getChildAt(i), R.id.documentTitleTv))) {
+                list(repo).getChildAt(i).performClick();
+            }
+        }
+        Intent detail = shadowOf(repo).getNextStartedActivity();
+        assertEquals(DocumentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        return Robolectric.buildActivity(DocumentDetailActivity.class, detail).setup().get();
+    }
+
+    @Test
+    public void browseCategoriesFoldersAndDocuments() throws Exception {
+        DocumentRepoActivity repo = openRepository();
+        // Category tab: the root categories, and Operations expands into its folder and sub-category.
+        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 10000));
+        View operations = list(repo).getChildAt(0);
+        assertEquals("Operations", title(operations, R.id.documentTitle));
+        operations.findViewById(R.id.ivExpand).performClick();
+        // The row is bound again (possibly to another holder) once its children have come.
+        assertTrue(waitFor(() -> children(list(repo).getChildAt(0)).getChildCount() == 2, 10000));
+        RecyclerView children = children(list(repo).getChildAt(0));
+        assertEquals("Policies", title(children.getChildAt(0), R.id.documentTitle));
+        assertEquals("Safety", title(children.getChildAt(1), R.id.documentTitle));
+
+        // Document tab: the documents filed directly in Operations, one file and one folder.
+        ((TabLayout) repo.findViewById(R.id.headerTabLayout)).getTabAt(1).select();
+        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 10000));
+        assertEquals("1", ((TextView) repo.findViewById(R.id.fileBadgeView)).getText().toString());
+        assertEquals("1", ((TextView) repo.findViewById(R.id.folderBadgeView)).getText().toString());
+    }
+
+    @Test
+    public void detailShowsVersionsAndLockToggles() throws Exception {
+        DocumentDetailActivity detail = openDocument(openRepository(), "Store opening checklist");
+        ViewPager pager = detail.findViewById(R.id.detailViewPager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4, 10000));
+        pager.setCurrentItem(1);
+        assertTrue(waitFor(() -> countVersions(pager) == 2, 10000));
+
+        detail.findViewById(R.id.ibUtilityBtn2).performClick();
+        detail.onMenuItemClick(new RoboMenuItem(detail.toggleLockId));
+        assertTrue(waitFor(() -> "L".equals(document("10").get("status").getAsString()), 10000));
+        assertEquals("jdoe", document("10").get("lockedBy").getAsString());
+    }
+
+    @Test
+    public void tagsAreAddedAndSaved() throws Exception {
+        DocumentDetailActivity detail = openDocument(openRepository(), "Store opening checklist");
+        ViewPager pager = detail.findViewById(R.id.detailViewPager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4, 10000));
+        pager.setCurrentItem(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View page = null;
+        for (android.support.v4.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DocumentTagFragment) {
+                page = f.getView();
+            }
+        }
+        EditText tag = page.findViewById(R.id.tagEditText);
+        tag.setText("holiday");
+        tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // The chips: opening, daily, holiday, then the text field.
+        assertEquals(4, ((android.view.ViewGroup) page.findViewById(R.id.flexboxLayout)).getChildCount());
+        page.findViewById(R.id.saveTag).performClick();
+        assertTrue(waitFor(() -> document("10").get("tags").toString().contains("holiday"), 10000));
+        assertEquals("[\"opening\",\"daily\",\"holiday\"]", document("10").get("tags").toString());
+    }
+
+    @Test
+    public void deletingAFolderRemovesItAndItsDocuments() throws Exception {
+        DocumentDetailActivity detail = openDocument(openRepository(), "Policies");
+        ViewPager pager = detail.findViewById(R.id.detailViewPager);
+        // A folder has the Details tab only.
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1, 10000));
+        detail.onMenuItemClick(new RoboMenuItem(detail.deleteId));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(detail::isFinishing, 10000));
+        assertNull(document("11"));
+        assertNull(document("12"));
+    }
+
+    @Test
+    public void editingAFolderUpdatesIt() throws Exception {
+        DocumentDetailActivity detail = openDocument(openRepository(), "Policies");
+        ViewPager pager = detail.findViewById(R.id.detailViewPager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null, 10000));
+        detail.onMenuItemClick(new RoboMenuItem(detail.editId));
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        DocumentUploadActivity edit = Robolectric.buildActivity(DocumentUploadActivity.class, intent).setup().get();
+        RecyclerView rows = edit.findViewById(R.id.recyclerView);
+        // The form is filled from the document's setup on the server.
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 10000));
+        EditText description = row(rows, 4).findViewById(R.id.editText);
+        assertEquals("Store policies", description.getText().toString());
+        description.setText("Store and HR policies");
+        edit.findViewById(R.id.saveButton).performClick();
+        assertTrue(waitFor(edit::isFinishing, 10000));
+        assertEquals("Store and HR policies", document("11").get("description").getAsString());
+        assertEquals("Policies", document("11").get("name").getAsString());
+    }
+
+    @Test
+    public void uploadAddsAFolderToTheCurrentCategory() throws Exception {
+        DocumentRepoActivity repo = openRepository();
+        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 10000));
+        repo.findViewById(R.id.ibUtilityBtn1).performClick();
+        Intent intent = shadowOf(repo).getNextStartedActivity();
+        assertEquals(DocumentUploadActivity.class.getName(), intent.getComponent().getClassName());
+        DocumentUploadActivity upload = Robolectric.buildActivity(DocumentUploadActivity.class, intent).setup().get();
+        RecyclerView rows = upload.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 10000));
+        row(rows, 2).findViewById(R.id.radioFolder).performClick();
+        // A folder: category, permission, type, name, description.
+        assertEquals(5, rows.getAdapter().getItemCount());
+        // Permissions: the server's profiles of the category; select Store Manager, then back.
+        row(rows, 1).findViewById(R.id.selectionLayout).performClick();
+        assertTrue(waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null, 10000));
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        DocumentUploadSelectionActivity profiles = Robolectric.buildActivity(DocumentUploadSelectionActivity.class, pick).setup().get();
+        profiles.findViewById(R.id.ibUtilityBtn2).performClick();
+        RecyclerView profileRows = profiles.findViewById(R.id.recyclerView);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < profileRows.getChildCount(); i++) {
+            if ("Store Manager".equals(title(profileRows.getChildAt(i), R.id.title_text_view))) {
+                profileRows.getChildAt(i).performClick();
+            }
+        }
+        profiles.findViewById(R.id.ibUtilityBtn3).performClick();
+        profiles.onBackPressed();
+        shadowOf(upload).receiveResult(pick, shadowOf(profiles).getResultCode(), shadowOf(profiles).getResultIntent());
+        ((EditText) row(rows, 3).findViewById(R.id.editText)).setText("Schedules");
+        ((EditText) row(rows, 4).findViewById(R.id.editText)).setText("Weekly schedules");
+        upload.findViewById(R.id.saveButton).performClick();
+        assertTrue(waitFor(upload::isFinishing, 10000));
+        JsonObject added = TestServer.get().state().find("sp_documents", "documents", "name", "Schedules");
+        assertEquals("D", added.get("docType").getAsString());
+        assertEquals(1, added.get("catId").getAsInt());
+        assertEquals("Weekly schedules", added.get("description").getAsString());
+        assertEquals("[\"MGR\"]", added.get("permissions").toString());
+    }
+
+    @Test
+    public void uploadAFilePickedInTheFileBrowser() throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "plan.pdf");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "PDF-1".getBytes());
+        DocumentRepoActivity repo = openRepository();
+        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 10000));
+        repo.findViewById(R.id.ibUtilityBtn1).performClick();
+        DocumentUploadActivity upload = Robolectric.buildActivity(DocumentUploadActivity.class, shadowOf(repo).getNextStartedActivity()).setup().get();
+        RecyclerView rows = upload.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 10000));
+        // A file: category, permission, type, icon, language, name, description, file.
+        assertEquals(8, rows.getAdapter().getItemCount());
+        // The icon, from the icon list screen.
+        row(rows, 3).findViewById(R.id.imageLayout).performClick();
+        Intent pickIcon = shadowOf(upload).getNextStartedActivity();
+        DocumentUploadSelectionActivity icons = Robolectric.buildActivity(DocumentUploadSelectionActivity.class, pickIcon).setup().get();
+        RecyclerView iconRows = icons.findViewById(R.id.recyclerView);
+        for (int i = 0; i < iconRows.getChildCount(); i++) {
+            if ("pdf".equals(title(iconRows.getChildAt(i), R.id.tv_entity_group_type))) {
+                iconRows.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(upload).receiveResult(pickIcon, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
+        ((EditText) row(rows, 5).findViewById(R.id.editText)).setText("Floor plan");
+        ((EditText) row(rows, 6).findViewById(R.id.editText)).setText("Sales floor layout");
+        row(rows, 7).findViewById(R.id.fileSelectbtn).performClick();
+
+        // The browser's Storage page, its first root, then the file in it.
+        Intent browse = shadowOf(upload).getNextStartedActivity();
+        android.support.v7.app.AppCompatActivity browser = Robolectric.buildActivity(DocumentBrowserActivity.class, browse).setup().get();
+        ((ViewPager) browser.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView roots = null;
+        for (android.support.v4.app.Fragment f : browser.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("8") == 2) {
+                roots = f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        roots.getChildAt(0).performClick();
+        Intent local = shadowOf(browser).getNextStartedActivity();
+        LocalFileListActivity files = Robolectric.buildActivity(LocalFileListActivity.class, local).setup().get();
+        RecyclerView fileRows = files.findViewById(R.id.fileRecyclerView);
+        for (int i = 0; i < fileRows.getChildCount(); i++) {
+            if ("plan.pdf".equals(title(fileRows.getChildAt(i), android.support.v4.R.id.title))) {
+                fileRows.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(files.isFinishing());
+        shadowOf(browser).receiveResult(local, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        assertTrue(browser.isFinishing());
+        shadowOf(upload).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+
+        upload.findViewById(R.id.saveButton).performClick();
+        assertTrue(waitFor(upload::isFinishing, 10000));
+        JsonObject added = TestServer.get().state().find("sp_documents", "documents", "name", "Floor plan");
+        assertEquals("pdf", added.get("ext").getAsString());
+        assertEquals("5", added.get("size").getAsString());
+        assertEquals(1, added.getAsJsonArray("versions").size());
+        assertEquals("images/doc/pdf.png", added.get("iconPath").getAsString());
+    }
+
+    /** The row at a position, scrolled into view. */
+    static View row(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static RecyclerView children(View row) {
+        return row.findViewById(R.id.childRecyclerView);
+    }
+
+    static int countVersions(ViewPager pager) {
+        int most = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView r = pager.getChildAt(i).findViewById(R.id.recyclerView);
+            if (r != null && r.getAdapter() != null) {
+                most = Math.max(most, r.getAdapter().getItemCount());
+            }
+        }
+        return most;
+    }
+}

@@ -1,0 +1,315 @@
+package com.valmeza.android.storepulse.project.formlaunch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.valmeza.android.TestServer;
+import com.valmeza.android.components.activities.ActionWindowActivity;
+import com.valmeza.android.components.activities.FormDetailsActivity;
+import com.valmeza.android.components.activities.ResponderActivity;
+import com.valmeza.android.components.activities.SearchLinkFromActivity;
+import com.valmeza.android.components.activities.StartFormActivity;
+import com.valmeza.android.components.activities.SubmitErrorActivity;
+import com.valmeza.android.components.activities.SurveyFilterActivity;
+import com.valmeza.android.components.activities.SurveyHolderActivity;
+import com.valmeza.android.components.data.DataFactory;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.storepulse.PulseTestSession;
+import com.valmeza.android.storepulse.model2.QuestionResponse;
+import com.valmeza.android.storepulse.project.entity.Walk;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Forms: the lists of SurveyHolderActivity and their filter, a response's details (view, preview, link), and a new response through the responder (groups, draft, submit and its errors). */
+@RunWith(RobolectricTestRunner.class)
+public class FormsJobsTest {
+
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    public static boolean shows(Activity a, String text) {
+        return texts(a.getWindow().getDecorView()).contains(text);
+    }
+
+    @Test
+    public void formsTabFilterKeepsTheMatchingForms() throws Exception {
+        PulseTestSession.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Opening Checklist") && shows(holder, "Incident Report"), 20000));
+        holder.findViewById(R.id.ibUtilityBtn1).performClick();
+        Intent open = shadowOf(holder).getNextStartedActivity();
+        SurveyFilterActivity filter = Robolectric.buildActivity(SurveyFilterActivity.class, open).setup().get();
+        ((EditText) filter.findViewById(R.id.etTitle)).setText("incident");
+        filter.findViewById(R.id.btn_apply).performClick();
+        assertTrue(filter.isFinishing());
+        shadowOf(holder).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        View formsTab = holder.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Incident Report")
+                && !texts(formsTab).contains("Opening Checklist"), 20000));
+
+        holder.findViewById(R.id.ibUtilityBtn1).performClick();
+        Intent again = shadowOf(holder).getNextStartedActivity();
+        SurveyFilterActivity reset = Robolectric.buildActivity(SurveyFilterActivity.class, again).setup().get();
+        assertEquals("incident", ((EditText) reset.findViewById(R.id.etTitle)).getText().toString());
+        reset.findViewById(R.id.btn_reset).performClick();
+        shadowOf(holder).receiveResult(again, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Opening Checklist"), 20000));
+    }
+
+    @Test
+    public void submittedResponseShowsItsHistoryAndIsViewedReadOnly() throws Exception {
+        PulseTestSession.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Opening Checklist"), 20000));
+        click(holder, "Opening Checklist");
+        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
+                shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), "View the submitted response.") != null
+                && shows(details, "Submitted"), 20000));
+        View page = find(details.getWindow().getDecorView(), "View the submitted response.");
+        while (page.findViewById(R.id.confirm_ok) == null) {
+            page = (View) page.getParent();
+        }
+        page.findViewById(R.id.confirm_ok).performClick();
+        ResponderActivity view = Robolectric.buildActivity(ResponderActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(view, "Jane"), 20000));
+    }
+
+    @Test
+    @Config(qualifiers = "+h1600dp")
+    public void draftIsDiscardedFromItsDetails() throws Exception {
+        PulseTestSession.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        View formsTab = holder.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Cash Count"), 20000));
+        View row = find(formsTab, "Cash Count");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
+                shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), "Discard the response.") != null
+                && find(details.getWindow().getDecorView(), "Continue the response.") != null, 20000));
+        View page = find(details.getWindow().getDecorView(), "Discard the response.");
+        while (page.findViewById(R.id.confirm_ok) == null) {
+            page = (View) page.getParent();
+        }
+        page.findViewById(R.id.confirm_ok).performClick();
+        assertTrue(PulseTestSession.waitFor(details::isFinishing, 20000));
+        assertNull(TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9005"));
+    }
+
+    @Test
+    public void templateIsPreviewedFromItsDetails() throws Exception {
+        PulseTestSession.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        View templatesTab = holder.getSupportFragmentManager().getFragments().get(1).getView();
+        assertTrue(PulseTestSession.waitFor(() -> texts(templatesTab).contains("Incident Report"), 20000));
+        View row = find(templatesTab, "Incident Report");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
+                shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(details, "What happened?"), 20000));
+    }
+
+    @Test
+    public void submittedResponseIsLinkedToAnotherByItsAccessKey() throws Exception {
+        PulseTestSession.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Opening Checklist"), 20000));
+        click(holder, "Opening Checklist");
+        Intent open = shadowOf(holder).getNextStartedActivity();
+        String key = "K" + ((Walk) open.getSerializableExtra("FORM_MODEL")).getFormTraceId();
+        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class, open).setup().get();
+        TabLayout tabs = details.findViewById(R.id.tabs);
+        assertTrue(PulseTestSession.waitFor(() -> tabs.getTabCount() > 0, 20000));
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.findViewById(R.id.ibUtilityBtn2).performClick();
+        SearchLinkFromActivity search = Robolectric.buildActivity(SearchLinkFromActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+
+        ((EditText) search.findViewById(R.id.edtFormAccessKey)).setText(key);
+        search.findViewById(R.id.btnFindForm).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> shows(search, "A form cannot be linked to itself."), 20000));
+        ((EditText) search.findViewById(R.id.edtFormAccessKey)).setText("K9003");
+        search.findViewById(R.id.btnFindForm).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> search.findViewById(R.id.rbSelect) != null
+                && search.findViewById(R.id.rbSelect).isShown(), 20000));
+        search.findViewById(R.id.rbSelect).performClick();
+        search.findViewById(R.id.btnLinkForm).performClick();
+        assertTrue(PulseTestSession.waitFor(search::isFinishing, 20000));
+        assertEquals("[\"K9003\"]", TestServer.get().state().find("sp_forms", "instances", "formTraceId", key.substring(1)).get("links").toString());
+    }
+
+    /** Signs in and starts a new "Opening Checklist" from the form menu (StartFormActivity); returns its responder. */
+    static ResponderActivity startNewResponse() throws Exception {
+        PulseTestSession.signIn();
+        StartFormActivity start = Robolectric.buildActivity(StartFormActivity.class).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(start, "Store Operations"), 20000));
+        click(start, "Store Operations");
+        click(start, "Opening Checklist");
+        Intent next = shadowOf(start).getNextStartedActivity();
+        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class, next).setup().get();
+        assertTrue(texts(responder.getWindow().getDecorView()).toString(),
+                PulseTestSession.waitFor(() -> shows(responder, "Who opened the store?"), 20000));
+        return responder;
+    }
+
+    @Test
+    public void newResponseIsAnsweredGroupByGroupAndSubmitted() throws Exception {
+        ResponderActivity responder = startNewResponse();
+        answer(responder, 11, "Who opened the store?", "Jane");
+        responder.findViewById(R.id.btnNext).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Are the fire exits clear?"), 20000));
+        answer(responder, 21, "Are the fire exits clear?", "Yes");
+        responder.findViewById(R.id.btnReview).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
+        responder.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(responder.isFinishing());
+        JsonObject saved = responseOf("101", PulseTestSession.USER);
+        assertEquals("S", saved.get("status").getAsString());
+        assertTrue(saved.get("answers").toString(), saved.getAsJsonObject("answers").get("11").getAsString().contains("Jane"));
+    }
+
+    @Test
+    public void draftIsSavedWithItsAnswersAndTheScreenCloses() throws Exception {
+        ResponderActivity responder = startNewResponse();
+        answer(responder, 11, "Who opened the store?", "Jane");
+        responder.findViewById(R.id.btnSave).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(responder.isFinishing());
+        JsonObject draft = responseOf("101", PulseTestSession.USER);
+        assertEquals("D", draft.get("status").getAsString());
+        assertTrue(draft.getAsJsonObject("answers").get("11").getAsString().contains("Jane"));
+    }
+
+    @Test
+    public void groupPickerSkipsAGroupAndSubmitListsItsUnansweredQuestion() throws Exception {
+        ResponderActivity responder = startNewResponse();
+        responder.findViewById(R.id.ivGroupList).performClick();
+        Intent pick = shadowOf(responder).getNextStartedActivity();
+        ActionWindowActivity groups = Robolectric.buildActivity(ActionWindowActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(groups, "Safety");
+        shadowOf(responder).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Are the fire exits clear?"), 20000));
+        assertTrue(!shows(responder, "Who opened the store?"));
+
+        answer(responder, 21, "Are the fire exits clear?", "Yes");
+        responder.findViewById(R.id.btnReview).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
+        responder.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> shadowOf(responder).peekNextStartedActivity() != null, 20000));
+        SubmitErrorActivity errors = Robolectric.buildActivity(SubmitErrorActivity.class,
+                shadowOf(responder).getNextStartedActivity()).setup().get();
+        assertTrue(texts(errors.getWindow().getDecorView()).toString(), shows(errors, "Front End")
+                && shows(errors, "Who opened the store?") && !shows(errors, "Are the fire exits clear?"));
+        assertTrue(PulseTestSession.waitFor(() -> !responder.findViewById(R.id.btnSubmit).isEnabled(), 5000));
+        assertEquals("D", responseOf("101", PulseTestSession.USER).get("status").getAsString());
+    }
+
+    /** The newest stored response of a model by a user on the server stand-in. */
+    static JsonObject responseOf(String modelId, String userId) throws Exception {
+        JsonObject found = null;
+        for (JsonElement e : TestServer.get().state().list("sp_forms", "instances")) {
+            JsonObject o = e.getAsJsonObject();
+            if (modelId.equals(o.get("modelId").getAsString()) && userId.equals(o.get("userId").getAsString())) {
+                found = o;
+            }
+        }
+        return found;
+    }
+
+    /** Types an answer into the question's field and leaves it, as a user does. */
+    static void answer(Activity a, int questionId, String question, String text) throws Exception {
+        View row = find(a.getWindow().getDecorView(), question);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        EditText input = row.findViewById(R.id.etAnswer);
+        input.setText(text);
+        input.getOnFocusChangeListener().onFocusChange(input, false);
+        assertTrue(PulseTestSession.waitFor(() -> {
+            QuestionResponse stored = DataFactory.getInstance().getDao2().getResponse(questionId);
+            return stored != null && stored.getAnswer().contains(text);
+        }, 10000));
+    }
+
+    public static void click(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertNotNull("no view " + text, v);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = find(((ViewGroup) view).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,264 @@
+package com.valmeza.android.storepulse.project.search;
+
+import static com.valmeza.android.storepulse.PulseTestSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.valmeza.android.TestServer;
+import com.valmeza.android.components.activities.LandingActivity;
+import com.valmeza.android.components.activities.PulseClusterActivity;
+import com.valmeza.android.components.activities.SmartSearchActivity;
+import com.valmeza.android.components.activities.SmartSearchTagSelectionActivity;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.storepulse.PulseTestSession;
+import com.valmeza.android.storepulse.project.filter.FilterEntityFragment;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartSearchJobsTest {
+
+    /** Signs in and opens the landing screen on its Search tab (the permKey extra the app's shortcuts use). */
+    static SmartSearchFragment openSearchTab() throws Exception {
+        Intent landing = PulseTestSession.signIn();
+        landing.putExtra("permKey", RuntimeEnvironment.getApplication().getString(R.string.mwconfig_PERM_SMART_SEARCH));
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
+        SmartSearchFragment search = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SmartSearchFragment) {
+                search = (SmartSearchFragment) f;
+            }
+        }
+        assertNotNull("no Search tab", search);
+        // The application row loads the applications from the server and selects the first one.
+        assertTrue(waitFor(() -> rows(activity).getChildCount() > 0
+                && "Pulse feeds".equals(((TextView) rows(activity).getChildAt(0).findViewById(R.id.mSelection)).getText().toString()), 10000));
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the landing screen's own start-up requests (permissions)
+        }
+        // Clear: the default criteria (the last 7 days); the date range outlives the screen in the app's process.
+        search.getView().findViewById(R.id.clear_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return search;
+    }
+
+    static RecyclerView rows(Activity landing) {
+        return landing.findViewById(R.id.smartSearchRv);
+    }
+
+    /** Waits for the next screen the landing screen starts and opens it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static int resultCount(SmartSearchActivity results, int expected) throws Exception {
+        waitFor(() -> results.findViewById(R.id.resultList) != null && ((RecyclerView) results.findViewById(R.id.resultList)).getAdapter() != null
+                && ((RecyclerView) results.findViewById(R.id.resultList)).getAdapter().getItemCount() == expected, 10000);
+        RecyclerView list = results.findViewById(R.id.resultList);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    static JsonElement filtersOnServer() {
+        try {
+            return TestServer.get().state().list("sp_search", "filters");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void searchOpensResultsAndLoadsMore() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("spill");
+        search.getView().findViewById(R.id.search_button).performClick();
+        SmartSearchActivity results = next(search.getActivity(), SmartSearchActivity.class);
+        // Pulse feeds of the last 7 days whose title or description holds "spill": 3, served 2 a page.
+        assertEquals(2, resultCount(results, 2));
+        results.loadMore();
+        assertEquals(3, resultCount(results, 3));
+    }
+
+    /** The row at a position of the criteria list, scrolled into view. */
+    static View row(Activity landing, int position) {
+        rows(landing).scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows(landing).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void theChosenApplicationDecidesWhatIsSearched() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        row(search.getActivity(), 0).findViewById(R.id.itemLayout).performClick();
+        Intent pick = shadowOf(search.getActivity()).getNextStartedActivity();
+        java.util.ArrayList<com.valmeza.android.storepulse.project.model.Category> applications =
+                (java.util.ArrayList<com.valmeza.android.storepulse.project.model.Category>) pick.getSerializableExtra("SEARCH_PARAMS");
+        assertEquals(2, applications.size());
+        shadowOf(search.getActivity()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SEARCH_PARAM", applications.get(1)));
+        ((EditText) row(search.getActivity(), 1).findViewById(R.id.mEtTitle)).setText("spill");
+        search.getView().findViewById(R.id.search_button).performClick();
+        // Forms: the spill incident form only.
+        assertEquals(1, resultCount(next(search.getActivity(), SmartSearchActivity.class), 1));
+    }
+
+    @Test
+    public void aWiderDateRangeFindsOlderFeeds() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        row(search.getActivity(), 5).findViewById(R.id.itemLayout).performClick();
+        Intent pick = shadowOf(search.getActivity()).getNextStartedActivity();
+        java.util.Calendar from = java.util.Calendar.getInstance();
+        from.add(java.util.Calendar.DATE, -60);
+        shadowOf(search.getActivity()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("FROM_DATE", from.getTime()).putExtra("TO_DATE", new java.util.Date()));
+        ((EditText) row(search.getActivity(), 1).findViewById(R.id.mEtTitle)).setText("spill");
+        search.getView().findViewById(R.id.search_button).performClick();
+        SmartSearchActivity results = next(search.getActivity(), SmartSearchActivity.class);
+        assertEquals(2, resultCount(results, 2));
+        results.loadMore();
+        // The report of 40 days ago comes with the others.
+        assertEquals(4, resultCount(results, 4));
+    }
+
+    @Test
+    public void aFeedResultOpensTheFeed() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("kit restock");
+        search.getView().findViewById(R.id.search_button).performClick();
+        SmartSearchActivity results = next(search.getActivity(), SmartSearchActivity.class);
+        assertEquals(1, resultCount(results, 1));
+        ((RecyclerView) results.findViewById(R.id.resultList)).getChildAt(0).performClick();
+        PulseClusterActivity cluster = next(results, PulseClusterActivity.class);
+        assertTrue(waitFor(() -> "Spill kit restock".contentEquals(cluster.getTitle()), 10000));
+    }
+
+    @Test
+    public void tagPickerSuggestsServerTagsAndSearchUsesThem() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        rows(search.getActivity()).getChildAt(2).performClick();
+        SmartSearchTagSelectionActivity picker = next(search.getActivity(), SmartSearchTagSelectionActivity.class);
+        ((EditText) picker.findViewById(R.id.etTextSearch)).setText("sa");
+        RecyclerView suggestions = picker.findViewById(R.id.suggestionList);
+        assertTrue(waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 1, 10000));
+        suggestions.getChildAt(0).performClick();
+        picker.findViewById(R.id.ibUtilityBtn3).performClick();
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals("Safety", picked.getStringExtra("TAGS"));
+
+        shadowOf(search.getActivity()).receiveResult(
+                new Intent(search.getActivity(), SmartSearchTagSelectionActivity.class), Activity.RESULT_OK, picked);
+        search.getView().findViewById(R.id.search_button).performClick();
+        // Tags alone make a search: the feeds tagged Safety in the last 7 days.
+        assertEquals(2, resultCount(next(search.getActivity(), SmartSearchActivity.class), 2));
+    }
+
+    @Test
+    public void saveFilterThenDeleteIt() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("promo");
+        search.getView().findViewById(R.id.savedFilterBtn).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("My promos");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String saved = search.getString(R.string.FILTER_SAVED_SUCCESS_MSG);
+        assertTrue(waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(filtersOnServer().toString().contains("My promos"));
+        assertTrue(filtersOnServer().toString().contains("FT:promo;"));
+
+        // After saving, the screen switches to the saved-filter list: the user's filter and the system one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FilterEntityFragment list = (FilterEntityFragment) search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment");
+        assertNotNull(list);
+        RecyclerView entities = list.getView().findViewById(R.id.entityList);
+        assertTrue(waitFor(() -> filterRow(entities, "My promos") != null && filterRow(entities, "Safety spills") != null, 10000));
+        filterRow(entities, "My promos").findViewById(R.id.iv_tick).performClick();
+        String deleted = RuntimeEnvironment.getApplication().getString(R.string.FILTER_DEL_MSG);
+        assertTrue(waitFor(() -> deleted.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(filtersOnServer().toString().contains("My promos"));
+    }
+
+    @Test
+    public void pickingSavedFilterRunsItsSearch() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        search.getActivity().findViewById(R.id.savedFilterTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FilterEntityFragment list = (FilterEntityFragment) search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment");
+        RecyclerView entities = list.getView().findViewById(R.id.entityList);
+        assertTrue(waitFor(() -> filterRow(entities, "Safety spills") != null, 10000));
+        filterRow(entities, "Safety spills").performClick();
+        // "Safety spills": text spill and tag Safety.
+        assertEquals(2, resultCount(next(search.getActivity(), SmartSearchActivity.class), 2));
+    }
+
+    @Test
+    public void searchNeedsTextOrTagsWithoutPatternCharacters() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        search.getView().findViewById(R.id.search_button).performClick();
+        assertTrue(waitFor(() -> search.getString(R.string.VALID_SEARCH_TXT).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("sp*ll");
+        search.getView().findViewById(R.id.search_button).performClick();
+        assertTrue(waitFor(() -> search.getString(R.string.FILTER_STRING_VALIDATE_ERROR, "^$?*").equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(null, shadowOf(search.getActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDuplicateFilterNameShowsTheServerMessage() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("kit");
+        String[] expected = {search.getString(R.string.FILTER_SAVED_SUCCESS_MSG), "A filter named Kits already exists"};
+        for (String toast : expected) {
+            search.getView().findViewById(R.id.savedFilterBtn).performClick();
+            android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+            findEditText(dialog.getWindow().getDecorView()).setText("Kits");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // The text after the last "|" of the server's reply is shown.
+            assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null && toast.equals(ShadowToast.getTextOfLatestToast().trim()), 10000));
+        }
+    }
+
+    /** The saved-filter row with this name, or null. */
+    static View filterRow(RecyclerView entities, String name) {
+        for (int i = 0; i < entities.getChildCount(); i++) {
+            View row = entities.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_entity_group_type)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

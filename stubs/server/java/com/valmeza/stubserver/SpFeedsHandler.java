@@ -1,0 +1,570 @@
+// Part of the server stand-in (stubs/server): the StorePulse feeds, their messages and the broadcast messages.
+package com.valmeza.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static com.valmeza.stubserver.State.str;
+import static com.valmeza.stubserver.StubServer.Side.PULSE;
+
+/**
+ * StorePulse feeds (data/sp_feeds.json): the incoming list of a store (retrieveRangeFeeds, paged by
+ * skipRecords), one feed (getFeed), its details, history of actions (retrieveFeedThread) and acknowledge/status changes (updateFeed); the
+ * messages kept on each feed (messaging list with unread counts, a feed's thread, addComment as a
+ * multipart form, status and close, latest comments, comment codes); the domain's broadcast
+ * messages (getBM); the action box of a feed (getButtons, takeAction as a multipart form); the "how do I" entries (getConfigs) and what one of them opens (initiateConfig). Replies use the server's envelope through {@link SpStartHandler#ok}.
+ */
+public class SpFeedsHandler {
+    private static final int PAGE = 20;
+
+    private final StubServer server;
+    private final State state;
+
+    SpFeedsHandler(StubServer server) {
+        this.server = server;
+        this.state = server.state();
+    }
+
+    void register() {
+        server.route(PULSE, "POST", "/service/feed/retrieveRangeFeeds", this::rangeFeeds);
+        server.route(PULSE, "POST", "/service/feed/getFeed", this::feed);
+        server.route(PULSE, "POST", "/service/feed/getUpdatedFeed", this::feed);
+        server.route(PULSE, "POST", "/service/feed/retrieveFeedMsgDetails", this::feedDetails);
+        server.route(PULSE, "POST", "/service/feed/updateFeed", this::updateFeed);
+        server.route(PULSE, "POST", "/service/feed/retrieveFeedThread", this::feedThread);
+        server.route(PULSE, "POST", "/service/messaging/getCommentList", this::commentList);
+        server.route(PULSE, "POST", "/service/messaging/getCommentCodes", this::commentCodes);
+        server.route(PULSE, "POST", "/service/messaging/addComment", this::addComment);
+        server.route(PULSE, "POST", "/service/messaging/updateStatus", this::updateStatus);
+        server.route(PULSE, "POST", "/service/messaging/closeComment", this::closeComment);
+        server.route(PULSE, "POST", "/service/messaging/retrieveLatestComment", this::latestComments);
+        server.route(PULSE, "POST", "/service/broadcast/getBM", this::broadcasts);
+        server.route(PULSE, "POST", "/service/execute/getButtons", this::actionButtons);
+        server.route(PULSE, "POST", "/service/actionBox/getButtons", this::actionButtons);
+        server.route(PULSE, "POST", "/service/actionBox/takeAction", this::takeAction);
+        server.route(PULSE, "POST", "/service/execute/getConfigs", this::helpConfigs);
+        server.route(PULSE, "POST", "/service/empHelp/initiateConfig", this::initiateConfig);
+    }
+
+    private JsonArray feeds() {
+        return state.list("sp_feeds", "feeds");
+    }
+
+    /** A feed as the app reads it (PulseFeed): the record without the server's own fields; threadFlag tells it has a history. */
+    private static JsonObject view(JsonObject feed) {
+        JsonObject o = feed.deepCopy();
+        o.addProperty("threadFlag", feed.has("actions") && feed.getAsJsonArray("actions").size() > 0 ? 1 : 0);
+        o.remove("comments");
+        o.remove("actions");
+        o.remove("actionToken");
+        return o;
+    }
+
+    private JsonObject page(JsonArray list, long fetchTime) {
+        JsonObject r = new JsonObject();
+        r.add("feedDetails", list);
+        r.addProperty("skipRecords", list.size());
+        r.addProperty("lastFetchTime", fetchTime);
+        return r;
+    }
+
+    /** The feeds of the store (storeId), newest first, PAGE at a time after skipRecords. */
+    private Reply rangeFeeds(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        String store = c.param("storeId", "");
+        int skip = Integer.parseInt(c.param("skipRecords", "0"));
+        JsonArray list = new JsonArray();
+        int seen = 0;
+        synchronized (feeds()) {
+            for (JsonElement e : feeds()) {
+                JsonObject f = e.getAsJsonObject();
+                if (store.equals(str(f, "unitId")) && seen++ >= skip && list.size() < PAGE) {
+                    list.add(view(f));
+                }
+            }
+        }
+        return SpStartHandler.ok(page(list, System.currentTimeMillis()));
+    }
+
+    private JsonObject find(String feedKey) {
+        return state.find("sp_feeds", "feeds", "feedKey", feedKey);
+    }
+
+    /** getFeed, getUpdatedFeed: one feed by feedKey, as a one-row page. */
+    private Reply feed(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(c.param("feedKey"));
+        if (f == null) {
+            return SpStartHandler.error("No feed " + c.param("feedKey"));
+        }
+        JsonArray list = new JsonArray();
+        list.add(view(f));
+        return SpStartHandler.ok(page(list, System.currentTimeMillis()));
+    }
+
+    /** retrieveFeedMsgDetails: the feed's how/why/info links and form trace. */
+    private Reply feedDetails(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(c.param("feedKey"));
+        if (f == null) {
+            return SpStartHandler.error("No feed " + c.param("feedKey"));
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("attr_howUrl", str(f, "howUrl"));
+        r.addProperty("attr_whyUrl", str(f, "whyUrl"));
+        r.addProperty("attr_infoUrl", str(f, "infoUrl"));
+        r.addProperty("formTraceId", str(f, "formTraceId"));
+        return SpStartHandler.ok(r);
+    }
+
+    /** retrieveFeedThread: the actions taken on a feed, oldest first (who, which button, when). */
+    private Reply feedThread(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(c.param("feedKey"));
+        if (f == null) {
+            return SpStartHandler.error("No feed " + c.param("feedKey"));
+        }
+        JsonArray threads = new JsonArray();
+        synchronized (f) {
+            int seq = 1;
+            for (JsonElement e : f.has("actions") ? f.getAsJsonArray("actions") : new JsonArray()) {
+                JsonObject a = e.getAsJsonObject();
+                JsonObject by = state.find("pulse", "users", "userId", str(a, "userId"));
+                JsonObject button = state.find("sp_feeds", "actionButtons", "btnId", str(a, "btnId"));
+                JsonObject t = new JsonObject();
+                t.addProperty("userName", by == null ? str(a, "userId") : str(by, "firstName") + " " + str(by, "userName"));
+                t.addProperty("actionSeq", String.valueOf(seq++));
+                t.addProperty("result", button == null ? str(a, "btnId") : str(button, "btnName"));
+                t.addProperty("creationTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(a.get("time").getAsLong())));
+                threads.add(t);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("feedThreads", threads);
+        r.addProperty("infoMsg", "");
+        return SpStartHandler.ok(r);
+    }
+
+    /** updateFeed: sets the acknowledge flag or the status (read by the user) of a feed. */
+    private Reply updateFeed(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return Reply.text(200, "ER");
+        }
+        JsonObject f = find(c.param("feedKey"));
+        if (f == null) {
+            return Reply.text(200, "ER");
+        }
+        synchronized (f) {
+            if (c.param("acknowledgeFlag") != null) {
+                f.addProperty("acknowledgeFlag", Integer.parseInt(c.param("acknowledgeFlag")));
+            }
+            if (c.param("status") != null) {
+                f.addProperty("status", c.param("status"));
+            }
+            f.addProperty("lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+        }
+        return Reply.text(200, "OK");
+    }
+
+    // ---- messages ----
+
+    /** The comments of a feed, made when missing. */
+    private static JsonArray comments(JsonObject feed) {
+        if (!feed.has("comments")) {
+            feed.add("comments", new JsonArray());
+        }
+        return feed.getAsJsonArray("comments");
+    }
+
+    /** Unread: a comment of another user that this user has not read. */
+    private static boolean unread(JsonObject comment, String userId) {
+        if (userId.equals(str(comment, "userId"))) {
+            return false;
+        }
+        for (JsonElement r : comment.has("readBy") ? comment.getAsJsonArray("readBy") : new JsonArray()) {
+            if (r.getAsString().equals(userId)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A comment as the app reads it (Comment). */
+    private static JsonObject commentView(JsonObject comment) {
+        JsonObject o = comment.deepCopy();
+        o.remove("readBy");
+        return o;
+    }
+
+    /**
+     * getCommentList: with a feedKey, that feed's thread (commentDataList of comments); without, the
+     * messaging list: the store's feeds that have messages, with their unread counts (countData).
+     */
+    private Reply commentList(Call c) {
+        JsonObject user = SpStartHandler.user(server, c);
+        if (user == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        String userId = str(user, "userId");
+        JsonObject r = new JsonObject();
+        JsonArray list = new JsonArray();
+        if (c.param("feedKey") != null) {
+            JsonObject f = find(c.param("feedKey"));
+            if (f == null) {
+                return SpStartHandler.error("No feed " + c.param("feedKey"));
+            }
+            synchronized (f) {
+                for (JsonElement e : comments(f)) {
+                    list.add(commentView(e.getAsJsonObject()));
+                }
+            }
+            r.add("commentDataList", list);
+            return SpStartHandler.ok(r);
+        }
+        JsonArray counts = new JsonArray();
+        synchronized (feeds()) {
+            for (JsonElement e : feeds()) {
+                JsonObject f = e.getAsJsonObject();
+                if (!str(user, "unitId").equals(str(f, "unitId")) || comments(f).size() == 0) {
+                    continue;
+                }
+                list.add(view(f));
+                int n = 0;
+                for (JsonElement m : comments(f)) {
+                    n += unread(m.getAsJsonObject(), userId) ? 1 : 0;
+                }
+                JsonObject count = new JsonObject();
+                count.addProperty("feedKey", str(f, "feedKey"));
+                count.addProperty("clusterId", str(f, "clusterId"));
+                count.addProperty("count", n);
+                count.addProperty("unread", n > 0);
+                counts.add(count);
+            }
+        }
+        r.add("commentDataList", list);
+        r.add("countData", counts);
+        return SpStartHandler.ok(r);
+    }
+
+    /** getCommentCodes: the reasons and the recipients (the store, its departments) a message may have. */
+    private Reply commentCodes(Call c) {
+        JsonObject user = SpStartHandler.user(server, c);
+        if (user == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject codes = new JsonObject();
+        codes.add("Reason Code", state.data("sp_feeds").getAsJsonArray("reasonCodes").deepCopy());
+        JsonArray sentTo = new JsonArray();
+        JsonObject unit = state.find("pulse", "units", "unitId", str(user, "unitId"));
+        if (unit != null) {
+            for (JsonElement d : unit.getAsJsonArray("departments")) {
+                JsonObject to = new JsonObject();
+                to.addProperty("displayName", str(d.getAsJsonObject(), "deptName"));
+                to.addProperty("value", str(unit, "unitId") + "|" + str(d.getAsJsonObject(), "deptId"));
+                to.addProperty("UNIT", str(unit, "unitId"));
+                to.addProperty("DEPT", str(d.getAsJsonObject(), "deptId"));
+                to.addProperty("PROFILE", "-1");
+                to.addProperty("USER", "");
+                sentTo.add(to);
+            }
+        }
+        codes.add("Sent To", sentTo);
+        JsonObject r = new JsonObject();
+        r.add("commentCodes", codes);
+        return SpStartHandler.ok(r);
+    }
+
+    /** The text fields of a multipart/form-data body (file parts are skipped). */
+    static Map<String, String> multipartFields(Call c) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        String type = c.header("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return fields;
+        }
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
+        for (String part : c.body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!m.find() || head.contains("filename=")) {
+                continue;
+            }
+            String value = part.substring(headEnd + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            fields.put(m.group(1), value);
+        }
+        return fields;
+    }
+
+    private static String decode(String s) throws Exception {
+        return s == null ? "" : URLDecoder.decode(s, StandardCharsets.UTF_8.name());
+    }
+
+    /** addComment (multipart): a new message (or a reply, messageType R) on the feed. */
+    private Reply addComment(Call c) throws Exception {
+        Map<String, String> p = multipartFields(c);
+        JsonObject user = null;
+        State.Session s = state.session(SpStartHandler.SIDE, p.get("authToken"));
+        if (s != null) {
+            user = s.user;
+        }
+        if (user == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(p.get("feedKey"));
+        if (f == null) {
+            return SpStartHandler.error("No feed " + p.get("feedKey"));
+        }
+        if (decode(p.get("plainText")).trim().isEmpty()) {
+            return SpStartHandler.error("The message is empty.");
+        }
+        JsonObject m = new JsonObject();
+        synchronized (f) {
+            JsonArray list = comments(f);
+            int id = Integer.parseInt(str(f, "feedKey")) * 100 + list.size() + 1;
+            m.addProperty("msgId", String.valueOf(id));
+            String main = p.getOrDefault("msgMainId", "0");
+            m.addProperty("msgMainId", "0".equals(main) ? String.valueOf(id) : main);
+            m.addProperty("msgParentId", p.getOrDefault("msgParentId", "0"));
+            m.addProperty("feedKey", str(f, "feedKey"));
+            m.addProperty("clusterId", str(f, "clusterId"));
+            m.addProperty("formTraceId", 0);
+            m.addProperty("userId", str(user, "userId"));
+            m.addProperty("creatorId", str(user, "userId"));
+            m.addProperty("profileId", str(user, "profileId"));
+            m.addProperty("storeId", str(f, "unitId"));
+            m.addProperty("domainId", p.getOrDefault("domainId", ""));
+            m.addProperty("comment", decode(p.get("comment")));
+            m.addProperty("plainComment", decode(p.get("plainText")));
+            m.addProperty("link", p.getOrDefault("link", ""));
+            m.addProperty("messageType", p.getOrDefault("messageType", "M"));
+            m.addProperty("messageStatus", p.getOrDefault("messageStatus", "N"));
+            m.addProperty("reasonCode", p.getOrDefault("reasonCode", ""));
+            m.addProperty("reasonText", decode(p.get("reasonText")));
+            m.addProperty("assignStore", p.getOrDefault("assignStore", ""));
+            m.addProperty("assignDept", p.getOrDefault("assignDept", ""));
+            m.addProperty("assignProfile", p.getOrDefault("assignProfile", ""));
+            m.addProperty("assignUser", p.getOrDefault("assignUser", ""));
+            m.addProperty("internal", p.getOrDefault("internal", ""));
+            m.addProperty("enableComment", true);
+            m.addProperty("creationTime", String.valueOf(System.currentTimeMillis()));
+            m.addProperty("displayDate", "Just now");
+            m.add("readBy", new JsonArray());
+            list.add(m);
+            f.addProperty("lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+        }
+        return SpStartHandler.ok(new JsonPrimitive("Success"));
+    }
+
+    private JsonObject findComment(String msgId) {
+        synchronized (feeds()) {
+            for (JsonElement e : feeds()) {
+                for (JsonElement m : comments(e.getAsJsonObject())) {
+                    if (str(m.getAsJsonObject(), "msgId").equals(msgId)) {
+                        return m.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** updateStatus: the user has read the message msgId. */
+    private Reply updateStatus(Call c) {
+        JsonObject user = SpStartHandler.user(server, c);
+        JsonObject m = findComment(c.param("msgId", ""));
+        if (user == null || m == null) {
+            return Reply.text(200, "ER");
+        }
+        synchronized (m) {
+            if (unread(m, str(user, "userId"))) {
+                m.getAsJsonArray("readBy").add(str(user, "userId"));
+            }
+        }
+        return Reply.text(200, "OK");
+    }
+
+    /** closeComment: closes the conversation (status C) of msgId. */
+    private Reply closeComment(Call c) {
+        JsonObject user = SpStartHandler.user(server, c);
+        JsonObject m = findComment(c.param("msgId", ""));
+        if (user == null || m == null) {
+            return Reply.text(200, "ER");
+        }
+        synchronized (m) {
+            m.addProperty("messageStatus", c.param("status", "C"));
+        }
+        return Reply.text(200, "OK|Success");
+    }
+
+    /** retrieveLatestComment: the store's messages created after fromTime, with the unread counts. */
+    private Reply latestComments(Call c) {
+        JsonObject user = SpStartHandler.user(server, c);
+        if (user == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        long from = Long.parseLong(c.param("fromTime", "0"));
+        JsonArray list = new JsonArray();
+        JsonArray counts = new JsonArray();
+        synchronized (feeds()) {
+            for (JsonElement e : feeds()) {
+                JsonObject f = e.getAsJsonObject();
+                if (!str(user, "unitId").equals(str(f, "unitId"))) {
+                    continue;
+                }
+                int n = 0;
+                for (JsonElement m : comments(f)) {
+                    JsonObject o = m.getAsJsonObject();
+                    n += unread(o, str(user, "userId")) ? 1 : 0;
+                    if (Long.parseLong(str(o, "creationTime").isEmpty() ? "0" : str(o, "creationTime")) > from) {
+                        list.add(commentView(o));
+                    }
+                }
+                if (n > 0) {
+                    JsonObject count = new JsonObject();
+                    count.addProperty("feedKey", str(f, "feedKey"));
+                    count.addProperty("clusterId", str(f, "clusterId"));
+                    count.addProperty("count", n);
+                    count.addProperty("unread", true);
+                    counts.add(count);
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("commentDataList", list);
+        r.add("countData", counts);
+        r.add("projDataList", new JsonArray());
+        r.addProperty("lastFetchTime", System.currentTimeMillis());
+        return SpStartHandler.ok(r);
+    }
+
+    // ---- broadcasts ----
+
+    /** getBM: every broadcast message of the user's domain (public or not). */
+    private Reply broadcasts(Call c) {
+        JsonObject user = SpStartHandler.user(server, c);
+        if (user == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : state.list("pulse", "broadcasts")) {
+            if (str(e.getAsJsonObject(), "domainKey").equalsIgnoreCase(str(user, "domainKey"))) {
+                list.add(e.deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("broadcastMsgList", list);
+        return SpStartHandler.ok(r);
+    }
+
+    // ---- how do I ----
+
+    /** getConfigs: the help entries of the product (productId), without their targets. */
+    private Reply helpConfigs(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : state.list("sp_feeds", "helpConfigs")) {
+            if (str(e.getAsJsonObject(), "productId").equals(c.param("productId", ""))) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.remove("url");
+                list.add(o);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("empHelpConfigs", list);
+        return SpStartHandler.ok(r);
+    }
+
+    /** initiateConfig: the URL-encoded target of a help entry ("OK|Success" when it only runs on the server). */
+    private Reply initiateConfig(Call c) throws Exception {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject config = state.find("sp_feeds", "helpConfigs", "configId", c.param("configId"));
+        if (config == null) {
+            return SpStartHandler.error("No help entry " + c.param("configId"));
+        }
+        return SpStartHandler.ok(new JsonPrimitive(java.net.URLEncoder.encode(str(config, "url"), "UTF-8")));
+    }
+
+    // ---- action box ----
+
+    /** getButtons: the action box of a feed, under a fresh action token that takeAction must bring back. */
+    private Reply actionButtons(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(c.param("feedKey"));
+        if (f == null) {
+            return SpStartHandler.error("No feed " + c.param("feedKey"));
+        }
+        String token = java.util.UUID.randomUUID().toString();
+        synchronized (f) {
+            f.addProperty("actionToken", token);
+        }
+        JsonArray buttons = new JsonArray();
+        for (JsonElement b : state.list("sp_feeds", "actionButtons")) {
+            JsonObject o = b.getAsJsonObject().deepCopy();
+            o.remove("setsStatus");
+            buttons.add(o);
+        }
+        JsonObject r = new JsonObject();
+        r.add("buttonArray", buttons);
+        r.addProperty("actionToken", token);
+        return SpStartHandler.ok(r);
+    }
+
+    /** takeAction (multipart): the button's action on the feed: its status changes and the action is recorded. */
+    private Reply takeAction(Call c) {
+        Map<String, String> p = multipartFields(c);
+        State.Session s = state.session(SpStartHandler.SIDE, p.get("authToken"));
+        if (s == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(p.get("feedKey"));
+        JsonObject button = state.find("sp_feeds", "actionButtons", "btnId", p.get("btnId"));
+        if (f == null || button == null) {
+            return Reply.text(200, "ER|Unknown feed or action.");
+        }
+        synchronized (f) {
+            if (!str(f, "actionToken").equals(p.get("actionToken"))) {
+                return Reply.text(200, "ER|The action box has changed; open it again.");
+            }
+            f.remove("actionToken");
+            f.addProperty("status", str(button, "setsStatus"));
+            JsonObject action = new JsonObject();
+            action.addProperty("btnId", str(button, "btnId"));
+            action.addProperty("userId", str(s.user, "userId"));
+            action.addProperty("time", System.currentTimeMillis());
+            if (!f.has("actions")) {
+                f.add("actions", new JsonArray());
+            }
+            f.getAsJsonArray("actions").add(action);
+            f.addProperty("lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+        }
+        return SpStartHandler.ok(new JsonPrimitive("OK"));
+    }
+}
