@@ -498,7 +498,7 @@ public class SpFeedsHandler {
         return SpStartHandler.ok(r);
     }
 
-    /** initiateConfig: the URL-encoded target of a help entry ("OK|Success" when it only runs on the server). */
+    /** initiateConfig: the URL-encoded target of a help entry, absolute ("OK|Success" when it only runs on the server). */
     private Reply initiateConfig(Call c) throws Exception {
         if (SpStartHandler.user(server, c) == null) {
             return SpStartHandler.sessionExpired();
@@ -507,7 +507,9 @@ public class SpFeedsHandler {
         if (config == null) {
             return SpStartHandler.error("No help entry " + c.param("configId"));
         }
-        return SpStartHandler.ok(new JsonPrimitive(java.net.URLEncoder.encode(str(config, "url"), "UTF-8")));
+        // A relative target gets this server's base address: the port changes each run, and native targets go to Retrofit as they are.
+        String url = str(config, "url").startsWith("/") ? server.baseUrl() + str(config, "url") : str(config, "url");
+        return SpStartHandler.ok(new JsonPrimitive(java.net.URLEncoder.encode(url, "UTF-8")));
     }
 
     // ---- action box ----
