@@ -62,6 +62,8 @@ public class TimecardJobsTest {
     @Test
     public void weekShowsShiftsPayResultsAndSpecialPay() throws Exception {
         openTimecard("N");
+        // The week buttons say what they do.
+        assertEquals("Previous week", ((android.widget.Button) activity.findViewById(R.id.IV_tc_left_button)).getText().toString());
         reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
         reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
 
@@ -178,8 +180,15 @@ public class TimecardJobsTest {
         return found;
     }
 
-    @Test
-    public void dailyNoteIsDeleted() throws Exception {
+    private JsonObject seededNote;
+
+    @org.junit.After
+    public void removeSeededNote() throws Exception {
+        TestServer.get().state().list("ess_timecard", "notes").remove(seededNote);
+    }
+
+    /** Seeds a daily note of last week with these audit entries and opens it from the timecard's Notes tab. */
+    private ESSAddTimecardNotesActivity openSeededNote(com.google.gson.JsonArray audit) throws Exception {
         openTimecard("N");
         reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
         JsonObject seeded = new JsonObject();
@@ -190,21 +199,56 @@ public class TimecardJobsTest {
         seeded.addProperty("noteValue", "Left early for a doctor's visit");
         seeded.addProperty("lastEditUserId", "1001");
         seeded.addProperty("lastEditTime", 20261201120000L);
-        seeded.add("auditDetails", new com.google.gson.JsonArray());
+        seeded.add("auditDetails", audit);
         TestServer.get().state().list("ess_timecard", "notes").add(seeded);
+        seededNote = seeded;
         reloadAfter(() -> activity.findViewById(R.id.IV_tc_right_button).performClick());
         reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
 
         assertTrue(page(pager, 1).contains("Left early for a doctor's visit"));
         android.support.v4.app.Fragment notesPage = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1);
         notesPage.getView().findViewById(R.id.dailyNotesLL).performClick();
-        ESSAddTimecardNotesActivity note = Robolectric.buildActivity(ESSAddTimecardNotesActivity.class,
+        return Robolectric.buildActivity(ESSAddTimecardNotesActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void dailyNoteIsDeleted() throws Exception {
+        ESSAddTimecardNotesActivity note = openSeededNote(new com.google.gson.JsonArray());
         await(() -> note.findViewById(R.id.BTN_delete) != null && note.findViewById(R.id.BTN_delete).isShown());
         note.findViewById(R.id.BTN_delete).performClick();
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("The note is deleted.", awaitAlert(confirm));
         assertEquals(null, storedNote("D"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // lines are broken and ellipsized for real
+    public void longAuditTextShowsCutShortAndOpensInFull() throws Exception {
+        String whole = String.join(" ", java.util.Collections.nCopies(6, "Left early for a doctor's visit; the store manager "
+                + "agreed, the shift was covered by a colleague from the bakery and the hours are made up on Saturday."));
+        JsonObject entry = new JsonObject();
+        entry.addProperty("actionType", "E");
+        entry.addProperty("noteNewValue", whole);
+        entry.addProperty("notePrevValue", "Left early");
+        entry.addProperty("auditUserId", "1001");
+        entry.addProperty("auditTime", System.currentTimeMillis());
+        com.google.gson.JsonArray audit = new com.google.gson.JsonArray();
+        audit.add(entry);
+        // Opening the note with an audit entry settles (it used to lay out again on every pass).
+        ESSAddTimecardNotesActivity note = openSeededNote(audit);
+        ViewPager tabs = note.findViewById(R.id.tcViewPager);
+        await(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 2);
+        tabs.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView newValue = ((android.support.v4.app.Fragment) tabs.getAdapter().instantiateItem(tabs, 1))
+                .getView().findViewById(R.id.tv_new_value);
+        assertTrue(newValue.isShown() && newValue.getLayout().getEllipsisCount(newValue.getLayout().getLineCount() - 1) > 0);
+
+        newValue.performClick();
+        Intent expand = shadowOf(note).getNextStartedActivity();
+        ESSNotesAuditExpandActivity full = Robolectric.buildActivity(ESSNotesAuditExpandActivity.class, expand).setup().get();
+        assertEquals(whole, ((android.widget.TextView) full.findViewById(R.id.tv_notes_audit_expand)).getText().toString());
     }
 }

@@ -98,13 +98,15 @@ public class NoteAuditAdapter extends RecyclerView.Adapter<NoteAuditAdapter.Note
 
             final Drawable arrowDrawable = context.getResources().getDrawable(R.drawable.ess_cal_arrow_right1);
 
-            // This runs on every layout pass of the view, not only once. Each pass checks the last
-            // line. If it is ellipsized, a right arrow is shown and a tap sends the text to the
-            // listener. Otherwise the arrow is cleared and the view is made non-clickable.
+            // This runs once, on the first layout pass after binding, and then removes itself (the
+            // drawables it sets would ask for another pass). It checks the last line. If it is
+            // ellipsized, a right arrow is shown and a tap sends the text to the listener.
+            // Otherwise the arrow is cleared and the view is made non-clickable.
             holder.newValue.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            holder.newValue.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             Layout l = holder.newValue.getLayout();
                             if (l != null) {
                                 int lines = l.getLineCount();
@@ -154,6 +156,7 @@ public class NoteAuditAdapter extends RecyclerView.Adapter<NoteAuditAdapter.Note
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            holder.oldValue.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             Layout l = holder.oldValue.getLayout();
                             if (l != null) {
                                 int lines = l.getLineCount();
