@@ -18,13 +18,14 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.valmeza.android.common.ViewUtils;
-import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.activity.ESSNotifManagerActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
 import java.util.List;
 
 /**
- * Builds and posts notifications that open ESSSliderActivity when tapped. The body text is
+ * Builds and posts notifications that open ESSNotifManagerActivity when tapped (the drawer when
+ * signed in, else the login screen). The body text is
  * required; every other field has a default.
  */
 public class NotificationHelper {
@@ -90,9 +91,9 @@ public class NotificationHelper {
 
     private void postNotification(Bitmap largeIcon, NotificationCompat.Builder notificationBuilder, int icon, String title, String body, Uri alarmSound) {
 
-        Intent resultIntent = new Intent(context, ESSSliderActivity.class);
+        Intent resultIntent = new Intent(context, ESSNotifManagerActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // CLEAR_TOP brings a running ESSSliderActivity forward rather than stacking another one.
+        // CLEAR_TOP brings a running ESSNotifManagerActivity forward rather than stacking another one.
         // FLAG_ONE_SHOT lets the intent be sent only once.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         Notification notification;

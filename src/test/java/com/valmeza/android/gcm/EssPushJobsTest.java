@@ -8,7 +8,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valmeza.android.TestServer;
+import com.valmeza.android.rws.ess.EssTestSession;
+import com.valmeza.android.rws.ess.activity.ESSLoginActivity;
+import com.valmeza.android.rws.ess.activity.ESSNotifManagerActivity;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.util.AppState;
 
 import java.util.List;
 
@@ -21,23 +26,43 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EssPushJobsTest {
 
-    /** A data push delivered to the ESS messaging service posts a notification that opens the dashboard. */
+    /** Signed out (a restarted app), a data push posts a notification whose tap opens the login screen. */
     @Test
-    public void dataPushPostsNotificationOpeningTheDashboard() {
+    public void pushTapWhileSignedOutOpensLogin() {
+        AppState.isLoggedIn = false;
+        Notification posted = push("Your time off request was approved.");
+        assertEquals("Your time off request was approved.",
+                posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("ESS_Android", posted.getChannelId());
+        assertEquals(ESSLoginActivity.class.getName(), tap(posted));
+    }
+
+    /** Signed in, the tap opens the drawer screen. */
+    @Test
+    public void pushTapWhileSignedInOpensTheDrawer() throws Exception {
+        TestServer.get();
+        EssTestSession.signIn();
+        assertEquals(ESSSliderActivity.class.getName(), tap(push("Your shift was changed.")));
+    }
+
+    private static Notification push(String message) {
         Context app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
         push.putExtra("from", "ess-server");
-        push.putExtra("message", "Your time off request was approved.");
+        push.putExtra("message", message);
         Robolectric.buildService(ESSNotification.class, push).create().startCommand(0, 1);
-
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         assertEquals(1, posted.size());
-        assertEquals("Your time off request was approved.",
-                posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("ESS_Android", posted.get(0).getChannelId());
-        assertEquals(ESSSliderActivity.class.getName(),
-                shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        return posted.get(0);
+    }
+
+    /** Starts the notification's intent; returns the class of the screen it opens. */
+    private static String tap(Notification posted) {
+        Intent intent = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(ESSNotifManagerActivity.class.getName(), intent.getComponent().getClassName());
+        ESSNotifManagerActivity manager = Robolectric.buildActivity(ESSNotifManagerActivity.class, intent).setup().get();
+        return shadowOf(manager).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** A push whose text is empty posts nothing. */
