@@ -1,6 +1,7 @@
 package com.valmeza.android.rws.ess.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,11 +40,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EssLoginJobsTest {
 
-    /** Valid credentials sign in, but the licence server refuses every product: the login ends at "not authorized". */
+    /**
+     * The screen shows the web login, not the native fields; valid credentials sign in, but the
+     * licence server refuses every product: the login ends at "not authorized".
+     */
     @Test
     public void signedInUserIsStoppedByTheLicenceCheck() throws Exception {
         ESSLoginActivity login = openLogin();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.wv_login).isShown());
+        assertFalse(login.findViewById(R.id.ET_user_id).isShown());
+        assertFalse(login.findViewById(R.id.BTN_login).isShown());
         assertEquals(TestServer.get().essAppUrl() + "views/authenticate/mobile/DEMO.view",
                 shadowOf((WebView) login.findViewById(R.id.wv_login)).getLastLoadedUrl());
         submit(login, "jdoe", "Welcome1");
