@@ -12,7 +12,6 @@ import java.util.Locale;
 import static com.valmeza.stubserver.State.str;
 import static com.valmeza.stubserver.StubServer.Side.ESS_APP;
 import static com.valmeza.stubserver.StubServer.Side.ESS_RWS;
-import static com.valmeza.stubserver.StubServer.Side.PULSE;
 
 /**
  * ESS start: App URL pages and calls (login page, validateuserlogin, authenticate_user,
@@ -35,9 +34,8 @@ public class EssStartHandler {
         server.route(ESS_APP, "POST", "/views/authenticate/mobile/validateuserlogin", this::validateUserLogin);
         server.route(ESS_APP, null, "/views/authenticate/mobile/$$/$$", this::loginPage);
         server.route(ESS_APP, null, "/views/authenticate/mobile/$$", this::loginPage);
-        // The fingerprint set-up loads the same login from the App URL's parent: /kernel/views/... at the root.
-        server.route(PULSE, "POST", "/kernel/views/authenticate/mobile/validateuserlogin", this::validateUserLogin);
-        server.route(PULSE, null, "/kernel/views/authenticate/mobile/$$", this::loginPage);
+        // The fingerprint set-up loads the same login from the App URL's parent: /kernel/views/...,
+        // which the server serves as the App URL (StubServer.Side.ESS_APP's alias /kernel).
         server.route(ESS_RWS, null, "/ForgotPassword.jsp", this::forgotPassword);
         server.routeString(ESS_APP, "POST", "authenticate_user", this::authenticate);
         server.routeString(ESS_APP, "POST", "product_license_url", this::productLicense);

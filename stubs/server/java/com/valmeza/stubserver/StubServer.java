@@ -29,7 +29,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * One HTTPS server on 127.0.0.1 (ephemeral port) serving every side under its own prefix:
- * the ESS App URL under /ess/, the ESS RWS URL under /RWS/, the document server under /RFLXDOCS/
+ * the ESS App URL under /ess/ (and /kernel/, the path a server's QR code holds), the ESS RWS URL under /RWS/, the document server under /RFLXDOCS/
  * and the StorePulse server at the root. State lives in {@link State}; each part's handler file
  * registers its routes in {@link #register}.
  */
@@ -37,12 +37,25 @@ public class StubServer {
 
     /** The servers the app talks to; each has its own base URL and route table. */
     public enum Side {
-        ESS_APP("/ess"), ESS_RWS("/RWS"), DOCS("/RFLXDOCS"), PULSE("");
+        ESS_APP("/ess", "/kernel"), ESS_RWS("/RWS"), DOCS("/RFLXDOCS"), PULSE("");
 
         final String prefix;
+        /** Further prefixes the side is served under. */
+        final String[] aliases;
 
-        Side(String prefix) {
+        Side(String prefix, String... aliases) {
             this.prefix = prefix;
+            this.aliases = aliases;
+        }
+
+        /** The prefix or alias that starts this path, or null. */
+        String prefixOf(String path) {
+            for (String p : aliases) {
+                if (path.equals(p) || path.startsWith(p + "/")) {
+                    return p;
+                }
+            }
+            return !prefix.isEmpty() && (path.equals(prefix) || path.startsWith(prefix + "/")) ? prefix : null;
         }
     }
 
@@ -269,7 +282,7 @@ public class StubServer {
 
     private static Side sideOf(String path) {
         for (Side side : Side.values()) {
-            if (!side.prefix.isEmpty() && (path.equals(side.prefix) || path.startsWith(side.prefix + "/"))) {
+            if (side.prefixOf(path) != null) {
                 return side;
             }
         }
@@ -289,7 +302,7 @@ public class StubServer {
             }
             String path = normalize(java.net.URLDecoder.decode(raw.replace("+", "%2B"), "UTF-8"));
             Side side = sideOf(path);
-            String local = normalize(path.substring(side.prefix.length()));
+            String local = normalize(side == Side.PULSE ? path : path.substring(side.prefixOf(path).length()));
             Call call = new Call(exchange, side, local, extra);
             reply = dispatch(call);
         } catch (Exception e) {

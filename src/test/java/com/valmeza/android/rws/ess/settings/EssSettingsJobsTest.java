@@ -3,8 +3,10 @@ package com.valmeza.android.rws.ess.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,6 +14,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +27,12 @@ import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.activity.ESSLoginActivity;
 import com.valmeza.android.rws.ess.activity.ESSSplashActivity;
 import com.valmeza.android.rws.ess.core.ESSApplication;
+import com.valmeza.android.rws.ess.profile.EssProfileJobsTest;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -98,9 +106,9 @@ public class EssSettingsJobsTest {
     }
 
     /**
-     * The QR reader: a code without a server path is refused; a server code is stored and leads,
-     * through the settings screen's confirmation, to login. The camera's frame is handed to the
-     * detector's processor as the camera would.
+     * The QR reader: a code without a server path is refused; a code holding the server's kernel
+     * URL is stored and leads, through the settings screen's confirmation, to login, whose page the
+     * server serves. The camera's frame is handed to the detector's processor as the camera would.
      */
     @Test
     public void scannedServerCodeLeadsToLogin() throws Exception {
@@ -112,17 +120,45 @@ public class EssSettingsJobsTest {
         refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        scan(reader, "https://stores.example.com/kernel/DEMO/");
+        String kernel = TestServer.get().baseUrl() + "/kernel";
+        scan(reader, kernel + "/DEMO/");
         Intent next = shadowOf(reader).getNextStartedActivity();
         SharedPreferences prefs = ESSApplication.getInstance().getPreferences();
-        assertEquals("https://stores.example.com/kernel", prefs.getString(reader.getString(R.string.AppUrl), null));
+        assertEquals(kernel, prefs.getString(reader.getString(R.string.AppUrl), null));
         assertEquals("DEMO", prefs.getString(reader.getString(R.string.DomainKey), null));
         ESSSettingsView settings = Robolectric.buildActivity(ESSSettingsView.class, next).setup().get();
         AlertDialog saved = awaitDialog();
         assertEquals("Settings saved.", message(saved));
         saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ESSLoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ESSLoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(ESSApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CookieSyncManager.createInstance(ESSApplication.getInstance());
+        ESSLoginActivity screen = Robolectric.buildActivity(ESSLoginActivity.class, login).setup().get();
+        String page = shadowOf((WebView) screen.findViewById(R.id.wv_login)).getLastLoadedUrl();
+        assertEquals(kernel + "/views/authenticate/mobile/DEMO.view", page);
+        assertTrue(fetch(page, null).contains("name=\"userId\""));
+        // The page's form post, handed to the page's JS bridge as its script does: the login runs on to the licence check.
+        String reply = fetch(kernel + "/views/authenticate/mobile/validateuserlogin", "userId=jdoe&password=Welcome1&domain=DEMO");
+        Object bridge = shadowOf((WebView) screen.findViewById(R.id.wv_login)).getJavascriptInterface("LOGINJS");
+        java.lang.reflect.Method auth = bridge.getClass().getMethod("getAuthResponse", String.class);
+        auth.setAccessible(true);
+        auth.invoke(bridge, "<html><head></head><body><pre>" + reply + "</pre></body></html>");
+        EssProfileJobsTest.awaitMessage("User is not authorized.");
+    }
+
+    /** A page as the WebView loads it (GET), or its form's post; returns the reply page. */
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @SuppressWarnings("unchecked")
