@@ -207,13 +207,13 @@ public class EssStartHandler {
         return Reply.json(config);
     }
 
-    /** register_device: body {REGISTRATION_ID}; the path's values are the employee id and device type. */
+    /** register_device: body {registrationId} (the app's R.string.REGISTRATION_ID); the path's values are the employee id and device type. */
     private Reply registerDevice(Call c) {
         JsonObject emp = employee(server, c);
         if (emp == null) {
             return unauthorized();
         }
-        String regId = str(c.json(), "REGISTRATION_ID");
+        String regId = str(c.json(), "registrationId");
         JsonArray devices = state.list("ess", "devices");
         synchronized (devices) {
             removeDevices(devices, str(emp, "employeeId"), regId);
@@ -238,7 +238,7 @@ public class EssStartHandler {
         JsonArray devices = state.list("ess", "devices");
         int removed;
         synchronized (devices) {
-            removed = removeDevices(devices, employeeId, str(c.json(), "REGISTRATION_ID"));
+            removed = removeDevices(devices, employeeId, str(c.json(), "registrationId"));
         }
         return Reply.json(status(1, removed + " device(s) unregistered"));
     }

@@ -1,19 +1,28 @@
 package com.valmeza.android.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.activity.ESSLoginActivity;
 import com.valmeza.android.rws.ess.activity.ESSNotifManagerActivity;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.dashboard.EssDashboardJobsTest;
 import com.valmeza.android.rws.ess.util.AppState;
+
+import com.valmeza.stubserver.State;
 
 import java.util.List;
 
@@ -22,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EssPushJobsTest {
@@ -43,6 +53,33 @@ public class EssPushJobsTest {
         TestServer.get();
         EssTestSession.signIn();
         assertEquals(ESSSliderActivity.class.getName(), tap(push("Your shift was changed.")));
+    }
+
+    /**
+     * The push token the push service hands the app is registered under the employee at sign-in;
+     * logout unregisters that device and no other of the employee's.
+     */
+    @Test
+    public void signInRegistersThePushTokenAndLogoutUnregistersIt() throws Exception {
+        State state = TestServer.get().state();
+        // A new process starts without the receivers that earlier tests' login screens (never destroyed) left registered.
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Robolectric.buildService(ESSNotifyService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        JsonObject other = new JsonObject();
+        other.addProperty("employeeId", "1001");
+        other.addProperty("registrationId", "tablet-" + token);
+        state.list("ess", "devices").add(other);
+        ESSSliderActivity slider = EssDashboardJobsTest.open(EssTestSession.signIn());
+        EssTestSession.settle();
+        assertEquals("1001", state.find("ess", "devices", "registrationId", token).get("employeeId").getAsString());
+        EssDashboardJobsTest.pick(slider, "Logout");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        EssTestSession.awaitStarted(slider, 20);
+        assertNull(state.find("ess", "devices", "registrationId", token));
+        assertNotNull(state.find("ess", "devices", "registrationId", "tablet-" + token));
     }
 
     private static Notification push(String message) {
