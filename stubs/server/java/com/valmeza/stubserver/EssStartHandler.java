@@ -182,13 +182,21 @@ public class EssStartHandler {
         return Reply.json(acl == null ? new JsonObject() : acl);
     }
 
-    /** config_data_url: the domain configuration with the employee's and home unit's details. */
+    /**
+     * config_data_url: the domain configuration with the employee's and home unit's details; an
+     * employee's own productFeatures (seed) are laid over the domain's.
+     */
     private Reply configuration(Call c) {
         JsonObject emp = employee(server, c);
         if (emp == null) {
             return unauthorized();
         }
         JsonObject config = state.data("ess").getAsJsonObject("config").deepCopy();
+        if (emp.has("productFeatures")) {
+            for (String f : emp.getAsJsonObject("productFeatures").keySet()) {
+                config.getAsJsonObject("productFeatures").add(f, emp.getAsJsonObject("productFeatures").get(f));
+            }
+        }
         JsonObject basic = new JsonObject();
         for (String f : new String[] {"employeeId", "personId", "firstName", "displayName", "emailId", "homeUnitId",
                 "homeDeptId", "primaryStaffGroupId", "floater"}) {

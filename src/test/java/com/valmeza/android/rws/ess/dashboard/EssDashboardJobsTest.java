@@ -66,6 +66,24 @@ public class EssDashboardJobsTest {
         assertEquals(IncomingHolderFragment.class, pick(slider, "Incoming").getClass());
     }
 
+    /**
+     * The seed's user with every ESS feature: each of the drawer's ESS rows shows, the time clock
+     * and alternate work locations among them (Incoming, the StorePulse entry, needs a StorePulse
+     * user of the same id).
+     */
+    @Test
+    public void everyEssDrawerRowShowsForTheSeedsFullUser() throws Exception {
+        ESSSliderActivity slider = open(EssTestSession.signIn("akim", "Welcome3"));
+        ListView drawer = slider.findViewById(R.id.left_drawer);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
+            rows.add(((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.tv_nav_list_hdr)).getText().toString());
+        }
+        java.util.List<String> all = new java.util.ArrayList<>(java.util.Arrays.asList(slider.getResources().getStringArray(R.array.nav_drawer_names)));
+        all.remove(slider.getString(R.string.ess_tab_incoming));
+        assertEquals(all, rows);
+    }
+
     /** Logout: confirmed in the drawer, the server session ends and the login screen opens. */
     @Test
     public void logoutEndsTheServerSession() throws Exception {

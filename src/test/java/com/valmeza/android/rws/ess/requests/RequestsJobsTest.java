@@ -129,6 +129,8 @@ public class RequestsJobsTest {
     public void approvedRequestIsCancelledFromItsDetails() throws Exception {
         requests.add(request(7, "1001", "T", TOMORROW, "600", "720", "DOC", "A"));
         Activity details = openDetailsOfOnlyRequest();
+        assertEquals("Approved", ((TextView) details.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("Time Off Details", ((TextView) details.findViewById(R.id.tv_add_req_title)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_cancel).getVisibility());
         details.findViewById(R.id.btn_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
