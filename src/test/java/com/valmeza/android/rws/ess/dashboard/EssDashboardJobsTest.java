@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.activity.ESSLoginActivity;
+import com.valmeza.android.rws.ess.activity.ESSSplashActivity;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.core.SessionKey;
 import com.valmeza.android.rws.ess.incoming.IncomingHolderFragment;
@@ -82,6 +83,40 @@ public class EssDashboardJobsTest {
         java.util.List<String> all = new java.util.ArrayList<>(java.util.Arrays.asList(slider.getResources().getStringArray(R.array.nav_drawer_names)));
         all.remove(slider.getString(R.string.ess_tab_incoming));
         assertEquals(all, rows);
+    }
+
+    /**
+     * The launcher's static shortcuts (its meta-data) start the splash with a target; once signed
+     * in, each opens the screen of the drawer row its label names.
+     */
+    @Test
+    public void launcherShortcutsOpenTheirScreens() throws Exception {
+        EssTestSession.signIn("akim", "Welcome3");
+        ESSApplication app = ESSApplication.getInstance();
+        int shortcuts = app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, ESSSplashActivity.class),
+                android.content.pm.PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts");
+        android.content.res.XmlResourceParser xml = app.getResources().getXml(shortcuts);
+        String ns = "http://schemas.android.com/apk/res/android";
+        java.util.List<String> opened = new java.util.ArrayList<>();
+        String label = null;
+        Intent intent = null;
+        for (int e = xml.next(); e != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; e = xml.next()) {
+            if (e == org.xmlpull.v1.XmlPullParser.START_TAG && xml.getName().equals("shortcut")) {
+                label = app.getString(xml.getAttributeResourceValue(ns, "shortcutShortLabel", 0));
+            } else if (e == org.xmlpull.v1.XmlPullParser.START_TAG && xml.getName().equals("intent")) {
+                intent = new Intent(xml.getAttributeValue(ns, "action")).setClassName(
+                        xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"));
+            } else if (e == org.xmlpull.v1.XmlPullParser.START_TAG && xml.getName().equals("extra")) {
+                intent.putExtra(xml.getAttributeValue(ns, "name"), xml.getAttributeValue(ns, "value"));
+            } else if (e == org.xmlpull.v1.XmlPullParser.END_TAG && xml.getName().equals("shortcut")) {
+                ESSSplashActivity splash = Robolectric.buildActivity(ESSSplashActivity.class, intent).setup().get();
+                ESSSliderActivity slider = open(shadowOf(splash).getNextStartedActivity());
+                Class<?> screen = shown(slider).getClass();
+                assertEquals(label, pick(slider, label).getClass(), screen);
+                opened.add(screen.getSimpleName());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("TimeClockFragment", "WeekScheduleFragment", "RequestListFragment"), opened);
     }
 
     /** Logout: confirmed in the drawer, the server session ends and the login screen opens. */
