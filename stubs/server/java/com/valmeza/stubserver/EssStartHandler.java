@@ -12,7 +12,6 @@ import java.util.Locale;
 import static com.valmeza.stubserver.State.str;
 import static com.valmeza.stubserver.StubServer.Side.ESS_APP;
 import static com.valmeza.stubserver.StubServer.Side.ESS_RWS;
-import static com.valmeza.stubserver.StubServer.Side.PULSE;
 
 /**
  * ESS start: App URL pages and calls (login page, validateuserlogin, authenticate_user,
@@ -35,9 +34,8 @@ public class EssStartHandler {
         server.route(ESS_APP, "POST", "/views/authenticate/mobile/validateuserlogin", this::validateUserLogin);
         server.route(ESS_APP, null, "/views/authenticate/mobile/$$/$$", this::loginPage);
         server.route(ESS_APP, null, "/views/authenticate/mobile/$$", this::loginPage);
-        // The fingerprint set-up loads the same login from the App URL's parent: /kernel/views/... at the root.
-        server.route(PULSE, "POST", "/kernel/views/authenticate/mobile/validateuserlogin", this::validateUserLogin);
-        server.route(PULSE, null, "/kernel/views/authenticate/mobile/$$", this::loginPage);
+        // The fingerprint set-up loads the same login from the App URL's parent: /kernel/views/...,
+        // which the server serves as the App URL (StubServer.Side.ESS_APP's alias /kernel).
         server.route(ESS_RWS, null, "/ForgotPassword.jsp", this::forgotPassword);
         server.routeString(ESS_APP, "POST", "authenticate_user", this::authenticate);
         server.routeString(ESS_APP, "POST", "product_license_url", this::productLicense);
@@ -184,13 +182,21 @@ public class EssStartHandler {
         return Reply.json(acl == null ? new JsonObject() : acl);
     }
 
-    /** config_data_url: the domain configuration with the employee's and home unit's details. */
+    /**
+     * config_data_url: the domain configuration with the employee's and home unit's details; an
+     * employee's own productFeatures (seed) are laid over the domain's.
+     */
     private Reply configuration(Call c) {
         JsonObject emp = employee(server, c);
         if (emp == null) {
             return unauthorized();
         }
         JsonObject config = state.data("ess").getAsJsonObject("config").deepCopy();
+        if (emp.has("productFeatures")) {
+            for (String f : emp.getAsJsonObject("productFeatures").keySet()) {
+                config.getAsJsonObject("productFeatures").add(f, emp.getAsJsonObject("productFeatures").get(f));
+            }
+        }
         JsonObject basic = new JsonObject();
         for (String f : new String[] {"employeeId", "personId", "firstName", "displayName", "emailId", "homeUnitId",
                 "homeDeptId", "primaryStaffGroupId", "floater"}) {
@@ -209,13 +215,13 @@ public class EssStartHandler {
         return Reply.json(config);
     }
 
-    /** register_device: body {REGISTRATION_ID}; the path's values are the employee id and device type. */
+    /** register_device: body {registrationId} (the app's R.string.REGISTRATION_ID); the path's values are the employee id and device type. */
     private Reply registerDevice(Call c) {
         JsonObject emp = employee(server, c);
         if (emp == null) {
             return unauthorized();
         }
-        String regId = str(c.json(), "REGISTRATION_ID");
+        String regId = str(c.json(), "registrationId");
         JsonArray devices = state.list("ess", "devices");
         synchronized (devices) {
             removeDevices(devices, str(emp, "employeeId"), regId);
@@ -240,7 +246,7 @@ public class EssStartHandler {
         JsonArray devices = state.list("ess", "devices");
         int removed;
         synchronized (devices) {
-            removed = removeDevices(devices, employeeId, str(c.json(), "REGISTRATION_ID"));
+            removed = removeDevices(devices, employeeId, str(c.json(), "registrationId"));
         }
         return Reply.json(status(1, removed + " device(s) unregistered"));
     }
