@@ -30,6 +30,8 @@ public class SpStartHandler {
     private final java.util.Map<String, String> switchedDepts = new java.util.concurrent.ConcurrentHashMap<>();
     /** Session token -> the unit it switched to. */
     private final java.util.Map<String, String> switchedUnits = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Session token -> the profile (role) ids it works with (switchRole); absent: the user's own profile. */
+    private final java.util.Map<String, java.util.List<String>> switchedRoles = new java.util.concurrent.ConcurrentHashMap<>();
 
     SpStartHandler(StubServer server) {
         this.server = server;
@@ -38,6 +40,9 @@ public class SpStartHandler {
 
     void register() {
         server.route(PULSE, "POST", "/service/users/validateUser", this::validateUser);
+        server.route(PULSE, "GET", "/service/users/validateUser", this::ssoPage);
+        server.route(PULSE, "POST", "/service/execute/getGeofenceDetailsForUnit", this::geofence);
+        server.route(PULSE, "POST", "/service/perspective/switchRole", this::switchRole);
         server.route(PULSE, "POST", "/service/users/loginSuccess", this::loginSuccess);
         server.route(PULSE, "POST", "/service/users/getValidUserData", this::userData);
         server.route(PULSE, "POST", "/service/util/getSystemCodes", this::systemCodes);
@@ -105,7 +110,10 @@ public class SpStartHandler {
         return d == null ? null : str(d, "domainId");
     }
 
-    private Reply validateUser(Call c) {
+    private Reply validateUser(Call c) throws Exception {
+        if ("SSO".equals(c.param("loginType"))) {
+            return ssoPage(c);
+        }
         String domainKey = c.param("domainKey", c.param("domainId"));
         JsonObject user = state.find("pulse", "users", "userId", c.param("userId"));
         if (domainId(domainKey) == null) {
@@ -115,6 +123,46 @@ public class SpStartHandler {
             return error("Invalid user id or password.");
         }
         return ok(authResponse(user, true));
+    }
+
+    private static final String SSO_COOKIE = "_shibsession_pulse";
+
+    /**
+     * The SSO login page that WebLoginActivity loads (GET validateUser?domainKey=..&loginType=SSO), the identity
+     * provider included: without its cookie, a sign-in form that posts back here. A posted form with valid
+     * credentials, or the cookie of an earlier sign-in, gets the _shibsession cookie and the login JSON in a
+     * pre element, which the activity's bridge hands to LoginTask: {status, response:{userAuth, errorMsg: user id}}.
+     */
+    private Reply ssoPage(Call c) throws Exception {
+        String domainKey = c.param("domainKey", "");
+        State.Session idp = state.session("SSO", c.cookie(SSO_COOKIE));
+        JsonObject user = idp == null ? null : idp.user;
+        String note = "";
+        if (user == null && "POST".equals(c.method)) {
+            JsonObject u = state.find("pulse", "users", "userId", c.param("userId"));
+            if (u != null && domainId(domainKey) != null && str(u, "password").equals(c.param("password"))
+                    && str(u, "domainKey").equalsIgnoreCase(domainKey)) {
+                user = u;
+            } else {
+                note = "<p>Invalid user id or password.</p>";
+            }
+        }
+        if (user == null) {
+            return Reply.html(200, "<html><body>" + note + "<form method=\"post\" action=\"/service/users/validateUser?domainKey="
+                    + URLEncoder.encode(domainKey, StandardCharsets.UTF_8.name()) + "&amp;loginType=SSO\">"
+                    + "<input name=\"userId\"/><input name=\"password\" type=\"password\"/><input type=\"submit\" value=\"Sign in\"/>"
+                    + "</form></body></html>");
+        }
+        if (idp == null) {
+            idp = state.openSession("SSO", user, SESSION_MILLIS);
+        }
+        JsonObject login = authResponse(user, true);
+        login.addProperty("errorMsg", str(user, "userId"));
+        JsonObject page = new JsonObject();
+        page.addProperty("status", "OK");
+        page.add("response", login);
+        return Reply.html(200, "<html><body><pre>" + page + "</pre></body></html>")
+                .header("Set-Cookie", SSO_COOKIE + "=" + idp.token + "; Path=/; Secure; HttpOnly");
     }
 
     /** Opens a session; {userAuth:{authToken, domainId}} or, for loginSuccess, {authToken, userId, domainId}. */
@@ -208,6 +256,34 @@ public class SpStartHandler {
         }
         data.addProperty("unitId", unitIdOf(c, user));
         data.addProperty("orgLevel", user.get("orgLevel").getAsInt());
+        java.util.List<String> roles = rolesOf(c, user);
+        java.util.List<String> roleNames = new java.util.ArrayList<>();
+        for (String id : roles) {
+            roleNames.add(id.equals(str(user, "profileId")) ? str(user, "profileName") : str(role(user, id), "roleName"));
+        }
+        data.addProperty("profileId", String.join(",", roles));
+        data.addProperty("profileName", String.join(",", roleNames));
+        if (user.has("assumableRoles")) {
+            JsonArray assumable = new JsonArray();
+            JsonArray current = new JsonArray();
+            for (JsonElement e : user.getAsJsonArray("assumableRoles")) {
+                JsonObject r = e.getAsJsonObject();
+                boolean on = roles.contains(str(r, "roleId"));
+                JsonObject option = new JsonObject();
+                option.addProperty("asumeRoleId", str(r, "roleId"));
+                option.addProperty("assumeLabel", (on ? "Leave role " : "Assume role ") + str(r, "roleName"));
+                option.addProperty("userCanAssume", on ? "R" : "A");
+                assumable.add(option);
+            }
+            for (int i = 0; i < roles.size(); i++) {
+                JsonObject option = new JsonObject();
+                option.addProperty("asumeRoleId", roles.get(i));
+                option.addProperty("assumedRoleLabel", roleNames.get(i));
+                current.add(option);
+            }
+            data.add("assumableRoles", assumable);
+            data.add("currentRoles", current);
+        }
         JsonArray deptIds = user.getAsJsonArray("deptIds");
         data.addProperty("deptId", deptIds.size() > 0 ? deptIds.get(0).getAsString() : "");
         String token = c.param("authToken", "");
@@ -224,7 +300,16 @@ public class SpStartHandler {
         JsonArray permissions = new JsonArray();
         int seq = 1;
         JsonObject names = state.data("pulse").getAsJsonObject("menuNames");
-        for (JsonElement p : user.getAsJsonArray("permissions")) {
+        JsonArray granted = user.getAsJsonArray("permissions").deepCopy();
+        for (String id : roles) {
+            JsonObject r = role(user, id);
+            for (JsonElement p : r == null ? new JsonArray() : r.getAsJsonArray("permissions")) {
+                if (!granted.contains(p)) {
+                    granted.add(p);
+                }
+            }
+        }
+        for (JsonElement p : granted) {
             String key = p.getAsString();
             String menuId = server.strings().get(key);
             if (menuId == null) {
@@ -242,6 +327,79 @@ public class SpStartHandler {
         r.add("userData", data);
         r.add("permission", permissions);
         return ok(r);
+    }
+
+    /** The profile (role) ids a session works with: those it switched to, else the user's own profile. */
+    private java.util.List<String> rolesOf(Call c, JsonObject user) {
+        java.util.List<String> roles = switchedRoles.get(c.param("authToken", ""));
+        return roles != null ? roles : java.util.Collections.singletonList(str(user, "profileId"));
+    }
+
+    /** One of the roles the user may assume (assumableRoles of the seed), or null. */
+    private static JsonObject role(JsonObject user, String roleId) {
+        if (user.has("assumableRoles")) {
+            for (JsonElement e : user.getAsJsonArray("assumableRoles")) {
+                if (str(e.getAsJsonObject(), "roleId").equals(roleId)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * switchRole: the session works with these profiles (roles, a comma list as MoreFragment builds it), each the
+     * user's own profile or one of the roles the user may assume.
+     */
+    private Reply switchRole(Call c) {
+        JsonObject user = user(server, c);
+        if (user == null) {
+            return sessionExpired();
+        }
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (String part : c.param("roles", "").split(",")) {
+            String id = part.trim();
+            if (id.isEmpty() || ids.contains(id)) {
+                continue;
+            }
+            if (!id.equals(str(user, "profileId")) && role(user, id) == null) {
+                return error("You may not assume role " + id + ".");
+            }
+            ids.add(id);
+        }
+        if (ids.isEmpty()) {
+            return error("Choose at least one role.");
+        }
+        switchedRoles.put(c.param("authToken"), ids);
+        return ok(new JsonPrimitive("Success"));
+    }
+
+    /**
+     * getGeofenceDetailsForUnit: {META:{status}, DATA:"{...}"} (DATA a JSON string, as LoginManager.checkGeofence
+     * reads it): whether the unit's fence applies to its own users (GEO_FENCE_HOME_UNIT) and to users switching
+     * into it (GEO_FENCE_ANY_UNIT), and its centre and radius (metres) when the seed has them.
+     */
+    private Reply geofence(Call c) {
+        JsonObject meta = new JsonObject();
+        JsonObject r = new JsonObject();
+        r.add("META", meta);
+        JsonObject unit = unit(c.param("unitId"));
+        if (user(server, c) == null || unit == null) {
+            meta.addProperty("status", "ER");
+            meta.addProperty("message", unit == null ? "Unknown unit " + c.param("unitId") : "Your session has expired. Please log in again.");
+            return Reply.json(r);
+        }
+        JsonObject fence = new JsonObject();
+        fence.addProperty("GEO_FENCE_HOME_UNIT", unit.has("geoFenceHomeUnit") ? str(unit, "geoFenceHomeUnit") : "N");
+        fence.addProperty("GEO_FENCE_ANY_UNIT", unit.has("geoFenceAnyUnit") ? str(unit, "geoFenceAnyUnit") : "N");
+        if (unit.has("latitude") && unit.has("longitude") && unit.has("radius")) {
+            fence.addProperty("unitLatitude", str(unit, "latitude"));
+            fence.addProperty("unitLongitude", str(unit, "longitude"));
+            fence.addProperty("unitRadius", str(unit, "radius"));
+        }
+        meta.addProperty("status", "OK");
+        r.addProperty("DATA", fence.toString());
+        return Reply.json(r);
     }
 
     private static String deptName(JsonObject unit, String deptId) {
@@ -286,7 +444,9 @@ public class SpStartHandler {
         JsonObject scope = new JsonObject();
         scope.add("deptIds", user.getAsJsonArray("deptIds").deepCopy());
         JsonArray profiles = new JsonArray();
-        profiles.add(str(user, "profileId"));
+        for (String id : rolesOf(c, user)) {
+            profiles.add(id);
+        }
         scope.add("profileIds", profiles);
         JsonArray switchable = new JsonArray();
         for (JsonElement id : user.getAsJsonArray("switchableUnits")) {

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.theme.StyleHelper;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
@@ -38,7 +40,10 @@ public class RSPSplashActivity extends SplashActivity {
                 String serverUrl = StorePulseUtils.getServerUrl(RSPSplashActivity.this);
                 StorePulseUtils.getKernelUrl(RSPSplashActivity.this);
 
-                Intent intent = new Intent(RSPSplashActivity.this, RSPLoginActivity.class);
+                // With SSO set (URL config or settings), the web login stands for the password login.
+                boolean sso = PreferenceManager.getDefaultSharedPreferences(RSPSplashActivity.this)
+                        .getBoolean(getString(R.string.mwconfig_pref_id_SSO_ENABLE), false);
+                Intent intent = new Intent(RSPSplashActivity.this, sso ? WebLoginActivity.class : RSPLoginActivity.class);
 
                 // With no server URL, login and settings start together as one back stack with
                 // settings on top. Leaving settings lands on login.
