@@ -17,7 +17,8 @@ import static com.valmeza.stubserver.StubServer.Side.PULSE;
  * StorePulse start: validateUser (LoginTask), loginSuccess (ESS token -> StorePulse session,
  * LoginManager.loginWithAuthToken), getValidUserData, the reference data the login loads
  * (system codes, resource bundle, org structure, panels, perspectives, provider list, action types,
- * org details, message and project types), device messages and logout.
+ * org details, message and project types), device messages and logout; the unit's geofence, role
+ * switching and the SSO login page (WebLoginActivity).
  * Replies use the server's envelope {status:"OK", response:...}; failures {status:"ER", response:"text"}.
  */
 public class SpStartHandler {
