@@ -86,7 +86,7 @@ public class SpStoreWorkHandler {
         return t != null && t.get("storeWork").getAsBoolean() ? t : null;
     }
 
-    /** defination: {messageCode:"SUCCESS", data:{defination:{...}}} of a store work type: the common definition and the type's own settings. */
+    /** defination: {messageCode:"SUCCESS", data:{defination:{...}}} of a store work type: the common definition, the type's own settings and the valid date range. */
     private Reply definition(Call c) {
         if (user(c, null) == null) {
             return message("ERROR", "Your session has expired. Please log in again.");
@@ -101,6 +101,10 @@ public class SpStoreWorkHandler {
                 definition.add(e.getKey(), e.getValue().deepCopy());
             }
         }
+        // the dates a store work may take, epoch ms: the start of today to a year on
+        java.time.ZonedDateTime today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault());
+        definition.addProperty("minValidDate", today.toInstant().toEpochMilli());
+        definition.addProperty("maxValidDate", today.plusYears(1).toInstant().toEpochMilli());
         JsonObject data = new JsonObject();
         data.add("defination", definition);
         JsonObject o = new JsonObject();

@@ -226,6 +226,37 @@ public class StoreWorkJobsTest {
         assertEquals("5", work.get("occur").getAsString());
     }
 
+    @Test
+    public void storeWorkKeepsTheChosenStartDateAndItsFortnightlyRecurrence() throws Exception {
+        StoreWorkHolderActivity form = openForm(0, "Wash the windows");
+        RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
+        View start = row(fields, slot(fields, 2));
+        start.findViewById(R.id.row).performClick();
+        android.widget.DatePicker picker = start.findViewById(R.id.datePicker);
+        assertTrue(picker.isShown());
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(10);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+
+        row(fields, slot(fields, 3)).performClick(); // release frequency: Custom
+        pickInDialog(form, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        AdHocFrequencyOptionsActivity options = Robolectric.buildActivity(AdHocFrequencyOptionsActivity.class, pick.intent).setup().get();
+        find(options.findViewById(R.id.flexBox), "Weekly").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) options.findViewById(R.id.etWeeksNoCurrVal)).setText("2");
+        for (String d : new String[] {"Mon", "Thu", "Sat"}) {
+            find(options.findViewById(R.id.fragmentContainer), d).performClick();
+        }
+        options.findViewById(R.id.ibUtilityBtn3).performClick();
+        shadowOf(form).receiveResult(pick.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+
+        JsonObject work = saveAndGet(form);
+        assertEquals(day.format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy")), work.get("startDate").getAsString());
+        assertEquals("AW", work.get("selAvailAdhocFreq").getAsString());
+        assertEquals("2", work.get("weeksNoCurrVal").getAsString());
+        assertEquals("5,7", work.get("adhocWeeklySelDaysList").getAsString());
+    }
+
     static int slot(RecyclerView list, int type) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) == type) {
