@@ -32,7 +32,7 @@ public class ChipFactory {
         TextView labelView = chip instanceof TextView ? (TextView) chip
                 : (TextView) chip.findViewById(android.R.id.text1);
         if (labelView != null) {
-            labelView.setText(label);
+            labelView.setText(android.text.Html.fromHtml(label));
         }
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         chip.measure(spec, spec);

@@ -169,7 +169,15 @@ public class SmartSearchJobsTest {
                 new Intent(search.getActivity(), SmartSearchTagSelectionActivity.class), Activity.RESULT_OK, picked);
         search.getView().findViewById(R.id.search_button).performClick();
         // Tags alone make a search: the feeds tagged Safety in the last 7 days.
-        assertEquals(2, resultCount(next(search.getActivity(), SmartSearchActivity.class), 2));
+        SmartSearchActivity results = next(search.getActivity(), SmartSearchActivity.class);
+        assertEquals(2, resultCount(results, 2));
+        // The result's chips show their labels, not the markup they are built from: the first is as wide as a chip reading "Title".
+        TextView chips = ((RecyclerView) results.findViewById(R.id.resultList)).getChildAt(0).findViewById(R.id.tvCategory);
+        android.text.Spanned text = (android.text.Spanned) chips.getText();
+        TextView title = (TextView) android.view.LayoutInflater.from(results).inflate(R.layout.smart_search_chips_edittext, null);
+        title.setText("Title");
+        title.measure(0, 0);
+        assertEquals(title.getMeasuredWidth(), text.getSpans(0, text.length(), android.text.style.ImageSpan.class)[0].getDrawable().getBounds().width());
     }
 
     @Test
