@@ -263,6 +263,14 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
             AppLogger.log("Adding tab " + storewalkMenu.getTitle());
             items.add(storewalkMenu);
         }
+        MenuItem2 documentsMenu = new MenuItem2(ACTION_DOCUMENTS, 1, getString(R.string.DOCUMENTS), "", true);
+        documentsMenu.setIconResId(R.drawable.tab_documents);
+        documentsMenu.setIconTint(Color.BLACK);
+        items.add(documentsMenu);
+        MenuItem2 feedsMenu = new MenuItem2(ACTION_FEEDS, 1, getString(R.string.FEEDS), "", true);
+        feedsMenu.setIconResId(R.drawable.tab_incoming);
+        feedsMenu.setIconTint(Color.BLACK);
+        items.add(feedsMenu);
 
         // The broadcast row and its divider are added only when stored messages exist. An incoming
         // newBroadcastMessage event rebuilds the list so the row can appear.

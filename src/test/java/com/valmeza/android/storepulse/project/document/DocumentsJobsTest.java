@@ -22,12 +22,14 @@ import com.valmeza.android.components.activities.DocumentDetailActivity;
 import com.valmeza.android.components.activities.DocumentRepoActivity;
 import com.valmeza.android.components.activities.DocumentUploadActivity;
 import com.valmeza.android.components.activities.DocumentUploadSelectionActivity;
+import com.valmeza.android.components.activities.LandingActivity;
 import com.valmeza.android.components.activities.LocalFileListActivity;
 import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.PulseTestSession;
 import com.valmeza.android.storepulse.project.dao.DocumentDao;
 import com.valmeza.android.storepulse.project.document.fragment.DocumentTagFragment;
+import com.valmeza.android.storepulse.project.filebrowser.ui.FileBrowserJobsTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,17 +56,35 @@ public class DocumentsJobsTest {
 
     @After
     public void restoreSeed() throws Exception {
+        PulseTestSession.closeAll();
         JsonObject data = TestServer.get().state().data("sp_documents");
         for (String key : seed.keySet()) {
             data.add(key, seed.get(key));
         }
     }
 
-    /** Signs in and opens the repository the way MoreFragment does (an intent for DocumentRepoActivity). */
-    static DocumentRepoActivity openRepository() throws Exception {
-        PulseTestSession.signIn();
-        return Robolectric.buildActivity(DocumentRepoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DocumentRepoActivity.class)).setup().get();
+    /** Signs in and opens the repository from the Documents row of More. */
+    public static DocumentRepoActivity openRepository() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        View row = PulseTestSession.moreRow(landing, landing.getString(R.string.DOCUMENTS));
+        assertTrue(row.isShown());
+        row.performClick();
+        DocumentRepoActivity repo = PulseTestSession.open(DocumentRepoActivity.class, PulseTestSession.nextStarted(landing, DocumentRepoActivity.class, 5000));
+        while (shadowOf(repo).getNextStartedActivity() != null) {
+            // the landing screen's storage permission requests
+        }
+        return repo;
+    }
+
+    /** From More: the repository's upload form (its add button), once its rows are shown. */
+    public static DocumentUploadActivity openUpload(DocumentRepoActivity repo) throws Exception {
+        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 10000));
+        assertTrue(repo.findViewById(R.id.ibUtilityBtn1).isShown());
+        repo.findViewById(R.id.ibUtilityBtn1).performClick();
+        DocumentUploadActivity upload = PulseTestSession.open(DocumentUploadActivity.class, shadowOf(repo).getNextStartedActivity());
+        RecyclerView rows = upload.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 10000));
+        return upload;
     }
 
     static RecyclerView list(android.app.Activity activity) {
@@ -192,14 +212,8 @@ public class DocumentsJobsTest {
 
     @Test
     public void uploadAddsAFolderToTheCurrentCategory() throws Exception {
-        DocumentRepoActivity repo = openRepository();
-        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 10000));
-        repo.findViewById(R.id.ibUtilityBtn1).performClick();
-        Intent intent = shadowOf(repo).getNextStartedActivity();
-        assertEquals(DocumentUploadActivity.class.getName(), intent.getComponent().getClassName());
-        DocumentUploadActivity upload = Robolectric.buildActivity(DocumentUploadActivity.class, intent).setup().get();
+        DocumentUploadActivity upload = openUpload(openRepository());
         RecyclerView rows = upload.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 10000));
         row(rows, 2).findViewById(R.id.radioFolder).performClick();
         // A folder: category, permission, type, name, description.
         assertEquals(5, rows.getAdapter().getItemCount());
@@ -235,12 +249,8 @@ public class DocumentsJobsTest {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "plan.pdf");
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), "PDF-1".getBytes());
-        DocumentRepoActivity repo = openRepository();
-        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 10000));
-        repo.findViewById(R.id.ibUtilityBtn1).performClick();
-        DocumentUploadActivity upload = Robolectric.buildActivity(DocumentUploadActivity.class, shadowOf(repo).getNextStartedActivity()).setup().get();
+        DocumentUploadActivity upload = openUpload(openRepository());
         RecyclerView rows = upload.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 10000));
         // A file: category, permission, type, icon, language, name, description, file.
         assertEquals(8, rows.getAdapter().getItemCount());
         // The icon, from the icon list screen.
@@ -256,33 +266,7 @@ public class DocumentsJobsTest {
         shadowOf(upload).receiveResult(pickIcon, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
         ((EditText) row(rows, 5).findViewById(R.id.editText)).setText("Floor plan");
         ((EditText) row(rows, 6).findViewById(R.id.editText)).setText("Sales floor layout");
-        row(rows, 7).findViewById(R.id.fileSelectbtn).performClick();
-
-        // The browser's Storage page, its first root, then the file in it.
-        Intent browse = shadowOf(upload).getNextStartedActivity();
-        android.support.v7.app.AppCompatActivity browser = Robolectric.buildActivity(DocumentBrowserActivity.class, browse).setup().get();
-        ((ViewPager) browser.findViewById(R.id.viewPager)).setCurrentItem(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        RecyclerView roots = null;
-        for (android.support.v4.app.Fragment f : browser.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("8") == 2) {
-                roots = f.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        roots.getChildAt(0).performClick();
-        Intent local = shadowOf(browser).getNextStartedActivity();
-        LocalFileListActivity files = Robolectric.buildActivity(LocalFileListActivity.class, local).setup().get();
-        RecyclerView fileRows = files.findViewById(R.id.fileRecyclerView);
-        for (int i = 0; i < fileRows.getChildCount(); i++) {
-            if ("plan.pdf".equals(title(fileRows.getChildAt(i), android.support.v4.R.id.title))) {
-                fileRows.getChildAt(i).performClick();
-            }
-        }
-        assertTrue(files.isFinishing());
-        shadowOf(browser).receiveResult(local, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
-        assertTrue(browser.isFinishing());
-        shadowOf(upload).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-
+        pickFile(upload, "plan.pdf");
         upload.findViewById(R.id.saveButton).performClick();
         assertTrue(waitFor(upload::isFinishing, 10000));
         JsonObject added = TestServer.get().state().find("sp_documents", "documents", "name", "Floor plan");
@@ -292,8 +276,35 @@ public class DocumentsJobsTest {
         assertEquals("images/doc/pdf.png", added.get("iconPath").getAsString());
     }
 
+    @Test
+    public void aFileWithoutAnIconIsUploadedAndListed() throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "rota.pdf");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "PDF-2".getBytes());
+        DocumentRepoActivity repo = openRepository();
+        DocumentUploadActivity upload = openUpload(repo);
+        RecyclerView rows = upload.findViewById(R.id.recyclerView);
+        ((EditText) row(rows, 5).findViewById(R.id.editText)).setText("Rota");
+        ((EditText) row(rows, 6).findViewById(R.id.editText)).setText("Weekly rota");
+        pickFile(upload, "rota.pdf"); // and no icon
+        upload.findViewById(R.id.saveButton).performClick();
+        assertTrue(waitFor(upload::isFinishing, 10000));
+        assertEquals("pdf", TestServer.get().state().find("sp_documents", "documents", "name", "Rota").get("ext").getAsString());
+        ((TabLayout) repo.findViewById(R.id.headerTabLayout)).getTabAt(1).select();
+        assertTrue(waitFor(() -> list(repo) != null && list(repo).getAdapter() != null && list(repo).getAdapter().getItemCount() == 3, 10000));
+        assertEquals("Rota", title(row(list(repo), 2), R.id.documentTitleTv));
+    }
+
+    /** The form's file button, the browser's Storage page, its first root and the file there; the form gets the file back. */
+    static void pickFile(DocumentUploadActivity upload, String name) throws Exception {
+        android.support.v7.app.AppCompatActivity browser = FileBrowserJobsTest.openBrowser(upload, 1);
+        assertTrue(FileBrowserJobsTest.pickInStorage(browser, name).isFinishing());
+        assertTrue(browser.isFinishing());
+        shadowOf(upload).receiveResult(browser.getIntent(), shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+    }
+
     /** The row at a position, scrolled into view. */
-    static View row(RecyclerView rows, int position) {
+    public static View row(RecyclerView rows, int position) {
         rows.scrollToPosition(position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return rows.findViewHolderForAdapterPosition(position).itemView;

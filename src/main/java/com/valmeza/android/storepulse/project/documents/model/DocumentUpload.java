@@ -136,7 +136,8 @@ public class DocumentUpload implements Serializable {
             params.put("docExt", getFileExtension());
             if (!StorePulseUtils.isEmptyString(filePath))
                 fileMap.put("fileData", new File(filePath));
-            params.put("iconPath", getIconPath());
+            if (getIconPath() != null)
+                params.put("iconPath", getIconPath());
         } else if ("D".equalsIgnoreCase(getType())) {
             params.put("isFileChanged", String.valueOf(!editMode));
             params.put("docExt", "");

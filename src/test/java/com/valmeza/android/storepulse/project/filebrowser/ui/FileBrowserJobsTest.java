@@ -17,12 +17,17 @@ import android.view.View;
 import android.widget.TextView;
 import com.valmeza.android.components.activities.DocumentBrowserActivity;
 import com.valmeza.android.components.activities.LocalFileListActivity;
+import com.valmeza.android.components.activities.DocumentUploadActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.storepulse.PulseTestSession;
+import com.valmeza.android.storepulse.project.document.DocumentsJobsTest;
 import com.valmeza.android.storepulse.project.zip.SizeConstants;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +38,35 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserJobsTest {
 
-    /** The browser as DocumentBrowserActivity.start opens it for the upload screen (pdf only). */
-    static AppCompatActivity openBrowser(int page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentBrowserActivity.class);
-        intent.putStringArrayListExtra("allowExtensionList", new ArrayList<>(Arrays.asList("pdf")));
-        AppCompatActivity browser = Robolectric.buildActivity(DocumentBrowserActivity.class, intent).setup().get();
+    @Before
+    public void freshRepository() throws Exception {
+        new DocumentsJobsTest().freshRepository();
+    }
+
+    @After
+    public void close() {
+        PulseTestSession.closeAll();
+    }
+
+    /** The browser that the file button of the documents' upload form opens (pdf, doc, jpg), on a page (0 recent, 1 storage). */
+    public static AppCompatActivity openBrowser(DocumentUploadActivity upload, int page) throws Exception {
+        View select = DocumentsJobsTest.row(upload.findViewById(R.id.recyclerView), 7).findViewById(R.id.fileSelectbtn);
+        assertTrue(select.isShown());
+        select.performClick();
+        AppCompatActivity browser = PulseTestSession.open(DocumentBrowserActivity.class, shadowOf(upload).getNextStartedActivity());
         ((ViewPager) browser.findViewById(R.id.viewPager)).setCurrentItem(page);
         shadowOf(Looper.getMainLooper()).idle();
         return browser;
+    }
+
+    /** The first root of the Storage page, then the file there; the browser gets the file list's result. */
+    public static LocalFileListActivity pickInStorage(AppCompatActivity browser, String name) {
+        page(browser, 2).getChildAt(0).performClick();
+        Intent local = shadowOf(browser).getNextStartedActivity();
+        LocalFileListActivity files = PulseTestSession.open(LocalFileListActivity.class, local);
+        row(files.findViewById(R.id.fileRecyclerView), name).performClick();
+        shadowOf(browser).receiveResult(local, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        return files;
     }
 
     /** The list of the page in a mode (4 recent, 2 storage). */
@@ -62,23 +88,20 @@ public class FileBrowserJobsTest {
         return null;
     }
 
-    /** Storage root, the file in it; the picked file is then offered on the Recent page. */
+    /** From the upload form: storage root, the file in it; the picked file is then offered on the Recent page. */
     @Test
     public void aFilePickedFromStorageIsReturnedAndThenRecent() throws Exception {
         File plan = new File(Environment.getExternalStorageDirectory(), "plan.pdf");
         plan.getParentFile().mkdirs();
         Files.write(plan.toPath(), "PDF".getBytes());
-        AppCompatActivity browser = openBrowser(1);
-        page(browser, 2).getChildAt(0).performClick();
-        Intent local = shadowOf(browser).getNextStartedActivity();
-        LocalFileListActivity files = Robolectric.buildActivity(LocalFileListActivity.class, local).setup().get();
-        row(files.findViewById(R.id.fileRecyclerView), "plan.pdf").performClick();
-        shadowOf(browser).receiveResult(local, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        DocumentUploadActivity upload = DocumentsJobsTest.openUpload(DocumentsJobsTest.openRepository());
+        AppCompatActivity browser = openBrowser(upload, 1);
+        pickInStorage(browser, "plan.pdf");
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
         assertEquals(Arrays.asList(plan.getAbsolutePath()),
                 shadowOf(browser).getResultIntent().getStringArrayListExtra(SizeConstants.SIXTEEN));
 
-        AppCompatActivity again = openBrowser(0);
+        AppCompatActivity again = openBrowser(upload, 0);
         row(page(again, 4), "plan.pdf").performClick();
         assertTrue(again.isFinishing());
         assertEquals(Arrays.asList(plan.getAbsolutePath()),
@@ -90,7 +113,7 @@ public class FileBrowserJobsTest {
         File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         notes.getParentFile().mkdirs();
         Files.write(notes.toPath(), "text".getBytes());
-        AppCompatActivity browser = openBrowser(1);
+        AppCompatActivity browser = openBrowser(DocumentsJobsTest.openUpload(DocumentsJobsTest.openRepository()), 1);
         page(browser, 2).getChildAt(0).performClick();
         LocalFileListActivity files = Robolectric.buildActivity(LocalFileListActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
         row(files.findViewById(R.id.fileRecyclerView), "notes.txt").performClick();

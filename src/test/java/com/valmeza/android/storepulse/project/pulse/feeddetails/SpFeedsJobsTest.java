@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.components.activities.FeedDetailsActivity;
+import com.valmeza.android.components.activities.FeedsActivity;
 import com.valmeza.android.storepulse.project.pulse.adapters.PulseFeedAdapter;
 import com.valmeza.android.components.activities.LandingActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -190,6 +191,19 @@ public class SpFeedsJobsTest {
         BroadcastMessageListActivity messages = PulseTestSession.open(BroadcastMessageListActivity.class, intent);
         RecyclerView list = messages.findViewById(R.id.messageList);
         assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000));
+    }
+
+    @Test
+    public void feedsRowOfMoreOpensTheStoredFeeds() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView incoming = landing.findViewById(R.id.pulse_feed_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> incoming.getAdapter() != null && incoming.getAdapter().getItemCount() == 2, 15000));
+        View row = PulseTestSession.moreRow(landing, landing.getString(R.string.FEEDS));
+        assertTrue(row.isShown());
+        row.performClick();
+        FeedsActivity feeds = PulseTestSession.open(FeedsActivity.class, PulseTestSession.nextStarted(landing, FeedsActivity.class, 5000));
+        ListView all = feeds.findViewById(R.id.all_feeds_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2, 10000));
     }
 
     @Test
