@@ -20,6 +20,7 @@ import com.valmeza.android.TestServer;
 import com.valmeza.android.components.activities.AdHocFrequencyOptionsActivity;
 import com.valmeza.android.components.activities.AddTaskActivity;
 import com.valmeza.android.components.activities.ErrorActivity;
+import com.valmeza.android.components.activities.LandingActivity;
 import com.valmeza.android.components.activities.RSPDptProfSelectionActivity;
 import com.valmeza.android.components.activities.SelectEntityActivity;
 import com.valmeza.android.components.activities.SelectionActivity;
@@ -28,6 +29,7 @@ import com.valmeza.android.components.activities.StoreWorkHolderActivity;
 import com.valmeza.android.components.activities.StoreWorkUnitSelectionActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.PulseTestSession;
+import com.valmeza.android.storepulse.model.help.HelpConfig;
 import com.valmeza.android.storepulse.project.fragment.StoreListFragment;
 import com.valmeza.android.storepulse.project.schedule2.ProjectFormState;
 import com.valmeza.android.storepulse.project.schedule2.SelectionManager;
@@ -50,6 +52,26 @@ public class StoreWorkJobsTest {
         SelectionManager.getInstance().reset();
         ProjectFormState.getInstance().reset();
         AddTaskActivity.unitHierarchy = null;
+    }
+
+    @org.junit.After
+    public void close() {
+        PulseTestSession.closeAll();
+    }
+
+    /** Signs the manager in and taps the "how do I" entry with this text (the landing screen's second header tab); returns the landing screen. */
+    static LandingActivity howDo(String text) throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD));
+        landing.findViewById(R.id.tv_2).performClick();
+        ListView list = landing.findViewById(R.id.project_type_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10000));
+        assertTrue(list.isShown());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((HelpConfig) list.getAdapter().getItem(i)).getMessageText())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return landing;
     }
 
     static View row(RecyclerView list, int position) {
@@ -79,13 +101,11 @@ public class StoreWorkJobsTest {
         return s.getNextStartedActivity();
     }
 
-    /** Signs the manager in and opens the store work form of a type of the type list (0 Cleaning, 1 Safety); the title and role are filled. */
+    /** Signs the manager in and opens, from its "how do I" entry, the store work form of a type of the type list (0 Cleaning, 1 Safety); the title and role are filled. */
     static StoreWorkHolderActivity openForm(int type, String title) throws Exception {
-        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new StoreWorkTypeLoader(host, StorePulseUtils.getBaseUrlKey() + "/", true).loadTypes();
-
-        StoreWorkHolderActivity typeScreen = Robolectric.buildActivity(StoreWorkHolderActivity.class, nextStarted(host)).setup().get();
+        LandingActivity landing = howDo("Create store work");
+        StoreWorkHolderActivity typeScreen = Robolectric.buildActivity(StoreWorkHolderActivity.class,
+                PulseTestSession.nextStarted(landing, StoreWorkHolderActivity.class, 20000)).setup().get();
         RecyclerView types = typeScreen.findViewById(R.id.typeList);
         assertEquals(2, types.getAdapter().getItemCount());
         row(types, type).performClick(); // one execution level, so the form opens at once
@@ -266,13 +286,11 @@ public class StoreWorkJobsTest {
         return -1;
     }
 
-    /** Signs the manager in and opens the simple project form (the only simple type opens at once); the title and role are filled. */
+    /** Signs the manager in and opens, from its "how do I" entry, the simple project form (the only simple type opens at once); the title and role are filled. */
     static AddTaskActivity openSimpleProject(String title) throws Exception {
-        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new StoreWorkTypeLoader(host, StorePulseUtils.getBaseUrlKey() + "/", false).loadTypes();
-
-        AddTaskActivity form = Robolectric.buildActivity(AddTaskActivity.class, nextStarted(host)).setup().get();
+        LandingActivity landing = howDo("Create a project");
+        AddTaskActivity form = Robolectric.buildActivity(AddTaskActivity.class,
+                PulseTestSession.nextStarted(landing, AddTaskActivity.class, 20000)).setup().get();
         RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
         assertTrue(PulseTestSession.waitFor(() -> fields.getAdapter() != null && slot(fields, 111) >= 0, 20000));
         ((EditText) row(fields, slot(fields, 101)).findViewById(R.id.mEtTitle)).setText(title);
