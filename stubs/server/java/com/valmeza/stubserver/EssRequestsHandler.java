@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 
@@ -28,6 +27,8 @@ import static com.valmeza.stubserver.StubServer.Side.ESS_RWS;
 public class EssRequestsHandler {
     static final String DATA = "ess_requests";
     private static final DateTimeFormatter YMD = DateTimeFormatter.BASIC_ISO_DATE;
+    /** Request times (requestedOn) as the app reads them: yyyyMMddHHmmss. */
+    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
     private static final int DAY_OFF_MINUTES = 8 * 60;
     /** The end date of availability without one. */
     private static final int OPEN_END = 20991231;
@@ -77,6 +78,9 @@ public class EssRequestsHandler {
         server.routeString(ESS_RWS, "GET", "weekly_availability_url", c -> signedIn(c, e -> weeklyAvailability(c, e)));
         server.routeString(ESS_RWS, "DELETE", "del_availability_url", c -> signedIn(c, e -> deleteAvailability(c, e)));
         server.routeString(ESS_RWS, "POST", "add_availability_url", c -> signedIn(c, e -> addAvailability(c, e)));
+        server.routeString(ESS_RWS, "PUT", "update_availability_url", c -> signedIn(c, e -> updateAvailability(c, e)));
+        server.routeString(ESS_RWS, "GET", "absence_calendar_url", c -> signedIn(c, e -> absences(c, e)));
+        server.route(StubServer.Side.PULSE, "POST", "/service/redirect/getParams", this::redirectParams);
         server.routeString(ESS_RWS, "POST", "associate_name_details", c -> signedIn(c, e -> names(c)));
     }
 
@@ -308,6 +312,124 @@ public class EssRequestsHandler {
         return Reply.json(status(1, "Availability request submitted."));
     }
 
+    /**
+     * update_availability_url: the edited rows of the employee's request of that type (P/T) waiting
+     * for review whose dates meet the sent week replace the request's rows; its number, dates and
+     * request date stay.
+     */
+    private Reply updateAvailability(Call c, JsonObject emp) {
+        JsonArray rows;
+        try {
+            rows = new com.google.gson.JsonParser().parse(c.body).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return Reply.json(status(-1, "No availability was sent."));
+        }
+        if (rows.size() == 0) {
+            return Reply.json(status(-1, "No availability was sent."));
+        }
+        JsonObject sent = rows.get(0).getAsJsonObject();
+        JsonArray all = state.list(DATA, "availability");
+        synchronized (all) {
+            JsonObject old = null;
+            for (JsonElement e : all) {
+                JsonObject a = e.getAsJsonObject();
+                if (old == null && str(a, "employeeId").equals(employeeId(emp)) && "R".equals(str(a, "reqStatusCd"))
+                        && str(a, "permTempInd").equals(str(sent, "permTempInd"))
+                        && number(a, "effDateSkey") <= number(sent, "endDateSkey") && number(a, "endDateSkey") >= number(sent, "effDateSkey")) {
+                    old = a;
+                }
+            }
+            if (old == null) {
+                return Reply.json(status(-1, "No availability request waiting for review covers this week."));
+            }
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject a = all.get(i).getAsJsonObject();
+                if (str(a, "employeeId").equals(employeeId(emp)) && str(a, "requestNo").equals(str(old, "requestNo"))) {
+                    all.remove(i);
+                }
+            }
+            for (JsonElement e : rows) {
+                JsonObject r = e.getAsJsonObject();
+                for (String f : new String[] {"effDateSkey", "endDateSkey", "requestNo", "requestedOn"}) {
+                    r.add(f, old.get(f));
+                }
+                r.addProperty("employeeId", employeeId(emp));
+                r.addProperty("rotationValue", number(r, "rotationValue"));
+                r.addProperty("reqStatusCd", "R");
+                r.addProperty("lastUser", employeeId(emp));
+                all.add(r);
+            }
+        }
+        return Reply.json(status(1, "Availability request updated."));
+    }
+
+    /**
+     * absence_calendar_url /{from}/{to}: the day-off (DO) and time-off (TO) requests of the employees
+     * of the signed-in employee's home unit, one row a day of [from, to] that a request covers.
+     */
+    private Reply absences(Call c, JsonObject emp) {
+        LocalDate from = LocalDate.parse(c.arg(0), YMD);
+        LocalDate to = LocalDate.parse(c.arg(1), YMD);
+        JsonArray out = new JsonArray();
+        synchronized (requests()) {
+            for (JsonElement e : requests()) {
+                JsonObject r = e.getAsJsonObject();
+                JsonObject who = state.find("ess", "employees", "employeeId", str(r, "employeeId"));
+                if (who == null || !str(who, "homeUnitId").equals(str(emp, "homeUnitId"))) {
+                    continue;
+                }
+                LocalDate end = LocalDate.parse(str(r, "endDateSkey"), YMD);
+                for (LocalDate d = LocalDate.parse(str(r, "effDateSkey"), YMD); !d.isAfter(end); d = d.plusDays(1)) {
+                    if (d.isBefore(from) || d.isAfter(to)) {
+                        continue;
+                    }
+                    JsonObject a = new JsonObject();
+                    a.addProperty("startDateSkey", d.format(YMD));
+                    a.addProperty("endDateSkey", str(r, "endDateSkey"));
+                    a.add("personId", who.get("personId"));
+                    a.addProperty("employeeName", str(who, "displayName"));
+                    a.addProperty("employeeHomeDeptId", str(who, "homeDeptId"));
+                    a.add("requestNo", r.get("leaveReqId"));
+                    a.addProperty("requestType", "D".equals(str(r, "availCd")) ? "DO" : "TO");
+                    a.addProperty("requestStatus", str(r, "reqStatusCd"));
+                    a.addProperty("reason", str(r, "reasonCd"));
+                    a.addProperty("startTime", number(r, "startTime"));
+                    a.addProperty("endTime", number(r, "endTime"));
+                    a.addProperty("duration", minutes(r));
+                    out.add(a);
+                }
+            }
+        }
+        return Reply.json(out);
+    }
+
+    /**
+     * StorePulse /service/redirect/getParams (form fields): the parameters of a feed button's redirect
+     * to an ESS screen. The button (btnId in box boxId) must be in the action box the feed was last
+     * opened with (its actionToken); the parameters are the feed and today's date as the schedule date.
+     */
+    private Reply redirectParams(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject feed = state.find("sp_feeds", "feeds", "actionToken", c.param("actionToken", ""));
+        JsonObject button = state.find("sp_feeds", "actionButtons", "btnId", c.param("btnId", ""));
+        if (feed == null || button == null || !str(button, "boxId").equals(c.param("boxId", ""))) {
+            return SpStartHandler.error("The action box has changed; open it again.");
+        }
+        JsonArray parameters = new JsonArray();
+        String[][] values = {{"feedKey", str(feed, "feedKey")}, {"scheduleDate", LocalDate.now().format(YMD)}};
+        for (String[] v : values) {
+            JsonObject p = new JsonObject();
+            p.addProperty("paramKey", v[0]);
+            p.addProperty("paramVal", v[1]);
+            parameters.add(p);
+        }
+        JsonObject r = new JsonObject();
+        r.add("parameters", parameters);
+        return SpStartHandler.ok(r);
+    }
+
     /** Reasons of the categories named in a JSON array body (all when none). */
     private Reply reasons(String categories) {
         JsonArray out = new JsonArray();
@@ -331,6 +453,15 @@ public class EssRequestsHandler {
             }
         }
         out.add("rwsLeaveReasonCodes", reasons);
+        // The reasons the accrual board lists: those of the categories asked that the employee has a balance for.
+        JsonArray accrued = new JsonArray();
+        for (JsonElement e : reasons) {
+            JsonElement code = e.getAsJsonObject().get("requestTypeCode");
+            if (!accrued.contains(code) && hasBalance(emp, code.getAsString())) {
+                accrued.add(code);
+            }
+        }
+        out.add("rtaLeaveReasonCodes", accrued);
         String reason = str(q, "reasonCd");
         boolean all = q.has("fetchAllBalances") && q.get("fetchAllBalances").getAsBoolean();
         boolean one = q.has("fetchReasonCdBalance") && q.get("fetchReasonCdBalance").getAsBoolean();
@@ -361,6 +492,16 @@ public class EssRequestsHandler {
         return Reply.json(out);
     }
 
+    private boolean hasBalance(JsonObject emp, String reason) {
+        for (JsonElement e : state.list(DATA, "balances")) {
+            JsonObject b = e.getAsJsonObject();
+            if (str(b, "employeeId").equals(employeeId(emp)) && str(b, "tmoffCd").equals(reason)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The employee's roster shifts (data/ess.json "roster", day of week 1 = Sunday) on the days of [eff, end]. */
     private JsonArray shiftConflicts(JsonObject emp, LocalDate eff, LocalDate end) {
         JsonArray out = new JsonArray();
@@ -370,7 +511,7 @@ public class EssRequestsHandler {
                 JsonObject s = e.getAsJsonObject();
                 if (str(s, "personId").equals(str(emp, "personId")) && s.get("dayOfWeek").getAsInt() == dow) {
                     JsonObject conflict = new JsonObject();
-                    conflict.addProperty("startDate", d.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                    conflict.addProperty("startDate", Long.parseLong(d.format(YMD)));
                     conflict.add("startTime", s.get("startTime"));
                     conflict.add("duration", s.get("duration"));
                     out.add(conflict);
@@ -436,7 +577,7 @@ public class EssRequestsHandler {
                 r.addProperty("leaveReqId", nextId());
                 r.addProperty("employeeId", employeeId(emp));
                 r.addProperty("requestedBy", employeeId(emp));
-                r.addProperty("requestedOn", System.currentTimeMillis());
+                r.addProperty("requestedOn", Long.parseLong(java.time.LocalDateTime.now().format(STAMP)));
                 r.addProperty("paidFlag", "Y");
                 r.addProperty("apprDecBy", "");
                 r.add("apprDecOn", null);

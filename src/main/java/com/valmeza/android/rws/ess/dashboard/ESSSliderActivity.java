@@ -294,6 +294,10 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
                     addNavItem(navIndex, navMenuIds.getResourceId(i, -1), navMenuTitles[i], navItems);
                     navIndex++;
         		}
+        		else if (navMenuTitles[i].equals(getString(R.string.ess_absence_calendar))) {
+                    addNavItem(navIndex, navMenuIds.getResourceId(i, -1), navMenuTitles[i], navItems);
+                    navIndex++;
+        		}
         		else if (navMenuTitles[i].equals(getString(R.string.ess_profile))
 						&& ConfigParser.hasYesFlag("ESS_PROFILE","READ")
 						&& TimeUtils.isFeatureEnabled("ESS_PROFILE")) {

@@ -151,8 +151,9 @@ public class LeaveRequest implements Serializable {
         this.decidedBy = decidedBy;
     }
 
+    /** The employee's comment (the details screen shows it as the request's notes). */
     public String getCreatedBy() {
-        return requestedBy;
+        return employeeComment;
     }
 
     public String getRequestedBy() {

@@ -4,7 +4,9 @@ import java.io.Serializable;
 
 /**
  * The shown form of a leave request on its details screen: recordId is the status icon theme
- * attribute, name the status text, street/city/state the from time, to time and duration.
+ * attribute, name the status text. The screen sets the from time, to time and duration with
+ * setStreet/setCity/setState and reads them with getCity/getState/getDuration; it sets the
+ * requested-on and approved-on texts with setFax/setNotes and reads them with getNotes/getFax.
  */
 public class FormRecord implements Serializable {
     private int recordId;
@@ -56,16 +58,18 @@ public class FormRecord implements Serializable {
         this.street = street;
     }
 
+    /** The from time (setStreet). */
     public String getCity() {
-        return city;
+        return street;
     }
 
     public void setCity(String city) {
         this.city = city;
     }
 
+    /** The to time (setCity). */
     public String getState() {
-        return state;
+        return city;
     }
 
     public void setState(String state) {
@@ -96,8 +100,9 @@ public class FormRecord implements Serializable {
         this.website = website;
     }
 
+    /** The approved-on text (setNotes). */
     public String getFax() {
-        return fax;
+        return notes;
     }
 
     public void setFax(String fax) {
@@ -136,8 +141,9 @@ public class FormRecord implements Serializable {
         this.country = country;
     }
 
+    /** The requested-on text (setFax). */
     public String getNotes() {
-        return notes;
+        return fax;
     }
 
     public void setNotes(String notes) {
@@ -152,7 +158,7 @@ public class FormRecord implements Serializable {
         this.comment = comment;
     }
 
-    /** The duration text, kept in state. */
+    /** The duration text (setState). */
     public String getDuration() {
         return state;
     }

@@ -300,15 +300,8 @@ public class RequestsJobsTest {
     /** Job 29: a manager delegates a function to an associate of the store, picked through the selectors. */
     @Test
     public void managerDelegatesAFunctionToAnAssociate() throws Exception {
-        JsonObject config = TestServer.get().state().data("ess").getAsJsonObject("config");
-        JsonObject acl = TestServer.get().state().data("ess").getAsJsonObject("acl").getAsJsonObject("manager")
-                .getAsJsonObject("ASSOCIATE_DELEGATION");
         JsonArray delegations = TestServer.get().state().list("ess_requests", "delegations");
         int before = delegations.size();
-        JsonObject reasons = new JsonObject();
-        reasons.addProperty("TRN", "Training");
-        config.getAsJsonObject("codesetIdVsValueVsDescriptionMap").add("DELEGATION_REASONS", reasons);
-        acl.addProperty("ADD", "Y");
         try {
             ESSSliderActivity slider = openSlider("msmith", "Welcome2");
             Fragment delegation = openDrawerItem(slider, R.string.ess_delegation);
@@ -337,8 +330,6 @@ public class RequestsJobsTest {
             assertEquals("APPROVE_LEAVE", delegatee.get("functionId").getAsString());
             assertEquals("1001", delegatee.get("delegateeId").getAsString());
         } finally {
-            config.getAsJsonObject("codesetIdVsValueVsDescriptionMap").remove("DELEGATION_REASONS");
-            acl.remove("ADD");
             while (delegations.size() > before) {
                 delegations.remove(before);
             }
@@ -502,7 +493,7 @@ public class RequestsJobsTest {
         r.addProperty("empComment", "");
         r.addProperty("apprDecBy", "");
         r.addProperty("requestedBy", employeeId);
-        r.addProperty("requestedOn", System.currentTimeMillis());
+        r.addProperty("requestedOn", Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())));
         r.addProperty("dueByDateSkey", day);
         r.addProperty("employeeAvailableHoursDetail", "");
         return r;

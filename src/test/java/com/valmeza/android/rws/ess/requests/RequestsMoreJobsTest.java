@@ -1,0 +1,219 @@
+package com.valmeza.android.rws.ess.requests;
+
+import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.collect;
+import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.open;
+import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.openDrawerItem;
+import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.openSlider;
+import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.request;
+import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.waitFor;
+import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.valmeza.android.TestServer;
+import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.delegation.ESSAddEditDelegationActivity;
+import com.valmeza.android.rws.ess.helpers.ConfigParser;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.util.AppState;
+
+import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Request jobs of issue 22: availability edit, conflicts, request details, delegation rows, accrual board, absence calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestsMoreJobsTest {
+    private static final DateTimeFormatter YMD = DateTimeFormatter.BASIC_ISO_DATE;
+    private static final String TOMORROW = LocalDate.now().plusDays(1).format(YMD);
+
+    private JsonArray requests;
+
+    @Before
+    public void clear() throws Exception {
+        AppState.session = null;
+        requests = TestServer.get().state().list("ess_requests", "leaveRequests");
+        synchronized (requests) {
+            while (requests.size() > 0) {
+                requests.remove(0);
+            }
+        }
+    }
+
+    /** Clicks a view the user can see and use. */
+    static void tap(View v) {
+        assertTrue("not shown: " + v, v.isShown());
+        assertTrue("not enabled: " + v, v.isEnabled());
+        v.performClick();
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    /** A pending availability week, edited to all days available, replaces the request's rows on the server. */
+    @Test
+    public void pendingAvailabilityIsUpdatedFromItsWeek() throws Exception {
+        JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
+        JsonObject pending = availability.get(0).getAsJsonObject().deepCopy();
+        String today = LocalDate.now().format(YMD);
+        pending.addProperty("permTempInd", "T");
+        pending.addProperty("reqStatusCd", "R");
+        pending.addProperty("effDateSkey", Integer.parseInt(today));
+        pending.addProperty("endDateSkey", Integer.parseInt(today));
+        pending.addProperty("requestNo", 7);
+        pending.addProperty("requestedOn", "20261201");
+        availability.add(pending);
+        try {
+            ESSSliderActivity slider = openSlider();
+            Fragment board = openDrawerItem(slider, R.string.ess_requests);
+            ListView list = waitForRows(board.getView().findViewById(R.id.LV_day_off_list), 2);
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            Activity week = open(shadowOf(slider).getNextStartedActivity());
+            waitFor(() -> week.findViewById(R.id.btn_edit).isShown());
+            tap(week.findViewById(R.id.btn_edit));
+            tap(week.findViewById(R.id.all_days_available_toggle));
+            tap(week.findViewById(R.id.btn_submit));
+            waitFor(() -> !availability.contains(pending));
+            JsonObject row = null;
+            for (int i = 0; i < availability.size(); i++) {
+                if (availability.get(i).getAsJsonObject().get("requestNo").getAsInt() == 7) {
+                    row = availability.get(i).getAsJsonObject();
+                }
+            }
+            assertTrue(row.toString(), row.get("duration011").getAsInt() > 0);
+            assertEquals(today, row.get("effDateSkey").getAsString());
+            assertEquals("R", row.get("reqStatusCd").getAsString());
+        } finally {
+            for (int i = availability.size() - 1; i > 0; i--) {
+                if (availability.get(i).getAsJsonObject().get("requestNo").getAsInt() == 7) {
+                    availability.remove(i);
+                }
+            }
+        }
+    }
+
+    /** A day off on a day jdoe works (Monday) lists the shift as a conflict, dated as the app shows dates. */
+    @Test
+    public void conflictScreenShowsTheShiftsDate() throws Exception {
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+        String shown = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault())
+                .format(new SimpleDateFormat("yyyyMMdd", Locale.US).parse(monday.format(YMD)));
+        ESSSliderActivity slider = openSlider();
+        tap(openDrawerItem(slider, R.string.ess_requests).getView().findViewById(R.id.BTN_add_day_off));
+        Activity add = open(shadowOf(slider).getNextStartedActivity());
+        ((TextView) add.findViewById(R.id.tv_start_dt)).setText(shown);
+        ((TextView) add.findViewById(R.id.tv_end)).setText(shown);
+        tap(add.findViewById(R.id.tv_reason));
+        RequestsJobsTest.choose(add, R.id.accrual_reason_list, "Personal");
+        TextView conflicts = add.findViewById(R.id.tv_conflicts);
+        waitFor(() -> conflicts.isClickable() && conflicts.isShown());
+        tap(conflicts);
+        Activity conflict = open(shadowOf(add).getNextStartedActivity());
+        List<String> rows = texts(conflict.getWindow().getDecorView());
+        assertTrue(rows.toString(), rows.contains(shown));
+        assertTrue(rows.toString(), rows.contains("09:00 AM - 05:00 PM"));
+    }
+
+    /** A time off's details show its own from, to, duration, requested-on and comment. */
+    @Test
+    public void requestDetailsShowTheRequestsOwnValues() throws Exception {
+        JsonObject r = request(5, "1001", "T", TOMORROW, "600", "720", "DOC", "R");
+        r.addProperty("empComment", "Dentist at ten");
+        r.addProperty("requestedOn", 20261201093000L);
+        requests.add(r);
+        ESSSliderActivity slider = openSlider();
+        Fragment board = openDrawerItem(slider, R.string.ess_requests);
+        if (!TOMORROW.substring(0, 6).equals(LocalDate.now().format(YMD).substring(0, 6))) {
+            tap(board.getView().findViewById(R.id.IB_month_right));
+        }
+        ListView list = waitForRows(board.getView().findViewById(R.id.LV_day_off_list), 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Activity details = open(shadowOf(slider).getNextStartedActivity());
+        assertEquals("10:00 AM", ((TextView) details.findViewById(R.id.tv_from)).getText().toString());
+        assertEquals("12:00 PM", ((TextView) details.findViewById(R.id.tv_to)).getText().toString());
+        assertEquals("02:00 h", ((TextView) details.findViewById(R.id.tv_duration)).getText().toString());
+        String requestedOn = new SimpleDateFormat(AppState.dateTimeFormat12Alt, Locale.getDefault())
+                .format(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse("20261201093000"));
+        assertEquals(requestedOn.toLowerCase(), ((TextView) details.findViewById(R.id.tv_req_on)).getText().toString().toLowerCase());
+        assertEquals("Dentist at ten", ((TextView) details.findViewById(R.id.tv_notes)).getText().toString());
+    }
+
+    /** A request stored by the app carries its requested-on time in the form the details screen reads. */
+    @Test
+    public void submittedRequestIsStampedAsTheDetailsRead() throws Exception {
+        ESSSliderActivity slider = openSlider();
+        tap(openDrawerItem(slider, R.string.ess_requests).getView().findViewById(R.id.BTN_add_day_off));
+        Activity add = open(shadowOf(slider).getNextStartedActivity());
+        tap(add.findViewById(R.id.tv_reason));
+        RequestsJobsTest.choose(add, R.id.accrual_reason_list, "Personal");
+        tap(add.findViewById(R.id.btn_save));
+        waitFor(() -> requests.size() == 1);
+        String stamp = requests.get(0).getAsJsonObject().get("requestedOn").getAsString();
+        assertEquals(LocalDate.now().format(YMD), stamp.substring(0, 8));
+        assertEquals(14, stamp.length());
+    }
+
+    /** The manager taps a delegation of the list: its edit screen opens filled, with delete allowed. */
+    @Test
+    public void managerOpensADelegationFromTheList() throws Exception {
+        ESSSliderActivity slider = openSlider("msmith", "Welcome2");
+        Fragment delegation = openDrawerItem(slider, R.string.ess_delegation);
+        RecyclerView list = delegation.getView().findViewById(R.id.delegation_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.android.controller.ActivityController<ESSAddEditDelegationActivity> screen = Robolectric
+                .buildActivity(ESSAddEditDelegationActivity.class, shadowOf(slider).getNextStartedActivity()).setup();
+        try {
+            TextView reason = screen.get().findViewById(R.id.tv_reason1);
+            waitFor(() -> "Covering the store during the manager's leave".equals(reason.getText().toString()));
+            Activity edit = screen.get();
+            assertTrue(edit.findViewById(R.id.BTN_delete).isShown());
+        } finally {
+            // left with back, as a user would: the screen's shared function list ends with it
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** The config's requestTypeMap, nested by category, names the reasons (store schedule time off, leave balances). */
+    @Test
+    public void requestTypeNamesComeFromTheConfig() throws Exception {
+        openSlider();
+        assertEquals("Doctor visit", ConfigParser.getRequestTypeDescription("TO", "DOC"));
+        assertEquals("Personal", ConfigParser.getRequestTypeName("PER"));
+    }
+}
