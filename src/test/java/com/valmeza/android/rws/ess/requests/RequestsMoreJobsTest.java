@@ -23,6 +23,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valmeza.android.TestServer;
+import com.valmeza.android.rws.ess.EssTestSession;
+import com.valmeza.android.rws.ess.absence.AbsenceCalendarAdapter;
+import com.valmeza.android.rws.ess.absence.AbsenceCalendarFragment;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
 import com.valmeza.android.rws.ess.delegation.ESSAddEditDelegationActivity;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
@@ -215,5 +218,52 @@ public class RequestsMoreJobsTest {
         openSlider();
         assertEquals("Doctor visit", ConfigParser.getRequestTypeDescription("TO", "DOC"));
         assertEquals("Personal", ConfigParser.getRequestTypeName("PER"));
+    }
+    /** The drawer's absence calendar shows the store team's approved absences of a day; the filter narrows them to a type. */
+    @Test
+    public void absenceCalendarListsTheTeamsAbsencesAndFilters() throws Exception {
+        String today = LocalDate.now().format(YMD);
+        requests.add(request(21, "1001", "D", today, "0", "0", "VAC", "A"));
+        requests.add(request(22, "1002", "T", today, "600", "720", "DOC", "A"));
+        requests.add(request(23, "1002", "D", today, "0", "0", "PER", "R"));
+        org.robolectric.android.controller.ActivityController<ESSSliderActivity> screen = Robolectric
+                .buildActivity(ESSSliderActivity.class, EssTestSession.signIn()).setup();
+        EssTestSession.settle();
+        ESSSliderActivity slider = screen.get();
+        Fragment calendar = openDrawerItem(slider, R.string.ess_absence_calendar);
+        assertEquals(AbsenceCalendarFragment.class, calendar.getClass());
+        List<String> shown = absentOn(calendar, today);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Jane Doe", "Vacation", "Mark Smith", "Doctor visit")));
+        assertEquals(shown.toString(), 2, calendar.getView().<ListView>findViewById(R.id.userdetails).getAdapter().getCount());
+        tap(calendar.getView().findViewById(R.id.BTN_filter));
+        android.content.Intent filterIntent = shadowOf(slider).getNextStartedActivity();
+        Activity filter = open(filterIntent);
+        android.widget.ExpandableListView groups = filter.findViewById(R.id.lvExp);
+        groups.performItemClick(groups.getAdapter().getView(2, null, groups), 2, 2);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 480, 2000);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            if (texts(groups.getChildAt(i)).contains("Day-Off")) {
+                tap(groups.getChildAt(i).findViewById(R.id.model_layout));
+            }
+        }
+        tap(filter.findViewById(R.id.BTN_apply));
+        assertTrue(filter.isFinishing());
+        screen.pause().resume();
+        EssTestSession.settle();
+        shown = absentOn(calendar, today);
+        assertTrue(shown.toString(), shown.contains("Mark Smith") && !shown.contains("Jane Doe"));
+    }
+
+    /** Taps the day on the absence calendar and returns the texts of the people listed for it. */
+    private static List<String> absentOn(Fragment calendar, String day) throws Exception {
+        android.widget.GridView grid = calendar.getView().findViewById(R.id.gridview);
+        ListView people = calendar.getView().findViewById(R.id.userdetails);
+        waitFor(() -> grid.getAdapter() != null && grid.isShown() && AbsenceCalendarAdapter.getDates().contains(day));
+        int cell = AbsenceCalendarAdapter.getDates().indexOf(day);
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+        waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
+        EssTestSession.settle();
+        return RequestsJobsTest.texts(people);
     }
 }
