@@ -21,8 +21,10 @@ import static com.valmeza.stubserver.StubServer.Side.ESS_RWS;
  * employee's day-off (D, whole days) and time-off (T, minutes of one day) requests, added, edited,
  * cancelled and deleted; the leave reasons per category (DO/TO); the accrual balances (total less used
  * less the hours of the employee's live requests for that reason); availability requests (rows per
- * rotation and kind BA/PR/OC) and the month and week computed from them; a manager's delegations of
- * functions; alternate work location requests for the stores open to them.
+ * rotation and kind BA/PR/OC), added, updated while pending, and the month and week computed from
+ * them; the store team's absences (absence calendar); a manager's delegations of functions;
+ * alternate work location requests for the stores open to them; the parameters of the StorePulse
+ * feed button that opens the accrual request board (/service/redirect/getParams).
  */
 public class EssRequestsHandler {
     static final String DATA = "ess_requests";

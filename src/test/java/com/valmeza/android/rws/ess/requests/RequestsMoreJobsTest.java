@@ -23,6 +23,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valmeza.android.TestServer;
+import com.valmeza.android.components.activities.FeedDetailsActivity;
+import com.valmeza.android.components.activities.LandingActivity;
+import com.valmeza.android.components.activities.TakeActionActivity;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.absence.AbsenceCalendarAdapter;
 import com.valmeza.android.rws.ess.absence.AbsenceCalendarFragment;
@@ -31,6 +34,8 @@ import com.valmeza.android.rws.ess.delegation.ESSAddEditDelegationActivity;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.util.AppState;
+import com.valmeza.android.storepulse.PulseTestSession;
+import com.valmeza.android.storepulse.project.pulse.feeddetails.FeedDetailsFragment;
 
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
@@ -38,7 +43,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -47,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Request jobs of issue 22: availability edit, conflicts, request details, delegation rows, accrual board, absence calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,5 +268,87 @@ public class RequestsMoreJobsTest {
         waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
         EssTestSession.settle();
         return RequestsJobsTest.texts(people);
+    }
+    /**
+     * The StorePulse feed button "Request Calender" opens the accrual request board (the server
+     * hands the redirect's parameters); My Requests shows the request with its pay category; the
+     * Accrual tab lists the reasons with balances, and one opens the request form, which submits.
+     */
+    @Test
+    public void feedButtonOpensTheAccrualBoardWhereARequestIsMade() throws Exception {
+        LocalDate now = LocalDate.now();
+        String otherDay = (now.getDayOfMonth() > 1 ? now.minusDays(1) : now.plusDays(1)).format(YMD);
+        requests.add(request(31, "1001", "T", otherDay, "600", "720", "VAC", "R"));
+        JsonArray buttons = TestServer.get().state().list("sp_feeds", "actionButtons");
+        JsonObject button = buttons.get(1).getAsJsonObject().deepCopy();
+        button.addProperty("btnId", "REQCAL");
+        button.addProperty("btnName", "Request Calender");
+        buttons.add(button);
+        try {
+            openSlider();
+            TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class, takeActionOnFirstFeed());
+            RecyclerView actions = box.findViewById(R.id.action_recyclerView);
+            waitFor(() -> actions.getChildCount() == 3);
+            for (int i = 0; i < actions.getChildCount(); i++) {
+                if (texts(actions.getChildAt(i)).contains("Request Calender")) {
+                    tap(actions.getChildAt(i).findViewById(R.id.pulse_action_text));
+                }
+            }
+            Activity board = open(PulseTestSession.nextStarted(box, ESSAccrualRequestListActivity.class, 10000));
+            ListView mine = board.findViewById(R.id.LV_req_details);
+            waitForRows(mine, 2);
+            assertTrue(RequestsJobsTest.texts(mine).toString(), RequestsJobsTest.texts(mine).contains("Paid"));
+            TextView accrualTab = board.findViewById(R.id.seg_rb_accrual);
+            assertEquals("Accrual", accrualTab.getText().toString());
+            assertEquals("My Requests", board.<TextView>findViewById(R.id.seg_rb_my_requests).getText().toString());
+            tap(accrualTab);
+            ListView reasons = waitForRows(board.findViewById(R.id.LV_accrual_details), 2);
+            List<String> shown = RequestsJobsTest.texts(reasons);
+            assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Personal", "24 Hours", "Vacation", "62 Hours")));
+            int personal = shown.indexOf("Personal") == 0 ? 0 : 1;
+            reasons.performItemClick(reasons.getAdapter().getView(personal, null, reasons), personal, personal);
+            Activity add = open(shadowOf(board).getNextStartedActivity());
+            assertEquals(ESSAddAccrualRequestActivity.class, add.getClass());
+            tap(add.findViewById(R.id.btn_save));
+            waitFor(() -> requests.size() == 2);
+            JsonObject stored = requests.get(1).getAsJsonObject();
+            assertEquals("PER", stored.get("reasonCd").getAsString());
+            assertEquals("D", stored.get("availCd").getAsString());
+        } finally {
+            buttons.remove(button);
+            PulseTestSession.closeAll();
+        }
+    }
+
+    /**
+     * StorePulse, signed in: the incoming list's first feed opened, once its details have loaded,
+     * and the take-action screen its Take Action opens (FeedDetailsFragment.openTakeAction, run
+     * here: the button stays disabled while the stand-in serves no action box, issue 25's part).
+     */
+    private static android.content.Intent takeActionOnFirstFeed() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        waitFor(() -> list.getChildCount() == 2);
+        tap(list.getChildAt(0));
+        FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class,
+                PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 5000));
+        FeedDetailsFragment fragment = null;
+        for (Fragment f : details.getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof FeedDetailsFragment ? (FeedDetailsFragment) f : fragment;
+        }
+        FeedDetailsFragment shown = fragment;
+        java.lang.reflect.Field loaded = FeedDetailsFragment.class.getDeclaredField("feedDetails");
+        loaded.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return loaded.get(shown) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        java.lang.reflect.Method takeAction = FeedDetailsFragment.class.getDeclaredMethod("openTakeAction");
+        takeAction.setAccessible(true);
+        takeAction.invoke(shown);
+        return PulseTestSession.nextStarted(details, TakeActionActivity.class, 5000);
     }
 }
