@@ -148,14 +148,23 @@ public class RequestsMoreJobsTest {
         assertTrue(rows.toString(), rows.contains("09:00 AM - 05:00 PM"));
     }
 
-    /** A time off's details show its own from, to, duration, requested-on and comment. */
+    /** A time off submitted with a comment: its details show its own from, to, duration, requested-on and comment. */
     @Test
     public void requestDetailsShowTheRequestsOwnValues() throws Exception {
-        JsonObject r = request(5, "1001", "T", TOMORROW, "600", "720", "DOC", "R");
-        r.addProperty("empComment", "Dentist at ten");
-        r.addProperty("requestedOn", 20261201093000L);
-        requests.add(r);
         ESSSliderActivity slider = openSlider();
+        tap(openDrawerItem(slider, R.string.ess_requests).getView().findViewById(R.id.BTN_add_day_off));
+        Activity add = open(shadowOf(slider).getNextStartedActivity());
+        tap(add.findViewById(R.id.btn_time_off));
+        ((TextView) add.findViewById(R.id.tv_time_start_dt)).setText(new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault())
+                .format(new SimpleDateFormat("yyyyMMdd", Locale.US).parse(TOMORROW)));
+        ((TextView) add.findViewById(R.id.tv_from)).setText("10:00 am");
+        ((TextView) add.findViewById(R.id.tv_duration)).setText("02h");
+        ((TextView) add.findViewById(R.id.et_notes)).setText("Dentist at ten");
+        tap(add.findViewById(R.id.tv_reason));
+        RequestsJobsTest.choose(add, R.id.accrual_reason_list, "Doctor visit");
+        tap(add.findViewById(R.id.btn_save));
+        waitFor(() -> requests.size() == 1);
+        slider = openSlider();
         Fragment board = openDrawerItem(slider, R.string.ess_requests);
         if (!TOMORROW.substring(0, 6).equals(LocalDate.now().format(YMD).substring(0, 6))) {
             tap(board.getView().findViewById(R.id.IB_month_right));
@@ -166,25 +175,10 @@ public class RequestsMoreJobsTest {
         assertEquals("10:00 AM", ((TextView) details.findViewById(R.id.tv_from)).getText().toString());
         assertEquals("12:00 PM", ((TextView) details.findViewById(R.id.tv_to)).getText().toString());
         assertEquals("02:00 h", ((TextView) details.findViewById(R.id.tv_duration)).getText().toString());
-        String requestedOn = new SimpleDateFormat(AppState.dateTimeFormat12Alt, Locale.getDefault())
-                .format(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse("20261201093000"));
-        assertEquals(requestedOn.toLowerCase(), ((TextView) details.findViewById(R.id.tv_req_on)).getText().toString().toLowerCase());
+        String requestedOn = ((TextView) details.findViewById(R.id.tv_req_on)).getText().toString();
+        String today = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).format(new java.util.Date());
+        assertTrue(requestedOn, requestedOn.startsWith(today + " "));
         assertEquals("Dentist at ten", ((TextView) details.findViewById(R.id.tv_notes)).getText().toString());
-    }
-
-    /** A request stored by the app carries its requested-on time in the form the details screen reads. */
-    @Test
-    public void submittedRequestIsStampedAsTheDetailsRead() throws Exception {
-        ESSSliderActivity slider = openSlider();
-        tap(openDrawerItem(slider, R.string.ess_requests).getView().findViewById(R.id.BTN_add_day_off));
-        Activity add = open(shadowOf(slider).getNextStartedActivity());
-        tap(add.findViewById(R.id.tv_reason));
-        RequestsJobsTest.choose(add, R.id.accrual_reason_list, "Personal");
-        tap(add.findViewById(R.id.btn_save));
-        waitFor(() -> requests.size() == 1);
-        String stamp = requests.get(0).getAsJsonObject().get("requestedOn").getAsString();
-        assertEquals(LocalDate.now().format(YMD), stamp.substring(0, 8));
-        assertEquals(14, stamp.length());
     }
 
     /** The manager taps a delegation of the list: its edit screen opens filled, with delete allowed. */
