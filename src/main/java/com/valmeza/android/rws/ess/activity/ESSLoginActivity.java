@@ -543,7 +543,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 												if (temp != null && temp.length > 0) {
 													Map<String, String> cookieValues = new HashMap<String, String>();
 													for (int i = 0; i < temp.length; i++) {
-														org.apache.http.impl.cookie.BasicClientCookie2 cookie2 = new org.apache.http.impl.cookie.BasicClientCookie2(temp[i].split("=")[0], temp[i].split("=")[1]);
+														ch.boye.httpclientandroidlib.impl.cookie.BasicClientCookie2 cookie2 = new ch.boye.httpclientandroidlib.impl.cookie.BasicClientCookie2(temp[i].split("=")[0], temp[i].split("=")[1]);
 														cookieValues.put(cookie2.getName(), cookie2.getValue());
 													}
 													app.putSessionValue(SessionKey.COOKIE_MAP,

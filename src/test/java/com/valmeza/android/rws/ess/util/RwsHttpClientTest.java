@@ -12,6 +12,15 @@ import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.core.SessionKey;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
+import ch.boye.httpclientandroidlib.client.config.RequestConfig;
+import ch.boye.httpclientandroidlib.impl.client.HttpClientBuilder;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -93,5 +102,34 @@ public class RwsHttpClientTest {
         app.getPreferences().edit().putString(app.getString(R.string.DefaultRWSUrl), "https://127.0.0.1:1/RWS").commit();
         assertEquals("https://127.0.0.1:1/RWS/", RwsHttpClient.getRwsUrl(app));
         assertEquals("NC", RwsHttpClient.send(app.getString(R.string.profile_details_url), "", "GET", "json", app));
+    }
+
+    /** A server that takes no connection: the connect timeout (set as the app sets its own) ends in NC. */
+    @Test
+    public void aConnectTimeoutGivesNC() throws Exception {
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // once its accept queue is full, the kernel drops further connection attempts unanswered
+            boolean timedOut = false;
+            while (!timedOut && queued.size() < 8) {
+                Socket s = new Socket();
+                queued.add(s);
+                try {
+                    s.connect(full.getLocalSocketAddress(), 300);
+                } catch (SocketTimeoutException e) {
+                    timedOut = true;
+                }
+            }
+            assertTrue(timedOut);
+            app.getPreferences().edit().putString(app.getString(R.string.DefaultRWSUrl), "https://127.0.0.1:" + full.getLocalPort() + "/RWS").commit();
+            Field client = RwsHttpClient.class.getDeclaredField("httpClient");
+            client.setAccessible(true);
+            client.set(null, HttpClientBuilder.create().setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(500).build()).build());
+            assertEquals("NC", RwsHttpClient.send(app.getString(R.string.profile_details_url), "", "GET", "json", app));
+        } finally {
+            for (Socket s : queued) {
+                s.close();
+            }
+        }
     }
 }
