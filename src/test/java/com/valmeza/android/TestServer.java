@@ -4,13 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.valmeza.android.components.data.DataFactory;
+import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.session.SessionTimer;
 import com.valmeza.android.storepulse.model.session.UserSession;
 import com.valmeza.android.storepulse.network.ApiClient;
 import com.valmeza.android.storepulse.util.BackgroundTask;
 import com.valmeza.stubserver.StubServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -55,7 +60,9 @@ public final class TestServer {
      * way ends first, and what it posted to the main looper is dropped; the event bus (with the
      * never destroyed screens of earlier tests on it), the shared HTTP client (its interceptor
      * holds an earlier test's Application, its cookie jar that test's sessions) and the cached
-     * StorePulse user session start anew.
+     * StorePulse user session start anew; so do the local broadcasts (with the receivers of earlier
+     * tests' screens), the open Room database (in an earlier test's files), the session dialog's
+     * flag and the ESS drawer's position statics.
      */
     private static void freshProcess() throws Exception {
         boolean busy = false;
@@ -78,6 +85,20 @@ public final class TestServer {
         clear(ApiClient.class, "longPollClient");
         clear(ApiClient.class, "cookieManager");
         UserSession.reset();
+        clear(LocalBroadcastManager.class, "mInstance");
+        Field db = DataFactory.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((DataFactory) db.get(null)).close();
+            db.set(null, null);
+        }
+        SessionTimer.isDialogShowing = false;
+        for (Field f : ESSSliderActivity.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getName().endsWith("Position")) {
+                f.setAccessible(true);
+                f.setInt(null, -1);
+            }
+        }
     }
 
     /** Whether this test has already opened a screen (then its own work is under way: left as it is). */

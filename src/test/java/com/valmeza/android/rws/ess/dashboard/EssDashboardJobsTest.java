@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,14 +26,21 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.settings.AboutFragment;
 import com.valmeza.android.rws.ess.settings.SettingsFragment;
 import com.valmeza.android.storepulse.PulseTestSession;
+import com.valmeza.android.storepulse.network.ApiClient;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EssDashboardJobsTest {
@@ -62,7 +70,30 @@ public class EssDashboardJobsTest {
         ESSApplication app = ESSApplication.getInstance();
         app.getPreferences().edit().putString(app.getString(R.string.PulseUrl), TestServer.get().pulseUrl()).commit();
         PulseTestSession.configure();
+        // LoginManager.loginWithAuthToken swallows its failures: its calls and the app's errors tell why it failed
+        List<String> calls = new ArrayList<>();
+        ApiClient.getHttpClient(app).interceptors().add(0, chain -> {
+            String call = chain.request().method() + " " + chain.request().httpUrl().encodedPath();
+            try {
+                Response response = chain.proceed(chain.request());
+                calls.add(call + " " + response.code());
+                return response;
+            } catch (IOException | RuntimeException e) {
+                calls.add(call + " " + e);
+                throw e;
+            }
+        });
+        int logged = ShadowLog.getLogs().size();
         ESSSliderActivity slider = open(EssTestSession.signIn());
+        if (!Boolean.TRUE.equals(app.getSessionValue(SessionKey.ALLOW_MY_WORK_INTEGRATION))) {
+            List<String> errors = new ArrayList<>();
+            for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size())) {
+                if (item.type >= Log.WARN) {
+                    errors.add(item.tag + ": " + item.msg.split("\n")[0]);
+                }
+            }
+            throw new AssertionError("the StorePulse login of the ESS login failed; its calls: " + calls + "; errors logged: " + errors);
+        }
         assertEquals(IncomingHolderFragment.class, pick(slider, "Incoming").getClass());
     }
 
