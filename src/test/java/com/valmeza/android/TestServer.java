@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
 import com.valmeza.android.session.SessionTimer;
@@ -47,9 +48,10 @@ public final class TestServer {
             server = new StubServer().start();
         }
         if (lastApp != RuntimeEnvironment.getApplication()) {
+            Context previous = lastApp;
             lastApp = RuntimeEnvironment.getApplication();
             if (!hasScreens()) {
-                freshProcess();
+                freshProcess(previous);
             }
         }
         return server;
@@ -57,14 +59,19 @@ public final class TestServer {
 
     /**
      * What outlives a test in the JVM but not a process: background work an earlier test left under
-     * way ends first, and what it posted to the main looper is dropped; the event bus (with the
+     * way ends first (the earlier test's job queue stops, so that its recurring refresh jobs don't
+     * run on into this test), and what it posted to the main looper is dropped; the event bus (with the
      * never destroyed screens of earlier tests on it), the shared HTTP client (its interceptor
      * holds an earlier test's Application, its cookie jar that test's sessions) and the cached
      * StorePulse user session start anew; so do the local broadcasts (with the receivers of earlier
      * tests' screens), the open Room database (in an earlier test's files), the session dialog's
      * flag and the ESS drawer's position statics.
      */
-    private static void freshProcess() throws Exception {
+    private static void freshProcess(Context previous) throws Exception {
+        if (previous instanceof ValmezaApplication && ((ValmezaApplication) previous).getJobManager() != null) {
+            ((ValmezaApplication) previous).getJobManager().stop();
+            ((ValmezaApplication) previous).getJobManager().clear();
+        }
         boolean busy = false;
         long end = System.currentTimeMillis() + 20000;
         while ((retrofitBusy() || asyncTasksBusy()) && System.currentTimeMillis() < end) {
