@@ -35,6 +35,7 @@ public class SpFeedsHandler {
     void register() {
         server.route(PULSE, "POST", "/service/feed/retrieveRangeFeeds", this::rangeFeeds);
         server.route(PULSE, "POST", "/service/feed/getFeed", this::feed);
+        server.route(PULSE, "POST", "/service/feed/retrieveClusterFeeds", this::clusterFeeds);
         server.route(PULSE, "POST", "/service/feed/getUpdatedFeed", this::feed);
         server.route(PULSE, "POST", "/service/feed/retrieveFeedMsgDetails", this::feedDetails);
         server.route(PULSE, "POST", "/service/feed/updateFeed", this::updateFeed);
@@ -49,8 +50,17 @@ public class SpFeedsHandler {
         server.route(PULSE, "POST", "/service/execute/getButtons", this::actionButtons);
         server.route(PULSE, "POST", "/service/actionBox/getButtons", this::actionButtons);
         server.route(PULSE, "POST", "/service/actionBox/takeAction", this::takeAction);
+        server.route(PULSE, "POST", "/service/actionBox/getActionBox", this::actionBox);
+        server.route(PULSE, "POST", "/service/eventPanel/getPanelList", this::panelList);
+        server.route(PULSE, "POST", "/service/actionBox/getNextButtons", this::nextButtons);
+        server.route(PULSE, "POST", "/service/actionBox/getForm", this::actionForm);
         server.route(PULSE, "POST", "/service/execute/getConfigs", this::helpConfigs);
         server.route(PULSE, "POST", "/service/empHelp/initiateConfig", this::initiateConfig);
+    }
+
+    /** A time as the app shows it (its default date-time form, Constants.DATE_TIME_12H_FORMAT). */
+    static String shown(long millis) {
+        return new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a", java.util.Locale.US).format(new java.util.Date(millis));
     }
 
     private JsonArray feeds() {
@@ -75,19 +85,58 @@ public class SpFeedsHandler {
         return r;
     }
 
-    /** The feeds of the store (storeId), newest first, PAGE at a time after skipRecords. */
+    /**
+     * The top-level feeds of the store (storeId; a cluster's tasks come with retrieveClusterFeeds), newest
+     * (txnDtm) first, pageSize at a time: after skipRecords when sent, else older than cutOffTime (the last
+     * row's txnDtm) when not 0. The filter's status, priority and messageType (comma lists) and feedTitle
+     * (a part of the title) narrow the list.
+     */
     private Reply rangeFeeds(Call c) {
         if (SpStartHandler.user(server, c) == null) {
             return SpStartHandler.sessionExpired();
         }
         String store = c.param("storeId", "");
         int skip = Integer.parseInt(c.param("skipRecords", "0"));
-        JsonArray list = new JsonArray();
-        int seen = 0;
+        long cutOff = c.param("skipRecords") == null ? Long.parseLong(c.param("cutOffTime", "0")) : 0;
+        int pageSize = state.data("sp_feeds").get("pageSize").getAsInt();
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
         synchronized (feeds()) {
             for (JsonElement e : feeds()) {
                 JsonObject f = e.getAsJsonObject();
-                if (store.equals(str(f, "unitId")) && seen++ >= skip && list.size() < PAGE) {
+                if (store.equals(str(f, "unitId")) && "-1".equals(str(f, "clusterChildId")) && matches(c, f)
+                        && (cutOff == 0 || f.get("txnDtm").getAsLong() < cutOff)) {
+                    rows.add(f);
+                }
+            }
+        }
+        rows.sort((a, b) -> Long.compare(b.get("txnDtm").getAsLong(), a.get("txnDtm").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject f : rows.subList(Math.min(skip, rows.size()), Math.min(skip + pageSize, rows.size()))) {
+            list.add(view(f));
+        }
+        return SpStartHandler.ok(page(list, System.currentTimeMillis()));
+    }
+
+    /** Whether a feed passes the incoming filter's fields that the request carries. */
+    private static boolean matches(Call c, JsonObject f) {
+        for (String field : new String[] {"status", "priority", "messageType"}) {
+            if (c.param(field, null) != null && !java.util.Arrays.asList(c.param(field).split(",")).contains(str(f, field))) {
+                return false;
+            }
+        }
+        return c.param("feedTitle", null) == null || str(f, "feedTitle").toLowerCase().contains(c.param("feedTitle").toLowerCase());
+    }
+
+    /** retrieveClusterFeeds: the tasks of a cluster (the feeds of clusterId other than its top row), in the filter's statuses. */
+    private Reply clusterFeeds(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonArray list = new JsonArray();
+        synchronized (feeds()) {
+            for (JsonElement e : feeds()) {
+                JsonObject f = e.getAsJsonObject();
+                if (str(f, "clusterId").equals(c.param("clusterId", "")) && !"-1".equals(str(f, "clusterChildId")) && matches(c, f)) {
                     list.add(view(f));
                 }
             }
@@ -176,7 +225,7 @@ public class SpFeedsHandler {
             if (c.param("status") != null) {
                 f.addProperty("status", c.param("status"));
             }
-            f.addProperty("lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+            f.addProperty("lastUpdatedTime", shown(System.currentTimeMillis()));
         }
         return Reply.text(200, "OK");
     }
@@ -372,7 +421,7 @@ public class SpFeedsHandler {
             m.addProperty("displayDate", "Just now");
             m.add("readBy", new JsonArray());
             list.add(m);
-            f.addProperty("lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+            f.addProperty("lastUpdatedTime", shown(System.currentTimeMillis()));
         }
         return SpStartHandler.ok(new JsonPrimitive("Success"));
     }
@@ -527,16 +576,104 @@ public class SpFeedsHandler {
         synchronized (f) {
             f.addProperty("actionToken", token);
         }
+        return SpStartHandler.ok(buttonBox(TOP_BOX, token));
+    }
+
+    private static final String TOP_BOX = "B1";
+
+    /** The buttons of one box (boxId) as the app reads them (buttonArray, actionToken), without the server's own fields. */
+    private JsonObject buttonBox(String boxId, String token) {
         JsonArray buttons = new JsonArray();
         for (JsonElement b : state.list("sp_feeds", "actionButtons")) {
-            JsonObject o = b.getAsJsonObject().deepCopy();
-            o.remove("setsStatus");
-            buttons.add(o);
+            if (boxId.equals(str(b.getAsJsonObject(), "boxId"))) {
+                JsonObject o = b.getAsJsonObject().deepCopy();
+                for (String own : new String[] {"setsStatus", "nextBox", "form", "survey"}) {
+                    o.remove(own);
+                }
+                buttons.add(o);
+            }
         }
         JsonObject r = new JsonObject();
         r.add("buttonArray", buttons);
         r.addProperty("actionToken", token);
+        return r;
+    }
+
+    /** getActionBox: the action box of a feed that allows actions, with its quick-action panel ids (paramSet). */
+    private Reply actionBox(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(c.param("feedKey"));
+        if (f == null || !f.has("enableAction") || !f.get("enableAction").getAsBoolean()) {
+            return SpStartHandler.error("No action box for feed " + c.param("feedKey"));
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("paramSet", str(f, "panelIds"));
         return SpStartHandler.ok(r);
+    }
+
+    /** getPanelList: the quick-action panels named in boxPanelIds (comma list), for the feed. */
+    private Reply panelList(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonArray panels = new JsonArray();
+        for (String id : c.param("boxPanelIds", "").split(",")) {
+            JsonObject panel = state.find("sp_feeds", "eventPanels", "panelId", id);
+            if (panel != null) {
+                panels.add(panel.deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("feedKey", Integer.parseInt(c.param("feedKey", "0")));
+        r.add("eventPanelList", panels);
+        return SpStartHandler.ok(r);
+    }
+
+    /** The button btnId of a feed's open action box (actionToken), or null when the box is not the one opened last. */
+    private JsonObject openButton(JsonObject feed, Call c) {
+        synchronized (feed) {
+            if (!str(feed, "actionToken").equals(c.param("actionToken", ""))) {
+                return null;
+            }
+        }
+        return state.find("sp_feeds", "actionButtons", "btnId", c.param("btnId"));
+    }
+
+    /** getNextButtons: the box a non-final button leads to (nextBox), under the same action token. */
+    private Reply nextButtons(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(c.param("feedKey"));
+        JsonObject button = f == null ? null : openButton(f, c);
+        JsonObject r = new JsonObject();
+        r.addProperty("status", "OK");
+        if (button == null) {
+            r.addProperty("responseString", "ER|The action box has changed; open it again.");
+        } else {
+            r.add("response", buttonBox(str(button, "nextBox"), c.param("actionToken")));
+        }
+        return Reply.json(r);
+    }
+
+    /** getForm: the input form (formArray) of a final button with input. */
+    private Reply actionForm(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(c.param("feedKey"));
+        JsonObject button = f == null ? null : openButton(f, c);
+        if (button == null) {
+            JsonObject r = new JsonObject();
+            r.addProperty("status", "ER");
+            r.addProperty("errorMsg", "The action box has changed; open it again.");
+            return Reply.json(r);
+        }
+        JsonObject form = new JsonObject();
+        form.add("formArray", button.has("form") ? button.getAsJsonArray("form").deepCopy() : new JsonArray());
+        return SpStartHandler.ok(form);
     }
 
     /** takeAction (multipart): the button's action on the feed: its status changes and the action is recorded. */
@@ -556,16 +693,29 @@ public class SpFeedsHandler {
                 return Reply.text(200, "ER|The action box has changed; open it again.");
             }
             f.remove("actionToken");
-            f.addProperty("status", str(button, "setsStatus"));
+            if (!str(button, "setsStatus").isEmpty()) {
+                f.addProperty("status", str(button, "setsStatus"));
+            }
             JsonObject action = new JsonObject();
             action.addProperty("btnId", str(button, "btnId"));
             action.addProperty("userId", str(s.user, "userId"));
             action.addProperty("time", System.currentTimeMillis());
+            JsonObject values = new JsonObject();
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (e.getKey().startsWith("Form_")) {
+                    values.addProperty(e.getKey().substring(5), e.getValue());
+                }
+            }
+            action.add("values", values);
             if (!f.has("actions")) {
                 f.add("actions", new JsonArray());
             }
             f.getAsJsonArray("actions").add(action);
-            f.addProperty("lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+            f.addProperty("lastUpdatedTime", shown(System.currentTimeMillis()));
+        }
+        // A survey button sends the user on to the web survey (the server's redirect page).
+        if (button.has("survey")) {
+            return SpStartHandler.ok(new JsonPrimitive("SURVEY|" + str(button, "survey") + "&feedKey=" + str(f, "feedKey")));
         }
         return SpStartHandler.ok(new JsonPrimitive("OK"));
     }

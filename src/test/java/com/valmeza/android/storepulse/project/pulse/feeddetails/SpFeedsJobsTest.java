@@ -15,6 +15,9 @@ import com.valmeza.android.components.activities.BroadcastMessageListActivity;
 import com.valmeza.android.components.activities.MessagingActivity;
 import com.valmeza.android.components.activities.RSPHowDoWebViewActivity;
 import com.valmeza.android.components.activities.TakeActionActivity;
+import com.valmeza.android.components.activities.FilterActivity;
+import com.valmeza.android.storepulse.model.selection.FeedFilter;
+import com.valmeza.android.components.activities.TakeActionSurveyActivity;
 import android.content.DialogInterface;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +47,54 @@ public class SpFeedsJobsTest {
     @After
     public void close() {
         PulseTestSession.closeAll();
+        // the incoming filter is kept in memory, as in the app's process
+        FeedFilter.getInstance("incoming").reset();
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextRowsUntilTheSeedRunsOut() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
+        scrollToEnd(list);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 6, 10000));
+        scrollToEnd(list);
+        PulseTestSession.waitFor(() -> false, 2000);
+        java.util.List<String> titles = new ArrayList<>();
+        for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
+            titles.add(f.getDisplayTitle());
+        }
+        assertEquals(java.util.Arrays.asList("Clean the front entrance", "Price change: dairy aisle", "Check the freezer temperatures",
+                "Sign for the bread delivery", "Weekly store walk", "Restock the freezer aisle"), titles);
+    }
+
+    @Test
+    public void aTitleFilterNarrowsTheIncomingList() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
+        tap(landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter));
+        Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
+        FilterActivity filter = PulseTestSession.open(FilterActivity.class, intent);
+        EditText title = filter.findViewById(R.id.filterSearchEdit);
+        title.setText("fr*");
+        tap(filter.findViewById(R.id.apply_button));
+        assertEquals(filter.getString(R.string.FILTER_STRING_VALIDATE_ERROR, "^$?*"), String.valueOf(title.getError()));
+        assertFalse(filter.isFinishing());
+        title.setText("freezer");
+        tap(filter.findViewById(R.id.apply_button));
+        assertTrue(filter.isFinishing());
+        shadowOf(landing).receiveResult(intent, Activity.RESULT_OK, null);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && rowWithText(tall(list), "Check the freezer temperatures") != null && rowWithText(list, "Restock the freezer aisle") != null, 10000));
+    }
+
+    /** Swipes a list (laid out short, as on a small screen) to its end. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.scrollBy(0, 100000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -51,7 +102,7 @@ public class SpFeedsJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
         assertTrue("feeds shown", PulseTestSession.waitFor(
-                () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 15000));
+                () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
         assertEquals("Clean the front entrance", ((PulseFeedAdapter) list.getAdapter()).getItems().get(0).getDisplayTitle());
     }
 
@@ -59,8 +110,9 @@ public class SpFeedsJobsTest {
     public void acknowledgingAFeedOnItsRowReachesTheServer() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        PulseTestSession.waitFor(() -> list.getChildCount() == 2, 15000);
-        list.getChildAt(1).findViewById(R.id.pulse_acknowledge_tb).performClick();
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(list, "Price change: dairy aisle")) != null, 15000));
+        tap(row[0].findViewById(R.id.pulse_acknowledge_tb));
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5002");
         assertTrue("acknowledged", PulseTestSession.waitFor(() -> feed.get("acknowledgeFlag").getAsInt() == 1, 10000));
     }
@@ -84,62 +136,111 @@ public class SpFeedsJobsTest {
     @Test
     public void addingAMessageToAFeedStoresItOnTheServer() throws Exception {
         FeedDetailsActivity details = openDetailsOfFirstFeed();
-        details.findViewById(R.id.addMessage).performClick();
+        tap(details.findViewById(R.id.addMessage));
         Intent add = PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000);
         AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class, add);
         PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
         pick(activity, R.id.sendTo_ll);
         pick(activity, R.id.reason_ll);
         ((EditText) activity.findViewById(R.id.edt_comment)).setText("Done at 8:30");
-        activity.findViewById(R.id.ibUtilityBtn3).performClick();
+        tap(activity.findViewById(R.id.ibUtilityBtn3));
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
         assertTrue("stored", PulseTestSession.waitFor(() -> feed.getAsJsonArray("comments").toString().contains("Done at 8:30"), 10000));
         assertTrue(PulseTestSession.waitFor(activity::isFinishing, 5000));
     }
 
     @Test
-    public void takingAnActionOnAFeedChangesItsStatusOnTheServer() throws Exception {
-        FeedDetailsActivity details = openDetailsOfFirstFeed();
-        details.findViewById(R.id.takeAction).performClick();
-        TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class,
-                PulseTestSession.nextStarted(details, TakeActionActivity.class, 5000));
-        RecyclerView actions = box.findViewById(R.id.action_recyclerView);
-        assertTrue(PulseTestSession.waitFor(() -> actions.getChildCount() == 2, 10000));
-        actions.getChildAt(0).findViewById(R.id.pulse_action_text).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
+    public void markAsDoneInTheActionBoxConfirmsAndSetsTheFeedsStatus() throws Exception {
+        FeedDetailsActivity details = openDetails("Sign for the bread delivery");
+        TakeActionActivity box = openActionBox(details);
+        tap(button(box, "Mark as done"));
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5009");
         assertTrue(PulseTestSession.waitFor(() -> "C".equals(feed.get("status").getAsString()), 10000));
         assertTrue(PulseTestSession.waitFor(box::isFinishing, 5000));
     }
 
     @Test
+    public void aNonFinalButtonLeadsToItsNextButtonsAndTheInputButtonShowsItsForm() throws Exception {
+        TakeActionActivity box = openActionBox(openDetails("Check the freezer temperatures"));
+        tap(button(box, "Escalate"));
+        assertTrue(PulseTestSession.waitFor(() -> button(box, "Tell the store manager") != null, 10000));
+        tap(box.findViewById(R.id.back_action_btn));
+        tap(button(box, "Record a reading"));
+        assertTrue(PulseTestSession.waitFor(() -> shows(box, "Freezer reading"), 10000));
+        assertTrue(box.findViewById(R.id.take_action_btn).isShown());
+    }
+
+    @Test
+    public void theSurveyActionOpensTheSurveyPage() throws Exception {
+        FeedDetailsActivity details = openDetails("Check the freezer temperatures");
+        TakeActionActivity box = openActionBox(details);
+        tap(button(box, "Fill in the survey"));
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent survey = PulseTestSession.nextStarted(box, TakeActionSurveyActivity.class, 10000);
+        assertTrue(survey.getStringExtra("RedirectURL").startsWith(TestServer.get().pulseUrl() + "/service/redirect/redirectUrl?surveyId=S1&feedKey=5008"));
+    }
+
+    @Test
     public void actionOnAStaleActionBoxIsRefusedWithTheServersMessage() throws Exception {
-        FeedDetailsActivity details = openDetailsOfFirstFeed();
-        details.findViewById(R.id.takeAction).performClick();
-        TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class,
-                PulseTestSession.nextStarted(details, TakeActionActivity.class, 5000));
-        RecyclerView actions = box.findViewById(R.id.action_recyclerView);
-        assertTrue(PulseTestSession.waitFor(() -> actions.getChildCount() == 2, 10000));
-        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
+        TakeActionActivity box = openActionBox(openDetails("Check the freezer temperatures"));
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5008");
         String status = feed.get("status").getAsString();
         feed.addProperty("actionToken", "opened-elsewhere");
-        actions.getChildAt(1).findViewById(R.id.pulse_action_text).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(button(box, "Ask for help"));
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(PulseTestSession.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals("The action box has changed; open it again.", ShadowToast.getTextOfLatestToast());
         assertEquals(status, feed.get("status").getAsString());
     }
 
+    /** Waits until the feed's action box has loaded (the quick action becomes usable), taps Take action and returns the action box screen with its buttons. */
+    private static TakeActionActivity openActionBox(FeedDetailsActivity details) throws Exception {
+        assertTrue(PulseTestSession.waitFor(() -> details.findViewById(R.id.quickAction).isClickable(), 10000));
+        tap(details.findViewById(R.id.takeAction));
+        TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class,
+                PulseTestSession.nextStarted(details, TakeActionActivity.class, 5000));
+        assertTrue(PulseTestSession.waitFor(() -> button(box, "Mark as done") != null, 10000));
+        return box;
+    }
+
+    /** The shown button of the action box with this name, or null. */
+    private static View button(TakeActionActivity box, String name) {
+        RecyclerView actions = box.findViewById(R.id.action_recyclerView);
+        View row = rowWithText(actions, name);
+        return row == null || !row.isShown() ? null : row.findViewById(R.id.pulse_action_text);
+    }
+
+    /** Whether a shown text view of the screen holds this text. */
+    private static boolean shows(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps a view as a user can: only when it is shown and enabled. */
+    static void tap(View v) {
+        assertTrue("not shown: " + v, v != null && v.isShown());
+        assertTrue("not enabled: " + v, v.isEnabled());
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void messageWithoutAReasonIsNotSent() throws Exception {
         FeedDetailsActivity details = openDetailsOfFirstFeed();
-        details.findViewById(R.id.addMessage).performClick();
+        tap(details.findViewById(R.id.addMessage));
         AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class,
                 PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000));
         PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
         pick(activity, R.id.sendTo_ll);
         ((EditText) activity.findViewById(R.id.edt_comment)).setText("No reason given");
-        activity.findViewById(R.id.ibUtilityBtn3).performClick();
+        tap(activity.findViewById(R.id.ibUtilityBtn3));
         assertEquals(activity.getString(R.string.FIELD_MANDATORY) + " : " + activity.getString(R.string.REASON), ShadowToast.getTextOfLatestToast());
         PulseTestSession.waitFor(() -> false, 500);
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
@@ -149,20 +250,26 @@ public class SpFeedsJobsTest {
 
     /** Taps a row of AddMessageActivity, picks the first entry on the selection screen it opens and hands the choice back. */
     private static void pick(AddMessageActivity activity, int row) throws Exception {
-        activity.findViewById(row).performClick();
+        tap(activity.findViewById(row));
         Intent intent = PulseTestSession.nextStarted(activity, CommentDataSelectionActivity.class, 5000);
         CommentDataSelectionActivity selection = PulseTestSession.open(CommentDataSelectionActivity.class, intent);
         RecyclerView entries = selection.findViewById(R.id.entityList);
         PulseTestSession.waitFor(() -> entries.getChildCount() > 0, 2000);
-        entries.getChildAt(0).findViewById(R.id.tvLabel).performClick();
+        tap(entries.getChildAt(0).findViewById(R.id.tvLabel));
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
     }
 
     private static FeedDetailsActivity openDetailsOfFirstFeed() throws Exception {
+        return openDetails("Clean the front entrance");
+    }
+
+    /** Signs in and taps the Incoming row with this title; returns the details screen it opens. */
+    private static FeedDetailsActivity openDetails(String title) throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        PulseTestSession.waitFor(() -> list.getChildCount() == 2, 15000);
-        list.getChildAt(0).performClick();
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), title)) != null, 15000));
+        tap(row[0]);
         Intent details = PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 5000);
         FeedDetailsActivity activity = PulseTestSession.open(FeedDetailsActivity.class, details);
         PulseTestSession.waitFor(() -> false, 2000);
@@ -172,7 +279,7 @@ public class SpFeedsJobsTest {
     @Test
     public void howDoIEntryOpensItsPageFromTheServer() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
-        landing.findViewById(R.id.tv_2).performClick();
+        tap(landing.findViewById(R.id.tv_2));
         ListView list = landing.findViewById(R.id.project_type_list_view);
         assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
         list.performItemClick(null, 0, 0);
@@ -185,7 +292,7 @@ public class SpFeedsJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         // the landing's background refresh stores the user's broadcasts
         assertTrue(PulseTestSession.waitFor(() -> DataFactory.getInstance().getDao5().getAll().size() == 2, 10000));
-        PulseTestSession.moreRow(landing, landing.getString(R.string.BROD_MSG)).performClick();
+        tap(PulseTestSession.moreRow(landing, landing.getString(R.string.BROD_MSG)));
         Intent intent = PulseTestSession.nextStarted(landing, BroadcastMessageListActivity.class, 5000);
         BroadcastMessageListActivity messages = PulseTestSession.open(BroadcastMessageListActivity.class, intent);
         RecyclerView list = messages.findViewById(R.id.messageList);
@@ -199,11 +306,18 @@ public class SpFeedsJobsTest {
         RecyclerView list = landing.findViewById(R.id.messagingRecyclerView);
         View[] row = new View[1];
         assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(list, "Clean the front entrance")) != null, 15000));
-        row[0].performClick();
+        tap(row[0]);
         MessagingActivity thread = PulseTestSession.open(MessagingActivity.class,
                 PulseTestSession.nextStarted(landing, MessagingActivity.class, 5000));
         RecyclerView messages = thread.findViewById(R.id.messagingRecyclerView);
         assertTrue(PulseTestSession.waitFor(() -> rowWithText(messages, "Please finish before 9 am.") != null, 10000));
+    }
+
+    /** Lays a list out tall, so that it binds all its rows (as a user would scroll to them). */
+    private static RecyclerView tall(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list;
     }
 
     /** The row of a list holding a text view with this text, or null. */
