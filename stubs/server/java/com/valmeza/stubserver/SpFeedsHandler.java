@@ -22,7 +22,8 @@ import static com.valmeza.stubserver.StubServer.Side.PULSE;
  * messages (getBM); the action box of a feed (getButtons, takeAction as a multipart form); the "how do I" entries (getConfigs) and what one of them opens (initiateConfig). Replies use the server's envelope through {@link SpStartHandler#ok}.
  */
 public class SpFeedsHandler {
-    private static final int PAGE = 20;
+    /** retrieveLatestComment: when each session (authToken) was last sent the latest messages. */
+    private final Map<String, Long> latestSent = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final StubServer server;
     private final State state;
@@ -253,11 +254,20 @@ public class SpFeedsHandler {
         return true;
     }
 
-    /** A comment as the app reads it (Comment). */
-    private static JsonObject commentView(JsonObject comment) {
+    /** A comment as the app reads it (Comment), for userId: other users' open messages may be replied to (showReply). */
+    private static JsonObject commentView(JsonObject comment, String userId) {
         JsonObject o = comment.deepCopy();
         o.remove("readBy");
+        o.remove("changedTime");
+        String status = str(comment, "messageStatus");
+        o.addProperty("showReply", !userId.equals(str(comment, "userId")) && !"C".equalsIgnoreCase(status) && !"F".equalsIgnoreCase(status));
         return o;
+    }
+
+    /** When a comment was made or last changed (closed), in milliseconds. */
+    private static long changed(JsonObject comment) {
+        String t = comment.has("changedTime") ? str(comment, "changedTime") : str(comment, "creationTime");
+        return t.isEmpty() ? 0 : Long.parseLong(t);
     }
 
     /**
@@ -279,7 +289,7 @@ public class SpFeedsHandler {
             }
             synchronized (f) {
                 for (JsonElement e : comments(f)) {
-                    list.add(commentView(e.getAsJsonObject()));
+                    list.add(commentView(e.getAsJsonObject(), userId));
                 }
             }
             r.add("commentDataList", list);
@@ -397,7 +407,7 @@ public class SpFeedsHandler {
             m.addProperty("msgMainId", "0".equals(main) ? String.valueOf(id) : main);
             m.addProperty("msgParentId", p.getOrDefault("msgParentId", "0"));
             m.addProperty("feedKey", str(f, "feedKey"));
-            m.addProperty("clusterId", str(f, "clusterId"));
+            m.addProperty("clusterId", p.getOrDefault("clusterId", str(f, "clusterId")));
             m.addProperty("formTraceId", 0);
             m.addProperty("userId", str(user, "userId"));
             m.addProperty("creatorId", str(user, "userId"));
@@ -463,6 +473,7 @@ public class SpFeedsHandler {
         }
         synchronized (m) {
             m.addProperty("messageStatus", c.param("status", "C"));
+            m.addProperty("changedTime", String.valueOf(System.currentTimeMillis()));
         }
         return Reply.text(200, "OK|Success");
     }
@@ -473,7 +484,11 @@ public class SpFeedsHandler {
         if (user == null) {
             return SpStartHandler.sessionExpired();
         }
-        long from = Long.parseLong(c.param("fromTime", "0"));
+        // Messages made or changed since the client's fromTime, but never after what this session was last sent:
+        // a first call (the app then sends its own current time) also brings what the session has not had yet.
+        long now = System.currentTimeMillis();
+        Long sent = latestSent.put(c.param("authToken", ""), now);
+        long from = Math.min(Long.parseLong(c.param("fromTime", "0")), sent == null ? 0 : sent);
         JsonArray list = new JsonArray();
         JsonArray counts = new JsonArray();
         synchronized (feeds()) {
@@ -486,8 +501,8 @@ public class SpFeedsHandler {
                 for (JsonElement m : comments(f)) {
                     JsonObject o = m.getAsJsonObject();
                     n += unread(o, str(user, "userId")) ? 1 : 0;
-                    if (Long.parseLong(str(o, "creationTime").isEmpty() ? "0" : str(o, "creationTime")) > from) {
-                        list.add(commentView(o));
+                    if (changed(o) >= from) {
+                        list.add(commentView(o, str(user, "userId")));
                     }
                 }
                 if (n > 0) {
@@ -504,7 +519,7 @@ public class SpFeedsHandler {
         r.add("commentDataList", list);
         r.add("countData", counts);
         r.add("projDataList", new JsonArray());
-        r.addProperty("lastFetchTime", System.currentTimeMillis());
+        r.addProperty("lastFetchTime", now);
         return SpStartHandler.ok(r);
     }
 

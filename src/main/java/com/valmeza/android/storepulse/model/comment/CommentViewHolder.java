@@ -349,10 +349,10 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                     replyButton.setTag(new MessageItem(null, comment, true));
                 } else {
                     // Messaging replies need a PulseFeed. Only the feed key and cluster id are
-                    // set, taken from the comment's feed key number and comment value.
+                    // set, taken from the comment's feed key number and cluster id.
                     final PulseFeed feedDetails = new PulseFeed();
                     feedDetails.setFeedKey(String.valueOf(comment.getFeedKeyNumber()));
-                    feedDetails.setClusterId(comment.getComment());
+                    feedDetails.setClusterId(comment.getClusterId());
                     replyButton.setTag(new MessageItem(feedDetails, comment, true));
                 }
 

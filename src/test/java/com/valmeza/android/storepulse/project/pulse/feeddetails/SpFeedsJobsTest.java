@@ -232,6 +232,52 @@ public class SpFeedsJobsTest {
     }
 
     @Test
+    public void aSentMessageShowsInTheFeedsThread() throws Exception {
+        FeedDetailsActivity details = openDetails("Check the freezer temperatures");
+        RecyclerView thread = messagingTab(details);
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(thread, "Log the readings by 7 am.") != null, 10000));
+        tap(details.findViewById(R.id.addMessage));
+        AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class,
+                PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000));
+        PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
+        pick(activity, R.id.sendTo_ll);
+        pick(activity, R.id.reason_ll);
+        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Freezers at -18");
+        tap(activity.findViewById(R.id.ibUtilityBtn3));
+        assertTrue(PulseTestSession.waitFor(activity::isFinishing, 10000));
+        View[] sent = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (sent[0] = rowWithText(tall(thread), "Freezers at -18")) != null, 12000));
+        tap(sent[0].findViewById(R.id.closeMessage));
+        tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5008");
+        assertTrue(PulseTestSession.waitFor(() -> "C".equals(comment(feed, "Freezers at -18").get("messageStatus").getAsString()), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> !rowWithText(tall(thread), "Freezers at -18").findViewById(R.id.closeMessage).isShown(), 12000));
+    }
+
+    /** The feed's message with this text on the server. */
+    private static JsonObject comment(JsonObject feed, String text) {
+        for (com.google.gson.JsonElement e : feed.getAsJsonArray("comments")) {
+            if (text.equals(e.getAsJsonObject().get("plainComment").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Selects the Messaging tab of a feed's details and returns its thread list. */
+    private static RecyclerView messagingTab(FeedDetailsActivity details) throws Exception {
+        TabLayout tabs = details.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (details.getString(R.string.MESSAGING).equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        PulseTestSession.waitFor(() -> false, 500);
+        android.support.v4.view.ViewPager pager = details.findViewById(R.id.viewPager);
+        return ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.messagingRecyclerView);
+    }
+
+    @Test
     public void messageWithoutAReasonIsNotSent() throws Exception {
         FeedDetailsActivity details = openDetailsOfFirstFeed();
         tap(details.findViewById(R.id.addMessage));
@@ -356,5 +402,7 @@ public class SpFeedsJobsTest {
     public void tappingAFeedOpensItsDetails() throws Exception {
         FeedDetailsActivity activity = openDetailsOfFirstFeed();
         assertEquals("Clean the front entrance", ((TextView) activity.findViewById(R.id.splitTitle)).getText().toString());
+        String updated = ((TextView) activity.findViewById(R.id.splitSubTitle)).getText().toString();
+        assertTrue(updated, updated.matches("Last updated on \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
     }
 }
