@@ -15,6 +15,7 @@ import com.valmeza.android.components.activities.BroadcastMessageListActivity;
 import com.valmeza.android.components.activities.MessagingActivity;
 import com.valmeza.android.components.activities.RSPHowDoWebViewActivity;
 import com.valmeza.android.components.activities.TakeActionActivity;
+import com.valmeza.android.components.activities.PulseClusterActivity;
 import com.valmeza.android.components.activities.FilterActivity;
 import com.valmeza.android.storepulse.model.selection.FeedFilter;
 import com.valmeza.android.components.activities.TakeActionSurveyActivity;
@@ -87,6 +88,26 @@ public class SpFeedsJobsTest {
         shadowOf(landing).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
                 && rowWithText(tall(list), "Check the freezer temperatures") != null && rowWithText(list, "Restock the freezer aisle") != null, 10000));
+    }
+
+    @Test
+    public void aClusterRowListsItsTasksAndATapOpensOne() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
+        scrollToEnd(list);
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), "Weekly store walk")) != null, 10000));
+        tap(row[0]);
+        PulseClusterActivity cluster = PulseTestSession.open(PulseClusterActivity.class,
+                PulseTestSession.nextStarted(landing, PulseClusterActivity.class, 5000));
+        RecyclerView tasks = cluster.findViewById(R.id.clusterList);
+        View[] task = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(tasks), "Walk: check the fire exits") != null
+                && (task[0] = rowWithText(tasks, "Walk: check the price labels")) != null, 10000));
+        tap(task[0]);
+        Intent details = PulseTestSession.nextStarted(cluster, FeedDetailsActivity.class, 5000);
+        assertEquals("Walk: check the price labels", ((com.valmeza.android.storepulse.model2.PulseFeed) details.getSerializableExtra("FEED")).getDisplayTitle());
     }
 
     /** Swipes a list (laid out short, as on a small screen) to its end. */
