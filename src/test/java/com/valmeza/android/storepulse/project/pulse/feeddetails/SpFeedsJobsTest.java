@@ -275,6 +275,23 @@ public class SpFeedsJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> !rowWithText(tall(thread), "Freezers at -18").findViewById(R.id.closeMessage).isShown(), 12000));
     }
 
+    @Test
+    public void anotherUsersMessageCanBeRepliedToInTheThread() throws Exception {
+        FeedDetailsActivity details = openDetails("Clean the front entrance");
+        RecyclerView thread = messagingTab(details);
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(thread), "Please finish before 9 am.")) != null, 10000));
+        tap(row[0].findViewById(R.id.msg_reply_btn));
+        AddMessageActivity reply = PulseTestSession.open(AddMessageActivity.class,
+                PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000));
+        ((EditText) reply.findViewById(R.id.edt_comment)).setText("On it");
+        tap(reply.findViewById(R.id.ibUtilityBtn3));
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
+        assertTrue(PulseTestSession.waitFor(() -> comment(feed, "On it") != null, 10000));
+        assertEquals("500101", comment(feed, "On it").get("msgParentId").getAsString());
+        assertEquals("5001", comment(feed, "On it").get("clusterId").getAsString());
+    }
+
     /** The feed's message with this text on the server. */
     private static JsonObject comment(JsonObject feed, String text) {
         for (com.google.gson.JsonElement e : feed.getAsJsonArray("comments")) {
