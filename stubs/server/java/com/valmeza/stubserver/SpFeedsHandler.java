@@ -348,7 +348,7 @@ public class SpFeedsHandler {
         return SpStartHandler.ok(r);
     }
 
-    /** The text fields of a multipart/form-data body (file parts are skipped). */
+    /** The fields of a multipart/form-data body; a file part is kept as "file:" + its name, with its file name. */
     static Map<String, String> multipartFields(Call c) {
         Map<String, String> fields = new LinkedHashMap<>();
         String type = c.header("Content-Type");
@@ -364,7 +364,12 @@ public class SpFeedsHandler {
             }
             String head = part.substring(0, headEnd);
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!m.find() || head.contains("filename=")) {
+            if (!m.find()) {
+                continue;
+            }
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                fields.put("file:" + m.group(1), file.group(1));
                 continue;
             }
             String value = part.substring(headEnd + 4);
@@ -427,6 +432,17 @@ public class SpFeedsHandler {
             m.addProperty("assignUser", p.getOrDefault("assignUser", ""));
             m.addProperty("internal", p.getOrDefault("internal", ""));
             m.addProperty("enableComment", true);
+            JsonArray files = new JsonArray();
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (e.getKey().startsWith("file:")) {
+                    JsonObject file = new JsonObject();
+                    file.addProperty("fileName", e.getValue());
+                    file.addProperty("displayName", e.getValue());
+                    files.add(file);
+                }
+            }
+            // the names of the attached files, as the thread reads them (a JSON array of fileName, displayName)
+            m.addProperty("attachmentNames", files.size() == 0 ? "" : files.toString());
             m.addProperty("creationTime", String.valueOf(System.currentTimeMillis()));
             m.addProperty("displayDate", "Just now");
             m.add("readBy", new JsonArray());

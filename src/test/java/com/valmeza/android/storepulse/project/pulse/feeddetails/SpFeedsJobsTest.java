@@ -292,6 +292,32 @@ public class SpFeedsJobsTest {
         assertEquals("5001", comment(feed, "On it").get("clusterId").getAsString());
     }
 
+    @Test
+    public void aMessageWithAPickedImageShowsItsAttachmentInTheThread() throws Exception {
+        FeedDetailsActivity details = openDetails("Clean the front entrance");
+        RecyclerView thread = messagingTab(details);
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(thread), "Please finish before 9 am.") != null, 10000));
+        tap(details.findViewById(R.id.addMessage));
+        AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class,
+                PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000));
+        PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
+        pick(activity, R.id.sendTo_ll);
+        pick(activity, R.id.reason_ll);
+        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Entrance photo");
+        tap(activity.findViewById(R.id.galleryView));
+        Intent picker = PulseTestSession.nextStarted(activity, com.valmeza.android.components.activities.ImageSelectorActivity.class, 5000);
+        java.io.File image = new java.io.File(activity.getCacheDir(), "entrance.jpg");
+        java.nio.file.Files.write(image.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", new ArrayList<>(java.util.Collections.singletonList(image.getPath()))));
+        tap(activity.findViewById(R.id.ibUtilityBtn3));
+        View[] sent = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (sent[0] = rowWithText(tall(thread), "Entrance photo")) != null, 12000));
+        assertTrue(sent[0].findViewById(R.id.msg_attach_iv).isShown());
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
+        assertTrue(comment(feed, "Entrance photo").get("attachmentNames").getAsString().contains("\"fileName\":\"entrance.jpg\""));
+    }
+
     /** The feed's message with this text on the server. */
     private static JsonObject comment(JsonObject feed, String text) {
         for (com.google.gson.JsonElement e : feed.getAsJsonArray("comments")) {
