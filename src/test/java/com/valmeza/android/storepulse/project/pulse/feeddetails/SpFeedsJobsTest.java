@@ -398,15 +398,26 @@ public class SpFeedsJobsTest {
     }
 
     @Test
-    public void broadcastMessagesOfTheDomainAreListedFromMoreTab() throws Exception {
+    public void broadcastMessagesOfTheDomainAreListedAndAFileIsServedByItsKey() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
-        // the landing's background refresh stores the user's broadcasts
         assertTrue(PulseTestSession.waitFor(() -> DataFactory.getInstance().getDao5().getAll().size() == 2, 10000));
         tap(PulseTestSession.moreRow(landing, landing.getString(R.string.BROD_MSG)));
-        Intent intent = PulseTestSession.nextStarted(landing, BroadcastMessageListActivity.class, 5000);
-        BroadcastMessageListActivity messages = PulseTestSession.open(BroadcastMessageListActivity.class, intent);
+        BroadcastMessageListActivity messages = PulseTestSession.open(BroadcastMessageListActivity.class,
+                PulseTestSession.nextStarted(landing, BroadcastMessageListActivity.class, 5000));
         RecyclerView list = messages.findViewById(R.id.messageList);
         assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000));
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), "Holiday hours")) != null, 10000));
+        tap(row[0]);
+        com.valmeza.android.components.activities.ModelDetailsActivity file = PulseTestSession.open(com.valmeza.android.components.activities.ModelDetailsActivity.class,
+                PulseTestSession.nextStarted(messages, com.valmeza.android.components.activities.ModelDetailsActivity.class, 5000));
+        String url = shadowOf((android.webkit.WebView) file.findViewById(R.id.infoView)).getLastLoadedUrl();
+        // the page's web view loads the file from the server, as here
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, get.getResponseCode());
+        assertEquals("application/pdf", get.getContentType());
+        String body = new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.US_ASCII);
+        assertTrue(body.startsWith("%PDF") && body.contains("Holiday hours: the store opens at 10 am"));
     }
 
     @Test
