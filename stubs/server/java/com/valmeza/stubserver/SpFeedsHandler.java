@@ -58,6 +58,7 @@ public class SpFeedsHandler {
         server.route(PULSE, "POST", "/service/actionBox/getForm", this::actionForm);
         server.route(PULSE, "POST", "/service/execute/getConfigs", this::helpConfigs);
         server.route(PULSE, "POST", "/service/empHelp/initiateConfig", this::initiateConfig);
+        server.route(PULSE, "POST", "/rar/ras/bi/report", this::reportConfig);
     }
 
     /** A time as the app shows it (its default date-time form, Constants.DATE_TIME_12H_FORMAT). */
@@ -633,6 +634,25 @@ public class SpFeedsHandler {
         // A relative target gets this server's base address: the port changes each run, and native targets go to Retrofit as they are.
         String url = str(config, "url").startsWith("/") ? server.baseUrl() + str(config, "url") : str(config, "url");
         return SpStartHandler.ok(new JsonPrimitive(java.net.URLEncoder.encode(url, "UTF-8")));
+    }
+
+    /**
+     * rar/ras/bi/report (a JSON body: authToken, module): the report folders of the module (RTM, SWA, Forms) as the
+     * report screen reads them (ReportConfig, without the envelope); runUrl gets this server's base address.
+     */
+    private Reply reportConfig(Call c) {
+        JsonObject body = c.json();
+        if (state.session(SpStartHandler.SIDE, body.has("authToken") ? body.get("authToken").getAsString() : null) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject config = state.find("sp_feeds", "reportConfigs", "module", body.has("module") ? body.get("module").getAsString() : "");
+        if (config == null) {
+            return SpStartHandler.error("No reports");
+        }
+        JsonObject o = config.deepCopy();
+        o.remove("module");
+        o.addProperty("runUrl", server.baseUrl() + str(config, "runUrl"));
+        return Reply.json(o);
     }
 
     // ---- action box ----

@@ -389,12 +389,37 @@ public class SpFeedsJobsTest {
     @Test
     public void howDoIEntryOpensItsPageFromTheServer() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
-        tap(landing.findViewById(R.id.tv_2));
-        ListView list = landing.findViewById(R.id.project_type_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
-        list.performItemClick(null, 0, 0);
+        openHowDo(landing, "How do I clean the coffee machine?");
         Intent page = PulseTestSession.nextStarted(landing, RSPHowDoWebViewActivity.class, 10000);
         assertEquals(TestServer.get().pulseUrl() + "/howto/coffee-machine.html", page.getStringExtra("redirect_url"));
+    }
+
+    @Test
+    public void anAnalyticsHowDoEntryOpensTheReportScreen() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        openHowDo(landing, "Store sales report");
+        com.valmeza.android.components.activities.MobilityReportActivity reports = PulseTestSession.open(com.valmeza.android.components.activities.MobilityReportActivity.class,
+                PulseTestSession.nextStarted(landing, com.valmeza.android.components.activities.MobilityReportActivity.class, 10000));
+        RecyclerView list = reports.findViewById(R.id.reportList);
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(list), "Daily sales") != null, 5000));
+    }
+
+    /** Opens the how-do page of the Incoming header and taps its entry with this text. */
+    private static void openHowDo(LandingActivity landing, String text) throws Exception {
+        tap(landing.findViewById(R.id.tv_2));
+        ListView list = landing.findViewById(R.id.project_type_list_view);
+        int[] at = {-1};
+        assertTrue(PulseTestSession.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 5000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ArrayList<View> found = new ArrayList<>();
+                list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                at[0] = found.isEmpty() || !list.getChildAt(i).isShown() ? at[0] : i;
+            }
+            return at[0] >= 0;
+        }, 10000));
+        list.performItemClick(list.getChildAt(at[0]), at[0], list.getAdapter().getItemId(at[0]));
     }
 
     @Test
