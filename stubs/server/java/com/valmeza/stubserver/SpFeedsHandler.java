@@ -37,6 +37,7 @@ public class SpFeedsHandler {
         server.route(PULSE, "POST", "/service/feed/retrieveRangeFeeds", this::rangeFeeds);
         server.route(PULSE, "POST", "/service/feed/getFeed", this::feed);
         server.route(PULSE, "POST", "/service/feed/retrieveClusterFeeds", this::clusterFeeds);
+        server.route(PULSE, "POST", "/service/feed/retrieveHowFeeds", this::actNowFeeds);
         server.route(PULSE, "POST", "/service/feed/getUpdatedFeed", this::feed);
         server.route(PULSE, "POST", "/service/feed/retrieveFeedMsgDetails", this::feedDetails);
         server.route(PULSE, "POST", "/service/feed/updateFeed", this::updateFeed);
@@ -77,6 +78,8 @@ public class SpFeedsHandler {
         o.remove("comments");
         o.remove("actions");
         o.remove("actionToken");
+        o.remove("panelIds");
+        o.remove("actNow");
         return o;
     }
 
@@ -145,6 +148,25 @@ public class SpFeedsHandler {
             }
         }
         return SpStartHandler.ok(page(list, System.currentTimeMillis()));
+    }
+
+    /** retrieveHowFeeds: the Act Now list of the store (storeId): its feeds marked actNow, as howDetails. */
+    private Reply actNowFeeds(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonArray list = new JsonArray();
+        synchronized (feeds()) {
+            for (JsonElement e : feeds()) {
+                JsonObject f = e.getAsJsonObject();
+                if (str(f, "unitId").equals(c.param("storeId", "")) && f.has("actNow") && f.get("actNow").getAsBoolean()) {
+                    list.add(view(f));
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("howDetails", list);
+        return SpStartHandler.ok(r);
     }
 
     private JsonObject find(String feedKey) {

@@ -404,6 +404,22 @@ public class SpFeedsJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(list), "Daily sales") != null, 5000));
     }
 
+    @Test
+    public void theActNowTabIsTappedAndListsItsItems() throws Exception {
+        // the manager's permissions include ENABLE_ACT_NOW
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD));
+        TextView actNow = landing.findViewById(R.id.tv_3);
+        assertEquals(landing.getString(R.string.ACT_NOW), actNow.getText().toString());
+        tap(actNow);
+        android.support.v4.view.ViewPager pager = landing.findViewById(R.id.mViewPager);
+        assertEquals(2, pager.getCurrentItem());
+        ListView list = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.message_type_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        assertTrue(com.valmeza.android.rws.ess.timecard.Screens.texts(list).containsAll(java.util.Arrays.asList("Clean the front entrance", "Restock the freezer aisle")));
+    }
+
     /** Opens the how-do page of the Incoming header and taps its entry with this text. */
     private static void openHowDo(LandingActivity landing, String text) throws Exception {
         tap(landing.findViewById(R.id.tv_2));
