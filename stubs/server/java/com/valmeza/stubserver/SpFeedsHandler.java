@@ -57,6 +57,7 @@ public class SpFeedsHandler {
         server.route(PULSE, "POST", "/service/eventPanel/getPanelList", this::panelList);
         server.route(PULSE, "POST", "/service/actionBox/getNextButtons", this::nextButtons);
         server.route(PULSE, "POST", "/service/actionBox/getForm", this::actionForm);
+        server.route(PULSE, "GET", "/service/redirect/redirectUrl", this::surveyPage);
         server.route(PULSE, "POST", "/service/execute/getConfigs", this::helpConfigs);
         server.route(PULSE, "POST", "/service/empHelp/initiateConfig", this::initiateConfig);
         server.route(PULSE, "POST", "/rar/ras/bi/report", this::reportConfig);
@@ -468,7 +469,7 @@ public class SpFeedsHandler {
             // the names of the attached files, as the thread reads them (a JSON array of fileName, displayName)
             m.addProperty("attachmentNames", files.size() == 0 ? "" : files.toString());
             m.addProperty("creationTime", String.valueOf(System.currentTimeMillis()));
-            m.addProperty("displayDate", "Just now");
+            m.addProperty("displayDate", shown(System.currentTimeMillis()));
             m.add("readBy", new JsonArray());
             list.add(m);
             f.addProperty("lastUpdatedTime", shown(System.currentTimeMillis()));
@@ -790,6 +791,22 @@ public class SpFeedsHandler {
         JsonObject form = new JsonObject();
         form.add("formArray", button.has("form") ? button.getAsJsonArray("form").deepCopy() : new JsonArray());
         return SpStartHandler.ok(form);
+    }
+
+    /** redirectUrl (type AB_SURVEY; the session in the page's csrf header): the web survey (surveyId) an action box button sent the user to, as a page. */
+    private Reply surveyPage(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return Reply.html(401, "<html><body>Your session has expired. Please log in again.</body></html>");
+        }
+        JsonObject survey = state.find("sp_feeds", "surveys", "surveyId", c.param("surveyId"));
+        if (!"AB_SURVEY".equals(c.param("type")) || survey == null || find(c.param("feedKey")) == null) {
+            return Reply.html(404, "<html><body>No such page.</body></html>");
+        }
+        StringBuilder page = new StringBuilder("<html><body><h3>").append(str(survey, "title")).append("</h3><form>");
+        for (JsonElement q : survey.getAsJsonArray("questions")) {
+            page.append("<p>").append(q.getAsString()).append("</p><input type=\"text\"/>");
+        }
+        return Reply.html(200, page.append("</form></body></html>").toString());
     }
 
     /** takeAction (multipart): the button's action on the feed: its status changes and the action is recorded. */

@@ -199,7 +199,14 @@ public class SpFeedsJobsTest {
         tap(button(box, "Fill in the survey"));
         tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent survey = PulseTestSession.nextStarted(box, TakeActionSurveyActivity.class, 10000);
-        assertTrue(survey.getStringExtra("RedirectURL").startsWith(TestServer.get().pulseUrl() + "/service/redirect/redirectUrl?surveyId=S1&feedKey=5008"));
+        TakeActionSurveyActivity page = PulseTestSession.open(TakeActionSurveyActivity.class, survey);
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.take_action_Web_view)).getLastLoadedUrl();
+        assertTrue(url.startsWith(TestServer.get().pulseUrl() + "/service/redirect/redirectUrl?surveyId=S1&feedKey=5008"));
+        // the page's web view loads the survey from the server (with the session's token), as here
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        get.setRequestProperty("X-valmeza-csrf-token-X", com.valmeza.android.storepulse.util.StorePulseUtils.getAuthToken(page));
+        assertEquals(200, get.getResponseCode());
+        assertTrue(new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("Freezer check survey"));
     }
 
     @Test
