@@ -16,10 +16,13 @@ import static com.valmeza.stubserver.StubServer.Side.PULSE;
 
 /**
  * StorePulse feeds (data/sp_feeds.json): the incoming list of a store (retrieveRangeFeeds, paged by
- * skipRecords), one feed (getFeed), its details, history of actions (retrieveFeedThread) and acknowledge/status changes (updateFeed); the
+ * skipRecords or cutOffTime, narrowed by the filter), a cluster's tasks (retrieveClusterFeeds), the Act Now list
+ * (retrieveHowFeeds), one feed (getFeed), its details, history of actions (retrieveFeedThread) and acknowledge/status changes (updateFeed); the
  * messages kept on each feed (messaging list with unread counts, a feed's thread, addComment as a
- * multipart form, status and close, latest comments, comment codes); the domain's broadcast
- * messages (getBM); the action box of a feed (getButtons, takeAction as a multipart form); the "how do I" entries (getConfigs) and what one of them opens (initiateConfig). Replies use the server's envelope through {@link SpStartHandler#ok}.
+ * multipart form with its attachments, status and close, latest comments, comment codes); the domain's broadcast
+ * messages (getBM) and their files (dvcImgProvider); the action box of a feed (getActionBox, getPanelList, getButtons,
+ * getNextButtons, getForm, takeAction as a multipart form, the web survey page); the "how do I" entries (getConfigs), what one
+ * of them opens (initiateConfig) and the report config of an analytics entry. Replies use the server's envelope through {@link SpStartHandler#ok}.
  */
 public class SpFeedsHandler {
     /** retrieveLatestComment: when each session (authToken) was last sent the latest messages. */
