@@ -16,13 +16,17 @@ import static com.valmeza.stubserver.StubServer.Side.PULSE;
 
 /**
  * StorePulse feeds (data/sp_feeds.json): the incoming list of a store (retrieveRangeFeeds, paged by
- * skipRecords), one feed (getFeed), its details, history of actions (retrieveFeedThread) and acknowledge/status changes (updateFeed); the
+ * skipRecords or cutOffTime, narrowed by the filter), a cluster's tasks (retrieveClusterFeeds), the Act Now list
+ * (retrieveHowFeeds), one feed (getFeed), its details, history of actions (retrieveFeedThread) and acknowledge/status changes (updateFeed); the
  * messages kept on each feed (messaging list with unread counts, a feed's thread, addComment as a
- * multipart form, status and close, latest comments, comment codes); the domain's broadcast
- * messages (getBM); the action box of a feed (getButtons, takeAction as a multipart form); the "how do I" entries (getConfigs) and what one of them opens (initiateConfig). Replies use the server's envelope through {@link SpStartHandler#ok}.
+ * multipart form with its attachments, status and close, latest comments, comment codes); the domain's broadcast
+ * messages (getBM) and their files (dvcImgProvider); the action box of a feed (getActionBox, getPanelList, getButtons,
+ * getNextButtons, getForm, takeAction as a multipart form, the web survey page); the "how do I" entries (getConfigs), what one
+ * of them opens (initiateConfig) and the report config of an analytics entry. Replies use the server's envelope through {@link SpStartHandler#ok}.
  */
 public class SpFeedsHandler {
-    private static final int PAGE = 20;
+    /** retrieveLatestComment: when each session (authToken) was last sent the latest messages. */
+    private final Map<String, Long> latestSent = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final StubServer server;
     private final State state;
@@ -35,6 +39,8 @@ public class SpFeedsHandler {
     void register() {
         server.route(PULSE, "POST", "/service/feed/retrieveRangeFeeds", this::rangeFeeds);
         server.route(PULSE, "POST", "/service/feed/getFeed", this::feed);
+        server.route(PULSE, "POST", "/service/feed/retrieveClusterFeeds", this::clusterFeeds);
+        server.route(PULSE, "POST", "/service/feed/retrieveHowFeeds", this::actNowFeeds);
         server.route(PULSE, "POST", "/service/feed/getUpdatedFeed", this::feed);
         server.route(PULSE, "POST", "/service/feed/retrieveFeedMsgDetails", this::feedDetails);
         server.route(PULSE, "POST", "/service/feed/updateFeed", this::updateFeed);
@@ -46,11 +52,23 @@ public class SpFeedsHandler {
         server.route(PULSE, "POST", "/service/messaging/closeComment", this::closeComment);
         server.route(PULSE, "POST", "/service/messaging/retrieveLatestComment", this::latestComments);
         server.route(PULSE, "POST", "/service/broadcast/getBM", this::broadcasts);
+        server.route(PULSE, "GET", "/appView/dvcImgProvider.jsp", this::broadcastFile);
         server.route(PULSE, "POST", "/service/execute/getButtons", this::actionButtons);
         server.route(PULSE, "POST", "/service/actionBox/getButtons", this::actionButtons);
         server.route(PULSE, "POST", "/service/actionBox/takeAction", this::takeAction);
+        server.route(PULSE, "POST", "/service/actionBox/getActionBox", this::actionBox);
+        server.route(PULSE, "POST", "/service/eventPanel/getPanelList", this::panelList);
+        server.route(PULSE, "POST", "/service/actionBox/getNextButtons", this::nextButtons);
+        server.route(PULSE, "POST", "/service/actionBox/getForm", this::actionForm);
+        server.route(PULSE, "GET", "/service/redirect/redirectUrl", this::surveyPage);
         server.route(PULSE, "POST", "/service/execute/getConfigs", this::helpConfigs);
         server.route(PULSE, "POST", "/service/empHelp/initiateConfig", this::initiateConfig);
+        server.route(PULSE, "POST", "/rar/ras/bi/report", this::reportConfig);
+    }
+
+    /** A time as the app shows it (its default date-time form, Constants.DATE_TIME_12H_FORMAT). */
+    static String shown(long millis) {
+        return new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a", java.util.Locale.US).format(new java.util.Date(millis));
     }
 
     private JsonArray feeds() {
@@ -64,6 +82,8 @@ public class SpFeedsHandler {
         o.remove("comments");
         o.remove("actions");
         o.remove("actionToken");
+        o.remove("panelIds");
+        o.remove("actNow");
         return o;
     }
 
@@ -75,24 +95,82 @@ public class SpFeedsHandler {
         return r;
     }
 
-    /** The feeds of the store (storeId), newest first, PAGE at a time after skipRecords. */
+    /**
+     * The top-level feeds of the store (storeId; a cluster's tasks come with retrieveClusterFeeds), newest
+     * (txnDtm) first, pageSize at a time: after skipRecords when sent, else older than cutOffTime (the last
+     * row's txnDtm) when not 0. The filter's status, priority and messageType (comma lists) and feedTitle
+     * (a part of the title) narrow the list.
+     */
     private Reply rangeFeeds(Call c) {
         if (SpStartHandler.user(server, c) == null) {
             return SpStartHandler.sessionExpired();
         }
         String store = c.param("storeId", "");
         int skip = Integer.parseInt(c.param("skipRecords", "0"));
-        JsonArray list = new JsonArray();
-        int seen = 0;
+        long cutOff = c.param("skipRecords") == null ? Long.parseLong(c.param("cutOffTime", "0")) : 0;
+        int pageSize = state.data("sp_feeds").get("pageSize").getAsInt();
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
         synchronized (feeds()) {
             for (JsonElement e : feeds()) {
                 JsonObject f = e.getAsJsonObject();
-                if (store.equals(str(f, "unitId")) && seen++ >= skip && list.size() < PAGE) {
+                if (store.equals(str(f, "unitId")) && "-1".equals(str(f, "clusterChildId")) && matches(c, f)
+                        && (cutOff == 0 || f.get("txnDtm").getAsLong() < cutOff)) {
+                    rows.add(f);
+                }
+            }
+        }
+        rows.sort((a, b) -> Long.compare(b.get("txnDtm").getAsLong(), a.get("txnDtm").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject f : rows.subList(Math.min(skip, rows.size()), Math.min(skip + pageSize, rows.size()))) {
+            list.add(view(f));
+        }
+        return SpStartHandler.ok(page(list, System.currentTimeMillis()));
+    }
+
+    /** Whether a feed passes the incoming filter's fields that the request carries. */
+    private static boolean matches(Call c, JsonObject f) {
+        for (String field : new String[] {"status", "priority", "messageType"}) {
+            if (c.param(field, null) != null && !java.util.Arrays.asList(c.param(field).split(",")).contains(str(f, field))) {
+                return false;
+            }
+        }
+        return c.param("feedTitle", null) == null || str(f, "feedTitle").toLowerCase().contains(c.param("feedTitle").toLowerCase());
+    }
+
+    /** retrieveClusterFeeds: the tasks of a cluster (the feeds of clusterId other than its top row), in the filter's statuses. */
+    private Reply clusterFeeds(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonArray list = new JsonArray();
+        synchronized (feeds()) {
+            for (JsonElement e : feeds()) {
+                JsonObject f = e.getAsJsonObject();
+                if (str(f, "clusterId").equals(c.param("clusterId", "")) && !"-1".equals(str(f, "clusterChildId")) && matches(c, f)) {
                     list.add(view(f));
                 }
             }
         }
         return SpStartHandler.ok(page(list, System.currentTimeMillis()));
+    }
+
+    /** retrieveHowFeeds: the Act Now list of the store (storeId): its feeds marked actNow, as howDetails. */
+    private Reply actNowFeeds(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonArray list = new JsonArray();
+        synchronized (feeds()) {
+            for (JsonElement e : feeds()) {
+                JsonObject f = e.getAsJsonObject();
+                if (str(f, "unitId").equals(c.param("storeId", "")) && f.has("actNow") && f.get("actNow").getAsBoolean()) {
+                    list.add(view(f));
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("howDetails", list);
+        return SpStartHandler.ok(r);
     }
 
     private JsonObject find(String feedKey) {
@@ -176,7 +254,7 @@ public class SpFeedsHandler {
             if (c.param("status") != null) {
                 f.addProperty("status", c.param("status"));
             }
-            f.addProperty("lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+            f.addProperty("lastUpdatedTime", shown(System.currentTimeMillis()));
         }
         return Reply.text(200, "OK");
     }
@@ -204,11 +282,20 @@ public class SpFeedsHandler {
         return true;
     }
 
-    /** A comment as the app reads it (Comment). */
-    private static JsonObject commentView(JsonObject comment) {
+    /** A comment as the app reads it (Comment), for userId: other users' open messages may be replied to (showReply). */
+    private static JsonObject commentView(JsonObject comment, String userId) {
         JsonObject o = comment.deepCopy();
         o.remove("readBy");
+        o.remove("changedTime");
+        String status = str(comment, "messageStatus");
+        o.addProperty("showReply", !userId.equals(str(comment, "userId")) && !"C".equalsIgnoreCase(status) && !"F".equalsIgnoreCase(status));
         return o;
+    }
+
+    /** When a comment was made or last changed (closed), in milliseconds. */
+    private static long changed(JsonObject comment) {
+        String t = comment.has("changedTime") ? str(comment, "changedTime") : str(comment, "creationTime");
+        return t.isEmpty() ? 0 : Long.parseLong(t);
     }
 
     /**
@@ -230,7 +317,7 @@ public class SpFeedsHandler {
             }
             synchronized (f) {
                 for (JsonElement e : comments(f)) {
-                    list.add(commentView(e.getAsJsonObject()));
+                    list.add(commentView(e.getAsJsonObject(), userId));
                 }
             }
             r.add("commentDataList", list);
@@ -289,7 +376,7 @@ public class SpFeedsHandler {
         return SpStartHandler.ok(r);
     }
 
-    /** The text fields of a multipart/form-data body (file parts are skipped). */
+    /** The fields of a multipart/form-data body; a file part is kept as "file:" + its name, with its file name. */
     static Map<String, String> multipartFields(Call c) {
         Map<String, String> fields = new LinkedHashMap<>();
         String type = c.header("Content-Type");
@@ -305,7 +392,12 @@ public class SpFeedsHandler {
             }
             String head = part.substring(0, headEnd);
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!m.find() || head.contains("filename=")) {
+            if (!m.find()) {
+                continue;
+            }
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                fields.put("file:" + m.group(1), file.group(1));
                 continue;
             }
             String value = part.substring(headEnd + 4);
@@ -348,7 +440,7 @@ public class SpFeedsHandler {
             m.addProperty("msgMainId", "0".equals(main) ? String.valueOf(id) : main);
             m.addProperty("msgParentId", p.getOrDefault("msgParentId", "0"));
             m.addProperty("feedKey", str(f, "feedKey"));
-            m.addProperty("clusterId", str(f, "clusterId"));
+            m.addProperty("clusterId", p.getOrDefault("clusterId", str(f, "clusterId")));
             m.addProperty("formTraceId", 0);
             m.addProperty("userId", str(user, "userId"));
             m.addProperty("creatorId", str(user, "userId"));
@@ -368,11 +460,22 @@ public class SpFeedsHandler {
             m.addProperty("assignUser", p.getOrDefault("assignUser", ""));
             m.addProperty("internal", p.getOrDefault("internal", ""));
             m.addProperty("enableComment", true);
+            JsonArray files = new JsonArray();
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (e.getKey().startsWith("file:")) {
+                    JsonObject file = new JsonObject();
+                    file.addProperty("fileName", e.getValue());
+                    file.addProperty("displayName", e.getValue());
+                    files.add(file);
+                }
+            }
+            // the names of the attached files, as the thread reads them (a JSON array of fileName, displayName)
+            m.addProperty("attachmentNames", files.size() == 0 ? "" : files.toString());
             m.addProperty("creationTime", String.valueOf(System.currentTimeMillis()));
-            m.addProperty("displayDate", "Just now");
+            m.addProperty("displayDate", shown(System.currentTimeMillis()));
             m.add("readBy", new JsonArray());
             list.add(m);
-            f.addProperty("lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+            f.addProperty("lastUpdatedTime", shown(System.currentTimeMillis()));
         }
         return SpStartHandler.ok(new JsonPrimitive("Success"));
     }
@@ -414,6 +517,7 @@ public class SpFeedsHandler {
         }
         synchronized (m) {
             m.addProperty("messageStatus", c.param("status", "C"));
+            m.addProperty("changedTime", String.valueOf(System.currentTimeMillis()));
         }
         return Reply.text(200, "OK|Success");
     }
@@ -424,7 +528,11 @@ public class SpFeedsHandler {
         if (user == null) {
             return SpStartHandler.sessionExpired();
         }
-        long from = Long.parseLong(c.param("fromTime", "0"));
+        // Messages made or changed since the client's fromTime, but never after what this session was last sent:
+        // a first call (the app then sends its own current time) also brings what the session has not had yet.
+        long now = System.currentTimeMillis();
+        Long sent = latestSent.put(c.param("authToken", ""), now);
+        long from = Math.min(Long.parseLong(c.param("fromTime", "0")), sent == null ? 0 : sent);
         JsonArray list = new JsonArray();
         JsonArray counts = new JsonArray();
         synchronized (feeds()) {
@@ -437,8 +545,8 @@ public class SpFeedsHandler {
                 for (JsonElement m : comments(f)) {
                     JsonObject o = m.getAsJsonObject();
                     n += unread(o, str(user, "userId")) ? 1 : 0;
-                    if (Long.parseLong(str(o, "creationTime").isEmpty() ? "0" : str(o, "creationTime")) > from) {
-                        list.add(commentView(o));
+                    if (changed(o) >= from) {
+                        list.add(commentView(o, str(user, "userId")));
                     }
                 }
                 if (n > 0) {
@@ -455,7 +563,7 @@ public class SpFeedsHandler {
         r.add("commentDataList", list);
         r.add("countData", counts);
         r.add("projDataList", new JsonArray());
-        r.addProperty("lastFetchTime", System.currentTimeMillis());
+        r.addProperty("lastFetchTime", now);
         return SpStartHandler.ok(r);
     }
 
@@ -476,6 +584,48 @@ public class SpFeedsHandler {
         JsonObject r = new JsonObject();
         r.add("broadcastMsgList", list);
         return SpStartHandler.ok(r);
+    }
+
+    /**
+     * dvcImgProvider.jsp (fileSource BROADCAST): the file (fileKey) of a broadcast message of the user's domain, as a
+     * download: a one-page PDF of its text (data/sp_feeds.json broadcastFiles).
+     */
+    private Reply broadcastFile(Call c) {
+        JsonObject user = SpStartHandler.user(server, c);
+        if (user == null) {
+            return Reply.text(401, "Your session has expired. Please log in again.");
+        }
+        String key = c.param("fileKey", "");
+        JsonObject file = state.find("sp_feeds", "broadcastFiles", "fileKey", key);
+        boolean ofDomain = false;
+        for (JsonElement e : state.list("pulse", "broadcasts")) {
+            ofDomain |= str(e.getAsJsonObject(), "domainKey").equalsIgnoreCase(str(user, "domainKey"))
+                    && str(e.getAsJsonObject(), "broadcastMsgDesc").contains("\"fileKey\":\"" + key + "\"");
+        }
+        if (!"BROADCAST".equals(c.param("fileSource")) || file == null || !ofDomain) {
+            return Reply.text(404, "No file " + key);
+        }
+        return new Reply(200, "application/pdf", pdf(str(file, "text")))
+                .header("Content-Disposition", "attachment; filename=\"" + str(file, "fileName") + "\"");
+    }
+
+    /** A one-page PDF showing text (ASCII) in one line. */
+    static String pdf(String text) {
+        String content = "BT /F1 14 Tf 72 720 Td (" + text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj ET";
+        String[] objects = {
+            "<</Type/Catalog/Pages 2 0 R>>",
+            "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+            "<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>",
+            "<</Length " + content.length() + ">>\nstream\n" + content + "\nendstream",
+            "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = out.length();
+        return out.append(xref).append("trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n").toString();
     }
 
     // ---- how do I ----
@@ -512,6 +662,25 @@ public class SpFeedsHandler {
         return SpStartHandler.ok(new JsonPrimitive(java.net.URLEncoder.encode(url, "UTF-8")));
     }
 
+    /**
+     * rar/ras/bi/report (a JSON body: authToken, module): the report folders of the module (RTM, SWA, Forms) as the
+     * report screen reads them (ReportConfig, without the envelope); runUrl gets this server's base address.
+     */
+    private Reply reportConfig(Call c) {
+        JsonObject body = c.json();
+        if (state.session(SpStartHandler.SIDE, body.has("authToken") ? body.get("authToken").getAsString() : null) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject config = state.find("sp_feeds", "reportConfigs", "module", body.has("module") ? body.get("module").getAsString() : "");
+        if (config == null) {
+            return SpStartHandler.error("No reports");
+        }
+        JsonObject o = config.deepCopy();
+        o.remove("module");
+        o.addProperty("runUrl", server.baseUrl() + str(config, "runUrl"));
+        return Reply.json(o);
+    }
+
     // ---- action box ----
 
     /** getButtons: the action box of a feed, under a fresh action token that takeAction must bring back. */
@@ -527,16 +696,120 @@ public class SpFeedsHandler {
         synchronized (f) {
             f.addProperty("actionToken", token);
         }
+        return SpStartHandler.ok(buttonBox(TOP_BOX, token));
+    }
+
+    private static final String TOP_BOX = "B1";
+
+    /** The buttons of one box (boxId) as the app reads them (buttonArray, actionToken), without the server's own fields. */
+    private JsonObject buttonBox(String boxId, String token) {
         JsonArray buttons = new JsonArray();
         for (JsonElement b : state.list("sp_feeds", "actionButtons")) {
-            JsonObject o = b.getAsJsonObject().deepCopy();
-            o.remove("setsStatus");
-            buttons.add(o);
+            if (boxId.equals(str(b.getAsJsonObject(), "boxId"))) {
+                JsonObject o = b.getAsJsonObject().deepCopy();
+                for (String own : new String[] {"setsStatus", "nextBox", "form", "survey"}) {
+                    o.remove(own);
+                }
+                buttons.add(o);
+            }
         }
         JsonObject r = new JsonObject();
         r.add("buttonArray", buttons);
         r.addProperty("actionToken", token);
+        return r;
+    }
+
+    /** getActionBox: the action box of a feed that allows actions, with its quick-action panel ids (paramSet). */
+    private Reply actionBox(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(c.param("feedKey"));
+        if (f == null || !f.has("enableAction") || !f.get("enableAction").getAsBoolean()) {
+            return SpStartHandler.error("No action box for feed " + c.param("feedKey"));
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("paramSet", str(f, "panelIds"));
         return SpStartHandler.ok(r);
+    }
+
+    /** getPanelList: the quick-action panels named in boxPanelIds (comma list), for the feed. */
+    private Reply panelList(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonArray panels = new JsonArray();
+        for (String id : c.param("boxPanelIds", "").split(",")) {
+            JsonObject panel = state.find("sp_feeds", "eventPanels", "panelId", id);
+            if (panel != null) {
+                panels.add(panel.deepCopy());
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("feedKey", Integer.parseInt(c.param("feedKey", "0")));
+        r.add("eventPanelList", panels);
+        return SpStartHandler.ok(r);
+    }
+
+    /** The button btnId of a feed's open action box (actionToken), or null when the box is not the one opened last. */
+    private JsonObject openButton(JsonObject feed, Call c) {
+        synchronized (feed) {
+            if (!str(feed, "actionToken").equals(c.param("actionToken", ""))) {
+                return null;
+            }
+        }
+        return state.find("sp_feeds", "actionButtons", "btnId", c.param("btnId"));
+    }
+
+    /** getNextButtons: the box a non-final button leads to (nextBox), under the same action token. */
+    private Reply nextButtons(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(c.param("feedKey"));
+        JsonObject button = f == null ? null : openButton(f, c);
+        JsonObject r = new JsonObject();
+        r.addProperty("status", "OK");
+        if (button == null) {
+            r.addProperty("responseString", "ER|The action box has changed; open it again.");
+        } else {
+            r.add("response", buttonBox(str(button, "nextBox"), c.param("actionToken")));
+        }
+        return Reply.json(r);
+    }
+
+    /** getForm: the input form (formArray) of a final button with input. */
+    private Reply actionForm(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject f = find(c.param("feedKey"));
+        JsonObject button = f == null ? null : openButton(f, c);
+        if (button == null) {
+            JsonObject r = new JsonObject();
+            r.addProperty("status", "ER");
+            r.addProperty("errorMsg", "The action box has changed; open it again.");
+            return Reply.json(r);
+        }
+        JsonObject form = new JsonObject();
+        form.add("formArray", button.has("form") ? button.getAsJsonArray("form").deepCopy() : new JsonArray());
+        return SpStartHandler.ok(form);
+    }
+
+    /** redirectUrl (type AB_SURVEY; the session in the page's csrf header): the web survey (surveyId) an action box button sent the user to, as a page. */
+    private Reply surveyPage(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return Reply.html(401, "<html><body>Your session has expired. Please log in again.</body></html>");
+        }
+        JsonObject survey = state.find("sp_feeds", "surveys", "surveyId", c.param("surveyId"));
+        if (!"AB_SURVEY".equals(c.param("type")) || survey == null || find(c.param("feedKey")) == null) {
+            return Reply.html(404, "<html><body>No such page.</body></html>");
+        }
+        StringBuilder page = new StringBuilder("<html><body><h3>").append(str(survey, "title")).append("</h3><form>");
+        for (JsonElement q : survey.getAsJsonArray("questions")) {
+            page.append("<p>").append(q.getAsString()).append("</p><input type=\"text\"/>");
+        }
+        return Reply.html(200, page.append("</form></body></html>").toString());
     }
 
     /** takeAction (multipart): the button's action on the feed: its status changes and the action is recorded. */
@@ -556,16 +829,29 @@ public class SpFeedsHandler {
                 return Reply.text(200, "ER|The action box has changed; open it again.");
             }
             f.remove("actionToken");
-            f.addProperty("status", str(button, "setsStatus"));
+            if (!str(button, "setsStatus").isEmpty()) {
+                f.addProperty("status", str(button, "setsStatus"));
+            }
             JsonObject action = new JsonObject();
             action.addProperty("btnId", str(button, "btnId"));
             action.addProperty("userId", str(s.user, "userId"));
             action.addProperty("time", System.currentTimeMillis());
+            JsonObject values = new JsonObject();
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (e.getKey().startsWith("Form_")) {
+                    values.addProperty(e.getKey().substring(5), e.getValue());
+                }
+            }
+            action.add("values", values);
             if (!f.has("actions")) {
                 f.add("actions", new JsonArray());
             }
             f.getAsJsonArray("actions").add(action);
-            f.addProperty("lastUpdatedTime", String.valueOf(System.currentTimeMillis()));
+            f.addProperty("lastUpdatedTime", shown(System.currentTimeMillis()));
+        }
+        // A survey button sends the user on to the web survey (the server's redirect page).
+        if (button.has("survey")) {
+            return SpStartHandler.ok(new JsonPrimitive("SURVEY|" + str(button, "survey") + "&feedKey=" + str(f, "feedKey")));
         }
         return SpStartHandler.ok(new JsonPrimitive("OK"));
     }
