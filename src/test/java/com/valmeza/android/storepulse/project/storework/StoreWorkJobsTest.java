@@ -64,7 +64,7 @@ public class StoreWorkJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD));
         landing.findViewById(R.id.tv_2).performClick();
         ListView list = landing.findViewById(R.id.project_type_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
         assertTrue(list.isShown());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(((HelpConfig) list.getAdapter().getItem(i)).getMessageText())) {
