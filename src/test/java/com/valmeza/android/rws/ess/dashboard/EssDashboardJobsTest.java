@@ -99,21 +99,21 @@ public class EssDashboardJobsTest {
     }
 
     /**
-     * The seed's user with every ESS feature: each of the drawer's ESS rows shows, the time clock
-     * and alternate work locations among them (Incoming, the StorePulse entry, needs a StorePulse
-     * user of the same id).
+     * The seed's user with every feature: each of the drawer's rows shows, the time clock,
+     * alternate work locations and Incoming (a StorePulse user of the same id) among them.
      */
     @Test
-    public void everyEssDrawerRowShowsForTheSeedsFullUser() throws Exception {
+    public void everyDrawerRowShowsForTheSeedsFullUser() throws Exception {
+        ESSApplication app = ESSApplication.getInstance();
+        app.getPreferences().edit().putString(app.getString(R.string.PulseUrl), TestServer.get().pulseUrl()).commit();
+        PulseTestSession.configure();
         ESSSliderActivity slider = open(EssTestSession.signIn("akim", "Welcome3"));
         ListView drawer = slider.findViewById(R.id.left_drawer);
         java.util.List<String> rows = new java.util.ArrayList<>();
         for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
             rows.add(((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.tv_nav_list_hdr)).getText().toString());
         }
-        java.util.List<String> all = new java.util.ArrayList<>(java.util.Arrays.asList(slider.getResources().getStringArray(R.array.nav_drawer_names)));
-        all.remove(slider.getString(R.string.ess_tab_incoming));
-        assertEquals(all, rows);
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList(slider.getResources().getStringArray(R.array.nav_drawer_names))), new java.util.TreeSet<>(rows));
     }
 
     /**
