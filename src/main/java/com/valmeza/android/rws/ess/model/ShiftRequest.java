@@ -176,8 +176,9 @@ public class ShiftRequest implements Serializable {
         return requestorId;
     }
 
+    /** The signed-in user's id as this request carries it: the responder of their own response (loggedInUserResponseObj), else 0. */
     public int getUserId() {
-        return requestorId;
+        return loggedInUserResponse == null ? 0 : loggedInUserResponse.getStaffId();
     }
 
     public void setRequestorId(int requestorId) {

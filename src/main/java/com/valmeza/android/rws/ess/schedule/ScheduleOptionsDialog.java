@@ -565,7 +565,6 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
                     urlConnection.addRequestProperty("Referer", url);
 
                     urlConnection.setDoInput(true);
-                    urlConnection.setChunkedStreamingMode(0);
                     urlConnection.connect();
 
                     InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());

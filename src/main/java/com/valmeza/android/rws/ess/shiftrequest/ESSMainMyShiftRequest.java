@@ -39,6 +39,7 @@ import com.valmeza.android.rws.ess.util.ResourceUtils;
 import com.valmeza.android.rws.ess.util.RwsHttpClient;
 import com.valmeza.android.rws.ess.util.collections.CollectionUtils;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,6 +84,8 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
     protected static boolean loggedInUserRequested, isShiftAdv;
     protected static int startTime, endTime, duration, personId;
     protected static String date;
+    /** The shift's day, parsed from date (yyyyMMdd); null when date is not a day. */
+    protected static Date selectedDate;
     protected static ChapterSection meetingTask;
     protected static SliderConfigMap meetingsDetailsMap;
     protected static ImageMetadata loggedInUserResponseShift;
@@ -156,6 +159,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                     personId = extras.getInt("personId");
                     isShiftAdv = extras.getBoolean("isShiftAdv");
                     date = extras.getString("date");
+                    selectedDate = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(date + "", new ParsePosition(0));
                     // Without a week start the current week is used, so fromDate and toDate still
                     // form a valid range.
                     if (extras.containsKey("weekStartDate")) {
@@ -349,6 +353,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
             duration = 0;
             personId = 0;
             date = "";
+            selectedDate = null;
             meetingTask = null;
             meetingsDetailsMap = null;
             loggedInUserResponseShift = null;

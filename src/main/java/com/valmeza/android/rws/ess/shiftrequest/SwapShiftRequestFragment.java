@@ -838,7 +838,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                             Intent intent = new Intent(getActivity(),ESSSelectorActivity.class);
                             intent.putExtra("SEL_STORE_CODE", v.getTag() + "");
                             intent.putExtra("SEL_OP", "SSC");
-                            intent.putExtra("SEL_DATE",ESSMainMyShiftRequest.date);
+                            intent.putExtra("SEL_DATE",ESSMainMyShiftRequest.selectedDate);
                             startActivityForResult(intent,0);
                         }
                     }
@@ -862,7 +862,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                                 // String concatenation turns a null tag into "null".
                                 intent.putExtra("SEL_ASSO_CODE", v.getTag() + "");
                                 intent.putExtra("SEL_OP", "SAC");
-                                intent.putExtra("SEL_DATE",ESSMainMyShiftRequest.date);
+                                intent.putExtra("SEL_DATE",ESSMainMyShiftRequest.selectedDate);
                                 intent.putExtra("isNonHomeStoreSelected",nonHomeStoreSelected);
                                 intent.putExtra("selNonHomeStoreItemCode",selectedStoreCode);
                                 intent.putExtra("genShiftID",ESSMainMyShiftRequest.genShiftId);

@@ -32,10 +32,15 @@ import com.valmeza.android.rws.ess.shiftrequest.AdvertiseShiftRequestFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ESSAddExtraWorkRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainMyShiftRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainOtherShiftRequest;
+import com.valmeza.android.rws.ess.shiftrequest.ESSOtherShiftMyResponseFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftDetailsFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftRespondFragment;
+import com.valmeza.android.rws.ess.storeschedule.ESSStoreScheduleFilterPopup;
 import com.valmeza.android.rws.ess.util.AppState;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -93,6 +98,20 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void printTheWeekScheduleAsPdf() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        a.findViewById(R.id.IV_rflx_logo).performClick();
+        idle(1);
+        View print = fragment(a, ScheduleOptionsDialog.class).getView().findViewById(R.id.print_summary_LL);
+        assertTrue(print.isShown());
+        print.performClick();
+        idle(4);
+        File pdf = new File(a.getExternalCacheDir(), "ESS/ess_schedule.pdf");
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.startsWith("%PDF") && text.contains("Schedule of Jane Doe"));
+    }
+
+    @Test
     public void findWorkListsOpenShifts() throws Exception {
         advertisedByMark();
         ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
@@ -115,6 +134,7 @@ public class ScheduleJobsTest {
         idle(5);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScheduleFragment);
         GridView grid = a.findViewById(R.id.gridview);
+        assertEquals(7, grid.getNumColumns());
         LocalDate tuesday = LocalDate.now().withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.TUESDAY));
         LocalDate wednesday = tuesday.plusDays(1);
         assertEquals(a.getResources().getColor(R.color.ess_schedule_green), background(grid, tuesday));
@@ -222,6 +242,24 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void storeScheduleFilterNotScheduledOnFirstTap() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_store_schedule);
+        View filter = a.findViewById(R.id.BTN_filter);
+        assertTrue(filter.isShown() && filter.isEnabled());
+        filter.performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(ESSStoreScheduleFilterPopup.class.getName(), open.getComponent().getClassName());
+        ESSStoreScheduleFilterPopup popup = Robolectric.buildActivity(ESSStoreScheduleFilterPopup.class, open).setup().get();
+        View notScheduled = popup.findViewById(R.id.RL_not_scheduled);
+        assertTrue(notScheduled.isShown());
+        notScheduled.performClick();
+        assertTrue(popup.findViewById(R.id.not_scheduled_iv).isShown());
+        popup.findViewById(R.id.BTN_apply).performClick();
+        Intent result = shadowOf(popup).getResultIntent();
+        assertTrue(result.getBooleanExtra("NOT_SCHEDULED", false));
+    }
+
+    @Test
     public void eventsShowStoreHoursAndMeetings() throws Exception {
         ESSSliderActivity a = openDrawerItem(R.string.ess_events);
         List<String> shown = texts(a);
@@ -235,7 +273,7 @@ public class ScheduleJobsTest {
     // ---- rules and error paths ----
 
     @Test
-    public void respondingTwiceIsRefused() throws Exception {
+    public void responderSeesTheirResponseAndWithdrawsIt() throws Exception {
         LocalDate wednesday = monday(0).plusDays(2);
         seedRequest(903, 5002, "Mark Smith", wednesday, 6, 480, 540);
         JsonObject answer = new JsonObject();
@@ -250,16 +288,18 @@ public class ScheduleJobsTest {
         TestServer.get().state().list("ess", "shiftResponses").add(answer);
         ESSSliderActivity a = openDrawerItem(R.string.ess_trade_board);
         ESSMainOtherShiftRequest other = openRequest(a, wednesday);
-        ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        ViewPager pager = other.findViewById(R.id.swap_viewpager);
+        assertEquals(a.getString(R.string.ess_my_response), pager.getAdapter().getPageTitle(1));
+        pager.setCurrentItem(1);
         idle(1);
-        fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save).performClick();
+        View withdraw = fragment(other, ESSOtherShiftMyResponseFragment.class).getView().findViewById(R.id.BTN_withdraw);
+        assertTrue(withdraw.isShown() && withdraw.isEnabled());
+        withdraw.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(3);
-        assertEquals("You have already responded to this request.", dialogMessage());
-        int answers = 0;
         for (JsonElement e : TestServer.get().state().list("ess", "shiftResponses")) {
-            answers += e.getAsJsonObject().get("requestNo").getAsInt() == 903 ? 1 : 0;
+            assertTrue(e.getAsJsonObject().get("requestNo").getAsInt() != 903);
         }
-        assertEquals(1, answers);
     }
 
     // ---- helpers ----
