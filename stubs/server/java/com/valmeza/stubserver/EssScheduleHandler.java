@@ -61,6 +61,14 @@ public class EssScheduleHandler {
         server.routeString(ESS_RWS, "GET", "special_day_url", c -> dateSlots(c, "specialDays"));
         server.routeString(ESS_RWS, "GET", "store_events_url", this::storeEvents);
         server.routeString(ESS_RWS, "POST", "fetch_weekly_meetings_details", this::meetings);
+        server.routeString(ESS_RWS, "POST", "ind_associate", this::swapAssociates);
+        server.routeString(ESS_RWS, "POST", "ind_associate_crossStore", this::swapAssociates);
+        server.routeString(ESS_RWS, "GET", "fetch_associate_shifts", this::associateShifts);
+        server.routeString(ESS_RWS, "POST", "fetch_swap_alerts", c -> alerts(c, c.arg(2), c.arg(0), c.arg(1)));
+        server.route(ESS_RWS, "POST", server.strings().get("swap_shift_req").trim() + "$$/$$/$$", this::swapShift);
+        server.routeString(ESS_RWS, "DELETE", "withdraw_swap_shift_request", this::withdrawResponse);
+        server.routeString(ESS_RWS, "DELETE", "delete_my_swap_shift_request_url", this::withdrawAdvertisedShift);
+        server.routeString(ESS_RWS, "GET", "get_offered_shift_request_url", this::offeredShift);
     }
 
     /** The roster shifts of a person on a day (with a generated id unique per person, day and shift). */
@@ -193,7 +201,20 @@ public class EssScheduleHandler {
                 }
             }
             day.add("extraWorkRequests", extraWork);
-            day.add("swapShiftRequests", new JsonArray());
+            JsonArray swaps = new JsonArray();
+            for (JsonObject q : requests(d, d)) {
+                if (str(q, "requestorId").equals(personId) && "SW".equals(str(q, "requestType"))) {
+                    JsonObject a = new JsonObject();
+                    a.add("requestNo", q.get("requestNo"));
+                    a.add("shiftSequenceNo", q.get("shiftSeqNo"));
+                    a.add("requestType", q.get("requestType"));
+                    a.addProperty("numResponses", responsesTo(q.get("requestNo").getAsInt()).size());
+                    a.add("requestorNotes", q.get("notes"));
+                    swaps.add(a);
+                }
+            }
+            day.add("swapShiftRequests", swaps);
+            day.add("responsesToSwapShiftRequests", offeredOn(personId, d));
             days.add(day);
         }
         return Reply.json(days);
@@ -294,7 +315,8 @@ public class EssScheduleHandler {
             lists.add(type, new JsonArray());
         }
         for (JsonObject q : requests(r[0], r[1])) {
-            if (str(q, "requestorId").equals(str(emp, "personId")) || !str(q, "unitId").equals(str(emp, "homeUnitId"))) {
+            if (str(q, "requestorId").equals(str(emp, "personId")) || !str(q, "unitId").equals(str(emp, "homeUnitId"))
+                    || q.has("swapWith") && !"0".equals(str(q, "swapWith")) && !str(q, "swapWith").equals(str(emp, "personId"))) {
                 continue;
             }
             JsonObject o = new JsonObject();
@@ -328,7 +350,7 @@ public class EssScheduleHandler {
                 }
             }
             o.addProperty("loggedInUserResponseObj", mine);
-            o.addProperty("requestDetails", "");
+            o.addProperty("requestDetails", q.has("swapDetails") ? q.get("swapDetails").toString() : "");
             JsonObject task = new JsonObject();
             task.addProperty("taskId", 1);
             task.addProperty("activityType", "W");
@@ -456,14 +478,16 @@ public class EssScheduleHandler {
         o.add("responseTimeInMins", a.get("responseTime"));
         o.add("responseStatus", a.get("status"));
         o.add("responderNotes", a.get("responderNotes"));
+        JsonObject shift = a.has("offeredShift") ? a.getAsJsonObject("offeredShift") : q;
         for (String f : new String[] {"unitSkey", "unitId", "shiftSeqNo", "startTime", "duration", "genShiftId"}) {
-            o.add(f, q.get(f));
+            o.add(f, shift.get(f));
         }
+        String date = a.has("offeredShift") ? str(shift, "startDate") : str(q, "shiftDate");
         o.addProperty("iterationType", 0);
         o.addProperty("weekInd", 0);
-        o.addProperty("shiftDate", Integer.parseInt(str(q, "shiftDate")));
-        o.addProperty("shiftDateSkey", Integer.parseInt(str(q, "shiftDate")));
-        o.addProperty("endTime", q.get("startTime").getAsInt() + q.get("duration").getAsInt());
+        o.addProperty("shiftDate", Integer.parseInt(date));
+        o.addProperty("shiftDateSkey", Integer.parseInt(date));
+        o.addProperty("endTime", shift.get("startTime").getAsInt() + shift.get("duration").getAsInt());
         return o;
     }
 
@@ -493,11 +517,16 @@ public class EssScheduleHandler {
 
     /** fetch_advertised_alerts (unit, genShiftId, shiftSeqNo): warnings about advertising this shift (it starts within a day). */
     private Reply advertisedAlerts(Call c) {
+        return alerts(c, c.arg(0), c.arg(1), c.arg(2));
+    }
+
+    /** Warnings about giving away one's own shift (unit, genShiftId, shiftSeqNo): not one's own, or it starts within a day. */
+    private Reply alerts(Call c, String unitId, String genShiftId, String shiftSeqNo) {
         JsonObject emp = EssStartHandler.employee(server, c);
         if (emp == null) {
             return EssStartHandler.unauthorized();
         }
-        JsonObject shift = ownShift(emp, c.arg(0), c.arg(1), c.arg(2));
+        JsonObject shift = ownShift(emp, unitId, genShiftId, shiftSeqNo);
         JsonArray alerts = new JsonArray();
         if (shift == null) {
             alerts.add("This is not one of your shifts.");
@@ -583,6 +612,191 @@ public class EssScheduleHandler {
             }
         }
         return Reply.json(EssStartHandler.status(-1, "No such response."));
+    }
+
+    // ---- swaps: a request of type "SW" in "shiftRequests", with swapWith (the chosen colleague, 0 for anyone) and swapDetails ----
+
+    /** The Sunday-to-Saturday week holding day. */
+    private static LocalDate weekOf(LocalDate day) {
+        return day.minusDays(day.getDayOfWeek().getValue() % 7);
+    }
+
+    /** The person's shifts in unitId in the week of day. */
+    private JsonArray weekShiftsIn(String personId, String unitId, LocalDate day) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < 7; i++) {
+            for (JsonElement s : shiftsOn(personId, weekOf(day).plusDays(i))) {
+                if (str(s.getAsJsonObject(), "unitId").equals(unitId)) {
+                    out.add(s);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The swaps in which the person's shifts of that day are offered, in the form of the week's responsesToSwapShiftRequests. */
+    private JsonArray offeredOn(String personId, LocalDate day) {
+        JsonArray out = new JsonArray();
+        JsonArray answers = state.list("ess", "shiftResponses");
+        synchronized (answers) {
+            for (JsonElement e : answers) {
+                JsonObject a = e.getAsJsonObject();
+                JsonObject shift = a.getAsJsonObject("offeredShift");
+                JsonObject q = request(str(a, "requestNo"));
+                if (shift == null || q == null || !str(a, "personId").equals(personId) || !str(shift, "startDate").equals(day.format(DAY))) {
+                    continue;
+                }
+                JsonObject o = new JsonObject();
+                o.add("startTime", shift.get("startTime"));
+                o.add("duration", shift.get("duration"));
+                o.addProperty("endTime", shift.get("startTime").getAsInt() + shift.get("duration").getAsInt());
+                o.add("requestNo", q.get("requestNo"));
+                o.add("shiftSequenceNo", shift.get("shiftSeqNo"));
+                o.add("requestType", q.get("requestType"));
+                o.add("requestorNotes", q.get("notes"));
+                o.addProperty("numResponses", 1);
+                o.add("requestorName", q.get("requestorName"));
+                o.addProperty("requestorId", q.get("requestorId").getAsInt());
+                o.addProperty("requestorShiftStartDate", Long.parseLong(str(q, "shiftDate")));
+                o.add("requestorShiftStartTime", q.get("startTime"));
+                o.add("requestorShiftDuration", q.get("duration"));
+                o.add("requestorStaffGroup", q.get("staffGroupId"));
+                JsonObject mine = ownShift(state.find("ess", "employees", "personId", str(q, "requestorId")), str(q, "unitId"), str(q, "genShiftId"), str(q, "shiftSeqNo"));
+                o.add("requestorTasks", mine == null ? new JsonArray() : mine.get("wtasks"));
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** get_offered_shift_request_url (unit, week key, shiftSeqNo): the signed-in employee's shift offered in a swap with that unit and roster line. */
+    private Reply offeredShift(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonArray answers = state.list("ess", "shiftResponses");
+        synchronized (answers) {
+            for (JsonElement e : answers) {
+                JsonObject a = e.getAsJsonObject();
+                JsonObject shift = a.getAsJsonObject("offeredShift");
+                if (shift != null && str(a, "personId").equals(str(emp, "personId")) && str(shift, "unitId").equals(c.arg(0)) && str(shift, "shiftSeqNo").equals(c.arg(2))) {
+                    return Reply.json(shift);
+                }
+            }
+        }
+        return Reply.json(EssStartHandler.status(-1, "No such offered shift."));
+    }
+
+    /** ind_associate / ind_associate_crossStore (shift date yyyyMMdd), body {unitId, ...}: colleagues who work in that unit in that week. */
+    private Reply swapAssociates(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        LocalDate[] r = range(c.arg(0), c.arg(0));
+        if (r == null) {
+            return Reply.json(EssStartHandler.status(-1, "Invalid date"));
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : state.list("ess", "employees")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!str(o, "personId").equals(str(emp, "personId")) && weekShiftsIn(str(o, "personId"), str(c.json(), "unitId"), r[0]).size() > 0) {
+                JsonObject a = new JsonObject();
+                a.addProperty("id", str(o, "personId"));
+                a.addProperty("empId", str(o, "employeeId"));
+                a.addProperty("dispName", str(o, "displayName"));
+                out.add(a);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("EMPLOYEES", out);
+        return Reply.json(o);
+    }
+
+    /** fetch_associate_shifts (genShiftId, own person, unit, shiftSeqNo, colleague): the colleague's shifts in that unit in the week of one's shift. */
+    private Reply associateShifts(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject shift = ownShift(emp, c.arg(2), c.arg(0), c.arg(3));
+        if (shift == null || str(emp, "personId").equals(c.arg(4))) {
+            return Reply.json(new JsonArray());
+        }
+        return Reply.json(weekShiftsIn(c.arg(4), c.arg(2), LocalDate.ofEpochDay(shift.get("genShiftId").getAsInt())));
+    }
+
+    /**
+     * swap_shift_req + genShiftId/shiftSeqNo/unit, body {notes, requestDetailsObj {personId, shiftSeqNo, ...}}:
+     * asks a colleague (personId; 0 for anyone who fits) to swap one's own shift.
+     */
+    private Reply swapShift(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject shift = ownShift(emp, c.arg(2), c.arg(0), c.arg(1));
+        JsonObject details = c.json().has("requestDetailsObj") ? c.json().getAsJsonObject("requestDetailsObj") : new JsonObject();
+        String with = str(details, "personId");
+        if (shift == null) {
+            return Reply.json(EssStartHandler.status(-1, "This is not one of your shifts."));
+        }
+        if (!"0".equals(with) && (with.equals(str(emp, "personId")) || state.find("ess", "employees", "personId", with) == null)) {
+            return Reply.json(EssStartHandler.status(-1, "Please select an associate."));
+        }
+        JsonObject offered = null;
+        for (JsonElement e : "0".equals(with) ? new JsonArray() : weekShiftsIn(with, c.arg(2), LocalDate.ofEpochDay(shift.get("genShiftId").getAsInt()))) {
+            offered = str(e.getAsJsonObject(), "shiftSeqNo").equals(str(details, "shiftSeqNo")) ? e.getAsJsonObject() : offered;
+        }
+        if (!"0".equals(with) && offered == null) {
+            return Reply.json(EssStartHandler.status(-1, "Please select a shift to swap with."));
+        }
+        JsonArray all = state.list("ess", "shiftRequests");
+        synchronized (all) {
+            int next = 1;
+            for (JsonElement e : all) {
+                JsonObject q = e.getAsJsonObject();
+                if (q.get("genShiftId").getAsInt() == shift.get("genShiftId").getAsInt()
+                        && q.get("shiftSeqNo").getAsInt() == shift.get("shiftSeqNo").getAsInt()) {
+                    return Reply.json(EssStartHandler.status(-1, "This shift already has an open request."));
+                }
+                next = Math.max(next, q.get("requestNo").getAsInt() + 1);
+            }
+            JsonObject q = new JsonObject();
+            q.addProperty("requestNo", next);
+            q.addProperty("requestType", "SW");
+            q.addProperty("requestorId", str(emp, "personId"));
+            q.addProperty("requestorName", str(emp, "displayName"));
+            q.addProperty("notes", str(c.json(), "notes"));
+            q.addProperty("requestDate", System.currentTimeMillis());
+            for (String f : new String[] {"unitId", "unitSkey", "genShiftId", "shiftSeqNo", "startTime", "duration", "staffGroupId"}) {
+                q.add(f, shift.get(f));
+            }
+            q.addProperty("shiftDate", shift.get("startDate").getAsString());
+            q.addProperty("swapWith", with);
+            details.addProperty("requestNo", next);
+            q.add("swapDetails", details);
+            all.add(q);
+            if (offered != null) {
+                JsonObject colleague = state.find("ess", "employees", "personId", with);
+                JsonObject a = new JsonObject();
+                a.addProperty("requestNo", next);
+                a.add("personId", colleague.get("personId"));
+                a.addProperty("responderName", str(colleague, "displayName"));
+                a.addProperty("status", "P");
+                a.addProperty("responseDate", LocalDate.now().format(DAY));
+                a.addProperty("responseTime", java.time.LocalTime.now().getHour() * 60 + java.time.LocalTime.now().getMinute());
+                a.addProperty("responseDateTime", System.currentTimeMillis());
+                a.addProperty("responderNotes", "");
+                a.add("offeredShift", offered);
+                JsonArray answers = state.list("ess", "shiftResponses");
+                synchronized (answers) {
+                    answers.add(a);
+                }
+            }
+        }
+        return Reply.json(EssStartHandler.status(1, "Your swap request is submitted."));
     }
 
     // ---- store schedule: a week's schedule of a unit is published; its genShiftId is the epoch day of its first day ----

@@ -306,7 +306,11 @@ public class ScheduleJobsTest {
 
     /** Signs in, opens the drawer's screen with this title as a user's tap does, and waits for its loading. */
     static ESSSliderActivity openDrawerItem(int title) throws Exception {
-        ESSSliderActivity a = Robolectric.buildActivity(ESSSliderActivity.class, EssTestSession.signIn()).setup().get();
+        return openDrawerItem(title, EssTestSession.signIn());
+    }
+
+    static ESSSliderActivity openDrawerItem(int title, Intent session) throws Exception {
+        ESSSliderActivity a = Robolectric.buildActivity(ESSSliderActivity.class, session).setup().get();
         idle(1);
         ListView drawer = a.findViewById(R.id.left_drawer);
         for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
@@ -320,7 +324,7 @@ public class ScheduleJobsTest {
     }
 
     /** Taps the week's Monday shift row (the second row) and opens the shift screen it starts. */
-    private static ESSMainMyShiftRequest openMondayShift(ESSSliderActivity a) throws InterruptedException {
+    static ESSMainMyShiftRequest openMondayShift(ESSSliderActivity a) throws InterruptedException {
         ((ViewGroup) a.findViewById(R.id.LL_sch_main)).getChildAt(1).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ESSMainMyShiftRequest.class.getName(), open.getComponent().getClassName());
@@ -330,7 +334,7 @@ public class ScheduleJobsTest {
     }
 
     /** Taps the trade board's row of the request on that day and opens the request screen it starts. */
-    private static ESSMainOtherShiftRequest openRequest(ESSSliderActivity a, LocalDate day) throws InterruptedException {
+    static ESSMainOtherShiftRequest openRequest(ESSSliderActivity a, LocalDate day) throws InterruptedException {
         RecyclerView list = a.findViewById(R.id.LV_req_details);
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> row = new ArrayList<>();
@@ -383,7 +387,7 @@ public class ScheduleJobsTest {
         }
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -392,7 +396,7 @@ public class ScheduleJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static String dialogMessage() {
+    static String dialogMessage() {
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
@@ -433,13 +437,13 @@ public class ScheduleJobsTest {
     }
 
     /** The Monday of this week (weeks start on Sunday) plus that many weeks. */
-    private static LocalDate monday(int weeks) {
+    static LocalDate monday(int weeks) {
         return LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).plusDays(1).plusWeeks(weeks);
     }
 
     // ---- the stand-in's state (data/ess.json lists) ----
 
-    private static JsonObject find(String list, String field, String value) throws Exception {
+    static JsonObject find(String list, String field, String value) throws Exception {
         return TestServer.get().state().find("ess", list, field, value);
     }
 
