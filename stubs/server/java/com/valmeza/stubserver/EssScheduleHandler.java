@@ -69,6 +69,9 @@ public class EssScheduleHandler {
         server.routeString(ESS_RWS, "DELETE", "withdraw_swap_shift_request", this::withdrawResponse);
         server.routeString(ESS_RWS, "DELETE", "delete_my_swap_shift_request_url", this::withdrawAdvertisedShift);
         server.routeString(ESS_RWS, "GET", "get_offered_shift_request_url", this::offeredShift);
+        server.routeString(ESS_RWS, "PUT", "add_offered_shift_request_url", this::offerExtraWork);
+        server.routeString(ESS_RWS, "DELETE", "delete_offered_shift_request_url", this::withdrawResponse);
+        server.routeString(ESS_RWS, "POST", "select_preference_url", this::preferResponder);
     }
 
     /** The roster shifts of a person on a day (with a generated id unique per person, day and shift). */
@@ -215,6 +218,24 @@ public class EssScheduleHandler {
             }
             day.add("swapShiftRequests", swaps);
             day.add("responsesToSwapShiftRequests", offeredOn(personId, d));
+            JsonArray extraWorkOffers = new JsonArray();
+            for (JsonObject q : requests(d, d)) {
+                for (JsonObject a : responsesTo(q.get("requestNo").getAsInt())) {
+                    if ("EW".equals(str(q, "requestType")) && str(a, "personId").equals(personId)) {
+                        JsonObject o = new JsonObject();
+                        for (String f : new String[] {"startTime", "duration", "requestNo", "requestType", "requestorName"}) {
+                            o.add(f, q.get(f));
+                        }
+                        o.add("shiftSequenceNo", q.get("shiftSeqNo"));
+                        o.add("requestorNotes", q.get("notes"));
+                        o.addProperty("endTime", q.get("startTime").getAsInt() + q.get("duration").getAsInt());
+                        o.addProperty("numResponses", responsesTo(q.get("requestNo").getAsInt()).size());
+                        o.addProperty("requestorId", q.get("requestorId").getAsInt());
+                        extraWorkOffers.add(o);
+                    }
+                }
+            }
+            day.add("responsesToExtraWorkRequests", extraWorkOffers);
             days.add(day);
         }
         return Reply.json(days);
@@ -549,6 +570,7 @@ public class EssScheduleHandler {
             for (String f : new String[] {"personId", "responderName", "status", "responseDateTime", "responderNotes"}) {
                 o.add(f, a.get(f));
             }
+            o.addProperty("responsePreference", a.has("preference") ? str(a, "preference") : "N");
             for (String f : new String[] {"requestNo", "unitSkey", "shiftSeqNo", "startTime", "duration"}) {
                 o.add(f, q.get(f));
             }
@@ -563,12 +585,22 @@ public class EssScheduleHandler {
 
     /** add_advert_shift_request_url (unit, shift key, shiftSeqNo, requestNo, date, time), body {notes}: offers to take a colleague's advertised shift. */
     private Reply respond(Call c) {
+        return answer(c, "AD", c.arg(3), c.arg(4), c.arg(5), "Your response is sent.");
+    }
+
+    /** add_offered_shift_request_url (unit, shift key, requestNo, shift id, date, time), body {notes}: offers a colleague the extra work they asked for. */
+    private Reply offerExtraWork(Call c) {
+        return answer(c, "EW", c.arg(2), c.arg(4), c.arg(5), "Your offer is sent.");
+    }
+
+    /** Records the signed-in employee's answer (yyyyMMdd date, minute of the day) to an open request of that type. */
+    private Reply answer(Call c, String type, String requestNo, String date, String time, String done) {
         JsonObject emp = EssStartHandler.employee(server, c);
         if (emp == null) {
             return EssStartHandler.unauthorized();
         }
-        JsonObject q = request(c.arg(3));
-        if (q == null || !"AD".equals(str(q, "requestType"))) {
+        JsonObject q = request(requestNo);
+        if (q == null || !type.equals(str(q, "requestType"))) {
             return Reply.json(EssStartHandler.status(-1, "The request is no longer open."));
         }
         if (str(q, "requestorId").equals(str(emp, "personId"))) {
@@ -586,13 +618,36 @@ public class EssScheduleHandler {
             a.add("personId", emp.get("personId"));
             a.addProperty("responderName", str(emp, "displayName"));
             a.addProperty("status", "P");
-            a.addProperty("responseDate", c.arg(4));
-            a.addProperty("responseTime", Integer.parseInt(c.arg(5)));
-            a.addProperty("responseDateTime", System.currentTimeMillis());
+            a.addProperty("responseDate", date);
+            a.addProperty("responseTime", Integer.parseInt(time));
+            a.addProperty("responseDateTime", Long.parseLong(java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
             a.addProperty("responderNotes", str(c.json(), "notes"));
             all.add(a);
         }
-        return Reply.json(EssStartHandler.status(1, "Your response is sent."));
+        return Reply.json(EssStartHandler.status(1, done));
+    }
+
+    /** select_preference_url (requestNo, responder person id or 0): the requestor marks one answer to their request as preferred (0 clears). */
+    private Reply preferResponder(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject q = request(c.arg(0));
+        if (q == null || !str(q, "requestorId").equals(str(emp, "personId"))) {
+            return Reply.json(EssStartHandler.status(-1, "No such request of yours."));
+        }
+        boolean found = "0".equals(c.arg(1));
+        for (JsonObject a : responsesTo(q.get("requestNo").getAsInt())) {
+            found |= str(a, "personId").equals(c.arg(1));
+        }
+        if (!found) {
+            return Reply.json(EssStartHandler.status(-1, "No such response."));
+        }
+        for (JsonObject a : responsesTo(q.get("requestNo").getAsInt())) {
+            a.addProperty("preference", str(a, "personId").equals(c.arg(1)) ? "Y" : "N");
+        }
+        return Reply.json(EssStartHandler.status(1, "0".equals(c.arg(1)) ? "Your preference is cleared." : "Your preference is saved."));
     }
 
     /** delete_advert_shift_request_url (requestNo): withdraws one's own answer to an advertised shift. */
@@ -787,7 +842,7 @@ public class EssScheduleHandler {
                 a.addProperty("status", "P");
                 a.addProperty("responseDate", LocalDate.now().format(DAY));
                 a.addProperty("responseTime", java.time.LocalTime.now().getHour() * 60 + java.time.LocalTime.now().getMinute());
-                a.addProperty("responseDateTime", System.currentTimeMillis());
+                a.addProperty("responseDateTime", Long.parseLong(java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
                 a.addProperty("responderNotes", "");
                 a.add("offeredShift", offered);
                 JsonArray answers = state.list("ess", "shiftResponses");

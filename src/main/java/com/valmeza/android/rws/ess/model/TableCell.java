@@ -59,8 +59,9 @@ public class TableCell implements Serializable {
         this.endColumn = endColumn;
     }
 
+    /** The name of the one the extra work is offered to: the requestor (requestorName), not the request type. */
     public String getOfferedTo() {
-        return caption;
+        return comment;
     }
 
     public void setCaption(String caption) {

@@ -454,7 +454,7 @@ public class ScheduleJobsTest {
         }
     }
 
-    private static void seedRequest(int requestNo, int personId, String name, LocalDate day, int seq, int start, int duration) throws Exception {
+    static void seedRequest(int requestNo, int personId, String name, LocalDate day, int seq, int start, int duration) throws Exception {
         JsonObject q = new JsonObject();
         q.addProperty("requestNo", requestNo);
         q.addProperty("requestType", "AD");

@@ -16,11 +16,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -28,12 +30,16 @@ import com.valmeza.android.rws.ess.shiftrequest.ESSMainMyShiftRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainOtherShiftRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSOtherSwapShiftMyResponseFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ESSSelectorActivity;
+import com.valmeza.android.rws.ess.shiftrequest.SelectPreferencesFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftDetailsFragment;
+import com.valmeza.android.rws.ess.shiftrequest.ShiftRespondFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftSelectBottomSheet;
 import com.valmeza.android.rws.ess.shiftrequest.SwapShiftRequestFragment;
 import com.valmeza.android.rws.ess.timecard.Screens;
 import com.valmeza.android.rws.ess.util.RwsHttpClient;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.List;
 
@@ -126,7 +132,83 @@ public class ShiftRequestJobsTest {
         assertTrue(shown.toString(), shown.contains("Jane Doe"));
     }
 
+    @Test
+    public void offerExtraWorkToAColleagueShowsInOnesWeek() throws Exception {
+        LocalDate wednesday = monday(7).plusDays(2);
+        JsonObject q = new JsonObject();
+        for (String[] f : new String[][] {{"requestNo", "950"}, {"requestType", "EW"}, {"requestorId", "5001"}, {"requestorName", "Jane Doe"},
+                {"notes", "Extra hours"}, {"unitId", "101"}, {"staffGroupId", "1"}, {"shiftDate", wednesday.format(DateTimeFormatter.BASIC_ISO_DATE)}}) {
+            q.addProperty(f[0], f[1]);
+        }
+        for (long[] f : new long[][] {{0, 0}, {1, 101}, {2, wednesday.toEpochDay()}, {3, 0}, {4, 540}, {5, 240}}) {
+            q.addProperty(new String[] {"requestDate", "unitSkey", "genShiftId", "shiftSeqNo", "startTime", "duration"}[(int) f[0]], f[1]);
+        }
+        TestServer.get().state().list("ess", "shiftRequests").add(q);
+        ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board, EssTestSession.signIn("msmith", "Welcome2"));
+        weeksAhead(board, 7);
+        ESSMainOtherShiftRequest other = ScheduleJobsTest.openRequest(board, wednesday);
+        ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        idle(1);
+        click(fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save));
+        idle(3);
+        assertEquals("Your offer is sent.", dialogMessage());
+        assertEquals("5002", find("shiftResponses", "requestNo", "950").get("personId").getAsString());
+
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule, EssTestSession.signIn("msmith", "Welcome2"));
+        weeksAhead(a, 7);
+        ViewGroup rows = a.findViewById(R.id.LL_sch_main);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).performClick();
+            Intent open = shadowOf(a).getNextStartedActivity();
+            if (open != null && "MyEWO".equals(open.getStringExtra("requestType"))) {
+                ESSMainMyShiftRequest offered = Robolectric.buildActivity(ESSMainMyShiftRequest.class, open).setup().get();
+                idle(3);
+                ViewPager pager = offered.findViewById(R.id.swap_viewpager);
+                assertEquals(offered.getString(R.string.ess_offered_to), pager.getAdapter().getPageTitle(1));
+                List<String> shown = Screens.page(pager, 1);
+                assertTrue(shown.toString(), shown.contains("Jane Doe"));
+                return;
+            }
+        }
+        throw new AssertionError("no shift with the extra work offer");
+    }
+
+    @Test
+    public void pickAPreferredResponderAmongOffers() throws Exception {
+        ScheduleJobsTest.seedRequest(951, 5001, "Jane Doe", monday(8), 1, 540, 480);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("requestNo", 951);
+        answer.addProperty("personId", 5002);
+        answer.addProperty("responderName", "Mark Smith");
+        answer.addProperty("status", "P");
+        answer.addProperty("responseDate", "20260101");
+        answer.addProperty("responseTime", 600);
+        answer.addProperty("responseDateTime", 20260101100000L);
+        answer.addProperty("responderNotes", "I can take it");
+        TestServer.get().state().list("ess", "shiftResponses").add(answer);
+        ESSMainMyShiftRequest mine = openWeekMonday(8);
+        assertEquals("MyAD", mine.getIntent().getStringExtra("requestType"));
+        ViewPager pager = mine.findViewById(R.id.swap_viewpager);
+        pager.setCurrentItem(1);
+        idle(1);
+        RecyclerView list = fragment(mine, SelectPreferencesFragment.class).getView().findViewById(R.id.lv_response_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("Mark Smith"));
+        click(list.getChildAt(0).findViewById(R.id.BTN_preference));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(3);
+        assertEquals("Y", find("shiftResponses", "requestNo", "951").get("preference").getAsString());
+    }
+
     // ---- helpers ----
+
+    private static void weeksAhead(ESSSliderActivity a, int weeks) throws InterruptedException {
+        for (int i = 0; i < weeks; i++) {
+            a.findViewById(R.id.IB_week_right).performClick();
+            idle(3);
+        }
+    }
 
     /** Jane asks Mark, through the app's client, to swap her Monday shift of that week for his Monday shift (roster lines 1 and 5). */
     private static void swapRequestedByJane(int weeks) throws Exception {
