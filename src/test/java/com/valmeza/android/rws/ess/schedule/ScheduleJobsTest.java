@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.events.LegendDialogFragment;
 import com.valmeza.android.rws.ess.model2.PlanInfo;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.shiftrequest.AdvertiseShiftRequestFragment;
@@ -36,6 +37,7 @@ import com.valmeza.android.rws.ess.shiftrequest.ESSOtherShiftMyResponseFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftDetailsFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftRespondFragment;
 import com.valmeza.android.rws.ess.storeschedule.ESSStoreScheduleFilterPopup;
+import com.valmeza.android.rws.ess.timecard.Screens;
 import com.valmeza.android.rws.ess.util.AppState;
 
 import java.io.File;
@@ -48,6 +50,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -109,6 +112,28 @@ public class ScheduleJobsTest {
         File pdf = new File(a.getExternalCacheDir(), "ESS/ess_schedule.pdf");
         String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text, text.startsWith("%PDF") && text.contains("Schedule of Jane Doe"));
+    }
+
+    @Test
+    public void scheduleLegendNamesItsMarks() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        View legend = a.findViewById(R.id.BTN_legend);
+        assertTrue(legend.isShown() && legend.isEnabled());
+        legend.performClick();
+        idle(1);
+        List<String> shown = Screens.texts(fragment(a, ScheduleLegendDialog.class).getView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Advertised", "Swap", "Time Off", "Day Off")));
+    }
+
+    @Test
+    public void eventsLegendNamesItsMarks() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_events);
+        View legend = a.findViewById(R.id.BTN_legend);
+        assertTrue(legend.isShown() && legend.isEnabled());
+        legend.performClick();
+        idle(1);
+        List<String> shown = Screens.texts(fragment(a, LegendDialogFragment.class).getView());
+        assertEquals(Arrays.asList("Store hours", "Meeting", "Blackout", "Special day"), shown);
     }
 
     @Test
