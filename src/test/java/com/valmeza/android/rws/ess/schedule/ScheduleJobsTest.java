@@ -30,6 +30,7 @@ import com.valmeza.android.rws.ess.events.LegendDialogFragment;
 import com.valmeza.android.rws.ess.model2.PlanInfo;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.shiftrequest.AdvertiseShiftRequestFragment;
+import com.valmeza.android.rws.ess.shiftrequest.ESSAddShiftRequestAlertsActivity;
 import com.valmeza.android.rws.ess.shiftrequest.ESSAddExtraWorkRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainMyShiftRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainOtherShiftRequest;
@@ -208,6 +209,46 @@ public class ScheduleJobsTest {
         JsonObject request = find("shiftRequests", "notes", "Family event");
         assertEquals(monday(1).format(DateTimeFormatter.BASIC_ISO_DATE), request.get("shiftDate").getAsString());
         assertEquals("5001", request.get("requestorId").getAsString());
+    }
+
+    @Test
+    public void advertisingAShiftWithinADayShowsItsAlerts() throws Exception {
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        JsonObject line = new JsonObject();
+        line.addProperty("personId", 5001);
+        line.addProperty("dayOfWeek", tomorrow.getDayOfWeek().getValue() % 7 + 1);
+        line.addProperty("startTime", 0);
+        line.addProperty("duration", 60);
+        line.addProperty("staffGroupId", "1");
+        line.addProperty("unitId", "101");
+        JsonArray roster = TestServer.get().state().list("ess", "roster");
+        roster.add(line);
+        try {
+            ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+            if (tomorrow.getDayOfWeek() == DayOfWeek.SUNDAY) {
+                a.findViewById(R.id.IB_week_right).performClick();
+                idle(4);
+            }
+            ViewGroup rows = a.findViewById(R.id.LL_sch_main);
+            int row = 0;
+            while (!texts(rows.getChildAt(row)).contains("12:00 AM - 01:00 AM")) {
+                row++;
+            }
+            rows.getChildAt(row).performClick();
+            ESSMainMyShiftRequest mine = Robolectric.buildActivity(ESSMainMyShiftRequest.class, shadowOf(a).getNextStartedActivity()).setup().get();
+            idle(3);
+            ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(2);
+            idle(1);
+            View save = fragment(mine, AdvertiseShiftRequestFragment.class).getView().findViewById(R.id.BTN_save);
+            assertTrue(save.isShown() && save.isEnabled());
+            save.performClick();
+            idle(3);
+            Intent alerts = shadowOf(mine).getNextStartedActivity();
+            assertEquals(ESSAddShiftRequestAlertsActivity.class.getName(), alerts.getComponent().getClassName());
+            assertEquals("[This shift starts within 24 hours.]", alerts.getSerializableExtra("ALERTS").toString());
+        } finally {
+            roster.remove(line);
+        }
     }
 
     @Test
@@ -435,6 +476,12 @@ public class ScheduleJobsTest {
             }
         }
         throw new AssertionError("no cell for " + day);
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        texts(v, out);
+        return out;
     }
 
     static List<String> texts(FragmentActivity a) {
