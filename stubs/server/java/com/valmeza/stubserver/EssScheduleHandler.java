@@ -69,6 +69,7 @@ public class EssScheduleHandler {
         server.routeString(ESS_RWS, "DELETE", "withdraw_swap_shift_request", this::withdrawResponse);
         server.routeString(ESS_RWS, "DELETE", "delete_my_swap_shift_request_url", this::withdrawAdvertisedShift);
         server.routeString(ESS_RWS, "GET", "get_offered_shift_request_url", this::offeredShift);
+        server.routeString(ESS_RWS, "POST", "fetch_extra_work_alerts", this::extraWorkAlerts);
         server.routeString(ESS_RWS, "PUT", "add_offered_shift_request_url", this::offerExtraWork);
         server.routeString(ESS_RWS, "DELETE", "delete_offered_shift_request_url", this::withdrawResponse);
         server.routeString(ESS_RWS, "POST", "select_preference_url", this::preferResponder);
@@ -539,6 +540,30 @@ public class EssScheduleHandler {
     /** fetch_advertised_alerts (unit, genShiftId, shiftSeqNo): warnings about advertising this shift (it starts within a day). */
     private Reply advertisedAlerts(Call c) {
         return alerts(c, c.arg(0), c.arg(1), c.arg(2));
+    }
+
+    /** fetch_extra_work_alerts (unit, genShiftId), body {duration, shiftDate}: a warning when the week's scheduled minutes plus the extra work pass 40 hours. */
+    private Reply extraWorkAlerts(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonArray alerts = new JsonArray();
+        try {
+            LocalDate day = LocalDate.parse(str(c.json(), "shiftDate"), DAY);
+            int minutes = Integer.parseInt(str(c.json(), "duration"));
+            for (int i = 0; i < 7; i++) {
+                for (JsonElement e : shiftsOn(str(emp, "personId"), weekOf(day).plusDays(i))) {
+                    minutes += e.getAsJsonObject().get("duration").getAsInt();
+                }
+            }
+            if (minutes > 40 * 60) {
+                alerts.add("This request takes you over 40 hours in the week.");
+            }
+        } catch (RuntimeException ex) {
+            alerts.add("The request is incomplete.");
+        }
+        return Reply.json(alerts);
     }
 
     /** Warnings about giving away one's own shift (unit, genShiftId, shiftSeqNo): not one's own, or it starts within a day. */
