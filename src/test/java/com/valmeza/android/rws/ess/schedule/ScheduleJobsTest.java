@@ -26,16 +26,24 @@ import com.google.gson.JsonObject;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.events.LegendDialogFragment;
 import com.valmeza.android.rws.ess.model2.PlanInfo;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.shiftrequest.AdvertiseShiftRequestFragment;
+import com.valmeza.android.rws.ess.shiftrequest.ESSAddShiftRequestAlertsActivity;
 import com.valmeza.android.rws.ess.shiftrequest.ESSAddExtraWorkRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainMyShiftRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainOtherShiftRequest;
+import com.valmeza.android.rws.ess.shiftrequest.ESSOtherShiftMyResponseFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftDetailsFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftRespondFragment;
+import com.valmeza.android.rws.ess.storeschedule.ESSStoreScheduleFilterPopup;
+import com.valmeza.android.rws.ess.timecard.Screens;
 import com.valmeza.android.rws.ess.util.AppState;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -43,6 +51,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -93,6 +102,42 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void printTheWeekScheduleAsPdf() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        a.findViewById(R.id.IV_rflx_logo).performClick();
+        idle(1);
+        View print = fragment(a, ScheduleOptionsDialog.class).getView().findViewById(R.id.print_summary_LL);
+        assertTrue(print.isShown());
+        print.performClick();
+        idle(4);
+        File pdf = new File(a.getExternalCacheDir(), "ESS/ess_schedule.pdf");
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.startsWith("%PDF") && text.contains("Schedule of Jane Doe"));
+    }
+
+    @Test
+    public void scheduleLegendNamesItsMarks() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        View legend = a.findViewById(R.id.BTN_legend);
+        assertTrue(legend.isShown() && legend.isEnabled());
+        legend.performClick();
+        idle(1);
+        List<String> shown = Screens.texts(fragment(a, ScheduleLegendDialog.class).getView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Advertised", "Swap", "Time Off", "Day Off")));
+    }
+
+    @Test
+    public void eventsLegendNamesItsMarks() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_events);
+        View legend = a.findViewById(R.id.BTN_legend);
+        assertTrue(legend.isShown() && legend.isEnabled());
+        legend.performClick();
+        idle(1);
+        List<String> shown = Screens.texts(fragment(a, LegendDialogFragment.class).getView());
+        assertEquals(Arrays.asList("Store hours", "Meeting", "Blackout", "Special day"), shown);
+    }
+
+    @Test
     public void findWorkListsOpenShifts() throws Exception {
         advertisedByMark();
         ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
@@ -115,6 +160,7 @@ public class ScheduleJobsTest {
         idle(5);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScheduleFragment);
         GridView grid = a.findViewById(R.id.gridview);
+        assertEquals(7, grid.getNumColumns());
         LocalDate tuesday = LocalDate.now().withDayOfMonth(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.TUESDAY));
         LocalDate wednesday = tuesday.plusDays(1);
         assertEquals(a.getResources().getColor(R.color.ess_schedule_green), background(grid, tuesday));
@@ -163,6 +209,46 @@ public class ScheduleJobsTest {
         JsonObject request = find("shiftRequests", "notes", "Family event");
         assertEquals(monday(1).format(DateTimeFormatter.BASIC_ISO_DATE), request.get("shiftDate").getAsString());
         assertEquals("5001", request.get("requestorId").getAsString());
+    }
+
+    @Test
+    public void advertisingAShiftWithinADayShowsItsAlerts() throws Exception {
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        JsonObject line = new JsonObject();
+        line.addProperty("personId", 5001);
+        line.addProperty("dayOfWeek", tomorrow.getDayOfWeek().getValue() % 7 + 1);
+        line.addProperty("startTime", 0);
+        line.addProperty("duration", 60);
+        line.addProperty("staffGroupId", "1");
+        line.addProperty("unitId", "101");
+        JsonArray roster = TestServer.get().state().list("ess", "roster");
+        roster.add(line);
+        try {
+            ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+            if (tomorrow.getDayOfWeek() == DayOfWeek.SUNDAY) {
+                a.findViewById(R.id.IB_week_right).performClick();
+                idle(4);
+            }
+            ViewGroup rows = a.findViewById(R.id.LL_sch_main);
+            int row = 0;
+            while (!texts(rows.getChildAt(row)).contains("12:00 AM - 01:00 AM")) {
+                row++;
+            }
+            rows.getChildAt(row).performClick();
+            ESSMainMyShiftRequest mine = Robolectric.buildActivity(ESSMainMyShiftRequest.class, shadowOf(a).getNextStartedActivity()).setup().get();
+            idle(3);
+            ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(2);
+            idle(1);
+            View save = fragment(mine, AdvertiseShiftRequestFragment.class).getView().findViewById(R.id.BTN_save);
+            assertTrue(save.isShown() && save.isEnabled());
+            save.performClick();
+            idle(3);
+            Intent alerts = shadowOf(mine).getNextStartedActivity();
+            assertEquals(ESSAddShiftRequestAlertsActivity.class.getName(), alerts.getComponent().getClassName());
+            assertEquals("[This shift starts within 24 hours.]", alerts.getSerializableExtra("ALERTS").toString());
+        } finally {
+            roster.remove(line);
+        }
     }
 
     @Test
@@ -222,6 +308,24 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void storeScheduleFilterNotScheduledOnFirstTap() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_store_schedule);
+        View filter = a.findViewById(R.id.BTN_filter);
+        assertTrue(filter.isShown() && filter.isEnabled());
+        filter.performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(ESSStoreScheduleFilterPopup.class.getName(), open.getComponent().getClassName());
+        ESSStoreScheduleFilterPopup popup = Robolectric.buildActivity(ESSStoreScheduleFilterPopup.class, open).setup().get();
+        View notScheduled = popup.findViewById(R.id.RL_not_scheduled);
+        assertTrue(notScheduled.isShown());
+        notScheduled.performClick();
+        assertTrue(popup.findViewById(R.id.not_scheduled_iv).isShown());
+        popup.findViewById(R.id.BTN_apply).performClick();
+        Intent result = shadowOf(popup).getResultIntent();
+        assertTrue(result.getBooleanExtra("NOT_SCHEDULED", false));
+    }
+
+    @Test
     public void eventsShowStoreHoursAndMeetings() throws Exception {
         ESSSliderActivity a = openDrawerItem(R.string.ess_events);
         List<String> shown = texts(a);
@@ -235,7 +339,7 @@ public class ScheduleJobsTest {
     // ---- rules and error paths ----
 
     @Test
-    public void respondingTwiceIsRefused() throws Exception {
+    public void responderSeesTheirResponseAndWithdrawsIt() throws Exception {
         LocalDate wednesday = monday(0).plusDays(2);
         seedRequest(903, 5002, "Mark Smith", wednesday, 6, 480, 540);
         JsonObject answer = new JsonObject();
@@ -250,23 +354,29 @@ public class ScheduleJobsTest {
         TestServer.get().state().list("ess", "shiftResponses").add(answer);
         ESSSliderActivity a = openDrawerItem(R.string.ess_trade_board);
         ESSMainOtherShiftRequest other = openRequest(a, wednesday);
-        ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        ViewPager pager = other.findViewById(R.id.swap_viewpager);
+        assertEquals(a.getString(R.string.ess_my_response), pager.getAdapter().getPageTitle(1));
+        pager.setCurrentItem(1);
         idle(1);
-        fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save).performClick();
+        View withdraw = fragment(other, ESSOtherShiftMyResponseFragment.class).getView().findViewById(R.id.BTN_withdraw);
+        assertTrue(withdraw.isShown() && withdraw.isEnabled());
+        withdraw.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(3);
-        assertEquals("You have already responded to this request.", dialogMessage());
-        int answers = 0;
         for (JsonElement e : TestServer.get().state().list("ess", "shiftResponses")) {
-            answers += e.getAsJsonObject().get("requestNo").getAsInt() == 903 ? 1 : 0;
+            assertTrue(e.getAsJsonObject().get("requestNo").getAsInt() != 903);
         }
-        assertEquals(1, answers);
     }
 
     // ---- helpers ----
 
     /** Signs in, opens the drawer's screen with this title as a user's tap does, and waits for its loading. */
     static ESSSliderActivity openDrawerItem(int title) throws Exception {
-        ESSSliderActivity a = Robolectric.buildActivity(ESSSliderActivity.class, EssTestSession.signIn()).setup().get();
+        return openDrawerItem(title, EssTestSession.signIn());
+    }
+
+    static ESSSliderActivity openDrawerItem(int title, Intent session) throws Exception {
+        ESSSliderActivity a = Robolectric.buildActivity(ESSSliderActivity.class, session).setup().get();
         idle(1);
         ListView drawer = a.findViewById(R.id.left_drawer);
         for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
@@ -280,7 +390,7 @@ public class ScheduleJobsTest {
     }
 
     /** Taps the week's Monday shift row (the second row) and opens the shift screen it starts. */
-    private static ESSMainMyShiftRequest openMondayShift(ESSSliderActivity a) throws InterruptedException {
+    static ESSMainMyShiftRequest openMondayShift(ESSSliderActivity a) throws InterruptedException {
         ((ViewGroup) a.findViewById(R.id.LL_sch_main)).getChildAt(1).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ESSMainMyShiftRequest.class.getName(), open.getComponent().getClassName());
@@ -290,7 +400,7 @@ public class ScheduleJobsTest {
     }
 
     /** Taps the trade board's row of the request on that day and opens the request screen it starts. */
-    private static ESSMainOtherShiftRequest openRequest(ESSSliderActivity a, LocalDate day) throws InterruptedException {
+    static ESSMainOtherShiftRequest openRequest(ESSSliderActivity a, LocalDate day) throws InterruptedException {
         RecyclerView list = a.findViewById(R.id.LV_req_details);
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> row = new ArrayList<>();
@@ -343,7 +453,7 @@ public class ScheduleJobsTest {
         }
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -352,7 +462,7 @@ public class ScheduleJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static String dialogMessage() {
+    static String dialogMessage() {
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
@@ -366,6 +476,12 @@ public class ScheduleJobsTest {
             }
         }
         throw new AssertionError("no cell for " + day);
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        texts(v, out);
+        return out;
     }
 
     static List<String> texts(FragmentActivity a) {
@@ -393,13 +509,13 @@ public class ScheduleJobsTest {
     }
 
     /** The Monday of this week (weeks start on Sunday) plus that many weeks. */
-    private static LocalDate monday(int weeks) {
+    static LocalDate monday(int weeks) {
         return LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).plusDays(1).plusWeeks(weeks);
     }
 
     // ---- the stand-in's state (data/ess.json lists) ----
 
-    private static JsonObject find(String list, String field, String value) throws Exception {
+    static JsonObject find(String list, String field, String value) throws Exception {
         return TestServer.get().state().find("ess", list, field, value);
     }
 
@@ -410,7 +526,7 @@ public class ScheduleJobsTest {
         }
     }
 
-    private static void seedRequest(int requestNo, int personId, String name, LocalDate day, int seq, int start, int duration) throws Exception {
+    static void seedRequest(int requestNo, int personId, String name, LocalDate day, int seq, int start, int duration) throws Exception {
         JsonObject q = new JsonObject();
         q.addProperty("requestNo", requestNo);
         q.addProperty("requestType", "AD");

@@ -1,0 +1,238 @@
+package com.valmeza.android.rws.ess.schedule;
+
+import static com.valmeza.android.rws.ess.schedule.ScheduleJobsTest.dialogMessage;
+import static com.valmeza.android.rws.ess.schedule.ScheduleJobsTest.find;
+import static com.valmeza.android.rws.ess.schedule.ScheduleJobsTest.fragment;
+import static com.valmeza.android.rws.ess.schedule.ScheduleJobsTest.idle;
+import static com.valmeza.android.rws.ess.schedule.ScheduleJobsTest.monday;
+import static com.valmeza.android.rws.ess.schedule.ScheduleJobsTest.openDrawerItem;
+import static com.valmeza.android.rws.ess.schedule.ScheduleJobsTest.openMondayShift;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.valmeza.android.TestServer;
+import com.valmeza.android.rws.ess.EssTestSession;
+import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.shiftrequest.ESSMainMyShiftRequest;
+import com.valmeza.android.rws.ess.shiftrequest.ESSMainOtherShiftRequest;
+import com.valmeza.android.rws.ess.shiftrequest.ESSOtherSwapShiftMyResponseFragment;
+import com.valmeza.android.rws.ess.shiftrequest.ESSSelectorActivity;
+import com.valmeza.android.rws.ess.shiftrequest.SelectPreferencesFragment;
+import com.valmeza.android.rws.ess.shiftrequest.ShiftDetailsFragment;
+import com.valmeza.android.rws.ess.shiftrequest.ShiftRespondFragment;
+import com.valmeza.android.rws.ess.shiftrequest.ShiftSelectBottomSheet;
+import com.valmeza.android.rws.ess.shiftrequest.SwapShiftRequestFragment;
+import com.valmeza.android.rws.ess.timecard.Screens;
+import com.valmeza.android.rws.ess.util.RwsHttpClient;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Shift swaps through the schedule screens (see ScheduleJobsTest for the seed): Jane Doe (5001)
+ * asks Mark Smith (5002) to swap her Monday shift for one of his shifts of that week.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rUS-w480dp-h2000dp")
+public class ShiftRequestJobsTest {
+
+    @Test
+    public void swapAShiftWithAColleague() throws Exception {
+        ESSMainMyShiftRequest mine = openWeekMonday(3);
+        ViewPager pager = mine.findViewById(R.id.swap_viewpager);
+        assertEquals(mine.getString(R.string.ess_swap), pager.getAdapter().getPageTitle(1));
+        pager.setCurrentItem(1);
+        idle(1);
+        View swap = fragment(mine, SwapShiftRequestFragment.class).getView();
+        click(swap.findViewById(R.id.ET_select_emp));
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertTrue(open.getSerializableExtra("SEL_DATE") instanceof Date);
+        ESSSelectorActivity picker = Robolectric.buildActivity(ESSSelectorActivity.class, open).setup().get();
+        idle(3);
+        Screens.clickRow(picker.findViewById(R.id.recycler_view_selection), "Mark Smith");
+        idle(3);
+        assertTrue(picker.isFinishing());
+        shadowOf(mine).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle(3);
+        click(swap.findViewById(R.id.tv_select_shift));
+        idle(1);
+        ListView shifts = fragment(mine, ShiftSelectBottomSheet.class).getView().findViewById(R.id.bottom_sheet_list_view);
+        shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
+        idle(1);
+        click(swap.findViewById(R.id.BTN_save));
+        idle(4);
+        assertEquals("Your swap request is submitted.", dialogMessage());
+        JsonObject request = swapOn(3);
+        assertEquals("SW", request.get("requestType").getAsString());
+        assertEquals("5002", request.get("swapWith").getAsString());
+    }
+
+    @Test
+    public void colleagueWithdrawsTheirSwapOfferAndRequesterWithdrawsTheSwap() throws Exception {
+        swapRequestedByJane(5);
+        ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board, EssTestSession.signIn("msmith", "Welcome2"));
+        for (int i = 0; i < 5; i++) {
+            board.findViewById(R.id.IB_week_right).performClick();
+            idle(3);
+        }
+        ESSMainOtherShiftRequest other = ScheduleJobsTest.openRequest(board, monday(5));
+        ViewPager pager = other.findViewById(R.id.swap_viewpager);
+        assertEquals(other.getString(R.string.ess_my_response), pager.getAdapter().getPageTitle(1));
+        pager.setCurrentItem(1);
+        idle(1);
+        click(fragment(other, ESSOtherSwapShiftMyResponseFragment.class).getView().findViewById(R.id.BTN_withdraw));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(3);
+        String requestNo = swapOn(5).get("requestNo").getAsString();
+        assertNull(find("shiftResponses", "requestNo", requestNo));
+
+        ESSMainMyShiftRequest mine = openWeekMonday(5);
+        assertEquals("MySW", mine.getIntent().getStringExtra("requestType"));
+        click(fragment(mine, ShiftDetailsFragment.class).getView().findViewById(R.id.BTN_withdraw));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(3);
+        assertNull(find("shiftRequests", "requestNo", requestNo));
+    }
+
+    @Test
+    public void colleagueSeesTheShiftTheyOfferInASwap() throws Exception {
+        swapRequestedByJane(6);
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule, EssTestSession.signIn("msmith", "Welcome2"));
+        for (int i = 0; i < 6; i++) {
+            a.findViewById(R.id.IB_week_right).performClick();
+            idle(3);
+        }
+        ESSMainMyShiftRequest offered = openMondayShift(a);
+        assertEquals("MySWO", offered.getIntent().getStringExtra("requestType"));
+        ViewPager pager = offered.findViewById(R.id.swap_viewpager);
+        assertEquals(offered.getString(R.string.ess_offered_to), pager.getAdapter().getPageTitle(1));
+        List<String> shown = Screens.page(pager, 1);
+        assertTrue(shown.toString(), shown.contains("Jane Doe"));
+    }
+
+    @Test
+    public void offerExtraWorkToAColleagueShowsInOnesWeek() throws Exception {
+        LocalDate wednesday = monday(7).plusDays(2);
+        JsonObject q = new JsonObject();
+        for (String[] f : new String[][] {{"requestNo", "950"}, {"requestType", "EW"}, {"requestorId", "5001"}, {"requestorName", "Jane Doe"},
+                {"notes", "Extra hours"}, {"unitId", "101"}, {"staffGroupId", "1"}, {"shiftDate", wednesday.format(DateTimeFormatter.BASIC_ISO_DATE)}}) {
+            q.addProperty(f[0], f[1]);
+        }
+        for (long[] f : new long[][] {{0, 0}, {1, 101}, {2, wednesday.toEpochDay()}, {3, 0}, {4, 540}, {5, 240}}) {
+            q.addProperty(new String[] {"requestDate", "unitSkey", "genShiftId", "shiftSeqNo", "startTime", "duration"}[(int) f[0]], f[1]);
+        }
+        TestServer.get().state().list("ess", "shiftRequests").add(q);
+        ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board, EssTestSession.signIn("msmith", "Welcome2"));
+        weeksAhead(board, 7);
+        ESSMainOtherShiftRequest other = ScheduleJobsTest.openRequest(board, wednesday);
+        ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        idle(1);
+        click(fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save));
+        idle(3);
+        assertEquals("Your offer is sent.", dialogMessage());
+        assertEquals("5002", find("shiftResponses", "requestNo", "950").get("personId").getAsString());
+
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule, EssTestSession.signIn("msmith", "Welcome2"));
+        weeksAhead(a, 7);
+        ViewGroup rows = a.findViewById(R.id.LL_sch_main);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).performClick();
+            Intent open = shadowOf(a).getNextStartedActivity();
+            if (open != null && "MyEWO".equals(open.getStringExtra("requestType"))) {
+                ESSMainMyShiftRequest offered = Robolectric.buildActivity(ESSMainMyShiftRequest.class, open).setup().get();
+                idle(3);
+                ViewPager pager = offered.findViewById(R.id.swap_viewpager);
+                assertEquals(offered.getString(R.string.ess_offered_to), pager.getAdapter().getPageTitle(1));
+                List<String> shown = Screens.page(pager, 1);
+                assertTrue(shown.toString(), shown.contains("Jane Doe"));
+                return;
+            }
+        }
+        throw new AssertionError("no shift with the extra work offer");
+    }
+
+    @Test
+    public void pickAPreferredResponderAmongOffers() throws Exception {
+        ScheduleJobsTest.seedRequest(951, 5001, "Jane Doe", monday(8), 1, 540, 480);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("requestNo", 951);
+        answer.addProperty("personId", 5002);
+        answer.addProperty("responderName", "Mark Smith");
+        answer.addProperty("status", "P");
+        answer.addProperty("responseDate", "20260101");
+        answer.addProperty("responseTime", 600);
+        answer.addProperty("responseDateTime", 20260101100000L);
+        answer.addProperty("responderNotes", "I can take it");
+        TestServer.get().state().list("ess", "shiftResponses").add(answer);
+        ESSMainMyShiftRequest mine = openWeekMonday(8);
+        assertEquals("MyAD", mine.getIntent().getStringExtra("requestType"));
+        ViewPager pager = mine.findViewById(R.id.swap_viewpager);
+        pager.setCurrentItem(1);
+        idle(1);
+        RecyclerView list = fragment(mine, SelectPreferencesFragment.class).getView().findViewById(R.id.lv_response_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("Mark Smith"));
+        click(list.getChildAt(0).findViewById(R.id.BTN_preference));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(3);
+        assertEquals("Y", find("shiftResponses", "requestNo", "951").get("preference").getAsString());
+    }
+
+    // ---- helpers ----
+
+    private static void weeksAhead(ESSSliderActivity a, int weeks) throws InterruptedException {
+        for (int i = 0; i < weeks; i++) {
+            a.findViewById(R.id.IB_week_right).performClick();
+            idle(3);
+        }
+    }
+
+    /** Jane asks Mark, through the app's client, to swap her Monday shift of that week for his Monday shift (roster lines 1 and 5). */
+    private static void swapRequestedByJane(int weeks) throws Exception {
+        ESSSliderActivity a = Robolectric.buildActivity(ESSSliderActivity.class, EssTestSession.signIn()).get();
+        String url = a.getString(R.string.swap_shift_req) + monday(weeks).toEpochDay() + "/1/101";
+        String reply = RwsHttpClient.send(url, "{\"notes\":\"Swap?\",\"requestDetailsObj\":{\"personId\":5002,\"shiftSeqNo\":5}}", "POST", a.getString(R.string.json), a);
+        assertTrue(reply, reply.contains("submitted"));
+    }
+
+    private static JsonObject swapOn(int weeks) throws Exception {
+        return find("shiftRequests", "shiftDate", monday(weeks).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+    }
+
+    private static ESSMainMyShiftRequest openWeekMonday(int weeks) throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        for (int i = 0; i < weeks; i++) {
+            a.findViewById(R.id.IB_week_right).performClick();
+            idle(3);
+        }
+        return openMondayShift(a);
+    }
+
+    private static void click(View v) {
+        assertTrue(v.isShown() && v.isEnabled());
+        v.performClick();
+    }
+}
