@@ -237,6 +237,70 @@ public class FormsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "+h1600dp")
+    public void everyTickedOptionReachesTheServerAndARequiredPickPassesReview() throws Exception {
+        PulseTestSession.signIn();
+        StartFormActivity start = Robolectric.buildActivity(StartFormActivity.class).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(start, "Store Operations"), 20000));
+        click(start, "Store Operations");
+        click(start, "Department Check");
+        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Floor condition"), 20000));
+        tick(responder, "Dairy");
+        tick(responder, "Bakery");
+        tick(responder, "Deli");
+        tick(responder, "Clean");
+        responder.findViewById(R.id.btnReview).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
+        String picks = responseOf("104", PulseTestSession.USER).getAsJsonObject("answers").get("61").getAsString();
+        assertTrue(picks, picks.contains("DAIRY") && picks.contains("BAKERY") && picks.contains("DELI"));
+        assertTrue(responseOf("104", PulseTestSession.USER).getAsJsonObject("answers").get("62").getAsString().contains("CLEAN"));
+    }
+
+    /** Taps an option row of a choice question, as a user does. */
+    static void tick(Activity a, String label) {
+        View row = find(a.getWindow().getDecorView(), label);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.isShown() && row.isEnabled());
+        row.performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "+h1600dp")
+    public void draftSavedWithoutTheRequiredNameIsContinuedAndSubmitted() throws Exception {
+        ResponderActivity responder = startNewResponse();
+        responder.findViewById(R.id.btnSave).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String traceId = responseOf("101", PulseTestSession.USER).get("formTraceId").getAsString();
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, list).setup().get();
+        ResponderActivity again = continueDraft(holder, holder.getSupportFragmentManager().getFragments().get(0).getView(), traceId);
+        // Typed into the focused field, then Next straight away, as on a device.
+        View row = find(again.getWindow().getDecorView(), "Who opened the store?");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        EditText name = row.findViewById(R.id.etAnswer);
+        assertTrue(name.isShown() && name.isEnabled() && name.requestFocus());
+        name.setText("Jane");
+        again.findViewById(R.id.btnNext).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> shows(again, "Are the fire exits clear?"), 20000));
+        answer(again, 21, "Are the fire exits clear?", "Yes");
+        again.findViewById(R.id.btnReview).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> again.findViewById(R.id.btnSubmit).isShown(), 20000));
+        again.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JsonObject sent = TestServer.get().state().find("sp_forms", "instances", "formTraceId", traceId);
+        assertEquals("S", sent.get("status").getAsString());
+        assertTrue(sent.getAsJsonObject("answers").get("11").getAsString().contains("Jane"));
+    }
+
+    @Test
     public void groupPickerSkipsAGroupAndSubmitListsItsUnansweredQuestion() throws Exception {
         ResponderActivity responder = startNewResponse();
         responder.findViewById(R.id.ivGroupList).performClick();
@@ -259,6 +323,34 @@ public class FormsJobsTest {
                 && shows(errors, "Who opened the store?") && !shows(errors, "Are the fire exits clear?"));
         assertTrue(PulseTestSession.waitFor(() -> !responder.findViewById(R.id.btnSubmit).isEnabled(), 5000));
         assertEquals("D", responseOf("101", PulseTestSession.USER).get("status").getAsString());
+    }
+
+    /** Opens the list row of a draft (by its trace id), then Continue on its details; returns the responder. */
+    static ResponderActivity continueDraft(SurveyHolderActivity holder, View tab, String traceId) throws Exception {
+        assertTrue(PulseTestSession.waitFor(() -> texts(tab).contains("Opening Checklist"), 20000));
+        RecyclerView rows = tab.findViewById(R.id.formList);
+        Intent open = null;
+        for (int i = 0; open == null && i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            assertTrue(row.isShown() && row.isEnabled());
+            row.performClick();
+            Intent next = shadowOf(holder).getNextStartedActivity();
+            if (next != null && traceId.equals(((Walk) next.getSerializableExtra("FORM_MODEL")).getFormTraceId())) {
+                open = next;
+            }
+        }
+        assertNotNull("no row of " + traceId, open);
+        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class, open).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), "Continue the response.") != null, 20000));
+        View page = find(details.getWindow().getDecorView(), "Continue the response.");
+        while (page.findViewById(R.id.confirm_ok) == null) {
+            page = (View) page.getParent();
+        }
+        page.findViewById(R.id.confirm_ok).performClick();
+        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Who opened the store?"), 20000));
+        return responder;
     }
 
     /** The newest stored response of a model by a user on the server stand-in. */

@@ -286,48 +286,41 @@ public class PulseStore {
     }
 
     /**
-     * Only the read runs in the background; the write happens in onPostExecute. value must be an
-     * ArrayList.
+     * Reads and writes on the calling thread, as the other saves here do, so the question's answer
+     * object and the stored record are current as soon as a field or option stores its answer (the
+     * responder validates and collects the answers in the same tap that stores a focused field).
+     * value must be an ArrayList.
      */
     public <T> PulseStore saveAnswer(final T value, final boolean notify) {
-        new ParamsTask<Void, Void, QuestionResponse>() {
-            @Override
-            protected QuestionResponse doInBackground(Void... voids) {
-                return DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+        QuestionResponse questionResponse = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+        Answer ans;
+        if (questionResponse != null) {
+            ans = LinkFormHelper.parseResponse(question.getEffectiveType(), questionResponse.getAnswer());
+            if (ans == null) {
+                ans = new Answer();
             }
-            @Override
-            protected void onPostExecute(QuestionResponse questionResponse) {
-                super.onPostExecute(questionResponse);
-                Answer ans;
-                if (questionResponse != null) {
-                    ans = LinkFormHelper.parseResponse(question.getEffectiveType(), questionResponse.getAnswer());
-                    if (ans == null) {
-                        ans = new Answer();
-                    }
-                    ans.setResponse((ArrayList) value);
-                    questionResponse.setAnswer(StorePulseUtils.createGson().toJson(ans));
-                } else {
-                    ans = new Answer();
-                    ans.setResponse((ArrayList) value);
-                    questionResponse = new QuestionResponse();
-                    questionResponse.setQnId(question.getQuestionId());
-                    questionResponse.setQuestionType(question.getEffectiveType());
-                    questionResponse.setQuestionSubType(question.getQuestionSubType());
-                    questionResponse.setAnswer(StorePulseUtils.createGson().toJson(ans));
-                }
-                // Stored attachments always follow the question's in-memory list; when that is
-                // null they are cleared to "".
-                if (question.getAttachments() != null)
-                    questionResponse.setAttachments(StorePulseUtils.createGson().toJson(question.getAttachments()));
-                else questionResponse.setAttachments("");
-                DataFactory.getInstance().getDao2().saveResponse(questionResponse);
-                question.setAnswerObject(ans);
-                FormLauncher.FormResultListener listener = question.getAnswerChangeListener();
-                if(listener != null) {
-                    listener.onResult(notify, question);
-                }
-            }
-        }.executeOnExecutor(BackgroundTask.EXECUTOR);
+            ans.setResponse((ArrayList) value);
+            questionResponse.setAnswer(StorePulseUtils.createGson().toJson(ans));
+        } else {
+            ans = new Answer();
+            ans.setResponse((ArrayList) value);
+            questionResponse = new QuestionResponse();
+            questionResponse.setQnId(question.getQuestionId());
+            questionResponse.setQuestionType(question.getEffectiveType());
+            questionResponse.setQuestionSubType(question.getQuestionSubType());
+            questionResponse.setAnswer(StorePulseUtils.createGson().toJson(ans));
+        }
+        // Stored attachments always follow the question's in-memory list; when that is
+        // null they are cleared to "".
+        if (question.getAttachments() != null)
+            questionResponse.setAttachments(StorePulseUtils.createGson().toJson(question.getAttachments()));
+        else questionResponse.setAttachments("");
+        DataFactory.getInstance().getDao2().saveResponse(questionResponse);
+        question.setAnswerObject(ans);
+        FormLauncher.FormResultListener listener = question.getAnswerChangeListener();
+        if(listener != null) {
+            listener.onResult(notify, question);
+        }
         return this;
     }
 
