@@ -910,7 +910,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
         params.put("modelId", task.getModelId());
         params.put("domainId", task.getDomainId());
         params.put("createdBy", task.getCreatedBy());
-        params.put("taskNotes", StorePulseUtils.urlEncode(task.getTaskNotes()));
+        params.put("taskNotes", task.getTaskNotes() == null ? "" : StorePulseUtils.urlEncode(task.getTaskNotes()));
         params.put("taskPlainNotes", StorePulseUtils.urlEncode(StorePulseUtils.htmlToText(task
                 .getTaskNotes())));
         params.put("category", task.getCategory());

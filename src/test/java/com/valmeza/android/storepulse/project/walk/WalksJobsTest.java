@@ -155,6 +155,47 @@ public class WalksJobsTest {
         assertTrue(saved.get("permitDesc").getAsString().contains("\"DEPT-20\":\"Grocery\""));
     }
 
+    @Test
+    public void taskWithoutNotesIsSavedFromTheWalksTaskList() throws Exception {
+        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Monday safety walk"), 20000));
+        click(holder, "Monday safety walk");
+        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
+                shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), "Continue the response.") != null, 20000));
+        View page = find(details.getWindow().getDecorView(), "Continue the response.");
+        while (page.findViewById(R.id.confirm_ok) == null) {
+            page = (View) page.getParent();
+        }
+        page.findViewById(R.id.confirm_ok).performClick();
+        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Hazards seen"), 20000));
+        TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class, chooseAction(responder, "Tasks")).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(tasks, "Move pallets away from exit 2"), 20000));
+        assertTrue(tasks.findViewById(R.id.ibUtilityBtn2).isShown());
+        tasks.findViewById(R.id.ibUtilityBtn2).performClick();
+        AddViolationTaskActivity add = Robolectric.buildActivity(AddViolationTaskActivity.class,
+                shadowOf(tasks).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getObject("34",
+                new TypeToken<ArrayList<DepartmentProfile>>() {
+                }.getType()) != null, 20000));
+        DepartmentProfile profile = AppPreferences.getInstance().<ArrayList<DepartmentProfile>>getObject("34",
+                new TypeToken<ArrayList<DepartmentProfile>>() {
+                }.getType()).get(0);
+        add.findViewById(R.id.tvAssignedProfile).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("PROFILE", profile));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("DEPARTMENT", profile.getDepartments().get(0)));
+        ((TextView) add.findViewById(R.id.etTaskName)).setText("Sweep aisle 3");
+        ((TextView) add.findViewById(R.id.etDays)).setText("1");
+        add.findViewById(R.id.btnSave).performClick();
+        assertTrue(PulseTestSession.waitFor(add::isFinishing, 20000));
+        assertEquals("9002", TestServer.get().state().find("sp_forms", "tasks", "taskPlainName", "Sweep+aisle+3").get("formTraceId").getAsString());
+    }
+
     /** Opens the responder's action menu, picks an action and returns the screen it opens. */
     private static Intent chooseAction(ResponderActivity responder, String action) throws InterruptedException {
         responder.findViewById(R.id.btn_more).performClick();
