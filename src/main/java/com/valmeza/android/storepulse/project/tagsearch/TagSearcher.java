@@ -48,9 +48,9 @@ public class TagSearcher {
                     queryMap.put("matchTag", params[0]);
                     queryMap.put("authToken", StorePulseUtils.getAuthToken(ValmezaApplication.getInstance()));
                     String result = searchService.fetchAllMatchingTags(queryMap);
-                    // Response has the form OK|<tags separated by the 0x06 control character>
+                    // Response has the form OK|<tags separated by the 0x06 control character>; "OK|" (no match) keeps its empty tag part
                     if (!TextUtils.isEmpty(result) && result.startsWith("OK")) {
-                        String[] results = result.trim().split("\\|");
+                        String[] results = result.trim().split("\\|", -1);
                         return results[1].split("\\u0006");
                     }
                     return new String[0];
