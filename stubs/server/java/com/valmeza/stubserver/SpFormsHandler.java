@@ -228,7 +228,7 @@ public class SpFormsHandler {
         o.addProperty("txnCategory", inst == null ? "C" : "R");
         o.addProperty("status", inst == null ? "A" : str(inst, "status"));
         o.addProperty("userId", inst == null ? "" : str(inst, "userId"));
-        o.addProperty("creationTime", inst == null ? "" : str(inst, "creationTime"));
+        o.addProperty("creationTime", inst == null ? "" : shownTime(str(inst, "creationTime")));
         o.addProperty("clusterChildId", "-1");
         boolean draft = inst != null && "D".equals(str(inst, "status"));
         o.addProperty("detailsFlag", true);
@@ -243,6 +243,11 @@ public class SpFormsHandler {
         summary.addProperty("formAccessKey", inst == null ? "" : accessKey(inst));
         o.add("formSummary", summary);
         return o;
+    }
+
+    /** A stored time (epoch milliseconds) as the lists show it, e.g. "12/15/2025 09:20 AM" (the history's format). */
+    static String shownTime(String millis) {
+        return new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a", java.util.Locale.US).format(new java.util.Date(Long.parseLong(millis)));
     }
 
     /** The list filter of a tab: every given value (name, description, status list) must match. */
@@ -298,6 +303,7 @@ public class SpFormsHandler {
         o.addProperty("allowManualTask", str(m, "allowManualTask"));
         o.addProperty("clusterChildId", "-1");
         o.addProperty("cutOffTime", Long.parseLong(str(inst, "creationTime")));
+        o.addProperty("creationTime", shownTime(str(inst, "creationTime")));
         o.addProperty("editFlag", !"S".equals(str(inst, "status")));
         o.addProperty("detailsFlag", true);
         o.addProperty("viewFlag", "S".equals(str(inst, "status")));

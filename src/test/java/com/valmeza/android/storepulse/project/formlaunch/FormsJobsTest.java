@@ -95,6 +95,21 @@ public class FormsJobsTest {
     }
 
     @Test
+    public void formRowsShowTheirCreationDateAsText() throws Exception {
+        PulseTestSession.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Incident Report"), 20000));
+        assertTrue(texts(holder.getWindow().getDecorView()).toString(), shows(holder, shownTime(1765820000000L)));
+        assertTrue(!shows(holder, "1765820000000"));
+    }
+
+    /** A time as the lists show it. */
+    public static String shownTime(long millis) {
+        return new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a", java.util.Locale.US).format(new java.util.Date(millis));
+    }
+
+    @Test
     public void submittedResponseShowsItsHistoryAndIsViewedReadOnly() throws Exception {
         PulseTestSession.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");

@@ -30,6 +30,7 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.PulseTestSession;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.project.entity.DepartmentProfile;
+import com.valmeza.android.storepulse.project.formlaunch.FormsJobsTest;
 import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -49,6 +50,7 @@ public class WalksJobsTest {
         SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
         assertTrue(texts(holder.getWindow().getDecorView()).toString(),
                 PulseTestSession.waitFor(() -> shows(holder, "Monday safety walk"), 20000));
+        assertTrue(shows(holder, FormsJobsTest.shownTime(1765700000000L)));
 
         holder.findViewById(R.id.ibUtilityBtn2).performClick();
         Intent start = shadowOf(holder).getNextStartedActivity();
