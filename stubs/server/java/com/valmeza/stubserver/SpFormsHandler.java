@@ -1039,6 +1039,8 @@ public class SpFormsHandler {
                 task.addProperty(e.getKey(), e.getValue());
             }
         }
+        // the name the task list shows: the plain name the app sends, URL-decoded
+        task.addProperty("taskName", decode(str(task, "taskPlainName")));
         JsonObject r = new JsonObject();
         r.add("taskData", task.deepCopy());
         return SpStartHandler.ok(r);

@@ -10,6 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.widget.AbsSpinner;
+import android.widget.EditText;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAdapterView;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import static org.robolectric.util.reflector.Reflector.reflector;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +36,7 @@ import com.valmeza.android.components.activities.AddViolationTaskActivity;
 import com.valmeza.android.components.activities.FormDetailsActivity;
 import com.valmeza.android.components.activities.ResponderActivity;
 import com.valmeza.android.components.activities.StartWalkActivity;
+import com.valmeza.android.components.activities.SurveyFilterActivity;
 import com.valmeza.android.components.activities.SurveyHolderActivity;
 import com.valmeza.android.components.activities.TaskListActivity;
 import com.valmeza.android.components.activities.WalkPreviewActivity;
@@ -196,6 +210,75 @@ public class WalksJobsTest {
         add.findViewById(R.id.btnSave).performClick();
         assertTrue(PulseTestSession.waitFor(add::isFinishing, 20000));
         assertEquals("9002", TestServer.get().state().find("sp_forms", "tasks", "taskPlainName", "Sweep+aisle+3").get("formTraceId").getAsString());
+    }
+
+    /**
+     * AbsSpinner as on a device: setSelection only asks for a layout, after which the listener gets the
+     * selected row. Robolectric's own shadow calls the listener at once with a null row view, which
+     * SurveyFilterActivity's view-type spinner listener reads.
+     */
+    @Implements(AbsSpinner.class)
+    public static class DeviceSpinner extends ShadowAdapterView {
+        @RealObject
+        AbsSpinner spinner;
+
+        @Implementation
+        protected void setSelection(int position) {
+            reflector(Real.class, spinner).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface Real {
+            @Direct
+            void setSelection(int position);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceSpinner.class)
+    public void walkFilterWithDatesIsSavedAndReadBack() throws Exception {
+        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Monday safety walk"), 20000));
+        holder.findViewById(R.id.ibUtilityBtn1).performClick();
+        Intent open = shadowOf(holder).getNextStartedActivity();
+        SurveyFilterActivity filter = Robolectric.buildActivity(SurveyFilterActivity.class, open).setup().get();
+        java.util.Calendar from = new java.util.GregorianCalendar(2026, java.util.Calendar.DECEMBER, 1);
+        java.util.Calendar to = new java.util.GregorianCalendar(2026, java.util.Calendar.DECEMBER, 31);
+        assertTrue(filter.findViewById(R.id.ivStartCalendar).isShown());
+        filter.findViewById(R.id.ivStartCalendar).performClick();
+        shadowOf(filter).receiveResult(shadowOf(filter).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("FROM_DATE", from.getTime()));
+        filter.findViewById(R.id.ivEndCalendar).performClick();
+        shadowOf(filter).receiveResult(shadowOf(filter).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("FROM_DATE", to.getTime()));
+        assertTrue(filter.findViewById(R.id.save_filter_btn).isShown());
+        filter.findViewById(R.id.save_filter_btn).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = null;
+        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
+            name = v instanceof EditText ? (EditText) v : name;
+        }
+        name.setText("December walks");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String saved = filter.getString(R.string.FILTER_SAVED_SUCCESS_MSG);
+        assertTrue(PulseTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(TestServer.get().state().find("sp_search", "filters", "name", "December walks").get("criteria").getAsString()
+                .contains("ST:12/01/2026;ET:12/31/2026;"));
+
+        // Read back: the saved filter, chosen from the saved-filter tab of a fresh filter screen, brings its dates.
+        filter.findViewById(R.id.btn_reset).performClick();
+        holder.findViewById(R.id.ibUtilityBtn1).performClick();
+        SurveyFilterActivity again = Robolectric.buildActivity(SurveyFilterActivity.class, shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertEquals("", ((TextView) again.findViewById(R.id.tvStartDate)).getText().toString());
+        again.findViewById(R.id.savedFilterTab).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> find(again.getWindow().getDecorView(), "December walks") != null
+                && find(again.getWindow().getDecorView(), "December walks").isShown(), 10000));
+        click(again, "December walks");
+        holder.findViewById(R.id.ibUtilityBtn1).performClick();
+        SurveyFilterActivity shown = Robolectric.buildActivity(SurveyFilterActivity.class, shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertEquals("12/01/2026", ((TextView) shown.findViewById(R.id.tvStartDate)).getText().toString());
+        assertEquals("12/31/2026", ((TextView) shown.findViewById(R.id.tvEndDate)).getText().toString());
+        shown.findViewById(R.id.btn_reset).performClick();
     }
 
     /** Opens the responder's action menu, picks an action and returns the screen it opens. */
