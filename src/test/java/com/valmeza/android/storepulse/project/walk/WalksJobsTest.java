@@ -295,11 +295,16 @@ public class WalksJobsTest {
     }
 
     @Test
-    public void walkIsScheduledForAnotherUserAndListedUnderForOthers() throws Exception {
+    public void walkIsScheduledForLaterForAnotherUserAndListedUnderForOthers() throws Exception {
         PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), StartWalkActivity.class)
-                .putExtra("permitType", "S").putExtra("scheduleType", "S,SA");
-        StartWalkActivity walk = Robolectric.buildActivity(StartWalkActivity.class, start).setup().get();
+        Intent walks = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
+        SurveyHolderActivity from = Robolectric.buildActivity(SurveyHolderActivity.class, walks).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(from, "Monday safety walk"), 20000));
+        ((android.support.design.widget.TabLayout) from.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(from.findViewById(R.id.ibUtilityBtn2).isShown());
+        from.findViewById(R.id.ibUtilityBtn2).performClick();
+        StartWalkActivity walk = Robolectric.buildActivity(StartWalkActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getObject("29", new TypeToken<ArrayList<DistributionItem>>() {
         }.getType()) != null, 20000));
         ArrayList<DistributionItem> stores = AppPreferences.getInstance().getObject("29", new TypeToken<ArrayList<DistributionItem>>() {
@@ -315,14 +320,25 @@ public class WalksJobsTest {
         assertEquals(1, users.size());
         walk.findViewById(R.id.userView).performClick();
         shadowOf(walk).receiveResult(shadowOf(walk).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("USER", users.get(0)));
+        // For a week from now at 10:30, from the date and time pickers.
+        java.util.Calendar later = java.util.Calendar.getInstance();
+        later.add(java.util.Calendar.DAY_OF_MONTH, 7);
+        assertTrue(walk.findViewById(R.id.fromDateView).isShown() && walk.findViewById(R.id.fromDateView).isEnabled());
+        walk.findViewById(R.id.fromDateView).performClick();
+        shadowOf(walk).receiveResult(shadowOf(walk).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("FROM_DATE", later.getTime()));
+        walk.findViewById(R.id.timeView).performClick();
+        shadowOf(walk).receiveResult(shadowOf(walk).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("HOURS", 10).putExtra("MINUTES", 30));
         walk.findViewById(R.id.btnStart).performClick();
         assertTrue(PulseTestSession.waitFor(walk::isFinishing, 20000));
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(later.getTime());
+        JsonObject scheduled = TestServer.get().state().find("sp_forms", "instances", "startDate", day);
+        assertEquals("SC", scheduled.get("status").getAsString());
+        assertEquals("10:30 AM", scheduled.get("startTime").getAsString());
+        assertEquals("jdoe", scheduled.get("userId").getAsString());
 
         Intent list = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
         SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, list).setup().get();
         View forOthers = holder.getSupportFragmentManager().getFragments().get(1).getView();
         assertTrue(PulseTestSession.waitFor(() -> texts(forOthers).contains("Safety Walk"), 20000));
-        JsonObject scheduled = TestServer.get().state().find("sp_forms", "instances", "status", "SC");
-        assertEquals("jdoe", scheduled.get("userId").getAsString());
     }
 }
