@@ -53,6 +53,7 @@ public class SpCalendarHandler {
         server.route(PULSE, "POST", "/pulse/OrgSetupDetails/ProfileList", this::profiles);
         server.route(PULSE, "POST", "/pulse/unitInformation", this::units);
         server.route(PULSE, "POST", "/service/execute/getUnitDetails", this::unitsAtLevel);
+        server.route(PULSE, "POST", "/service/execute/getMenuHierarchyDetails", this::menus);
     }
 
     private JsonObject data() {
@@ -221,6 +222,20 @@ public class SpCalendarHandler {
     }
 
     // ---- leadership calendar (RTM) ----
+
+    /** getMenuHierarchyDetails: the seed's menus of a module (moduleId, e.g. RTM: the leadership calendar and its types). */
+    private Reply menus(Call c) {
+        if (user(server, c) == null) {
+            return sessionExpired();
+        }
+        JsonArray menus = new JsonArray();
+        for (JsonElement e : state.list("sp_calendar", "menus")) {
+            if (str(e.getAsJsonObject(), "moduleId").equals(c.param("moduleId", ""))) {
+                menus.add(e.deepCopy());
+            }
+        }
+        return ok(menus);
+    }
 
     /** isUserPermAllowed: {DATA:{permissionText, isPermAllowed Y|N}} from the user's RTM permissions. */
     private Reply permAllowed(Call c) {

@@ -147,6 +147,65 @@ public class CalendarJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getString("SH_FLD_CRET_PRJ").contains("\"Y\""), 5000));
     }
 
+    @Test
+    public void leadershipCalendarOpensFromHowDoAndListsEachTypesOwnItems() throws Exception {
+        LandingActivity landing = open(LandingActivity.class, PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD));
+        assertTrue(PulseTestSession.waitFor(() -> savedWeeks() != null && savedLimits() != null, 20000));
+        landing.findViewById(R.id.tv_2).performClick();
+        android.widget.ListView howDo = landing.findViewById(R.id.project_type_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> howDo.getAdapter() != null && howDo.getAdapter().getCount() == 3, 10000));
+        howDo.performItemClick(null, 2, 2); // Open the leadership calendar
+        LeaderShipCalHolderActivity a = open(LeaderShipCalHolderActivity.class,
+                PulseTestSession.nextStarted(landing, LeaderShipCalHolderActivity.class, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> titles(projectsOfToday()).equals("[Spring campaign]"), 20000));
+
+        chooseType(a, "Year at a Glance");
+        assertTrue(PulseTestSession.waitFor(() -> titles(projectsOfToday()).contains("Year plan review"), 20000));
+        chooseType(a, "Planning Guidance");
+        android.webkit.WebView notes = a.findViewById(R.id.lscDataWebView);
+        assertTrue(PulseTestSession.waitFor(() -> notes.isShown() && shadowOf(notes).getLastLoadData() != null && shadowOf(notes).getLastLoadData().data
+                .contains("Planning guidance: staff up for the holiday weekend."), 20000));
+    }
+
+    static String titles(List<LeadShipProject> projects) {
+        List<String> titles = new ArrayList<>();
+        for (LeadShipProject p : projects) {
+            titles.add(p.projectTitle);
+        }
+        java.util.Collections.sort(titles);
+        return titles.toString();
+    }
+
+    /** Taps the calendar type switch and picks a type from the menu it drops down. */
+    static void chooseType(LeaderShipCalHolderActivity a, String type) {
+        android.view.View typeSwitch = a.findViewById(R.id.projectSwitch);
+        assertTrue(typeSwitch.isShown() && typeSwitch.isEnabled());
+        typeSwitch.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        android.widget.ListView items = find(popup.getContentView(), android.widget.ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (type.equals(String.valueOf(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static <T extends android.view.View> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static List<String> calendarFeedTitles() {
         List<String> titles = new ArrayList<>();
         for (PulseFeed f : DataFactory.getInstance().getPulseDao().getFeeds(2)) {

@@ -174,7 +174,7 @@ public class SpFeedsJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         landing.findViewById(R.id.tv_2).performClick();
         ListView list = landing.findViewById(R.id.project_type_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000));
         list.performItemClick(null, 0, 0);
         Intent page = PulseTestSession.nextStarted(landing, RSPHowDoWebViewActivity.class, 10000);
         assertEquals(TestServer.get().pulseUrl() + "/howto/coffee-machine.html", page.getStringExtra("redirect_url"));
