@@ -54,6 +54,8 @@ public class SpFormsHandler {
         server.route(PULSE, "POST", "/service/formExecute/retrieveModelHistory", this::history);
         server.route(PULSE, "POST", "/service/feedForm/discardForm", this::discard);
         server.route(PULSE, "POST", "/service/walk/discardWalk", this::discard);
+        server.route(PULSE, "POST", "/service/feedForm/formAction", this::act);
+        server.route(PULSE, "POST", "/service/walk/walkAction", this::act);
         server.route(PULSE, "POST", "/service/feedForm/validateAccessKey", this::validateKey);
         server.route(PULSE, "POST", "/service/feedForm/linkForm", this::link);
         server.route(PULSE, "POST", "/service/feedForm/retrieveLinkedForm", this::linkedForms);
@@ -214,6 +216,36 @@ public class SpFormsHandler {
         return Reply.json(r);
     }
 
+    /** A form row with the actions (withdraw, recall, escalate, approve, reject) the seed allows the user on it. */
+    private JsonObject formRow(JsonObject m, JsonObject inst, JsonObject user) {
+        return actionFlags(formRow(m, inst), inst, user);
+    }
+
+    /** The flag of each seed action (sp_forms "actions") on a list row: whether the user may take it. */
+    private JsonObject actionFlags(JsonObject row, JsonObject inst, JsonObject user) {
+        for (JsonElement e : state.list(DATA, "actions")) {
+            JsonObject rule = e.getAsJsonObject();
+            row.addProperty(str(rule, "flag"), may(user, inst, str(rule, "actionType")));
+        }
+        return row;
+    }
+
+    /**
+     * Whether the user may take an action on a response: its status is one the seed rule acts
+     * "from", and the rule is "by" the owner (the user's own response) or by a profile (that
+     * profile's users on the other responses of their store).
+     */
+    private boolean may(JsonObject user, JsonObject inst, String action) {
+        JsonObject rule = state.find(DATA, "actions", "actionType", action);
+        if (rule == null || user == null || inst == null
+                || !java.util.Arrays.asList(str(rule, "from").split(",")).contains(str(inst, "status"))) {
+            return false;
+        }
+        boolean own = str(inst, "userId").equals(str(user, "userId"));
+        return "owner".equals(str(rule, "by")) ? own
+                : !own && str(rule, "by").equals(str(user, "profileId")) && str(inst, "unitId").equals(str(user, "unitId"));
+    }
+
     /** A form row: the model's fields with the instance's (a template row has trace id 0). */
     private JsonObject formRow(JsonObject m, JsonObject inst) {
         JsonObject o = new JsonObject();
@@ -276,13 +308,16 @@ public class SpFormsHandler {
                 }
             }
         } else if (firstPage) {
+            boolean actOn = c.path.endsWith("retrieveActOnForm");
             for (JsonElement e : state.list(DATA, "instances")) {
                 JsonObject inst = e.getAsJsonObject();
                 JsonObject m = model(str(inst, "modelId"));
-                if (m != null && "F".equals(str(m, "modelType")) && ("S".equals(str(inst, "status")) || "D".equals(str(inst, "status")))
-                        && str(inst, "userId").equals(str(user, "userId"))
+                // the user's own responses; to act on: the others' responses the user may escalate, approve or reject
+                boolean listed = actOn ? may(user, inst, "E") || may(user, inst, "A") || may(user, inst, "R")
+                        : str(inst, "userId").equals(str(user, "userId"));
+                if (m != null && "F".equals(str(m, "modelType")) && listed
                         && matches(c, "modelName", "modelDescription", str(m, "modelName"), str(m, "modelDescription"), str(inst, "status"))) {
-                    rows.add(formRow(m, inst));
+                    rows.add(formRow(m, inst, user));
                 }
             }
         }
@@ -290,6 +325,10 @@ public class SpFormsHandler {
         r.add("modelList", rows);
         r.addProperty("lastFetchTime", System.currentTimeMillis());
         return SpStartHandler.ok(r);
+    }
+
+    private JsonObject walkRow(JsonObject inst, JsonObject user) {
+        return actionFlags(walkRow(inst), inst, user);
     }
 
     private JsonObject walkRow(JsonObject inst) {
@@ -327,7 +366,7 @@ public class SpFormsHandler {
                         : me.equals(str(inst, "userId"));
                 if (m != null && "W".equals(str(m, "modelType")) && mine
                         && matches(c, "title", "description", str(inst, "walkName"), str(inst, "walkDescription"), str(inst, "status"))) {
-                    rows.add(walkRow(inst));
+                    rows.add(walkRow(inst, user));
                 }
             }
         }
@@ -644,6 +683,9 @@ public class SpFormsHandler {
                 allowed = !submitted && own;
                 text = allowed ? ("ED".equals(action) ? "Continue the response." : "Discard the response.")
                         : "Only your unsubmitted responses can be changed.";
+            } else if (state.find(DATA, "actions", "actionType", action) != null) {
+                allowed = may(user, inst, action);
+                text = allowed ? str(state.find(DATA, "actions", "actionType", action), "text") : "This action is not offered on this response.";
             } else {
                 text = "Action " + action + " is not offered.";
             }
@@ -673,6 +715,35 @@ public class SpFormsHandler {
     // ---- linked forms ----
 
     /** The key a response is found by when forms are linked. */
+    /**
+     * formAction / walkAction: withdraw, recall, escalate, approve or reject a response when the
+     * seed allows the user to; the response takes the rule's new status, the action goes into its
+     * history (with the comments given) and the reply carries its updated row.
+     */
+    private Reply act(Call c) {
+        Map<String, String> f = fields(c);
+        JsonObject user = user(c, f);
+        if (user == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject inst = instance(field(c, f, "formTraceId"));
+        String action = field(c, f, "actionType");
+        if (!may(user, inst, action)) {
+            return SpStartHandler.error("This action is not offered on this response.");
+        }
+        JsonObject rule = state.find(DATA, "actions", "actionType", action);
+        inst.addProperty("status", str(rule, "to"));
+        record(inst, user, action, str(rule, "done"));
+        JsonArray history = inst.getAsJsonArray("history");
+        history.get(history.size() - 1).getAsJsonObject().addProperty("comments", decode(field(c, f, "comments")));
+        boolean walk = c.path.endsWith("walkAction");
+        JsonArray rows = new JsonArray();
+        rows.add(walk ? walkRow(inst, user) : formRow(model(str(inst, "modelId")), inst, user));
+        JsonObject r = new JsonObject();
+        r.add(walk ? "walkList" : "modelList", rows);
+        return SpStartHandler.ok(r);
+    }
+
     private static String accessKey(JsonObject inst) {
         return "K" + str(inst, "formTraceId");
     }

@@ -340,10 +340,10 @@ public class FormsJobsTest {
         assertEquals("D", responseOf("101", PulseTestSession.USER).get("status").getAsString());
     }
 
-    /** Opens the list row of a draft (by its trace id), then Continue on its details; returns the responder. */
-    static ResponderActivity continueDraft(SurveyHolderActivity holder, View tab, String traceId) throws Exception {
-        assertTrue(PulseTestSession.waitFor(() -> texts(tab).contains("Opening Checklist"), 20000));
+    /** Opens the list row of a response (by its trace id) in a tab of the form lists; returns its details. */
+    static FormDetailsActivity openRow(SurveyHolderActivity holder, View tab, String traceId) throws Exception {
         RecyclerView rows = tab.findViewById(R.id.formList);
+        assertTrue(PulseTestSession.waitFor(() -> rows.getChildCount() > 0, 20000));
         Intent open = null;
         for (int i = 0; open == null && i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
@@ -355,17 +355,58 @@ public class FormsJobsTest {
             }
         }
         assertNotNull("no row of " + traceId, open);
-        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class, open).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), "Continue the response.") != null, 20000));
-        View page = find(details.getWindow().getDecorView(), "Continue the response.");
+        return Robolectric.buildActivity(FormDetailsActivity.class, open).setup().get();
+    }
+
+    /** Confirms the action page of the details that shows this text. */
+    static void confirm(FormDetailsActivity details, String pageText) throws Exception {
+        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), pageText) != null, 20000));
+        View page = find(details.getWindow().getDecorView(), pageText);
         while (page.findViewById(R.id.confirm_ok) == null) {
             page = (View) page.getParent();
         }
-        page.findViewById(R.id.confirm_ok).performClick();
+        View ok = page.findViewById(R.id.confirm_ok);
+        assertTrue(PulseTestSession.waitFor(ok::isEnabled, 20000));
+        ok.performClick();
+    }
+
+    /** Opens a draft from the forms list and continues it; returns the responder. */
+    static ResponderActivity continueDraft(SurveyHolderActivity holder, View tab, String traceId) throws Exception {
+        FormDetailsActivity details = openRow(holder, tab, traceId);
+        confirm(details, "Continue the response.");
         ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
         assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Who opened the store?"), 20000));
         return responder;
+    }
+
+    @Test
+    @Config(qualifiers = "+h1600dp")
+    public void ownerWithdrawsASubmittedResponseAndAManagerApprovesAnother() throws Exception {
+        PulseTestSession.signIn();
+        Intent forms = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity mine = Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
+        FormDetailsActivity own = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9003");
+        confirm(own, "Withdraw the submitted response.");
+        assertNull(find(own.getWindow().getDecorView(), "Approve the response."));
+        assertTrue(PulseTestSession.waitFor(own::isFinishing, 20000));
+        assertEquals("W", TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9003").get("status").getAsString());
+        FormDetailsActivity after = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9003");
+        assertTrue(PulseTestSession.waitFor(() -> shows(after, "Withdrawn"), 20000));
+        assertNull(find(after.getWindow().getDecorView(), "Withdraw the submitted response."));
+
+        // The store manager's Approve tab lists the associate's submitted incident report.
+        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
+        SurveyHolderActivity manager = Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
+        View approve = manager.getSupportFragmentManager().getFragments().get(2).getView();
+        assertTrue(PulseTestSession.waitFor(() -> texts(approve).contains("Incident Report"), 20000));
+        FormDetailsActivity theirs = openRow(manager, approve, "9004");
+        confirm(theirs, "Approve the response.");
+        assertNull(find(theirs.getWindow().getDecorView(), "Withdraw the submitted response."));
+        assertTrue(PulseTestSession.waitFor(theirs::isFinishing, 20000));
+        assertEquals("A", TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9004").get("status").getAsString());
+        FormDetailsActivity approved = openRow(manager, approve, "9004");
+        assertTrue(PulseTestSession.waitFor(() -> shows(approved, "Approved"), 20000));
     }
 
     /** The newest stored response of a model by a user on the server stand-in. */

@@ -11,18 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import static org.robolectric.util.reflector.Reflector.reflector;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -213,34 +204,19 @@ public class WalksJobsTest {
     }
 
     /**
-     * AbsSpinner as on a device: setSelection only asks for a layout, after which the listener gets the
-     * selected row. Robolectric's own shadow calls the listener at once with a null row view, which
-     * SurveyFilterActivity's view-type spinner listener reads.
+     * The filter of the walks to act on (no view-type spinner): on the my-walks and for-others tabs,
+     * opening the filter throws under Robolectric only, whose AbsSpinner.setSelection calls the
+     * selection listener at once with a null row view (on a device the listener runs after layout,
+     * with the row); the spinner row layout has the text1 view the listener reads.
      */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAdapterView {
-        @RealObject
-        AbsSpinner spinner;
-
-        @Implementation
-        protected void setSelection(int position) {
-            reflector(Real.class, spinner).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface Real {
-            @Direct
-            void setSelection(int position);
-        }
-    }
-
     @Test
-    @Config(shadows = DeviceSpinner.class)
     public void walkFilterWithDatesIsSavedAndReadBack() throws Exception {
         PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
         SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
         assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Monday safety walk"), 20000));
+        ((android.support.design.widget.TabLayout) holder.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
         holder.findViewById(R.id.ibUtilityBtn1).performClick();
         Intent open = shadowOf(holder).getNextStartedActivity();
         SurveyFilterActivity filter = Robolectric.buildActivity(SurveyFilterActivity.class, open).setup().get();
