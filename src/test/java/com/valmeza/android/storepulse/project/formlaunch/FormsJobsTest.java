@@ -359,7 +359,7 @@ public class FormsJobsTest {
     }
 
     /** Confirms the action page of the details that shows this text. */
-    static void confirm(FormDetailsActivity details, String pageText) throws Exception {
+    public static void confirm(FormDetailsActivity details, String pageText) throws Exception {
         assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), pageText) != null, 20000));
         View page = find(details.getWindow().getDecorView(), pageText);
         while (page.findViewById(R.id.confirm_ok) == null) {
@@ -386,12 +386,12 @@ public class FormsJobsTest {
         PulseTestSession.signIn();
         Intent forms = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
         SurveyHolderActivity mine = Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
-        FormDetailsActivity own = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9003");
+        FormDetailsActivity own = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9007");
         confirm(own, "Withdraw the submitted response.");
         assertNull(find(own.getWindow().getDecorView(), "Approve the response."));
         assertTrue(PulseTestSession.waitFor(own::isFinishing, 20000));
-        assertEquals("W", TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9003").get("status").getAsString());
-        FormDetailsActivity after = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9003");
+        assertEquals("W", TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9007").get("status").getAsString());
+        FormDetailsActivity after = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9007");
         assertTrue(PulseTestSession.waitFor(() -> shows(after, "Withdrawn"), 20000));
         assertNull(find(after.getWindow().getDecorView(), "Withdraw the submitted response."));
 
@@ -400,12 +400,12 @@ public class FormsJobsTest {
         SurveyHolderActivity manager = Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
         View approve = manager.getSupportFragmentManager().getFragments().get(2).getView();
         assertTrue(PulseTestSession.waitFor(() -> texts(approve).contains("Incident Report"), 20000));
-        FormDetailsActivity theirs = openRow(manager, approve, "9004");
+        FormDetailsActivity theirs = openRow(manager, approve, "9008");
         confirm(theirs, "Approve the response.");
         assertNull(find(theirs.getWindow().getDecorView(), "Withdraw the submitted response."));
         assertTrue(PulseTestSession.waitFor(theirs::isFinishing, 20000));
-        assertEquals("A", TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9004").get("status").getAsString());
-        FormDetailsActivity approved = openRow(manager, approve, "9004");
+        assertEquals("A", TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9008").get("status").getAsString());
+        FormDetailsActivity approved = openRow(manager, approve, "9008");
         assertTrue(PulseTestSession.waitFor(() -> shows(approved, "Approved"), 20000));
     }
 

@@ -257,6 +257,22 @@ public class WalksJobsTest {
         shown.findViewById(R.id.btn_reset).performClick();
     }
 
+    @Test
+    public void ownSubmittedWalkIsWithdrawnFromItsDetails() throws Exception {
+        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Friday closing walk"), 20000));
+        click(holder, "Friday closing walk");
+        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
+                shadowOf(holder).getNextStartedActivity()).setup().get();
+        FormsJobsTest.confirm(details, "Withdraw the submitted response.");
+        assertTrue(PulseTestSession.waitFor(details::isFinishing, 20000));
+        JsonObject walk = TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9009");
+        assertEquals("W", walk.get("status").getAsString());
+        assertTrue(walk.get("history").toString().contains("Withdrawn"));
+    }
+
     /** Opens the responder's action menu, picks an action and returns the screen it opens. */
     private static Intent chooseAction(ResponderActivity responder, String action) throws InterruptedException {
         responder.findViewById(R.id.btn_more).performClick();
