@@ -17,7 +17,8 @@ import static com.valmeza.stubserver.StubServer.Side.PULSE;
 
 /**
  * Forms and walks: the form menu, the filtered form and walk lists of each tab, the actions on a
- * response (action info, discard, linking by access key), the responder (questions of a group,
+ * response (action info, discard, withdraw, recall, escalate, approve and reject by the seed's rules,
+ * linking by access key), the responder (questions of a group,
  * group jumps, navigation and drafts with answers, summary, submit with the mandatory-question check,
  * view and preview), walk types, stores, permits, users and starting or scheduling a walk, and the
  * manual tasks of a response (list, execution levels, profiles and departments, save).
@@ -660,7 +661,7 @@ public class SpFormsHandler {
     /**
      * getActionInfo: whether the user may take an action (V view, ED edit, D discard) on a response,
      * {status, response: the text shown, actionFlag Y|N}. Views need a submitted response; edits and
-     * discards an unsubmitted one of the user's own.
+     * discards an unsubmitted one of the user's own; the seed's actions (W, RC, E, A, R) follow their rules (may).
      */
     private Reply actionInfo(Call c) {
         JsonObject user = SpStartHandler.user(server, c);
@@ -712,9 +713,6 @@ public class SpFormsHandler {
         return SpStartHandler.ok(new JsonPrimitive("The response was discarded."));
     }
 
-    // ---- linked forms ----
-
-    /** The key a response is found by when forms are linked. */
     /**
      * formAction / walkAction: withdraw, recall, escalate, approve or reject a response when the
      * seed allows the user to; the response takes the rule's new status, the action goes into its
@@ -735,7 +733,7 @@ public class SpFormsHandler {
         inst.addProperty("status", str(rule, "to"));
         record(inst, user, action, str(rule, "done"));
         JsonArray history = inst.getAsJsonArray("history");
-        history.get(history.size() - 1).getAsJsonObject().addProperty("comments", decode(field(c, f, "comments")));
+        history.get(history.size() - 1).getAsJsonObject().addProperty("comments", field(c, f, "comments"));
         boolean walk = c.path.endsWith("walkAction");
         JsonArray rows = new JsonArray();
         rows.add(walk ? walkRow(inst, user) : formRow(model(str(inst, "modelId")), inst, user));
@@ -744,6 +742,9 @@ public class SpFormsHandler {
         return SpStartHandler.ok(r);
     }
 
+    // ---- linked forms ----
+
+    /** The key a response is found by when forms are linked. */
     private static String accessKey(JsonObject inst) {
         return "K" + str(inst, "formTraceId");
     }

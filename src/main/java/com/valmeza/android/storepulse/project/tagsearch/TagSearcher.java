@@ -48,7 +48,8 @@ public class TagSearcher {
                     queryMap.put("matchTag", params[0]);
                     queryMap.put("authToken", StorePulseUtils.getAuthToken(ValmezaApplication.getInstance()));
                     String result = searchService.fetchAllMatchingTags(queryMap);
-                    // Response has the form OK|<tags separated by the 0x06 control character>; "OK|" (no match) keeps its empty tag part
+                    // Response has the form OK|<tags separated by the 0x06 control character>;
+                    // "OK|" (no match) keeps its empty tag part
                     if (!TextUtils.isEmpty(result) && result.startsWith("OK")) {
                         String[] results = result.trim().split("\\|", -1);
                         return results[1].split("\\u0006");

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Forms: the lists of SurveyHolderActivity and their filter, a response's details (view, preview, link), and a new response through the responder (groups, draft, submit and its errors). */
+/** Forms: the lists of SurveyHolderActivity and their filter, a response's details (view, preview, link, withdraw, approve), and a response through the responder (groups, choices, draft and its continuation, submit and its errors). */
 @RunWith(RobolectricTestRunner.class)
 public class FormsJobsTest {
 

@@ -9,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.DialogInterface;
-import android.widget.EditText;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Store walks: the walk lists of SurveyHolderActivity, starting (with the type preview) and scheduling a walk, and continuing one to add a task to it. */
+/** Store walks: the walk lists of SurveyHolderActivity and their saved filters, starting (with the type preview) and scheduling a walk, withdrawing one, and continuing one to add tasks to it. */
 @RunWith(RobolectricTestRunner.class)
 public class WalksJobsTest {
 
