@@ -17,7 +17,8 @@ import static com.valmeza.stubserver.StubServer.Side.PULSE;
 
 /**
  * Forms and walks: the form menu, the filtered form and walk lists of each tab, the actions on a
- * response (action info, discard, linking by access key), the responder (questions of a group,
+ * response (action info, discard, withdraw, recall, escalate, approve and reject by the seed's rules,
+ * linking by access key), the responder (questions of a group,
  * group jumps, navigation and drafts with answers, summary, submit with the mandatory-question check,
  * view and preview), walk types, stores, permits, users and starting or scheduling a walk, and the
  * manual tasks of a response (list, execution levels, profiles and departments, save).
@@ -54,6 +55,8 @@ public class SpFormsHandler {
         server.route(PULSE, "POST", "/service/formExecute/retrieveModelHistory", this::history);
         server.route(PULSE, "POST", "/service/feedForm/discardForm", this::discard);
         server.route(PULSE, "POST", "/service/walk/discardWalk", this::discard);
+        server.route(PULSE, "POST", "/service/feedForm/formAction", this::act);
+        server.route(PULSE, "POST", "/service/walk/walkAction", this::act);
         server.route(PULSE, "POST", "/service/feedForm/validateAccessKey", this::validateKey);
         server.route(PULSE, "POST", "/service/feedForm/linkForm", this::link);
         server.route(PULSE, "POST", "/service/feedForm/retrieveLinkedForm", this::linkedForms);
@@ -214,6 +217,36 @@ public class SpFormsHandler {
         return Reply.json(r);
     }
 
+    /** A form row with the actions (withdraw, recall, escalate, approve, reject) the seed allows the user on it. */
+    private JsonObject formRow(JsonObject m, JsonObject inst, JsonObject user) {
+        return actionFlags(formRow(m, inst), inst, user);
+    }
+
+    /** The flag of each seed action (sp_forms "actions") on a list row: whether the user may take it. */
+    private JsonObject actionFlags(JsonObject row, JsonObject inst, JsonObject user) {
+        for (JsonElement e : state.list(DATA, "actions")) {
+            JsonObject rule = e.getAsJsonObject();
+            row.addProperty(str(rule, "flag"), may(user, inst, str(rule, "actionType")));
+        }
+        return row;
+    }
+
+    /**
+     * Whether the user may take an action on a response: its status is one the seed rule acts
+     * "from", and the rule is "by" the owner (the user's own response) or by a profile (that
+     * profile's users on the other responses of their store).
+     */
+    private boolean may(JsonObject user, JsonObject inst, String action) {
+        JsonObject rule = state.find(DATA, "actions", "actionType", action);
+        if (rule == null || user == null || inst == null
+                || !java.util.Arrays.asList(str(rule, "from").split(",")).contains(str(inst, "status"))) {
+            return false;
+        }
+        boolean own = str(inst, "userId").equals(str(user, "userId"));
+        return "owner".equals(str(rule, "by")) ? own
+                : !own && str(rule, "by").equals(str(user, "profileId")) && str(inst, "unitId").equals(str(user, "unitId"));
+    }
+
     /** A form row: the model's fields with the instance's (a template row has trace id 0). */
     private JsonObject formRow(JsonObject m, JsonObject inst) {
         JsonObject o = new JsonObject();
@@ -228,7 +261,7 @@ public class SpFormsHandler {
         o.addProperty("txnCategory", inst == null ? "C" : "R");
         o.addProperty("status", inst == null ? "A" : str(inst, "status"));
         o.addProperty("userId", inst == null ? "" : str(inst, "userId"));
-        o.addProperty("creationTime", inst == null ? "" : str(inst, "creationTime"));
+        o.addProperty("creationTime", inst == null ? "" : shownTime(str(inst, "creationTime")));
         o.addProperty("clusterChildId", "-1");
         boolean draft = inst != null && "D".equals(str(inst, "status"));
         o.addProperty("detailsFlag", true);
@@ -243,6 +276,11 @@ public class SpFormsHandler {
         summary.addProperty("formAccessKey", inst == null ? "" : accessKey(inst));
         o.add("formSummary", summary);
         return o;
+    }
+
+    /** A stored time (epoch milliseconds) as the lists show it, e.g. "12/15/2025 09:20 AM" (the history's format). */
+    static String shownTime(String millis) {
+        return new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a", java.util.Locale.US).format(new java.util.Date(Long.parseLong(millis)));
     }
 
     /** The list filter of a tab: every given value (name, description, status list) must match. */
@@ -271,13 +309,16 @@ public class SpFormsHandler {
                 }
             }
         } else if (firstPage) {
+            boolean actOn = c.path.endsWith("retrieveActOnForm");
             for (JsonElement e : state.list(DATA, "instances")) {
                 JsonObject inst = e.getAsJsonObject();
                 JsonObject m = model(str(inst, "modelId"));
-                if (m != null && "F".equals(str(m, "modelType")) && ("S".equals(str(inst, "status")) || "D".equals(str(inst, "status")))
-                        && str(inst, "userId").equals(str(user, "userId"))
+                // the user's own responses; to act on: the others' responses the user may escalate, approve or reject
+                boolean listed = actOn ? may(user, inst, "E") || may(user, inst, "A") || may(user, inst, "R")
+                        : str(inst, "userId").equals(str(user, "userId"));
+                if (m != null && "F".equals(str(m, "modelType")) && listed
                         && matches(c, "modelName", "modelDescription", str(m, "modelName"), str(m, "modelDescription"), str(inst, "status"))) {
-                    rows.add(formRow(m, inst));
+                    rows.add(formRow(m, inst, user));
                 }
             }
         }
@@ -285,6 +326,10 @@ public class SpFormsHandler {
         r.add("modelList", rows);
         r.addProperty("lastFetchTime", System.currentTimeMillis());
         return SpStartHandler.ok(r);
+    }
+
+    private JsonObject walkRow(JsonObject inst, JsonObject user) {
+        return actionFlags(walkRow(inst), inst, user);
     }
 
     private JsonObject walkRow(JsonObject inst) {
@@ -298,6 +343,7 @@ public class SpFormsHandler {
         o.addProperty("allowManualTask", str(m, "allowManualTask"));
         o.addProperty("clusterChildId", "-1");
         o.addProperty("cutOffTime", Long.parseLong(str(inst, "creationTime")));
+        o.addProperty("creationTime", shownTime(str(inst, "creationTime")));
         o.addProperty("editFlag", !"S".equals(str(inst, "status")));
         o.addProperty("detailsFlag", true);
         o.addProperty("viewFlag", "S".equals(str(inst, "status")));
@@ -321,7 +367,7 @@ public class SpFormsHandler {
                         : me.equals(str(inst, "userId"));
                 if (m != null && "W".equals(str(m, "modelType")) && mine
                         && matches(c, "title", "description", str(inst, "walkName"), str(inst, "walkDescription"), str(inst, "status"))) {
-                    rows.add(walkRow(inst));
+                    rows.add(walkRow(inst, user));
                 }
             }
         }
@@ -615,7 +661,7 @@ public class SpFormsHandler {
     /**
      * getActionInfo: whether the user may take an action (V view, ED edit, D discard) on a response,
      * {status, response: the text shown, actionFlag Y|N}. Views need a submitted response; edits and
-     * discards an unsubmitted one of the user's own.
+     * discards an unsubmitted one of the user's own; the seed's actions (W, RC, E, A, R) follow their rules (may).
      */
     private Reply actionInfo(Call c) {
         JsonObject user = SpStartHandler.user(server, c);
@@ -638,6 +684,9 @@ public class SpFormsHandler {
                 allowed = !submitted && own;
                 text = allowed ? ("ED".equals(action) ? "Continue the response." : "Discard the response.")
                         : "Only your unsubmitted responses can be changed.";
+            } else if (state.find(DATA, "actions", "actionType", action) != null) {
+                allowed = may(user, inst, action);
+                text = allowed ? str(state.find(DATA, "actions", "actionType", action), "text") : "This action is not offered on this response.";
             } else {
                 text = "Action " + action + " is not offered.";
             }
@@ -662,6 +711,35 @@ public class SpFormsHandler {
             all.remove(inst);
         }
         return SpStartHandler.ok(new JsonPrimitive("The response was discarded."));
+    }
+
+    /**
+     * formAction / walkAction: withdraw, recall, escalate, approve or reject a response when the
+     * seed allows the user to; the response takes the rule's new status, the action goes into its
+     * history (with the comments given) and the reply carries its updated row.
+     */
+    private Reply act(Call c) {
+        Map<String, String> f = fields(c);
+        JsonObject user = user(c, f);
+        if (user == null) {
+            return SpStartHandler.sessionExpired();
+        }
+        JsonObject inst = instance(field(c, f, "formTraceId"));
+        String action = field(c, f, "actionType");
+        if (!may(user, inst, action)) {
+            return SpStartHandler.error("This action is not offered on this response.");
+        }
+        JsonObject rule = state.find(DATA, "actions", "actionType", action);
+        inst.addProperty("status", str(rule, "to"));
+        record(inst, user, action, str(rule, "done"));
+        JsonArray history = inst.getAsJsonArray("history");
+        history.get(history.size() - 1).getAsJsonObject().addProperty("comments", field(c, f, "comments"));
+        boolean walk = c.path.endsWith("walkAction");
+        JsonArray rows = new JsonArray();
+        rows.add(walk ? walkRow(inst, user) : formRow(model(str(inst, "modelId")), inst, user));
+        JsonObject r = new JsonObject();
+        r.add(walk ? "walkList" : "modelList", rows);
+        return SpStartHandler.ok(r);
     }
 
     // ---- linked forms ----
@@ -1033,6 +1111,8 @@ public class SpFormsHandler {
                 task.addProperty(e.getKey(), e.getValue());
             }
         }
+        // the name the task list shows: the plain name the app sends, URL-decoded
+        task.addProperty("taskName", decode(str(task, "taskPlainName")));
         JsonObject r = new JsonObject();
         r.add("taskData", task.deepCopy());
         return SpStartHandler.ok(r);

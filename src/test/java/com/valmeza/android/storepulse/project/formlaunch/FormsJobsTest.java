@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Forms: the lists of SurveyHolderActivity and their filter, a response's details (view, preview, link), and a new response through the responder (groups, draft, submit and its errors). */
+/** Forms: the lists of SurveyHolderActivity and their filter, a response's details (view, preview, link, withdraw, approve), and a response through the responder (groups, choices, draft and its continuation, submit and its errors). */
 @RunWith(RobolectricTestRunner.class)
 public class FormsJobsTest {
 
@@ -92,6 +92,21 @@ public class FormsJobsTest {
         reset.findViewById(R.id.btn_reset).performClick();
         shadowOf(holder).receiveResult(again, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Opening Checklist"), 20000));
+    }
+
+    @Test
+    public void formRowsShowTheirCreationDateAsText() throws Exception {
+        PulseTestSession.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Incident Report"), 20000));
+        assertTrue(texts(holder.getWindow().getDecorView()).toString(), shows(holder, shownTime(1765820000000L)));
+        assertTrue(!shows(holder, "1765820000000"));
+    }
+
+    /** A time as the lists show it. */
+    public static String shownTime(long millis) {
+        return new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a", java.util.Locale.US).format(new java.util.Date(millis));
     }
 
     @Test
@@ -237,6 +252,70 @@ public class FormsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "+h1600dp")
+    public void everyTickedOptionReachesTheServerAndARequiredPickPassesReview() throws Exception {
+        PulseTestSession.signIn();
+        StartFormActivity start = Robolectric.buildActivity(StartFormActivity.class).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(start, "Store Operations"), 20000));
+        click(start, "Store Operations");
+        click(start, "Department Check");
+        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Floor condition"), 20000));
+        tick(responder, "Dairy");
+        tick(responder, "Bakery");
+        tick(responder, "Deli");
+        tick(responder, "Clean");
+        responder.findViewById(R.id.btnReview).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
+        String picks = responseOf("104", PulseTestSession.USER).getAsJsonObject("answers").get("61").getAsString();
+        assertTrue(picks, picks.contains("DAIRY") && picks.contains("BAKERY") && picks.contains("DELI"));
+        assertTrue(responseOf("104", PulseTestSession.USER).getAsJsonObject("answers").get("62").getAsString().contains("CLEAN"));
+    }
+
+    /** Taps an option row of a choice question, as a user does. */
+    static void tick(Activity a, String label) {
+        View row = find(a.getWindow().getDecorView(), label);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.isShown() && row.isEnabled());
+        row.performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "+h1600dp")
+    public void draftSavedWithoutTheRequiredNameIsContinuedAndSubmitted() throws Exception {
+        ResponderActivity responder = startNewResponse();
+        responder.findViewById(R.id.btnSave).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String traceId = responseOf("101", PulseTestSession.USER).get("formTraceId").getAsString();
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, list).setup().get();
+        ResponderActivity again = continueDraft(holder, holder.getSupportFragmentManager().getFragments().get(0).getView(), traceId);
+        // Typed into the focused field, then Next straight away, as on a device.
+        View row = find(again.getWindow().getDecorView(), "Who opened the store?");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        EditText name = row.findViewById(R.id.etAnswer);
+        assertTrue(name.isShown() && name.isEnabled() && name.requestFocus());
+        name.setText("Jane");
+        again.findViewById(R.id.btnNext).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> shows(again, "Are the fire exits clear?"), 20000));
+        answer(again, 21, "Are the fire exits clear?", "Yes");
+        again.findViewById(R.id.btnReview).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> again.findViewById(R.id.btnSubmit).isShown(), 20000));
+        again.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JsonObject sent = TestServer.get().state().find("sp_forms", "instances", "formTraceId", traceId);
+        assertEquals("S", sent.get("status").getAsString());
+        assertTrue(sent.getAsJsonObject("answers").get("11").getAsString().contains("Jane"));
+    }
+
+    @Test
     public void groupPickerSkipsAGroupAndSubmitListsItsUnansweredQuestion() throws Exception {
         ResponderActivity responder = startNewResponse();
         responder.findViewById(R.id.ivGroupList).performClick();
@@ -259,6 +338,75 @@ public class FormsJobsTest {
                 && shows(errors, "Who opened the store?") && !shows(errors, "Are the fire exits clear?"));
         assertTrue(PulseTestSession.waitFor(() -> !responder.findViewById(R.id.btnSubmit).isEnabled(), 5000));
         assertEquals("D", responseOf("101", PulseTestSession.USER).get("status").getAsString());
+    }
+
+    /** Opens the list row of a response (by its trace id) in a tab of the form lists; returns its details. */
+    static FormDetailsActivity openRow(SurveyHolderActivity holder, View tab, String traceId) throws Exception {
+        RecyclerView rows = tab.findViewById(R.id.formList);
+        assertTrue(PulseTestSession.waitFor(() -> rows.getChildCount() > 0, 20000));
+        Intent open = null;
+        for (int i = 0; open == null && i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            assertTrue(row.isShown() && row.isEnabled());
+            row.performClick();
+            Intent next = shadowOf(holder).getNextStartedActivity();
+            if (next != null && traceId.equals(((Walk) next.getSerializableExtra("FORM_MODEL")).getFormTraceId())) {
+                open = next;
+            }
+        }
+        assertNotNull("no row of " + traceId, open);
+        return Robolectric.buildActivity(FormDetailsActivity.class, open).setup().get();
+    }
+
+    /** Confirms the action page of the details that shows this text. */
+    public static void confirm(FormDetailsActivity details, String pageText) throws Exception {
+        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), pageText) != null, 20000));
+        View page = find(details.getWindow().getDecorView(), pageText);
+        while (page.findViewById(R.id.confirm_ok) == null) {
+            page = (View) page.getParent();
+        }
+        View ok = page.findViewById(R.id.confirm_ok);
+        assertTrue(PulseTestSession.waitFor(ok::isEnabled, 20000));
+        ok.performClick();
+    }
+
+    /** Opens a draft from the forms list and continues it; returns the responder. */
+    static ResponderActivity continueDraft(SurveyHolderActivity holder, View tab, String traceId) throws Exception {
+        FormDetailsActivity details = openRow(holder, tab, traceId);
+        confirm(details, "Continue the response.");
+        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Who opened the store?"), 20000));
+        return responder;
+    }
+
+    @Test
+    @Config(qualifiers = "+h1600dp")
+    public void ownerWithdrawsASubmittedResponseAndAManagerApprovesAnother() throws Exception {
+        PulseTestSession.signIn();
+        Intent forms = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity mine = Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
+        FormDetailsActivity own = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9007");
+        confirm(own, "Withdraw the submitted response.");
+        assertNull(find(own.getWindow().getDecorView(), "Approve the response."));
+        assertTrue(PulseTestSession.waitFor(own::isFinishing, 20000));
+        assertEquals("W", TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9007").get("status").getAsString());
+        FormDetailsActivity after = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9007");
+        assertTrue(PulseTestSession.waitFor(() -> shows(after, "Withdrawn"), 20000));
+        assertNull(find(after.getWindow().getDecorView(), "Withdraw the submitted response."));
+
+        // The store manager's Approve tab lists the associate's submitted incident report.
+        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
+        SurveyHolderActivity manager = Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
+        View approve = manager.getSupportFragmentManager().getFragments().get(2).getView();
+        assertTrue(PulseTestSession.waitFor(() -> texts(approve).contains("Incident Report"), 20000));
+        FormDetailsActivity theirs = openRow(manager, approve, "9008");
+        confirm(theirs, "Approve the response.");
+        assertNull(find(theirs.getWindow().getDecorView(), "Withdraw the submitted response."));
+        assertTrue(PulseTestSession.waitFor(theirs::isFinishing, 20000));
+        assertEquals("A", TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9008").get("status").getAsString());
+        FormDetailsActivity approved = openRow(manager, approve, "9008");
+        assertTrue(PulseTestSession.waitFor(() -> shows(approved, "Approved"), 20000));
     }
 
     /** The newest stored response of a model by a user on the server stand-in. */

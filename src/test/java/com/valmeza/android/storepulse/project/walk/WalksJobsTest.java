@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,6 +25,7 @@ import com.valmeza.android.components.activities.AddViolationTaskActivity;
 import com.valmeza.android.components.activities.FormDetailsActivity;
 import com.valmeza.android.components.activities.ResponderActivity;
 import com.valmeza.android.components.activities.StartWalkActivity;
+import com.valmeza.android.components.activities.SurveyFilterActivity;
 import com.valmeza.android.components.activities.SurveyHolderActivity;
 import com.valmeza.android.components.activities.TaskListActivity;
 import com.valmeza.android.components.activities.WalkPreviewActivity;
@@ -30,6 +33,7 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.PulseTestSession;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.project.entity.DepartmentProfile;
+import com.valmeza.android.storepulse.project.formlaunch.FormsJobsTest;
 import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -37,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Store walks: the walk lists of SurveyHolderActivity, starting (with the type preview) and scheduling a walk, and continuing one to add a task to it. */
+/** Store walks: the walk lists of SurveyHolderActivity and their saved filters, starting (with the type preview) and scheduling a walk, withdrawing one, and continuing one to add tasks to it. */
 @RunWith(RobolectricTestRunner.class)
 public class WalksJobsTest {
 
@@ -49,6 +55,7 @@ public class WalksJobsTest {
         SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
         assertTrue(texts(holder.getWindow().getDecorView()).toString(),
                 PulseTestSession.waitFor(() -> shows(holder, "Monday safety walk"), 20000));
+        assertTrue(shows(holder, FormsJobsTest.shownTime(1765700000000L)));
 
         holder.findViewById(R.id.ibUtilityBtn2).performClick();
         Intent start = shadowOf(holder).getNextStartedActivity();
@@ -155,6 +162,117 @@ public class WalksJobsTest {
         assertTrue(saved.get("permitDesc").getAsString().contains("\"DEPT-20\":\"Grocery\""));
     }
 
+    @Test
+    public void taskWithoutNotesIsSavedFromTheWalksTaskList() throws Exception {
+        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Monday safety walk"), 20000));
+        click(holder, "Monday safety walk");
+        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
+                shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), "Continue the response.") != null, 20000));
+        View page = find(details.getWindow().getDecorView(), "Continue the response.");
+        while (page.findViewById(R.id.confirm_ok) == null) {
+            page = (View) page.getParent();
+        }
+        page.findViewById(R.id.confirm_ok).performClick();
+        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Hazards seen"), 20000));
+        TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class, chooseAction(responder, "Tasks")).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(tasks, "Move pallets away from exit 2"), 20000));
+        assertTrue(tasks.findViewById(R.id.ibUtilityBtn2).isShown());
+        tasks.findViewById(R.id.ibUtilityBtn2).performClick();
+        AddViolationTaskActivity add = Robolectric.buildActivity(AddViolationTaskActivity.class,
+                shadowOf(tasks).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getObject("34",
+                new TypeToken<ArrayList<DepartmentProfile>>() {
+                }.getType()) != null, 20000));
+        DepartmentProfile profile = AppPreferences.getInstance().<ArrayList<DepartmentProfile>>getObject("34",
+                new TypeToken<ArrayList<DepartmentProfile>>() {
+                }.getType()).get(0);
+        add.findViewById(R.id.tvAssignedProfile).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("PROFILE", profile));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("DEPARTMENT", profile.getDepartments().get(0)));
+        ((TextView) add.findViewById(R.id.etTaskName)).setText("Sweep aisle 3");
+        ((TextView) add.findViewById(R.id.etDays)).setText("1");
+        add.findViewById(R.id.btnSave).performClick();
+        assertTrue(PulseTestSession.waitFor(add::isFinishing, 20000));
+        assertEquals("9002", TestServer.get().state().find("sp_forms", "tasks", "taskPlainName", "Sweep+aisle+3").get("formTraceId").getAsString());
+    }
+
+    /**
+     * The filter of the walks to act on (no view-type spinner): on the my-walks and for-others tabs,
+     * opening the filter throws under Robolectric only, whose AbsSpinner.setSelection calls the
+     * selection listener at once with a null row view (on a device the listener runs after layout,
+     * with the row); the spinner row layout has the text1 view the listener reads.
+     */
+    @Test
+    public void walkFilterWithDatesIsSavedAndReadBack() throws Exception {
+        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Monday safety walk"), 20000));
+        ((android.support.design.widget.TabLayout) holder.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        holder.findViewById(R.id.ibUtilityBtn1).performClick();
+        Intent open = shadowOf(holder).getNextStartedActivity();
+        SurveyFilterActivity filter = Robolectric.buildActivity(SurveyFilterActivity.class, open).setup().get();
+        java.util.Calendar from = new java.util.GregorianCalendar(2026, java.util.Calendar.DECEMBER, 1);
+        java.util.Calendar to = new java.util.GregorianCalendar(2026, java.util.Calendar.DECEMBER, 31);
+        assertTrue(filter.findViewById(R.id.ivStartCalendar).isShown());
+        filter.findViewById(R.id.ivStartCalendar).performClick();
+        shadowOf(filter).receiveResult(shadowOf(filter).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("FROM_DATE", from.getTime()));
+        filter.findViewById(R.id.ivEndCalendar).performClick();
+        shadowOf(filter).receiveResult(shadowOf(filter).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("FROM_DATE", to.getTime()));
+        assertTrue(filter.findViewById(R.id.save_filter_btn).isShown());
+        filter.findViewById(R.id.save_filter_btn).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = null;
+        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
+            name = v instanceof EditText ? (EditText) v : name;
+        }
+        name.setText("December walks");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String saved = filter.getString(R.string.FILTER_SAVED_SUCCESS_MSG);
+        assertTrue(PulseTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(TestServer.get().state().find("sp_search", "filters", "name", "December walks").get("criteria").getAsString()
+                .contains("ST:12/01/2026;ET:12/31/2026;"));
+
+        // Read back: the saved filter, chosen from the saved-filter tab of a fresh filter screen, brings its dates.
+        filter.findViewById(R.id.btn_reset).performClick();
+        holder.findViewById(R.id.ibUtilityBtn1).performClick();
+        SurveyFilterActivity again = Robolectric.buildActivity(SurveyFilterActivity.class, shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertEquals("", ((TextView) again.findViewById(R.id.tvStartDate)).getText().toString());
+        again.findViewById(R.id.savedFilterTab).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> find(again.getWindow().getDecorView(), "December walks") != null
+                && find(again.getWindow().getDecorView(), "December walks").isShown(), 10000));
+        click(again, "December walks");
+        holder.findViewById(R.id.ibUtilityBtn1).performClick();
+        SurveyFilterActivity shown = Robolectric.buildActivity(SurveyFilterActivity.class, shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertEquals("12/01/2026", ((TextView) shown.findViewById(R.id.tvStartDate)).getText().toString());
+        assertEquals("12/31/2026", ((TextView) shown.findViewById(R.id.tvEndDate)).getText().toString());
+        shown.findViewById(R.id.btn_reset).performClick();
+    }
+
+    @Test
+    public void ownSubmittedWalkIsWithdrawnFromItsDetails() throws Exception {
+        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Friday closing walk"), 20000));
+        click(holder, "Friday closing walk");
+        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
+                shadowOf(holder).getNextStartedActivity()).setup().get();
+        FormsJobsTest.confirm(details, "Withdraw the submitted response.");
+        assertTrue(PulseTestSession.waitFor(details::isFinishing, 20000));
+        JsonObject walk = TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9009");
+        assertEquals("W", walk.get("status").getAsString());
+        assertTrue(walk.get("history").toString().contains("Withdrawn"));
+    }
+
     /** Opens the responder's action menu, picks an action and returns the screen it opens. */
     private static Intent chooseAction(ResponderActivity responder, String action) throws InterruptedException {
         responder.findViewById(R.id.btn_more).performClick();
@@ -169,11 +287,16 @@ public class WalksJobsTest {
     }
 
     @Test
-    public void walkIsScheduledForAnotherUserAndListedUnderForOthers() throws Exception {
+    public void walkIsScheduledForLaterForAnotherUserAndListedUnderForOthers() throws Exception {
         PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), StartWalkActivity.class)
-                .putExtra("permitType", "S").putExtra("scheduleType", "S,SA");
-        StartWalkActivity walk = Robolectric.buildActivity(StartWalkActivity.class, start).setup().get();
+        Intent walks = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
+        SurveyHolderActivity from = Robolectric.buildActivity(SurveyHolderActivity.class, walks).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(from, "Monday safety walk"), 20000));
+        ((android.support.design.widget.TabLayout) from.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(from.findViewById(R.id.ibUtilityBtn2).isShown());
+        from.findViewById(R.id.ibUtilityBtn2).performClick();
+        StartWalkActivity walk = Robolectric.buildActivity(StartWalkActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getObject("29", new TypeToken<ArrayList<DistributionItem>>() {
         }.getType()) != null, 20000));
         ArrayList<DistributionItem> stores = AppPreferences.getInstance().getObject("29", new TypeToken<ArrayList<DistributionItem>>() {
@@ -189,14 +312,25 @@ public class WalksJobsTest {
         assertEquals(1, users.size());
         walk.findViewById(R.id.userView).performClick();
         shadowOf(walk).receiveResult(shadowOf(walk).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("USER", users.get(0)));
+        // For a week from now at 10:30, from the date and time pickers.
+        java.util.Calendar later = java.util.Calendar.getInstance();
+        later.add(java.util.Calendar.DAY_OF_MONTH, 7);
+        assertTrue(walk.findViewById(R.id.fromDateView).isShown() && walk.findViewById(R.id.fromDateView).isEnabled());
+        walk.findViewById(R.id.fromDateView).performClick();
+        shadowOf(walk).receiveResult(shadowOf(walk).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("FROM_DATE", later.getTime()));
+        walk.findViewById(R.id.timeView).performClick();
+        shadowOf(walk).receiveResult(shadowOf(walk).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("HOURS", 10).putExtra("MINUTES", 30));
         walk.findViewById(R.id.btnStart).performClick();
         assertTrue(PulseTestSession.waitFor(walk::isFinishing, 20000));
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(later.getTime());
+        JsonObject scheduled = TestServer.get().state().find("sp_forms", "instances", "startDate", day);
+        assertEquals("SC", scheduled.get("status").getAsString());
+        assertEquals("10:30 AM", scheduled.get("startTime").getAsString());
+        assertEquals("jdoe", scheduled.get("userId").getAsString());
 
         Intent list = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
         SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, list).setup().get();
         View forOthers = holder.getSupportFragmentManager().getFragments().get(1).getView();
         assertTrue(PulseTestSession.waitFor(() -> texts(forOthers).contains("Safety Walk"), 20000));
-        JsonObject scheduled = TestServer.get().state().find("sp_forms", "instances", "status", "SC");
-        assertEquals("jdoe", scheduled.get("userId").getAsString());
     }
 }
