@@ -1,4 +1,4 @@
-// Part of the server stand-in (stubs/server): the ESS server's schedules (week and month summaries, shifts, context), shift requests (advertise, respond, withdraw, extra work), store schedule, events and schedule mail.
+// Part of the server stand-in (stubs/server): the ESS server's schedules (week and month summaries, shifts, context), shift requests (advertise, respond, withdraw, extra work), store schedule, events, schedule mail and the floater store picker (hierarchy, preferred stores).
 package com.valmeza.stubserver;
 
 import com.google.gson.JsonArray;
@@ -8,7 +8,10 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static com.valmeza.stubserver.State.str;
 import static com.valmeza.stubserver.StubServer.Side.ESS_RWS;
@@ -73,6 +76,9 @@ public class EssScheduleHandler {
         server.routeString(ESS_RWS, "PUT", "add_offered_shift_request_url", this::offerExtraWork);
         server.routeString(ESS_RWS, "DELETE", "delete_offered_shift_request_url", this::withdrawResponse);
         server.routeString(ESS_RWS, "POST", "select_preference_url", this::preferResponder);
+        server.routeString(ESS_RWS, "GET", "floater_hierarchy", this::floaterHierarchy);
+        server.routeString(ESS_RWS, "POST", "save_floater_preferred_filter", this::saveFloaterStores);
+        server.routeString(ESS_RWS, "POST", "weekly_other_shift_request_selected_units", this::selectedUnitsRequests);
     }
 
     /** The roster shifts of a person on a day (with a generated id unique per person, day and shift). */
@@ -332,12 +338,44 @@ public class EssScheduleHandler {
         if (r == null) {
             return Reply.json(EssStartHandler.status(-1, "Invalid date range"));
         }
+        return Reply.json(otherRequests(emp, r, Collections.singleton(str(emp, "homeUnitId"))));
+    }
+
+    /**
+     * weekly_other_shift_request_selected_units, body {crossSiteStores: [unit ids], weekStartDate,
+     * weekEndDate (yyyy-MM-dd...)}: a floater's view of other employees' open requests in those units.
+     */
+    private Reply selectedUnitsRequests(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject body = c.json();
+        LocalDate[] r = range(isoDay(str(body, "weekStartDate")), isoDay(str(body, "weekEndDate")));
+        if (r == null || !body.has("crossSiteStores") || !body.get("crossSiteStores").isJsonArray()) {
+            return Reply.json(EssStartHandler.status(-1, "Invalid stores or date range"));
+        }
+        Set<String> units = new HashSet<>();
+        for (JsonElement e : body.getAsJsonArray("crossSiteStores")) {
+            units.add(e.getAsString());
+        }
+        return Reply.json(otherRequests(emp, r, units));
+    }
+
+    /** yyyyMMdd of a date written yyyy-MM-dd... (e.g. 2026-12-13T10:00:00.000Z). */
+    private static String isoDay(String text) {
+        String digits = text.replaceAll("[^0-9]", "");
+        return digits.length() < 8 ? digits : digits.substring(0, 8);
+    }
+
+    /** Other employees' open requests of the range in these units, in lists by type (AD, AV, EW, SW). */
+    private JsonObject otherRequests(JsonObject emp, LocalDate[] r, Set<String> units) {
         JsonObject lists = new JsonObject();
         for (String type : new String[] {"AD", "AV", "EW", "SW"}) {
             lists.add(type, new JsonArray());
         }
         for (JsonObject q : requests(r[0], r[1])) {
-            if (str(q, "requestorId").equals(str(emp, "personId")) || !str(q, "unitId").equals(str(emp, "homeUnitId"))
+            if (str(q, "requestorId").equals(str(emp, "personId")) || !units.contains(str(q, "unitId"))
                     || q.has("swapWith") && !"0".equals(str(q, "swapWith")) && !str(q, "swapWith").equals(str(emp, "personId"))) {
                 continue;
             }
@@ -384,7 +422,7 @@ public class EssScheduleHandler {
             o.add("taskList", tasks);
             lists.getAsJsonArray(str(q, "requestType")).add(o);
         }
-        return Reply.json(lists);
+        return lists;
     }
 
     /** monthly_summary_url (start, end): per day whether the employee works, is off or has time off. */
@@ -433,7 +471,7 @@ public class EssScheduleHandler {
         return Reply.json(shifts);
     }
 
-    /** fetch_schedule_context_data_url (unit, person, start, end): blackout and special dates (none kept), as slot lists. */
+    /** fetch_schedule_context_data_url (unit, person, start, end): blackout and special dates (none kept), as slot lists, and a floater's saved preferred stores. */
     private Reply context(Call c) {
         JsonObject emp = EssStartHandler.employee(server, c);
         if (emp == null) {
@@ -445,6 +483,9 @@ public class EssScheduleHandler {
         JsonObject o = new JsonObject();
         o.addProperty("blackoutDates", state.list("ess", "blackoutDates").toString());
         o.addProperty("specialDates", state.list("ess", "specialDates").toString());
+        if (emp.has("preferredStoreList")) {
+            o.addProperty("preferredStoreList", emp.get("preferredStoreList").toString());
+        }
         return Reply.json(o);
     }
 
@@ -968,6 +1009,64 @@ public class EssScheduleHandler {
         o.addProperty("status", "P");
         o.add("shifts", shifts);
         return Reply.json(o);
+    }
+
+    // ---- floaters (data/ess.json "unitHierarchy"; a floater employee names the level-4 unit of their stores in "floaterUnitId") ----
+
+    /**
+     * floater_hierarchy (person, start, end): for a floater, their level-4 unit and every unit below it
+     * (unitId, unitName, unitSkey, parentUnitId, unitOrgLevel, unitCategory, unitCategoryDescription);
+     * for anyone else none.
+     */
+    private Reply floaterHierarchy(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        if (!str(emp, "personId").equals(c.arg(0)) || range(c.arg(1), c.arg(2)) == null) {
+            return Reply.json(EssStartHandler.status(-1, "Unknown person or invalid date range"));
+        }
+        JsonArray out = new JsonArray();
+        Set<String> inTree = new HashSet<>();
+        if ("true".equals(str(emp, "floater")) && !str(emp, "floaterUnitId").isEmpty()) {
+            inTree.add(str(emp, "floaterUnitId"));
+        }
+        JsonArray all = state.list("ess", "unitHierarchy");
+        for (int added = -1; added != inTree.size(); ) {
+            added = inTree.size();
+            for (JsonElement e : all) {
+                if (inTree.contains(str(e.getAsJsonObject(), "parentUnitId"))) {
+                    inTree.add(str(e.getAsJsonObject(), "unitId"));
+                }
+            }
+        }
+        for (JsonElement e : all) {
+            if (inTree.contains(str(e.getAsJsonObject(), "unitId"))) {
+                out.add(e.getAsJsonObject().deepCopy());
+            }
+        }
+        return Reply.json(out);
+    }
+
+    /** save_floater_preferred_filter, body {preferredStoreList: [unit ids]}: keeps a floater's preferred stores (stores of their hierarchy). */
+    private Reply saveFloaterStores(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject body = c.json();
+        if (!"true".equals(str(emp, "floater")) || !body.has("preferredStoreList") || !body.get("preferredStoreList").isJsonArray()
+                || body.getAsJsonArray("preferredStoreList").size() == 0) {
+            return Reply.json(EssStartHandler.status(-1, "No stores to save."));
+        }
+        for (JsonElement e : body.getAsJsonArray("preferredStoreList")) {
+            JsonObject unit = state.find("ess", "unitHierarchy", "unitId", e.getAsString());
+            if (unit == null || !"S".equals(str(unit, "unitCategory"))) {
+                return Reply.json(EssStartHandler.status(-1, "Unknown store " + e.getAsString() + "."));
+            }
+        }
+        emp.add("preferredStoreList", body.getAsJsonArray("preferredStoreList").deepCopy());
+        return Reply.json(EssStartHandler.status(1, "Your preferred stores are saved."));
     }
 
     // ---- events (data/ess_schedule.json) ----

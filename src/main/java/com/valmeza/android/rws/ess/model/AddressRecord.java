@@ -2,19 +2,14 @@ package com.valmeza.android.rws.ess.model;
 
 import java.io.Serializable;
 
+/** A unit's fields share the address fields: street = unitId, state = unitName, city = parentUnitId,
+ * zipCode = unitSkey, countryCode = unitOrgLevel, phone = unitCategory, email = unitCategoryDescription. */
 public class AddressRecord implements Serializable {
     private String street;
     private String state;
     private String city;
     private int zipCode;
     private int countryCode;
-    private String unitId;
-    private String unitName;
-    private String parentUnitId;
-    private int unitSkey;
-    private int unitOrgLevel;
-    private String unitCategory;
-    private String unitCategoryDescription;
     private String phone;
     private String email;
 
@@ -83,67 +78,67 @@ public class AddressRecord implements Serializable {
     }
 
     public String getUnitCode() {
-        return unitId;
+        return street;
     }
 
     public String getUnitId() {
-        return unitId;
+        return street;
     }
 
     public void setUnitId(String unitId) {
-        this.unitId = unitId;
+        this.street = unitId;
     }
 
     public String getDisplayName() {
-        return unitName;
+        return state;
     }
 
     public String getName() {
-        return unitName;
+        return state;
     }
 
     public String getUnitName() {
-        return unitName;
+        return state;
     }
 
     public void setUnitName(String unitName) {
-        this.unitName = unitName;
+        this.state = unitName;
     }
 
     public String getParentUnitId() {
-        return parentUnitId;
+        return city;
     }
 
     public void setParentUnitId(String parentUnitId) {
-        this.parentUnitId = parentUnitId;
+        this.city = parentUnitId;
     }
 
     public int getUnitSkey() {
-        return unitSkey;
+        return zipCode;
     }
 
     public void setUnitSkey(int unitSkey) {
-        this.unitSkey = unitSkey;
+        this.zipCode = unitSkey;
     }
 
     public int getUnitOrgLevel() {
-        return unitOrgLevel;
+        return countryCode;
     }
 
     public void setUnitOrgLevel(int unitOrgLevel) {
-        this.unitOrgLevel = unitOrgLevel;
+        this.countryCode = unitOrgLevel;
     }
 
     public String getUnitCategory() {
-        return unitCategory;
+        return phone;
     }
 
     public void setUnitCategory(String unitCategory) {
-        this.unitCategory = unitCategory;
+        this.phone = unitCategory;
     }
 
     public void setUnitCategoryDescription(String unitCategoryDescription) {
-        this.unitCategoryDescription = unitCategoryDescription;
+        this.email = unitCategoryDescription;
     }
 
     public String getPhone() {

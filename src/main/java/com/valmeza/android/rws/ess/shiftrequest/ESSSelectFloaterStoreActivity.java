@@ -377,8 +377,8 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
                       }
                     }
 
-                    // NameComparator orders by getState(), not by unit name, so each group's rows
-                    // end up sorted by state.
+                    // NameComparator orders by getState(), the unit name, so each group's rows
+                    // end up sorted by name.
                     Collections.sort(tempList, new NameComparator());
                     if (!ViewUtils.isEmptyList(tempList)) {
                       addressRecords.addAll(tempList);

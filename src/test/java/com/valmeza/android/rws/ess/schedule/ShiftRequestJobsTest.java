@@ -29,6 +29,7 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainMyShiftRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainOtherShiftRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSOtherSwapShiftMyResponseFragment;
+import com.valmeza.android.rws.ess.shiftrequest.ESSSelectFloaterStoreActivity;
 import com.valmeza.android.rws.ess.shiftrequest.ESSSelectorActivity;
 import com.valmeza.android.rws.ess.shiftrequest.SelectPreferencesFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftDetailsFragment;
@@ -40,6 +41,7 @@ import com.valmeza.android.rws.ess.util.RwsHttpClient;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -201,7 +203,51 @@ public class ShiftRequestJobsTest {
         assertEquals("Y", find("shiftResponses", "requestNo", "951").get("preference").getAsString());
     }
 
+    /**
+     * Robin Lee (5004) is a floater (FLOATER_VERSION 2) whose saved stores are S102 and S103: the trade
+     * board's filter button opens the store picker with the hierarchy; keeping only Store 103 saves it
+     * and narrows the board's other-store requests to that store.
+     */
+    @Test
+    public void floaterPicksTheStoresOfTheTradeBoard() throws Exception {
+        ScheduleJobsTest.seedRequest(961, 5002, "Mark Smith", monday(0), 5, 480, 540);
+        find("shiftRequests", "requestNo", "961").addProperty("unitId", "S102");
+        ScheduleJobsTest.seedRequest(962, 5001, "Jane Doe", monday(0).plusDays(2), 2, 480, 480);
+        find("shiftRequests", "requestNo", "962").addProperty("unitId", "S103");
+        ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board, EssTestSession.signIn("rlee", "Welcome4"));
+        click(board.findViewById(R.id.other_request_popup));
+        idle(1);
+        List<String> shown = laidOut(board.findViewById(R.id.LV_req_details));
+        assertTrue(shown.toString(), shown.contains("S102") && shown.contains("S103"));
+
+        click(board.findViewById(R.id.BTN_filter));
+        Intent open = shadowOf(board).getNextStartedActivityForResult().intent;
+        ESSSelectFloaterStoreActivity picker = Robolectric.buildActivity(ESSSelectFloaterStoreActivity.class, open).setup().get();
+        idle(3);
+        View stores = picker.findViewById(R.id.recycler_view_store);
+        assertEquals(Arrays.asList("North District", "Store 102 Uptown", "Store 103 Harbor"), laidOut(stores));
+        Screens.clickRow(stores, "Store 102 Uptown");
+        click(picker.findViewById(R.id.BTN_save));
+        idle(3);
+        assertEquals("Your preferred stores are saved.", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertTrue(picker.isFinishing());
+        assertEquals("[\"S103\"]", find("employees", "personId", "5004").get("preferredStoreList").toString());
+        shadowOf(board).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle(3);
+        shown = laidOut(board.findViewById(R.id.LV_req_details));
+        assertTrue(shown.toString(), shown.contains("S103") && !shown.contains("S102"));
+    }
+
     // ---- helpers ----
+
+    /** The texts of a list laid out tall, so that it binds all its rows. */
+    private static List<String> laidOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        return Screens.texts(list);
+    }
 
     private static void weeksAhead(ESSSliderActivity a, int weeks) throws InterruptedException {
         for (int i = 0; i < weeks; i++) {
