@@ -84,6 +84,7 @@ public class SpFeedsHandler {
         o.remove("actionToken");
         o.remove("panelIds");
         o.remove("actNow");
+        o.remove("topBox");
         return o;
     }
 
@@ -683,7 +684,7 @@ public class SpFeedsHandler {
 
     // ---- action box ----
 
-    /** getButtons: the action box of a feed, under a fresh action token that takeAction must bring back. */
+    /** getButtons: the action box of a feed (its topBox, else B1), under a fresh action token that takeAction must bring back. */
     private Reply actionButtons(Call c) {
         if (SpStartHandler.user(server, c) == null) {
             return SpStartHandler.sessionExpired();
@@ -696,7 +697,7 @@ public class SpFeedsHandler {
         synchronized (f) {
             f.addProperty("actionToken", token);
         }
-        return SpStartHandler.ok(buttonBox(TOP_BOX, token));
+        return SpStartHandler.ok(buttonBox(f.has("topBox") ? str(f, "topBox") : TOP_BOX, token));
     }
 
     private static final String TOP_BOX = "B1";

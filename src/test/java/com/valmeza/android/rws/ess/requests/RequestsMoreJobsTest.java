@@ -35,7 +35,6 @@ import com.valmeza.android.rws.ess.helpers.ConfigParser;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.storepulse.PulseTestSession;
-import com.valmeza.android.storepulse.project.pulse.feeddetails.FeedDetailsFragment;
 
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
@@ -273,21 +272,24 @@ public class RequestsMoreJobsTest {
         LocalDate now = LocalDate.now();
         String otherDay = (now.getDayOfMonth() > 1 ? now.minusDays(1) : now.plusDays(1)).format(YMD);
         requests.add(request(31, "1001", "T", otherDay, "600", "720", "VAC", "R"));
-        JsonArray buttons = TestServer.get().state().list("sp_feeds", "actionButtons");
-        JsonObject button = buttons.get(1).getAsJsonObject().deepCopy();
-        button.addProperty("btnId", "REQCAL");
-        button.addProperty("btnName", "Request Calender");
-        buttons.add(button);
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5002");
+        JsonObject seeded = feed.deepCopy();
         try {
             openSlider();
-            TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class, takeActionOnFirstFeed());
+            LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+            RecyclerView feeds = landing.findViewById(R.id.pulse_feed_list_view);
+            waitFor(() -> feeds.getChildCount() == 2 && texts(feeds.getChildAt(1)).contains("Price change: dairy aisle"));
+            tap(feeds.getChildAt(1));
+            FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class,
+                    PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 5000));
+            // once the action box has loaded (the quick action becomes usable), its Take action is tapped
+            waitFor(() -> details.findViewById(R.id.quickAction).isClickable());
+            tap(details.findViewById(R.id.takeAction));
+            TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class,
+                    PulseTestSession.nextStarted(details, TakeActionActivity.class, 5000));
             RecyclerView actions = box.findViewById(R.id.action_recyclerView);
-            waitFor(() -> actions.getChildCount() == 3);
-            for (int i = 0; i < actions.getChildCount(); i++) {
-                if (texts(actions.getChildAt(i)).contains("Request Calender")) {
-                    tap(actions.getChildAt(i).findViewById(R.id.pulse_action_text));
-                }
-            }
+            waitFor(() -> actions.getChildCount() == 1 && texts(actions.getChildAt(0)).contains("Request Calender"));
+            tap(actions.getChildAt(0).findViewById(R.id.pulse_action_text));
             Activity board = open(PulseTestSession.nextStarted(box, ESSAccrualRequestListActivity.class, 10000));
             ListView mine = board.findViewById(R.id.LV_req_details);
             waitForRows(mine, 2);
@@ -309,40 +311,10 @@ public class RequestsMoreJobsTest {
             assertEquals("PER", stored.get("reasonCd").getAsString());
             assertEquals("D", stored.get("availCd").getAsString());
         } finally {
-            buttons.remove(button);
             PulseTestSession.closeAll();
+            // the feed as seeded again (opening it marked it and its messages read), as other tests find it
+            new ArrayList<>(feed.keySet()).forEach(feed::remove);
+            seeded.entrySet().forEach(e -> feed.add(e.getKey(), e.getValue()));
         }
-    }
-
-    /**
-     * StorePulse, signed in: the incoming list's first feed opened, once its details have loaded,
-     * and the take-action screen its Take Action opens (FeedDetailsFragment.openTakeAction, run
-     * here: the button stays disabled while the stand-in serves no action box, issue 25's part).
-     */
-    private static android.content.Intent takeActionOnFirstFeed() throws Exception {
-        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
-        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        waitFor(() -> list.getChildCount() == 2);
-        tap(list.getChildAt(0));
-        FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class,
-                PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 5000));
-        FeedDetailsFragment fragment = null;
-        for (Fragment f : details.getSupportFragmentManager().getFragments()) {
-            fragment = f instanceof FeedDetailsFragment ? (FeedDetailsFragment) f : fragment;
-        }
-        FeedDetailsFragment shown = fragment;
-        java.lang.reflect.Field loaded = FeedDetailsFragment.class.getDeclaredField("feedDetails");
-        loaded.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return loaded.get(shown) != null;
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        java.lang.reflect.Method takeAction = FeedDetailsFragment.class.getDeclaredMethod("openTakeAction");
-        takeAction.setAccessible(true);
-        takeAction.invoke(shown);
-        return PulseTestSession.nextStarted(details, TakeActionActivity.class, 5000);
     }
 }

@@ -473,7 +473,7 @@ public class SpFeedsJobsTest {
     public void feedsRowOfMoreOpensTheStoredFeeds() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView incoming = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> incoming.getAdapter() != null && incoming.getAdapter().getItemCount() == 2, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> incoming.getAdapter() != null && incoming.getAdapter().getItemCount() == 4, 15000));
         View row = PulseTestSession.moreRow(landing, landing.getString(R.string.FEEDS));
         assertTrue(row.isShown());
         row.performClick();
