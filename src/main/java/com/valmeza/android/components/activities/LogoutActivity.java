@@ -126,7 +126,10 @@ public class LogoutActivity extends BaseActivity {
         // Base session handling runs before the cache is cleared and the login screen starts.
         super.handleSession();
         StorePulseUtils.clearCacheDirectory(getApplicationContext());
-        Intent intent = new Intent(this, ESSLoginActivity.class);
+        // With SSO set, the web login stands for the password login here too, as at the splash.
+        boolean sso = android.preference.PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(getString(R.string.mwconfig_pref_id_SSO_ENABLE), false);
+        Intent intent = new Intent(this, sso ? WebLoginActivity.class : ESSLoginActivity.class);
         // Removes activities above an existing login screen in the task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -160,8 +160,14 @@ public class SpStartMoreJobsTest {
             Method read = bridge.getClass().getMethod("getHTMLResp", String.class);
             read.setAccessible(true);
             read.invoke(bridge, pre.group(1));
-            assertNotNull(PulseTestSession.nextStarted(web, LandingActivity.class, 30000));
+            LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.nextStarted(web, LandingActivity.class, 30000));
             assertEquals(PulseTestSession.USER, StorePulseUtils.getUserId());
+            // logout returns to the web login
+            View logout = PulseTestSession.moreRow(landing, landing.getString(R.string.LOGOUT));
+            assertTrue(logout.isShown() && logout.isEnabled());
+            logout.performClick();
+            ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertNotNull(PulseTestSession.nextStarted(landing, WebLoginActivity.class, 5000));
         } finally {
             config.delete();
         }
