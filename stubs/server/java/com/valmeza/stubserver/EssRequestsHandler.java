@@ -261,19 +261,24 @@ public class EssRequestsHandler {
         return Reply.json(removed == 0 ? status(-1, "No such availability request.") : status(1, "Availability request deleted."));
     }
 
+    /** The availability rows of the body (a JSON array), or null when it is not one or is empty. */
+    private static JsonArray availabilityRows(Call c) {
+        try {
+            JsonArray rows = new com.google.gson.JsonParser().parse(c.body).getAsJsonArray();
+            return rows.size() == 0 ? null : rows;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /**
      * add_availability_url: the rows of one request (one per rotation and kind BA/PR/OC), stored
      * pending review; refused when rows lack an effective date, end before it, or the employee
      * already has a pending request of that type starting the same week.
      */
     private Reply addAvailability(Call c, JsonObject emp) {
-        JsonArray rows;
-        try {
-            rows = new com.google.gson.JsonParser().parse(c.body).getAsJsonArray();
-        } catch (RuntimeException e) {
-            return Reply.json(status(-1, "No availability was sent."));
-        }
-        if (rows.size() == 0) {
+        JsonArray rows = availabilityRows(c);
+        if (rows == null) {
             return Reply.json(status(-1, "No availability was sent."));
         }
         JsonArray all = state.list(DATA, "availability");
@@ -320,13 +325,8 @@ public class EssRequestsHandler {
      * request date stay.
      */
     private Reply updateAvailability(Call c, JsonObject emp) {
-        JsonArray rows;
-        try {
-            rows = new com.google.gson.JsonParser().parse(c.body).getAsJsonArray();
-        } catch (RuntimeException e) {
-            return Reply.json(status(-1, "No availability was sent."));
-        }
-        if (rows.size() == 0) {
+        JsonArray rows = availabilityRows(c);
+        if (rows == null) {
             return Reply.json(status(-1, "No availability was sent."));
         }
         JsonObject sent = rows.get(0).getAsJsonObject();

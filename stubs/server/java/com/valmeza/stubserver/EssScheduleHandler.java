@@ -183,19 +183,7 @@ public class EssScheduleHandler {
             day.addProperty("unitId", str(emp, "homeUnitId"));
             day.addProperty("unitName", str(unit, "unitName"));
             day.addProperty("employeeStatus", "A");
-            JsonArray advertised = new JsonArray();
-            for (JsonObject q : requests(d, d)) {
-                if (str(q, "requestorId").equals(personId) && "AD".equals(str(q, "requestType"))) {
-                    JsonObject a = new JsonObject();
-                    a.add("requestNo", q.get("requestNo"));
-                    a.add("shiftSequenceNo", q.get("shiftSeqNo"));
-                    a.add("requestType", q.get("requestType"));
-                    a.addProperty("numResponses", responsesTo(q.get("requestNo").getAsInt()).size());
-                    a.add("requestorNotes", q.get("notes"));
-                    advertised.add(a);
-                }
-            }
-            day.add("advertisedShiftRequests", advertised);
+            day.add("advertisedShiftRequests", ownRequestsOn(personId, d, "AD"));
             JsonArray extraWork = new JsonArray();
             for (JsonObject q : requests(d, d)) {
                 if (str(q, "requestorId").equals(personId) && "EW".equals(str(q, "requestType"))) {
@@ -211,19 +199,7 @@ public class EssScheduleHandler {
                 }
             }
             day.add("extraWorkRequests", extraWork);
-            JsonArray swaps = new JsonArray();
-            for (JsonObject q : requests(d, d)) {
-                if (str(q, "requestorId").equals(personId) && "SW".equals(str(q, "requestType"))) {
-                    JsonObject a = new JsonObject();
-                    a.add("requestNo", q.get("requestNo"));
-                    a.add("shiftSequenceNo", q.get("shiftSeqNo"));
-                    a.add("requestType", q.get("requestType"));
-                    a.addProperty("numResponses", responsesTo(q.get("requestNo").getAsInt()).size());
-                    a.add("requestorNotes", q.get("notes"));
-                    swaps.add(a);
-                }
-            }
-            day.add("swapShiftRequests", swaps);
+            day.add("swapShiftRequests", ownRequestsOn(personId, d, "SW"));
             day.add("responsesToSwapShiftRequests", offeredOn(personId, d));
             JsonArray extraWorkOffers = new JsonArray();
             for (JsonObject q : requests(d, d)) {
@@ -246,6 +222,23 @@ public class EssScheduleHandler {
             days.add(day);
         }
         return Reply.json(days);
+    }
+
+    /** The person's own requests of that type (AD, SW) for a shift on day, in the form of the week summary's lists. */
+    private JsonArray ownRequestsOn(String personId, LocalDate day, String type) {
+        JsonArray out = new JsonArray();
+        for (JsonObject q : requests(day, day)) {
+            if (str(q, "requestorId").equals(personId) && type.equals(str(q, "requestType"))) {
+                JsonObject a = new JsonObject();
+                a.add("requestNo", q.get("requestNo"));
+                a.add("shiftSequenceNo", q.get("shiftSeqNo"));
+                a.add("requestType", q.get("requestType"));
+                a.addProperty("numResponses", responsesTo(q.get("requestNo").getAsInt()).size());
+                a.add("requestorNotes", q.get("notes"));
+                out.add(a);
+            }
+        }
+        return out;
     }
 
     /** The open shift requests whose shift falls in [from, to]. */
@@ -276,29 +269,46 @@ public class EssScheduleHandler {
         }
         JsonArray all = state.list("ess", "shiftRequests");
         synchronized (all) {
-            int next = 1;
-            for (JsonElement e : all) {
-                JsonObject q = e.getAsJsonObject();
-                if (q.get("genShiftId").getAsInt() == shift.get("genShiftId").getAsInt()
-                        && q.get("shiftSeqNo").getAsInt() == shift.get("shiftSeqNo").getAsInt()) {
-                    return Reply.json(EssStartHandler.status(-1, "This shift is already advertised."));
-                }
-                next = Math.max(next, q.get("requestNo").getAsInt() + 1);
+            JsonObject q = shiftRequest(all, "AD", emp, str(c.json(), "notes"), shift);
+            if (q == null) {
+                return Reply.json(EssStartHandler.status(-1, "This shift is already advertised."));
             }
-            JsonObject q = new JsonObject();
-            q.addProperty("requestNo", next);
-            q.addProperty("requestType", "AD");
-            q.addProperty("requestorId", str(emp, "personId"));
-            q.addProperty("requestorName", str(emp, "displayName"));
-            q.addProperty("notes", str(c.json(), "notes"));
-            q.addProperty("requestDate", System.currentTimeMillis());
-            for (String f : new String[] {"unitId", "unitSkey", "genShiftId", "shiftSeqNo", "startTime", "duration", "staffGroupId"}) {
-                q.add(f, shift.get(f));
-            }
-            q.addProperty("shiftDate", shift.get("startDate").getAsString());
             all.add(q);
         }
         return Reply.json(EssStartHandler.status(1, "Your shift is advertised."));
+    }
+
+    /** A new request of that type by emp (requestNo one past the highest in all), not yet added; the caller holds all's lock. */
+    private static JsonObject newRequest(JsonArray all, String type, JsonObject emp, String notes) {
+        int next = 1;
+        for (JsonElement e : all) {
+            next = Math.max(next, e.getAsJsonObject().get("requestNo").getAsInt() + 1);
+        }
+        JsonObject q = new JsonObject();
+        q.addProperty("requestNo", next);
+        q.addProperty("requestType", type);
+        q.addProperty("requestorId", str(emp, "personId"));
+        q.addProperty("requestorName", str(emp, "displayName"));
+        q.addProperty("notes", notes);
+        q.addProperty("requestDate", System.currentTimeMillis());
+        return q;
+    }
+
+    /** A new request of that type for emp's own shift, not yet added, or null when the shift already has one; the caller holds all's lock. */
+    private static JsonObject shiftRequest(JsonArray all, String type, JsonObject emp, String notes, JsonObject shift) {
+        for (JsonElement e : all) {
+            JsonObject q = e.getAsJsonObject();
+            if (q.get("genShiftId").getAsInt() == shift.get("genShiftId").getAsInt()
+                    && q.get("shiftSeqNo").getAsInt() == shift.get("shiftSeqNo").getAsInt()) {
+                return null;
+            }
+        }
+        JsonObject q = newRequest(all, type, emp, notes);
+        for (String f : new String[] {"unitId", "unitSkey", "genShiftId", "shiftSeqNo", "startTime", "duration", "staffGroupId"}) {
+            q.add(f, shift.get(f));
+        }
+        q.addProperty("shiftDate", shift.get("startDate").getAsString());
+        return q;
     }
 
     /** delete_my_advertised_shift_request_url (requestNo): withdraws one's own advertised shift. */
@@ -875,26 +885,11 @@ public class EssScheduleHandler {
         }
         JsonArray all = state.list("ess", "shiftRequests");
         synchronized (all) {
-            int next = 1;
-            for (JsonElement e : all) {
-                JsonObject q = e.getAsJsonObject();
-                if (q.get("genShiftId").getAsInt() == shift.get("genShiftId").getAsInt()
-                        && q.get("shiftSeqNo").getAsInt() == shift.get("shiftSeqNo").getAsInt()) {
-                    return Reply.json(EssStartHandler.status(-1, "This shift already has an open request."));
-                }
-                next = Math.max(next, q.get("requestNo").getAsInt() + 1);
+            JsonObject q = shiftRequest(all, "SW", emp, str(c.json(), "notes"), shift);
+            if (q == null) {
+                return Reply.json(EssStartHandler.status(-1, "This shift already has an open request."));
             }
-            JsonObject q = new JsonObject();
-            q.addProperty("requestNo", next);
-            q.addProperty("requestType", "SW");
-            q.addProperty("requestorId", str(emp, "personId"));
-            q.addProperty("requestorName", str(emp, "displayName"));
-            q.addProperty("notes", str(c.json(), "notes"));
-            q.addProperty("requestDate", System.currentTimeMillis());
-            for (String f : new String[] {"unitId", "unitSkey", "genShiftId", "shiftSeqNo", "startTime", "duration", "staffGroupId"}) {
-                q.add(f, shift.get(f));
-            }
-            q.addProperty("shiftDate", shift.get("startDate").getAsString());
+            int next = q.get("requestNo").getAsInt();
             q.addProperty("swapWith", with);
             details.addProperty("requestNo", next);
             q.add("swapDetails", details);
@@ -1242,18 +1237,8 @@ public class EssScheduleHandler {
         }
         JsonArray all = state.list("ess", "shiftRequests");
         synchronized (all) {
-            int next = 1;
-            for (JsonElement e : all) {
-                next = Math.max(next, e.getAsJsonObject().get("requestNo").getAsInt() + 1);
-            }
             JsonObject unit = state.find("ess", "units", "unitId", str(emp, "homeUnitId"));
-            JsonObject q = new JsonObject();
-            q.addProperty("requestNo", next);
-            q.addProperty("requestType", "EW");
-            q.addProperty("requestorId", str(emp, "personId"));
-            q.addProperty("requestorName", str(emp, "displayName"));
-            q.addProperty("notes", str(body, "requestorNotes"));
-            q.addProperty("requestDate", System.currentTimeMillis());
+            JsonObject q = newRequest(all, "EW", emp, str(body, "requestorNotes"));
             q.addProperty("unitId", str(emp, "homeUnitId"));
             q.addProperty("unitSkey", unit == null ? 0 : unit.get("unitSkey").getAsInt());
             q.addProperty("genShiftId", day.toEpochDay());

@@ -178,18 +178,24 @@ public class RequestsJobsTest {
         return open(shadowOf(slider).getNextStartedActivity());
     }
 
+    /** Adds a copy of the first availability row as temporary request 7, waiting for review, for the one day (yyyyMMdd). */
+    static JsonObject addPendingAvailability(JsonArray availability, String day) {
+        JsonObject pending = availability.get(0).getAsJsonObject().deepCopy();
+        pending.addProperty("permTempInd", "T");
+        pending.addProperty("reqStatusCd", "R");
+        pending.addProperty("effDateSkey", Integer.parseInt(day));
+        pending.addProperty("endDateSkey", Integer.parseInt(day));
+        pending.addProperty("requestNo", 7);
+        pending.addProperty("requestedOn", "20261201");
+        availability.add(pending);
+        return pending;
+    }
+
     /** Jobs 16 and 20: a pending availability request is listed on the board and deleted from its week. */
     @Test
     public void pendingAvailabilityRequestIsDeletedFromTheBoard() throws Exception {
         JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
-        JsonObject pending = availability.get(0).getAsJsonObject().deepCopy();
-        pending.addProperty("permTempInd", "T");
-        pending.addProperty("reqStatusCd", "R");
-        pending.addProperty("effDateSkey", Integer.parseInt(TODAY));
-        pending.addProperty("endDateSkey", Integer.parseInt(TODAY));
-        pending.addProperty("requestNo", 7);
-        pending.addProperty("requestedOn", "20261201");
-        availability.add(pending);
+        JsonObject pending = addPendingAvailability(availability, TODAY);
         try {
             ESSSliderActivity slider = openSlider();
             Fragment board = openDrawerItem(slider, R.string.ess_requests);

@@ -1,5 +1,6 @@
 package com.valmeza.android.rws.ess.requests;
 
+import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.addPendingAvailability;
 import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.collect;
 import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.open;
 import static com.valmeza.android.rws.ess.requests.RequestsJobsTest.openDrawerItem;
@@ -87,15 +88,8 @@ public class RequestsMoreJobsTest {
     @Test
     public void pendingAvailabilityIsUpdatedFromItsWeek() throws Exception {
         JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
-        JsonObject pending = availability.get(0).getAsJsonObject().deepCopy();
         String today = LocalDate.now().format(YMD);
-        pending.addProperty("permTempInd", "T");
-        pending.addProperty("reqStatusCd", "R");
-        pending.addProperty("effDateSkey", Integer.parseInt(today));
-        pending.addProperty("endDateSkey", Integer.parseInt(today));
-        pending.addProperty("requestNo", 7);
-        pending.addProperty("requestedOn", "20261201");
-        availability.add(pending);
+        JsonObject pending = addPendingAvailability(availability, today);
         try {
             ESSSliderActivity slider = openSlider();
             Fragment board = openDrawerItem(slider, R.string.ess_requests);

@@ -342,16 +342,7 @@ public class ScheduleJobsTest {
     public void responderSeesTheirResponseAndWithdrawsIt() throws Exception {
         LocalDate wednesday = monday(0).plusDays(2);
         seedRequest(903, 5002, "Mark Smith", wednesday, 6, 480, 540);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("requestNo", 903);
-        answer.addProperty("personId", 5001);
-        answer.addProperty("responderName", "Jane Doe");
-        answer.addProperty("status", "P");
-        answer.addProperty("responseDate", "20260101");
-        answer.addProperty("responseTime", 600);
-        answer.addProperty("responseDateTime", 0L);
-        answer.addProperty("responderNotes", "First answer");
-        TestServer.get().state().list("ess", "shiftResponses").add(answer);
+        seedResponse(903, 5001, "Jane Doe", 0L, "First answer");
         ESSSliderActivity a = openDrawerItem(R.string.ess_trade_board);
         ESSMainOtherShiftRequest other = openRequest(a, wednesday);
         ViewPager pager = other.findViewById(R.id.swap_viewpager);
@@ -546,6 +537,20 @@ public class ScheduleJobsTest {
         synchronized (all) {
             all.add(q);
         }
+    }
+
+    /** A pending answer by the person to the request, for 2026-01-01 at minute 600, recorded at dateTime (responseDateTime). */
+    static void seedResponse(int requestNo, int personId, String name, long dateTime, String notes) throws Exception {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("requestNo", requestNo);
+        answer.addProperty("personId", personId);
+        answer.addProperty("responderName", name);
+        answer.addProperty("status", "P");
+        answer.addProperty("responseDate", "20260101");
+        answer.addProperty("responseTime", 600);
+        answer.addProperty("responseDateTime", dateTime);
+        answer.addProperty("responderNotes", notes);
+        TestServer.get().state().list("ess", "shiftResponses").add(answer);
     }
 
     private static void timeOff(LocalDate day, boolean dayOff) throws Exception {

@@ -178,16 +178,7 @@ public class ShiftRequestJobsTest {
     @Test
     public void pickAPreferredResponderAmongOffers() throws Exception {
         ScheduleJobsTest.seedRequest(951, 5001, "Jane Doe", monday(8), 1, 540, 480);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("requestNo", 951);
-        answer.addProperty("personId", 5002);
-        answer.addProperty("responderName", "Mark Smith");
-        answer.addProperty("status", "P");
-        answer.addProperty("responseDate", "20260101");
-        answer.addProperty("responseTime", 600);
-        answer.addProperty("responseDateTime", 20260101100000L);
-        answer.addProperty("responderNotes", "I can take it");
-        TestServer.get().state().list("ess", "shiftResponses").add(answer);
+        ScheduleJobsTest.seedResponse(951, 5002, "Mark Smith", 20260101100000L, "I can take it");
         ESSMainMyShiftRequest mine = openWeekMonday(8);
         assertEquals("MyAD", mine.getIntent().getStringExtra("requestType"));
         ViewPager pager = mine.findViewById(R.id.swap_viewpager);
