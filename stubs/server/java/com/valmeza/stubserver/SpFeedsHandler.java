@@ -143,16 +143,22 @@ public class SpFeedsHandler {
         if (SpStartHandler.user(server, c) == null) {
             return SpStartHandler.sessionExpired();
         }
+        JsonArray list = views(f -> str(f, "clusterId").equals(c.param("clusterId", "")) && !"-1".equals(str(f, "clusterChildId")) && matches(c, f));
+        return SpStartHandler.ok(page(list, System.currentTimeMillis()));
+    }
+
+    /** The views of the feeds that pass the test, in the seed's order. */
+    private JsonArray views(java.util.function.Predicate<JsonObject> test) {
         JsonArray list = new JsonArray();
         synchronized (feeds()) {
             for (JsonElement e : feeds()) {
                 JsonObject f = e.getAsJsonObject();
-                if (str(f, "clusterId").equals(c.param("clusterId", "")) && !"-1".equals(str(f, "clusterChildId")) && matches(c, f)) {
+                if (test.test(f)) {
                     list.add(view(f));
                 }
             }
         }
-        return SpStartHandler.ok(page(list, System.currentTimeMillis()));
+        return list;
     }
 
     /** retrieveHowFeeds: the Act Now list of the store (storeId): its feeds marked actNow, as howDetails. */
@@ -160,17 +166,8 @@ public class SpFeedsHandler {
         if (SpStartHandler.user(server, c) == null) {
             return SpStartHandler.sessionExpired();
         }
-        JsonArray list = new JsonArray();
-        synchronized (feeds()) {
-            for (JsonElement e : feeds()) {
-                JsonObject f = e.getAsJsonObject();
-                if (str(f, "unitId").equals(c.param("storeId", "")) && f.has("actNow") && f.get("actNow").getAsBoolean()) {
-                    list.add(view(f));
-                }
-            }
-        }
         JsonObject r = new JsonObject();
-        r.add("howDetails", list);
+        r.add("howDetails", views(f -> str(f, "unitId").equals(c.param("storeId", "")) && f.has("actNow") && f.get("actNow").getAsBoolean()));
         return SpStartHandler.ok(r);
     }
 

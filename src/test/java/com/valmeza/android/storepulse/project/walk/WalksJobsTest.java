@@ -95,22 +95,7 @@ public class WalksJobsTest {
 
     @Test
     public void walkIsContinuedFromItsDetailsShowsEarlierWalksAndATaskIsAddedToIt() throws Exception {
-        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Monday safety walk"), 20000));
-        click(holder, "Monday safety walk");
-        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
-                shadowOf(holder).getNextStartedActivity()).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), "Continue the response.") != null, 20000));
-        View page = find(details.getWindow().getDecorView(), "Continue the response.");
-        while (page.findViewById(R.id.confirm_ok) == null) {
-            page = (View) page.getParent();
-        }
-        page.findViewById(R.id.confirm_ok).performClick();
-        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Hazards seen"), 20000));
+        ResponderActivity responder = continueMondayWalk();
 
         // An earlier walk of the same type opens read-only from the previous responses.
         Intent earlier = chooseAction(responder, "Previous responses");
@@ -128,12 +113,7 @@ public class WalksJobsTest {
         assertTrue(texts(tasks.getWindow().getDecorView()).toString(),
                 PulseTestSession.waitFor(() -> shows(tasks, "Move pallets away from exit 2"), 20000));
 
-        tasks.findViewById(R.id.ibUtilityBtn2).performClick();
-        AddViolationTaskActivity add = Robolectric.buildActivity(AddViolationTaskActivity.class,
-                shadowOf(tasks).getNextStartedActivity()).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getObject("34",
-                new TypeToken<ArrayList<DepartmentProfile>>() {
-                }.getType()) != null, 20000));
+        AddViolationTaskActivity add = openAddTask(tasks);
         ArrayList<DepartmentProfile> profiles = AppPreferences.getInstance().getObject("34", new TypeToken<ArrayList<DepartmentProfile>>() {
         }.getType());
         DepartmentProfile manager = profiles.get(0).getProfileId().equals("MGR") ? profiles.get(0) : profiles.get(1);
@@ -164,31 +144,11 @@ public class WalksJobsTest {
 
     @Test
     public void taskWithoutNotesIsSavedFromTheWalksTaskList() throws Exception {
-        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Monday safety walk"), 20000));
-        click(holder, "Monday safety walk");
-        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
-                shadowOf(holder).getNextStartedActivity()).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), "Continue the response.") != null, 20000));
-        View page = find(details.getWindow().getDecorView(), "Continue the response.");
-        while (page.findViewById(R.id.confirm_ok) == null) {
-            page = (View) page.getParent();
-        }
-        page.findViewById(R.id.confirm_ok).performClick();
-        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Hazards seen"), 20000));
+        ResponderActivity responder = continueMondayWalk();
         TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class, chooseAction(responder, "Tasks")).setup().get();
         assertTrue(PulseTestSession.waitFor(() -> shows(tasks, "Move pallets away from exit 2"), 20000));
         assertTrue(tasks.findViewById(R.id.ibUtilityBtn2).isShown());
-        tasks.findViewById(R.id.ibUtilityBtn2).performClick();
-        AddViolationTaskActivity add = Robolectric.buildActivity(AddViolationTaskActivity.class,
-                shadowOf(tasks).getNextStartedActivity()).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getObject("34",
-                new TypeToken<ArrayList<DepartmentProfile>>() {
-                }.getType()) != null, 20000));
+        AddViolationTaskActivity add = openAddTask(tasks);
         DepartmentProfile profile = AppPreferences.getInstance().<ArrayList<DepartmentProfile>>getObject("34",
                 new TypeToken<ArrayList<DepartmentProfile>>() {
                 }.getType()).get(0);
@@ -211,10 +171,7 @@ public class WalksJobsTest {
      */
     @Test
     public void walkFilterWithDatesIsSavedAndReadBack() throws Exception {
-        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Monday safety walk"), 20000));
+        SurveyHolderActivity holder = openWalks("Monday safety walk");
         ((android.support.design.widget.TabLayout) holder.findViewById(R.id.tabLayout)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         holder.findViewById(R.id.ibUtilityBtn1).performClick();
@@ -259,10 +216,7 @@ public class WalksJobsTest {
 
     @Test
     public void ownSubmittedWalkIsWithdrawnFromItsDetails() throws Exception {
-        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Friday closing walk"), 20000));
+        SurveyHolderActivity holder = openWalks("Friday closing walk");
         click(holder, "Friday closing walk");
         FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
                 shadowOf(holder).getNextStartedActivity()).setup().get();
@@ -271,6 +225,44 @@ public class WalksJobsTest {
         JsonObject walk = TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9009");
         assertEquals("W", walk.get("status").getAsString());
         assertTrue(walk.get("history").toString().contains("Withdrawn"));
+    }
+
+    /** Signs in as the manager and opens the walk list; returns it once it shows the walk. */
+    private static SurveyHolderActivity openWalks(String walk) throws Exception {
+        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
+        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, walk), 20000));
+        return holder;
+    }
+
+    /** Signs in, opens "Monday safety walk" from the walk list and continues it from its details; returns its questions. */
+    private static ResponderActivity continueMondayWalk() throws Exception {
+        SurveyHolderActivity holder = openWalks("Monday safety walk");
+        click(holder, "Monday safety walk");
+        FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
+                shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), "Continue the response.") != null, 20000));
+        View page = find(details.getWindow().getDecorView(), "Continue the response.");
+        while (page.findViewById(R.id.confirm_ok) == null) {
+            page = (View) page.getParent();
+        }
+        page.findViewById(R.id.confirm_ok).performClick();
+        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Hazards seen"), 20000));
+        return responder;
+    }
+
+    /** Opens the task list's add-task screen; returns it once the profiles (key 34) it assigns to are loaded. */
+    private static AddViolationTaskActivity openAddTask(TaskListActivity tasks) throws Exception {
+        tasks.findViewById(R.id.ibUtilityBtn2).performClick();
+        AddViolationTaskActivity add = Robolectric.buildActivity(AddViolationTaskActivity.class,
+                shadowOf(tasks).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getObject("34",
+                new TypeToken<ArrayList<DepartmentProfile>>() {
+                }.getType()) != null, 20000));
+        return add;
     }
 
     /** Opens the responder's action menu, picks an action and returns the screen it opens. */
@@ -288,10 +280,7 @@ public class WalksJobsTest {
 
     @Test
     public void walkIsScheduledForLaterForAnotherUserAndListedUnderForOthers() throws Exception {
-        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        Intent walks = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
-        SurveyHolderActivity from = Robolectric.buildActivity(SurveyHolderActivity.class, walks).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(from, "Monday safety walk"), 20000));
+        SurveyHolderActivity from = openWalks("Monday safety walk");
         ((android.support.design.widget.TabLayout) from.findViewById(R.id.tabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(from.findViewById(R.id.ibUtilityBtn2).isShown());

@@ -158,13 +158,7 @@ public class SpFeedsJobsTest {
     @Test
     public void addingAMessageToAFeedStoresItOnTheServer() throws Exception {
         FeedDetailsActivity details = openDetailsOfFirstFeed();
-        tap(details.findViewById(R.id.addMessage));
-        Intent add = PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000);
-        AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class, add);
-        PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
-        pick(activity, R.id.sendTo_ll);
-        pick(activity, R.id.reason_ll);
-        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Done at 8:30");
+        AddMessageActivity activity = writeMessage(details, "Done at 8:30");
         tap(activity.findViewById(R.id.ibUtilityBtn3));
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
         assertTrue("stored", PulseTestSession.waitFor(() -> feed.getAsJsonArray("comments").toString().contains("Done at 8:30"), 10000));
@@ -265,13 +259,7 @@ public class SpFeedsJobsTest {
         FeedDetailsActivity details = openDetails("Check the freezer temperatures");
         RecyclerView thread = messagingTab(details);
         assertTrue(PulseTestSession.waitFor(() -> rowWithText(thread, "Log the readings by 7 am.") != null, 10000));
-        tap(details.findViewById(R.id.addMessage));
-        AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class,
-                PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000));
-        PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
-        pick(activity, R.id.sendTo_ll);
-        pick(activity, R.id.reason_ll);
-        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Freezers at -18");
+        AddMessageActivity activity = writeMessage(details, "Freezers at -18");
         tap(activity.findViewById(R.id.ibUtilityBtn3));
         assertTrue(PulseTestSession.waitFor(activity::isFinishing, 10000));
         View[] sent = new View[1];
@@ -305,13 +293,7 @@ public class SpFeedsJobsTest {
         FeedDetailsActivity details = openDetails("Clean the front entrance");
         RecyclerView thread = messagingTab(details);
         assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(thread), "Please finish before 9 am.") != null, 10000));
-        tap(details.findViewById(R.id.addMessage));
-        AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class,
-                PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000));
-        PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
-        pick(activity, R.id.sendTo_ll);
-        pick(activity, R.id.reason_ll);
-        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Entrance photo");
+        AddMessageActivity activity = writeMessage(details, "Entrance photo");
         tap(activity.findViewById(R.id.galleryView));
         Intent picker = PulseTestSession.nextStarted(activity, com.valmeza.android.components.activities.ImageSelectorActivity.class, 5000);
         java.io.File image = new java.io.File(activity.getCacheDir(), "entrance.jpg");
@@ -364,6 +346,18 @@ public class SpFeedsJobsTest {
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
         assertFalse(feed.getAsJsonArray("comments").toString().contains("No reason given"));
         assertFalse(activity.isFinishing());
+    }
+
+    /** Opens the feed's add-message screen, picks the first recipient and reason and writes the text (not sent yet). */
+    private static AddMessageActivity writeMessage(FeedDetailsActivity details, String text) throws Exception {
+        tap(details.findViewById(R.id.addMessage));
+        AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class,
+                PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000));
+        PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
+        pick(activity, R.id.sendTo_ll);
+        pick(activity, R.id.reason_ll);
+        ((EditText) activity.findViewById(R.id.edt_comment)).setText(text);
+        return activity;
     }
 
     /** Taps a row of AddMessageActivity, picks the first entry on the selection screen it opens and hands the choice back. */
