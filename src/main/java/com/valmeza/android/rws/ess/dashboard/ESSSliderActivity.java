@@ -754,7 +754,9 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 	@Override
 	public void onSelect(int itemId) {
 		try {
-			selectItem(itemId, false);
+			// A screen that is not in the drawer has position -1, as other absent screens do: it opens nothing.
+			if (itemId >= 0)
+				selectItem(itemId, false);
 		}
 		catch (Exception ex) {
 			EssLog.infoException(logTag, ex);

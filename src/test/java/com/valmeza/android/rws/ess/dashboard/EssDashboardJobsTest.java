@@ -150,6 +150,14 @@ public class EssDashboardJobsTest {
         assertEquals(java.util.Arrays.asList("TimeClockFragment", "WeekScheduleFragment", "RequestListFragment"), opened);
     }
 
+    /** The clock shortcut of a user without the Time Clock row (nor Incoming): the dashboard stays. */
+    @Test
+    public void clockShortcutOfAUserWithoutTheRowStaysOnTheDashboard() throws Exception {
+        EssTestSession.signIn();
+        ESSSplashActivity splash = Robolectric.buildActivity(ESSSplashActivity.class, new Intent().putExtra("target", "clock")).setup().get();
+        assertEquals(DashboardFragment.class, shown(open(shadowOf(splash).getNextStartedActivity())).getClass());
+    }
+
     /** Logout: confirmed in the drawer, the server session ends and the login screen opens. */
     @Test
     public void logoutEndsTheServerSession() throws Exception {
