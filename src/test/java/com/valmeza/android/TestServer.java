@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.valmeza.android.components.ValmezaApplication;
 import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.session.SessionTimer;
 import com.valmeza.android.storepulse.model.session.UserSession;
 import com.valmeza.android.storepulse.network.ApiClient;
@@ -65,7 +66,7 @@ public final class TestServer {
      * holds an earlier test's Application, its cookie jar that test's sessions) and the cached
      * StorePulse user session start anew; so do the local broadcasts (with the receivers of earlier
      * tests' screens), the open Room database (in an earlier test's files), the session dialog's
-     * flag and the ESS drawer's position statics.
+     * flag, the ESS drawer's position statics and the signed-in ESS configuration.
      */
     private static void freshProcess(Context previous) throws Exception {
         if (previous instanceof ValmezaApplication && ((ValmezaApplication) previous).getJobManager() != null) {
@@ -100,6 +101,7 @@ public final class TestServer {
             db.set(null, null);
         }
         SessionTimer.isDialogShowing = false;
+        AppState.jsonCache = null;
         for (Field f : ESSSliderActivity.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getName().endsWith("Position")) {
                 f.setAccessible(true);

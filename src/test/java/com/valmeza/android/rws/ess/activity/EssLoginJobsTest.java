@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.CookieSyncManager;
@@ -19,11 +20,13 @@ import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.core.SessionKey;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.rws.ess.timeclock.TimeClockFragment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,7 +49,7 @@ public class EssLoginJobsTest {
      */
     @Test
     public void signedInUserIsStoppedByTheLicenceCheck() throws Exception {
-        ESSLoginActivity login = openLogin();
+        ESSLoginActivity login = openLogin(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.findViewById(R.id.wv_login).isShown());
         assertFalse(login.findViewById(R.id.ET_user_id).isShown());
@@ -63,7 +66,7 @@ public class EssLoginJobsTest {
     /** A wrong password: the page's FAILURE reply shows the server's message. */
     @Test
     public void wrongPasswordShowsTheServerMessage() throws Exception {
-        ESSLoginActivity login = openLogin();
+        ESSLoginActivity login = openLogin(null);
         submit(login, "jdoe", "wrong");
         awaitMessage("The user id or password are not valid.");
     }
@@ -77,7 +80,8 @@ public class EssLoginJobsTest {
     public void forgotPasswordPageTellsWhereTheMailWent() throws Exception {
         ESSApplication app = ESSApplication.getInstance();
         app.getPreferences().edit().putString(app.getString(R.string.DefaultRWSUrl), TestServer.get().rwsUrl()).commit();
-        ESSLoginActivity login = openLogin();
+        ESSLoginActivity login = openLogin(null);
+        assertEquals("Forgot password?", ((android.widget.TextView) login.findViewById(R.id.tv_forgot_password)).getText().toString());
         login.findViewById(R.id.tv_forgot_password).performClick();
         ESSWebViewActivity page = Robolectric.buildActivity(ESSWebViewActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
@@ -93,7 +97,21 @@ public class EssLoginJobsTest {
         assertEquals(ESSLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static ESSLoginActivity openLogin() throws Exception {
+    /** The launcher's clock shortcut before sign-in: the login screen shows the time clock alone, without the form or the web login. */
+    @Test
+    public void clockShortcutShowsTheClockAloneOnTheLogin() throws Exception {
+        ESSApplication app = ESSApplication.getInstance();
+        app.getPreferences().edit().putString(app.getString(R.string.AppUrl), TestServer.get().essAppUrl()).commit();
+        ESSSplashActivity splash = Robolectric.buildActivity(ESSSplashActivity.class, new Intent().putExtra("target", "clock")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ESSLoginActivity login = openLogin(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TimeClockFragment) login.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getView().isShown());
+        assertFalse(login.findViewById(R.id.rl_login_form).isShown());
+        assertFalse(login.findViewById(R.id.wv_login).isShown());
+    }
+
+    private static ESSLoginActivity openLogin(Intent intent) throws Exception {
         shadowOf(ESSApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // On a device the first WebView makes CookieSyncManager.getInstance() usable; Robolectric's WebView doesn't.
         CookieSyncManager.createInstance(ESSApplication.getInstance());
@@ -102,7 +120,7 @@ public class EssLoginJobsTest {
         editor.putString(app.getString(R.string.AppUrl), TestServer.get().essAppUrl());
         editor.putString(app.getString(R.string.DomainKey), "demo");
         editor.commit();
-        return Robolectric.buildActivity(ESSLoginActivity.class).setup().get();
+        return Robolectric.buildActivity(ESSLoginActivity.class, intent).setup().get();
     }
 
     /** The login page's form post (validateuserlogin), then the page's call of the bridge with the reply page. */
