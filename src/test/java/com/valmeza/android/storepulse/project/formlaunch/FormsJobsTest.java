@@ -101,7 +101,7 @@ public class FormsJobsTest {
         SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
         assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Incident Report"), 20000));
         assertTrue(texts(holder.getWindow().getDecorView()).toString(), shows(holder, shownTime(1765820000000L)));
-        assertTrue(!shows(holder, "1765820000000"));
+        assertTrue(!shows(holder, "1765820000000") && shows(holder, "Response"));
     }
 
     /** A time as the lists show it. */
@@ -119,7 +119,7 @@ public class FormsJobsTest {
         FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
                 shadowOf(holder).getNextStartedActivity()).setup().get();
         assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), "View the submitted response.") != null
-                && shows(details, "Submitted"), 20000));
+                && shows(details, "Submitted") && shows(details, "STATUS : Response"), 20000));
         View page = find(details.getWindow().getDecorView(), "View the submitted response.");
         while (page.findViewById(R.id.confirm_ok) == null) {
             page = (View) page.getParent();

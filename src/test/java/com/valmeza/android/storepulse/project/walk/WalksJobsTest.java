@@ -227,12 +227,12 @@ public class WalksJobsTest {
         assertTrue(walk.get("history").toString().contains("Withdrawn"));
     }
 
-    /** Signs in as the manager and opens the walk list; returns it once it shows the walk. */
+    /** Signs in as the manager and opens the walk list; returns it once it shows the walk, its rows with their status word. */
     private static SurveyHolderActivity openWalks(String walk) throws Exception {
         PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("STORE_WALK", "");
         SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(holder, walk), 20000));
+        assertTrue(PulseTestSession.waitFor(() -> shows(holder, walk) && shows(holder, "Response"), 20000));
         return holder;
     }
 
