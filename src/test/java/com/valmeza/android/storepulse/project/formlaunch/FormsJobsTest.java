@@ -220,7 +220,13 @@ public class FormsJobsTest {
 
     @Test
     public void newResponseIsAnsweredGroupByGroupAndSubmitted() throws Exception {
-        ResponderActivity responder = startNewResponse();
+        JsonObject saved = answerAndSubmit(startNewResponse());
+        assertEquals("S", saved.get("status").getAsString());
+        assertTrue(saved.get("answers").toString(), saved.getAsJsonObject("answers").get("11").getAsString().contains("Jane"));
+    }
+
+    /** Answers the new "Opening Checklist" group by group, reviews and submits it; returns the response the stand-in stored. */
+    static JsonObject answerAndSubmit(ResponderActivity responder) throws Exception {
         answer(responder, 11, "Who opened the store?", "Jane");
         responder.findViewById(R.id.btnNext).performClick();
         assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Are the fire exits clear?"), 20000));
@@ -232,9 +238,7 @@ public class FormsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(responder.isFinishing());
-        JsonObject saved = responseOf("101", PulseTestSession.USER);
-        assertEquals("S", saved.get("status").getAsString());
-        assertTrue(saved.get("answers").toString(), saved.getAsJsonObject("answers").get("11").getAsString().contains("Jane"));
+        return responseOf("101", PulseTestSession.USER);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
 import com.valmeza.android.components.activities.ExternalFieldSelectorActivity;
 import com.valmeza.android.components.activities.ReadTemperatureActivity;
 import com.valmeza.android.components.activities.ResponderActivity;
@@ -33,13 +34,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import uk.co.etiltd.bluetooth.service.bluethermReport;
 
-/** The thermometer reading of an external (numeric) question of a new response. */
+/** The thermometer reading of an external (numeric) question of a new response, submitted with it. */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureJobsTest {
 
     /**
      * The BlueTherm service (an app of the thermometer's maker, a device) as the app binds it: once
-     * the app registers its messenger, a probe reading of -8 °C comes.
+     * the app registers its messenger, a probe reading of 3.456 °C comes.
      */
     static void installThermometer() {
         ComponentName service = new ComponentName("uk.co.etiltd.bluetooth.service", "uk.co.etiltd.bluetooth.service.bluetherm");
@@ -49,7 +50,7 @@ public class TemperatureJobsTest {
             public void handleMessage(Message msg) {
                 if (msg.what == 2) {
                     bluethermReport reading = new bluethermReport();
-                    reading.e = -8;
+                    reading.e = 3.456;
                     reading.m = "SN42";
                     reading.o = "Probe";
                     Message report = Message.obtain(null, 53);
@@ -71,10 +72,10 @@ public class TemperatureJobsTest {
     }
 
     @Test
-    public void theThermometerReadingFillsTheExternalQuestion() throws Exception {
+    public void theThermometerReadingFillsTheExternalQuestionAndIsSubmitted() throws Exception {
         installThermometer();
         ResponderActivity responder = FormsJobsTest.startNewResponse();
-        View row = FormsJobsTest.find(responder.getWindow().getDecorView(), "Registers open");
+        View row = FormsJobsTest.find(responder.getWindow().getDecorView(), "Fridge temperature");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -103,12 +104,15 @@ public class TemperatureJobsTest {
         assertEquals(ReadTemperatureActivity.class.getName(), read.intent.getComponent().getClassName());
         ReadTemperatureActivity reading = Robolectric.buildActivity(ReadTemperatureActivity.class, read.intent).setup().get();
         TextView message = reading.findViewById(R.id.tvMessage);
-        assertTrue(PulseTestSession.waitFor(() -> "17.6".equals(((TextView) reading.findViewById(R.id.tvTemp)).getText().toString()), 5000));
+        assertTrue(PulseTestSession.waitFor(() -> "38.22".equals(((TextView) reading.findViewById(R.id.tvTemp)).getText().toString()), 5000));
         assertEquals("Connected to Probe SN42", message.getText().toString());
         View done = reading.findViewById(R.id.btnDone);
         assertTrue(done.isShown() && done.isEnabled());
         done.performClick();
         shadowOf(responder).receiveResult(read.intent, shadowOf(reading).getResultCode(), shadowOf(reading).getResultIntent());
-        assertEquals("17.6", input.getText().toString());
+        assertEquals("38.22", input.getText().toString());
+        JsonObject sent = FormsJobsTest.answerAndSubmit(responder);
+        assertEquals("S", sent.get("status").getAsString());
+        assertTrue(sent.get("answers").toString(), sent.getAsJsonObject("answers").get("12").getAsString().contains("38.22"));
     }
 }
