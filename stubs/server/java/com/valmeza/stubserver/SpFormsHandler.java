@@ -16,7 +16,8 @@ import static com.valmeza.stubserver.State.str;
 import static com.valmeza.stubserver.StubServer.Side.PULSE;
 
 /**
- * Forms and walks: the form menu, the filtered form and walk lists of each tab, the actions on a
+ * Forms and walks: the form menu, the filtered form and walk lists of each tab (a form list's refresh:
+ * its rows changed since the lastFetchTime it handed out), the actions on a
  * response (action info, discard, withdraw, recall, escalate, approve and reject by the seed's rules,
  * linking by access key), the responder (questions of a group,
  * group jumps, navigation and drafts with answers, summary, submit with the mandatory-question check,
@@ -30,6 +31,8 @@ public class SpFormsHandler {
 
     private final StubServer server;
     private final State state;
+    /** The list each lastFetchTime handed out is the time of (e.g. "/retrieveActOnFormR"); a refresh sends it back as lastFetch. */
+    private final Map<Long, String> fetched = new java.util.concurrent.ConcurrentHashMap<>();
 
     SpFormsHandler(StubServer server) {
         this.server = server;
@@ -161,6 +164,8 @@ public class SpFormsHandler {
         e.addProperty("comments", "");
         e.addProperty("creatorName", str(user, "firstName") + " " + str(user, "userName"));
         inst.getAsJsonArray("history").add(e);
+        inst.addProperty("changed", System.currentTimeMillis());
+        inst.addProperty("changedBy", str(user, "userId"));
     }
 
     /** retrieveModelHistory: the recorded actions on a response, newest first. */
@@ -222,12 +227,15 @@ public class SpFormsHandler {
         return actionFlags(formRow(m, inst), inst, user);
     }
 
-    /** The flag of each seed action (sp_forms "actions") on a list row: whether the user may take it. */
+    /** The flag of each seed action (sp_forms "actions") on a list row: whether the user may take it; and the actions that take a comment. */
     private JsonObject actionFlags(JsonObject row, JsonObject inst, JsonObject user) {
+        StringBuilder comment = new StringBuilder();
         for (JsonElement e : state.list(DATA, "actions")) {
             JsonObject rule = e.getAsJsonObject();
             row.addProperty(str(rule, "flag"), may(user, inst, str(rule, "actionType")));
+            comment.append(rule.has("comment") ? str(rule, "actionType") + "," : "");
         }
+        row.addProperty("showCommentBox", comment.toString());
         return row;
     }
 
@@ -298,24 +306,42 @@ public class SpFormsHandler {
         if (user == null) {
             return SpStartHandler.sessionExpired();
         }
+        return formList(c, user, c.path.substring(c.path.lastIndexOf('/')) + c.param("txnCategory", "R"), 0);
+    }
+
+    /** A lastFetchTime: now, one a list reply, kept with the list it is the time of. */
+    private long fetchTime(String list) {
+        long t = System.currentTimeMillis();
+        while (fetched.putIfAbsent(t, list) != null) {
+            t++;
+        }
+        return t;
+    }
+
+    /** A form list (path and txnCategory); a refresh (since above 0) lists its rows changed since then. */
+    private Reply formList(Call c, JsonObject user, String list, long since) {
+        long fetchTime = fetchTime(list);
         JsonArray rows = new JsonArray();
         boolean firstPage = "0".equals(c.param("cutOffTime", "0"));
-        if (firstPage && "C".equals(c.param("txnCategory", "R"))) {
+        if (firstPage && list.endsWith("C")) {
             for (JsonElement e : state.list(DATA, "models")) {
                 JsonObject m = e.getAsJsonObject();
-                if ("F".equals(str(m, "modelType"))
+                if ("F".equals(str(m, "modelType")) && since == 0
                         && matches(c, "modelName", "modelDescription", str(m, "modelName"), str(m, "modelDescription"), "A")) {
                     rows.add(formRow(m, null));
                 }
             }
         } else if (firstPage) {
-            boolean actOn = c.path.endsWith("retrieveActOnForm");
+            boolean actOn = list.startsWith("/retrieveActOnForm");
             for (JsonElement e : state.list(DATA, "instances")) {
                 JsonObject inst = e.getAsJsonObject();
                 JsonObject m = model(str(inst, "modelId"));
-                // the user's own responses; to act on: the others' responses the user may escalate, approve or reject
-                boolean listed = actOn ? may(user, inst, "E") || may(user, inst, "A") || may(user, inst, "R")
-                        : str(inst, "userId").equals(str(user, "userId"));
+                boolean own = str(inst, "userId").equals(str(user, "userId"));
+                boolean changed = since == 0 || inst.has("changed") && inst.get("changed").getAsLong() >= since;
+                // the user's own responses; to act on: the others' responses the user may escalate, approve or
+                // reject, and on a refresh the ones the user has acted on (gone from the list or not)
+                boolean listed = changed && (actOn ? may(user, inst, "E") || may(user, inst, "A") || may(user, inst, "R")
+                        || since > 0 && !own && str(inst, "changedBy").equals(str(user, "userId")) : own);
                 if (m != null && "F".equals(str(m, "modelType")) && listed
                         && matches(c, "modelName", "modelDescription", str(m, "modelName"), str(m, "modelDescription"), str(inst, "status"))) {
                     rows.add(formRow(m, inst, user));
@@ -324,7 +350,7 @@ public class SpFormsHandler {
         }
         JsonObject r = new JsonObject();
         r.add("modelList", rows);
-        r.addProperty("lastFetchTime", System.currentTimeMillis());
+        r.addProperty("lastFetchTime", fetchTime);
         return SpStartHandler.ok(r);
     }
 
@@ -350,11 +376,18 @@ public class SpFormsHandler {
         return o;
     }
 
-    /** walk/retrieveWalk (walks assigned to the user), retrieveScheduleWalk (walks the user scheduled for others). */
+    /**
+     * walk/retrieveWalk (walks assigned to the user), retrieveScheduleWalk (walks the user scheduled
+     * for others); a form list's refresh (its lastFetch) comes as retrieveActOnWalk too.
+     */
     private Reply walkList(Call c) {
         JsonObject user = SpStartHandler.user(server, c);
         if (user == null) {
             return SpStartHandler.sessionExpired();
+        }
+        String refreshed = fetched.get(Long.parseLong(c.param("lastFetch", "0")));
+        if (refreshed != null && refreshed.contains("Form")) {
+            return formList(c, user, refreshed, Long.parseLong(c.param("lastFetch")));
         }
         boolean schedule = c.path.endsWith("retrieveScheduleWalk");
         String me = str(user, "userId");
@@ -373,7 +406,7 @@ public class SpFormsHandler {
         }
         JsonObject r = new JsonObject();
         r.add("walkList", rows);
-        r.addProperty("lastFetchTime", System.currentTimeMillis());
+        r.addProperty("lastFetchTime", fetchTime(c.path));
         return SpStartHandler.ok(r);
     }
 

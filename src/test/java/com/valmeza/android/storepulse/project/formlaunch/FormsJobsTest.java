@@ -362,15 +362,20 @@ public class FormsJobsTest {
         return Robolectric.buildActivity(FormDetailsActivity.class, open).setup().get();
     }
 
-    /** Confirms the action page of the details that shows this text. */
-    public static void confirm(FormDetailsActivity details, String pageText) throws Exception {
+    /** The action page of the details that shows this text. */
+    static View page(FormDetailsActivity details, String pageText) throws Exception {
         assertTrue(PulseTestSession.waitFor(() -> find(details.getWindow().getDecorView(), pageText) != null, 20000));
         View page = find(details.getWindow().getDecorView(), pageText);
         while (page.findViewById(R.id.confirm_ok) == null) {
             page = (View) page.getParent();
         }
-        View ok = page.findViewById(R.id.confirm_ok);
-        assertTrue(PulseTestSession.waitFor(ok::isEnabled, 20000));
+        return page;
+    }
+
+    /** Confirms the action page of the details that shows this text. */
+    public static void confirm(FormDetailsActivity details, String pageText) throws Exception {
+        View ok = page(details, pageText).findViewById(R.id.confirm_ok);
+        assertTrue(PulseTestSession.waitFor(ok::isEnabled, 20000) && ok.isShown());
         ok.performClick();
     }
 
@@ -400,10 +405,8 @@ public class FormsJobsTest {
         assertNull(find(after.getWindow().getDecorView(), "Withdraw the submitted response."));
 
         // The store manager's Approve tab lists the associate's submitted incident report.
-        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        SurveyHolderActivity manager = Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
+        SurveyHolderActivity manager = openApproveTab();
         View approve = manager.getSupportFragmentManager().getFragments().get(2).getView();
-        assertTrue(PulseTestSession.waitFor(() -> texts(approve).contains("Incident Report"), 20000));
         FormDetailsActivity theirs = openRow(manager, approve, "9008");
         confirm(theirs, "Approve the response.");
         assertNull(find(theirs.getWindow().getDecorView(), "Withdraw the submitted response."));
@@ -411,6 +414,47 @@ public class FormsJobsTest {
         assertEquals("A", TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9008").get("status").getAsString());
         FormDetailsActivity approved = openRow(manager, approve, "9008");
         assertTrue(PulseTestSession.waitFor(() -> shows(approved, "Approved"), 20000));
+    }
+
+    /** Signs the store manager in and opens the forms; returns them once the Approve tab (the third) lists the associate's incident reports. */
+    static SurveyHolderActivity openApproveTab() throws Exception {
+        PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
+        Intent forms = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        SurveyHolderActivity manager = Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> texts(manager.getSupportFragmentManager().getFragments().get(2).getView()).contains("Incident Report"), 20000));
+        return manager;
+    }
+
+    @Test
+    @Config(qualifiers = "+h1600dp")
+    public void aCommentTypedOnRejectShowsInTheOwnersHistory() throws Exception {
+        SurveyHolderActivity manager = openApproveTab();
+        FormDetailsActivity theirs = openRow(manager, manager.getSupportFragmentManager().getFragments().get(2).getView(), "9004");
+        EditText comment = page(theirs, "Reject the response.").findViewById(R.id.reject_edit_text);
+        assertTrue(comment.isShown() && comment.isEnabled());
+        comment.setText("Add a photo of the wet floor");
+        confirm(theirs, "Reject the response.");
+        assertTrue(PulseTestSession.waitFor(theirs::isFinishing, 20000));
+
+        PulseTestSession.signIn();
+        SurveyHolderActivity mine = Robolectric.buildActivity(SurveyHolderActivity.class, manager.getIntent()).setup().get();
+        FormDetailsActivity own = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9004");
+        assertTrue(PulseTestSession.waitFor(() -> own.findViewById(R.id.showComment) != null && own.findViewById(R.id.showComment).isShown(), 20000));
+        own.findViewById(R.id.showComment).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> shows(own, "Add a photo of the wet floor"), 5000));
+    }
+
+    @Test
+    @Config(qualifiers = "+h1600dp")
+    public void anEscalatedResponseLeavesTheApproveListLeftOpen() throws Exception {
+        SurveyHolderActivity manager = openApproveTab();
+        View approve = manager.getSupportFragmentManager().getFragments().get(2).getView();
+        String row = shownTime(1765827000000L);
+        assertTrue(texts(approve).contains(row));
+        FormDetailsActivity theirs = openRow(manager, approve, "9010");
+        confirm(theirs, "Escalate the response to the district.");
+        assertTrue(PulseTestSession.waitFor(theirs::isFinishing, 20000));
+        assertTrue(PulseTestSession.waitFor(() -> !texts(approve).contains(row), 10000));
     }
 
     /** The newest stored response of a model by a user on the server stand-in. */
