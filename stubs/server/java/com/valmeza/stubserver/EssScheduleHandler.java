@@ -47,6 +47,7 @@ public class EssScheduleHandler {
         server.routeString(ESS_RWS, "DELETE", "delete_my_advertised_shift_request_url", this::withdrawAdvertisedShift);
         server.routeString(ESS_RWS, "GET", "weekly_other_shift_request_url", this::otherShiftRequests);
         server.routeString(ESS_RWS, "POST", "get_basic_persons_info", this::personsInfo);
+        server.routeString(ESS_RWS, "POST", "fetch_associate_details", this::personsInfo);
         server.routeString(ESS_RWS, "GET", "fetch_non_home_store_url", this::nonHomeStores);
         server.routeString(ESS_RWS, "POST", "add_extra_work_request_url", this::requestExtraWork);
         server.routeString(ESS_RWS, "GET", "download_schedule_pdf", this::schedulePdf);
@@ -69,6 +70,7 @@ public class EssScheduleHandler {
         server.routeString(ESS_RWS, "GET", "fetch_associate_shifts", this::associateShifts);
         server.routeString(ESS_RWS, "POST", "fetch_swap_alerts", c -> alerts(c, c.arg(2), c.arg(0), c.arg(1)));
         server.route(ESS_RWS, "POST", server.strings().get("swap_shift_req").trim() + "$$/$$/$$", this::swapShift);
+        server.routeString(ESS_RWS, "POST", "raise_swap_shift", this::raiseSwap);
         server.routeString(ESS_RWS, "DELETE", "withdraw_swap_shift_request", this::withdrawResponse);
         server.routeString(ESS_RWS, "DELETE", "delete_my_swap_shift_request_url", this::withdrawAdvertisedShift);
         server.routeString(ESS_RWS, "GET", "get_offered_shift_request_url", this::offeredShift);
@@ -224,7 +226,7 @@ public class EssScheduleHandler {
         return Reply.json(days);
     }
 
-    /** The person's own requests of that type (AD, SW) for a shift on day, in the form of the week summary's lists. */
+    /** The person's own requests of that type (AD, SW) for a shift on day, in the form of the week summary's lists (a swap with its own fields). */
     private JsonArray ownRequestsOn(String personId, LocalDate day, String type) {
         JsonArray out = new JsonArray();
         for (JsonObject q : requests(day, day)) {
@@ -235,10 +237,37 @@ public class EssScheduleHandler {
                 a.add("requestType", q.get("requestType"));
                 a.addProperty("numResponses", responsesTo(q.get("requestNo").getAsInt()).size());
                 a.add("requestorNotes", q.get("notes"));
+                if (q.has("swapDetails")) {
+                    swapFields(q, a);
+                }
                 out.add(a);
             }
         }
         return out;
+    }
+
+    /** A swap's fields of the week summary: the shifts it asks for, and the colleague it names (0 for anyone) with their offered shift. */
+    private void swapFields(JsonObject q, JsonObject a) {
+        JsonObject d = q.getAsJsonObject("swapDetails");
+        for (String[] f : new String[][] {{"shiftStartTime", "preferredShiftStartTime"}, {"shiftEndTime", "preferredShiftEndTime"},
+                {"minDuration", "preferredMinDuration"}, {"maxDuration", "preferredMaxDuration"}, {"shiftDays", "shiftDays"}}) {
+            if (d.has(f[0])) {
+                a.add(f[1], d.get(f[0]));
+            }
+        }
+        a.addProperty("otherPersonId", Integer.parseInt(str(q, "swapWith")));
+        for (JsonObject r : responsesTo(q.get("requestNo").getAsInt())) {
+            JsonObject shift = r.getAsJsonObject("offeredShift");
+            if (shift != null && str(r, "personId").equals(str(q, "swapWith"))) {
+                a.add("otherPersonName", r.get("responderName"));
+                a.addProperty("otherPersonDepartment", str(state.find("ess", "employees", "personId", str(r, "personId")), "homeDeptId"));
+                a.add("otherPersonStaffGroup", shift.get("staffGroupId"));
+                a.add("otherPersonShiftStartDate", shift.get("startDate"));
+                a.add("otherPersonShiftStartTime", shift.get("startTime"));
+                a.add("otherPersonShiftDuration", shift.get("duration"));
+                a.add("otherPersonTasks", shift.get("wtasks"));
+            }
+        }
     }
 
     /** The open shift requests whose shift falls in [from, to]. */
@@ -564,7 +593,7 @@ public class EssScheduleHandler {
         return o;
     }
 
-    /** get_basic_persons_info (start, end), body "[id, id]": the employees with those person ids. */
+    /** get_basic_persons_info / fetch_associate_details (start, end), body "[id, id]": the employees with those person ids. */
     private Reply personsInfo(Call c) {
         if (EssStartHandler.employee(server, c) == null) {
             return EssStartHandler.unauthorized();
@@ -634,7 +663,7 @@ public class EssScheduleHandler {
         return Reply.json(alerts);
     }
 
-    /** response_url (requestNo): the answers to a request. */
+    /** response_url (requestNo): the answers to a request (with the shift offered in a swap). */
     private Reply responses(Call c) {
         if (EssStartHandler.employee(server, c) == null) {
             return EssStartHandler.unauthorized();
@@ -647,13 +676,15 @@ public class EssScheduleHandler {
                 o.add(f, a.get(f));
             }
             o.addProperty("responsePreference", a.has("preference") ? str(a, "preference") : "N");
-            for (String f : new String[] {"requestNo", "unitSkey", "shiftSeqNo", "startTime", "duration"}) {
-                o.add(f, q.get(f));
+            JsonObject shift = a.has("offeredShift") ? a.getAsJsonObject("offeredShift") : q;
+            for (String f : new String[] {"unitSkey", "shiftSeqNo", "startTime", "duration"}) {
+                o.add(f, shift.get(f));
             }
+            o.add("requestNo", q.get("requestNo"));
             o.addProperty("iterationType", 0);
             o.addProperty("weekInd", 0);
-            o.addProperty("shiftDate", Long.parseLong(str(q, "shiftDate")));
-            o.addProperty("endTime", q.get("startTime").getAsInt() + q.get("duration").getAsInt());
+            o.addProperty("shiftDate", Long.parseLong(str(shift, a.has("offeredShift") ? "startDate" : "shiftDate")));
+            o.addProperty("endTime", shift.get("startTime").getAsInt() + shift.get("duration").getAsInt());
             out.add(o);
         }
         return Reply.json(out);
@@ -889,30 +920,67 @@ public class EssScheduleHandler {
             if (q == null) {
                 return Reply.json(EssStartHandler.status(-1, "This shift already has an open request."));
             }
-            int next = q.get("requestNo").getAsInt();
             q.addProperty("swapWith", with);
-            details.addProperty("requestNo", next);
+            details.add("requestNo", q.get("requestNo"));
             q.add("swapDetails", details);
             all.add(q);
             if (offered != null) {
-                JsonObject colleague = state.find("ess", "employees", "personId", with);
-                JsonObject a = new JsonObject();
-                a.addProperty("requestNo", next);
-                a.add("personId", colleague.get("personId"));
-                a.addProperty("responderName", str(colleague, "displayName"));
-                a.addProperty("status", "P");
-                a.addProperty("responseDate", LocalDate.now().format(DAY));
-                a.addProperty("responseTime", java.time.LocalTime.now().getHour() * 60 + java.time.LocalTime.now().getMinute());
-                a.addProperty("responseDateTime", Long.parseLong(java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
-                a.addProperty("responderNotes", "");
-                a.add("offeredShift", offered);
                 JsonArray answers = state.list("ess", "shiftResponses");
                 synchronized (answers) {
-                    answers.add(a);
+                    answers.add(swapAnswer(q.get("requestNo"), state.find("ess", "employees", "personId", with), offered));
                 }
             }
         }
         return Reply.json(EssStartHandler.status(1, "Your swap request is submitted."));
+    }
+
+    /** A colleague's pending answer to swap requestNo, offering that shift of theirs. */
+    private static JsonObject swapAnswer(JsonElement requestNo, JsonObject colleague, JsonObject shift) {
+        JsonObject a = new JsonObject();
+        a.add("requestNo", requestNo);
+        a.add("personId", colleague.get("personId"));
+        a.addProperty("responderName", str(colleague, "displayName"));
+        a.addProperty("status", "P");
+        a.addProperty("responseDate", LocalDate.now().format(DAY));
+        a.addProperty("responseTime", java.time.LocalTime.now().getHour() * 60 + java.time.LocalTime.now().getMinute());
+        a.addProperty("responseDateTime", Long.parseLong(java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
+        a.addProperty("responderNotes", "");
+        a.add("offeredShift", shift);
+        return a;
+    }
+
+    /**
+     * raise_swap_shift (week key, the swap's shiftSeqNo, one's unit), body {requestDetailsObj {genShiftId,
+     * shiftSeqNo}}: a colleague answers a swap of that unit open to them with that shift of theirs in its week.
+     */
+    private Reply raiseSwap(Call c) {
+        JsonObject emp = EssStartHandler.employee(server, c);
+        if (emp == null) {
+            return EssStartHandler.unauthorized();
+        }
+        JsonObject details = c.json().has("requestDetailsObj") ? c.json().getAsJsonObject("requestDetailsObj") : new JsonObject();
+        JsonObject shift = ownShift(emp, c.arg(2), str(details, "genShiftId"), str(details, "shiftSeqNo"));
+        if (shift == null) {
+            return Reply.json(EssStartHandler.status(-1, "Please select one of your shifts."));
+        }
+        String me = str(emp, "personId");
+        LocalDate week = weekOf(LocalDate.ofEpochDay(shift.get("genShiftId").getAsInt()));
+        for (JsonObject q : requests(week, week.plusDays(6))) {
+            if ("SW".equals(str(q, "requestType")) && str(q, "shiftSeqNo").equals(c.arg(1)) && str(q, "unitId").equals(c.arg(2))
+                    && !str(q, "requestorId").equals(me) && ("0".equals(str(q, "swapWith")) || str(q, "swapWith").equals(me))) {
+                JsonArray answers = state.list("ess", "shiftResponses");
+                synchronized (answers) {
+                    for (JsonObject a : responsesTo(q.get("requestNo").getAsInt())) {
+                        if (str(a, "personId").equals(me)) {
+                            return Reply.json(EssStartHandler.status(-1, "You have already responded to this request."));
+                        }
+                    }
+                    answers.add(swapAnswer(q.get("requestNo"), emp, shift));
+                }
+                return Reply.json(EssStartHandler.status(1, "Your swap offer is sent."));
+            }
+        }
+        return Reply.json(EssStartHandler.status(-1, "The swap is no longer open."));
     }
 
     // ---- store schedule: a week's schedule of a unit is published; its genShiftId is the epoch day of its first day ----

@@ -25,6 +25,7 @@ import com.valmeza.android.rws.ess.model.AssociateDetails;
 import com.valmeza.android.rws.ess.model.ChapterSection;
 import com.valmeza.android.rws.ess.model.Employee;
 import com.valmeza.android.rws.ess.model.ImageMetadata;
+import com.valmeza.android.rws.ess.model.MediaList;
 import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
 import com.valmeza.android.rws.ess.model.PersonsInfo;
 import com.valmeza.android.rws.ess.model.ShiftRequest;
@@ -84,6 +85,9 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
   protected static ShiftRequest shiftTask;
 
   protected static UnitDetailsResponse nonHomeStoreData;
+
+  /** The signed-in employee's own shifts of the week, to answer a swap with one of them. */
+  protected static MediaList ownShifts;
 
   protected static boolean isSharable;
   private Date weekStartDate;
@@ -228,6 +232,11 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       // field already had.
       if (!ViewUtils.isBlank(nonHomeDataString)) {
         nonHomeStoreData = (UnitDetailsResponse) new FieldFactorySelector().createField(nonHomeDataString, 36, "JSON", ESSMainOtherShiftRequest.this);
+      }
+
+      if ("SW".equals(shiftTask.getType())) {
+        String ownShiftsUrl = ResourceUtils.formatString(ESSMainOtherShiftRequest.this, R.string.weekly_schedule_url, params1);
+        ownShifts = (MediaList) new FieldFactorySelector().createField(RwsHttpClient.send(ownShiftsUrl, "", getString(R.string.GET), resource, ESSMainOtherShiftRequest.this), 16, "JSON", ESSMainOtherShiftRequest.this);
       }
 
       Set<Long> empIds;

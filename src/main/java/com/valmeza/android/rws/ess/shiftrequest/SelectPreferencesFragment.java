@@ -101,12 +101,13 @@ public class SelectPreferencesFragment extends BaseFragment {
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            // Preference stars can be changed on a "MySW" request only while its swap status is 0.
+            // Preference stars can be changed on a "MySW" request only while its swap status is 0:
+            // no associate named (otherPersonId, the swap is open to any).
             // With no swap request, preferenceEnabled stays false. Every other request type allows
             // changes.
             if ("MySW".equals(ESSMainMyShiftRequest.requestType)) {
                 if (ESSMainMyShiftRequest.swapShiftRequests != null) {
-                    preferenceEnabled = ESSMainMyShiftRequest.swapShiftRequests.getPlanId() == 0;
+                    preferenceEnabled = ESSMainMyShiftRequest.swapShiftRequests.getMaxUnits() == 0;
                 }
             } else {
                 preferenceEnabled = true;
@@ -164,7 +165,7 @@ public class SelectPreferencesFragment extends BaseFragment {
                     // added and the list stays empty.
                     if (ESSMainMyShiftRequest.requestType.equals("MySW")) {
                         if (ESSMainMyShiftRequest.swapShiftRequests != null) {
-                            if (ESSMainMyShiftRequest.swapShiftRequests.getPlanId() != 0) {
+                            if (ESSMainMyShiftRequest.swapShiftRequests.getMaxUnits() != 0) {
                                 TreeMap map;
 
                                 // Throws if the cached unit details or key are missing. The catch

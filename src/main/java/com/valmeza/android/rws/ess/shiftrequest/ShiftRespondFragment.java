@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseFragment;
 import com.valmeza.android.rws.ess.core.ESSApplication;
+import com.valmeza.android.rws.ess.model.ChapterSection;
 import com.valmeza.android.rws.ess.model.ImageMetadata;
 import com.valmeza.android.rws.ess.model.ShiftResponse;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * the static ESSMainOtherShiftRequest.shiftTask, so that task must be set before this fragment is
  * created.
  */
-public class ShiftRespondFragment extends BaseFragment implements View.OnClickListener {
+public class ShiftRespondFragment extends BaseFragment implements View.OnClickListener, ShiftSelectBottomSheet.OnShiftSelectedListener {
     private static final String TAG = "$" + ShiftRespondFragment.class.getSimpleName() + "$";
     private Button btnSave;
     private View rootView;
@@ -60,6 +61,9 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
     private String shiftKey;
     private ESSApplication app;
     private String homeUnitId;
+    private ShiftSelectBottomSheet shiftSheet;
+    /** The own shift picked to answer a swap with. */
+    private ChapterSection offeredShift;
 
 
     @Override
@@ -208,13 +212,25 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         try {
             int id = view.getId();
-            // Only the save button acts; other views sharing this listener fall through.
-            if (id == R.id.BTN_save) {
+            // Only the save button acts; other views sharing this listener fall through. A swap
+            // is answered with one of one's own shifts of that week, picked first.
+            if (id == R.id.BTN_save && "SW".equals(ESSMainOtherShiftRequest.shiftTask.getRequestType())) {
+                shiftSheet = ShiftSelectBottomSheet.newInstance(ESSMainOtherShiftRequest.ownShifts.getEntries());
+                shiftSheet.setTargetFragment(this, 100);
+                shiftSheet.show(getFragmentManager(), null);
+            } else if (id == R.id.BTN_save) {
                 submit();
             }
         } catch (Exception e) {
             EssLog.infoException(TAG, e);
         }
+    }
+
+    @Override
+    public void onShiftSelected(ChapterSection shift) {
+        shiftSheet.dismiss();
+        offeredShift = shift;
+        submit();
     }
 
     private void submit() {
@@ -373,7 +389,7 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
                         }
                         postParams = jsonObject.toString();
                         url = ResourceUtils.formatString(getActivity(), R.string.add_extra_work_request_url, values);
-                    } else if ("TS".equals(requestType)) {
+                    } else if ("TS".equals(requestType) || "SW".equals(requestType)) {
                         // The third URL value is the associate's own home unit; it stays null if
                         // the cache lookup fails.
                         String swapUnitId = null;
@@ -477,13 +493,15 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
             requestDetailsbO.put("shiftDays", "");
             requestDetailsbO.put("iterationType", 0);
             requestDetailsbO.put("weekInd", 0);
+            requestDetailsbO.put("genShiftId", offeredShift.getShiftId());
+            requestDetailsbO.put("shiftSeqNo", offeredShift.getTableCount());
 
             reqObj.put("requestDetailsObj", requestDetailsbO);
             reqObj.put("notes", "");
         } catch (Exception e) {
             EssLog.infoException(TAG, e);
         }
-        return null;
+        return reqObj;
     }
 
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -90,6 +91,8 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 	private Date weekEnd;
 	private ESSApplication app;
 	private ImageButton filterButton;
+	/** The filter icon that buildRequestBody chose off the main thread, set when its task returns. */
+	private Drawable filterIcon;
 	private RadioButton myRequestsRadio;
 	private RadioButton otherRequestsRadio;
 	private TextView weekHeader;
@@ -2098,6 +2101,8 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (filterIcon != null)
+				filterButton.setImageDrawable(filterIcon);
 			onShiftRequestsFetched(result);
 
 		}
@@ -2452,8 +2457,8 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				// The filter icon shows as selected whenever a filter or preferred list is sent,
 				// and as plain otherwise.
 				try {
-					filterButton.setImageDrawable(ContextCompat.getDrawable(ESSApplication.configureTabs(),
-							R.drawable.ic_action_filter_selected));
+					filterIcon = ContextCompat.getDrawable(ESSApplication.configureTabs(),
+							R.drawable.ic_action_filter_selected);
 				} catch (Exception exception) {
 					EssLog.infoException(TAG, exception);
 				}
@@ -2462,15 +2467,15 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				String[] tempUnitCodes = preferredStores.toArray(new String[preferredStores.size()]);
 				filterStores = new JSONArray(Arrays.asList(tempUnitCodes));
 				try {
-					filterButton.setImageDrawable(ContextCompat.getDrawable(ESSApplication.configureTabs(),
-							R.drawable.ic_action_filter_selected));
+					filterIcon = ContextCompat.getDrawable(ESSApplication.configureTabs(),
+							R.drawable.ic_action_filter_selected);
 				} catch (Exception exception) {
 					EssLog.infoException(TAG, exception);
 				}
 			} else {
 				try {
-					filterButton.setImageDrawable(ContextCompat.getDrawable(ESSApplication.configureTabs(),
-							R.drawable.ic_action_filter));
+					filterIcon = ContextCompat.getDrawable(ESSApplication.configureTabs(),
+							R.drawable.ic_action_filter);
 				} catch (Exception exception) {
 					EssLog.infoException(TAG, exception);
 				}

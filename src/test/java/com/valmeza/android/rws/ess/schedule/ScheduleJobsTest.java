@@ -349,7 +349,10 @@ public class ScheduleJobsTest {
         assertEquals(a.getString(R.string.ess_my_response), pager.getAdapter().getPageTitle(1));
         pager.setCurrentItem(1);
         idle(1);
-        View withdraw = fragment(other, ESSOtherShiftMyResponseFragment.class).getView().findViewById(R.id.BTN_withdraw);
+        View response = fragment(other, ESSOtherShiftMyResponseFragment.class).getView();
+        List<String> shown = texts(response);
+        assertTrue(shown.toString(), shown.contains("Pending") && shown.contains(format(AppState.dateFormatWeekdayMonthDay, LocalDate.of(2026, 1, 1)) + " 10:00 AM"));
+        View withdraw = response.findViewById(R.id.BTN_withdraw);
         assertTrue(withdraw.isShown() && withdraw.isEnabled());
         withdraw.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -89,6 +90,40 @@ public class ShiftRequestJobsTest {
         JsonObject request = swapOn(3);
         assertEquals("SW", request.get("requestType").getAsString());
         assertEquals("5002", request.get("swapWith").getAsString());
+        List<String> details = Screens.texts(fragment(openWeekMonday(3), ShiftDetailsFragment.class).getView());
+        assertTrue(details.toString(), details.contains("Mark Smith"));
+    }
+
+    /** Jane asks any associate to swap her Monday shift; Mark answers with one of his shifts; Jane sees his offer and stars it. */
+    @Test
+    public void colleagueAnswersASwapWithTheirShiftAndRequesterStarsIt() throws Exception {
+        ESSMainMyShiftRequest mine = openWeekMonday(9);
+        ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        idle(1);
+        View swap = fragment(mine, SwapShiftRequestFragment.class).getView();
+        click(swap.findViewById(R.id.rb_multiple_associates));
+        assertTrue(swap.findViewById(R.id.ll_multiple_associate).isShown() && !swap.findViewById(R.id.ll_employee).isShown());
+        click(swap.findViewById(R.id.BTN_save));
+        idle(4);
+        assertEquals("Your swap request is submitted.", dialogMessage());
+        assertEquals("0", swapOn(9).get("swapWith").getAsString());
+
+        ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board, EssTestSession.signIn("msmith", "Welcome2"));
+        weeksAhead(board, 9);
+        ESSMainOtherShiftRequest other = ScheduleJobsTest.openRequest(board, monday(9));
+        ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        idle(1);
+        click(fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save));
+        idle(1);
+        ListView shifts = fragment(other, ShiftSelectBottomSheet.class).getView().findViewById(R.id.bottom_sheet_list_view);
+        shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
+        idle(3);
+        assertEquals("Your swap offer is sent.", dialogMessage());
+        String requestNo = swapOn(9).get("requestNo").getAsString();
+        assertEquals(monday(9).format(DateTimeFormatter.BASIC_ISO_DATE), find("shiftResponses", "requestNo", requestNo).getAsJsonObject("offeredShift").get("startDate").getAsString());
+
+        starMarksResponse(openWeekMonday(9));
+        assertEquals("Y", find("shiftResponses", "requestNo", requestNo).get("preference").getAsString());
     }
 
     @Test
@@ -104,7 +139,10 @@ public class ShiftRequestJobsTest {
         assertEquals(other.getString(R.string.ess_my_response), pager.getAdapter().getPageTitle(1));
         pager.setCurrentItem(1);
         idle(1);
-        click(fragment(other, ESSOtherSwapShiftMyResponseFragment.class).getView().findViewById(R.id.BTN_withdraw));
+        View response = fragment(other, ESSOtherSwapShiftMyResponseFragment.class).getView();
+        List<String> shown = Screens.texts(response);
+        assertTrue(shown.toString(), shown.contains("Pending") && shown.contains("08:00 AM"));
+        click(response.findViewById(R.id.BTN_withdraw));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(3);
         String requestNo = swapOn(5).get("requestNo").getAsString();
@@ -181,16 +219,7 @@ public class ShiftRequestJobsTest {
         ScheduleJobsTest.seedResponse(951, 5002, "Mark Smith", 20260101100000L, "I can take it");
         ESSMainMyShiftRequest mine = openWeekMonday(8);
         assertEquals("MyAD", mine.getIntent().getStringExtra("requestType"));
-        ViewPager pager = mine.findViewById(R.id.swap_viewpager);
-        pager.setCurrentItem(1);
-        idle(1);
-        RecyclerView list = fragment(mine, SelectPreferencesFragment.class).getView().findViewById(R.id.lv_response_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("Mark Smith"));
-        click(list.getChildAt(0).findViewById(R.id.BTN_preference));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(3);
+        starMarksResponse(mine);
         assertEquals("Y", find("shiftResponses", "requestNo", "951").get("preference").getAsString());
     }
 
@@ -206,12 +235,14 @@ public class ShiftRequestJobsTest {
         ScheduleJobsTest.seedRequest(962, 5001, "Jane Doe", monday(0).plusDays(2), 2, 480, 480);
         find("shiftRequests", "requestNo", "962").addProperty("unitId", "S103");
         ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board, EssTestSession.signIn("rlee", "Welcome4"));
+        ImageButton filter = board.findViewById(R.id.BTN_filter);
+        assertEquals(R.drawable.ic_action_filter_selected, shadowOf(filter.getDrawable()).getCreatedFromResId());
         click(board.findViewById(R.id.other_request_popup));
         idle(1);
         List<String> shown = laidOut(board.findViewById(R.id.LV_req_details));
         assertTrue(shown.toString(), shown.contains("S102") && shown.contains("S103"));
 
-        click(board.findViewById(R.id.BTN_filter));
+        click(filter);
         Intent open = shadowOf(board).getNextStartedActivityForResult().intent;
         ESSSelectFloaterStoreActivity picker = Robolectric.buildActivity(ESSSelectFloaterStoreActivity.class, open).setup().get();
         idle(3);
@@ -232,6 +263,18 @@ public class ShiftRequestJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Opens the Responses page of one's own request, finds Mark Smith's answer in its first row and stars it. */
+    private static void starMarksResponse(ESSMainMyShiftRequest mine) throws InterruptedException {
+        ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        idle(1);
+        RecyclerView list = fragment(mine, SelectPreferencesFragment.class).getView().findViewById(R.id.lv_response_list);
+        List<String> shown = laidOut(list);
+        assertTrue(shown.toString(), shown.contains("Mark Smith"));
+        click(list.getChildAt(0).findViewById(R.id.BTN_preference));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(3);
+    }
 
     /** The texts of a list laid out tall, so that it binds all its rows. */
     private static List<String> laidOut(View list) {
@@ -256,7 +299,7 @@ public class ShiftRequestJobsTest {
     }
 
     private static JsonObject swapOn(int weeks) throws Exception {
-        return find("shiftRequests", "shiftDate", monday(weeks).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+        return find("shiftRequests", "shiftDate", monday(weeks).format(DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     private static ESSMainMyShiftRequest openWeekMonday(int weeks) throws Exception {
