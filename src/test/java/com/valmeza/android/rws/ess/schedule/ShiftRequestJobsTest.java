@@ -141,7 +141,7 @@ public class ShiftRequestJobsTest {
         idle(1);
         View response = fragment(other, ESSOtherSwapShiftMyResponseFragment.class).getView();
         List<String> shown = Screens.texts(response);
-        assertTrue(shown.toString(), shown.contains("Pending") && shown.contains("08:00 AM"));
+        assertTrue(shown.toString(), shown.contains("Pending") && shown.contains("Store 101 Downtown") && shown.contains("08:00 AM"));
         click(response.findViewById(R.id.BTN_withdraw));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(3);
