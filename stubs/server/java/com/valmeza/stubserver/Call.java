@@ -20,6 +20,8 @@ public class Call {
     public final String method;
     public final String path;
     public final String body;
+    /** The body as sent (a multipart body's file parts keep their bytes). */
+    public final byte[] bytes;
     List<String> args;
     private final HttpExchange exchange;
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -29,7 +31,8 @@ public class Call {
         this.side = side;
         this.path = path;
         this.method = exchange.getRequestMethod().toUpperCase();
-        this.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        this.bytes = exchange.getRequestBody().readAllBytes();
+        this.body = new String(bytes, StandardCharsets.UTF_8);
         parseForm(exchange.getRequestURI().getRawQuery());
         parseForm(extraQuery);
         String type = header("Content-Type");

@@ -14,6 +14,8 @@ public class Reply {
     final String contentType;
     final String body;
     final Map<String, String> headers = new LinkedHashMap<>();
+    /** A file's bytes, sent in place of body when set. */
+    byte[] bytes;
 
     Reply(int status, String contentType, String body) {
         this.status = status;
@@ -28,6 +30,13 @@ public class Reply {
 
     public static Reply json(int status, Object value) {
         return new Reply(status, "application/json;charset=UTF-8", GSON.toJson(value));
+    }
+
+    /** 200 with a file's bytes. */
+    public static Reply file(String contentType, byte[] bytes) {
+        Reply r = new Reply(200, contentType, null);
+        r.bytes = bytes;
+        return r;
     }
 
     public static Reply text(int status, String text) {

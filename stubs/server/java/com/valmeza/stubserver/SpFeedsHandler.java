@@ -19,7 +19,7 @@ import static com.valmeza.stubserver.StubServer.Side.PULSE;
  * skipRecords or cutOffTime, narrowed by the filter), a cluster's tasks (retrieveClusterFeeds), the Act Now list
  * (retrieveHowFeeds), one feed (getFeed), its details, history of actions (retrieveFeedThread) and acknowledge/status changes (updateFeed); the
  * messages kept on each feed (messaging list with unread counts, a feed's thread, addComment as a
- * multipart form with its attachments, status and close, latest comments, comment codes); the domain's broadcast
+ * multipart form with its attachments, whose files openAttachment serves back, status and close, latest comments, comment codes); the domain's broadcast
  * messages (getBM) and their files (dvcImgProvider); the action box of a feed (getActionBox, getPanelList, getButtons,
  * getNextButtons, getForm, takeAction as a multipart form, the web survey page); the "how do I" entries (getConfigs), what one
  * of them opens (initiateConfig) and the report config of an analytics entry. Replies use the server's envelope through {@link SpStartHandler#ok}.
@@ -27,6 +27,8 @@ import static com.valmeza.stubserver.StubServer.Side.PULSE;
 public class SpFeedsHandler {
     /** retrieveLatestComment: when each session (authToken) was last sent the latest messages. */
     private final Map<String, Long> latestSent = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The files sent with messages, by msgId + "/" + file name. */
+    private final Map<String, byte[]> messageFiles = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final StubServer server;
     private final State state;
@@ -52,7 +54,8 @@ public class SpFeedsHandler {
         server.route(PULSE, "POST", "/service/messaging/closeComment", this::closeComment);
         server.route(PULSE, "POST", "/service/messaging/retrieveLatestComment", this::latestComments);
         server.route(PULSE, "POST", "/service/broadcast/getBM", this::broadcasts);
-        server.route(PULSE, "GET", "/appView/dvcImgProvider.jsp", this::broadcastFile);
+        server.route(PULSE, null, "/appView/dvcImgProvider.jsp", this::broadcastFile);
+        server.route(PULSE, null, "/appView/openAttachment.jsp", this::messageFile);
         server.route(PULSE, "POST", "/service/execute/getButtons", this::actionButtons);
         server.route(PULSE, "POST", "/service/actionBox/getButtons", this::actionButtons);
         server.route(PULSE, "POST", "/service/actionBox/takeAction", this::takeAction);
@@ -374,7 +377,10 @@ public class SpFeedsHandler {
         return SpStartHandler.ok(r);
     }
 
-    /** The fields of a multipart/form-data body; a file part is kept as "file:" + its name, with its file name. */
+    /**
+     * The fields of a multipart/form-data body; a file part is kept as "file:" + its name, with its file name, and
+     * "data:" + its name, with its bytes (one char a byte).
+     */
     static Map<String, String> multipartFields(Call c) {
         Map<String, String> fields = new LinkedHashMap<>();
         String type = c.header("Content-Type");
@@ -383,28 +389,34 @@ public class SpFeedsHandler {
             return fields;
         }
         String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
-        for (String part : c.body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : new String(c.bytes, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) {
                 continue;
             }
-            String head = part.substring(0, headEnd);
+            String head = utf8(part.substring(0, headEnd));
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
             if (!m.find()) {
-                continue;
-            }
-            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            if (file.find()) {
-                fields.put("file:" + m.group(1), file.group(1));
                 continue;
             }
             String value = part.substring(headEnd + 4);
             if (value.endsWith("\r\n")) {
                 value = value.substring(0, value.length() - 2);
             }
-            fields.put(m.group(1), value);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                fields.put("file:" + m.group(1), file.group(1));
+                fields.put("data:" + m.group(1), value);
+                continue;
+            }
+            fields.put(m.group(1), utf8(value));
         }
         return fields;
+    }
+
+    /** Text read one char a byte, decoded as the UTF-8 it was sent in. */
+    private static String utf8(String bytes) {
+        return new String(bytes.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private static String decode(String s) throws Exception {
@@ -461,6 +473,7 @@ public class SpFeedsHandler {
             JsonArray files = new JsonArray();
             for (Map.Entry<String, String> e : p.entrySet()) {
                 if (e.getKey().startsWith("file:")) {
+                    messageFiles.put(id + "/" + e.getValue(), p.get("data:" + e.getKey().substring(5)).getBytes(StandardCharsets.ISO_8859_1));
                     JsonObject file = new JsonObject();
                     file.addProperty("fileName", e.getValue());
                     file.addProperty("displayName", e.getValue());
@@ -489,6 +502,19 @@ public class SpFeedsHandler {
             }
         }
         return null;
+    }
+
+    /** openAttachment.jsp (fileSource COMMENT): a file of the message fileKey (its msgId) by its fileName, as it was sent. */
+    private Reply messageFile(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return Reply.text(401, "Your session has expired. Please log in again.");
+        }
+        byte[] file = messageFiles.get(c.param("fileKey", "") + "/" + c.param("fileName", ""));
+        if (!"COMMENT".equals(c.param("fileSource")) || file == null) {
+            return Reply.text(404, "No file " + c.param("fileName"));
+        }
+        String type = java.net.URLConnection.guessContentTypeFromName(c.param("fileName"));
+        return Reply.file(type == null ? "application/octet-stream" : type, file);
     }
 
     /** updateStatus: the user has read the message msgId. */

@@ -306,6 +306,11 @@ public class SpFeedsJobsTest {
         assertTrue(sent[0].findViewById(R.id.msg_attach_iv).isShown());
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
         assertTrue(comment(feed, "Entrance photo").get("attachmentNames").getAsString().contains("\"fileName\":\"entrance.jpg\""));
+        // opening it downloads the image, as sent, into the file the app opens
+        tap(sent[0].findViewById(R.id.msg_attach_iv));
+        java.io.File opened = new java.io.File(com.valmeza.android.storepulse.util.StorePulseUtils.getAttachmentsDirectory(details), "entrance.jpg");
+        assertTrue(PulseTestSession.waitFor(() -> opened.length() == 4, 10000));
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(image.toPath()), java.nio.file.Files.readAllBytes(opened.toPath())));
     }
 
     /** The feed's message with this text on the server. */
@@ -454,12 +459,11 @@ public class SpFeedsJobsTest {
         tap(row[0]);
         com.valmeza.android.components.activities.ModelDetailsActivity file = PulseTestSession.open(com.valmeza.android.components.activities.ModelDetailsActivity.class,
                 PulseTestSession.nextStarted(messages, com.valmeza.android.components.activities.ModelDetailsActivity.class, 5000));
-        String url = shadowOf((android.webkit.WebView) file.findViewById(R.id.infoView)).getLastLoadedUrl();
-        // the page's web view loads the file from the server, as here
-        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        assertEquals(200, get.getResponseCode());
-        assertEquals("application/pdf", get.getContentType());
-        String body = new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.US_ASCII);
+        android.webkit.WebView page = file.findViewById(R.id.infoView);
+        // the web view meets the file (a download) and hands it to the screen, which saves it and shows the saved file
+        shadowOf(page).getDownloadListener().onDownloadStart(shadowOf(page).getLastLoadedUrl(), "", "attachment", "application/pdf", 0);
+        assertTrue(PulseTestSession.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("file:"), 10000));
+        String body = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(shadowOf(page).getLastLoadedUrl().substring(7))), java.nio.charset.StandardCharsets.US_ASCII);
         assertTrue(body.startsWith("%PDF") && body.contains("Holiday hours: the store opens at 10 am"));
     }
 
