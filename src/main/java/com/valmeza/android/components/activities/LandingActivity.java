@@ -30,6 +30,7 @@ import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.data.EncryptedSharedPreferences;
 import com.valmeza.android.storepulse.events.StatusFlags;
 import com.valmeza.android.storepulse.model.session.MenuItem2;
+import com.valmeza.android.storepulse.model2.PulseFeed;
 import com.valmeza.android.storepulse.project.calendar.CalendarFragment2;
 import com.valmeza.android.storepulse.project.department.DepartmentBanner;
 import com.valmeza.android.storepulse.project.messaging.ui.MessagingListFragment;
@@ -153,6 +154,13 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
             // again.
             intent.removeExtra("ActionInitiated");
             showActionInitiatedSnackbar();
+        }
+        if (extras != null && extras.containsKey("FeedKey")) {
+            // An Act Now row: its feed's details, which fetch the feed by its key.
+            PulseFeed feed = new PulseFeed();
+            feed.setFeedKey(extras.getString("FeedKey"));
+            intent.removeExtra("FeedKey");
+            startActivity(new Intent(this, FeedDetailsActivity.class).putExtra("FEED", feed).putExtra("IsFromNotification", true));
         }
         // Registration happens only here, and onPause unregisters. StatusFlags events therefore
         // stop after the first pause.

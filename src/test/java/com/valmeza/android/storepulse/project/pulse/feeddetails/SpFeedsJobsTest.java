@@ -425,6 +425,13 @@ public class SpFeedsJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
         assertTrue(com.valmeza.android.rws.ess.timecard.Screens.texts(list).containsAll(java.util.Arrays.asList("Clean the front entrance", "Restock the freezer aisle")));
+        // a row opens a landing on its feed's details
+        assertTrue(list.getChildAt(0).isShown());
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        LandingActivity again = PulseTestSession.open(LandingActivity.class, PulseTestSession.nextStarted(landing, LandingActivity.class, 5000));
+        FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class, PulseTestSession.nextStarted(again, FeedDetailsActivity.class, 5000));
+        TextView title = details.findViewById(R.id.splitTitle);
+        assertTrue(PulseTestSession.waitFor(() -> "Clean the front entrance".equals(title.getText().toString()), 10000));
     }
 
     /** Opens the how-do page of the Incoming header and taps its entry with this text. */
