@@ -33,6 +33,7 @@ import com.valmeza.android.components.services.LocationService;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.model.access.UnitInfo;
+import com.valmeza.android.storepulse.project.session.SessionAlarm;
 import com.valmeza.android.storepulse.project.settings.SwitchUnitTask;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
@@ -320,11 +321,11 @@ public class MapsActivity extends LogoutActivity {
                         }, onSwitchClickListener, false);
 
             } else {
-                // Inside the fence: start LocationService, then either show the unit switch or run
-                // SwitchUnitTask for unitId on the thread pool.
+                // Inside the fence: start LocationService, then either go on with the login
+                // (showSwitchUnit) or run SwitchUnitTask for unitId on the thread pool.
                 startService(new Intent(MapsActivity.this, LocationService.class));
                 if (!switchUnit) {
-                    logout();
+                    showSwitchUnit();
                 } else {
                     new SwitchUnitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, unitId);
                 }
@@ -334,4 +335,11 @@ public class MapsActivity extends LogoutActivity {
 
     }
 
+    /**
+     * A login inside the fence goes on as one without a fence: the session alarm, then the landing.
+     */
+    private void showSwitchUnit() {
+        SessionAlarm.scheduleAlarm(this);
+        logout();
+    }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -24,8 +26,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.components.services.LocationService;
+import com.valmeza.android.rws.ess.activity.ESSLoginActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.PulseTestSession;
+import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 import java.io.File;
 import java.io.OutputStream;
@@ -99,6 +103,10 @@ public class SpStartMoreJobsTest {
         deliver(check, 40.7831, -73.9712);
         assertNotNull(PulseTestSession.nextStarted(check, LandingActivity.class, 5000));
         assertEquals(LocationService.class.getName(), shadowOf(check).getNextStartedService().getComponent().getClassName());
+        // the session ends when idle, as after a login without a fence
+        AppPreferences.getInstance().putLong("52", System.currentTimeMillis() - 10 * 60 * 60 * 1000L);
+        shadowOf((AlarmManager) check.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        assertNotNull(PulseTestSession.nextStarted(check, ESSLoginActivity.class, 5000));
     }
 
     @Test
