@@ -269,6 +269,7 @@ public class FeedsFragment extends ProgressPagerFragment {
 
         allFeedsAdapter = new AllFeedsAdapter(getActivity(), feeds);
         allFeedsListView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
         allFeedsListView.setAdapter(allFeedsAdapter);
 
         // Non-empty sourceB is applied as a title filter to the new adapter; otherwise all feeds
