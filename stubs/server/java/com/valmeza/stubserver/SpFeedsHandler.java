@@ -629,27 +629,9 @@ public class SpFeedsHandler {
         if (!"BROADCAST".equals(c.param("fileSource")) || file == null || !ofDomain) {
             return Reply.text(404, "No file " + key);
         }
-        return new Reply(200, "application/pdf", pdf(str(file, "text")))
+        String text = str(file, "text").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+        return Reply.pdf(792, "BT /F1 14 Tf 72 720 Td (" + text + ") Tj ET")
                 .header("Content-Disposition", "attachment; filename=\"" + str(file, "fileName") + "\"");
-    }
-
-    /** A one-page PDF showing text (ASCII) in one line. */
-    static String pdf(String text) {
-        String content = "BT /F1 14 Tf 72 720 Td (" + text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj ET";
-        String[] objects = {
-            "<</Type/Catalog/Pages 2 0 R>>",
-            "<</Type/Pages/Kids[3 0 R]/Count 1>>",
-            "<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>",
-            "<</Length " + content.length() + ">>\nstream\n" + content + "\nendstream",
-            "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>"};
-        StringBuilder out = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", out.length()));
-            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int start = out.length();
-        return out.append(xref).append("trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n").toString();
     }
 
     // ---- how do I ----
