@@ -713,25 +713,38 @@ public class EssScheduleHandler {
         if (str(q, "requestorId").equals(str(emp, "personId"))) {
             return Reply.json(EssStartHandler.status(-1, "You cannot respond to your own request."));
         }
+        return addAnswer(q, newAnswer(q.get("requestNo"), emp, date, Integer.parseInt(time), str(c.json(), "notes"), null), done);
+    }
+
+    /** Adds answer a to request q (done: the reply's message), or refuses it when its person has already answered q. */
+    private Reply addAnswer(JsonObject q, JsonObject a, String done) {
         JsonArray all = state.list("ess", "shiftResponses");
         synchronized (all) {
-            for (JsonObject a : responsesTo(q.get("requestNo").getAsInt())) {
-                if (str(a, "personId").equals(str(emp, "personId"))) {
+            for (JsonObject b : responsesTo(q.get("requestNo").getAsInt())) {
+                if (str(b, "personId").equals(str(a, "personId"))) {
                     return Reply.json(EssStartHandler.status(-1, "You have already responded to this request."));
                 }
             }
-            JsonObject a = new JsonObject();
-            a.add("requestNo", q.get("requestNo"));
-            a.add("personId", emp.get("personId"));
-            a.addProperty("responderName", str(emp, "displayName"));
-            a.addProperty("status", "P");
-            a.addProperty("responseDate", date);
-            a.addProperty("responseTime", Integer.parseInt(time));
-            a.addProperty("responseDateTime", Long.parseLong(java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
-            a.addProperty("responderNotes", str(c.json(), "notes"));
             all.add(a);
         }
         return Reply.json(EssStartHandler.status(1, done));
+    }
+
+    /** A pending answer of person to request requestNo (yyyyMMdd date, minute of the day), offering shift of theirs in a swap (else null). */
+    private static JsonObject newAnswer(JsonElement requestNo, JsonObject person, String date, int time, String notes, JsonObject shift) {
+        JsonObject a = new JsonObject();
+        a.add("requestNo", requestNo);
+        a.add("personId", person.get("personId"));
+        a.addProperty("responderName", str(person, "displayName"));
+        a.addProperty("status", "P");
+        a.addProperty("responseDate", date);
+        a.addProperty("responseTime", time);
+        a.addProperty("responseDateTime", Long.parseLong(java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
+        a.addProperty("responderNotes", notes);
+        if (shift != null) {
+            a.add("offeredShift", shift);
+        }
+        return a;
     }
 
     /** select_preference_url (requestNo, responder person id or 0): the requestor marks one answer to their request as preferred (0 clears). */
@@ -936,17 +949,8 @@ public class EssScheduleHandler {
 
     /** A colleague's pending answer to swap requestNo, offering that shift of theirs. */
     private static JsonObject swapAnswer(JsonElement requestNo, JsonObject colleague, JsonObject shift) {
-        JsonObject a = new JsonObject();
-        a.add("requestNo", requestNo);
-        a.add("personId", colleague.get("personId"));
-        a.addProperty("responderName", str(colleague, "displayName"));
-        a.addProperty("status", "P");
-        a.addProperty("responseDate", LocalDate.now().format(DAY));
-        a.addProperty("responseTime", java.time.LocalTime.now().getHour() * 60 + java.time.LocalTime.now().getMinute());
-        a.addProperty("responseDateTime", Long.parseLong(java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
-        a.addProperty("responderNotes", "");
-        a.add("offeredShift", shift);
-        return a;
+        java.time.LocalTime now = java.time.LocalTime.now();
+        return newAnswer(requestNo, colleague, LocalDate.now().format(DAY), now.getHour() * 60 + now.getMinute(), "", shift);
     }
 
     /**
@@ -968,16 +972,7 @@ public class EssScheduleHandler {
         for (JsonObject q : requests(week, week.plusDays(6))) {
             if ("SW".equals(str(q, "requestType")) && str(q, "shiftSeqNo").equals(c.arg(1)) && str(q, "unitId").equals(c.arg(2))
                     && !str(q, "requestorId").equals(me) && ("0".equals(str(q, "swapWith")) || str(q, "swapWith").equals(me))) {
-                JsonArray answers = state.list("ess", "shiftResponses");
-                synchronized (answers) {
-                    for (JsonObject a : responsesTo(q.get("requestNo").getAsInt())) {
-                        if (str(a, "personId").equals(me)) {
-                            return Reply.json(EssStartHandler.status(-1, "You have already responded to this request."));
-                        }
-                    }
-                    answers.add(swapAnswer(q.get("requestNo"), emp, shift));
-                }
-                return Reply.json(EssStartHandler.status(1, "Your swap offer is sent."));
+                return addAnswer(q, swapAnswer(q.get("requestNo"), emp, shift), "Your swap offer is sent.");
             }
         }
         return Reply.json(EssStartHandler.status(-1, "The swap is no longer open."));
