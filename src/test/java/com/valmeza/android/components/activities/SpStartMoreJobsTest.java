@@ -32,9 +32,7 @@ import com.valmeza.android.storepulse.PulseTestSession;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -159,9 +157,9 @@ public class SpStartMoreJobsTest {
             String url = shadowOf(view).getLastLoadedUrl();
             assertEquals(TestServer.get().pulseUrl() + "/service/users/validateUser?domainKey=DEMO&loginType=SSO", url);
             // the page's sign-in form, sent as the WebView sends it; the bridge gets the reply's pre element
-            Matcher form = Pattern.compile("action=\"([^\"]*)\"").matcher(request(url, null));
+            Matcher form = Pattern.compile("action=\"([^\"]*)\"").matcher(TestServer.page(url, null));
             assertTrue(form.find());
-            Matcher pre = Pattern.compile("<pre>(.*)</pre>").matcher(request(new URL(new URL(url), form.group(1).replace("&amp;", "&")).toString(),
+            Matcher pre = Pattern.compile("<pre>(.*)</pre>").matcher(TestServer.page(new URL(new URL(url), form.group(1).replace("&amp;", "&")).toString(),
                     "userId=" + PulseTestSession.USER + "&password=" + PulseTestSession.PASSWORD));
             assertTrue(pre.find());
             Object bridge = shadowOf(view).getJavascriptInterface("HtmlViewer");
@@ -215,19 +213,5 @@ public class SpStartMoreJobsTest {
             }
         }
         throw new AssertionError("no setup entry " + key);
-    }
-
-    /** A page request as the WebView sends it (a form post when form is given); returns the page. */
-    private static String request(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -22,10 +22,7 @@ import com.valmeza.android.rws.ess.core.SessionKey;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.timeclock.TimeClockFragment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,7 +84,7 @@ public class EssLoginJobsTest {
                 shadowOf(login).getNextStartedActivity()).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.wv_fwdpwd)).getLastLoadedUrl();
         assertEquals(TestServer.get().rwsUrl() + "/ForgotPassword.jsp", url);
-        Matcher hidden = Pattern.compile("id=\"mobileMsg\" value=\"([^\"]*)\"").matcher(post(url, "userId=jdoe"));
+        Matcher hidden = Pattern.compile("id=\"mobileMsg\" value=\"([^\"]*)\"").matcher(TestServer.page(url, "userId=jdoe"));
         assertTrue(hidden.find());
         ((ESSWebViewActivity.LoginJsBridge) shadowOf((WebView) page.findViewById(R.id.wv_fwdpwd))
                 .getJavascriptInterface("LOGINJS")).getMessage(hidden.group(1));
@@ -125,22 +122,10 @@ public class EssLoginJobsTest {
 
     /** The login page's form post (validateuserlogin), then the page's call of the bridge with the reply page. */
     private static void submit(ESSLoginActivity login, String userId, String password) throws Exception {
-        String page = post(TestServer.get().essAppUrl() + "views/authenticate/mobile/validateuserlogin",
+        String page = TestServer.page(TestServer.get().essAppUrl() + "views/authenticate/mobile/validateuserlogin",
                 "userId=" + userId + "&password=" + password + "&domain=DEMO");
         ESSLoginActivity.JavascriptBridge bridge = (ESSLoginActivity.JavascriptBridge)
                 shadowOf((WebView) login.findViewById(R.id.wv_login)).getJavascriptInterface("LOGINJS");
         bridge.getAuthResponse("<html><head></head><body><pre>" + page + "</pre></body></html>");
-    }
-
-    /** A page's form post, as the WebView sends it; returns the reply page. */
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -30,9 +30,7 @@ import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.profile.EssProfileJobsTest;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -138,27 +136,14 @@ public class EssSettingsJobsTest {
         ESSLoginActivity screen = Robolectric.buildActivity(ESSLoginActivity.class, login).setup().get();
         String page = shadowOf((WebView) screen.findViewById(R.id.wv_login)).getLastLoadedUrl();
         assertEquals(kernel + "/views/authenticate/mobile/DEMO.view", page);
-        assertTrue(fetch(page, null).contains("name=\"userId\""));
+        assertTrue(TestServer.page(page, null).contains("name=\"userId\""));
         // The page's form post, handed to the page's JS bridge as its script does: the login runs on to the licence check.
-        String reply = fetch(kernel + "/views/authenticate/mobile/validateuserlogin", "userId=jdoe&password=Welcome1&domain=DEMO");
+        String reply = TestServer.page(kernel + "/views/authenticate/mobile/validateuserlogin", "userId=jdoe&password=Welcome1&domain=DEMO");
         Object bridge = shadowOf((WebView) screen.findViewById(R.id.wv_login)).getJavascriptInterface("LOGINJS");
         java.lang.reflect.Method auth = bridge.getClass().getMethod("getAuthResponse", String.class);
         auth.setAccessible(true);
         auth.invoke(bridge, "<html><head></head><body><pre>" + reply + "</pre></body></html>");
         EssProfileJobsTest.awaitMessage("User is not authorized.");
-    }
-
-    /** A page as the WebView loads it (GET), or its form's post; returns the reply page. */
-    private static String fetch(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @SuppressWarnings("unchecked")
