@@ -71,8 +71,7 @@ public class FormsJobsTest {
     @Test
     public void formsTabFilterKeepsTheMatchingForms() throws Exception {
         PulseTestSession.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        SurveyHolderActivity holder = openForms();
         assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Opening Checklist") && shows(holder, "Incident Report"), 20000));
         holder.findViewById(R.id.ibUtilityBtn1).performClick();
         Intent open = shadowOf(holder).getNextStartedActivity();
@@ -97,8 +96,7 @@ public class FormsJobsTest {
     @Test
     public void formRowsShowTheirCreationDateAsText() throws Exception {
         PulseTestSession.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        SurveyHolderActivity holder = openForms();
         assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Incident Report"), 20000));
         assertTrue(texts(holder.getWindow().getDecorView()).toString(), shows(holder, shownTime(1765820000000L)));
         assertTrue(!shows(holder, "1765820000000") && shows(holder, "Response"));
@@ -112,8 +110,7 @@ public class FormsJobsTest {
     @Test
     public void submittedResponseShowsItsHistoryAndIsViewedReadOnly() throws Exception {
         PulseTestSession.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        SurveyHolderActivity holder = openForms();
         assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Opening Checklist"), 20000));
         click(holder, "Opening Checklist");
         FormDetailsActivity details = Robolectric.buildActivity(FormDetailsActivity.class,
@@ -134,8 +131,7 @@ public class FormsJobsTest {
     @Config(qualifiers = "+h1600dp")
     public void draftIsDiscardedFromItsDetails() throws Exception {
         PulseTestSession.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        SurveyHolderActivity holder = openForms();
         View formsTab = holder.getSupportFragmentManager().getFragments().get(0).getView();
         assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Cash Count"), 20000));
         View row = find(formsTab, "Cash Count");
@@ -159,8 +155,7 @@ public class FormsJobsTest {
     @Test
     public void templateIsPreviewedFromItsDetails() throws Exception {
         PulseTestSession.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        SurveyHolderActivity holder = openForms();
         View templatesTab = holder.getSupportFragmentManager().getFragments().get(1).getView();
         assertTrue(PulseTestSession.waitFor(() -> texts(templatesTab).contains("Incident Report"), 20000));
         View row = find(templatesTab, "Incident Report");
@@ -176,8 +171,7 @@ public class FormsJobsTest {
     @Test
     public void submittedResponseIsLinkedToAnotherByItsAccessKey() throws Exception {
         PulseTestSession.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, intent).setup().get();
+        SurveyHolderActivity holder = openForms();
         assertTrue(PulseTestSession.waitFor(() -> shows(holder, "Opening Checklist"), 20000));
         click(holder, "Opening Checklist");
         Intent open = shadowOf(holder).getNextStartedActivity();
@@ -294,8 +288,7 @@ public class FormsJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String traceId = responseOf("101", PulseTestSession.USER).get("formTraceId").getAsString();
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
-        SurveyHolderActivity holder = Robolectric.buildActivity(SurveyHolderActivity.class, list).setup().get();
+        SurveyHolderActivity holder = openForms();
         ResponderActivity again = continueDraft(holder, holder.getSupportFragmentManager().getFragments().get(0).getView(), traceId);
         // Typed into the focused field, then Next straight away, as on a device.
         View row = find(again.getWindow().getDecorView(), "Who opened the store?");
@@ -393,8 +386,7 @@ public class FormsJobsTest {
     @Config(qualifiers = "+h1600dp")
     public void ownerWithdrawsASubmittedResponseAndAManagerApprovesAnother() throws Exception {
         PulseTestSession.signIn();
-        Intent forms = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
-        SurveyHolderActivity mine = Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
+        SurveyHolderActivity mine = openForms();
         FormDetailsActivity own = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9007");
         confirm(own, "Withdraw the submitted response.");
         assertNull(find(own.getWindow().getDecorView(), "Approve the response."));
@@ -416,11 +408,16 @@ public class FormsJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> shows(approved, "Approved"), 20000));
     }
 
+    /** The forms screen, opened as More's Forms row opens it. */
+    static SurveyHolderActivity openForms() {
+        Intent forms = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
+        return Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
+    }
+
     /** Signs the store manager in and opens the forms; returns them once the Approve tab (the third) lists the associate's incident reports. */
     static SurveyHolderActivity openApproveTab() throws Exception {
         PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD);
-        Intent forms = new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "");
-        SurveyHolderActivity manager = Robolectric.buildActivity(SurveyHolderActivity.class, forms).setup().get();
+        SurveyHolderActivity manager = openForms();
         assertTrue(PulseTestSession.waitFor(() -> texts(manager.getSupportFragmentManager().getFragments().get(2).getView()).contains("Incident Report"), 20000));
         return manager;
     }
@@ -437,7 +434,7 @@ public class FormsJobsTest {
         assertTrue(PulseTestSession.waitFor(theirs::isFinishing, 20000));
 
         PulseTestSession.signIn();
-        SurveyHolderActivity mine = Robolectric.buildActivity(SurveyHolderActivity.class, manager.getIntent()).setup().get();
+        SurveyHolderActivity mine = openForms();
         FormDetailsActivity own = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9004");
         assertTrue(PulseTestSession.waitFor(() -> own.findViewById(R.id.showComment) != null && own.findViewById(R.id.showComment).isShown(), 20000));
         own.findViewById(R.id.showComment).performClick();
