@@ -12,9 +12,12 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,10 +33,18 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.timecard.Screens;
 import com.valmeza.android.rws.ess.timecard.model.TimecardPunch;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The self-edit timecard of msmith (ACL TIMECARD TC_SELF_EDIT): Mon, Wed and Fri 8-17 with a half-hour meal. */
@@ -86,6 +97,25 @@ public class AdvanceTimecardJobsTest {
             }
         }
         return null;
+    }
+
+    /** On a phone, a finger on Monday's "M" in the day header selects Monday: the timecard page lists Monday alone. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void tappedDayShowsItsRowsAlone() throws Exception {
+        openTimecard(1);
+        View monday = activity.findViewById(R.id.tv_day2);
+        int[] at = new int[2];
+        monday.getLocationInWindow(at);
+        float x = at[0] + monday.getWidth() / 2f, y = at[1] + monday.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        monday.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        monday.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        DateTimeFormatter header = DateTimeFormatter.ofPattern("EEE, MMM dd", Locale.getDefault());
+        LocalDate mondayDate = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).minusDays(6);
+        List<String> rows = page(pager, 0);
+        assertTrue(rows.toString(), rows.contains(mondayDate.format(header)) && !rows.contains(mondayDate.plusDays(2).format(header)));
     }
 
     @Test
