@@ -246,7 +246,7 @@ public class EssScheduleHandler {
         return out;
     }
 
-    /** A swap's fields of the week summary: the shifts it asks for, and the colleague it names (0 for anyone) with their offered shift. */
+    /** A swap's fields of the week summary: the shifts it asks for, and the colleague it names (0 for anyone) with the shift of theirs picked when it was asked. */
     private void swapFields(JsonObject q, JsonObject a) {
         JsonObject d = q.getAsJsonObject("swapDetails");
         for (String[] f : new String[][] {{"shiftStartTime", "preferredShiftStartTime"}, {"shiftEndTime", "preferredShiftEndTime"},
@@ -256,17 +256,16 @@ public class EssScheduleHandler {
             }
         }
         a.addProperty("otherPersonId", Integer.parseInt(str(q, "swapWith")));
-        for (JsonObject r : responsesTo(q.get("requestNo").getAsInt())) {
-            JsonObject shift = r.getAsJsonObject("offeredShift");
-            if (shift != null && str(r, "personId").equals(str(q, "swapWith"))) {
-                a.add("otherPersonName", r.get("responderName"));
-                a.addProperty("otherPersonDepartment", str(state.find("ess", "employees", "personId", str(r, "personId")), "homeDeptId"));
-                a.add("otherPersonStaffGroup", shift.get("staffGroupId"));
-                a.add("otherPersonShiftStartDate", shift.get("startDate"));
-                a.add("otherPersonShiftStartTime", shift.get("startTime"));
-                a.add("otherPersonShiftDuration", shift.get("duration"));
-                a.add("otherPersonTasks", shift.get("wtasks"));
-            }
+        JsonObject shift = q.getAsJsonObject("swapShift");
+        if (shift != null) {
+            JsonObject colleague = state.find("ess", "employees", "personId", str(q, "swapWith"));
+            a.add("otherPersonName", colleague.get("displayName"));
+            a.addProperty("otherPersonDepartment", str(colleague, "homeDeptId"));
+            a.add("otherPersonStaffGroup", shift.get("staffGroupId"));
+            a.add("otherPersonShiftStartDate", shift.get("startDate"));
+            a.add("otherPersonShiftStartTime", shift.get("startTime"));
+            a.add("otherPersonShiftDuration", shift.get("duration"));
+            a.add("otherPersonTasks", shift.get("wtasks"));
         }
     }
 
@@ -789,7 +788,7 @@ public class EssScheduleHandler {
         return Reply.json(EssStartHandler.status(-1, "No such response."));
     }
 
-    // ---- swaps: a request of type "SW" in "shiftRequests", with swapWith (the chosen colleague, 0 for anyone) and swapDetails ----
+    // ---- swaps: a request of type "SW" in "shiftRequests", with swapWith (the chosen colleague, 0 for anyone), swapDetails and swapShift (the colleague's picked shift) ----
 
     /** The Sunday-to-Saturday week holding day. */
     private static LocalDate weekOf(LocalDate day) {
@@ -904,7 +903,8 @@ public class EssScheduleHandler {
 
     /**
      * swap_shift_req + genShiftId/shiftSeqNo/unit, body {notes, requestDetailsObj {personId, shiftSeqNo, ...}}:
-     * asks a colleague (personId; 0 for anyone who fits) to swap one's own shift.
+     * asks a colleague (personId; 0 for anyone who fits) to swap one's own shift. The details keep the colleague's
+     * shiftSeqNo (0 for anyone: the app reads it as the preference mode, 0 showing the criteria).
      */
     private Reply swapShift(Call c) {
         JsonObject emp = EssStartHandler.employee(server, c);
@@ -935,9 +935,13 @@ public class EssScheduleHandler {
             }
             q.addProperty("swapWith", with);
             details.add("requestNo", q.get("requestNo"));
+            if (!details.has("shiftSeqNo")) {
+                details.addProperty("shiftSeqNo", 0);
+            }
             q.add("swapDetails", details);
             all.add(q);
             if (offered != null) {
+                q.add("swapShift", offered);
                 JsonArray answers = state.list("ess", "shiftResponses");
                 synchronized (answers) {
                     answers.add(swapAnswer(q.get("requestNo"), state.find("ess", "employees", "personId", with), offered));

@@ -1014,6 +1014,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 						webView.clearCache(true);
 						webView.clearHistory();
 						webView.clearView();
+						findViewById(R.id.kernel_login_frame).setVisibility(View.VISIBLE);
 						webView.setVisibility(View.VISIBLE);
 						addUserButton.setVisibility(View.VISIBLE);
 						if (sharedDevice) {

@@ -1,9 +1,11 @@
 package com.valmeza.android.rws.ess.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,7 +29,7 @@ public class EssDeepLinkJobsTest {
 
     /**
      * A remote-login link (server, domain, auth token) sets the server up and signs in with the
-     * token through splash and login, where the licence check refuses it.
+     * token through splash and login, where the licence check refuses it; OK shows the web login.
      */
     @Test
     public void remoteLoginLinkEndsAtTheLicenceCheck() throws Exception {
@@ -52,7 +54,9 @@ public class EssDeepLinkJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent loginIntent = shadowOf(splash).getNextStartedActivity();
         assertEquals(token, loginIntent.getStringExtra("authToken"));
-        Robolectric.buildActivity(ESSLoginActivity.class, loginIntent).setup();
-        EssProfileJobsTest.awaitMessage("User is not authorized.");
+        ESSLoginActivity login = Robolectric.buildActivity(ESSLoginActivity.class, loginIntent).setup().get();
+        EssProfileJobsTest.awaitMessage("User is not authorized.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.wv_login).isShown());
     }
 }

@@ -32,6 +32,7 @@ import com.valmeza.android.rws.ess.shiftrequest.ESSMainOtherShiftRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSOtherSwapShiftMyResponseFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ESSSelectFloaterStoreActivity;
 import com.valmeza.android.rws.ess.shiftrequest.ESSSelectorActivity;
+import com.valmeza.android.rws.ess.shiftrequest.OtherShiftRequestDetailsFragment;
 import com.valmeza.android.rws.ess.shiftrequest.SelectPreferencesFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftDetailsFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftRespondFragment;
@@ -94,7 +95,7 @@ public class ShiftRequestJobsTest {
         assertTrue(details.toString(), details.contains("Mark Smith"));
     }
 
-    /** Jane asks any associate to swap her Monday shift; Mark answers with one of his shifts; Jane sees his offer and stars it. */
+    /** Jane asks any associate to swap her Monday shift; Mark sees her criteria and answers with one of his shifts; Jane sees his offer and stars it. */
     @Test
     public void colleagueAnswersASwapWithTheirShiftAndRequesterStarsIt() throws Exception {
         ESSMainMyShiftRequest mine = openWeekMonday(9);
@@ -111,6 +112,8 @@ public class ShiftRequestJobsTest {
         ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board, EssTestSession.signIn("msmith", "Welcome2"));
         weeksAhead(board, 9);
         ESSMainOtherShiftRequest other = ScheduleJobsTest.openRequest(board, monday(9));
+        List<String> criteria = Screens.texts(fragment(other, OtherShiftRequestDetailsFragment.class).getView());
+        assertTrue(criteria.toString(), criteria.contains("Between 00h and 08h") && criteria.contains("Any"));
         ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
         idle(1);
         click(fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save));
@@ -148,7 +151,10 @@ public class ShiftRequestJobsTest {
         String requestNo = swapOn(5).get("requestNo").getAsString();
         assertNull(find("shiftResponses", "requestNo", requestNo));
 
+        // Jane's swap still shows Mark's shift that she picked.
         ESSMainMyShiftRequest mine = openWeekMonday(5);
+        List<String> details = Screens.texts(fragment(mine, ShiftDetailsFragment.class).getView());
+        assertTrue(details.toString(), details.contains("Mark Smith") && details.get(details.indexOf("Mark Smith") + 1).endsWith(" 08:00 AM - 05:00 PM"));
         assertEquals("MySW", mine.getIntent().getStringExtra("requestType"));
         click(fragment(mine, ShiftDetailsFragment.class).getView().findViewById(R.id.BTN_withdraw));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

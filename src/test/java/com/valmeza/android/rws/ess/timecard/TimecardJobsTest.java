@@ -42,10 +42,13 @@ public class TimecardJobsTest {
     private ESSSliderActivity activity;
     private ViewPager pager;
 
-    /** Signs jdoe in (approval mode as given) and opens the drawer's Timecard on the current week. */
-    private void openTimecard(String approvalMode) throws Exception {
+    /** Signs jdoe in (approval mode as given, these timecard flags on) and opens the drawer's Timecard on the current week. */
+    private void openTimecard(String approvalMode, String... flags) throws Exception {
         Intent start = EssTestSession.signIn();
         AppState.jsonCache.getJSONObject("productFeatures").put("TCARD_APPROVAL_MODE", approvalMode);
+        for (String flag : flags) {
+            AppState.jsonConfig.getJSONObject("TIMECARD").put(flag, "Y");
+        }
         activity = Robolectric.buildActivity(ESSSliderActivity.class, start).setup().get();
         Screens.openDrawerItem(activity, activity.getString(R.string.ess_timecard));
         await(() -> activity.findViewById(R.id.tcViewPager) != null
@@ -61,7 +64,7 @@ public class TimecardJobsTest {
 
     @Test
     public void weekShowsShiftsPayResultsAndSpecialPay() throws Exception {
-        openTimecard("N");
+        openTimecard("N", "TC_VIEW_AUDIT");
         // The week buttons say what they do.
         assertEquals("Previous week", ((android.widget.Button) activity.findViewById(R.id.IV_tc_left_button)).getText().toString());
         reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
@@ -73,10 +76,13 @@ public class TimecardJobsTest {
         assertTrue(timecard.toString(), timecard.contains("27:00 h") && timecard.contains("25:30 h"));
         assertEquals(timecard.toString(), "Shift start", timecard.get(timecard.indexOf("07:30 h") + 1));
         assertEquals(timecard.toString(), "09:00 am", timecard.get(timecard.indexOf("07:30 h") + 3));
-        assertEquals("Pay result", pager.getAdapter().getPageTitle(3));
-        assertTrue(page(pager, 3).toString(), page(pager, 3).contains("25.50"));
-        assertEquals("Additional pay", pager.getAdapter().getPageTitle(2));
-        assertTrue(page(pager, 2).toString(), page(pager, 2).contains("Bonus"));
+        assertEquals("Pay result", pager.getAdapter().getPageTitle(4));
+        assertTrue(page(pager, 4).toString(), page(pager, 4).contains("25.50"));
+        assertEquals("Additional pay", pager.getAdapter().getPageTitle(3));
+        assertTrue(page(pager, 3).toString(), page(pager, 3).contains("Bonus"));
+        // With audits viewable, a week without any says so.
+        assertEquals("Audits", pager.getAdapter().getPageTitle(1));
+        assertEquals(java.util.Arrays.asList("No audits for this week."), page(pager, 1));
     }
 
     @Test
