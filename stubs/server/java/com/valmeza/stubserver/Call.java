@@ -35,11 +35,13 @@ public class Call {
         this.body = new String(bytes, StandardCharsets.UTF_8);
         parseForm(exchange.getRequestURI().getRawQuery());
         parseForm(extraQuery);
-        String type = header("Content-Type");
-        if (type != null && type.toLowerCase().contains("x-www-form-urlencoded")) {
+        String type = header("Content-Type") == null ? "" : header("Content-Type").toLowerCase();
+        if (type.contains("x-www-form-urlencoded")) {
             parseForm(body);
-        } else if (body.contains("=") && !body.trim().startsWith("{") && !body.trim().startsWith("[")) {
-            // The ESS client posts "authToken=..." bodies under a JSON content type.
+        } else if (body.contains("=") && !body.trim().startsWith("{") && !body.trim().startsWith("[")
+                && !type.startsWith("multipart/") && !body.startsWith("--")) {
+            // The ESS client posts "authToken=..." bodies under a JSON content type. A multipart body
+            // (an upload, whose file bytes may hold '%' and '=') is no form: its handler reads its parts.
             parseForm(body);
         }
     }

@@ -75,7 +75,11 @@ public class SpFeedsJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
         assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
-        tap(landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter));
+        View filterButton = landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter);
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        assertTrue("the filter button is not whole on screen", filterButton.getGlobalVisibleRect(onScreen)
+                && onScreen.width() == filterButton.getWidth() && onScreen.height() == filterButton.getHeight());
+        tap(filterButton);
         Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
         FilterActivity filter = PulseTestSession.open(FilterActivity.class, intent);
         EditText title = filter.findViewById(R.id.filterSearchEdit);
@@ -297,7 +301,8 @@ public class SpFeedsJobsTest {
         tap(activity.findViewById(R.id.galleryView));
         Intent picker = PulseTestSession.nextStarted(activity, com.valmeza.android.components.activities.ImageSelectorActivity.class, 5000);
         java.io.File image = new java.io.File(activity.getCacheDir(), "entrance.jpg");
-        java.nio.file.Files.write(image.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        // a JPEG whose comment segment holds '%', '&' and '=' bytes, as a photo's data may
+        java.nio.file.Files.write(image.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, 5, '%', '&', '=', (byte) 0xFF, (byte) 0xD9});
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("outputList", new ArrayList<>(java.util.Collections.singletonList(image.getPath()))));
         tap(activity.findViewById(R.id.ibUtilityBtn3));
@@ -309,7 +314,7 @@ public class SpFeedsJobsTest {
         // opening it downloads the image, as sent, into the file the app opens
         tap(sent[0].findViewById(R.id.msg_attach_iv));
         java.io.File opened = new java.io.File(com.valmeza.android.storepulse.util.StorePulseUtils.getAttachmentsDirectory(details), "entrance.jpg");
-        assertTrue(PulseTestSession.waitFor(() -> opened.length() == 4, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> opened.length() == image.length(), 10000));
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(image.toPath()), java.nio.file.Files.readAllBytes(opened.toPath())));
     }
 
