@@ -22,6 +22,7 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -95,7 +96,7 @@ public final class TestServer {
         }
         boolean busy = false;
         long end = System.currentTimeMillis() + 20000;
-        while ((retrofitBusy() || asyncTasksBusy()) && System.currentTimeMillis() < end) {
+        while ((retrofitBusy() || asyncTasksBusy() || appThreadsBusy()) && System.currentTimeMillis() < end) {
             busy = true;
             Thread.sleep(20);
         }
@@ -161,6 +162,24 @@ public final class TestServer {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Whether the app's code runs on a thread other than this one: e.g. the loads a StorePulse login
+     * leaves to the shared pool (BackgroundTask.execute) and the threads they start, which an earlier
+     * test would otherwise leave to run on into this one, against its preferences, cached user session
+     * and HTTP client. The ESS session timers, which poll until a logout, are no work.
+     */
+    private static boolean appThreadsBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.valmeza.android.")
+                        && !frame.getClassName().equals(SessionTimer.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Whether a Retrofit call is under way (its threads are named "Retrofit-" plus the path while busy). */
