@@ -123,6 +123,8 @@ public final class TestServer {
         }
         SessionTimer.isDialogShowing = false;
         AppState.jsonCache = null;
+        // a new process starts the self-edit timecard on the whole week; the app resets it only when that screen is destroyed
+        com.valmeza.android.rws.ess.advancetimecard.AdvanceTimecardFragment.dateReset = true;
         for (Field f : ESSSliderActivity.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getName().endsWith("Position")) {
                 f.setAccessible(true);
