@@ -46,13 +46,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Request jobs of issue 22: availability edit, conflicts, request details, delegation rows, accrual board, absence calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +59,6 @@ public class RequestsMoreJobsTest {
     private static final String TOMORROW = LocalDate.now().plusDays(1).format(YMD);
 
     private JsonArray requests;
-    /** The feed that opens the accrual board, and its seeded state, once a test has opened it. */
-    private JsonObject feed, seededFeed;
 
     @Before
     public void clear() throws Exception {
@@ -260,40 +256,6 @@ public class RequestsMoreJobsTest {
         EssTestSession.settle();
         return RequestsJobsTest.texts(people);
     }
-
-    /** A feed's Take action, then its "Request Calender" button: the accrual request board opens. */
-    private Activity openBoardFromAFeed() throws Exception {
-        feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5002");
-        seededFeed = feed.deepCopy();
-        openSlider();
-        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
-        RecyclerView feeds = landing.findViewById(R.id.pulse_feed_list_view);
-        waitFor(() -> feeds.getChildCount() >= 2 && texts(feeds.getChildAt(1)).contains("Price change: dairy aisle"));
-        tap(feeds.getChildAt(1));
-        FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class,
-                PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 5000));
-        // once the action box has loaded (the quick action becomes usable), its Take action is tapped
-        waitFor(() -> details.findViewById(R.id.quickAction).isClickable());
-        tap(details.findViewById(R.id.takeAction));
-        TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class,
-                PulseTestSession.nextStarted(details, TakeActionActivity.class, 5000));
-        RecyclerView actions = box.findViewById(R.id.action_recyclerView);
-        waitFor(() -> actions.getChildCount() == 1 && texts(actions.getChildAt(0)).contains("Request Calender"));
-        tap(actions.getChildAt(0).findViewById(R.id.pulse_action_text));
-        return open(PulseTestSession.nextStarted(box, ESSAccrualRequestListActivity.class, 10000));
-    }
-
-    @After
-    public void closeAndReseedTheFeed() {
-        if (feed == null) {
-            return;
-        }
-        PulseTestSession.closeAll();
-        // the feed as seeded again (opening it marked it and its messages read), as other tests find it
-        new ArrayList<>(feed.keySet()).forEach(feed::remove);
-        seededFeed.entrySet().forEach(e -> feed.add(e.getKey(), e.getValue()));
-    }
-
     /**
      * The StorePulse feed button "Request Calender" opens the accrual request board (the server
      * hands the redirect's parameters); My Requests shows the request with its pay category; the
@@ -304,39 +266,53 @@ public class RequestsMoreJobsTest {
         LocalDate now = LocalDate.now();
         String otherDay = (now.getDayOfMonth() > 1 ? now.minusDays(1) : now.plusDays(1)).format(YMD);
         requests.add(request(31, "1001", "T", otherDay, "600", "720", "VAC", "R"));
-        Activity board = openBoardFromAFeed();
-        ListView mine = board.findViewById(R.id.LV_req_details);
-        waitForRows(mine, 2);
-        assertTrue(RequestsJobsTest.texts(mine).toString(), RequestsJobsTest.texts(mine).contains("Paid"));
-        TextView accrualTab = board.findViewById(R.id.seg_rb_accrual);
-        assertEquals("Accrual", accrualTab.getText().toString());
-        assertEquals("My Requests", board.<TextView>findViewById(R.id.seg_rb_my_requests).getText().toString());
-        tap(accrualTab);
-        ListView reasons = waitForRows(board.findViewById(R.id.LV_accrual_details), 2);
-        List<String> shown = RequestsJobsTest.texts(reasons);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Personal", "24 Hours", "Vacation", "62 Hours")));
-        int personal = shown.indexOf("Personal") == 0 ? 0 : 1;
-        reasons.performItemClick(reasons.getAdapter().getView(personal, null, reasons), personal, personal);
-        Activity add = open(shadowOf(board).getNextStartedActivity());
-        assertEquals(ESSAddAccrualRequestActivity.class, add.getClass());
-        tap(add.findViewById(R.id.btn_save));
-        waitFor(() -> requests.size() == 2);
-        JsonObject stored = requests.get(1).getAsJsonObject();
-        assertEquals("PER", stored.get("reasonCd").getAsString());
-        assertEquals("D", stored.get("availCd").getAsString());
-    }
-
-    /** On a phone, the Accrual tab shows the balances alone: neither the month controls nor the request rows. */
-    @Test
-    @Config(qualifiers = "w320dp-h640dp")
-    public void accrualTabHidesTheMonthControlsAndRequests() throws Exception {
-        requests.add(request(31, "1001", "T", LocalDate.now().format(YMD), "600", "720", "VAC", "R"));
-        Activity board = openBoardFromAFeed();
-        waitForRows(board.findViewById(R.id.LV_req_details), 2);
-        tap(board.findViewById(R.id.seg_rb_accrual));
-        waitForRows(board.findViewById(R.id.LV_accrual_details), 2);
-        for (int id : new int[] {R.id.TV_month, R.id.IB_week_left, R.id.IB_week_right, R.id.LV_req_details}) {
-            assertTrue(board.getResources().getResourceEntryName(id), !board.findViewById(id).isShown());
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5002");
+        JsonObject seeded = feed.deepCopy();
+        try {
+            openSlider();
+            LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+            RecyclerView feeds = landing.findViewById(R.id.pulse_feed_list_view);
+            waitFor(() -> feeds.getChildCount() == 2 && texts(feeds.getChildAt(1)).contains("Price change: dairy aisle"));
+            tap(feeds.getChildAt(1));
+            FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class,
+                    PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 5000));
+            // once the action box has loaded (the quick action becomes usable), its Take action is tapped
+            waitFor(() -> details.findViewById(R.id.quickAction).isClickable());
+            tap(details.findViewById(R.id.takeAction));
+            TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class,
+                    PulseTestSession.nextStarted(details, TakeActionActivity.class, 5000));
+            RecyclerView actions = box.findViewById(R.id.action_recyclerView);
+            waitFor(() -> actions.getChildCount() == 1 && texts(actions.getChildAt(0)).contains("Request Calender"));
+            tap(actions.getChildAt(0).findViewById(R.id.pulse_action_text));
+            Activity board = open(PulseTestSession.nextStarted(box, ESSAccrualRequestListActivity.class, 10000));
+            ListView mine = board.findViewById(R.id.LV_req_details);
+            waitForRows(mine, 2);
+            assertTrue(RequestsJobsTest.texts(mine).toString(), RequestsJobsTest.texts(mine).contains("Paid"));
+            TextView accrualTab = board.findViewById(R.id.seg_rb_accrual);
+            assertEquals("Accrual", accrualTab.getText().toString());
+            assertEquals("My Requests", board.<TextView>findViewById(R.id.seg_rb_my_requests).getText().toString());
+            tap(accrualTab);
+            ListView reasons = waitForRows(board.findViewById(R.id.LV_accrual_details), 2);
+            // the Accrual tab shows the balances alone: neither the month controls nor the request rows
+            for (int id : new int[] {R.id.TV_month, R.id.IB_week_left, R.id.IB_week_right, R.id.LV_req_details}) {
+                assertTrue(board.getResources().getResourceEntryName(id), !board.findViewById(id).isShown());
+            }
+            List<String> shown = RequestsJobsTest.texts(reasons);
+            assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Personal", "24 Hours", "Vacation", "62 Hours")));
+            int personal = shown.indexOf("Personal") == 0 ? 0 : 1;
+            reasons.performItemClick(reasons.getAdapter().getView(personal, null, reasons), personal, personal);
+            Activity add = open(shadowOf(board).getNextStartedActivity());
+            assertEquals(ESSAddAccrualRequestActivity.class, add.getClass());
+            tap(add.findViewById(R.id.btn_save));
+            waitFor(() -> requests.size() == 2);
+            JsonObject stored = requests.get(1).getAsJsonObject();
+            assertEquals("PER", stored.get("reasonCd").getAsString());
+            assertEquals("D", stored.get("availCd").getAsString());
+        } finally {
+            PulseTestSession.closeAll();
+            // the feed as seeded again (opening it marked it and its messages read), as other tests find it
+            new ArrayList<>(feed.keySet()).forEach(feed::remove);
+            seeded.entrySet().forEach(e -> feed.add(e.getKey(), e.getValue()));
         }
     }
 }
