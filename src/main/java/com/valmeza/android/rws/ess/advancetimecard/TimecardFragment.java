@@ -92,8 +92,9 @@ public class TimecardFragment extends SessionValue {
         timecardRecyclerView.setLayoutManager(mLayoutManager);
         timecardRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // items survives view recreation, so it is emptied before being rebuilt.
+        // items and lastDate survive view recreation, so they are emptied before being rebuilt.
         items.clear();
+        lastDate = "";
 
         // The data is read from the static timecardData each time the view is built. With no
         // groups startDate is not set, populateItems adds nothing and the empty message shows.

@@ -99,23 +99,36 @@ public class AdvanceTimecardJobsTest {
         return null;
     }
 
-    /** On a phone, a finger on Monday's "M" in the day header selects Monday: the timecard page lists Monday alone. */
+    /** A finger on the view's centre. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * On a phone, a finger on Monday's "M" in the day header selects Monday: the timecard page lists Monday alone.
+     * Back on All, each day lists its header again, Monday's too.
+     */
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void tappedDayShowsItsRowsAlone() throws Exception {
         openTimecard(1);
-        View monday = activity.findViewById(R.id.tv_day2);
-        int[] at = new int[2];
-        monday.getLocationInWindow(at);
-        float x = at[0] + monday.getWidth() / 2f, y = at[1] + monday.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        monday.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        monday.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.tv_day2));
         DateTimeFormatter header = DateTimeFormatter.ofPattern("EEE, MMM dd", Locale.getDefault());
         LocalDate mondayDate = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).minusDays(6);
         List<String> rows = page(pager, 0);
         assertTrue(rows.toString(), rows.contains(mondayDate.format(header)) && !rows.contains(mondayDate.plusDays(2).format(header)));
+
+        tap(activity.findViewById(R.id.tv_dayAll));
+        rows = page(pager, 0);
+        for (int day = 0; day <= 4; day += 2) {
+            assertTrue(rows.toString(), rows.contains(mondayDate.plusDays(day).format(header)));
+        }
     }
 
     @Test
