@@ -223,6 +223,39 @@ public class AdvanceTimecardJobsTest {
         assertEquals(12.5, pay.get("amount").getAsDouble(), 0);
     }
 
+    /** With Friday selected, Actions, Add punch stores a Meal End at 12:40 on Friday, in Friday's week. */
+    @Test
+    public void punchAddedWithADaySelectedIsStored() throws Exception {
+        openTimecard(6);
+        activity.findViewById(R.id.ll_day6).performClick();
+        String friday = AdvanceTimecardFragment.currentDate;
+        activity.findViewById(R.id.tvActions).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        activity.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tv_add_clock).performClick();
+        ESSAddActionActivity add = Robolectric.buildActivity(ESSAddActionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.tv_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(12, 40);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add.findViewById(R.id.tv_transaction_type).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        ESSTimeCardActionsCommonListActivity list = Robolectric.buildActivity(ESSTimeCardActionsCommonListActivity.class, pick).setup().get();
+        Screens.clickRow(list.findViewById(R.id.rvCommonList), "4 - Meal End");
+        shadowOf(add).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        add.findViewById(R.id.btn_save).performClick();
+
+        await(add::isFinishing);
+        String week = LocalDate.parse(friday, DateTimeFormatter.BASIC_ISO_DATE).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).format(DateTimeFormatter.BASIC_ISO_DATE);
+        JsonObject mealEnd = null;
+        for (JsonElement p : TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks")
+                .getAsJsonObject(AdvanceTimecardRegistry.getDataStore().getUserNumber() + "/" + week).getAsJsonArray("punches")) {
+            if (p.getAsJsonObject().get("actualTime").getAsLong() == Long.parseLong(friday + "124000")) {
+                mealEnd = p.getAsJsonObject();
+            }
+        }
+        assertEquals(4, mealEnd.get("transactionType").getAsInt());
+    }
+
     @Test
     public void dailyNoteIsAddedFromTheActions() throws Exception {
         openTimecard(0);

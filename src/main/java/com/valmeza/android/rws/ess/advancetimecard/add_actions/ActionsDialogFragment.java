@@ -38,7 +38,7 @@ public class ActionsDialogFragment extends BaseDialogFragment  implements View.O
         return f;
     }
 
-    /** The dialog for the week that starts on weekStartDate (yyyyMMdd). */
+    /** The dialog for a day (yyyyMMdd): the selected day, or the week's first day. */
     public ActionsDialogFragment withDate(String weekStartDate) {
         return newInstance(weekStartDate);
     }

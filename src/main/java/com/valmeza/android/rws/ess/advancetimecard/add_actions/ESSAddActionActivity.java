@@ -28,6 +28,7 @@ import com.valmeza.android.rws.ess.advancetimecard.model.TimecardData;
 import com.valmeza.android.rws.ess.advancetimecard.model.Unit;
 import com.valmeza.android.rws.ess.core.BaseActivity;
 import com.valmeza.android.rws.ess.helpers.EssLog;
+import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.rws.ess.util.ResourceUtils;
@@ -47,7 +48,8 @@ import java.util.Map;
 /**
  * Adds an entry to the week's timecard: a punch (add punch, add lunch), a shift (start and end
  * punch), a special pay or a note. ActionsDialogFragment starts it with the action's label as
- * "actionType" and the week start (yyyyMMdd) as "weekStartDate". Codes are picked in
+ * "actionType" and the selected day, or the week's first day, (yyyyMMdd) as "weekStartDate": the
+ * date the entry starts on. It is posted to the week that holds its date. Codes are picked in
  * ESSTimeCardActionsCommonListActivity, which answers with result code 9999 and the picked
  * "code - description" text as SELECTED_ITEM.
  */
@@ -315,7 +317,7 @@ public class ESSAddActionActivity extends BaseActivity implements View.OnClickLi
                 }
                 data.setActuals(actuals);
             }
-            String startOfWeek = ViewUtils.isBlank(weekStartDate) ? String.valueOf(dateKey()) : weekStartDate;
+            String startOfWeek = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(TimeUtils.startOfWeek(date.getTime()));
             String endPoint = getString(R.string.timecard_add_punch) + "/" + AdvanceTimecardRegistry.getDataStore().getUserNumber() + "/" + startOfWeek;
             new SaveTask(endPoint).execute(toJson(data).toString());
         } catch (Exception e) {
