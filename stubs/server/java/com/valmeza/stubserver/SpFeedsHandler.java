@@ -270,6 +270,16 @@ public class SpFeedsHandler {
         return feed.getAsJsonArray("comments");
     }
 
+    /** Whether one of the feed's messages is addressed to this user (its assignUser). */
+    private static boolean addressedTo(JsonObject feed, String userId) {
+        for (JsonElement m : comments(feed)) {
+            if (userId.equals(str(m.getAsJsonObject(), "assignUser"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Unread: a comment of another user that this user has not read. */
     private static boolean unread(JsonObject comment, String userId) {
         if (userId.equals(str(comment, "userId"))) {
@@ -301,7 +311,8 @@ public class SpFeedsHandler {
 
     /**
      * getCommentList: with a feedKey, that feed's thread (commentDataList of comments); without, the
-     * messaging list: the store's feeds that have messages, with their unread counts (countData).
+     * messaging list: the store's feeds that have messages (projectCriteria "A": only those holding a
+     * message addressed to this user, its assignUser), with their unread counts (countData).
      */
     private Reply commentList(Call c) {
         JsonObject user = SpStartHandler.user(server, c);
@@ -325,10 +336,12 @@ public class SpFeedsHandler {
             return SpStartHandler.ok(r);
         }
         JsonArray counts = new JsonArray();
+        boolean addressed = "A".equals(c.param("projectCriteria"));
         synchronized (feeds()) {
             for (JsonElement e : feeds()) {
                 JsonObject f = e.getAsJsonObject();
-                if (!str(user, "unitId").equals(str(f, "unitId")) || comments(f).size() == 0) {
+                if (!str(user, "unitId").equals(str(f, "unitId")) || comments(f).size() == 0
+                        || addressed && !addressedTo(f, userId)) {
                     continue;
                 }
                 list.add(view(f));

@@ -157,6 +157,12 @@ public class SpFeedsJobsTest {
             }
         }
         assertEquals(View.VISIBLE, row.findViewById(R.id.msg_read_status_layout).getVisibility());
+        // the header's "Messages" lists the feeds with a message to this user ("A"), "Feeds" all again ("C")
+        View toolbar = landing.findViewById(R.id.toolbar);
+        tap(toolbar.findViewById(R.id.tv_1));
+        assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 1 && rowWithText(list, "Check the freezer temperatures") != null, 10000));
+        tap(toolbar.findViewById(R.id.tv_2));
+        assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 3 && rowWithText(list, "Clean the front entrance") != null, 10000));
     }
 
     @Test
