@@ -357,7 +357,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                             individualPreferenceLayout.setVisibility(View.GONE);
                             multiplePreferenceLayout.setVisibility(View.VISIBLE);
 
-                            shiftTime = TimeUtils.formatTimeRange(scheduleInfo.getStartTime(), scheduleInfo.getLength(), getActivity());
+                            shiftTime = TimeUtils.formatTimeRange(scheduleInfo.getStartTime(), scheduleInfo.getStartTime() + scheduleInfo.getLength(), getActivity());
                             preferredTimeView.setText(getString(R.string.ess_between) + " " +
                                     shiftTime);
 

@@ -40,6 +40,7 @@ import com.valmeza.android.rws.ess.shiftrequest.ShiftSelectBottomSheet;
 import com.valmeza.android.rws.ess.shiftrequest.SwapShiftRequestFragment;
 import com.valmeza.android.rws.ess.timecard.Screens;
 import com.valmeza.android.rws.ess.util.RwsHttpClient;
+import com.valmeza.android.rws.ess.util.TimePickerFragment3;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -104,6 +105,8 @@ public class ShiftRequestJobsTest {
         View swap = fragment(mine, SwapShiftRequestFragment.class).getView();
         click(swap.findViewById(R.id.rb_multiple_associates));
         assertTrue(swap.findViewById(R.id.ll_multiple_associate).isShown() && !swap.findViewById(R.id.ll_employee).isShown());
+        pickTime(mine, swap.findViewById(R.id.tv_shift_after), "6", "17");
+        pickTime(mine, swap.findViewById(R.id.tv_shift_before), "2", "18");
         click(swap.findViewById(R.id.BTN_save));
         idle(4);
         assertEquals("Your swap request is submitted.", dialogMessage());
@@ -113,7 +116,7 @@ public class ShiftRequestJobsTest {
         weeksAhead(board, 9);
         ESSMainOtherShiftRequest other = ScheduleJobsTest.openRequest(board, monday(9));
         List<String> criteria = Screens.texts(fragment(other, OtherShiftRequestDetailsFragment.class).getView());
-        assertTrue(criteria.toString(), criteria.contains("Between 00h and 08h") && criteria.contains("Any"));
+        assertTrue(criteria.toString(), criteria.contains("Between 06:00 AM - 02:00 PM") && criteria.contains("Between 00h and 08h") && criteria.contains("Any"));
         ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
         idle(1);
         click(fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save));
@@ -315,6 +318,17 @@ public class ShiftRequestJobsTest {
             idle(3);
         }
         return openMondayShift(a);
+    }
+
+    /** Taps a time field and picks hour:00 with the AM (17) or PM (18) box. */
+    private static void pickTime(ESSMainMyShiftRequest a, View field, String hour, String amPm) throws Exception {
+        click(field);
+        idle(1);
+        View picker = fragment(a, TimePickerFragment3.class).getView();
+        for (String tag : new String[] {hour, "13", amPm}) {
+            click(picker.findViewWithTag(tag));
+        }
+        idle(1);
     }
 
     private static void click(View v) {
