@@ -9,6 +9,7 @@ import com.valmeza.android.storepulse.store.IncomingFeedsStore;
 import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -16,8 +17,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Background refresh of the incoming feed. IncomingFeedsStore fetches and stores the latest
- * feeds and queues the next run after a successful fetch; the stored feeds are then handed to
- * the open list as Reading events.
+ * feeds and queues the next run after a successful fetch; the feeds that fetch added to the
+ * store or changed there are then handed to the open list as Reading events.
  */
 public class FeedsRefreshJob extends BaseRefreshJob {
 
@@ -36,8 +37,18 @@ public class FeedsRefreshJob extends BaseRefreshJob {
 	public void onRun() throws Throwable {
 		try {
 			if (UserSession.getInstance() != null) {
+				List<PulseFeed> stored = DataFactory.getInstance().getPulseDao().getFeeds(0);
 				IncomingFeedsStore.getInstance().load(false, true);
-				publishFeedItems(DataFactory.getInstance().getPulseDao().getFeeds(0));
+				// Only what this fetch (under the list's filter) added or changed: stored rows that
+				// the filter leaves out are not handed on again.
+				List<PulseFeed> changed = new ArrayList<>();
+				for (PulseFeed feed : DataFactory.getInstance().getPulseDao().getFeeds(0)) {
+					int i = stored.indexOf(feed);
+					if (i < 0 || stored.get(i).isDifferentFrom(feed)) {
+						changed.add(feed);
+					}
+				}
+				publishFeedItems(changed);
 			}
 		} catch (Exception e) {
 			AppLogger.error("FeedsRefreshJob", e);

@@ -96,6 +96,67 @@ public class SpFeedsJobsTest {
     }
 
     @Test
+    public void aBackgroundRefreshAddsOnlyFeedsThatMatchTheFilter() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
+        com.google.gson.JsonArray feeds = TestServer.get().state().list("sp_feeds", "feeds");
+        try {
+            // the stand-in answers the feed list under this lock: a slow server, still answering the
+            // background refresh's unfiltered fetch while the filter is applied and the list reloads
+            synchronized (feeds) {
+                assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 1, 20000));
+                tap(landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter));
+                Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
+                FilterActivity filter = PulseTestSession.open(FilterActivity.class, intent);
+                ((EditText) filter.findViewById(R.id.filterSearchEdit)).setText("freezer");
+                tap(filter.findViewById(R.id.apply_button));
+                shadowOf(landing).receiveResult(intent, Activity.RESULT_OK, null);
+                assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 2, 10000));
+            }
+            assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 0 && list.getAdapter().getItemCount() == 2, 10000));
+            synchronized (feeds) {
+                feeds.add(copy("5008", "5100", "Freezer door seal", 1797000700000L));
+                feeds.add(copy("5001", "5101", "Mop the back room", 1797000650000L));
+            }
+            assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(list), "Freezer door seal") != null, 20000));
+            java.util.List<String> titles = new ArrayList<>();
+            for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
+                titles.add(f.getDisplayTitle());
+            }
+            assertEquals(java.util.Arrays.asList("Freezer door seal", "Check the freezer temperatures", "Restock the freezer aisle"), titles);
+        } finally {
+            synchronized (feeds) {
+                feeds.remove(TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5100"));
+                feeds.remove(TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5101"));
+            }
+        }
+    }
+
+    /** A new feed of the stand-in's store, made from a seeded one. */
+    private static JsonObject copy(String fromKey, String key, String title, long txnDtm) throws Exception {
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", fromKey).deepCopy();
+        feed.addProperty("feedKey", key);
+        feed.addProperty("feedTitle", title);
+        feed.addProperty("txnDtm", txnDtm);
+        return feed;
+    }
+
+    /** How many feed list requests the stand-in is answering. */
+    private static int feedFetches() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if ("rangeFeeds".equals(frame.getMethodName())) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
     public void aClusterRowListsItsTasksAndATapOpensOne() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
