@@ -38,7 +38,8 @@ public class EssPushJobsTest {
 
     /** Signed out (a restarted app), a data push posts a notification whose tap opens the login screen. */
     @Test
-    public void pushTapWhileSignedOutOpensLogin() {
+    public void pushTapWhileSignedOutOpensLogin() throws Exception {
+        TestServer.get();
         AppState.isLoggedIn = false;
         Notification posted = push("Your time off request was approved.");
         assertEquals("Your time off request was approved.",

@@ -129,13 +129,14 @@ public final class PulseTestSession {
      * PBEWithMD5AndDES with a salt longer than the JDK's provider accepts.
      */
     public static Context configure() throws Exception {
+        String url = TestServer.get().pulseUrl();
         if (!"BC".equals(Security.getProviders()[0].getName())) {
             Security.removeProvider("BC");
             Security.insertProviderAt(new BouncyCastleProvider(), 1);
         }
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.mwconfig_pref_server_url_key), TestServer.get().pulseUrl())
+                .putString(context.getString(R.string.mwconfig_pref_server_url_key), url)
                 .putString(context.getString(R.string.mwconfig_pref_id_domain_key), DOMAIN)
                 .commit();
         return context;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.reflect.TypeToken;
+import com.valmeza.android.TestServer;
 import com.valmeza.android.storepulse.util.HexEncoder;
 
 import java.security.Security;
@@ -30,7 +31,9 @@ public class AppPreferencesTest {
     private AppPreferences prefs;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
+        // an earlier test's work, which reaches the app's preferences, ends first
+        TestServer.get();
         // As on Android: the JDK's own provider refuses the cipher's 28-byte salt.
         if (!"BC".equals(Security.getProviders()[0].getName())) {
             Security.removeProvider("BC");

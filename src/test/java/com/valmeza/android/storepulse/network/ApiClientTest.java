@@ -45,8 +45,8 @@ public class ApiClientTest {
 
     @Before
     public void setUp() throws Exception {
-        context = PulseTestSession.configure();
         StubServer server = TestServer.get();
+        context = PulseTestSession.configure();
         url = server.rwsUrl() + ResourceUtils.formatString(context, R.string.register_device, Arrays.asList("1001", "android"));
         EventBus.getDefault().register(this);
     }
@@ -65,8 +65,9 @@ public class ApiClientTest {
 
         // The token the login stores is sent as the CSRF header.
         String login = ResourceUtils.formatString(context, R.string.authenticate_user, Arrays.asList("jdoe", "Welcome1"));
+        String appUrl = TestServer.get().essAppUrl();
         ESSApplication app = ESSApplication.getInstance();
-        app.getPreferences().edit().putString(app.getString(R.string.AppUrl), TestServer.get().essAppUrl()).commit();
+        app.getPreferences().edit().putString(app.getString(R.string.AppUrl), appUrl).commit();
         String token = new JSONObject(RwsHttpClient.send(login, "", "POST", "", app, true)).getString("token");
         EncryptedSharedPreferences.open(context, UserSession.LOGIN_PREFERENCES).edit()
                 .putString(context.getString(R.string.mwconfig_mw_authToken), token).commit();

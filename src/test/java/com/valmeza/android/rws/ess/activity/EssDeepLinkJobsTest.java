@@ -33,10 +33,10 @@ public class EssDeepLinkJobsTest {
      */
     @Test
     public void remoteLoginLinkEndsAtTheLicenceCheck() throws Exception {
+        String server = TestServer.get().essAppUrl().replace("https://", "");
         ESSApplication app = ESSApplication.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CookieSyncManager.createInstance(app);
-        String server = TestServer.get().essAppUrl().replace("https://", "");
         String token = TestServer.get().state().openSession("ESS",
                 TestServer.get().state().find("ess", "employees", "userId", "jdoe"), 60000).token;
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("essmobile://login?isSecure=Y&domain=DEMO&serverURL="

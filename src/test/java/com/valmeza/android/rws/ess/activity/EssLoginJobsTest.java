@@ -75,8 +75,9 @@ public class EssLoginJobsTest {
      */
     @Test
     public void forgotPasswordPageTellsWhereTheMailWent() throws Exception {
+        String rwsUrl = TestServer.get().rwsUrl();
         ESSApplication app = ESSApplication.getInstance();
-        app.getPreferences().edit().putString(app.getString(R.string.DefaultRWSUrl), TestServer.get().rwsUrl()).commit();
+        app.getPreferences().edit().putString(app.getString(R.string.DefaultRWSUrl), rwsUrl).commit();
         ESSLoginActivity login = openLogin(null);
         assertEquals("Forgot password?", ((android.widget.TextView) login.findViewById(R.id.tv_forgot_password)).getText().toString());
         login.findViewById(R.id.tv_forgot_password).performClick();
@@ -97,8 +98,9 @@ public class EssLoginJobsTest {
     /** The launcher's clock shortcut before sign-in: the login screen shows the time clock alone, without the form or the web login. */
     @Test
     public void clockShortcutShowsTheClockAloneOnTheLogin() throws Exception {
+        String appUrl = TestServer.get().essAppUrl();
         ESSApplication app = ESSApplication.getInstance();
-        app.getPreferences().edit().putString(app.getString(R.string.AppUrl), TestServer.get().essAppUrl()).commit();
+        app.getPreferences().edit().putString(app.getString(R.string.AppUrl), appUrl).commit();
         ESSSplashActivity splash = Robolectric.buildActivity(ESSSplashActivity.class, new Intent().putExtra("target", "clock")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ESSLoginActivity login = openLogin(shadowOf(splash).getNextStartedActivity());
@@ -109,12 +111,13 @@ public class EssLoginJobsTest {
     }
 
     private static ESSLoginActivity openLogin(Intent intent) throws Exception {
+        String appUrl = TestServer.get().essAppUrl();
         shadowOf(ESSApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // On a device the first WebView makes CookieSyncManager.getInstance() usable; Robolectric's WebView doesn't.
         CookieSyncManager.createInstance(ESSApplication.getInstance());
         ESSApplication app = ESSApplication.getInstance();
         SharedPreferences.Editor editor = app.getPreferences().edit();
-        editor.putString(app.getString(R.string.AppUrl), TestServer.get().essAppUrl());
+        editor.putString(app.getString(R.string.AppUrl), appUrl);
         editor.putString(app.getString(R.string.DomainKey), "demo");
         editor.commit();
         return Robolectric.buildActivity(ESSLoginActivity.class, intent).setup().get();

@@ -68,8 +68,9 @@ public class EssDashboardJobsTest {
      */
     @Test
     public void incomingEntryOpensStorePulseFeeds() throws Exception {
+        String pulseUrl = TestServer.get().pulseUrl();
         ESSApplication app = ESSApplication.getInstance();
-        app.getPreferences().edit().putString(app.getString(R.string.PulseUrl), TestServer.get().pulseUrl()).commit();
+        app.getPreferences().edit().putString(app.getString(R.string.PulseUrl), pulseUrl).commit();
         PulseTestSession.configure();
         // LoginManager.loginWithAuthToken swallows its failures: its calls and the app's errors tell why it failed
         List<String> calls = new ArrayList<>();
@@ -104,8 +105,9 @@ public class EssDashboardJobsTest {
      */
     @Test
     public void everyDrawerRowShowsForTheSeedsFullUser() throws Exception {
+        String pulseUrl = TestServer.get().pulseUrl();
         ESSApplication app = ESSApplication.getInstance();
-        app.getPreferences().edit().putString(app.getString(R.string.PulseUrl), TestServer.get().pulseUrl()).commit();
+        app.getPreferences().edit().putString(app.getString(R.string.PulseUrl), pulseUrl).commit();
         PulseTestSession.configure();
         ESSSliderActivity slider = open(EssTestSession.signIn("akim", "Welcome3"));
         ListView drawer = slider.findViewById(R.id.left_drawer);

@@ -48,8 +48,8 @@ public class RequestsJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        AppState.session = null;
         requests = TestServer.get().state().list("ess_requests", "leaveRequests");
+        AppState.session = null;
         synchronized (requests) {
             while (requests.size() > 0) {
                 requests.remove(0);

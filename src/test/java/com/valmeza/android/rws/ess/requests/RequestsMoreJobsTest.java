@@ -62,8 +62,8 @@ public class RequestsMoreJobsTest {
 
     @Before
     public void clear() throws Exception {
-        AppState.session = null;
         requests = TestServer.get().state().list("ess_requests", "leaveRequests");
+        AppState.session = null;
         synchronized (requests) {
             while (requests.size() > 0) {
                 requests.remove(0);

@@ -40,8 +40,8 @@ public class RequestsRulesTest {
 
     @Before
     public void clear() throws Exception {
-        AppState.session = null;
         requests = TestServer.get().state().list("ess_requests", "leaveRequests");
+        AppState.session = null;
         while (requests.size() > 0) {
             requests.remove(0);
         }

@@ -82,6 +82,7 @@ public class EssSettingsJobsTest {
     /** A language picked in the selector comes back to the settings screen and is saved with the server. */
     @Test
     public void pickedLanguageIsSaved() throws Exception {
+        String server = TestServer.get().essAppUrl();
         ESSSettingsView settings = Robolectric.buildActivity(ESSSettingsView.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.TV_language).performClick();
@@ -98,7 +99,7 @@ public class EssSettingsJobsTest {
         shadowOf(settings).receiveResult(request.intent, shadowOf(selector).getResultCode(),
                 shadowOf(selector).getResultIntent());
         assertEquals("French (France)", ((TextView) settings.findViewById(R.id.TV_language)).getText().toString());
-        save(settings, TestServer.get().essAppUrl(), "DEMO");
+        save(settings, server, "DEMO");
         assertEquals("Settings saved.", message(awaitDialog()));
         assertEquals("fr_FR", ESSApplication.getInstance().getPreferences().getString(settings.getString(R.string.AppLanguageCode), null));
     }
@@ -110,6 +111,7 @@ public class EssSettingsJobsTest {
      */
     @Test
     public void scannedServerCodeLeadsToLogin() throws Exception {
+        String kernel = TestServer.get().baseUrl() + "/kernel";
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ESSBarcodeReaderActivity reader = Robolectric.buildActivity(ESSBarcodeReaderActivity.class).setup().get();
         scan(reader, "https://stores.example.com/DEMO");
@@ -118,7 +120,6 @@ public class EssSettingsJobsTest {
         refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        String kernel = TestServer.get().baseUrl() + "/kernel";
         scan(reader, kernel + "/DEMO/");
         Intent next = shadowOf(reader).getNextStartedActivity();
         SharedPreferences prefs = ESSApplication.getInstance().getPreferences();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.valmeza.android.TestServer;
+import com.valmeza.stubserver.StubServer;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.core.SessionKey;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -40,11 +41,12 @@ public class RwsHttpClientTest {
 
     @Before
     public void signIn() throws Exception {
+        StubServer server = TestServer.get();
         app = ESSApplication.getInstance();
         RwsHttpClient.queryString = "";
         app.getPreferences().edit()
-                .putString(app.getString(R.string.AppUrl), TestServer.get().essAppUrl())
-                .putString(app.getString(R.string.DefaultRWSUrl), TestServer.get().rwsUrl())
+                .putString(app.getString(R.string.AppUrl), server.essAppUrl())
+                .putString(app.getString(R.string.DefaultRWSUrl), server.rwsUrl())
                 .commit();
         String url = ResourceUtils.formatString(app, R.string.authenticate_user, Arrays.asList("jdoe", "Welcome1"));
         token = new JSONObject(RwsHttpClient.send(url, "", "POST", "", app, true)).getString("token");
