@@ -334,7 +334,9 @@ public class StoreWorkJobsTest {
         shadowOf(form).receiveResult(pick.intent, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
 
         form.findViewById(R.id.ivSave).performClick();
-        assertTrue(PulseTestSession.waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null, 20000));
+        // the form's own permission request (each resume) lies beneath: wait for the reply's screen itself
+        assertTrue(PulseTestSession.waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null && new android.content.ComponentName(form,
+                ErrorActivity.class).equals(shadowOf(form).peekNextStartedActivityForResult().intent.getComponent()), 20000));
         pick = shadowOf(form).getNextStartedActivityForResult();
         ErrorActivity closed = Robolectric.buildActivity(ErrorActivity.class, pick.intent).setup().get();
         assertNotNull(find(closed.getWindow().getDecorView(), "Store 102 Uptown is closed for remodeling"));
