@@ -334,16 +334,15 @@ public class StoreWorkJobsTest {
         shadowOf(form).receiveResult(pick.intent, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
 
         form.findViewById(R.id.ivSave).performClick();
-        // the form's own permission request (each resume) lies beneath: wait for the reply's screen itself
-        assertTrue(PulseTestSession.waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null && new android.content.ComponentName(form,
-                ErrorActivity.class).equals(shadowOf(form).peekNextStartedActivityForResult().intent.getComponent()), 20000));
-        pick = shadowOf(form).getNextStartedActivityForResult();
-        ErrorActivity closed = Robolectric.buildActivity(ErrorActivity.class, pick.intent).setup().get();
+        // the reply's screen itself, not the form's own permission request (made on each resume) beneath it
+        Intent reply = PulseTestSession.nextStarted(form, ErrorActivity.class, 20000);
+        assertNotNull(reply);
+        ErrorActivity closed = Robolectric.buildActivity(ErrorActivity.class, reply).setup().get();
         assertNotNull(find(closed.getWindow().getDecorView(), "Store 102 Uptown is closed for remodeling"));
         shadowOf(closed).clickMenuItem(R.id.action_send);
         JsonArray projects = TestServer.get().state().list("sp_storework", "projects");
         int before = projects.size();
-        shadowOf(form).receiveResult(pick.intent, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        shadowOf(form).receiveResult(reply, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
         assertTrue(PulseTestSession.waitFor(() -> projects.size() > before, 20000));
         JsonObject project = projects.get(projects.size() - 1).getAsJsonObject();
         assertEquals("Holiday window", project.get("title").getAsString());
