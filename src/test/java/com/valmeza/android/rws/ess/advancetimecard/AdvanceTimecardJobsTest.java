@@ -81,8 +81,9 @@ public class AdvanceTimecardJobsTest {
         return Robolectric.buildActivity(ESSTimecardDetails.class, details).setup().get();
     }
 
-    private static void pickTime(ESSTimecardDetails details, int hour, int minute) {
-        details.findViewById(R.id.tvTimeSelection).performClick();
+    /** Taps a time field and sets hour:minute in the picker it opens. */
+    private static void pickTime(View field, int hour, int minute) {
+        field.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -136,7 +137,7 @@ public class AdvanceTimecardJobsTest {
         openTimecard(1);
         TimecardPunch clockIn = AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0);
         ESSTimecardDetails details = openPunch(0, 0);
-        pickTime(details, 8, 20);
+        pickTime(details.findViewById(R.id.tvTimeSelection), 8, 20);
         details.findViewById(R.id.tvSave).performClick();
         assertEquals("The punch is saved.", awaitAlert(null));
         String day = String.valueOf(clockIn.getPunchDate());
@@ -165,14 +166,14 @@ public class AdvanceTimecardJobsTest {
         openTimecard(3);
         ESSTimecardDetails first = openPunch(0, 3);
         ESSTimecardDetails second = openPunch(1, 3);
-        pickTime(first, 17, 15);
+        pickTime(first.findViewById(R.id.tvTimeSelection), 17, 15);
         first.findViewById(R.id.tvSave).performClick();
         assertEquals("The punch is saved.", awaitAlert(null));
 
         // The second screen still holds the timecard as loaded before the first save.
         Dialog saved = ShadowDialog.getLatestDialog();
         TimecardPunch other = AdvanceTimecardFragment.timecardData.getPunchGroups().get(1).getPunches().get(3);
-        pickTime(second, 17, 30);
+        pickTime(second.findViewById(R.id.tvTimeSelection), 17, 30);
         second.findViewById(R.id.tvSave).performClick();
         assertTrue(awaitAlert(saved).startsWith("The timecard was changed meanwhile"));
         assertEquals(Long.parseLong(other.getPunchDate() + "170000"), storedPunch(other.getAdjPunchId()).get("actualTime").getAsLong());
@@ -183,7 +184,7 @@ public class AdvanceTimecardJobsTest {
         openTimecard(4);
         TimecardPunch mealStart = AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(1);
         ESSTimecardDetails details = openPunch(0, 1);
-        pickTime(details, 12, 30);
+        pickTime(details.findViewById(R.id.tvTimeSelection), 12, 30);
         details.findViewById(R.id.tvSave).performClick();
         assertEquals(activity.getString(R.string.ess_overlapping_punch_validation), awaitAlert(null));
         assertEquals(Long.parseLong(mealStart.getPunchDate() + "120000"), storedPunch(mealStart.getAdjPunchId()).get("actualTime").getAsLong());
@@ -233,10 +234,7 @@ public class AdvanceTimecardJobsTest {
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         activity.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tv_add_clock).performClick();
         ESSAddActionActivity add = Robolectric.buildActivity(ESSAddActionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        add.findViewById(R.id.tv_time).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(12, 40);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(add.findViewById(R.id.tv_time), 12, 40);
         add.findViewById(R.id.tv_transaction_type).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         ESSTimeCardActionsCommonListActivity list = Robolectric.buildActivity(ESSTimeCardActionsCommonListActivity.class, pick).setup().get();
@@ -304,7 +302,7 @@ public class AdvanceTimecardJobsTest {
                 Robolectric.buildActivity(com.valmeza.android.rws.ess.advancetimecard.punch.details.ESSDepartmentSelectionActivity.class, pickDept).setup().get();
         Screens.clickRow(depts.findViewById(R.id.rvCommonList), "Grocery");
         edit.onActivityResult(5050, shadowOf(depts).getResultCode(), shadowOf(depts).getResultIntent());
-        pickTime(details, 8, 0);
+        pickTime(details.findViewById(R.id.tvTimeSelection), 8, 0);
         details.findViewById(R.id.tvSave).performClick();
 
         assertEquals("The punch is saved.", awaitAlert(null));
