@@ -1,5 +1,6 @@
 package com.valmeza.android.rws.ess.advancetimecard;
 
+import static com.valmeza.android.Finger.tap;
 import static com.valmeza.android.rws.ess.timecard.Screens.await;
 import static com.valmeza.android.rws.ess.timecard.Screens.awaitAlert;
 import static com.valmeza.android.rws.ess.timecard.Screens.page;
@@ -13,11 +14,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -100,16 +99,6 @@ public class AdvanceTimecardJobsTest {
         return null;
     }
 
-    /** A finger on the view's centre. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /**
      * On a phone, a finger on Monday's "M" in the day header selects Monday: the timecard page lists Monday alone.
