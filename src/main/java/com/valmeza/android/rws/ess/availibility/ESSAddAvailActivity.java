@@ -619,11 +619,11 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 									record.setEmail(json.getString("enTime"));
 								}
 							}else if("PF".equals(avlType)){
-								// Preferred slot 1 stores stTime in mobile and enTime in phone;
+								// Preferred slot 1 stores stTime in phone and enTime in mobile;
 								// slot 2 uses fax/street the same way.
 								if((ViewUtils.isBlank(record.getPhone()) && ViewUtils.isBlank(record.getMobile())) || record.getPhone()==null && record.getMobile()==null){
-									record.setMobile(json.getString("stTime"));
-									record.setPhone(json.getString("enTime"));
+									record.setPhone(json.getString("stTime"));
+									record.setMobile(json.getString("enTime"));
 								}else if((ViewUtils.isBlank(record.getFax()) && ViewUtils.isBlank(record.getStreet())) || record.getFax()==null && record.getStreet()==null){
 									record.setFax(json.getString("stTime"));
 									record.setStreet(json.getString("enTime"));
