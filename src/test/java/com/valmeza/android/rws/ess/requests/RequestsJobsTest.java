@@ -193,6 +193,7 @@ public class RequestsJobsTest {
 
     /** Jobs 16 and 20: a pending availability request is listed on the board and deleted from its week. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void pendingAvailabilityRequestIsDeletedFromTheBoard() throws Exception {
         JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
         JsonObject pending = addPendingAvailability(availability, TODAY);
@@ -209,8 +210,9 @@ public class RequestsJobsTest {
                 return texts.contains(week.getString(R.string.ess_temporary));
             });
             assertEquals(View.VISIBLE, week.findViewById(R.id.btn_del).getVisibility());
-            week.findViewById(R.id.btn_del).performClick();
-            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+            com.valmeza.android.Finger.reach(week.findViewById(R.id.btn_del));
+            com.valmeza.android.Finger.tap(week.findViewById(R.id.btn_del));
+            com.valmeza.android.Finger.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
             waitFor(() -> !availability.contains(pending));
         } finally {
             availability.remove(pending);
@@ -263,26 +265,38 @@ public class RequestsJobsTest {
         });
     }
 
-    /** Job 20: a temporary availability, all days available between two picked weeks, is sent for review. */
+    /** Job 20: a permanent availability, all days available between two picked weeks, is sent for review by finger. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void availabilityRequestIsSubmitted() throws Exception {
         JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
         int before = availability.size();
         try {
             ESSSliderActivity slider = openSlider();
             Fragment month = openDrawerItem(slider, R.string.ess_availability);
-            month.getView().findViewById(R.id.BTN_add_avail).performClick();
+            com.valmeza.android.Finger.tap(month.getView().findViewById(R.id.BTN_add_avail));
             Activity add = open(shadowOf(slider).getNextStartedActivity());
-            add.findViewById(R.id.all_days_available_toggle).performClick();
+            com.valmeza.android.Finger.reach(add.findViewById(R.id.r_perm));
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.r_perm));
+            com.valmeza.android.Finger.reach(add.findViewById(R.id.all_days_available_toggle));
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.all_days_available_toggle));
             pickLastWeek(add, R.id.LL_effective_week);
             pickLastWeek(add, R.id.LL_end_week);
-            add.findViewById(R.id.btn_submit).performClick();
+            com.valmeza.android.Finger.reach(add.findViewById(R.id.btn_submit));
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_submit));
             waitFor(() -> availability.size() > before);
             JsonObject row = availability.get(before).getAsJsonObject();
-            assertEquals("T", row.get("permTempInd").getAsString());
+            assertEquals("P", row.get("permTempInd").getAsString());
             assertEquals("R", row.get("reqStatusCd").getAsString());
             assertEquals("1001", row.get("employeeId").getAsString());
             assertTrue(row.toString(), row.get("duration021").getAsInt() > 0);
+            JsonObject preferred = null;
+            for (int i = before; i < availability.size(); i++) {
+                if ("PR".equals(availability.get(i).getAsJsonObject().get("basePrefOcInd").getAsString())) {
+                    preferred = availability.get(i).getAsJsonObject();
+                }
+            }
+            assertTrue(String.valueOf(preferred), preferred != null && preferred.get("duration021").getAsInt() > 0);
         } finally {
             while (availability.size() > before) {
                 availability.remove(before);
@@ -449,7 +463,8 @@ public class RequestsJobsTest {
 
     /** Opens the week picker from the row and picks its last week. */
     private static void pickLastWeek(Activity add, int row) throws Exception {
-        add.findViewById(row).performClick();
+        com.valmeza.android.Finger.reach(add.findViewById(row));
+        com.valmeza.android.Finger.tap(add.findViewById(row));
         Intent pick = shadowOf(add).getNextStartedActivity();
         Activity weeks = open(pick);
         ListView list = weeks.findViewById(R.id.week_list);

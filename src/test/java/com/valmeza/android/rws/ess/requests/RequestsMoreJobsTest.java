@@ -86,6 +86,7 @@ public class RequestsMoreJobsTest {
 
     /** A pending availability week, edited to all days available, replaces the request's rows on the server. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void pendingAvailabilityIsUpdatedFromItsWeek() throws Exception {
         JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
         String today = LocalDate.now().format(YMD);
@@ -97,9 +98,11 @@ public class RequestsMoreJobsTest {
             list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
             Activity week = open(shadowOf(slider).getNextStartedActivity());
             waitFor(() -> week.findViewById(R.id.btn_edit).isShown());
-            tap(week.findViewById(R.id.btn_edit));
-            tap(week.findViewById(R.id.all_days_available_toggle));
-            tap(week.findViewById(R.id.btn_submit));
+            com.valmeza.android.Finger.tap(week.findViewById(R.id.btn_edit));
+            com.valmeza.android.Finger.reach(week.findViewById(R.id.all_days_available_toggle));
+            com.valmeza.android.Finger.tap(week.findViewById(R.id.all_days_available_toggle));
+            com.valmeza.android.Finger.reach(week.findViewById(R.id.btn_submit));
+            com.valmeza.android.Finger.tap(week.findViewById(R.id.btn_submit));
             waitFor(() -> !availability.contains(pending));
             JsonObject row = null;
             for (int i = 0; i < availability.size(); i++) {
