@@ -1126,9 +1126,9 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 		
 		if(map!=null && map.get(index+1)){
 			extraDataForm.setSummary("");
-			extraDataForm.setPageIndex(View.GONE);
+			extraDataForm.setPageSize(View.GONE);
 		}else if(("".equals(details.getMiddleName()) && "".equals(details.getEmail()))  || (details.getMiddleName()==null && details.getEmail()==null))
-			extraDataForm.setPageIndex(View.GONE);
+			extraDataForm.setPageSize(View.GONE);
 		else
 			extraDataForm.setSummary(TimeUtils.formatClockTime(details.getMiddleName(), this)+ " - " + TimeUtils.formatClockTime(details.getEmail(), this));
 		
@@ -1141,9 +1141,9 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 		
 		if(map!=null && map.get(index+1)){
 			extraDataForm.setFooter("");
-			extraDataForm.setPageSize(View.GONE);
+			extraDataForm.setRowCount(View.GONE);
 		}else if(("".equals(details.getFax()) && "".equals(details.getStreet()))  || (details.getFax()==null && details.getStreet()==null))
-			extraDataForm.setPageSize(View.GONE);
+			extraDataForm.setRowCount(View.GONE);
 		else
 			extraDataForm.setFooter(TimeUtils.formatClockTime(details.getFax(), this)+ " - " + TimeUtils.formatClockTime(details.getStreet(), this));
 		
@@ -1157,9 +1157,9 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 		
 		if(map!=null && map.get(index+1)){
 			extraDataForm.setCaption("");
-			extraDataForm.setRowCount(View.GONE);
+			extraDataForm.setZoomLevel(View.GONE);
 		}else if(("".equals(details.getZipCode()) && "".equals(details.getCountry()))  || (details.getZipCode()==null && details.getCountry()==null))
-			extraDataForm.setRowCount(View.GONE);
+			extraDataForm.setZoomLevel(View.GONE);
 		else
 			extraDataForm.setCaption(TimeUtils.formatClockTime(details.getZipCode(), this)+ " - " + TimeUtils.formatClockTime(details.getCountry(), this));
 		
