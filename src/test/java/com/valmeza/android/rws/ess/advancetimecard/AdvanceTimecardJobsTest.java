@@ -1,5 +1,6 @@
 package com.valmeza.android.rws.ess.advancetimecard;
 
+import static com.valmeza.android.Finger.reach;
 import static com.valmeza.android.Finger.tap;
 import static com.valmeza.android.rws.ess.timecard.Screens.await;
 import static com.valmeza.android.rws.ess.timecard.Screens.awaitAlert;
@@ -27,10 +28,12 @@ import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.advancetimecard.add_actions.ESSAddActionActivity;
 import com.valmeza.android.rws.ess.advancetimecard.add_actions.ESSTimeCardActionsCommonListActivity;
+import com.valmeza.android.rws.ess.advancetimecard.punch.details.ESSReasonSelectionActivity;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.timecard.Screens;
 import com.valmeza.android.rws.ess.timecard.model.TimecardPunch;
+import com.valmeza.android.rws.ess.util.AppState;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The self-edit timecard of msmith (ACL TIMECARD TC_SELF_EDIT): Mon, Wed and Fri 8-17 with a half-hour meal. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h640dp")
 public class AdvanceTimecardJobsTest {
 
     private ESSSliderActivity activity;
@@ -61,7 +65,7 @@ public class AdvanceTimecardJobsTest {
                 && ((ViewPager) activity.findViewById(R.id.tcViewPager)).getAdapter() != null);
         pager = activity.findViewById(R.id.tcViewPager);
         for (int i = 0; i < weeksBack; i++) {
-            reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+            reloadAfter(() -> tap(activity.findViewById(R.id.IV_tc_left_button)));
         }
     }
 
@@ -82,10 +86,31 @@ public class AdvanceTimecardJobsTest {
 
     /** Taps a time field and sets hour:minute in the picker it opens. */
     private static void pickTime(View field, int hour, int minute) {
-        field.performClick();
+        tap(field);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Taps by finger the part that takes taps of the selection list's row that shows text. */
+    private static void tapRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (Screens.texts(row).contains(text)) {
+                View part = row.findViewById(R.id.ll_list_item) != null ? row.findViewById(R.id.ll_list_item) : row.findViewById(R.id.mainContainerLayout);
+                reach(part);
+                tap(part);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Screens.texts(list));
+    }
+
+    /** Taps by finger the Actions control, then the menu row with this id. */
+    private void tapAction(int row) throws InterruptedException {
+        tap(activity.findViewById(R.id.tvActions));
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        tap(activity.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(row));
     }
 
     private static JsonObject storedPunch(int adjPunchId) throws Exception {
@@ -105,7 +130,6 @@ public class AdvanceTimecardJobsTest {
      * Back on All, each day lists its header again, Monday's too.
      */
     @Test
-    @Config(qualifiers = "w320dp-h640dp")
     public void tappedDayShowsItsRowsAlone() throws Exception {
         openTimecard(1);
         tap(activity.findViewById(R.id.tv_day2));
@@ -127,26 +151,34 @@ public class AdvanceTimecardJobsTest {
         TimecardPunch clockIn = AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0);
         ESSTimecardDetails details = openPunch(0, 0);
         pickTime(details.findViewById(R.id.tvTimeSelection), 8, 20);
-        details.findViewById(R.id.tvSave).performClick();
+        tap(details.findViewById(R.id.tvSave));
         assertEquals("The punch is saved.", awaitAlert(null));
         String day = String.valueOf(clockIn.getPunchDate());
         assertEquals(Long.parseLong(day + "082000"), storedPunch(clockIn.getAdjPunchId()).get("actualTime").getAsLong());
 
-        reloadAfter(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
         assertEquals("Warnings", pager.getAdapter().getPageTitle(1));
         assertTrue(page(pager, 1).toString(), !page(pager, 1).contains("No warnings for this week."));
         assertEquals("Audits", pager.getAdapter().getPageTitle(2));
         assertTrue(page(pager, 2).toString(), page(pager, 2).toString().contains("Mark Smith"));
     }
 
+    /** With edit reasons on, Delete asks for a reason: one picked and confirmed, the punch is deleted. */
     @Test
     public void deletedPunchIsGone() throws Exception {
         openTimecard(2);
+        AppState.jsonCache.getJSONObject("productFeatures").put("TIMECARD_EDIT_REASON", "Y");
         TimecardPunch mealEnd = AdvanceTimecardFragment.timecardData.getPunchGroups().get(1).getPunches().get(2);
         ESSTimecardDetails details = openPunch(1, 2);
-        details.findViewById(R.id.punchDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("The punch is deleted.", awaitAlert(ShadowDialog.getLatestDialog()));
+        android.support.v4.app.Fragment edit = details.getSupportFragmentManager().getFragments().get(0);
+        reach(details.findViewById(R.id.punchDelete));
+        tap(details.findViewById(R.id.punchDelete));
+        Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+        ESSReasonSelectionActivity reasons = Robolectric.buildActivity(ESSReasonSelectionActivity.class, pick).setup().get();
+        tapRow(reasons.findViewById(R.id.rvCommonList), "Forgot to punch");
+        tap(reasons.findViewById(R.id.btn_delete));
+        edit.onActivityResult(5353, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+        assertEquals("The punch is deleted.", awaitAlert(null));
         assertEquals(null, storedPunch(mealEnd.getAdjPunchId()));
     }
 
@@ -156,14 +188,14 @@ public class AdvanceTimecardJobsTest {
         ESSTimecardDetails first = openPunch(0, 3);
         ESSTimecardDetails second = openPunch(1, 3);
         pickTime(first.findViewById(R.id.tvTimeSelection), 17, 15);
-        first.findViewById(R.id.tvSave).performClick();
+        tap(first.findViewById(R.id.tvSave));
         assertEquals("The punch is saved.", awaitAlert(null));
 
         // The second screen still holds the timecard as loaded before the first save.
         Dialog saved = ShadowDialog.getLatestDialog();
         TimecardPunch other = AdvanceTimecardFragment.timecardData.getPunchGroups().get(1).getPunches().get(3);
         pickTime(second.findViewById(R.id.tvTimeSelection), 17, 30);
-        second.findViewById(R.id.tvSave).performClick();
+        tap(second.findViewById(R.id.tvSave));
         assertTrue(awaitAlert(saved).startsWith("The timecard was changed meanwhile"));
         assertEquals(Long.parseLong(other.getPunchDate() + "170000"), storedPunch(other.getAdjPunchId()).get("actualTime").getAsLong());
     }
@@ -174,7 +206,7 @@ public class AdvanceTimecardJobsTest {
         TimecardPunch mealStart = AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(1);
         ESSTimecardDetails details = openPunch(0, 1);
         pickTime(details.findViewById(R.id.tvTimeSelection), 12, 30);
-        details.findViewById(R.id.tvSave).performClick();
+        tap(details.findViewById(R.id.tvSave));
         assertEquals(activity.getString(R.string.ess_overlapping_punch_validation), awaitAlert(null));
         assertEquals(Long.parseLong(mealStart.getPunchDate() + "120000"), storedPunch(mealStart.getAdjPunchId()).get("actualTime").getAsLong());
     }
@@ -182,28 +214,17 @@ public class AdvanceTimecardJobsTest {
     @Test
     public void specialPayIsAddedWithAPayCode() throws Exception {
         openTimecard(0);
-        activity.findViewById(R.id.tvActions).performClick();
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        activity.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tv_add_special_pay).performClick();
+        tapAction(R.id.tv_add_special_pay);
         ESSAddActionActivity add = Robolectric.buildActivity(ESSAddActionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 
-        add.findViewById(R.id.tv_pay_code).performClick();
+        tap(add.findViewById(R.id.tv_pay_code));
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         ESSTimeCardActionsCommonListActivity list = Robolectric.buildActivity(ESSTimeCardActionsCommonListActivity.class, pick).setup().get();
-        RecyclerView codes = list.findViewById(R.id.rvCommonList);
-        codes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        codes.layout(0, 0, 1080, 3000);
-        for (int i = 0; i < codes.getChildCount(); i++) {
-            View row = codes.getChildAt(i).findViewById(R.id.mainContainerLayout);
-            if (row != null && Screens.texts(row).toString().contains("BONUS")) {
-                row.performClick();
-                break;
-            }
-        }
+        tapRow(list.findViewById(R.id.rvCommonList), "BONUS - Bonus");
         shadowOf(add).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("BONUS - Bonus", ((TextView) add.findViewById(R.id.tv_pay_code)).getText().toString());
         ((EditText) add.findViewById(R.id.et_amount)).setText("12.5");
-        add.findViewById(R.id.btn_save).performClick();
+        tap(add.findViewById(R.id.btn_save));
 
         await(add::isFinishing);
         String week = AdvanceTimecardFragment.currentDate;
@@ -213,25 +234,30 @@ public class AdvanceTimecardJobsTest {
         assertEquals(12.5, pay.get("amount").getAsDouble(), 0);
     }
 
-    /** With Friday selected, Actions, Add punch stores a Meal End at 12:40 on Friday, in Friday's week. */
+    /**
+     * With Friday selected, Actions, Add punch stores a Meal End at 12:40 on Friday, in Friday's week, and the
+     * timecard reloads with it among Friday's rows.
+     */
     @Test
     public void punchAddedWithADaySelectedIsStored() throws Exception {
         openTimecard(6);
-        activity.findViewById(R.id.ll_day6).performClick();
+        tap(activity.findViewById(R.id.ll_day6));
         String friday = AdvanceTimecardFragment.currentDate;
-        activity.findViewById(R.id.tvActions).performClick();
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        activity.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tv_add_clock).performClick();
+        tapAction(R.id.tv_add_clock);
         ESSAddActionActivity add = Robolectric.buildActivity(ESSAddActionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         pickTime(add.findViewById(R.id.tv_time), 12, 40);
-        add.findViewById(R.id.tv_transaction_type).performClick();
+        tap(add.findViewById(R.id.tv_transaction_type));
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         ESSTimeCardActionsCommonListActivity list = Robolectric.buildActivity(ESSTimeCardActionsCommonListActivity.class, pick).setup().get();
-        Screens.clickRow(list.findViewById(R.id.rvCommonList), "4 - Meal End");
+        tapRow(list.findViewById(R.id.rvCommonList), "4 - Meal End");
         shadowOf(add).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        add.findViewById(R.id.btn_save).performClick();
+        PagerAdapter before = pager.getAdapter();
+        tap(add.findViewById(R.id.btn_save));
 
         await(add::isFinishing);
+        await(() -> pager.getAdapter() != before);
+        List<String> rows = page(pager, 0);
+        assertTrue(rows.toString(), rows.contains("12:40 pm"));
         String week = LocalDate.parse(friday, DateTimeFormatter.BASIC_ISO_DATE).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).format(DateTimeFormatter.BASIC_ISO_DATE);
         JsonObject mealEnd = null;
         for (JsonElement p : TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks")
@@ -246,15 +272,13 @@ public class AdvanceTimecardJobsTest {
     @Test
     public void dailyNoteIsAddedFromTheActions() throws Exception {
         openTimecard(0);
-        activity.findViewById(R.id.tvActions).performClick();
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        activity.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tv_add_notes).performClick();
+        tapAction(R.id.tv_add_notes);
         ESSAddActionActivity add = Robolectric.buildActivity(ESSAddActionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        add.findViewById(R.id.btn_save).performClick();
+        tap(add.findViewById(R.id.btn_save));
         assertEquals(add.getString(R.string.ess_notes_err_msg), awaitAlert(null));
 
         ((EditText) add.findViewById(R.id.et_notes)).setText("Inventory count ran late");
-        add.findViewById(R.id.btn_save).performClick();
+        tap(add.findViewById(R.id.btn_save));
         await(add::isFinishing);
         JsonObject note = null;
         for (JsonElement n : TestServer.get().state().list("ess_timecard", "notes")) {
@@ -267,34 +291,46 @@ public class AdvanceTimecardJobsTest {
         assertEquals("Inventory count ran late", note.get("noteValue").getAsString());
     }
 
+    /**
+     * With alternate charge locations and edit reasons on, a clock in moved to another store's department is saved
+     * with the reason picked.
+     */
     @Test
     public void clockInMovesToAnotherDepartment() throws Exception {
         openTimecard(5);
+        AppState.jsonCache.getJSONObject("productFeatures").put("ALT_CHARGE_LOC", "Y").put("TIMECARD_EDIT_REASON", "Y");
         TimecardPunch clockIn = AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0);
         ESSTimecardDetails details = openPunch(0, 0);
         android.support.v4.app.Fragment edit = details.getSupportFragmentManager().getFragments().get(0);
-        details.findViewById(R.id.rbAlternateLocation).performClick();
+        tap(details.findViewById(R.id.rbAlternateLocation));
         Intent pickUnit = shadowOf(details).getNextStartedActivityForResult().intent;
         com.valmeza.android.rws.ess.advancetimecard.punch.details.ESSTimecardLocationSelectionActivity units =
                 Robolectric.buildActivity(com.valmeza.android.rws.ess.advancetimecard.punch.details.ESSTimecardLocationSelectionActivity.class, pickUnit).setup().get();
         ((EditText) units.findViewById(R.id.searchValueEdt)).setText("Downtown");
         RecyclerView unitList = units.findViewById(R.id.rvCommonList);
         await(() -> unitList.getAdapter() != null && unitList.getAdapter().getItemCount() > 0);
-        Screens.clickRow(unitList, "101 - Store 101 Downtown");
+        tapRow(unitList, "101 - Store 101 Downtown");
         edit.onActivityResult(4949, shadowOf(units).getResultCode(), shadowOf(units).getResultIntent());
         // The chosen unit's departments come from the server.
         await(() -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(edit, "departments")).size() == 2);
 
-        details.findViewById(R.id.tvDepartmentSelection).performClick();
+        tap(details.findViewById(R.id.tvDepartmentSelection));
         Intent pickDept = shadowOf(details).getNextStartedActivityForResult().intent;
         com.valmeza.android.rws.ess.advancetimecard.punch.details.ESSDepartmentSelectionActivity depts =
                 Robolectric.buildActivity(com.valmeza.android.rws.ess.advancetimecard.punch.details.ESSDepartmentSelectionActivity.class, pickDept).setup().get();
-        Screens.clickRow(depts.findViewById(R.id.rvCommonList), "Grocery");
+        tapRow(depts.findViewById(R.id.rvCommonList), "Grocery");
         edit.onActivityResult(5050, shadowOf(depts).getResultCode(), shadowOf(depts).getResultIntent());
+        reach(details.findViewById(R.id.tvReasonSelection));
+        tap(details.findViewById(R.id.tvReasonSelection));
+        Intent pickReason = shadowOf(details).getNextStartedActivityForResult().intent;
+        ESSReasonSelectionActivity reasons = Robolectric.buildActivity(ESSReasonSelectionActivity.class, pickReason).setup().get();
+        tapRow(reasons.findViewById(R.id.rvCommonList), "Forgot to punch");
+        edit.onActivityResult(5252, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
         pickTime(details.findViewById(R.id.tvTimeSelection), 8, 0);
-        details.findViewById(R.id.tvSave).performClick();
+        tap(details.findViewById(R.id.tvSave));
 
         assertEquals("The punch is saved.", awaitAlert(null));
         assertEquals("20", storedPunch(clockIn.getAdjPunchId()).get("deptId").getAsString());
+        assertEquals("FORGOT", storedPunch(clockIn.getAdjPunchId()).get("reasonCode").getAsString());
     }
 }

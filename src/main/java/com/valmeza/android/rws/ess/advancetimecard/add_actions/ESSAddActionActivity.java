@@ -22,6 +22,7 @@ import com.valmeza.android.rws.ess.advancetimecard.model.ActivityCode;
 import com.valmeza.android.rws.ess.advancetimecard.model.ActualPunch;
 import com.valmeza.android.rws.ess.advancetimecard.model.PayCode;
 import com.valmeza.android.rws.ess.advancetimecard.model.ResponseStatus;
+import com.valmeza.android.rws.ess.advancetimecard.model.SaveResult;
 import com.valmeza.android.rws.ess.advancetimecard.model.SpecialPay;
 import com.valmeza.android.rws.ess.advancetimecard.model.StatusFlag;
 import com.valmeza.android.rws.ess.advancetimecard.model.TimecardData;
@@ -34,6 +35,7 @@ import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.rws.ess.util.ResourceUtils;
 import com.valmeza.android.rws.ess.util.RwsHttpClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -326,7 +328,7 @@ public class ESSAddActionActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    /** Posts the body to the end point; a status code "1" closes the screen. */
+    /** Posts the body to the end point; a status code "1" reloads the timecard and closes the screen. */
     private class SaveTask extends AsyncTask<String, Void, String> {
         private final String endPoint;
 
@@ -346,6 +348,7 @@ public class ESSAddActionActivity extends BaseActivity implements View.OnClickLi
             try {
                 ResponseStatus status = ResourceUtils.parseResponse(ESSAddActionActivity.this, response);
                 if ("1".equals(status.getStatusCode())) {
+                    EventBus.getDefault().post(new SaveResult(true, status.getMessage(), false));
                     finish();
                 } else {
                     showAlert(getString(R.string.ess_timecard), status.getMessage());
