@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
+import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
 public class TimecardJobsTest {
 
     private ESSSliderActivity activity;
@@ -86,6 +88,39 @@ public class TimecardJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text is measured for real
+    public void punchDetailsReadWhole() throws Exception {
+        openTimecard("N");
+        reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+        reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+        page(pager, 0);
+        android.support.v7.widget.RecyclerView week = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 0))
+                .getView().findViewById(R.id.timecard_recycler_view);
+        android.view.View punch = null;
+        for (int i = 0; punch == null && i < week.getChildCount(); i++) {
+            if (Screens.texts(week.getChildAt(i)).contains("09:00 am")) {
+                punch = week.getChildAt(i);
+            }
+        }
+        Finger.reach(punch);
+        Finger.tap(punch);
+        ESSTimecardDetails details = Robolectric.buildActivity(ESSTimecardDetails.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.RecyclerView rows = details.findViewById(R.id.timecard_details_recycler_view);
+        android.view.ViewGroup row = (android.view.ViewGroup) rows.getChildAt(0);
+        // The punch's row fills the list's width, and each of its values stands on one line.
+        assertEquals(rows.getWidth(), row.getWidth());
+        List<String> values = Screens.texts(row);
+        assertTrue(values.toString(), values.contains("Shift start") && values.contains("09:00 am") && values.contains("101 - Store 101 Downtown"));
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof android.widget.TextView && ((android.widget.TextView) row.getChildAt(i)).length() > 0) {
+                android.widget.TextView value = (android.widget.TextView) row.getChildAt(i);
+                assertEquals(value.getText().toString(), 1, value.getLayout().getLineCount());
+            }
+        }
+    }
+
+    @Test
     public void signOffMarksTheWeekSigned() throws Exception {
         openTimecard("S");
         ImageView sign = activity.findViewById(R.id.iv_time_card_sign);
@@ -125,7 +160,9 @@ public class TimecardJobsTest {
         text.findViewById(R.id.btn_done).performClick();
         shadowOf(notes).receiveResult(editor, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
 
-        notes.findViewById(R.id.btn_add_action_save).performClick();
+        assertEquals("Save", ((android.widget.Button) notes.findViewById(R.id.btn_add_action_save)).getText().toString());
+        assertEquals("Cancel", ((android.widget.Button) notes.findViewById(R.id.btn_add_action_cancel)).getText().toString());
+        Finger.tap(notes.findViewById(R.id.btn_add_action_save));
         assertEquals("The note is saved.", awaitAlert(null));
         JsonObject saved = storedNote("W");
         assertEquals("Covered the late shift on Friday", saved.get("noteValue").getAsString());
@@ -143,11 +180,11 @@ public class TimecardJobsTest {
         ESSAddTimecardNotesActivity notes = Robolectric.buildActivity(ESSAddTimecardNotesActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         await(() -> notes.findViewById(R.id.rb_weekly_notes) != null);
-        notes.findViewById(R.id.btn_add_action_save).performClick();
+        Finger.tap(notes.findViewById(R.id.btn_add_action_save));
         assertEquals(notes.getString(R.string.ess_sel_date), awaitAlert(null));
         notes.findViewById(R.id.rb_weekly_notes).performClick();
         android.app.Dialog before = ShadowDialog.getLatestDialog();
-        notes.findViewById(R.id.btn_add_action_save).performClick();
+        Finger.tap(notes.findViewById(R.id.btn_add_action_save));
         assertEquals(notes.getString(R.string.ess_notes_err_msg), awaitAlert(before));
         assertEquals(0, TestServer.get().state().list("ess_timecard", "notes").size() - notesBefore);
     }

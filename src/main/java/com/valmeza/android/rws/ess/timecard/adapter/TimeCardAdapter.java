@@ -74,7 +74,7 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.TimeCa
     public TimeCardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = null;
         // These cases must match the numbers from getItemViewType. An unknown type leaves view
-        // null, and RecyclerView.ViewHolder rejects a null itemView with IllegalArgumentException.
+        // null, and setting its layout params below throws NullPointerException.
         switch (viewType) {
             case 0:
                 view = inflater.inflate(R.layout.ess_timecard_details_timecard, null);
@@ -92,6 +92,8 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.TimeCa
                 view = inflater.inflate(R.layout.ess_timecard_warning_no_info, null);
                 break;
         }
+        // Inflated without the list as parent, the row takes the list's width here.
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new TimeCardViewHolder(view);
     }
 
