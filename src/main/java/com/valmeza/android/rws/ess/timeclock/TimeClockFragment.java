@@ -636,6 +636,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
 
         clockButtonsLayout.setVisibility(View.VISIBLE);
         mealButtonsLayout.setVisibility(View.VISIBLE);
+        breakButtonsLayout.setVisibility(View.VISIBLE);
         laborTransferLayout.setVisibility(View.VISIBLE);
         managerOverrideBtn.setVisibility(View.VISIBLE);
         notInStoreTv.setVisibility(View.GONE);
@@ -708,6 +709,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         checkingProximityTv.setVisibility(View.GONE);
         clockButtonsLayout.setVisibility(View.GONE);
         mealButtonsLayout.setVisibility(View.GONE);
+        breakButtonsLayout.setVisibility(View.GONE);
         laborTransferLayout.setVisibility(View.GONE);
         managerOverrideBtn.setVisibility(View.GONE);
         notInStoreTv.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.provider.Settings;
+import android.text.InputType;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
@@ -50,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** jdoe (badge = employee id 1001) punches at the time clock of Store 101 (data/ess_timecard.json storeLocations). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TimeClockJobsTest.PlayServicesPresent.class)
+@Config(qualifiers = "w320dp-h640dp", shadows = TimeClockJobsTest.PlayServicesPresent.class)
 public class TimeClockJobsTest {
 
     /** The device has Google Play services. */
@@ -107,54 +109,86 @@ public class TimeClockJobsTest {
         awaitButtons();
         assertEquals("Current store 101 - Store 101 Downtown", ((TextView) activity.findViewById(R.id.tv_store)).getText().toString());
         ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
-        activity.findViewById(R.id.clock_in_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.clock_in_btn));
         assertTrue(awaitAlert(null).startsWith("Punch recorded for Jane Doe"));
         assertEquals(1, lastPunch().get("transactionType").getAsInt());
+
+        // The store's clock offers a break (type 5): its button shows, and a finger punches it.
+        Dialog before = ShadowDialog.getLatestDialog();
+        before.dismiss();
+        ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
+        Finger.tap(activity.findViewById(R.id.break_in_btn));
+        assertTrue(awaitAlert(before).startsWith("Punch recorded for Jane Doe"));
+        assertEquals(5, lastPunch().get("transactionType").getAsInt());
     }
 
     @Test
     public void laborTransferToAnotherDepartment() throws Exception {
-        openTimeClock(40.7130, -74.0062);
-        awaitButtons();
+        // The store's clock asks for an activity code with each transfer.
+        JsonObject features = TestServer.get().state().data("ess_timecard").getAsJsonObject("timeclock").getAsJsonObject("productFeatures");
+        features.addProperty("SEND_ACTIVITY_CODES_TO_CLK", "Y");
+        try {
+            openTimeClock(40.7130, -74.0062);
+            awaitButtons();
+        } finally {
+            features.addProperty("SEND_ACTIVITY_CODES_TO_CLK", "N");
+        }
         ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
-        activity.findViewById(R.id.labor_transfer_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.labor_transfer_btn));
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
-        dialog.findViewById(R.id.tv_labor_dept).performClick();
+        // The dialog is wide enough for its words, and its fields say what they take.
+        assertTrue(dialog.getWidth() > activity.getWindow().getDecorView().getWidth() / 2);
+        assertEquals(activity.getString(R.string.ess_department), ((TextView) dialog.findViewById(R.id.tv_labor_dept)).getHint().toString());
+        Finger.tap(dialog.findViewById(R.id.tv_labor_dept));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         ESSSelectLaborDepartmentActivity departments = Robolectric.buildActivity(ESSSelectLaborDepartmentActivity.class, pick).setup().get();
         ListView list = departments.findViewById(R.id.lv_dept_list);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         shadowOf(activity).receiveResult(pick, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
-        dialog.findViewById(R.id.btn_labor_submit).performClick();
+        assertEquals(activity.getString(R.string.ess_activity), ((TextView) dialog.findViewById(R.id.tv_activity_code)).getHint().toString());
+        Finger.tap(dialog.findViewById(R.id.tv_activity_code));
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ESSSelectActivityCodeActivity activities = Robolectric.buildActivity(ESSSelectActivityCodeActivity.class, pick).setup().get();
+        list = activities.findViewById(R.id.lv_dept_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(activity).receiveResult(pick, shadowOf(activities).getResultCode(), shadowOf(activities).getResultIntent());
+        Finger.tap(dialog.findViewById(R.id.btn_labor_submit));
 
         assertTrue(awaitAlert(null).startsWith("Punch recorded for Jane Doe"));
         assertEquals(9, lastPunch().get("transactionType").getAsInt());
         assertEquals("20", lastPunch().get("deptId").getAsString());
+        assertEquals("STOCK", lastPunch().get("activityCode").getAsString());
     }
 
     @Test
     public void managerOverridesThePunchTime() throws Exception {
         openTimeClock(40.7130, -74.0062);
         awaitButtons();
-        activity.findViewById(R.id.manager_override).performClick();
+        Finger.tap(activity.findViewById(R.id.manager_override));
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment check = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        // The two fields say what they take, and the password is hidden as it is typed.
+        EditText password = check.getView().findViewById(R.id.et_manager_password);
+        assertEquals(activity.getString(R.string.ess_manager_id), ((EditText) check.getView().findViewById(R.id.et_manager_id)).getHint().toString());
+        assertEquals(activity.getString(R.string.ess_manager_password), password.getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         ((EditText) check.getView().findViewById(R.id.et_manager_id)).setText("msmith");
-        ((EditText) check.getView().findViewById(R.id.et_manager_password)).setText("Welcome2");
-        check.getView().findViewById(R.id.btn_punch_ok).performClick();
+        password.setText("Welcome2");
+        Finger.tap(check.getView().findViewById(R.id.btn_punch_ok));
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ManagerOverrideDialog);
         View override = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
-        override.findViewById(R.id.tv_override_time).performClick();
+        assertEquals(activity.getString(R.string.ess_action_time), ((TextView) override.findViewById(R.id.tv_override_time)).getHint().toString());
+        Finger.tap(override.findViewById(R.id.tv_override_time));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 45);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        override.findViewById(R.id.btn_override_ok).performClick();
+        Finger.tap(override.findViewById(R.id.btn_override_ok));
 
         ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
         Dialog before = ShadowDialog.getLatestDialog();
-        activity.findViewById(R.id.clock_in_btn).performClick();
+        Finger.tap(activity.findViewById(R.id.clock_in_btn));
         String message = awaitAlert(before);
         assertTrue(message, message.endsWith("at 07:45 (manager override)."));
         assertTrue(lastPunch().get("actualTime").getAsString().endsWith("074500"));
@@ -164,12 +198,12 @@ public class TimeClockJobsTest {
     public void wrongManagerPasswordIsRefused() throws Exception {
         openTimeClock(40.7130, -74.0062);
         awaitButtons();
-        activity.findViewById(R.id.manager_override).performClick();
+        Finger.tap(activity.findViewById(R.id.manager_override));
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment check = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ((EditText) check.getView().findViewById(R.id.et_manager_id)).setText("jdoe");
         ((EditText) check.getView().findViewById(R.id.et_manager_password)).setText("Welcome1");
-        check.getView().findViewById(R.id.btn_punch_ok).performClick();
+        Finger.tap(check.getView().findViewById(R.id.btn_punch_ok));
         assertEquals("The manager id or password is not valid.", awaitAlert(null));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ManagerPunchDialog);
     }
