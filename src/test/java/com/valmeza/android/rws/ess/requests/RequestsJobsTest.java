@@ -59,10 +59,13 @@ public class RequestsJobsTest {
 
     /** Job 16: the Requests drawer item lists the employee's day-off and time-off requests of the month. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void requestBoardListsTheMonthsRequests() throws Exception {
+        String nextMonth = java.time.LocalDate.now().plusMonths(1).withDayOfMonth(1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
         requests.add(request(1, "1001", "D", TODAY, "0", "0", "VAC", "A"));
         requests.add(request(2, "1001", "T", TODAY, "600", "720", "DOC", "R"));
         requests.add(request(3, "1002", "D", TODAY, "0", "0", "VAC", "R"));
+        requests.add(request(4, "1001", "D", nextMonth, "0", "0", "VAC", "R"));
         ESSSliderActivity slider = openSlider();
         Fragment board = openDrawerItem(slider, R.string.ess_requests);
         assertTrue(board instanceof RequestListFragment);
@@ -71,16 +74,23 @@ public class RequestsJobsTest {
         assertTrue(texts.toString(), texts.contains(shown(TODAY)));
         assertTrue(texts.toString(), texts.contains("10:00 AM - 12:00 PM"));
         assertEquals(texts.toString(), 4, list.getAdapter().getCount());
+        // the arrows turn the board to the next month and back, by finger
+        String today = shown(TODAY), next = shown(nextMonth);
+        com.valmeza.android.Finger.tap(board.getView().findViewById(R.id.ll_arrow_right));
+        waitFor(() -> texts(list).contains(next) && !texts(list).contains(today));
+        com.valmeza.android.Finger.tap(board.getView().findViewById(R.id.ll_arrow_left));
+        waitFor(() -> texts(list).contains(today) && !texts(list).contains(next));
     }
 
     /** Job 17: a new day-off request, reason picked from the server's list, is stored on the server. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void newDayOffRequestIsSubmitted() throws Exception {
         ESSSliderActivity slider = openSlider();
         Fragment board = openDrawerItem(slider, R.string.ess_requests);
-        board.getView().findViewById(R.id.BTN_add_day_off).performClick();
+        com.valmeza.android.Finger.tap(board.getView().findViewById(R.id.BTN_add_day_off));
         Activity add = open(shadowOf(slider).getNextStartedActivity());
-        add.findViewById(R.id.tv_reason).performClick();
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.tv_reason));
         Intent pick = shadowOf(add).getNextStartedActivity();
         Activity picker = open(pick);
         android.support.v7.widget.RecyclerView reasons = picker.findViewById(R.id.accrual_reason_list);
@@ -92,29 +102,53 @@ public class RequestsJobsTest {
         personal.performClick();
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle(500);
-        add.findViewById(R.id.btn_save).performClick();
+        pickDay(add.findViewById(R.id.ll_start_dt), TOMORROW);
+        waitFor(() -> add.<TextView>findViewById(R.id.tv_eff_duration).length() > 0);
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_save));
         waitFor(() -> requests.size() == 1);
         JsonObject stored = requests.get(0).getAsJsonObject();
         assertEquals("D", stored.get("availCd").getAsString());
         assertEquals("PER", stored.get("reasonCd").getAsString());
-        assertEquals(TODAY, stored.get("effDateSkey").getAsString());
+        assertEquals(TOMORROW, stored.get("effDateSkey").getAsString());
+        assertEquals(TOMORROW, stored.get("endDateSkey").getAsString());
         assertEquals("1001", stored.get("employeeId").getAsString());
+    }
+
+    /** Taps a date row by finger and, in the calendar it opens, the day (yyyyMMdd), turning to its month if needed. */
+    static void pickDay(View row, String day) {
+        com.valmeza.android.Finger.reach(row);
+        com.valmeza.android.Finger.tap(row);
+        android.app.Dialog calendar = ShadowDialog.getLatestDialog();
+        String iso = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6);
+        if (calendar.findViewById(R.id.cal_recycler_view).findViewWithTag(iso) == null) {
+            com.valmeza.android.Finger.tap(calendar.findViewById(R.id.right_month_btn));
+        }
+        com.valmeza.android.Finger.tap(calendar.findViewById(R.id.cal_recycler_view).findViewWithTag(iso));
     }
 
     /** Job 17: a time off of two hours from 10 am tomorrow is sent in minutes of the day. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void newTimeOffRequestIsSubmitted() throws Exception {
         ESSSliderActivity slider = openSlider();
-        openDrawerItem(slider, R.string.ess_requests).getView().findViewById(R.id.BTN_add_day_off).performClick();
+        com.valmeza.android.Finger.tap(openDrawerItem(slider, R.string.ess_requests).getView().findViewById(R.id.BTN_add_day_off));
         Activity add = open(shadowOf(slider).getNextStartedActivity());
-        add.findViewById(R.id.btn_time_off).performClick();
-        Date tomorrow = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(TOMORROW);
-        ((TextView) add.findViewById(R.id.tv_time_start_dt)).setText(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(tomorrow));
-        ((TextView) add.findViewById(R.id.tv_from)).setText("10:00 am");
-        ((TextView) add.findViewById(R.id.tv_duration)).setText("02h");
-        add.findViewById(R.id.tv_reason).performClick();
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_time_off));
+        assertTrue(!add.<android.widget.RadioButton>findViewById(R.id.btn_day_off).isChecked());
+        pickDay(add.findViewById(R.id.ll_time_start_dt), TOMORROW);
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.ll_from));
+        for (String box : new String[] {"10", "13", "17"}) {
+            com.valmeza.android.Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(box));
+        }
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.ll_duration));
+        for (String box : new String[] {"2", "24"}) {
+            if (ShadowDialog.getLatestDialog().isShowing()) {
+                com.valmeza.android.Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(box));
+            }
+        }
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.tv_reason));
         choose(add, R.id.accrual_reason_list, "Doctor visit");
-        add.findViewById(R.id.btn_save).performClick();
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_save));
         waitFor(() -> requests.size() == 1);
         JsonObject stored = requests.get(0).getAsJsonObject();
         assertEquals("T", stored.get("availCd").getAsString());
@@ -219,16 +253,35 @@ public class RequestsJobsTest {
 
     /** Job 19: the leave balances screen shows each reason's total, used and remaining hours. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void leaveBalancesShowTheRemainingHours() throws Exception {
         requests.add(request(8, "1001", "T", TODAY, "600", "720", "VAC", "R"));
-        ESSSliderActivity slider = openSlider();
-        Fragment balances = openDrawerItem(slider, R.string.ess_leave_bal);
-        ViewGroup table = balances.getView().findViewById(R.id.tl_balTable);
-        waitFor(() -> table.getChildCount() >= 4);
-        List<String> texts = new ArrayList<>();
-        collect(table, texts);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Vacation", "80.00", "16.00", "62.00")));
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Personal", "24.00", "0.00")));
+        JsonArray seeded = TestServer.get().state().list("ess_requests", "balances");
+        JsonObject doctor = seeded.get(1).getAsJsonObject().deepCopy();
+        doctor.addProperty("tmoffCd", "DOC");
+        doctor.addProperty("tmoffCdDesc", "Doctor visit");
+        doctor.addProperty("total", 12.0);
+        seeded.add(doctor);
+        try {
+            ESSSliderActivity slider = openSlider();
+            Fragment balances = openDrawerItem(slider, R.string.ess_leave_bal);
+            ViewGroup table = balances.getView().findViewById(R.id.tl_balTable);
+            waitFor(() -> table.getChildCount() >= 6);
+            List<String> texts = new ArrayList<>();
+            collect(table, texts);
+            assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Vacation", "80.00", "16.00", "62.00")));
+            assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Personal", "24.00", "0.00")));
+            // the third balance is read on the screen, after a drag if it needs one
+            TextView third = table.getChildAt(4).findViewById(R.id.TV_balance);
+            com.valmeza.android.Finger.reach(third);
+            assertEquals("12.00", third.getText().toString());
+            assertTrue(third.isShown());
+            // the date header, which picks the balances' date, takes a finger
+            com.valmeza.android.Finger.tap(balances.getView().findViewById(R.id.tv_date_hdr));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            seeded.remove(doctor);
+        }
     }
 
     /** Job 20: the availability month colours the base days of the permanent availability; a day opens its week. */

@@ -262,6 +262,7 @@ public class RequestsMoreJobsTest {
      * Accrual tab lists the reasons with balances, and one opens the request form, which submits.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void feedButtonOpensTheAccrualBoardWhereARequestIsMade() throws Exception {
         LocalDate now = LocalDate.now();
         String otherDay = (now.getDayOfMonth() > 1 ? now.minusDays(1) : now.plusDays(1)).format(YMD);
@@ -272,8 +273,16 @@ public class RequestsMoreJobsTest {
             openSlider();
             LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
             RecyclerView feeds = landing.findViewById(R.id.pulse_feed_list_view);
-            waitFor(() -> feeds.getChildCount() == 2 && texts(feeds.getChildAt(1)).contains("Price change: dairy aisle"));
-            tap(feeds.getChildAt(1));
+            View[] feedRow = new View[1];
+            waitFor(() -> {
+                for (int i = 0; i < feeds.getChildCount(); i++) {
+                    if (texts(feeds.getChildAt(i)).contains("Price change: dairy aisle")) {
+                        feedRow[0] = feeds.getChildAt(i);
+                    }
+                }
+                return feedRow[0] != null;
+            });
+            tap(feedRow[0]);
             FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class,
                     PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 5000));
             // once the action box has loaded (the quick action becomes usable), its Take action is tapped
@@ -303,11 +312,14 @@ public class RequestsMoreJobsTest {
             reasons.performItemClick(reasons.getAdapter().getView(personal, null, reasons), personal, personal);
             Activity add = open(shadowOf(board).getNextStartedActivity());
             assertEquals(ESSAddAccrualRequestActivity.class, add.getClass());
-            tap(add.findViewById(R.id.btn_save));
+            assertEquals("Personal", add.<TextView>findViewById(R.id.tv_reason1).getText().toString());
+            RequestsJobsTest.pickDay(add.findViewById(R.id.ll_start_dt), TOMORROW);
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_save));
             waitFor(() -> requests.size() == 2);
             JsonObject stored = requests.get(1).getAsJsonObject();
             assertEquals("PER", stored.get("reasonCd").getAsString());
             assertEquals("D", stored.get("availCd").getAsString());
+            assertEquals(TOMORROW, stored.get("effDateSkey").getAsString());
         } finally {
             PulseTestSession.closeAll();
             // the feed as seeded again (opening it marked it and its messages read), as other tests find it

@@ -63,6 +63,7 @@ public class RequestsRulesTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void dayOffStartingBeforeTodayIsRefusedWithoutACall() throws Exception {
         Activity add = openAddRequest();
         Calendar yesterday = Calendar.getInstance();
@@ -71,24 +72,25 @@ public class RequestsRulesTest {
         ((TextView) add.findViewById(R.id.tv_reason)).setText("Personal");
         ((TextView) add.findViewById(R.id.tv_start_dt)).setText(date);
         ((TextView) add.findViewById(R.id.tv_end)).setText(date);
-        add.findViewById(R.id.btn_save).performClick();
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_save));
         RequestsJobsTest.idle(1000);
         assertEquals(add.getString(R.string.ess_start_date_gt_curr_date), message(ShadowDialog.getLatestDialog()));
         assertEquals(0, requests.size());
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void dayOffOverlappingAnotherRequestShowsTheServersRefusal() throws Exception {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date());
         requests.add(request(1, "1001", "T", today, "600", "720", "DOC", "R"));
         Activity add = openAddRequest();
         Intent pick = null;
-        add.findViewById(R.id.tv_reason).performClick();
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.tv_reason));
         pick = shadowOf(add).getNextStartedActivity();
         Intent chosen = new Intent().putExtra("REASON_CODE", "PER").putExtra("REASON_DESC", "Personal");
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, chosen);
         RequestsJobsTest.idle(500);
-        add.findViewById(R.id.btn_save).performClick();
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_save));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && "Another request already covers these dates.".equals(message(ShadowDialog.getLatestDialog())));
         assertEquals(1, requests.size());
@@ -96,7 +98,7 @@ public class RequestsRulesTest {
 
     private static Activity openAddRequest() throws Exception {
         ESSSliderActivity slider = openSlider();
-        openDrawerItem(slider, R.string.ess_requests).getView().findViewById(R.id.BTN_add_day_off).performClick();
+        com.valmeza.android.Finger.tap(openDrawerItem(slider, R.string.ess_requests).getView().findViewById(R.id.BTN_add_day_off));
         return open(shadowOf(slider).getNextStartedActivity());
     }
 
