@@ -211,6 +211,7 @@ public class RequestsMoreJobsTest {
     }
     /** The drawer's absence calendar shows the store team's approved absences of a day; the filter narrows them to a type. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void absenceCalendarListsTheTeamsAbsencesAndFilters() throws Exception {
         String today = LocalDate.now().format(YMD);
         requests.add(request(21, "1001", "D", today, "0", "0", "VAC", "A"));
@@ -225,7 +226,8 @@ public class RequestsMoreJobsTest {
         List<String> shown = absentOn(calendar, today);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Jane Doe", "Vacation", "Mark Smith", "Doctor visit")));
         assertEquals(shown.toString(), 2, calendar.getView().<ListView>findViewById(R.id.userdetails).getAdapter().getCount());
-        tap(calendar.getView().findViewById(R.id.BTN_filter));
+        assertEquals(7, calendar.getView().<android.widget.GridView>findViewById(R.id.gridview).getNumColumns());
+        com.valmeza.android.Finger.tap(calendar.getView().findViewById(R.id.BTN_filter));
         android.content.Intent filterIntent = shadowOf(slider).getNextStartedActivity();
         Activity filter = open(filterIntent);
         android.widget.ExpandableListView groups = filter.findViewById(R.id.lvExp);
@@ -251,7 +253,7 @@ public class RequestsMoreJobsTest {
         ListView people = calendar.getView().findViewById(R.id.userdetails);
         waitFor(() -> grid.getAdapter() != null && grid.isShown() && AbsenceCalendarAdapter.getDates().contains(day));
         int cell = AbsenceCalendarAdapter.getDates().indexOf(day);
-        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+        com.valmeza.android.Finger.tap(grid.getChildAt(cell - grid.getFirstVisiblePosition()));
         waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
         EssTestSession.settle();
         return RequestsJobsTest.texts(people);

@@ -74,12 +74,17 @@ import org.robolectric.shadows.ShadowDialog;
 public class ScheduleJobsTest {
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void weekScheduleShowsTheRosterAndNavigatesWeeks() throws Exception {
         ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
         assertTrue(texts(a).contains("09:00 AM - 05:00 PM"));
         assertTrue(texts(a).contains("27:00 h"));
+        ViewGroup days = a.findViewById(R.id.LL_sch_main);
+        // Saturday, the week's last row, and the week total are reached by a drag; Previous stays on screen
+        com.valmeza.android.Finger.reach(days.getChildAt(days.getChildCount() - 1));
+        com.valmeza.android.Finger.reach(a.findViewById(R.id.tv_scheduled_hrs));
         timeOff(monday(-1), true);
-        a.findViewById(R.id.IB_week_left).performClick();
+        com.valmeza.android.Finger.tap(a.findViewById(R.id.IB_week_left));
         idle(4);
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.contains("Week of " + format(AppState.dateFormatMonthDayYear, monday(-1).minusDays(1))));
@@ -87,13 +92,14 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void emailTheWeekSchedule() throws Exception {
         ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
-        a.findViewById(R.id.IV_rflx_logo).performClick();
+        com.valmeza.android.Finger.tap(a.findViewById(R.id.IV_rflx_logo));
         idle(1);
         View options = fragment(a, ScheduleOptionsDialog.class).getView();
         ((TextView) options.findViewById(R.id.et_email_address)).setText("jane@example.org");
-        options.findViewById(R.id.tv_send).performClick();
+        com.valmeza.android.Finger.tap(options.findViewById(R.id.tv_send));
         idle(3);
         assertEquals("Your schedule was sent to jane@example.org.", dialogMessage());
         JsonArray outbox = TestServer.get().state().list("ess_schedule", "outbox");
@@ -102,13 +108,12 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void printTheWeekScheduleAsPdf() throws Exception {
         ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
-        a.findViewById(R.id.IV_rflx_logo).performClick();
+        com.valmeza.android.Finger.tap(a.findViewById(R.id.IV_rflx_logo));
         idle(1);
-        View print = fragment(a, ScheduleOptionsDialog.class).getView().findViewById(R.id.print_summary_LL);
-        assertTrue(print.isShown());
-        print.performClick();
+        com.valmeza.android.Finger.tap(fragment(a, ScheduleOptionsDialog.class).getView().findViewById(R.id.print_summary_LL));
         idle(4);
         File pdf = new File(a.getExternalCacheDir(), "ESS/ess_schedule.pdf");
         String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
@@ -138,10 +143,13 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void findWorkListsOpenShifts() throws Exception {
         advertisedByMark();
         ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
-        a.findViewById(R.id.tv_find_work).performClick();
+        TextView link = a.findViewById(R.id.tv_find_work);
+        assertEquals("Find work", link.getText().toString());
+        com.valmeza.android.Finger.tap(link);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ESSFindWork.class.getName(), open.getComponent().getClassName());
         ESSFindWork findWork = Robolectric.buildActivity(ESSFindWork.class, open).setup().get();
@@ -151,12 +159,13 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void monthViewMarksWorkDays() throws Exception {
         ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
-        a.findViewById(R.id.BTN_display_pref).performClick();
+        com.valmeza.android.Finger.tap(a.findViewById(R.id.BTN_display_pref));
         idle(1);
         DisplayPreferenceDialog prefs = fragment(a, DisplayPreferenceDialog.class);
-        prefs.getDialog().findViewById(R.id.RL_monthly_view).performClick();
+        com.valmeza.android.Finger.tap(prefs.getDialog().findViewById(R.id.RL_monthly_view));
         idle(5);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScheduleFragment);
         GridView grid = a.findViewById(R.id.gridview);
@@ -165,15 +174,28 @@ public class ScheduleJobsTest {
         LocalDate wednesday = tuesday.plusDays(1);
         assertEquals(a.getResources().getColor(R.color.ess_schedule_green), background(grid, tuesday));
         assertEquals(0, background(grid, wednesday));
+        // a day's rows open under the grid, and Next stays on screen to page the month
+        com.valmeza.android.Finger.tap(grid.getChildAt(com.valmeza.android.rws.ess.helpers.CalendarAdapter.getDates().indexOf(tuesday.toString()) - grid.getFirstVisiblePosition()));
+        idle(5);
+        assertTrue(((ViewGroup) a.findViewById(R.id.LL_sch_main)).getChildCount() > 0);
+        com.valmeza.android.Finger.tap(a.findViewById(R.id.IB_week_right));
+        idle(5);
+        assertEquals(LocalDate.now().plusMonths(1).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US)),
+                ((TextView) a.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void tradeBoardListsColleaguesAdvertisedShifts() throws Exception {
         advertisedByMark();
         ESSSliderActivity a = openDrawerItem(R.string.ess_trade_board);
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.contains("Advertised Shifts - My Store"));
         assertTrue(shown.toString(), shown.contains("Mark Smith"));
+        com.valmeza.android.Finger.tap(a.findViewById(R.id.ll_arrow_right));
+        idle(4);
+        TextView week = a.findViewById(R.id.TV_week_hdr);
+        assertEquals("Week of " + format(AppState.dateFormatMonthDayYear, monday(1).minusDays(1)), week.getText().toString());
     }
 
     @Test
