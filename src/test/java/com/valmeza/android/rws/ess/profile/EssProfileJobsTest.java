@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
@@ -24,26 +30,38 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EssProfileJobsTest {
 
-    /** The profile shows the server's contact record; an edited e-mail address is saved on the server. */
+    /** The profile shows the server's contact record; a carrier picked by finger on the edited contact page is saved on the server. */
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void editedContactInfoIsSaved() throws Exception {
         ESSSliderActivity slider = EssDashboardJobsTest.open(EssTestSession.signIn());
         Fragment profile = EssDashboardJobsTest.pick(slider, "Profile");
-        EditText email = slider.findViewById(R.id.et_office_email);
-        await(() -> "jane.doe@example.com".equals(email.getText().toString()));
-        profile.getView().findViewById(R.id.btn_edit).performClick();
-        email.setText("jane@store.example.com");
-        profile.getView().findViewById(R.id.btn_save).performClick();
-        awaitMessage("The profile was updated.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("jane@store.example.com", contact("5001").get("emailId").getAsString());
+        TextView carrier = slider.findViewById(R.id.tv_mobileCarrier);
+        await(() -> "Carrier A".equals(carrier.getText().toString()));
+        Finger.tap(((TabLayout) profile.getView().findViewById(R.id.tabs)).getTabAt(1).getCustomView());
+        frames(slider.getWindow().getDecorView());
+        Finger.tap(profile.getView().findViewById(R.id.btn_edit));
+        Finger.reach(slider.findViewById(R.id.et_ec1_mobile));
+        Finger.reach(carrier);
+        Finger.tap(carrier);
+        Intent open = shadowOf(slider).getNextStartedActivity();
+        ESSSelectMobileCarrierActivity picker = Robolectric.buildActivity(ESSSelectMobileCarrierActivity.class, open).setup().get();
+        RecyclerView carriers = picker.findViewById(R.id.recycler_view_carrier);
+        Finger.tap(carriers.getChildAt(1));
+        shadowOf(slider).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Carrier B", carrier.getText().toString());
+        Finger.tap(profile.getView().findViewById(R.id.btn_save));
+        Finger.tap(awaitMessage("The profile was updated.").getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Carrier B", contact("5001").get("mobileCarrier").getAsString());
     }
 
     /** A notification toggle sends the combined preference (e-mail was on, SMS added: both). */
@@ -81,6 +99,15 @@ public class EssProfileJobsTest {
             return TestServer.get().state().find("ess_start", "contacts", "personId", personId);
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws the screen twice, a second apart, as a device's frames do: the pager's page change moves only when drawn. */
+    private static void frames(View screen) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 

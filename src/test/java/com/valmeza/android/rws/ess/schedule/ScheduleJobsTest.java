@@ -293,10 +293,11 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void storeScheduleListsTheTeamOfADay() throws Exception {
         ESSSliderActivity a = openDrawerItem(R.string.ess_store_schedule);
         for (LocalDate day = LocalDate.now(); day.getDayOfWeek() != DayOfWeek.MONDAY; day = day.plusDays(1)) {
-            a.findViewById(R.id.IB_week_right).performClick();
+            com.valmeza.android.Finger.tap(a.findViewById(R.id.ll_arrow_right));
             idle(2);
         }
         idle(2);
@@ -305,27 +306,29 @@ public class ScheduleJobsTest {
         assertTrue(shown.toString(), shown.contains("Mark Smith"));
         assertTrue(shown.toString(), shown.contains("08:00 AM - 05:00 PM"));
         assertTrue(shown.toString(), shown.contains("Store Manager"));
+        RecyclerView roster = a.findViewById(R.id.store_schedule_recycler_view);
+        for (int i = 0; i < roster.getChildCount(); i++) {
+            assertEquals(roster.getWidth(), roster.getChildAt(i).getWidth());
+        }
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void storeScheduleFilterNotScheduledOnFirstTap() throws Exception {
         ESSSliderActivity a = openDrawerItem(R.string.ess_store_schedule);
-        View filter = a.findViewById(R.id.BTN_filter);
-        assertTrue(filter.isShown() && filter.isEnabled());
-        filter.performClick();
+        com.valmeza.android.Finger.tap(a.findViewById(R.id.BTN_filter));
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ESSStoreScheduleFilterPopup.class.getName(), open.getComponent().getClassName());
         ESSStoreScheduleFilterPopup popup = Robolectric.buildActivity(ESSStoreScheduleFilterPopup.class, open).setup().get();
-        View notScheduled = popup.findViewById(R.id.RL_not_scheduled);
-        assertTrue(notScheduled.isShown());
-        notScheduled.performClick();
+        com.valmeza.android.Finger.tap(popup.findViewById(R.id.RL_not_scheduled));
         assertTrue(popup.findViewById(R.id.not_scheduled_iv).isShown());
-        popup.findViewById(R.id.BTN_apply).performClick();
+        com.valmeza.android.Finger.tap(popup.findViewById(R.id.BTN_apply));
         Intent result = shadowOf(popup).getResultIntent();
         assertTrue(result.getBooleanExtra("NOT_SCHEDULED", false));
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void eventsShowStoreHoursAndMeetings() throws Exception {
         ESSSliderActivity a = openDrawerItem(R.string.ess_events);
         List<String> shown = texts(a);
@@ -334,6 +337,20 @@ public class ScheduleJobsTest {
         assertEquals("Store hours", shown.get(monday + 1));
         assertEquals("08:00 AM - 08:00 PM", shown.get(monday + 2));
         assertEquals("Team huddle", shown.get(monday + 3));
+        ViewGroup days = a.findViewById(R.id.LL_events_main);
+        String saturday = format(AppState.dateFormatWeekdayMonthDay, monday(0).plusDays(5));
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (texts(days.getChildAt(i)).contains(saturday)) {
+                View hours = days.getChildAt(i + 1);
+                com.valmeza.android.Finger.reach(hours);
+                int[] at = new int[2];
+                hours.getLocationInWindow(at);
+                assertTrue(hours.getHeight() > 0 && at[1] + hours.getHeight() <= a.getWindow().getDecorView().getHeight());
+                assertEquals(Arrays.asList("Store hours", "09:00 AM - 07:00 PM"), texts(hours));
+                return;
+            }
+        }
+        throw new AssertionError("no " + saturday + " in " + shown);
     }
 
     // ---- rules and error paths ----

@@ -115,13 +115,13 @@ public class StoreScheduleAdapter extends RecyclerView.Adapter implements Filter
 		// A view type outside 0 to 2 leaves v null.
 		switch (viewType) {
 		case 0:
-			v = inflater.inflate(R.layout.ess_store_schedule_hdr, null);
+			v = inflater.inflate(R.layout.ess_store_schedule_hdr, parent, false);
 			break;
 		case 1:
-			v = inflater.inflate(R.layout.ess_store_schedule_sub_hdr, null);
+			v = inflater.inflate(R.layout.ess_store_schedule_sub_hdr, parent, false);
 			break;
 		case 2:
-			v = inflater.inflate(R.layout.ess_store_schedule_list_item, null);
+			v = inflater.inflate(R.layout.ess_store_schedule_list_item, parent, false);
 			break;
 		}
 		
