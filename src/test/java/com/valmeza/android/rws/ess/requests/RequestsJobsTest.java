@@ -292,44 +292,56 @@ public class RequestsJobsTest {
 
     /** Job 29: a manager's delegation list shows the delegations in force, from the server. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void managerSeesTheDelegationsInForce() throws Exception {
         ESSSliderActivity slider = openSlider("msmith", "Welcome2");
         Fragment delegation = openDrawerItem(slider, R.string.ess_delegation);
         android.support.v7.widget.RecyclerView list = delegation.getView().findViewById(R.id.delegation_recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         List<String> texts = new ArrayList<>();
         collect(list.getChildAt(0), texts);
         assertTrue(texts.toString(), texts.contains("Covering the store during the manager's leave"));
         assertTrue(texts.toString(), texts.contains("1001"));
+        // the filter, to a function that nobody holds, empties the list
+        com.valmeza.android.Finger.tap(delegation.getView().findViewById(R.id.BTN_filter));
+        Intent filterIntent = shadowOf(slider).getNextStartedActivity();
+        Activity filter = open(filterIntent);
+        com.valmeza.android.Finger.tap(filter.findViewById(R.id.ll_function));
+        choose(filter, R.id.reasons_recycler_view, "Edit the store schedule");
+        com.valmeza.android.Finger.tap(filter.findViewById(R.id.BTN_apply));
+        shadowOf(slider).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 0);
     }
 
     /** Job 29: a manager delegates a function to an associate of the store, picked through the selectors. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void managerDelegatesAFunctionToAnAssociate() throws Exception {
         JsonArray delegations = TestServer.get().state().list("ess_requests", "delegations");
         int before = delegations.size();
         try {
             ESSSliderActivity slider = openSlider("msmith", "Welcome2");
             Fragment delegation = openDrawerItem(slider, R.string.ess_delegation);
-            delegation.getView().findViewById(R.id.BTN_add_delegation).performClick();
+            com.valmeza.android.Finger.tap(delegation.getView().findViewById(R.id.BTN_add_delegation));
             Activity add = open(shadowOf(slider).getNextStartedActivity());
-            add.findViewById(R.id.tv_reason1).performClick();
+            TextView reason = add.findViewById(R.id.tv_reason1);
+            // one reason control, the one the form reads, and it says what it is
+            assertTrue(!add.findViewById(R.id.tv_reason).isShown() && add.getString(R.string.ess_select_reason).equals(reason.getHint().toString()));
+            com.valmeza.android.Finger.tap(reason);
             choose(add, R.id.reasons_recycler_view, "Training");
-            add.findViewById(R.id.iv_add_function).performClick();
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.iv_add_function));
             Intent functionIntent = shadowOf(add).getNextStartedActivity();
             Activity function = open(functionIntent);
-            function.findViewById(R.id.tv_function).performClick();
+            com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_function));
             choose(function, R.id.reasons_recycler_view, "Approve leave requests");
-            function.findViewById(R.id.tv_unit).performClick();
+            com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_unit));
             choose(function, R.id.reasons_recycler_view, "Store 101 Downtown");
-            function.findViewById(R.id.r_name).performClick();
-            function.findViewById(R.id.tv_delegate_to).performClick();
+            com.valmeza.android.Finger.tap(function.findViewById(R.id.r_name));
+            com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_delegate_to));
             choose(function, R.id.reasons_recycler_view, "Jane Doe");
-            function.findViewById(R.id.btn_done).performClick();
+            com.valmeza.android.Finger.tap(function.findViewById(R.id.btn_done));
             shadowOf(add).receiveResult(functionIntent, shadowOf(function).getResultCode(), shadowOf(function).getResultIntent());
-            add.findViewById(R.id.tv_submit).performClick();
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.tv_submit));
             waitFor(() -> delegations.size() == before + 1);
             JsonObject saved = delegations.get(before).getAsJsonObject();
             assertEquals("Training", saved.get("reason").getAsString());
@@ -377,6 +389,7 @@ public class RequestsJobsTest {
 
     /** Job 30: a new alternate work location request, store picked from the eligible ones, is stored on the server. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void alternateWorkLocationRequestIsAdded() throws Exception {
         JsonObject features = TestServer.get().state().data("ess").getAsJsonObject("config").getAsJsonObject("productFeatures");
         JsonArray shares = TestServer.get().state().list("ess_requests", "shareRequests");
@@ -386,34 +399,37 @@ public class RequestsJobsTest {
             Fragment locations = openDrawerItem(slider, R.string.ess_alternate_work_locations);
             TextView empty = locations.getView().findViewById(R.id.empty);
             waitFor(() -> slider.getString(R.string.ess_no_alternate_location_request).equals(empty.getText().toString()));
-            locations.getView().findViewById(R.id.btn_add_share_request).performClick();
+            com.valmeza.android.Finger.tap(locations.getView().findViewById(R.id.btn_add_share_request));
             Activity add = open(shadowOf(slider).getNextStartedActivity());
-            String date = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date());
             ((TextView) add.findViewById(R.id.et_description)).setText("Inventory help");
-            ((TextView) add.findViewById(R.id.tv_start_dt)).setText(date);
-            ((TextView) add.findViewById(R.id.tv_end_dt)).setText(date);
-            add.findViewById(R.id.ll_store_selection).performClick();
+            String iso = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+            for (int dates : new int[] {R.id.ll_start_dt, R.id.ll_end_dt}) {
+                com.valmeza.android.Finger.tap(add.findViewById(dates));
+                com.valmeza.android.Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cal_recycler_view).findViewWithTag(iso));
+            }
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.ll_store_selection));
             Intent select = shadowOf(add).getNextStartedActivity();
             Activity selector = open(select);
             android.support.v7.widget.RecyclerView stores = selector.findViewById(R.id.recycler_view_store);
-            stores.measure(0, 0);
-            stores.layout(0, 0, 480, 800);
             for (int i = 0; i < stores.getChildCount(); i++) {
                 List<String> row = new ArrayList<>();
                 collect(stores.getChildAt(i), row);
                 if (row.contains("Store 103 Airport")) {
-                    stores.getChildAt(i).performClick();
+                    com.valmeza.android.Finger.tap(stores.getChildAt(i));
                 }
             }
-            selector.findViewById(R.id.btn_done).performClick();
+            com.valmeza.android.Finger.tap(selector.findViewById(R.id.btn_done));
             shadowOf(add).receiveResult(select, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-            add.findViewById(R.id.btn_submit).performClick();
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_submit));
             waitFor(() -> shares.size() == 1);
             JsonObject stored = shares.get(0).getAsJsonObject();
             assertEquals("Inventory help", stored.get("shareGroupDesc").getAsString());
             JsonObject store = stored.getAsJsonArray("shareRequestDetails").get(0).getAsJsonObject();
             assertEquals("103", store.get("unitId").getAsString());
-            assertEquals(TODAY, store.get("effDateSkey").getAsString());
+            // the picker gives the week of the tapped day: its start, and its end
+            String start = store.get("effDateSkey").getAsString();
+            String end = store.get("endDateSkey").getAsString();
+            assertTrue(start + "-" + end, start.compareTo(TODAY) <= 0 && TODAY.compareTo(end) <= 0);
         } finally {
             features.addProperty("ENABLE_CROSS_SITE", "N");
             while (shares.size() > 0) {

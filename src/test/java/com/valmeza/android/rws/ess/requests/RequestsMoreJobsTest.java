@@ -176,19 +176,13 @@ public class RequestsMoreJobsTest {
 
     /** The manager taps a delegation of the list: its edit screen opens filled, with delete allowed. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void managerOpensADelegationFromTheList() throws Exception {
         ESSSliderActivity slider = openSlider("msmith", "Welcome2");
         Fragment delegation = openDrawerItem(slider, R.string.ess_delegation);
         RecyclerView list = delegation.getView().findViewById(R.id.delegation_recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        View row = list.getChildAt(0);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        com.valmeza.android.Finger.tap(list.getChildAt(0));
         org.robolectric.android.controller.ActivityController<ESSAddEditDelegationActivity> screen = Robolectric
                 .buildActivity(ESSAddEditDelegationActivity.class, shadowOf(slider).getNextStartedActivity()).setup();
         try {
