@@ -268,10 +268,11 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS-w320dp-h640dp")
     public void requestExtraWork() throws Exception {
         ESSAddExtraWorkRequest form = openExtraWorkForm(2);
         fillExtraWork(form, "09:00 am", "01:00 pm", "04:00 h");
-        form.findViewById(R.id.BTN_save).performClick();
+        com.valmeza.android.Finger.tap(form.findViewById(R.id.BTN_save));
         idle(3);
         assertEquals("Your extra work request is submitted.", dialogMessage());
         JsonObject request = find("shiftRequests", "notes", "Can work");
@@ -282,11 +283,12 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS-w320dp-h640dp")
     public void extraWorkLongerThanItsHoursIsRefusedOnTheForm() throws Exception {
         ESSAddExtraWorkRequest form = openExtraWorkForm(4);
         fillExtraWork(form, "09:00 am", "01:00 pm", "05:00 h");
         int before = TestServer.get().state().list("ess", "shiftRequests").size();
-        form.findViewById(R.id.BTN_save).performClick();
+        com.valmeza.android.Finger.tap(form.findViewById(R.id.BTN_save));
         idle(2);
         assertEquals(form.getString(R.string.ess_dur_grt_end_srt), dialogMessage());
         assertEquals(before, TestServer.get().state().list("ess", "shiftRequests").size());

@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
@@ -64,14 +65,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class ShiftRequestJobsTest {
 
     @Test
+    @Config(qualifiers = "en-rUS-w320dp-h640dp")
     public void swapAShiftWithAColleague() throws Exception {
         ESSMainMyShiftRequest mine = openWeekMonday(3);
         ViewPager pager = mine.findViewById(R.id.swap_viewpager);
         assertEquals(mine.getString(R.string.ess_swap), pager.getAdapter().getPageTitle(1));
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         idle(1);
         View swap = fragment(mine, SwapShiftRequestFragment.class).getView();
-        click(swap.findViewById(R.id.ET_select_emp));
+        tap(swap.findViewById(R.id.ET_select_emp));
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertTrue(open.getSerializableExtra("SEL_DATE") instanceof Date);
         ESSSelectorActivity picker = Robolectric.buildActivity(ESSSelectorActivity.class, open).setup().get();
@@ -81,12 +83,12 @@ public class ShiftRequestJobsTest {
         assertTrue(picker.isFinishing());
         shadowOf(mine).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         idle(3);
-        click(swap.findViewById(R.id.tv_select_shift));
+        tap(swap.findViewById(R.id.tv_select_shift));
         idle(1);
         ListView shifts = fragment(mine, ShiftSelectBottomSheet.class).getView().findViewById(R.id.bottom_sheet_list_view);
         shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
         idle(1);
-        click(swap.findViewById(R.id.BTN_save));
+        tap(swap.findViewById(R.id.BTN_save));
         idle(4);
         assertEquals("Your swap request is submitted.", dialogMessage());
         JsonObject request = swapOn(3);
@@ -329,6 +331,12 @@ public class ShiftRequestJobsTest {
             click(picker.findViewWithTag(tag));
         }
         idle(1);
+    }
+
+    /** A finger's tap, after a drag that brings the view on screen. */
+    private static void tap(View v) {
+        Finger.reach(v);
+        Finger.tap(v);
     }
 
     private static void click(View v) {
