@@ -45,7 +45,7 @@ public class ScaleQuestion extends BaseQuestion {
                         AnswerItem ai = (AnswerItem) items.get(i);
                         if (TextUtils.isEmpty(ai.getValue())) empty++;
                     }
-                    if (size != empty) {
+                    if (empty > 0) {
                         this.errors.add(ctx.getString(R.string.ALL_FIELDS_MANDATORY));
                     }
                 }

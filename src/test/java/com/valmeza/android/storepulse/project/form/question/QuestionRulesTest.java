@@ -56,6 +56,16 @@ public class QuestionRulesTest {
     }
 
     @Test
+    public void aRequiredRatingNeedsEveryRowRated() {
+        ScaleQuestion rating = question(ScaleQuestion.class, "{\"questionId\":3,\"questionType\":\"R\",\"isMandatory\":\"Y\"}", null);
+        rating.setAnswerText("{\"response\":[{\"optionId\":\"1\",\"value\":\"G\"},{\"optionId\":\"2\",\"value\":\"\"}]}");
+        assertFalse(rating.validateAttachments(context));
+        rating.setAnswerObject(null);
+        rating.setAnswerText("{\"response\":[{\"optionId\":\"1\",\"value\":\"G\"},{\"optionId\":\"2\",\"value\":\"P\"}]}");
+        assertTrue(rating.validateAttachments(context));
+    }
+
+    @Test
     public void storedAnswerItemsOfFileOrUrlTypeBecomeAttachments() {
         Answer answer = LinkFormHelper.parseResponse("T", "{\"response\":[{\"key\":\"Yes\",\"value\":\"Yes\"},"
                 + "{\"key\":\"photo.png\",\"value\":\"F1\",\"type\":\"F\"},{\"key\":\"https://x\",\"value\":\"https://x\",\"type\":\"U\"}],"
