@@ -102,8 +102,8 @@ public class SpFeedsHandler {
     /**
      * The top-level feeds of the store (storeId; a cluster's tasks come with retrieveClusterFeeds), newest
      * (txnDtm) first, pageSize at a time: after skipRecords when sent, else older than cutOffTime (the last
-     * row's txnDtm) when not 0. The filter's status, priority and messageType (comma lists) and feedTitle
-     * (a part of the title) narrow the list.
+     * row's txnDtm) when not 0. The filter's status, priority, messageType and feedTypeId (project types)
+     * (comma lists) and feedTitle (a part of the title) narrow the list.
      */
     private Reply rangeFeeds(Call c) {
         if (SpStartHandler.user(server, c) == null) {
@@ -133,7 +133,7 @@ public class SpFeedsHandler {
 
     /** Whether a feed passes the incoming filter's fields that the request carries. */
     private static boolean matches(Call c, JsonObject f) {
-        for (String field : new String[] {"status", "priority", "messageType"}) {
+        for (String field : new String[] {"status", "priority", "messageType", "feedTypeId"}) {
             if (c.param(field, null) != null && !java.util.Arrays.asList(c.param(field).split(",")).contains(str(f, field))) {
                 return false;
             }

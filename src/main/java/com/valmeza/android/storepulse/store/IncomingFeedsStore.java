@@ -128,12 +128,19 @@ public class IncomingFeedsStore {
                 }
             }
 
+            final String asked = filter.toQueryMap() + filter.getDateList();
             RSPFeedService rspService = ApiClient.createService(app, RSPFeedService.class, FeedResponse.class,
                     StorePulseUtils.getServerUrl(app));
             try {
                 feedResponse = rspService.retrieveRangeFeeds(params2);
             } catch (Exception e) {
                 AppLogger.logError("IncomingFeedsStore", e);
+            }
+            if (bg && feedResponse != null && !asked.equals(filter.toQueryMap() + filter.getDateList())) {
+                // Fetched under another filter than the list's current one: neither stored nor
+                // shown; the next refresh asks under the current filter.
+                ValmezaApplication.getInstance().getJobManager().addJob(new FeedsRefreshJob());
+                return;
             }
             if (feedResponse != null && feedResponse.getResponse() != null) {
                 // Skip counts accumulate: responses reporting 20 and then 15 leave skipCount at

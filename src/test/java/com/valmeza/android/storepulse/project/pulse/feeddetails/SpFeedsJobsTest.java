@@ -38,7 +38,9 @@ import com.valmeza.android.storepulse.project.pulse.adapters.PulseFeedAdapter;
 import com.valmeza.android.components.activities.LandingActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.PulseTestSession;
+import com.valmeza.android.Finger;
 import org.junit.After;
+import org.robolectric.annotation.Config;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +73,7 @@ public class SpFeedsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void aTitleFilterNarrowsTheIncomingList() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
@@ -79,23 +82,42 @@ public class SpFeedsJobsTest {
         android.graphics.Rect onScreen = new android.graphics.Rect();
         assertTrue("the filter button is not whole on screen", filterButton.getGlobalVisibleRect(onScreen)
                 && onScreen.width() == filterButton.getWidth() && onScreen.height() == filterButton.getHeight());
-        tap(filterButton);
+        Finger.tap(filterButton);
         Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
         FilterActivity filter = PulseTestSession.open(FilterActivity.class, intent);
         EditText title = filter.findViewById(R.id.filterSearchEdit);
         title.setText("fr*");
-        tap(filter.findViewById(R.id.apply_button));
+        Finger.tap(filter.findViewById(R.id.apply_button));
         assertEquals(filter.getString(R.string.FILTER_STRING_VALIDATE_ERROR, "^$?*"), String.valueOf(title.getError()));
         assertFalse(filter.isFinishing());
         title.setText("freezer");
-        tap(filter.findViewById(R.id.apply_button));
+        Finger.tap(filter.findViewById(R.id.apply_button));
         assertTrue(filter.isFinishing());
         shadowOf(landing).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
                 && rowWithText(tall(list), "Check the freezer temperatures") != null && rowWithText(list, "Restock the freezer aisle") != null, 10000));
+
+        // the project type Task keeps the freezer task and leaves out the freezer notice
+        Finger.tap(filterButton);
+        Intent again = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
+        FilterActivity types = PulseTestSession.open(FilterActivity.class, again);
+        Finger.reach(types.findViewById(R.id.viewProjectTypes));
+        Finger.tap(types.findViewById(R.id.viewProjectTypes));
+        RecyclerView typeList = types.findViewById(R.id.entityList);
+        View[] task = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> typeList.getAdapter() != null && typeList.getAdapter().getItemCount() == 2
+                && (task[0] = rowWithText(typeList, "Task")) != null, 10000));
+        Finger.tap(task[0]);
+        Finger.tap(types.findViewById(R.id.sectionDone));
+        Finger.tap(types.findViewById(R.id.apply_button));
+        assertTrue(types.isFinishing());
+        shadowOf(landing).receiveResult(again, Activity.RESULT_OK, null);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 1
+                && rowWithText(tall(list), "Check the freezer temperatures") != null, 10000));
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void aBackgroundRefreshAddsOnlyFeedsThatMatchTheFilter() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
@@ -106,11 +128,11 @@ public class SpFeedsJobsTest {
             // background refresh's unfiltered fetch while the filter is applied and the list reloads
             synchronized (feeds) {
                 assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 1, 20000));
-                tap(landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter));
+                Finger.tap(landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter));
                 Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
                 FilterActivity filter = PulseTestSession.open(FilterActivity.class, intent);
                 ((EditText) filter.findViewById(R.id.filterSearchEdit)).setText("freezer");
-                tap(filter.findViewById(R.id.apply_button));
+                Finger.tap(filter.findViewById(R.id.apply_button));
                 shadowOf(landing).receiveResult(intent, Activity.RESULT_OK, null);
                 assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 2, 10000));
             }
@@ -131,6 +153,57 @@ public class SpFeedsJobsTest {
                 feeds.remove(TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5101"));
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aRefreshAnsweredUnderTheFormerFilterIsNeitherStoredNorShown() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
+        View filterButton = landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter);
+        Intent first = titleFilter(landing, filterButton, "freezer");
+        shadowOf(landing).receiveResult(first, Activity.RESULT_OK, null);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
+        com.google.gson.JsonArray feeds = TestServer.get().state().list("sp_feeds", "feeds");
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        // the stand-in answers the feed list under this lock: the background refresh under "freezer" waits
+        synchronized (feeds) {
+            assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 1, 20000));
+            Intent second = titleFilter(landing, filterButton, "dairy");
+            // the app's serial background work is held, so the list is emptied only once the result is in
+            com.valmeza.android.storepulse.util.BackgroundTask.EXECUTOR.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            shadowOf(landing).receiveResult(second, Activity.RESULT_OK, null);
+            hold.countDown();
+            java.util.concurrent.CountDownLatch emptied = new java.util.concurrent.CountDownLatch(1);
+            com.valmeza.android.storepulse.util.BackgroundTask.EXECUTOR.execute(emptied::countDown);
+            assertTrue(emptied.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        }
+        // the old filter's answer lands between the emptying and the reload (the main looper has not run)
+        long end = System.currentTimeMillis() + 3000;
+        while (feedFetches() > 0 || System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 1
+                && rowWithText(tall(list), "Price change: dairy aisle") != null, 10000));
+        assertTrue(DataFactory.getInstance().getPulseDao().getFeeds(0).toString(), DataFactory.getInstance().getPulseDao().getFeeds(0).size() == 1);
+    }
+
+    /** Opens the Incoming filter by its button, types a title and applies it; returns the filter's intent. */
+    private static Intent titleFilter(LandingActivity landing, View filterButton, String title) throws Exception {
+        Finger.tap(filterButton);
+        Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
+        FilterActivity filter = PulseTestSession.open(FilterActivity.class, intent);
+        ((EditText) filter.findViewById(R.id.filterSearchEdit)).setText(title);
+        Finger.tap(filter.findViewById(R.id.apply_button));
+        assertTrue(filter.isFinishing());
+        return intent;
     }
 
     /** A new feed of the stand-in's store, made from a seeded one. */
