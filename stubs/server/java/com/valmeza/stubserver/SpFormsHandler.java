@@ -532,7 +532,7 @@ public class SpFormsHandler {
         return page(inst, "", false, "S".equals(str(inst, "status")));
     }
 
-    /** Stores the posted answers (URL-encoded [{qnId, answer:{response:[...]}}]) on the instance; null when it is unknown. */
+    /** Stores the posted answers (URL-encoded [{qnId, answer:{response:[...]}}]) and files on the instance; null when it is unknown. */
     private JsonObject saveAnswers(Map<String, String> f, Call c) {
         JsonObject inst = instance(field(c, f, "formTraceId"));
         if (inst == null || "S".equals(str(inst, "status"))) {
@@ -546,6 +546,14 @@ public class SpFormsHandler {
                 answers.addProperty(a.get("qnId").getAsString(), a.get("answer").toString());
             }
         }
+        // the posted files, by the part name (the key the answer names them by): their size in bytes
+        JsonObject files = inst.has("files") ? inst.getAsJsonObject("files") : new JsonObject();
+        for (Map.Entry<String, String> part : SpFeedsHandler.multipartFields(c).entrySet()) {
+            if (part.getKey().startsWith("data:")) {
+                files.addProperty(part.getKey().substring(5), part.getValue().length());
+            }
+        }
+        inst.add("files", files);
         return inst;
     }
 

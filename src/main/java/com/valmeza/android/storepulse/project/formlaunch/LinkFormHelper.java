@@ -134,7 +134,7 @@ public class LinkFormHelper {
 
 
     /**
-     * Gathers the files to upload, keyed by file key, from every question that can hold files.
+     * Gathers the files to upload, keyed by attachment key, from every question that can hold files.
      * Returns null when no such question has pulses, and an empty map when pulses exist but all
      * are skipped.
      */
@@ -157,8 +157,8 @@ public class LinkFormHelper {
                         if ("U".equals(pulse.getType()) || filePath.startsWith("http")) {
                             continue;
                         } else {
-                            // A later pulse with the same file key replaces the earlier one.
-                            files.put(pulse.getFileKey(), new File(filePath));
+                            // A later pulse with the same attachment key replaces the earlier one.
+                            files.put(pulse.getAttachmentKey(), new File(filePath));
                         }
                     }
                 }
@@ -207,14 +207,15 @@ public class LinkFormHelper {
                             final Attachment pulse = pulses.get(pulseIndex);
                             final AnswerItem attachment = new AnswerItem();
                             // URL pulses use the path as both reference and label. File pulses use
-                            // the file key as reference, the same key collectFiles uses for the
+                            // the attachment key (a picked file's ATTACH_ key, or the server's
+                            // reference) as reference, the same key collectFiles uses for the
                             // upload map.
                             if ("U".equals(pulse.getType())) {
                                 attachment.setValue(pulse.getFile());
                                 attachment.setKey(pulse.getFile());
                                 attachment.setType("U");
                             } else {
-                                attachment.setValue(pulse.getFileKey());
+                                attachment.setValue(pulse.getAttachmentKey());
                                 attachment.setKey(pulse.getName2());
                                 attachment.setType("F");
                             }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.components.activities.ActionWindowActivity;
 import com.valmeza.android.components.activities.FormDetailsActivity;
@@ -268,6 +269,47 @@ public class FormsJobsTest {
         String picks = responseOf("104", PulseTestSession.USER).getAsJsonObject("answers").get("61").getAsString();
         assertTrue(picks, picks.contains("DAIRY") && picks.contains("BAKERY") && picks.contains("DELI"));
         assertTrue(responseOf("104", PulseTestSession.USER).getAsJsonObject("answers").get("62").getAsString().contains("CLEAN"));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aFormWithAPickedPhotoIsSavedWithTheAnswerAndTheFile() throws Exception {
+        PulseTestSession.signIn();
+        StartFormActivity start = Robolectric.buildActivity(StartFormActivity.class).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(start, "Store Operations"), 20000));
+        Finger.tap(clickable(find(start.getWindow().getDecorView(), "Store Operations")));
+        View form = clickable(find(start.getWindow().getDecorView(), "Shelf Audit"));
+        Finger.reach(form);
+        Finger.tap(form);
+        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Photo of the shelf"), 20000));
+        View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View gallery = row.findViewById(R.id.galleryView);
+        Finger.reach(gallery);
+        Finger.tap(gallery);
+        Intent pick = shadowOf(responder).getNextStartedActivity();
+        java.io.File photo = java.io.File.createTempFile("shelf", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(responder).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", new ArrayList<>(java.util.Arrays.asList(photo.getAbsolutePath()))));
+        Finger.tap(responder.findViewById(R.id.btnSave));
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(PulseTestSession.waitFor(responder::isFinishing, 20000));
+        JsonObject saved = responseOf("105", PulseTestSession.USER);
+        assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("71").getAsString().contains("\"ATTACH_71_1\""));
+        assertEquals(saved.toString(), photo.length(), saved.getAsJsonObject("files").get("ATTACH_71_1").getAsLong());
+    }
+
+    /** The view a tap on this one reaches: itself or the nearest parent with a click listener. */
+    static View clickable(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     /** Taps an option row of a choice question, as a user does. */
