@@ -75,6 +75,8 @@ class OptionsAdapter extends RecyclerView.Adapter {
     public OptionHolder createHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pick_one_option,
                 parent, false);
+        // The steps sit side by side in the row's horizontal list: each as wide as its radio and label.
+        view.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         return new OptionHolder(view);
     }
 
