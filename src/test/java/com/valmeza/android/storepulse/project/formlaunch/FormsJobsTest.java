@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.components.activities.ActionWindowActivity;
 import com.valmeza.android.components.activities.FormDetailsActivity;
@@ -250,7 +251,7 @@ public class FormsJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "+h1600dp")
+    @Config(qualifiers = "w320dp-h640dp")
     public void everyTickedOptionReachesTheServerAndARequiredPickPassesReview() throws Exception {
         PulseTestSession.signIn();
         StartFormActivity start = Robolectric.buildActivity(StartFormActivity.class).setup().get();
@@ -258,26 +259,48 @@ public class FormsJobsTest {
         click(start, "Store Operations");
         click(start, "Department Check");
         ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Floor condition"), 20000));
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Who checked the departments?"), 20000));
+        EditText name = responder.findViewById(R.id.etAnswer);
+        Finger.tap(name);
+        name.setText("Jane");
+        // A drag leaves the field: the form must not take it back and scroll to it.
+        Finger.drag(responder.findViewById(R.id.questionList), 100);
+        assertTrue(!name.hasFocus());
         tick(responder, "Dairy");
         tick(responder, "Bakery");
         tick(responder, "Deli");
         tick(responder, "Clean");
-        responder.findViewById(R.id.btnReview).performClick();
+        Finger.tap(responder.findViewById(R.id.btnReview));
         assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
         String picks = responseOf("104", PulseTestSession.USER).getAsJsonObject("answers").get("61").getAsString();
         assertTrue(picks, picks.contains("DAIRY") && picks.contains("BAKERY") && picks.contains("DELI"));
         assertTrue(responseOf("104", PulseTestSession.USER).getAsJsonObject("answers").get("62").getAsString().contains("CLEAN"));
+        Finger.tap(responder.findViewById(R.id.btnSubmit));
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(PulseTestSession.waitFor(responder::isFinishing, 20000));
+        JsonObject sent = responseOf("104", PulseTestSession.USER);
+        assertEquals("S", sent.get("status").getAsString());
+        assertTrue(sent.getAsJsonObject("answers").get("60").getAsString().contains("Jane"));
     }
 
-    /** Taps an option row of a choice question, as a user does. */
+    /** Taps an option row of a choice question, as a user does, dragging the form up until it shows. */
     static void tick(Activity a, String label) {
-        View row = find(a.getWindow().getDecorView(), label);
+        RecyclerView questions = a.findViewById(R.id.questionList);
+        for (int drags = 0; find(questions, label) == null && drags < 10; drags++) {
+            Finger.drag(questions, questions.getHeight() / 3f);
+        }
+        View row = find(questions, label);
+        assertNotNull(label + " can't be reached by a drag", row);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        assertTrue(row.isShown() && row.isEnabled());
-        row.performClick();
+        View question = row;
+        while (((View) question.getParent()).getId() != R.id.questionList) {
+            question = (View) question.getParent();
+        }
+        Finger.reach(question);
+        Finger.tap(row);
     }
 
     @Test
