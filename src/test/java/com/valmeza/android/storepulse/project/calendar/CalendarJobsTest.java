@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Spinner;
 import com.google.gson.Gson;
@@ -20,6 +22,7 @@ import com.valmeza.android.components.data.DataFactory;
 import com.valmeza.android.storepulse.model2.LeadShipProject;
 import com.valmeza.android.storepulse.model2.PulseFeed;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.Finger;
 import com.valmeza.android.storepulse.PulseTestSession;
 import com.valmeza.android.storepulse.data.AppPreferences;
 import com.valmeza.android.storepulse.model.selection.FeedFilter;
@@ -219,12 +222,60 @@ public class CalendarJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void calendarTabLoadsTheStoresCalendarFeeds() throws Exception {
         Intent landing = PulseTestSession.signIn();
         LandingActivity a = open(LandingActivity.class, landing);
         assertTrue(PulseTestSession.waitFor(() -> calendarFeedTitles().contains("Holiday set up"), 20000));
         assertTrue(calendarFeedTitles().toString(), !calendarFeedTitles().contains("Uptown reset"));
         assertTrue(PulseTestSession.waitFor(() -> shows(a.getWindow().getDecorView(), "Holiday set up"), 10000));
+
+        // A day picked on the month by finger lists that day's feeds under it: two days on (the inventory count), or,
+        // at the month's end, yesterday (none); not today's price check.
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (shows(tabs.getTabAt(i).getCustomView(), "Calendar")) {
+                Finger.tap(tabs.getTabAt(i).getCustomView());
+            }
+        }
+        frames(a);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, 2);
+        boolean twoDaysOn = day.get(java.util.Calendar.DAY_OF_MONTH) > 2;
+        if (!twoDaysOn) {
+            day.add(java.util.Calendar.DATE, -3);
+        }
+        int picked = day.get(java.util.Calendar.DAY_OF_MONTH);
+        assertTrue(PulseTestSession.waitFor(() -> dayCell(a, picked) != null && dayCell(a, picked).hasOnClickListeners(), 10000)); // once its feeds are counted
+        Finger.reach(dayCell(a, picked));
+        Finger.tap(dayCell(a, picked));
+        RecyclerView month = a.findViewById(R.id.dataList);
+        View dayFeeds = ((android.view.ViewGroup) month.getParent()).getChildAt(1);
+        assertTrue(PulseTestSession.waitFor(() -> !shows(dayFeeds, "Price check") && shows(dayFeeds, "Inventory count") == twoDaysOn, 10000));
+    }
+
+    /** Draws the screen for half a second, as a device does between taps, so that the tabs' page scroll ends. */
+    static void frames(android.app.Activity a) {
+        View decor = a.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 25; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            decor.draw(canvas);
+        }
+    }
+
+    /** The cell of a day of the calendar tab's month (not of the months around it), or null. */
+    static View dayCell(LandingActivity a, int dayOfMonth) {
+        RecyclerView month = a.findViewById(R.id.dataList);
+        RecyclerView days = month == null || month.getChildCount() < 2 ? null : month.getChildAt(1).findViewById(R.id.grid_cal);
+        View cell = null;
+        for (int i = 0; days != null && i < days.getChildCount(); i++) {
+            if (String.valueOf(dayOfMonth).contentEquals(((TextView) days.getChildAt(i).findViewById(R.id.day_text)).getText())
+                    && (cell == null || dayOfMonth > 15)) {
+                cell = days.getChildAt(i);
+            }
+        }
+        return cell;
     }
 
     @Test
