@@ -257,6 +257,10 @@ public class SpStoreWorkHandler {
         JsonObject d = state.data(DATA).getAsJsonObject("simpleDefinition").deepCopy();
         d.addProperty("status", "OK");
         d.addProperty("projType", c.param("projType"));
+        // the dates a project may take, epoch ms: the start of today to a year on
+        java.time.ZonedDateTime today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault());
+        d.addProperty("minValidDate", today.toInstant().toEpochMilli());
+        d.addProperty("maxValidDate", today.plusYears(1).toInstant().toEpochMilli());
         return Reply.json(d);
     }
 

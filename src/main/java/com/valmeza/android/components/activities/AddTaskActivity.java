@@ -1040,6 +1040,8 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
                 {
                     AppLogger.error(TAG, ex);
                 }
+                recyclerView.getAdapter().notifyItemChanged(taskFormModels.indexOf(new SlotIndex(103)));
+                recyclerView.getAdapter().notifyItemChanged(taskFormModels.indexOf(new SlotIndex(104)));
             }
         }
     }

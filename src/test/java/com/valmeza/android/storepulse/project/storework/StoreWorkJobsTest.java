@@ -16,9 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.squareup.timessquare.CalendarCellView;
+import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.components.activities.AdHocFrequencyOptionsActivity;
 import com.valmeza.android.components.activities.AddTaskActivity;
+import com.valmeza.android.components.activities.DatePickerActivity;
 import com.valmeza.android.components.activities.ErrorActivity;
 import com.valmeza.android.components.activities.LandingActivity;
 import com.valmeza.android.components.activities.RSPDptProfSelectionActivity;
@@ -34,11 +37,14 @@ import com.valmeza.android.storepulse.project.fragment.StoreListFragment;
 import com.valmeza.android.storepulse.project.schedule2.ProjectFormState;
 import com.valmeza.android.storepulse.project.schedule2.SelectionManager;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -315,9 +321,13 @@ public class StoreWorkJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void simpleProjectIsCreatedWithoutTheClosedUnitTheServerReports() throws Exception {
         AddTaskActivity form = openSimpleProject("Holiday window");
         RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
+        // From and To picked by finger, each two days past the first it may take (today, then the From date)
+        String from = pickDate(form, 103);
+        String to = pickDate(form, 104);
         ShadowActivity.IntentForResult pick;
         row(fields, slot(fields, 111)).performClick();
         pick = shadowOf(form).getNextStartedActivityForResult();
@@ -348,8 +358,41 @@ public class StoreWorkJobsTest {
         assertEquals("Holiday window", project.get("title").getAsString());
         assertEquals("[\"101\"]", project.get("units").toString());
         assertEquals("MGR", project.get("assignedTo").getAsString());
-        assertEquals(project.get("startDate").getAsString(), project.get("endDate").getAsString());
+        assertEquals(from, project.get("startDate").getAsString());
+        assertEquals(to, project.get("endDate").getAsString());
         assertEquals("", project.get("notes").getAsString());
+    }
+
+    /** Taps the date row of a slot (103 From, 104 To) and, in the picker, the third day it lets a user pick; returns the date the row then shows. */
+    static String pickDate(AddTaskActivity form, int slot) throws Exception {
+        RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
+        fields.requestLayout();
+        Finger.tap(fields.findViewHolderForAdapterPosition(slot(fields, slot)).itemView.findViewById(R.id.mSelection));
+        ShadowActivity.IntentForResult open = shadowOf(form).getNextStartedActivityForResult();
+        DatePickerActivity picker = Robolectric.buildActivity(DatePickerActivity.class, open.intent).setup().get();
+        List<View> days = new ArrayList<>();
+        ListView months = picker.findViewById(R.id.calendar_view);
+        for (int m = 0; m < months.getChildCount(); m++) {
+            collectDays(months.getChildAt(m), days);
+        }
+        Finger.reach(days.get(2));
+        Finger.tap(days.get(2));
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String shown = ((TextView) fields.findViewHolderForAdapterPosition(slot(fields, slot)).itemView.findViewById(R.id.mSelection)).getText().toString();
+        assertEquals(new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US).format(shadowOf(picker).getResultIntent().getSerializableExtra("FROM_DATE")), shown);
+        return shown;
+    }
+
+    /** The days of the picker's months under v that a user may pick, in order. */
+    static void collectDays(View v, List<View> days) {
+        if (v instanceof CalendarCellView && ((CalendarCellView) v).isCurrentMonth() && ((CalendarCellView) v).isSelectable()) {
+            days.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collectDays(((ViewGroup) v).getChildAt(i), days);
+        }
     }
 
     @Test
