@@ -31,6 +31,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.components.activities.FeedDetailsActivity;
 import com.valmeza.android.components.activities.FeedsActivity;
@@ -42,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpFeedsJobsTest {
@@ -54,27 +56,35 @@ public class SpFeedsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void scrollingToTheEndLoadsTheNextRowsUntilTheSeedRunsOut() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
-        scrollToEnd(list);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 6, 10000));
-        scrollToEnd(list);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
+        // dragged by finger to its end, the first page (longer than the screen) is followed by the second
+        for (int drags = 0; drags < 12 && rowWithText(list, "Water the garden centre plants") == null; drags++) {
+            Finger.drag(list, list.getHeight() / 2f);
+            PulseTestSession.waitFor(() -> false, 300);
+        }
+        View last = rowWithText(list, "Water the garden centre plants");
+        assertTrue("the second page's last row is not reached", last != null);
+        Finger.reach(last);
+        Finger.drag(list, list.getHeight() / 2f);
         PulseTestSession.waitFor(() -> false, 2000);
         java.util.List<String> titles = new ArrayList<>();
         for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
             titles.add(f.getDisplayTitle());
         }
         assertEquals(java.util.Arrays.asList("Clean the front entrance", "Price change: dairy aisle", "Check the freezer temperatures",
-                "Sign for the bread delivery", "Weekly store walk", "Restock the freezer aisle"), titles);
+                "Sign for the bread delivery", "Weekly store walk", "Restock the freezer aisle", "Face the cereal aisle",
+                "Check the trolley bay", "Empty the cardboard baler", "Water the garden centre plants"), titles);
     }
 
     @Test
     public void aTitleFilterNarrowsTheIncomingList() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
         View filterButton = landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter);
         android.graphics.Rect onScreen = new android.graphics.Rect();
         assertTrue("the filter button is not whole on screen", filterButton.getGlobalVisibleRect(onScreen)
@@ -99,7 +109,7 @@ public class SpFeedsJobsTest {
     public void aBackgroundRefreshAddsOnlyFeedsThatMatchTheFilter() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
         com.google.gson.JsonArray feeds = TestServer.get().state().list("sp_feeds", "feeds");
         try {
             // the stand-in answers the feed list under this lock: a slow server, still answering the
@@ -160,7 +170,7 @@ public class SpFeedsJobsTest {
     public void aClusterRowListsItsTasksAndATapOpensOne() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
         scrollToEnd(list);
         View[] row = new View[1];
         assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), "Weekly store walk")) != null, 10000));
@@ -189,7 +199,7 @@ public class SpFeedsJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
         assertTrue("feeds shown", PulseTestSession.waitFor(
-                () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
+                () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
         assertEquals("Clean the front entrance", ((PulseFeedAdapter) list.getAdapter()).getItems().get(0).getDisplayTitle());
     }
 
