@@ -211,6 +211,7 @@ public class RequestsMoreJobsTest {
     }
     /** The drawer's absence calendar shows the store team's approved absences of a day; the filter narrows them to a type. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void absenceCalendarListsTheTeamsAbsencesAndFilters() throws Exception {
         String today = LocalDate.now().format(YMD);
         requests.add(request(21, "1001", "D", today, "0", "0", "VAC", "A"));
@@ -230,14 +231,14 @@ public class RequestsMoreJobsTest {
         Activity filter = open(filterIntent);
         android.widget.ExpandableListView groups = filter.findViewById(R.id.lvExp);
         groups.performItemClick(groups.getAdapter().getView(2, null, groups), 2, 2);
-        groups.measure(0, 0);
-        groups.layout(0, 0, 480, 2000);
+        EssTestSession.settle();
         for (int i = 0; i < groups.getChildCount(); i++) {
             if (texts(groups.getChildAt(i)).contains("Day-Off")) {
-                tap(groups.getChildAt(i).findViewById(R.id.model_layout));
+                com.valmeza.android.Finger.reach(groups.getChildAt(i).findViewById(R.id.model_layout));
+                com.valmeza.android.Finger.tap(groups.getChildAt(i).findViewById(R.id.model_layout));
             }
         }
-        tap(filter.findViewById(R.id.BTN_apply));
+        com.valmeza.android.Finger.tap(filter.findViewById(R.id.BTN_apply));
         assertTrue(filter.isFinishing());
         screen.pause().resume();
         EssTestSession.settle();
