@@ -170,7 +170,7 @@ public class SpFeedsJobsTest {
     public void aRefreshAnsweredUnderTheFormerFilterIsNeitherStoredNorShown() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
         View filterButton = landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter);
         Intent first = titleFilter(landing, filterButton, "freezer");
         shadowOf(landing).receiveResult(first, Activity.RESULT_OK, null);
