@@ -38,6 +38,7 @@ import com.valmeza.android.rws.ess.shiftrequest.SelectPreferencesFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftDetailsFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftRespondFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftSelectBottomSheet;
+import com.valmeza.android.rws.ess.shiftrequest.ShiftTradeboardLegendFragment;
 import com.valmeza.android.rws.ess.shiftrequest.SwapShiftRequestFragment;
 import com.valmeza.android.rws.ess.timecard.Screens;
 import com.valmeza.android.rws.ess.util.RwsHttpClient;
@@ -100,6 +101,7 @@ public class ShiftRequestJobsTest {
 
     /** Jane asks any associate to swap her Monday shift; Mark sees her criteria and answers with one of his shifts; Jane sees his offer and stars it. */
     @Test
+    @Config(qualifiers = "en-rUS-w320dp-h640dp")
     public void colleagueAnswersASwapWithTheirShiftAndRequesterStarsIt() throws Exception {
         ESSMainMyShiftRequest mine = openWeekMonday(9);
         ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
@@ -119,9 +121,9 @@ public class ShiftRequestJobsTest {
         ESSMainOtherShiftRequest other = ScheduleJobsTest.openRequest(board, monday(9));
         List<String> criteria = Screens.texts(fragment(other, OtherShiftRequestDetailsFragment.class).getView());
         assertTrue(criteria.toString(), criteria.contains("Between 06:00 AM - 02:00 PM") && criteria.contains("Between 00h and 08h") && criteria.contains("Any"));
-        ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1, false);
         idle(1);
-        click(fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save));
+        tap(fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save));
         idle(1);
         ListView shifts = fragment(other, ShiftSelectBottomSheet.class).getView().findViewById(R.id.bottom_sheet_list_view);
         shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
@@ -271,6 +273,16 @@ public class ShiftRequestJobsTest {
         idle(3);
         shown = laidOut(board.findViewById(R.id.LV_req_details));
         assertTrue(shown.toString(), shown.contains("S103") && !shown.contains("S102"));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS-w320dp-h640dp")
+    public void tradeBoardLegendNamesItsMarks() throws Exception {
+        ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board, EssTestSession.signIn("msmith", "Welcome2"));
+        Finger.tap(board.findViewById(R.id.BTN_legend));
+        idle(1);
+        List<String> shown = Screens.texts(fragment(board, ShiftTradeboardLegendFragment.class).getView());
+        assertEquals(Arrays.asList("Available Shift", "Responded", "Extra Work"), shown);
     }
 
     // ---- helpers ----
