@@ -3,6 +3,8 @@ package com.valmeza.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +12,8 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
+
+import java.time.Duration;
 
 /**
  * A user's finger: touch events dispatched to the window at a view's place on the screen, as a device
@@ -74,6 +78,16 @@ public final class Finger {
             drag(scroller, at[1] > top[1] ? scroller.getHeight() / 3f : -scroller.getHeight() / 3f);
         }
         assertTrue(view + " can't be reached by a drag", false);
+    }
+
+    /** Draws the window for two seconds, as a device's frames do: a pager's page change or scroll ends only when drawn. */
+    public static void frames(View on) {
+        View root = on.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+            root.draw(canvas);
+        }
     }
 
     private static void idle() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -48,7 +46,7 @@ public class EssProfileJobsTest {
         TextView carrier = slider.findViewById(R.id.tv_mobileCarrier);
         await(() -> "Carrier A".equals(carrier.getText().toString()));
         Finger.tap(((TabLayout) profile.getView().findViewById(R.id.tabs)).getTabAt(1).getCustomView());
-        frames(slider.getWindow().getDecorView());
+        Finger.frames(slider.getWindow().getDecorView());
         Finger.tap(profile.getView().findViewById(R.id.btn_edit));
         Finger.reach(slider.findViewById(R.id.et_ec1_mobile));
         Finger.reach(carrier);
@@ -99,15 +97,6 @@ public class EssProfileJobsTest {
             return TestServer.get().state().find("ess_start", "contacts", "personId", personId);
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** Draws the screen twice, a second apart, as a device's frames do: the pager's page change moves only when drawn. */
-    private static void frames(View screen) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 2; i++) {
-            screen.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 

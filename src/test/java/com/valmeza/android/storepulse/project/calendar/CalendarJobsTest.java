@@ -238,7 +238,7 @@ public class CalendarJobsTest {
                 Finger.tap(tabs.getTabAt(i).getCustomView());
             }
         }
-        frames(a);
+        Finger.frames(a.getWindow().getDecorView());
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DATE, 2);
         boolean twoDaysOn = day.get(java.util.Calendar.DAY_OF_MONTH) > 2;
@@ -252,16 +252,6 @@ public class CalendarJobsTest {
         RecyclerView month = a.findViewById(R.id.dataList);
         View dayFeeds = ((android.view.ViewGroup) month.getParent()).getChildAt(1);
         assertTrue(PulseTestSession.waitFor(() -> !shows(dayFeeds, "Price check") && shows(dayFeeds, "Inventory count") == twoDaysOn, 10000));
-    }
-
-    /** Draws the screen for half a second, as a device does between taps, so that the tabs' page scroll ends. */
-    static void frames(android.app.Activity a) {
-        View decor = a.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 25; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            decor.draw(canvas);
-        }
     }
 
     /** The cell of a day of the calendar tab's month (not of the months around it), or null. */
