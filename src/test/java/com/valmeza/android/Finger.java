@@ -80,6 +80,12 @@ public final class Finger {
         assertTrue(view + " can't be reached by a drag", false);
     }
 
+    /** Drags the view whole onto the screen, as a user scrolls to a control, then taps it. */
+    public static void reachAndTap(View view) {
+        reach(view);
+        tap(view);
+    }
+
     /** Draws the window for two seconds, as a device's frames do: a pager's page change or scroll ends only when drawn. */
     public static void frames(View on) {
         View root = on.getRootView();

@@ -1,6 +1,6 @@
 package com.valmeza.android.rws.ess.advancetimecard;
 
-import static com.valmeza.android.Finger.reach;
+import static com.valmeza.android.Finger.reachAndTap;
 import static com.valmeza.android.Finger.tap;
 import static com.valmeza.android.rws.ess.timecard.Screens.await;
 import static com.valmeza.android.rws.ess.timecard.Screens.awaitAlert;
@@ -98,8 +98,7 @@ public class AdvanceTimecardJobsTest {
             View row = list.getChildAt(i);
             if (Screens.texts(row).contains(text)) {
                 View part = row.findViewById(R.id.ll_list_item) != null ? row.findViewById(R.id.ll_list_item) : row.findViewById(R.id.mainContainerLayout);
-                reach(part);
-                tap(part);
+                reachAndTap(part);
                 return;
             }
         }
@@ -171,8 +170,7 @@ public class AdvanceTimecardJobsTest {
         TimecardPunch mealEnd = AdvanceTimecardFragment.timecardData.getPunchGroups().get(1).getPunches().get(2);
         ESSTimecardDetails details = openPunch(1, 2);
         android.support.v4.app.Fragment edit = details.getSupportFragmentManager().getFragments().get(0);
-        reach(details.findViewById(R.id.punchDelete));
-        tap(details.findViewById(R.id.punchDelete));
+        reachAndTap(details.findViewById(R.id.punchDelete));
         Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
         ESSReasonSelectionActivity reasons = Robolectric.buildActivity(ESSReasonSelectionActivity.class, pick).setup().get();
         tapRow(reasons.findViewById(R.id.rvCommonList), "Forgot to punch");
@@ -320,8 +318,7 @@ public class AdvanceTimecardJobsTest {
                 Robolectric.buildActivity(com.valmeza.android.rws.ess.advancetimecard.punch.details.ESSDepartmentSelectionActivity.class, pickDept).setup().get();
         tapRow(depts.findViewById(R.id.rvCommonList), "Grocery");
         edit.onActivityResult(5050, shadowOf(depts).getResultCode(), shadowOf(depts).getResultIntent());
-        reach(details.findViewById(R.id.tvReasonSelection));
-        tap(details.findViewById(R.id.tvReasonSelection));
+        reachAndTap(details.findViewById(R.id.tvReasonSelection));
         Intent pickReason = shadowOf(details).getNextStartedActivityForResult().intent;
         ESSReasonSelectionActivity reasons = Robolectric.buildActivity(ESSReasonSelectionActivity.class, pickReason).setup().get();
         tapRow(reasons.findViewById(R.id.rvCommonList), "Forgot to punch");

@@ -49,8 +49,7 @@ public class EssProfileJobsTest {
         Finger.frames(slider.getWindow().getDecorView());
         Finger.tap(profile.getView().findViewById(R.id.btn_edit));
         Finger.reach(slider.findViewById(R.id.et_ec1_mobile));
-        Finger.reach(carrier);
-        Finger.tap(carrier);
+        Finger.reachAndTap(carrier);
         Intent open = shadowOf(slider).getNextStartedActivity();
         ESSSelectMobileCarrierActivity picker = Robolectric.buildActivity(ESSSelectMobileCarrierActivity.class, open).setup().get();
         RecyclerView carriers = picker.findViewById(R.id.recycler_view_carrier);

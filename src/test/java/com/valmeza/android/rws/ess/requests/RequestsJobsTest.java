@@ -116,8 +116,7 @@ public class RequestsJobsTest {
 
     /** Taps a date row by finger and, in the calendar it opens, the day (yyyyMMdd), turning to its month if needed. */
     static void pickDay(View row, String day) {
-        com.valmeza.android.Finger.reach(row);
-        com.valmeza.android.Finger.tap(row);
+        com.valmeza.android.Finger.reachAndTap(row);
         android.app.Dialog calendar = ShadowDialog.getLatestDialog();
         String iso = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6);
         if (calendar.findViewById(R.id.cal_recycler_view).findViewWithTag(iso) == null) {
@@ -244,8 +243,7 @@ public class RequestsJobsTest {
                 return texts.contains(week.getString(R.string.ess_temporary));
             });
             assertEquals(View.VISIBLE, week.findViewById(R.id.btn_del).getVisibility());
-            com.valmeza.android.Finger.reach(week.findViewById(R.id.btn_del));
-            com.valmeza.android.Finger.tap(week.findViewById(R.id.btn_del));
+            com.valmeza.android.Finger.reachAndTap(week.findViewById(R.id.btn_del));
             com.valmeza.android.Finger.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
             waitFor(() -> !availability.contains(pending));
         } finally {
@@ -329,14 +327,11 @@ public class RequestsJobsTest {
             Fragment month = openDrawerItem(slider, R.string.ess_availability);
             com.valmeza.android.Finger.tap(month.getView().findViewById(R.id.BTN_add_avail));
             Activity add = open(shadowOf(slider).getNextStartedActivity());
-            com.valmeza.android.Finger.reach(add.findViewById(R.id.r_perm));
-            com.valmeza.android.Finger.tap(add.findViewById(R.id.r_perm));
-            com.valmeza.android.Finger.reach(add.findViewById(R.id.all_days_available_toggle));
-            com.valmeza.android.Finger.tap(add.findViewById(R.id.all_days_available_toggle));
+            com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.r_perm));
+            com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.all_days_available_toggle));
             pickLastWeek(add, R.id.LL_effective_week);
             pickLastWeek(add, R.id.LL_end_week);
-            com.valmeza.android.Finger.reach(add.findViewById(R.id.btn_submit));
-            com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_submit));
+            com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.btn_submit));
             waitFor(() -> availability.size() > before);
             JsonObject row = availability.get(before).getAsJsonObject();
             assertEquals("P", row.get("permTempInd").getAsString());
@@ -469,11 +464,8 @@ public class RequestsJobsTest {
             com.valmeza.android.Finger.tap(locations.getView().findViewById(R.id.btn_add_share_request));
             Activity add = open(shadowOf(slider).getNextStartedActivity());
             ((TextView) add.findViewById(R.id.et_description)).setText("Inventory help");
-            String iso = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-            for (int dates : new int[] {R.id.ll_start_dt, R.id.ll_end_dt}) {
-                com.valmeza.android.Finger.tap(add.findViewById(dates));
-                com.valmeza.android.Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cal_recycler_view).findViewWithTag(iso));
-            }
+            pickDay(add.findViewById(R.id.ll_start_dt), TODAY);
+            pickDay(add.findViewById(R.id.ll_end_dt), TODAY);
             com.valmeza.android.Finger.tap(add.findViewById(R.id.ll_store_selection));
             Intent select = shadowOf(add).getNextStartedActivity();
             Activity selector = open(select);
@@ -532,8 +524,7 @@ public class RequestsJobsTest {
 
     /** Opens the week picker from the row and picks its last week. */
     private static void pickLastWeek(Activity add, int row) throws Exception {
-        com.valmeza.android.Finger.reach(add.findViewById(row));
-        com.valmeza.android.Finger.tap(add.findViewById(row));
+        com.valmeza.android.Finger.reachAndTap(add.findViewById(row));
         Intent pick = shadowOf(add).getNextStartedActivity();
         Activity weeks = open(pick);
         ListView list = weeks.findViewById(R.id.week_list);

@@ -97,10 +97,8 @@ public class RequestsMoreJobsTest {
             Activity week = open(shadowOf(slider).getNextStartedActivity());
             waitFor(() -> week.findViewById(R.id.btn_edit).isShown());
             com.valmeza.android.Finger.tap(week.findViewById(R.id.btn_edit));
-            com.valmeza.android.Finger.reach(week.findViewById(R.id.all_days_available_toggle));
-            com.valmeza.android.Finger.tap(week.findViewById(R.id.all_days_available_toggle));
-            com.valmeza.android.Finger.reach(week.findViewById(R.id.btn_submit));
-            com.valmeza.android.Finger.tap(week.findViewById(R.id.btn_submit));
+            com.valmeza.android.Finger.reachAndTap(week.findViewById(R.id.all_days_available_toggle));
+            com.valmeza.android.Finger.reachAndTap(week.findViewById(R.id.btn_submit));
             waitFor(() -> !availability.contains(pending));
             JsonObject row = null;
             for (int i = 0; i < availability.size(); i++) {
@@ -230,8 +228,7 @@ public class RequestsMoreJobsTest {
         EssTestSession.settle();
         for (int i = 0; i < groups.getChildCount(); i++) {
             if (texts(groups.getChildAt(i)).contains("Day-Off")) {
-                com.valmeza.android.Finger.reach(groups.getChildAt(i).findViewById(R.id.model_layout));
-                com.valmeza.android.Finger.tap(groups.getChildAt(i).findViewById(R.id.model_layout));
+                com.valmeza.android.Finger.reachAndTap(groups.getChildAt(i).findViewById(R.id.model_layout));
             }
         }
         com.valmeza.android.Finger.tap(filter.findViewById(R.id.BTN_apply));

@@ -74,7 +74,7 @@ public class ShiftRequestJobsTest {
         pager.setCurrentItem(1, false);
         idle(1);
         View swap = fragment(mine, SwapShiftRequestFragment.class).getView();
-        tap(swap.findViewById(R.id.ET_select_emp));
+        Finger.reachAndTap(swap.findViewById(R.id.ET_select_emp));
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertTrue(open.getSerializableExtra("SEL_DATE") instanceof Date);
         ESSSelectorActivity picker = Robolectric.buildActivity(ESSSelectorActivity.class, open).setup().get();
@@ -84,12 +84,12 @@ public class ShiftRequestJobsTest {
         assertTrue(picker.isFinishing());
         shadowOf(mine).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         idle(3);
-        tap(swap.findViewById(R.id.tv_select_shift));
+        Finger.reachAndTap(swap.findViewById(R.id.tv_select_shift));
         idle(1);
         ListView shifts = fragment(mine, ShiftSelectBottomSheet.class).getView().findViewById(R.id.bottom_sheet_list_view);
         shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
         idle(1);
-        tap(swap.findViewById(R.id.BTN_save));
+        Finger.reachAndTap(swap.findViewById(R.id.BTN_save));
         idle(4);
         assertEquals("Your swap request is submitted.", dialogMessage());
         JsonObject request = swapOn(3);
@@ -123,7 +123,7 @@ public class ShiftRequestJobsTest {
         assertTrue(criteria.toString(), criteria.contains("Between 06:00 AM - 02:00 PM") && criteria.contains("Between 00h and 08h") && criteria.contains("Any"));
         ((ViewPager) other.findViewById(R.id.swap_viewpager)).setCurrentItem(1, false);
         idle(1);
-        tap(fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save));
+        Finger.reachAndTap(fragment(other, ShiftRespondFragment.class).getView().findViewById(R.id.BTN_save));
         idle(1);
         ListView shifts = fragment(other, ShiftSelectBottomSheet.class).getView().findViewById(R.id.bottom_sheet_list_view);
         shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
@@ -343,12 +343,6 @@ public class ShiftRequestJobsTest {
             click(picker.findViewWithTag(tag));
         }
         idle(1);
-    }
-
-    /** A finger's tap, after a drag that brings the view on screen. */
-    private static void tap(View v) {
-        Finger.reach(v);
-        Finger.tap(v);
     }
 
     private static void click(View v) {

@@ -102,8 +102,7 @@ public class TimecardJobsTest {
                 punch = week.getChildAt(i);
             }
         }
-        Finger.reach(punch);
-        Finger.tap(punch);
+        Finger.reachAndTap(punch);
         ESSTimecardDetails details = Robolectric.buildActivity(ESSTimecardDetails.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.support.v7.widget.RecyclerView rows = details.findViewById(R.id.timecard_details_recycler_view);

@@ -247,8 +247,7 @@ public class CalendarJobsTest {
         }
         int picked = day.get(java.util.Calendar.DAY_OF_MONTH);
         assertTrue(PulseTestSession.waitFor(() -> dayCell(a, picked) != null && dayCell(a, picked).hasOnClickListeners(), 10000)); // once its feeds are counted
-        Finger.reach(dayCell(a, picked));
-        Finger.tap(dayCell(a, picked));
+        Finger.reachAndTap(dayCell(a, picked));
         RecyclerView month = a.findViewById(R.id.dataList);
         View dayFeeds = ((android.view.ViewGroup) month.getParent()).getChildAt(1);
         assertTrue(PulseTestSession.waitFor(() -> !shows(dayFeeds, "Price check") && shows(dayFeeds, "Inventory count") == twoDaysOn, 10000));

@@ -201,15 +201,19 @@ public class FormsJobsTest {
 
     /** Signs in and starts a new "Opening Checklist" from the form menu (StartFormActivity); returns its responder. */
     static ResponderActivity startNewResponse() throws Exception {
+        return openForm("Opening Checklist", "Who opened the store?");
+    }
+
+    /** Signs in, taps Store Operations and then the form by finger, and waits for the form's question. */
+    static ResponderActivity openForm(String form, String question) throws Exception {
         PulseTestSession.signIn();
         StartFormActivity start = Robolectric.buildActivity(StartFormActivity.class).setup().get();
         assertTrue(PulseTestSession.waitFor(() -> shows(start, "Store Operations"), 20000));
-        click(start, "Store Operations");
-        click(start, "Opening Checklist");
-        Intent next = shadowOf(start).getNextStartedActivity();
-        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class, next).setup().get();
+        Finger.tap(clickable(find(start.getWindow().getDecorView(), "Store Operations")));
+        Finger.reachAndTap(clickable(find(start.getWindow().getDecorView(), form)));
+        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         assertTrue(texts(responder.getWindow().getDecorView()).toString(),
-                PulseTestSession.waitFor(() -> shows(responder, "Who opened the store?"), 20000));
+                PulseTestSession.waitFor(() -> shows(responder, question), 20000));
         return responder;
     }
 
@@ -253,13 +257,7 @@ public class FormsJobsTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void everyTickedOptionReachesTheServerAndARequiredPickPassesReview() throws Exception {
-        PulseTestSession.signIn();
-        StartFormActivity start = Robolectric.buildActivity(StartFormActivity.class).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(start, "Store Operations"), 20000));
-        click(start, "Store Operations");
-        click(start, "Department Check");
-        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Who checked the departments?"), 20000));
+        ResponderActivity responder = openForm("Department Check", "Who checked the departments?");
         EditText name = responder.findViewById(R.id.etAnswer);
         Finger.tap(name);
         name.setText("Jane");
@@ -287,22 +285,13 @@ public class FormsJobsTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aFormWithAPickedPhotoIsSavedWithTheAnswerAndTheFile() throws Exception {
-        PulseTestSession.signIn();
-        StartFormActivity start = Robolectric.buildActivity(StartFormActivity.class).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(start, "Store Operations"), 20000));
-        Finger.tap(clickable(find(start.getWindow().getDecorView(), "Store Operations")));
-        View form = clickable(find(start.getWindow().getDecorView(), "Shelf Audit"));
-        Finger.reach(form);
-        Finger.tap(form);
-        ResponderActivity responder = Robolectric.buildActivity(ResponderActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Photo of the shelf"), 20000));
+        ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
         View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         View gallery = row.findViewById(R.id.galleryView);
-        Finger.reach(gallery);
-        Finger.tap(gallery);
+        Finger.reachAndTap(gallery);
         Intent pick = shadowOf(responder).getNextStartedActivity();
         java.io.File photo = java.io.File.createTempFile("shelf", ".jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
@@ -548,10 +537,7 @@ public class FormsJobsTest {
     public static void click(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
         assertNotNull("no view " + text, v);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        clickable(v).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

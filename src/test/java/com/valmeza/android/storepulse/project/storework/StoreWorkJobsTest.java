@@ -375,8 +375,7 @@ public class StoreWorkJobsTest {
         for (int m = 0; m < months.getChildCount(); m++) {
             collectDays(months.getChildAt(m), days);
         }
-        Finger.reach(days.get(2));
-        Finger.tap(days.get(2));
+        Finger.reachAndTap(days.get(2));
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -111,8 +111,7 @@ public class SpFeedsJobsTest {
         Finger.tap(filterButton);
         Intent again = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
         FilterActivity types = PulseTestSession.open(FilterActivity.class, again);
-        Finger.reach(types.findViewById(R.id.viewProjectTypes));
-        Finger.tap(types.findViewById(R.id.viewProjectTypes));
+        Finger.reachAndTap(types.findViewById(R.id.viewProjectTypes));
         RecyclerView typeList = types.findViewById(R.id.entityList);
         View[] task = new View[1];
         assertTrue(PulseTestSession.waitFor(() -> typeList.getAdapter() != null && typeList.getAdapter().getItemCount() == 2
@@ -138,11 +137,7 @@ public class SpFeedsJobsTest {
             // background refresh's unfiltered fetch while the filter is applied and the list reloads
             synchronized (feeds) {
                 assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 1, 20000));
-                Finger.tap(landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter));
-                Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
-                FilterActivity filter = PulseTestSession.open(FilterActivity.class, intent);
-                ((EditText) filter.findViewById(R.id.filterSearchEdit)).setText("freezer");
-                Finger.tap(filter.findViewById(R.id.apply_button));
+                Intent intent = titleFilter(landing, landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter), "freezer");
                 shadowOf(landing).receiveResult(intent, Activity.RESULT_OK, null);
                 assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 2, 10000));
             }
