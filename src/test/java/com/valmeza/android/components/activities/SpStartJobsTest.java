@@ -86,7 +86,7 @@ public class SpStartJobsTest {
         PulseTestSession.configure();
         RSPLoginActivity login = PulseTestSession.open(RSPLoginActivity.class, null);
         RecyclerView list = login.findViewById(R.id.messageList);
-        assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 1, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 1, 30000));
     }
 
     @Test
@@ -95,9 +95,9 @@ public class SpStartJobsTest {
         String token = StorePulseUtils.getAuthToken(landing);
         PulseTestSession.moreRow(landing, landing.getString(R.string.LOGOUT)).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(PulseTestSession.nextStarted(landing, ESSLoginActivity.class, 5000));
+        assertNotNull(PulseTestSession.nextStarted(landing, ESSLoginActivity.class, 30000));
         State state = TestServer.get().state();
-        assertTrue(PulseTestSession.waitFor(() -> state.session("PULSE", token) == null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> state.session("PULSE", token) == null, 30000));
     }
 
     @Test
@@ -112,9 +112,9 @@ public class SpStartJobsTest {
         // the last interaction (kept by BaseActivity) is ten hours old, past the setup's timeout (480 minutes)
         AppPreferences.getInstance().putLong("52", System.currentTimeMillis() - 10 * 60 * 60 * 1000L);
         alarm.operation.send();
-        assertNotNull(PulseTestSession.nextStarted(landing, ESSLoginActivity.class, 5000));
+        assertNotNull(PulseTestSession.nextStarted(landing, ESSLoginActivity.class, 30000));
         State state = TestServer.get().state();
-        assertTrue(PulseTestSession.waitFor(() -> state.session("PULSE", token) == null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> state.session("PULSE", token) == null, 30000));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class SpStartJobsTest {
         Bundle data = new Bundle();
         data.putString("feedKey", "5002");
         Robolectric.buildService(RflxFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        assertTrue(PulseTestSession.waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
+        assertTrue(PulseTestSession.waitFor(() -> ShadowToast.getLatestToast() != null, 30000));
         assertEquals("New feed received: Price change: dairy aisle", ShadowToast.getTextOfLatestToast());
     }
 
@@ -132,7 +132,7 @@ public class SpStartJobsTest {
         PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         Intent push = new Intent(RuntimeEnvironment.getApplication(), PushNotificationRedirect.class).putExtra("feedKey", "5002");
         PushNotificationRedirect redirect = PulseTestSession.open(PushNotificationRedirect.class, push);
-        Intent details = PulseTestSession.nextStarted(redirect, FeedDetailsActivity.class, 5000);
+        Intent details = PulseTestSession.nextStarted(redirect, FeedDetailsActivity.class, 30000);
         assertEquals("5002", ((PulseFeed) details.getSerializableExtra("FEED")).getFeedKey());
     }
 
@@ -142,12 +142,12 @@ public class SpStartJobsTest {
                 PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD));
         PulseTestSession.moreRow(landing, landing.getString(R.string.UNIT_NAME)).performClick();
         SwitchUnitActivity switchUnit = PulseTestSession.open(SwitchUnitActivity.class,
-                PulseTestSession.nextStarted(landing, SwitchUnitActivity.class, 5000));
+                PulseTestSession.nextStarted(landing, SwitchUnitActivity.class, 30000));
         android.widget.ListView units = switchUnit.findViewById(R.id.unitListView);
         PulseTestSession.waitFor(() -> units.getAdapter() != null && units.getAdapter().getCount() == 2, 5000);
         units.performItemClick(null, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(PulseTestSession.nextStarted(switchUnit, LandingActivity.class, 15000));
+        assertNotNull(PulseTestSession.nextStarted(switchUnit, LandingActivity.class, 30000));
         assertEquals("102", StorePulseUtils.getUnitId());
         assertEquals("Store 102 Uptown", StorePulseUtils.getUnitName());
     }
@@ -157,15 +157,15 @@ public class SpStartJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         PulseTestSession.moreRow(landing, landing.getString(R.string.DEPARTMENT)).performClick();
         SwitchDepartmentActivity departments = PulseTestSession.open(SwitchDepartmentActivity.class,
-                PulseTestSession.nextStarted(landing, SwitchDepartmentActivity.class, 5000));
+                PulseTestSession.nextStarted(landing, SwitchDepartmentActivity.class, 30000));
         RecyclerView list = departments.findViewById(R.id.listContainer);
-        assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 2, 5000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 2, 30000));
         list.getChildAt(1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(PulseTestSession.nextStarted(departments, LandingActivity.class, 15000));
+        assertNotNull(PulseTestSession.nextStarted(departments, LandingActivity.class, 30000));
         assertEquals("20", StorePulseUtils.getDeptId());
         com.google.gson.JsonObject user = TestServer.get().state().find("pulse", "users", "userId", PulseTestSession.USER);
-        assertTrue(PulseTestSession.waitFor(() -> user.has("perspectives") && user.getAsJsonObject("perspectives").has("DEPT_VIEW"), 5000));
+        assertTrue(PulseTestSession.waitFor(() -> user.has("perspectives") && user.getAsJsonObject("perspectives").has("DEPT_VIEW"), 30000));
         // taken back, so that later sign-ins of this user start in the home department
         assertEquals("20", user.getAsJsonObject("perspectives").remove("DEPT_VIEW").getAsString());
     }

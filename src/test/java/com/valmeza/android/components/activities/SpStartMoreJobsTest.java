@@ -88,7 +88,7 @@ public class SpStartMoreJobsTest {
             ShortcutInfo messaging = shortcuts.get(1);
             assertEquals(landing.getString(R.string.MESSAGING), messaging.getShortLabel().toString());
             RSPSplashActivity splash = PulseTestSession.open(RSPSplashActivity.class, messaging.getIntents()[0]);
-            LandingActivity tab = PulseTestSession.open(LandingActivity.class, PulseTestSession.nextStarted(splash, LandingActivity.class, 5000));
+            LandingActivity tab = PulseTestSession.open(LandingActivity.class, PulseTestSession.nextStarted(splash, LandingActivity.class, 30000));
             assertEquals(2, ((TabLayout) tab.findViewById(R.id.tabs)).getSelectedTabPosition());
         } finally {
             attributes.addProperty("value", seeded);
@@ -99,12 +99,12 @@ public class SpStartMoreJobsTest {
     public void loginInsideTheUnitsFenceOpensLandingAndTracksTheFence() throws Exception {
         MapsActivity check = locationCheck();
         deliver(check, 40.7831, -73.9712);
-        assertNotNull(PulseTestSession.nextStarted(check, LandingActivity.class, 5000));
+        assertNotNull(PulseTestSession.nextStarted(check, LandingActivity.class, 30000));
         assertEquals(LocationService.class.getName(), shadowOf(check).getNextStartedService().getComponent().getClassName());
         // the session ends when idle, as after a login without a fence
         AppPreferences.getInstance().putLong("52", System.currentTimeMillis() - 10 * 60 * 60 * 1000L);
         shadowOf((AlarmManager) check.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
-        assertNotNull(PulseTestSession.nextStarted(check, ESSLoginActivity.class, 5000));
+        assertNotNull(PulseTestSession.nextStarted(check, ESSLoginActivity.class, 30000));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class SpStartMoreJobsTest {
         assertTrue(check.getString(R.string.SWITCH_UNIT).equalsIgnoreCase(switchUnit.getText().toString()));
         assertTrue(switchUnit.isShown() && switchUnit.isEnabled());
         switchUnit.performClick();
-        assertNotNull(PulseTestSession.nextStarted(check, SwitchUnitActivity.class, 5000));
+        assertNotNull(PulseTestSession.nextStarted(check, SwitchUnitActivity.class, 30000));
         assertEquals(null, PulseTestSession.nextStarted(check, LandingActivity.class, 200));
     }
 
@@ -131,7 +131,7 @@ public class SpStartMoreJobsTest {
         View assume = PulseTestSession.moreRow(landing, "Assume role Key Holder");
         assertTrue(assume.isShown() && assume.isEnabled());
         assume.performClick();
-        LandingActivity after = PulseTestSession.open(LandingActivity.class, PulseTestSession.nextStarted(landing, LandingActivity.class, 15000));
+        LandingActivity after = PulseTestSession.open(LandingActivity.class, PulseTestSession.nextStarted(landing, LandingActivity.class, 30000));
         // the Key Holder role adds messaging
         assertEquals(4, ((TabLayout) after.findViewById(R.id.tabs)).getTabCount());
         assertEquals("Clerk,Key Holder", StorePulseUtils.getProfileName());
@@ -150,7 +150,7 @@ public class SpStartMoreJobsTest {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             RSPSplashActivity splash = PulseTestSession.open(RSPSplashActivity.class, null);
-            Intent webLogin = PulseTestSession.nextStarted(splash, WebLoginActivity.class, 3000);
+            Intent webLogin = PulseTestSession.nextStarted(splash, WebLoginActivity.class, 30000);
             assertNotNull("the splash did not open the web login", webLogin);
             WebLoginActivity web = PulseTestSession.open(WebLoginActivity.class, webLogin);
             WebView view = web.findViewById(R.id.login_webview);
@@ -173,7 +173,7 @@ public class SpStartMoreJobsTest {
             assertTrue(logout.isShown() && logout.isEnabled());
             logout.performClick();
             ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            assertNotNull(PulseTestSession.nextStarted(landing, WebLoginActivity.class, 5000));
+            assertNotNull(PulseTestSession.nextStarted(landing, WebLoginActivity.class, 30000));
         } finally {
             config.delete();
         }

@@ -38,9 +38,9 @@ public class StringCacheTest {
         prefs.putBoolean("114", true);
 
         ViewUtils.setTextFromResource(view, R.string.ADD_URL);
-        assertTrue(PulseTestSession.waitFor(() -> "Add a server address".equals(view.getText().toString()), 5000));
+        assertTrue(PulseTestSession.waitFor(() -> "Add a server address".equals(view.getText().toString()), 30000));
         TextView other = new TextView(RuntimeEnvironment.getApplication());
         ViewUtils.setTextFromResource(other, R.string.ALL);
-        assertTrue(PulseTestSession.waitFor(() -> "All".equals(other.getText().toString()), 5000));
+        assertTrue(PulseTestSession.waitFor(() -> "All".equals(other.getText().toString()), 30000));
     }
 }

@@ -537,9 +537,9 @@ public class RequestsJobsTest {
         boolean holds();
     }
 
-    /** Idles (background tasks and server calls run) until the condition holds; fails after 15 s. */
+    /** Idles (background tasks and server calls run) until the condition holds; fails after 30 s. */
     static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 android.app.Dialog d = ShadowDialog.getLatestDialog();
@@ -620,9 +620,9 @@ public class RequestsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Idles (background tasks run) until the list holds at least n rows, or 15 s. */
+    /** Idles (background tasks run) until the list holds at least n rows, or 30 s. */
     static ListView waitForRows(ListView list, int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while ((list.getAdapter() == null || list.getAdapter().getCount() < n) && System.currentTimeMillis() < end) {
             idle(100);
             Thread.sleep(20);

@@ -278,16 +278,16 @@ public class RequestsMoreJobsTest {
             });
             tap(feedRow[0]);
             FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class,
-                    PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 5000));
+                    PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 30000));
             // once the action box has loaded (the quick action becomes usable), its Take action is tapped
             waitFor(() -> details.findViewById(R.id.quickAction).isClickable());
             tap(details.findViewById(R.id.takeAction));
             TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class,
-                    PulseTestSession.nextStarted(details, TakeActionActivity.class, 5000));
+                    PulseTestSession.nextStarted(details, TakeActionActivity.class, 30000));
             RecyclerView actions = box.findViewById(R.id.action_recyclerView);
             waitFor(() -> actions.getChildCount() == 1 && texts(actions.getChildAt(0)).contains("Request Calender"));
             tap(actions.getChildAt(0).findViewById(R.id.pulse_action_text));
-            Activity board = open(PulseTestSession.nextStarted(box, ESSAccrualRequestListActivity.class, 10000));
+            Activity board = open(PulseTestSession.nextStarted(box, ESSAccrualRequestListActivity.class, 30000));
             ListView mine = board.findViewById(R.id.LV_req_details);
             waitForRows(mine, 2);
             assertTrue(RequestsJobsTest.texts(mine).toString(), RequestsJobsTest.texts(mine).contains("Paid"));

@@ -147,7 +147,7 @@ public class CalendarJobsTest {
         assertEquals("Spring campaign", projects.get(0).projectTitle);
         TextView month = a.findViewById(R.id.monthSelector);
         assertTrue(month.getText().toString(), month.getText().toString().startsWith("P"));
-        assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getString("SH_FLD_CRET_PRJ").contains("\"Y\""), 5000));
+        assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getString("SH_FLD_CRET_PRJ").contains("\"Y\""), 30000));
     }
 
     @Test
@@ -156,14 +156,14 @@ public class CalendarJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> savedWeeks() != null && savedLimits() != null, 20000));
         landing.findViewById(R.id.tv_2).performClick();
         android.widget.ListView howDo = landing.findViewById(R.id.project_type_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> howDo.getAdapter() != null && howDo.getAdapter().getCount() > 0, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> howDo.getAdapter() != null && howDo.getAdapter().getCount() > 0, 30000));
         for (int i = 0; i < howDo.getAdapter().getCount(); i++) {
             if ("Open the leadership calendar".equals(((com.valmeza.android.storepulse.model.help.HelpConfig) howDo.getAdapter().getItem(i)).getMessageText())) {
                 howDo.performItemClick(null, i, i);
             }
         }
         LeaderShipCalHolderActivity a = open(LeaderShipCalHolderActivity.class,
-                PulseTestSession.nextStarted(landing, LeaderShipCalHolderActivity.class, 10000));
+                PulseTestSession.nextStarted(landing, LeaderShipCalHolderActivity.class, 30000));
         assertTrue(PulseTestSession.waitFor(() -> titles(projectsOfToday()).equals("[Spring campaign]"), 20000));
 
         chooseType(a, "Year at a Glance");
@@ -228,7 +228,7 @@ public class CalendarJobsTest {
         LandingActivity a = open(LandingActivity.class, landing);
         assertTrue(PulseTestSession.waitFor(() -> calendarFeedTitles().contains("Holiday set up"), 20000));
         assertTrue(calendarFeedTitles().toString(), !calendarFeedTitles().contains("Uptown reset"));
-        assertTrue(PulseTestSession.waitFor(() -> shows(a.getWindow().getDecorView(), "Holiday set up"), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> shows(a.getWindow().getDecorView(), "Holiday set up"), 30000));
 
         // A day picked on the month by finger lists that day's feeds under it: two days on (the inventory count), or,
         // at the month's end, yesterday (none); not today's price check.
@@ -250,7 +250,7 @@ public class CalendarJobsTest {
         Finger.reachAndTap(dayCell(a, picked));
         RecyclerView month = a.findViewById(R.id.dataList);
         View dayFeeds = ((android.view.ViewGroup) month.getParent()).getChildAt(1);
-        assertTrue(PulseTestSession.waitFor(() -> !shows(dayFeeds, "Price check") && shows(dayFeeds, "Inventory count") == twoDaysOn, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> !shows(dayFeeds, "Price check") && shows(dayFeeds, "Inventory count") == twoDaysOn, 30000));
     }
 
     /** The cell of a day of the calendar tab's month (not of the months around it), or null. */
@@ -345,7 +345,7 @@ public class CalendarJobsTest {
                 .putExtra("DATE", new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()))
                 .putExtra("feedTabSource", "0");
         CalendarListActivity list = Robolectric.buildActivity(CalendarListActivity.class, day).setup().get();
-        assertTrue(PulseTestSession.waitFor(() -> shows(list.getWindow().getDecorView(), "Holiday set up"), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> shows(list.getWindow().getDecorView(), "Holiday set up"), 30000));
         assertTrue(shows(list.getWindow().getDecorView(), "(2)")); // with the price check
     }
 

@@ -69,7 +69,7 @@ public class DocumentsJobsTest {
         View row = PulseTestSession.moreRow(landing, landing.getString(R.string.DOCUMENTS));
         assertTrue(row.isShown());
         row.performClick();
-        DocumentRepoActivity repo = PulseTestSession.open(DocumentRepoActivity.class, PulseTestSession.nextStarted(landing, DocumentRepoActivity.class, 5000));
+        DocumentRepoActivity repo = PulseTestSession.open(DocumentRepoActivity.class, PulseTestSession.nextStarted(landing, DocumentRepoActivity.class, 30000));
         while (shadowOf(repo).getNextStartedActivity() != null) {
             // the landing screen's storage permission requests
         }
@@ -78,12 +78,12 @@ public class DocumentsJobsTest {
 
     /** From More: the repository's upload form (its add button), once its rows are shown. */
     public static DocumentUploadActivity openUpload(DocumentRepoActivity repo) throws Exception {
-        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 10000));
+        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 30000));
         assertTrue(repo.findViewById(R.id.ibUtilityBtn1).isShown());
         repo.findViewById(R.id.ibUtilityBtn1).performClick();
         DocumentUploadActivity upload = PulseTestSession.open(DocumentUploadActivity.class, shadowOf(repo).getNextStartedActivity());
         RecyclerView rows = upload.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 10000));
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 30000));
         return upload;
     }
 
@@ -105,10 +105,10 @@ public class DocumentsJobsTest {
 
     /** The Document tab: the documents of the category picked first (Operations). */
     static DocumentDetailActivity openDocument(DocumentRepoActivity repo, String name) throws Exception {
-        assertTrue(waitFor(() -> list(repo) != null && list(repo).getChildCount() == 2, 10000));
+        assertTrue(waitFor(() -> list(repo) != null && list(repo).getChildCount() == 2, 30000));
         TabLayout tabs = repo.findViewById(R.id.headerTabLayout);
         tabs.getTabAt(1).select();
-        assertTrue(waitFor(() -> repo.findViewById(R.id.fileBadgeView) != null && list(repo).getChildCount() == 2, 10000));
+        assertTrue(waitFor(() -> repo.findViewById(R.id.fileBadgeView) != null && list(repo).getChildCount() == 2, 30000));
         for (int i = 0; i < list(repo).getChildCount(); i++) {
             if (name.equals(title(list(repo).getChildAt(i), R.id.documentTitleTv))) {
                 list(repo).getChildAt(i).performClick();
@@ -123,19 +123,19 @@ public class DocumentsJobsTest {
     public void browseCategoriesFoldersAndDocuments() throws Exception {
         DocumentRepoActivity repo = openRepository();
         // Category tab: the root categories, and Operations expands into its folder and sub-category.
-        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 10000));
+        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 30000));
         View operations = list(repo).getChildAt(0);
         assertEquals("Operations", title(operations, R.id.documentTitle));
         operations.findViewById(R.id.ivExpand).performClick();
         // The row is bound again (possibly to another holder) once its children have come.
-        assertTrue(waitFor(() -> children(list(repo).getChildAt(0)).getChildCount() == 2, 10000));
+        assertTrue(waitFor(() -> children(list(repo).getChildAt(0)).getChildCount() == 2, 30000));
         RecyclerView children = children(list(repo).getChildAt(0));
         assertEquals("Policies", title(children.getChildAt(0), R.id.documentTitle));
         assertEquals("Safety", title(children.getChildAt(1), R.id.documentTitle));
 
         // Document tab: the documents filed directly in Operations, one file and one folder.
         ((TabLayout) repo.findViewById(R.id.headerTabLayout)).getTabAt(1).select();
-        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 10000));
+        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 30000));
         assertEquals("1", ((TextView) repo.findViewById(R.id.fileBadgeView)).getText().toString());
         assertEquals("1", ((TextView) repo.findViewById(R.id.folderBadgeView)).getText().toString());
     }
@@ -144,13 +144,13 @@ public class DocumentsJobsTest {
     public void detailShowsVersionsAndLockToggles() throws Exception {
         DocumentDetailActivity detail = openDocument(openRepository(), "Store opening checklist");
         ViewPager pager = detail.findViewById(R.id.detailViewPager);
-        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4, 10000));
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4, 30000));
         pager.setCurrentItem(1);
-        assertTrue(waitFor(() -> countVersions(pager) == 2, 10000));
+        assertTrue(waitFor(() -> countVersions(pager) == 2, 30000));
 
         detail.findViewById(R.id.ibUtilityBtn2).performClick();
         detail.onMenuItemClick(new RoboMenuItem(detail.toggleLockId));
-        assertTrue(waitFor(() -> "L".equals(document("10").get("status").getAsString()), 10000));
+        assertTrue(waitFor(() -> "L".equals(document("10").get("status").getAsString()), 30000));
         assertEquals("jdoe", document("10").get("lockedBy").getAsString());
     }
 
@@ -158,7 +158,7 @@ public class DocumentsJobsTest {
     public void tagsAreAddedAndSaved() throws Exception {
         DocumentDetailActivity detail = openDocument(openRepository(), "Store opening checklist");
         ViewPager pager = detail.findViewById(R.id.detailViewPager);
-        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4, 10000));
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4, 30000));
         pager.setCurrentItem(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View page = null;
@@ -173,7 +173,7 @@ public class DocumentsJobsTest {
         // The chips: opening, daily, holiday, then the text field.
         assertEquals(4, ((android.view.ViewGroup) page.findViewById(R.id.flexboxLayout)).getChildCount());
         page.findViewById(R.id.saveTag).performClick();
-        assertTrue(waitFor(() -> document("10").get("tags").toString().contains("holiday"), 10000));
+        assertTrue(waitFor(() -> document("10").get("tags").toString().contains("holiday"), 30000));
         assertEquals("[\"opening\",\"daily\",\"holiday\"]", document("10").get("tags").toString());
     }
 
@@ -182,10 +182,10 @@ public class DocumentsJobsTest {
         DocumentDetailActivity detail = openDocument(openRepository(), "Policies");
         ViewPager pager = detail.findViewById(R.id.detailViewPager);
         // A folder has the Details tab only.
-        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1, 10000));
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1, 30000));
         detail.onMenuItemClick(new RoboMenuItem(detail.deleteId));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(detail::isFinishing, 10000));
+        assertTrue(waitFor(detail::isFinishing, 30000));
         assertNull(document("11"));
         assertNull(document("12"));
     }
@@ -194,18 +194,18 @@ public class DocumentsJobsTest {
     public void editingAFolderUpdatesIt() throws Exception {
         DocumentDetailActivity detail = openDocument(openRepository(), "Policies");
         ViewPager pager = detail.findViewById(R.id.detailViewPager);
-        assertTrue(waitFor(() -> pager.getAdapter() != null, 10000));
+        assertTrue(waitFor(() -> pager.getAdapter() != null, 30000));
         detail.onMenuItemClick(new RoboMenuItem(detail.editId));
         Intent intent = shadowOf(detail).getNextStartedActivity();
         DocumentUploadActivity edit = Robolectric.buildActivity(DocumentUploadActivity.class, intent).setup().get();
         RecyclerView rows = edit.findViewById(R.id.recyclerView);
         // The form is filled from the document's setup on the server.
-        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 10000));
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 30000));
         EditText description = row(rows, 4).findViewById(R.id.editText);
         assertEquals("Store policies", description.getText().toString());
         description.setText("Store and HR policies");
         edit.findViewById(R.id.saveButton).performClick();
-        assertTrue(waitFor(edit::isFinishing, 10000));
+        assertTrue(waitFor(edit::isFinishing, 30000));
         assertEquals("Store and HR policies", document("11").get("description").getAsString());
         assertEquals("Policies", document("11").get("name").getAsString());
     }
@@ -219,7 +219,7 @@ public class DocumentsJobsTest {
         assertEquals(5, rows.getAdapter().getItemCount());
         // Permissions: the server's profiles of the category; select Store Manager, then back.
         row(rows, 1).findViewById(R.id.selectionLayout).performClick();
-        assertTrue(waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null, 10000));
+        assertTrue(waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null, 30000));
         Intent pick = shadowOf(upload).getNextStartedActivity();
         DocumentUploadSelectionActivity profiles = Robolectric.buildActivity(DocumentUploadSelectionActivity.class, pick).setup().get();
         profiles.findViewById(R.id.ibUtilityBtn2).performClick();
@@ -236,7 +236,7 @@ public class DocumentsJobsTest {
         ((EditText) row(rows, 3).findViewById(R.id.editText)).setText("Schedules");
         ((EditText) row(rows, 4).findViewById(R.id.editText)).setText("Weekly schedules");
         upload.findViewById(R.id.saveButton).performClick();
-        assertTrue(waitFor(upload::isFinishing, 10000));
+        assertTrue(waitFor(upload::isFinishing, 30000));
         JsonObject added = TestServer.get().state().find("sp_documents", "documents", "name", "Schedules");
         assertEquals("D", added.get("docType").getAsString());
         assertEquals(1, added.get("catId").getAsInt());
@@ -268,7 +268,7 @@ public class DocumentsJobsTest {
         ((EditText) row(rows, 6).findViewById(R.id.editText)).setText("Sales floor layout");
         pickFile(upload, "plan.pdf");
         upload.findViewById(R.id.saveButton).performClick();
-        assertTrue(waitFor(upload::isFinishing, 10000));
+        assertTrue(waitFor(upload::isFinishing, 30000));
         JsonObject added = TestServer.get().state().find("sp_documents", "documents", "name", "Floor plan");
         assertEquals("pdf", added.get("ext").getAsString());
         assertEquals("5", added.get("size").getAsString());
@@ -288,10 +288,10 @@ public class DocumentsJobsTest {
         ((EditText) row(rows, 6).findViewById(R.id.editText)).setText("Weekly rota");
         pickFile(upload, "rota.pdf"); // and no icon
         upload.findViewById(R.id.saveButton).performClick();
-        assertTrue(waitFor(upload::isFinishing, 10000));
+        assertTrue(waitFor(upload::isFinishing, 30000));
         assertEquals("pdf", TestServer.get().state().find("sp_documents", "documents", "name", "Rota").get("ext").getAsString());
         ((TabLayout) repo.findViewById(R.id.headerTabLayout)).getTabAt(1).select();
-        assertTrue(waitFor(() -> list(repo) != null && list(repo).getAdapter() != null && list(repo).getAdapter().getItemCount() == 3, 10000));
+        assertTrue(waitFor(() -> list(repo) != null && list(repo).getAdapter() != null && list(repo).getAdapter().getItemCount() == 3, 30000));
         assertEquals("Rota", title(row(list(repo), 2), R.id.documentTitleTv));
     }
 

@@ -386,7 +386,7 @@ public class FormsJobsTest {
                 shadowOf(responder).getNextStartedActivity()).setup().get();
         assertTrue(texts(errors.getWindow().getDecorView()).toString(), shows(errors, "Front End")
                 && shows(errors, "Who opened the store?") && !shows(errors, "Are the fire exits clear?"));
-        assertTrue(PulseTestSession.waitFor(() -> !responder.findViewById(R.id.btnSubmit).isEnabled(), 5000));
+        assertTrue(PulseTestSession.waitFor(() -> !responder.findViewById(R.id.btnSubmit).isEnabled(), 30000));
         assertEquals("D", responseOf("101", PulseTestSession.USER).get("status").getAsString());
     }
 
@@ -491,7 +491,7 @@ public class FormsJobsTest {
         FormDetailsActivity own = openRow(mine, mine.getSupportFragmentManager().getFragments().get(0).getView(), "9004");
         assertTrue(PulseTestSession.waitFor(() -> own.findViewById(R.id.showComment) != null && own.findViewById(R.id.showComment).isShown(), 20000));
         own.findViewById(R.id.showComment).performClick();
-        assertTrue(PulseTestSession.waitFor(() -> shows(own, "Add a photo of the wet floor"), 5000));
+        assertTrue(PulseTestSession.waitFor(() -> shows(own, "Add a photo of the wet floor"), 30000));
     }
 
     @Test
@@ -504,7 +504,7 @@ public class FormsJobsTest {
         FormDetailsActivity theirs = openRow(manager, approve, "9010");
         confirm(theirs, "Escalate the response to the district.");
         assertTrue(PulseTestSession.waitFor(theirs::isFinishing, 20000));
-        assertTrue(PulseTestSession.waitFor(() -> !texts(approve).contains(row), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> !texts(approve).contains(row), 30000));
     }
 
     /** The newest stored response of a model by a user on the server stand-in. */

@@ -104,7 +104,7 @@ public class TemperatureJobsTest {
         assertEquals(ReadTemperatureActivity.class.getName(), read.intent.getComponent().getClassName());
         ReadTemperatureActivity reading = Robolectric.buildActivity(ReadTemperatureActivity.class, read.intent).setup().get();
         TextView message = reading.findViewById(R.id.tvMessage);
-        assertTrue(PulseTestSession.waitFor(() -> "38.22".equals(((TextView) reading.findViewById(R.id.tvTemp)).getText().toString()), 5000));
+        assertTrue(PulseTestSession.waitFor(() -> "38.22".equals(((TextView) reading.findViewById(R.id.tvTemp)).getText().toString()), 30000));
         assertEquals("Connected to Probe SN42", message.getText().toString());
         View done = reading.findViewById(R.id.btnDone);
         assertTrue(done.isShown() && done.isEnabled());

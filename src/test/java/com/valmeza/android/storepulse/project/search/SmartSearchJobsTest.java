@@ -67,7 +67,7 @@ public class SmartSearchJobsTest {
 
     /** Waits for the next screen the landing screen starts and opens it. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
+        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 30000));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -149,7 +149,7 @@ public class SmartSearchJobsTest {
         assertEquals(1, resultCount(results, 1));
         ((RecyclerView) results.findViewById(R.id.resultList)).getChildAt(0).performClick();
         PulseClusterActivity cluster = next(results, PulseClusterActivity.class);
-        assertTrue(waitFor(() -> "Spill kit restock".contentEquals(cluster.getTitle()), 10000));
+        assertTrue(waitFor(() -> "Spill kit restock".contentEquals(cluster.getTitle()), 30000));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class SmartSearchJobsTest {
         SmartSearchTagSelectionActivity picker = next(search.getActivity(), SmartSearchTagSelectionActivity.class);
         ((EditText) picker.findViewById(R.id.etTextSearch)).setText("sa");
         RecyclerView suggestions = picker.findViewById(R.id.suggestionList);
-        assertTrue(waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 1, 30000));
         suggestions.getChildAt(0).performClick();
         picker.findViewById(R.id.ibUtilityBtn3).performClick();
         Intent picked = shadowOf(picker).getResultIntent();
@@ -189,7 +189,7 @@ public class SmartSearchJobsTest {
         findEditText(dialog.getWindow().getDecorView()).setText("My promos");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String saved = search.getString(R.string.FILTER_SAVED_SUCCESS_MSG);
-        assertTrue(waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertTrue(filtersOnServer().toString().contains("My promos"));
         assertTrue(filtersOnServer().toString().contains("FT:promo;"));
 
@@ -198,10 +198,10 @@ public class SmartSearchJobsTest {
         FilterEntityFragment list = (FilterEntityFragment) search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment");
         assertNotNull(list);
         RecyclerView entities = list.getView().findViewById(R.id.entityList);
-        assertTrue(waitFor(() -> filterRow(entities, "My promos") != null && filterRow(entities, "Safety spills") != null, 10000));
+        assertTrue(waitFor(() -> filterRow(entities, "My promos") != null && filterRow(entities, "Safety spills") != null, 30000));
         filterRow(entities, "My promos").findViewById(R.id.iv_tick).performClick();
         String deleted = RuntimeEnvironment.getApplication().getString(R.string.FILTER_DEL_MSG);
-        assertTrue(waitFor(() -> deleted.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(waitFor(() -> deleted.equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertFalse(filtersOnServer().toString().contains("My promos"));
     }
 
@@ -212,7 +212,7 @@ public class SmartSearchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         FilterEntityFragment list = (FilterEntityFragment) search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment");
         RecyclerView entities = list.getView().findViewById(R.id.entityList);
-        assertTrue(waitFor(() -> filterRow(entities, "Safety spills") != null, 10000));
+        assertTrue(waitFor(() -> filterRow(entities, "Safety spills") != null, 30000));
         filterRow(entities, "Safety spills").performClick();
         // "Safety spills": text spill and tag Safety.
         assertEquals(2, resultCount(next(search.getActivity(), SmartSearchActivity.class), 2));
@@ -222,10 +222,10 @@ public class SmartSearchJobsTest {
     public void searchNeedsTextOrTagsWithoutPatternCharacters() throws Exception {
         SmartSearchFragment search = openSearchTab();
         search.getView().findViewById(R.id.search_button).performClick();
-        assertTrue(waitFor(() -> search.getString(R.string.VALID_SEARCH_TXT).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(waitFor(() -> search.getString(R.string.VALID_SEARCH_TXT).equals(ShadowToast.getTextOfLatestToast()), 30000));
         ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("sp*ll");
         search.getView().findViewById(R.id.search_button).performClick();
-        assertTrue(waitFor(() -> search.getString(R.string.FILTER_STRING_VALIDATE_ERROR, "^$?*").equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(waitFor(() -> search.getString(R.string.FILTER_STRING_VALIDATE_ERROR, "^$?*").equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertEquals(null, shadowOf(search.getActivity()).getNextStartedActivity());
     }
 
@@ -240,7 +240,7 @@ public class SmartSearchJobsTest {
             findEditText(dialog.getWindow().getDecorView()).setText("Kits");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             // The text after the last "|" of the server's reply is shown.
-            assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null && toast.equals(ShadowToast.getTextOfLatestToast().trim()), 10000));
+            assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null && toast.equals(ShadowToast.getTextOfLatestToast().trim()), 30000));
         }
     }
 

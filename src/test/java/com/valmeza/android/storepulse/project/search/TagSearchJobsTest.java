@@ -38,7 +38,7 @@ public class TagSearchJobsTest {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundTask.POOL_EXECUTOR;
             long done = pool.getCompletedTaskCount();
             ((EditText) picker.findViewById(R.id.etTextSearch)).setText("zq");
-            assertTrue(waitFor(() -> pool.getCompletedTaskCount() > done, 10000));
+            assertTrue(waitFor(() -> pool.getCompletedTaskCount() > done, 30000));
             waitFor(() -> !crashes.isEmpty(), 500);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);

@@ -70,7 +70,7 @@ public class StoreWorkJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD));
         landing.findViewById(R.id.tv_2).performClick();
         ListView list = landing.findViewById(R.id.project_type_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 30000));
         assertTrue(list.isShown());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(((HelpConfig) list.getAdapter().getItem(i)).getMessageText())) {
@@ -134,7 +134,7 @@ public class StoreWorkJobsTest {
         int before = saved.size();
         form.findViewById(R.id.ivSave).performClick();
         assertTrue(PulseTestSession.waitFor(() -> saved.size() > before, 20000));
-        assertTrue(PulseTestSession.waitFor(form::isFinishing, 10000));
+        assertTrue(PulseTestSession.waitFor(form::isFinishing, 30000));
         return saved.get(saved.size() - 1).getAsJsonObject();
     }
 

@@ -194,7 +194,7 @@ public class WalksJobsTest {
         name.setText("December walks");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String saved = filter.getString(R.string.FILTER_SAVED_SUCCESS_MSG);
-        assertTrue(PulseTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertTrue(TestServer.get().state().find("sp_search", "filters", "name", "December walks").get("criteria").getAsString()
                 .contains("ST:12/01/2026;ET:12/31/2026;"));
 

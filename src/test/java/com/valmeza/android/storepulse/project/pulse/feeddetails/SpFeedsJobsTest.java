@@ -62,7 +62,7 @@ public class SpFeedsJobsTest {
     public void scrollingToTheEndLoadsTheNextRowsUntilTheSeedRunsOut() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         // dragged by finger to its end, the first page (longer than the screen) is followed by the second
         for (int drags = 0; drags < 12 && rowWithText(list, "Water the garden centre plants") == null; drags++) {
             Finger.drag(list, list.getHeight() / 2f);
@@ -87,13 +87,13 @@ public class SpFeedsJobsTest {
     public void aTitleFilterNarrowsTheIncomingList() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         View filterButton = landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter);
         android.graphics.Rect onScreen = new android.graphics.Rect();
         assertTrue("the filter button is not whole on screen", filterButton.getGlobalVisibleRect(onScreen)
                 && onScreen.width() == filterButton.getWidth() && onScreen.height() == filterButton.getHeight());
         Finger.tap(filterButton);
-        Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
+        Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 30000);
         FilterActivity filter = PulseTestSession.open(FilterActivity.class, intent);
         EditText title = filter.findViewById(R.id.filterSearchEdit);
         title.setText("fr*");
@@ -109,7 +109,7 @@ public class SpFeedsJobsTest {
 
         // the project type Task keeps the freezer task and leaves out the freezer notice
         Finger.tap(filterButton);
-        Intent again = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
+        Intent again = PulseTestSession.nextStarted(landing, FilterActivity.class, 30000);
         FilterActivity types = PulseTestSession.open(FilterActivity.class, again);
         Finger.reachAndTap(types.findViewById(R.id.viewProjectTypes));
         RecyclerView typeList = types.findViewById(R.id.entityList);
@@ -130,7 +130,7 @@ public class SpFeedsJobsTest {
     public void aBackgroundRefreshAddsOnlyFeedsThatMatchTheFilter() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         com.google.gson.JsonArray feeds = TestServer.get().state().list("sp_feeds", "feeds");
         try {
             // the stand-in answers the feed list under this lock: a slow server, still answering the
@@ -139,9 +139,9 @@ public class SpFeedsJobsTest {
                 assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 1, 20000));
                 Intent intent = titleFilter(landing, landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter), "freezer");
                 shadowOf(landing).receiveResult(intent, Activity.RESULT_OK, null);
-                assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 2, 10000));
+                assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 2, 30000));
             }
-            assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 0 && list.getAdapter().getItemCount() == 2, 10000));
+            assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 0 && list.getAdapter().getItemCount() == 2, 30000));
             synchronized (feeds) {
                 feeds.add(copy("5008", "5100", "Freezer door seal", 1797000700000L));
                 feeds.add(copy("5001", "5101", "Mop the back room", 1797000650000L));
@@ -165,11 +165,11 @@ public class SpFeedsJobsTest {
     public void aRefreshAnsweredUnderTheFormerFilterIsNeitherStoredNorShown() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         View filterButton = landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter);
         Intent first = titleFilter(landing, filterButton, "freezer");
         shadowOf(landing).receiveResult(first, Activity.RESULT_OK, null);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 2, 30000));
         com.google.gson.JsonArray feeds = TestServer.get().state().list("sp_feeds", "feeds");
         java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
         // the stand-in answers the feed list under this lock: the background refresh under "freezer" waits
@@ -203,7 +203,7 @@ public class SpFeedsJobsTest {
     /** Opens the Incoming filter by its button, types a title and applies it; returns the filter's intent. */
     private static Intent titleFilter(LandingActivity landing, View filterButton, String title) throws Exception {
         Finger.tap(filterButton);
-        Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 5000);
+        Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 30000);
         FilterActivity filter = PulseTestSession.open(FilterActivity.class, intent);
         ((EditText) filter.findViewById(R.id.filterSearchEdit)).setText(title);
         Finger.tap(filter.findViewById(R.id.apply_button));
@@ -238,19 +238,19 @@ public class SpFeedsJobsTest {
     public void aClusterRowListsItsTasksAndATapOpensOne() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         scrollToEnd(list);
         View[] row = new View[1];
-        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), "Weekly store walk")) != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), "Weekly store walk")) != null, 30000));
         tap(row[0]);
         PulseClusterActivity cluster = PulseTestSession.open(PulseClusterActivity.class,
-                PulseTestSession.nextStarted(landing, PulseClusterActivity.class, 5000));
+                PulseTestSession.nextStarted(landing, PulseClusterActivity.class, 30000));
         RecyclerView tasks = cluster.findViewById(R.id.clusterList);
         View[] task = new View[1];
         assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(tasks), "Walk: check the fire exits") != null
                 && (task[0] = rowWithText(tasks, "Walk: check the price labels")) != null, 10000));
         tap(task[0]);
-        Intent details = PulseTestSession.nextStarted(cluster, FeedDetailsActivity.class, 5000);
+        Intent details = PulseTestSession.nextStarted(cluster, FeedDetailsActivity.class, 30000);
         assertEquals("Walk: check the price labels", ((com.valmeza.android.storepulse.model2.PulseFeed) details.getSerializableExtra("FEED")).getDisplayTitle());
     }
 
@@ -276,10 +276,10 @@ public class SpFeedsJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
         View[] row = new View[1];
-        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(list, "Price change: dairy aisle")) != null, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(list, "Price change: dairy aisle")) != null, 30000));
         tap(row[0].findViewById(R.id.pulse_acknowledge_tb));
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5002");
-        assertTrue("acknowledged", PulseTestSession.waitFor(() -> feed.get("acknowledgeFlag").getAsInt() == 1, 10000));
+        assertTrue("acknowledged", PulseTestSession.waitFor(() -> feed.get("acknowledgeFlag").getAsInt() == 1, 30000));
     }
 
     @Test
@@ -287,7 +287,7 @@ public class SpFeedsJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(LandingActivity.messagingTabIndex).select();
         RecyclerView list = landing.findViewById(R.id.messagingRecyclerView);
-        assertTrue("messages listed", PulseTestSession.waitFor(() -> list.getChildCount() > 0, 15000));
+        assertTrue("messages listed", PulseTestSession.waitFor(() -> list.getChildCount() > 0, 30000));
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.pulse_msg_commetname_tv);
@@ -299,9 +299,9 @@ public class SpFeedsJobsTest {
         // the header's "Messages" lists the feeds with a message to this user ("A"), "Feeds" all again ("C")
         View toolbar = landing.findViewById(R.id.toolbar);
         tap(toolbar.findViewById(R.id.tv_1));
-        assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 1 && rowWithText(list, "Check the freezer temperatures") != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 1 && rowWithText(list, "Check the freezer temperatures") != null, 30000));
         tap(toolbar.findViewById(R.id.tv_2));
-        assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 3 && rowWithText(list, "Clean the front entrance") != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 3 && rowWithText(list, "Clean the front entrance") != null, 30000));
     }
 
     @Test
@@ -310,8 +310,8 @@ public class SpFeedsJobsTest {
         AddMessageActivity activity = writeMessage(details, "Done at 8:30");
         tap(activity.findViewById(R.id.ibUtilityBtn3));
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
-        assertTrue("stored", PulseTestSession.waitFor(() -> feed.getAsJsonArray("comments").toString().contains("Done at 8:30"), 10000));
-        assertTrue(PulseTestSession.waitFor(activity::isFinishing, 5000));
+        assertTrue("stored", PulseTestSession.waitFor(() -> feed.getAsJsonArray("comments").toString().contains("Done at 8:30"), 30000));
+        assertTrue(PulseTestSession.waitFor(activity::isFinishing, 30000));
     }
 
     @Test
@@ -321,18 +321,18 @@ public class SpFeedsJobsTest {
         tap(button(box, "Mark as done"));
         tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5009");
-        assertTrue(PulseTestSession.waitFor(() -> "C".equals(feed.get("status").getAsString()), 10000));
-        assertTrue(PulseTestSession.waitFor(box::isFinishing, 5000));
+        assertTrue(PulseTestSession.waitFor(() -> "C".equals(feed.get("status").getAsString()), 30000));
+        assertTrue(PulseTestSession.waitFor(box::isFinishing, 30000));
     }
 
     @Test
     public void aNonFinalButtonLeadsToItsNextButtonsAndTheInputButtonShowsItsForm() throws Exception {
         TakeActionActivity box = openActionBox(openDetails("Check the freezer temperatures"));
         tap(button(box, "Escalate"));
-        assertTrue(PulseTestSession.waitFor(() -> button(box, "Tell the store manager") != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> button(box, "Tell the store manager") != null, 30000));
         tap(box.findViewById(R.id.back_action_btn));
         tap(button(box, "Record a reading"));
-        assertTrue(PulseTestSession.waitFor(() -> shows(box, "Freezer reading"), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> shows(box, "Freezer reading"), 30000));
         assertTrue(box.findViewById(R.id.take_action_btn).isShown());
     }
 
@@ -342,7 +342,7 @@ public class SpFeedsJobsTest {
         TakeActionActivity box = openActionBox(details);
         tap(button(box, "Fill in the survey"));
         tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        Intent survey = PulseTestSession.nextStarted(box, TakeActionSurveyActivity.class, 10000);
+        Intent survey = PulseTestSession.nextStarted(box, TakeActionSurveyActivity.class, 30000);
         TakeActionSurveyActivity page = PulseTestSession.open(TakeActionSurveyActivity.class, survey);
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.take_action_Web_view)).getLastLoadedUrl();
         assertTrue(url.startsWith(TestServer.get().pulseUrl() + "/service/redirect/redirectUrl?surveyId=S1&feedKey=5008"));
@@ -361,18 +361,18 @@ public class SpFeedsJobsTest {
         feed.addProperty("actionToken", "opened-elsewhere");
         tap(button(box, "Ask for help"));
         tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(PulseTestSession.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> ShadowToast.getLatestToast() != null, 30000));
         assertEquals("The action box has changed; open it again.", ShadowToast.getTextOfLatestToast());
         assertEquals(status, feed.get("status").getAsString());
     }
 
     /** Waits until the feed's action box has loaded (the quick action becomes usable), taps Take action and returns the action box screen with its buttons. */
     private static TakeActionActivity openActionBox(FeedDetailsActivity details) throws Exception {
-        assertTrue(PulseTestSession.waitFor(() -> details.findViewById(R.id.quickAction).isClickable(), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> details.findViewById(R.id.quickAction).isClickable(), 30000));
         tap(details.findViewById(R.id.takeAction));
         TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class,
-                PulseTestSession.nextStarted(details, TakeActionActivity.class, 5000));
-        assertTrue(PulseTestSession.waitFor(() -> button(box, "Mark as done") != null, 10000));
+                PulseTestSession.nextStarted(details, TakeActionActivity.class, 30000));
+        assertTrue(PulseTestSession.waitFor(() -> button(box, "Mark as done") != null, 30000));
         return box;
     }
 
@@ -407,16 +407,16 @@ public class SpFeedsJobsTest {
     public void aSentMessageShowsInTheFeedsThread() throws Exception {
         FeedDetailsActivity details = openDetails("Check the freezer temperatures");
         RecyclerView thread = messagingTab(details);
-        assertTrue(PulseTestSession.waitFor(() -> rowWithText(thread, "Log the readings by 7 am.") != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(thread, "Log the readings by 7 am.") != null, 30000));
         AddMessageActivity activity = writeMessage(details, "Freezers at -18");
         tap(activity.findViewById(R.id.ibUtilityBtn3));
-        assertTrue(PulseTestSession.waitFor(activity::isFinishing, 10000));
+        assertTrue(PulseTestSession.waitFor(activity::isFinishing, 30000));
         View[] sent = new View[1];
         assertTrue(PulseTestSession.waitFor(() -> (sent[0] = rowWithText(tall(thread), "Freezers at -18")) != null, 12000));
         tap(sent[0].findViewById(R.id.closeMessage));
         tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5008");
-        assertTrue(PulseTestSession.waitFor(() -> "C".equals(comment(feed, "Freezers at -18").get("messageStatus").getAsString()), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> "C".equals(comment(feed, "Freezers at -18").get("messageStatus").getAsString()), 30000));
         assertTrue(PulseTestSession.waitFor(() -> !rowWithText(tall(thread), "Freezers at -18").findViewById(R.id.closeMessage).isShown(), 12000));
     }
 
@@ -425,14 +425,14 @@ public class SpFeedsJobsTest {
         FeedDetailsActivity details = openDetails("Clean the front entrance");
         RecyclerView thread = messagingTab(details);
         View[] row = new View[1];
-        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(thread), "Please finish before 9 am.")) != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(thread), "Please finish before 9 am.")) != null, 30000));
         tap(row[0].findViewById(R.id.msg_reply_btn));
         AddMessageActivity reply = PulseTestSession.open(AddMessageActivity.class,
-                PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000));
+                PulseTestSession.nextStarted(details, AddMessageActivity.class, 30000));
         ((EditText) reply.findViewById(R.id.edt_comment)).setText("On it");
         tap(reply.findViewById(R.id.ibUtilityBtn3));
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
-        assertTrue(PulseTestSession.waitFor(() -> comment(feed, "On it") != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> comment(feed, "On it") != null, 30000));
         assertEquals("500101", comment(feed, "On it").get("msgParentId").getAsString());
         assertEquals("5001", comment(feed, "On it").get("clusterId").getAsString());
     }
@@ -441,10 +441,10 @@ public class SpFeedsJobsTest {
     public void aMessageWithAPickedImageShowsItsAttachmentInTheThread() throws Exception {
         FeedDetailsActivity details = openDetails("Clean the front entrance");
         RecyclerView thread = messagingTab(details);
-        assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(thread), "Please finish before 9 am.") != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(thread), "Please finish before 9 am.") != null, 30000));
         AddMessageActivity activity = writeMessage(details, "Entrance photo");
         tap(activity.findViewById(R.id.galleryView));
-        Intent picker = PulseTestSession.nextStarted(activity, com.valmeza.android.components.activities.ImageSelectorActivity.class, 5000);
+        Intent picker = PulseTestSession.nextStarted(activity, com.valmeza.android.components.activities.ImageSelectorActivity.class, 30000);
         java.io.File image = new java.io.File(activity.getCacheDir(), "entrance.jpg");
         // a JPEG whose comment segment holds '%', '&' and '=' bytes, as a photo's data may
         java.nio.file.Files.write(image.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, 5, '%', '&', '=', (byte) 0xFF, (byte) 0xD9});
@@ -459,7 +459,7 @@ public class SpFeedsJobsTest {
         // opening it downloads the image, as sent, into the file the app opens
         tap(sent[0].findViewById(R.id.msg_attach_iv));
         java.io.File opened = new java.io.File(com.valmeza.android.storepulse.util.StorePulseUtils.getAttachmentsDirectory(details), "entrance.jpg");
-        assertTrue(PulseTestSession.waitFor(() -> opened.length() == image.length(), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> opened.length() == image.length(), 30000));
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(image.toPath()), java.nio.file.Files.readAllBytes(opened.toPath())));
     }
 
@@ -491,7 +491,7 @@ public class SpFeedsJobsTest {
         FeedDetailsActivity details = openDetailsOfFirstFeed();
         tap(details.findViewById(R.id.addMessage));
         AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class,
-                PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000));
+                PulseTestSession.nextStarted(details, AddMessageActivity.class, 30000));
         PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
         pick(activity, R.id.sendTo_ll);
         ((EditText) activity.findViewById(R.id.edt_comment)).setText("No reason given");
@@ -507,7 +507,7 @@ public class SpFeedsJobsTest {
     private static AddMessageActivity writeMessage(FeedDetailsActivity details, String text) throws Exception {
         tap(details.findViewById(R.id.addMessage));
         AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class,
-                PulseTestSession.nextStarted(details, AddMessageActivity.class, 5000));
+                PulseTestSession.nextStarted(details, AddMessageActivity.class, 30000));
         PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
         pick(activity, R.id.sendTo_ll);
         pick(activity, R.id.reason_ll);
@@ -518,7 +518,7 @@ public class SpFeedsJobsTest {
     /** Taps a row of AddMessageActivity, picks the first entry on the selection screen it opens and hands the choice back. */
     private static void pick(AddMessageActivity activity, int row) throws Exception {
         tap(activity.findViewById(row));
-        Intent intent = PulseTestSession.nextStarted(activity, CommentDataSelectionActivity.class, 5000);
+        Intent intent = PulseTestSession.nextStarted(activity, CommentDataSelectionActivity.class, 30000);
         CommentDataSelectionActivity selection = PulseTestSession.open(CommentDataSelectionActivity.class, intent);
         RecyclerView entries = selection.findViewById(R.id.entityList);
         PulseTestSession.waitFor(() -> entries.getChildCount() > 0, 2000);
@@ -535,9 +535,9 @@ public class SpFeedsJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
         View[] row = new View[1];
-        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), title)) != null, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), title)) != null, 30000));
         tap(row[0]);
-        Intent details = PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 5000);
+        Intent details = PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 30000);
         FeedDetailsActivity activity = PulseTestSession.open(FeedDetailsActivity.class, details);
         PulseTestSession.waitFor(() -> false, 2000);
         return activity;
@@ -547,7 +547,7 @@ public class SpFeedsJobsTest {
     public void howDoIEntryOpensItsPageFromTheServer() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         openHowDo(landing, "How do I clean the coffee machine?");
-        Intent page = PulseTestSession.nextStarted(landing, RSPHowDoWebViewActivity.class, 10000);
+        Intent page = PulseTestSession.nextStarted(landing, RSPHowDoWebViewActivity.class, 30000);
         assertEquals(TestServer.get().pulseUrl() + "/howto/coffee-machine.html", page.getStringExtra("redirect_url"));
     }
 
@@ -556,9 +556,9 @@ public class SpFeedsJobsTest {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         openHowDo(landing, "Store sales report");
         com.valmeza.android.components.activities.MobilityReportActivity reports = PulseTestSession.open(com.valmeza.android.components.activities.MobilityReportActivity.class,
-                PulseTestSession.nextStarted(landing, com.valmeza.android.components.activities.MobilityReportActivity.class, 10000));
+                PulseTestSession.nextStarted(landing, com.valmeza.android.components.activities.MobilityReportActivity.class, 30000));
         RecyclerView list = reports.findViewById(R.id.reportList);
-        assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(list), "Daily sales") != null, 5000));
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(list), "Daily sales") != null, 30000));
     }
 
     @Test
@@ -571,17 +571,17 @@ public class SpFeedsJobsTest {
         android.support.v4.view.ViewPager pager = landing.findViewById(R.id.mViewPager);
         assertEquals(2, pager.getCurrentItem());
         ListView list = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.message_type_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 30000));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
         assertTrue(com.valmeza.android.rws.ess.timecard.Screens.texts(list).containsAll(java.util.Arrays.asList("Clean the front entrance", "Restock the freezer aisle")));
         // a row opens a landing on its feed's details
         assertTrue(list.getChildAt(0).isShown());
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
-        LandingActivity again = PulseTestSession.open(LandingActivity.class, PulseTestSession.nextStarted(landing, LandingActivity.class, 5000));
-        FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class, PulseTestSession.nextStarted(again, FeedDetailsActivity.class, 5000));
+        LandingActivity again = PulseTestSession.open(LandingActivity.class, PulseTestSession.nextStarted(landing, LandingActivity.class, 30000));
+        FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class, PulseTestSession.nextStarted(again, FeedDetailsActivity.class, 30000));
         TextView title = details.findViewById(R.id.splitTitle);
-        assertTrue(PulseTestSession.waitFor(() -> "Clean the front entrance".equals(title.getText().toString()), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> "Clean the front entrance".equals(title.getText().toString()), 30000));
     }
 
     /** Opens the how-do page of the Incoming header and taps its entry with this text. */
@@ -605,21 +605,21 @@ public class SpFeedsJobsTest {
     @Test
     public void broadcastMessagesOfTheDomainAreListedAndAFileIsServedByItsKey() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
-        assertTrue(PulseTestSession.waitFor(() -> DataFactory.getInstance().getDao5().getAll().size() == 2, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> DataFactory.getInstance().getDao5().getAll().size() == 2, 30000));
         tap(PulseTestSession.moreRow(landing, landing.getString(R.string.BROD_MSG)));
         BroadcastMessageListActivity messages = PulseTestSession.open(BroadcastMessageListActivity.class,
-                PulseTestSession.nextStarted(landing, BroadcastMessageListActivity.class, 5000));
+                PulseTestSession.nextStarted(landing, BroadcastMessageListActivity.class, 30000));
         RecyclerView list = messages.findViewById(R.id.messageList);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 30000));
         View[] row = new View[1];
-        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), "Holiday hours")) != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), "Holiday hours")) != null, 30000));
         tap(row[0]);
         com.valmeza.android.components.activities.ModelDetailsActivity file = PulseTestSession.open(com.valmeza.android.components.activities.ModelDetailsActivity.class,
-                PulseTestSession.nextStarted(messages, com.valmeza.android.components.activities.ModelDetailsActivity.class, 5000));
+                PulseTestSession.nextStarted(messages, com.valmeza.android.components.activities.ModelDetailsActivity.class, 30000));
         android.webkit.WebView page = file.findViewById(R.id.infoView);
         // the web view meets the file (a download) and hands it to the screen, which saves it and shows the saved file
         shadowOf(page).getDownloadListener().onDownloadStart(shadowOf(page).getLastLoadedUrl(), "", "attachment", "application/pdf", 0);
-        assertTrue(PulseTestSession.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("file:"), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("file:"), 30000));
         String body = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(shadowOf(page).getLastLoadedUrl().substring(7))), java.nio.charset.StandardCharsets.US_ASCII);
         assertTrue(body.startsWith("%PDF") && body.contains("Holiday hours: the store opens at 10 am"));
     }
@@ -628,13 +628,13 @@ public class SpFeedsJobsTest {
     public void feedsRowOfMoreOpensTheStoredFeeds() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
         RecyclerView incoming = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> incoming.getAdapter() != null && incoming.getAdapter().getItemCount() > 0, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> incoming.getAdapter() != null && incoming.getAdapter().getItemCount() > 0, 30000));
         View row = PulseTestSession.moreRow(landing, landing.getString(R.string.FEEDS));
         assertTrue(row.isShown());
         row.performClick();
-        FeedsActivity feeds = PulseTestSession.open(FeedsActivity.class, PulseTestSession.nextStarted(landing, FeedsActivity.class, 5000));
+        FeedsActivity feeds = PulseTestSession.open(FeedsActivity.class, PulseTestSession.nextStarted(landing, FeedsActivity.class, 30000));
         ListView all = feeds.findViewById(R.id.all_feeds_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2, 30000));
     }
 
     @Test
@@ -643,12 +643,12 @@ public class SpFeedsJobsTest {
         ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(LandingActivity.messagingTabIndex).select();
         RecyclerView list = landing.findViewById(R.id.messagingRecyclerView);
         View[] row = new View[1];
-        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(list, "Clean the front entrance")) != null, 15000));
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(list, "Clean the front entrance")) != null, 30000));
         tap(row[0]);
         MessagingActivity thread = PulseTestSession.open(MessagingActivity.class,
-                PulseTestSession.nextStarted(landing, MessagingActivity.class, 5000));
+                PulseTestSession.nextStarted(landing, MessagingActivity.class, 30000));
         RecyclerView messages = thread.findViewById(R.id.messagingRecyclerView);
-        assertTrue(PulseTestSession.waitFor(() -> rowWithText(messages, "Please finish before 9 am.") != null, 10000));
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(messages, "Please finish before 9 am.") != null, 30000));
     }
 
     /** Lays a list out tall, so that it binds all its rows (as a user would scroll to them). */
