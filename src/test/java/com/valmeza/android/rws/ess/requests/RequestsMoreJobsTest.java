@@ -279,8 +279,9 @@ public class RequestsMoreJobsTest {
             tap(feedRow[0]);
             FeedDetailsActivity details = PulseTestSession.open(FeedDetailsActivity.class,
                     PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 30000));
-            // once the action box has loaded (the quick action becomes usable), its Take action is tapped
+            // once the action box and the feed's details (which Take action hands on) have loaded, Take action is tapped
             waitFor(() -> details.findViewById(R.id.quickAction).isClickable());
+            PulseTestSession.drain();
             tap(details.findViewById(R.id.takeAction));
             TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class,
                     PulseTestSession.nextStarted(details, TakeActionActivity.class, 30000));

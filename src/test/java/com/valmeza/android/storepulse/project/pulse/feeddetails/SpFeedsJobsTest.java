@@ -366,9 +366,10 @@ public class SpFeedsJobsTest {
         assertEquals(status, feed.get("status").getAsString());
     }
 
-    /** Waits until the feed's action box has loaded (the quick action becomes usable), taps Take action and returns the action box screen with its buttons. */
+    /** Waits until the feed's action box (the quick action becomes usable) and details (which Take action hands on) have loaded, taps Take action and returns the action box screen with its buttons. */
     private static TakeActionActivity openActionBox(FeedDetailsActivity details) throws Exception {
         assertTrue(PulseTestSession.waitFor(() -> details.findViewById(R.id.quickAction).isClickable(), 30000));
+        PulseTestSession.drain();
         tap(details.findViewById(R.id.takeAction));
         TakeActionActivity box = PulseTestSession.open(TakeActionActivity.class,
                 PulseTestSession.nextStarted(details, TakeActionActivity.class, 30000));
