@@ -297,6 +297,9 @@ public class FormsJobsTest {
         java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         shadowOf(responder).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("outputList", new ArrayList<>(java.util.Arrays.asList(photo.getAbsolutePath()))));
+        // Front's "Fair" tapped on its radio circle, not its label.
+        View front = (View) find(responder.getWindow().getDecorView(), "Front").getParent();
+        Finger.tap(((View) find(front, "Fair").getParent()).findViewById(R.id.radioButton));
         Finger.tap(responder.findViewById(R.id.btnSave));
         assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
         Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -304,6 +307,7 @@ public class FormsJobsTest {
         JsonObject saved = responseOf("105", PulseTestSession.USER);
         assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("71").getAsString().contains("\"ATTACH_71_1\""));
         assertEquals(saved.toString(), photo.length(), saved.getAsJsonObject("files").get("ATTACH_71_1").getAsLong());
+        assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("72").getAsString().contains("\"key\":\"Front\",\"value\":\"2\""));
     }
 
     /** The view a tap on this one reaches: itself or the nearest parent with a click listener. */
