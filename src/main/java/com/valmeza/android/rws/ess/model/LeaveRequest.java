@@ -305,7 +305,7 @@ public class LeaveRequest implements Serializable {
     }
 
     public String getDateKey() {
-        return String.valueOf(effDateKey);
+        return effDate;
     }
 
     public void setTypeCode(String typeCode) {

@@ -224,19 +224,28 @@ public class RequestsJobsTest {
         return pending;
     }
 
-    /** Jobs 16 and 20: a pending availability request is listed on the board and deleted from its week. */
+    /** Jobs 16 and 20: a pending availability request of next week is listed on the board and deleted from its own week. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void pendingAvailabilityRequestIsDeletedFromTheBoard() throws Exception {
         JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
-        JsonObject pending = addPendingAvailability(availability, TODAY);
+        String nextWeek = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + 7L * 24 * 60 * 60 * 1000));
+        JsonObject pending = addPendingAvailability(availability, nextWeek);
         try {
             ESSSliderActivity slider = openSlider();
             Fragment board = openDrawerItem(slider, R.string.ess_requests);
-            ListView list = waitForRows(board.getView().findViewById(R.id.LV_day_off_list), 2);
-            assertTrue(texts(list).toString(), texts(list).contains(shown(TODAY)));
-            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            ListView list = board.getView().findViewById(R.id.LV_day_off_list);
+            waitFor(() -> list.getAdapter() != null);
+            if (!nextWeek.substring(0, 6).equals(TODAY.substring(0, 6))) {
+                com.valmeza.android.Finger.tap(board.getView().findViewById(R.id.ll_arrow_right));
+            }
+            String row = shown(nextWeek);
+            waitFor(() -> texts(list).contains(row) && list.getChildCount() > 1);
+            com.valmeza.android.Finger.tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+            idle(200);
             Activity week = open(shadowOf(slider).getNextStartedActivity());
+            assertEquals(new SimpleDateFormat("dd, MMM", Locale.getDefault()).format(com.valmeza.android.rws.ess.helpers.TimeUtils
+                    .startOfWeek(new SimpleDateFormat("yyyyMMdd", Locale.US).parse(nextWeek))), week.<TextView>findViewById(R.id.tv_month).getText().toString());
             waitFor(() -> {
                 List<String> texts = new ArrayList<>();
                 collect(week.getWindow().getDecorView(), texts);
