@@ -104,11 +104,14 @@ public class ShiftRequestJobsTest {
     @Config(qualifiers = "en-rUS-w320dp-h640dp")
     public void colleagueAnswersASwapWithTheirShiftAndRequesterStarsIt() throws Exception {
         ESSMainMyShiftRequest mine = openWeekMonday(9);
-        ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+        ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(1, false);
         idle(1);
         View swap = fragment(mine, SwapShiftRequestFragment.class).getView();
-        click(swap.findViewById(R.id.rb_multiple_associates));
+        Finger.reachAndTap(swap.findViewById(R.id.rb_multiple_associates));
         assertTrue(swap.findViewById(R.id.ll_multiple_associate).isShown() && !swap.findViewById(R.id.ll_employee).isShown());
+        // each criterion's label stands above its filled field
+        assertEquals(Arrays.asList("Start time", "12:00 AM", "End time", "12:00 AM", "Minimum length", "00:00 h", "Maximum length", "08:00 h"),
+                Screens.texts(swap.findViewById(R.id.ll_multiple_associate)).subList(0, 8));
         pickTime(mine, swap.findViewById(R.id.tv_shift_after), "6", "17");
         pickTime(mine, swap.findViewById(R.id.tv_shift_before), "2", "18");
         click(swap.findViewById(R.id.BTN_save));
@@ -226,11 +229,21 @@ public class ShiftRequestJobsTest {
         throw new AssertionError("no shift with the extra work offer");
     }
 
+    /** Jane finds her advertised Monday shift in the trade board's My Requests; a tap on the middle of its row opens it. */
     @Test
+    @Config(qualifiers = "en-rUS-w320dp-h640dp")
     public void pickAPreferredResponderAmongOffers() throws Exception {
         ScheduleJobsTest.seedRequest(951, 5001, "Jane Doe", monday(8), 1, 540, 480);
         ScheduleJobsTest.seedResponse(951, 5002, "Mark Smith", 20260101100000L, "I can take it");
-        ESSMainMyShiftRequest mine = openWeekMonday(8);
+        ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board);
+        Finger.tap(board.findViewById(R.id.seg_rb_my_requests));
+        idle(3);
+        weeksAhead(board, 8);
+        Finger.reachAndTap(((ViewGroup) board.findViewById(R.id.LL_sch_main)).getChildAt(1));
+        Intent open = shadowOf(board).getNextStartedActivity();
+        assertTrue("the row's tap opened nothing", open != null);
+        ESSMainMyShiftRequest mine = Robolectric.buildActivity(ESSMainMyShiftRequest.class, open).setup().get();
+        idle(3);
         assertEquals("MyAD", mine.getIntent().getStringExtra("requestType"));
         starMarksResponse(mine);
         assertEquals("Y", find("shiftResponses", "requestNo", "951").get("preference").getAsString());
