@@ -352,6 +352,67 @@ public class RequestsJobsTest {
         }
     }
 
+    /** Job 20: a temporary week with Monday's own Base and Preferred times, picked on the times screen by finger, is sent for review. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void availabilityTimesOfADayAreSubmitted() throws Exception {
+        JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
+        int before = availability.size();
+        try {
+            ESSSliderActivity slider = openSlider();
+            com.valmeza.android.Finger.tap(openDrawerItem(slider, R.string.ess_availability).getView().findViewById(R.id.BTN_add_avail));
+            Activity add = open(shadowOf(slider).getNextStartedActivity());
+            com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.r_temp));
+            ViewGroup days = add.findViewById(R.id.tl_avail);
+            for (int i = 0; i < days.getChildCount(); i++) {
+                TextView day = days.getChildAt(i).findViewById(R.id.tv_day);
+                if (day != null && add.getString(R.string.ess_mon).equals(day.getText().toString())) {
+                    com.valmeza.android.Finger.reachAndTap(day);
+                }
+            }
+            Intent timesIntent = shadowOf(add).getNextStartedActivity();
+            Activity times = open(timesIntent);
+            // only the chosen type's list shows
+            assertTrue(times.findViewById(R.id.ll_body_AV).isShown() && !times.findViewById(R.id.ll_body_PF).isShown()
+                    && !times.findViewById(R.id.ll_body_SO).isShown());
+            pickTimes(times, R.id.ll_body_AV, "9", "5");
+            com.valmeza.android.Finger.tap(times.findViewById(R.id.tv_PF));
+            pickTimes(times, R.id.ll_body_PF, "10", "2");
+            com.valmeza.android.Finger.tap(times.findViewById(R.id.btn_submit));
+            shadowOf(add).receiveResult(timesIntent, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
+            pickLastWeek(add, R.id.LL_effective_week);
+            pickLastWeek(add, R.id.LL_end_week);
+            com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.btn_submit));
+            waitFor(() -> availability.size() > before);
+            assertEquals("a Base and a Preferred row", before + 2, availability.size());
+            for (int i = before; i < availability.size(); i++) {
+                JsonObject row = availability.get(i).getAsJsonObject();
+                String type = row.get("basePrefOcInd").getAsString();
+                assertEquals("T", row.get("permTempInd").getAsString());
+                assertEquals(row.toString(), "BA".equals(type) ? 540 : 600, row.get("start021").getAsInt());
+                assertEquals(row.toString(), "BA".equals(type) ? 480 : 240, row.get("duration021").getAsInt());
+            }
+        } finally {
+            while (availability.size() > before) {
+                availability.remove(before);
+            }
+        }
+    }
+
+    /** On the times screen, ticks Monday in the list's row and picks its start and end hours (AM, then PM) by finger. */
+    private static void pickTimes(Activity times, int list, String startHour, String endHour) {
+        ViewGroup row = times.findViewById(list);
+        com.valmeza.android.Finger.tap(row.findViewById(R.id.tmo));
+        String[][] picks = {{startHour, "13", "17"}, {endHour, "13", "18"}};
+        int[] fields = {R.id.tv_start_time, R.id.tv_end_time};
+        for (int f = 0; f < 2; f++) {
+            com.valmeza.android.Finger.reachAndTap(row.findViewById(fields[f]));
+            for (String box : picks[f]) {
+                com.valmeza.android.Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(box));
+            }
+        }
+    }
+
     /** Job 29: a manager's delegation list shows the delegations in force, from the server. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
