@@ -391,18 +391,29 @@ public class RequestsJobsTest {
             assertTrue(!add.findViewById(R.id.tv_reason).isShown() && add.getString(R.string.ess_select_reason).equals(reason.getHint().toString()));
             com.valmeza.android.Finger.tap(reason);
             choose(add, R.id.reasons_recycler_view, "Training");
-            com.valmeza.android.Finger.tap(add.findViewById(R.id.iv_add_function));
-            Intent functionIntent = shadowOf(add).getNextStartedActivity();
-            Activity function = open(functionIntent);
-            com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_function));
-            choose(function, R.id.reasons_recycler_view, "Approve leave requests");
-            com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_unit));
-            choose(function, R.id.reasons_recycler_view, "Store 101 Downtown");
-            com.valmeza.android.Finger.tap(function.findViewById(R.id.r_name));
-            com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_delegate_to));
-            choose(function, R.id.reasons_recycler_view, "Jane Doe");
-            com.valmeza.android.Finger.tap(function.findViewById(R.id.btn_done));
-            shadowOf(add).receiveResult(functionIntent, shadowOf(function).getResultCode(), shadowOf(function).getResultIntent());
+            String[] names = {"Approve leave requests", "Edit the store schedule", "Approve timecards", "Approve availability requests"};
+            for (String name : names) {
+                com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.iv_add_function));
+                Intent functionIntent = shadowOf(add).getNextStartedActivity();
+                Activity function = open(functionIntent);
+                com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_function));
+                choose(function, R.id.reasons_recycler_view, name);
+                com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_unit));
+                choose(function, R.id.reasons_recycler_view, "Store 101 Downtown");
+                com.valmeza.android.Finger.tap(function.findViewById(R.id.r_name));
+                com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_delegate_to));
+                choose(function, R.id.reasons_recycler_view, "Jane Doe");
+                com.valmeza.android.Finger.tap(function.findViewById(R.id.btn_done));
+                shadowOf(add).receiveResult(functionIntent, shadowOf(function).getResultCode(), shadowOf(function).getResultIntent());
+            }
+            idle(500);
+            // the fourth function row is reached by a drag and its delegation turned off by finger
+            View fourth = add.<ViewGroup>findViewById(R.id.ll_function_details).getChildAt(3);
+            String off = fourth.<TextView>findViewById(R.id.tv_function).getText().toString();
+            com.valmeza.android.Finger.reachAndTap(fourth.findViewById(R.id.delegate_toggle));
+            // back up to Submit; the drag's scroll settles before the tap, as on a device
+            com.valmeza.android.Finger.reach(add.findViewById(R.id.tv_submit));
+            com.valmeza.android.Finger.frames(add.findViewById(R.id.tv_submit));
             com.valmeza.android.Finger.tap(add.findViewById(R.id.tv_submit));
             waitFor(() -> delegations.size() == before + 1);
             JsonObject saved = delegations.get(before).getAsJsonObject();
@@ -411,6 +422,17 @@ public class RequestsJobsTest {
             JsonObject delegatee = saved.getAsJsonArray("delegateeDetails").get(0).getAsJsonObject();
             assertEquals("APPROVE_LEAVE", delegatee.get("functionId").getAsString());
             assertEquals("1001", delegatee.get("delegateeId").getAsString());
+            String offId = null;
+            for (JsonElement f : TestServer.get().state().list("ess_requests", "functions")) {
+                if (off.equals(f.getAsJsonObject().get("description").getAsString())) {
+                    offId = f.getAsJsonObject().get("functionId").getAsString();
+                }
+            }
+            assertEquals(4, saved.getAsJsonArray("delegateeDetails").size());
+            for (JsonElement d : saved.getAsJsonArray("delegateeDetails")) {
+                String id = d.getAsJsonObject().get("functionId").getAsString();
+                assertEquals(id + " (" + off + " off)", !id.equals(offId), d.getAsJsonObject().get("delegate").getAsBoolean());
+            }
         } finally {
             while (delegations.size() > before) {
                 delegations.remove(before);
