@@ -28,8 +28,6 @@ public class LeaveRequest implements Serializable {
     private ArrayList<DateRangeInfo> hoursDetails;
     private boolean header;
     private String notes;
-    private String shiftId;
-    private String dayIndex;
 
     public String getAvailCd() {
         return availabilityCode;
@@ -297,11 +295,11 @@ public class LeaveRequest implements Serializable {
     }
 
     public void setShiftId(String shiftId) {
-        this.shiftId = shiftId;
+        this.effDate = shiftId;
     }
 
     public void setDayIndex(String dayIndex) {
-        this.dayIndex = dayIndex;
+        this.timeOffCode = dayIndex;
     }
 
     public String getDateKey() {

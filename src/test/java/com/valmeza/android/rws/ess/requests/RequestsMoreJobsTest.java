@@ -252,8 +252,9 @@ public class RequestsMoreJobsTest {
     }
     /**
      * The StorePulse feed button "Request Calender" opens the accrual request board (the server
-     * hands the redirect's parameters); My Requests shows the request with its pay category; the
-     * Accrual tab lists the reasons with balances, and one opens the request form, which submits.
+     * hands the redirect's parameters); My Requests shows the request with its pay category and the
+     * month's availability request; the Accrual tab lists the reasons with balances, and one opens
+     * the request form, which submits.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
@@ -261,6 +262,8 @@ public class RequestsMoreJobsTest {
         LocalDate now = LocalDate.now();
         String otherDay = (now.getDayOfMonth() > 1 ? now.minusDays(1) : now.plusDays(1)).format(YMD);
         requests.add(request(31, "1001", "T", otherDay, "600", "720", "VAC", "R"));
+        JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
+        JsonObject pending = addPendingAvailability(availability, now.format(YMD));
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5002");
         JsonObject seeded = feed.deepCopy();
         try {
@@ -292,6 +295,8 @@ public class RequestsMoreJobsTest {
             ListView mine = board.findViewById(R.id.LV_req_details);
             waitForRows(mine, 2);
             assertTrue(RequestsJobsTest.texts(mine).toString(), RequestsJobsTest.texts(mine).contains("Paid"));
+            // the month's pending availability is listed too, with its date
+            assertTrue(RequestsJobsTest.texts(mine).toString(), RequestsJobsTest.texts(mine).contains(RequestsJobsTest.shown(now.format(YMD))));
             TextView accrualTab = board.findViewById(R.id.seg_rb_accrual);
             assertEquals("Accrual", accrualTab.getText().toString());
             assertEquals("My Requests", board.<TextView>findViewById(R.id.seg_rb_my_requests).getText().toString());
@@ -316,6 +321,7 @@ public class RequestsMoreJobsTest {
             assertEquals("D", stored.get("availCd").getAsString());
             assertEquals(TOMORROW, stored.get("effDateSkey").getAsString());
         } finally {
+            availability.remove(pending);
             PulseTestSession.closeAll();
             // the feed as seeded again (opening it marked it and its messages read), as other tests find it
             new ArrayList<>(feed.keySet()).forEach(feed::remove);
