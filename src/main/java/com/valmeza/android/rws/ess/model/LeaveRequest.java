@@ -34,7 +34,7 @@ public class LeaveRequest implements Serializable {
     }
 
     public String getAvailType() {
-        return availabilityCode;
+        return notes;
     }
 
     public String getAvailabilityCode() {

@@ -295,8 +295,9 @@ public class RequestsMoreJobsTest {
             ListView mine = board.findViewById(R.id.LV_req_details);
             waitForRows(mine, 2);
             assertTrue(RequestsJobsTest.texts(mine).toString(), RequestsJobsTest.texts(mine).contains("Paid"));
-            // the month's pending availability is listed too, with its date
+            // the month's pending availability is listed too, with its date and its kind
             assertTrue(RequestsJobsTest.texts(mine).toString(), RequestsJobsTest.texts(mine).contains(RequestsJobsTest.shown(now.format(YMD))));
+            assertTrue(RequestsJobsTest.texts(mine).toString(), RequestsJobsTest.texts(mine).contains("Temporary"));
             TextView accrualTab = board.findViewById(R.id.seg_rb_accrual);
             assertEquals("Accrual", accrualTab.getText().toString());
             assertEquals("My Requests", board.<TextView>findViewById(R.id.seg_rb_my_requests).getText().toString());
