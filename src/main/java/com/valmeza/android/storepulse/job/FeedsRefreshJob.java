@@ -40,7 +40,8 @@ public class FeedsRefreshJob extends BaseRefreshJob {
 				List<PulseFeed> stored = DataFactory.getInstance().getPulseDao().getFeeds(0);
 				IncomingFeedsStore.getInstance().load(false, true);
 				// Only what this fetch (under the list's filter) added or changed: stored rows that
-				// the filter leaves out are not handed on again.
+				// the filter leaves out are not handed on again. An emptied store (the list reloading
+				// it, e.g. for a new filter) hands nothing on: that reload shows the stored rows.
 				List<PulseFeed> changed = new ArrayList<>();
 				for (PulseFeed feed : DataFactory.getInstance().getPulseDao().getFeeds(0)) {
 					int i = stored.indexOf(feed);
@@ -48,7 +49,9 @@ public class FeedsRefreshJob extends BaseRefreshJob {
 						changed.add(feed);
 					}
 				}
-				publishFeedItems(changed);
+				if (!stored.isEmpty()) {
+					publishFeedItems(changed);
+				}
 			}
 		} catch (Exception e) {
 			AppLogger.error("FeedsRefreshJob", e);

@@ -200,8 +200,72 @@ public class SpFeedsJobsTest {
         assertTrue(DataFactory.getInstance().getPulseDao().getFeeds(0).toString(), DataFactory.getInstance().getPulseDao().getFeeds(0).size() == 1);
     }
 
+    /**
+     * ESS Incoming, opened from the drawer: "freezer" is applied while the refresh under "dairy" is
+     * held at the stand-in. The refresh queued after that dropped answer stores the freezer rows
+     * while the list's reload waits; the list's next layouts don't throw, and it shows the two
+     * freezer rows once each.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void essIncomingTakesANewFilterWhileTheFormerFiltersRefreshIsHeld() throws Exception {
+        com.valmeza.android.rws.ess.core.ESSApplication app = com.valmeza.android.rws.ess.core.ESSApplication.getInstance();
+        app.getPreferences().edit().putString(app.getString(R.string.PulseUrl), TestServer.get().pulseUrl()).commit();
+        PulseTestSession.configure();
+        Activity slider = com.valmeza.android.rws.ess.dashboard.EssDashboardJobsTest.open(com.valmeza.android.rws.ess.EssTestSession.signIn());
+        Finger.tap(slider.findViewById(R.id.ib_nav_lines));
+        ListView drawer = slider.findViewById(R.id.left_drawer);
+        Finger.frames(drawer);
+        View[] entry = new View[1];
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            TextView name = drawer.getChildAt(i).findViewById(R.id.tv_nav_list_hdr);
+            entry[0] = name != null && "Incoming".equals(name.getText().toString()) ? drawer.getChildAt(i) : entry[0];
+        }
+        Finger.reachAndTap(entry[0]);
+        Finger.frames(drawer);
+        RecyclerView list = slider.findViewById(R.id.pulse_feed_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
+        View filterButton = slider.findViewById(R.id.ibfilter);
+        shadowOf(slider).receiveResult(titleFilter(slider, filterButton, "dairy"), Activity.RESULT_OK, null);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 1, 30000));
+        com.google.gson.JsonArray feeds = TestServer.get().state().list("sp_feeds", "feeds");
+        java.util.concurrent.CountDownLatch emptied = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch reload = new java.util.concurrent.CountDownLatch(1);
+        // the stand-in answers the feed list under this lock: the app's refresh under "dairy" waits
+        synchronized (feeds) {
+            assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 1, 20000));
+            shadowOf(slider).receiveResult(titleFilter(slider, filterButton, "freezer"), Activity.RESULT_OK, null);
+            // the app's serial background work is held once the list is emptied, so its reload waits
+            com.valmeza.android.storepulse.util.BackgroundTask.EXECUTOR.execute(() -> {
+                emptied.countDown();
+                try {
+                    reload.await(20, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            assertTrue(emptied.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        }
+        // the answer under "dairy" is dropped; the refresh queued after it (5 s on) stores the freezer rows
+        long end = System.currentTimeMillis() + 15000;
+        while (DataFactory.getInstance().getPulseDao().getFeeds(0).size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(1000);
+        // a frame of the screen before the main looper runs, then the looper and its frame
+        tall(list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        reload.countDown();
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 2 && rowWithText(tall(list), "Restock the freezer aisle") != null, 10000));
+        java.util.List<String> titles = new ArrayList<>();
+        for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
+            titles.add(f.getDisplayTitle());
+        }
+        assertEquals(java.util.Arrays.asList("Check the freezer temperatures", "Restock the freezer aisle"), titles);
+    }
+
     /** Opens the Incoming filter by its button, types a title and applies it; returns the filter's intent. */
-    private static Intent titleFilter(LandingActivity landing, View filterButton, String title) throws Exception {
+    private static Intent titleFilter(Activity landing, View filterButton, String title) throws Exception {
         Finger.tap(filterButton);
         Intent intent = PulseTestSession.nextStarted(landing, FilterActivity.class, 30000);
         FilterActivity filter = PulseTestSession.open(FilterActivity.class, intent);
