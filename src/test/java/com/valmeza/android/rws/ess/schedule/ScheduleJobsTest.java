@@ -89,6 +89,16 @@ public class ScheduleJobsTest {
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.contains("Week of " + format(AppState.dateFormatMonthDayYear, monday(-1).minusDays(1))));
         assertTrue(shown.toString(), shown.contains("Time Off"));
+        // in the detailed week, a tap on the middle of Monday's header and of its time off row opens the shift
+        com.valmeza.android.Finger.tap(a.findViewById(R.id.BTN_display_pref));
+        idle(1);
+        com.valmeza.android.Finger.tap(fragment(a, DisplayPreferenceDialog.class).getDialog().findViewById(R.id.RL_week_details));
+        idle(2);
+        for (int row : new int[] {2, 3}) {
+            com.valmeza.android.Finger.tap(days.getChildAt(row));
+            Intent open = shadowOf(a).getNextStartedActivity();
+            assertEquals(texts(days.getChildAt(row)).toString(), ESSMainMyShiftRequest.class.getName(), open == null ? null : open.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -256,7 +266,7 @@ public class ScheduleJobsTest {
             while (!texts(rows.getChildAt(row)).contains("12:00 AM - 01:00 AM")) {
                 row++;
             }
-            rows.getChildAt(row).performClick();
+            com.valmeza.android.Finger.reachAndTap(rows.getChildAt(row));
             ESSMainMyShiftRequest mine = Robolectric.buildActivity(ESSMainMyShiftRequest.class, shadowOf(a).getNextStartedActivity()).setup().get();
             idle(3);
             ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(2);
@@ -424,9 +434,9 @@ public class ScheduleJobsTest {
         throw new AssertionError("no drawer item " + a.getString(title));
     }
 
-    /** Taps the week's Monday shift row (the second row) and opens the shift screen it starts. */
+    /** Taps the middle of the week's Monday shift row (the second row) by finger and opens the shift screen it starts. */
     static ESSMainMyShiftRequest openMondayShift(ESSSliderActivity a) throws InterruptedException {
-        ((ViewGroup) a.findViewById(R.id.LL_sch_main)).getChildAt(1).performClick();
+        com.valmeza.android.Finger.tap(((ViewGroup) a.findViewById(R.id.LL_sch_main)).getChildAt(1));
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ESSMainMyShiftRequest.class.getName(), open.getComponent().getClassName());
         ESSMainMyShiftRequest mine = Robolectric.buildActivity(ESSMainMyShiftRequest.class, open).setup().get();
@@ -459,7 +469,7 @@ public class ScheduleJobsTest {
             a.findViewById(R.id.IB_week_right).performClick();
             idle(3);
         }
-        ((ViewGroup) a.findViewById(R.id.LL_sch_main)).getChildAt(0).performClick();
+        com.valmeza.android.Finger.tap(((ViewGroup) a.findViewById(R.id.LL_sch_main)).getChildAt(0));
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ESSAddExtraWorkRequest.class.getName(), open.getComponent().getClassName());
         ESSAddExtraWorkRequest form = Robolectric.buildActivity(ESSAddExtraWorkRequest.class, open).setup().get();

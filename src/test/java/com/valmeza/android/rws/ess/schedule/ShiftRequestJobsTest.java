@@ -214,7 +214,7 @@ public class ShiftRequestJobsTest {
         weeksAhead(a, 7);
         ViewGroup rows = a.findViewById(R.id.LL_sch_main);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            rows.getChildAt(i).performClick();
+            Finger.tap(rows.getChildAt(i));
             Intent open = shadowOf(a).getNextStartedActivity();
             if (open != null && "MyEWO".equals(open.getStringExtra("requestType"))) {
                 ESSMainMyShiftRequest offered = Robolectric.buildActivity(ESSMainMyShiftRequest.class, open).setup().get();
