@@ -94,12 +94,7 @@ public final class TestServer {
             ((ValmezaApplication) previous).getJobManager().stop();
             ((ValmezaApplication) previous).getJobManager().clear();
         }
-        boolean busy = false;
-        long end = System.currentTimeMillis() + 20000;
-        while ((retrofitBusy() || asyncTasksBusy() || appThreadsBusy()) && System.currentTimeMillis() < end) {
-            busy = true;
-            Thread.sleep(20);
-        }
+        boolean busy = settle();
         CountDownLatch serial = new CountDownLatch(1);
         BackgroundTask.EXECUTOR.execute(serial::countDown);
         if (!serial.await(20, TimeUnit.MILLISECONDS)) {
@@ -182,6 +177,20 @@ public final class TestServer {
             }
         }
         return false;
+    }
+
+    /**
+     * Waits (at most 20 s) until no background work of the app is under way, so that what it posts to
+     * the main looper lands in the test that started it; returns whether any was.
+     */
+    public static boolean settle() throws InterruptedException {
+        boolean busy = false;
+        long end = System.currentTimeMillis() + 20000;
+        while ((retrofitBusy() || asyncTasksBusy() || appThreadsBusy()) && System.currentTimeMillis() < end) {
+            busy = true;
+            Thread.sleep(20);
+        }
+        return busy;
     }
 
     /** Whether a Retrofit call is under way (its threads are named "Retrofit-" plus the path while busy). */

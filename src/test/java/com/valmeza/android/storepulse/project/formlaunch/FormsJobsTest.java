@@ -37,6 +37,7 @@ import com.valmeza.android.storepulse.project.entity.Walk;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** Forms: the lists of SurveyHolderActivity and their filter, a response's details (view, preview, link, withdraw, approve), and a response through the responder (groups, choices, draft and its continuation, submit and its errors). */
 @RunWith(RobolectricTestRunner.class)
 public class FormsJobsTest {
+
+    /**
+     * The app's background work of a test ends within it, and what it posted runs there: posted after
+     * the test, it would run as the next test starts, before that test's settings exist.
+     */
+    @After
+    public void settle() throws Exception {
+        TestServer.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
