@@ -4,7 +4,6 @@ package com.valmeza.stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -23,17 +22,20 @@ public class Call {
     /** The body as sent (a multipart body's file parts keep their bytes). */
     public final byte[] bytes;
     List<String> args;
-    private final HttpExchange exchange;
+    private final Map<String, List<String>> headers;
+    private final int port;
     private final Map<String, String> params = new LinkedHashMap<>();
 
-    Call(HttpExchange exchange, StubServer.Side side, String path, String extraQuery) throws IOException {
-        this.exchange = exchange;
+    Call(String method, String rawQuery, Map<String, List<String>> headers, byte[] bytes, int port,
+            StubServer.Side side, String path, String extraQuery) throws IOException {
+        this.headers = headers;
+        this.port = port;
         this.side = side;
         this.path = path;
-        this.method = exchange.getRequestMethod().toUpperCase();
-        this.bytes = exchange.getRequestBody().readAllBytes();
+        this.method = method.toUpperCase();
+        this.bytes = bytes;
         this.body = new String(bytes, StandardCharsets.UTF_8);
-        parseForm(exchange.getRequestURI().getRawQuery());
+        parseForm(rawQuery);
         parseForm(extraQuery);
         String type = header("Content-Type") == null ? "" : header("Content-Type").toLowerCase();
         if (type.contains("x-www-form-urlencoded")) {
@@ -78,7 +80,7 @@ public class Call {
 
 
     public String header(String name) {
-        return exchange.getRequestHeaders().getFirst(name);
+        return StubServer.first(headers, name);
     }
 
     /** The body as a JSON object (empty when it is not one). */
@@ -93,7 +95,7 @@ public class Call {
 
     /** The value of a request cookie, or null. */
     public String cookie(String name) {
-        List<String> all = exchange.getRequestHeaders().get("Cookie");
+        List<String> all = headers.get("Cookie");
         if (all != null) {
             for (String line : all) {
                 for (String c : line.split(";")) {
@@ -111,7 +113,7 @@ public class Call {
     public String origin() {
         String host = header("Host");
         if (host == null) {
-            host = "127.0.0.1:" + exchange.getLocalAddress().getPort();
+            host = "127.0.0.1:" + port;
         }
         return "https://" + host;
     }

@@ -1,22 +1,23 @@
-// Part of the server stand-in (stubs/server): the HTTPS server that replaces the ESS, StorePulse and document servers.
+// Part of the server stand-in (stubs/server): the HTTPS server (a small HTTP/1.1 server of its own on an SSLServerSocket) that replaces the ESS, StorePulse and document servers.
 package com.valmeza.stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -25,13 +26,17 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
  * One HTTPS server on 127.0.0.1 (ephemeral port) serving every side under its own prefix:
  * the ESS App URL under /ess/ (and /kernel/, the path a server's QR code holds), the ESS RWS URL under /RWS/, the document server under /RFLXDOCS/
  * and the StorePulse server at the root. State lives in {@link State}; each part's handler file
- * registers its routes in {@link #register}.
+ * registers its routes in {@link #register}. It reads the requests itself (request line, headers, a
+ * Content-Length or chunked body, keep-alive connections): com.sun.net.httpserver refuses, from JDK
+ * 17.0.21 on, header values holding control characters, which the real servers take (the time
+ * clock's Referer holds its record with characters 5 and 6).
  */
 public class StubServer {
 
@@ -71,7 +76,7 @@ public class StubServer {
     private final File root;
     private final AppStrings strings;
     private final State state;
-    private HttpsServer server;
+    private SSLServerSocket server;
     private ExecutorService executor;
 
     public StubServer(File projectRoot) throws IOException {
@@ -118,18 +123,30 @@ public class StubServer {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keyStore);
         context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(context));
-        server.createContext("/", this::serve);
+        server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
-        server.start();
+        SSLServerSocket listening = server;
+        ExecutorService pool = executor;
+        pool.execute(() -> {
+            try {
+                while (true) {
+                    Socket socket = listening.accept();
+                    pool.execute(() -> connection(socket));
+                }
+            } catch (IOException | RuntimeException e) {
+                // stopped
+            }
+        });
         return this;
     }
 
     public void stop() {
         if (server != null) {
-            server.stop(0);
+            try {
+                server.close();
+            } catch (IOException e) {
+                // closed already
+            }
             executor.shutdownNow();
             server = null;
         }
@@ -137,7 +154,7 @@ public class StubServer {
 
     /** https://127.0.0.1:PORT (no trailing slash). */
     public String baseUrl() {
-        return "https://127.0.0.1:" + server.getAddress().getPort();
+        return "https://127.0.0.1:" + server.getLocalPort();
     }
 
     /** The ESS server URL a user types on the ESS settings screen (App URL). */
@@ -289,35 +306,123 @@ public class StubServer {
         return Side.PULSE;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    // ---- HTTP/1.1 ----
+
+    /** One client connection: its requests one after another, while the client keeps it open (idle at most 30 s). */
+    private void connection(Socket socket) {
+        try (Socket s = socket) {
+            s.setSoTimeout(30000);
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = new BufferedOutputStream(s.getOutputStream());
+            for (String line = readLine(in); line != null; line = readLine(in)) {
+                int sp = line.indexOf(' ');
+                int last = line.lastIndexOf(' ');
+                if (sp < 0 || last <= sp) {
+                    continue;
+                }
+                String method = line.substring(0, sp);
+                Map<String, List<String>> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+                    int colon = h.indexOf(':');
+                    headers.computeIfAbsent(h.substring(0, colon).trim(), k -> new ArrayList<>())
+                            .add(h.substring(colon + 1).replaceAll("^[ \t]+|[ \t]+$", ""));
+                }
+                String connection = String.valueOf(first(headers, "Connection"));
+                boolean close = line.endsWith("HTTP/1.0") ? !connection.equalsIgnoreCase("keep-alive") : connection.equalsIgnoreCase("close");
+                Reply reply = serve(method, line.substring(sp + 1, last), headers, readBody(in, headers), s.getLocalPort());
+                byte[] body = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+                StringBuilder head = new StringBuilder("HTTP/1.1 " + reply.status + " " + reason(reply.status) + "\r\n");
+                head.append("Content-Type: ").append(reply.contentType).append("\r\n");
+                for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+                    head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+                }
+                head.append("Content-Length: ").append(body.length).append(close ? "\r\nConnection: close" : "").append("\r\n\r\n");
+                out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+                if (!method.equalsIgnoreCase("HEAD")) {
+                    out.write(body);
+                }
+                out.flush();
+                if (close) {
+                    return;
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // the client closed the connection, left it idle, or sent no HTTP
+        }
+    }
+
+    /** A line up to LF, without its CR LF (ISO-8859-1, control characters kept); null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                return null;
+            }
+            line.write(b);
+        }
+        String s = line.toString(StandardCharsets.ISO_8859_1);
+        return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
+    }
+
+    /** The request body: chunked (its trailers skipped), Content-Length bytes, or none. */
+    private static byte[] readBody(InputStream in, Map<String, List<String>> headers) throws IOException {
+        if (String.valueOf(first(headers, "Transfer-Encoding")).toLowerCase().contains("chunked")) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int size; (size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                body.write(in.readNBytes(size));
+            }
+            while (!readLine(in).isEmpty()) {
+                // a trailer
+            }
+            return body.toByteArray();
+        }
+        String length = first(headers, "Content-Length");
+        return length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length.trim()));
+    }
+
+    /** A header's first value, or null. */
+    static String first(Map<String, List<String>> headers, String name) {
+        List<String> values = headers.get(name);
+        return values == null ? null : values.get(0);
+    }
+
+    /** The reason phrase of the statuses the handlers reply with. */
+    private static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 401: return "Unauthorized";
+            case 403: return "Forbidden";
+            case 404: return "Not Found";
+            case 405: return "Method Not Allowed";
+            case 500: return "Internal Server Error";
+            default: return "";
+        }
+    }
+
+    /** The reply to one request (target: its path and query as sent). */
+    private Reply serve(String method, String target, Map<String, List<String>> headers, byte[] bytes, int port) {
         Reply reply;
         try {
-            String raw = exchange.getRequestURI().getRawPath();
+            int q = target.indexOf('?');
+            String raw = q < 0 ? target : target.substring(0, q);
+            String query = q < 0 ? null : target.substring(q + 1);
             // The ESS client appends "&secondaryToken=..." to the path when it has no query string.
             int amp = raw.indexOf('&');
             String extra = null;
-            if (amp >= 0 && exchange.getRequestURI().getRawQuery() == null) {
+            if (amp >= 0 && query == null) {
                 extra = raw.substring(amp + 1);
                 raw = raw.substring(0, amp);
             }
             String path = normalize(java.net.URLDecoder.decode(raw.replace("+", "%2B"), "UTF-8"));
             Side side = sideOf(path);
             String local = normalize(side == Side.PULSE ? path : path.substring(side.prefixOf(path).length()));
-            Call call = new Call(exchange, side, local, extra);
+            Call call = new Call(method, query, headers, bytes, port, side, local, extra);
             reply = dispatch(call);
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.text(500, "Server error: " + e);
         }
-        byte[] body = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
-            exchange.getResponseHeaders().add(h.getKey(), h.getValue());
-        }
-        exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        return reply;
     }
 
     private Reply dispatch(Call call) throws Exception {
