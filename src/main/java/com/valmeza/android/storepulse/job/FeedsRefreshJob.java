@@ -38,12 +38,13 @@ public class FeedsRefreshJob extends BaseRefreshJob {
 		try {
 			if (UserSession.getInstance() != null) {
 				List<PulseFeed> stored = DataFactory.getInstance().getPulseDao().getFeeds(0);
-				IncomingFeedsStore.getInstance().load(false, true);
+				List<PulseFeed> fetched = IncomingFeedsStore.getInstance().load(false, true);
 				// Only what this fetch (under the list's filter) added or changed: stored rows that
-				// the filter leaves out are not handed on again. An emptied store (the list reloading
+				// the filter leaves out are not handed on again, nor rows that a page load of the list
+				// stored meanwhile (the list appends those itself). An emptied store (the list reloading
 				// it, e.g. for a new filter) hands nothing on: that reload shows the stored rows.
 				List<PulseFeed> changed = new ArrayList<>();
-				for (PulseFeed feed : DataFactory.getInstance().getPulseDao().getFeeds(0)) {
+				for (PulseFeed feed : fetched != null ? fetched : new ArrayList<PulseFeed>()) {
 					int i = stored.indexOf(feed);
 					if (i < 0 || stored.get(i).isDifferentFrom(feed)) {
 						changed.add(feed);

@@ -45,9 +45,10 @@ public class IncomingFeedsStore {
 
     /**
      * params[0] is the reset flag and must be present. params[1] is optional and marks a
-     * background load. A null element throws on unboxing.
+     * background load. A null element throws on unboxing. Returns the feeds this load found (null
+     * when none came).
      */
-    public void load(Boolean... params) {
+    public List<PulseFeed> load(Boolean... params) {
         boolean reset = params[0];
         boolean bg = false;
         if (params.length > 1) {
@@ -140,7 +141,7 @@ public class IncomingFeedsStore {
                 // Fetched under another filter than the list's current one: neither stored nor
                 // shown; the next refresh asks under the current filter.
                 ValmezaApplication.getInstance().getJobManager().addJob(new FeedsRefreshJob());
-                return;
+                return null;
             }
             if (feedResponse != null && feedResponse.getResponse() != null) {
                 // Skip counts accumulate: responses reporting 20 and then 15 leave skipCount at
@@ -188,6 +189,7 @@ public class IncomingFeedsStore {
                 EventBus.getDefault().post(new FeedFetchEvent(reset, true));
             }
         }
+        return feeds;
     }
 
     private void postLogout() {

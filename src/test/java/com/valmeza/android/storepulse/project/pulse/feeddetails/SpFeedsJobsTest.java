@@ -762,4 +762,44 @@ public class SpFeedsJobsTest {
         String updated = ((TextView) activity.findViewById(R.id.splitSubTitle)).getText().toString();
         assertTrue(updated, updated.matches("Last updated on \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
     }
+
+    /**
+     * The landing's Incoming list dragged to its end while the background refresh is held at the
+     * stand-in: the next page's request joins it and both are answered together. The page lands
+     * once, in order, at the list's end, and the list's layouts don't throw.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aPageLoadedDuringARefreshLandsOnceAtTheEnd() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
+        com.google.gson.JsonArray feeds = TestServer.get().state().list("sp_feeds", "feeds");
+        // the stand-in answers the feed list under this lock: the refresh waits, then the page a drag asks for
+        synchronized (feeds) {
+            assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 1, 20000));
+            for (int drags = 0; drags < 12 && feedFetches() < 2; drags++) {
+                Finger.drag(list, list.getHeight() / 2f);
+                PulseTestSession.waitFor(() -> feedFetches() == 2, 300);
+            }
+            assertEquals(2, feedFetches());
+        }
+        // both answers are stored before the main looper runs; a frame of the whole list, then the looper and its frames
+        while (feedFetches() > 0) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(1000);
+        tall(list);
+        Finger.frames(list);
+        for (int drags = 0; drags < 12 && rowWithText(list, "Water the garden centre plants") == null; drags++) {
+            Finger.drag(list, list.getHeight() / 2f);
+        }
+        java.util.List<String> titles = new ArrayList<>();
+        for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
+            titles.add(f.getDisplayTitle());
+        }
+        assertEquals(java.util.Arrays.asList("Clean the front entrance", "Price change: dairy aisle", "Check the freezer temperatures",
+                "Sign for the bread delivery", "Weekly store walk", "Restock the freezer aisle", "Face the cereal aisle",
+                "Check the trolley bay", "Empty the cardboard baler", "Water the garden centre plants"), titles);
+    }
 }
