@@ -120,9 +120,9 @@ public class IncomingFeedsStore {
                     // the last item received is sent.
                     params2.put("cutOffTime", String.valueOf(filter.sortActive ? cutOffTime : lastCutOffTime));
                 }
-            } else { // add skipRecords if fetch by date
+            } else { // add skipRecords if fetch by date; a background load asks the first page
                 if (SetupParser.getInstance().isFetchByStartDate()) {
-                    params2.put("skipRecords", String.valueOf(skipCount));
+                    params2.put("skipRecords", bg ? "0" : String.valueOf(skipCount));
                 } else {
                     params2.put("cutOffTime", "0");
                 }
@@ -144,10 +144,12 @@ public class IncomingFeedsStore {
             }
             if (feedResponse != null && feedResponse.getResponse() != null) {
                 // Skip counts accumulate: responses reporting 20 and then 15 leave skipCount at
-                // 35.
-                skipCount = skipCount + feedResponse.getResponse().getSkipRecords();
-                cutOffTime = feedResponse.getResponse().getLastFetchTime();
-                AppPreferences.getInstance().putString("115", String.valueOf(cutOffTime));
+                // 35. A background load (the first page again) leaves the list's paging position.
+                if (!bg) {
+                    skipCount = skipCount + feedResponse.getResponse().getSkipRecords();
+                    cutOffTime = feedResponse.getResponse().getLastFetchTime();
+                    AppPreferences.getInstance().putString("115", String.valueOf(cutOffTime));
+                }
                 feeds = feedResponse.getResponse().getFeedDetails();
                 if (bg) {
                     ValmezaApplication.getInstance().getJobManager().addJob(new FeedsRefreshJob());
@@ -160,10 +162,11 @@ public class IncomingFeedsStore {
             }
         }
         if (!StorePulseUtils.isEmptyList(feeds)) {
-            // These counters advance for cached results as well as fetched ones.
-            fetchedCount = fetchedCount + feeds.size();
-            lastCutOffTime = feeds.get(feeds.size() - 1).getTxnDtm();
             if (!bg) {
+                // These counters advance for cached results as well as fetched ones, not for
+                // background loads.
+                fetchedCount = fetchedCount + feeds.size();
+                lastCutOffTime = feeds.get(feeds.size() - 1).getTxnDtm();
                 if (EventBus.getDefault().hasSubscriberForEvent(ItemsResult.class)) {
                     EventBus.getDefault().post(new ItemsResult(reset, feeds));
                 }

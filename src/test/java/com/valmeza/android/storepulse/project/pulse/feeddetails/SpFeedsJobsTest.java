@@ -82,6 +82,58 @@ public class SpFeedsJobsTest {
                 "Check the trolley bay", "Empty the cardboard baler", "Water the garden centre plants"), titles);
     }
 
+    /**
+     * 19 feeds (pages of 8, 8, 3): the background refresh runs after page 2, bringing a new feed; the
+     * next drags to the end still load page 3, and the new feed is on top once.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aRefreshBetweenPagesLeavesTheNextDragsLoadingTheNextPage() throws Exception {
+        com.google.gson.JsonArray feeds = TestServer.get().state().list("sp_feeds", "feeds");
+        java.util.List<String> expected = new ArrayList<>(java.util.Arrays.asList("Back room delivery", "Clean the front entrance",
+                "Price change: dairy aisle", "Check the freezer temperatures", "Sign for the bread delivery", "Weekly store walk",
+                "Restock the freezer aisle", "Face the cereal aisle", "Check the trolley bay", "Empty the cardboard baler",
+                "Water the garden centre plants"));
+        try {
+            synchronized (feeds) {
+                for (int i = 1; i <= 9; i++) {
+                    feeds.add(copy("5013", "520" + i, "Older task " + i, 1797000150000L - i));
+                    expected.add("Older task " + i);
+                }
+            }
+            LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+            RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+            assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
+            for (int drags = 0; drags < 12 && list.getAdapter().getItemCount() < 16; drags++) {
+                Finger.drag(list, list.getHeight() / 2f);
+                PulseTestSession.waitFor(() -> false, 300);
+            }
+            assertEquals(16, list.getAdapter().getItemCount());
+            // the stand-in answers the feed list under this lock: the refresh's fetch is seen, then answered
+            synchronized (feeds) {
+                assertTrue(PulseTestSession.waitFor(() -> feedFetches() == 1, 20000));
+                feeds.add(copy("5001", "5300", "Back room delivery", 1797000700000L));
+            }
+            assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 17, 20000));
+            for (int drags = 0; drags < 12 && rowWithText(list, "Older task 9") == null; drags++) {
+                Finger.drag(list, list.getHeight() / 2f);
+                PulseTestSession.waitFor(() -> false, 300);
+            }
+            assertTrue("page 3's last row is not reached", rowWithText(list, "Older task 9") != null);
+            java.util.List<String> titles = new ArrayList<>();
+            for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
+                titles.add(f.getDisplayTitle());
+            }
+            assertEquals(expected, titles);
+        } finally {
+            synchronized (feeds) {
+                for (int i = 0; i <= 9; i++) {
+                    feeds.remove(TestServer.get().state().find("sp_feeds", "feeds", "feedKey", i == 0 ? "5300" : "520" + i));
+                }
+            }
+        }
+    }
+
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aTitleFilterNarrowsTheIncomingList() throws Exception {
