@@ -173,7 +173,15 @@ public class StoreWorkJobsTest {
         RecyclerView tree = units.findViewById(R.id.unitList);
         assertTrue(PulseTestSession.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getItemCount() == 1, 20000));
         row(tree, 0).findViewById(R.id.unitRow).performClick(); // District 10
-        assertTrue(PulseTestSession.waitFor(() -> ProjectFormState.getInstance().countSelected() == 2, 20000));
+        assertTrue(PulseTestSession.waitFor(() -> {
+            try {
+                return ProjectFormState.getInstance().countSelected() == 2;
+            } catch (java.util.ConcurrentModificationException e) { // the app still spreads the pick to the stores
+                return false;
+            }
+        }, 20000));
+        TestServer.settle(); // and ends it: its last step and the list's update
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         units.findViewById(R.id.btnDone).performClick();
         shadowOf(form).receiveResult(pick.intent, shadowOf(units).getResultCode(), shadowOf(units).getResultIntent());
 
