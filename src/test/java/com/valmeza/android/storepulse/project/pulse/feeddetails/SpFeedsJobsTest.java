@@ -73,13 +73,9 @@ public class SpFeedsJobsTest {
         Finger.reach(last);
         Finger.drag(list, list.getHeight() / 2f);
         PulseTestSession.waitFor(() -> false, 2000);
-        java.util.List<String> titles = new ArrayList<>();
-        for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
-            titles.add(f.getDisplayTitle());
-        }
         assertEquals(java.util.Arrays.asList("Clean the front entrance", "Price change: dairy aisle", "Check the freezer temperatures",
                 "Sign for the bread delivery", "Weekly store walk", "Restock the freezer aisle", "Face the cereal aisle",
-                "Check the trolley bay", "Empty the cardboard baler", "Water the garden centre plants"), titles);
+                "Check the trolley bay", "Empty the cardboard baler", "Water the garden centre plants"), titles(list));
     }
 
     /**
@@ -120,11 +116,7 @@ public class SpFeedsJobsTest {
                 PulseTestSession.waitFor(() -> false, 300);
             }
             assertTrue("page 3's last row is not reached", rowWithText(list, "Older task 9") != null);
-            java.util.List<String> titles = new ArrayList<>();
-            for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
-                titles.add(f.getDisplayTitle());
-            }
-            assertEquals(expected, titles);
+            assertEquals(expected, titles(list));
         } finally {
             synchronized (feeds) {
                 for (int i = 0; i <= 9; i++) {
@@ -199,11 +191,7 @@ public class SpFeedsJobsTest {
                 feeds.add(copy("5001", "5101", "Mop the back room", 1797000650000L));
             }
             assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(list), "Freezer door seal") != null, 20000));
-            java.util.List<String> titles = new ArrayList<>();
-            for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
-                titles.add(f.getDisplayTitle());
-            }
-            assertEquals(java.util.Arrays.asList("Freezer door seal", "Check the freezer temperatures", "Restock the freezer aisle"), titles);
+            assertEquals(java.util.Arrays.asList("Freezer door seal", "Check the freezer temperatures", "Restock the freezer aisle"), titles(list));
         } finally {
             synchronized (feeds) {
                 feeds.remove(TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5100"));
@@ -309,11 +297,7 @@ public class SpFeedsJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         reload.countDown();
         assertTrue(PulseTestSession.waitFor(() -> list.getAdapter().getItemCount() == 2 && rowWithText(tall(list), "Restock the freezer aisle") != null, 10000));
-        java.util.List<String> titles = new ArrayList<>();
-        for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
-            titles.add(f.getDisplayTitle());
-        }
-        assertEquals(java.util.Arrays.asList("Check the freezer temperatures", "Restock the freezer aisle"), titles);
+        assertEquals(java.util.Arrays.asList("Check the freezer temperatures", "Restock the freezer aisle"), titles(list));
     }
 
     /** Opens the Incoming filter by its button, types a title and applies it; returns the filter's intent. */
@@ -775,6 +759,15 @@ public class SpFeedsJobsTest {
         return list;
     }
 
+    /** The titles of the rows the list's adapter holds, in order. */
+    private static java.util.List<String> titles(RecyclerView list) {
+        java.util.List<String> titles = new ArrayList<>();
+        for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
+            titles.add(f.getDisplayTitle());
+        }
+        return titles;
+    }
+
     /** The row of a list holding a text view with this text, or null. */
     private static View rowWithText(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -837,21 +830,14 @@ public class SpFeedsJobsTest {
             assertEquals(2, feedFetches());
         }
         // both answers are stored before the main looper runs; a frame of the whole list, then the looper and its frames
-        while (feedFetches() > 0) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(1000);
+        TestServer.settle();
         tall(list);
         Finger.frames(list);
         for (int drags = 0; drags < 12 && rowWithText(list, "Water the garden centre plants") == null; drags++) {
             Finger.drag(list, list.getHeight() / 2f);
         }
-        java.util.List<String> titles = new ArrayList<>();
-        for (com.valmeza.android.storepulse.model2.PulseFeed f : ((PulseFeedAdapter) list.getAdapter()).getItems()) {
-            titles.add(f.getDisplayTitle());
-        }
         assertEquals(java.util.Arrays.asList("Clean the front entrance", "Price change: dairy aisle", "Check the freezer temperatures",
                 "Sign for the bread delivery", "Weekly store walk", "Restock the freezer aisle", "Face the cereal aisle",
-                "Check the trolley bay", "Empty the cardboard baler", "Water the garden centre plants"), titles);
+                "Check the trolley bay", "Empty the cardboard baler", "Water the garden centre plants"), titles(list));
     }
 }
