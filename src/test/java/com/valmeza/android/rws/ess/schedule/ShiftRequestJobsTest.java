@@ -15,12 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valmeza.android.Finger;
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -135,7 +138,7 @@ public class ShiftRequestJobsTest {
         String requestNo = swapOn(9).get("requestNo").getAsString();
         assertEquals(monday(9).format(DateTimeFormatter.BASIC_ISO_DATE), find("shiftResponses", "requestNo", requestNo).getAsJsonObject("offeredShift").get("startDate").getAsString());
 
-        starMarksResponse(openWeekMonday(9));
+        starMarksResponse(openWeekMonday(9), 1);
         assertEquals("Y", find("shiftResponses", "requestNo", requestNo).get("preference").getAsString());
     }
 
@@ -229,12 +232,14 @@ public class ShiftRequestJobsTest {
         throw new AssertionError("no shift with the extra work offer");
     }
 
-    /** Jane finds her advertised Monday shift in the trade board's My Requests; a tap on the middle of its row opens it. */
+    /** Jane finds her advertised Monday shift in the trade board's My Requests; a tap on the middle of its row opens it; Mark's and Alex's offers read whole. */
     @Test
     @Config(qualifiers = "en-rUS-w320dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured for real
     public void pickAPreferredResponderAmongOffers() throws Exception {
         ScheduleJobsTest.seedRequest(951, 5001, "Jane Doe", monday(8), 1, 540, 480);
         ScheduleJobsTest.seedResponse(951, 5002, "Mark Smith", 20260101100000L, "I can take it");
+        ScheduleJobsTest.seedResponse(951, 5003, "Alex Kim", 20260101110000L, "Me too");
         ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board);
         Finger.tap(board.findViewById(R.id.seg_rb_my_requests));
         idle(3);
@@ -245,7 +250,7 @@ public class ShiftRequestJobsTest {
         ESSMainMyShiftRequest mine = Robolectric.buildActivity(ESSMainMyShiftRequest.class, open).setup().get();
         idle(3);
         assertEquals("MyAD", mine.getIntent().getStringExtra("requestType"));
-        starMarksResponse(mine);
+        starMarksResponse(mine, 2);
         assertEquals("Y", find("shiftResponses", "requestNo", "951").get("preference").getAsString());
     }
 
@@ -300,14 +305,24 @@ public class ShiftRequestJobsTest {
 
     // ---- helpers ----
 
-    /** Opens the Responses page of one's own request, finds Mark Smith's answer in its first row and stars it. */
-    private static void starMarksResponse(ESSMainMyShiftRequest mine) throws InterruptedException {
-        ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(1);
+    /** Opens the Responses page of one's own request with that many offers: each offer's date, time and colleague read whole on one line; Mark Smith's star, tapped by finger, stars his answer. */
+    private static void starMarksResponse(ESSMainMyShiftRequest mine, int offers) throws InterruptedException {
+        Finger.tap(((TabLayout) mine.findViewById(R.id.tabs)).getTabAt(1).view);
+        Finger.frames(mine.findViewById(R.id.swap_viewpager));
         idle(1);
         RecyclerView list = fragment(mine, SelectPreferencesFragment.class).getView().findViewById(R.id.lv_response_list);
-        List<String> shown = laidOut(list);
-        assertTrue(shown.toString(), shown.contains("Mark Smith"));
-        click(list.getChildAt(0).findViewById(R.id.BTN_preference));
+        assertEquals(offers, list.getChildCount());
+        View marks = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[] {R.id.tv_shift_date_time, R.id.tv_responder_name}) {
+                TextView text = list.getChildAt(i).findViewById(id);
+                assertEquals(text.getText() + " at " + text.getWidth() + " px", 1, text.getLayout().getLineCount());
+                assertEquals(0, text.getLayout().getEllipsisCount(0));
+            }
+            marks = Screens.texts(list.getChildAt(i)).contains("Mark Smith") ? list.getChildAt(i) : marks;
+        }
+        assertTrue("no offer of Mark Smith", marks != null);
+        Finger.tap(marks.findViewById(R.id.BTN_preference));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(3);
     }
