@@ -229,7 +229,9 @@ public class PulseFeedAdapter extends RecyclerView.Adapter {
             for (PulseFeed feed : updatedItems) {
                 if (!items.contains(feed)) {
                     items.add(feed);
-                    notifyItemInsertedSafely(items.size() - 1);
+                    // Without refresh the callers run on the main thread: notified at once, so a
+                    // layout before the posted notifications can't lay out rows it was not told of.
+                    notifyItemInserted(items.size() - 1);
                 }
             }
         }

@@ -840,4 +840,42 @@ public class SpFeedsJobsTest {
                 "Sign for the bread delivery", "Weekly store walk", "Restock the freezer aisle", "Face the cereal aisle",
                 "Check the trolley bay", "Empty the cardboard baler", "Water the garden centre plants"), titles(list));
     }
+
+    /**
+     * The landing's Incoming list dragged to its end while the next page is held at the stand-in:
+     * the page is let go, the main looper hands it to the list, and the list is laid out before the
+     * looper runs what that posted. The page lands once, in order, at the end, and no layout throws.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aPageLaidOutBeforeTheLooperRunsItsPostsLandsOnceAtTheEnd() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
+        View paging = landing.findViewById(R.id.loadProgressBar);
+        // the stand-in answers the feed list under this lock: the page a drag at the end asks for waits
+        synchronized (TestServer.get().state().list("sp_feeds", "feeds")) {
+            for (int drags = 0; drags < 12 && !paging.isShown(); drags++) {
+                Finger.drag(list, list.getHeight() / 2f);
+                PulseTestSession.waitFor(paging::isShown, 300);
+            }
+            assertTrue(PulseTestSession.waitFor(() -> paging.isShown() && feedFetches() > 0, 10000));
+        }
+        // the page's answer is handed to the main looper, which runs it alone; a layout of the whole
+        // list comes before the looper runs what that posted, then the looper and its frames
+        TestServer.settle();
+        for (int tasks = 0; tasks < 100 && list.getAdapter().getItemCount() == 8; tasks++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        tall(list);
+        Finger.frames(list);
+        java.util.List<String> shown = new ArrayList<>();
+        tall(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(String.valueOf(((TextView) list.getChildAt(i).findViewById(R.id.pulse_title_tv)).getText()));
+        }
+        assertEquals(java.util.Arrays.asList("Clean the front entrance", "Price change: dairy aisle", "Check the freezer temperatures",
+                "Sign for the bread delivery", "Weekly store walk", "Restock the freezer aisle", "Face the cereal aisle",
+                "Check the trolley bay", "Empty the cardboard baler", "Water the garden centre plants"), shown);
+    }
 }
