@@ -78,9 +78,18 @@ public class SpFeedsHandler {
         return state.list("sp_feeds", "feeds");
     }
 
-    /** A feed as the app reads it (PulseFeed): the record without the server's own fields; threadFlag tells it has a history. */
+    /**
+     * A feed as the app reads it (PulseFeed): the record without the server's own fields; threadFlag tells it has a history;
+     * its description as a text ref {"type": "TEXT", "value": the text} (a "FILE" ref names a file on the server instead).
+     */
     private static JsonObject view(JsonObject feed) {
         JsonObject o = feed.deepCopy();
+        if (feed.has("feedDescription")) {
+            JsonObject text = new JsonObject();
+            text.addProperty("type", "TEXT");
+            text.addProperty("value", str(feed, "feedDescription"));
+            o.addProperty("feedDescription", text.toString());
+        }
         o.addProperty("threadFlag", feed.has("actions") && feed.getAsJsonArray("actions").size() > 0 ? 1 : 0);
         o.remove("comments");
         o.remove("actions");

@@ -800,12 +800,22 @@ public class SpFeedsJobsTest {
         assertFalse(by.isEmpty());
     }
 
+    /** A finger on an Incoming row opens the feed's details: its title, when it was last updated and its own text (the description). */
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void tappingAFeedOpensItsDetails() throws Exception {
-        FeedDetailsActivity activity = openDetailsOfFirstFeed();
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(list, "Clean the front entrance")) != null, 30000));
+        Finger.tap(row[0]);
+        FeedDetailsActivity activity = PulseTestSession.open(FeedDetailsActivity.class, PulseTestSession.nextStarted(landing, FeedDetailsActivity.class, 30000));
         assertEquals("Clean the front entrance", ((TextView) activity.findViewById(R.id.splitTitle)).getText().toString());
         String updated = ((TextView) activity.findViewById(R.id.splitSubTitle)).getText().toString();
         assertTrue(updated, updated.matches("Last updated on \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
+        android.webkit.WebView notes = activity.findViewById(R.id.pulse_message_wv);
+        assertTrue(PulseTestSession.waitFor(() -> notes.isShown() && shadowOf(notes).getLastLoadData() != null
+                && shadowOf(notes).getLastLoadData().data.contains("Sweep and mop the front entrance before opening."), 10000));
     }
 
     /**
