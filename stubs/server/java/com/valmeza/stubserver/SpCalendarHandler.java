@@ -189,7 +189,10 @@ public class SpCalendarHandler {
         return !start(o).isAfter(to) && !end(o).isBefore(from);
     }
 
-    /** getCalendarData: the store's calendar feeds between fromDate and toDate (yyyyMMdd), filtered by priority, status and title. */
+    /**
+     * getCalendarData: the store's calendar feeds between fromDate and toDate (yyyyMMdd), filtered by priority, status and title;
+     * each a feed of its own (clusterId its feedKey), its description a text ref as the details screen reads it.
+     */
     private Reply calendarData(Call c) {
         if (user(server, c) == null) {
             return sessionExpired();
@@ -210,6 +213,8 @@ public class SpCalendarHandler {
                 feed.remove("startOffset");
                 feed.remove("nextMonthDay");
                 feed.remove("days");
+                feed.addProperty("clusterId", str(f, "feedKey"));
+                feed.addProperty("feedDescription", SpFeedsHandler.textRef(str(f, "feedDescription")));
                 feed.addProperty("startDateTime", DATE_TIME.format(start(f).atStartOfDay()));
                 feed.addProperty("endDateTime", DATE_TIME.format(end(f).atTime(23, 59, 59)));
                 feeds.add(feed);

@@ -85,10 +85,7 @@ public class SpFeedsHandler {
     private static JsonObject view(JsonObject feed) {
         JsonObject o = feed.deepCopy();
         if (feed.has("feedDescription")) {
-            JsonObject text = new JsonObject();
-            text.addProperty("type", "TEXT");
-            text.addProperty("value", str(feed, "feedDescription"));
-            o.addProperty("feedDescription", text.toString());
+            o.addProperty("feedDescription", textRef(str(feed, "feedDescription")));
         }
         o.addProperty("threadFlag", feed.has("actions") && feed.getAsJsonArray("actions").size() > 0 ? 1 : 0);
         o.remove("comments");
@@ -98,6 +95,14 @@ public class SpFeedsHandler {
         o.remove("actNow");
         o.remove("topBox");
         return o;
+    }
+
+    /** A feed's description as the app reads it: a text ref {"type": "TEXT", "value": text}. */
+    static String textRef(String text) {
+        JsonObject ref = new JsonObject();
+        ref.addProperty("type", "TEXT");
+        ref.addProperty("value", text);
+        return ref.toString();
     }
 
     private JsonObject page(JsonArray list, long fetchTime) {

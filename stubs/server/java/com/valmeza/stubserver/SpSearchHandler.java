@@ -237,7 +237,7 @@ public class SpSearchHandler {
         return Reply.text(200, "ER|No such filter");
     }
 
-    /** getFeedRecord (txnKey, clusterId): the feed behind a search result, as a one-feed page {feedDetails:[...]}. */
+    /** getFeedRecord (txnKey, clusterId): the feed behind a search result (its description as a text ref), as a one-feed page {feedDetails:[...]}. */
     private Reply feedRecord(Call c) {
         if (SpStartHandler.user(server, c) == null) {
             return SpStartHandler.sessionExpired();
@@ -247,9 +247,10 @@ public class SpSearchHandler {
             return SpStartHandler.error("No feed record " + c.param("txnKey"));
         }
         JsonObject feed = new JsonObject();
-        for (String f : new String[] {"feedKey", "feedTitle", "feedDescription", "clusterId", "txnKey"}) {
+        for (String f : new String[] {"feedKey", "feedTitle", "clusterId", "txnKey"}) {
             feed.add(f, r.get(f));
         }
+        feed.addProperty("feedDescription", SpFeedsHandler.textRef(str(r, "feedDescription")));
         feed.addProperty("unitId", str(SpStartHandler.user(server, c), "unitId"));
         feed.addProperty("status", "N");
         feed.addProperty("priority", "2");

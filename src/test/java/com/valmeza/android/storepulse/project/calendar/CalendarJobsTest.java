@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmeza.android.components.activities.CalendarListActivity;
 import com.valmeza.android.components.activities.DatePickerActivity;
+import com.valmeza.android.components.activities.FeedDetailsActivity;
 import com.valmeza.android.components.activities.FilterActivity;
 import com.valmeza.android.components.activities.LandingActivity;
 import com.valmeza.android.components.activities.LSCFilterActivity;
@@ -239,6 +240,22 @@ public class CalendarJobsTest {
             }
         }
         Finger.frames(a.getWindow().getDecorView());
+        // A finger on today's price check, listed under the month, opens its details with its own text.
+        RecyclerView month = a.findViewById(R.id.dataList);
+        RecyclerView dayFeeds = (RecyclerView) ((android.view.ViewGroup) month.getParent()).getChildAt(1);
+        View row = null;
+        for (int i = 0; i < dayFeeds.getChildCount(); i++) {
+            row = shows(dayFeeds.getChildAt(i), "Price check") ? dayFeeds.getChildAt(i) : row;
+        }
+        View page = (View) month.getParent().getParent();
+        Finger.drag(page, page.getHeight()); // the month and the day's feeds scroll as one page, under the bar at the foot
+        Finger.tap(row);
+        android.webkit.WebView notes = open(FeedDetailsActivity.class, PulseTestSession.nextStarted(a, FeedDetailsActivity.class, 30000))
+                .findViewById(R.id.pulse_message_wv);
+        assertTrue(PulseTestSession.waitFor(() -> notes.isShown() && shadowOf(notes).getLastLoadData() != null
+                && shadowOf(notes).getLastLoadData().data.contains("Check the shelf prices"), 10000));
+        Finger.drag(page, -page.getHeight()); // back to the month
+
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DATE, 2);
         boolean twoDaysOn = day.get(java.util.Calendar.DAY_OF_MONTH) > 2;
@@ -248,8 +265,6 @@ public class CalendarJobsTest {
         int picked = day.get(java.util.Calendar.DAY_OF_MONTH);
         assertTrue(PulseTestSession.waitFor(() -> dayCell(a, picked) != null && dayCell(a, picked).hasOnClickListeners(), 10000)); // once its feeds are counted
         Finger.reachAndTap(dayCell(a, picked));
-        RecyclerView month = a.findViewById(R.id.dataList);
-        View dayFeeds = ((android.view.ViewGroup) month.getParent()).getChildAt(1);
         assertTrue(PulseTestSession.waitFor(() -> !shows(dayFeeds, "Price check") && shows(dayFeeds, "Inventory count") == twoDaysOn, 30000));
     }
 

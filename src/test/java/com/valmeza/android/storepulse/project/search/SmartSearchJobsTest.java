@@ -14,10 +14,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
+import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
+import com.valmeza.android.components.activities.FeedDetailsActivity;
 import com.valmeza.android.components.activities.LandingActivity;
 import com.valmeza.android.components.activities.PulseClusterActivity;
 import com.valmeza.android.components.activities.SmartSearchActivity;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,16 +144,24 @@ public class SmartSearchJobsTest {
         assertEquals(4, resultCount(results, 4));
     }
 
+    /** A feed found by search opens by finger, and a finger on it there opens its details with its own text. */
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void aFeedResultOpensTheFeed() throws Exception {
         SmartSearchFragment search = openSearchTab();
         ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("kit restock");
-        search.getView().findViewById(R.id.search_button).performClick();
+        Finger.tap(search.getView().findViewById(R.id.search_button));
         SmartSearchActivity results = next(search.getActivity(), SmartSearchActivity.class);
         assertEquals(1, resultCount(results, 1));
-        ((RecyclerView) results.findViewById(R.id.resultList)).getChildAt(0).performClick();
+        Finger.tap(((RecyclerView) results.findViewById(R.id.resultList)).getChildAt(0));
         PulseClusterActivity cluster = next(results, PulseClusterActivity.class);
         assertTrue(waitFor(() -> "Spill kit restock".contentEquals(cluster.getTitle()), 30000));
+        RecyclerView feeds = cluster.findViewById(R.id.clusterList);
+        assertTrue(waitFor(() -> feeds.getChildCount() == 1, 10000));
+        Finger.tap(feeds.getChildAt(0));
+        WebView notes = next(cluster, FeedDetailsActivity.class).findViewById(R.id.pulse_message_wv);
+        assertTrue(waitFor(() -> notes.isShown() && shadowOf(notes).getLastLoadData() != null
+                && shadowOf(notes).getLastLoadData().data.contains("Order two spill kits for the back room"), 10000));
     }
 
     @Test
