@@ -11,6 +11,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static com.valmeza.stubserver.SpStartHandler.ok;
 import static com.valmeza.stubserver.SpStartHandler.sessionExpired;
@@ -191,7 +192,7 @@ public class SpCalendarHandler {
 
     /**
      * getCalendarData: the store's calendar feeds between fromDate and toDate (yyyyMMdd), filtered by priority, status and title;
-     * each a feed of its own (clusterId its feedKey), its description a text ref as the details screen reads it.
+     * each a feed of its own (clusterId its feedKey, last updated on its first day at 8 AM, as the Incoming feeds' lastUpdatedTime), its description a text ref as the details screen reads it.
      */
     private Reply calendarData(Call c) {
         if (user(server, c) == null) {
@@ -215,6 +216,7 @@ public class SpCalendarHandler {
                 feed.remove("days");
                 feed.addProperty("clusterId", str(f, "feedKey"));
                 feed.addProperty("feedDescription", SpFeedsHandler.textRef(str(f, "feedDescription")));
+                feed.addProperty("lastUpdatedTime", DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm a", Locale.US).format(start(f).atTime(8, 0)));
                 feed.addProperty("startDateTime", DATE_TIME.format(start(f).atStartOfDay()));
                 feed.addProperty("endDateTime", DATE_TIME.format(end(f).atTime(23, 59, 59)));
                 feeds.add(feed);

@@ -250,8 +250,10 @@ public class CalendarJobsTest {
         View page = (View) month.getParent().getParent();
         Finger.drag(page, page.getHeight()); // the month and the day's feeds scroll as one page, under the bar at the foot
         Finger.tap(row);
-        android.webkit.WebView notes = open(FeedDetailsActivity.class, PulseTestSession.nextStarted(a, FeedDetailsActivity.class, 30000))
-                .findViewById(R.id.pulse_message_wv);
+        FeedDetailsActivity details = open(FeedDetailsActivity.class, PulseTestSession.nextStarted(a, FeedDetailsActivity.class, 30000));
+        String updated = ((TextView) details.findViewById(R.id.splitSubTitle)).getText().toString();
+        assertTrue(updated, updated.matches("Last updated on \\d\\d/\\d\\d/\\d{4} 08:00 AM"));
+        android.webkit.WebView notes = details.findViewById(R.id.pulse_message_wv);
         assertTrue(PulseTestSession.waitFor(() -> notes.isShown() && shadowOf(notes).getLastLoadData() != null
                 && shadowOf(notes).getLastLoadData().data.contains("Check the shelf prices"), 10000));
         Finger.drag(page, -page.getHeight()); // back to the month
