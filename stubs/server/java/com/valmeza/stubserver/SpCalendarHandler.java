@@ -11,6 +11,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static com.valmeza.stubserver.SpStartHandler.ok;
 import static com.valmeza.stubserver.SpStartHandler.sessionExpired;
@@ -189,7 +190,10 @@ public class SpCalendarHandler {
         return !start(o).isAfter(to) && !end(o).isBefore(from);
     }
 
-    /** getCalendarData: the store's calendar feeds between fromDate and toDate (yyyyMMdd), filtered by priority, status and title. */
+    /**
+     * getCalendarData: the store's calendar feeds between fromDate and toDate (yyyyMMdd), filtered by priority, status and title;
+     * each a feed of its own (clusterId its feedKey, last updated on its first day at 8 AM, as the Incoming feeds' lastUpdatedTime), its description a text ref as the details screen reads it.
+     */
     private Reply calendarData(Call c) {
         if (user(server, c) == null) {
             return sessionExpired();
@@ -210,6 +214,9 @@ public class SpCalendarHandler {
                 feed.remove("startOffset");
                 feed.remove("nextMonthDay");
                 feed.remove("days");
+                feed.addProperty("clusterId", str(f, "feedKey"));
+                feed.addProperty("feedDescription", SpFeedsHandler.textRef(str(f, "feedDescription")));
+                feed.addProperty("lastUpdatedTime", DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm a", Locale.US).format(start(f).atTime(8, 0)));
                 feed.addProperty("startDateTime", DATE_TIME.format(start(f).atStartOfDay()));
                 feed.addProperty("endDateTime", DATE_TIME.format(end(f).atTime(23, 59, 59)));
                 feeds.add(feed);

@@ -78,9 +78,15 @@ public class SpFeedsHandler {
         return state.list("sp_feeds", "feeds");
     }
 
-    /** A feed as the app reads it (PulseFeed): the record without the server's own fields; threadFlag tells it has a history. */
+    /**
+     * A feed as the app reads it (PulseFeed): the record without the server's own fields; threadFlag tells it has a history;
+     * its description as a text ref {"type": "TEXT", "value": the text} (a "FILE" ref names a file on the server instead).
+     */
     private static JsonObject view(JsonObject feed) {
         JsonObject o = feed.deepCopy();
+        if (feed.has("feedDescription")) {
+            o.addProperty("feedDescription", textRef(str(feed, "feedDescription")));
+        }
         o.addProperty("threadFlag", feed.has("actions") && feed.getAsJsonArray("actions").size() > 0 ? 1 : 0);
         o.remove("comments");
         o.remove("actions");
@@ -89,6 +95,14 @@ public class SpFeedsHandler {
         o.remove("actNow");
         o.remove("topBox");
         return o;
+    }
+
+    /** A feed's description as the app reads it: a text ref {"type": "TEXT", "value": text}. */
+    static String textRef(String text) {
+        JsonObject ref = new JsonObject();
+        ref.addProperty("type", "TEXT");
+        ref.addProperty("value", text);
+        return ref.toString();
     }
 
     private JsonObject page(JsonArray list, long fetchTime) {
