@@ -86,7 +86,8 @@ public final class TestServer {
      * never destroyed screens of earlier tests on it), the shared HTTP client (its interceptor
      * holds an earlier test's Application, its cookie jar that test's sessions) and the cached
      * StorePulse user session start anew; so do the local broadcasts (with the receivers of earlier
-     * tests' screens), the open Room database (in an earlier test's files), the session dialog's
+     * tests' screens), the open Room database (in an earlier test's files), the file provider's folders (an earlier
+     * test's, cached when it first handed out a file), the session dialog's
      * flag, the ESS drawer's position statics and the signed-in ESS configuration.
      */
     private static void freshProcess(Context previous) throws Exception {
@@ -110,6 +111,9 @@ public final class TestServer {
         clear(ApiClient.class, "cookieManager");
         UserSession.reset();
         clear(LocalBroadcastManager.class, "mInstance");
+        Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         Field db = DataFactory.class.getDeclaredField("instance");
         db.setAccessible(true);
         if (db.get(null) != null) {

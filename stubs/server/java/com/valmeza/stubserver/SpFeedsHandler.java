@@ -29,6 +29,8 @@ public class SpFeedsHandler {
     private final Map<String, Long> latestSent = new java.util.concurrent.ConcurrentHashMap<>();
     /** The files sent with messages, by msgId + "/" + file name. */
     private final Map<String, byte[]> messageFiles = new java.util.concurrent.ConcurrentHashMap<>();
+    /** openAttachment's file sources served by other parts (fileSource to its handler), e.g. the forms' QUESTION_RESPONSE. */
+    final Map<String, StubServer.Handler> fileSources = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final StubServer server;
     private final State state;
@@ -53,9 +55,15 @@ public class SpFeedsHandler {
         server.route(PULSE, "POST", "/service/messaging/updateStatus", this::updateStatus);
         server.route(PULSE, "POST", "/service/messaging/closeComment", this::closeComment);
         server.route(PULSE, "POST", "/service/messaging/retrieveLatestComment", this::latestComments);
+        // a form response's messages: the same store and shapes, the response (formTraceId) in place of the feed
+        server.route(PULSE, "POST", "/service/formMessage/getCommentList", this::commentList);
+        server.route(PULSE, "POST", "/service/formMessage/getCommentCodes", this::commentCodes);
+        server.route(PULSE, "POST", "/service/formMessage/addComment", this::addComment);
+        server.route(PULSE, "POST", "/service/formMessage/updateStatus", this::updateStatus);
+        server.route(PULSE, "POST", "/service/formMessage/closeComment", this::closeComment);
         server.route(PULSE, "POST", "/service/broadcast/getBM", this::broadcasts);
         server.route(PULSE, null, "/appView/dvcImgProvider.jsp", this::broadcastFile);
-        server.route(PULSE, null, "/appView/openAttachment.jsp", this::messageFile);
+        server.route(PULSE, null, "/appView/openAttachment.jsp", c -> fileSources.getOrDefault(c.param("fileSource", ""), this::messageFile).handle(c));
         server.route(PULSE, "POST", "/service/execute/getButtons", this::actionButtons);
         server.route(PULSE, "POST", "/service/actionBox/getButtons", this::actionButtons);
         server.route(PULSE, "POST", "/service/actionBox/takeAction", this::takeAction);
@@ -270,6 +278,16 @@ public class SpFeedsHandler {
         return feed.getAsJsonArray("comments");
     }
 
+    /** Whether a call is on a form response's messages (the formMessage routes). */
+    private static boolean onForm(Call c) {
+        return c.path.contains("/formMessage/");
+    }
+
+    /** The feed (feedKey) whose messages a call is about, or on the formMessage routes the form response (formTraceId). */
+    private JsonObject holder(Call c, String feedKey, String formTraceId) {
+        return onForm(c) ? state.find("sp_forms", "instances", "formTraceId", formTraceId) : find(feedKey);
+    }
+
     /** Whether one of the feed's messages is addressed to this user (its assignUser). */
     private static boolean addressedTo(JsonObject feed, String userId) {
         for (JsonElement m : comments(feed)) {
@@ -322,10 +340,10 @@ public class SpFeedsHandler {
         String userId = str(user, "userId");
         JsonObject r = new JsonObject();
         JsonArray list = new JsonArray();
-        if (c.param("feedKey") != null) {
-            JsonObject f = find(c.param("feedKey"));
+        if (c.param("feedKey") != null || onForm(c)) {
+            JsonObject f = holder(c, c.param("feedKey"), c.param("formTraceId"));
             if (f == null) {
-                return SpStartHandler.error("No feed " + c.param("feedKey"));
+                return SpStartHandler.error("No feed or response " + c.param("feedKey", c.param("formTraceId")));
             }
             synchronized (f) {
                 for (JsonElement e : comments(f)) {
@@ -447,9 +465,9 @@ public class SpFeedsHandler {
         if (user == null) {
             return SpStartHandler.sessionExpired();
         }
-        JsonObject f = find(p.get("feedKey"));
+        JsonObject f = holder(c, p.get("feedKey"), p.get("formTraceId"));
         if (f == null) {
-            return SpStartHandler.error("No feed " + p.get("feedKey"));
+            return SpStartHandler.error("No feed or response " + p.getOrDefault("feedKey", p.get("formTraceId")));
         }
         if (decode(p.get("plainText")).trim().isEmpty()) {
             return SpStartHandler.error("The message is empty.");
@@ -457,14 +475,14 @@ public class SpFeedsHandler {
         JsonObject m = new JsonObject();
         synchronized (f) {
             JsonArray list = comments(f);
-            int id = Integer.parseInt(str(f, "feedKey")) * 100 + list.size() + 1;
+            int id = Integer.parseInt(str(f, onForm(c) ? "formTraceId" : "feedKey")) * 100 + list.size() + 1;
             m.addProperty("msgId", String.valueOf(id));
             String main = p.getOrDefault("msgMainId", "0");
             m.addProperty("msgMainId", "0".equals(main) ? String.valueOf(id) : main);
             m.addProperty("msgParentId", p.getOrDefault("msgParentId", "0"));
-            m.addProperty("feedKey", str(f, "feedKey"));
+            m.addProperty("feedKey", onForm(c) ? "0" : str(f, "feedKey"));
             m.addProperty("clusterId", p.getOrDefault("clusterId", str(f, "clusterId")));
-            m.addProperty("formTraceId", 0);
+            m.addProperty("formTraceId", onForm(c) ? Long.parseLong(str(f, "formTraceId")) : 0);
             m.addProperty("userId", str(user, "userId"));
             m.addProperty("creatorId", str(user, "userId"));
             m.addProperty("profileId", str(user, "profileId"));
@@ -482,6 +500,7 @@ public class SpFeedsHandler {
             m.addProperty("assignProfile", p.getOrDefault("assignProfile", ""));
             m.addProperty("assignUser", p.getOrDefault("assignUser", ""));
             m.addProperty("internal", p.getOrDefault("internal", ""));
+            m.addProperty("keyDescription", decode(p.get("keyDescription")));
             m.addProperty("enableComment", true);
             JsonArray files = new JsonArray();
             for (Map.Entry<String, String> e : p.entrySet()) {
@@ -504,9 +523,11 @@ public class SpFeedsHandler {
         return SpStartHandler.ok(new JsonPrimitive("Success"));
     }
 
-    private JsonObject findComment(String msgId) {
-        synchronized (feeds()) {
-            for (JsonElement e : feeds()) {
+    /** The message msgId of the feeds, or of the form responses (form). */
+    private JsonObject findComment(String msgId, boolean form) {
+        JsonArray holders = form ? state.list("sp_forms", "instances") : feeds();
+        synchronized (holders) {
+            for (JsonElement e : holders) {
                 for (JsonElement m : comments(e.getAsJsonObject())) {
                     if (str(m.getAsJsonObject(), "msgId").equals(msgId)) {
                         return m.getAsJsonObject();
@@ -517,23 +538,29 @@ public class SpFeedsHandler {
         return null;
     }
 
-    /** openAttachment.jsp (fileSource COMMENT): a file of the message fileKey (its msgId) by its fileName, as it was sent. */
+    /**
+     * openAttachment.jsp: a file of the message fileKey (its msgId), as it was sent: fileSource COMMENT by its fileName,
+     * FORM-COMMENT (a form response's message, which holds one file) by the message alone.
+     */
     private Reply messageFile(Call c) {
         if (SpStartHandler.user(server, c) == null) {
             return Reply.text(401, "Your session has expired. Please log in again.");
         }
-        byte[] file = messageFiles.get(c.param("fileKey", "") + "/" + c.param("fileName", ""));
-        if (!"COMMENT".equals(c.param("fileSource")) || file == null) {
-            return Reply.text(404, "No file " + c.param("fileName"));
+        JsonObject formMessage = "FORM-COMMENT".equals(c.param("fileSource")) ? findComment(c.param("fileKey", ""), true) : null;
+        String name = formMessage == null || str(formMessage, "attachmentNames").isEmpty() ? c.param("fileName", "")
+                : new com.google.gson.JsonParser().parse(str(formMessage, "attachmentNames")).getAsJsonArray().get(0).getAsJsonObject().get("fileName").getAsString();
+        byte[] file = messageFiles.get(c.param("fileKey", "") + "/" + name);
+        if (!"COMMENT".equals(c.param("fileSource")) && formMessage == null || file == null) {
+            return Reply.text(404, "No file " + name);
         }
-        String type = java.net.URLConnection.guessContentTypeFromName(c.param("fileName"));
+        String type = java.net.URLConnection.guessContentTypeFromName(name);
         return Reply.file(type == null ? "application/octet-stream" : type, file);
     }
 
     /** updateStatus: the user has read the message msgId. */
     private Reply updateStatus(Call c) {
         JsonObject user = SpStartHandler.user(server, c);
-        JsonObject m = findComment(c.param("msgId", ""));
+        JsonObject m = findComment(c.param("msgId", ""), onForm(c));
         if (user == null || m == null) {
             return Reply.text(200, "ER");
         }
@@ -548,7 +575,7 @@ public class SpFeedsHandler {
     /** closeComment: closes the conversation (status C) of msgId. */
     private Reply closeComment(Call c) {
         JsonObject user = SpStartHandler.user(server, c);
-        JsonObject m = findComment(c.param("msgId", ""));
+        JsonObject m = findComment(c.param("msgId", ""), onForm(c));
         if (user == null || m == null) {
             return Reply.text(200, "ER");
         }

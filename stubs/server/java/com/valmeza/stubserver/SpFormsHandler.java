@@ -33,6 +33,8 @@ public class SpFormsHandler {
     private final State state;
     /** The list each lastFetchTime handed out is the time of (e.g. "/retrieveActOnFormR"); a refresh sends it back as lastFetch. */
     private final Map<Long, String> fetched = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The files sent with responses' answers, by the key the stand-in gave each (the response's files name them). */
+    private final Map<String, byte[]> responseFiles = new java.util.concurrent.ConcurrentHashMap<>();
 
     SpFormsHandler(StubServer server) {
         this.server = server;
@@ -280,6 +282,7 @@ public class SpFormsHandler {
         o.addProperty("lastFetchedTime", inst == null ? 1 : Long.parseLong(str(inst, "creationTime")));
         o.addProperty("linkFlag", inst != null);
         o.addProperty("linkAddFlag", inst != null);
+        o.addProperty("commentFlag", inst != null && m.has("takesMessages") && m.get("takesMessages").getAsBoolean());
         JsonObject summary = new JsonObject();
         summary.addProperty("formAccessKey", inst == null ? "" : accessKey(inst));
         o.add("formSummary", summary);
@@ -532,29 +535,56 @@ public class SpFormsHandler {
         return page(inst, "", false, "S".equals(str(inst, "status")));
     }
 
-    /** Stores the posted answers (URL-encoded [{qnId, answer:{response:[...]}}]) and files on the instance; null when it is unknown. */
+    /**
+     * Stores the posted answers (URL-encoded [{qnId, answer:{response:[...]}}]) and files on the instance; null when it is unknown.
+     * Each posted file (its part named by the app's temporary key, which its answer item's value names) is kept under a key
+     * of the response's own, which the stored answer then names; the response's files map those keys to the file names.
+     */
     private JsonObject saveAnswers(Map<String, String> f, Call c) {
         JsonObject inst = instance(field(c, f, "formTraceId"));
         if (inst == null || "S".equals(str(inst, "status"))) {
             return null;
         }
+        JsonObject files = inst.has("files") ? inst.getAsJsonObject("files") : new JsonObject();
+        Map<String, String> keys = new LinkedHashMap<>();
+        Map<String, String> parts = SpFeedsHandler.multipartFields(c);
+        for (Map.Entry<String, String> part : parts.entrySet()) {
+            if (part.getKey().startsWith("data:")) {
+                String key = "F" + str(inst, "formTraceId") + "_" + (files.size() + 1);
+                files.addProperty(key, parts.get("file:" + part.getKey().substring(5)));
+                responseFiles.put(key, part.getValue().getBytes(StandardCharsets.ISO_8859_1));
+                keys.put(part.getKey().substring(5), key);
+            }
+        }
+        inst.add("files", files);
         String answer = decode(field(c, f, "answer"));
         if (!answer.isEmpty()) {
             JsonObject answers = inst.getAsJsonObject("answers");
             for (JsonElement e : new JsonParser().parse(answer).getAsJsonArray()) {
                 JsonObject a = e.getAsJsonObject();
+                for (JsonElement item : a.getAsJsonObject("answer").getAsJsonArray("response")) {
+                    String sent = str(item.getAsJsonObject(), "value");
+                    if ("F".equals(str(item.getAsJsonObject(), "type")) && keys.containsKey(sent)) {
+                        item.getAsJsonObject().addProperty("value", keys.get(sent));
+                    }
+                }
                 answers.addProperty(a.get("qnId").getAsString(), a.get("answer").toString());
             }
         }
-        // the posted files, by the part name (the key the answer names them by): their size in bytes
-        JsonObject files = inst.has("files") ? inst.getAsJsonObject("files") : new JsonObject();
-        for (Map.Entry<String, String> part : SpFeedsHandler.multipartFields(c).entrySet()) {
-            if (part.getKey().startsWith("data:")) {
-                files.addProperty(part.getKey().substring(5), part.getValue().length());
-            }
-        }
-        inst.add("files", files);
         return inst;
+    }
+
+    /** openAttachment.jsp (fileSource QUESTION_RESPONSE): a file sent with a response's answers, by the key the stand-in gave it (fileKey). */
+    Reply responseFile(Call c) {
+        if (SpStartHandler.user(server, c) == null) {
+            return Reply.text(401, "Your session has expired. Please log in again.");
+        }
+        byte[] file = responseFiles.get(c.param("fileKey", ""));
+        if (file == null) {
+            return Reply.text(404, "No file " + c.param("fileKey"));
+        }
+        String type = java.net.URLConnection.guessContentTypeFromName(c.param("fileName", ""));
+        return Reply.file(type == null ? "application/octet-stream" : type, file);
     }
 
     /** handleNavigation: saves the answers, then shows the section's group (SD keeps the draft on the same group). */

@@ -97,12 +97,15 @@ public class StubServer {
         new EssRequestsHandler(this).register();
         new EssTimecardHandler(this).register();
         new SpStartHandler(this).register();
-        new SpFeedsHandler(this).register();
+        SpFeedsHandler feeds = new SpFeedsHandler(this);
+        feeds.register();
         new SpSearchHandler(this).register();
         new SpDocumentsHandler(this).register();
         new SpCalendarHandler(this).register();
         new SpStoreWorkHandler(this).register();
-        new SpFormsHandler(this).register();
+        SpFormsHandler forms = new SpFormsHandler(this);
+        forms.register();
+        feeds.fileSources.put("QUESTION_RESPONSE", forms::responseFile);
     }
 
     public State state() {

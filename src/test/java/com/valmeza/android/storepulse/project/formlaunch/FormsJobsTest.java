@@ -22,7 +22,10 @@ import com.google.gson.JsonObject;
 import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.components.activities.ActionWindowActivity;
+import com.valmeza.android.components.activities.AddMessageActivity;
+import com.valmeza.android.components.activities.CommentDataSelectionActivity;
 import com.valmeza.android.components.activities.FormDetailsActivity;
+import com.valmeza.android.components.activities.ImageSelectorActivity;
 import com.valmeza.android.components.activities.ResponderActivity;
 import com.valmeza.android.components.activities.SearchLinkFromActivity;
 import com.valmeza.android.components.activities.StartFormActivity;
@@ -34,8 +37,10 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.PulseTestSession;
 import com.valmeza.android.storepulse.model2.QuestionResponse;
 import com.valmeza.android.storepulse.project.entity.Walk;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -297,6 +303,21 @@ public class FormsJobsTest {
     @Config(qualifiers = "w320dp-h640dp")
     public void aFormWithAPickedPhotoIsSavedWithTheAnswerAndTheFile() throws Exception {
         ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
+        java.io.File photo = pickPhotoAndRate(responder, "shelf.jpg", (byte) 1);
+        Finger.tap(responder.findViewById(R.id.btnSave));
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(PulseTestSession.waitFor(responder::isFinishing, 20000));
+        JsonObject saved = responseOf("105", PulseTestSession.USER);
+        // the stand-in keeps the file under a key of the response's own, which the stored answer names
+        String key = "F" + saved.get("formTraceId").getAsString() + "_1";
+        assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("71").getAsString().contains("\"" + key + "\""));
+        assertEquals(saved.toString(), photo.getName(), saved.getAsJsonObject("files").get(key).getAsString());
+        assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("72").getAsString().contains("\"key\":\"Front\",\"value\":\"2\""));
+    }
+
+    /** Picks a JPEG (name, one byte of its own) for the new Shelf Audit's photo question and rates the front Fair, the back Good; returns the file. */
+    static java.io.File pickPhotoAndRate(ResponderActivity responder, String name, byte mark) throws Exception {
         View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -304,21 +325,175 @@ public class FormsJobsTest {
         View gallery = row.findViewById(R.id.galleryView);
         Finger.reachAndTap(gallery);
         Intent pick = shadowOf(responder).getNextStartedActivity();
-        java.io.File photo = java.io.File.createTempFile("shelf", ".jpg");
-        java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        java.io.File photo = new java.io.File(responder.getCacheDir(), name);
+        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, mark, (byte) 0xFF, (byte) 0xD9});
         shadowOf(responder).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("outputList", new ArrayList<>(java.util.Arrays.asList(photo.getAbsolutePath()))));
         // Front's "Fair" tapped on its radio circle, not its label.
         View front = (View) find(responder.getWindow().getDecorView(), "Front").getParent();
         Finger.tap(((View) find(front, "Fair").getParent()).findViewById(R.id.radioButton));
-        Finger.tap(responder.findViewById(R.id.btnSave));
-        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        View back = (View) find(responder.getWindow().getDecorView(), "Back").getParent();
+        Finger.reachAndTap(((View) find(back, "Good").getParent()).findViewById(R.id.radioButton));
+        return photo;
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aSentPhotoOpensFromTheSummaryOfEachOfTwoResponsesAndLaterFromTheFirstsView() throws Exception {
+        List<byte[]> photos = new ArrayList<>();
+        String first = null;
+        for (byte mark = 1; mark <= 2; mark++) {
+            ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
+            photos.add(Files.readAllBytes(pickPhotoAndRate(responder, "pallet_monday.jpg", mark).toPath()));
+            Finger.tap(responder.findViewById(R.id.btnReview));
+            assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
+            assertTrue(Arrays.equals(photos.get(mark - 1), openByFinger(responder, clickable(find(responder.getWindow().getDecorView(), "pallet_monday.jpg")))));
+            Finger.tap(responder.findViewById(R.id.btnSubmit));
+            assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+            Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            assertTrue(PulseTestSession.waitFor(responder::isFinishing, 20000));
+            assertEquals("S", responseOf("105", PulseTestSession.USER).get("status").getAsString());
+            first = first == null ? responseOf("105", PulseTestSession.USER).get("formTraceId").getAsString() : first;
+        }
+        // both responses named their file ATTACH_71_1: the first one's view, at the list's end, still opens its own photo
+        SurveyHolderActivity holder = openForms();
+        View formsTab = holder.getSupportFragmentManager().getFragments().get(0).getView();
+        RecyclerView rows = formsTab.findViewById(R.id.formList);
+        assertTrue(PulseTestSession.waitFor(() -> rows.getChildCount() > 0, 20000));
+        for (int drags = 0; drags < 5; drags++) {
+            Finger.drag(rows, rows.getHeight() / 3f);
+        }
+        FormDetailsActivity details = openRow(holder, formsTab, first);
+        confirm(details, "View the submitted response.");
+        ResponderActivity view = Robolectric.buildActivity(ResponderActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(PulseTestSession.waitFor(() -> find(view.getWindow().getDecorView(), "pallet_monday.jpg") != null, 20000));
+        assertTrue(Arrays.equals(photos.get(0), openByFinger(view, clickable(find(view.getWindow().getDecorView(), "pallet_monday.jpg")))));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aMessageWithAPictureOnAResponsesMessagingTabIsListedAndOpened() throws Exception {
+        PulseTestSession.signIn();
+        SurveyHolderActivity holder = openForms();
+        // the incident report 9004 (its form takes messages), by its creation time
+        tapRow(holder.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.formList), shownTime(1765820000000L));
+        ActivityController<FormDetailsActivity> screen =
+                Robolectric.buildActivity(FormDetailsActivity.class, shadowOf(holder).getNextStartedActivity()).setup();
+        FormDetailsActivity details = screen.get();
+        TabLayout tabs = details.findViewById(R.id.tabs);
+        assertTrue(PulseTestSession.waitFor(() -> tabs.getTabCount() > 0, 20000));
+        View messaging = find(tabs, details.getString(R.string.MESSAGING));
+        while (messaging.getParent().getParent() != tabs) {
+            messaging = (View) messaging.getParent();
+        }
+        for (int swipes = 0; swipes < 5 && messaging.getRight() - tabs.getScrollX() > tabs.getWidth(); swipes++) {
+            swipe(tabs, tabs.getWidth() / 2f);
+            Finger.frames(tabs);
+        }
+        Finger.tap(messaging);
+        Finger.frames(tabs);
+        RecyclerView thread = details.findViewById(R.id.messagingRecyclerView);
+        assertTrue(PulseTestSession.waitFor(() -> find(thread, "Please add a photo of the floor.") != null, 20000));
+
+        Finger.tap(details.findViewById(R.id.toolbar).findViewById(R.id.ibUtilityBtn2));
+        AddMessageActivity add = Robolectric.buildActivity(
+                AddMessageActivity.class,
+                PulseTestSession.nextStarted(details, AddMessageActivity.class, 20000)).setup().get();
+        screen.pause();
+        Finger.tap(add.findViewById(R.id.sendTo_ll));
+        Intent sendTo = PulseTestSession.nextStarted(add, CommentDataSelectionActivity.class, 20000);
+        CommentDataSelectionActivity to = Robolectric.buildActivity(
+                CommentDataSelectionActivity.class, sendTo).setup().get();
+        RecyclerView entries = to.findViewById(R.id.entityList);
+        assertTrue(PulseTestSession.waitFor(() -> entries.getChildCount() > 0, 20000));
+        Finger.tap(entries.getChildAt(0).findViewById(R.id.tvLabel));
+        shadowOf(add).receiveResult(sendTo, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        // an empty message is the app's to refuse: nothing is sent
+        Finger.tap(add.findViewById(R.id.ibUtilityBtn3));
+        EditText text = add.findViewById(R.id.edt_comment);
+        assertEquals(add.getString(R.string.FIELD_MANDATORY), String.valueOf(text.getError()));
+        JsonObject response = TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9004");
+        assertEquals(1, response.getAsJsonArray("comments").size());
+        text.setText("Photo of the floor attached");
+        Finger.tap(add.findViewById(R.id.galleryView));
+        Intent picker = PulseTestSession.nextStarted(add, ImageSelectorActivity.class, 20000);
+        java.io.File picture = new java.io.File(add.getCacheDir(), "floor.jpg");
+        Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, 5, '%', '&', '=', (byte) 0xFF, (byte) 0xD9});
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("outputList", new ArrayList<>(Arrays.asList(picture.getPath()))));
+        Finger.tap(add.findViewById(R.id.ibUtilityBtn3));
+        assertTrue(PulseTestSession.waitFor(add::isFinishing, 20000));
+        screen.resume();
+        assertTrue(PulseTestSession.waitFor(() -> find(thread, "Photo of the floor attached") != null, 20000));
+        View sent = row(thread, "Photo of the floor attached");
+        assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), openByFinger(details, sent.findViewById(R.id.msg_attach_iv))));
+
+        // a reply to the manager's message, then the conversation closed
+        Finger.tap(row(thread, "Please add a photo of the floor.").findViewById(R.id.msg_reply_btn));
+        AddMessageActivity reply = Robolectric.buildActivity(
+                AddMessageActivity.class,
+                PulseTestSession.nextStarted(details, AddMessageActivity.class, 20000)).setup().get();
+        ((EditText) reply.findViewById(R.id.edt_comment)).setText("Done");
+        Finger.tap(reply.findViewById(R.id.ibUtilityBtn3));
+        assertTrue(PulseTestSession.waitFor(reply::isFinishing, 20000));
+        JsonObject answer = response.getAsJsonArray("comments").get(2).getAsJsonObject();
+        assertEquals("Done", answer.get("plainComment").getAsString());
+        assertEquals("900401", answer.get("msgParentId").getAsString());
+        Finger.tap(sent.findViewById(R.id.closeMessage));
         Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(PulseTestSession.waitFor(responder::isFinishing, 20000));
-        JsonObject saved = responseOf("105", PulseTestSession.USER);
-        assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("71").getAsString().contains("\"ATTACH_71_1\""));
-        assertEquals(saved.toString(), photo.length(), saved.getAsJsonObject("files").get("ATTACH_71_1").getAsLong());
-        assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("72").getAsString().contains("\"key\":\"Front\",\"value\":\"2\""));
+        JsonObject mine = response.getAsJsonArray("comments").get(1).getAsJsonObject();
+        assertTrue(PulseTestSession.waitFor(() -> "C".equals(mine.get("messageStatus").getAsString()), 20000));
+    }
+
+    /** The row of a list that shows this text. */
+    static View row(RecyclerView list, String text) {
+        View row = find(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Drags a list until a row showing this text is bound, then taps that row by finger. */
+    static void tapRow(RecyclerView rows, String text) throws Exception {
+        assertTrue(PulseTestSession.waitFor(() -> rows.getChildCount() > 0, 20000));
+        for (int drags = 0; find(rows, text) == null && drags < 10; drags++) {
+            Finger.drag(rows, rows.getHeight() / 3f);
+        }
+        Finger.reachAndTap(clickable(find(rows, text)));
+    }
+
+    /** A finger put on the view's centre and moved left by dx px, then lifted: a swipe along a strip of tabs. */
+    static void swipe(View on, float dx) {
+        int[] at = new int[2];
+        on.getLocationInWindow(at);
+        float x = at[0] + on.getWidth() / 2f, y = at[1] + on.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        on.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            on.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 20, android.view.MotionEvent.ACTION_MOVE, x - dx * step / 10, y, 0));
+        }
+        on.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x - dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps a sent file by finger, with an image viewer on the device; returns the bytes of the download that the app
+     * hands the viewer.
+     */
+    static byte[] openByFinger(Activity a, View file) throws Exception {
+        android.content.ComponentName viewer = new android.content.ComponentName("org.example.viewer", "org.example.viewer.View");
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(viewer);
+        android.content.IntentFilter images = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        images.addDataType("image/*");
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(viewer, images);
+        Finger.reachAndTap(file);
+        assertTrue(PulseTestSession.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 20000));
+        Intent view = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(view.toString(), Intent.ACTION_VIEW.equals(view.getAction()) && view.getType().startsWith("image/"));
+        // the app's file provider hands out the downloaded file by its name in the attachments folder
+        return Files.readAllBytes(new java.io.File(com.valmeza.android.storepulse.util.StorePulseUtils.getAttachmentsDirectory(a),
+                view.getData().getLastPathSegment()).toPath());
     }
 
     /** The view a tap on this one reaches: itself or the nearest parent with a click listener. */
