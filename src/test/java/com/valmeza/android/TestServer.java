@@ -1,6 +1,7 @@
 package com.valmeza.android;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -34,7 +35,10 @@ import androidx.test.runner.lifecycle.Stage;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /**
@@ -125,6 +129,21 @@ public final class TestServer {
                 f.setAccessible(true);
                 f.setInt(null, -1);
             }
+        }
+    }
+
+    /**
+     * The end of each test (robolectric.properties names this shadow; it keeps Robolectric's own for
+     * the Application): Robolectric ends the Application before its reset, and the background work the
+     * test started ends first. Work left running would meet the reset: it drops a preference write
+     * still queued (QueuedWork), whose writer then waits for good (e.g. a StorePulse login's loads,
+     * threads writing the preferences at once), and takes away the state the work runs on.
+     */
+    @Implements(Application.class)
+    public static class TestEnd extends ShadowApplication {
+        @Implementation
+        protected void onTerminate() throws InterruptedException {
+            settle();
         }
     }
 
