@@ -144,6 +144,13 @@ public final class TestServer {
         @Implementation
         protected void onTerminate() throws InterruptedException {
             settle();
+            AppState.isSessionActive = false; // as the process's end: its ESS session timers end with it
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t instanceof SessionTimer) {
+                    t.interrupt();
+                    t.join(2000);
+                }
+            }
         }
     }
 
