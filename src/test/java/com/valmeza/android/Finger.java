@@ -42,6 +42,15 @@ public final class Finger {
 
     /** A finger put on the view's centre and moved up by dy px (down for a negative dy), then lifted. */
     public static void drag(View on, float dy) {
+        move(on, 0, dy);
+    }
+
+    /** A finger put on the view's centre and moved left by dx px (right for a negative dx), then lifted: a swipe along a strip of tabs. */
+    public static void swipe(View on, float dx) {
+        move(on, dx, 0);
+    }
+
+    private static void move(View on, float dx, float dy) {
         idle();
         int[] at = new int[2];
         on.getLocationInWindow(at);
@@ -51,9 +60,9 @@ public final class Finger {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y - dy * step / 10, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x - dx * step / 10, y - dy * step / 10, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x - dx, y - dy, 0));
         idle();
     }
 

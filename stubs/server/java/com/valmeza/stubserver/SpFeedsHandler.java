@@ -567,6 +567,11 @@ public class SpFeedsHandler {
         if (!"COMMENT".equals(c.param("fileSource")) && formMessage == null || file == null) {
             return Reply.text(404, "No file " + name);
         }
+        return namedFile(name, file);
+    }
+
+    /** A file's bytes, typed by its name. */
+    static Reply namedFile(String name, byte[] file) {
         String type = java.net.URLConnection.guessContentTypeFromName(name);
         return Reply.file(type == null ? "application/octet-stream" : type, file);
     }

@@ -583,8 +583,7 @@ public class SpFormsHandler {
         if (file == null) {
             return Reply.text(404, "No file " + c.param("fileKey"));
         }
-        String type = java.net.URLConnection.guessContentTypeFromName(c.param("fileName", ""));
-        return Reply.file(type == null ? "application/octet-stream" : type, file);
+        return SpFeedsHandler.namedFile(c.param("fileName", ""), file);
     }
 
     /** handleNavigation: saves the answers, then shows the section's group (SD keeps the draft on the same group). */

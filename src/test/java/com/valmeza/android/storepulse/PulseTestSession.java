@@ -220,6 +220,12 @@ public final class PulseTestSession {
      * Runs the main looper, its clock advancing with real time, until the condition holds or the
      * time is up (background threads run meanwhile).
      */
+    /** Whether the web view is shown and the data it last loaded holds this text. */
+    public static boolean shows(android.webkit.WebView view, String text) {
+        return view.isShown() && org.robolectric.Shadows.shadowOf(view).getLastLoadData() != null
+                && org.robolectric.Shadows.shadowOf(view).getLastLoadData().data.contains(text);
+    }
+
     public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {

@@ -171,8 +171,7 @@ public class CalendarJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> titles(projectsOfToday()).contains("Year plan review"), 20000));
         chooseType(a, "Planning Guidance");
         android.webkit.WebView notes = a.findViewById(R.id.lscDataWebView);
-        assertTrue(PulseTestSession.waitFor(() -> notes.isShown() && shadowOf(notes).getLastLoadData() != null && shadowOf(notes).getLastLoadData().data
-                .contains("Planning guidance: staff up for the holiday weekend."), 20000));
+        assertTrue(PulseTestSession.waitFor(() -> PulseTestSession.shows(notes, "Planning guidance: staff up for the holiday weekend."), 20000));
     }
 
     static String titles(List<LeadShipProject> projects) {
@@ -254,8 +253,7 @@ public class CalendarJobsTest {
         String updated = ((TextView) details.findViewById(R.id.splitSubTitle)).getText().toString();
         assertTrue(updated, updated.matches("Last updated on \\d\\d/\\d\\d/\\d{4} 08:00 AM"));
         android.webkit.WebView notes = details.findViewById(R.id.pulse_message_wv);
-        assertTrue(PulseTestSession.waitFor(() -> notes.isShown() && shadowOf(notes).getLastLoadData() != null
-                && shadowOf(notes).getLastLoadData().data.contains("Check the shelf prices"), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> PulseTestSession.shows(notes, "Check the shelf prices"), 10000));
         Finger.drag(page, -page.getHeight()); // back to the month
 
         java.util.Calendar day = java.util.Calendar.getInstance();

@@ -387,7 +387,7 @@ public class FormsJobsTest {
             messaging = (View) messaging.getParent();
         }
         for (int swipes = 0; swipes < 5 && messaging.getRight() - tabs.getScrollX() > tabs.getWidth(); swipes++) {
-            swipe(tabs, tabs.getWidth() / 2f);
+            Finger.swipe(tabs, tabs.getWidth() / 2f);
             Finger.frames(tabs);
         }
         Finger.tap(messaging);
@@ -460,20 +460,6 @@ public class FormsJobsTest {
             Finger.drag(rows, rows.getHeight() / 3f);
         }
         Finger.reachAndTap(clickable(find(rows, text)));
-    }
-
-    /** A finger put on the view's centre and moved left by dx px, then lifted: a swipe along a strip of tabs. */
-    static void swipe(View on, float dx) {
-        int[] at = new int[2];
-        on.getLocationInWindow(at);
-        float x = at[0] + on.getWidth() / 2f, y = at[1] + on.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        on.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            on.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 20, android.view.MotionEvent.ACTION_MOVE, x - dx * step / 10, y, 0));
-        }
-        on.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x - dx, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

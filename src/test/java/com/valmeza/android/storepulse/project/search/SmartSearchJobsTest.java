@@ -160,8 +160,7 @@ public class SmartSearchJobsTest {
         assertTrue(waitFor(() -> feeds.getChildCount() == 1, 10000));
         Finger.tap(feeds.getChildAt(0));
         WebView notes = next(cluster, FeedDetailsActivity.class).findViewById(R.id.pulse_message_wv);
-        assertTrue(waitFor(() -> notes.isShown() && shadowOf(notes).getLastLoadData() != null
-                && shadowOf(notes).getLastLoadData().data.contains("Order two spill kits for the back room"), 10000));
+        assertTrue(waitFor(() -> PulseTestSession.shows(notes, "Order two spill kits for the back room"), 10000));
     }
 
     @Test

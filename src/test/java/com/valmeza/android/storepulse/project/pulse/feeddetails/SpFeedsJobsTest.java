@@ -814,8 +814,7 @@ public class SpFeedsJobsTest {
         String updated = ((TextView) activity.findViewById(R.id.splitSubTitle)).getText().toString();
         assertTrue(updated, updated.matches("Last updated on \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
         android.webkit.WebView notes = activity.findViewById(R.id.pulse_message_wv);
-        assertTrue(PulseTestSession.waitFor(() -> notes.isShown() && shadowOf(notes).getLastLoadData() != null
-                && shadowOf(notes).getLastLoadData().data.contains("Sweep and mop the front entrance before opening."), 10000));
+        assertTrue(PulseTestSession.waitFor(() -> PulseTestSession.shows(notes, "Sweep and mop the front entrance before opening."), 10000));
     }
 
     /**
