@@ -751,13 +751,14 @@ public class SelectPreferencesFragment extends BaseFragment {
                     if ("1".equals(labeledResponse.getStatus()) || "-1".equals(labeledResponse.getMessage())) {
                         if (recyclerView != null) {
                             // Every bound row's star is first drawn unselected, so at most one row
-                            // looks preferred after the tapped row is toggled below. Only the
-                            // background changes here; the tags on those rows stay as they were.
+                            // is preferred after the tapped row is toggled below. The other rows'
+                            // tags go back to 0 too, so their grey star selects them again.
                             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                                 ScheduleAdapter.ItemHolder itemHolder = (ScheduleAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
                                 if (itemHolder != null && itemHolder.preferenceButton != null && itemHolder.preferenceButton.getVisibility() == View.VISIBLE) {
                                     itemHolder.preferenceButton.setBackground(context.getResources().getDrawable(R.drawable.ess_star));
+                                    if (i != selectedPosition) itemHolder.preferenceButton.setTag(0);
                                 }
                             }
 

@@ -232,7 +232,7 @@ public class ShiftRequestJobsTest {
         throw new AssertionError("no shift with the extra work offer");
     }
 
-    /** Jane finds her advertised Monday shift in the trade board's My Requests; a tap on the middle of its row opens it; Mark's and Alex's offers read whole. */
+    /** Jane finds her advertised Monday shift in the trade board's My Requests; a tap on the middle of its row opens it; Mark's and Alex's offers read whole; her pick goes from Mark to Alex and back. */
     @Test
     @Config(qualifiers = "en-rUS-w320dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured for real
@@ -252,6 +252,17 @@ public class ShiftRequestJobsTest {
         assertEquals("MyAD", mine.getIntent().getStringExtra("requestType"));
         starMarksResponse(mine, 2);
         assertEquals("Y", find("shiftResponses", "requestNo", "951").get("preference").getAsString());
+        // OK on the message, then Alex's star, then Mark's grey one again: each grey star asks to select its offer.
+        RecyclerView list = fragment(mine, SelectPreferencesFragment.class).getView().findViewById(R.id.lv_response_list);
+        for (String name : new String[] {"Alex Kim", "Mark Smith"}) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Finger.tap(list.getChildAt(Screens.texts(list.getChildAt(0)).contains(name) ? 0 : 1).findViewById(R.id.BTN_preference));
+            assertEquals(mine.getString(R.string.ess_select_pref_msg), dialogMessage());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(3);
+        }
+        assertEquals("Y", find("shiftResponses", "personId", "5002").get("preference").getAsString());
+        assertEquals("N", find("shiftResponses", "personId", "5003").get("preference").getAsString());
     }
 
     /**
