@@ -675,9 +675,12 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
                 finishWithSelection(new Intent(), new Bundle());
                 break;
             case R.id.tvToday:
-                // Today is returned directly, bypassing the range limit and the fiscal week data.
-                bundle.putSerializable("FROM_DATE", new Date());
-                bundle.putSerializable("TO_DATE", new Date());
+                // Today is returned within the caller's range (its nearest end when outside it),
+                // bypassing the fiscal week data.
+                Date today = minDate != null && new Date().before(minDate) ? minDate
+                        : maxDate != null && new Date().after(maxDate) ? maxDate : new Date();
+                bundle.putSerializable("FROM_DATE", today);
+                bundle.putSerializable("TO_DATE", today);
                 intent.putExtras(bundle);
                 setResultAndFinish(RESULT_OK, intent);
                 break;

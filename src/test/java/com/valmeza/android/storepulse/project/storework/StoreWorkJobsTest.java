@@ -371,6 +371,24 @@ public class StoreWorkJobsTest {
         assertEquals("", project.get("notes").getAsString());
     }
 
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void projectsToPickerTodayBeforeFromGivesFromAndToOpensAgain() throws Exception {
+        AddTaskActivity form = openSimpleProject("Holiday window");
+        String from = pickDate(form, 103); // two days after today, the To picker's first day
+        RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
+        for (int open = 0; open < 2; open++) {
+            fields.requestLayout();
+            Finger.tap(fields.findViewHolderForAdapterPosition(slot(fields, 104)).itemView.findViewById(R.id.mSelection));
+            ShadowActivity.IntentForResult to = shadowOf(form).getNextStartedActivityForResult();
+            DatePickerActivity picker = Robolectric.buildActivity(DatePickerActivity.class, to.intent).setup().get();
+            Finger.tap(picker.findViewById(R.id.tvToday));
+            shadowOf(form).receiveResult(to.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(from, ((TextView) fields.findViewHolderForAdapterPosition(slot(fields, 104)).itemView.findViewById(R.id.mSelection)).getText().toString());
+        }
+    }
+
     /** Taps the date row of a slot (103 From, 104 To) and, in the picker, the third day it lets a user pick; returns the date the row then shows. */
     static String pickDate(AddTaskActivity form, int slot) throws Exception {
         RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
