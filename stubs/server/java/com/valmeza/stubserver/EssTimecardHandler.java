@@ -29,7 +29,8 @@ import static com.valmeza.stubserver.StubServer.Side.ESS_RWS;
  * refused when the timecard changed since the client loaded it, and each change is audited; an edit
  * of a signed timecard marks it "ES" (signed, then edited). Notes are kept per person and day.
  * The time clock finds the store by distance from "storeLocations", and records punches by badge
- * (the employee id) into the same weeks; a manager override needs a manager's check ("V") first.
+ * (the employee id) into the same weeks, with or without a session (the login's clock runs before
+ * sign-in); a manager override needs a manager's check ("V") first.
  */
 public class EssTimecardHandler {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -646,9 +647,6 @@ public class EssTimecardHandler {
 
     /** store_search, body {latitude, longitude}: the store the device stands in. */
     private Reply storeSearch(Call c) {
-        if (EssStartHandler.employee(server, c) == null) {
-            return EssStartHandler.unauthorized();
-        }
         JsonObject s;
         try {
             s = storeAt(Double.parseDouble(str(c.json(), "latitude")), Double.parseDouble(str(c.json(), "longitude")));
@@ -668,9 +666,6 @@ public class EssTimecardHandler {
 
     /** fetch_timeclock_context (store): the punches offered, the store's departments and activities, clock options. */
     private Reply clockContext(Call c) {
-        if (EssStartHandler.employee(server, c) == null) {
-            return EssStartHandler.unauthorized();
-        }
         if (state.find("ess", "units", "unitId", c.arg(0)) == null) {
             return Reply.json(new JsonObject());
         }
@@ -708,9 +703,6 @@ public class EssTimecardHandler {
      * fields separated by char 5; the URL drops the trailing empty fields. Answers "1001=status&1002=message", status 0 when done.
      */
     private Reply recordPunch(Call c) {
-        if (EssStartHandler.employee(server, c) == null) {
-            return EssStartHandler.unauthorized();
-        }
         String[] f = c.param("data", "").split(FS, -1);
         String device = c.param("device", "");
         if ("V".equals(c.param("type"))) {

@@ -2060,7 +2060,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (resultCode == 9999) {
+		if (requestCode == 9999 && resultCode == 9999) {
 			if (intent != null && intent.getExtras() != null
 					&& intent.getExtras().containsKey("LOCATION")) {
 				lastLocation = ((Location) intent.getExtras().getParcelable("LOCATION"));

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.provider.Settings;
 import android.text.InputType;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,9 @@ import com.google.gson.JsonObject;
 import com.valmeza.android.Finger;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
+import com.valmeza.android.rws.ess.activity.ESSLoginActivity;
+import com.valmeza.android.rws.ess.activity.ESSSplashActivity;
+import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
 import com.valmeza.android.rws.ess.model.DetailResponse;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -39,6 +43,7 @@ import com.valmeza.android.rws.ess.util.FieldFactorySelector;
 import java.util.Collections;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,16 +69,27 @@ public class TimeClockJobsTest {
         }
     }
 
-    private ESSSliderActivity activity;
+    private FragmentActivity activity;
+
+    /** The device's location is on, and the app may read it. */
+    @Before
+    public void allowLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+    }
 
     /** Signs jdoe in (mobile clock on), opens the drawer's Time clock and hands it a location fix. */
     private void openTimeClock(double latitude, double longitude) throws Exception {
         Intent start = EssTestSession.signIn();
         AppState.mobileClockEnabled = true;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        activity = Robolectric.buildActivity(ESSSliderActivity.class, start).setup().get();
-        Screens.openDrawerItem(activity, activity.getString(R.string.ess_time_clock));
+        ESSSliderActivity slider = Robolectric.buildActivity(ESSSliderActivity.class, start).setup().get();
+        activity = slider;
+        Screens.openDrawerItem(slider, activity.getString(R.string.ess_time_clock));
+        locate(latitude, longitude);
+    }
+
+    /** The time clock shown on activity asks ESSLocationActivity for a fix: it gets this one. */
+    private void locate(double latitude, double longitude) throws Exception {
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TimeClockFragment);
         Intent locate = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ESSLocationActivity.class.getName(), locate.getComponent().getClassName());
@@ -120,6 +136,25 @@ public class TimeClockJobsTest {
         Finger.tap(activity.findViewById(R.id.break_in_btn));
         assertTrue(awaitAlert(before).startsWith("Punch recorded for Jane Doe"));
         assertEquals(5, lastPunch().get("transactionType").getAsInt());
+    }
+
+    /** The launcher's clock shortcut before sign-in (no session): at store 101 a badge clocks in. */
+    @Test
+    public void clockShortcutBeforeSignInRecordsTheBadgesPunch() throws Exception {
+        ESSApplication app = ESSApplication.getInstance();
+        app.getPreferences().edit().putString(app.getString(R.string.AppUrl), TestServer.get().essAppUrl())
+                .putString(app.getString(R.string.DefaultRWSUrl), TestServer.get().rwsUrl()).commit();
+        ESSSplashActivity splash = Robolectric.buildActivity(ESSSplashActivity.class, new Intent().putExtra("target", "clock")).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        activity = Robolectric.buildActivity(ESSLoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        locate(40.7130, -74.0062);
+        awaitButtons();
+        assertEquals("Current store 101 - Store 101 Downtown", ((TextView) activity.findViewById(R.id.tv_store)).getText().toString());
+        ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
+        Finger.tap(activity.findViewById(R.id.clock_in_btn));
+        assertTrue(awaitAlert(null).startsWith("Punch recorded for Jane Doe"));
+        assertEquals(1, lastPunch().get("transactionType").getAsInt());
+        assertEquals("101", lastPunch().get("unitId").getAsString());
     }
 
     @Test
