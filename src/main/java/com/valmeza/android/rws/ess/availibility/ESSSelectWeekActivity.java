@@ -625,6 +625,12 @@ public class ESSSelectWeekActivity extends BaseActivity {
 
 
         @Override
+        public int getCount() {
+            return weekMap.size();
+        }
+
+
+        @Override
         @NonNull
         public View getView(int position, View convertView, @NonNull ViewGroup parent) {
             final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -640,9 +640,9 @@ public class RequestListFragment extends BaseFragment3 {
                     updateMonthLabel();
                     boolean isTemp = ConfigParser.getUicBoolean("availibilityPreferences", "TEMPORARY", true);
 
-                    // The list is rebuilt only when an availability response exists. requestList
-                    // may be null here, and an empty list is then used so the availability rows
-                    // still show.
+                    // Availability rows are rebuilt only when an availability response exists; the
+                    // list is populated either way. requestList may be null here, and an empty list
+                    // is then used so the availability rows still show.
                     if (availabilityResponse != null) {
                         ShiftListResponse availResponse = dedupeAvailability(availabilityResponse.getShifts());
                         ArrayList<ShiftEntry> availList = availResponse.getShifts();
@@ -675,13 +675,12 @@ public class RequestListFragment extends BaseFragment3 {
                                 EssLog.infoException(TAG, e);
                             }
                         }
-
-                        if (requestList != null) {
-                            populateList(requestList);
-                        } else {
-                            requestList = new RequestList();
-                            populateList(requestList);
-                        }
+                    }
+                    if (requestList != null) {
+                        populateList(requestList);
+                    } else {
+                        requestList = new RequestList();
+                        populateList(requestList);
                     }
                 } catch (Exception e) {
                     EssLog.infoException(TAG, e);

@@ -82,6 +82,18 @@ public class RequestsJobsTest {
         waitFor(() -> texts(list).contains(today) && !texts(list).contains(next));
     }
 
+    /** Issue 68: msmith, whom the seed gives no availability, sees his pending time off on the board. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void boardOfAUserWithoutAvailabilityListsHisRequests() throws Exception {
+        requests.add(request(5, "1002", "T", TODAY, "600", "720", "DOC", "R"));
+        Fragment board = openDrawerItem(openSlider("msmith", "Welcome2"), R.string.ess_requests);
+        ListView list = waitForRows(board.getView().findViewById(R.id.LV_day_off_list), 2);
+        assertTrue("no rows listed", list.getAdapter() != null);
+        assertEquals(texts(list).toString(), 2, list.getAdapter().getCount());
+        assertTrue(texts(list).toString(), texts(list).contains(shown(TODAY)) && list.getChildAt(1).isShown());
+    }
+
     /** Job 17: a new day-off request, reason picked from the server's list, is stored on the server. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
@@ -359,6 +371,54 @@ public class RequestsJobsTest {
                 availability.remove(before);
             }
         }
+    }
+
+    /** Issue 68: next year's tab of the week picker lists its January weeks; one is picked as each week and stored. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void availabilityForJanuaryOfNextYearIsSubmitted() throws Exception {
+        JsonArray availability = TestServer.get().state().list("ess_requests", "availability");
+        int before = availability.size();
+        String january = (java.time.LocalDate.now().getYear() + 1) + "01";
+        try {
+            ESSSliderActivity slider = openSlider();
+            com.valmeza.android.Finger.tap(openDrawerItem(slider, R.string.ess_availability).getView().findViewById(R.id.BTN_add_avail));
+            Activity add = open(shadowOf(slider).getNextStartedActivity());
+            com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.r_perm));
+            com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.all_days_available_toggle));
+            pickJanuaryWeek(add, R.id.LL_effective_week, false);
+            pickJanuaryWeek(add, R.id.LL_end_week, true);
+            com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.btn_submit));
+            waitFor(() -> availability.size() > before);
+            JsonObject row = availability.get(before).getAsJsonObject();
+            assertTrue(row.toString(), row.get("effDateSkey").getAsString().startsWith(january)
+                    && row.get("endDateSkey").getAsString().startsWith(january));
+        } finally {
+            while (availability.size() > before) {
+                availability.remove(before);
+            }
+        }
+    }
+
+    /** Opens the week picker from the row, turns to next year's tab and taps its first (or last) January week by finger. */
+    private static void pickJanuaryWeek(Activity add, int row, boolean last) throws Exception {
+        com.valmeza.android.Finger.reachAndTap(add.findViewById(row));
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        Activity weeks = open(pick);
+        com.valmeza.android.Finger.tap(weeks.findViewById(R.id.tv_next_year));
+        idle(200);
+        ListView list = weeks.findViewById(R.id.week_list);
+        String week = weeks.getString(R.string.ess_week_indicator) + " 01/\\d\\d/" + (java.time.LocalDate.now().getYear() + 1);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.TV_text)).getText().toString().matches(week)) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        assertTrue(texts(list).toString(), rows.size() > 1);
+        com.valmeza.android.Finger.tap(rows.get(last ? rows.size() - 1 : 0));
+        idle(200);
+        shadowOf(add).receiveResult(pick, shadowOf(weeks).getResultCode(), shadowOf(weeks).getResultIntent());
     }
 
     /** Job 20: a temporary week with Monday's own Base and Preferred times, picked on the times screen by finger, is sent for review. */
