@@ -706,7 +706,7 @@ public class EssRequestsHandler {
     /**
      * fetch_delegate_associate_list_url / fetch_delegate_profile_list_url /{unit}/{manager personId}/{from}/{to}:
      * the other employees of the unit (the manager's home unit when none is named) as {id, empId, dispName},
-     * or their profiles.
+     * or their profile ids (the config's userProfileList), each once.
      */
     private Reply delegates(Call c, JsonObject emp, boolean profiles) {
         String unit = c.arg(0).isEmpty() || "null".equals(c.arg(0)) ? str(emp, "homeUnitId") : c.arg(0);
@@ -719,10 +719,10 @@ public class EssRequestsHandler {
                 continue;
             }
             JsonObject item = new JsonObject();
-            item.addProperty("id", profiles ? str(o, "profileId") : str(o, "personId"));
-            item.addProperty("empId", profiles ? str(o, "profileId") : str(o, "employeeId"));
-            item.addProperty("dispName", profiles ? str(o, "profileId") : str(o, "displayName"));
-            out.add(item);
+            item.addProperty("id", str(o, "personId"));
+            item.addProperty("empId", str(o, "employeeId"));
+            item.addProperty("dispName", str(o, "displayName"));
+            out.add(profiles ? new com.google.gson.JsonPrimitive(str(o, "profileId")) : item);
         }
         return Reply.json(out);
     }

@@ -217,6 +217,7 @@ public class ESSAddFunctionActivity extends BaseActivity implements
                 // host agree.
                 delegateTo = "PROFILE";
             } else {
+                ((RadioButton) findViewById(R.id.r_name)).setChecked(true);
                 ItemListResponse2 itemListResponse2 = AppState.formDefinition;
                 if (itemListResponse2 != null && itemListResponse2.getItems() != null && itemListResponse2.getItems().size() > 0) {
                     ArrayList<OptionItem> optionItems = itemListResponse2.getItems();
@@ -247,6 +248,7 @@ public class ESSAddFunctionActivity extends BaseActivity implements
             // in the method leaves them at their previous values.
             delegateToCode = delegatee.getProtocol();
             functionCode = delegatee.getPath();
+            unitCode = delegatee.getPassword();
             delegateeStatus = delegatee.getPort();
         } catch (Exception e) {
             EssLog.infoException(LOG_TAG, e);
@@ -330,7 +332,7 @@ public class ESSAddFunctionActivity extends BaseActivity implements
     private void openDelegateToSelector() {
         try {
             // Passes the date range, the chosen unit and the current type to the selector.
-            // unitCode is null until a unit has been picked on this screen.
+            // unitCode is null until a unit is picked or an edited entry brings one.
             Intent intent = new Intent(this, ESSFunctionAssociateSelectorActivity.class);
             intent.putExtra("START_DATE", startDate);
             intent.putExtra("END_DATE", endDate);
@@ -345,7 +347,7 @@ public class ESSAddFunctionActivity extends BaseActivity implements
     /**
      * Checks the displayed labels, not the stored codes. A function and a delegate are required,
      * while the unit is optional. A function code already present in existingDelegations is
-     * rejected. Any exception counts as invalid, so nothing is returned.
+     * rejected, unless it is the edited entry's own. Any exception counts as invalid, so nothing is returned.
      */
     private boolean validateInput() {
         try {
@@ -367,7 +369,7 @@ public class ESSAddFunctionActivity extends BaseActivity implements
 
 
             if (existingDelegations != null && existingDelegations.size() > 0) {
-                if (existingDelegations.containsKey(functionCode)) {
+                if (existingDelegations.containsKey(functionCode) && (delegatee == null || !functionCode.equals(delegatee.getPath()))) {
                     showAlert(getString(R.string.ess_error_title),
                             getString(R.string.ess_select_delegate_function_err));
                     return false;

@@ -50,6 +50,7 @@ public class RequestsJobsTest {
     public void signIn() throws Exception {
         requests = TestServer.get().state().list("ess_requests", "leaveRequests");
         AppState.session = null;
+        AppState.formFields = null; // a delegation screen left open by an earlier test keeps its functions there
         synchronized (requests) {
             while (requests.size() > 0) {
                 requests.remove(0);
@@ -503,6 +504,73 @@ public class RequestsJobsTest {
                 String id = d.getAsJsonObject().get("functionId").getAsString();
                 assertEquals(id + " (" + off + " off)", !id.equals(offId), d.getAsJsonObject().get("delegate").getAsBoolean());
             }
+        } finally {
+            while (delegations.size() > before) {
+                delegations.remove(before);
+            }
+        }
+    }
+
+    /** Job 29 (issue 68): a function row reopened by finger, an associate's and a profile's, takes a new delegate; another row's function is refused. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void managerChangesTheDelegateOfAFunctionRow() throws Exception {
+        JsonArray delegations = TestServer.get().state().list("ess_requests", "delegations");
+        int before = delegations.size();
+        String[][] rows = {{"Approve leave requests", "Jane Doe", "Robin Lee"}, {"Edit the store schedule", "Associate", "Store manager"}};
+        int[] radios = {R.id.r_name, R.id.r_profile};
+        try {
+            ESSSliderActivity slider = openSlider("msmith", "Welcome2");
+            Fragment delegation = openDrawerItem(slider, R.string.ess_delegation);
+            com.valmeza.android.Finger.tap(delegation.getView().findViewById(R.id.BTN_add_delegation));
+            Activity add = open(shadowOf(slider).getNextStartedActivity());
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.tv_reason1));
+            choose(add, R.id.reasons_recycler_view, "Training");
+            ViewGroup list = add.findViewById(R.id.ll_function_details);
+            for (int pass = 0; pass < 4; pass++) {
+                String[] row = rows[pass % 2];
+                ArrayList<View> shown = new ArrayList<>();
+                list.findViewsWithText(shown, row[0], View.FIND_VIEWS_WITH_TEXT);
+                com.valmeza.android.Finger.reachAndTap(pass < 2 ? add.findViewById(R.id.iv_add_function) : shown.get(0));
+                Intent functionIntent = shadowOf(add).getNextStartedActivity();
+                Activity function = open(functionIntent);
+                if (pass < 2) {
+                    com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_function));
+                    choose(function, R.id.reasons_recycler_view, row[0]);
+                    com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_unit));
+                    choose(function, R.id.reasons_recycler_view, "Store 101 Downtown");
+                    com.valmeza.android.Finger.tap(function.findViewById(radios[pass]));
+                } else {
+                    // the row opens with its type checked; its delegate is picked anew
+                    assertTrue(row[0], function.<android.widget.RadioButton>findViewById(radios[pass % 2]).isChecked());
+                }
+                com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_delegate_to));
+                choose(function, R.id.reasons_recycler_view, row[pass < 2 ? 1 : 2]);
+                if (pass == 3) {
+                    // the function of the other row is refused
+                    com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_function));
+                    choose(function, R.id.reasons_recycler_view, rows[0][0]);
+                    com.valmeza.android.Finger.tap(function.findViewById(R.id.btn_done));
+                    assertEquals(add.getString(R.string.ess_select_delegate_function_err),
+                            ShadowDialog.getLatestDialog().<TextView>findViewById(android.R.id.message).getText().toString());
+                    com.valmeza.android.Finger.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+                    com.valmeza.android.Finger.tap(function.findViewById(R.id.tv_function));
+                    choose(function, R.id.reasons_recycler_view, row[0]);
+                }
+                com.valmeza.android.Finger.tap(function.findViewById(R.id.btn_done));
+                assertTrue(row[0], function.isFinishing());
+                shadowOf(add).receiveResult(functionIntent, shadowOf(function).getResultCode(), shadowOf(function).getResultIntent());
+                idle(500);
+            }
+            com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.tv_submit));
+            waitFor(() -> delegations.size() == before + 1);
+            List<String> saved = new ArrayList<>();
+            for (JsonElement d : delegations.get(before).getAsJsonObject().getAsJsonArray("delegateeDetails")) {
+                JsonObject o = d.getAsJsonObject();
+                saved.add(o.get("functionId").getAsString() + " " + o.get("delegateeType").getAsString() + " " + o.get("delegateeId").getAsString());
+            }
+            java.util.Collections.sort(saved);
+            assertEquals("[APPROVE_LEAVE P 1004, EDIT_SCHEDULE O MGR]", saved.toString());
         } finally {
             while (delegations.size() > before) {
                 delegations.remove(before);
