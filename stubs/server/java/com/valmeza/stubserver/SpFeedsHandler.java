@@ -331,6 +331,7 @@ public class SpFeedsHandler {
         o.remove("readBy");
         o.remove("changedTime");
         String status = str(comment, "messageStatus");
+        o.addProperty("showUnread", unread(comment, userId));
         o.addProperty("showReply", !userId.equals(str(comment, "userId")) && !"C".equalsIgnoreCase(status) && !"F".equalsIgnoreCase(status));
         return o;
     }
@@ -586,6 +587,10 @@ public class SpFeedsHandler {
         synchronized (m) {
             if (unread(m, str(user, "userId"))) {
                 m.getAsJsonArray("readBy").add(str(user, "userId"));
+                // a form response's message is read as a whole: its status (N, new), which the app's unread mark follows
+                if (onForm(c) && "N".equals(str(m, "messageStatus"))) {
+                    m.addProperty("messageStatus", c.param("msgStatus", "R"));
+                }
             }
         }
         return Reply.text(200, "OK");

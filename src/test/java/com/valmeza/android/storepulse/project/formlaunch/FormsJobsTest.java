@@ -425,19 +425,33 @@ public class FormsJobsTest {
         screen.resume();
         assertTrue(PulseTestSession.waitFor(() -> find(thread, "Photo of the floor attached") != null, 20000));
         View sent = row(thread, "Photo of the floor attached");
+        android.widget.ImageView icon = sent.findViewById(R.id.msg_attach_iv);
+        assertTrue("blank icon", icon.getDrawable() != null && icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
         assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), openByFinger(details, sent.findViewById(R.id.msg_attach_iv))));
 
         // a reply to the manager's message, then the conversation closed
-        Finger.tap(row(thread, "Please add a photo of the floor.").findViewById(R.id.msg_reply_btn));
+        Finger.tap(shownRow(thread, R.id.rmsgText, "Please add a photo of the floor.").findViewById(R.id.msg_reply_btn));
         AddMessageActivity reply = Robolectric.buildActivity(
                 AddMessageActivity.class,
                 PulseTestSession.nextStarted(details, AddMessageActivity.class, 20000)).setup().get();
+        screen.pause();
         ((EditText) reply.findViewById(R.id.edt_comment)).setText("Done");
         Finger.tap(reply.findViewById(R.id.ibUtilityBtn3));
         assertTrue(PulseTestSession.waitFor(reply::isFinishing, 20000));
+        screen.resume();
         JsonObject answer = response.getAsJsonArray("comments").get(2).getAsJsonObject();
         assertEquals("Done", answer.get("plainComment").getAsString());
         assertEquals("900401", answer.get("msgParentId").getAsString());
+        // refreshed: the dot and Reply only on the manager's message (its dot gone once read), close only on your message
+        assertTrue(PulseTestSession.waitFor(() -> shownRow(thread, R.id.msgText, "Done") != null, 20000));
+        View theirs = shownRow(thread, R.id.rmsgText, "Please add a photo of the floor.");
+        View done = shownRow(thread, R.id.msgText, "Done");
+        sent = shownRow(thread, R.id.msgText, "Photo of the floor attached");
+        assertTrue(theirs.findViewById(R.id.msg_reply_btn).isShown() && !theirs.findViewById(R.id.unreadView).isShown());
+        for (View own : Arrays.asList(done, sent)) {
+            assertTrue(!own.findViewById(R.id.msg_reply_btn).isShown() && !own.findViewById(R.id.unreadView).isShown());
+        }
+        assertTrue(!done.findViewById(R.id.closeMessage).isShown());
         Finger.tap(sent.findViewById(R.id.closeMessage));
         Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         JsonObject mine = response.getAsJsonArray("comments").get(1).getAsJsonObject();
@@ -451,6 +465,17 @@ public class FormsJobsTest {
             row = (View) row.getParent();
         }
         return row;
+    }
+
+    /** The row of a list whose shown text view of this id shows this text, or null. */
+    static View shownRow(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(id);
+            if (t.isShown() && text.contentEquals(t.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Drags a list until a row showing this text is bound, then taps that row by finger. */
