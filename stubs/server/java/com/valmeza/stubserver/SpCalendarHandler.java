@@ -210,22 +210,27 @@ public class SpCalendarHandler {
                     && (priorities.isEmpty() || priorities.contains(str(f, "priority")))
                     && (statuses.isEmpty() || statuses.contains(str(f, "status")))
                     && str(f, "feedTitle").toLowerCase().contains(title)) {
-                JsonObject feed = f.deepCopy();
-                feed.remove("startOffset");
-                feed.remove("nextMonthDay");
-                feed.remove("days");
-                feed.addProperty("clusterId", str(f, "feedKey"));
-                feed.addProperty("feedDescription", SpFeedsHandler.textRef(str(f, "feedDescription")));
-                feed.addProperty("lastUpdatedTime", DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm a", Locale.US).format(start(f).atTime(8, 0)));
-                feed.addProperty("startDateTime", DATE_TIME.format(start(f).atStartOfDay()));
-                feed.addProperty("endDateTime", DATE_TIME.format(end(f).atTime(23, 59, 59)));
-                feeds.add(feed);
+                feeds.add(view(f));
             }
         }
         JsonObject page = new JsonObject();
         page.add("feedDetails", feeds);
         page.addProperty("lastFetchTime", System.currentTimeMillis());
         return ok(page);
+    }
+
+    /** A calendar feed (seed entry) as the app reads it. */
+    static JsonObject view(JsonObject f) {
+        JsonObject feed = f.deepCopy();
+        feed.remove("startOffset");
+        feed.remove("nextMonthDay");
+        feed.remove("days");
+        feed.addProperty("clusterId", str(f, "feedKey"));
+        feed.addProperty("feedDescription", SpFeedsHandler.textRef(str(f, "feedDescription")));
+        feed.addProperty("lastUpdatedTime", DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm a", Locale.US).format(start(f).atTime(8, 0)));
+        feed.addProperty("startDateTime", DATE_TIME.format(start(f).atStartOfDay()));
+        feed.addProperty("endDateTime", DATE_TIME.format(end(f).atTime(23, 59, 59)));
+        return feed;
     }
 
     // ---- leadership calendar (RTM) ----

@@ -163,12 +163,16 @@ public class SpFeedsHandler {
         return c.param("feedTitle", null) == null || str(f, "feedTitle").toLowerCase().contains(c.param("feedTitle").toLowerCase());
     }
 
-    /** retrieveClusterFeeds: the tasks of a cluster (the feeds of clusterId other than its top row), in the filter's statuses. */
+    /** retrieveClusterFeeds: the tasks of a cluster (the feeds of clusterId other than its top row), or the calendar feed of that clusterId, in the filter's statuses. */
     private Reply clusterFeeds(Call c) {
         if (SpStartHandler.user(server, c) == null) {
             return SpStartHandler.sessionExpired();
         }
         JsonArray list = views(f -> str(f, "clusterId").equals(c.param("clusterId", "")) && !"-1".equals(str(f, "clusterChildId")) && matches(c, f));
+        JsonObject calendarFeed = state.find("sp_calendar", "calendarFeeds", "feedKey", c.param("clusterId"));
+        if (calendarFeed != null && str(calendarFeed, "unitId").equals(c.param("storeId", "")) && matches(c, calendarFeed)) {
+            list.add(SpCalendarHandler.view(calendarFeed)); // a calendar feed is a cluster of its own: clusterId its feedKey
+        }
         return SpStartHandler.ok(page(list, System.currentTimeMillis()));
     }
 

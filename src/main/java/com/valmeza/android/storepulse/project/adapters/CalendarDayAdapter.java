@@ -79,8 +79,8 @@ public class CalendarDayAdapter extends RecyclerView.Adapter<CalendarDayAdapter.
     public DayViewHolder createDayViewHolder(ViewGroup parent, int viewType) {
         DayViewHolder holder = new DayViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cal_grid_layout, parent, false));
         // On tablets a cell is made at least as tall as it is wide. This only applies when the
-        // layout width is a pixel size larger than the height. MATCH_PARENT and WRAP_CONTENT are
-        // negative, so they never raise it.
+        // layout width is larger than the height: a pixel size, or MATCH_PARENT (-1) over WRAP_CONTENT
+        // (-2), which makes the cell as tall as the grid; so the tablet cell is wrap_content wide.
         if (isTablet) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             int width = lp.width;

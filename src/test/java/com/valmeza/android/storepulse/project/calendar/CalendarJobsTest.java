@@ -268,6 +268,41 @@ public class CalendarJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> !shows(dayFeeds, "Price check") && shows(dayFeeds, "Inventory count") == twoDaysOn, 30000));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    public void calendarTabOnATabletShowsTheWholeMonthAndOpensAFeedsDetails() throws Exception {
+        LandingActivity a = open(LandingActivity.class, PulseTestSession.signIn());
+        assertTrue(PulseTestSession.waitFor(() -> calendarFeedTitles().contains("Price check"), 20000));
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (shows(tabs.getTabAt(i).getCustomView(), "Calendar")) {
+                Finger.tap(tabs.getTabAt(i).getCustomView());
+            }
+        }
+        Finger.frames(a.getWindow().getDecorView());
+        // the month's last day, in its last week, is laid out and reached on the screen
+        int lastDay = java.util.Calendar.getInstance().getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
+        assertTrue("the month's last day is laid out", PulseTestSession.waitFor(() -> dayCell(a, lastDay) != null, 10000));
+        Finger.reach(dayCell(a, lastDay));
+
+        // today's cell lists its feeds; a tap on it lists the day, and a feed there opens with its details beside it
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
+        assertTrue(PulseTestSession.waitFor(() -> dayCell(a, today).hasOnClickListeners() && shows(dayCell(a, today), "Price check"), 10000));
+        Finger.reachAndTap(dayCell(a, today).findViewById(R.id.day_text));
+        CalendarListActivity day = open(CalendarListActivity.class, PulseTestSession.nextStarted(a, CalendarListActivity.class, 30000));
+        RecyclerView feeds = day.findViewById(R.id.main_recyclerView);
+        assertTrue(PulseTestSession.waitFor(() -> shows(feeds, "Price check"), 30000));
+        for (int i = 0; i < feeds.getChildCount(); i++) {
+            if (shows(feeds.getChildAt(i), "Price check")) {
+                Finger.tap(feeds.getChildAt(i));
+            }
+        }
+        android.app.Activity feed = open(com.valmeza.android.components.activities.PulseClusterActivity.class,
+                PulseTestSession.nextStarted(day, com.valmeza.android.components.activities.PulseClusterActivity.class, 30000));
+        assertTrue("the feed's details", PulseTestSession.waitFor(() -> feed.findViewById(R.id.pulse_message_wv) != null
+                && PulseTestSession.shows((android.webkit.WebView) feed.findViewById(R.id.pulse_message_wv), "Check the shelf prices"), 30000));
+    }
+
     /** The cell of a day of the calendar tab's month (not of the months around it), or null. */
     static View dayCell(LandingActivity a, int dayOfMonth) {
         RecyclerView month = a.findViewById(R.id.dataList);
