@@ -237,7 +237,7 @@ public class SpSearchHandler {
         return Reply.text(200, "ER|No such filter");
     }
 
-    /** getFeedRecord (txnKey, clusterId): the feed behind a search result (its description as a text ref), as a one-feed page {feedDetails:[...]}. */
+    /** getFeedRecord (txnKey, clusterId): the feed behind a search result (its description as a text ref, last updated on its day), as a one-feed page {feedDetails:[...]}. */
     private Reply feedRecord(Call c) {
         if (SpStartHandler.user(server, c) == null) {
             return SpStartHandler.sessionExpired();
@@ -255,6 +255,7 @@ public class SpSearchHandler {
         feed.addProperty("status", "N");
         feed.addProperty("priority", "2");
         feed.addProperty("feedType", "T");
+        feed.addProperty("lastUpdatedTime", SpFeedsHandler.shown(java.time.ZonedDateTime.now().minusDays(r.get("daysAgo").getAsLong()).toInstant().toEpochMilli()));
         JsonArray list = new JsonArray();
         list.add(feed);
         JsonObject page = new JsonObject();

@@ -144,7 +144,7 @@ public class SmartSearchJobsTest {
         assertEquals(4, resultCount(results, 4));
     }
 
-    /** A feed found by search opens by finger, and a finger on it there opens its details with its own text. */
+    /** A feed found by search opens by finger, and a finger on it there opens its details with its own text and its update time. */
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aFeedResultOpensTheFeed() throws Exception {
@@ -159,8 +159,13 @@ public class SmartSearchJobsTest {
         RecyclerView feeds = cluster.findViewById(R.id.clusterList);
         assertTrue(waitFor(() -> feeds.getChildCount() == 1, 10000));
         Finger.tap(feeds.getChildAt(0));
-        WebView notes = next(cluster, FeedDetailsActivity.class).findViewById(R.id.pulse_message_wv);
+        FeedDetailsActivity details = next(cluster, FeedDetailsActivity.class);
+        WebView notes = details.findViewById(R.id.pulse_message_wv);
         assertTrue(waitFor(() -> PulseTestSession.shows(notes, "Order two spill kits for the back room"), 10000));
+        // Its header tells when it was last updated: the feed's day, 3 days ago.
+        String day = java.time.LocalDate.now().minusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        String updated = ((TextView) details.findViewById(R.id.splitSubTitle)).getText().toString();
+        assertTrue(updated, updated.startsWith("Last updated on " + day));
     }
 
     @Test
