@@ -563,8 +563,8 @@ public class SpFormsHandler {
             for (JsonElement e : new JsonParser().parse(answer).getAsJsonArray()) {
                 JsonObject a = e.getAsJsonObject();
                 for (JsonElement item : a.getAsJsonObject("answer").getAsJsonArray("response")) {
-                    String sent = str(item.getAsJsonObject(), "value");
-                    if ("F".equals(str(item.getAsJsonObject(), "type")) && keys.containsKey(sent)) {
+                    String sent = item.isJsonObject() ? str(item.getAsJsonObject(), "value") : "";
+                    if (item.isJsonObject() && "F".equals(str(item.getAsJsonObject(), "type")) && keys.containsKey(sent)) {
                         item.getAsJsonObject().addProperty("value", keys.get(sent));
                     }
                 }

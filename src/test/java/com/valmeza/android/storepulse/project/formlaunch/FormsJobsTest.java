@@ -299,6 +299,31 @@ public class FormsJobsTest {
         assertTrue(sent.getAsJsonObject("answers").get("60").getAsString().contains("Jane"));
     }
 
+    /** A matrix question's rows (Top shelf Low, Bottom shelf Full) picked by finger, reviewed and submitted: the stand-in keeps each row's pick. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aFormWithAMatrixQuestionIsReviewedAndSubmitted() throws Exception {
+        ResponderActivity responder = openForm("Shelf Stock Check", "Checked by");
+        // the matrix question dragged whole onto the screen, then a pick in each of its rows
+        View matrix = find(responder.findViewById(R.id.questionList), "Shelf stock");
+        while (((View) matrix.getParent()).getId() != R.id.questionList) {
+            matrix = (View) matrix.getParent();
+        }
+        Finger.reach(matrix);
+        Finger.tap(clickable(find((View) find(matrix, "2.1 Top shelf").getParent(), "Low")));
+        Finger.tap(clickable(find((View) find(matrix, "2.2 Bottom shelf").getParent(), "Full")));
+        Finger.tap(responder.findViewById(R.id.btnReview));
+        assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
+        Finger.tap(responder.findViewById(R.id.btnSubmit));
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(PulseTestSession.waitFor(responder::isFinishing, 20000));
+        JsonObject sent = responseOf("200", PulseTestSession.USER);
+        assertEquals("S", sent.get("status").getAsString());
+        com.google.gson.JsonArray rows = new com.google.gson.JsonParser().parse(sent.getAsJsonObject("answers").get("82").getAsString()).getAsJsonObject().getAsJsonArray("response");
+        assertTrue(rows.toString(), rows.get(0).toString().contains("\"value\":\"LOW\"") && rows.get(1).toString().contains("\"value\":\"FULL\""));
+    }
+
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aFormWithAPickedPhotoIsSavedWithTheAnswerAndTheFile() throws Exception {
