@@ -4,6 +4,7 @@ package com.valmeza.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.net.URLDecoder;
@@ -491,6 +492,14 @@ public class SpFeedsHandler {
         if (decode(p.get("plainText")).trim().isEmpty()) {
             return SpStartHandler.error("The message is empty.");
         }
+        String key = decode(p.get("keyDescription"));
+        if (key.isEmpty()) { // a feed's message comes without it: From the sender's store and name, To the picked recipient or the sender replied to
+            JsonObject names = new JsonObject(), unit = state.find("pulse", "units", "unitId", str(user, "unitId"));
+            JsonObject parent = findComment(p.getOrDefault("msgParentId", "0").split(",")[0], false);
+            names.addProperty("From", (unit == null ? "" : str(unit, "unitName")) + " - " + str(user, "userName"));
+            names.addProperty("To", parent == null ? p.getOrDefault("assignText", "") : str(new JsonParser().parse(str(parent, "keyDescription")).getAsJsonObject(), "From"));
+            key = names.toString();
+        }
         JsonObject m = new JsonObject();
         synchronized (f) {
             JsonArray list = comments(f);
@@ -519,7 +528,7 @@ public class SpFeedsHandler {
             m.addProperty("assignProfile", p.getOrDefault("assignProfile", ""));
             m.addProperty("assignUser", p.getOrDefault("assignUser", ""));
             m.addProperty("internal", p.getOrDefault("internal", ""));
-            m.addProperty("keyDescription", decode(p.get("keyDescription")));
+            m.addProperty("keyDescription", key);
             m.addProperty("enableComment", true);
             JsonArray files = new JsonArray();
             for (Map.Entry<String, String> e : p.entrySet()) {

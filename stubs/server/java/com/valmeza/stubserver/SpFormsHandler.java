@@ -659,8 +659,13 @@ public class SpFormsHandler {
             return false;
         }
         JsonObject a = new JsonParser().parse(answers.get(questionId).getAsString()).getAsJsonObject();
-        for (JsonElement item : a.has("response") ? a.getAsJsonArray("response") : new JsonArray()) {
-            if (item.isJsonObject() && !str(item.getAsJsonObject(), "value").trim().isEmpty()) {
+        return answered(a.has("response") ? a.getAsJsonArray("response") : new JsonArray());
+    }
+
+    /** Whether an item holds a value; a matrix answer's items are its rows. */
+    private static boolean answered(JsonArray items) {
+        for (JsonElement item : items) {
+            if (item.isJsonArray() ? answered(item.getAsJsonArray()) : item.isJsonObject() && !str(item.getAsJsonObject(), "value").trim().isEmpty()) {
                 return true;
             }
         }

@@ -514,6 +514,7 @@ public class SpFeedsJobsTest {
         assertTrue(PulseTestSession.waitFor(activity::isFinishing, 30000));
         View[] sent = new View[1];
         assertTrue(PulseTestSession.waitFor(() -> (sent[0] = rowWithText(tall(thread), "Freezers at -18")) != null, 12000));
+        assertTrue(((TextView) sent[0].findViewById(R.id.origId)).getText().toString().matches("Store 101 Downtown - Doe to \\w.*"));
         tap(sent[0].findViewById(R.id.closeMessage));
         tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5008");
