@@ -119,15 +119,20 @@ public class TimeClockJobsTest {
         return last;
     }
 
-    @Test
-    public void clockInAtTheStore() throws Exception {
-        openTimeClock(40.7130, -74.0062);
+    /** At store 101 the clock shows its store and buttons; badge 1001 (Jane Doe) clocks in (type 1). */
+    private void clockInWithJanesBadge() throws Exception {
         awaitButtons();
         assertEquals("Current store 101 - Store 101 Downtown", ((TextView) activity.findViewById(R.id.tv_store)).getText().toString());
         ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
         Finger.tap(activity.findViewById(R.id.clock_in_btn));
         assertTrue(awaitAlert(null).startsWith("Punch recorded for Jane Doe"));
         assertEquals(1, lastPunch().get("transactionType").getAsInt());
+    }
+
+    @Test
+    public void clockInAtTheStore() throws Exception {
+        openTimeClock(40.7130, -74.0062);
+        clockInWithJanesBadge();
 
         // The store's clock offers a break (type 5): its button shows, and a finger punches it.
         Dialog before = ShadowDialog.getLatestDialog();
@@ -148,12 +153,7 @@ public class TimeClockJobsTest {
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         activity = Robolectric.buildActivity(ESSLoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         locate(40.7130, -74.0062);
-        awaitButtons();
-        assertEquals("Current store 101 - Store 101 Downtown", ((TextView) activity.findViewById(R.id.tv_store)).getText().toString());
-        ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
-        Finger.tap(activity.findViewById(R.id.clock_in_btn));
-        assertTrue(awaitAlert(null).startsWith("Punch recorded for Jane Doe"));
-        assertEquals(1, lastPunch().get("transactionType").getAsInt());
+        clockInWithJanesBadge();
         assertEquals("101", lastPunch().get("unitId").getAsString());
     }
 
