@@ -675,6 +675,9 @@ public class FormsJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> shows(after, "Withdrawn"), 20000));
         assertNull(find(after.getWindow().getDecorView(), "Withdraw the submitted response."));
 
+        // The owner's forms screen refreshes its tabs 500 ms after it opened: that runs, with the owner's permissions, and ends before the manager signs in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestServer.settle();
         // The store manager's Approve tab lists the associate's submitted incident report.
         SurveyHolderActivity manager = openApproveTab();
         View approve = manager.getSupportFragmentManager().getFragments().get(2).getView();
