@@ -290,10 +290,7 @@ public class FormsJobsTest {
         String picks = responseOf("104", PulseTestSession.USER).getAsJsonObject("answers").get("61").getAsString();
         assertTrue(picks, picks.contains("DAIRY") && picks.contains("BAKERY") && picks.contains("DELI"));
         assertTrue(responseOf("104", PulseTestSession.USER).getAsJsonObject("answers").get("62").getAsString().contains("CLEAN"));
-        Finger.tap(responder.findViewById(R.id.btnSubmit));
-        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
-        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(PulseTestSession.waitFor(responder::isFinishing, 20000));
+        submit(responder);
         JsonObject sent = responseOf("104", PulseTestSession.USER);
         assertEquals("S", sent.get("status").getAsString());
         assertTrue(sent.getAsJsonObject("answers").get("60").getAsString().contains("Jane"));
@@ -314,10 +311,7 @@ public class FormsJobsTest {
         Finger.tap(clickable(find((View) find(matrix, "2.2 Bottom shelf").getParent(), "Full")));
         Finger.tap(responder.findViewById(R.id.btnReview));
         assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
-        Finger.tap(responder.findViewById(R.id.btnSubmit));
-        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
-        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(PulseTestSession.waitFor(responder::isFinishing, 20000));
+        submit(responder);
         JsonObject sent = responseOf("200", PulseTestSession.USER);
         assertEquals("S", sent.get("status").getAsString());
         com.google.gson.JsonArray rows = new com.google.gson.JsonParser().parse(sent.getAsJsonObject("answers").get("82").getAsString()).getAsJsonObject().getAsJsonArray("response");
@@ -373,10 +367,7 @@ public class FormsJobsTest {
             Finger.tap(responder.findViewById(R.id.btnReview));
             assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
             assertTrue(Arrays.equals(photos.get(mark - 1), openByFinger(responder, clickable(find(responder.getWindow().getDecorView(), "pallet_monday.jpg")))));
-            Finger.tap(responder.findViewById(R.id.btnSubmit));
-            assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
-            Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-            assertTrue(PulseTestSession.waitFor(responder::isFinishing, 20000));
+            submit(responder);
             assertEquals("S", responseOf("105", PulseTestSession.USER).get("status").getAsString());
             first = first == null ? responseOf("105", PulseTestSession.USER).get("formTraceId").getAsString() : first;
         }
@@ -688,6 +679,14 @@ public class FormsJobsTest {
         assertEquals("A", TestServer.get().state().find("sp_forms", "instances", "formTraceId", "9008").get("status").getAsString());
         FormDetailsActivity approved = openRow(manager, approve, "9008");
         assertTrue(PulseTestSession.waitFor(() -> shows(approved, "Approved"), 20000));
+    }
+
+    /** Submit on the review page, tapped and confirmed by finger; the responder closes. */
+    static void submit(ResponderActivity responder) throws Exception {
+        Finger.tap(responder.findViewById(R.id.btnSubmit));
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(PulseTestSession.waitFor(responder::isFinishing, 20000));
     }
 
     /** The forms screen, opened as More's Forms row opens it. */

@@ -60,9 +60,8 @@ public class SpFeedsJobsTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void scrollingToTheEndLoadsTheNextRowsUntilTheSeedRunsOut() throws Exception {
-        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        LandingActivity landing = openIncoming();
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         // dragged by finger to its end, the first page (longer than the screen) is followed by the second
         for (int drags = 0; drags < 12 && rowWithText(list, "Water the garden centre plants") == null; drags++) {
             Finger.drag(list, list.getHeight() / 2f);
@@ -97,9 +96,8 @@ public class SpFeedsJobsTest {
                     expected.add("Older task " + i);
                 }
             }
-            LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+            LandingActivity landing = openIncoming();
             RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-            assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
             for (int drags = 0; drags < 12 && list.getAdapter().getItemCount() < 16; drags++) {
                 Finger.drag(list, list.getHeight() / 2f);
                 PulseTestSession.waitFor(() -> false, 300);
@@ -129,9 +127,8 @@ public class SpFeedsJobsTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aTitleFilterNarrowsTheIncomingList() throws Exception {
-        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        LandingActivity landing = openIncoming();
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         View filterButton = landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter);
         android.graphics.Rect onScreen = new android.graphics.Rect();
         assertTrue("the filter button is not whole on screen", filterButton.getGlobalVisibleRect(onScreen)
@@ -172,9 +169,8 @@ public class SpFeedsJobsTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aBackgroundRefreshAddsOnlyFeedsThatMatchTheFilter() throws Exception {
-        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        LandingActivity landing = openIncoming();
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         com.google.gson.JsonArray feeds = TestServer.get().state().list("sp_feeds", "feeds");
         try {
             // the stand-in answers the feed list under this lock: a slow server, still answering the
@@ -203,9 +199,8 @@ public class SpFeedsJobsTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aRefreshAnsweredUnderTheFormerFilterIsNeitherStoredNorShown() throws Exception {
-        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        LandingActivity landing = openIncoming();
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         View filterButton = landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter);
         Intent first = titleFilter(landing, filterButton, "freezer");
         shadowOf(landing).receiveResult(first, Activity.RESULT_OK, null);
@@ -336,9 +331,8 @@ public class SpFeedsJobsTest {
 
     @Test
     public void aClusterRowListsItsTasksAndATapOpensOne() throws Exception {
-        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        LandingActivity landing = openIncoming();
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         scrollToEnd(list);
         View[] row = new View[1];
         assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(list), "Weekly store walk")) != null, 30000));
@@ -606,6 +600,14 @@ public class SpFeedsJobsTest {
     }
 
     /** Opens the feed's add-message screen, picks the first recipient and reason and writes the text (not sent yet). */
+    /** Signs in and opens the landing; returns it once its Incoming list shows the first page (8 rows). */
+    private static LandingActivity openIncoming() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
+        return landing;
+    }
+
     private static AddMessageActivity writeMessage(FeedDetailsActivity details, String text) throws Exception {
         tap(details.findViewById(R.id.addMessage));
         AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class,
@@ -826,9 +828,8 @@ public class SpFeedsJobsTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aPageLoadedDuringARefreshLandsOnceAtTheEnd() throws Exception {
-        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        LandingActivity landing = openIncoming();
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         com.google.gson.JsonArray feeds = TestServer.get().state().list("sp_feeds", "feeds");
         // the stand-in answers the feed list under this lock: the refresh waits, then the page a drag asks for
         synchronized (feeds) {
@@ -859,9 +860,8 @@ public class SpFeedsJobsTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aPageLaidOutBeforeTheLooperRunsItsPostsLandsOnceAtTheEnd() throws Exception {
-        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        LandingActivity landing = openIncoming();
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
-        assertTrue(PulseTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 30000));
         View paging = landing.findViewById(R.id.loadProgressBar);
         // the stand-in answers the feed list under this lock: the page a drag at the end asks for waits
         synchronized (TestServer.get().state().list("sp_feeds", "feeds")) {
