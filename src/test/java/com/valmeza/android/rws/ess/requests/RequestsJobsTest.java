@@ -494,7 +494,7 @@ public class RequestsJobsTest {
         List<String> texts = new ArrayList<>();
         collect(list.getChildAt(0), texts);
         assertTrue(texts.toString(), texts.contains("Covering the store during the manager's leave"));
-        assertTrue(texts.toString(), texts.contains("1001"));
+        assertTrue(texts.toString(), texts.contains("Store manager"));
         // the filter, to a function that nobody holds, empties the list
         com.valmeza.android.Finger.tap(delegation.getView().findViewById(R.id.BTN_filter));
         Intent filterIntent = shadowOf(slider).getNextStartedActivity();
