@@ -323,6 +323,9 @@ public class FormsJobsTest {
     public void aFormWithAPickedPhotoIsSavedWithTheAnswerAndTheFile() throws Exception {
         ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
         java.io.File photo = pickPhotoAndRate(responder, "shelf.jpg", (byte) 1);
+        // the photo's row shows a file-type icon: jpg has none of its own, so the html one
+        android.graphics.drawable.Drawable icon = ((android.widget.ImageView) ((View) find(responder.getWindow().getDecorView(), "shelf.jpg").getParent()).findViewById(R.id.ivIcon)).getDrawable();
+        assertTrue(icon != null && icon.getIntrinsicWidth() > 0);
         Finger.tap(responder.findViewById(R.id.btnSave));
         assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
         Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
