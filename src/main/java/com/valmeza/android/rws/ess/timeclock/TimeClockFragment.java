@@ -460,8 +460,8 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                     if(data != null) {
                         if (PermissionUtils.isLocationEnabled(getContext())) {
                             // Here the saved fix must be under 11,000 ms old. Activity and
-                            // department codes are replaced only when the dialog returned them;
-                            // otherwise the earlier values are sent again.
+                            // department codes are taken when the dialog returned them; they go
+                            // with this punch only (resetPunchState clears them).
                             if (Calendar.getInstance().getTimeInMillis() - ESSLocationActivity.getSavedLocation().getTime() < 11 * 1000) {
                                 if (data.hasExtra("SELECTED_ACTIVITY_CODE")) {
                                     activityCode = data.getStringExtra("SELECTED_ACTIVITY_CODE");
@@ -493,11 +493,14 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
     }
 
     /**
-     * Clears the manager override values in AppState and restores the normal button background.
+     * Clears the manager override values in AppState and the labor dialog's activity and
+     * department codes, and restores the normal button background.
      */
     private void resetPunchState() {
         try {
             if (isAdded() && getActivity() != null) {
+                activityCode = "";
+                deptCode = "";
                 managerOverrideBtn.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ess_clock_in_bg));
                 AppState.overrideDate = "";
                 AppState.overrideTime = "";
@@ -1231,7 +1234,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                         showAlert(getString(R.string.ess_error_title), getString(R.string.ess_action_unable));
                     }
                     // This runs after success, failure and a parse error alike, so a manager
-                    // override applies to one punch attempt only.
+                    // override and the labor dialog's codes apply to one punch attempt only.
                     resetPunchState();
                 } catch (Exception e) {
                     EssLog.infoException(logTag, e);

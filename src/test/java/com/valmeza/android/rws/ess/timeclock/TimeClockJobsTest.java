@@ -168,7 +168,7 @@ public class TimeClockJobsTest {
         } finally {
             features.addProperty("SEND_ACTIVITY_CODES_TO_CLK", "N");
         }
-        ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
+        ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1004");
         Finger.tap(activity.findViewById(R.id.labor_transfer_btn));
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
@@ -191,10 +191,19 @@ public class TimeClockJobsTest {
         shadowOf(activity).receiveResult(pick, shadowOf(activities).getResultCode(), shadowOf(activities).getResultIntent());
         Finger.tap(dialog.findViewById(R.id.btn_labor_submit));
 
-        assertTrue(awaitAlert(null).startsWith("Punch recorded for Jane Doe"));
+        assertTrue(awaitAlert(null).startsWith("Punch recorded for Robin Lee"));
         assertEquals(9, lastPunch().get("transactionType").getAsInt());
         assertEquals("20", lastPunch().get("deptId").getAsString());
         assertEquals("STOCK", lastPunch().get("activityCode").getAsString());
+
+        // Jane's clock out next goes with the store and her home department, not Robin's transfer.
+        Dialog before = ShadowDialog.getLatestDialog();
+        before.dismiss();
+        ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1001");
+        Finger.tap(activity.findViewById(R.id.clock_out_btn));
+        assertTrue(awaitAlert(before).startsWith("Punch recorded for Jane Doe"));
+        assertEquals("101", lastPunch().get("unitId").getAsString());
+        assertEquals("10", lastPunch().get("deptId").getAsString());
     }
 
     @Test
