@@ -433,8 +433,8 @@ public class SelectPreferencesFragment extends BaseFragment {
                                 if (preferenceEnabled) {
                                     holder.preferenceButton.setVisibility(View.VISIBLE);
                                     // The tag holds the current state, 1 for preferred ("Y") and 0
-                                    // otherwise. The click listener and handleResponse both read
-                                    // it as an int, so every visible star must have one set.
+                                    // otherwise. The click listener reads it as an int, so every
+                                    // visible star must have one set.
                                     if (!ViewUtils.isBlank(holder.response.getPreference())) {
                                         if ("Y".equals(holder.response.getPreference())) {
                                             holder.preferenceButton.setTag(1);
@@ -563,7 +563,7 @@ public class SelectPreferencesFragment extends BaseFragment {
                                     @Override
                                     public void onClick(View view) {
                                         // position is captured at bind time. handleResponse later
-                                        // uses it to find the row to toggle.
+                                        // uses it to find the offer that the server now prefers.
                                         selectedPosition = position;
                                         int preference = (int) holder.preferenceButton.getTag();
                                         // Despite the local names, the first URL value is the
@@ -750,34 +750,19 @@ public class SelectPreferencesFragment extends BaseFragment {
                     // is shown.
                     if ("1".equals(labeledResponse.getStatus()) || "-1".equals(labeledResponse.getMessage())) {
                         if (recyclerView != null) {
-                            // Every bound row's star is first drawn unselected, so at most one row
-                            // is preferred after the tapped row is toggled below. The other rows'
-                            // tags go back to 0 too, so their grey star selects them again.
-                            for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                                ScheduleAdapter.ItemHolder itemHolder = (ScheduleAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(i);
+                            // Every offer's loaded preference takes the server's choice: the tapped
+                            // row's offer when it was selected (tag 0), none when it was cleared.
+                            // Every row, shown, kept off screen or bound later, is then drawn
+                            // again from it.
+                            for (int i = 0; i < items.size(); i++) {
+                                ShiftResponse response = (ShiftResponse) items.get(i).get("RESPONSE_DATA");
 
-                                if (itemHolder != null && itemHolder.preferenceButton != null && itemHolder.preferenceButton.getVisibility() == View.VISIBLE) {
-                                    itemHolder.preferenceButton.setBackground(context.getResources().getDrawable(R.drawable.ess_star));
-                                    if (i != selectedPosition) itemHolder.preferenceButton.setTag(0);
+                                if (response != null) {
+                                    response.setResponsePreference(i == selectedPosition && preference == 0 ? "Y" : "N");
                                 }
                             }
 
-                            // selectedPosition is the adapter position saved when the star was
-                            // tapped. If that row has since scrolled off, no holder is found and
-                            // nothing toggles, but the message is still shown.
-                            ScheduleAdapter.ItemHolder itemHolder = (ScheduleAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
-
-                            if (itemHolder != null && itemHolder.preferenceButton != null && itemHolder.preferenceButton.getVisibility() == View.VISIBLE) {
-                                // Tag 0 becomes 1 (selected star) and 1 becomes 0 (plain star),
-                                // matching the request that was just sent for this row.
-                                if ((int) itemHolder.preferenceButton.getTag() == 0) {
-                                    itemHolder.preferenceButton.setTag(1);
-                                    itemHolder.preferenceButton.setBackground(context.getResources().getDrawable(R.drawable.ess_star_selected));
-                                } else {
-                                    itemHolder.preferenceButton.setTag(0);
-                                    itemHolder.preferenceButton.setBackground(context.getResources().getDrawable(R.drawable.ess_star));
-                                }
-                            }
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         }
 
                         // A non-blank server message takes precedence over the generic success or

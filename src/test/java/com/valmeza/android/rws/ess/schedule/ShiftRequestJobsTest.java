@@ -240,16 +240,7 @@ public class ShiftRequestJobsTest {
         ScheduleJobsTest.seedRequest(951, 5001, "Jane Doe", monday(8), 1, 540, 480);
         ScheduleJobsTest.seedResponse(951, 5002, "Mark Smith", 20260101100000L, "I can take it");
         ScheduleJobsTest.seedResponse(951, 5003, "Alex Kim", 20260101110000L, "Me too");
-        ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board);
-        Finger.tap(board.findViewById(R.id.seg_rb_my_requests));
-        idle(3);
-        weeksAhead(board, 8);
-        Finger.reachAndTap(((ViewGroup) board.findViewById(R.id.LL_sch_main)).getChildAt(1));
-        Intent open = shadowOf(board).getNextStartedActivity();
-        assertTrue("the row's tap opened nothing", open != null);
-        ESSMainMyShiftRequest mine = Robolectric.buildActivity(ESSMainMyShiftRequest.class, open).setup().get();
-        idle(3);
-        assertEquals("MyAD", mine.getIntent().getStringExtra("requestType"));
+        ESSMainMyShiftRequest mine = openOwnAdvert(8);
         starMarksResponse(mine, 2);
         assertEquals("Y", find("shiftResponses", "requestNo", "951").get("preference").getAsString());
         // OK on the message, then Alex's star, then Mark's grey one again: each grey star asks to select its offer.
@@ -263,6 +254,32 @@ public class ShiftRequestJobsTest {
         }
         assertEquals("Y", find("shiftResponses", "personId", "5002").get("preference").getAsString());
         assertEquals("N", find("shiftResponses", "personId", "5003").get("preference").getAsString());
+    }
+
+    /** Eight offers, six rows on the screen: Jane stars Mark, drags to the list's end, stars Ana, then Pat; every row, shown or bound again after a drag back, shows Pat's choice alone. */
+    @Test
+    @Config(qualifiers = "en-rUS-w320dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // rows as tall as on a device
+    public void starsOfALongListOfOffersShowTheServersChoice() throws Exception {
+        ScheduleJobsTest.seedRequest(952, 5001, "Jane Doe", monday(10), 1, 540, 480);
+        String[] names = {"Mark Smith", "Alex Kim", "Lee Ray", "Pat Cole", "Kim Ito", "Sam Roy", "Joe Fox", "Ana Diaz"};
+        for (int i = 0; i < names.length; i++) {
+            ScheduleJobsTest.seedResponse(952, 5002 + i, names[i], 20260101100000L + i, "Me");
+        }
+        ESSMainMyShiftRequest mine = openOwnAdvert(10);
+        Finger.tap(((TabLayout) mine.findViewById(R.id.tabs)).getTabAt(1).view);
+        Finger.frames(mine.findViewById(R.id.swap_viewpager));
+        RecyclerView list = fragment(mine, SelectPreferencesFragment.class).getView().findViewById(R.id.lv_response_list);
+        star(list, "Mark Smith");
+        Finger.drag(list, 2000);
+        star(list, "Ana Diaz");
+        star(list, "Pat Cole");
+        starsShow(list, "Pat Cole");
+        Finger.tap(starOf(list, "Ana Diaz"));
+        assertEquals(mine.getString(R.string.ess_select_pref_msg), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Finger.drag(list, -2000);
+        starsShow(list, "Pat Cole");
     }
 
     /**
@@ -336,6 +353,47 @@ public class ShiftRequestJobsTest {
         Finger.tap(marks.findViewById(R.id.BTN_preference));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(3);
+    }
+
+    /** The star of the shown row of that name, tapped by finger and confirmed; OK on the server's message. */
+    private static void star(RecyclerView list, String name) throws InterruptedException {
+        Finger.tap(starOf(list, name));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static View starOf(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i).findViewById(R.id.BTN_preference);
+            }
+        }
+        throw new AssertionError("no shown offer of " + name);
+    }
+
+    /** Every row of the list is drawn with the chosen star for that name only, the grey star for the others. */
+    private static void starsShow(RecyclerView list, String chosen) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = Screens.texts(list.getChildAt(i));
+            assertEquals(row.toString(), row.contains(chosen) ? R.drawable.ess_star_selected : R.drawable.ess_star,
+                    shadowOf(list.getChildAt(i).findViewById(R.id.BTN_preference).getBackground()).getCreatedFromResId());
+        }
+    }
+
+    /** The trade board's My Requests of that many weeks ahead: a tap on the middle of the request's row opens one's advertised shift. */
+    private static ESSMainMyShiftRequest openOwnAdvert(int weeks) throws Exception {
+        ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board);
+        Finger.tap(board.findViewById(R.id.seg_rb_my_requests));
+        idle(3);
+        weeksAhead(board, weeks);
+        Finger.reachAndTap(((ViewGroup) board.findViewById(R.id.LL_sch_main)).getChildAt(1));
+        Intent open = shadowOf(board).getNextStartedActivity();
+        assertTrue("the row's tap opened nothing", open != null);
+        ESSMainMyShiftRequest mine = Robolectric.buildActivity(ESSMainMyShiftRequest.class, open).setup().get();
+        idle(3);
+        assertEquals("MyAD", mine.getIntent().getStringExtra("requestType"));
+        return mine;
     }
 
     /** The texts of a list laid out tall, so that it binds all its rows. */
