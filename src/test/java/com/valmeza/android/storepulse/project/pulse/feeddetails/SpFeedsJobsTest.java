@@ -599,6 +599,17 @@ public class SpFeedsJobsTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** A feed whose title is styled (its titleCss: red, italic) is listed on the landing in that colour and an italic face. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // fonts are loaded for real
+    public void aStyledFeedTitleIsListedInItsColourAndStyle() throws Exception {
+        RecyclerView list = openIncoming().findViewById(R.id.pulse_feed_list_view);
+        TextView title = rowWithText(list, "Check the freezer temperatures").findViewById(R.id.pulse_title_tv);
+        assertEquals(0xFFC62828, title.getCurrentTextColor());
+        assertTrue(title.getTypeface().isItalic());
+    }
+
     /** Opens the feed's add-message screen, picks the first recipient and reason and writes the text (not sent yet). */
     /** Signs in and opens the landing; returns it once its Incoming list shows the first page (8 rows). */
     private static LandingActivity openIncoming() throws Exception {
