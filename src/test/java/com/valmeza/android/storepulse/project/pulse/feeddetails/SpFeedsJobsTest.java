@@ -610,7 +610,6 @@ public class SpFeedsJobsTest {
         assertTrue(title.getTypeface().isItalic());
     }
 
-    /** Opens the feed's add-message screen, picks the first recipient and reason and writes the text (not sent yet). */
     /** Signs in and opens the landing; returns it once its Incoming list shows the first page (8 rows). */
     private static LandingActivity openIncoming() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
@@ -619,6 +618,7 @@ public class SpFeedsJobsTest {
         return landing;
     }
 
+    /** Opens the feed's add-message screen, picks the first recipient and reason and writes the text (not sent yet). */
     private static AddMessageActivity writeMessage(FeedDetailsActivity details, String text) throws Exception {
         tap(details.findViewById(R.id.addMessage));
         AddMessageActivity activity = PulseTestSession.open(AddMessageActivity.class,
