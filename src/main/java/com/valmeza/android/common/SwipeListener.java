@@ -42,7 +42,8 @@ public class SwipeListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent)
             throws IllegalArgumentException {
-        return detector.onTouchEvent(motionEvent);
+        // The view gets every event too, so lists and grids keep their taps and scrolling.
+        return detector.onTouchEvent(motionEvent) | view.onTouchEvent(motionEvent);
     }
 
 
@@ -81,7 +82,7 @@ public class SwipeListener implements View.OnTouchListener {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            return false;
+            return true;
         }
     }
 }
