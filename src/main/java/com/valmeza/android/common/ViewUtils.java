@@ -103,6 +103,7 @@ public class ViewUtils {
                     removeAllViews((ViewGroup) v);
             } else {
                 root.removeView(v);
+                unr--;
             }
         }
     }
