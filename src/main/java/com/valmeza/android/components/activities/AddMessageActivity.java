@@ -131,6 +131,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
         outState.putSerializable("selectedReasonCode" , reasonCode);
         outState.putSerializable("selectedSendTo" , sendTo);
         outState.putString("addUrl" , String.valueOf(urlEdit.getText()));
+        outState.putBoolean("urlAdded" , urlAdded);
         // Attachment paths are saved only when there is at least one, and restore checks for an
         // absent or empty list the same way.
         if (!StorePulseUtils.isEmptyList(filePaths))
@@ -148,6 +149,8 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
         reasonCode = (ReasonCode) savedInstanceState.getSerializable("selectedReasonCode");
         sendTo = (SentTo) savedInstanceState.getSerializable("selectedSendTo");
         urlEdit.setText(savedInstanceState.getString("addUrl", ""));
+        urlAdded = savedInstanceState.getBoolean("urlAdded", false);
+        urlView.setVisibility(urlAdded ? View.VISIBLE : View.GONE);
         if (!StorePulseUtils.isEmptyList(savedInstanceState.getStringArrayList("filePathList"))){
             // Appends to the list instead of replacing it, so paths picked before the restore are
             // kept.
@@ -768,7 +771,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
             case 11111:
                 // The camera opens with request code 1555 only when the first permission result is
                 // granted.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(intent, 1555);
                 }else{
