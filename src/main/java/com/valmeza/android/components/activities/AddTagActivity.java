@@ -95,9 +95,10 @@ public class AddTagActivity extends LogoutActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The passed description is put back into the chips on every resume, not only the first.
+		// The passed description is put into the chips once, on the first resume.
 		if(!StorePulseUtils.isEmptyString(description)){
 			taskNameInput.setChipContent(description,description.length());
+			description = null;
 		}
 	}
 
