@@ -275,7 +275,7 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
         }
 
         ImageView addTaskIcon = (ImageView) toolbar.findViewById(R.id.add_task_icon);
-        if (addTaskIcon != null)
+        if (addTaskIcon != null && projectType != null)
         {
             loadIcon(this, projectType.getProjectType(), addTaskIcon);
         }
@@ -510,13 +510,19 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
                                         return o1.getDistributionTitle().compareToIgnoreCase(o2.getDistributionTitle());
                                     }
                                 });
-
-                                populateStoreList();
                             }
                             catch (Exception e)
                             {
                                 AppLogger.error(TAG, e);
                             }
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    populateStoreList();
+                                }
+                            });
                             AppLogger.debug(TAG, "");
 
                         }
@@ -557,7 +563,8 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
         {
             projectDefinition.getFormData().enabled = false;
             OrgLevel store = storeList.get(0);
-            projectDefinition.getFormData().units.add(store);
+            if (!projectDefinition.getFormData().units.contains(store))
+                projectDefinition.getFormData().units.add(store);
             selectedUnits.add(store);
 
         }
@@ -787,8 +794,7 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
                 taskFormModels.add(position, new SlotIndex(111));
                 if (position != -1 && recyclerView.getAdapter() != null)
                 {
-                    // The notification is posted to the view because this path can run on the
-                    // store thread started in parseUnitHierarchy. A full refresh is used because
+                    // The notification is posted to the view. A full refresh is used because
                     // the insert shifts every later position.
                     recyclerView.post(new Runnable()
                     {
@@ -945,10 +951,10 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
             boolean validSize = projectDefinition.getFormData().maxSize + fileSize <= maxAttachmentSize;
             if (validSize)
             {
-                // Only 60% of an accepted file's size is added to the running total, although the
-                // check above uses the full size. For example, with a 25 MiB limit, a 20 MiB total
-                // and a 4 MiB file: 24 ≤ 25 passes, and the total becomes 22.4 MiB.
-                projectDefinition.getFormData().maxSize += fileSize * 0.6;
+                // The full size of an accepted file is added to the running total, matching the
+                // check above. For example, with a 25 MiB limit, a 20 MiB total and a 4 MiB
+                // file: 24 ≤ 25 passes, and the total becomes 24 MiB.
+                projectDefinition.getFormData().maxSize += fileSize;
                 pulseItems.add(attachment);
             }
             else
@@ -977,8 +983,8 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
                 if (recyclerView.getAdapter() != null)
                 {
                     // Two slots are appended on the first attachment, and the adapter is notified
-                    // of the last position.
-                    recyclerView.getAdapter().notifyItemInserted(taskFormModels.size() - 1);
+                    // of both positions.
+                    recyclerView.getAdapter().notifyItemRangeInserted(taskFormModels.size() - 2, 2);
                 }
             }
             else if (recyclerView.getAdapter() != null)
@@ -1226,7 +1232,7 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
         // The base parameters are copied so per-request keys never leak into requestParams.
         HashMap<String, String> params = new HashMap<>(requestParams);
         String[] assignedParts = getAssignedParts();
-        if (assignedParts != null)
+        if (assignedParts != null && assignedParts.length > 1)
         {
             params.put("dept", assignedParts[1]);
         }
@@ -1323,7 +1329,8 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
         if (assignedParts != null)
         {
             params.put("assignedTo", assignedParts[0]);
-            params.put("dept", assignedParts[1]);
+            if (assignedParts.length > 1)
+                params.put("dept", assignedParts[1]);
         }
 
         if (!StorePulseUtils.isEmptyList(formData.options))
