@@ -96,7 +96,9 @@ public class AddViolationTaskActivity extends LogoutActivity implements
         outState.putSerializable("selectedDepartment", selectedDepartment);
         outState.putSerializable("tempAttachList", tempAttachList);
         outState.putSerializable("attachmentModelList", attachmentModelList);
-        outState.putSerializable("execLvl", execLevelView.getText().toString());
+        outState.putString("execLvl", taskEvent != null && taskEvent.getTask() != null
+                && taskEvent.getTask().getExecutionLevel() != 0
+                ? String.valueOf(taskEvent.getTask().getExecutionLevel()) : null);
     }
 
     @Override
@@ -482,7 +484,8 @@ public class AddViolationTaskActivity extends LogoutActivity implements
         StringBuilder sb = new StringBuilder();
         sb.append(getString(R.string.QUESTION_TEXT)).append(" : ").append(qName)
                 .append("<table border=\"2\" cellpadding=\"8\" cellspacing=\"5\"><tbody>");
-        ArrayList<ArrayList<AnswerItem>> list = (ArrayList<ArrayList<AnswerItem>>) answer.getResponse();
+        ArrayList<ArrayList<AnswerItem>> list = answer == null ? new ArrayList<ArrayList<AnswerItem>>()
+                : (ArrayList<ArrayList<AnswerItem>>) answer.getResponse();
         for (int i = 0; i < list.size(); i++) {
             ArrayList<AnswerItem> item = list.get(i);
             if (i == 0) {
@@ -516,7 +519,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
         for (Option option : options) {
             sb.append("<tr><td>").append(option.getLabel()).append("</td>");
             sb.append("<td>");
-            if (!TextUtils.isEmpty(answer.toString())) {
+            if (answer != null && !TextUtils.isEmpty(answer.toString())) {
                 @SuppressWarnings("unchecked")
                 ArrayList<AnswerItem> list = (ArrayList<AnswerItem>) answer.getResponse();
                 for (int i = 0; i < list.size(); i++) {
@@ -725,9 +728,11 @@ public class AddViolationTaskActivity extends LogoutActivity implements
                                             AppLogger.logError(logTag, ex);
                                         }
 
-                                    if (!success)
+                                    if (!success) {
+                                        hideProgress();
                                         StorePulseUtils.showToast(AddViolationTaskActivity.this,
                                                 getString(R.string.ART_ERROR));
+                                    }
                                 }
 
                                 @Override
