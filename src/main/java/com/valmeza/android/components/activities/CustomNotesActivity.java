@@ -231,7 +231,7 @@ public class CustomNotesActivity extends LogoutActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == NOTES_REQUEST_CODE) {
+        if (requestCode == NOTES_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             if (richEditor != null) {
                 String r = data.getStringExtra("ROW");
                 String c = data.getStringExtra("COL");
