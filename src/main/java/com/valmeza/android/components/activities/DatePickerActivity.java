@@ -150,9 +150,8 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
         if (extras != null) {
             singleMode = extras.containsKey("SINGLE_MODE");
             intentKey = extras.getString("INTENT_KEY");
-            // The field is static, so the FROM_DATE of the first opening is kept for later
-            // openings in the same process.
-            if (extras.containsKey("FROM_DATE") && initialFromDate == null) {
+            // The field is static and is replaced on every opening that passes FROM_DATE.
+            if (extras.containsKey("FROM_DATE")) {
                 initialFromDate = (Date) extras.getSerializable("FROM_DATE");
             }
             if (extras.containsKey("minDate")) {
@@ -722,6 +721,9 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
                 bundle2.putSerializable("TO_DATE", new Date());
             }
         } else {
+            if (weekSpinner.getSelectedItemPosition() < 0 || weeks.size() <= weekSpinner.getSelectedItemPosition()) {
+                return;
+            }
             final WeekInfo selectedWeek = weeks.get(weekSpinner.getSelectedItemPosition());
             try {
                 bundle2.putSerializable("FROM_DATE", dateFormat.parse(selectedWeek.getStartDate()));
