@@ -140,6 +140,9 @@ public class DocumentDetailActivity extends LogoutActivity implements
 	}
 
 	private void showPopupMenu(View v) {
+		if (documentDetails == null) {
+			return;
+		}
 		PopupMenu popupMenu = new PopupMenu(this, v);
 
 		Menu menu = popupMenu.getMenu();
