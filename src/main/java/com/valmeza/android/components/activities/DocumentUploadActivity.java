@@ -217,6 +217,10 @@ public class DocumentUploadActivity extends BaseActivity implements View.OnClick
             case R.id.saveButton:
                 saveDocument();
                 break;
+            case R.id.clearButton:
+                documentResponse = null;
+                populateRows();
+                break;
         }
     }
 
@@ -248,6 +252,10 @@ public class DocumentUploadActivity extends BaseActivity implements View.OnClick
         paramMap.put("domainId", StorePulseUtils.getDomainId(this));
         // Document add related params
         DocumentNavigator navigator = DocumentUtils.getNavigator();
+        if (navigator == null) {
+            StorePulseUtils.showToast(DocumentUploadActivity.this, getString(R.string.ART_ERROR));
+            return;
+        }
         // Collects the current item and its ancestors, then reverses the list. For example, a
         // reversed list of [id 5 "Docs", id 9 "HR"] gives refPath "5/9/" and path "Docs/HR/".
         // Every segment, the last one included, ends with "/".
@@ -310,8 +318,13 @@ public class DocumentUploadActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Request request, IOException e) {
                 AppLogger.logWarning(TAG, e.toString());
-                hideProgress();
-                StorePulseUtils.showToast(DocumentUploadActivity.this, getString(R.string.ART_ERROR));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        StorePulseUtils.showToast(DocumentUploadActivity.this, getString(R.string.ART_ERROR));
+                    }
+                });
             }
 
             @Override
