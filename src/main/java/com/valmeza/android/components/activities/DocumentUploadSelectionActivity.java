@@ -231,14 +231,14 @@ public class DocumentUploadSelectionActivity extends BaseActivity implements Vie
 
     /**
      * The result is always RESULT_OK. "documentResponse" is added only when the list is an
-     * UploadProfileAdapter with profiles, so otherwise the caller keeps its previous permissions.
+     * UploadProfileAdapter, so otherwise the caller keeps its previous permissions.
      */
     private void collectSelection() {
         Intent result = new Intent();
         Bundle bundle = new Bundle();
         if (documentResponse != null && recyclerView != null && recyclerView.getAdapter() instanceof UploadProfileAdapter) {
             HashMap<String, DocumentPermissionResponse.PermissionProfile> profiles = ((UploadProfileAdapter) recyclerView.getAdapter()).getProfiles();
-            if (!StorePulseUtils.isEmptyMap(profiles)) {
+            if (profiles != null) {
                 ArrayList<DocumentPermissionResponse.PermissionProfile> permissionSet = documentResponse.getPermissions();
                 if (StorePulseUtils.isEmptyList(permissionSet)) {
                     permissionSet = new ArrayList<>(0);
@@ -274,6 +274,7 @@ public class DocumentUploadSelectionActivity extends BaseActivity implements Vie
             }
         }
         if (StorePulseUtils.isEmptyMap(finalProfiles)) {
+            recyclerView.setAdapter(new UploadProfileAdapter(finalProfiles, null));
             // Passing true shows the empty view instead of the list.
             onNetworkStateChanged(true);
         } else {
