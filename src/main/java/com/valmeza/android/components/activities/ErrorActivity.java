@@ -65,7 +65,7 @@ public class ErrorActivity extends LogoutActivity {
             public void onClick(View view) {
                 Object systemService = getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (systemService != null && systemService instanceof InputMethodManager) {
-                    ((InputMethodManager) systemService).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    ((InputMethodManager) systemService).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 onBackPressed();
             }
