@@ -63,6 +63,7 @@ public class ExternalFieldSelectorActivity extends LogoutActivity {
         for (int i = 0; i < deviceNames.length; i++) {
             devices.add(new DeviceItem(deviceNames[i], deviceImages.getResourceId(i, -1)));
         }
+        deviceImages.recycle();
         DeviceListAdapter adapter = new DeviceListAdapter(this, devices);
         deviceList.setAdapter(adapter);
         adapter.setOnDeviceSelectedListener(new DeviceItem.OnDeviceSelectedListener() {
