@@ -221,14 +221,21 @@ public class FeedDetailsActivity extends LogoutActivity {
                 // A top-level feed is replaced in place and redrawn. A child feed goes through
                 // loadFeed, which may refetch it from the server.
                 if ("-1".equals(feed.getClusterChildId())) {
-                    feed = updated;
-                    getIntent().putExtra("FEED", updated);
-                    showFeedDetails();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            feed = updated;
+                            getIntent().putExtra("FEED", updated);
+                            showFeedDetails();
+                        }
+                    });
                 } else {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            loadFeed(StorePulseUtils.parseIntOrDefault(feed.getFeedKey()), null, updated);
+                            if (feed != null) {
+                                loadFeed(StorePulseUtils.parseIntOrDefault(feed.getFeedKey()), null, updated);
+                            }
                         }
                     });
                 }
@@ -245,7 +252,7 @@ public class FeedDetailsActivity extends LogoutActivity {
         if (clusterUpdated != null && feedKey == StorePulseUtils.parseIntOrDefault(clusterUpdated.getFeedKey())) {
             Intent intent = getIntent();
             intent.putExtra("FEED", clusterUpdated);
-            getIntent().getExtras().remove("IsFromNotification");
+            getIntent().removeExtra("IsFromNotification");
             loadFeedFromIntent(intent, savedInstanceState);
         } else {
             RSPFeedService feedService = ApiClient.createService(this, RSPFeedService.class, FeedResponse.class, StorePulseUtils.getServerUrl(this));
@@ -264,13 +271,12 @@ public class FeedDetailsActivity extends LogoutActivity {
 
 
                         public void handleFeedResponse(FeedResponse feedResponse, Response response) {
-                            if (null != feedResponse) {
-                                // Only the first returned feed is used; the response must hold at
-                                // least one.
+                            if (null != feedResponse && feedResponse.getResponse() != null && !feedResponse.getResponse().getFeeds().isEmpty()) {
+                                // Only the first returned feed is used.
                                 PulseFeed displayFeed = (PulseFeed) feedResponse.getResponse().getFeeds().get(0);
                                 Intent intent = getIntent();
                                 intent.putExtra("FEED", displayFeed);
-                                getIntent().getExtras().remove("IsFromNotification");
+                                getIntent().removeExtra("IsFromNotification");
                                 loadFeedFromIntent(intent, savedInstanceState);
                             }
                             hideProgress();
@@ -278,7 +284,7 @@ public class FeedDetailsActivity extends LogoutActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            showError(getString(R.string.UPDATE_ERROR));
                             hideProgress();
                         }
                     });
