@@ -74,6 +74,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     private FeedFilter mFilter;
     private EditText mFilterSearchEdit;
+    private TextWatcher mSearchWatcher;
     private SwitchCompat mCheckBox;
     private ArrayList<SortOption> mSortItems;
     private ListView mSortList;
@@ -708,7 +709,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             mFilterSearchEdit.setSelection(mFilterSearchEdit.getText().length());
         }
 
-        mFilterSearchEdit.addTextChangedListener(new TextWatcher() {
+        mFilterSearchEdit.removeTextChangedListener(mSearchWatcher);
+        mFilterSearchEdit.addTextChangedListener(mSearchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -839,9 +841,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     CodedOption option = new CodedOption();
                     option.code = selectedPriorities.get(i);
 
-                    // Each selected priority code is expected to match a code among the cached
-                    // notices.
-                    serverPriorityTitles.add(serverPriorityOptions.get(serverPriorityOptions.indexOf(option)).label);
+                    // Selected priority codes missing from the cached notices are skipped.
+                    int index = serverPriorityOptions.indexOf(option);
+                    if (index != -1)
+                        serverPriorityTitles.add(serverPriorityOptions.get(index).label);
                 }
 
                 labels = serverPriorityTitles.toString();
@@ -928,19 +931,16 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                         List<String> sortOrders = Arrays.asList(filter.getSortOrder().split(","));
                         List<String> sortBy = Arrays.asList(filter.getSortBy().split(","));
 
-                        HashMap<String, String> queryMap = mFilter.toQueryMap();
-
-                        // Labels come from the model's query map after the reset. The loop stops
-                        // at the shortest of the three lists, so lists of unequal length are cut
-                        // short rather than indexed past their end.
-                        if (queryMap.containsKey("sortBy")) {
-                            String[] sortByNames = queryMap.get("sortBy").split(",");
+                        // Labels are looked up from the saved sort fields. The loop stops at the
+                        // shorter of the two lists, so lists of unequal length are cut short
+                        // rather than indexed past their end.
+                        if (!sortBy.isEmpty()) {
 
                             ArrayList<SortOption> sortOptions = new ArrayList<>(0);
-                            for (int i = 0; i < sortBy.size() && i < sortOrders.size() && i < sortByNames.length; i++) {
+                            for (int i = 0; i < sortBy.size() && i < sortOrders.size(); i++) {
                                 SortOption option = new SortOption();
                                 try {
-                                    option.setLabel(sortByNames[i]);
+                                    option.setLabel(SortOption.labelFor(FilterActivity.this, sortBy.get(i)));
                                 } catch (Exception e) {
                                     option.setLabel(sortBy.get(i));
                                     AppLogger.logException(logTag, e);
@@ -1199,11 +1199,6 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         }
 
 
-        if (!StorePulseUtils.isEmptySet(mFilter.feedTypeIds)) {
-            String eventTypes = mFilter.feedTypeIds.toString();
-            eventTypes = eventTypes.replaceAll(" ", "");
-            queryBuilder.append("ET:").append(StorePulseUtils.stripQuotes(eventTypes)).append(";");
-        }
         if (!StorePulseUtils.isEmptyList(mFilter.sortOptions)) {
             // Sort fields and orders are written only while sorting is active. SB and SO stay
             // parallel, one entry per option.
