@@ -47,6 +47,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
     private String locationProvider;
     private String unitId;
     private Handler blinkHandler;
+    private Handler locateHandler;
     private int permissionRetries;
 
     @Override
@@ -140,12 +141,21 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
     protected void onPause() {
         super.onPause();
         paused = true;
+        if (locateHandler != null)
+            locateHandler.removeCallbacksAndMessages(null);
         onBack();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (blinkHandler != null)
+            blinkHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void onNetworkStateChanged(final boolean state) {
-        // Blinks the icon by toggling state every 800 ms. The loop stops only when setLocationIcon
-        // clears the handler. The firstLocation guard means it is started once.
+        // Blinks the icon by toggling state every 800 ms. The loop stops when setLocationIcon or
+        // onDestroy clears the handler. The firstLocation guard means it is started once.
         if (!firstLocation) {
             if (state) {
                 locationIcon.setImageResource(R.drawable.ic_my_location);
@@ -272,8 +282,12 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
             firstLocation = false;
             onNetworkStateChanged(true);
         }
-        // Every call posts a fresh request after 1 s, including calls made from each onResume.
-        final Handler h = new Handler();
+        // Every call replaces any pending request with a fresh one after 1 s, including calls made
+        // from each onResume.
+        if (locateHandler == null)
+            locateHandler = new Handler();
+        locateHandler.removeCallbacksAndMessages(null);
+        final Handler h = locateHandler;
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
