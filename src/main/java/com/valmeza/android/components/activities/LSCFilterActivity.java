@@ -212,6 +212,14 @@ public class LSCFilterActivity extends LogoutActivity {
 
     @Override
     public void onBackPressed() {
+        // With a list open, back closes only the list, as the toolbar back button does.
+        if (this.selectedEntity != -1) {
+            super.onBackPressed();
+            this.selectedEntity = -1;
+            setSubtitle("");
+            updateFilterLabels();
+            return;
+        }
         // Unlike the toolbar back button, this resets only when no filter has been applied, so an
         // applied filter survives hardware back.
         if (!this.filterState.filterActive) {
