@@ -62,8 +62,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
     /**
-     * Set by createTab. Each index keeps 0, or an earlier value, when the menu has no matching
-     * item, and it is shared by all instances.
+     * Set by createTab. buildTabs resets the messaging and search indices to -1, so they stay -1
+     * when the menu has no matching item; the others keep 0, or an earlier value. Each is shared
+     * by all instances.
      */
     public static int incomingTabIndex;
     public static int calendarTabIndex;
@@ -85,6 +86,7 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
     private ArrayList<ProgressPagerFragment> tabs;
     private int unreadCount;
     private ArrayList<MenuItem2> menuItems;
+    private boolean storagePermissionRequested;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -162,8 +164,7 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
             intent.removeExtra("FeedKey");
             startActivity(new Intent(this, FeedDetailsActivity.class).putExtra("FEED", feed).putExtra("IsFromNotification", true));
         }
-        // Registration happens only here, and onPause unregisters. StatusFlags events therefore
-        // stop after the first pause.
+        // Registration happens here; onPause unregisters and onResume registers again.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -249,11 +250,12 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
 
     private ArrayList<ProgressPagerFragment> buildTabs() {
         ArrayList<ProgressPagerFragment> allTabs = new ArrayList<>();
+        messagingTabIndex = -1;
+        searchTabIndex = -1;
 
         for (int i = 0; i < menuItems.size(); i++) {
-            // pos is the index in menuItems, not in allTabs. Items with unknown ids are skipped,
-            // so a stored tab index matches the real tab only when no earlier item was skipped.
-            ProgressPagerFragment tabFragment = createTab(this, menuItems.get(i), i);
+            // pos is the index the tab gets in allTabs. Items with unknown ids are skipped.
+            ProgressPagerFragment tabFragment = createTab(this, menuItems.get(i), allTabs.size());
             if (null != tabFragment) {
                 allTabs.add(tabFragment);
             }
@@ -441,6 +443,9 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
     @Override
     protected void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (checkStoragePermission()) {
             AppLogger.log("LandingActivity", "Permissions is granted");
         } else {
@@ -458,9 +463,12 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                // Asks with request code 1 and returns false at once; the user's answer arrives
-                // later.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                // Asks once per activity instance with request code 1 and returns false at once;
+                // the user's answer arrives later.
+                if (!storagePermissionRequested) {
+                    storagePermissionRequested = true;
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                }
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
