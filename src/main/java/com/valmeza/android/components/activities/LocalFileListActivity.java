@@ -170,9 +170,11 @@ public class LocalFileListActivity extends AppCompatActivity implements FileList
 
     @Override
     public void onCompressed() {
-        // Re-reads the current folder so the listing reflects files after the adapter's
+        // Re-reads the current folder or URI so the listing reflects files after the adapter's
         // compression.
-        showFiles();
+        if (uri != null)
+            showUriList();
+        else showFiles();
     }
 
 }
