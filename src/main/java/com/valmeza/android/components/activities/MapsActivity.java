@@ -282,6 +282,7 @@ public class MapsActivity extends LogoutActivity {
             float distance = fenceLoc.distanceTo(loc);
             AppLogger.debug(TAG, "checkGeoFence Distance : " + distance + "m");
             if (distance > fenceDistance) {
+                stopLocationUpdates();
                 String msg;
                 if (isLogin) {
                     msg = getString(R.string.NOT_IN_FENCE_LOGIN);
