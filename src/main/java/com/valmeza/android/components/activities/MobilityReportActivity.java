@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
+import java.util.regex.Matcher;
 
 public class MobilityReportActivity extends LogoutActivity {
   private static final String logTag = MobilityReportActivity.class.getSimpleName();
@@ -87,6 +88,7 @@ public class MobilityReportActivity extends LogoutActivity {
     Intent intent = getIntent();
     recyclerView = (RecyclerView) findViewById(R.id.reportList);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    recyclerView.addItemDecoration(new ListDividerDecoration(this, R.drawable.bg_diver));
     
     if (AppPreferences.getInstance().contains(reportKey)) {
       reportData = (ReportConfig) AppPreferences.getInstance().getObject(
@@ -215,7 +217,6 @@ public class MobilityReportActivity extends LogoutActivity {
           }
         }
       };
-      recyclerView.addItemDecoration(new ListDividerDecoration(this, R.drawable.bg_diver));
       recyclerView.setAdapter(itemAdapter);
     }
   }
@@ -398,7 +399,7 @@ public class MobilityReportActivity extends LogoutActivity {
         .replace("#", "*23")
         .replaceAll("UIOBJECT", startMarker)
         .replaceAll("VIEWOPTUI", endMarker)
-        .replaceAll("url", reportData.getRunUrl());
+        .replaceFirst("url", Matcher.quoteReplacement(reportData.getRunUrl()));
   }
 
   public String decodeUrl(String reportUrl) {
