@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -188,7 +189,9 @@ public class ProjectTypeActivity extends LogoutActivity {
 
         projectList.setHasFixedSize(true);
         projectList.setLayoutManager(layoutManager);
-        projectList.addItemDecoration(new ListDividerDecoration(this, R.drawable.bg_diver));
+        if (projectList.getAdapter() == null) {
+            projectList.addItemDecoration(new ListDividerDecoration(this, R.drawable.bg_diver));
+        }
 
         projectList.setAdapter(adapter);
     }
@@ -347,7 +350,7 @@ public class ProjectTypeActivity extends LogoutActivity {
                 tvTitle.setPadding(10, 10, 10, 10);
                 tvTitle.setGravity(Gravity.CENTER_HORIZONTAL);
                 tvTitle.setTextColor(ContextCompat.getColor(this, R.color.white));
-                tvTitle.setTextSize(getResources().getDimension(R.dimen.font_micro));
+                tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_micro));
                 b.setCustomTitle(tvTitle);
 
                 final ExecutionAdapter adapter = new ExecutionAdapter(projectType.getAppExecutions());
