@@ -57,6 +57,8 @@ public class PushNotificationRedirect extends AppCompatActivity{
                     openAppLauncher(getApplicationContext());
                 }
             }
+        }else{
+            openAppLauncher(getApplicationContext());
         }
     }
 
@@ -80,16 +82,18 @@ public class PushNotificationRedirect extends AppCompatActivity{
                 new Callback<FeedResponse>() {
                     @Override
                     public void success(FeedResponse feedResponse, Response response) {
-                        if (feedResponse != null) {
+                        if (feedResponse != null && feedResponse.getResponse() != null && !feedResponse.getResponse().getFeeds().isEmpty()) {
                             // Only the first feed in the response is used.
                             PulseFeed feed = feedResponse.getResponse().getFeeds().get(0);
                             routeToFeed(getApplicationContext(), feed);
+                        } else {
+                            openAppLauncher(getApplicationContext());
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        openAppLauncher(getApplicationContext());
                     }
                 });
     }
