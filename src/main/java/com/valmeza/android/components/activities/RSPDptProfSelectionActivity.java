@@ -152,11 +152,7 @@ public class RSPDptProfSelectionActivity extends LogoutActivity {
 
                 adapter = new CreatorAdapter(this, items);
 
-                if (!StorePulseUtils.isEmptySet(selectedItems)) {
-                    adapter.setSelected(selectedItems);
-                } else {
-                    adapter.setSelected(new HashSet<SelectItem>(0));
-                }
+                adapter.setSelected(selectedItems);
 
                 listView.setAdapter(adapter);
             } else if (bundle.containsKey("USER_RSP_DATA")) {
