@@ -100,6 +100,14 @@ public class ResponderActivity extends LogoutActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
     private void onBack() {
         Bundle bundle = LinkFormHelper.popFirstLinkForm();
         // The "HISTORY" key in the popped bundle picks the fragment type, as for the launch
