@@ -268,7 +268,7 @@ public class SelectEntityActivity extends BaseActivity {
     }
 
     private void saveResult() {
-        if (getIntent().getExtras().containsKey("STORE_LIST")) {
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("STORE_LIST")) {
             Intent result = new Intent();
             // The set is copied to a list for the extra. Its order is not defined.
             result.putExtra("SELECTED_STORE_LIST", new ArrayList<>(selectedStores));
