@@ -76,6 +76,8 @@ public class SignpadActivity extends AppCompatActivity {
         // Buttons start dimmed until the first stroke triggers onSigned.
         saveButton.setAlpha(0.5f);
         clearButton.setAlpha(0.5f);
+        saveButton.setEnabled(false);
+        clearButton.setEnabled(false);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
