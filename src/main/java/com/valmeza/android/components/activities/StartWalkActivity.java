@@ -1096,8 +1096,8 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
     /**
      * Always returns null; the parent unit arrives through the callback. The walk is submitted
      * only when the reply has status "OK", with response.parentUnitId and parentUnitName as the
-     * unit. Any other status does nothing, a parse error is only logged, and a failed call shows a
-     * toast.
+     * unit. Any other status or a parse error hides the progress and shows the generic error, and
+     * a failed call hides the progress and shows a toast.
      */
     private String loadParentUnit(){
         FormService formService;
@@ -1116,17 +1116,23 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
                                 parentUnitId = jsonResponse.getJSONObject("response").optString("parentUnitId");
                                 parentUnitName = jsonResponse.getJSONObject("response").optString("parentUnitName");
                                 submitWalk(parentUnitId,parentUnitName);
+                            } else {
+                                hideProgress();
+                                showErrorDialog(getString(R.string.ART_ERROR));
                             }
 
 
                         } catch (Exception e) {
                             AppLogger.logException(TAG6, e);
+                            hideProgress();
+                            showErrorDialog(getString(R.string.ART_ERROR));
                         }
 
                     }
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        hideProgress();
                         StorePulseUtils.showToast(StartWalkActivity.this, getString(R.string.ERROR));
                     }
                 });
