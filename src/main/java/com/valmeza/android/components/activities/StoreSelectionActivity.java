@@ -264,7 +264,8 @@ public class StoreSelectionActivity extends LogoutActivity implements TabLayout.
     }
 
     private void filterCurrentTab(String text) {
-        ProgressPagerFragment page = tabs.get(tabLayout.getSelectedTabPosition());
+        int position = tabLayout.getSelectedTabPosition();
+        ProgressPagerFragment page = position >= 0 ? tabs.get(position) : null;
         // Only list-mode StoreListFragment pages filter. The hierarchy page (isListView false) and
         // the search page ignore the text.
         if (page != null && page instanceof StoreListFragment) {
