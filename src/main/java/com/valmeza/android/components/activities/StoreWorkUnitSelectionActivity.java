@@ -70,6 +70,12 @@ public class StoreWorkUnitSelectionActivity extends LogoutActivity implements Vi
     }
 
     @Override
+    protected void onDestroy() {
+        SelectionManager.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSegmentSelected(int position, SegmentedControl.Segment segment) {
         // Fragments are reused by segment title, so titles must stay unique. A value matching no
         // case leaves fragment null.
