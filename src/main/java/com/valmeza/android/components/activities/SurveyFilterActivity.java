@@ -410,11 +410,15 @@ public class SurveyFilterActivity extends LogoutActivity implements View.OnClick
 
             titleInput.setText(walkFilter.statusValue);
             descriptionInput.setText(walkFilter.typeValue);
+            if (selectedWalkFilterIndex >= filterOptions.size()) {
+                selectedWalkFilterIndex = 0;
+            }
             viewTypeSpinner.setSelection(selectedWalkFilterIndex != -1 ? selectedWalkFilterIndex : 0);
             if (walkFilter.fromDate != null) {
                 startDateText.setText(displayDateFormat.format(walkFilter.fromDate));
             }
             if (walkFilter.toDate != null) {
+                endCalendar.setTime(walkFilter.toDate);
                 endDateText.setText(displayDateFormat.format(walkFilter.toDate));
             }
             if (walkFilter.option != null) {
@@ -488,7 +492,11 @@ public class SurveyFilterActivity extends LogoutActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ib_back_navigation) {
-            onBackPressed();
+            if (selectedEntityIndex == -1) {
+                onBackPressed();
+            } else {
+                removeEntityFragment(null);
+            }
         } else if (id == R.id.tvType) {
             if (!typeSelectionLocked) {
                 openWalkTypeSearch();
@@ -513,8 +521,8 @@ public class SurveyFilterActivity extends LogoutActivity implements View.OnClick
                 if (!TextUtils.isEmpty(endDateText.getText().toString())) {
                     walkFilter.toDate = displayDateFormat.parse(endDateText.getText().toString());
                 }
-                // The view-type code comes from the static spinner index, so the spinner must have
-                // set it within filterOptions' range.
+                // The view-type code comes from the static spinner index, which
+                // loadFilterFromIntent keeps within filterOptions' range.
                 walkFilter.label = filterOptions.get(selectedWalkFilterIndex).getCode();
                 walkFilter.active = true;
                 setResult(RESULT_OK);
@@ -811,6 +819,7 @@ public class SurveyFilterActivity extends LogoutActivity implements View.OnClick
                     @Override
                     public void failure(RetrofitError retrofitError) {
                         hideProgress();
+                        StorePulseUtils.showToast(SurveyFilterActivity.this, getString(R.string.ART_ERROR));
                         AppLogger.logError(TAG7, retrofitError);
                     }
                 });
