@@ -121,6 +121,8 @@ public class SurveyHolderActivity extends LogoutActivity implements View.OnClick
         viewPager.setAdapter(viewPagerAdapter);
         // Builds the tabs from the adapter's page titles, so tab positions match indexes in tabs.
         tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.gray_text),
+                StyleHelper.getInstance().getColor("POSITIVE_ACTION_COLOR"));
         viewPager.setCurrentItem(tabPosition, true);
         // The banner is closed only in debug builds, and only when preference "109" is false.
         if(ValmezaApplication.isDebugBuild && !AppPreferences.getInstance().getBoolean("109")){
@@ -132,15 +134,17 @@ public class SurveyHolderActivity extends LogoutActivity implements View.OnClick
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Any failure, such as a tab with no custom view, is printed and ignored. The
-                // fragment callback has already run by then, and only the colour change is lost.
+                // Any failure is printed and ignored. Tabs with no custom view take their colours
+                // from the tab layout's text colours.
                 try {
                     ProgressPagerFragment fragment = tabs.get(tab.getPosition());
                     if (fragment instanceof TabCallback) {
                         ((TabCallback) fragment).onSelected();
                     }
-                    TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tabText);
-                    textView.setTextColor(StyleHelper.getInstance().getColor("POSITIVE_ACTION_COLOR"));
+                    if (tab.getCustomView() != null) {
+                        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tabText);
+                        textView.setTextColor(StyleHelper.getInstance().getColor("POSITIVE_ACTION_COLOR"));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -153,8 +157,10 @@ public class SurveyHolderActivity extends LogoutActivity implements View.OnClick
                     if (fragment instanceof TabCallback) {
                         ((TabCallback) fragment).onDeselected();
                     }
-                    TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tabText);
-                    textView.setTextColor(ContextCompat.getColor(tab.getCustomView().getContext(), R.color.gray_text));
+                    if (tab.getCustomView() != null) {
+                        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tabText);
+                        textView.setTextColor(ContextCompat.getColor(tab.getCustomView().getContext(), R.color.gray_text));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
