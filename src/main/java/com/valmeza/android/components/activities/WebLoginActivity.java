@@ -345,14 +345,15 @@ public class WebLoginActivity extends LogoutActivity implements LoginTask.LoginL
                 } else {
                     // On success the JSON becomes a GenericResponse and LoginTask runs on the
                     // shared thread pool with the inner error message as its first argument. If
-                    // there is no inner response object, the resulting exception is caught and
-                    // only logged.
+                    // there is no inner response object, the resulting exception is caught,
+                    // logged, and the retry button is offered.
                     GenericResponse response = StorePulseUtils.createGson().fromJson(html, GenericResponse.class);
                     LoginTask loginTask = new LoginTask(context, response);
                     loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response.getResponse().getErrorMsg(), "");
                 }
             } catch (Exception e) {
                 AppLogger.a(TAG9, e);
+                showRetryButton();
             }
         }
 
