@@ -134,6 +134,9 @@ public class WebViewActivity extends LogoutActivity {
                 AppLogger.c(TAG10,
                         "Finished loading URL: " + url + view.getProgress());
                 progressBar.setVisibility(View.GONE);
+                if (notesMode && HighlightConfig.getInstance().isHighlightEnabled() && !TextUtils.isEmpty(HighlightConfig.getInstance().getHighlightText())) {
+                    view.findAllAsync(HighlightConfig.getInstance().getHighlightText());
+                }
             }
         });
 
@@ -205,7 +208,7 @@ public class WebViewActivity extends LogoutActivity {
         settingsWeb.setDefaultTextEncodingName("UTF-8");
 
         if (android.os.Build.VERSION.SDK_INT >= 21)
-            settingsWeb.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settingsWeb.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // Cleared before loading, so form data, cached pages, earlier SSL decisions and history
         // from a previous attachment do not carry over.
@@ -221,11 +224,8 @@ public class WebViewActivity extends LogoutActivity {
         if (notesMode) {
             // The charset is given in the MIME type as well, so non-ASCII notes text renders
             // correctly. When highlighting is on and the text is not empty, matches are searched
-            // for in the notes.
+            // for in the notes once the page has finished loading.
             webView.loadData(data, "text/html; charset=utf-8", "UTF-8");
-            if (HighlightConfig.getInstance().isHighlightEnabled() && !TextUtils.isEmpty(HighlightConfig.getInstance().getHighlightText())) {
-                webView.findAllAsync(HighlightConfig.getInstance().getHighlightText());
-            }
         } else {
 
             if (!StorePulseUtils.isEmptyString(url)) {
@@ -252,9 +252,15 @@ public class WebViewActivity extends LogoutActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        webView.resumeTimers();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // pauseTimers is process-wide and is undone only by the resumeTimers call in onCreate.
+        // pauseTimers is process-wide and is undone by the resumeTimers calls in onCreate and onStart.
         webView.pauseTimers();
     }
 }
