@@ -148,6 +148,9 @@ public class LocationService extends Service{
 
         AppLogger.debug("STOP_SERVICE", "DONE");
         stopLocationUpdates();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public static void reprocessLastLocation() {
