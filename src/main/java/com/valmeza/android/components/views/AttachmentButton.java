@@ -25,6 +25,7 @@ public class AttachmentButton extends LinearLayout implements View.OnClickListen
     public AttachmentButton(Context context) {
         super(context);
         initView(context);
+        onFinishInflate();
     }
 
     public AttachmentButton(Context context, @Nullable AttributeSet attrs) {
@@ -42,8 +43,8 @@ public class AttachmentButton extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * The child fields are assigned only in onFinishInflate, which runs when this view is itself
-     * inflated from XML; the setters below rely on those fields.
+     * The child fields are assigned in onFinishInflate, which runs when this view is itself
+     * inflated from XML and is called by the Context constructor; the setters below rely on them.
      */
     private void initView(Context context) {
         inflate(context, R.layout.attachment_layout, this);
