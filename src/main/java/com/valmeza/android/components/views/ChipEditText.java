@@ -46,7 +46,7 @@ public class ChipEditText extends CustomEditText implements TextWatcher {
                     append(item);
                 }
             }
-            setSelection(currentDigit);
+            setSelection(Math.min(currentDigit, length()));
         } catch (Exception e) {
             e.printStackTrace();
         }
