@@ -52,11 +52,12 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
     }
 
     /**
-     * Only the three-argument constructor seeds initialTextSize directly. Otherwise it stays 0
+     * The two- and three-argument constructors seed initialTextSize directly. Otherwise it stays 0
      * until setTextSize runs, and at 0 resizeText does nothing.
      */
     public CustomAutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initialTextSize = getTextSize();
     }
 
     public CustomAutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -104,8 +105,8 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
     @Override
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
-        // resizeText also calls this method, so after a shrink initialTextSize holds the fitted
-        // size and later resizes start from that size.
+        // resizeText applies its fitted size through the superclass, so initialTextSize keeps
+        // the size set here and later resizes start from it.
         initialTextSize = getTextSize();
     }
 
@@ -236,8 +237,8 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
         if (addEllipsis && targetTextSize == minTextSize && textHeight > height) {
             // Draw using a static layout
             TextPaint paint = new TextPaint(textPaint);
-            // This layout uses the view's current paint size, not targetTextSize, and excludes
-            // font padding, unlike getTextHeight.
+            paint.setTextSize(targetTextSize);
+            // This layout uses targetTextSize and excludes font padding, unlike getTextHeight.
             StaticLayout staticLayout = new StaticLayout(source, paint, width, Layout.Alignment.ALIGN_NORMAL, spacingMultiplier, spacingAdd, false);
             // Check that we have a least one line of rendered text
             if (staticLayout.getLineCount() > 0) {
@@ -252,14 +253,14 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
                     int start = staticLayout.getLineStart(lastLine);
                     int end = staticLayout.getLineEnd(lastLine);
                     float lineWidth = staticLayout.getLineWidth(lastLine);
-                    float ellipseWidth = textPaint.measureText("...");
+                    float ellipseWidth = paint.measureText("...");
 
                     // Trim characters off until we have enough room to draw the ellipsis
                     while (width < lineWidth + ellipseWidth) {
                         // Drops one character at a time and remeasures the chars from start
                         // through end until "..." fits within width.
                         end--;
-                        lineWidth = textPaint.measureText(source.subSequence(start, end + 1).toString());
+                        lineWidth = paint.measureText(source.subSequence(start, end + 1).toString());
                     }
                     // setText here triggers onTextChanged, which resets the size; setTextSize
                     // below then reapplies the target size.
@@ -269,7 +270,7 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
         }
 
         // Apply the new text size and the stored line spacing
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
         // Reapplies the stored spacing, which also passes through the setLineSpacing override.
         setLineSpacing(spacingAdd, spacingMultiplier);
 
