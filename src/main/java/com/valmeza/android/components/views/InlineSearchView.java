@@ -25,6 +25,7 @@ public class InlineSearchView extends LinearLayout implements TextWatcher, View.
     public InlineSearchView(Context context) {
         super(context);
         inflateLayout(context);
+        onFinishInflate();
     }
 
     public void setTextListener(TextListener listener){
