@@ -31,11 +31,11 @@ public class InteractiveScrollView extends NestedScrollView {
 
         // calculate the scrolldiff
         int diff = (view.getBottom() - (getHeight() + getScrollY()));
-        if (diff == 0) {
+        if (diff <= 0) {
             if(bottomListener != null){
                 bottomListener.onReached();
             }
-            // if diff is zero, then the bottom has been reached
+            // if diff is zero or less, then the bottom has been reached
         }
         super.onScrollChanged(l, t, oldl, oldt);
     }
