@@ -55,16 +55,16 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
 
     private void inflateLayout(Context context) {
         inflate(context, R.layout.segmented_control, this);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
         selectorContainer = (LinearLayout) findViewById(R.id.selectorLayout);
         segmentContainer = (LinearLayout) findViewById(R.id.segmentLayout);
         selector = findViewById(R.id.selector);
         // Hidden until setup has segments to show.
         selector.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
 
     }
 
@@ -129,6 +129,7 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
             // segments, each label takes a third.
             selectorContainer.setWeightSum(segments.size());
             segmentContainer.setWeightSum(segments.size());
+            segmentContainer.removeAllViews();
             for (int i = 0; i < segments.size(); i++) {
                 Segment segment = segments.get(i);
                 TextView segmentLabel = new CustomTextView(getContext());
