@@ -65,6 +65,14 @@ public class FolderListAdapter extends RecyclerView.Adapter {
                     .error(R.mipmap.mw_ic_placeholder)
                     .centerCrop()
                     .into(holder.firstImage);
+        } else {
+            // No cover: replace any earlier request on the recycled row with the placeholder
+            Glide.with(context)
+                    .load((File) null)
+                    .placeholder(R.mipmap.mw_ic_placeholder)
+                    .error(R.mipmap.mw_ic_placeholder)
+                    .centerCrop()
+                    .into(holder.firstImage);
         }
         holder.folderName.setText(folder.getName());
         holder.imageCount.setText(context.getString(R.string.mwconfig_num_postfix, String.valueOf(folder.getCount())));
