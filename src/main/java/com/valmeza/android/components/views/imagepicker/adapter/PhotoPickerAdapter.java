@@ -91,7 +91,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final int adapterPosition = holder.getAdapterPosition();
+        final int adapterPosition = position;
         int itemViewType = getItemViewType(adapterPosition);
         if (itemViewType == 1) {
             CameraViewHolder cameraHolder = (CameraViewHolder)holder;
@@ -153,11 +153,11 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final Attachment attachment = new Attachment(photo.getPath());
         final long size = attachment.getSizeRecursive();
         // The count limit only blocks adding, so a photo can still be deselected at the cap. When
-        // enforceSizeLimit is set, the size check runs whatever the current state.
+        // enforceSizeLimit is set, the size check likewise only blocks adding.
         if (selectedPhotos.size() >= maxSelection && !isSelected) {
             StorePulseUtils.showToast(context, context.getString(R.string.MESSAGE_MAX_NUM));
             return;
-        } else if (enforceSizeLimit && size > SetupParser.getInstance().getAttachmentSize()) {
+        } else if (!isSelected && enforceSizeLimit && size > SetupParser.getInstance().getAttachmentSize()) {
             StorePulseUtils.showToast(context, "You exceeded the maximum permissible file size limit. Please Try Again");
             return;
         }
