@@ -95,7 +95,7 @@ public class NotificationHelper {
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // CLEAR_TOP brings a running ESSNotifManagerActivity forward rather than stacking another one.
         // FLAG_ONE_SHOT lets the intent be sent only once.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         Notification notification;
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
@@ -108,7 +108,7 @@ public class NotificationHelper {
             // On O and later the builder is bound to the "ESS_Android" channel created in
             // sendNotification.
             notification = (notificationBuilder = notificationBuilder.setSmallIcon(icon).setTicker(title).setWhen(0)
-                    .setSound(alarmSound).setAutoCancel(true).setContentIntent(resultPendingIntent)
+                    .setContentTitle(title).setSound(alarmSound).setAutoCancel(true).setContentIntent(resultPendingIntent)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(body)).setContentText(body).setChannelId("ESS_Android"))
                     .build();
 
