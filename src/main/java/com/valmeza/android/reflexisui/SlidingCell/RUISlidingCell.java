@@ -66,7 +66,8 @@ public class RUISlidingCell extends RelativeLayout implements SlidingTouchView.S
             // offset, so the closed layout is used.
             if (h != oldh) {
 
-                touchView.getLayoutParams().height = h;
+                if (touchView != null)
+                    touchView.getLayoutParams().height = h;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
