@@ -49,10 +49,12 @@ public class SlidingTouchView extends View {
                 // Replay the tap on the main view, shifted by the current slide offset
                 MotionEvent event = MotionEvent.obtain(downTime, downTime + 100, MotionEvent.ACTION_DOWN, e.getX() + offset, e.getY(), 0);
                 mainView.dispatchTouchEvent(event);
+                event.recycle();
 
                 // The synthetic events start at the original down time, spaced 100 ms apart.
                 event = MotionEvent.obtain(downTime + 100, downTime + 200, MotionEvent.ACTION_UP, e.getX() + offset, e.getY(), 0);
                 mainView.dispatchTouchEvent(event);
+                event.recycle();
 
                 performClick();
             } else {
