@@ -201,7 +201,7 @@ public class AbsenceCalendarAdapter extends BaseAdapter {
 
         // The number of weeks the month spans under the chosen first day. For example, 5 rows give
         // 35 cells.
-        weekRows = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
+        weekRows = (leadingBlanks - 1 + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
         cellCount = 7 * weekRows;
         // This moves monthStart to the previous month, so cursor (cloned next) starts in that
         // month.
@@ -222,7 +222,7 @@ public class AbsenceCalendarAdapter extends BaseAdapter {
         for (int i = 0; i < cellCount; i++) {
             // The key is always digits in yyyyMMdd form, whatever the default locale.
             currentDateKey = new SimpleDateFormat("yyyyMMdd",
-                    Locale.getDefault()).format(cursor.getTime());
+                    Locale.US).format(cursor.getTime());
             cursor.add(Calendar.DAY_OF_MONTH, 1);
             getDates().add(currentDateKey);
         }
