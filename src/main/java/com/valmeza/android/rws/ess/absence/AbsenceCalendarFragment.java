@@ -434,7 +434,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
 
             effDate=format.parse(datefinal);
             Log.e("effDate",""+effDate);
-            java.text.SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+            java.text.SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
             String dateFormat = format2.format(effDate);
 
@@ -518,14 +518,14 @@ public class AbsenceCalendarFragment extends BaseFragment3{
     private void advanceCalendarMonth()
     {
         // From the last month of the year the calendar goes to the first month of the next year,
-        // day 1; otherwise only the month field is raised.
+        // day 1; otherwise to day 1 of the next month.
         if (cal.get(GregorianCalendar.MONTH) == cal.getActualMaximum(GregorianCalendar.MONTH))
         {
             cal.set((cal.get(GregorianCalendar.YEAR) + 1), cal.getActualMinimum(GregorianCalendar.MONTH), 1);
         }
         else
         {
-            cal.set(GregorianCalendar.MONTH, cal.get(GregorianCalendar.MONTH) + 1);
+            cal.set(cal.get(GregorianCalendar.YEAR), cal.get(GregorianCalendar.MONTH) + 1, 1);
         }
         calendarGrid.setAdapter(calendarAdapter);
         detailsListView.setAdapter(null);
@@ -535,14 +535,14 @@ public class AbsenceCalendarFragment extends BaseFragment3{
     private void retreatCalendarMonth()
     {
         // From the first month of the year the calendar goes to the last month of the previous
-        // year, day 1; otherwise only the month field is lowered.
+        // year, day 1; otherwise to day 1 of the previous month.
         if (cal.get(GregorianCalendar.MONTH) == cal.getActualMinimum(GregorianCalendar.MONTH))
         {
             cal.set((cal.get(GregorianCalendar.YEAR) - 1), cal.getActualMaximum(GregorianCalendar.MONTH), 1);
         }
         else
         {
-            cal.set(GregorianCalendar.MONTH, cal.get(GregorianCalendar.MONTH) - 1);
+            cal.set(cal.get(GregorianCalendar.YEAR), cal.get(GregorianCalendar.MONTH) - 1, 1);
         }
         calendarGrid.setAdapter(calendarAdapter);
         detailsListView.setAdapter(null);
@@ -587,6 +587,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
 
     //refreshing the calendar.
     private void refreshCalendar(){
+        if (calendarAdapter == null) return;
         calendarAdapter.refreshDates();
         calendarAdapter.notifyDataSetChanged();
     }
@@ -635,9 +636,9 @@ public class AbsenceCalendarFragment extends BaseFragment3{
             tempCal.add(Calendar.MONTH, monthOffset);
             Date dayOfMonth = tempCal.getTime();
             List<String> args = new ArrayList<>();
-            String firstDayOfMonth = (new SimpleDateFormat("yyyyMMdd", Locale.getDefault())).format(TimeUtils.startOfMonth(dayOfMonth));
+            String firstDayOfMonth = (new SimpleDateFormat("yyyyMMdd", Locale.US)).format(TimeUtils.startOfMonth(dayOfMonth));
 
-            String lastDayOfMonth = (new SimpleDateFormat("yyyyMMdd", Locale.getDefault())).format(TimeUtils.endOfMonth(dayOfMonth));
+            String lastDayOfMonth = (new SimpleDateFormat("yyyyMMdd", Locale.US)).format(TimeUtils.endOfMonth(dayOfMonth));
 
             String contentType = getString(R.string.json);
             String GET = getString(R.string.GET);
