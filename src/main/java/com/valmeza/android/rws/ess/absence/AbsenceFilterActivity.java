@@ -181,18 +181,22 @@ public class AbsenceFilterActivity extends AppCompatActivity {
 
         List<String> statusList =new ArrayList<String>();
         // optString yields "" for a missing code, so an absent code still shows as an empty row.
-        statusList.add(requestStatuses.optString("A"));
-        statusList.add(requestStatuses.optString("C"));
-        statusList.add(requestStatuses.optString("D"));
-        statusList.add(requestStatuses.optString("R"));
+        if (requestStatuses != null) {
+            statusList.add(requestStatuses.optString("A"));
+            statusList.add(requestStatuses.optString("C"));
+            statusList.add(requestStatuses.optString("D"));
+            statusList.add(requestStatuses.optString("R"));
+        }
 
 
         List<String> requestTypeList =new ArrayList<String>();
 
-        requestTypeList.add(requestTypes.optString("AB"));
-        requestTypeList.add(requestTypes.optString("DO"));
-        requestTypeList.add(requestTypes.optString("SW"));
-        requestTypeList.add(requestTypes.optString("TO"));
+        if (requestTypes != null) {
+            requestTypeList.add(requestTypes.optString("AB"));
+            requestTypeList.add(requestTypes.optString("DO"));
+            requestTypeList.add(requestTypes.optString("SW"));
+            requestTypeList.add(requestTypes.optString("TO"));
+        }
 
         childrenByGroup.put(groupNames.get(0), departmentList);
         childrenByGroup.put(groupNames.get(1), statusList);
