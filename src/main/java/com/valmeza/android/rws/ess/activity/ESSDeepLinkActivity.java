@@ -31,6 +31,10 @@ public class ESSDeepLinkActivity extends Activity {
 		try {
 
 			final Uri targetUri = getIntent().getData();
+			if (targetUri == null) {
+				openSplash();
+				return;
+			}
 
 			String protocolUrl = "http://";
 
@@ -81,7 +85,15 @@ public class ESSDeepLinkActivity extends Activity {
 		} catch (final Exception e) {
 			/** Some error. Let's swallow this for now. */
 			EssLog.infoException(logTag, e);
+			openSplash();
 		}
+	}
+
+	private void openSplash() {
+		final Intent intent = new Intent(ESSDeepLinkActivity.this, ESSSplashActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
 	}
 
 }
