@@ -543,7 +543,8 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 												if (temp != null && temp.length > 0) {
 													Map<String, String> cookieValues = new HashMap<String, String>();
 													for (int i = 0; i < temp.length; i++) {
-														ch.boye.httpclientandroidlib.impl.cookie.BasicClientCookie2 cookie2 = new ch.boye.httpclientandroidlib.impl.cookie.BasicClientCookie2(temp[i].split("=")[0], temp[i].split("=")[1]);
+														String[] pair = temp[i].trim().split("=", 2);
+														ch.boye.httpclientandroidlib.impl.cookie.BasicClientCookie2 cookie2 = new ch.boye.httpclientandroidlib.impl.cookie.BasicClientCookie2(pair[0], pair.length > 1 ? pair[1] : "");
 														cookieValues.put(cookie2.getName(), cookie2.getValue());
 													}
 													app.putSessionValue(SessionKey.COOKIE_MAP,
@@ -576,7 +577,12 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 									showAlert2(getString(R.string.ess_login_alert_hdr), "Incorrect User Id or Password");
 									clearSessionCookies();
 								} else {
-									handler.cancel();
+									String[] creds = view.getHttpAuthUsernamePassword(host, realm);
+									if (hasHttpAuthCredentials && creds != null && creds.length == 2) {
+										handler.proceed(creds[0], creds[1]);
+									} else {
+										handler.cancel();
+									}
 								}
 							}
 						}
@@ -683,6 +689,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		try {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
 			if (fingerprintDialog != null && !fingerprintDialog.isCancelled()) {
 				fingerprintDialog.applyTheme();
 			} else {
@@ -1312,7 +1319,6 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 					RwsHttpClient.queryString = tokenValue + "=" + jsessionId;
 				}
 				runDeviceRegistration();
-				saveRegistrationPrefs(context, registrationId, AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("employeeId"));
 			} catch (Exception e) {
 				EssLog.warnException(logTag, e);
 			}
@@ -1323,7 +1329,6 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 			try {
 
 				runDeviceRegistration();
-				saveRegistrationPrefs(context, registrationId, AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("employeeId"));
 			} catch (Exception e) {
 				EssLog.warnException(logTag, e);
 			}
@@ -1770,7 +1775,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 						}
 						registerDeviceAfterLogin();
 						try {
-							if (!ViewUtils.isBlank(AppState.jsonCache.getString("loginWarningMsg"))) {
+							if (!ViewUtils.isBlank(AppState.jsonCache.optString("loginWarningMsg"))) {
 								if (!isFinishing()) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(ESSLoginActivity.this);
 									builder.setTitle(R.string.ess_login_alert_hdr);
@@ -1883,7 +1888,6 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 	public void registerDeviceAfterLogin() {
 		try {
 			runDeviceRegistration();
-			saveRegistrationPrefs(context, registrationId, AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("employeeId"));
 		} catch (Exception e) {
 			EssLog.warnException(logTag, e);
 		}
@@ -1982,7 +1986,16 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 						EssLog.infoException(logTag, exception);
 					}
 				}
-				return null;
+				return registrationId;
+			}
+
+			@Override
+			protected void onPostExecute(String regId) {
+				try {
+					saveRegistrationPrefs(context1, regId, AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("employeeId"));
+				} catch (Exception e) {
+					EssLog.warnException(logTag, e);
+				}
 			}
 		};
 		registrationTask.execute(null, null, null);
@@ -2108,8 +2121,8 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 						}
 					} else {
 						try {
-							data.put("latitude", String.format("%f", lastLocation.getLatitude()));
-							data.put("longitude", String.format("%f", lastLocation.getLongitude()));
+							data.put("latitude", String.format(Locale.US, "%f", lastLocation.getLatitude()));
+							data.put("longitude", String.format(Locale.US, "%f", lastLocation.getLongitude()));
 						} catch (JSONException exception) {
 							EssLog.warnException(logTag, exception);
 						}
