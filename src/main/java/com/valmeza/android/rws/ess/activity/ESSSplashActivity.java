@@ -25,6 +25,8 @@ public class ESSSplashActivity extends Activity {
 
 	private static final String	logTag	= '$' + ESSSplashActivity.class.getSimpleName() + '$';
 
+	private Handler				splashHandler;
+
 	/**
 	 * Called when the activity is first created. Shows the splash screen for a period of time.
 	 */
@@ -99,6 +101,7 @@ public class ESSSplashActivity extends Activity {
 			if (!dashboardStarted) {
 				/** Show the splash screen for a period of time, then open settings or login. */
 				final Handler handler = new Handler();
+				splashHandler = handler;
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -130,5 +133,13 @@ public class ESSSplashActivity extends Activity {
 			EssLog.infoException(logTag, e);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (splashHandler != null) {
+			splashHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 }
