@@ -225,6 +225,14 @@ public class AdvanceTimecardFragment extends Fragment {
 
                             weekNumberLabel.setText(getString(R.string.ess_week_indicator) + " " + new SimpleDateFormat(AppState.dateFormatMonthDayYear).format(weekStartDate));
 
+                            if (minEditableDate <= Integer.valueOf(currentDate)) {
+                                canEdit = true;
+                                actionsLabel.setVisibility(View.VISIBLE);
+                            } else {
+                                canEdit = false;
+                                actionsLabel.setVisibility(View.GONE);
+                            }
+
                             new TimecardLoadTask().execute();
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -599,7 +607,7 @@ public class AdvanceTimecardFragment extends Fragment {
             weekDates = TimeUtils.datesBetween(weekStartDate, weekEndDate);
 
             SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-            SimpleDateFormat sfDay = new SimpleDateFormat("EEE", Locale.getDefault()); //3 letter day of week
+            SimpleDateFormat sfDay = new SimpleDateFormat("EEE", Locale.ENGLISH); //3 letter day of week
             SimpleDateFormat sfDate = new SimpleDateFormat("dd", Locale.getDefault()); //2-digit date
 
             day1Label.setText(dayInitial((sfDay.format(sf.parse(weekDates.get(0))))));
