@@ -70,11 +70,11 @@ public class AdvanceTimecardRegistry {
     }
 
     /**
-     * An unknown code makes infoMap return null, and the next line then throws; callers check the
-     * code is non-blank but not that it is known.
+     * Returns null for an unknown code; callers check the code is non-blank but not that it is
+     * known.
      */
     public static String getInfoValue(String code) {
         PayCode payCode = infoMap.get(code);
-        return payCode.getDescription();
+        return payCode == null ? null : payCode.getDescription();
     }
 }

@@ -254,8 +254,8 @@ public class ESSAuditsDetails extends AppCompatActivity {
             } else {
                 oldActivityView.setVisibility(View.GONE);
             }
-            // getInfoValue throws for a code not in infoMap, which ends the binding; see the note
-            // on this method.
+            // getInfoValue yields null for a code not in infoMap, and a TextView shows null as
+            // empty text.
             if (!ViewUtils.isBlank(audit.getActivity()))
                 newPayCodeView.setText(AdvanceTimecardRegistry.getInfoValue(audit.getActivity()));
             if (!ViewUtils.isBlank(audit.getReason())) {
