@@ -235,12 +235,12 @@ public class ESSAuditsDetails extends AppCompatActivity {
             } else {
                 oldLocationView.setVisibility(View.GONE);
             }
-            // Department names load asynchronously, so they appear after this method returns. Both
-            // the new and the old lookup use the approver's unit list.
+            // Department names load asynchronously, so they appear after this method returns. The
+            // new lookup uses the approver's unit list, the old one the old unit's when one is set.
             new FetchDepartmentTask(this, newDepartmentView, audit.getApprover(), audit.getLocation()).execute(new String[0]);
             if (!ViewUtils.isBlank(audit.getNotes())) {
                 oldDepartmentView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                new FetchDepartmentTask(this, oldDepartmentView, audit.getApprover(), audit.getNotes()).execute(new String[0]);
+                new FetchDepartmentTask(this, oldDepartmentView, ViewUtils.isBlank(audit.getStatus()) ? audit.getApprover() : audit.getStatus(), audit.getNotes()).execute(new String[0]);
             } else {
                 oldDepartmentView.setVisibility(View.GONE);
             }
