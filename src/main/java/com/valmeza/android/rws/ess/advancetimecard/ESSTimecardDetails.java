@@ -173,7 +173,7 @@ public class ESSTimecardDetails extends AppCompatActivity implements View.OnClic
     private void saveCurrentPage() {
         // Save acts only on the Edit tab; on other tabs it does nothing. The cast relies on page 0
         // being an EditPunchFragment.
-        if (viewPager.getCurrentItem() == 0) {
+        if (viewPager.getCurrentItem() == 0 && viewPager.getAdapter() != null) {
             EditPunchFragment editFragment = (EditPunchFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
             if (editFragment != null) {
                 editFragment.save();
