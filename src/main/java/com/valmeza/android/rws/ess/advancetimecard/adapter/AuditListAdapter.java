@@ -90,6 +90,8 @@ public class AuditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.user.setText(auditItem.getDateText());
             } else if (employee.getAssociateId().equals(auditItem.getCode())) {
                 viewHolder.user.setText(employee.getStatus());
+            } else {
+                viewHolder.user.setText("");
             }
             String startTime = "";
             String endTime = "";
