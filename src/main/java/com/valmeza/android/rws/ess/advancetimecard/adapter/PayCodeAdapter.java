@@ -102,6 +102,7 @@ public class PayCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // position is the one captured at bind time. notifyDataSetChanged rebinds every row so
             // the check can move.
             selectedPosition = position;
+            selectedValue = "";
             // Only the label reaches the listener, so rows that share a label cannot be told
             // apart.
             listener.onPayCodeSelected(items.get(position).getLabel());
