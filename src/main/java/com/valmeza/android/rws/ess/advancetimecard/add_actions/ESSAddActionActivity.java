@@ -309,7 +309,10 @@ public class ESSAddActionActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     actuals.add(punch(SHIFT_START, startTime));
+                    boolean overnight = endTime[0] * 60 + endTime[1] < startTime[0] * 60 + startTime[1];
+                    if (overnight) date.add(Calendar.DAY_OF_MONTH, 1);
                     actuals.add(punch(SHIFT_END, endTime));
+                    if (overnight) date.add(Calendar.DAY_OF_MONTH, -1);
                 } else {
                     if (transactionType == 0) {
                         showAlert(title, getString(R.string.ess_select_activity));
