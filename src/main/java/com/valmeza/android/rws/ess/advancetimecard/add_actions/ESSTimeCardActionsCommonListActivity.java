@@ -60,6 +60,7 @@ public class ESSTimeCardActionsCommonListActivity extends BaseActivity implement
     private int actionCode = 0;
     private String extraString = "";
     private List<Unit> locations = new ArrayList<>();
+    private Timer timer = new Timer();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -255,7 +256,6 @@ public class ESSTimeCardActionsCommonListActivity extends BaseActivity implement
     // Searches locations on the server once typing pauses
     private void setupRemoteSearch() {
         searchEdit.addTextChangedListener(new TextWatcher() {
-            private Timer timer = new Timer();
             private final long delayMs = 500L;
 
             @Override
@@ -332,6 +332,12 @@ public class ESSTimeCardActionsCommonListActivity extends BaseActivity implement
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back:
@@ -393,6 +399,8 @@ public class ESSTimeCardActionsCommonListActivity extends BaseActivity implement
                 }
                 Collections.sort(filteredStrings);
                 setupAdapter();
+            } else if (stringAdapter != null) {
+                stringAdapter.notifyDataSetChanged();
             }
         }
     }
