@@ -24,6 +24,10 @@ public class NoteDetailFragment extends SessionValue {
 
     private static final String tag = "$" + EditPunchFragment.class.getSimpleName() + "$";
 
+    private static final String ARG_NOTE_TYPE = "note_type";
+    private static final String ARG_NOTE_DATE = "note_date";
+    private static final String ARG_NOTE_VALUE = "note_value";
+
     private RadioGroup noteTypeGroup;
     private RadioButton weeklyButton, dailyButton;
     private TextView dateView;
@@ -31,12 +35,22 @@ public class NoteDetailFragment extends SessionValue {
     private TimecardNote note;
 
     /**
-     * The note is set directly on the instance, not stored in the fragment arguments.
+     * The note is set on the instance, and the fields shown are also stored in the fragment arguments.
      */
     public static NoteDetailFragment newInstance(String listName, TimecardNote currentNote) {
         NoteDetailFragment f = new NoteDetailFragment();
         f.setValue(listName);
         f.note = currentNote;
+        if (currentNote != null) {
+            Bundle args = f.getArguments();
+            if (args == null) {
+                args = new Bundle();
+                f.setArguments(args);
+            }
+            args.putString(ARG_NOTE_TYPE, currentNote.getNoteType());
+            args.putString(ARG_NOTE_DATE, String.valueOf(currentNote.getDateSkey()));
+            args.putString(ARG_NOTE_VALUE, currentNote.getNoteValue());
+        }
         return f;
     }
 
@@ -58,9 +72,10 @@ public class NoteDetailFragment extends SessionValue {
             weeklyButton.setClickable(false);
             weeklyButton.setEnabled(false);
 
-            // A null note or a null type throws when the switch runs. The catch logs it and the
-            // view is returned partly filled.
-            final String noteType = note.getNoteType();
+            // Without a note there are no arguments, which throws here, and a null type throws
+            // when the switch runs. The catch logs it and the view is returned partly filled.
+            final Bundle args = getArguments();
+            final String noteType = args.getString(ARG_NOTE_TYPE);
 
             // "D" checks daily and "W" checks weekly. Any other value leaves the buttons as the
             // layout set them.
@@ -81,13 +96,13 @@ public class NoteDetailFragment extends SessionValue {
 
             // The date number is turned into text, parsed as yyyyMMdd, and shown in the app's
             // month-day-year format.
-            dateView.setText(TimeUtils.reformatDate(String.valueOf(note.getDateSkey()),
+            dateView.setText(TimeUtils.reformatDate(args.getString(ARG_NOTE_DATE),
                     "yyyyMMdd",
                     AppState.dateFormatMonthDayCommaYear,
                     getActivity()));
 
             // The note text is shown in an input field, but nothing here reads it back.
-            noteInput.setText(note.getNoteValue());
+            noteInput.setText(args.getString(ARG_NOTE_VALUE));
 
         } catch (Exception e) {
             EssLog.infoException(tag, e);
