@@ -144,7 +144,7 @@ public class ESSReasonSelectionActivity extends AppCompatActivity implements Vie
         }
         if (searchEdit.length() > 0) {
           List<String> searched = new ArrayList<>();
-          for (String reasonCode : reasonNames.keySet()) {
+          for (String reasonCode : reasonCodes) {
             if (reasonNames.get(reasonCode).toLowerCase().contains(editable.toString().toLowerCase())) {
               searched.add(reasonCode);
             }
