@@ -1035,7 +1035,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 		Calendar mCurrentTime = Calendar.getInstance();
 		// Both -1 means no time was chosen yet, so the picker opens at the current clock time.
 		if (hour == -1 && minute == -1) {
-			hour = mCurrentTime.get(Calendar.HOUR);
+			hour = mCurrentTime.get(Calendar.HOUR_OF_DAY);
 			minute = mCurrentTime.get(Calendar.MINUTE);
 		}
 		if (use24HourFormat) {
@@ -1244,7 +1244,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 					departments.clear();
 					departments.addAll(list);
 
-					if (ViewUtils.isEmptyList(list)) {
+					if (!ViewUtils.isEmptyList(list)) {
 						for (Department department : departments) {
 							if (department.getDeptId().equals(punch.getDeptId())) {
 								departmentText.setText(department.getDeptName());
@@ -1329,6 +1329,8 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 						if (status.getStatusCode().equals("1")) {
 							if (!ViewUtils.isBlank(status.getMessage())) {
 								showResultDialog(getResources().getString(R.string.ess_timecard), status.getMessage());
+							} else {
+								showResultDialog(getResources().getString(R.string.ess_timecard), "");
 							}
 						} else {
 							if (!ViewUtils.isBlank(status.getMessage())) {
