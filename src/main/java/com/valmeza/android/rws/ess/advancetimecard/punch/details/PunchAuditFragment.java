@@ -29,8 +29,11 @@ import com.valmeza.android.rws.ess.util.AppState;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -77,11 +80,12 @@ public class PunchAuditFragment extends SessionValue {
                 recyclerView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
             } else {
-                // A day's entries are added once for each unit whose count equals that day's error
-                // count. Two units with the same count add the same entries twice.
+                // A day's entries are added for the first unit whose count equals that day's error
+                // count. Later units with the same count do not add them again.
+                Set<TimecardDay> addedDays = Collections.newSetFromMap(new IdentityHashMap<TimecardDay, Boolean>());
                 for (TimecardCount timecardCount : unitList) {
                     for (TimecardDay timecardDay : punchGroups) {
-                        if (timecardCount.getCount() == timecardDay.getErrorCount()) {
+                        if (timecardCount.getCount() == timecardDay.getErrorCount() && addedDays.add(timecardDay)) {
                             List<TimecardEntry> rosteredList = timecardDay.getEntries();
                             for (TimecardEntry entry : rosteredList) {
                                 entry.setDateText(timecardDay.getDayNote());
