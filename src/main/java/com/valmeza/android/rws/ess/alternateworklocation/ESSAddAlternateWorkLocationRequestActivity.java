@@ -223,8 +223,8 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
   private JSONObject buildRequestJson() {
     JSONObject requestObj = new JSONObject();
     try {
-      // Throws if the cache lacks this object or personId. The catch below then returns the object
-      // built so far.
+      // Throws if the cache lacks this object or personId. The catch below then rethrows, so no
+      // body is posted.
       JSONObject associateBasicDetailsBO = AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
       String personId = associateBasicDetailsBO.getString("personId");
 
@@ -236,6 +236,7 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
       // With an empty map the body still goes out, with an empty shareRequestDetails array.
       if (!CollectionUtils.isEmptyMap(selectedStores)) {
         for (Map.Entry<String, String> store : selectedStores.entrySet()) {
+          if ("ALL".equals(store.getKey()) || "NONE".equals(store.getKey())) continue;
           JSONObject requestDetailsObj = new JSONObject();
           requestDetailsObj.put("sourceStoreStatus", "N");
           if (AppState.twoStepApprovalShare) {
@@ -258,6 +259,7 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
       requestObj.put("shareRequestDetails", shareRequestDetails);
     } catch (Exception e) {
       EssLog.infoException(logTag, e);
+      throw new RuntimeException(e);
     }
 
     return requestObj;
