@@ -83,7 +83,8 @@ public class ESSAddShareRequestContents extends BaseActivity {
       setupViews();
 
       // Show the keyboard when the screen opens
-      getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+      getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+          | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
       // Get the content view
       rootContent = getWindow().findViewById(android.R.id.content);
