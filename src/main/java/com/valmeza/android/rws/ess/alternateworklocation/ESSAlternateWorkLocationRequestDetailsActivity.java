@@ -146,11 +146,11 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
                 ArrayList<ProfileRecord> list = new ArrayList<>();
                 for(Map.Entry<String,ProfileRecord> entry : data.entrySet()){
                     ProfileRecord pr = entry.getValue();
-                    String status = temp.getCode();
+                    String status = pr.getCode();
                     if("N".equals(status)){
                         pending = true;
                     }
-                    complete = !"A".equals(status);
+                    complete = complete || !"A".equals(status);
                     list.add(pr);
                 }
                 // Stores are listed by subtitle. A null subtitle makes compareTo throw, and the
