@@ -59,6 +59,8 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
     private TextView notesView;
     private RecyclerView recyclerView;
     private AlternateStoreAdapter storeAdapter;
+    private ItemTouchHelper storeTouchHelper;
+    private RecyclerView.ItemDecoration storeOverlayDecoration;
     private ChapterGroup requestData;
     /**
      * Selections are keyed by store title, with the subtitle as the value; the same map goes to
@@ -187,16 +189,23 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
                         ESSEditAlternateWorkLocationRequestActivity.this.stores=(ArrayList<ProfileRecord>) storeAdapter.items;
                     }
                 });
-                ItemTouchHelper itemTouchHelper=new ItemTouchHelper(swipeCallback);
-                itemTouchHelper.attachToRecyclerView(recyclerView);
+                if(storeTouchHelper!=null){
+                    storeTouchHelper.attachToRecyclerView(null);
+                }
+                if(storeOverlayDecoration!=null){
+                    recyclerView.removeItemDecoration(storeOverlayDecoration);
+                }
+                storeTouchHelper=new ItemTouchHelper(swipeCallback);
+                storeTouchHelper.attachToRecyclerView(recyclerView);
 
                 // The decoration draws the swipe callback's overlay on every frame of the list.
-                recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+                storeOverlayDecoration=new RecyclerView.ItemDecoration() {
                     @Override
                     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                         swipeCallback.drawOverlay(c);
                     }
-                });
+                };
+                recyclerView.addItemDecoration(storeOverlayDecoration);
             }
         }catch (Exception e) {
             EssLog.infoException(logTag, e);
@@ -421,25 +430,24 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
                                 // reused.
                                 selectedStores=(HashMap<String,String>) bundle.getSerializable("SELECTED_STORE");
                             }
-                            // The store list is rebuilt from the request's original entries, not
-                            // from the current list. An entry is kept if its key is among the
-                            // returned selections. An entry that is not selected is dropped only
-                            // when its code is "N"; entries with any other code are always kept.
-                            HashMap<String, ProfileRecord> entries = requestData.getEntries();
+                            // The store list is rebuilt from the current list. A store is kept if
+                            // its title is among the returned selections. A store that is not
+                            // selected is dropped only when its code is "N"; stores with any other
+                            // code are always kept.
+                            ArrayList<ProfileRecord> current = stores;
                             stores=new ArrayList<>();
-                            if(selectedStores!=null && selectedStores.size()>0){
-                                if(entries!=null && entries.size()>0){
-                                    for(Map.Entry<String, ProfileRecord> entry : entries.entrySet()) {
-                                        ProfileRecord rec = entry.getValue();
-                                        if(selectedStores.containsKey(entry.getKey())){
+                            if(current!=null && current.size()>0){
+                                for(ProfileRecord rec : current) {
+                                    if(selectedStores!=null && selectedStores.containsKey(rec.getTitle())){
+                                        stores.add(rec);
+                                    } else{
+                                        if(!"N".equals(rec.getCode())){
                                             stores.add(rec);
-                                        } else{
-                                            if(!"N".equals(rec.getCode())){
-                                                stores.add(rec);
-                                            }
                                         }
                                     }
                                 }
+                            }
+                            if(selectedStores!=null && selectedStores.size()>0){
                                 // Selected stores not yet in the list, matched by title, are added
                                 // as new "N" records. They carry the current notes and the dates
                                 // shown on screen.
@@ -455,10 +463,9 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
                                         if(!isFound){
                                             ProfileRecord record = new ProfileRecord();
                                             record.setCode("N");
-                                            // When the list already has entries, a new record's
-                                            // status depends on
-                                            // AppState.twoStepApprovalShare. In the
-                                            // empty-list branch below, the status is always "A".
+                                            // A new record's status depends on
+                                            // AppState.twoStepApprovalShare, as in the
+                                            // empty-list branch below.
                                             if (AppState.twoStepApprovalShare) {
                                                 record.setStatus("N");
                                             } else {
@@ -478,7 +485,7 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
                                     }else{
                                         ProfileRecord record = new ProfileRecord();
                                         record.setCode("N");
-                                        record.setStatus("A");
+                                        record.setStatus(AppState.twoStepApprovalShare ? "N" : "A");
                                         record.setLabel(notesView.getText().toString());
                                         record.setTitle(entry.getKey());
                                         record.setSubtitle(entry.getValue());
@@ -488,8 +495,8 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
                                     }
                                 }
                             }
-                            // When the selection leaves no stores, the adapter is not rebuilt.
-                            if(stores!=null && stores.size()>0){
+                            // The adapter is rebuilt even when the selection leaves no stores.
+                            if(stores!=null){
                                 // The old adapter is detached before the sorted list gets a new
                                 // one.
                                 recyclerView.setAdapter(null);
