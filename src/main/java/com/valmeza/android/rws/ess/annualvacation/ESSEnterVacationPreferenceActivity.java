@@ -37,6 +37,8 @@ public class ESSEnterVacationPreferenceActivity extends BaseActivity {
 
     private ESSApplication app;
 
+    private final Handler countdownHandler = new Handler();
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,13 +123,18 @@ public class ESSEnterVacationPreferenceActivity extends BaseActivity {
 
         // Each run posts the next one 60000 ms later, so the display refreshes once a minute for
         // as long as the posts keep succeeding.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        countdownHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateCountdown();
             }
         }, 1000 * 1 * 60);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
