@@ -112,6 +112,9 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
             enterPreferenceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (awardData == null) {
+                        return;
+                    }
 
                     Intent intent = new Intent(ESSSubmitAnnualVacationRequestActivity.this, ESSEnterVacationPreferenceActivity.class);
                     intent.putExtra("TOTAL_SLOTS", (Serializable) awardData.getCounts());
