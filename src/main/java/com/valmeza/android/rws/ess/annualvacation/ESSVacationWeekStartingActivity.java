@@ -75,7 +75,11 @@ public class ESSVacationWeekStartingActivity extends BaseActivity {
         weekListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // selected item
-                String selectedKey = ((TextView) view.findViewById(R.id.TV_text)).getTag().toString();
+                Object tag = ((TextView) view.findViewById(R.id.TV_text)).getTag();
+                if (tag == null) {
+                    return;
+                }
+                String selectedKey = tag.toString();
                 // Return a result
                 Intent intent = new Intent();
                 intent.putExtra("SEL_WEEK", selectedKey);
