@@ -131,10 +131,9 @@ public class AvailabilityCalendarAdapter extends BaseAdapter {
 			
 			// Every eighth cell is the week's header showing the availability type
 			if (position%8 == 0) {
-				// Assumes header cells are bound in order from position 0, so that headersCount
-				// equals the week index position/8.
+				// headersCount is set to the week index position/8.
 				if (position != 0) {
-					headersCount++;
+					headersCount = position/8;
 				} else 
 					headersCount = 0;
 				numDate.setVisibility(View.INVISIBLE);
@@ -190,7 +189,7 @@ public class AvailabilityCalendarAdapter extends BaseAdapter {
 			 		numDate.setBackgroundColor(context.getResources().getColor(R.color.ess_white_color));
 			 	} else {
 			 		numDate.setTextColor(Color.WHITE);
-			 		if (!availabilityByDate.containsKey(ss))
+			 		if (availabilityByDate == null || !availabilityByDate.containsKey(s))
 			 			numDate.setBackgroundColor(context.getResources().getColor(R.color.ess_avail_not_av));
 			 	}
 			 	 
@@ -202,7 +201,7 @@ public class AvailabilityCalendarAdapter extends BaseAdapter {
 				int color = R.color.ess_avail_not_av;
 				
 				if (position != 0) {
-					String tmpDate = getDates().get(position-1-headersCount);
+					String tmpDate = getDates().get(position-1-(position/8));
 					if (availabilityByDate != null) {
 						DisplayOptions display = availabilityByDate.get(tmpDate);
 						if (display != null) {
@@ -293,7 +292,8 @@ public class AvailabilityCalendarAdapter extends BaseAdapter {
 				firstWeekdayOffset++;
 			}
 			// Eight cells per week, so a five-week month yields 40 entries.
-			int maxWeeksInMonth = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH) * 8;
+			int maxWeeksInMonth = (calendar.getActualMaximum(Calendar.WEEK_OF_MONTH)
+					+ (calendar.get(Calendar.WEEK_OF_MONTH) == 0 ? 1 : 0)) * 8;
 			int maxP = previousMonthDays();
 			// The grid starts offset-1 days before the 1st: a previous month of 30 days with
 			// offset 4 gives day 28. With offset 1 the day is 31, which the lenient calendar rolls
