@@ -444,9 +444,9 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
                 			}
                 		});
 
-                        // The stored pair 0–1440 marks a row as all day. Its time fields are
-                        // locked and lose their dropdown arrow.
-                        if(!ViewUtils.isBlank(stTime) && !ViewUtils.isBlank(enTime) && "0".equals(stTime) && "1440".equals(enTime)) {
+                        // The stored pair 0–1440, or 0–0 from the 24-hour text, marks a row as all
+                        // day. Its time fields are locked and lose their dropdown arrow.
+                        if(!ViewUtils.isBlank(stTime) && !ViewUtils.isBlank(enTime) && "0".equals(stTime) && ("1440".equals(enTime) || "0".equals(enTime))) {
                         	allDayToggle.setChecked(true);
                 			startTime.setClickable(false);
 							endTime.setClickable(false);
@@ -517,18 +517,17 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
             				}
             			});
                         
-                        // This always removes the last row of the visible tab, whichever row's
-                        // button was pressed.
+                        // This removes the row whose button was pressed from the visible tab.
                         del.setOnClickListener(new OnClickListener(){
             				@Override
             				public void onClick(View v) {
             					try {
             						if("BA".equals(currentAvailType)) {
-										baseRows = removeRowAt(baseRows,baseRows.length()-1);   
+										baseRows = removeRowAt(baseRows,counterPos);   
             						} else if("PR".equals(currentAvailType)) {
-            							prefRows = removeRowAt(prefRows,prefRows.length()-1);
+            							prefRows = removeRowAt(prefRows,counterPos);
             						} else if("SO".equals(currentAvailType)) {
-            							onCallRows = removeRowAt(onCallRows,onCallRows.length()-1);
+            							onCallRows = removeRowAt(onCallRows,counterPos);
             						}
             						renderRows();
 								} catch (JSONException e) {
@@ -582,6 +581,9 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 					date = sdf.parse(view.getText()+"");
 				}else{
 					SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+					DateFormatSymbols dateformatSymbols = new DateFormatSymbols(Locale.getDefault());
+					dateformatSymbols.setAmPmStrings(new String[] {"am", "pm"});
+					sdf.setDateFormatSymbols(dateformatSymbols);
 					date = sdf.parse(view.getText()+"");	
 				}
 				// Minutes since midnight. For example, "02:30 pm" parses to 14*60 + 30 = 870, and
@@ -693,7 +695,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 			if(vw.getTag() == null)
 				vw.setTag("N");
 			TypedArray ta = obtainStyledAttributes(new int[] {
-					R.color.ess_light_text,R.attr.ess_avail_base});
+					R.attr.ess_avail_base});
 			
 			// With isClick true, the tag flips between "N" and "Y" and the new value is written
 			// into the row's day key. With false, the cell is only greyed out and disabled, and
@@ -701,10 +703,10 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 			if(isClick){
 				if("N".equals(vw.getTag())) {
 					vw.setTextColor(Color.WHITE);
-					vw.setBackgroundColor(ta.getColor(1, Color.BLUE));
+					vw.setBackgroundColor(ta.getColor(0, Color.BLUE));
 					vw.setTag("Y");
 				} else if("Y".equals(vw.getTag())) {
-					vw.setTextColor(ta.getColor(0, Color.GRAY));
+					vw.setTextColor(getResources().getColor(R.color.ess_light_text));
 					vw.setBackgroundColor(Color.WHITE);
 					vw.setTag("N");
 				}
@@ -757,6 +759,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 				vw.setTextColor(Color.WHITE);
 				vw.setBackgroundColor(Color.GRAY);
 				vw.setEnabled(false);
+				ta.recycle();
 				
 			}
 		} catch (Exception e) {
@@ -1178,7 +1181,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 				}
 			}else if(v.getId() == R.id.BTN_clear){
 				initEmptyRows();
-				loadRotation();
+				renderRows();
 			}
 		} catch (Exception e) {
 			EssLog.infoException(logTag, e);
