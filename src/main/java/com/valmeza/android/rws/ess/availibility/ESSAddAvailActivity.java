@@ -1268,7 +1268,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 		try {
 			Intent weekPicker = new Intent(this, ESSSelectWeekActivity.class);
 			weekPicker.putExtra("OP", "SELWK");
-			weekPicker.putExtra("SEL_WEEK",effectiveWeekView.getText());
+			weekPicker.putExtra("SEL_WEEK",(type || ViewUtils.isBlank(endWeek)) ? effectiveWeekView.getText() : endWeekView.getText());
 			weekPicker.putExtra("isStartWeek",type);
 			startActivityForResult(weekPicker, REQUEST_SELECT_WEEK);
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
