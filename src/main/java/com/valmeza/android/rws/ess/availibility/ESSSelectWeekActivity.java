@@ -366,14 +366,12 @@ public class ESSSelectWeekActivity extends BaseActivity {
 
             // Exactly 52 steps of 7 days, covering 364 days from the first resolved date.
             for (int i = 0; i < 52; i++) {
-                // The test below uses the date before the 7-day step, but the entry is formatted
-                // after it, so each listed date is one week later than the date compared. If the
-                // compared date equals the start of the current week, the entry shown is the start
-                // of the following week.
+                // The test and the listed entry both use the date before the 7-day step, so the
+                // start of the current week is listed when it is reached.
                 currentWeekStartDate = calendar.getTime();
                 calendar.add(Calendar.DATE, 7);
                 if (currentWeekStartDate.after(todayDate) || currentWeekStartDate.equals(todayDate)) {
-                    String item = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).format(calendar.getTime());
+                    String item = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).format(currentWeekStartDate);
                     weekList.add(item);
                 }
             }
@@ -441,10 +439,9 @@ public class ESSSelectWeekActivity extends BaseActivity {
                 currentWeekEndDate = calendar.getTime();
                 calendar.add(Calendar.DATE, 7);
                 // End dates are still compared with the start of the current week, so the current
-                // week's end passes. As in getStartWeeks, the entry listed is the one 7 days after
-                // the date compared.
+                // week's end passes. As in getStartWeeks, the entry listed is the date compared.
                 if (currentWeekEndDate.after(todayDate) || currentWeekEndDate.equals(todayDate)) {
-                    String item = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).format(calendar.getTime());
+                    String item = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).format(currentWeekEndDate);
                     weekList.add(item);
                 }
             }
