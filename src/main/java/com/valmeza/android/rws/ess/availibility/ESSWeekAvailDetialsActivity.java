@@ -91,6 +91,10 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
     private Map<Integer, PlanDetail> availMap = new HashMap<>();
     private Map<Integer, String> availJsonMap = new HashMap<>();
     private Map<Integer, Map<Integer, Boolean>> nonWorkingMap = new HashMap<>();
+    /**
+     * Copy of availMap as chosen by the load, keyed the same way.
+     */
+    private Map<Integer, PlanDetail> loadedAvailMap = new HashMap<>();
     private String reasonCode = "";
     private String reasonName;
     /**
@@ -247,15 +251,20 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                 @Override
                 public void onClick(View paramView) {
                     // Cancel discards edits by rebuilding availMap from the loaded list, taking
-                    // entries whose getSummary equals requestedOn. It also resets the day flags
-                    // from copies of their stored flags.
+                    // entries whose getSummary equals requestedOn, or with no requestedOn the
+                    // entries chosen at load. It also resets the day flags from copies of their
+                    // stored flags.
                     editMode = false;
                     titleView10.setText(getString(R.string.ess_availability_details));
                     availMap = new HashMap<>();
-                    for (int i = 0; i < availabilities.size(); i++) {
-                        PlanDetail weeklyDetails = availabilities.get(i);
-                        if (weeklyDetails.getSummary().equals(requestedOn)) {
-                            availMap.put(weeklyDetails.getTotalUnits(), weeklyDetails);
+                    if (ViewUtils.isBlank(requestedOn)) {
+                        availMap.putAll(loadedAvailMap);
+                    } else {
+                        for (int i = 0; i < availabilities.size(); i++) {
+                            PlanDetail weeklyDetails = availabilities.get(i);
+                            if (weeklyDetails.getSummary().equals(requestedOn)) {
+                                availMap.put(weeklyDetails.getTotalUnits(), weeklyDetails);
+                            }
                         }
                     }
 
@@ -299,10 +308,10 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
 
                     submitButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.GONE);
-                    // availMap.get(1) must exist here, because getTitle is called on it without a
-                    // check.
+                    // availMap.get(1) may be missing; then delete and edit stay hidden and the
+                    // table is cleared.
                     PlanDetail weeklyDetails = availMap.get(1);
-                    if (weeklyDetails.getTitle().contains("A") || "D".equals(weeklyDetails.getTitle()) || "C".equals(weeklyDetails.getTitle()) || "E".equals(weeklyDetails.getTitle())) {
+                    if (weeklyDetails == null || weeklyDetails.getTitle().contains("A") || "D".equals(weeklyDetails.getTitle()) || "C".equals(weeklyDetails.getTitle()) || "E".equals(weeklyDetails.getTitle())) {
                         deleteButton.setVisibility(View.GONE);
                         editButton.setVisibility(View.GONE);
                     } else {
@@ -326,7 +335,11 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                         buttonBarLayout.setVisibility(View.GONE);
                     }
                     HashMap<Integer, Boolean> dayMap = (HashMap<Integer, Boolean>) nonWorkingMap.get(selectedRotation);
-                    renderAvailability(weeklyDetails, dayMap);
+                    if (weeklyDetails != null) {
+                        renderAvailability(weeklyDetails, dayMap);
+                    } else {
+                        availTable.removeAllViews();
+                    }
                 }
             });
 
@@ -667,11 +680,14 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                                         // Among permanent approved entries, the first one seeds
                                         // availMap. A later entry only joins availMap when its
                                         // start value equals that of the entry already stored; an
-                                        // entry with a later start only moves index. Entries are
-                                        // keyed by getTotalUnits, so a duplicate key replaces the
-                                        // earlier entry.
+                                        // entry with a later start moves index and replaces the
+                                        // entries stored so far. Entries are keyed by
+                                        // getTotalUnits, so a duplicate key replaces the earlier
+                                        // entry.
                                         if (availabilities.get(index).getStartYear() < availabilities.get(i).getStartYear()) {
                                             index = i;
+                                            availMap.clear();
+                                            availMap.put(details.getTotalUnits(), details);
                                         } else if (availMap != null && availMap.size() > 0 && ((PlanDetail) availMap.values().toArray()[0]).getStartYear() == details.getStartYear()) {
                                             availMap.put(details.getTotalUnits(), details);
                                         }
@@ -713,6 +729,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                         if (availMap != null && availMap.size() > 0) {
 
                             rotationCount = availMap.size();
+                            loadedAvailMap = new HashMap<>(availMap);
                             PlanDetail weeklyDetails = availMap.get(1);
                             for (Map.Entry<Integer, PlanDetail> entry1 : availMap.entrySet()) {
 
