@@ -25,6 +25,7 @@ public class BaseDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         activity = this.getActivity();
         properties = AppState.properties;
+        applyTheme();
     }
 
     @Override
