@@ -237,13 +237,9 @@ public class ESSApplication extends ValmezaApplication  {
                     config.setLayoutDirection(locale);
                     config.setLocale(locale);
                 }
-                // Before N, the application's resources are updated in place.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    getApplicationContext().createConfigurationContext(config);
-                } else {
-                    getApplicationContext().getResources().updateConfiguration(
-                            config,getBaseContext().getResources().getDisplayMetrics());
-                }
+                // The application's resources are updated in place on every version.
+                getApplicationContext().getResources().updateConfiguration(
+                        config,getBaseContext().getResources().getDisplayMetrics());
             }
         }
     }
