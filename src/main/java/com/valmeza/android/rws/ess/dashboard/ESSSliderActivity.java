@@ -218,6 +218,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 	private ArrayList<PlanInfo> buildNavItems(){
 		TypedArray navMenuIds= getResources().obtainTypedArray(R.array.nav_drawer_icons);
 		String[] navMenuTitles= getResources().getStringArray(R.array.nav_drawer_names);
+		clearPositions();
         ArrayList<PlanInfo> navItems=new ArrayList<PlanInfo>();
 		PlanInfo hdrItem = new PlanInfo();
 		navItems.add(hdrItem);
@@ -495,7 +496,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 						fragmentManager
 								.beginTransaction()
 								.replace(R.id.content_frame, currentFragment)
-								.commit();
+								.commitAllowingStateLoss();
 					}
 				}catch (Exception ex){
 					EssLog.infoException(logTag, ex);
