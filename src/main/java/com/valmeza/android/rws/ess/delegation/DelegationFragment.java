@@ -111,23 +111,27 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
             filterButton.setOnClickListener(this);
             addButton.setOnClickListener(this);
 
-            // A missing or malformed control list makes the JSONObject constructor throw. That
-            // skips the rest of setup: touch handling, argument parsing and the function fetch.
+            // A missing or malformed control list hides the add button. The rest of setup
+            // (touch handling, argument parsing and the function fetch) still runs.
+            try {
             String responceStr = ((String) app.getSessionValue(SessionKey.AUTHORIZATION_RESOURCE_CONTROL_LIST));
             JSONObject jsonObject = new JSONObject(responceStr);
 
             // The add button shows only when ASSOCIATE_DELEGATION.ADD is exactly "Y". If the
-            // object exists without an ADD key, getString throws and the remaining setup is
-            // skipped.
+            // object exists without an ADD key, the button is hidden.
             if(jsonObject.has("ASSOCIATE_DELEGATION")) {
                 JSONObject employeeFunctions = jsonObject.getJSONObject("ASSOCIATE_DELEGATION");
-                if("Y".equals(employeeFunctions.getString("ADD"))) {
+                if("Y".equals(employeeFunctions.optString("ADD"))) {
                     addButton.setVisibility(View.VISIBLE);
                 } else {
                     addButton.setVisibility(View.GONE);
                 }
             } else {
                 addButton.setVisibility(View.GONE);
+            }
+            } catch (Exception e) {
+                addButton.setVisibility(View.GONE);
+                EssLog.infoException(TAG, e);
             }
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerView, new ItemClickListener() {
                 @Override
@@ -362,8 +366,8 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
                     if (ViewUtils.isBlank(results) == false && results.contains("statusCode") == false) {
                         // The map is replaced only for a usable response. Otherwise the previous
                         // unitNames and AppState.stringCache are kept for the unit selector.
-                        unitNames = new HashMap<>();
                         JSONObject jSONObject = new JSONObject(results);
+                        unitNames = new HashMap<>();
                         if (jSONObject != null && jSONObject.length() > 0) {
                             for (Iterator<String> it = jSONObject.keys(); it.hasNext(); ) {
                                 String key = it.next();
@@ -510,9 +514,13 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
                                     }
                                 }
                                 // A new adapter is built on every load. If the filter drops every
-                                // slot, the empty view stays hidden and the list shows no rows.
+                                // slot, the empty view is shown instead of the list.
                                 adapter = new DelegationAdapter(getActivity(), items);
                                 recyclerView.setAdapter(adapter);
+                                if (items.isEmpty()) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
+                                }
                             } else {
                                 emptyView.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
