@@ -160,12 +160,12 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		try{
 			String authSession = (String)app.getSessionValue(
 					SessionKey.AUTHORIZATION_RESOURCE_CONTROL_LIST);
-			JSONObject authObject=new JSONObject(authSession);
+			JSONObject authObject=new JSONObject(authSession != null ? authSession : "{}");
 			// The delete button is shown only when the authorization list grants DELETE as "Y"
 			// under ASSOCIATE_DELEGATION.
 			if(authObject.has("ASSOCIATE_DELEGATION") &&
 					"Y".equals(authObject.getJSONObject(
-							"ASSOCIATE_DELEGATION").getString("DELETE"))){
+							"ASSOCIATE_DELEGATION").optString("DELETE"))){
 				deleteButton.setVisibility(View.VISIBLE);
 			}else{
 				deleteButton.setVisibility(View.GONE);
@@ -986,8 +986,8 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 
 				try {
 					if(deleteDelegationResponse!=null && 
-							 deleteDelegationResponse.get("statusCode")!=null){
-						String message=deleteDelegationResponse.getString(
+							 deleteDelegationResponse.opt("statusCode")!=null){
+						String message=deleteDelegationResponse.optString(
 								"message");
 						
 						// Status "1" means success and closes the screen through showAlert4.
