@@ -91,13 +91,11 @@ public class ESSAddFunctionActivity extends BaseActivity implements
 
                 // extra left padding for the radio buttons on API 19 and below
 
-                float scale = getResources().getDisplayMetrics().density;
-
-                nameRadio.setPadding(nameRadio.getPaddingLeft() + (int) (getResources().getDimension(R.dimen.ess_def_padding) * scale),
+                nameRadio.setPadding(nameRadio.getPaddingLeft() + (int) (getResources().getDimension(R.dimen.ess_def_padding)),
                         nameRadio.getPaddingTop(),
                         nameRadio.getPaddingRight(),
                         nameRadio.getPaddingBottom());
-                profileRadio.setPadding(profileRadio.getPaddingLeft() + (int) (getResources().getDimension(R.dimen.ess_def_padding) * scale),
+                profileRadio.setPadding(profileRadio.getPaddingLeft() + (int) (getResources().getDimension(R.dimen.ess_def_padding)),
                         profileRadio.getPaddingTop(),
                         profileRadio.getPaddingRight(),
                         profileRadio.getPaddingBottom());
