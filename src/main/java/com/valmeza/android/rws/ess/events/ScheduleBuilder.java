@@ -240,9 +240,9 @@ public class ScheduleBuilder {
                     tmpDetails.b("M");
                     tmpDetails.c(true);
 
-                    // The key is startDate plus e(): with startDate 10 this is 17, which the check
-                    // below stores only if endDate is at least 17.
-                    String dayPartType = (Integer.parseInt(startDate) +  objSliderConfigModel.e()) + "";
+                    // The key is startDate plus i: with startDate 10 and range 7 the days are 10
+                    // to 16, which the check below stores when they lie inside the window.
+                    String dayPartType = (Integer.parseInt(startDate) +  i) + "";
 
                     if (detailsMap.containsKey(dayPartType))
                         detailsList = detailsMap.get(dayPartType);
@@ -255,7 +255,7 @@ public class ScheduleBuilder {
                         detailsMap.put(dayPartType, detailsList);
                 }
             } else if(objSliderConfigModel.e() == 8) {
-                // Adds five entries, each keyed startDate plus 8.
+                // Adds five entries, keyed startDate plus 1 through startDate plus 5.
                 for (int i = 1; i <= 5; i++) {
 
                     ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
@@ -268,7 +268,7 @@ public class ScheduleBuilder {
                     tmpDetails.b("M");
                     tmpDetails.c(true);
 
-                    String dayPartType = (Integer.parseInt(startDate) +  objSliderConfigModel.e())  + "";
+                    String dayPartType = (Integer.parseInt(startDate) +  i)  + "";
                     if (detailsMap.containsKey(dayPartType))
                         detailsList = detailsMap.get(dayPartType);
 
