@@ -83,6 +83,7 @@ public class FingerprintCredentialStore
         {
             // The key is created once and then reused, so values saved by earlier instances stay
             // decryptable. A new key under this alias would make them unreadable.
+            keyStore.load(null);
             if (!keyStore.containsAlias(keyAlias))
             {
                 createKey();
