@@ -837,13 +837,33 @@ public class ConfigParser {
 	}
 
 	/**
-	 * Below version number 4190 the flag counts as on whatever the config says. From 4190 on, the
-	 * config's "Y" value decides. The number comes from getVersionNumber, so "4.2.0" gives 420 and
-	 * is treated as below 4190.
+	 * Below version 4.19.0 the flag counts as on whatever the config says. From 4.19.0 on, the
+	 * config's "Y" value decides. Versions are compared part by part, so "4.2.0" is below 4.19.0
+	 * and "5.0.0" is above it.
 	 */
 	public static boolean isFlagEnabledIfSupported(String flagGroup, String flag) {
-		if (getVersionNumber(ESSApplication.appVersion) >= 4190) {
+		if (isVersionAtLeast(ESSApplication.appVersion, "4.19.0")) {
 			return isFlagYes(flagGroup, flag);
+		}
+		return true;
+	}
+
+	/**
+	 * Compares the two versions part by part, so "5.0.0" is at least "4.19.0". A blank version is
+	 * at least none.
+	 */
+	public static boolean isVersionAtLeast(String version, String minimum) {
+		if (ViewUtils.isBlank(version)) {
+			return false;
+		}
+		String[] parts = version.replaceAll("^[^0-9]+", "").split("[^0-9]+");
+		String[] least = minimum.replaceAll("^[^0-9]+", "").split("[^0-9]+");
+		for (int i = 0; i < Math.max(parts.length, least.length); i++) {
+			long part = i < parts.length && !parts[i].isEmpty() ? Long.parseLong(parts[i]) : 0;
+			long min = i < least.length && !least[i].isEmpty() ? Long.parseLong(least[i]) : 0;
+			if (part != min) {
+				return part > min;
+			}
 		}
 		return true;
 	}
