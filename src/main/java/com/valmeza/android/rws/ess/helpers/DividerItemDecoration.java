@@ -3,7 +3,7 @@ package com.valmeza.android.rws.ess.helpers;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,13 +26,20 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      */
     public DividerItemDecoration(Context context, int orientation) {
         try {
-            divider = new ColorDrawable(context.getResources().getColor(R.color.ess_light_grey));
+            divider = createDivider(context);
             if (divider != null) setOrientation(orientation);
         } catch (Exception e) {
             EssLog.infoException(logTag, e);
-            divider = new ColorDrawable(context.getResources().getColor(R.color.ess_light_grey));
+            divider = createDivider(context);
             if (divider != null) setOrientation(orientation);
         }
+    }
+
+    private static Drawable createDivider(Context context) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(context.getResources().getColor(R.color.ess_light_grey));
+        drawable.setSize(1, 1);
+        return drawable;
     }
 
     /**
