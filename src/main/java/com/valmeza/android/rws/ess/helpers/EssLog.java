@@ -84,7 +84,7 @@ public class EssLog {
 			return Logger.getLogger(klass);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d(tag, e.getMessage());
+			Log.d(tag, String.valueOf(e.getMessage()));
 			return null;
 		}
 	}
