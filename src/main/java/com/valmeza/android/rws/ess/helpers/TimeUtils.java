@@ -94,7 +94,7 @@ public class TimeUtils {
         // A same-day start is not after the input and is kept.
         if (cal.getTime().after(currentDate)) {
             cal = Calendar.getInstance();
-            cal.setTime(currentDate);
+            cal.setTime(clearTime(currentDate));
             cal.add(Calendar.DAY_OF_WEEK, -(cal.get(Calendar.DAY_OF_WEEK) - startDay + 7));
         }
 
@@ -260,7 +260,7 @@ public class TimeUtils {
             result = twoDigitFormat.format(mins / 60) + ":" + twoDigitFormat.format(mins % 60);
             // End times past the next midnight are folded back a day: 1530 minutes is hour 25 and
             // prints as "01:30".
-            if (maxs / 60 > 24) {
+            if (maxs > 24 * 60) {
                 result += " - " + twoDigitFormat.format(maxs / 60 - 24) + ":" + twoDigitFormat.format(maxs % 60);
             }
             else {
