@@ -15,8 +15,8 @@ public class ScheduleData2 implements Serializable {
     private boolean enabled;
     private ArrayList<VacationDetail> alerts;
     private ArrayList<TableCell> pendingItems;
-    private JSONArray rows;
-    private JSONArray columns;
+    private transient JSONArray rows;
+    private transient JSONArray columns;
     private ArrayList<TableCell> items;
     private int pageSize;
     private int count;
