@@ -229,7 +229,7 @@ public class ContactInfoFragment extends BaseFragment {
                         // Until the user picks a state, the picker opens on the code loaded from
                         // profile. After a pick, selectedStateCode takes over. The last argument
                         // is the STATE_OPTION that comes back in onActivityResult.
-                        startStateSelection(ViewUtils.isBlank(selectedStateCode) ?
+                        startStateSelection(ViewUtils.isBlank(selectedStateCode) && profile != null ?
                                 profile.getDescription() : selectedStateCode, 0);
                     }
                 });
@@ -237,7 +237,7 @@ public class ContactInfoFragment extends BaseFragment {
                 ec1StateView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startStateSelection(ViewUtils.isBlank(selectedEc1StateCode) ?
+                        startStateSelection(ViewUtils.isBlank(selectedEc1StateCode) && profile != null ?
                                 profile.getFormat() : selectedEc1StateCode, 1);
                     }
                 });
@@ -245,7 +245,7 @@ public class ContactInfoFragment extends BaseFragment {
                 ec2StateView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startStateSelection(ViewUtils.isBlank(selectedEc2StateCode) ?
+                        startStateSelection(ViewUtils.isBlank(selectedEc2StateCode) && profile != null ?
                                 profile.getLink() : selectedEc2StateCode, 2);
                     }
                 });
