@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.valmeza.android.common.ViewUtils;
@@ -32,6 +33,7 @@ public class NotificationPreferenceFragment extends BaseFragment implements View
 
 	private final static String TAG = "$" + NotificationPreferenceFragment.class.getSimpleName() + "$";
 	private ToggleButton smsToggle, emailToggle;
+	private ToggleButton clickedToggle;
 
 	public NotificationPreferenceFragment() {
 	}
@@ -112,9 +114,11 @@ public class NotificationPreferenceFragment extends BaseFragment implements View
 	public void onClick(View view) {
 		try {
 			if (view.getId() == R.id.CB_email) {
+				clickedToggle = (ToggleButton) view;
 				savePreference();
 
 			}else if(view.getId() == R.id.CB_sms){
+				clickedToggle = (ToggleButton) view;
 				savePreference();
 			}
 		} catch (Exception e) {
@@ -129,6 +133,8 @@ public class NotificationPreferenceFragment extends BaseFragment implements View
 	private class SavePreferenceTask  extends AsyncTask<Void, Void, String> {
 		// N = none, S = SMS, E = e-mail, B = both
 		private  String selectedType="N";
+		private final ToggleButton clicked = clickedToggle;
+		private boolean failed;
 		/**
 		 * Runs on the UI thread, so the toggles are read here rather than in doInBackground. Each
 		 * later check overwrites the earlier one: both checked gives B, neither leaves N.
@@ -158,15 +164,22 @@ public class NotificationPreferenceFragment extends BaseFragment implements View
 					args.add(selectedType);
 					final String url = ResourceUtils.formatString(getActivity(), R.string.update_notification_preference, args);
 					response = RwsHttpClient.send(url, "", getString(R.string.POST), getString(R.string.json), getActivity());
+					failed = ViewUtils.isBlank(response) || "NC".equals(response);
 				}
 			} catch (Exception ex) {
+				failed = true;
 				EssLog.infoException(TAG, ex);
 			}
 			return response;
 		}
 
 		protected void onPostExecute(String result) {
-
+			if (failed && isAdded() && getActivity() != null) {
+				if (clicked != null) {
+					clicked.toggle();
+				}
+				Toast.makeText(getActivity(), getString(R.string.ess_set_preference_unable), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }
