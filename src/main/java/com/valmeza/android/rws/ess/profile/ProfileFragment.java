@@ -120,6 +120,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             setupPager(viewPager);
             tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
+            tabLayout.clearOnTabSelectedListeners();
             tabLayout.setupWithViewPager(viewPager);
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -425,6 +426,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // activity.
                 pager.setAdapter(new ProfilePagerAdapter(getActivity().getSupportFragmentManager()));
 
+                pager.clearOnPageChangeListeners();
                 pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -452,7 +454,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                         // always 0 or 2.
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            isEditing = false;
+                                            cancelEdit();
                                             tabLayout.getTabAt(lastTabPosition).select();
                                             pager.setCurrentItem(lastTabPosition);
                                         }
