@@ -153,10 +153,17 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                                             final Date pickedDate = new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).parse(dateStr);
                                             final Calendar pickCal = Calendar.getInstance();
                                             final Calendar nowCal = Calendar.getInstance();
+                                            if (!ViewUtils.isBlank(requestDate)) {
+                                                try {
+                                                    nowCal.setTime(new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).parse(requestDate));
+                                                } catch (ParseException pe) {
+                                                    EssLog.infoException(logTag, pe);
+                                                }
+                                            }
                                             pickCal.setTime(pickedDate);
                                             final int yearDiff = pickCal.get(Calendar.YEAR) - nowCal.get(Calendar.YEAR);
                                             final int monthDiff = pickCal.get(Calendar.MONTH) - nowCal.get(Calendar.MONTH);
-                                            // The offset counts months from the current month.
+                                            // The offset counts months from the anchor month, as updateMonthTitle does.
                                             // Picking February while it is November gives 1 * 12 +
                                             // (1 - 10) = 3, and picking November of last year
                                             // gives -12.
@@ -1067,9 +1074,10 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                 final DatePickerDialog pickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
                         // Calendar months start at 0, so one is added. Text is written unpadded,
-                        // month first or day first depending on the stored format. Setting it
-                        // fires the header TextWatcher, which reloads balances.
-                        if (dateFormat.equalsIgnoreCase(AppState.dateFormatSlashed)) {
+                        // month first or day first as AppState.dateFormatSlashed, which the
+                        // balance request parses. Setting it fires the header TextWatcher, which
+                        // reloads balances.
+                        if (AppState.dateFormatSlashed.startsWith("M")) {
                             taskHolder.setText(selectedMonth + 1 + "/" + selectedDay + "/" + selectedYear);
                         } else {
                             taskHolder.setText(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
