@@ -187,6 +187,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 			int[] attrs = new int[] { requestView.getRecordId() };
 			TypedArray ta = getTheme().obtainStyledAttributes(attrs);
 			statusIcon.setBackground(ta.getDrawable(0));
+			ta.recycle();
 			statusHeaderText.setText(requestView.getName());
 			statusText.setText(requestView.getName());
 			String startDate = request.getEffDateSkey()+"";
@@ -812,8 +813,8 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 	public void onClick(View v) {
 		try{
 			if(v.getId() == R.id.btn_home){
-				onBackPressed();
 				setResult(101);
+				onBackPressed();
 			}
 			else if(v.getId() == R.id.btn_delete){
 				if(!isFinishing()){
