@@ -35,14 +35,16 @@ public class ESSAccrualRequestListActivity extends BaseActivity {
 				fragmentArguments.putString("SEL_WEEK_START_DATE", selectedStartDate);
 				fragmentArguments.putBoolean("FROM_MY_WORK",isFromMyWork);
 			}
+			if (savedInstanceState == null) {
 			Fragment fragment = new AccrualRequestBoardFragment();
 			fragment.setArguments(fragmentArguments);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			// Goes on the back stack. commitAllowingStateLoss avoids an exception when state is
+			// Not added to the back stack. commitAllowingStateLoss avoids an exception when state is
 			// already saved, but the transaction may then be lost on restore.
-			transaction.replace(R.id.content_frame, fragment).addToBackStack(null);
+			transaction.replace(R.id.content_frame, fragment);
 			transaction.commitAllowingStateLoss();
+			}
 		
 		} catch (Exception oException) {
 			EssLog.debug(TAG, "");
