@@ -261,7 +261,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
         if (Build.VERSION.SDK_INT <= 19) {
             float scale = getResources().getDisplayMetrics().density;
             // extra left padding for the radio buttons on older platforms
-            int paddingLeftDp = (int) (getResources().getDimension(R.dimen.ess_activity_vertical_margin) * scale);
+            int paddingLeftDp = (int) (getResources().getDimension(R.dimen.ess_activity_vertical_margin));
 
             int dayOffPaddingLeft = dayOffBtn.getPaddingLeft() + paddingLeftDp;
             dayOffBtn.setPadding(dayOffPaddingLeft, dayOffBtn.getPaddingTop(), dayOffBtn.getPaddingRight(),
@@ -750,9 +750,9 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
             final Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
-            // timeFormat comes from preferences and may be null. Then this call throws, the catch
-            // below logs it, and no picker opens.
-            if (timeFormat.equalsIgnoreCase("(A/P)")) {
+            // timeFormat comes from preferences and may be null. Then the 12-hour picker in the
+            // last branch opens.
+            if ("(A/P)".equalsIgnoreCase(timeFormat)) {
                 new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker picker, int hourOfDay,
@@ -782,7 +782,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                     }
                 }, hour, minute, false).show();
 
-            } else if (timeFormat.equalsIgnoreCase("")) {
+            } else if ("".equalsIgnoreCase(timeFormat)) {
                 new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 
                     @Override
@@ -849,8 +849,8 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Opens on today's date and writes the picked date in the order set by the dateFormat
-     * preference.
+     * Opens on today's date and writes the picked date in the order of AppState.dateFormatSlashed,
+     * which parses it.
      */
     public void showNativeDatePicker(final TextView view) {
         final Calendar c = Calendar.getInstance();
@@ -862,7 +862,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
             @Override
             public void onDateSet(DatePicker view1, int year,
                                   int monthOfYear, int dayOfMonth) {
-                if (dateFormat.equalsIgnoreCase(AppState.dateFormatSlashed)) {
+                if (AppState.dateFormatSlashed.startsWith("M")) {
                     // monthOfYear counts from 0, hence +1. Parts are not zero-padded, so the third
                     // month, day 7, is written "3/7/" plus the year.
                     String date = (monthOfYear + 1) + "/"
