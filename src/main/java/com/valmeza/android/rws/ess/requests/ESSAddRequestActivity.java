@@ -513,7 +513,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 				toView.setText(toData);
 			}
 
-			if (ConfigParser.hasYesFlag("DOFF_DUE_BY", "EDIT")) {
+			if (ConfigParser.hasYesFlag("TOFF_DUE_BY", "EDIT")) {
 				dueRowLayout.setVisibility(View.VISIBLE);
 			} else {
 				dueRowLayout.setVisibility(View.GONE);
@@ -770,7 +770,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 				int hour = c.get(Calendar.HOUR_OF_DAY);
 				int minute = c.get(Calendar.MINUTE);
 
-				if (timeFormat.equalsIgnoreCase("(A/P)")) {
+				if ("(A/P)".equalsIgnoreCase(timeFormat)) {
 					// 12 hour time format selection dialog
 
 					TimePickerDialog timeDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
@@ -795,7 +795,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					}, hour, minute, false);
 					timeDialog.show();
 
-				} else if (timeFormat.equalsIgnoreCase("")) {
+				} else if ("".equalsIgnoreCase(timeFormat)) {
 					// 24 hour time format selection dialog
 					TimePickerDialog timeDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 						@Override
@@ -909,8 +909,8 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Native date picker. It writes month/day/year when the saved date format equals the slashed
-	 * app format, otherwise day/month/year, and then re-runs the range check.
+	 * Native date picker. It writes month/day/year when the slashed app format is month first,
+	 * otherwise day/month/year, and then re-runs the range check.
 	 */
 	public void showDatePicker(final TextView v) {
 
@@ -924,7 +924,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 				DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-						if (dateFormat.equalsIgnoreCase(AppState.dateFormatSlashed)) {
+						if (AppState.dateFormatSlashed.startsWith("M")) {
 							// monthOfYear starts at 0, so 1 is added before display.
 							v.setText(monthOfYear + 1 + "/" + dayOfMonth + "/" + year);
 							onDateRangeChanged();
@@ -1366,9 +1366,9 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 				requestData.put("startTime", startMins);
 				// On edit, fromMinutes holds the stored request's start time and stays unchanged,
 				// because the time-off PUT path in SubmitRequestTask uses it to identify the
-				// original request. Only a new request ("0") takes the start minutes chosen on the
-				// form.
-				if ("0".equals(fromMinutes)) {
+				// original request. Only a new request takes the start minutes chosen on the
+				// form, each time the body is built.
+				if (!fromEdit) {
 					fromMinutes = String.valueOf(startMins);
 				}
 				requestData.put("endTime", startMins + durationMins);
@@ -1471,8 +1471,8 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 										asOfDate = timeStartView.getText().toString();
 									}
 									if (!ViewUtils.isBlank(balanceItem.getUnit())) {
-										// The balance used by validateForm is stored only on this
-										// branch, where a unit is present.
+										// The balance used by validateForm is stored here and in
+										// the branch without a unit.
 										balance = balanceItem.getBalance();
 										balanceMsgView.setText(getString(R.string.ess_as_of) + " "
 												+ asOfDate);
@@ -1489,6 +1489,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 											balanceMsgView.setVisibility(View.VISIBLE);
 										}
 									} else {
+										balance = balanceItem.getBalance();
 										balanceMsgView.setText(getString(R.string.ess_as_of) + " "
 												+ asOfDate);
 										if (balanceItem.getBalance() % 1 == 0) {
@@ -1974,12 +1975,12 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 										});
 								alertDialog.show();
 							} else {
-								showResultDialog(getString(R.string.ess_error_title),
+								showAlert(getString(R.string.ess_error_title),
 										getString(R.string.ess_req_add_unable));
 							}
 						}
 					} else {
-						showResultDialog(getString(R.string.ess_error_title),
+						showAlert(getString(R.string.ess_error_title),
 								getString(R.string.ess_req_add_unable));
 					}
 				} catch (Exception ex) {
@@ -2044,7 +2045,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Reads the duration text as a time of day. "02:30 h" matches timeFormatter and a bare "3h"
+	 * Reads the duration text as a time of day. "02:30 h" matches "HH:mm' h'" and a bare "3h"
 	 * matches "HH'h'". If the text does not parse, the result is 0, which validateForm does not
 	 * catch.
 	 */
@@ -2052,7 +2053,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		long durationMins = 0;
 		try {
 			if (durationView.getText().toString().contains(":")) {
-				Date date = timeFormatter.parse(durationView.getText().toString());
+				Date date = new SimpleDateFormat("HH:mm' h'", Locale.US).parse(durationView.getText().toString());
 				durationMins = TimeUtils.minutesOfDay(date);
 			} else {
 		SimpleDateFormat durationFormatter = new SimpleDateFormat("HH'h'", Locale.US);
