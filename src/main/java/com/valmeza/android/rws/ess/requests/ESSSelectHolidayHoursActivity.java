@@ -286,7 +286,7 @@ public class ESSSelectHolidayHoursActivity extends BaseActivity {
 			Calendar rowDay = (Calendar) start.clone();
 			weekStartDate = (Calendar) rowDay.clone();
 			
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
 			String weekNum = String.valueOf(weekNumbers.get(dateFormat.format(weekStartDate.getTime())));
 			
 			String dateFormatted = new SimpleDateFormat("MM/dd", Locale.getDefault()).format(weekStartDate.getTime());
@@ -367,7 +367,7 @@ public class ESSSelectHolidayHoursActivity extends BaseActivity {
 				}
 			
 				HolidayHoursEntry newEntry = new HolidayHoursEntry();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 				newEntry.setDate(sdf.format(current.getTime()));
 				newEntry.setHours(Float.valueOf(dayInputs[i].getText().toString()));
 				
@@ -391,9 +391,13 @@ public class ESSSelectHolidayHoursActivity extends BaseActivity {
 				if(input.getText().toString().length() > 0){
 					 // 1.5 passes and 1.3 fails. Multiples of 0.25 are exact in binary floating
 					 // point, so the remainder is exactly 0 for them.
+					 try{
 					 if((Float.valueOf(input.getText().toString()))%0.25 !=0){
 						return false;
 					}	
+					 }catch(NumberFormatException e){
+						return false;
+					 }
 				}
 			}
 			return true;
