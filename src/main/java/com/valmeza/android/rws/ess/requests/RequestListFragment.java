@@ -104,6 +104,7 @@ public class RequestListFragment extends BaseFragment3 {
                 // requests is cleared so availability rows from an earlier load are not shown
                 // again, and the label is set before the task starts.
                 requests = new ArrayList<>();
+                requestDates = new ArrayList<>();
                 updateMonthLabel();
                 loadTask = new RequestsTask();
                 loadTask.execute();
@@ -437,7 +438,7 @@ public class RequestListFragment extends BaseFragment3 {
                     } else {
                         if (requestDates != null && !requestDates.contains(requests.get(i).getEndTime())) {
                             requestRows.add(requests.get(i));
-                            requestDates.add(requests.get(i).getStartDate());
+                            requestDates.add(requests.get(i).getEndTime());
                         }
 
                     }
@@ -604,6 +605,7 @@ public class RequestListFragment extends BaseFragment3 {
 
         protected Void doInBackground(Void... unuseds) {
             try {
+                availabilityResponse = null;
                 // The task quits without a request once the activity is gone or finishing. The
                 // activity context and resources are needed for the call.
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -804,6 +806,7 @@ public class RequestListFragment extends BaseFragment3 {
                                 View imgView = rowView.findViewById(R.id.iv_req_status);
                                 TypedArray sta = getActivity().getTheme().obtainStyledAttributes(attr);
                                 Drawable d = sta.getDrawable(0);
+                                sta.recycle();
                                 imgView.setBackground(d);
                                 TextView textView = rowView.findViewById(R.id.tv_request_date);
                                 textView.setText(carrierInfo.getCarrierName());
@@ -816,6 +819,7 @@ public class RequestListFragment extends BaseFragment3 {
                                 View imgView = rowView.findViewById(R.id.iv_req_status);
                                 TypedArray sta = getActivity().getTheme().obtainStyledAttributes(attr);
                                 Drawable d = sta.getDrawable(0);
+                                sta.recycle();
                                 imgView.setBackground(d);
                                 TextView textView = rowView.findViewById(R.id.tv_request_date);
                                 textView.setText(iconInfo.getItemName());
@@ -830,6 +834,7 @@ public class RequestListFragment extends BaseFragment3 {
                                 View imgView = rowView.findViewById(R.id.iv_req_status);
                                 TypedArray sta = getActivity().getTheme().obtainStyledAttributes(attr);
                                 Drawable d = sta.getDrawable(0);
+                                sta.recycle();
                                 imgView.setBackground(d);
                                 TextView textView = rowView.findViewById(R.id.tv_request_date);
                                 textView.setText(iconInfo.getStateCode());
@@ -1000,7 +1005,7 @@ public class RequestListFragment extends BaseFragment3 {
                     statusIcon = R.attr.ess_img_declined;
                 } else if ("R".equals(r.getStatus())) {
                 } else if ("C".equals(r.getStatus())) {
-                    statusIcon = R.attr.ess_img_declined;
+                    statusIcon = R.attr.ess_img_cancelled;
                 }
                 // The type label stays null when the category matches neither the temporary nor
                 // the permanent prefix.
