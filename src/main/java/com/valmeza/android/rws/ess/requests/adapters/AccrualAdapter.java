@@ -79,10 +79,15 @@ public class AccrualAdapter extends ArrayAdapter<String> {
 			holder = (AccrualViewHolder) rowView.getTag();
 		}
 		try{
+			holder.accrual.setText("");
+			holder.balance.setText("");
+			holder.nextAward.setVisibility(View.GONE);
+			holder.amount = null;
+			holder.found = false;
 			String key = keys.get(position);
 			Identity i = null;
-			// A key with no identity entry, or one mapped to null, returns the row without setting
-			// any field.
+			// A key with no identity entry, or one mapped to null, returns the row with its fields
+			// cleared.
 			if(identities.containsKey(key)){
 				i = identities.get(key);
 				if(i == null){
