@@ -1,6 +1,7 @@
 package com.valmeza.android.rws.ess.requests.adapters;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,8 +76,9 @@ public class RequestAdapter extends ArrayAdapter<LeaveRequest> {
 			// drawable.
 			int[] attr = new int[] { dO_Req.getCarrierId() };
 			rowView = mInflater.inflate(R.layout.ess_request_list_item, parent, false);
-			rowView.findViewById(R.id.iv_req_status).setBackground(
-					getContext().getTheme().obtainStyledAttributes(attr).getDrawable(0));
+			TypedArray ta = getContext().getTheme().obtainStyledAttributes(attr);
+			rowView.findViewById(R.id.iv_req_status).setBackground(ta.getDrawable(0));
+			ta.recycle();
 			((TextView) rowView.findViewById(R.id.tv_request_date)).setText(dO_Req.getCarrierName());
 			((TextView) rowView.findViewById(R.id.tv_request_reason)).setText(b_Info.getLabel());
 		}
@@ -85,8 +87,9 @@ public class RequestAdapter extends ArrayAdapter<LeaveRequest> {
 			ItemInfo tO_Req = (ItemInfo) b_Info;
 			int[] attr = new int[] { tO_Req.getItemId() };
 			rowView = mInflater.inflate(R.layout.ess_request_list_item, parent, false);
-			rowView.findViewById(R.id.iv_req_status).setBackground(
-					getContext().getTheme().obtainStyledAttributes(attr).getDrawable(0));
+			TypedArray ta = getContext().getTheme().obtainStyledAttributes(attr);
+			rowView.findViewById(R.id.iv_req_status).setBackground(ta.getDrawable(0));
+			ta.recycle();
 			((TextView) rowView.findViewById(R.id.tv_request_date)).setText(tO_Req.getItemName());
 			((TextView) rowView.findViewById(R.id.tv_off_time)).setText(tO_Req.getItemDesc());
 			((TextView) rowView.findViewById(R.id.tv_request_reason)).setText(b_Info.getLabel());
@@ -96,8 +99,9 @@ public class RequestAdapter extends ArrayAdapter<LeaveRequest> {
 			StateInfo a_Req = (StateInfo) b_Info;
 			int[] attr = new int[] { a_Req.getStateId() };
 			rowView = mInflater.inflate(R.layout.ess_request_list_item, parent, false);
-			rowView.findViewById(R.id.iv_req_status).setBackground(
-					getContext().getTheme().obtainStyledAttributes(attr).getDrawable(0));
+			TypedArray ta = getContext().getTheme().obtainStyledAttributes(attr);
+			rowView.findViewById(R.id.iv_req_status).setBackground(ta.getDrawable(0));
+			ta.recycle();
 			((TextView) rowView.findViewById(R.id.tv_request_date)).setText(a_Req.getStateCode());
 			((TextView) rowView.findViewById(R.id.tv_off_time)).setText(a_Req.getStateName());
 		}
@@ -296,7 +300,9 @@ public class RequestAdapter extends ArrayAdapter<LeaveRequest> {
 		{
 			EssLog.infoException(TAG, e);
 		}
-		String dateTime = new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault()).format(date);
+		String dateTime = date != null
+				? new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault()).format(date)
+				: a_Req.getStartDate();
 
 		int iResId = R.attr.ess_img_pending;
 		String availType = null;
