@@ -301,6 +301,7 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
             // The yyyyMMdd string is split by position. A shorter or non-numeric string throws and
             // is logged, and nothing is deleted.
             sDate.set(Integer.parseInt(startDateIp.substring(0, 4)), Integer.parseInt(startDateIp.substring(4, 6)) - 1, Integer.parseInt(startDateIp.substring(6, 8)), 0, 0, 0);
+            sDate.set(Calendar.MILLISECOND, 0);
             Calendar endDate = Calendar.getInstance();
             endDate.set(Integer.parseInt(endDateIp.substring(0, 4)), Integer.parseInt(endDateIp.substring(4, 6)) - 1, Integer.parseInt(endDateIp.substring(6, 8)), 0, 0, 0);
             // One day forward and one millisecond back keeps the upper bound on the end date while
@@ -316,7 +317,7 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
                     " AND ( " + Events.DELETED + " = 0 )" +
                     " AND (( " + Events.TITLE + " = 'Your work schedule' )" +
                     " OR ( " + Events.TITLE + " = 'Break' )))";
-            Cursor calendars;
+            Cursor calendars = null;
             try {
                 calendars = cr.query(Events.CONTENT_URI, projection, selection, null, null);
 
@@ -329,10 +330,13 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
                         // Remove requires calendar write permission
                         cr.delete(deleteRow, null, null);
                     }
-                    calendars.close();
                 }
             } catch (SecurityException e) {
                 EssLog.warnException(LOG_TAG, e);
+            } finally {
+                if (calendars != null) {
+                    calendars.close();
+                }
             }
         } catch (Exception e) {
             EssLog.warnException(LOG_TAG, e);
@@ -423,17 +427,17 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
                             // order. Resetting run_duration makes the next entry of another code
                             // start a new run.
                             if (run_duration != 0) {
-                                taskDetails += TimeUtils.formatMinutes(break_start_time, getContext()) + " - " + TimeUtils.formatMinutes(break_start_time + run_duration, getContext()) + "(" + getString(R.string.T) + ")";
+                                taskDetails += TimeUtils.formatMinutes(break_start_time, getContext()) + " - " + TimeUtils.formatMinutes(break_start_time + run_duration, getContext()) + "(" + getString(R.string.T) + ")" + "\n";
                                 run_duration = 0;
                             }
-                            taskDetails += TimeUtils.formatMinutes(taskDetail.getLength(), getContext()) + " - " + TimeUtils.formatMinutes((taskDetail.getLength() + taskDetail.getEndOffset()), getContext()) + "(" + getString(R.string.M) + ")";
+                            taskDetails += TimeUtils.formatMinutes(taskDetail.getLength(), getContext()) + " - " + TimeUtils.formatMinutes((taskDetail.getLength() + taskDetail.getEndOffset()), getContext()) + "(" + getString(R.string.M) + ")" + "\n";
 
                         } else if (taskDetail.getText().equalsIgnoreCase("B") || taskDetail.getText().equalsIgnoreCase("R")) {
                             if (run_duration != 0) {
-                                taskDetails += TimeUtils.formatMinutes(break_start_time, getContext()) + " - " + TimeUtils.formatMinutes(break_start_time + run_duration, getContext()) + "(" + getString(R.string.T) + ")";
+                                taskDetails += TimeUtils.formatMinutes(break_start_time, getContext()) + " - " + TimeUtils.formatMinutes(break_start_time + run_duration, getContext()) + "(" + getString(R.string.T) + ")" + "\n";
                                 run_duration = 0;
                             }
-                            taskDetails += TimeUtils.formatMinutes(taskDetail.getLength(), getContext()) + " - " + TimeUtils.formatMinutes((taskDetail.getLength() + taskDetail.getEndOffset()), getContext()) + "(" + getString(R.string.R) + ")";
+                            taskDetails += TimeUtils.formatMinutes(taskDetail.getLength(), getContext()) + " - " + TimeUtils.formatMinutes((taskDetail.getLength() + taskDetail.getEndOffset()), getContext()) + "(" + getString(R.string.R) + ")" + "\n";
 
                         } else {
                             // With task details hidden, back-to-back entries of other codes merge
@@ -534,6 +538,7 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
             sDate.set(Integer.parseInt(startDate.substring(0, 4)),
                     Integer.parseInt(startDate.substring(4, 6)) - 1,
                     Integer.parseInt(startDate.substring(6, 8)), 0, 0, 0);
+            sDate.set(Calendar.MILLISECOND, 0);
             Calendar eDate = Calendar.getInstance();
             eDate.set(Integer.parseInt(endDate.substring(0, 4)),
                     Integer.parseInt(endDate.substring(4, 6)) - 1,
