@@ -298,8 +298,8 @@ public class DisplayPreferenceDialog extends BaseDialogFragment implements View.
                     if (selectedDate != null) {
                         returnIntent.putExtra("SELECTED_DATE", selectedDate);
                     }
-                    returnIntent.putExtra("STORE_HOURS", true);
-                    returnIntent.putExtra("SPECIAL_EVENTS", true);
+                    returnIntent.putExtra("STORE_HOURS", storeHoursVisible);
+                    returnIntent.putExtra("SPECIAL_EVENTS", specialEventsVisible);
                     // Without a target fragment, nothing receives the result, and the dialog still
                     // dismisses below.
                     if (getTargetFragment() != null) {
