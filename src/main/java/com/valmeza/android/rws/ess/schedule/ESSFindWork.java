@@ -396,8 +396,8 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 			try {
 				if(!ESSFindWork.this.isFinishing()) {
 					//fetching find work details.
-					String stDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(weekStart);
-					String endDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(weekEnd);
+					String stDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekStart);
+					String endDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekEnd);
 					ArrayList<String> paramList = new ArrayList<String>();
 					paramList.add(weekType);
 					paramList.add(stDate);
@@ -485,7 +485,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 				app.initModules();
 				try {
 					try {
-						if(responseBody != null){
+						if(ViewUtils.isBlank(responseBody)){
 							populateList();
 						} else if (new JSONObject(responseBody).getInt("statusCode") == -1) {
 							if(!ESSFindWork.this.isFinishing()) {
@@ -506,6 +506,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						EssLog.warnException(TAG, e);
+						populateList();
 					}
 				} catch (Exception e) {
 					EssLog.warnException(TAG, e);
