@@ -150,6 +150,15 @@ public class ESSPrintSchedule extends BaseActivity {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (progressDialog3 != null) {
+			progressDialog3.dismiss();
+			progressDialog3 = null;
+		}
+		super.onDestroy();
+	}
+
 	private void loadSchedule() {
 		try {
 			CookieSyncManager.getInstance().sync();
@@ -284,9 +293,13 @@ public class ESSPrintSchedule extends BaseActivity {
 
 	private class PdfDownloadTask extends AsyncTask<Void, Void, Void> {
 
+		private boolean failed;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				// Built from the params of the most recent loadSchedule, so the PDF matches the
 				// summary or detailed choice currently shown.
@@ -300,7 +313,7 @@ public class ESSPrintSchedule extends BaseActivity {
 				URLConnection connection = url.openConnection();
 				connection.connect();
 
-				InputStream input = new BufferedInputStream(new URL(pdfUrl)
+				input = new BufferedInputStream(new URL(pdfUrl)
 						.openStream());
 				// Creates the ESS folder on first use. The file name is fixed, so each download
 				// overwrites the previous PDF.
@@ -310,7 +323,7 @@ public class ESSPrintSchedule extends BaseActivity {
 				}
 				PDFfile = new File(Environment.getExternalStorageDirectory()
 						+ "/ESS" + "/" + "ess_schedule" + ".pdf");
-				OutputStream output = new FileOutputStream(PDFfile);
+				output = new FileOutputStream(PDFfile);
 
 				byte data[] = new byte[1024];
 
@@ -327,7 +340,23 @@ public class ESSPrintSchedule extends BaseActivity {
 				input.close();
 
 			} catch (Exception e) {
+				failed = true;
 				EssLog.warnException(logTag, e);
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} catch (Exception e) {
+					EssLog.warnException(logTag, e);
+				}
+				try {
+					if (input != null) {
+						input.close();
+					}
+				} catch (Exception e) {
+					EssLog.warnException(logTag, e);
+				}
 			}
 			return null;
 		}
@@ -336,6 +365,12 @@ public class ESSPrintSchedule extends BaseActivity {
 		protected void onPostExecute(Void unused) {
 
 			super.onPostExecute(unused);
+			if (failed) {
+				Toast.makeText(ESSPrintSchedule.this,
+						"File download failed", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 			try {
 				Toast.makeText(ESSPrintSchedule.this,
 						"File downloaded Successfully", Toast.LENGTH_SHORT)
