@@ -1066,7 +1066,9 @@ public class ScheduleFragment extends BaseFragment3 implements
 											View eventStoreHoursView = inflateStoreHoursRow(
 													R.layout.ess_thm2_111_sch_event_item,
 													ssh, psh);
-											dayRows[i].addView(eventStoreHoursView);
+											if (eventStoreHoursView != null) {
+												dayRows[i].addView(eventStoreHoursView);
+											}
 	
 										}
 									}
@@ -1695,7 +1697,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 					LocationInfo locationInfo = scheduleData.getLocationData().getLocations()
 							.get(shift.getSourceUrl());
 
-					if (!ViewUtils.isBlank(locationInfo.getUnitName())) 
+					if (locationInfo != null && !ViewUtils.isBlank(locationInfo.getUnitName())) 
 					{
 						start24HorsTv.setText(locationInfo.getUnitName());
 					}
@@ -2103,7 +2105,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 			mins = textTask.getLength() % 60;
 
 			// With SHOWMEALDURATION on, meal and rest rows show a duration taken from getEndOffset
-			// instead of a clock time. 60 shows as 1h with the minute field fixed at 00 and the
+			// instead of a clock time. 60 shows as 1h with the minute field at 00 and the
 			// suffix m.
 			if (ConfigParser.isMealShiftDisplayed("SHOWMEALDURATION")
 					&& (textTask.getText().equalsIgnoreCase("M")
@@ -2116,15 +2118,11 @@ public class ScheduleFragment extends BaseFragment3 implements
 					tv_hrs.setText(mealHours + "h");
 					tv_mins.setVisibility(View.VISIBLE);
 					tv_ampm.setVisibility(View.VISIBLE);
-					tv_mins.setText("00");
+					tv_mins.setText((mealMins < 10 ? "0" : "") + mealMins);
 					tv_ampm.setText("m");
 				} else {
-					if (mealMins < 10) {
-						tv_hrs.setText("0" + mealMins);
-					} else {
-						tv_hrs.setText(mealHours + "h");
-					}
-					tv_mins.setText("" + mealMins);
+					tv_hrs.setText(mealHours + "h");
+					tv_mins.setText((mealMins < 10 ? "0" : "") + mealMins);
 					tv_ampm.setVisibility(View.VISIBLE);
 					tv_ampm.setText("m");
 				}
@@ -2405,6 +2403,8 @@ public class ScheduleFragment extends BaseFragment3 implements
 						// A null return means there is no hours row to show.
 						taskWrapper = null;
 					}
+				} else {
+					taskWrapper = null;
 				}
 			} else if (event_psh != null) {
 				if ((event_psh.getCount() == 0)
