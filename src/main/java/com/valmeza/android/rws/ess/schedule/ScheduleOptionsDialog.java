@@ -191,10 +191,14 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
                     emailLayoutView.setVisibility(View.VISIBLE);
                     emailAddressLayout.setVisibility(View.VISIBLE);
 
-                    // Any exception here, including a null cache or a missing emailId, falls to
-                    // the outer catch. The remaining rows are then left without visibility changes
-                    // or click listeners.
-                    String email = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("emailId");
+                    // A null cache or a missing emailId leaves the field empty; the remaining
+                    // rows are still set up.
+                    String email = "";
+                    try {
+                        email = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("emailId");
+                    } catch (Exception e) {
+                        EssLog.warnException(TAG, e);
+                    }
                     if(!ViewUtils.isBlank(email)){
                         emailField.setText(email);
                     }
@@ -507,8 +511,12 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
     private class PdfDownloadTask extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog progressDialog = null;
+        private boolean downloaded = false;
 
         protected Void downloadPdf(Void... unused) {
+            HttpURLConnection urlConnection = null;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 if (isAdded() && getActivity() != null) {
                     // The URL values go in this order: personId, selectedDate, then "Y" for
@@ -555,7 +563,7 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
                     CookieHandler.setDefault(new CookieManager());
 
                     URL pdfUrl = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) pdfUrl.openConnection();
+                    urlConnection = (HttpURLConnection) pdfUrl.openConnection();
 
                     if(!ViewUtils.isBlank(cookiesHeader)){
                         urlConnection.addRequestProperty("Cookie", cookiesHeader);
@@ -567,7 +575,7 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
                     urlConnection.setDoInput(true);
                     urlConnection.connect();
 
-                    InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                    inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                     // Files are kept under the external cache dir in "ESS". Any existing file
                     // whose name contains "ess_schedule" is deleted first, so at most one schedule
@@ -592,7 +600,7 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
                     File file = new File(getActivity().getApplicationContext().getExternalCacheDir() + "/ESS/ess_schedule.pdf");
                     file.createNewFile();
 
-                    OutputStream outputStream = new FileOutputStream(getActivity().getApplicationContext().getExternalCacheDir() + "/ESS/ess_schedule.pdf");
+                    outputStream = new FileOutputStream(getActivity().getApplicationContext().getExternalCacheDir() + "/ESS/ess_schedule.pdf");
 
                     byte data[] = new byte[1024];
                     int count;
@@ -603,13 +611,32 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
+                    downloaded = true;
                 }
             }catch (Exception e){
                 EssLog.warnException(TAG, e);
+            } finally {
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (Exception e) {
+                    EssLog.warnException(TAG, e);
+                }
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception e) {
+                    EssLog.warnException(TAG, e);
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
-            // The result is always null and failures are only logged, so onDownloadFinished runs
-            // the same way whether or not the file was written.
+            // The result is always null; failures are logged and leave downloaded false, which
+            // onDownloadFinished checks before opening the file.
             return null;
         }
 
@@ -618,6 +645,11 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
+                }
+
+                if (!downloaded) {
+                    Toast.makeText(getActivity(), "File download failed", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 try {
