@@ -412,6 +412,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             // The divider colour comes from the theme attribute. The resource colour is used when
             // the theme does not define it.
             scheduleContainer.setBackgroundColor(ta.getColor(0, ContextCompat.getColor(getActivity(), R.color.ess_wk_sch_divider)));
+            ta.recycle();
 
             // This clears rows from any earlier render, so re-rendering from onActivityResult does
             // not duplicate them.
@@ -890,6 +891,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             int[] attrs = new int[]{R.attr.ess_wk_sch_divider};
             TypedArray ta = getActivity().obtainStyledAttributes(attrs);
             scheduleContainer.setBackgroundColor(ta.getColor(0, ContextCompat.getColor(getActivity(), R.color.ess_wk_sch_divider)));
+            ta.recycle();
 
             scheduleContainer.removeAllViews();
 
@@ -1783,15 +1785,11 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                     tvHrs.setText(mealHrs + "h");
                     tvMins.setVisibility(View.VISIBLE);
                     tvAmPm.setVisibility(View.VISIBLE);
-                    tvMins.setText("00");
+                    tvMins.setText(minHrs < 10 ? "0" + minHrs : "" + minHrs);
                     tvAmPm.setText("m");
                 } else {
-                    if (minHrs < 10) {
-                        tvHrs.setText("0" + minHrs);
-                    } else {
-                        tvHrs.setText(mealHrs + "h");
-                    }
-                    tvMins.setText("" + minHrs);
+                    tvHrs.setText(mealHrs + "h");
+                    tvMins.setText(minHrs < 10 ? "0" + minHrs : "" + minHrs);
                     tvAmPm.setVisibility(View.VISIBLE);
                     tvAmPm.setText("m");
                 }
@@ -2294,9 +2292,8 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             } else if (!ViewUtils.isBlank(section.getSourceUrl())) {
                 if (!homeUnitId.equals(section.getSourceUrl())) {
                     tvStore.setVisibility(View.VISIBLE);
-                    // This branch reads detailsData without a null check, so it needs the detail
-                    // fetch to have produced data.
-                    if ((detailsData.getSharedUnits() != null && detailsData.getSharedUnits().getUnitMap() != null && detailsData.getSharedUnits().getUnitMap().size() > 0)) {
+                    // Without detail data the unit id is shown as is.
+                    if ((detailsData != null && detailsData.getSharedUnits() != null && detailsData.getSharedUnits().getUnitMap() != null && detailsData.getSharedUnits().getUnitMap().size() > 0)) {
                         LocationInfo locationInfo = detailsData.getSharedUnits().getUnitMap().get(section.getSourceUrl());
                         if (locationInfo != null && !ViewUtils.isBlank(locationInfo.getUnitName())) {
                             tvStore.setText(locationInfo.getUnitName());
@@ -2523,6 +2520,8 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                             tvEventDesc.setText(getString(R.string.ess_pharmacy_hours));
                         }
 
+                    } else {
+                        v = null;
                     }
                 } else {
                     int stime = storeQuery.getCount() + storeQuery.getOffset();
