@@ -31,10 +31,6 @@ import java.util.Calendar;
 @SuppressWarnings("deprecation")
 public class AboutFragment extends BaseFragment2 implements View.OnClickListener {
     private static final String LOG_TAG = "$" + AboutFragment.class.getSimpleName() + "$";
-    /**
-     * Stored statically: every instance shares the listener from the most recent
-     * newInstanceWithCallback call.
-     */
     private ESSApplication app;
     TextView titleView = null;
     private TextView buildView;
@@ -49,7 +45,7 @@ public class AboutFragment extends BaseFragment2 implements View.OnClickListener
     private int reqCode = 10;
     private SharedPreferences preferences;
     private Boolean fromSlider = false;
-    private static BackPressListener callback;
+    private BackPressListener callback;
 
     public AboutFragment() {
     }
@@ -71,14 +67,13 @@ public class AboutFragment extends BaseFragment2 implements View.OnClickListener
     }
 
     /**
-     * Sets the shared static callback before building the fragment. The value passed as b becomes
-     * FROM_SLIDER.
+     * Gives the fragment its back callback. The value passed as b becomes FROM_SLIDER.
      */
     public static AboutFragment newInstanceWithCallback(Boolean b, BackPressListener backPressListener) {
-        callback = backPressListener;
         Bundle args = new Bundle();
         args.putBoolean("FROM_SLIDER", b);
         AboutFragment fragment = new AboutFragment();
+        fragment.callback = backPressListener;
         fragment.setArguments(args);
         return fragment;
     }
@@ -142,10 +137,14 @@ public class AboutFragment extends BaseFragment2 implements View.OnClickListener
         if (isAdded()) {
             try {
                 if (view.getId() == R.id.BTN_home) {
-                    // callback comes from the static field. If it was never set, the call throws,
-                    // and the outer catch logs it.
+                    // callback is set only by newInstanceWithCallback. Without it, the hosting
+                    // activity handles the back press.
                     if (homeButton != null && homeButton.getVisibility() == View.VISIBLE) {
-                        callback.onBack();
+                        if (callback != null) {
+                            callback.onBack();
+                        } else {
+                            getActivity().onBackPressed();
+                        }
                     }
                 } else if (view.getId() == R.id.BTN_email_log) {
                     try {
