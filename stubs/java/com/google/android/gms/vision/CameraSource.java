@@ -34,6 +34,9 @@ public class CameraSource {
     public void stop() {
     }
 
+    public void release() {
+    }
+
     public static class Builder {
         private final Detector<?> detector;
         private int facing = CAMERA_FACING_BACK;

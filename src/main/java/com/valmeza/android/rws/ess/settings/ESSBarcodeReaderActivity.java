@@ -41,7 +41,7 @@ public class ESSBarcodeReaderActivity extends BaseActivity implements View.OnCli
      * Gate that stops repeated handling while one code is being acted on. The detector delivers
      * results frame after frame, so without it one code would beep and launch several times.
      */
-    private boolean processing;
+    private volatile boolean processing;
     int facing;
 
     @Override
@@ -117,7 +117,10 @@ public class ESSBarcodeReaderActivity extends BaseActivity implements View.OnCli
                                     barcodeContent = barcodeContent.substring(0, barcodeContent.length()-1 );
                                 }
                                 String[] tempContent = barcodeContent.split("/");
-                                String appURL = barcodeContent.replace("/" + tempContent[tempContent.length-1], "");
+                                String lastSegment = "/" + tempContent[tempContent.length-1];
+                                int segmentIndex = barcodeContent.lastIndexOf(lastSegment);
+                                String appURL = segmentIndex < 0 ? barcodeContent
+                                        : barcodeContent.substring(0, segmentIndex) + barcodeContent.substring(segmentIndex + lastSegment.length());
 
                                 // A code is accepted only if it has at least three slash-separated
                                 // parts and its URL contains "kernel". An empty value splits into
@@ -200,6 +203,17 @@ public class ESSBarcodeReaderActivity extends BaseActivity implements View.OnCli
         nowAction.setRepeatMode(Animation.REVERSE);
         nowAction.setInterpolator(new LinearInterpolator());
         _scannerLine.setAnimation(nowAction);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
+        if (_beepMP != null) {
+            _beepMP.release();
+        }
     }
 
     @Override
