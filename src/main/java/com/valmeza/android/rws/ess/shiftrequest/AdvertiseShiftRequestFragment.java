@@ -52,6 +52,7 @@ public class AdvertiseShiftRequestFragment extends BaseFragment implements View.
     private EditText notesEditText;
     private Button saveButton;
     private View contentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private ESSApplication application;
     /**
      * Stays false unless productFeatures sets CHK_VIOLATIONS_WHILE_ADD_REQUEST, so by default Save
@@ -72,6 +73,15 @@ public class AdvertiseShiftRequestFragment extends BaseFragment implements View.
             EssLog.infoException(TAG, e);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (contentView != null && keyboardLayoutListener != null) {
+            contentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     private void setupViews() {
@@ -97,7 +107,7 @@ public class AdvertiseShiftRequestFragment extends BaseFragment implements View.
                 contentView = getActivity().getWindow().findViewById(android.R.id.content);
                 // Runs on every layout pass of the window content, so the button follows the
                 // keyboard as it opens and closes.
-                contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
@@ -114,7 +124,8 @@ public class AdvertiseShiftRequestFragment extends BaseFragment implements View.
                             saveButton.setVisibility(View.VISIBLE);
                         }
                     }
-                });
+                };
+                contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
                 notesEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
