@@ -187,7 +187,7 @@ public class ESSAddExtraWorkRequest extends BaseActivity implements
 				} else {
 					startTime = AppState.defaultTimeValue;
 				}
-				if (bundle.containsKey("startTime")) {
+				if (bundle.containsKey("endTime")) {
 					endTime = bundle.getInt("endTime");
 				} else {
 					endTime = AppState.defaultTimeValue;
