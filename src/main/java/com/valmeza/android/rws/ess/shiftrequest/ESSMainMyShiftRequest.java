@@ -363,10 +363,13 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
             basicPersonsInfo = null;
             extraWorkRequests = null;
             swapShiftRequests = null;
+            swapShiftRequestsResponse = null;
             scheduleResponse = null;
             AppState.formValues = new HashMap<>();
             isSharable = false;
             isReleasedTo = false;
+            timeOff = null;
+            shiftNotes = new ArrayList<>();
         } catch (Exception e) {
             EssLog.warnException(logTag, e);
         }
@@ -484,10 +487,10 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
 
         /**
          * Returns null for "NC" or "[]" and returns the raw body otherwise. If the request throws,
-         * it keeps "NC".
+         * it returns null.
          */
         protected String fetchScheduleData(Void... params) {
-            String result = "NC";
+            String result = null;
             try {
                 String personId = "";
                 String homeUnitId = "";
