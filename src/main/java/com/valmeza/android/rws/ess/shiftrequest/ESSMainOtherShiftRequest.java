@@ -216,8 +216,8 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       Date startDate = TimeUtils.startOfWeek(weekStartDate);
       Date endDate = TimeUtils.endOfWeek(weekStartDate);
       // Both week bounds are sent as eight-digit yyyyMMdd strings, year first.
-      String formattedStartDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(startDate);
-      String formattedEndDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(endDate);
+      String formattedStartDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(startDate);
+      String formattedEndDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(endDate);
 
       ArrayList<String> params1 = new ArrayList<>();
       params1.add(associatePersonId);
@@ -384,7 +384,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
             } else {
               profileImage.setImageResource(R.drawable.ess_circular_image);
             }
-            profileImage.setVisibility(View.GONE);
+            profileImage.setVisibility(View.VISIBLE);
             if (shiftTask.getType().equals("EW"))
               titleText.setText(getString(R.string.ess_people_extra_work));
             else if (shiftTask.getType().equals("SW")) {
