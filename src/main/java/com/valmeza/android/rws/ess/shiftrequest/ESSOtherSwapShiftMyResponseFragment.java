@@ -177,7 +177,9 @@ public class ESSOtherSwapShiftMyResponseFragment extends BaseFragment implements
                 } else {
                     locationLayout.setVisibility(View.GONE);
                 }
-                locationLayout.setVisibility(View.GONE);
+                if (!homeUnitId.equals(ESSMainOtherShiftRequest.shiftTask.getUnitId())) {
+                    locationLayout.setVisibility(View.GONE);
+                }
 
                 // Called last, so any exception above leaves the offered shift rows empty.
                 showShiftDetails();
