@@ -149,14 +149,14 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
           if (!isFinishing()) {
-            // Reset restores the preferred stores as the selection. The adapter is refreshed only
-            // when that set is non-empty.
+            // Reset restores the preferred stores as the selection. The adapter is refreshed with
+            // that set, even when it is empty.
             filteredStores = new HashSet<>();
             if (!ViewUtils.isEmptySet(preferredStores)) {
               filteredStores.addAll(preferredStores);
             }
 
-            if (!ViewUtils.isEmptySet(filteredStores)) {
+            if (filteredStores != null) {
               if (adapter != null) {
                 adapter.setSelectedCodes(filteredStores);
                 adapter.notifyDataSetChanged();
@@ -259,9 +259,9 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
             EssLog.infoException(LOG_TAG, e);
           }
 
-          // Dates are sent as eight digits, year, month, day, formatted with the device locale.
-          String sStartDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(weekStartDate);
-          String sEndDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(weekEndDate);
+          // Dates are sent as eight digits, year, month, day, formatted with ASCII digits.
+          String sStartDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekStartDate);
+          String sEndDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekEndDate);
           
           // The order user id, start, end must match the placeholders of the floater_hierarchy
           // resource.
@@ -365,12 +365,13 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
                     // Each level-4 record expects an entry in unitCategoryMap under its own id,
                     // built from level-5 rows naming it as parent. The HashSet drops repeated ids,
                     // so a repeated child id contributes its group once.
-                    String[] unitTypes = unitCategoryMap.get(record.getUnitId()).split(",");
+                    String unitCategory = unitCategoryMap.get(record.getUnitId());
+                    String[] unitTypes = unitCategory != null ? unitCategory.split(",") : new String[0];
                     Set<String> unitTypeSet = new HashSet<>(Arrays.asList(unitTypes));
                     addressRecords.add(record);
                     List<AddressRecord> tempList = new ArrayList<>();
                     for (String type : unitTypeSet) {
-                      if (!ViewUtils.isBlank(type)) {
+                      if (!ViewUtils.isBlank(type) && unitTypesMap.get(type) != null) {
                         // Each level-5 id is used as a key into unitTypesMap, and all records
                         // grouped under that key are appended.
                         tempList.addAll(unitTypesMap.get(type));
