@@ -1034,11 +1034,11 @@ public class ESSSelectorActivity extends BaseActivity {
 								Map<String, List<AddressRecord>> deptStoresMap = ConfigParser.groupUnitsByParent(CollectionUtils.sortByFields(resultDeptList, "unitOrgLevel", "parentUnitId", "unitName"));
 								for(AddressRecord storeItem : storeList) {
 									String storeIds = deptMap.get(storeItem.getStreet());
-									String[] storeArr = storeIds.split(",");
+									String[] storeArr = storeIds != null ? storeIds.split(",") : new String[0];
 									resultList.add(storeItem);
 									List<AddressRecord> deptStoresList = new ArrayList<AddressRecord>();
 									for(String storeId : storeArr) {
-										if(! ViewUtils.isBlank(storeId)) {
+										if(! ViewUtils.isBlank(storeId) && deptStoresMap.get(storeId) != null) {
 											deptStoresList.addAll(deptStoresMap.get(storeId));
 										}
 									}
