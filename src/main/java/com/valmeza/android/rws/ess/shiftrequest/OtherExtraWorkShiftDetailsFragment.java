@@ -92,7 +92,9 @@ public class OtherExtraWorkShiftDetailsFragment extends BaseFragment {
 		try {
 			if (isAdded() && getActivity() != null) {
 				// Populate requested by
-				mRequestedByTV.setText(ESSMainOtherShiftRequest.shiftTask.getRequestedBy());
+				if (ESSMainOtherShiftRequest.shiftTask != null) {
+					mRequestedByTV.setText(ESSMainOtherShiftRequest.shiftTask.getRequestedBy());
+				}
 
 				// Populate role and department
 				if (ESSMainOtherShiftRequest.shiftTask != null && !ViewUtils.isBlank(ESSMainOtherShiftRequest.shiftTask.getStaffGroupId())) {
@@ -149,8 +151,9 @@ public class OtherExtraWorkShiftDetailsFragment extends BaseFragment {
 				} else {
 					mLocationLayout.setVisibility(View.GONE);
 				}
-				// The location row is always hidden
-				mLocationLayout.setVisibility(View.GONE);
+				if (!unitId.equals(ESSMainOtherShiftRequest.shiftTask.getUnitId())) {
+					mLocationLayout.setVisibility(View.GONE);
+				}
 	
 				// Populate the date and time
 				final String startTimeFmt = TimeUtils.formatMinutes(Integer.valueOf(ESSMainOtherShiftRequest.shiftTask.getStartTime()).longValue(), getActivity());
