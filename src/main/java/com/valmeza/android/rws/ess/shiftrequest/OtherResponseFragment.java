@@ -195,9 +195,7 @@ public class OtherResponseFragment extends BaseFragment {
                                 }
                                 Map<String, Object> _cMapReponseData = new TreeMap<>();
                                 _cMapReponseData.put("IS_HEADER", false);
-                                // Other-store rows also carry true; the adapter reads
-                                // IS_HOME_STORE only on header rows.
-                                _cMapReponseData.put("IS_HOME_STORE", true);
+                                _cMapReponseData.put("IS_HOME_STORE", false);
                                 _cMapReponseData.put("RESPONSE_DATA", _cResponse);
                                 _cMapReponseData.put("REQUEST_TYPE", ESSMainOtherShiftRequest.shiftTask.getRequestType());
                                 listItems.add(_cMapReponseData);
@@ -362,6 +360,7 @@ public class OtherResponseFragment extends BaseFragment {
                             }
 
                             _cViewHolder.responderNameText.setText(String.valueOf(_cViewHolder.response.getResponderName()));
+                            Glide.clear(_cViewHolder.profileImage);
                             final ImageView _cImageView = _cViewHolder.profileImage;
                             if (_cEmp != null) {
                                 if (!ViewUtils.isBlank(_cEmp.getImagePath())) {
