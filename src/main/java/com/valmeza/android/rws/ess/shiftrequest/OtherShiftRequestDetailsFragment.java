@@ -553,8 +553,8 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                             new JSONObject(replyJSON).getInt("statusCode") == -1) {
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         // A message from the server takes precedence over the local success or
-                        // failure text. A reply without "message" throws and no dialog appears.
-                        String succeeded = new JSONObject(replyJSON).getString("message");
+                        // failure text. A reply without "message" uses the local text.
+                        String succeeded = new JSONObject(replyJSON).optString("message");
                         if (!ViewUtils.isBlank(succeeded)) {
                             alertDialog.setMessage(succeeded);
                         } else {
@@ -578,7 +578,7 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                         alertDialog.setCancelable(false);
                         alertDialog.show();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     EssLog.infoException(logTag, e);
                 }
             }
