@@ -310,7 +310,7 @@ public class SelectPreferencesFragment extends BaseFragment {
 
                     map = new TreeMap();
                     map.put("IS_HEADER", false);
-                    map.put("IS_HOME_STORE", true);
+                    map.put("IS_HOME_STORE", false);
                     map.put("RESPONSE_DATA", shiftResponse);
                     items.add(map);
                 }
