@@ -286,6 +286,8 @@ public class ShiftDetailsFragment extends BaseFragment implements View.OnClickLi
                                         storeHoursValue = storeHoursValue>1440?storeHoursValue-1440:storeHoursValue;
                                         storeHoursText.setText(TimeUtils.formatTimeRange(pharmacyHoursObj.getCount(), storeHoursValue, getActivity()));
                                         storeHoursValueText.setText(getString(R.string.ess_pharmacy_hours));
+                                    } else {
+                                        storeHoursLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }
@@ -377,8 +379,10 @@ public class ShiftDetailsFragment extends BaseFragment implements View.OnClickLi
                             if(ESSMainMyShiftRequest.shiftNotes.get(i).getNoteDate()==shift.getStartPage()){
                                 View view = (View) inflateNote(R.layout.ess_sch_details_note_item, ESSMainMyShiftRequest.shiftNotes.get(i));
                                 notesLayout.addView(view);
+                                shiftNotesLayout.setVisibility(View.VISIBLE);
                             }else{
-                                shiftNotesLayout.setVisibility(View.GONE);
+                                if(notesLayout.getChildCount()==0)
+                                    shiftNotesLayout.setVisibility(View.GONE);
                             }
 
                         }
