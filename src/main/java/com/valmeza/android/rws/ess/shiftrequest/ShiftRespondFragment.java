@@ -64,6 +64,7 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
     private ShiftSelectBottomSheet shiftSheet;
     /** The own shift picked to answer a swap with. */
     private ChapterSection offeredShift;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 
     @Override
@@ -126,7 +127,7 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
                 rootView = getActivity().getWindow().findViewById(android.R.id.content);
                 // Registered on the activity's content view, so it runs on every global layout of
                 // the window, not only this fragment's.
-                rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
 
@@ -150,7 +151,8 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
                             btnSave.setVisibility(View.VISIBLE);
                         }
                     }
-                });
+                };
+                rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                 // DONE hides the keyboard, and the layout listener then shows the save button
                 // again. Other actions return false and get default handling.
                 etMyNotes.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -173,6 +175,15 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
             EssLog.warnException(TAG, e);
         }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && layoutListener != null) {
+            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -322,10 +333,10 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
                         EssLog.warnException(TAG, e);
                     }
                     Calendar cal = Calendar.getInstance();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
                     String currDate = sdf.format(cal.getTime());
-                    // Minutes since midnight: 14:35 gives 14*60+35 = 875. The date uses the
-                    // device's default locale.
+                    // Minutes since midnight: 14:35 gives 14*60+35 = 875. The date uses ASCII
+                    // digits.
                     int currTime = (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
                     // Values are added in the order of the placeholders in each URL resource, so
                     // keep them in step with the string. Note "EW" puts the request id before the
@@ -438,7 +449,7 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
             if (isAdded() && getActivity() != null) {
 
                 try {
-                    if ((new JSONObject(result).getInt("statusCode") == 1 || new JSONObject(result).getInt("statusCode") == -1) && isAdded() && getActivity() != null) {
+                    if (result != null && (new JSONObject(result).getInt("statusCode") == 1 || new JSONObject(result).getInt("statusCode") == -1) && isAdded() && getActivity() != null) {
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         String msg = new JSONObject(result).getString("message");
 
@@ -493,8 +504,10 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
             requestDetailsbO.put("shiftDays", "");
             requestDetailsbO.put("iterationType", 0);
             requestDetailsbO.put("weekInd", 0);
-            requestDetailsbO.put("genShiftId", offeredShift.getShiftId());
-            requestDetailsbO.put("shiftSeqNo", offeredShift.getTableCount());
+            if (offeredShift != null) {
+                requestDetailsbO.put("genShiftId", offeredShift.getShiftId());
+                requestDetailsbO.put("shiftSeqNo", offeredShift.getTableCount());
+            }
 
             reqObj.put("requestDetailsObj", requestDetailsbO);
             reqObj.put("notes", "");
