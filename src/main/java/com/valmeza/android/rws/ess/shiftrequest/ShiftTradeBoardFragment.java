@@ -619,6 +619,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					TypedArray typedArray = getActivity().obtainStyledAttributes(new int[]{R.attr.ess_wk_sch_divider});
 					scheduleLayout.setBackgroundColor(typedArray.getColor(0, ContextCompat.getColor(getActivity(),
 							R.color.ess_wk_sch_divider)));
+					typedArray.recycle();
 					scheduleLayout.removeAllViews();
 					ArrayList<ChapterSection> chapterList = null;
 					if ((shiftSchedule != null) && (shiftSchedule.getEntries() != null)) {
@@ -710,7 +711,6 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 							}
 						}
 					}
-					typedArray.recycle();
 				}
 				return;
 			}
@@ -778,7 +778,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						calendar.setTime(weekStart);
 						calendar.add(Calendar.DAY_OF_YEAR, i);
 						Date dayTime = calendar.getTime();
-						SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+						SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
 						String dayyyyyMMdd = dayFormat.format(dayTime);
 						// true when the day lies after today
 						final boolean isFutureDay = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())) < day.getIndex();
@@ -1996,7 +1996,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 
 		/**
 		 * Returns "NC" when detached, null when the server answers "NC" or "[]", and the raw body
-		 * otherwise. Only JSONException is caught here.
+		 * otherwise. Any exception is logged and the value held so far is returned.
 		 */
 		protected String fetchSchedule(Void[] params) {
 			String str = "NC";
@@ -2025,7 +2025,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					}
 
 				}
-			} catch (JSONException exception) {
+			} catch (Exception exception) {
 				EssLog.warnException(TAG, exception);
 			}
 			return str;
@@ -2124,8 +2124,8 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					return null;
 				} else {
 					List<String> replacementStrings = new ArrayList<>();
-					String start_date = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(weekStart);
-					String end_date = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(weekEnd);
+					String start_date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekStart);
+					String end_date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekEnd);
 					String method;
 					String body;
 					String url;
@@ -2240,9 +2240,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			} else {
 				try {
 					try {
-						// Any non-null body redraws the checked tab from whatever the fields now
-						// hold.
-						if (responseBody != null) {
+						// A body without a status reply redraws the checked tab from whatever the
+						// fields now hold.
+						if (responseBody == null || !responseBody.contains("statusCode")) {
 							refreshView();
 						} else if (!ViewUtils.isBlank(responseBody) && new JSONObject(responseBody).getInt("statusCode") == -1) {
 							if ((isAdded()) && (getActivity() != null)) {
