@@ -623,6 +623,13 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                         {
                             resetToggleBackgrounds();
                             resetToggleTextColors();
+                            toggleSun.setChecked(false);
+                            toggleMon.setChecked(false);
+                            toggleTue.setChecked(false);
+                            toggleWed.setChecked(false);
+                            toggleThu.setChecked(false);
+                            toggleFri.setChecked(false);
+                            toggleSat.setChecked(false);
                         }
                         updateShiftDays();
                     }
@@ -1106,6 +1113,9 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                                 selEmpCode = bundle.getString("SEL_ITEM_EMP_CODE");
                             }
                             tvSelectEmp.setText(selEmpCode + " - " + selEmpStr);
+                            tvSelectShift.setText("");
+                            shiftDetailsContainer.removeAllViews();
+                            shifts = null;
                             llSelectShift.setVisibility(View.VISIBLE);
                             if(!employeeSelected)
                             {
@@ -1594,6 +1604,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                 // home address. Any other unit is looked up in unitLocations.
                 if(!ViewUtils.isBlank(chapterSection.getSourceUrl()))
                 {
+                    llLoc.setVisibility(View.VISIBLE);
                     //This is home store
                     if(homeUnitId.equals(chapterSection.getSourceUrl()))
                     {
@@ -2010,6 +2021,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
         protected String doInBackground(Void... voids)
         {
             String response = null;
+            shiftListResponse = null;
             try
             {
                 if(isAdded() && getActivity() != null)
