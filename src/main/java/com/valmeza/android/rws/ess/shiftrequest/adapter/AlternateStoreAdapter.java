@@ -19,6 +19,7 @@ import com.valmeza.android.rws.ess.util.collections.CollectionUtils;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -192,16 +193,16 @@ public class AlternateStoreAdapter extends RecyclerView.Adapter implements Filte
                         }
 
                         if (isParentStore) {
-                            // toggle the parent rows together with the clicked parent's stores
+                            // toggle the clicked parent row together with its stores
                             if (selectedCodes.contains(selectedCode)) {
-                                // Deselecting removes every parent code in the list, but only the
-                                // clicked parent's own stores.
+                                // Deselecting removes the clicked parent's code and its own
+                                // stores.
                                 for (int i = 0; i < allStores.size(); i++) {
                                     AddressRecord loopRecord = allStores.get(i);
                                     String loopCode = loopRecord.getStreet();
                                     if ("F".equals(loopRecord.getPhone())) {
                                         if (selectedCodes != null && selectedCodes.size() > 0) {
-                                            if (selectedCodes.contains(loopCode)) {
+                                            if (loopCode.equals(selectedCode) && selectedCodes.contains(loopCode)) {
                                                 selectedCodes.remove(loopCode);
                                             }
                                         } else {
@@ -231,11 +232,14 @@ public class AlternateStoreAdapter extends RecyclerView.Adapter implements Filte
                                     String loopCode = loopRecord.getStreet();
                                     if ("F".equals(loopRecord.getPhone())) {
                                         if (selectedCodes != null && selectedCodes.size() > 0) {
-                                            if (!selectedCodes.contains(loopCode)) {
+                                            if (loopCode.equals(selectedCode) && !selectedCodes.contains(loopCode)) {
                                                 selectedCodes.add(loopCode);
                                             }
                                         } else {
                                             selectedCodes = new HashSet<>();
+                                            if (loopCode.equals(selectedCode)) {
+                                                selectedCodes.add(loopCode);
+                                            }
                                         }
                                     } else if (!CollectionUtils.isEmptyMap(parentCodes)) {
                                         if (parentCodes.containsKey(loopCode)) {
@@ -297,6 +301,10 @@ public class AlternateStoreAdapter extends RecyclerView.Adapter implements Filte
                             } else {
                                 selectedCodes = new HashSet<>();
                                 selectedCodes.add(selectedCode);
+                                if (parentCodes != null && parentCodes.containsKey(selectedCode)
+                                        && Collections.frequency(parentCodes.values(), parentCodes.get(selectedCode)) == 1) {
+                                    selectedCodes.add(parentCodes.get(selectedCode));
+                                }
                             }
                         }
                         // Parent and store rows can change on a single click, so every row is
