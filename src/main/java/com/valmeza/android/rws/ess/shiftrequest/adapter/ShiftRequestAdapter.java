@@ -56,7 +56,6 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 	private Employee staffMember;
 	@SuppressWarnings("unused")
 	private static final String TAG = "$" + ShiftRequestAdapter.class.getSimpleName() + "$";
-	private ProgressBar progressBar;
 	private boolean awaitingApp=false, assignMe=false,withdraw=false,decline=false;
 	private boolean home = true;
 	private Location location;
@@ -232,6 +231,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 
 			// Picks the employee whose id equals the request's staff id, stopping at the first
 			// match.
+			this.staffMember = null;
 			for(int i=0; staffInfo != null && !ViewUtils.isEmptyList(staffInfo.getEmployees()) && i < staffInfo.getEmployees().size(); i++){
 				if(shiftRequest.getStaffId() == staffInfo.getEmployees().get(i).getId()){
 					this.staffMember = staffInfo.getEmployees().get(i);
@@ -265,6 +265,8 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 			else if(staffMember != null) {
 
 				final ImageView profileView = orvh.profilePic;
+				final Employee member = staffMember;
+				final ProgressBar rowProgress = orvh.progressBar;
 
 				String empName = staffMember.getName();
 				orvh.staffName.setText(empName);
@@ -273,8 +275,8 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 					// The first character of the image path is dropped before it is appended to
 					// the base URL. For example, "/img/a.png" becomes base + "img/a.png".
 					String imagePath = RwsHttpClient.getRwsUrl(context) + locationUrl.substring(1);
-					if (progressBar != null) {
-						progressBar.setVisibility(View.INVISIBLE);
+					if (rowProgress != null) {
+						rowProgress.setVisibility(View.INVISIBLE);
 					}
 					com.bumptech.glide.load.model.GlideUrl imageRequest = TimeUtils.buildAuthenticatedRequest(imagePath, context);
 					// If no image request can be built, a placeholder chosen by gender is shown:
@@ -292,14 +294,14 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 									RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
 									circularBitmapDrawable.setCircular(true);
 									profileView.setImageDrawable(circularBitmapDrawable);
-									if (progressBar != null) {
-										progressBar.setVisibility(View.GONE);
+									if (rowProgress != null) {
+										rowProgress.setVisibility(View.GONE);
 									}
 
 								} else {
-									if("M".equals(staffMember.getGender()))
+									if("M".equals(member.getGender()))
 										profileView.setImageResource(R.drawable.ess_default_profile_male);
-									else if("F".equals(staffMember.getGender()))
+									else if("F".equals(member.getGender()))
 										profileView.setImageResource(R.drawable.ess_default_profile_female);
 									else
 										profileView.setImageResource(R.drawable.ess_circular_image);
@@ -328,8 +330,8 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 				if (!ViewUtils.isBlank(shiftRequest.getStaffName())) {
 					orvh.staffName.setText(shiftRequest.getStaffName());
 				}
-				if (progressBar != null) {
-					progressBar.setVisibility(View.INVISIBLE);
+				if (orvh.progressBar != null) {
+					orvh.progressBar.setVisibility(View.INVISIBLE);
 				}
 
 				orvh.profilePic.setImageResource(R.drawable.ess_circular_image);
@@ -389,6 +391,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 		TextView staffName;
 		ImageView responseCheck;
 		ImageView profilePic;
+		ProgressBar progressBar;
 
 		public ShiftRequestViewHolder(View itemView) {
 			super(itemView);
@@ -401,8 +404,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 				staffName = itemView.findViewById(R.id.staff_name_TV);
 				responseCheck = itemView.findViewById(R.id.response_check);
 				profilePic = itemView.findViewById(R.id.profile_pic);
-				// progressBar is a single adapter field, so each new holder replaces it with its
-				// own view.
+				// Each holder keeps its own progressBar view.
 				progressBar = itemView.findViewById(R.id.profile_pic_pb);
 				itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -412,8 +414,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 						if (!shiftReq.isHeader()) {
 							// For swaps, the check mark decides the flags. Visible means awaiting
 							// approval with withdraw; hidden means assign me. These flags are
-							// adapter fields, so other request types send whatever the last swap
-							// click set, all false before any swap click.
+							// adapter fields; other request types send all four as false.
 							if ("SW".equals(shiftReq.getRequestType())) {
 								Intent myIntent = new Intent(context, ESSMainOtherShiftRequest.class);
 								if (responseCheck.getVisibility() == View.VISIBLE) {
@@ -442,10 +443,10 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 								((Activity) context).overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 							} else {
 								Intent myIntent = new Intent(context, ESSMainOtherShiftRequest.class);
-								myIntent.putExtra("assign_me", assignMe);
-								myIntent.putExtra("withdraw", withdraw);
-								myIntent.putExtra("decline", decline);
-								myIntent.putExtra("isAwaitingApp", awaitingApp);
+								myIntent.putExtra("assign_me", false);
+								myIntent.putExtra("withdraw", false);
+								myIntent.putExtra("decline", false);
+								myIntent.putExtra("isAwaitingApp", false);
 								if (shiftReq.getResponse() != null) {
 									// loggedInUserRequested is true only when the request's user
 									// id equals the responding staff id.
