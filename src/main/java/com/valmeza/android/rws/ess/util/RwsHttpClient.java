@@ -407,7 +407,8 @@ public class RwsHttpClient {
             if (cookies != null && !"".equals(cookies)) {
                 String splitCookies[] = cookies.split(";");
                 for (int i = 0; i < splitCookies.length; i++) {
-                    BasicClientCookie cookie = new BasicClientCookie(splitCookies[i].split("=")[0], splitCookies[i].split("=")[1]);
+                    String[] pair = splitCookies[i].trim().split("=", 2);
+                    BasicClientCookie cookie = new BasicClientCookie(pair[0], pair.length > 1 ? pair[1] : "");
                     cookie.setDomain(new URL(url).getHost());
                     if (cookie.getName().toLowerCase().contains("JSESSIONID".toLowerCase())) {
                         cookie.setPath(new URL(url).getPath());
@@ -465,7 +466,8 @@ public class RwsHttpClient {
             if (cookies != null && !"".equals(cookies)) {
                 String splitCookies[] = cookies.split(";");
                 for (int i = 0; i < splitCookies.length; i++) {
-                    BasicClientCookie cookie = new BasicClientCookie(splitCookies[i].split("=")[0], splitCookies[i].split("=")[1]);
+                    String[] pair = splitCookies[i].trim().split("=", 2);
+                    BasicClientCookie cookie = new BasicClientCookie(pair[0], pair.length > 1 ? pair[1] : "");
                     cookie.setDomain(new URL(url).getHost());
                     cookie.setSecure(true);
 
