@@ -267,6 +267,37 @@ public class AdvanceTimecardJobsTest {
         assertEquals(4, mealEnd.get("transactionType").getAsInt());
     }
 
+    /** With Wednesday selected, Actions, Add shift from 22:00 to 06:00 stores the shift's end on Thursday. */
+    @Test
+    public void overnightShiftEndsOnTheNextDay() throws Exception {
+        openTimecard(7);
+        tap(activity.findViewById(R.id.ll_day4));
+        LocalDate wednesday = LocalDate.parse(AdvanceTimecardFragment.currentDate, DateTimeFormatter.BASIC_ISO_DATE);
+        tapAction(R.id.tv_add_shift);
+        ESSAddActionActivity add = Robolectric.buildActivity(ESSAddActionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        pickTime(add.findViewById(R.id.tv_time), 22, 0);
+        pickTime(add.findViewById(R.id.tv_end_time), 6, 0);
+        tap(add.findViewById(R.id.btn_save));
+
+        await(add::isFinishing);
+        List<Long> times = new java.util.ArrayList<>();
+        for (JsonElement p : TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks")
+                .getAsJsonObject(AdvanceTimecardRegistry.getDataStore().getUserNumber() + "/" + wednesday.minusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE)).getAsJsonArray("punches")) {
+            times.add(p.getAsJsonObject().get("actualTime").getAsLong());
+        }
+        assertTrue(times.toString(), times.contains(Long.parseLong(wednesday.format(DateTimeFormatter.BASIC_ISO_DATE) + "220000"))
+                && times.contains(Long.parseLong(wednesday.plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "060000")));
+    }
+
+    /** On a device set to German, the day header still shows each weekday's initial. */
+    @Test
+    @Config(qualifiers = "de-rDE-w320dp-h640dp")
+    public void dayHeaderShowsInitialsInAnotherLanguage() throws Exception {
+        openTimecard(0);
+        assertEquals(activity.getString(R.string.ess_initial_for_sunday), ((TextView) activity.findViewById(R.id.tv_day1)).getText().toString());
+        assertEquals(activity.getString(R.string.ess_initial_for_wednesday), ((TextView) activity.findViewById(R.id.tv_day4)).getText().toString());
+    }
+
     @Test
     public void dailyNoteIsAddedFromTheActions() throws Exception {
         openTimecard(0);

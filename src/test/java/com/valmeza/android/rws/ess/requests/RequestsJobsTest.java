@@ -717,6 +717,49 @@ public class RequestsJobsTest {
         }
     }
 
+    /** Job 30: Select All in the store picker sends a request for each eligible store, and none for the option itself. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void alternateWorkLocationRequestForAllStoresIsAdded() throws Exception {
+        JsonObject features = TestServer.get().state().data("ess").getAsJsonObject("config").getAsJsonObject("productFeatures");
+        JsonArray shares = TestServer.get().state().list("ess_requests", "shareRequests");
+        features.addProperty("ENABLE_CROSS_SITE", "Y");
+        try {
+            ESSSliderActivity slider = openSlider("msmith", "Welcome2");
+            Fragment locations = openDrawerItem(slider, R.string.ess_alternate_work_locations);
+            TextView empty = locations.getView().findViewById(R.id.empty);
+            waitFor(() -> slider.getString(R.string.ess_no_alternate_location_request).equals(empty.getText().toString()));
+            com.valmeza.android.Finger.tap(locations.getView().findViewById(R.id.btn_add_share_request));
+            Activity add = open(shadowOf(slider).getNextStartedActivity());
+            ((TextView) add.findViewById(R.id.et_description)).setText("Inventory help");
+            pickDay(add.findViewById(R.id.ll_start_dt), TODAY);
+            pickDay(add.findViewById(R.id.ll_end_dt), TODAY);
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.ll_store_selection));
+            Intent select = shadowOf(add).getNextStartedActivity();
+            Activity selector = open(select);
+            android.support.v7.widget.RecyclerView stores = selector.findViewById(R.id.recycler_view_store);
+            List<String> first = new ArrayList<>();
+            collect(stores.getChildAt(0), first);
+            assertTrue(first.toString(), first.contains(selector.getString(R.string.ess_select_all)));
+            com.valmeza.android.Finger.tap(stores.getChildAt(0));
+            com.valmeza.android.Finger.tap(selector.findViewById(R.id.btn_done));
+            shadowOf(add).receiveResult(select, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+            com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_submit));
+            waitFor(() -> shares.size() == 1);
+            List<String> units = new ArrayList<>();
+            for (JsonElement d : shares.get(0).getAsJsonObject().getAsJsonArray("shareRequestDetails")) {
+                units.add(d.getAsJsonObject().get("unitId").getAsString());
+            }
+            java.util.Collections.sort(units);
+            assertEquals("[102, 103]", units.toString());
+        } finally {
+            features.addProperty("ENABLE_CROSS_SITE", "N");
+            while (shares.size() > 0) {
+                shares.remove(0);
+            }
+        }
+    }
+
     // ---- helpers ----
 
     /** Opens the picker the host has just started, taps the row showing text, and hands its result back. */
