@@ -469,6 +469,42 @@ public class RequestsJobsTest {
         }
     }
 
+    /** Issue 77: on the times screen, Delete on the middle one of three rows removes that row, not the last. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void availabilityRowDeletedInTheMiddleIsTheOneRemoved() throws Exception {
+        ESSSliderActivity slider = openSlider();
+        com.valmeza.android.Finger.tap(openDrawerItem(slider, R.string.ess_availability).getView().findViewById(R.id.BTN_add_avail));
+        Activity add = open(shadowOf(slider).getNextStartedActivity());
+        com.valmeza.android.Finger.reachAndTap(add.findViewById(R.id.r_temp));
+        ViewGroup days = add.findViewById(R.id.tl_avail);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            TextView day = days.getChildAt(i).findViewById(R.id.tv_day);
+            if (day != null && add.getString(R.string.ess_mon).equals(day.getText().toString())) {
+                com.valmeza.android.Finger.reachAndTap(day);
+            }
+        }
+        Activity times = open(shadowOf(add).getNextStartedActivity());
+        ViewGroup body = times.findViewById(R.id.ll_body_AV);
+        com.valmeza.android.Finger.reachAndTap(body.getChildAt(0).findViewById(R.id.btn_add));
+        com.valmeza.android.Finger.reachAndTap(body.getChildAt(1).findViewById(R.id.btn_add));
+        assertEquals(3, body.getChildCount());
+        String[][] picks = {{"9", "13", "17"}, {"5", "13", "18"}};
+        int[] fields = {R.id.tv_start_time, R.id.tv_end_time};
+        for (int f = 0; f < 2; f++) {
+            com.valmeza.android.Finger.reachAndTap(body.getChildAt(1).findViewById(fields[f]));
+            for (String box : picks[f]) {
+                com.valmeza.android.Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(box));
+            }
+        }
+        assertTrue(((TextView) body.getChildAt(1).findViewById(R.id.tv_start_time)).getText().length() > 0);
+        com.valmeza.android.Finger.reachAndTap(body.getChildAt(1).findViewById(R.id.btn_del));
+        assertEquals(2, body.getChildCount());
+        for (int i = 0; i < body.getChildCount(); i++) {
+            assertEquals("row " + i, "", ((TextView) body.getChildAt(i).findViewById(R.id.tv_start_time)).getText().toString());
+        }
+    }
+
     /** On the times screen, ticks Monday in the list's row and picks its start and end hours (AM, then PM) by finger. */
     private static void pickTimes(Activity times, int list, String startHour, String endHour) {
         ViewGroup row = times.findViewById(list);
@@ -752,6 +788,52 @@ public class RequestsJobsTest {
             }
             java.util.Collections.sort(units);
             assertEquals("[102, 103]", units.toString());
+        } finally {
+            features.addProperty("ENABLE_CROSS_SITE", "N");
+            while (shares.size() > 0) {
+                shares.remove(0);
+            }
+        }
+    }
+
+    /** Issue 77: a store left out when the stores are picked again on the edit screen is dropped; the approved one is saved. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void alternateWorkLocationStoreLeftOutOnEditIsDropped() throws Exception {
+        JsonObject features = TestServer.get().state().data("ess").getAsJsonObject("config").getAsJsonObject("productFeatures");
+        JsonArray shares = TestServer.get().state().list("ess_requests", "shareRequests");
+        features.addProperty("ENABLE_CROSS_SITE", "Y");
+        try {
+            shares.add(new com.google.gson.JsonParser().parse("{requestNo: 4, personId: 5002, shareGroupDesc: 'Holiday season', homeUnitId: '101', shareRequestDetails: ["
+                    + "{requestNo: 4, mappingNo: 1, unitId: '102', unitName: 'Store 102 Uptown', effDateSkey: " + TODAY + ", endDateSkey: " + TODAY
+                    + ", sourceStoreStatus: 'A', destStoreStatus: 'A'}, {requestNo: 4, mappingNo: 2, unitId: '103', unitName: 'Store 103 Airport',"
+                    + " effDateSkey: " + TODAY + ", endDateSkey: " + TODAY + ", sourceStoreStatus: 'N', destStoreStatus: 'N'}]}"));
+            ESSSliderActivity slider = openSlider("msmith", "Welcome2");
+            Fragment locations = openDrawerItem(slider, R.string.ess_alternate_work_locations);
+            ViewGroup list = locations.getView().findViewById(R.id.ll_share_requests_list);
+            waitFor(() -> list.getChildCount() > 0);
+            list.getChildAt(0).performClick();
+            Activity details = open(shadowOf(slider).getNextStartedActivity());
+            com.valmeza.android.Finger.reachAndTap(details.findViewById(R.id.btn_edit));
+            Activity edit = open(shadowOf(details).getNextStartedActivity());
+            com.valmeza.android.Finger.reachAndTap(edit.findViewById(R.id.add_store_btn));
+            Intent select = shadowOf(edit).getNextStartedActivity();
+            Activity selector = open(select);
+            android.support.v7.widget.RecyclerView stores = selector.findViewById(R.id.recycler_view_store);
+            for (int i = 0; i < stores.getChildCount(); i++) {
+                List<String> row = new ArrayList<>();
+                collect(stores.getChildAt(i), row);
+                if (row.contains("Store 103 Airport")) {
+                    com.valmeza.android.Finger.tap(stores.getChildAt(i));
+                }
+            }
+            com.valmeza.android.Finger.tap(selector.findViewById(R.id.btn_done));
+            shadowOf(edit).receiveResult(select, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+            com.valmeza.android.Finger.reachAndTap(edit.findViewById(R.id.btn_submit));
+            waitFor(() -> shares.size() == 1 && shares.get(0).getAsJsonObject().has("lastUser"));
+            JsonArray saved = shares.get(0).getAsJsonObject().getAsJsonArray("shareRequestDetails");
+            assertEquals(saved.toString(), 1, saved.size());
+            assertEquals("102", saved.get(0).getAsJsonObject().get("unitId").getAsString());
         } finally {
             features.addProperty("ENABLE_CROSS_SITE", "N");
             while (shares.size() > 0) {
