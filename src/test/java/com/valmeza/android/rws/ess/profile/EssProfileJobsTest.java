@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -14,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.valmeza.android.Finger;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EssProfileJobsTest {
@@ -71,6 +75,22 @@ public class EssProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         slider.findViewById(R.id.CB_sms).performClick();
         await(() -> "B".equals(contact("5001").get("commPref").getAsString()));
+    }
+
+    /** Without a network a notification toggle is not saved: it turns back and the user is told. */
+    @Test
+    public void notificationPreferenceUnsavedOfflineTurnsBack() throws Exception {
+        ESSSliderActivity slider = EssDashboardJobsTest.open(EssTestSession.signIn());
+        Fragment profile = EssDashboardJobsTest.pick(slider, "Profile");
+        await(() -> !((TextView) slider.findViewById(R.id.et_office_email)).getText().toString().isEmpty());
+        ((ViewPager) profile.getView().findViewById(R.id.profileViewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ToggleButton sms = slider.findViewById(R.id.CB_sms);
+        boolean before = sms.isChecked();
+        shadowOf((ConnectivityManager) slider.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        sms.performClick();
+        await(() -> slider.getString(R.string.ess_set_preference_unable).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, sms.isChecked());
     }
 
     /** A stored profile photo is deleted through the photo options and the confirmation. */

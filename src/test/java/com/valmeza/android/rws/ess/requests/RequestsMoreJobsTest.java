@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Request jobs of issue 22: availability edit, conflicts, request details, delegation rows, accrual board, absence calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -328,5 +330,17 @@ public class RequestsMoreJobsTest {
             new ArrayList<>(feed.keySet()).forEach(feed::remove);
             seeded.entrySet().forEach(e -> feed.add(e.getKey(), e.getValue()));
         }
+    }
+
+    /** Back on the accrual board opened from My Work leaves the board, rather than a blank screen. */
+    @Test
+    public void backLeavesTheAccrualBoard() throws Exception {
+        openSlider();
+        Activity board = open(new Intent(RuntimeEnvironment.getApplication(), ESSAccrualRequestListActivity.class)
+                .putExtra("FROM_MY_WORK", true));
+        assertTrue(((android.support.v4.app.FragmentActivity) board).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof AccrualRequestBoardFragment);
+        board.onBackPressed();
+        assertTrue(board.isFinishing());
     }
 }
