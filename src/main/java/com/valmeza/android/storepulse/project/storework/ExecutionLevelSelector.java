@@ -3,6 +3,7 @@ package com.valmeza.android.storepulse.project.storework;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -51,7 +52,7 @@ public class ExecutionLevelSelector {
                 tvDialogTitle.setPadding(10, 10, 10, 10);
                 tvDialogTitle.setGravity(Gravity.CENTER_HORIZONTAL);
                 tvDialogTitle.setTextColor(StyleHelper.getInstance().getColor("HEADER_TEXT_COLOR"));
-                tvDialogTitle.setTextSize(context.getResources().getDimension(R.dimen.font_micro));
+                tvDialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_micro));
                 adb.setCustomTitle(tvDialogTitle);
                 final ExecutionAdapter adapter = new ExecutionAdapter(type.getAppExecutions());
 
