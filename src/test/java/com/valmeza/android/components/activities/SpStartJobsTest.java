@@ -137,6 +137,15 @@ public class SpStartJobsTest {
     }
 
     @Test
+    public void pushForAFeedTheServerNoLongerHasOpensTheApp() throws Exception {
+        PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), PushNotificationRedirect.class).putExtra("feedKey", "5999");
+        PushNotificationRedirect redirect = PulseTestSession.open(PushNotificationRedirect.class, push);
+        assertNotNull(PulseTestSession.nextStarted(redirect, com.valmeza.android.rws.ess.activity.ESSSplashActivity.class, 30000));
+        assertTrue(redirect.isFinishing());
+    }
+
+    @Test
     public void switchingUnitFromMoreTabMovesTheSessionToThatStore() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class,
                 PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD));

@@ -320,6 +320,23 @@ public class StoreWorkJobsTest {
     }
 
     @Test
+    public void rolesTickedBeforeThePickerIsLeftAndResumedAreReturned() throws Exception {
+        LandingActivity landing = howDo("Create a project");
+        AddTaskActivity form = Robolectric.buildActivity(AddTaskActivity.class,
+                PulseTestSession.nextStarted(landing, AddTaskActivity.class, 20000)).setup().get();
+        RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
+        assertTrue(PulseTestSession.waitFor(() -> fields.getAdapter() != null && slot(fields, 106) >= 0, 20000));
+        row(fields, slot(fields, 106)).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        org.robolectric.android.controller.ActivityController<RSPDptProfSelectionActivity> roles =
+                Robolectric.buildActivity(RSPDptProfSelectionActivity.class, pick.intent).setup();
+        shadowOf((ListView) roles.get().findViewById(R.id.dataListView)).performItemClick(0);
+        roles.pause().resume();
+        roles.get().findViewById(R.id.tvDone).performClick();
+        assertEquals(1, ((ArrayList<?>) shadowOf(roles.get()).getResultIntent().getSerializableExtra("INTENT_DATA")).size());
+    }
+
+    @Test
     public void simpleProjectAsksForTheStoreBeforeAnyServerCheck() throws Exception {
         AddTaskActivity form = openSimpleProject("Holiday window");
         form.findViewById(R.id.ivSave).performClick();

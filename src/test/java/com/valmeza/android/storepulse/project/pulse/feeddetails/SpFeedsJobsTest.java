@@ -168,6 +168,32 @@ public class SpFeedsJobsTest {
 
     @Test
     @Config(qualifiers = "w320dp-h640dp")
+    public void aSavedFilterWithAProjectTypeNamesTheTypeOnce() throws Exception {
+        LandingActivity landing = openIncoming();
+        Finger.tap(landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter));
+        FilterActivity filter = PulseTestSession.open(FilterActivity.class, PulseTestSession.nextStarted(landing, FilterActivity.class, 30000));
+        Finger.reachAndTap(filter.findViewById(R.id.viewProjectTypes));
+        RecyclerView typeList = filter.findViewById(R.id.entityList);
+        View[] task = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> typeList.getAdapter() != null && (task[0] = rowWithText(typeList, "Task")) != null, 10000));
+        Finger.tap(task[0]);
+        Finger.tap(filter.findViewById(R.id.sectionDone));
+        Finger.reachAndTap(filter.findViewById(R.id.save_filter_btn));
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof EditText) {
+                ((EditText) v).setText("Tasks only");
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String saved = filter.getString(R.string.FILTER_SAVED_SUCCESS_MSG);
+        assertTrue(PulseTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        String criteria = TestServer.get().state().find("sp_search", "filters", "name", "Tasks only").get("criteria").getAsString();
+        assertEquals(criteria, 1, criteria.split("ET:", -1).length - 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void aBackgroundRefreshAddsOnlyFeedsThatMatchTheFilter() throws Exception {
         LandingActivity landing = openIncoming();
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
