@@ -1817,9 +1817,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 												installer = getPackageManager().getInstallerPackageName("com.valmeza.android.rws.ess.quickcheck.quickchek");
 											}
 
-											int installedAppVersion = ConfigParser.getVersionNumber(app_ver);
-											int serverVersionCode = ConfigParser.getVersionNumber(serverAppVersion);
-											if (serverAppVersion.equals(app_ver) || serverVersionCode <= installedAppVersion) {
+											if (serverAppVersion.equals(app_ver) || ConfigParser.isVersionAtLeast(app_ver, serverAppVersion)) {
 												onBack();
 											} else {
 												if (!ViewUtils.isBlank(installer) && (
