@@ -84,15 +84,11 @@ public class ShiftRowInflater {
                     tvHrs.setText(mealHrs + "h");
                     tvMins.setVisibility(View.VISIBLE);
                     tvAMPM.setVisibility(View.VISIBLE);
-                    tvMins.setText("00");
+                    tvMins.setText((mealMin < 10 ? "0" : "") + mealMin);
                     tvAMPM.setText("m");
                 } else {
-                    if (mealMin < 10) {
-                        tvHrs.setText("0" + mealMin);
-                    } else {
-                        tvHrs.setText(mealHrs + "h");
-                    }
-                    tvMins.setText(mealMin + "");
+                    tvHrs.setText(mealHrs + "h");
+                    tvMins.setText((mealMin < 10 ? "0" : "") + mealMin);
                     tvAMPM.setVisibility(View.VISIBLE);
                     tvAMPM.setText("m");
                 }
