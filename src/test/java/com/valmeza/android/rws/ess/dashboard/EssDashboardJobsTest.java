@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +61,24 @@ public class EssDashboardJobsTest {
         assertEquals(ProfileFragment.class, pick(slider, "Profile").getClass());
         assertEquals(SettingsFragment.class, pick(slider, "Settings").getClass());
         assertEquals(AboutFragment.class, pick(slider, "About").getClass());
+    }
+
+    /** The About page under Settings shows a home button; it leads back to the dashboard. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void settingsAboutHomeButtonReturnsToTheDashboard() throws Exception {
+        ESSSliderActivity slider = open(EssTestSession.signIn());
+        Fragment settings = pick(slider, "Settings");
+        TabLayout tabs = settings.getView().findViewById(R.id.tabs);
+        com.valmeza.android.Finger.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
+        com.valmeza.android.Finger.frames(tabs);
+        for (Fragment page : settings.getChildFragmentManager().getFragments()) {
+            if (page instanceof AboutFragment) {
+                com.valmeza.android.Finger.tap(page.getView().findViewById(R.id.BTN_home));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(DashboardFragment.class, shown(slider).getClass());
     }
 
     /**

@@ -131,6 +131,21 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void printTheWeekScheduleOfAProfileWithoutEmail() throws Exception {
+        Intent session = EssTestSession.signIn();
+        AppState.jsonCache.getJSONObject("associateBasicDetailsBO").remove("emailId");
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule, session);
+        File pdf = new File(a.getExternalCacheDir(), "ESS/ess_schedule.pdf");
+        pdf.delete();
+        com.valmeza.android.Finger.tap(a.findViewById(R.id.IV_rflx_logo));
+        idle(1);
+        com.valmeza.android.Finger.tap(fragment(a, ScheduleOptionsDialog.class).getView().findViewById(R.id.print_summary_LL));
+        idle(4);
+        assertTrue(pdf.exists());
+    }
+
+    @Test
     public void scheduleLegendNamesItsMarks() throws Exception {
         ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
         View legend = a.findViewById(R.id.BTN_legend);
