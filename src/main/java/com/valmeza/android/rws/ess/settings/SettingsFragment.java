@@ -107,8 +107,8 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
         @Override public Fragment getItem(int position) {
             switch (position) {
                 case 0: return new SettingsFragment2();
-                // Created without arguments, so this page shows its home button and uses whatever
-                // static back callback was last set.
+                // Created without arguments, so this page shows its home button, which goes back
+                // through the hosting activity.
                 case 1: return new AboutFragment();
                 default: return null;
             }
