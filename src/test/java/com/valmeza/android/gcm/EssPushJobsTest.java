@@ -48,6 +48,25 @@ public class EssPushJobsTest {
         assertEquals(ESSLoginActivity.class.getName(), tap(posted));
     }
 
+    /** Two pushes post two notifications; after the first is tapped, the second still opens the app. */
+    @Test
+    public void secondNotificationStillOpensAfterTheFirstIsTapped() throws Exception {
+        TestServer.get();
+        AppState.isLoggedIn = false;
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (String message : new String[] {"Your shift was changed.", "Your time off request was approved."}) {
+            Robolectric.buildService(ESSNotification.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                    .putExtra("from", "ess-server").putExtra("message", message)).create().startCommand(0, 1);
+        }
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(2, posted.size());
+        posted.get(0).contentIntent.send();
+        posted.get(1).contentIntent.send();
+        assertEquals(ESSNotifManagerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ESSNotifManagerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Signed in, the tap opens the drawer screen. */
     @Test
     public void pushTapWhileSignedInOpensTheDrawer() throws Exception {

@@ -241,6 +241,24 @@ public class RequestsMoreJobsTest {
         assertTrue(shown.toString(), shown.contains("Mark Smith") && !shown.contains("Jane Doe"));
     }
 
+    /** With no absence this month, Next month still moves on and shows the next month's absences. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void absenceCalendarWithNoAbsenceThisMonthMovesToTheNextMonth() throws Exception {
+        String next = LocalDate.now().plusMonths(1).withDayOfMonth(15).format(YMD);
+        requests.add(request(24, "1001", "D", next, "0", "0", "VAC", "A"));
+        ESSSliderActivity slider = Robolectric.buildActivity(ESSSliderActivity.class, EssTestSession.signIn()).setup().get();
+        EssTestSession.settle();
+        Fragment calendar = openDrawerItem(slider, R.string.ess_absence_calendar);
+        View nextMonth = calendar.getView().findViewById(R.id.IB_month_right);
+        waitFor(() -> calendar.getView().findViewById(R.id.empty).isShown() && nextMonth.isEnabled());
+        com.valmeza.android.Finger.tap(nextMonth);
+        android.widget.GridView grid = calendar.getView().findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.isShown() && AbsenceCalendarAdapter.getDates().contains(next));
+        View day = grid.getChildAt(AbsenceCalendarAdapter.getDates().indexOf(next) - grid.getFirstVisiblePosition());
+        assertTrue(day.findViewById(R.id.special_day_icon).isShown());
+    }
+
     /** Taps the day on the absence calendar and returns the texts of the people listed for it. */
     private static List<String> absentOn(Fragment calendar, String day) throws Exception {
         android.widget.GridView grid = calendar.getView().findViewById(R.id.gridview);

@@ -214,6 +214,30 @@ public class WalksJobsTest {
         shown.findViewById(R.id.btn_reset).performClick();
     }
 
+    /** A start date picked after the end date of the applied filter is clamped to that end date, not to today. */
+    @Test
+    public void startDatePickedAfterTheAppliedEndDateIsClampedToIt() throws Exception {
+        SurveyHolderActivity holder = openWalks("Monday safety walk");
+        ((android.support.design.widget.TabLayout) holder.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        holder.findViewById(R.id.ibUtilityBtn1).performClick();
+        SurveyFilterActivity filter = Robolectric.buildActivity(SurveyFilterActivity.class, shadowOf(holder).getNextStartedActivity()).setup().get();
+        filter.findViewById(R.id.ivEndCalendar).performClick();
+        shadowOf(filter).receiveResult(shadowOf(filter).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("FROM_DATE", new java.util.GregorianCalendar(2000, java.util.Calendar.JANUARY, 10).getTime()));
+        filter.findViewById(R.id.btn_apply).performClick();
+        assertTrue(filter.isFinishing());
+
+        holder.findViewById(R.id.ibUtilityBtn1).performClick();
+        SurveyFilterActivity again = Robolectric.buildActivity(SurveyFilterActivity.class, shadowOf(holder).getNextStartedActivity()).setup().get();
+        assertEquals("01/10/2000", ((TextView) again.findViewById(R.id.tvEndDate)).getText().toString());
+        again.findViewById(R.id.ivStartCalendar).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("FROM_DATE", new java.util.GregorianCalendar(2000, java.util.Calendar.JANUARY, 20).getTime()));
+        assertEquals("01/10/2000", ((TextView) again.findViewById(R.id.tvStartDate)).getText().toString());
+        again.findViewById(R.id.btn_reset).performClick();
+    }
+
     @Test
     public void ownSubmittedWalkIsWithdrawnFromItsDetails() throws Exception {
         SurveyHolderActivity holder = openWalks("Friday closing walk");
