@@ -279,7 +279,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is requested, so only the first result is checked. Denied twice
         // shows the dialog twice; the third denial ends the task with finishAffinity.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startLocationRequest();
         } else {
             if (retryCount < 2) {
