@@ -259,6 +259,20 @@ public class RequestsMoreJobsTest {
         assertTrue(day.findViewById(R.id.special_day_icon).isShown());
     }
 
+    /** A finger swiped leftwards across the absence calendar's weekday names turns it to the next month. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void absenceCalendarTurnsToTheNextMonthOnASwipe() throws Exception {
+        ESSSliderActivity slider = Robolectric.buildActivity(ESSSliderActivity.class, EssTestSession.signIn()).setup().get();
+        EssTestSession.settle();
+        Fragment calendar = openDrawerItem(slider, R.string.ess_absence_calendar);
+        View weekdays = calendar.getView().findViewById(R.id.header2);
+        com.valmeza.android.Finger.swipe(weekdays, weekdays.getWidth() / 2f);
+        EssTestSession.settle();
+        assertEquals(LocalDate.now().withDayOfMonth(1).plusMonths(1).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.getDefault())),
+                calendar.getView().<TextView>findViewById(R.id.title).getText().toString());
+    }
+
     /** Taps the day on the absence calendar and returns the texts of the people listed for it. */
     private static List<String> absentOn(Fragment calendar, String day) throws Exception {
         android.widget.GridView grid = calendar.getView().findViewById(R.id.gridview);

@@ -434,6 +434,30 @@ public class SpFeedsJobsTest {
         assertTrue(PulseTestSession.waitFor(activity::isFinishing, 30000));
     }
 
+    /** A link added to a message stays on it when the screen is turned, and is sent with it. */
+    @Test
+    public void aMessagesLinkIsKeptWhenTheScreenTurnsAndIsSent() throws Exception {
+        FeedDetailsActivity details = openDetailsOfFirstFeed();
+        tap(details.findViewById(R.id.addMessage));
+        org.robolectric.android.controller.ActivityController<AddMessageActivity> screen = org.robolectric.Robolectric.buildActivity(
+                AddMessageActivity.class, PulseTestSession.nextStarted(details, AddMessageActivity.class, 30000)).setup();
+        AddMessageActivity activity = screen.get();
+        PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
+        pick(activity, R.id.sendTo_ll);
+        pick(activity, R.id.reason_ll);
+        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Plan for the entrance");
+        tap(activity.findViewById(R.id.linkView));
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddUrlDialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.etUrl)).setText("https://example.com/entrance");
+        tap(((android.support.v7.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        activity = screen.recreate().get();
+        tap(activity.findViewById(R.id.ibUtilityBtn3));
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
+        assertTrue(PulseTestSession.waitFor(() -> feed.getAsJsonArray("comments").toString().contains("Plan for the entrance"), 30000));
+        assertTrue(feed.getAsJsonArray("comments").toString(), feed.getAsJsonArray("comments").toString().contains("\"link\":\"https://example.com/entrance\""));
+        screen.pause().stop().destroy();
+    }
+
     @Test
     public void markAsDoneInTheActionBoxConfirmsAndSetsTheFeedsStatus() throws Exception {
         FeedDetailsActivity details = openDetails("Sign for the bread delivery");
