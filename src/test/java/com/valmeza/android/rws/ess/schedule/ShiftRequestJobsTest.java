@@ -321,6 +321,94 @@ public class ShiftRequestJobsTest {
         assertTrue(shown.toString(), shown.contains("S103") && !shown.contains("S102"));
     }
 
+    /** Jane picks Mark and one of his shifts, then Alex, who works two shifts that week: the shift field is emptied, and save asks for one of Alex's shifts. */
+    @Test
+    @Config(qualifiers = "en-rUS-w320dp-h640dp")
+    public void anotherColleagueDropsTheShiftPickedOfTheFirst() throws Exception {
+        com.google.gson.JsonArray roster = TestServer.get().state().list("ess", "roster");
+        JsonObject[] alex = new JsonObject[2];
+        for (int i = 0; i < 2; i++) {
+            alex[i] = new com.google.gson.JsonParser().parse("{personId:5003,dayOfWeek:" + (3 + 2 * i) + ",startTime:600,duration:300,staffGroupId:'1',unitId:'101'}").getAsJsonObject();
+            roster.add(alex[i]);
+        }
+        try {
+            swapWithAlexAfterMark();
+        } finally {
+            roster.remove(alex[0]);
+            roster.remove(alex[1]);
+        }
+    }
+
+    private static void swapWithAlexAfterMark() throws Exception {
+        ESSMainMyShiftRequest mine = openWeekMonday(11);
+        ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(1, false);
+        idle(1);
+        View swap = fragment(mine, SwapShiftRequestFragment.class).getView();
+        for (String colleague : new String[] {"Mark Smith", "Alex Kim"}) {
+            Finger.reachAndTap(swap.findViewById(R.id.ET_select_emp));
+            Intent open = shadowOf(mine).getNextStartedActivity();
+            ESSSelectorActivity picker = Robolectric.buildActivity(ESSSelectorActivity.class, open).setup().get();
+            idle(3);
+            Screens.clickRow(picker.findViewById(R.id.recycler_view_selection), colleague);
+            idle(3);
+            shadowOf(mine).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            idle(3);
+            if (colleague.startsWith("Mark")) {
+                Finger.reachAndTap(swap.findViewById(R.id.tv_select_shift));
+                idle(1);
+                ListView shifts = fragment(mine, ShiftSelectBottomSheet.class).getView().findViewById(R.id.bottom_sheet_list_view);
+                shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
+                idle(1);
+            }
+        }
+        assertEquals("", ((TextView) swap.findViewById(R.id.tv_select_shift)).getText().toString());
+        Finger.reachAndTap(swap.findViewById(R.id.BTN_save));
+        idle(4);
+        assertEquals(mine.getString(R.string.ess_sel_shift_swap_with_msg), dialogMessage());
+        assertNull(swapOn(11));
+    }
+
+    /** Jane asks any associate, picks Monday, turns All on and off again, then picks Tuesday: only Tuesday is sent. */
+    @Test
+    @Config(qualifiers = "en-rUS-w320dp-h640dp")
+    public void daysClearedByAllAreNotSent() throws Exception {
+        ESSMainMyShiftRequest mine = openWeekMonday(12);
+        ((ViewPager) mine.findViewById(R.id.swap_viewpager)).setCurrentItem(1, false);
+        idle(1);
+        View swap = fragment(mine, SwapShiftRequestFragment.class).getView();
+        Finger.reachAndTap(swap.findViewById(R.id.rb_multiple_associates));
+        for (int id : new int[] {R.id.swap_mon, R.id.swap_all, R.id.swap_all, R.id.swap_tue}) {
+            click(swap.findViewById(id));
+        }
+        click(swap.findViewById(R.id.BTN_save));
+        idle(4);
+        assertEquals("Your swap request is submitted.", dialogMessage());
+        assertEquals(swap.findViewById(R.id.swap_tue).getTag() + ",", swapOn(12).getAsJsonObject("swapDetails").get("shiftDays").getAsString());
+    }
+
+    /** A store group of Robin's district that has no stores yet: the store picker still lists the district and its stores. */
+    @Test
+    public void floaterStorePickerListsStoresBesideAnEmptyStoreGroup() throws Exception {
+        JsonObject group = new JsonObject();
+        for (String[] f : new String[][] {{"unitId", "G12"}, {"unitName", "North District new stores"}, {"parentUnitId", "D10"}, {"unitCategory", "G"}}) {
+            group.addProperty(f[0], f[1]);
+        }
+        group.addProperty("unitSkey", 112);
+        group.addProperty("unitOrgLevel", 5);
+        com.google.gson.JsonArray hierarchy = TestServer.get().state().list("ess", "unitHierarchy");
+        hierarchy.add(group);
+        try {
+            ESSSliderActivity board = openDrawerItem(R.string.ess_trade_board, EssTestSession.signIn("rlee", "Welcome4"));
+            click(board.findViewById(R.id.BTN_filter));
+            Intent open = shadowOf(board).getNextStartedActivityForResult().intent;
+            ESSSelectFloaterStoreActivity picker = Robolectric.buildActivity(ESSSelectFloaterStoreActivity.class, open).setup().get();
+            idle(3);
+            assertEquals(Arrays.asList("North District", "Store 102 Uptown", "Store 103 Harbor"), laidOut(picker.findViewById(R.id.recycler_view_store)));
+        } finally {
+            hierarchy.remove(group);
+        }
+    }
+
     @Test
     @Config(qualifiers = "en-rUS-w320dp-h640dp")
     public void tradeBoardLegendNamesItsMarks() throws Exception {
