@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Request jobs of issue 22: availability edit, conflicts, request details, delegation rows, accrual board, absence calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +241,38 @@ public class RequestsMoreJobsTest {
         assertTrue(shown.toString(), shown.contains("Mark Smith") && !shown.contains("Jane Doe"));
     }
 
+    /** With no absence this month, Next month still moves on and shows the next month's absences. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void absenceCalendarWithNoAbsenceThisMonthMovesToTheNextMonth() throws Exception {
+        String next = LocalDate.now().plusMonths(1).withDayOfMonth(15).format(YMD);
+        requests.add(request(24, "1001", "D", next, "0", "0", "VAC", "A"));
+        ESSSliderActivity slider = Robolectric.buildActivity(ESSSliderActivity.class, EssTestSession.signIn()).setup().get();
+        EssTestSession.settle();
+        Fragment calendar = openDrawerItem(slider, R.string.ess_absence_calendar);
+        View nextMonth = calendar.getView().findViewById(R.id.IB_month_right);
+        waitFor(() -> calendar.getView().findViewById(R.id.empty).isShown() && nextMonth.isEnabled());
+        com.valmeza.android.Finger.tap(nextMonth);
+        android.widget.GridView grid = calendar.getView().findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.isShown() && AbsenceCalendarAdapter.getDates().contains(next));
+        View day = grid.getChildAt(AbsenceCalendarAdapter.getDates().indexOf(next) - grid.getFirstVisiblePosition());
+        assertTrue(day.findViewById(R.id.special_day_icon).isShown());
+    }
+
+    /** A finger swiped leftwards across the absence calendar's weekday names turns it to the next month. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void absenceCalendarTurnsToTheNextMonthOnASwipe() throws Exception {
+        ESSSliderActivity slider = Robolectric.buildActivity(ESSSliderActivity.class, EssTestSession.signIn()).setup().get();
+        EssTestSession.settle();
+        Fragment calendar = openDrawerItem(slider, R.string.ess_absence_calendar);
+        View weekdays = calendar.getView().findViewById(R.id.header2);
+        com.valmeza.android.Finger.swipe(weekdays, weekdays.getWidth() / 2f);
+        EssTestSession.settle();
+        assertEquals(LocalDate.now().withDayOfMonth(1).plusMonths(1).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.getDefault())),
+                calendar.getView().<TextView>findViewById(R.id.title).getText().toString());
+    }
+
     /** Taps the day on the absence calendar and returns the texts of the people listed for it. */
     private static List<String> absentOn(Fragment calendar, String day) throws Exception {
         android.widget.GridView grid = calendar.getView().findViewById(R.id.gridview);
@@ -328,5 +362,17 @@ public class RequestsMoreJobsTest {
             new ArrayList<>(feed.keySet()).forEach(feed::remove);
             seeded.entrySet().forEach(e -> feed.add(e.getKey(), e.getValue()));
         }
+    }
+
+    /** Back on the accrual board opened from My Work leaves the board, rather than a blank screen. */
+    @Test
+    public void backLeavesTheAccrualBoard() throws Exception {
+        openSlider();
+        Activity board = open(new Intent(RuntimeEnvironment.getApplication(), ESSAccrualRequestListActivity.class)
+                .putExtra("FROM_MY_WORK", true));
+        assertTrue(((android.support.v4.app.FragmentActivity) board).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof AccrualRequestBoardFragment);
+        board.onBackPressed();
+        assertTrue(board.isFinishing());
     }
 }

@@ -168,6 +168,32 @@ public class SpFeedsJobsTest {
 
     @Test
     @Config(qualifiers = "w320dp-h640dp")
+    public void aSavedFilterWithAProjectTypeNamesTheTypeOnce() throws Exception {
+        LandingActivity landing = openIncoming();
+        Finger.tap(landing.findViewById(R.id.toolbar).findViewById(R.id.ibfilter));
+        FilterActivity filter = PulseTestSession.open(FilterActivity.class, PulseTestSession.nextStarted(landing, FilterActivity.class, 30000));
+        Finger.reachAndTap(filter.findViewById(R.id.viewProjectTypes));
+        RecyclerView typeList = filter.findViewById(R.id.entityList);
+        View[] task = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> typeList.getAdapter() != null && (task[0] = rowWithText(typeList, "Task")) != null, 10000));
+        Finger.tap(task[0]);
+        Finger.tap(filter.findViewById(R.id.sectionDone));
+        Finger.reachAndTap(filter.findViewById(R.id.save_filter_btn));
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof EditText) {
+                ((EditText) v).setText("Tasks only");
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String saved = filter.getString(R.string.FILTER_SAVED_SUCCESS_MSG);
+        assertTrue(PulseTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        String criteria = TestServer.get().state().find("sp_search", "filters", "name", "Tasks only").get("criteria").getAsString();
+        assertEquals(criteria, 1, criteria.split("ET:", -1).length - 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void aBackgroundRefreshAddsOnlyFeedsThatMatchTheFilter() throws Exception {
         LandingActivity landing = openIncoming();
         RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
@@ -406,6 +432,30 @@ public class SpFeedsJobsTest {
         JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
         assertTrue("stored", PulseTestSession.waitFor(() -> feed.getAsJsonArray("comments").toString().contains("Done at 8:30"), 30000));
         assertTrue(PulseTestSession.waitFor(activity::isFinishing, 30000));
+    }
+
+    /** A link added to a message stays on it when the screen is turned, and is sent with it. */
+    @Test
+    public void aMessagesLinkIsKeptWhenTheScreenTurnsAndIsSent() throws Exception {
+        FeedDetailsActivity details = openDetailsOfFirstFeed();
+        tap(details.findViewById(R.id.addMessage));
+        org.robolectric.android.controller.ActivityController<AddMessageActivity> screen = org.robolectric.Robolectric.buildActivity(
+                AddMessageActivity.class, PulseTestSession.nextStarted(details, AddMessageActivity.class, 30000)).setup();
+        AddMessageActivity activity = screen.get();
+        PulseTestSession.waitFor(() -> AppPreferences.getInstance().hasKey("113"), 10000);
+        pick(activity, R.id.sendTo_ll);
+        pick(activity, R.id.reason_ll);
+        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Plan for the entrance");
+        tap(activity.findViewById(R.id.linkView));
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddUrlDialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.etUrl)).setText("https://example.com/entrance");
+        tap(((android.support.v7.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        activity = screen.recreate().get();
+        tap(activity.findViewById(R.id.ibUtilityBtn3));
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001");
+        assertTrue(PulseTestSession.waitFor(() -> feed.getAsJsonArray("comments").toString().contains("Plan for the entrance"), 30000));
+        assertTrue(feed.getAsJsonArray("comments").toString(), feed.getAsJsonArray("comments").toString().contains("\"link\":\"https://example.com/entrance\""));
+        screen.pause().stop().destroy();
     }
 
     @Test
