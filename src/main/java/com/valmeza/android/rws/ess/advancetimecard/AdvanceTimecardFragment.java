@@ -225,13 +225,7 @@ public class AdvanceTimecardFragment extends Fragment {
 
                             weekNumberLabel.setText(getString(R.string.ess_week_indicator) + " " + new SimpleDateFormat(AppState.dateFormatMonthDayYear).format(weekStartDate));
 
-                            if (minEditableDate <= Integer.valueOf(currentDate)) {
-                                canEdit = true;
-                                actionsLabel.setVisibility(View.VISIBLE);
-                            } else {
-                                canEdit = false;
-                                actionsLabel.setVisibility(View.GONE);
-                            }
+                            updateEditable();
 
                             new TimecardLoadTask().execute();
                         } catch (ParseException e) {
@@ -261,16 +255,7 @@ public class AdvanceTimecardFragment extends Fragment {
                 highlightDate("DATE_ALL", true);
                 dateReset = true;
 
-                // yyyyMMdd strings sort in date order, so comparing them as integers tells whether
-                // this week starts on or after the earliest editable week. canEdit is static, so
-                // its value outlives this fragment instance.
-                if (minEditableDate <= Integer.valueOf(currentDate)) {
-                    canEdit = true;
-                    actionsLabel.setVisibility(View.VISIBLE);
-                } else {
-                    canEdit = false;
-                    actionsLabel.setVisibility(View.GONE);
-                }
+                updateEditable();
 
                 weekNumberLabel.setText(getString(R.string.ess_week_indicator) + " " + new SimpleDateFormat(AppState.dateFormatMonthDayYear).format(weekStartDate));
                 new TimecardLoadTask().execute();
@@ -298,13 +283,7 @@ public class AdvanceTimecardFragment extends Fragment {
 
                 weekNumberLabel.setText(getString(R.string.ess_week_indicator) + " " + new SimpleDateFormat(AppState.dateFormatMonthDayYear).format(weekStartDate));
 
-                if (minEditableDate <= Integer.valueOf(currentDate)) {
-                    canEdit = true;
-                    actionsLabel.setVisibility(View.VISIBLE);
-                } else {
-                    canEdit = false;
-                    actionsLabel.setVisibility(View.GONE);
-                }
+                updateEditable();
 
                 new TimecardLoadTask().execute();
             }
@@ -594,6 +573,21 @@ public class AdvanceTimecardFragment extends Fragment {
             }
         } catch (ParseException e) {
             EssLog.infoException(logTag, e);
+        }
+    }
+
+    /**
+     * yyyyMMdd strings sort in date order, so comparing them as integers tells whether the shown
+     * week starts on or after the earliest editable week. canEdit is static, so its value outlives
+     * this fragment instance.
+     */
+    private void updateEditable() {
+        if (minEditableDate <= Integer.valueOf(currentDate)) {
+            canEdit = true;
+            actionsLabel.setVisibility(View.VISIBLE);
+        } else {
+            canEdit = false;
+            actionsLabel.setVisibility(View.GONE);
         }
     }
 

@@ -869,15 +869,6 @@ public class ConfigParser {
 	}
 
 	/**
-	 * Keeps only the digits, so "4.19.0" becomes 4190 and "4.2.0" becomes 420. A blank version
-	 * gives 0. A non-blank version with no digits, or with more digits than fit in an int, throws
-	 * NumberFormatException.
-	 */
-	public static int getVersionNumber(String version) {
-		return !ViewUtils.isBlank(version) ? Integer.valueOf(version.replaceAll("[^0-9]", "")) : 0;
-	}
-
-	/**
 	 * The unit basic details with the unit fields also under their own names.
 	 */
 	public static AddressRecord getHomeAddress() {
