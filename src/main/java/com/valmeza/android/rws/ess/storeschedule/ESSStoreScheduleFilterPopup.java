@@ -100,9 +100,11 @@ public class ESSStoreScheduleFilterPopup extends BaseActivity implements View.On
                 }
             }
 
-            if (selectedDepartments == null && !ViewUtils.isBlank(homeDepartmentId)){
+            if (selectedDepartments == null){
                 selectedDepartments = new HashSet<>();
-                selectedDepartments.add(homeDepartmentId);
+                if (!ViewUtils.isBlank(homeDepartmentId)) {
+                    selectedDepartments.add(homeDepartmentId);
+                }
             }
 
             // Sorts by last name, the text shown in each row. String.valueOf turns a null name
@@ -137,9 +139,11 @@ public class ESSStoreScheduleFilterPopup extends BaseActivity implements View.On
                     if ("ALL".equals(departmentKey)) {
                         if (!selectedDepartments.contains(departmentKey)) {
                             selectedDepartments = new HashSet<>();
-                            // Only walks the row views that currently exist, so only departments
-                            // on screen are added, including the "ALL" key itself when its row is
-                            // visible.
+                            for (int k = 0; k < departments.size(); k++) {
+                                selectedDepartments.add(departments.get(k).getFirstName());
+                            }
+                            // Every department key, "ALL" included, is added above; the loop below
+                            // walks only the row views that currently exist to show their icons.
                             for (int j = 0; j < departmentList.getChildCount(); j++) {
                                 View v = ViewUtils.getListItemView(j, departmentList);
                                 DepartmentListAdapter.DepartmentViewHolder h = (DepartmentListAdapter.DepartmentViewHolder) v.getTag();
@@ -300,6 +304,8 @@ public class ESSStoreScheduleFilterPopup extends BaseActivity implements View.On
                     if (essStoreScheduleObj.has("defaultStatusFilter")) {
                         JSONArray array = essStoreScheduleObj.getJSONArray("defaultStatusFilter");
                         if (array != null) {
+                            scheduledOnly = false;
+                            notScheduledOnly = false;
                             for (int i = 0; i < array.length(); i++) {
                                 String type = array.getString(i);
                                 // Entries containing "non" turn on not-scheduled, and any other
