@@ -960,7 +960,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
                     ArrayList<AssociateDetails> associates = associateList.getAssociates();
 
                     ArrayList<ChapterSection> shiftDetail = scheduleResponse.getShifts();
-                    String dateKey = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(selectedDate);
+                    String dateKey = new SimpleDateFormat("yyyyMMdd", Locale.US).format(selectedDate);
                     listItems.clear();
                     // Removed here and added back only when rows exist, so repeated refreshes
                     // never stack dividers.
