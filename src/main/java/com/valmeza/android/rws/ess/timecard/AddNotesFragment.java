@@ -194,7 +194,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 
 				// A noteType argument means an existing note is shown: its type is fixed and the
 				// radio group is replaced by a label.
-				if (!ViewUtils.isBlank(arguments.getString("noteType"))) {
+				if (arguments != null && !ViewUtils.isBlank(arguments.getString("noteType"))) {
 					noteType = arguments.getString("noteType");
 
 					textView.setText(noteValue);
