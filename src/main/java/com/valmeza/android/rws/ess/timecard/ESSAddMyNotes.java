@@ -60,6 +60,7 @@ public class ESSAddMyNotes extends BaseActivity {
 
 			contentView = getWindow().findViewById(android.R.id.content);
 			contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				private boolean keyboardShown;
 
 				@Override
 				public void onGlobalLayout() {
@@ -72,8 +73,13 @@ public class ESSAddMyNotes extends BaseActivity {
 					int keypadHeight = screenHeight - r.bottom;
 					Log.d(TAG, "keypadHeight = " + keypadHeight);
 
-					// Keyboard shown: move cursor to the end, otherwise back to the start
-					if (keypadHeight > screenHeight * 0.15) {
+					// When the keyboard appears: move cursor to the end; when it hides: back to the start
+					boolean shown = keypadHeight > screenHeight * 0.15;
+					if (shown == keyboardShown) {
+						return;
+					}
+					keyboardShown = shown;
+					if (shown) {
 						String editText = notesField.getText().toString();
 
 						if (!ViewUtils.isBlank(editText)) {
