@@ -61,6 +61,7 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 	 */
 	private HashMap<String, String> auditDetails;
 	private ESSApplication app;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -195,7 +196,10 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 
 			}
 
-			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			if (pageChangeListener != null) {
+				viewPager.removeOnPageChangeListener(pageChangeListener);
+			}
+			pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int position) {
@@ -228,7 +232,8 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 				public void onPageScrollStateChanged(int state) {
 
 				}
-			});
+			};
+			viewPager.addOnPageChangeListener(pageChangeListener);
 
 		} catch (Exception e) {
 			EssLog.infoException(TAG, e);
@@ -414,10 +419,10 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 		}
 
 		/**
-		 * Any parsed status leads to showAlert5, which closes the screen with RESULT_OK whatever
-		 * the code. The server message wins when present. Otherwise "1" picks the success text and
-		 * anything else the failure text. A blank result or a null status keeps the screen open
-		 * with an error alert.
+		 * A parsed status with a server message leads to showAlert5, which closes the screen with
+		 * RESULT_OK whatever the code. Without a message, "1" picks the success text and anything
+		 * else shows an error alert and keeps the screen open. A blank result or a null status keeps
+		 * the screen open with an error alert.
 		 */
 		protected void handleSaveResult(String result) {
 			try {
@@ -439,7 +444,7 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 								if (saveNoteStatus.getStatusCode().equals("1")) {
 									showAlert5(getResources().getString(R.string.ess_add_notes), getResources().getString(R.string.ess_note_add_suc));
 								} else {
-									showAlert5(getResources().getString(R.string.ess_add_notes), getResources().getString(R.string.ess_note_add_unable));
+									showAlert(getString(R.string.ess_error_title), getString(R.string.ess_note_add_unable));
 								}
 
 							}
