@@ -102,7 +102,10 @@ public class ESSAuditsDetails extends FragmentActivity {
                 try {
                     // A parse failure is only printed, so the screen still opens with
                     // unitIdNameMap left null.
-                    unitIdNameMap = new JSONObject(getIntent().getExtras().getString("unitIdNameMap"));
+                    String unitIdNameMapExtra = getIntent().getExtras().getString("unitIdNameMap");
+                    if (unitIdNameMapExtra != null) {
+                        unitIdNameMap = new JSONObject(unitIdNameMapExtra);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
