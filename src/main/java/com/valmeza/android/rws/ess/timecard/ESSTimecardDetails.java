@@ -151,13 +151,13 @@ public class ESSTimecardDetails extends Activity {
                     }
                     String deptText = ConfigParser.getDepartmentName(timeCard.getDeptId());
                     String activityText = "";
-                    // activityText becomes the description of the last cache entry that has an
-                    // activityCode key.
+                    // activityText becomes the description of the last cache entry whose
+                    // activityCode matches the punch's activity code.
                     if (!ViewUtils.isBlank(timeCard.getActivityCode())) {
                         JSONArray activityCodes = AppState.jsonCache.getJSONArray("activityCodes");
                         for (int i = 0; i < activityCodes.length(); i++) {
                             JSONObject acObj = activityCodes.getJSONObject(i);
-                            if (acObj.has("activityCode"))
+                            if (acObj.has("activityCode") && timeCard.getActivityCode().equals(acObj.getString("activityCode")))
                                 activityText = acObj.getString("description");
                         }
                     }
