@@ -55,7 +55,7 @@ public class TimecardFragment extends SessionValue {
     String unitIdNameMapJson = "";
     String startDate;
     /**
-     * Date of the latest header added. It is not cleared along with items, and a day whose date
+     * Date of the latest header added. It is cleared along with items, and a day whose date
      * equals it gets no new header.
      */
     String lastHeaderDate = "";
@@ -76,6 +76,15 @@ public class TimecardFragment extends SessionValue {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            unitIdNameMapJson = savedInstanceState.getString("unitIdNameMapJson", unitIdNameMapJson);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("unitIdNameMapJson", unitIdNameMapJson);
     }
 
     @Override
@@ -95,6 +104,7 @@ public class TimecardFragment extends SessionValue {
             timecardListView.setItemAnimator(new DefaultItemAnimator());
 
             items.clear();
+            lastHeaderDate = "";
             // If the cache is empty, startDate is not assigned and buildTimecard adds no rows for
             // a null startDate.
             timecardDays = TimecardFragment2.TimecardCache.getTimecardDays();
@@ -254,8 +264,7 @@ public class TimecardFragment extends SessionValue {
                 long actualSchDuration = summaryDays.get(date).getGroupCount();
                 long totalActualDuration = summaryDays.get(date).getGroupIndex();
 
-                // Blocks a second header for a date that already has one, including after a
-                // rebuild that kept lastHeaderDate.
+                // Blocks a second header for a date that already has one.
                 if (lastHeaderDate.equals(dateint)) {
                     actualSchDuration += summaryDays.get(date).getGroupCount();
                     totalActualDuration += summaryDays.get(date).getGroupIndex();
