@@ -125,6 +125,7 @@ public class TimecardFragment2 extends Fragment {
      * stays hidden and the reselect in showTimecardData finds no tab.
      */
     private int notesTabIndex = -1;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     /**
      * True only for a reload triggered by a SaveResult event, so the notes tab is reselected
      * afterwards. Week changes, sign results and the first load set it to false.
@@ -217,6 +218,7 @@ public class TimecardFragment2 extends Fragment {
                                     // assignment, so weekDate and the shown week stay as they were
                                     // and nothing reloads.
                                     TimecardFragment2.this.weekDate = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).parse(selectedDate);
+                                    keepSelectedTab = false;
                                     TimecardFragment2.this.weekDate = TimeUtils.startOfWeek(TimecardFragment2.this.weekDate);
                                     String weekNumber = getString(R.string.ess_week_indicator) + " " + new SimpleDateFormat(AppState.dateFormatMonthDayYear, Locale.getDefault()).format(TimecardFragment2.this.weekDate);
                                     weekNumberText.setText(weekNumber);
@@ -502,7 +504,7 @@ public class TimecardFragment2 extends Fragment {
                     tabIndex = 1;
                 }
                 if (ConfigParser.hasYesFlag("TIMECARD", "TC_VIEW_AUDIT")) {
-                    listSessionValues.add(AuditsFragment.newInstance(getResources().getString(R.string.ess_audits), timecardData.getStatusMessage(), timecardData.getDays(), unitNameMap.toString()));
+                    listSessionValues.add(AuditsFragment.newInstance(getResources().getString(R.string.ess_audits), timecardData.getStatusMessage(), timecardData.getDays(), unitNameMap != null ? unitNameMap.toString() : new JSONObject().toString()));
                     tabIndex++;
                 }
 
@@ -521,7 +523,10 @@ public class TimecardFragment2 extends Fragment {
                 // Uses the activity's fragment manager, not the child manager.
                 FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getActivity().getSupportFragmentManager(), listSessionValues);
                 viewPager.setAdapter(adapter);
-                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                if (pageChangeListener != null) {
+                    viewPager.removeOnPageChangeListener(pageChangeListener);
+                }
+                pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -549,7 +554,8 @@ public class TimecardFragment2 extends Fragment {
                     public void onPageScrollStateChanged(int state) {
 
                     }
-                });
+                };
+                viewPager.addOnPageChangeListener(pageChangeListener);
             }
         } catch (Exception e) {
             // A failed build still calls initModules, so the load chain always finishes.
