@@ -212,7 +212,7 @@ public class TimecardNotesFragment extends SessionValue implements NotesAdapter.
                 if (isAdded() && getActivity() != null) { 
                 	essApplication.initModules();
                     JSONObject json = responseJson;
-                    Iterator iterator = json.keys();
+                    Iterator iterator = json != null ? json.keys() : new ArrayList<String>().iterator();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
                         String value = "";
