@@ -90,10 +90,11 @@ public class AuditAdapter extends RecyclerView.Adapter<AuditAdapter.AuditViewHol
                     boolean use24hrFmt = "Y".equals(AppState.properties.getProperty(context.getString(R.string.USE_24HR_FMT)));
                     try {
                         JSONObject timecardAuditTypeDescMap = AppState.jsonCache.getJSONObject("timecardAuditTypeDescMap");
-                        // getString throws JSONException when a key is missing. The inner catch
-                        // then ends this row, so every field set after the failing lookup keeps
-                        // whatever text it already had.
-                        String timecardDescriptionString = timecardAuditTypeDescMap.getString(auditData.
+                        // A department code with no key gives an empty description. The other
+                        // lookups use getString, which throws JSONException when a key is missing.
+                        // The inner catch then ends this row, so every field set after the failing
+                        // lookup keeps whatever text it already had.
+                        String timecardDescriptionString = timecardAuditTypeDescMap.optString(auditData.
                                 getDepartment());
                         holder.txnDescription.setText(timecardDescriptionString);
 
