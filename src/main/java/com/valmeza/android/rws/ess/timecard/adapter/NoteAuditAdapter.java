@@ -190,17 +190,17 @@ public class NoteAuditAdapter extends RecyclerView.Adapter<NoteAuditAdapter.Note
             );
 
             // Names resolve in this order: the display map first, then displayName when the id
-            // equals employeeId, then the raw user id. A null user id throws at equals, and the
-            // catch leaves both audit fields unset for this row.
+            // equals employeeId, then the raw user id. A null user id that is not in the map
+            // shows as empty text.
             if (!CollectionUtils.isEmptyMap(displayMap) && displayMap.containsKey(auditEntry.getAuditUserId())) {
                 holder.auditedBy.setText(displayMap.get(auditEntry.getAuditUserId()));
-            } else if (auditEntry.getAuditUserId().equals(employeeId)) {
+            } else if (employeeId != null && employeeId.equals(auditEntry.getAuditUserId())) {
                 holder.auditedBy.setText(displayName);
             } else {
                 holder.auditedBy.setText(auditEntry.getAuditUserId());
             }
 
-            // getAuditTime is taken as epoch milliseconds. A null time leaves auditedOn untouched.
+            // getAuditTime is taken as epoch milliseconds. A null time clears auditedOn.
             if (auditEntry.getAuditTime() != null) {
                 Date date = new Date(auditEntry.getAuditTime());
                 String formattedDate;
@@ -216,6 +216,8 @@ public class NoteAuditAdapter extends RecyclerView.Adapter<NoteAuditAdapter.Note
                 } else {
                     holder.auditedOn.setText(String.valueOf(auditEntry.getAuditTime()));
                 }
+            } else {
+                holder.auditedOn.setText("");
             }
 
         } catch (Exception ex) {
