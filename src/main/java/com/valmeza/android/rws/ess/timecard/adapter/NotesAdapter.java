@@ -75,8 +75,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
         try {
             final TimecardNote note = notes.get(position);
             // Only c() equal to "D" takes the date path: b() is parsed as yyyyMMdd and shown in
-            // the weekday-month-day format. A ParseException is caught below and leaves the rest
-            // of the row unbound.
+            // the weekday-month-day format. A ParseException is caught below and leaves the row
+            // blank.
             if ("D".equals(note.c())) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                 Date date = sdf.parse(String.valueOf(note.b()));
@@ -96,17 +96,17 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
             }
 
             // The author is chosen in this order: the names map, then the current user's display
-            // name, then the raw value of e(). A null e() throws and skips the rest of the bind.
+            // name, then the raw value of e(). A null e() shows an empty author.
             if (!ViewUtils.isEmptyMap(employeeNames)) {
                 if (employeeNames.containsKey(note.e())) {
                     holder.authorView.setText(employeeNames.get(note.e()));
-                } else if (note.e().equals(currentEmployeeId)) {
+                } else if (currentEmployeeId != null && currentEmployeeId.equals(note.e())) {
                     holder.authorView.setText(currentEmployeeName);
                 } else {
                     holder.authorView.setText(note.e());
                 }
             } else {
-                if (note.e().equals(currentEmployeeId)) {
+                if (currentEmployeeId != null && currentEmployeeId.equals(note.e())) {
                     holder.authorView.setText(currentEmployeeName);
                 } else {
                     holder.authorView.setText(note.e());
@@ -132,6 +132,13 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
             }
         } catch (Exception e) {
             EssLog.infoException(TAG, e);
+            holder.dateView.setText("");
+            holder.notesView.setText("");
+            holder.authorView.setText("");
+            holder.lastUpdatedView.setText("");
+            if (holder.notesLayout != null) {
+                holder.notesLayout.setOnClickListener(null);
+            }
         }
     }
 
