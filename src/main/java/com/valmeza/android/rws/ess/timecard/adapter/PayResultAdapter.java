@@ -104,7 +104,8 @@ public class PayResultAdapter extends RecyclerView.Adapter<PayResultAdapter.PayR
                         if (headerDuration < 10) {
                             totalDurationString = "0" + totalDurationString;
                         }
-                        totalDurationString.replace('.', ':');
+                        totalDurationString = totalDurationString.replace('.', ':');
+                        holder.totalDuration.setText(totalDurationString + " " + tmpUnit);
                     }
                     break;
                 case 1:
