@@ -170,7 +170,7 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.TimeCa
                             // getString throws JSONException when a code has no entry in its map.
                             // The inner catch then leaves every later field in this block unset,
                             // so the order of these steps decides what still shows.
-                            String auditType = AppState.jsonCache.getJSONObject("timecardAuditTypeDescMap").getString(timeCardEntryData.a());
+                            String auditType = AppState.jsonCache.getJSONObject("timecardAuditTypeDescMap").optString(timeCardEntryData.a());
                             holder.typeDescriptionView.setText(auditType);
 
                             // Timestamps are parsed as 14-digit yyyyMMddHHmmss strings. The "on"
