@@ -334,6 +334,9 @@ public class ESSLocationActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
 }
