@@ -124,7 +124,7 @@ public class LaborTransferDialog extends BaseDialogFragment {
             }
             // Expects ACTIVITY_SELECTION_MANDATORY to be present. The flag only adds the red dot
             // here; the submit handler makes its own check and treats a missing key as false.
-            if ((Boolean) AppState.userProfile.getFlags().get("ACTIVITY_SELECTION_MANDATORY")) {
+            if (Boolean.TRUE.equals(AppState.userProfile.getFlags().get("ACTIVITY_SELECTION_MANDATORY"))) {
                 this.activityCodeTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ess_red_dot, 0, R.drawable.ess_arrow_down_grey_1, 0);
             } else {
                 this.activityCodeTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ess_arrow_down_grey_1, 0);
@@ -184,7 +184,7 @@ public class LaborTransferDialog extends BaseDialogFragment {
                                     }
                                 });
                         alert.show();
-                    } else if (activityMandatory && ViewUtils.isBlank(activityCode)) {
+                    } else if (activityMandatory && activityCodeLayout.getVisibility() == View.VISIBLE && ViewUtils.isBlank(activityCode)) {
                         AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
                         alert.setTitle(getString(R.string.ess_error_title));
                         alert.setMessage(getString(R.string.ess_activity_err_message));
