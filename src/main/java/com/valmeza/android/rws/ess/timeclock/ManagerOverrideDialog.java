@@ -218,7 +218,8 @@ public class ManagerOverrideDialog extends BaseDialogFragment {
         String formattedTime = "";
         try {
             Date pickTime = null;
-            if ("Y".equals(AppState.properties.getProperty(getString(R.string.USE_24HR_FMT)))) {
+            if (AppState.properties != null
+                    && "Y".equals(AppState.properties.getProperty(getString(R.string.USE_24HR_FMT)))) {
                 pickTime = new SimpleDateFormat("KK:mm", Locale.getDefault()).parse(timeTextView.getText().toString());
             } else {
                 pickTime = new SimpleDateFormat("hh:mm a", Locale.getDefault()).parse(timeTextView.getText().toString());
