@@ -229,9 +229,9 @@ public class ManagerPunchDialog extends BaseDialogFragment
 				String deviceTime = sdf.format(now);
 
 				Calendar calGMT = Calendar.getInstance();
-				// Only the raw offset is subtracted, so a daylight-saving shift stays in this
-				// timestamp.
-				int offset = calGMT.getTimeZone().getRawOffset();
+				// The full offset at this instant is subtracted, including any daylight-saving
+				// shift.
+				int offset = calGMT.getTimeZone().getOffset(calGMT.getTimeInMillis());
 				Date gmt = new Date(calGMT.getTimeInMillis() - offset);
 				String gmtTime = sdf.format(gmt);
 				// The build ID followed by the 14-digit GMT stamp from the pattern above.
