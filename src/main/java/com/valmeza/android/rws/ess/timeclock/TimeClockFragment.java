@@ -903,6 +903,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                             dateFormat.setTimeZone(timeZone);
                             amPmFormat.setTimeZone(timeZone);
                             timeFormat12.setTimeZone(timeZone);
+                            timeFormat24.setTimeZone(timeZone);
 
                             String dayStr = dateFormat.format(punchTime);
                             dateDayTv.setText(dayStr);
@@ -968,6 +969,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                                 dateFormat.setTimeZone(timeZone);
                                 amPmFormat.setTimeZone(timeZone);
                                 timeFormat12.setTimeZone(timeZone);
+                                timeFormat24.setTimeZone(timeZone);
 
                                 String dayStr = dateFormat.format(punchTime);
                                 dateDayTv.setText(dayStr);
@@ -1404,7 +1406,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
             // use the device default zone. punchTime is an instant, so only the formatters decide
             // what is shown.
             if(!ViewUtils.isBlank(timeZoneId)) {
-                timeZone.setID(timeZoneId);
+                timeZone = TimeZone.getTimeZone(timeZoneId);
                 calendar = Calendar.getInstance(timeZone);
                 Log.d("Time zone", "=" + timeZone.getDisplayName());
 
@@ -1412,6 +1414,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                 dateFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
                 amPmFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
                 timeFormat12.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+                timeFormat24.setTimeZone(TimeZone.getTimeZone(timeZoneId));
             } else {
                 calendar = Calendar.getInstance();
                 TimeZone defaultZone = calendar.getTimeZone();
@@ -1421,6 +1424,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                 dateFormat.setTimeZone(defaultZone);
                 amPmFormat.setTimeZone(defaultZone);
                 timeFormat12.setTimeZone(defaultZone);
+                timeFormat24.setTimeZone(defaultZone);
             }
 
             String dayStr = dateFormat.format(punchTime);
@@ -1446,12 +1450,13 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
     }
 
     /**
-     * Reposts itself every 5,000 ms until isDetached() returns true. It is started after each
-     * store lookup.
+     * Reposts itself every 5,000 ms until isDetached() returns true or the view is destroyed. It
+     * is started after each store lookup, replacing any pending post.
      */
     Runnable clockRefreshTask = new Runnable() {
         @Override
         public void run() {
+            handler.removeCallbacks(this);
             if (!isDetached()) {
                 refreshClock();
                 handler.postDelayed(this, 5000);
@@ -1495,6 +1500,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(clockRefreshTask);
         // Same cleanup when only the view is destroyed.
         AppState.overrideDate = "";
         AppState.overrideTime = "";
