@@ -196,6 +196,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
 				cell.dayView.setTag(currentDate);
 
 				if (currentDate.equals(todayText)) cell.dayView.setBackground(ContextCompat.getDrawable(context, R.drawable.date_selector));
+				else cell.dayView.setBackground(null);
 
 				if (currentDate.equals(monthStartText))
 				{
@@ -221,12 +222,11 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
 			try
 			{
 
-				// Counts the week cells bound so far to map back into the date list. At position
-				// 16, headerRows is 2, so the week covers dates 14 to 20. This holds only when
-				// week cells are bound in ascending order from position 0.
+				// Derives the number of week cells before this position to map back into the date
+				// list. At position 16, headerRows is 2, so the week covers dates 14 to 20.
 				if (i != 0)
 				{
-					headerRows++;
+					headerRows = i / 8;
 				}
 				else
 				{
