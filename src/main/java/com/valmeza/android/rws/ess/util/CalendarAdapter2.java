@@ -147,6 +147,7 @@ public class CalendarAdapter2 extends RecyclerView.Adapter{
                 case 1:
                     try {
 
+                        View itemView = holder.itemView;
                         // e.g. "20240305" gives dayText "05".
                         selectedDate = dayText = String.valueOf(getDates().get(position));
                         dayText = dayText.substring(dayText.length() - 2);
@@ -235,6 +236,7 @@ public class CalendarAdapter2 extends RecyclerView.Adapter{
                                 holder.dayText.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 
                         } else {
+                            holder.dayText.setBackground(selectedDate.equals(todayString) ? ContextCompat.getDrawable(context, R.drawable.date_selector) : null);
                             holder.dayText.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
                         }
                     } catch(Exception e){
