@@ -370,7 +370,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 			calendar.set((calendar.get(GregorianCalendar.YEAR) + 1), calendar.getActualMinimum(GregorianCalendar.MONTH), 1);
 		} else
 		{
-			calendar.set(GregorianCalendar.MONTH, calendar.get(GregorianCalendar.MONTH) + 1);
+			calendar.add(GregorianCalendar.MONTH, 1);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 			calendar.set((calendar.get(GregorianCalendar.YEAR) - 1), calendar.getActualMaximum(GregorianCalendar.MONTH), 1);
 		} else
 		{
-			calendar.set(GregorianCalendar.MONTH, calendar.get(GregorianCalendar.MONTH) - 1);
+			calendar.add(GregorianCalendar.MONTH, -1);
 		}
 	}
 
@@ -490,7 +490,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 				} else
 				{
 					// The 0-based cell index equals the Calendar month constant, so 0 is January.
-					calendar.set(GregorianCalendar.MONTH, touchedIndex);
+					calendar.add(GregorianCalendar.MONTH, touchedIndex - calendar.get(GregorianCalendar.MONTH));
 					if (isPickerOnly)
 					{
 						// The month picker finishes on a month tap. The day of month is carried
