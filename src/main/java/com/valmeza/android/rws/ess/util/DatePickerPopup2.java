@@ -367,8 +367,7 @@ public class DatePickerPopup2 extends PopupWindow implements View.OnClickListene
             calendar.set((calendar.get(Calendar.YEAR) + 1),
                     calendar.getActualMinimum(Calendar.MONTH), 1);
         } else {
-            calendar.set(Calendar.MONTH,
-                    calendar.get(Calendar.MONTH) + 1);
+            calendar.add(Calendar.MONTH, 1);
         }
     }
 
@@ -385,8 +384,7 @@ public class DatePickerPopup2 extends PopupWindow implements View.OnClickListene
             calendar.set((calendar.get(Calendar.YEAR) - 1),
                     calendar.getActualMaximum(Calendar.MONTH), 1);
         } else {
-            calendar.set(Calendar.MONTH,
-                    calendar.get(Calendar.MONTH) - 1);
+            calendar.add(Calendar.MONTH, -1);
         }
     }
 
@@ -467,7 +465,7 @@ public class DatePickerPopup2 extends PopupWindow implements View.OnClickListene
                     calendar.set(Calendar.YEAR, Integer.parseInt(gridCells[touchedIndex].getText().toString()));
                 } else {
                     // Calendar.MONTH is 0-based, matching both the cell index and monthNames.
-                    calendar.set(Calendar.MONTH, touchedIndex);
+                    calendar.add(Calendar.MONTH, touchedIndex - calendar.get(Calendar.MONTH));
                     // In month-only mode, tapping a month completes the pick: the text uses "MMMM
                     // yyyy", which is the pattern the constructor parses back.
                     if (monthPickerOnly) {
