@@ -175,7 +175,7 @@ public class DatePickerPopup3 extends PopupWindow implements View.OnClickListene
                 if (DatePickerPopup3.this.showingYears) {
                     DatePickerPopup3.this.calendar.set(Calendar.YEAR, Integer.parseInt(DatePickerPopup3.this.gridCells[DatePickerPopup3.this.selectedIndex].getText().toString()));
                 } else {
-                    DatePickerPopup3.this.calendar.set(Calendar.MONTH, DatePickerPopup3.this.selectedIndex);
+                    DatePickerPopup3.this.calendar.add(Calendar.MONTH, DatePickerPopup3.this.selectedIndex - DatePickerPopup3.this.calendar.get(Calendar.MONTH));
                 }
                 recyclerView.setVisibility(View.VISIBLE);
                 DatePickerPopup3.this.gridContainer.setVisibility(View.GONE);
@@ -186,9 +186,9 @@ public class DatePickerPopup3 extends PopupWindow implements View.OnClickListene
                     DatePickerPopup3.this.gridCells[DatePickerPopup3.this.highlightedIndex].setTextColor(ContextCompat.getColor(context, R.color.ess_black_color));
                     DatePickerPopup3.this.gridCells[DatePickerPopup3.this.highlightedIndex].setBackgroundColor(ContextCompat.getColor(context, R.color.white));
                     highlightedIndex = -1;
-                    // Rebuilds the day grid and titles for the month or year just set.
-                    DatePickerPopup3.this.refresh();
                 }
+                // Rebuilds the day grid and titles for the month or year just set.
+                DatePickerPopup3.this.refresh();
 
                 return false;
             }
@@ -481,13 +481,13 @@ public class DatePickerPopup3 extends PopupWindow implements View.OnClickListene
 
     /**
      * In December this moves to January 1 of the next year. In other months only the month changes
-     * and the day of month is kept.
+     * and the day of month is kept, capped at the new month's last day.
      */
     private void nextMonth() {
         if (this.calendar.get(Calendar.MONTH) == this.calendar.getActualMaximum(Calendar.MONTH)) {
             this.calendar.set((this.calendar.get(Calendar.YEAR) + 1), this.calendar.getActualMinimum(Calendar.MONTH), 1);
         } else {
-            this.calendar.set(Calendar.MONTH, this.calendar.get(Calendar.MONTH) + 1);
+            this.calendar.add(Calendar.MONTH, 1);
         }
     }
 
@@ -503,7 +503,7 @@ public class DatePickerPopup3 extends PopupWindow implements View.OnClickListene
         if (this.calendar.get(Calendar.MONTH) == this.calendar.getActualMinimum(Calendar.MONTH)) {
             this.calendar.set((this.calendar.get(Calendar.YEAR) - 1), this.calendar.getActualMaximum(Calendar.MONTH), 1);
         } else {
-            this.calendar.set(Calendar.MONTH, this.calendar.get(Calendar.MONTH) - 1);
+            this.calendar.add(Calendar.MONTH, -1);
         }
     }
 
