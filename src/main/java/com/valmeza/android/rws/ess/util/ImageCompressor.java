@@ -121,9 +121,12 @@ public class ImageCompressor {
 			compressedBitmap.compress(Bitmap.CompressFormat.JPEG, compressionQuality, byteArrayOutputStream);
 
 			if (out != null) {
-				out.write(byteArrayOutputStream.toByteArray());
-				out.flush();
-				out.close();
+				try {
+					out.write(byteArrayOutputStream.toByteArray());
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} 
 
 		} catch (FileNotFoundException e) {
