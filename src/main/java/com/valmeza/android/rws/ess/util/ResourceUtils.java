@@ -31,6 +31,7 @@ public class ResourceUtils
 	 */
 	public static String formatString(Context ctx, int resId, List<String> values)
 	{
+		String formatted = null;
 		try
 		{
 			formatted = ctx.getResources().getString(resId);
