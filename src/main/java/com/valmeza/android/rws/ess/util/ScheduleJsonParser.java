@@ -564,9 +564,8 @@ public class ScheduleJsonParser extends FieldFactory {
                 task.setEditable( mJsonObj.getBoolean("editable"));
             if (mJsonObj.has("payrollReleased"))
                 task.setPayrollReleased(mJsonObj.getBoolean("payrollReleased"));
-            // lastUpdateTime is read a second time here without the null check above. An explicit
-            // JSON null therefore reaches getLong.
-            if (mJsonObj.has("lastUpdateTime"))
+            // lastUpdateTime is read a second time here with the same null check as above.
+            if (mJsonObj.has("lastUpdateTime") && !mJsonObj.isNull("lastUpdateTime"))
                 task.setLastUpdateTime( mJsonObj.getLong("lastUpdateTime"));
 
         } catch (JSONException e) {
@@ -2243,11 +2242,18 @@ public class ScheduleJsonParser extends FieldFactory {
                             JSONObject jsonObjectTasks = jsonObject
                                     .getJSONObject("notes");
                             Iterator<String> jsonKeysIter = jsonObjectTasks.keys();
+                            ArrayList<ShiftNote> allNotes = null;
                             while(jsonKeysIter.hasNext()) {
                                 String key = jsonKeysIter.next();
                                 JSONArray jsA = jsonObjectTasks.getJSONArray(key);
-                                scheduleData.setTasks(parseShiftNotes(jsA, context));
+                                ArrayList<ShiftNote> keyNotes = parseShiftNotes(jsA, context);
+                                if (keyNotes != null) {
+                                    if (allNotes == null)
+                                        allNotes = new ArrayList<ShiftNote>();
+                                    allNotes.addAll(keyNotes);
+                                }
                             }
+                            scheduleData.setTasks(allNotes);
                         }
                         catch (JSONException e) {
                             EssLog.warnException(TAG, e);
