@@ -92,6 +92,11 @@ public class TimePickerFragment extends BaseDialogFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
 
+        if (targetView == null || calendar == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
+
         rootView = inflater.inflate(R.layout.ess_duration_picker_new, container, false);
 
         applyTheme();
