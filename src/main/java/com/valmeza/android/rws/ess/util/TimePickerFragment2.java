@@ -84,6 +84,11 @@ public class TimePickerFragment2 extends BaseDialogFragment implements OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (calendar == null) {
+            // Recreated through the no-argument constructor: there is no target field to write to.
+            dismissAllowingStateLoss();
+            return null;
+        }
         // Inflate first. applyTheme then looks up the views, and initSelection needs timeView and
         // both hour layouts from it.
         rootView = inflater.inflate(R.layout.ess_time_picker_24_new, container, false);
@@ -189,9 +194,9 @@ public class TimePickerFragment2 extends BaseDialogFragment implements OnClickLi
         }
 
         timeView.setText(hourString + minuteSuffix);
-        // Hours up to and including 12 open on the first group. Hours 13 and later open on the
+        // Hours up to and including 11 open on the first group. Hours 12 and later open on the
         // second.
-        if (hour <= 12) {
+        if (hour < 12) {
             hoursAmLayout.setVisibility(View.VISIBLE);
             hoursPmLayout.setVisibility(View.GONE);
             pmShown = false;
