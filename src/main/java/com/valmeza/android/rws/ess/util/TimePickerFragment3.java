@@ -179,14 +179,13 @@ public class TimePickerFragment3 extends BaseDialogFragment implements View.OnCl
 			hourList.add((TextView) rootView.findViewWithTag(counter + ""));
 		}
 		for (int counter = 0; counter < hourList.size(); counter++) {
-			// Rotates the labels so the first box shows the day-start hour: label = ((counter - 1
+			// Rotates the labels so the first box shows the day-start hour: label = ((counter + 11
 			// + h) % 12) + 1, with h = dayStartMinutes / 60. For h = 8, counters 0..4 show 8..12
-			// and counter 5 shows 1. Values 1-59 give h = 0, and counter 0 then shows 0 because
-			// Java's % keeps the sign.
-			hourList.get(counter).setText(((counter - 1 + dayStartMinutes / 60) % 12) + 1 + "");
+			// and counter 5 shows 1. Values 1-59 give h = 0, and counter 0 then shows 12.
+			hourList.get(counter).setText(((counter + 11 + dayStartMinutes / 60) % 12) + 1 + "");
 			// The tag is set to the label text, so later lookups by hour find the box showing that
 			// hour, not the box at that position.
-			hourList.get(counter).setTag(((counter - 1 + dayStartMinutes / 60) % 12) + 1 + "");
+			hourList.get(counter).setTag(((counter + 11 + dayStartMinutes / 60) % 12) + 1 + "");
 		}
 	}
 
