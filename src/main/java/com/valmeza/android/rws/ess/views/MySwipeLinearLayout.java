@@ -79,7 +79,7 @@ public class MySwipeLinearLayout extends LinearLayout {
                 // Returning true marks the fling as consumed.
                 return true;
             }
-            if ((downX - e2.getX()) < FLING_HORIZONTAL_MIN_DISTANCE &&
+            if ((e2.getX() - downX) > FLING_HORIZONTAL_MIN_DISTANCE &&
                     Math.abs(velocityX) > FLING_HORIZONTAL_MIN_SPEED && listener != null) {
                 listener.onSwipeRight();
                 return true;
