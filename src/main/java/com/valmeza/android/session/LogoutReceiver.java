@@ -77,6 +77,11 @@ public class LogoutReceiver extends BroadcastReceiver {
                                             }
 
                                         }
+                                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                                        public void onCancel(DialogInterface dialog) {
+                                            SessionTimer.isDialogShowing = false;
+                                        }
                                     }).show();
                         }
                     }
