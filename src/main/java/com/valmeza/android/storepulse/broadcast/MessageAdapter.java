@@ -62,8 +62,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (MessageAdapter.this.listener != null) {
-                        MessageAdapter.this.listener.onMessage(MessageAdapter.this.messages.get(MessageViewHolder.this.getAdapterPosition()));
+                    int pos = MessageViewHolder.this.getAdapterPosition();
+                    if (MessageAdapter.this.listener != null && pos != RecyclerView.NO_POSITION) {
+                        MessageAdapter.this.listener.onMessage(MessageAdapter.this.messages.get(pos));
                     }
 
                 }
