@@ -191,6 +191,8 @@ public class AppPreferences {
         SharedPreferences.Editor editor = prefs.edit();
         if (!StorePulseUtils.isEmptyString(value)) {
             editor.putString(key, value).apply();
+        } else {
+            editor.remove(key).apply();
         }
     }
 }
