@@ -76,6 +76,9 @@ public final class EncryptedSharedPreferences implements SharedPreferences {
         } catch (ClassCastException ex) {
             return this.delegate.getFloat(key, defaultValue);
         }
+        if (value == null) {
+            return defaultValue;
+        }
 
         try {
             return Float.parseFloat(this.decrypt(value));
