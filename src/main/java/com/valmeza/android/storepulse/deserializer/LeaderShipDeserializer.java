@@ -90,9 +90,11 @@ public class LeaderShipDeserializer implements JsonDeserializer<ReportResponse> 
                         }
 
                         // A project whose legend id has no map entry, or whose legend has no
-                        // property, throws here; the catch then returns null for the whole
-                        // response and nothing is inserted.
-                        project.setLegendSpan(legendMap.get(project.getLegendId()).getLegendProperty().getSpan());
+                        // property, keeps its legend span unset.
+                        Legend projectLegend = legendMap.get(project.getLegendId());
+                        if (projectLegend != null && projectLegend.getLegendProperty() != null) {
+                            project.setLegendSpan(projectLegend.getLegendProperty().getSpan());
+                        }
                     }
                     DataFactory.getInstance().getProjectDao().insertProjects(reportResponse.getData().getProjectData());
                 }
