@@ -119,7 +119,8 @@ public class PulseItemDeserializer implements JsonDeserializer<PulseFeed> {
             assignTimestamp(item);
             // resolveIcon returns "" when no branch matches, leaving only the server URL.
             item.setImageUrl(StorePulseUtils.getServerUrl(context) + this.resolveIcon(item));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            AppLogger.logError(TAG, e);
         }
         return item;
 
@@ -132,18 +133,18 @@ public class PulseItemDeserializer implements JsonDeserializer<PulseFeed> {
                     item.setHasTitleCss(false);
                 } else {
                     item.setHasTitleCss(true);
-                    // Keys are compared exactly, case-sensitive and untrimmed: in "color:red;
-                    // font-weight:bold" the second key is " font-weight" and is ignored. A matched
+                    // Keys are compared case-sensitive after trimming surrounding whitespace. A matched
                     // key with no ':' value throws, the catch drops the remaining declarations,
                     // and hasTitleCss stays true.
                     String[] styles = item.getTitleCss().split(";");
                     for (String style : styles) {
                         String[] pair = style.split(":");
-                        if ("color".equals(pair[0])) {
+                        String key = pair[0].trim();
+                        if ("color".equals(key)) {
                             item.setTitleColor(pair[1].trim());
-                        } else if ("font-weight".equals(pair[0])) {
+                        } else if ("font-weight".equals(key)) {
                             item.setTitleFontWeight(pair[1].trim());
-                        } else if ("font-style".equals(pair[0])) {
+                        } else if ("font-style".equals(key)) {
                             item.setTitleFontStyle(pair[1].trim());
                         }
                     }
