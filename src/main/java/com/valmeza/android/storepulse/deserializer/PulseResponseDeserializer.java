@@ -86,8 +86,8 @@ public class PulseResponseDeserializer<T> implements JsonDeserializer<T> {
                     if (clusterJson.has("enableReviewSubmit")) {
                         clusterListResponse.setEnableReviewSubmit(Boolean.valueOf(clusterJson.get("enableReviewSubmit").getAsBoolean()));
                     }
-                } else {
-                    clusterListResponse.setTaskResponse(responseJson.get("response").getAsJsonObject().get("taskResponse").getAsString());
+                } else if (responseJson.has("response") && responseJson.get("response").isJsonPrimitive()) {
+                    clusterListResponse.setTaskResponse(responseJson.get("response").getAsString());
                 }
                 return (T) clusterListResponse;
             } else if (((Class) type).isInstance(new TaskListResponse())) {
