@@ -142,12 +142,14 @@ public class QuestionDeserializer implements JsonDeserializer<FormEnvelope> {
                                         pulseStore.withQuestion(question).savePulses(attachments);
                                     }
                                 }
+                                if (answer != null) {
                                 question.setAnswerObject(answer);
-                                // answerText is rewritten as Gson JSON of the parsed answer; a
-                                // null answer gives the text "null".
+                                // answerText is rewritten as Gson JSON of the parsed answer; text
+                                // that cannot be parsed is kept as it stands.
                                 question.setAnswerText(StorePulseUtils.createGson().toJson(answer));
                                 if (!canParseStoredQuestion) {
                                     pulseStore.withQuestion(question).saveAnswerData(answer);
+                                }
                                 }
                             } else if (!TextUtils.isEmpty(question.getDefaultValue()) && isTextType(question.getEffectiveType())) {
                                 answer = new Answer();
