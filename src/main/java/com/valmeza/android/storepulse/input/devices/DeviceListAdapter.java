@@ -41,6 +41,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         holder.nameText.setText(device.getName());
         if (device.getImageRes() != -1) {
             holder.nameText.setCompoundDrawablesWithIntrinsicBounds(device.getImageRes(), 0, 0, 0);
+        } else {
+            holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         holder.detailText.setVisibility(View.GONE);
         holder.itemView.setSelected(position == selectedPosition);
