@@ -70,6 +70,11 @@ public class SelectItem implements Serializable, Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    @Override
     public String toString() {
         return name;
     }
@@ -83,14 +88,14 @@ public class SelectItem implements Serializable, Comparable {
     }
 
     /**
-     * Returns 0 when both items share the same primary flag and 1 otherwise. It never returns a
-     * negative number.
+     * Returns 0 when both items share the same primary flag. Otherwise it returns -1 when this
+     * item is primary and 1 when it is not, so primary items sort first.
      */
     public int comparePriority(@NonNull SelectItem enumItem) {
         if ((primary && enumItem.primary) || (!primary && !enumItem.primary)) {
             return 0;
         }
-        return 1;
+        return primary ? -1 : 1;
     }
 
     /**
