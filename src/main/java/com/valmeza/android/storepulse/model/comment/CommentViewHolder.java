@@ -167,9 +167,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
                                     @Override
                                     public void failure(RetrofitError retrofitError) {
-                                        // Network failures are only logged. No toast is shown in
-                                        // this path.
+                                        // Network failures are logged and show the error toast.
                                         AppLogger.error(LOG_TAG, retrofitError);
+                                        StorePulseUtils.showToast(context, context.getString(R.string.ART_ERROR));
                                     }
                                 });
                             }
