@@ -180,11 +180,14 @@ public class Attachment implements Serializable, Comparable
 	}
 
 	/**
-	 * Orders attachments by their type string. A null type on either side ends in the catch and
-	 * yields -1.
+	 * Orders attachments by their type string. A null type sorts before any non-null type.
 	 */
 	public int compareByType(@NonNull Attachment other)
 	{
+		if (getType() == null || other.getType() == null)
+		{
+			return getType() == null ? (other.getType() == null ? 0 : -1) : 1;
+		}
 		try
 		{
 			return getType().compareTo(other.getType());
