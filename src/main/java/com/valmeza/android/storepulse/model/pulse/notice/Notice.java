@@ -76,4 +76,9 @@ public class Notice implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return priority;
+    }
 }
