@@ -53,4 +53,15 @@ public class FormOption {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        if (optionCode != null) {
+            for (int i = 0; i < optionCode.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(optionCode.charAt(i)));
+            }
+        }
+        return hash;
+    }
 }
