@@ -78,7 +78,7 @@ public class MenuItem2 implements Comparable{
 
     @Override
     public int hashCode() {
-        return menuId.hashCode();
+        return menuId.toLowerCase().hashCode();
     }
     /**
      * Compare Menu Item by Display Position
