@@ -1043,9 +1043,9 @@ public class PulseFeed implements Serializable, Cloneable {
     // Only status, lastUpdatedTime, deptId and lockStatus are compared. A change in any other
     // field, such as the title, gives false.
     public boolean isDifferentFrom(PulseFeed feed) {
-        return !this.status.equals(feed.status) ||
-                !this.lastUpdatedTime.equals(feed.lastUpdatedTime) ||
-                !this.deptId.equals(feed.deptId) ||
+        return !TextUtils.equals(this.status, feed.status) ||
+                !TextUtils.equals(this.lastUpdatedTime, feed.lastUpdatedTime) ||
+                !TextUtils.equals(this.deptId, feed.deptId) ||
                 this.lockStatus != feed.lockStatus;
     }
 
