@@ -76,12 +76,12 @@ public class ToolbarFragment extends ProgressPagerFragment implements AHBottomNa
 		} else {
 			toolbar.setLogo(builder.logo);
 		}
-		if (builder.navigationIconType == -1) {
+		if (builder.navigationIconType == -1 || builder.getConfig().getIcons().findIcon(builder.navigationIconType) == null) {
 			toolbar.setNavigationIcon(null);
 			toolbar.setNavigationOnClickListener(null);
 		} else {
-			// Assumes the type is registered. A type from the config that was never added as an
-			// icon makes findIcon return null here.
+			// The type is registered here. A type that was never added as an icon is handled
+			// above as no icon.
 			toolbar.setNavigationIcon(builder.getConfig().getIcons().findIcon(builder.navigationIconType).loadDrawable(toolbar.getContext()));
 			toolbar.setNavigationOnClickListener(getNavigationClickListener());
 		}
