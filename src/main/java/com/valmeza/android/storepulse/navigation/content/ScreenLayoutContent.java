@@ -41,7 +41,7 @@ public class ScreenLayoutContent implements ContentFactory {
 			// Inflated straight into vg before the content, which keeps it on top.
 			inflater.inflate(R.layout.titlebar, vg);
 		}
-		vg.addView(inner, lp);
+		vg.addView(inner != null ? inner : new View(vg.getContext()), lp);
 		if (showBottomNav) {
 			AHBottomNavigation nav = new AHBottomNavigation(vg.getContext());
 			// Matches ToolbarBuilder's default bottomNavId, so ToolbarFragment can find it.
