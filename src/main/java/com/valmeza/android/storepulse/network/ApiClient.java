@@ -3,6 +3,7 @@ package com.valmeza.android.storepulse.network;
 import okio.BufferedSink;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -50,7 +51,7 @@ import retrofit.mime.TypedOutput;
 public class ApiClient {
 
     /**
-     * One builder shared by postJson and sendRequest.
+     * Shared request builder; postJson and sendRequest each use their own local builder.
      */
     private static Request.Builder requestBuilder = new Request.Builder();
     private static OkHttpClient client;
@@ -119,7 +120,7 @@ public class ApiClient {
                 })
                 .setClient(createOkClient(context))
                 .setEndpoint(apiUrl)
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(getLogLevel(context))
                 .setConverter(StorePulseUtils.createGsonConverter(context, converterClass))
                 .build();
 
@@ -143,7 +144,7 @@ public class ApiClient {
                 .setRequestInterceptor(requestIntercept)
                 .setClient(createOkClient(context))
                 .setEndpoint(apiUrl)
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(getLogLevel(context))
                 .setConverter(StorePulseUtils.createGsonConverter(context, converterClass))
                 .build();
         return adapter.create(serviceClass);
@@ -190,7 +191,7 @@ public class ApiClient {
                 })
                 .setClient(createOkClient(context))
                 .setEndpoint(apiUrl)
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(getLogLevel(context))
                 .setConverter(new StringConverter())
                 .build();
         return adapter.create(serviceClass);
@@ -211,7 +212,7 @@ public class ApiClient {
                 .setRequestInterceptor(requestIntercept)
                 .setClient(createOkClient(context))
                 .setEndpoint(apiUrl)
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(getLogLevel(context))
                 .setConverter(new StringConverter())
                 .build();
         return adapter.create(serviceClass);
@@ -313,6 +314,7 @@ public class ApiClient {
      */
     public static Response postJson(Context context, String url, String formBody, Callback callback) {
 
+        Request.Builder requestBuilder = new Request.Builder();
         // no-cache forces revalidation with the server instead of using a cached copy.
         requestBuilder.cacheControl(new CacheControl.Builder().noCache().build());
         requestBuilder.header("Referer", AppPreferences.getInstance().getString("106"));
@@ -345,6 +347,7 @@ public class ApiClient {
      * OkHttp requires a body for them.
      */
     private static void sendRequest(Context context, String url, String method, Callback callback) {
+        Request.Builder requestBuilder = new Request.Builder();
 
         requestBuilder.header("Referer", AppPreferences.getInstance().getString("106"));
         Request request = requestBuilder
@@ -379,7 +382,7 @@ public class ApiClient {
                     // throw.
                     Looper.prepare(); //Prepare a Looper for the child thread
                     HashMap<String, String> authHeadersMap = new HashMap<>(0);
-                    authHeadersMap.put("authToken", StorePulseUtils.getAuthToken(context));
+                    authHeadersMap.put("authToken", formFields.containsKey("authToken") ? formFields.get("authToken") : StorePulseUtils.getAuthToken(context));
                     MultipartBuilder multipartBuidler = new MultipartBuilder().type(MultipartBuilder.FORM);
 
                     for (HashMap.Entry<String, String> entry : formFields.entrySet()) {
@@ -407,7 +410,7 @@ public class ApiClient {
                             .addHeader("Content-Type", "multipart/form-data")
                             .addHeader("Referer", AppPreferences.getInstance().getString("106"))
                             .addHeader("Content-Length", "" + requestBody.contentLength())
-                            .addHeader("X-valmeza-csrf-token-X", formFields.get("authToken"))
+                            .addHeader("X-valmeza-csrf-token-X", authHeadersMap.get("authToken"))
                             .url(url)
                             .post(requestBody);
 
@@ -416,7 +419,7 @@ public class ApiClient {
                     while (iterator.hasNext()) {
                         String key = iterator.next();
 
-                        builder.addHeader(key, formFields.get(key));
+                        builder.addHeader(key, authHeadersMap.get(key));
                     }
 
                     Request request = builder.build();
@@ -436,8 +439,8 @@ public class ApiClient {
 
 
     /**
-     * Files that do not exist are skipped. If an exception occurs, the callback is never called
-     * and the error is only logged.
+     * Files that do not exist are skipped. If an exception occurs, it is logged and reported
+     * through callback.onFailure.
      */
     public static void postMultipart(Context context, String url, HashMap<String, String> filePaths, HashMap<String, String> formFields, Callback callback) {
 
@@ -461,7 +464,7 @@ public class ApiClient {
                         // give the part name "FILE_x_a.png".
                         fileName = "FILE_" + key + "_" + fileName;
                         fileBody = RequestBody.create(MediaType.parse(StorePulseUtils.getMimeType(extension)), file);
-                        multipartBuidler.addFormDataPart(fileName, fileName + "." + extension, fileBody);
+                        multipartBuidler.addFormDataPart(fileName, fileName, fileBody);
                     }
                 }
             }
@@ -479,13 +482,18 @@ public class ApiClient {
 
         } catch (Exception ex) {
             AppLogger.logError("Multipart Error - ", ex.toString());
-
+            callback.onFailure(new Request.Builder().url(url).build(), new IOException(ex.getMessage()));
         }
 
     }
 
     private static OkClient createOkClient(Context context) {
         return new OkClient(getHttpClient(context));
+    }
+
+    private static RestAdapter.LogLevel getLogLevel(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
     }
 
     /**
@@ -539,8 +547,8 @@ public class ApiClient {
             try {
                 return readStream(body.in());
             } catch (IOException e) {
+                throw new ConversionException(e);
             }
-            return null;
         }
 
         @Override
