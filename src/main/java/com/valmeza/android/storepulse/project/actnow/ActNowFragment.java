@@ -228,7 +228,11 @@ public class ActNowFragment extends ProgressPagerFragment {
     }
 
     private void bindSearch() {
-        searchField.addTextChangedListener(new TextWatcher() {
+        Object previous = searchField.getTag(R.id.edit_text_search);
+        if (previous instanceof TextWatcher) {
+            searchField.removeTextChangedListener((TextWatcher) previous);
+        }
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -249,7 +253,9 @@ public class ActNowFragment extends ProgressPagerFragment {
                 // Filters on every change, including when the text is cleared to "".
                 filterItems(editable.toString());
             }
-        });
+        };
+        searchField.addTextChangedListener(watcher);
+        searchField.setTag(R.id.edit_text_search, watcher);
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
