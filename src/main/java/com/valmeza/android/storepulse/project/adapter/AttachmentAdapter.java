@@ -64,13 +64,17 @@ abstract public class AttachmentAdapter extends RecyclerView.Adapter  {
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onRemoveClick(holder.getAdapterPosition(), attachments.get(holder.getAdapterPosition()));
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                onRemoveClick(pos, attachments.get(pos));
             }
         });
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onImageClick(holder.getAdapterPosition(), attachments.get(holder.getAdapterPosition()));
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                onImageClick(pos, attachments.get(pos));
             }
         });
     }
