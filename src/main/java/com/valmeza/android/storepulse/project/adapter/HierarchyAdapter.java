@@ -42,6 +42,7 @@ public class HierarchyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
         this.context = context;
         this.depth = depth;
+        this.storeMap = storeMap;
     }
 
     @Override
