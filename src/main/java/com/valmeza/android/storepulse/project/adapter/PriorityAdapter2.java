@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.model.addtask.PriorityItem;
 import com.valmeza.android.storepulse.project.pulse.feed.FeedIconLoader;
+import com.valmeza.android.storepulse.util.StorePulseUtils;
 
 import java.util.ArrayList;
 
@@ -66,7 +67,7 @@ public class PriorityAdapter2 extends BaseAdapter {
         PriorityItem item = items.get(position);
         View root = LayoutInflater.from(context).inflate(R.layout.priority_layout, parent, false);
         PriorityViewHolder holder = new PriorityViewHolder(root, item);
-        int iconId = Integer.parseInt(item.getCode());
+        int iconId = StorePulseUtils.parseIntOrDefault(item.getCode());
         if (position == selectedPosition) {
             holder.selected = true;
             holder.root.setBackgroundColor(ContextCompat.getColor(context, R.color.checkbox_selection));
