@@ -38,8 +38,12 @@ public abstract class ProjectTypeAdapter
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     onProjectTypeSelected(
-                            items.get(getAdapterPosition())
+                            items.get(position)
                     );
                 }
             });
