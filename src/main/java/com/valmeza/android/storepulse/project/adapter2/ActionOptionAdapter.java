@@ -13,8 +13,8 @@ import com.valmeza.android.storepulse.project.entity.FormOption;
 import java.util.ArrayList;
 
 /**
- * Single-choice list of FormOption rows shown as radio buttons. selectedPosition stays -1 until a
- * row is bound or clicked.
+ * Single-choice list of FormOption rows shown as radio buttons. selectedPosition starts at the
+ * preselected row, or stays -1 until a row is bound or clicked.
  */
 public class ActionOptionAdapter extends RecyclerView.Adapter<ActionOptionAdapter.OptionHolder> {
 
@@ -24,6 +24,14 @@ public class ActionOptionAdapter extends RecyclerView.Adapter<ActionOptionAdapte
 
     public ActionOptionAdapter(Context ctx, ArrayList<FormOption> items) {
         this.items = items;
+        if(items != null) {
+            for(int i = 0; i < items.size(); i++) {
+                if(items.get(i).isSelected()) {
+                    selectedPosition = i;
+                    break;
+                }
+            }
+        }
         inflater = LayoutInflater.from(ctx);
     }
 
@@ -74,6 +82,7 @@ public class ActionOptionAdapter extends RecyclerView.Adapter<ActionOptionAdapte
                 public void onClick(View v) {
                     // Records the tapped row. The full refresh rebinds every row, so only that row
                     // stays checked.
+                    if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     selectedPosition = getAdapterPosition();
                     notifyDataSetChanged();
                 }
