@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,7 +199,7 @@ public class ClusterDetailsAdapter extends RecyclerView.Adapter<ClusterDetailsAd
 
         final EditText reason = new EditText(context);
         reason.setSingleLine();
-        reason.setTextSize(context.getResources().getDimension(R.dimen.font_micro));
+        reason.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_micro));
         reason.setHint(context.getString(R.string.REJECTION_REASON));
         reason.setHintTextColor(ContextCompat.getColor(context, R.color.text_color));
         reason.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
