@@ -138,7 +138,7 @@ public class FormListAdapter extends RecyclerView.Adapter<FormListAdapter.FormHo
         for(Walk walk : items) {
             if(!this.items.contains(walk)) {
                 this.items.add(walk);
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
             }
         }
     }
