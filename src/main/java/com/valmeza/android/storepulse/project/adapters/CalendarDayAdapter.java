@@ -101,6 +101,12 @@ public class CalendarDayAdapter extends RecyclerView.Adapter<CalendarDayAdapter.
         if (holder.feedsAvailable != null) {
             holder.feedsAvailable.setVisibility(View.INVISIBLE);
         }
+        if (holder.feedList != null) {
+            holder.feedList.setVisibility(View.VISIBLE);
+        }
+        if (holder.moreButton != null) {
+            holder.moreButton.setVisibility(View.GONE);
+        }
 
         try {
             // Parsing the "dd" text drops the leading zero: "05" shows as "5". If parsing fails,
@@ -254,7 +260,7 @@ public class CalendarDayAdapter extends RecyclerView.Adapter<CalendarDayAdapter.
                     public void run() {
 
                         if (dateStatus.isEnabled()) {
-                            onDateSelected(selectedPosition != position ? dates.get(position).getDate() : null);
+                            onDateSelected(selectedPosition == position ? dates.get(position).getDate() : null);
                         }
                     }
                 }, 100);
