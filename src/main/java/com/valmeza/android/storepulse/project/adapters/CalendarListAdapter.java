@@ -23,7 +23,7 @@ import java.util.List;
 public abstract class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapter.ListViewHolder> {
     private List<LeadShipProject> dateItems;
     private List<LeadShipProject> filteredDates;
-    private List<PulseFeed> feedItems;
+    private List<PulseFeed> feedItems = new ArrayList<>();
     private boolean showDatesOnly;
 
     @Override
