@@ -47,11 +47,14 @@ public class DayAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Date mode is only taken when onlyNumber is true. weekNames is not built here.
+     * Date mode is only taken when onlyNumber is true. Otherwise weekNames is built for weekday mode.
      */
     public DayAdapter(List<DateStatus> dateStatuses, boolean onlyNumber) {
         this.dateStatuses = dateStatuses;
         showDatesOnly = onlyNumber;
+        if (!onlyNumber) {
+            weekNames = buildShortWeekdays();
+        }
         // "EE" formats the abbreviated day name in the default locale.
         this.dayFormat = new SimpleDateFormat("EE", Locale.getDefault());
     }
