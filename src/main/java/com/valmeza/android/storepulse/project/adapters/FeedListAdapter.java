@@ -67,6 +67,9 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.FeedVi
             // An image is requested only for a non-empty URL.
             if (!TextUtils.isEmpty(imageUrl)) {
                 Glide.with(context).load(imageUrl).placeholder(ContextCompat.getDrawable(context, R.drawable.default_project_type)).into(holder.priorityIcon);
+            } else {
+                Glide.clear(holder.priorityIcon);
+                holder.priorityIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.default_project_type));
             }
 
         } catch (Exception e) {
@@ -110,7 +113,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.FeedVi
         public void onClick(View v) {
             // Without a listener, taps are ignored. With one, it receives the position and the
             // feed at that position.
-            if (listener != null)
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 listener.onItemSelected(getAdapterPosition(), feeds.get(getAdapterPosition()));
         }
     }
