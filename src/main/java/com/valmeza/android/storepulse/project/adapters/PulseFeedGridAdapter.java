@@ -83,7 +83,11 @@ public class PulseFeedGridAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The position is read at tap time, so it refers to the item the holder currently
             // shows.
-            new PulseFeedNavigator(context).openFeed(feeds.get(getAdapterPosition()));
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            new PulseFeedNavigator(context).openFeed(feeds.get(position));
         }
     }
 }
