@@ -302,7 +302,7 @@ public class PulseTableAdapter extends BaseTableAdapter implements View.OnClickL
         // the last resource color when no notices are stored.
         final int priority = StorePulseUtils.parseIntOrDefault(feed.getPriority());
         if(!StorePulseUtils.isEmptyList(priorities)) {
-            if(priority < priorities.size() && priority >= 0) {
+            if(priority <= priorities.size() && priority >= 1) {
                 return parseColor(priorities.get(priority - 1).getColor());
             }
             return parseColor(priorities.get(priorities.size() - 1).getColor());
