@@ -121,7 +121,9 @@ public class CalendarGroupAdapter extends RecyclerView.Adapter implements Filter
                 public void onClick(View v) {
                     // The position is read at tap time, because the holder may have been rebound
                     // to another row since it was created.
-                    StoreResponse.StoreEntry item = items.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    StoreResponse.StoreEntry item = items.get(position);
                     // A single shown entry toggles; otherwise the tapped entry becomes the only selection
                     if (items.size() == 1) {
                         if (selections.calFilterUnit.containsKey(item.getUnitSkey())) selections.calFilterUnit.remove(item.getUnitSkey());
