@@ -131,6 +131,7 @@ public class EntityAdapter extends RecyclerView.Adapter implements Filterable {
                     // The position is read at tap time, because the holder can be rebound after
                     // creation.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     Feed item = items.get(pos);
                     // A tap toggles this id in the shared set. Other ids stay selected.
                     if (selections.messageTypes.contains(item.getFeedId())) selections.messageTypes.remove(item.getFeedId());
