@@ -134,6 +134,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
                     // The position is read at tap time, because the holder can be rebound to
                     // another row after creation.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     ProjectType item = items.get(pos);
                     // A tap toggles this type id. In both branches only the tapped row is redrawn,
                     // because no other row's tick depends on it.
