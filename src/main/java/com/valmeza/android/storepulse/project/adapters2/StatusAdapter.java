@@ -121,6 +121,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     StatusItem item = items.get(pos);
                     // A tap toggles this code in the shared set, and other codes stay selected.
                     // Only the tapped row is redrawn.
