@@ -137,7 +137,11 @@ public abstract class CalendarMonthAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DateStatus item = items.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    DateStatus item = items.get(position);
                     CalendarMonthAdapter.this.onDateSelected(item.getDate());
                     // A full refresh is needed because the day that was previously matched must
                     // also be redrawn, not just the tapped cell.
