@@ -59,7 +59,8 @@ public class EntityGroupAdapter3 extends RecyclerView.Adapter<EntityGroupAdapter
     holder.label.setText(typeInfo.getGroupName());
     // The tick comes from the shared filter state keyed by group level, not from the row, so it
     // stays correct after filtering or rebinding.
-    if (selectionModel.calFilterOrgLevel.containsKey(typeInfo.getGroupLevel())) {
+    String level = typeInfo.getGroupLevel();
+    if (selectionModel.calFilterOrgLevel.containsKey(level == null ? null : level.trim())) {
       holder.tick.setVisibility(View.VISIBLE);
     } else {
       holder.tick.setVisibility(View.INVISIBLE);
@@ -137,10 +138,14 @@ public class EntityGroupAdapter3 extends RecyclerView.Adapter<EntityGroupAdapter
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+          int position = getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) {
+            return;
+          }
 
           AppPreferences.getInstance().remove("48");
 
-          GroupResponse.Group info = items.get(getAdapterPosition());
+          GroupResponse.Group info = items.get(position);
 
           // With single select and more than two groups, the map is cleared first, so the clicked
           // group always ends up as the only selection. With two or fewer groups a click toggles
@@ -151,15 +156,15 @@ public class EntityGroupAdapter3 extends RecyclerView.Adapter<EntityGroupAdapter
 
           // Toggles the level: it is removed if present, otherwise added with the trimmed group
           // name as its value.
-          if (selectionModel.calFilterOrgLevel.containsKey(info.getGroupLevel())) {
+          if (selectionModel.calFilterOrgLevel.containsKey(info.getGroupLevel().trim())) {
 
-            selectionModel.calFilterOrgLevel.remove(info.getGroupLevel());
+            selectionModel.calFilterOrgLevel.remove(info.getGroupLevel().trim());
           } else {
             selectionModel.calFilterOrgLevel.put(info.getGroupLevel().trim(),
                 info.getGroupName().trim());
           }
 
-          EntityGroupAdapter3.this.notifyItemChanged(getAdapterPosition());
+          EntityGroupAdapter3.this.notifyDataSetChanged();
 
           // listener is null when the one-argument constructor was used.
           if (listener != null) {
