@@ -1,6 +1,9 @@
 package com.valmeza.android.storepulse.project.adapters3;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -44,8 +47,9 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
     holder.titleView.setText(projectLegend.getLegendTypeDesc());
     holder.subtitleView.setText(projectLegend.getLegendText());
 
-    // With no legend properties, no colors are set, and the row keeps whatever colors its view
-    // already had.
+    // Colors start from the layout's defaults, so with no legend properties the row shows those.
+    holder.contentView.setBackgroundDrawable(holder.defaultBackground);
+    holder.subtitleView.setTextColor(holder.defaultTextColors);
     if (!StorePulseUtils.isEmptyList(projectLegend.getLegendProps())) {
       // Use the property at the row's position, falling back to the first one
       LegendProperty legendProperty;
@@ -59,7 +63,8 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
       // Color.parseColor throws on an unparsable or null string. Separate try blocks let a bad
       // background still apply the text color, and the reverse.
       try {
-        holder.contentView.setBackgroundColor(Color.parseColor(legendProperty.getBackgroundColor()));
+        holder.contentView.setBackgroundDrawable(
+            new ColorDrawable(Color.parseColor(legendProperty.getBackgroundColor())));
       } catch (Exception e) {
         AppLogger.logException(logTag, e);
       }
@@ -81,12 +86,16 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
     TextView titleView;
     TextView subtitleView;
     View contentView;
+    Drawable defaultBackground;
+    ColorStateList defaultTextColors;
 
     public ProjectViewHolder(View itemView) {
       super(itemView);
       titleView = (TextView) itemView.findViewById(R.id.tv_title);
       subtitleView = (TextView) itemView.findViewById(R.id.tv_subtitle);
       contentView = itemView.findViewById(R.id.subtitle_content);
+      defaultBackground = contentView.getBackground();
+      defaultTextColors = subtitleView.getTextColors();
       subtitleView.setVisibility(View.VISIBLE);
     }
   }
