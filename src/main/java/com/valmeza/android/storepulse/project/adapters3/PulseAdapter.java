@@ -116,7 +116,11 @@ public class PulseAdapter extends RecyclerView.Adapter<PulseAdapter.PulseViewHol
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          ProjectType profile = items.get(getAdapterPosition());
+          int position = getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) {
+            return;
+          }
+          ProjectType profile = items.get(position);
           // A click toggles this type ID in or out of the map. The stored value is the raw type
           // name, not the converted text.
           if (selectionStore.locationFilters.containsKey(profile.getTypeId())) {
