@@ -114,14 +114,17 @@ public abstract class SingleSelectAdapter extends RecyclerView.Adapter<SingleSel
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          UnitResponse.Unit profile = items.get(getAdapterPosition());
+          int position = getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) {
+            return;
+          }
+          UnitResponse.Unit profile = items.get(position);
           // Only one unit can be selected at a time
           selectionStore.teamFilters.clear();
           // Clicking the selected unit again keeps it selected; there is no toggle off.
           selectionStore.teamFilters.put(profile.getUnitId(), profile.getUnitName());
-          // Only the clicked row is rebound here. A previously ticked row keeps its tick until it
-          // is bound again.
-          notifyItemChanged(getAdapterPosition());
+          // All rows are rebound here, so a previously ticked row loses its tick.
+          notifyDataSetChanged();
           // Called after the map is updated, so the subclass sees the new selection.
           onSelectionChanged();
         }
