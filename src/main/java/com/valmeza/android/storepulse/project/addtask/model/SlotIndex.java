@@ -28,4 +28,9 @@ public class SlotIndex implements Serializable {
 		SlotIndex other = (SlotIndex)obj;
 		return other.getIndex() == this.getIndex();
 	}
+
+	@Override
+	public int hashCode() {
+		return index;
+	}
 }
