@@ -379,6 +379,8 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
             yearPickerSp.setSelection(index);
 
         LinkedHashMap<String, String> monthMap = fiscalYearData.getCalendarMap().get(String.valueOf(selectedYear));
+        if (monthMap == null && !yearList.isEmpty())
+            monthMap = fiscalYearData.getCalendarMap().get(yearList.get(0));
         List<String> monthList = new ArrayList<String>(monthMap.values());
         String selectedMonthText = monthMap.get(String.valueOf(selectedMonth));
         // Falls back to the first month when selectedMonth has no label in the map.
@@ -439,7 +441,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
                 new ParamsTask<Object, Void, Void[]>() {
                     @Override
                     protected Void[] doInBackground(Object... params) {
-                        if (!params[0].equals(AbstractCalendarFragment.selectedMonth) || !params[1].equals(AbstractCalendarFragment.selectedYear)) {
+                        if (!params[0].equals(String.valueOf(AbstractCalendarFragment.selectedMonth - 1)) || !params[1].equals(String.valueOf(AbstractCalendarFragment.selectedYear))) {
                             try {
                                 AbstractCalendarFragment.selectedYear = Integer.parseInt(selectedYear);
                             } catch (Exception e) {
@@ -608,7 +610,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
 
     /**
      * The parsed response goes to onFiscalDataLoaded, which subclasses override. A null parse
-     * result is dropped, and on success this method itself does not hide the progress shown below.
+     * result only hides the progress shown below; on success this method itself does not hide it.
      */
     public void fetchFiscalData(String mSelectedMonth, String mSelectedYear, final boolean refresh) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -634,6 +636,8 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
                         if (weekListResponse != null) {
                             onFiscalDataLoaded(weekListResponse, refresh);
 
+                        } else {
+                            hideProgress3();
                         }
 
                     }
