@@ -93,16 +93,20 @@ public class CalendarFragment extends ProgressPagerFragment implements Interacti
     @Override
     public void onResume() {
         super.onResume();
-        // Fragments receive onActivityCreated before onResume, so the first adapter and feed
-        // request use the storeMode held before this assignment, which is 0 on first creation.
+        // Fragments receive onActivityCreated before onResume, so storeMode is also resolved
+        // there before the first adapter and feed request are built.
+        storeMode = resolveStoreMode();
+    }
+
+    private int resolveStoreMode() {
         final String source = SourceInfo.loadCurrent().getSourceId();
         // 2: store walk calendar, 1: store projects, 0: any other source
         if (ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_STORE_WALK_CAL).equals(source)) {
-            storeMode = 2;
+            return 2;
         } else if (ValmezaApplication.getInstance().getString(R.string.mwconfig_PERM_STORE_PROJECTS).equals(source)) {
-            storeMode = 1;
+            return 1;
         } else {
-            storeMode = 0;
+            return 0;
         }
     }
 
@@ -111,6 +115,7 @@ public class CalendarFragment extends ProgressPagerFragment implements Interacti
         super.onActivityCreated(savedInstanceState);
         // The list argument is not read; this call only builds the month adapter and, on phones,
         // requests the first page.
+        storeMode = resolveStoreMode();
         onFeedsLoaded(null);
     }
 
@@ -155,7 +160,7 @@ public class CalendarFragment extends ProgressPagerFragment implements Interacti
             feedListView.setAdapter(null);
         // With no selected date an empty string is sent in place of the yyyyMMdd date; storeMode
         // travels as its decimal string.
-        new FeedLoadTask().setListener(this).setOffset(getFeedItemCount()).setPaged(true).execute(AbstractCalendarFragment.selectedDate != null ? new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(AbstractCalendarFragment.selectedDate) : "",
+        new FeedLoadTask().setListener(this).setOffset(getFeedItemCount()).setPaged(true).execute(AbstractCalendarFragment.selectedDate != null ? new SimpleDateFormat("yyyyMMdd", Locale.US).format(AbstractCalendarFragment.selectedDate) : "",
                 String.valueOf(storeMode));
     }
 
