@@ -162,8 +162,8 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
          @Override
          public void onClick(View v) {
             selectedMonth--;
-            if (selectedMonth == 0) {
-               selectedMonth = 12;
+            if (selectedMonth < (fiscalMode ? 1 : 0)) {
+               selectedMonth = fiscalMode ? 12 : 11;
                selectedYear--;
             }
             // The child view and subtitle are rebuilt first. Then reloadData clears the cached
@@ -176,6 +176,10 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
          @Override
          public void onClick(View view) {
             selectedMonth++;
+            if (selectedMonth > (fiscalMode ? 12 : 11)) {
+               selectedMonth = fiscalMode ? 1 : 0;
+               selectedYear++;
+            }
             onDataLoaded();
             reloadData();
          }
@@ -347,9 +351,9 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
    }
 
    private void showCalendarView() {
-      // A zero month or year is replaced with the current one, unless the setup uses a fixed
+      // A zero year is replaced with the current month and year, unless the setup uses a fixed
       // calendar. The chosen view type is persisted under preference "42".
-      if((selectedYear == 0 || selectedMonth == 0) && !SetupParser.getInstance().isFixedCalendar()) {
+      if(selectedYear == 0 && !SetupParser.getInstance().isFixedCalendar()) {
          selectedMonth = Calendar.getInstance().get(Calendar.MONTH);
          selectedYear = Calendar.getInstance().get(Calendar.YEAR);
       }
@@ -362,7 +366,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
    }
 
    private void showGanttView() {
-      if((selectedYear == 0 || selectedMonth == 0) && !SetupParser.getInstance().isFixedCalendar()) {
+      if(selectedYear == 0 && !SetupParser.getInstance().isFixedCalendar()) {
          selectedMonth = Calendar.getInstance().get(Calendar.MONTH);
          selectedYear = Calendar.getInstance().get(Calendar.YEAR);
       }
@@ -534,6 +538,9 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
       switch(viewType) {
          case 3333:
             List<String> cal = new ArrayList<>(calendarModel.dates);
+            if(cal.isEmpty()) {
+               break;
+            }
             // openDatePicker and onSaveInstanceState use these bounds.
             startDateString = cal.get(0);
             endDateString = cal.get(cal.size() - 1);
