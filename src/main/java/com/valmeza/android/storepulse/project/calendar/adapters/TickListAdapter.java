@@ -95,13 +95,17 @@ public abstract class TickListAdapter<T> extends RecyclerView.Adapter<TickListAd
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    T item = items.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    T item = items.get(position);
                     if (selection().containsKey(key(item))) {
                         selection().remove(key(item));
                     } else {
                         selection().put(key(item), label(item));
                     }
-                    notifyItemChanged(getAdapterPosition());
+                    notifyItemChanged(position);
                 }
             });
         }
