@@ -87,9 +87,6 @@ public class CalendarPhoneFragment extends ProgressPagerFragment {
             StorePulseUtils.clearTime(today);
             this.today.setTime(today.getTimeInMillis());
         }
-        // There is no isRegistered guard, so this must run once per instance, because EventBus
-        // rejects a second registration.
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -111,13 +108,13 @@ public class CalendarPhoneFragment extends ProgressPagerFragment {
     }
 
     /**
-     * When both name and code are empty, nothing is re-rendered and only the selection logic below
+     * When name or code is empty, nothing is re-rendered and only the selection logic below
      * runs. showEvents relies on this by sending an item with null fields to select today.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(SelectableItem item) {
         if (!StorePulseUtils.isEmptyString(item.getName())
-                || !StorePulseUtils.isEmptyString(item.getCode())) {
+                && !StorePulseUtils.isEmptyString(item.getCode())) {
             SimpleDateFormat dateFormat = new SimpleDateFormat(StorePulseUtils.getDateFormatPattern(), Locale.getDefault());
             try {
                 Date initDate = dateFormat.parse(item.getName());
@@ -168,6 +165,11 @@ public class CalendarPhoneFragment extends ProgressPagerFragment {
         // On a restored instance, the DataHolder event drives loading instead.
         if (savedInstanceState == null) {
             loadEvents();
+        }
+        // Registered once the views are bound. The isRegistered guard keeps a recreated view from
+        // registering twice, which EventBus rejects.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -244,8 +246,12 @@ public class CalendarPhoneFragment extends ProgressPagerFragment {
             public void run() {
                 Exception exception;
                 HashSet<Date> dates = new HashSet<>();
-                if (!StorePulseUtils.isEmptyList(events)) {
-                    for (LeadShipProject event : events) {
+                final ArrayList<LeadShipProject> snapshot;
+                synchronized (events) {
+                    snapshot = new ArrayList<>(events);
+                }
+                if (!StorePulseUtils.isEmptyList(snapshot)) {
+                    for (LeadShipProject event : snapshot) {
                         try {
                             String start = event.getStartDate();
                             String end = event.getDueDate();
@@ -381,7 +387,11 @@ public class CalendarPhoneFragment extends ProgressPagerFragment {
         Calendar selectedDate = Calendar.getInstance();
 
         ArrayList<LeadShipProject> dayEvents = new ArrayList<>(0);
-        for (LeadShipProject event : events) {
+        final ArrayList<LeadShipProject> snapshot;
+        synchronized (events) {
+            snapshot = new ArrayList<>(events);
+        }
+        for (LeadShipProject event : snapshot) {
             try {
                 String startDate = event.getStartDate();
                 String dueDate = event.getDueDate();
@@ -469,14 +479,18 @@ public class CalendarPhoneFragment extends ProgressPagerFragment {
         try {
             if (isAdded()) {
                 markDates(new HashSet<Date>(0));
-                events.clear();
+                synchronized (events) {
+                    events.clear();
+                }
                 if (legend != null && legend.getMeta() != null
                         && legend.getData() != null
                         && Constants.STATUS_OK.equalsIgnoreCase(legend.getMeta().getStatus())
                         && !StorePulseUtils.isEmptyList(legend.getData().getProjects())) {
                     LeaderCalendarFragment.showLegendSheet(context, legendText,
                             legend.getData().getLegendText(), legend, 3333);
-                    events.addAll(legend.getData().getProjects());
+                    synchronized (events) {
+                        events.addAll(legend.getData().getProjects());
+                    }
                     renderEvents(legend, true);
                 } else {
                     renderEvents(null, true);
