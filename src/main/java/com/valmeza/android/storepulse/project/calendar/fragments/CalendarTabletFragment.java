@@ -62,9 +62,6 @@ public class CalendarTabletFragment extends ProgressPagerFragment {
             Calendar today = Calendar.getInstance();
             StorePulseUtils.clearTime(today);
         }
-        // There is no isRegistered guard here, so this must run once per instance. EventBus
-        // rejects a second registration of the same subscriber.
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -79,6 +76,11 @@ public class CalendarTabletFragment extends ProgressPagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lsc_tablet, container, false);
         bindViews(view);
+        // Registration happens once the views are bound, so sticky events can render into them.
+        // EventBus rejects a second registration of the same subscriber.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -117,7 +119,7 @@ public class CalendarTabletFragment extends ProgressPagerFragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(SelectableItem item) {
-        if (!StorePulseUtils.isEmptyString(item.getName()) || !StorePulseUtils.isEmptyString(item.getCode())) {
+        if (!StorePulseUtils.isEmptyString(item.getName()) && !StorePulseUtils.isEmptyString(item.getCode())) {
             SimpleDateFormat dateFormat = new SimpleDateFormat(StorePulseUtils.getDateFormatPattern(), Locale.getDefault());
             try {
                 Date initDate = dateFormat.parse(item.getName());
