@@ -315,6 +315,8 @@ public class EntityListFragment extends ProgressPagerFragment {
                                         hideProgressDialog();
                                     } catch (Exception e) {
                                         AppLogger.logException(TAG, e);
+                                        showCategoryTypes((PulseListResponse) null);
+                                        hideProgressDialog();
                                     }
                                 }
 
@@ -386,6 +388,8 @@ public class EntityListFragment extends ProgressPagerFragment {
                                         hideProgressDialog();
                                     } catch (Exception e) {
                                         AppLogger.logException(TAG, e);
+                                        showLegends((LegendResponse) null);
+                                        hideProgressDialog();
                                     }
                                 }
 
@@ -438,6 +442,8 @@ public class EntityListFragment extends ProgressPagerFragment {
                                         hideProgressDialog();
                                     } catch (Exception e) {
                                         AppLogger.logException(TAG, e);
+                                        showPriorities((PriorityResponse) null);
+                                        hideProgressDialog();
                                     }
                                 }
 
@@ -503,7 +509,15 @@ public class EntityListFragment extends ProgressPagerFragment {
                                     // This body is parsed as plain JSON, without the URL decoding
                                     // that the other requests apply.
                                     if (!StorePulseUtils.isEmptyString(s)) {
-                                        GroupResponse groupResponse = new Gson().fromJson(s, GroupResponse.class);
+                                        GroupResponse groupResponse;
+                                        try {
+                                            groupResponse = new Gson().fromJson(s, GroupResponse.class);
+                                        } catch (Exception e) {
+                                            AppLogger.logException(TAG, e);
+                                            showOrgList((GroupResponse) null);
+                                            hideProgressDialog();
+                                            return;
+                                        }
                                         AppPreferences.getInstance().putObject("66", groupResponse);
                                         // With the org levels cached, continue loading the list that needed them
                                         if (loadProfile || loadUnits || loadDepartments) {
@@ -632,6 +646,8 @@ public class EntityListFragment extends ProgressPagerFragment {
                                     hideProgressDialog();
                                 } catch (Exception e) {
                                     AppLogger.logException(TAG, e);
+                                    showDepartments((DeptResponse) null);
+                                    hideProgressDialog();
                                 }
                             }
 
@@ -728,6 +744,8 @@ public class EntityListFragment extends ProgressPagerFragment {
                                     hideProgressDialog();
                                 } catch (Exception e) {
                                     AppLogger.logException(TAG, e);
+                                    showUnits((UnitResponse) null);
+                                    hideProgressDialog();
                                 }
                             }
 
@@ -839,6 +857,8 @@ public class EntityListFragment extends ProgressPagerFragment {
                                     hideProgressDialog();
                                 } catch (Exception e) {
                                     AppLogger.logException(TAG, e);
+                                    showProfiles((ProfileResponse) null);
+                                    hideProgressDialog();
                                 }
                             }
 
