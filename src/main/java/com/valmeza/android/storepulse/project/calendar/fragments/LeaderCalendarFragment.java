@@ -244,7 +244,8 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                 case 3333:
                     final RecyclerView rv = (RecyclerView) sheet.findViewById(R.id.bottom_sheet_recyclerView);
                     if (rv != null) {
-                        rv.addItemDecoration(new ListDividerDecoration(context, R.drawable.bg_diver));
+                        if (rv.getAdapter() == null)
+                            rv.addItemDecoration(new ListDividerDecoration(context, R.drawable.bg_diver));
                         rv.setVisibility(View.VISIBLE);
                         rv.setLayoutManager(new LinearLayoutManager(context));
                         rv.setHasFixedSize(false);
@@ -288,6 +289,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
             initYear = -1;
             calendarType = "M";
         }
+        if (calendarType == null) calendarType = "M";
         fetchUserPermissions();
         return view;
     }
@@ -647,6 +649,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                 StorePulseUtils.getLangCode(), params, new Callback<String>() {
                     @Override
                     public void success(String json, Response response) {
+                        if (!isAdded()) return;
                         AppLogger.logDebug(TAG, "");
                         WeekListResponse fiscalResponse = new Gson().fromJson(json, WeekListResponse.class);
                         if (fiscalResponse != null) {
@@ -673,12 +676,13 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Try again moves away from the month that returned
                                                 // no weeks. Past maxYear it steps back to month 12
-                                                // of the previous year; otherwise it steps forward
-                                                // to month 1 of the next year.
+                                                // of the previous year; otherwise, when a year is
+                                                // selected, it steps forward to month 1 of the next
+                                                // year.
                                                 if (selectedYear > maxYear) {
                                                     selectedYear = selectedYear - 1;
                                                     selectedMonth = 12;
-                                                } else {
+                                                } else if (selectedYear != -1) {
                                                     selectedYear = selectedYear + 1;
                                                     selectedMonth = 1;
                                                 }
@@ -993,11 +997,9 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                 break;
         }
         if (selectedYear != yearToLoad) {
-            // fiscalData is dereferenced without a null check, so crossing a year boundary
-            // requires parseFiscalData to have filled it first. monthsInYear becomes the number of
-            // months the fiscal map lists for the new year, or 12 when that year is absent or
-            // empty.
-            LinkedHashMap<String, String> yearData = (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(String.valueOf(yearToLoad));
+            // monthsInYear becomes the number of months the fiscal map lists for the new year, or
+            // 12 when fiscalData is not loaded or that year is absent or empty.
+            LinkedHashMap<String, String> yearData = fiscalData != null ? (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(String.valueOf(yearToLoad)) : null;
             if (!StorePulseUtils.isEmptyMap(yearData)) {
                 monthsInYear = yearData.size();
                 selectedYear = yearToLoad;
@@ -1043,11 +1045,11 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
         if (currentSelYearIndex != -1) yearPicker.setSelection(currentSelYearIndex);
 
 
-        // Assumes the fiscal map has an entry for selectedYear; monthMap is used without a null
-        // check.
-        final LinkedHashMap<String, String> monthMap = (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(String.valueOf(selectedYear));
-        ArrayList<String> monthList = new ArrayList<String>(monthMap.values());
-        String currentSelMonthName = monthMap.get(String.valueOf(selectedMonth));
+        // Uses the months of selectedYear, or of the first listed year when selectedYear is not in
+        // the fiscal map; monthMap can still be null when no year is listed.
+        final LinkedHashMap<String, String> monthMap = (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(currentSelYearIndex != -1 || yearList.isEmpty() ? String.valueOf(selectedYear) : yearList.get(0));
+        ArrayList<String> monthList = monthMap != null ? new ArrayList<String>(monthMap.values()) : new ArrayList<String>();
+        String currentSelMonthName = monthMap != null ? monthMap.get(String.valueOf(selectedMonth)) : null;
         int currentSelMonthIndex = 0;
         if (currentSelMonthName != null) currentSelMonthIndex = monthList.indexOf(currentSelMonthName);
         ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, monthList);
