@@ -206,8 +206,8 @@ public class LegendDetailFragment extends ProgressPagerFragment {
             }
         }
         return String.format("<!DOCTYPE html><html><head><style>" +
-                "table { mw_border-collapse: collapse;width:100%%;}" +
-                "td, th { mw_border: 1px solid #dddddd; text-align: left;}" +
+                "table { border-collapse: collapse;width:100%%;}" +
+                "td, th { border: 1px solid #dddddd; text-align: left;}" +
                 "</style></head><body><table>%s</table></body></html>", builder.toString());
     }
 
