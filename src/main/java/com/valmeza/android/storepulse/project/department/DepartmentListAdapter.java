@@ -65,6 +65,7 @@ public class DepartmentListAdapter extends RecyclerView.Adapter<DepartmentListAd
         if (child != null && child.size() > 0) {
             holder.separator.setVisibility(View.VISIBLE);
             holder.childList.setVisibility(View.VISIBLE);
+            holder.stage.setVisibility(View.VISIBLE);
             // Indent nested levels by weighting the stage against the child list
             holder.stage.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, level));
             // The stage and child list weights always add up to 30, so the indent grows by one
