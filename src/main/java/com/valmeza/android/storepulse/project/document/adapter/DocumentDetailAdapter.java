@@ -43,6 +43,7 @@ public class DocumentDetailAdapter extends RecyclerView.Adapter<DocumentDetailAd
         // Approval is checked first, so a result that reports both states is shown as approved.
         if (item.isApproved()) {
             holder.textLayout.setVisibility(View.VISIBLE);
+            holder.shareIcon.setVisibility(View.GONE);
             holder.text.setText(item.getDetails().getDescription());
         } else if (item.isRejected()) {
             holder.textLayout.setVisibility(View.VISIBLE);
