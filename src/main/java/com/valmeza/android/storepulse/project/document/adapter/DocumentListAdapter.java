@@ -97,6 +97,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
             // Size is made INVISIBLE rather than GONE so it keeps its space in folder rows, while
             // version collapses. Folders always show the fixed category icon.
             holder.sizeText.setVisibility(View.INVISIBLE);
+            Glide.clear(holder.documentIcon);
             holder.documentIcon.setImageResource(R.drawable.categoryoff);
             holder.versionText.setVisibility(View.GONE);
             holder.selectedCheck.setVisibility(View.GONE);
@@ -130,6 +131,9 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.onDocumentClick(documents.get(getAdapterPosition()), getAdapterPosition());
                     // Every row is rebound, because whether the selection is empty decides
                     // checkbox visibility on all rows, not just this one.
@@ -140,6 +144,9 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
             selectedCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     toggleSelection(documents.get(getAdapterPosition()));
                     // Selecting the first file or clearing the last one shows or hides checkboxes
                     // everywhere, hence the full refresh.
