@@ -122,8 +122,12 @@ public class UploadProfileAdapter extends RecyclerView.Adapter<UploadProfileAdap
         public void onClick(View view) {
             // The key leaves keys first, so getItemCount is already one less when the removal is
             // announced. The map entry stays, and the key goes to the listener.
-            deleteListener.onProfileDeleted(keys.remove(getAdapterPosition()));
-            UploadProfileAdapter.this.notifyItemRemoved(getAdapterPosition());
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            deleteListener.onProfileDeleted(keys.remove(position));
+            UploadProfileAdapter.this.notifyItemRemoved(position);
         }
     }
 }
