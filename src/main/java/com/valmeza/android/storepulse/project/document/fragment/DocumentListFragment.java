@@ -76,6 +76,7 @@ public class DocumentListFragment extends ProgressPagerFragment implements View.
 
     private BackgroundTask<DocumentNavigator, Void, ArrayList<DocumentItem>> loadTask;
     private DocumentListAdapter documentAdapter;
+    private int documentRequest;
 
     public static DocumentListFragment newInstance() {
         Bundle args = new Bundle();
@@ -148,6 +149,9 @@ public class DocumentListFragment extends ProgressPagerFragment implements View.
     }
 
     private void loadNavigation() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         this.loadTask = new ParamsTask<DocumentNavigator, Void, ArrayList<DocumentItem>>() {
 
             @Override
@@ -201,6 +205,7 @@ public class DocumentListFragment extends ProgressPagerFragment implements View.
             final DocumentRepoServices service = ApiClient.createServiceWithReferer(context, DocumentRepoServices.class, NavigationResponse.class, StorePulseUtils.getDocServerUrl(context), StorePulseUtils.getDocServerUrl(context));
             // Both success and failure call hideLoading, so the spinner never stays on after a
             // reply.
+            final int request = ++documentRequest;
             showLoading("");
             final HashMap<String, String> map = new HashMap<>(0);
             map.put("selectedLanguage", "-1,en_US");
@@ -217,6 +222,9 @@ public class DocumentListFragment extends ProgressPagerFragment implements View.
 
                         @Override
                         public void success(NavigationResponse navigationResponse, Response response) {
+                            if (request != documentRequest) {
+                                return;
+                            }
                             // A null response or body leaves the list and listing as they were and
                             // only hides the spinner.
                             if (navigationResponse != null && navigationResponse.getResponse() != null) {
@@ -239,7 +247,9 @@ public class DocumentListFragment extends ProgressPagerFragment implements View.
                         @Override
                         public void failure(RetrofitError error) {
                             AppLogger.logError(TAG, error);
-                            hideLoading();
+                            if (request == documentRequest) {
+                                hideLoading();
+                            }
                         }
                     });
         }
@@ -295,6 +305,9 @@ public class DocumentListFragment extends ProgressPagerFragment implements View.
         }
         // The navigator is saved before reloading because both loaders take it from
         // DocumentUtils.getNavigator() rather than from a parameter.
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         DataFactory.getInstance().getDocumentDao().insertNavigator(navigator);
         loadNavigation();
         loadDocuments();
