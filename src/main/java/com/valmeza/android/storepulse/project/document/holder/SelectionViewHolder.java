@@ -92,10 +92,11 @@ public class SelectionViewHolder extends ItemViewHolder implements View.OnClickL
         }else{
             selectionText.setText("Please Select Language");
         }
-        // Submitted or edit-mode items can't change language: the arrow is hidden and no click
-        // listener is set here.
+        // Submitted or edit-mode items can't change language: the arrow is hidden and the click
+        // listener is cleared here.
         if(getItem().isSubmitted() || getItem().isEditMode() ) {
             arrowView.setVisibility(View.GONE);
+            selectionLayout.setOnClickListener(null);
         }else{
             arrowView.setVisibility(View.VISIBLE);
             selectionLayout.setOnClickListener(this);
