@@ -53,9 +53,11 @@ public class TextFieldViewHolder extends ItemViewHolder implements TextWatcher {
         mandatoryView.setVisibility(View.VISIBLE);
         sectionText.setText("Name");
         String name =getItem().getName();
-        // An empty name skips setText, so the field keeps whatever text it already holds.
+        // An empty name clears the field, so no text from a previous row remains.
         if(!StorePulseUtils.isEmptyString(name))
             editText.setText(name);
+        else
+            editText.setText("");
         editText.setVisibility(View.VISIBLE);
         editText.setLines(1);
         editText.setMaxLines(1);
@@ -78,6 +80,8 @@ public class TextFieldViewHolder extends ItemViewHolder implements TextWatcher {
         String description = getItem().getDescription();
         if(!StorePulseUtils.isEmptyString(description))
             editText.setText(description);
+        else
+            editText.setText("");
         editText.setVisibility(View.VISIBLE);
         editText.setLines(3);
         editText.setMaxLines(4);
