@@ -143,7 +143,8 @@ public class DocumentUpload implements Serializable {
             params.put("docExt", "");
         }
         params.put("operMode", editMode ? "E" : "I");
-        params.put("docExt", getFileExtension());
+        if (!"D".equalsIgnoreCase(getType()))
+            params.put("docExt", getFileExtension());
         // Keyed by profile key, so profiles sharing a key collapse to the last one; no permissions
         // serialize as "{}".
         HashMap<String, PermissionParam> perms = new HashMap<>(0);
