@@ -80,16 +80,26 @@ public final class DocumentUtils {
             if (model.getLevel() == 0)
                 return;
             else {
-                // pattern matching a parent whose children list contains this id
-                String pattern = "%," + String.valueOf(doc.getId()) + "%";
-                // Example: id 12 gives the pattern "%,12%", matched against each candidate
-                // parent's childrenIds.
-                DocumentCategory parent = dao.toModel(pattern);
+                // patterns matching a parent whose children list contains this id
+                // Example: id 12 is tried as a whole entry at the start, middle or end of each
+                // candidate parent's childrenIds, so "120" does not match.
+                DocumentCategory parent = findParentCategory(dao, String.valueOf(doc.getId()));
                 if (parent != null) {
                     breadCrumbs.add(parent);
                     collectAncestors(breadCrumbs, parent);
                 }
             }
         }
+    }
+
+    private static DocumentCategory findParentCategory(DocumentDao dao, String id) {
+        String[] patterns = {id, id + ",%", id + " %", "%," + id, "% " + id,
+                "%," + id + ",%", "%," + id + " %", "% " + id + ",%", "% " + id + " %"};
+        for (String pattern : patterns) {
+            DocumentCategory parent = dao.toModel(pattern);
+            if (parent != null)
+                return parent;
+        }
+        return null;
     }
 }
