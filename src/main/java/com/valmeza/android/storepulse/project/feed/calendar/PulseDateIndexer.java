@@ -24,7 +24,7 @@ public class PulseDateIndexer {
         // If building either format fails, parseFormat is left null and indexFeed does nothing.
         try {
             parseFormat = new SimpleDateFormat(Constants.DATE_TIME_FORMAT, Locale.getDefault());
-            keyFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+            keyFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ public class PulseDateIndexer {
      * The DAO insert must stay off the main thread.
      */
     @WorkerThread
-    public static void indexFeed(int tabSource, PulseFeed feed) {
+    public static synchronized void indexFeed(int tabSource, PulseFeed feed) {
         if (parseFormat != null) {
             try {
                 Date d = parseFormat.parse(feed.getStartDateTime());
