@@ -71,6 +71,7 @@ public class FeedsFragment extends ProgressPagerFragment {
     private View searchCard;
     private Toolbar toolbar;
     private LinearLayout customViewContainer;
+    private TextWatcher searchWatcher;
 
     public FeedsFragment() {
         // Required empty public constructor
@@ -136,6 +137,14 @@ public class FeedsFragment extends ProgressPagerFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         addCustomHeader();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (searchEditText != null && searchWatcher != null) {
+            searchEditText.removeTextChangedListener(searchWatcher);
+        }
     }
 
     @Override
@@ -416,7 +425,7 @@ public class FeedsFragment extends ProgressPagerFragment {
 
     private void setupSearch() {
 
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -437,7 +446,8 @@ public class FeedsFragment extends ProgressPagerFragment {
                 // to the other list.
                 filterByTag(s.toString(), filterTag);
             }
-        });
+        };
+        searchEditText.addTextChangedListener(searchWatcher);
         clearSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -457,7 +467,7 @@ public class FeedsFragment extends ProgressPagerFragment {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                 SearchToolbarAnimator.toggleSearchBar(context, searchCard, toolbar, searchEditText);
             }
         });
