@@ -45,7 +45,7 @@ public class AllFeedsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return filteredFeeds;
+        return filteredFeeds.get(position);
     }
 
     @Override
