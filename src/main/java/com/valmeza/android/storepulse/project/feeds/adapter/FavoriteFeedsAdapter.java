@@ -131,8 +131,8 @@ public class FavoriteFeedsAdapter extends BaseAdapter {
         }
 
         /**
-         * Removes this feed from the stored map and from the shown rows. feeds is not changed, so
-         * a later filter call rebuilds from the full list.
+         * Removes this feed from the stored map, from feeds and from the shown rows, so a later
+         * filter call does not bring it back.
          */
         void removeFavorite() {
 
@@ -146,6 +146,7 @@ public class FavoriteFeedsAdapter extends BaseAdapter {
 
             if (feedHashMap.containsKey(feed.getId())){
                 feedHashMap.remove(feed.getId());
+                feeds.remove(feed);
                 filteredFeeds.remove(feed);
                 favoriteButton.setImageResource(R.drawable.favorite_unselected);
             }
