@@ -139,6 +139,10 @@ implements Filterable{
 
     //shows the popup menu offering to compress the item at the given position
     private void showPopupMenu(final View view, final int pos) {
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
+        final LibraryFileModel target = items.get(pos);
         // inflate menu
         PopupMenu popup = new PopupMenu(view.getContext(), view);
         MenuInflater inflater = popup.getMenuInflater();
@@ -147,9 +151,9 @@ implements Filterable{
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_compress:
-                        // pos is the adapter position taken when the popup button was clicked, not
-                        // when the menu item is picked.
-                        compressFile(items.get(pos), view.getContext());
+                        // target is the item at the adapter position taken when the popup button
+                        // was clicked, not when the menu item is picked.
+                        compressFile(target, view.getContext());
                         break;
                     default:
                 }
@@ -184,7 +188,11 @@ implements Filterable{
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LibraryFileModel item = items.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    LibraryFileModel item = items.get(position);
                     // Unsupported files only show a toast. The listener is not called for them.
                     if(item.isSupported()){
                         clickListener.onClick(item);
@@ -211,10 +219,10 @@ implements Filterable{
             }
         });
 
-        // The output file sits beside the directory, named by its path plus thread CPU time in
+        // The output file sits beside the directory, named by its path plus wall-clock time in
         // milliseconds. For example "/sdcard/Docs" at 48213 ms gives "/sdcard/Docs48213.zip". This
-        // is not wall-clock time, so two runs can produce the same name.
-        zipper.zipDirectoryAsync(item.getAbsolutePath(), String.format("%s%d.zip", item.getAbsolutePath(), SystemClock.currentThreadTimeMillis()), context);
+        // is wall-clock time, so separate runs produce different names.
+        zipper.zipDirectoryAsync(item.getAbsolutePath(), String.format("%s%d.zip", item.getAbsolutePath(), System.currentTimeMillis()), context);
 
 
     }
