@@ -188,7 +188,7 @@ public class LibraryFileModel implements Serializable {
      */
     public String getFormattedDate() {
         String modifiedDate = "";
-        if (lastModified != -1) {
+        if (lastModified != -1 && lastModified != 0) {
             Date date = new Date(lastModified);
             // 12-hour clock with an AM/PM marker, using the device locale.
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.getDefault());
