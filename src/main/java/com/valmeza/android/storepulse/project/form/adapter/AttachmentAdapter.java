@@ -144,7 +144,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                     // Nothing is sent when the list is empty.
                     if (listener != null && !readOnly) {
                         ArrayList<Attachment> items = new ArrayList<>();
-                        if (!StorePulseUtils.isEmptyList(attachments) && attachments.size() > getAdapterPosition()) {
+                        if (!StorePulseUtils.isEmptyList(attachments) && getAdapterPosition() != RecyclerView.NO_POSITION && attachments.size() > getAdapterPosition()) {
                             items.add(attachments.get(getAdapterPosition()));
                             // -111 means no fixed position was given, so the item's own position is reported
                             listener.onItemsLoaded(fixedPosition == -111 ? getAdapterPosition() : fixedPosition, items);
@@ -163,21 +163,25 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                             listener.onItemSelected(getAdapterPosition());
                         } else {
                             Attachment attachment = attachments.get(getAdapterPosition());
-                            if ("U".equals(attachment.getType())) {
+                            if ("U".equalsIgnoreCase(attachment.getType())) {
                                 UrlManager manager = new UrlManager(context);
                                 manager.handleUrl(attachment.getName2());
                             } else if(!TextUtils.isEmpty(attachment.getFile()) && attachment.getFile().startsWith("http")){
                                 LinkFormHelper.cacheResource(context, attachment.getName2(), attachment.getFile());
                             } else {
                                 ArrayList<ImageFile> fileAttachments = new ArrayList<>();
+                                int startIndex = 0;
                                 // Link attachments never go into the preview list.
                                 for (int i = 0; i < attachments.size(); i++) {
                                     Attachment attach = attachments.get(i);
-                                    if ("U".equals(attach.getType())) {
+                                    if ("U".equalsIgnoreCase(attach.getType())) {
                                         continue;
                                     }
-                                    if (TextUtils.isEmpty(attachment.getFile()) || attachment.getFile().startsWith("http")) {
+                                    if (TextUtils.isEmpty(attach.getFile()) || attach.getFile().startsWith("http")) {
                                         continue;
+                                    }
+                                    if (i == getAdapterPosition()) {
+                                        startIndex = fileAttachments.size();
                                     }
                                     fileAttachments.add(new ImageFile(attach.getFile()));
                                 }
@@ -185,7 +189,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                                     // The context must be an Activity; a failed cast ends up in
                                     // the catch below.
                                     context.startActivity(ImagePreviewActivity.createIntent((Activity) context, fileAttachments, fileAttachments, 1,
-                                            getAdapterPosition(), true));
+                                            startIndex, true));
                                 }
                             }
                         }
