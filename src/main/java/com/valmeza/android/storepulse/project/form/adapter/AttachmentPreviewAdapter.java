@@ -75,6 +75,8 @@ public class AttachmentPreviewAdapter extends RecyclerView.Adapter<AttachmentPre
                 holder.thumbnail.setVisibility(View.GONE);
                 holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
             } else {
+                holder.sizeText.setVisibility(View.VISIBLE);
+                holder.thumbnail.setVisibility(View.VISIBLE);
                 holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.gray_text));
                 // The extension is the text after the last dot, so "Report.PDF" gives "PDF". A
                 // name without a dot yields the whole name as the type.
@@ -89,12 +91,15 @@ public class AttachmentPreviewAdapter extends RecyclerView.Adapter<AttachmentPre
                 String type = split[split.length - 1];
                 // The check ignores case, and only these four extensions get a picture preview.
                 if ("png".equalsIgnoreCase(type) || "jpg".equalsIgnoreCase(type)
-                        || "jpeg".equalsIgnoreCase(type) || "bmp".equalsIgnoreCase(type))
+                        || "jpeg".equalsIgnoreCase(type) || "bmp".equalsIgnoreCase(type)) {
+                    holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    holder.thumbnail.setScaleX(1f);
+                    holder.thumbnail.setScaleY(1f);
                     Glide.with(context).load(fileUrl).centerCrop().thumbnail(0.5f)
                             .placeholder(R.drawable.image_placeholder)
                             .error(R.drawable.image_placeholder)
                             .into(holder.thumbnail);
-                else {
+                } else {
                     // Non-image files show a type icon instead of a preview
                     holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
                     // Shrinks the type icon inside the thumbnail frame, narrower horizontally than
@@ -139,6 +144,9 @@ public class AttachmentPreviewAdapter extends RecyclerView.Adapter<AttachmentPre
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         ArrayList attachment = new ArrayList<>();
                         // The item leaves the shared list before the event is posted. The event
                         // carries a one-element list.
@@ -154,6 +162,9 @@ public class AttachmentPreviewAdapter extends RecyclerView.Adapter<AttachmentPre
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     final Attachment attachment = items.get(getAdapterPosition());
                     // Links starting with "http" are passed to the link cache by name. Any other
                     // path opens the preview screen.
