@@ -62,6 +62,8 @@ public class ErrorAdapter extends RecyclerView.Adapter<ErrorAdapter.ErrorViewHol
         if (!StorePulseUtils.isEmptyList(errorList)) {
             ErrorsAdapter errorsAdapter = new ErrorsAdapter(context, errorList);
             viewHolder.errorList.setAdapter(errorsAdapter);
+        } else {
+            viewHolder.errorList.setAdapter(null);
         }
     }
 
