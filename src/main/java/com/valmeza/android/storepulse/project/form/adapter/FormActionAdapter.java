@@ -54,9 +54,8 @@ public class FormActionAdapter extends RecyclerView.Adapter<FormActionAdapter.Fo
 
     public void bindItem(FormActionViewHolder holder, int position) {
         try {
-            // The row is read from the holder's current adapter position, not from the position
-            // argument.
-            final int pos = holder.getAdapterPosition();
+            // The row is read from the position argument, which is the row being bound.
+            final int pos = position;
             OrderedLabel item = items.get(pos);
             // A zero color resource falls back to the accent color
             int color = ContextCompat.getColor(context, item.getIndex() != 0? item.getIndex() : R.color.colorAccent);
@@ -84,10 +83,11 @@ public class FormActionAdapter extends RecyclerView.Adapter<FormActionAdapter.Fo
                 @Override
                 public void onClick(View v) {
                     // With no listener set, clicks do nothing.
-                    if (listener != null) {
+                    final int pos = getAdapterPosition();
+                    if (listener != null && pos != RecyclerView.NO_POSITION) {
                         // Reports getOrder(), so a reordered list still maps each label to its own
                         // action.
-                        listener.onActionSelected(items.get(getAdapterPosition()).getOrder());
+                        listener.onActionSelected(items.get(pos).getOrder());
                     }
                 }
             });
