@@ -46,6 +46,8 @@ import com.valmeza.android.storepulse.project.walk.ProjectTaskData;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Renders form questions, choosing a holder from each question's type code, and handles the
@@ -72,6 +74,7 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private String formId;
     private FormModel formModel;
     private boolean allowViolations;
+    private Map<TextView, TextWatcher> commentWatchers = new HashMap<>();
 
     public FormQuestionAdapter(Context context, ArrayList<BaseQuestion> data, String formId, boolean alternate,
                                boolean readOnly, FormModel model, boolean allowViolations){
@@ -230,6 +233,11 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             questionHolder.getMandatoryView().setVisibility(("Y".equals(question.getMandatoryFlag()) || "Y".equals(question.getAttachMandatory())) ?
                     View.VISIBLE : View.INVISIBLE);
 
+            TextWatcher oldWatcher = commentWatchers.remove(questionHolder.getCommentEdit());
+            if (oldWatcher != null) {
+                questionHolder.getCommentEdit().removeTextChangedListener(oldWatcher);
+            }
+
             // In read-only mode the comment section appears only when there is text to show.
             if ("Y".equals(question.getCommentFlag()) && (!readOnly || !TextUtils.isEmpty(question.getAnswerValue()))) {
 
@@ -281,7 +289,7 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     });
 
-                    questionHolder.getCommentEdit().addTextChangedListener(new TextWatcher() {
+                    TextWatcher commentWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             //do nothing
@@ -299,7 +307,9 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         questionHolder.getCommentEdit().getText().toString(), false);
                             }
                         }
-                    });
+                    };
+                    questionHolder.getCommentEdit().addTextChangedListener(commentWatcher);
+                    commentWatchers.put(questionHolder.getCommentEdit(), commentWatcher);
 
                     questionHolder.getDeleteCommentIcon().setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -309,6 +319,11 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         }
                     });
+                } else {
+                    questionHolder.getCommentText().setOnClickListener(null);
+                    questionHolder.getAddCommentIcon().setOnClickListener(null);
+                    questionHolder.getCommentEdit().setOnEditorActionListener(null);
+                    questionHolder.getDeleteCommentIcon().setOnClickListener(null);
                 }
 
             } else {
@@ -362,7 +377,7 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The auth token travels in the query string, and the file source is always
                 // QUESTION_FILE.
                 String url = String.format("%1$s/appView/dvcImgProvider.jsp?domainId=%2$s&fileSource=%3$s&fileKey=%4$s&authToken=%5$s",
-                        StorePulseUtils.getServerUrl(context), StorePulseUtils.getDomainId(context), "QUESTION_FILE", question.getQuestionPicture().getFileKey(),
+                        StorePulseUtils.getServerUrl(context), StorePulseUtils.getDomainId(context), "QUESTION_FILE", StorePulseUtils.urlEncode(question.getQuestionPicture().getFileKey()),
                         StorePulseUtils.getAuthToken(context));
                 Glide.with(context).load(url).into(questionHolder.getPictureView());
                 questionHolder.getPictureView().setOnClickListener(new View.OnClickListener() {
