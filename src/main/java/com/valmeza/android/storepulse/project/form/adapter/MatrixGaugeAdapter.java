@@ -89,6 +89,9 @@ public class MatrixGaugeAdapter extends RecyclerView.Adapter<MatrixGaugeAdapter.
         holder.seekBar.setMax(max);
         holder.seekBar.setMin(min);
         holder.seekBar.setStep(stepSize);
+        holder.seekBar.setOnThumbValueChangeListener(null);
+        holder.seekBar.getThumb(0).setValue(min);
+        holder.currentStepText.setText("");
         holder.maxStepText.setText(String.valueOf(max));
         holder.minStepText.setText(String.valueOf(min));
 
