@@ -88,17 +88,23 @@ public class MatrixNumericAdapter extends RecyclerView.Adapter<MatrixNumericAdap
         final boolean isExternal = "Y".equals(question.getExternalFlag());
         final int pos = holder.getAdapterPosition();
         Option item = items.get(pos);
-        // Bounds are set only when both min and max are present. Otherwise the holder keeps its
-        // current bounds, which are 0 and 0 on a fresh holder.
+        // Bounds are set only when both min and max are present. Otherwise the row gets 0 up to
+        // Integer.MAX_VALUE (the field takes no sign, and an empty field steps to 0).
         if (range == null && question instanceof MatrixQuestion) {
             MatrixQuestion qna = (MatrixQuestion) question;
             if (!TextUtils.isEmpty(qna.getMinNum()) && !TextUtils.isEmpty(qna.getMaxNum())) {
                 holder.setMinValue(StorePulseUtils.parseIntOrDefault(qna.getMinNum()));
                 holder.setMaxValue(StorePulseUtils.parseIntOrDefault(qna.getMaxNum()));
+            } else {
+                holder.setMinValue(0);
+                holder.setMaxValue(Integer.MAX_VALUE);
             }
         } else if (range != null && !TextUtils.isEmpty(range.getMinNum()) && !TextUtils.isEmpty(range.getMaxNum())) {
             holder.setMinValue(StorePulseUtils.parseIntOrDefault(range.getMinNum()));
             holder.setMaxValue(StorePulseUtils.parseIntOrDefault(range.getMaxNum()));
+        } else {
+            holder.setMinValue(0);
+            holder.setMaxValue(Integer.MAX_VALUE);
         }
         if (!readOnly) {
             holder.stepDownButton.setOnClickListener(new View.OnClickListener() {
@@ -140,6 +146,8 @@ public class MatrixNumericAdapter extends RecyclerView.Adapter<MatrixNumericAdap
         if (answers != null && answers.size() > pos) {
             AnswerItem item1 = answers.get(pos);
             holder.valueEdit.setText(item1.getValue());
+        } else {
+            holder.valueEdit.setText("");
         }
     }
 
@@ -160,6 +168,11 @@ public class MatrixNumericAdapter extends RecyclerView.Adapter<MatrixNumericAdap
         // text here does not save anything by itself.
         holder.valueEdit.requestFocus();
         String fieldValue = holder.valueEdit.getText().toString();
+        try {
+            if (!StorePulseUtils.isEmptyString(fieldValue)) Double.parseDouble(fieldValue);
+        } catch (NumberFormatException e) {
+            fieldValue = "";
+        }
         double curVal = 0;
         // Empty or out-of-range values snap to the nearest bound instead of stepping
         if (StorePulseUtils.isEmptyString(fieldValue) || Double.parseDouble(fieldValue) < minValue)
