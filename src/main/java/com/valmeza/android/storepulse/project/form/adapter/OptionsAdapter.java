@@ -39,7 +39,7 @@ class OptionsAdapter extends RecyclerView.Adapter {
                     public void onClick(View view) {
                         int position = getAdapterPosition();
                         // Ignores clicks that arrive while bindHolder is updating the view.
-                        if (!binding) {
+                        if (!binding && position != RecyclerView.NO_POSITION) {
                             NumericStep step = items.get(position);
                             selectOption(step);
                             // A full refresh so the step that was checked before in this row gets
@@ -122,6 +122,9 @@ class OptionsAdapter extends RecyclerView.Adapter {
      * nothing changes, but the answers are still stored.
      */
     private void selectOption(NumericStep step){
+        if (answers == null) {
+            return;
+        }
         for(int index = 0; index < answers.size(); index++){
             AnswerItem item = answers.get(index);
             if(item.getOptionId().equals(label.getId())){
