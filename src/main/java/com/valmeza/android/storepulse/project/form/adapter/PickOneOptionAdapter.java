@@ -117,6 +117,9 @@ class PickOneOptionAdapter extends RecyclerView.Adapter<PickOneOptionAdapter.Opt
      * With "M", tapping B on {A:"1", B:"2"} gives {A:"1", B:""}.
      */
     private void toggleOption(Option selected) {
+        if (selectedAnswers == null) {
+            return;
+        }
         PulseStore pulseStore = new PulseStore();
         // The stored answer is used only to put the row back into its response. When none is
         // stored, a new Answer is attached to the question.
@@ -195,7 +198,7 @@ class PickOneOptionAdapter extends RecyclerView.Adapter<PickOneOptionAdapter.Opt
                     @Override
                     public void onClick(View v) {
                         int index = getAdapterPosition();
-                        if (!binding) {
+                        if (!binding && index != RecyclerView.NO_POSITION) {
                             Option selected = options.get(index);
                             toggleOption(selected);
                             // The whole list is refreshed because in single choice one tap can
