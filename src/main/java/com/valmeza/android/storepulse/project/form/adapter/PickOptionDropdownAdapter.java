@@ -38,11 +38,12 @@ public class PickOptionDropdownAdapter extends
     private boolean binding;
     /**
      * The popup, its list and its list adapter are static, so every instance of this class shares
-     * them. The Done button clears all three.
+     * them. Dismissing the popup clears all three.
      */
     static PopupWindow dropdownWindow;
     public static RecyclerView optionList;
     public static PickOptionListAdapter optionAdapter;
+    static ChoiceQuestion dropdownController;
     private boolean readOnly;
 
     public PickOptionDropdownAdapter(ArrayList<Option> options, Context context,
@@ -65,9 +66,9 @@ public class PickOptionDropdownAdapter extends
     public void onBindViewHolder(PickOptionDropdownAdapter.DropdownViewHolder holder,
             int position) {
         binding = true;
-        // Both fields are set only while a popup is open. In that case the list gets a fresh
-        // adapter, so it redraws from the same answer this row is about to show.
-        if(optionAdapter != null && optionList != null){
+        // Both fields are set only while a popup is open. When it is open for this question the
+        // list gets a fresh adapter, so it redraws from the same answer this row is about to show.
+        if(optionAdapter != null && optionList != null && dropdownController == controller){
             optionAdapter = new PickOptionListAdapter(options, context, controller, readOnly);
             optionList.setAdapter(optionAdapter);
         }
@@ -105,8 +106,13 @@ public class PickOptionDropdownAdapter extends
             for (int i = 0; i < options.size(); i++) {
                 Option option = options.get(i);
                 if ("true".equals(option.getDefaultValue())) {
-                    // Labels are appended with no separator, so defaults "A" and "B" display as
-                    // "AB".
+                    // Labels are joined with commas. Single choice keeps only the last default,
+                    // matching what updateSelection stores.
+                    if (!"M".equals(controller.getEffectiveType())) {
+                        stringBuilder.setLength(0);
+                    } else if (defaultAnswerPresent) {
+                        stringBuilder.append(",");
+                    }
                     stringBuilder.append(option.getLabel());
                     defaultAnswerPresent = true;
                     updateSelection(option, false);
@@ -166,6 +172,15 @@ public class PickOptionDropdownAdapter extends
             // Create a new PopupWindow
             dropdownWindow = new PopupWindow(context);
             dropdownWindow.setContentView(dropdownView);
+            dropdownWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    optionAdapter = null;
+                    optionList = null;
+                    dropdownWindow = null;
+                    dropdownController = null;
+                }
+            });
             dropdownWindow.setOutsideTouchable(true);
             dropdownWindow.setWidth(ScreenSizeUtils.getScreenWidth(context));
             dropdownWindow.setHeight(ScreenSizeUtils.getScreenHeight(context));
@@ -182,6 +197,7 @@ public class PickOptionDropdownAdapter extends
             optionList.setLayoutManager(new LinearLayoutManager(context));
             optionAdapter = new PickOptionListAdapter(options, context, controller, readOnly);
             optionList.setAdapter(optionAdapter);
+            dropdownController = controller;
             CustomTextView btnDone = (CustomTextView) dropdownView.findViewById(R.id.btnDone);
             btnDone.setOnClickListener(new View.OnClickListener() {
                 @Override
