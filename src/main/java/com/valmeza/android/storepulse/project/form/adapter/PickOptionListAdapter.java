@@ -59,6 +59,10 @@ public class PickOptionListAdapter extends RecyclerView.Adapter<PickOptionListAd
         try {
             position = holder.getAdapterPosition();
             final Option option = options.get(position);
+            if (holder.otherWatcher != null) {
+                holder.otherText.removeTextChangedListener(holder.otherWatcher);
+                holder.otherWatcher = null;
+            }
             holder.description.setText(option.getLabel());
 
             // Type "M" draws a checkbox and every other type a radio button. The checking logic is
@@ -78,6 +82,7 @@ public class PickOptionListAdapter extends RecyclerView.Adapter<PickOptionListAd
             }
             if (ans != null && ans.getResponse() != null) {
                 ArrayList<AnswerItem> listOfAnswers = ans.getResponse();
+                holder.radioButton.setChecked(false);
 
                 for (int i = 0; i < listOfAnswers.size(); i++) {
                     AnswerItem answerItem = listOfAnswers.get(i);
@@ -123,7 +128,7 @@ public class PickOptionListAdapter extends RecyclerView.Adapter<PickOptionListAd
                 holder.otherText.setVisibility(View.VISIBLE);
                 holder.otherText.setFocusable(!readOnly);
                 if (!("Y".equals(controller.getReadOnlyFlag())) && !readOnly) {
-                    holder.otherText.addTextChangedListener(new TextWatcher() {
+                    holder.otherWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count,
                                 int after) {
@@ -172,7 +177,8 @@ public class PickOptionListAdapter extends RecyclerView.Adapter<PickOptionListAd
                                 controller.store(false, answerItems);
                             }
                         }
-                    });
+                    };
+                    holder.otherText.addTextChangedListener(holder.otherWatcher);
                 }
             } else {
                 holder.otherText.setVisibility(View.GONE);
@@ -192,6 +198,7 @@ public class PickOptionListAdapter extends RecyclerView.Adapter<PickOptionListAd
         RadioButton radioButton;
         TextView description;
         EditText otherText;
+        TextWatcher otherWatcher;
         public OptionViewHolder(View itemView) {
             super(itemView);
             radioButton = (RadioButton) itemView.findViewById(R.id.radioButton);
