@@ -209,7 +209,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     StorePulseUtils.getServerUrl(context),
                     StorePulseUtils.getDomainId(context),
                     "QUESTION_FILE",
-                    question.getQuestionPicture().getFileKey(),
+                    StorePulseUtils.urlEncode(question.getQuestionPicture().getFileKey()),
                     StorePulseUtils.getAuthToken(context));
             Glide.with(context).load(url).into(questionHolder.getPictureView());
             // The listener is replaced on every bind, so a recycled view always opens this row's
