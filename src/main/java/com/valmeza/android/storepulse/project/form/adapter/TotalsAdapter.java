@@ -67,6 +67,10 @@ public class TotalsAdapter extends RecyclerView.Adapter<TotalsAdapter.ItemViewHo
     public void bindItemViewHolder(final ItemViewHolder viewHolder, int position) {
         isBinding = true;
         final int pos = viewHolder.getAdapterPosition();
+        if (viewHolder.watcher != null) {
+            viewHolder.valueInput.removeTextChangedListener(viewHolder.watcher);
+            viewHolder.watcher = null;
+        }
         Option option = items.get(pos);
         viewHolder.label.setText(option.getLabel());
         // This is a first pass only. Focusability is set again per row below, where the TOTAL row
@@ -88,6 +92,8 @@ public class TotalsAdapter extends RecyclerView.Adapter<TotalsAdapter.ItemViewHo
         if (answers != null && answers.getResponse() != null && answers.getResponse().size() > pos) {
             AnswerItem item = (AnswerItem) answers.getResponse().get(pos);
             viewHolder.valueInput.setText(item.getValue());
+        } else {
+            viewHolder.valueInput.setText("");
         }
 
         // The etValue background must be a GradientDrawable, or this cast throws.
@@ -104,7 +110,8 @@ public class TotalsAdapter extends RecyclerView.Adapter<TotalsAdapter.ItemViewHo
         if (!"Y".equals(model.getReadOnlyFlag()) && !readOnly) {
             // The watcher keeps the position from bind time and writes into that index of the
             // response list.
-            viewHolder.valueInput.addTextChangedListener(new TotalTextWatcher(pos));
+            viewHolder.watcher = new TotalTextWatcher(pos);
+            viewHolder.valueInput.addTextChangedListener(viewHolder.watcher);
         }
 
         isBinding = false;
@@ -134,6 +141,7 @@ public class TotalsAdapter extends RecyclerView.Adapter<TotalsAdapter.ItemViewHo
     class ItemViewHolder extends RecyclerView.ViewHolder {
         public TextView label;
         public EditText valueInput;
+        public TotalTextWatcher watcher;
         public ItemViewHolder(View view) {
             super(view);
             label = (TextView) view.findViewById(R.id.tvLabel);
