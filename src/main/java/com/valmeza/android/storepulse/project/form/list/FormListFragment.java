@@ -89,8 +89,8 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
     };
 
     /**
-     * The arguments bundle stays empty. Values come from setters, and only tabCode is written in
-     * onSaveInstanceState.
+     * The arguments bundle stays empty. Values come from setters, and only tabCode and tabId are
+     * written in onSaveInstanceState.
      */
     public static FormListFragment newInstance(String message, String tabCode, int tabId) {
         FormListFragment fragment = new FormListFragment();
@@ -120,6 +120,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("tabCode", tabCode);
+        outState.putInt("tabId", tabId);
     }
 
     @Override
@@ -127,6 +128,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
         super.restoreState(state);
         // Keeps the current value when the key is absent.
         tabCode = state.getString("tabCode", tabCode);
+        tabId = state.getInt("tabId", tabId);
     }
 
     @Override
