@@ -157,7 +157,10 @@ public abstract class FormMenuAdapter extends RecyclerView.Adapter<FormMenuAdapt
                     public void onClick(View v) {
                                 // The position is read at click time, so the row clicked is
                                 // reported even after an expand or collapse has shifted it.
-                                onItemClicked(menus.get(getAdapterPosition()));
+                                int position = getAdapterPosition();
+                                if (position == RecyclerView.NO_POSITION)
+                                    return;
+                                onItemClicked(menus.get(position));
                     }
                 });
             }
