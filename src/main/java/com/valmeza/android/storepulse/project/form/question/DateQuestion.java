@@ -42,6 +42,7 @@ public class DateQuestion extends BaseQuestion {
                 if (!TextUtils.isEmpty(val)) {
                     try {
                         SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
+                        formatter.setLenient(false);
                         Date date = formatter.parse(val);
                         // parse stops at the first character it cannot use, so a length check also
                         // rejects partial matches. With dd/MM/yyyy, "1/2/2020" (8 chars) fails
