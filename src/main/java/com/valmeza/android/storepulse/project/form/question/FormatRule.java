@@ -94,6 +94,7 @@ public class FormatRule extends BaseQuestion {
                                 // failures and a null pattern or value end in the catch as a
                                 // format error.
                                 SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
+                                sdf.setLenient(false);
                                 if (sdf.parse(response) == null || response.length() != format.length())
                                     addFormatError(context, formatType);
                             } catch (Exception ex) {
