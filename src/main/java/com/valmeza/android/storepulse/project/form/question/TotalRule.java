@@ -66,8 +66,8 @@ public class TotalRule extends BaseQuestion {
         if (errors == null)
             errors = new ArrayList<>();
         if (! "Y".equals(readOnlyFlag)) {
-            // Mandatory fails only when there is no response list at all. A list of all-empty
-            // values passes this branch and gets no error below either.
+            // Mandatory fails here only when there is no response list at all. A list of all-empty
+            // values passes this branch and is checked below.
             if (isRequired() && (getAnswerObject() == null
                     || getAnswerObject().getResponse() == null
                     || getAnswerObject().getResponse().size() <= 0)) {
@@ -88,6 +88,10 @@ public class TotalRule extends BaseQuestion {
                 // Fields must be filled all or none; a partly filled set is rejected.
                 if (optionSize != emptyCount && emptyCount != 0) {
                     errors.add(context.getString(R.string.ALL_FIELDS_MANDATORY));
+                }
+
+                if (isRequired() && emptyCount == optionSize) {
+                    errors.add(context.getString(R.string.FIELD_MANDATORY));
                 }
 
                 if (emptyCount == 0) {
