@@ -307,6 +307,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
         Bundle bundle = getArguments();
         formModel = (Walk) bundle.getSerializable("formModel");
         selectedTab = bundle.getInt("selectedTab");
+        tabId = bundle.getInt("tabId");
 
         if (formModel != null) {
             isForm = formModel instanceof FormModel;
@@ -459,9 +460,9 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
             fetchActionInfo("V");
         } else if (isEscalate) {
             confirmButton.setText(getString(R.string.ESCALATE));
-            // contains is a substring test, so a showCommentBox of "ED" also matches "E" here.
-            // Likewise, "RC" matches the "R" test below.
-            if (!TextUtils.isEmpty(showCommentBox) && showCommentBox.contains("E")) {
+            // Codes are matched as whole tokens, so a showCommentBox of "ED" does not match "E"
+            // here. Likewise, "RC" does not match the "R" test below.
+            if (!TextUtils.isEmpty(showCommentBox) && showCommentBox.matches(".*\\bE\\b.*")) {
                 rejectEditText.setVisibility(View.VISIBLE);
                 rejectEditText.setHint(getString(R.string.ADD_COMMENT));
             }
@@ -475,7 +476,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
             fetchActionInfo("A");
         } else if (isReject) {
             confirmButton.setText(getString(R.string.REJECT));
-            if (!TextUtils.isEmpty(showCommentBox) && showCommentBox.contains("R")) {
+            if (!TextUtils.isEmpty(showCommentBox) && showCommentBox.matches(".*\\bR\\b.*")) {
                 rejectEditText.setVisibility(View.VISIBLE);
                 rejectEditText.setHint(getString(R.string.ADD_COMMENT));
             }
@@ -676,6 +677,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
             // message starts as the error text and is replaced only on an OK status.
             public void handleDiscardResponse(String actionResponse, Response response) {
                 String message = null;
+                boolean discarded = false;
                 refreshHost();
                 message = getString(R.string.ART_ERROR);
 
@@ -686,13 +688,14 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
                         if (status.equalsIgnoreCase(Constants.STATUS_OK)) {
                             message = jsonObject.has("response") ? jsonObject.getString("response") : getString(R.string.ACTION_INITIATED_SUCCESSFULLY);
+                            discarded = true;
                         }
                     }
 
                 } catch (JSONException e) {
                     AppLogger.logError(TAG, e);
                 } finally {
-                    showMessageAndFinish(message, true);
+                    showMessageAndFinish(message, discarded);
                 }
             }
 
@@ -796,9 +799,9 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                         if ("OK".equalsIgnoreCase(status)) {
                             if (surveyResponse == null || surveyResponse.getWalkSummary() == null || StorePulseUtils.isEmptyList(surveyResponse.getWalkSummary().getWalks())) {
                                 if (surveyResponse == null || TextUtils.isEmpty(surveyResponse.getMessage())) {
-                                    showMessageAndFinish(getString(R.string.ART_ERROR), false);
+                                    message = getString(R.string.ART_ERROR);
                                 } else {
-                                    showMessageAndFinish(surveyResponse.getMessage(), false);
+                                    message = surveyResponse.getMessage();
                                 }
                             } else {
                                 Walk updatedSurveyModel = surveyResponse.getWalkSummary().getWalks().get(0);
@@ -810,7 +813,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                             }
                         } else {
                             String errorMessage = jsonObject.has("message") ? jsonObject.getString("message") : getString(R.string.ART_ERROR);
-                            showMessageAndFinish(errorMessage, false);
+                            message = errorMessage;
                         }
                     } catch (Exception e) {
                         AppLogger.logError(TAG, e);
