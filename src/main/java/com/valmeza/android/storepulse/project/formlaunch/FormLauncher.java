@@ -275,6 +275,7 @@ public abstract class FormLauncher {
                             // When the response has no scheduleDate entry, map.get yields null and
                             // that null is what gets stored.
                             AppPreferences.getInstance().putString("SCHEDULE_DATE_MYWORK", map.get("scheduleDate"));
+                            ((LogoutActivity) ctx).hideProgress();
                             Intent intent = new Intent(ctx, ESSAccrualRequestListActivity.class);
                             intent.putExtra("FROM_MY_WORK", true);
                             ctx.startActivity(intent);
@@ -284,8 +285,11 @@ public abstract class FormLauncher {
                         }
                     } catch (Exception e) {
                         AppLogger.logException(LOG_TAG, e);
+                        ((LogoutActivity) ctx).hideProgress();
+                        StorePulseUtils.showToast(ctx, ctx.getString(R.string.ART_ERROR));
                     }
                 } else {
+                    ((LogoutActivity) ctx).hideProgress();
                     StorePulseUtils.showToast(ctx, ctx.getString(R.string.ART_ERROR));
                 }
             }
@@ -322,6 +326,7 @@ public abstract class FormLauncher {
                                 map.put(item.getString("paramKey"), item.getString("paramVal"));
                             }
                             if (fetchWalk) {
+                                ((LogoutActivity) ctx).hideProgress();
                                 FormLauncher.openWalkPreview(map, ctx, title, finish);
                             } else {
                                 // finish is passed through, so the caller closes only after the
@@ -336,9 +341,11 @@ public abstract class FormLauncher {
                     } catch (Exception e) {
                         AppLogger.logException(LOG_TAG, e);
                         // A malformed body or missing JSON field ends here with an error toast.
+                        ((LogoutActivity) ctx).hideProgress();
                         StorePulseUtils.showToast(ctx, ctx.getString(R.string.ART_ERROR));
                     }
                 } else {
+                    ((LogoutActivity) ctx).hideProgress();
                     StorePulseUtils.showToast(ctx, ctx.getString(R.string.ART_ERROR));
                 }
             }
