@@ -63,6 +63,7 @@ public class StoreSearchFragment extends ProgressPagerFragment implements View.O
         if (!StorePulseUtils.isEmptyString(storeFilters)) {
             String[] filterArray = storeFilters.split(",");
             for (String filter : filterArray) {
+                 filter = filter.trim();
                  boolean exist = false;
                  for (OrgLevel store : stores) {
                      if (store.getDistributionId().equals(filter)) {
