@@ -54,8 +54,8 @@ public class FiscalManager {
                     StorePulseUtils.getLoginAuthToken());
 
             // Limits are saved before the week data is requested. Any exception runs the catch,
-            // which still calls onComplete. If the week list comes back empty, no callback fires
-            // at all.
+            // which still calls onComplete. If the week list comes back empty, onComplete is
+            // still called.
             saveFiscalLimits(response,context);
 
             loadFiscalData(context,callback);
@@ -95,12 +95,15 @@ public class FiscalManager {
                   StorePulseUtils.getLoginAuthToken());
 
           saveFiscalLimits(response,context);
-          // Unlike fetchFiscalLimits, callback must be non-null here, and it is not called when
+          // Unlike fetchFiscalLimits, callback must be non-null here. It is also called when
           // the request fails.
           callback.onComplete();
 
         } catch (Exception e) {
           AppLogger.error(TAG, e);
+          if (callback != null) {
+            callback.onComplete();
+          }
         }
       }
     }).start();
@@ -179,12 +182,11 @@ public class FiscalManager {
           AppPreferences.getInstance().putObject("74", mWeeks);
           AppPreferences.getInstance().putObject("104",mWeeks.get(0).getYear());
 
-          if (callback != null){
-            callback.onComplete();
-          }
-
         }
       }
+    }
+    if (callback != null){
+      callback.onComplete();
     }
   }
 
@@ -220,11 +222,12 @@ public class FiscalManager {
 
           Date startingDate = dateFormat.parse(startDate);
           Date endingDate = dateFormat.parse(endDate);
+          Date deviceDay = dateFormat.parse(dateFormat.format(deviceDate));
 
 
-          // Both bounds are exclusive, so a deviceDate exactly equal to a parsed start or end
-          // instant matches nothing. Entries that fail to parse are logged and skipped.
-          if (deviceDate.after(startingDate) && deviceDate.before(endingDate)) {
+          // The device date is truncated to the pattern's precision and both bounds are
+          // inclusive. Entries that fail to parse are logged and skipped.
+          if (!deviceDay.before(startingDate) && !deviceDay.after(endingDate)) {
             mNeedToLandPosition = index;
             break;
           }
