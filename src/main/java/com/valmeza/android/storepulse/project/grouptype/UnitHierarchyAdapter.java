@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,8 +184,15 @@ public class UnitHierarchyAdapter extends RecyclerView.Adapter<UnitHierarchyAdap
         @Override
         protected void onPostExecute(List<OrgLevel> lists) {
             super.onPostExecute(lists);
-            // A null or empty result leaves the nested list's current adapter in place.
-            if (!StorePulseUtils.isEmptyList(lists)) {
+            // A holder rebound to another unit keeps its own content.
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION || !TextUtils.equals(distributionId, units.get(pos).getDistributionId())) {
+                return;
+            }
+            // A null or empty result clears the nested list's adapter.
+            if (StorePulseUtils.isEmptyList(lists)) {
+                holder.childList.setAdapter(null);
+            } else {
                 holder.childList.setAdapter(new UnitHierarchyAdapter(lists));
                 holder.childList.setVisibility(View.VISIBLE);
             }
