@@ -439,12 +439,16 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                 ApiClient.postJson(context, String.format("%1$s/rar/ras/bi/report", url), object.toString(), new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, final IOException e) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideProgress3();
                                 AppLogger.error(TAG, e);
-                                StorePulseUtils.showSnackbar(getActivity(), getString(R.string.ART_ERROR), Snackbar.LENGTH_SHORT);
+                                StorePulseUtils.showSnackbar(activity, activity.getString(R.string.ART_ERROR), Snackbar.LENGTH_SHORT);
                             }
                         });
                     }
@@ -454,7 +458,11 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                         // The body is read on the callback thread before posting, since it can be
                         // read only once.
                         final String responseTxt = response.body().string();
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
