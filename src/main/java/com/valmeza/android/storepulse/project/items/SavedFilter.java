@@ -53,7 +53,7 @@ public class SavedFilter {
                     for (int j = 0; j < keyVal.length; j++) {
                         String key;
                         String value;
-                        String[] h = keyVal[j].split(":");
+                        String[] h = keyVal[j].split(":", 2);
 
                         if (isCalender) {
                             key = h[0];
@@ -61,11 +61,11 @@ public class SavedFilter {
                             applyTaggedField(resp, key, value);
                         } else if (multiWave) {
                             key = h[0];
-                            value = h.length == 2 ? h[1] : "No Name";
+                            value = h.length == 2 && !h[1].isEmpty() ? h[1] : "No Name";
                             applyLongField(resp, key, value);
                         } else {
                             key = h[0];
-                            value = h.length == 2 ? h[1] : "No Name";
+                            value = h.length == 2 && !h[1].isEmpty() ? h[1] : "No Name";
 
                             applyShortField(resp, key, value);
                         }
