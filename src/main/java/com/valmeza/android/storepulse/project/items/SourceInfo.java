@@ -85,6 +85,11 @@ public class SourceInfo implements Serializable {
         return !(TextUtils.isEmpty(getSourceId()) || !getSourceId().equals(that.getSourceId()));
     }
 
+    @Override
+    public int hashCode() {
+        return getSourceId() != null ? getSourceId().hashCode() : 0;
+    }
+
     // True when the stored source is neither the walk calendar nor the projects source
     public static boolean isCustomSource() {
         // Any failure while loading the stored source yields false, as does a missing source.
