@@ -78,6 +78,7 @@ public class DateViewHolder extends QuestionViewHolder {
         if ("Y".equals(question.getReadOnlyFlag()))
             answerField.setEnabled(false);
         else {
+            answerField.setEnabled(true);
             answerField.setFocusable(!readOnly);
         }
     }
@@ -146,7 +147,7 @@ public class DateViewHolder extends QuestionViewHolder {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(((DateQuestion)question).getFormat(), Locale.getDefault());
             Date parsedDate = sdf.parse(text);
-            SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
             answerItem.setValue(isoFormat.format(parsedDate));
         } catch (Exception e) {
