@@ -104,6 +104,7 @@ public class NumericViewHolder extends QuestionViewHolder {
         if ("Y".equals(dataQuestion.getReadOnlyFlag()))
             answerField.setEnabled(false);
         else {
+            answerField.setEnabled(true);
             answerField.setFocusable(!readOnly);
         }
         answerField.setFocusable(!readOnly);
@@ -134,7 +135,13 @@ public class NumericViewHolder extends QuestionViewHolder {
             maxNum = Integer.MAX_VALUE;
         }
 
-        if (StorePulseUtils.isEmptyString(value) || Double.parseDouble(value) < minNum) {
+        Double parsedValue = null;
+        try {
+            parsedValue = Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            // Partial input such as "-" or "." is handled like empty text.
+        }
+        if (StorePulseUtils.isEmptyString(value) || parsedValue == null || parsedValue < minNum) {
             _val = minNum;
         } else if (Double.parseDouble(value) > maxNum) {
             _val = maxNum;
