@@ -56,6 +56,7 @@ public class OptionListViewHolder extends QuestionViewHolder{
 
         // The option list is fetched for every type, but the matrix adapter does not use it.
         ArrayList<Option> optionModels = question.getOptionList(context);
+        optionList.setAdapter(null);
         if (question instanceof ChoiceQuestion) {
             ChoiceQuestion choiceQuestion = (ChoiceQuestion) question;
             optionList.setVisibility(View.VISIBLE);
@@ -109,6 +110,8 @@ public class OptionListViewHolder extends QuestionViewHolder{
         // setData is forwarded only to adapters that implement OptionAdapterListener.
         if(adapter instanceof OptionAdapterListener){
             adapterListener = (OptionAdapterListener) adapter;
+        } else {
+            adapterListener = null;
         }
     }
 
