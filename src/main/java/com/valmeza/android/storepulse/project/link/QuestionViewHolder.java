@@ -87,10 +87,21 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
         attachmentButton = (AttachmentButton) itemView.findViewById(R.id.attachmentBtn);
 
         this.listener = listener;
-        // Every holder subscribes when it is created, so each live holder receives every PulseList
-        // posted on the default bus. The bus needs at least one @Subscribe method, and
+        // Every holder subscribes while its view is attached to a window, so each attached holder
+        // receives every PulseList posted on the default bus. The bus needs at least one @Subscribe method, and
         // refreshAttachments provides it.
-        EventBus.getDefault().register(this);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(QuestionViewHolder.this))
+                    EventBus.getDefault().register(QuestionViewHolder.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(QuestionViewHolder.this);
+            }
+        });
     }
 
     /**
