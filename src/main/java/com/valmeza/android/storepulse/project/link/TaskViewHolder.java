@@ -33,13 +33,16 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
     public void bind(Context context, TaskItem taskItem, Gson gson) {
         taskName.setHTML(taskItem.getTaskName());
         // Same permitDesc lookup as the project row, but the order here is ORG, PROFILE, DEPT. The
-        // duration is set only when the map is non-null.
+        // duration is shown only when the map is non-null.
         HashMap<String, String> map = gson.fromJson(taskItem.getPermitDesc(), new TypeToken<HashMap<String, String>>() {
         }.getType());
         if (map != null) {
             excLevel.setText(String.format("%s - %s " + context.getString(R.string.IN) + " %s", map.get("ORG-" + taskItem.getExecutionLevel()), map.get("PROFILE-" + taskItem.getAssignedProfile()), map.get("DEPT-" + taskItem.getRespDepartment())));
             // A duration of 3 shows "3" followed by the DAYS string.
             durationText.setText(String.format("%s %s", taskItem.duration, context.getString(R.string.DAYS)));
+        } else {
+            excLevel.setText("");
+            durationText.setText("");
         }
     }
 }
