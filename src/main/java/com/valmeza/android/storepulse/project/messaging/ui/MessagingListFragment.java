@@ -290,8 +290,10 @@ public class MessagingListFragment extends ProgressPagerFragment {
         messageAdapter.setItemClickListener(itemClickListener);
         if (selectedFeed != null) {
             int newIndex = feedList.indexOf(selectedFeed);
-            if (newIndex != -1)
+            if (newIndex != -1) {
                 selectedIndex = newIndex;
+                messageAdapter.setSelectedPosition(selectedIndex);
+            }
         }
     }
 
