@@ -106,13 +106,13 @@ public class SearchCriteria implements Serializable{
 
     /**
      * Clears the text, the tag and the case flag, but keeps the selected application and the
-     * dates. Afterwards selectedCategory is the same list object as applicationCategory, so
-     * changing one changes the other.
+     * dates. Afterwards selectedCategory holds the same entries as applicationCategory, in a
+     * separate list.
      */
     public void reset() {
         this.textForSearch = "";
         this.tagForSearch = "";
         this.ignoreCase=true;
-        setSelectedCategory(getApplicationCategory());
+        setSelectedCategory(getApplicationCategory() == null ? null : new ArrayList<>(getApplicationCategory()));
     }
 }
