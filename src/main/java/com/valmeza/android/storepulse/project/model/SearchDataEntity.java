@@ -79,7 +79,7 @@ public class SearchDataEntity implements Serializable {
     @SerializedName(value = "clusterChildId")
     @ColumnInfo(name = "clusterChildId")
     @NonNull
-    private String clusterChildId = "'";
+    private String clusterChildId = "";
 
     @SerializedName(value = "feedDescription")
     @ColumnInfo(name = "feedDescription")
