@@ -27,7 +27,7 @@ public class ModuleSubMenu extends SuperMenu implements Parcelable, Serializable
     public String menuLevel;
 
     /**
-     * Set only by Gson. It is not written to the Parcel, so a copy made from a Parcel holds 0.
+     * Set by Gson. It is written to the Parcel after menuLevel, so a copy made from a Parcel keeps it.
      */
     @SerializedName("formTraceId")
     public long formTraceId;
@@ -40,6 +40,7 @@ public class ModuleSubMenu extends SuperMenu implements Parcelable, Serializable
         menuText = in.readString();
         menuId = in.readString();
         menuLevel = in.readString();
+        formTraceId = in.readLong();
     }
 
 
@@ -51,6 +52,7 @@ public class ModuleSubMenu extends SuperMenu implements Parcelable, Serializable
         dest.writeString(menuText);
         dest.writeString(menuId);
         dest.writeString(menuLevel);
+        dest.writeLong(formTraceId);
     }
 
     public static final Parcelable.Creator<ModuleSubMenu> CREATOR = new Parcelable.Creator<ModuleSubMenu>() {
