@@ -221,7 +221,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
         ArrayList<Department> departments = (ArrayList<Department>) com.valmeza.android.storepulse.data.AppPreferences.getInstance().getObject("9", new TypeToken<ArrayList<Department>>() {
         }.getType());
 
-        if (departments == null || departments.size() < 0) {
+        if (departments == null || departments.size() == 0) {
             departments = (ArrayList<Department>) com.valmeza.android.storepulse.data.AppPreferences.getInstance().getObject("8", new TypeToken<ArrayList<Department>>() {
             }.getType());
         }
@@ -392,7 +392,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
             ArrayList<Department> departments = (ArrayList<Department>) com.valmeza.android.storepulse.data.AppPreferences.getInstance().getObject("9", new TypeToken<ArrayList<Department>>() {
             }.getType());
 
-            if (departments == null || departments.size() < 0) {
+            if (departments == null || departments.size() == 0) {
                 departments = (ArrayList<Department>) com.valmeza.android.storepulse.data.AppPreferences.getInstance().getObject("8", new TypeToken<ArrayList<Department>>() {
                 }.getType());
             }
