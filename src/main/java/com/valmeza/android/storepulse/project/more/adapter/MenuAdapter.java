@@ -93,8 +93,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
      * Binds given view holder with special item
      */
     public void bindHolder(final MenuViewHolder holder, int position) {
-        // Reads the holder's current adapter position rather than the position argument.
-        final int pos = holder.getAdapterPosition();
+        // Uses the position argument supplied for this bind.
+        final int pos = position;
         // Only profile and regular rows have text and icons to fill. Separators and the logout row
         // are left as inflated.
         if (getItemViewType(pos) != 1 && getItemViewType(pos) != 0) {
@@ -170,10 +170,11 @@ public class MenuAdapter extends RecyclerView.Adapter {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) {
+                        int pos = getAdapterPosition();
+                        if (listener != null && pos != RecyclerView.NO_POSITION) {
                             // The listener is read at click time, so a listener set after the rows
                             // are bound still receives clicks.
-                            listener.onItemClick(items.get(getAdapterPosition()).getItemId(), getAdapterPosition(), itemView.getTag());
+                            listener.onItemClick(items.get(pos).getItemId(), pos, itemView.getTag());
                         }
                     }
                 });
