@@ -100,14 +100,14 @@ public abstract class ActionAdapter extends RecyclerView.Adapter {
             infoIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onInfoClick(items.get(getAdapterPosition()));
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) onInfoClick(items.get(getAdapterPosition()));
                 }
             });
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Title and action icon share this listener, so both report onItemClick.
-                    onItemClick(items.get(getAdapterPosition()));
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) onItemClick(items.get(getAdapterPosition()));
                 }
             };
             titleView.setOnClickListener(listener);
