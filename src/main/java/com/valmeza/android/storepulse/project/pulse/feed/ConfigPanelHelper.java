@@ -498,7 +498,12 @@ public class ConfigPanelHelper implements
                                     popupMenu.dismiss();
                                     // The toast shows the second '|'-separated field of the
                                     // message. For example "E|No options" shows "No options".
-                                    StorePulseUtils.showToast(ConfigPanelHelper.this.context,responseEnvelope.getResponse().getRawJson().split("\\|")[1]);
+                                    // A message without a second field shows no toast.
+                                    String[] messageParts = responseEnvelope.getResponse().getRawJson().split("\\|");
+                                    if(messageParts.length > 1)
+                                    {
+                                        StorePulseUtils.showToast(ConfigPanelHelper.this.context,messageParts[1]);
+                                    }
                                 }
                             }
                             else
