@@ -591,7 +591,7 @@ public class FeedDetailsFragment extends ProgressPagerFragment implements View.O
               refreshHost();
               if (response instanceof ArrayList<?>) {
                 ArrayList<?> responseMsgs = (ArrayList<?>) response;
-                if (responseMsgs.get(0) instanceof String) {
+                if (!responseMsgs.isEmpty() && responseMsgs.get(0) instanceof String) {
                   final String msg = (String) responseMsgs.get(0);
                   // The toast is posted through the button's view so that it runs on the UI
                   // thread.
