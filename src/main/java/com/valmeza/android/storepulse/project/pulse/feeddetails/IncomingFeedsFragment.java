@@ -499,6 +499,7 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
                     }
                 }
             }
+            showFeeds(incomingFeeds);
         } else {
             // Incoming items are merged under the "incoming" filter. The empty view is shown if
             // nothing remains after the merge.
@@ -579,9 +580,9 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
     }
 
     /**
-     * This runs on a background thread. Only feeds whose cluster child id is "-1" are added.
+     * This runs on the main thread. Only feeds whose cluster child id is "-1" are added.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateEvent(Reading ev) {
         PulseFeed device = ev.getDevice();
         if (device != null && "-1".equals(device.getClusterChildId())) {
