@@ -74,8 +74,8 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
 
     private PulseFeed currentDevice;
     /**
-     * Every change to the details pane is posted through this main-thread handler, so it still
-     * runs on the UI thread when triggered from updateEvent, which runs on a background thread.
+     * Every change to the details pane is posted through this main-thread handler, so it always
+     * runs on the UI thread, including when triggered from updateEvent.
      * Posts run in order, so a clear followed by a show ends with the pane shown.
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -155,10 +155,10 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
     }
 
     /**
-     * This runs on a background thread, so all UI work below goes through methods that post to
+     * This runs on the main thread, and all UI work below still goes through methods that post to
      * mainHandler.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateEvent(Reading event) {
         PulseFeed f = event.getDevice();
         // Acts only while a feed is shown and the incoming feed shares its cluster id or
@@ -488,7 +488,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
 
 
                         public void handleResponse(FeedResponse feedResponse, Response response) {
-                            if (feedResponse != null) {
+                            if (feedResponse != null && !feedResponse.getResponse().getItems().isEmpty()) {
                                 // Only the first returned item is shown.
                                 PulseFeed selected = feedResponse.getResponse().getItems().get(0);
                                 currentDevice = selected;
@@ -580,6 +580,9 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     updateHeader(null);
                     FragmentManager fm = getChildFragmentManager();
                     Fragment fragment = fm.findFragmentByTag(FeedDetailsFragment.TAG);
