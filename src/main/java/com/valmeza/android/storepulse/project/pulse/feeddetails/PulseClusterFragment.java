@@ -59,6 +59,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
     private int selectedTab;
     private View emptyView;
     private boolean fromCalendar;
+    private Handler handler;
 
     private ArrayList<PulseFeed> feeds;
     private RecyclerView recyclerView;
@@ -132,6 +133,14 @@ public class PulseClusterFragment extends ProgressPagerFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Clears the comma list of feed keys that showFeeds stores in this field; onDetach does
@@ -182,7 +191,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
         }
         else {
             showProgress2("");
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -310,7 +319,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
                                 if (selectedFeedKey != -1) {
                                     PulseFeed f = new PulseFeed();
                                     f.setFeedKey(String.valueOf(selectedFeedKey));
-                                    pos = feeds.indexOf(f);
+                                    pos = Math.max(0, feeds.indexOf(f));
                                 }
                                 ReadingState readingState = new ReadingState(feeds.get(pos));
                                 readingState.setReady(true);
@@ -334,6 +343,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
                         }
                     } catch (Exception e) {
                         AppLogger.logError("PulseClusterFragment", e);
+                        showEmptyState();
                     }
                 }
 
