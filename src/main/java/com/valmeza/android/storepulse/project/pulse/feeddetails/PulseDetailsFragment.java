@@ -286,8 +286,12 @@ public class PulseDetailsFragment extends ProgressPagerFragment implements View.
                             }
                         });
                     }
-                } else {
-                    summaryLayout.setVisibility(View.GONE);
+                } else if (isAdded()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            summaryLayout.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         }).start();
@@ -315,8 +319,8 @@ public class PulseDetailsFragment extends ProgressPagerFragment implements View.
     }
 
     @Subscribe
-    private void handleActionFetchPulseFeedDetails(FormInfo feedDetailsEvent) {
-
+    public void handleActionFetchPulseFeedDetails(FormInfo feedDetailsEvent) {
+        this.feedDetailsEvent = feedDetailsEvent;
         if (this.feedDetailsEvent != null && !StorePulseUtils.isEmptyString(this.feedDetailsEvent.getInfoUrl())) {
             viewReportButton.setVisibility(View.VISIBLE);
         }
@@ -605,7 +609,7 @@ public class PulseDetailsFragment extends ProgressPagerFragment implements View.
                             AppLogger.debug(TAG, "finalResp" + modifiedResp);
 
                             showMoreButton.setVisibility(View.VISIBLE);
-                            webView.loadData(modifiedResp, "text/html; charset=UTF-8", "UTF-8");
+                            webView.loadDataWithBaseURL(null, modifiedResp, "text/html", "UTF-8", null);
                         }
                     });
                 } else {
@@ -860,7 +864,7 @@ public class PulseDetailsFragment extends ProgressPagerFragment implements View.
         });
 
 
-        webView.loadData(htmlContent, "text/html; charset=UTF-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 
         // For the no-notes placeholder, Show More is hidden and the container is set to 42dp,
         // which also resizes the watermark through the layout listener.
