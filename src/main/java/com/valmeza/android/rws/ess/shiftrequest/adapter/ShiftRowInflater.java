@@ -70,7 +70,7 @@ public class ShiftRowInflater {
             setTaskLegendColor(btnColor, scheduleDay, textRun, context);
 
             // getLength is split into hours and minutes: 570 gives hr 9 and min 30. Values may
-            // exceed 1440; the 12-hour branch below handles that.
+            // exceed 1440; both clock branches below wrap them.
             int hr = textRun.getLength() / 60;
             int min = textRun.getLength() % 60;
 
@@ -93,6 +93,9 @@ public class ShiftRowInflater {
                     tvAMPM.setText("m");
                 }
             } else if ("Y".equals(AppState.properties.getProperty(context.getString(R.string.USE_24HR_FMT)))) {
+                if (hr >= 24) {
+                    hr = hr - 24;
+                }
                 if (hr >= 0 && hr < 10) {
                     tvHrs.setText(context.getString(R.string.ess_zero) + hr);
                 } else {
