@@ -2128,6 +2128,9 @@ public class ScheduleFragment extends BaseFragment3 implements
 				}
 			} else {
 				if (use24Hour) {
+					if (hours >= 24) {
+						hours = hours - 24;
+					}
 					if ((hours >= 0) && (hours < 10)) {
 						tv_hrs.setText(getString(R.string.ess_zero)
 								+ hours);
