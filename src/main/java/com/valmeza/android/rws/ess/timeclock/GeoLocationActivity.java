@@ -51,6 +51,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
     private LocationManager locationManager;
     private String provider;
     private GoogleApiClient apiClient;
+    private final Handler startHandler = new Handler();
     private Location lastLocation;
     /**
      * Number of denied permission results so far. After two, the next denial closes the whole task
@@ -127,6 +128,9 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
         if (this.locationManager != null) {
             this.locationManager.removeUpdates(this);
         }
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
     }
 
     /**
@@ -158,9 +162,10 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
                         this.locationManager.requestLocationUpdates(provider, 100, 10, this);
                     }
                     if (ViewUtils.isPlayServicesAvailable(this)) {
-                        buildApiClient();
+                        if (apiClient == null) {
+                            buildApiClient();
+                        }
                         apiClient.connect();
-                        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                     }
                 }
                 // get the most accurate last known location of the enabled providers
@@ -299,7 +304,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
 
         // Each call schedules its own chain of attempts, starting with attempt 0 after a 1 s
         // delay.
-        new Handler().postDelayed(new Runnable() {
+        startHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 tryGetLocation(0);
@@ -310,6 +315,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
     @Override
     protected void onPause() {
         super.onPause();
+        startHandler.removeCallbacksAndMessages(null);
         onBack();
     }
 
@@ -410,7 +416,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
     }
 
     @Override
