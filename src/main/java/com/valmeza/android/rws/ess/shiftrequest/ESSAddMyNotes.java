@@ -58,8 +58,10 @@ public class ESSAddMyNotes extends BaseActivity {
             showKeyboard();
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             rootView = getWindow().findViewById(android.R.id.content);
-            // Runs on every layout pass, so the cursor follows the keyboard opening and closing.
+            // Runs on every layout pass; the cursor moves only when the keyboard opens or closes.
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                private boolean keyboardShown;
+
                 @Override
                 public void onGlobalLayout() {
                     final Rect r = new Rect();
@@ -71,7 +73,12 @@ public class ESSAddMyNotes extends BaseActivity {
                     final int keypadHeight = screenHeight - r.bottom;
                     Log.d(TAG, "keypadHeight = " + keypadHeight);
                     // The keyboard counts as open when it covers more than 15% of the screen
-                    if (keypadHeight > screenHeight * 0.15) {
+                    boolean shown = keypadHeight > screenHeight * 0.15;
+                    if (shown == keyboardShown) {
+                        return;
+                    }
+                    keyboardShown = shown;
+                    if (shown) {
                         final String text = notesInput.getText().toString();
                         if (!ViewUtils.isBlank(text)) {
                             notesInput.setSelection(text.length());
