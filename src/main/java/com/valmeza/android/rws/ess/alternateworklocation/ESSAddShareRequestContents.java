@@ -92,6 +92,8 @@ public class ESSAddShareRequestContents extends BaseActivity {
       // Attach a global layout listener to the root content to detect a change in it.
       // In our case, the change will be the keyboard being displayed above the content
       rootContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        private boolean keyboardShown;
+
         @Override
         public void onGlobalLayout() {
 
@@ -107,7 +109,12 @@ public class ESSAddShareRequestContents extends BaseActivity {
 
           // The keyboard counts as shown when it takes over 15% of the root height. Example: with
           // a 2000 px root the threshold is 300 px.
-          if (keypadHeight > screenHeight * 0.15) {
+          boolean shown = keypadHeight > screenHeight * 0.15;
+          if (shown == keyboardShown) {
+            return;
+          }
+          keyboardShown = shown;
+          if (shown) {
             // Keyboard is visible
             String value = notesInput.getText().toString();
             if (!ViewUtils.isBlank(value)) {
