@@ -733,7 +733,7 @@ public class AdvanceTimecardFragment extends Fragment {
             if (ConfigParser.hasYesFlag("TIMECARD", "TC_REVIEW_WARNINGS"))
                 fragList.add(WarningsFragment.newInstance(getResources().getString(R.string.ess_warnings), timecardData.getStatusMessage(), timecardData.getWarnings(), warningState));
             if (ConfigParser.hasYesFlag("TIMECARD", "TC_VIEW_AUDIT"))
-                fragList.add(AuditsFragment.newInstance(getResources().getString(R.string.ess_audits), timecardData.getStatusMessage(), timecardData.getDays(), metadataJson.toString()));
+                fragList.add(AuditsFragment.newInstance(getResources().getString(R.string.ess_audits), timecardData.getStatusMessage(), timecardData.getDays(), metadataJson != null ? metadataJson.toString() : new JSONObject().toString()));
             fragList.add(SpecialPayFragment.newInstance(getResources().getString(R.string.ess_additional_pay), timecardData.getStatusMessage(), timecardData.getTotals()));
             if (ConfigParser.hasYesFlag("TIMECARD", "TC_VIEW_NOTES"))
                 fragList.add(TimecardNotesFragment.newInstance(getResources().getString(R.string.ess_notes), notes));
