@@ -74,6 +74,20 @@ public class TimecardFragment extends SessionValue {
         return fragment;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            unitIdNameMap = savedInstanceState.getString("unitIdNameMap", unitIdNameMap);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("unitIdNameMap", unitIdNameMap);
+    }
+
 
     @Override
     public View onCreateView(
