@@ -88,6 +88,39 @@ public class TimecardJobsTest {
     }
 
     @Test
+    public void oneDayWeekKeepsItsHeaderAfterAnotherTab() throws Exception {
+        openTimecard("N");
+        for (int i = 0; i < 3; i++) {
+            reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+        }
+        // Three weeks back, jdoe keeps only the punches of his first day.
+        JsonObject weeks = TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks");
+        String key = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId") + "/" + TimecardFragment2.timecardData.getDate();
+        com.google.gson.JsonArray punches = weeks.getAsJsonObject(key).getAsJsonArray("punches");
+        String firstDay = punches.get(0).getAsJsonObject().get("actualTime").getAsString().substring(0, 8);
+        com.google.gson.JsonArray oneDay = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement p : punches) {
+            if (p.getAsJsonObject().get("actualTime").getAsString().startsWith(firstDay)) {
+                oneDay.add(p);
+            }
+        }
+        weeks.getAsJsonObject(key).add("punches", oneDay);
+        try {
+            reloadAfter(() -> activity.findViewById(R.id.IV_tc_right_button).performClick());
+            reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+            List<String> week = page(pager, 0);
+            // The last tab, reached without a smooth scroll, lets the first tab's page go.
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            pager.setCurrentItem(0, false);
+            // Back on the first tab its rows are built again, the day under its header.
+            assertEquals(week, page(pager, 0));
+        } finally {
+            weeks.remove(key);
+        }
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text is measured for real
     public void punchDetailsReadWhole() throws Exception {
         openTimecard("N");
