@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 public class RwsHttpClient {
 
@@ -101,8 +102,11 @@ public class RwsHttpClient {
     }
 
     public static void resetClient() {
-        if (httpClient != null)
+        if (httpClient != null) {
+            // Closes the pool's idle sockets; a request still running on another thread keeps its own.
+            httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
             httpClient = null;
+        }
     }
 
     public static String send(String valmezaUrl, String urlParam, String method, String extension, Context context) {
@@ -134,7 +138,7 @@ public class RwsHttpClient {
                 String token = (String) app.get(SessionKey.AUTH_TOKEN);
                 String secondaryToken = (String) app.get(SessionKey.SECONDARY_KEY);
                 if (!ViewUtils.isBlank(token) && !ViewUtils.isBlank(secondaryToken)) {
-                    rwsUrl += "&secondaryToken=" + secondaryToken;
+                    rwsUrl += (rwsUrl.contains("?") ? "&" : "?") + "secondaryToken=" + secondaryToken;
 
                     // The secondary token is used only once for RWS calls.
                     if (rwsUrl.contains("RWS"))
@@ -240,7 +244,7 @@ public class RwsHttpClient {
                         ((HttpPost)reqBase).setEntity(multipartEntity);
 
                     } else {
-                        StringEntity entity = new StringEntity(urlParam);
+                        StringEntity entity = new StringEntity(urlParam, "UTF-8");
                         entity.setContentEncoding("UTF-8");
                         entity.setContentType("application/json");
                         if (isAppUrl || rwsUrl.contains("invalidatesession")) {
@@ -259,14 +263,14 @@ public class RwsHttpClient {
             } else if ("PUT".equals(method)) {
                 reqBase = new HttpPut(uri);
                 reqBase.addHeader("content-type", "application/json");
-                ((HttpPut)reqBase).setEntity(new StringEntity(urlParam));
+                ((HttpPut)reqBase).setEntity(new StringEntity(urlParam, "UTF-8"));
             } else {
                 reqBase = new HttpGet(uri);
             }
 
             if (isCorpReq) {
                 String credentials = user + ":" + password;
-                String base64EncodedCredentials = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+                String base64EncodedCredentials = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 reqBase.addHeader("Authorization", base64EncodedCredentials);
             }
             reqBase.addHeader("Referer", rwsUrl);
