@@ -40,8 +40,12 @@ import com.valmeza.android.rws.ess.timecard.Screens;
 import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.rws.ess.util.FieldFactorySelector;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +208,58 @@ public class TimeClockJobsTest {
         assertTrue(awaitAlert(before).startsWith("Punch recorded for Jane Doe"));
         assertEquals("101", lastPunch().get("unitId").getAsString());
         assertEquals("10", lastPunch().get("deptId").getAsString());
+    }
+
+    @Test
+    public void laborTransferWhenTheClockOptionsOmitTheActivityFlag() throws Exception {
+        JsonObject options = TestServer.get().state().data("ess_timecard").getAsJsonObject("timeclock").getAsJsonObject("clockUIOptions");
+        options.remove("ACTIVITY_SELECTION_MANDATORY");
+        try {
+            openTimeClock(40.7130, -74.0062);
+            awaitButtons();
+        } finally {
+            options.addProperty("ACTIVITY_SELECTION_MANDATORY", false);
+        }
+        ((EditText) activity.findViewById(R.id.badge_id_tv)).setText("1004");
+        Finger.tap(activity.findViewById(R.id.labor_transfer_btn));
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        Finger.tap(dialog.findViewById(R.id.tv_labor_dept));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ESSSelectLaborDepartmentActivity departments = Robolectric.buildActivity(ESSSelectLaborDepartmentActivity.class, pick).setup().get();
+        ListView list = departments.findViewById(R.id.lv_dept_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(activity).receiveResult(pick, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
+        Finger.tap(dialog.findViewById(R.id.btn_labor_submit));
+
+        assertTrue(awaitAlert(null).startsWith("Punch recorded for Robin Lee"));
+        assertEquals("20", lastPunch().get("deptId").getAsString());
+    }
+
+    /** The device keeps UTC, store 101 is in New York, and the 24-hour setting is on. */
+    @Test
+    public void theTwentyFourHourClockShowsTheStoresTime() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        String use24 = RuntimeEnvironment.getApplication().getString(R.string.USE_24HR_FMT);
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Intent start = EssTestSession.signIn();
+            AppState.mobileClockEnabled = true;
+            AppState.properties.setProperty(use24, "Y");
+            ESSSliderActivity slider = Robolectric.buildActivity(ESSSliderActivity.class, start).setup().get();
+            activity = slider;
+            Screens.openDrawerItem(slider, activity.getString(R.string.ess_time_clock));
+            locate(40.7130, -74.0062);
+            awaitButtons();
+            SimpleDateFormat storeClock = new SimpleDateFormat("HH:mm", Locale.getDefault());
+            storeClock.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+            Date now = new Date();
+            String shown = ((TextView) activity.findViewById(R.id.time_tv)).getText().toString();
+            assertTrue(shown, shown.equals(storeClock.format(now)) || shown.equals(storeClock.format(new Date(now.getTime() - 60000))));
+        } finally {
+            AppState.properties.remove(use24);
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test
