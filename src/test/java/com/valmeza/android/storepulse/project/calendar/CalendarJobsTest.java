@@ -151,6 +151,20 @@ public class CalendarJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> AppPreferences.getInstance().getString("SH_FLD_CRET_PRJ").contains("\"Y\""), 30000));
     }
 
+    /** A project of the period that has no legend leaves the others listed. */
+    @Test
+    public void leadershipCalendarListsItsProjectsWhenOneHasNoLegend() throws Exception {
+        com.google.gson.JsonObject audit = com.valmeza.android.TestServer.get().state().find("sp_calendar", "leaderProjects", "projectId", "LP-2");
+        com.google.gson.JsonElement legend = audit.remove("legendId");
+        try {
+            openLeadership();
+            assertTrue(PulseTestSession.waitFor(() -> projectsOfToday().size() == 1, 20000));
+            assertEquals("Spring campaign", projectsOfToday().get(0).projectTitle);
+        } finally {
+            audit.add("legendId", legend);
+        }
+    }
+
     @Test
     public void leadershipCalendarOpensFromHowDoAndListsEachTypesOwnItems() throws Exception {
         LandingActivity landing = open(LandingActivity.class, PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD));
