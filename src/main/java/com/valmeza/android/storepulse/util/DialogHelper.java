@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -55,7 +56,7 @@ public class DialogHelper {
         layout.setOrientation(LinearLayout.VERTICAL);
 
         TextView tv_name = new TextView(context);
-        tv_name.setTextSize(StorePulseUtils.dpToPx(12));
+        tv_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, StorePulseUtils.dpToPx(12));
         ViewUtils.setTextFromResource(tv_name, R.string.CORP_LOGIN);
         tv_name.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.addView(tv_name);
