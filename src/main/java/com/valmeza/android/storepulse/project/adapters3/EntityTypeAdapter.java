@@ -131,7 +131,11 @@ public class EntityTypeAdapter extends RecyclerView.Adapter implements Filterabl
                 @Override
                 public void onClick(View view) {
                     // The position refers to the filtered items, not allItems.
-                    LegendResponse.LegendItem unit = items.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    LegendResponse.LegendItem unit = items.get(position);
                     // Tapping toggles membership: add legendId mapped to its text, or remove it if
                     // present.
                     if (selectionStore.unitFilters.containsKey(unit.getLegendId())) {
