@@ -132,7 +132,11 @@ public class EntityGroupAdapter extends RecyclerView.Adapter implements Filterab
                 @Override
                 public void onClick(View view) {
                     // The position indexes the currently filtered items, not allItems.
-                    DeptResponse.Dept dept = items.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    DeptResponse.Dept dept = items.get(position);
                     // A tap toggles the entry: the first adds deptId mapped to its text, the next
                     // removes it.
                     if (selectionStore.roleFilters.containsKey(dept.getDeptId())) {
