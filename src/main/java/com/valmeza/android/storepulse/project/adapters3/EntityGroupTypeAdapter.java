@@ -117,7 +117,11 @@ public class EntityGroupTypeAdapter extends RecyclerView.Adapter<EntityGroupType
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          ProfileResponse.Profile profile = items.get(getAdapterPosition());
+          int position = getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) {
+            return;
+          }
+          ProfileResponse.Profile profile = items.get(position);
           // A click toggles this profile ID in or out of the map, then rebinds only this row.
           if (selectionStore.levelFilters.containsKey(profile.getProfileId())) {
             selectionStore.levelFilters.remove(profile.getProfileId());
