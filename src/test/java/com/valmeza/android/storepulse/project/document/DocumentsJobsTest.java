@@ -295,6 +295,40 @@ public class DocumentsJobsTest {
         assertEquals("Rota", title(row(list(repo), 2), R.id.documentTitleTv));
     }
 
+    @Test
+    public void aBreadcrumbTapEndsTheSelectionOfTheListItLeaves() throws Exception {
+        DocumentRepoActivity repo = openRepository();
+        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 30000));
+        ((TabLayout) repo.findViewById(R.id.headerTabLayout)).getTabAt(1).select();
+        assertTrue(waitFor(() -> repo.findViewById(R.id.fileBadgeView) != null && list(repo).getChildCount() == 2, 30000));
+        for (int i = 0; i < list(repo).getChildCount(); i++) {
+            if ("Store opening checklist".equals(title(list(repo).getChildAt(i), R.id.documentTitleTv))) {
+                list(repo).getChildAt(i).performLongClick();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(selectionBarShown(repo.getWindow().getDecorView()));
+        RecyclerView crumbs = repo.findViewById(R.id.navigationRecyclerView);
+        assertEquals("Operations", title(crumbs.getChildAt(0), R.id.documentText));
+        crumbs.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> list(repo).getChildCount() == 2, 30000));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!selectionBarShown(repo.getWindow().getDecorView()));
+    }
+
+    /** Whether the selection's action bar ("1 selected", download) is on screen. */
+    static boolean selectionBarShown(View v) {
+        if (v instanceof android.support.v7.widget.ActionBarContextView) {
+            return v.isShown();
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (selectionBarShown(((android.view.ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The form's file button, the browser's Storage page, its first root and the file there; the form gets the file back. */
     static void pickFile(DocumentUploadActivity upload, String name) throws Exception {
         android.support.v7.app.AppCompatActivity browser = FileBrowserJobsTest.openBrowser(upload, 1);
