@@ -99,12 +99,12 @@ public class EnterUnitFragment extends ProgressPagerFragment implements View.OnC
             @Override
             protected String doInBackgroundWithParams(String... ids) {
                 StringBuilder err = new StringBuilder();
-                // Ids are not trimmed. For example, "12, 13" looks up "12" and " 13". Inner empty
-                // parts such as in "1,,2" are also looked up.
+                // Ids are trimmed, so "12, 13" looks up "12" and "13". Inner empty parts such as
+                // in "1,,2" are also looked up.
                 String[] unitIds = ids[0].split(",");
                 for (String s : unitIds) {
                     List<OrgLevel> list = DataFactory.getInstance().getOrgLevelDao()
-                            .getStoreItems(projectType, userId, s);
+                            .getStoreItems(projectType, userId, s.trim());
                     if (!StorePulseUtils.isEmptyList(list)) {
                         SelectionManager.getInstance().selectAll(list);
                     } else {
