@@ -390,6 +390,24 @@ public class StoreWorkJobsTest {
 
     @Test
     @Config(qualifiers = "w320dp-h640dp")
+    public void storesTypedWithASpaceAfterEachCommaAreAllPicked() throws Exception {
+        AddTaskActivity form = openSimpleProject("Holiday window");
+        RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
+        row(fields, slot(fields, 111)).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        StoreSelectionActivity stores = Robolectric.buildActivity(StoreSelectionActivity.class, pick.intent).setup().get();
+        Finger.tap(find(stores.findViewById(R.id.tabs), "Enter Stores"));
+        Finger.frames(stores.findViewById(R.id.pager));
+        EditText typed = stores.findViewById(R.id.serach_text_edit);
+        Finger.tap(typed);
+        typed.setText("101, 102");
+        Finger.tap(stores.findViewById(R.id.confirm_apply));
+        assertTrue(!stores.findViewById(R.id.store_not_exist_tv).isShown());
+        assertEquals("2 stores selected", ((TextView) stores.findViewById(R.id.selected_store_tv)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void projectsToPickerTodayBeforeFromGivesFromAndToOpensAgain() throws Exception {
         AddTaskActivity form = openSimpleProject("Holiday window");
         String from = pickDate(form, 103); // two days after today, the To picker's first day

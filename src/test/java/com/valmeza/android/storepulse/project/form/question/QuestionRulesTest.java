@@ -66,6 +66,18 @@ public class QuestionRulesTest {
     }
 
     @Test
+    public void anImpossibleDateDoesNotMatchTheDateFormat() {
+        assertFalse(format("DATE", "13/05/2024"));
+    }
+
+    @Test
+    public void aRequiredTotalLeftBlankFails() {
+        TotalRule total = question(TotalRule.class, "{\"questionId\":4,\"questionType\":\"A\",\"formatType\":\"100-percent\",\"isMandatory\":\"Y\"}", null);
+        total.setAnswerText("{\"response\":[{\"optionId\":\"0\",\"value\":\"\"},{\"optionId\":\"1\",\"value\":\"\"}]}");
+        assertFalse(total.validateAttachments(context));
+    }
+
+    @Test
     public void storedAnswerItemsOfFileOrUrlTypeBecomeAttachments() {
         Answer answer = LinkFormHelper.parseResponse("T", "{\"response\":[{\"key\":\"Yes\",\"value\":\"Yes\"},"
                 + "{\"key\":\"photo.png\",\"value\":\"F1\",\"type\":\"F\"},{\"key\":\"https://x\",\"value\":\"https://x\",\"type\":\"U\"}],"
