@@ -222,10 +222,10 @@ public class WebViewActivity extends LogoutActivity {
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         if (notesMode) {
-            // The charset is given in the MIME type as well, so non-ASCII notes text renders
+            // The charset is given as the encoding, so non-ASCII notes text renders
             // correctly. When highlighting is on and the text is not empty, matches are searched
             // for in the notes once the page has finished loading.
-            webView.loadData(data, "text/html; charset=utf-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         } else {
 
             if (!StorePulseUtils.isEmptyString(url)) {
