@@ -137,6 +137,7 @@ public class TextQuestionViewHolder extends QuestionViewHolder {
         if ("Y".equals(question.getReadOnlyFlag())) {
             inputText.setEnabled(false);
         } else {
+            inputText.setEnabled(true);
             inputText.setFocusable(!readOnly);
         }
     }
