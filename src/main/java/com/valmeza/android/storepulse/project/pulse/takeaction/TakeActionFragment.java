@@ -768,7 +768,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                         takeActionDataMap.clear();
                         takeActionFileMap.clear();
                         ArrayList<?> list = (ArrayList<?>) o;
-                        String successMessage = list.get(0) == null || !(list.get(0) instanceof String) ? null : (String) list.get(0);
+                        String successMessage = list.isEmpty() || list.get(0) == null || !(list.get(0) instanceof String) ? null : (String) list.get(0);
                         String channelInfo = list.size() < 2 || list.get(1) == null || !(list.get(1) instanceof String) ? null : (String) list.get(1);
                         // Logging stays on unless element 2 is a String that parses to false, e.g.
                         // "false". A missing or non-string element keeps it on.
