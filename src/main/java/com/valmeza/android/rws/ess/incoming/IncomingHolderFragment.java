@@ -157,11 +157,10 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
     }
 
     /**
-     * Runs on a background thread, so every view or fragment change here goes through helpers that
-     * post to mainHandler. The selectedFeed assignments happen on this thread, before the posted
-     * work runs.
+     * Runs on the main thread, and every view or fragment change here still goes through helpers
+     * that post to mainHandler. The selectedFeed assignments happen before the posted work runs.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateEvent(Reading update) {
         PulseFeed feed = update.getDevice();
         if (selectedFeed != null && feed != null) {
@@ -522,6 +521,8 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded())
+                        return;
                     if (backButton != null) {
                         backButton.setVisibility(View.INVISIBLE);
                     }
@@ -545,6 +546,8 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded())
+                        return;
                     showTitle(null);
                     if (backButton != null) {
                         backButton.setVisibility(View.INVISIBLE);
@@ -583,7 +586,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
                                 }
 
                                 public void showFeedResponse(FeedResponse bean, Response response) {
-                                    if (bean == null)
+                                    if (bean == null || StorePulseUtils.isEmptyList(bean.getResponse().getFeeds()))
                                         return;
                                     // Only the first feed in the response is shown, and it becomes
                                     // the selection.
