@@ -296,6 +296,26 @@ public class FormsJobsTest {
         assertTrue(sent.getAsJsonObject("answers").get("60").getAsString().contains("Jane"));
     }
 
+    /** A lone minus sign typed into a temperature field, then its up stepper tapped: the field takes the question's minimum. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aStepperTappedAfterALoneMinusSignSetsTheMinimum() throws Exception {
+        ResponderActivity responder = openForm("Department Check", "Who checked the departments?");
+        RecyclerView questions = responder.findViewById(R.id.questionList);
+        for (int drags = 0; find(questions, "Frozen food case temperature") == null && drags < 10; drags++) {
+            Finger.drag(questions, questions.getHeight() / 3f);
+        }
+        View row = find(questions, "Frozen food case temperature");
+        while (row.getParent() != questions) {
+            row = (View) row.getParent();
+        }
+        EditText field = row.findViewById(R.id.etAnswer);
+        Finger.reachAndTap(field);
+        field.setText("-");
+        Finger.reachAndTap(row.findViewById(R.id.numericStepperUp));
+        assertEquals("-10.0", field.getText().toString());
+    }
+
     /** A matrix question's rows (Top shelf Low, Bottom shelf Full) picked by finger, reviewed and submitted: the stand-in keeps each row's pick. */
     @Test
     @Config(qualifiers = "w320dp-h640dp")
