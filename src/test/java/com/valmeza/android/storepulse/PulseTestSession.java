@@ -222,8 +222,9 @@ public final class PulseTestSession {
      */
     /** Whether the web view is shown and the data it last loaded holds this text. */
     public static boolean shows(android.webkit.WebView view, String text) {
-        return view.isShown() && org.robolectric.Shadows.shadowOf(view).getLastLoadData() != null
-                && org.robolectric.Shadows.shadowOf(view).getLastLoadData().data.contains(text);
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf(view);
+        return view.isShown() && (web.getLastLoadData() != null && web.getLastLoadData().data.contains(text)
+                || web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains(text));
     }
 
     public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
