@@ -106,8 +106,12 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Selected and unselected items alike go to the listener.
-                    clickListener.onClick(items.get(getAdapterPosition()));
+                    clickListener.onClick(items.get(position));
                 }
             });
         }
