@@ -338,6 +338,44 @@ public class FormsJobsTest {
         assertTrue(rows.toString(), rows.get(0).toString().contains("\"value\":\"LOW\"") && rows.get(1).toString().contains("\"value\":\"FULL\""));
     }
 
+    /** A matrix of numbers with no bounds set (Shelf stock made one): a number typed into a row is kept, and a step from a lone dot does not fail. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aNumberInAMatrixWithoutBoundsIsKept() throws Exception {
+        JsonObject question = null;
+        for (JsonElement m : TestServer.get().state().list("sp_forms", "models")) {
+            for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
+                if ("82".equals(q.getAsJsonObject().get("questionId").getAsString())) {
+                    question = q.getAsJsonObject();
+                }
+            }
+        }
+        question.addProperty("questionSubType", "N");
+        try {
+            ResponderActivity responder = openForm("Shelf Stock Check", "Checked by");
+            View matrix = find(responder.findViewById(R.id.questionList), "Shelf stock");
+            while (((View) matrix.getParent()).getId() != R.id.questionList) {
+                matrix = (View) matrix.getParent();
+            }
+            View low = (View) find((View) find(matrix, "2.1 Top shelf").getParent(), "Low").getParent();
+            EditText value = low.findViewById(R.id.etValue);
+            Finger.reachAndTap(value);
+            value.setText("5");
+            value.getOnFocusChangeListener().onFocusChange(value, false);
+            assertEquals(View.GONE, low.findViewById(R.id.tvError).getVisibility());
+            assertTrue(PulseTestSession.waitFor(() -> {
+                QuestionResponse stored = DataFactory.getInstance().getDao2().getResponse(82);
+                return stored != null && stored.getAnswer().contains("\"5\"");
+            }, 10000));
+            // a lone dot, then the step up button: the field starts again from the lowest value
+            value.setText(".");
+            Finger.tap(low.findViewById(R.id.numericStepperUp));
+            assertEquals("0", value.getText().toString());
+        } finally {
+            question.addProperty("questionSubType", "O");
+        }
+    }
+
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aFormWithAPickedPhotoIsSavedWithTheAnswerAndTheFile() throws Exception {
