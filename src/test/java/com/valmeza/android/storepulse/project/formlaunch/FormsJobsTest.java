@@ -296,6 +296,26 @@ public class FormsJobsTest {
         assertTrue(sent.getAsJsonObject("answers").get("60").getAsString().contains("Jane"));
     }
 
+    /** A lone minus sign typed into a temperature field, then its up stepper tapped: the field takes the question's minimum. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aStepperTappedAfterALoneMinusSignSetsTheMinimum() throws Exception {
+        ResponderActivity responder = openForm("Department Check", "Who checked the departments?");
+        RecyclerView questions = responder.findViewById(R.id.questionList);
+        for (int drags = 0; find(questions, "Frozen food case temperature") == null && drags < 10; drags++) {
+            Finger.drag(questions, questions.getHeight() / 3f);
+        }
+        View row = find(questions, "Frozen food case temperature");
+        while (row.getParent() != questions) {
+            row = (View) row.getParent();
+        }
+        EditText field = row.findViewById(R.id.etAnswer);
+        Finger.reachAndTap(field);
+        field.setText("-");
+        Finger.reachAndTap(row.findViewById(R.id.numericStepperUp));
+        assertEquals("-10.0", field.getText().toString());
+    }
+
     /** A matrix question's rows (Top shelf Low, Bottom shelf Full) picked by finger, reviewed and submitted: the stand-in keeps each row's pick. */
     @Test
     @Config(qualifiers = "w320dp-h640dp")
@@ -316,6 +336,44 @@ public class FormsJobsTest {
         assertEquals("S", sent.get("status").getAsString());
         com.google.gson.JsonArray rows = new com.google.gson.JsonParser().parse(sent.getAsJsonObject("answers").get("82").getAsString()).getAsJsonObject().getAsJsonArray("response");
         assertTrue(rows.toString(), rows.get(0).toString().contains("\"value\":\"LOW\"") && rows.get(1).toString().contains("\"value\":\"FULL\""));
+    }
+
+    /** A matrix of numbers with no bounds set (Shelf stock made one): a number typed into a row is kept, and a step from a lone dot does not fail. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aNumberInAMatrixWithoutBoundsIsKept() throws Exception {
+        JsonObject question = null;
+        for (JsonElement m : TestServer.get().state().list("sp_forms", "models")) {
+            for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
+                if ("82".equals(q.getAsJsonObject().get("questionId").getAsString())) {
+                    question = q.getAsJsonObject();
+                }
+            }
+        }
+        question.addProperty("questionSubType", "N");
+        try {
+            ResponderActivity responder = openForm("Shelf Stock Check", "Checked by");
+            View matrix = find(responder.findViewById(R.id.questionList), "Shelf stock");
+            while (((View) matrix.getParent()).getId() != R.id.questionList) {
+                matrix = (View) matrix.getParent();
+            }
+            View low = (View) find((View) find(matrix, "2.1 Top shelf").getParent(), "Low").getParent();
+            EditText value = low.findViewById(R.id.etValue);
+            Finger.reachAndTap(value);
+            value.setText("5");
+            value.getOnFocusChangeListener().onFocusChange(value, false);
+            assertEquals(View.GONE, low.findViewById(R.id.tvError).getVisibility());
+            assertTrue(PulseTestSession.waitFor(() -> {
+                QuestionResponse stored = DataFactory.getInstance().getDao2().getResponse(82);
+                return stored != null && stored.getAnswer().contains("\"5\"");
+            }, 10000));
+            // a lone dot, then the step up button: the field starts again from the lowest value
+            value.setText(".");
+            Finger.tap(low.findViewById(R.id.numericStepperUp));
+            assertEquals("0", value.getText().toString());
+        } finally {
+            question.addProperty("questionSubType", "O");
+        }
     }
 
     @Test
