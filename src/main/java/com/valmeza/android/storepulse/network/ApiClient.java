@@ -50,10 +50,6 @@ import retrofit.mime.TypedOutput;
  */
 public class ApiClient {
 
-    /**
-     * Shared request builder; postJson and sendRequest each use their own local builder.
-     */
-    private static Request.Builder requestBuilder = new Request.Builder();
     private static OkHttpClient client;
     private static OkHttpClient longPollClient;
     /**
