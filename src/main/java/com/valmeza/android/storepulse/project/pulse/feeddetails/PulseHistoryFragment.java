@@ -200,13 +200,17 @@ public class PulseHistoryFragment extends ProgressPagerFragment {
                     public void onModelHistoryLoaded(HistoryResponse history,
                                                 Response response) {
                 AppLogger.log(logTag, "History");
-                showFormHistory(history);
+                if (isAdded()) {
+                    showFormHistory(history);
+                }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 AppLogger.log(logTag, "History");
-                showFormHistory(null);
+                if (isAdded()) {
+                    showFormHistory(null);
+                }
             }
         });
     }
