@@ -75,6 +75,8 @@ public class PulseHowFragment extends ProgressPagerFragment {
       public void onFeedLoaded(FormResponse formResponse, Response response) {
         if(formResponse != null) {
           renderFeed(formResponse);
+        } else {
+          hideProgress3();
         }
 
       }
@@ -83,6 +85,9 @@ public class PulseHowFragment extends ProgressPagerFragment {
       public void failure(RetrofitError error) {
         if (error != null && !StorePulseUtils.isEmptyString(error.getMessage())) {
           AppLogger.log(TAG, error.getMessage());
+        }
+        if (isAdded()) {
+          hideProgress3();
         }
       }
     });
