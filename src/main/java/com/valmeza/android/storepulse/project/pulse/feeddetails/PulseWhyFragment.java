@@ -79,11 +79,14 @@ public class PulseWhyFragment extends ProgressPagerFragment {
             if(error != null && !StorePulseUtils.isEmptyString(error.getMessage())){
               AppLogger.log(TAG, error.getMessage());
             }
+            hideProgress3();
           }
 
           public void onFeedLoaded(FormResponse formResponse, Response response) {
             if(formResponse != null) {
               renderFeed(formResponse);
+            } else {
+              hideProgress3();
             }
 
           }
