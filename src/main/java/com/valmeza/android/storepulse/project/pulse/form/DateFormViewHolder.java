@@ -55,6 +55,7 @@ public class DateFormViewHolder extends FormViewHolder implements DatePickerDial
     public void bind(final FormField field) {
         super.bind(field);
         // Restoring before the default lets a saved value win over the field's default.
+        textInput.setText(null);
         restoreValue(TakeActionFragment.takeActionDataMap, field);
 
 
