@@ -75,6 +75,8 @@ public abstract class FormViewHolder extends RecyclerView.ViewHolder implements 
                         uploadButton.setVisibility(View.VISIBLE);
                         uploadButton.setOnClickListener(this);
 
+                    } else {
+                        uploadButton.setVisibility(View.GONE);
                     }
                     if (cancelButton != null) {
                         cancelButton.setOnClickListener(this);
