@@ -24,8 +24,8 @@ public class MultiChoiceViewHolder extends FormViewHolder {
 
     private RadioGroup optionGroup;
     /**
-     * These sets live on the holder and are never cleared in bind, so they carry over when the
-     * holder is reused.
+     * These sets live on the holder and are cleared at the start of each bind, so they do not
+     * carry over when the holder is reused.
      */
     private final HashSet<String> selectedValues;
     private final HashSet<String> selectedTexts;
@@ -45,26 +45,29 @@ public class MultiChoiceViewHolder extends FormViewHolder {
         // Boxes are rebuilt on every bind because the holder may now show a different field.
         optionGroup.clearCheck();
         optionGroup.removeAllViews();
+        selectedValues.clear();
+        selectedTexts.clear();
 
         for (FormOption option : StorePulseUtils.parseUnitList(field.getOptions())) {
             AppCompatCheckBox checkBox = new AppCompatCheckBox(context);
             checkBox.setText(option.getOptionValue());
             checkBox.setTag(option.getOptionCode());
-            // This runs before the listener is attached, so restored checks are not added to
-            // selectedValues or selectedTexts.
+            // This runs before the listener is attached, so restored checks are added to
+            // selectedValues and selectedTexts by hand.
             restoreCheckState(field.getFieldId(), checkBox);
+            if (checkBox.isChecked()) {
+                selectedValues.add(option.getOptionCode());
+                selectedTexts.add(option.getOptionValue());
+            }
             optionGroup.addView(checkBox);
 
-            // The default matches on option code, case-sensitively. It is checked before the
-            // listener exists, so only its code is added by hand, not its text.
-            if (option.getOptionCode().equals(field.getDefaultValue())) {
+            // The default matches on option code, case-sensitively, and applies only when nothing
+            // is saved. It is checked before the listener exists, so only its code is added by
+            // hand, not its text.
+            if (option.getOptionCode().equals(field.getDefaultValue())
+                    && StorePulseUtils.isEmptyString(TakeActionFragment.takeActionDataMap.get("Form_" + field.getFieldId()))) {
                 checkBox.setChecked(true);
                 selectedValues.add(option.getOptionCode());
-            }
-            // This runs inside the loop, so once any value is selected the map is rewritten after
-            // each option.
-            if(!selectedValues.isEmpty()) {
-                saveSelectedValues(field.getFieldId());
             }
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -96,6 +99,10 @@ public class MultiChoiceViewHolder extends FormViewHolder {
 
                 }
             });
+        }
+        // This runs after the loop, so the map is written once all options are restored.
+        if(!selectedValues.isEmpty()) {
+            saveSelectedValues(field.getFieldId());
         }
     }
 
