@@ -26,6 +26,8 @@ public class MultiLineViewHolder extends FormViewHolder {
 
     EditText textInput;
 
+    TextWatcher textWatcher;
+
     FormAdapter.FormListener formListener;
 
     public MultiLineViewHolder(View itemView, FormLauncher.WalkListener listener, FormAdapter.FormListener formListener) {
@@ -39,6 +41,9 @@ public class MultiLineViewHolder extends FormViewHolder {
     public void bind(final FormField field) {
         try {
             super.bind(field);
+            if (textWatcher != null) {
+                textInput.removeTextChangedListener(textWatcher);
+            }
             // Restoring first lets a saved value take precedence over the default.
             restoreValue(TakeActionFragment.takeActionDataMap, field);
             if (StorePulseUtils.isEmptyString(textInput.getText().toString())
@@ -49,7 +54,7 @@ public class MultiLineViewHolder extends FormViewHolder {
                 // way.
                 TakeActionFragment.takeActionDataMap.put("Form_" + field.getFieldId(), StorePulseUtils.urlEncode(field.getDefaultValue()));
             }
-            textInput.addTextChangedListener(new TextWatcher() {
+            textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -69,7 +74,8 @@ public class MultiLineViewHolder extends FormViewHolder {
                         TakeActionFragment.takeActionDataMap.remove("Form_" + field.getFieldId());
                     }
                 }
-            });
+            };
+            textInput.addTextChangedListener(textWatcher);
             // Only fields whose external flag is "Y", in any case, report touches, and only on
             // ACTION_DOWN.
             if ("Y".equalsIgnoreCase(field.getExternal())) {
@@ -85,6 +91,8 @@ public class MultiLineViewHolder extends FormViewHolder {
                         return false;
                     }
                 });
+            } else {
+                textInput.setOnTouchListener(null);
             }
 
         } catch (Exception e) {
