@@ -22,6 +22,7 @@ import java.util.HashMap;
 public class NumericViewHolder extends FormViewHolder {
     FormListener listener2;
     private EditText editText;
+    private TextWatcher textWatcher;
 
     public NumericViewHolder(View itemView, FormLauncher.WalkListener walkListener2, FormListener formListener) {
         super(itemView, walkListener2);
@@ -33,6 +34,9 @@ public class NumericViewHolder extends FormViewHolder {
     @Override
     public void bind(final FormField field) {
         try {
+            if (textWatcher != null) {
+                editText.removeTextChangedListener(textWatcher);
+            }
             super.bind(field);
             if (field.getDecimal() != null && "y".equalsIgnoreCase(field.getDecimal()))
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -45,7 +49,7 @@ public class NumericViewHolder extends FormViewHolder {
                 editText.setText(field.getDefaultValue());
                 takeActionDataMap.put("Form_" + field.getFieldId(), field.getDefaultValue());
             }
-            editText.addTextChangedListener(new TextWatcher() {
+            textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -64,7 +68,8 @@ public class NumericViewHolder extends FormViewHolder {
                         takeActionDataMap.remove("Form_" + field.getFieldId());
                     }
                 }
-            });
+            };
+            editText.addTextChangedListener(textWatcher);
             if ("Y".equalsIgnoreCase(field.getExternal())) {
                 editText.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -75,6 +80,8 @@ public class NumericViewHolder extends FormViewHolder {
                         return false;
                     }
                 });
+            } else {
+                editText.setOnTouchListener(null);
             }
         } catch (Exception e) {
             AppLogger.logError("TakeActionNumericViewHo", e);
