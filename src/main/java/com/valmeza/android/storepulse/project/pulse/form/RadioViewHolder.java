@@ -51,7 +51,8 @@ public class RadioViewHolder extends FormViewHolder {
 
             radioGroup.addView(radioButton);
 
-            if (option.getOptionCode().equals(field.getDefaultValue())) {
+            if (option.getOptionCode().equals(field.getDefaultValue())
+                    && StorePulseUtils.isEmptyString(takeActionDataMap.get("Form_" + field.getFieldId()))) {
                 savedId = radioButton.getId();
                 takeActionDataMap.put(field.getFieldId(), option.getOptionCode());
             }
