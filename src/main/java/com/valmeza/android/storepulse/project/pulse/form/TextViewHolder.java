@@ -22,6 +22,7 @@ import java.util.HashMap;
 public class TextViewHolder extends FormViewHolder {
     private final FormListener listener3;
     private EditText editText;
+    private TextWatcher textWatcher;
 
     public TextViewHolder(View itemView, FormLauncher.WalkListener walkListener, FormListener listener) {
         super(itemView, walkListener);
@@ -33,6 +34,9 @@ public class TextViewHolder extends FormViewHolder {
     @Override
     public void bind(final FormField field) {
         try {
+            if (textWatcher != null) {
+                editText.removeTextChangedListener(textWatcher);
+            }
             super.bind(field);
             if (!StorePulseUtils.isEmptyString(field.getFieldSize())) {
                 int maxSize = Integer.parseInt(field.getFieldSize());
@@ -46,7 +50,7 @@ public class TextViewHolder extends FormViewHolder {
                 editText.setText(field.getDefaultValue());
                 takeActionDataMap.put("Form_" + field.getFieldId(), StorePulseUtils.urlEncode(field.getDefaultValue()));
             }
-            editText.addTextChangedListener(new TextWatcher() {
+            textWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -66,7 +70,8 @@ public class TextViewHolder extends FormViewHolder {
                         takeActionDataMap.remove("Form_" + field.getFieldId());
                     }
                 }
-            });
+            };
+            editText.addTextChangedListener(textWatcher);
             if ("Y".equalsIgnoreCase(field.getExternal())) {
                 if (!StorePulseUtils.isEmptyString(field.getAnswerValue())) {
                     editText.setText(field.getAnswerValue());
@@ -82,6 +87,8 @@ public class TextViewHolder extends FormViewHolder {
                         return false;
                     }
                 });
+            } else {
+                editText.setOnTouchListener(null);
             }
         } catch (Exception e) {
             AppLogger.logError("TakeActionTextViewHolde", e);
