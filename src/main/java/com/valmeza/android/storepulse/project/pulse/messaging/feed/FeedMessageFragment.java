@@ -132,9 +132,9 @@ public class FeedMessageFragment extends ProgressPagerFragment implements View.O
 
         host.onUserInteraction();
 
-        // Options menu only for forms or on phones; onCreateOptionsMenu uses it to show the
-        // toolbar add button.
-        if (isForm || !StorePulseUtils.isTablet(context)) {
+        // Options menu only for nav-message mode, forms or on phones; onCreateOptionsMenu uses it
+        // to show the toolbar add button.
+        if (fromNavMessage || isForm || !StorePulseUtils.isTablet(context)) {
             setHasOptionsMenu(true);
         }
 
@@ -194,7 +194,8 @@ public class FeedMessageFragment extends ProgressPagerFragment implements View.O
         // Nav-message mode shows the button even on tablets. setUtilityButtonVisible acts only in
         // nav-message or form mode.
         if (fromNavMessage || isForm || !StorePulseUtils.isTablet(context)) {
-            setUtilityButtonVisible(true);
+            // Beside the tablet's messaging list, only while that list's tab is the one shown.
+            setUtilityButtonVisible(getParentFragment() == null || getParentFragment().isMenuVisible());
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
