@@ -36,7 +36,6 @@ public class FeedMessageAdapter extends RecyclerView.Adapter<CommentViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull CommentViewHolder holder, int position) {
-        position = holder.getAdapterPosition();
         holder.bindComment(context, messages.get(position), commentDataHolder);
     }
 
