@@ -206,28 +206,31 @@ public class PulseStore {
      * answer cannot be parsed, a fresh answer holding just the comment replaces it.
      */
     public void saveComment(String comment, boolean notify) {
-        Answer answerToPersist;
-        QuestionResponse res = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
-        if(res != null) {
-            answerToPersist = LinkFormHelper.parseResponse(question.getEffectiveType(), res.getAnswer());
-            if (answerToPersist == null)
+        // Every caller makes its own PulseStore, so the lock is shared by the class.
+        synchronized (PulseStore.class) {
+            Answer answerToPersist;
+            QuestionResponse res = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+            if(res != null) {
+                answerToPersist = LinkFormHelper.parseResponse(question.getEffectiveType(), res.getAnswer());
+                if (answerToPersist == null)
+                    answerToPersist = new Answer();
+                answerToPersist.setComment(comment);
+                res.setAnswer(StorePulseUtils.createGson().toJson(answerToPersist));
+            } else {
                 answerToPersist = new Answer();
-            answerToPersist.setComment(comment);
-            res.setAnswer(StorePulseUtils.createGson().toJson(answerToPersist));
-        } else {
-            answerToPersist = new Answer();
-            answerToPersist.setComment(comment);
-            res = new QuestionResponse();
-            res.setQnId(question.getQuestionId());
-            res.setQuestionType(question.getEffectiveType());
-            res.setQuestionSubType(question.getQuestionSubType());
-            res.setAnswer(StorePulseUtils.createGson().toJson(answerToPersist));
-        }
-        DataFactory.getInstance().getDao2().saveResponse(res);
-        question.setAnswerObject(answerToPersist);
-        FormLauncher.FormResultListener listener = question.getAnswerChangeListener();
-        if(listener != null) {
-            listener.onResult(notify, question);
+                answerToPersist.setComment(comment);
+                res = new QuestionResponse();
+                res.setQnId(question.getQuestionId());
+                res.setQuestionType(question.getEffectiveType());
+                res.setQuestionSubType(question.getQuestionSubType());
+                res.setAnswer(StorePulseUtils.createGson().toJson(answerToPersist));
+            }
+            DataFactory.getInstance().getDao2().saveResponse(res);
+            question.setAnswerObject(answerToPersist);
+            FormLauncher.FormResultListener listener = question.getAnswerChangeListener();
+            if(listener != null) {
+                listener.onResult(notify, question);
+            }
         }
     }
 
@@ -236,26 +239,29 @@ public class PulseStore {
      * question's answer object nor the listener is updated.
      */
     public void saveSelections(ArrayList<?> selections) {
-        Answer answerToPersist;
+        // Every caller makes its own PulseStore, so the lock is shared by the class.
+        synchronized (PulseStore.class) {
+            Answer answerToPersist;
 
-        QuestionResponse res = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
-        if(res != null) {
-            answerToPersist = LinkFormHelper.parseResponse(question.getEffectiveType(), res.getAnswer());
-            if(answerToPersist == null)
+            QuestionResponse res = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+            if(res != null) {
+                answerToPersist = LinkFormHelper.parseResponse(question.getEffectiveType(), res.getAnswer());
+                if(answerToPersist == null)
+                    answerToPersist = new Answer();
+                answerToPersist.setResponse(selections);
+                res.setAnswer(StorePulseUtils.createGson().toJson(answerToPersist));
+
+            } else {
                 answerToPersist = new Answer();
-            answerToPersist.setResponse(selections);
-            res.setAnswer(StorePulseUtils.createGson().toJson(answerToPersist));
-
-        } else {
-            answerToPersist = new Answer();
-            answerToPersist.setResponse(selections);
-            res = new QuestionResponse();
-            res.setQnId(question.getQuestionId());
-            res.setQuestionType(question.getEffectiveType());
-            res.setQuestionSubType(question.getQuestionSubType());
-            res.setAnswer(StorePulseUtils.createGson().toJson(answerToPersist));
+                answerToPersist.setResponse(selections);
+                res = new QuestionResponse();
+                res.setQnId(question.getQuestionId());
+                res.setQuestionType(question.getEffectiveType());
+                res.setQuestionSubType(question.getQuestionSubType());
+                res.setAnswer(StorePulseUtils.createGson().toJson(answerToPersist));
+            }
+            DataFactory.getInstance().getDao2().saveResponse(res);
         }
-        DataFactory.getInstance().getDao2().saveResponse(res);
     }
 
     /**
@@ -292,36 +298,39 @@ public class PulseStore {
      * value must be an ArrayList.
      */
     public <T> PulseStore saveAnswer(final T value, final boolean notify) {
-        QuestionResponse questionResponse = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
-        Answer ans;
-        if (questionResponse != null) {
-            ans = LinkFormHelper.parseResponse(question.getEffectiveType(), questionResponse.getAnswer());
-            if (ans == null) {
+        // Every caller makes its own PulseStore, so the lock is shared by the class.
+        synchronized (PulseStore.class) {
+            QuestionResponse questionResponse = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+            Answer ans;
+            if (questionResponse != null) {
+                ans = LinkFormHelper.parseResponse(question.getEffectiveType(), questionResponse.getAnswer());
+                if (ans == null) {
+                    ans = new Answer();
+                }
+                ans.setResponse((ArrayList) value);
+                questionResponse.setAnswer(StorePulseUtils.createGson().toJson(ans));
+            } else {
                 ans = new Answer();
+                ans.setResponse((ArrayList) value);
+                questionResponse = new QuestionResponse();
+                questionResponse.setQnId(question.getQuestionId());
+                questionResponse.setQuestionType(question.getEffectiveType());
+                questionResponse.setQuestionSubType(question.getQuestionSubType());
+                questionResponse.setAnswer(StorePulseUtils.createGson().toJson(ans));
             }
-            ans.setResponse((ArrayList) value);
-            questionResponse.setAnswer(StorePulseUtils.createGson().toJson(ans));
-        } else {
-            ans = new Answer();
-            ans.setResponse((ArrayList) value);
-            questionResponse = new QuestionResponse();
-            questionResponse.setQnId(question.getQuestionId());
-            questionResponse.setQuestionType(question.getEffectiveType());
-            questionResponse.setQuestionSubType(question.getQuestionSubType());
-            questionResponse.setAnswer(StorePulseUtils.createGson().toJson(ans));
+            // Stored attachments always follow the question's in-memory list; when that is
+            // null they are cleared to "".
+            if (question.getAttachments() != null)
+                questionResponse.setAttachments(StorePulseUtils.createGson().toJson(question.getAttachments()));
+            else questionResponse.setAttachments("");
+            DataFactory.getInstance().getDao2().saveResponse(questionResponse);
+            question.setAnswerObject(ans);
+            FormLauncher.FormResultListener listener = question.getAnswerChangeListener();
+            if(listener != null) {
+                listener.onResult(notify, question);
+            }
+            return this;
         }
-        // Stored attachments always follow the question's in-memory list; when that is
-        // null they are cleared to "".
-        if (question.getAttachments() != null)
-            questionResponse.setAttachments(StorePulseUtils.createGson().toJson(question.getAttachments()));
-        else questionResponse.setAttachments("");
-        DataFactory.getInstance().getDao2().saveResponse(questionResponse);
-        question.setAnswerObject(ans);
-        FormLauncher.FormResultListener listener = question.getAnswerChangeListener();
-        if(listener != null) {
-            listener.onResult(notify, question);
-        }
-        return this;
     }
 
     /**
