@@ -700,8 +700,13 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                             // Empty values skip the range checks. Only the mandatory check below
                             // applies to them.
                             if (!StorePulseUtils.isEmptyString(currentValue)) {
-                                double enteredVal = Double.parseDouble(currentValue);
-                                if (enteredVal < min || enteredVal > max) {
+                                double enteredVal;
+                                try {
+                                    enteredVal = Double.parseDouble(currentValue);
+                                } catch (NumberFormatException e) {
+                                    enteredVal = Double.NaN;
+                                }
+                                if (Double.isNaN(enteredVal) || enteredVal < min || enteredVal > max) {
                                     field.setErrorMessage(String.format("%s %s - %s", field.getFieldName(), numericRange, getString(R.string.TAKE_ACTION_ERROR_NUMERIC_RANG)));
                                     return field;
                                 }
@@ -816,7 +821,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
             // Same image handling as 66, plus the "RESULT" string written as the field value.
             case 3333:
                 handleImageResult(resultCode, data);
-                if (bundle != null) {
+                if (bundle != null && formFieldListener != null && pendingIndex != -1 && resultCode == Activity.RESULT_OK) {
                     formFieldListener.onAttachmentAction(pendingIndex, bundle.getString("RESULT"));
                 }
                 break;
