@@ -59,9 +59,7 @@ public class YourStoreFragment extends ProgressPagerFragment {
                     .getParcelableArrayList(getString(R.string.mwconfig_your_store_attr_list));
         }
 
-        if (savedInstanceState == null) {
-            setupAdapter();
-        }
+        setupAdapter();
 
         return rootView;
     }
