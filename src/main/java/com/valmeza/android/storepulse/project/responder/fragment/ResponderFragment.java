@@ -905,9 +905,9 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                     @Override
                     public void run() {
                         hideProgress3();
+                        showError(false);
                     }
                 });
-                showError(false);
             }
 
             @Override
@@ -953,7 +953,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                                     // string is parsed as that array.
                                     if (!StorePulseUtils.isEmptyString(message)) {
                                         if ("D".equals(action)) {
-                                            showDialog(true, message);
+                                            showDialogOnUi(true, message);
                                             return;
                                         }
                                     } else {
@@ -972,7 +972,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                                     }
                                 } catch (JSONException e) {
                                     AppLogger.error(ResponderFragment.class.getSimpleName(), e);
-                                    showDialog(false, StorePulseUtils.isEmptyString(message) ? getString(R.string.ART_ERROR) :
+                                    showDialogOnUi(false, StorePulseUtils.isEmptyString(message) ? getString(R.string.ART_ERROR) :
                                             message);
                                 }
                                 AppLogger.debug("errorData", errorData.toString());
@@ -1000,7 +1000,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                     }
                 } else {
                     // An empty body shows the error dialog and finishes the host.
-                    showError(true);
+                    showDialogOnUi(true, getString(R.string.ART_ERROR));
                 }
             }
         });
@@ -1164,6 +1164,15 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
     private void showError(final boolean finish) {
         showDialog(finish, getString(R.string.ART_ERROR));
+    }
+
+    private void showDialogOnUi(final boolean finish, final String message) {
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showDialog(finish, message);
+            }
+        });
     }
 
     /**
@@ -1424,6 +1433,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                             }
                             if (ok) {
                                 items.remove(i);
+                                i--;
                             }
                         }
                         data.savePulses(pulses);
