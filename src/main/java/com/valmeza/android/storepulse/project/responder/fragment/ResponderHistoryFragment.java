@@ -114,8 +114,6 @@ public class ResponderHistoryFragment extends ProgressPagerFragment {
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        onDestroy();
     }
 
     private void setupViews(View rootView) {
