@@ -32,7 +32,11 @@ public class Menu2 implements Serializable {
    */
   @Override
   public boolean equals(Object obj) {
-    return ((Menu2) obj).getMenuId().equalsIgnoreCase(getMenuId());
+    if (!(obj instanceof Menu2)) {
+      return false;
+    }
+    String otherId = ((Menu2) obj).getMenuId();
+    return otherId == null ? getMenuId() == null : otherId.equalsIgnoreCase(getMenuId());
   }
 
 }
