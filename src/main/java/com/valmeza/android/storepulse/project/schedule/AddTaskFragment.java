@@ -108,8 +108,9 @@ public class AddTaskFragment extends ProgressPagerFragment implements View.OnCli
 			((TextView) toolbar.findViewById(R.id.tv_add_task_title)).setText(this.projectType.getTitle());
 		}
 		ImageView imageView = (ImageView) toolbar.findViewById(R.id.add_task_icon);
-		// The icon is loaded only when the toolbar layout contains add_task_icon.
-		if (imageView != null) {
+		// The icon is loaded only when the toolbar layout contains add_task_icon and a project
+		// type is set.
+		if (imageView != null && this.projectType != null) {
 			String imageName = StorePulseUtils.buildProjectTypeImageUrl(this.context, this.projectType.getProjectType());
 
 			Glide.with(this.context)
