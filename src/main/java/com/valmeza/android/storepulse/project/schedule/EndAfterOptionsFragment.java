@@ -104,7 +104,10 @@ public class EndAfterOptionsFragment extends ProgressPagerFragment implements Te
 
         // The text is set before the watcher is added, so this initial fill is not written back to
         // the schedule params.
-        occurrences.setText(String.valueOf(ProjectFormState.getInstance().getScheduleParams().getValue()));
+        ScheduleParams currentParams = ProjectFormState.getInstance().getScheduleParams();
+        if (currentParams != null) {
+            occurrences.setText(String.valueOf(currentParams.getValue()));
+        }
         occurrences.addTextChangedListener(this);
 
         View row3 = ViewUtils.findView(view, R.id.row3);
@@ -164,7 +167,10 @@ public class EndAfterOptionsFragment extends ProgressPagerFragment implements Te
             }
             // The tapped radio's tag is stored as the schedule code even if it matches none of the
             // cases above.
-            ProjectFormState.getInstance().getScheduleParams().setCode((String) v.getTag());
+            ScheduleParams params = ProjectFormState.getInstance().getScheduleParams();
+            if (params != null) {
+                params.setCode((String) v.getTag());
+            }
         } else if (v.getId() == R.id.row3) {
             // Tapping the end-date row toggles the picker whatever radio is checked.
             endDatePicker.setVisibility(endDatePicker.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -184,6 +190,9 @@ public class EndAfterOptionsFragment extends ProgressPagerFragment implements Te
 
     @Override
     public void afterTextChanged(Editable editable) {
+        if (ProjectFormState.getInstance().getScheduleParams() == null) {
+            return;
+        }
         if (editable != null) {
             // The raw text is stored, including an empty string.
             ProjectFormState.getInstance().getScheduleParams().setValue(editable.toString());
