@@ -577,8 +577,8 @@ public class TaskFormPresenter implements ValueSelectionDialogFragment.OnValueSe
                             intent.putExtra("SELECTED_ENTITY_LIST", new ArrayList<>(selectedEntities));
 
                         // Single selection is forced for assignment type "U" or when multi-assign
-                        // is off. Needs a start type, which is null until chosen.
-                        intent.putExtra("SINGLE_MODE", "U".equals(taskData.getStartType().getValue()) || !definition.getMultiAssign());
+                        // is off. With no start type chosen yet, only multi-assign decides.
+                        intent.putExtra("SINGLE_MODE", (taskData.getStartType() != null && "U".equals(taskData.getStartType().getValue())) || !definition.getMultiAssign());
                         intent.putExtra("TITLE", context.getString(R.string.SEL_ASSIGN_TO));
                     }
                     // With an empty map, SelectionActivity is still started, without a list.
@@ -586,9 +586,8 @@ public class TaskFormPresenter implements ValueSelectionDialogFragment.OnValueSe
                 }
                 case 9993:{
 
-                    // Guarded by the profile/department map, though the dialog lists assign unit
-                    // types.
-                    if(!StorePulseUtils.isEmptyList(definition.getAssocProfileDeptMap())){
+                    // Guarded by the assign unit types that the dialog lists.
+                    if(!StorePulseUtils.isEmptyList(definition.getAssignUnitTypes())){
 
                         final SelectItem selected = taskData.getEndType();
                         final ArrayList<SelectItem> selectedValues = new ArrayList<>();
@@ -687,9 +686,8 @@ public class TaskFormPresenter implements ValueSelectionDialogFragment.OnValueSe
                         taskData.setEndOptions((List)null);
                         taskData.setWeekOptions((List)null);
 
-                        // Users are refetched only for assignment type "U". This assumes a start
-                        // type is set.
-                        if("U".equals(taskData.getStartType().getValue()))
+                        // Users are refetched only for assignment type "U".
+                        if(taskData.getStartType() != null && "U".equals(taskData.getStartType().getValue()))
                             fetchRespUsers();
                         break;
                     }
