@@ -212,7 +212,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
             if (categories != null) {
                 criteria.setSelectedApplication(categories.get(0));
                 criteria.setApplicationCategory(criteria.getSelectedApplication().getCategories());
-                criteria.setSelectedCategory(criteria.getSelectedCategory());
+                criteria.setSelectedCategory(criteria.getSelectedApplication().getCategories());
             }
         }
     }
@@ -504,7 +504,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
                         if (!StorePulseUtils.isEmptyList(items)) {
                             int index = items.indexOf(new CodedLabel(103));
 
-                            if (index == -1) {
+                            if (index != -1) {
                                 resultsRecycler.getAdapter().notifyItemChanged(index);
                             } else {
                                 resultsRecycler.getAdapter().notifyDataSetChanged();
