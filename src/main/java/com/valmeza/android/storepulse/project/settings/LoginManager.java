@@ -199,6 +199,8 @@ public class LoginManager {
                     } else {
                         return false;
                     }
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -617,6 +619,7 @@ public class LoginManager {
                             }
                         }
                     } catch (Exception e) {
+                        AppLogger.logException("RSPLoginManager", e);
                     }
                 }
             }).start();
@@ -681,6 +684,7 @@ public class LoginManager {
                         .header("X-valmeza-csrf-token-X", StorePulseUtils.getAuthToken(appContext))
                         .cacheControl(new CacheControl.Builder().noCache().build()).build();
                 Response response = ApiClient.getHttpClient(appContext).newCall(request).execute();
+                response.body().close();
                 // A response without a Set-Cookie header throws here; the catch logs it and no
                 // cookie is set.
                 if (!response.headers().get("Set-Cookie").contains("JSESSION")) {
@@ -934,15 +938,19 @@ public class LoginManager {
 
     private static void fetchModelStatusInBackground(final Context context, final String panelID) {
 
-        // The surrounding try covers only starting the thread, not the request it runs.
+        // The surrounding try covers only starting the thread; the request logs its own errors.
         try {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FormService formService = ApiClient.createService(context, FormService.class, TabGroupsResponse.class, StorePulseUtils.getServerUrl(context));
-                    TabGroupsResponse mFormModuleResp = formService.getModelStatus(StorePulseUtils.getDomainId(context), panelID, StorePulseUtils.getAuthToken(context), StorePulseUtils.getLangCode());
-                    if (mFormModuleResp != null) {
-                        AppPreferences.getInstance().putObject("32", mFormModuleResp);
+                    try {
+                        FormService formService = ApiClient.createService(context, FormService.class, TabGroupsResponse.class, StorePulseUtils.getServerUrl(context));
+                        TabGroupsResponse mFormModuleResp = formService.getModelStatus(StorePulseUtils.getDomainId(context), panelID, StorePulseUtils.getAuthToken(context), StorePulseUtils.getLangCode());
+                        if (mFormModuleResp != null) {
+                            AppPreferences.getInstance().putObject("32", mFormModuleResp);
+                        }
+                    } catch (Exception e) {
+                        AppLogger.logException("RSPLoginManager", e);
                     }
                 }
             }).start();
