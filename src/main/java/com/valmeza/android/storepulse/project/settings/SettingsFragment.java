@@ -189,7 +189,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
                         StorePulseUtils.showToast(context2, getString(R.string.VALID_URL));
                     }
                 }
-            } else if (viewId == R.id.add_domain) {
+            } else if (viewId == R.id.add_domain && !StorePulseUtils.isEmptyString(input.getText().toString())) {
                 String domainID = input.getText().toString();
                 // The typed id becomes the current domain before the duplicate check, so entering
                 // an existing key still selects it.
@@ -515,7 +515,6 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
 
         void reloadDomains() {
             domains.clear();
-            pendingDeletes.clear();
             if (StorePulseUtils.isEmptyString(StorePulseUtils.getDomainKeyList(context2)))
                 Collections.addAll(domains, getString(R.string.DOMAIN_KEYS).split(","));
             else
@@ -575,7 +574,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
         void markForDeletion(int pos) {
             // The last remaining domain cannot be deleted. Notifying the row snaps the swiped view
             // back.
-            if (domains.size() == 1 && pos == 0) {
+            if (domains.size() - pendingDeletes.size() == 1) {
                 domainList.getAdapter().notifyItemChanged(pos);
                 StorePulseUtils.showToast(context2, getString(R.string.ART_DOMAIN));
             } else {
