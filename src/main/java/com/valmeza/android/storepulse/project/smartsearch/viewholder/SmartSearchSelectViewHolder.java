@@ -311,7 +311,7 @@ public class SmartSearchSelectViewHolder extends SmartSearchViewHolder implement
         try {
             from = sdf.parse(item.getStartDate());
             to = sdf.parse(item.getEndDate());
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             AppLogger.error("", e);
         }
 
