@@ -31,7 +31,7 @@ public final class FileProvidersHelper {
     public static FileProvidersHelper instance;
     private static ArrayMap<String, String> mimeExtensions = new ArrayMap<>(0);
 
-    public HashSet<String> selectedPaths;
+    public HashSet<String> selectedPaths = new HashSet<>(0);
     public ArrayList<String> allowedExtensions;
 
     private static void registerMimeType(String mimetype, String extension) {
