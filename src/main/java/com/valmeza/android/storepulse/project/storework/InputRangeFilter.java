@@ -20,7 +20,7 @@ public class InputRangeFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
             //check for input range. Subject to be accepted
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 
             //check whether the typed input is within the range. If it is, let it be typed. If not, return an empty string (nothing typed).
             if (isInRange(min, max, input))
