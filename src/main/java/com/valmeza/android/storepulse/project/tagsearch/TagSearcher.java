@@ -47,7 +47,13 @@ public class TagSearcher {
                     queryMap.put("moduleId", "MYWORK");
                     queryMap.put("matchTag", params[0]);
                     queryMap.put("authToken", StorePulseUtils.getAuthToken(ValmezaApplication.getInstance()));
-                    String result = searchService.fetchAllMatchingTags(queryMap);
+                    String result;
+                    try {
+                        result = searchService.fetchAllMatchingTags(queryMap);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return new String[0];
+                    }
                     // Response has the form OK|<tags separated by the 0x06 control character>;
                     // "OK|" (no match) keeps its empty tag part
                     if (!TextUtils.isEmpty(result) && result.startsWith("OK")) {
