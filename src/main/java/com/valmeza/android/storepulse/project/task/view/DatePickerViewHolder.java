@@ -99,6 +99,10 @@ public class DatePickerViewHolder extends BaseViewHolder implements View.OnClick
                 // notifies the start row.
                 ProjectFormState.getInstance().fireValueChanged("ED", dateFormat);
             } else {
+                Date startDate = ProjectFormState.getInstance().getStartDate();
+                if (newDate.getTime().before(startDate)) {
+                    newDate.setTime(startDate);
+                }
                 ProjectFormState.getInstance().setEndDate(newDate.getTime());
                 ProjectFormState.getInstance().fireValueChanged("SD", dateFormat);
             }
