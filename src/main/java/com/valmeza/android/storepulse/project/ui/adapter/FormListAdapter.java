@@ -33,7 +33,7 @@ public abstract class FormListAdapter extends RecyclerView.Adapter<FormListAdapt
 
     @Override
     public FormListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FormListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_form_list, null));
+        return new FormListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_form_list, parent, false));
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class FormListAdapter extends RecyclerView.Adapter<FormListAdapt
                 @Override
                 public void onClick(View view) {
                     // Drops the tap when the list is empty or the position lies past its end.
-                    if(!StorePulseUtils.isEmptyList(items) && items.size() > getAdapterPosition()) {
+                    if(!StorePulseUtils.isEmptyList(items) && getAdapterPosition() >= 0 && items.size() > getAdapterPosition()) {
                         FormModel formModel = items.get(getAdapterPosition());
                         onItemClick(formModel);
                     }
@@ -90,6 +90,7 @@ public abstract class FormListAdapter extends RecyclerView.Adapter<FormListAdapt
             preview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() < 0) return;
                     FormModel formModel = items.get(getAdapterPosition());
                     openPreview(formModel);
                 }
