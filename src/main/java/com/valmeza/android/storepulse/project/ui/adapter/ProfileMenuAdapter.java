@@ -44,6 +44,9 @@ public abstract class ProfileMenuAdapter extends RecyclerView.Adapter<ProfileMen
         HashMap<String, String> permitLabels =
                 (HashMap<String, String>)
                         StorePulseUtils.createGson().fromJson(item.getPermitDesc(), new TypeToken<HashMap<String, String>>(){}.getType());
+        if (permitLabels == null) {
+            permitLabels = new HashMap<String, String>();
+        }
         String profileName = permitLabels.get("PROFILE-" + item.getProfileId());
         String departmentName = permitLabels.get("DEPT-" + item.getDepartmentId());
         // Profile 7 labelled "Grocery" with department 3 labelled "Produce" gives "Grocery -
