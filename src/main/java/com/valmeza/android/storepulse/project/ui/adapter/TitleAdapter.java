@@ -58,6 +58,9 @@ public abstract class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.Tit
                     // Read at tap time, not bind time, so the item sent is the one the row shows
                     // after any list change.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     onItemClick(items.get(pos));
                 }
             });
