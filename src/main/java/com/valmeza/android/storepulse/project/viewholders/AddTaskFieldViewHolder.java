@@ -226,7 +226,7 @@ public class AddTaskFieldViewHolder extends BaseViewHolder {
             @Override
             public void onClick(final View v) {
 
-                if (!StorePulseUtils.isEmptyList(config.getResponseUsers())) {
+                if (!StorePulseUtils.isEmptyList(config.getResponseUsers()) || config.isViewRespUser()) {
                     onViewClick(config);
                 }
             }
