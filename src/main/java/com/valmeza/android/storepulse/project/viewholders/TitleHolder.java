@@ -27,6 +27,7 @@ import java.net.URL;
 public class TitleHolder extends BaseViewHolder implements View.OnClickListener {
 	private EditText titleInput;
 	private View mandatoryView;
+	private TextWatcher textWatcher;
 	private static final String TAG13 = "c";
 
 	public TitleHolder(View itemView,int layoutId) {
@@ -56,9 +57,11 @@ public class TitleHolder extends BaseViewHolder implements View.OnClickListener 
 		mandatoryView.setVisibility(View.VISIBLE);
 		// Only a non-empty title is prefilled. The watcher then mirrors every edit into the form,
 		// and cleared text is stored as an empty string.
+		if (textWatcher != null)
+			titleInput.removeTextChangedListener(textWatcher);
 		if (!StorePulseUtils.isEmptyString(config.getFormData().getTitle()))
 			titleInput.setText(config.getFormData().getTitle());
-		titleInput.addTextChangedListener(new TextWatcher() {
+		titleInput.addTextChangedListener(textWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -85,10 +88,12 @@ public class TitleHolder extends BaseViewHolder implements View.OnClickListener 
 		titleInput.setFocusable(false);
 		titleInput.setOnClickListener(this);
 		mandatoryView.setVisibility(View.GONE);
+		if (textWatcher != null)
+			titleInput.removeTextChangedListener(textWatcher);
 		if (!StorePulseUtils.isEmptyString(config.getFormData().getCode()))
 			titleInput.setText(config.getFormData().getCode());
 		// setText from the dialog fires this watcher, which copies the URL into the form's code.
-		titleInput.addTextChangedListener(new TextWatcher() {
+		titleInput.addTextChangedListener(textWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -174,12 +179,12 @@ public class TitleHolder extends BaseViewHolder implements View.OnClickListener 
 		}
 		// Keyboard is requested before the dialog is shown.
 		KeyboardUtil.showKeyboard(context);
-		builder.show();
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				KeyboardUtil.hideKeyboard(context);
 			}
 		});
+		builder.show();
 	}
 }
