@@ -91,14 +91,14 @@ public class AttachmentOpener {
     public static void openAttachment(Context context, String fileName, String displayName, String fileSource, String fileKey) {
         String sUrl;
         // There are three url shapes. COMMENT sends fileName and displayName, FORM-COMMENT sends
-        // neither, and any other source sends displayName as fileName. Only fileKey is
-        // url-encoded.
+        // neither, and any other source sends displayName as fileName. fileKey, fileName and
+        // displayName are url-encoded.
         if ("COMMENT".equalsIgnoreCase(fileSource)) {
-            sUrl = String.format("%1$s/appView/openAttachment.jsp?domainId=%2$s&fileSource=%3$s&fileKey=%4$s&authToken=%5$s&fileName=%6$s&displayName=%7$s", StorePulseUtils.getServerUrl(context), StorePulseUtils.getDomainId(context), fileSource, StorePulseUtils.urlEncode(fileKey), StorePulseUtils.getAuthToken(context), fileName, displayName);
+            sUrl = String.format("%1$s/appView/openAttachment.jsp?domainId=%2$s&fileSource=%3$s&fileKey=%4$s&authToken=%5$s&fileName=%6$s&displayName=%7$s", StorePulseUtils.getServerUrl(context), StorePulseUtils.getDomainId(context), fileSource, StorePulseUtils.urlEncode(fileKey), StorePulseUtils.getAuthToken(context), StorePulseUtils.urlEncode(fileName), StorePulseUtils.urlEncode(displayName));
         } else if ("FORM-COMMENT".equalsIgnoreCase(fileSource)) {
             sUrl = String.format("%1$s/appView/openAttachment.jsp?domainId=%2$s&fileSource=%3$s&fileKey=%4$s&authToken=%5$s", StorePulseUtils.getServerUrl(context), StorePulseUtils.getDomainId(context), fileSource, StorePulseUtils.urlEncode(fileKey), StorePulseUtils.getAuthToken(context));
         } else {
-            sUrl = String.format("%1$s/appView/openAttachment.jsp?domainId=%2$s&fileSource=%3$s&fileKey=%4$s&authToken=%5$s&fileName=%6$s", StorePulseUtils.getServerUrl(context), StorePulseUtils.getDomainId(context), fileSource, StorePulseUtils.urlEncode(fileKey), StorePulseUtils.getAuthToken(context), displayName);
+            sUrl = String.format("%1$s/appView/openAttachment.jsp?domainId=%2$s&fileSource=%3$s&fileKey=%4$s&authToken=%5$s&fileName=%6$s", StorePulseUtils.getServerUrl(context), StorePulseUtils.getDomainId(context), fileSource, StorePulseUtils.urlEncode(fileKey), StorePulseUtils.getAuthToken(context), StorePulseUtils.urlEncode(displayName));
         }
         // The auth token is masked before logging
         AppLogger.debug("$$ Attachment Url $$ ", sUrl.replaceAll("authToken=[^&]*", "authToken=***"));
