@@ -60,20 +60,21 @@ public class UrlManager {
             if (TextUtils.isEmpty(hostList)) {
                 hostList = StorePulseUtils.getServerUrl(context);
             }
-            // The list is comma-separated. Empty entries are skipped, and only http/www entries
-            // are trimmed.
+            // The list is comma-separated. Empty entries are skipped, and all entries are
+            // trimmed.
             String[] allowedUrls = hostList.split(",");
 
             for (String allowedUrl : allowedUrls) {
                 if (allowedUrl == null || allowedUrl.length() <= 0) {
                     continue;
                 }
-                if (allowedUrl.startsWith("http") || allowedUrl.startsWith("www")) {
-                    if (extractHost(allowedUrl.trim()).equals(host)) {
+                String entry = allowedUrl.trim();
+                if (entry.startsWith("http") || entry.startsWith("www")) {
+                    if (extractHost(entry.startsWith("www") ? "http://" + entry : entry).equals(host)) {
                         return true;
                     }
                 } else {
-                    if (allowedUrl.equals(host)) {
+                    if (entry.equals(host)) {
                         return true;
                     }
                 }
