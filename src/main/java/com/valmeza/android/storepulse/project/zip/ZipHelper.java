@@ -58,10 +58,11 @@ public final class ZipHelper {
 		try {
 			// Paths are gathered before the target file is created, so a new target inside dirObj
 			// is not zipped into itself.
+			filePaths.clear();
 			collectFilePaths(dirObj);
 
-			FileOutputStream fos = new FileOutputStream(targetPath);
-			ZipOutputStream zos = new ZipOutputStream(fos);
+			try (FileOutputStream fos = new FileOutputStream(targetPath);
+				 ZipOutputStream zos = new ZipOutputStream(fos)) {
 
 			for (String filePath : filePaths) {
 				System.out.println("Zipping " + filePath);
@@ -69,7 +70,7 @@ public final class ZipHelper {
 				// c/d.txt.
 				ZipEntry ze = new ZipEntry(filePath.substring(dirObj.getAbsolutePath().length() + 1, filePath.length()));
 				zos.putNextEntry(ze);
-				FileInputStream fis = new FileInputStream(filePath);
+				try (FileInputStream fis = new FileInputStream(filePath)) {
 				byte[] buffer = new byte[1024];
 				int len;
 				while ((len = fis.read(buffer)) > 0) {
@@ -77,10 +78,12 @@ public final class ZipHelper {
 				}
 				zos.closeEntry();
 				fis.close();
+				}
 			}
 
 			zos.close();
 			fos.close();
+			}
 			return true;
 		} catch (IOException e) {
 			Log.e("ZipFilesUtils", "zipDirectory: ", e);
@@ -90,6 +93,7 @@ public final class ZipHelper {
 
 	private void collectFilePaths(File dirObj) throws IOException {
 		File[] files = dirObj.listFiles();
+		if (files == null) throw new IOException("Cannot list " + dirObj.getAbsolutePath());
 		for (File file : files) {
 			// Anything that is not a file is descended into, so only files become entries and
 			// empty folders are left out.
