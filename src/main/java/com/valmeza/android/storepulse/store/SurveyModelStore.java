@@ -52,7 +52,9 @@ public class SurveyModelStore {
     }
 
     private SurveyModelStore() {
-        instances = new HashMap<>();
+        if (instances == null) {
+            instances = new HashMap<>();
+        }
     }
 
     /**
@@ -106,9 +108,6 @@ public class SurveyModelStore {
                     }
                 }
             }.executeOnExecutor(ParamsTask.executor, loadMore);
-            if (listener != null) {
-                listener.onRefreshStarted(loadMore);
-            }
         }
     }
 
@@ -187,7 +186,8 @@ public class SurveyModelStore {
                         }
                         if (!StorePulseUtils.isEmptyList((List) storeWalks)) {
                             DataFactory.getInstance().getWalkDao().saveAll(storeWalks);
-                        } else if (!StorePulseUtils.isEmptyList((List) storeForms)) {
+                        }
+                        if (!StorePulseUtils.isEmptyList((List) storeForms)) {
                             DataFactory.getInstance().getFormDao().saveAll(storeForms);
                         }
                     }
@@ -274,7 +274,7 @@ public class SurveyModelStore {
         ValmezaApplication app = ValmezaApplication.getInstance();
         FilterState filterState = FilterState.getState(modelKey);
         // Filter dates go out as eight digits in year, month, day order.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         HashMap<String, String> params = new HashMap<>();
         params.put("domainId", StorePulseUtils.getDomainId(app));
         params.put("userId", StorePulseUtils.getUserId());
