@@ -71,7 +71,9 @@ public class BluetoothPairer {
     // The receiver is registered before discovery starts so early broadcasts are not missed. It
     // unregisters itself when discovery finishes, so the next call can register it again.
     activity.registerReceiver(discoveryReceiver, intentFilter);
-    adapter.startDiscovery();
+    if (!adapter.startDiscovery()) {
+      activity.unregisterReceiver(discoveryReceiver);
+    }
   }
 
   /**
@@ -103,9 +105,13 @@ public class BluetoothPairer {
 
   public void unregisterReceivers() {
     try {
-      // Removes only the bond receiver. Unregistering a receiver that was never registered throws,
+      // Removes the bond and discovery receivers. Unregistering a receiver that was never registered throws,
       // and that exception is swallowed here.
       activity.unregisterReceiver(bondReceiver);
+    } catch (Exception ignored) {
+    }
+    try {
+      activity.unregisterReceiver(discoveryReceiver);
     } catch (Exception ignored) {
     }
   }
