@@ -1,6 +1,7 @@
 package com.valmeza.android.storepulse.temperature;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Bundle;
@@ -98,7 +99,10 @@ public class DeviceSearchFragment extends BluetoothSearchFragment implements Blu
     scanning = false;
     progressBar.setVisibility(View.GONE);
     statusText.setVisibility(View.GONE);
-    pairer.startDiscovery();
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    if (adapter != null) {
+      adapter.cancelDiscovery();
+    }
     ViewUtils.setTextFromResource(scanButton, R.string.SCAN);
   }
 
