@@ -78,11 +78,12 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
 
 
     /**
-     * The device is kept only in a field, not in args. A fragment recreated by the system has
-     * device null, and the connection check then connects nothing.
+     * The device is kept in a field and in args. A fragment recreated by the system reads it back
+     * from args.
      */
     public static RecordTemperatureFragment newInstance(BluetoothDevice device) {
         Bundle args = new Bundle();
+        args.putParcelable("device", device);
         RecordTemperatureFragment fragment = new RecordTemperatureFragment();
         fragment.setDevice(device);
         fragment.setArguments(args);
@@ -126,6 +127,9 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (device == null && getArguments() != null) {
+            device = getArguments().getParcelable("device");
+        }
         // This requires the attached context to be an Activity.
         bluetooth = new BluetoothPairer((Activity) context);
     }
@@ -268,7 +272,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
         if (resolveInfo != null) {
             getActivity().startService(iService);
             try {
-                getActivity().bindService(iService, serviceConnection, Context.BIND_AUTO_CREATE);
+                serviceBound = getActivity().bindService(iService, serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception ex) {
                 // Exceptions thrown by bindService get the same handling as a missing service.
                 AppLogger.logException("RecordTemperatureFragme", ex);
@@ -309,8 +313,8 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
             catch (RemoteException e) {
                 AppLogger.logException("RecordTemperatureFragme", e);
             }
-            // serviceBound turns true only once the service connects. Until then,
-            // disconnectService does nothing.
+            // serviceBound is also set when bindService succeeds, so disconnectService can
+            // release a binding that has not connected yet.
             serviceBound = true;
             serviceConnection = this;
             // Both connect and disconnect post 100 to our own handler, so the connection check
@@ -342,6 +346,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
             }
         } catch (RemoteException e) {
             AppLogger.logException("RecordTemperatureFragme", e);
+            savePaired(false);
             showMessage(context, getString(R.string.CONN_ERR), Toast.LENGTH_LONG);
         }
     }
@@ -427,8 +432,8 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
                             // String concatenation uses Double.toString, so 21.5 shows as "21.5",
                             // not "21.50". The done button and message 51 parse this text back.
                             tempText.setText(roundTo(temperature, 2) + "");
-                            // hasReading is set only here, so this setup runs on the first reading
-                            // only.
+                            // hasReading is set here and cleared on disconnect, so this setup runs
+                            // on the first reading of each connection.
                             if(!hasReading) {
                                 hasReading = true;
                                 doneButton.setEnabled(true);
@@ -469,6 +474,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
                     case 54:
                         // device disconnected
                         disconnectService();
+                        hasReading = false;
                         savePaired(false);
                         doneButton.setEnabled(false);
                         ViewUtils.setTextFromResource(messageText, R.string.CONN_ERR);
