@@ -266,6 +266,7 @@ public class StyleHelper {
                 AppLogger.error("RSPStyle", ex);
             }
 
+            a.recycle();
         } catch (Exception ex) {
             AppLogger.error("RSPStyle", ex);
         }
