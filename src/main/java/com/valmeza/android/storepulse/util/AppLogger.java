@@ -258,11 +258,14 @@ public final class AppLogger {
                 file.createNewFile();
 
             FileWriter fileWriter = new FileWriter(file,true);
-            Date date = new Date();
-            fileWriter.append("\r\n").append(dateFormat.format(date))
-                    .append(" : ").append(message);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                Date date = new Date();
+                fileWriter.append("\r\n").append(dateFormat.format(date))
+                        .append(" : ").append(message);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
