@@ -15,7 +15,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler{
 
     @Override
     public void uncaughtException(final Thread thread, final Throwable ex) {
-        // The cleanup thread is not awaited; the default handler is called right after start().
+        // The cleanup thread is awaited before the default handler is called.
         Thread thread1 = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -28,6 +28,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler{
 
         });
         thread1.start();
+        try {
+            thread1.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         // The application context must be a ValmezaApplication, or this cast throws.
         final Thread.UncaughtExceptionHandler exceptionHandler = ((ValmezaApplication)context.getApplicationContext()).defaultExceptionHandler;
