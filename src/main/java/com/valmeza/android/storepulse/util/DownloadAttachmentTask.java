@@ -236,31 +236,41 @@ public class DownloadAttachmentTask extends AsyncTask<String, Long, String> {
 
                 InputStream is = response.body().byteStream();
 
-                FileOutputStream outFile = new FileOutputStream(downloadedFile);
+                FileOutputStream outFile = null;
+                try {
+                    outFile = new FileOutputStream(downloadedFile);
 
-                //Use a byte array
-                byte[] buff = new byte[2048];
-                int len;
-                long total = 0;
-                while ((len = is.read(buff)) != -1) {
-                    outFile.write(buff, 0, len);
-                    total += len;
-                    publishProgress(total);
+                    //Use a byte array
+                    byte[] buff = new byte[2048];
+                    int len;
+                    long total = 0;
+                    while ((len = is.read(buff)) != -1) {
+                        outFile.write(buff, 0, len);
+                        total += len;
+                        publishProgress(total);
+                    }
+
+                    outFile.flush();
+                } finally {
+                    //close FOS
+                    if (outFile != null) {
+                        outFile.close();
+                    }
+                    //close IS
+                    is.close();
                 }
 
-                //close FOS
-                outFile.flush();
-                outFile.close();
-                //close IS
-                is.close();
-
             }else{
+                response.body().close();
                 json  = "{ \"errorDesc\":\""+context.getString(R.string.ART_ERROR)+"\",\"errorCd\": \"1\"}";
                 return json;
             }
 
         } catch (Exception e) {
             AppLogger.logError(DownloadAttachmentTask.class.getSimpleName(), e);
+            if (downloadedFile != null && downloadedFile.exists()) {
+                downloadedFile.delete();
+            }
             json  = "{ \"errorDesc\":\""+context.getString(R.string.ART_ERROR)+"\",\"errorCd\": \"1\"}";
         }
 
@@ -312,7 +322,7 @@ public class DownloadAttachmentTask extends AsyncTask<String, Long, String> {
                 AppLogger.logError(DownloadAttachmentTask.class.getSimpleName(), e);
             }
         }
-        if (callback != null) {
+        if (callback != null && downloadedFile != null) {
             callback.onFileReady(downloadedFile.getAbsolutePath());
         }
     }
