@@ -16,10 +16,14 @@ import android.webkit.MimeTypeMap;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 public final class DownloadHelper {
 
     private static DownloadHelper instance;
+
+    private final Set<Long> pendingDownloadIds = new HashSet<>();
 
     public static DownloadHelper getInstance() {
         if (instance == null) {
@@ -38,8 +42,7 @@ public final class DownloadHelper {
                 return;
             }
             Uri uri = Uri.parse(url);
-            // The same receiver object is registered on the given activity on every call.
-            activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+
 
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setMimeType(getMimeType(uri.toString()));
@@ -53,7 +56,11 @@ public final class DownloadHelper {
 
             DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             if (dm != null) {
-                dm.enqueue(request);
+                // The receiver is registered once on the application context while downloads are pending.
+                if (pendingDownloadIds.isEmpty()) {
+                    activity.getApplicationContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                }
+                pendingDownloadIds.add(dm.enqueue(request));
             }
         } catch (IllegalStateException e) {
             StorePulseUtils.showToastRes(activity, R.string.ART_ERROR);
@@ -67,7 +74,12 @@ public final class DownloadHelper {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 // Falls back to 0 when the broadcast carries no download id.
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                onDownloadComplete(context, downloadId);
+                if (pendingDownloadIds.remove(downloadId)) {
+                    if (pendingDownloadIds.isEmpty()) {
+                        context.getApplicationContext().unregisterReceiver(this);
+                    }
+                    onDownloadComplete(context, downloadId);
+                }
             }
         }
     };
@@ -113,7 +125,7 @@ public final class DownloadHelper {
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(fileUri, type);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
