@@ -57,6 +57,13 @@ public final class ImageCompressor {
             bmp3 = Bitmap.createBitmap((int) actualHeight, (int) actualWidth, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
+        } catch (IllegalArgumentException noImage) {
+            // A file that cannot be decoded reports its bounds as -1 x -1.
+            noImage.printStackTrace();
+        }
+
+        if (bmp3 == null) {
+            return buildOutputPath(imagePath);
         }
 
         // Shrink the target size by 10% per step until it fits the allowed attachment size
@@ -95,6 +102,9 @@ public final class ImageCompressor {
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
 
+        if (bmp == null || bmp3 == null) {
+            return buildOutputPath(imagePath);
+        }
         assert bmp3 != null;
         Canvas canvas = new Canvas(bmp3);
         canvas.setMatrix(scaleMatrix);
@@ -131,7 +141,7 @@ public final class ImageCompressor {
         // Inputs with the same file name map to the same output file and overwrite each other.
         String filename = buildOutputPath(imagePath);
 
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(filename);
 
@@ -140,6 +150,14 @@ public final class ImageCompressor {
 
         } catch (Exception e) {
             AppLogger.logError("CompressionHandler", e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    AppLogger.logError("CompressionHandler", e);
+                }
+            }
         }
 
         return filename;
