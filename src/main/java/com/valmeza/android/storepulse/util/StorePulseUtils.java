@@ -1431,6 +1431,7 @@ public class StorePulseUtils {
                     deleteRecursively(new File(fileOrDirectory, child));
                 }
             }
+            fileOrDirectory.delete();
         } else {
             fileOrDirectory.delete();
         }
@@ -1873,7 +1874,8 @@ public class StorePulseUtils {
         } else {
             boolean enabled = false;
             List<String> providerList = service.getAllProviders();
-            if (providerList != null && providerList.contains(LocationManager.GPS_PROVIDER)) {
+            if (providerList != null && providerList.contains(LocationManager.GPS_PROVIDER)
+                    && service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 enabled = true;
             }
             return enabled;
@@ -1894,7 +1896,7 @@ public class StorePulseUtils {
         HashMap<String, String> keyValueMAp = new HashMap<>();
         for (String token : tokens) {
             String[] keyValue = token.split("=");
-            keyValueMAp.put(keyValue[0], keyValue[1]);
+            keyValueMAp.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
         return keyValueMAp;
     }
