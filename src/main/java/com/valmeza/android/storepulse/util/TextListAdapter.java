@@ -42,8 +42,8 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
 
     @Override
     public void onBindViewHolder(TextViewHolder holder, int position) {
-        // Uses the holder's current adapter position instead of the position argument.
-        int p = holder.getAdapterPosition();
+        // Uses the position argument supplied for this bind.
+        int p = position;
         holder.textView.setText(items.get(p));
     }
 
