@@ -480,6 +480,30 @@ public class SpFeedsJobsTest {
         assertTrue(box.findViewById(R.id.take_action_btn).isShown());
     }
 
+    /** A ranged number field of an action's form that holds a lone sign is refused with the range message; nothing is sent. */
+    @Test
+    public void aLoneSignInARangedNumberFieldIsRefusedWithTheRangeMessage() throws Exception {
+        com.google.gson.JsonArray form = TestServer.get().state().find("sp_feeds", "actionButtons", "btnId", "TEMP").getAsJsonArray("form");
+        JsonObject number = new com.google.gson.JsonParser().parse("{\"fldId\": \"DEGREES\", \"fldName\": \"Degrees below zero\", "
+                + "\"fldType\": \"NU\", \"fldMandatory\": \"N\", \"fldSeq\": \"2\", \"fldRange\": \"0-40\"}").getAsJsonObject();
+        form.add(number);
+        try {
+            TakeActionActivity box = openActionBox(openDetails("Check the freezer temperatures"));
+            tap(button(box, "Record a reading"));
+            RecyclerView fields = box.findViewById(R.id.action_recyclerView);
+            assertTrue(PulseTestSession.waitFor(() -> rowWithText(fields, "Degrees below zero") != null, 30000));
+            ((EditText) rowWithText(fields, "Freezer reading").findViewById(R.id.form_single_line_text)).setText("Cold");
+            ((EditText) rowWithText(fields, "Degrees below zero").findViewById(R.id.form_single_line_text)).setText("-");
+            tap(box.findViewById(R.id.take_action_btn));
+            ArrayList<View> message = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(message, "Degrees below zero 0-40 - value out of range", View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(message.isEmpty());
+            assertFalse(box.isFinishing());
+        } finally {
+            form.remove(number);
+        }
+    }
+
     @Test
     public void theSurveyActionOpensTheSurveyPage() throws Exception {
         FeedDetailsActivity details = openDetails("Check the freezer temperatures");
