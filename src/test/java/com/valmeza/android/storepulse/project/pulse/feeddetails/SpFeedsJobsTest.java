@@ -840,6 +840,24 @@ public class SpFeedsJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> rowWithText(messages, "Please finish before 9 am.") != null, 30000));
     }
 
+    /** On a tablet a messaging row opens its thread beside the list, and the toolbar's add button writes a message to that feed. */
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void onATabletTheThreadBesideTheMessagingListHasTheAddButton() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(LandingActivity.messagingTabIndex).select();
+        RecyclerView list = landing.findViewById(R.id.messagingRecyclerView);
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(list, "Clean the front entrance")) != null, 30000));
+        tap(row[0]);
+        View add = landing.findViewById(R.id.toolbar).findViewById(R.id.ibUtilityBtn2);
+        assertTrue(PulseTestSession.waitFor(add::isShown, 10000));
+        tap(add);
+        AddMessageActivity message = PulseTestSession.open(AddMessageActivity.class, PulseTestSession.nextStarted(landing, AddMessageActivity.class, 30000));
+        assertEquals("5001", ((com.valmeza.android.storepulse.model2.PulseFeed) message.getIntent()
+                .getSerializableExtra(message.getString(R.string.mwconfig_feed_details))).getFeedKey());
+    }
+
     /** Lays a list out tall, so that it binds all its rows (as a user would scroll to them). */
     private static RecyclerView tall(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
