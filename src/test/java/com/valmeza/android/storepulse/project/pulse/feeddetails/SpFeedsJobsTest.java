@@ -852,6 +852,10 @@ public class SpFeedsJobsTest {
         tap(row[0]);
         View add = landing.findViewById(R.id.toolbar).findViewById(R.id.ibUtilityBtn2);
         assertTrue(PulseTestSession.waitFor(add::isShown, 10000));
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(0).select();
+        assertTrue(PulseTestSession.waitFor(() -> !add.isShown(), 10000));
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(LandingActivity.messagingTabIndex).select();
+        assertTrue(PulseTestSession.waitFor(add::isShown, 10000));
         tap(add);
         AddMessageActivity message = PulseTestSession.open(AddMessageActivity.class, PulseTestSession.nextStarted(landing, AddMessageActivity.class, 30000));
         assertEquals("5001", ((com.valmeza.android.storepulse.model2.PulseFeed) message.getIntent()
