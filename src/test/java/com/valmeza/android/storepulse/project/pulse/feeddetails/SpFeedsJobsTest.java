@@ -504,6 +504,60 @@ public class SpFeedsJobsTest {
         }
     }
 
+    /** A form longer than the screen, filled in while it scrolls down and then scrolled back up, sends each answer as given. */
+    @Test
+    public void aLongFormFilledInWhileScrollingSendsEachAnswerAsGiven() throws Exception {
+        JsonObject reading = TestServer.get().state().find("sp_feeds", "actionButtons", "btnId", "TEMP");
+        com.google.gson.JsonArray seeded = reading.getAsJsonArray("form").deepCopy();
+        try {
+            JsonObject door = new JsonObject();
+            door.addProperty("fldId", "DOOR");
+            door.addProperty("fldName", "Door closed");
+            door.addProperty("fldType", "SH");
+            door.addProperty("fldOptions", "Yes^1|No^2");
+            door.addProperty("fldDefValue", "1");
+            com.google.gson.JsonArray form = new com.google.gson.JsonArray();
+            form.add(door);
+            for (int i = 1; i <= 10; i++) {
+                JsonObject field = seeded.get(0).getAsJsonObject().deepCopy();
+                field.addProperty("fldId", "READING" + i);
+                field.addProperty("fldName", "Freezer " + i + " reading");
+                form.add(field);
+            }
+            reading.add("form", form);
+            TakeActionActivity box = openActionBox(openDetails("Check the freezer temperatures"));
+            tap(button(box, "Record a reading"));
+            RecyclerView list = box.findViewById(R.id.action_recyclerView);
+            assertTrue(PulseTestSession.waitFor(() -> rowWithText(list, "Door closed") != null, 30000));
+            ArrayList<View> no = new ArrayList<>();
+            rowWithText(list, "Door closed").findViewsWithText(no, "No", View.FIND_VIEWS_WITH_TEXT);
+            Finger.tap(no.get(0));
+            for (int i = 1; i <= 10; i++) {
+                View row = null;
+                for (int drags = 0; drags < 20 && (row = rowWithText(list, "Freezer " + i + " reading")) == null; drags++) {
+                    Finger.drag(list, list.getHeight() / 3f);
+                }
+                Finger.reach(row);
+                ((EditText) row.findViewById(R.id.form_single_line_text)).setText("-" + i);
+            }
+            for (int drags = 0; drags < 20 && rowWithText(list, "Door closed") == null; drags++) {
+                Finger.drag(list, -list.getHeight() / 3f);
+            }
+            Finger.tap(box.findViewById(R.id.take_action_btn));
+            JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5008");
+            JsonObject[] sent = new JsonObject[1];
+            assertTrue(PulseTestSession.waitFor(() -> feed.has("actions") && "TEMP".equals((sent[0] = feed.getAsJsonArray("actions")
+                    .get(feed.getAsJsonArray("actions").size() - 1).getAsJsonObject()).get("btnId").getAsString()), 30000));
+            JsonObject values = sent[0].getAsJsonObject("values");
+            assertEquals(values.toString(), "2", values.get("DOOR").getAsString());
+            for (int i = 1; i <= 10; i++) {
+                assertEquals(values.toString(), "-" + i, values.get("READING" + i).getAsString());
+            }
+        } finally {
+            reading.add("form", seeded);
+        }
+    }
+
     @Test
     public void theSurveyActionOpensTheSurveyPage() throws Exception {
         FeedDetailsActivity details = openDetails("Check the freezer temperatures");
