@@ -516,14 +516,24 @@ public class SpFeedsJobsTest {
             door.addProperty("fldType", "SH");
             door.addProperty("fldOptions", "Yes^1|No^2");
             door.addProperty("fldDefValue", "1");
+            JsonObject shelves = new JsonObject();
+            shelves.addProperty("fldId", "SHELVES");
+            shelves.addProperty("fldName", "Shelves wiped");
+            shelves.addProperty("fldType", "MV");
+            shelves.addProperty("fldOptions", "Top^T|Bottom^B");
             com.google.gson.JsonArray form = new com.google.gson.JsonArray();
             form.add(door);
+            form.add(shelves);
             for (int i = 1; i <= 10; i++) {
                 JsonObject field = seeded.get(0).getAsJsonObject().deepCopy();
                 field.addProperty("fldId", "READING" + i);
                 field.addProperty("fldName", "Freezer " + i + " reading");
                 form.add(field);
             }
+            JsonObject seals = shelves.deepCopy();
+            seals.addProperty("fldId", "SEALS");
+            seals.addProperty("fldName", "Seals wiped");
+            form.add(seals);
             reading.add("form", form);
             TakeActionActivity box = openActionBox(openDetails("Check the freezer temperatures"));
             tap(button(box, "Record a reading"));
@@ -532,6 +542,9 @@ public class SpFeedsJobsTest {
             ArrayList<View> no = new ArrayList<>();
             rowWithText(list, "Door closed").findViewsWithText(no, "No", View.FIND_VIEWS_WITH_TEXT);
             Finger.tap(no.get(0));
+            ArrayList<View> top = new ArrayList<>();
+            rowWithText(list, "Shelves wiped").findViewsWithText(top, "Top", View.FIND_VIEWS_WITH_TEXT);
+            Finger.tap(top.get(0));
             for (int i = 1; i <= 10; i++) {
                 View row = null;
                 for (int drags = 0; drags < 20 && (row = rowWithText(list, "Freezer " + i + " reading")) == null; drags++) {
@@ -539,6 +552,9 @@ public class SpFeedsJobsTest {
                 }
                 Finger.reach(row);
                 ((EditText) row.findViewById(R.id.form_single_line_text)).setText("-" + i);
+            }
+            for (int drags = 0; drags < 20 && rowWithText(list, "Seals wiped") == null; drags++) {
+                Finger.drag(list, list.getHeight() / 3f);
             }
             for (int drags = 0; drags < 20 && rowWithText(list, "Door closed") == null; drags++) {
                 Finger.drag(list, -list.getHeight() / 3f);
@@ -550,6 +566,8 @@ public class SpFeedsJobsTest {
                     .get(feed.getAsJsonArray("actions").size() - 1).getAsJsonObject()).get("btnId").getAsString()), 30000));
             JsonObject values = sent[0].getAsJsonObject("values");
             assertEquals(values.toString(), "2", values.get("DOOR").getAsString());
+            assertEquals(values.toString(), "T,", values.get("SHELVES").getAsString());
+            assertFalse(values.toString(), values.has("SEALS"));
             for (int i = 1; i <= 10; i++) {
                 assertEquals(values.toString(), "-" + i, values.get("READING" + i).getAsString());
             }
