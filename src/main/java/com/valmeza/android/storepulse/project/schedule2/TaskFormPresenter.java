@@ -97,7 +97,7 @@ public class TaskFormPresenter implements ValueSelectionDialogFragment.OnValueSe
         showLoading("");
         StoreWorkService service = ApiClient.createStringService(context, StoreWorkService.class, baseUrl);
         HashMap<String, String> params = new HashMap<>();
-        params.put("strWrkType", projectType.getProjectType());
+        params.put("strWrkType", projectType != null ? projectType.getProjectType() : "");
         params.put("mode", "A");
         params.put("strWrkId", "");
         params.put("execLvl", "");
