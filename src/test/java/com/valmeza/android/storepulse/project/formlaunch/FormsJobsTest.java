@@ -241,6 +241,26 @@ public class FormsJobsTest {
         assertTrue(saved.get("answers").toString(), saved.getAsJsonObject("answers").get("11").getAsString().contains("Jane"));
     }
 
+    /** A response submitted elsewhere meanwhile: submit shows the server's message, and its OK closes the form. */
+    @Test
+    public void submitOfAResponseSubmittedElsewhereShowsWhyAndCloses() throws Exception {
+        ResponderActivity responder = startNewResponse();
+        answer(responder, 11, "Who opened the store?", "Jane");
+        responder.findViewById(R.id.btnNext).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, "Are the fire exits clear?"), 20000));
+        answer(responder, 21, "Are the fire exits clear?", "Yes");
+        responder.findViewById(R.id.btnReview).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
+        responseOf("101", PulseTestSession.USER).addProperty("status", "S"); // submitted on another device meanwhile
+        responder.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(PulseTestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("This response can no longer be submitted."));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(responder.isFinishing());
+    }
+
     /** Answers the new "Opening Checklist" group by group, reviews and submits it; returns the response the stand-in stored. */
     static JsonObject answerAndSubmit(ResponderActivity responder) throws Exception {
         answer(responder, 11, "Who opened the store?", "Jane");
