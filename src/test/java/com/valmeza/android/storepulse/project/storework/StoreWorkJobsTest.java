@@ -155,6 +155,21 @@ public class StoreWorkJobsTest {
         assertEquals("A", work.get("unitSelMethod").getAsString());
     }
 
+    /** With no assignment type marked in the definition, the assign-to row is open and the role picked there shows on it. */
+    @Test
+    public void aRoleIsPickedBeforeAnyAssignmentTypeIsChosen() throws Exception {
+        JsonObject role = TestServer.get().state().data("sp_storework").getAsJsonObject("definition")
+                .getAsJsonArray("assignType").get(0).getAsJsonObject();
+        role.addProperty("isSelected", false);
+        try {
+            StoreWorkHolderActivity form = openForm(1, "Check the fire exits");
+            RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
+            assertNotNull(find(row(fields, slot(fields, 5)), "Store Manager - Front End"));
+        } finally {
+            role.addProperty("isSelected", true);
+        }
+    }
+
     /** Asks for specific units on the form and taps the unit row; the unit selection it starts. */
     static ShadowActivity.IntentForResult openUnitSelection(StoreWorkHolderActivity form) {
         RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
