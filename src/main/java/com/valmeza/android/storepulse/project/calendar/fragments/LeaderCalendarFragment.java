@@ -544,6 +544,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
             Menu2 menu = new Gson().fromJson(menuStr, Menu2.class);
             if (!StorePulseUtils.isEmptyList(menu.getSubMenus())) {
                 for (Menu2 subMenu : menu.getSubMenus()) {
+                    if (subMenu.getMenuId() == null) continue;
                     switch (subMenu.getMenuId()) {
                         case "M_CAL":
                             calendarTypes.put(getString(R.string.LEADER_CAL), "M");
