@@ -198,6 +198,18 @@ public class SpStartJobsTest {
         assertFalse(settings.isFinishing());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void addingADomainLeftEmptyKeepsTheSelectedDomain() throws Exception {
+        android.content.Context context = PulseTestSession.configure();
+        RSPSettingActivity settings = PulseTestSession.open(RSPSettingActivity.class, null);
+        com.valmeza.android.Finger.tap(settings.findViewById(R.id.add_domain));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) find(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText("");
+        com.valmeza.android.Finger.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(PulseTestSession.DOMAIN, StorePulseUtils.getDomainKey(context));
+    }
+
     private static android.view.View find(android.view.View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
