@@ -210,6 +210,23 @@ public class SpStartJobsTest {
         assertEquals(PulseTestSession.DOMAIN, StorePulseUtils.getDomainKey(context));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void swipingAwayBothDomainsKeepsTheLastOne() throws Exception {
+        android.content.Context context = PulseTestSession.configure();
+        StorePulseUtils.saveDomainKeyList(context, PulseTestSession.DOMAIN + ",SHOP");
+        RSPSettingActivity settings = PulseTestSession.open(RSPSettingActivity.class, null);
+        RecyclerView domains = settings.findViewById(R.id.domainList);
+        for (int row = 0; row < 2; row++) {
+            com.valmeza.android.Finger.swipe(domains.getChildAt(row), domains.getWidth() * 0.8f);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        assertEquals(settings.getString(R.string.ART_DOMAIN), ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(1, domains.getAdapter().getItemCount());
+        assertEquals("SHOP", StorePulseUtils.getDomainKeyList(context));
+    }
+
     private static android.view.View find(android.view.View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
