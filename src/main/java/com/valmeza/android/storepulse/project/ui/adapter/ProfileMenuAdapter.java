@@ -73,6 +73,9 @@ public abstract class ProfileMenuAdapter extends RecyclerView.Adapter<ProfileMen
                 public void onClick(View view) {
                     // Read when tapped, so the permit passed is the one the row currently shows.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     onItemClick(items.get(pos));
                 }
             });
