@@ -58,6 +58,9 @@ public abstract class ItemMenuAdapter extends RecyclerView.Adapter<ItemMenuAdapt
                     // Looked up when tapped, so the profile passed matches what the row currently
                     // shows.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     onItemClick(items.get(pos));
                 }
             });
