@@ -58,6 +58,9 @@ public abstract class OptionMenuAdapter extends RecyclerView.Adapter<OptionMenuA
                     // Position is taken when tapped, so the user passed is the one the row shows
                     // at that moment.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     onItemClick(items.get(pos));
                 }
             });
