@@ -79,6 +79,9 @@ public abstract class StringMenuAdapter extends RecyclerView.Adapter<StringMenuA
                 @Override
                 public void onClick(View view) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Sends the untranslated string from items, read at tap time.
                     onItemClick(items.get(pos));
                 }
