@@ -58,6 +58,9 @@ public abstract class FormMenuAdapter extends RecyclerView.Adapter<FormMenuAdapt
                     // The position is read at tap time, so after the list changes the tap reports
                     // the department now at that row.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     onItemClick(items.get(pos));
                 }
             });
