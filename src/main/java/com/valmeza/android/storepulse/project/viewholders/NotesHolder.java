@@ -28,6 +28,7 @@ import java.util.Calendar;
 public class NotesHolder extends BaseViewHolder {
 
 	public EditText notesInput;
+	private TextWatcher textWatcher;
 
 	public NotesHolder(View itemView,int layoutId) {
 		super(itemView);
@@ -40,10 +41,12 @@ public class NotesHolder extends BaseViewHolder {
 		// When notes are hidden, no watcher or touch handling is attached.
 		if (config.getShowNotes()) {
 			notesInput.setVisibility(View.VISIBLE);
+			if (textWatcher != null)
+				notesInput.removeTextChangedListener(textWatcher);
 			if(!StorePulseUtils.isEmptyString(config.getFormData().getEndDate()))
 				notesInput.setText(config.getFormData().getEndDate());
 
-			notesInput.addTextChangedListener(new TextWatcher() {
+			notesInput.addTextChangedListener(textWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
