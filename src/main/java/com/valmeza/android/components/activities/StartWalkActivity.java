@@ -851,6 +851,8 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
         HashMap<String, String> map = StorePulseUtils.createGson().fromJson(permitItem.getPermitDesc(),
                 new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
                 }.getType());
+        if (map == null)
+            map = new HashMap<>();
         String p = map.get("PROFILE-" + permitItem.getProfileId());
         String d = map.get("DEPT-" + permitItem.getDepartmentId());
 
