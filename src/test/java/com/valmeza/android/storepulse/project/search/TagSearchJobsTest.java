@@ -7,6 +7,7 @@ import static com.valmeza.android.storepulse.project.search.SmartSearchJobsTest.
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import com.valmeza.android.components.activities.SmartSearchTagSelectionActivity;
@@ -46,5 +47,34 @@ public class TagSearchJobsTest {
         assertTrue(crashes.toString(), crashes.isEmpty());
         assertTrue(picker.findViewById(R.id.tvNoMatch).isShown());
         assertFalse(picker.findViewById(R.id.suggestionList).isShown());
+    }
+
+    @Test
+    public void searchWhileTheServerCannotBeReachedShowsNoTagsAndDoesNotCrash() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        View tagRow = rows(search.getActivity()).getChildAt(2);
+        assertTrue(tagRow.isShown() && tagRow.isEnabled());
+        tagRow.performClick();
+        SmartSearchTagSelectionActivity picker = next(search.getActivity(), SmartSearchTagSelectionActivity.class);
+        int port; // the device goes offline: nothing answers at the server's address any more
+        try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
+            port = gone.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(picker).edit()
+                .putString(picker.getString(R.string.mwconfig_pref_server_url_key), "https://127.0.0.1:" + port).commit();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundTask.POOL_EXECUTOR;
+            long done = pool.getCompletedTaskCount();
+            ((EditText) picker.findViewById(R.id.etTextSearch)).setText("fr");
+            assertTrue(waitFor(() -> pool.getCompletedTaskCount() > done, 30000));
+            waitFor(() -> !crashes.isEmpty(), 500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertTrue(picker.findViewById(R.id.tvNoMatch).isShown());
     }
 }
