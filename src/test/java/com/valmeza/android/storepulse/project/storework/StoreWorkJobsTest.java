@@ -306,6 +306,30 @@ public class StoreWorkJobsTest {
         assertEquals("5,7", work.get("adhocWeeklySelDaysList").getAsString());
     }
 
+    @Test
+    public void storeWorkWhoseEndIsPickedBeforeItsStartEndsOnTheStart() throws Exception {
+        StoreWorkHolderActivity form = openForm(1, "Paint the fence");
+        RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
+        View start = row(fields, slot(fields, 2));
+        start.findViewById(R.id.row).performClick();
+        java.time.LocalDate from = java.time.LocalDate.now().plusDays(10);
+        ((android.widget.DatePicker) start.findViewById(R.id.datePicker)).updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        row(fields, slot(fields, 13)).performClick(); // priority: the rows are bound again
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        SelectEntityActivity priorities = Robolectric.buildActivity(SelectEntityActivity.class, pick.intent).setup().get();
+        row((RecyclerView) priorities.findViewById(R.id.entityList), 0).performClick();
+        shadowOf(form).receiveResult(pick.intent, shadowOf(priorities).getResultCode(), shadowOf(priorities).getResultIntent());
+
+        View end = row(fields, slot(fields, 2) + 1);
+        end.findViewById(R.id.row).performClick();
+        android.widget.DatePicker to = end.findViewById(R.id.datePicker);
+        assertTrue(to.isShown());
+        java.time.LocalDate before = from.minusDays(5);
+        to.updateDate(before.getYear(), before.getMonthValue() - 1, before.getDayOfMonth());
+        JsonObject work = saveAndGet(form);
+        assertEquals(from.format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy")), work.get("endDate").getAsString());
+    }
+
     static int slot(RecyclerView list, int type) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) == type) {
