@@ -146,6 +146,13 @@ public class DeviceSearchFragment extends BluetoothSearchFragment implements Blu
       }
     });
   }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    pairer.unregisterReceivers();
+  }
+
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
