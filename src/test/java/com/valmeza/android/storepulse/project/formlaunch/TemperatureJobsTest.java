@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.valmeza.android.Finger;
 import com.valmeza.android.components.activities.ExternalFieldSelectorActivity;
 import com.valmeza.android.components.activities.ReadTemperatureActivity;
 import com.valmeza.android.components.activities.ResponderActivity;
@@ -114,5 +115,41 @@ public class TemperatureJobsTest {
         JsonObject sent = FormsJobsTest.answerAndSubmit(responder);
         assertEquals("S", sent.get("status").getAsString());
         assertTrue(sent.get("answers").toString(), sent.getAsJsonObject("answers").get("12").getAsString().contains("38.22"));
+    }
+
+    @Test
+    public void aProbeThatDisconnectsAndReconnectsCanBeReadAgain() throws Exception {
+        installThermometer();
+        Messenger[] app = new Messenger[1];
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("uk.co.etiltd.bluetooth.service", "uk.co.etiltd.bluetooth.service.bluetherm"),
+                new Messenger(new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        app[0] = (Messenger) msg.obj;
+                    }
+                }).getBinder());
+        ReadTemperatureActivity reading = Robolectric.buildActivity(ReadTemperatureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadTemperatureActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        app[0].send(probeReading(3.456));
+        app[0].send(Message.obtain(null, 54));
+        app[0].send(probeReading(5.0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("41.0", ((TextView) reading.findViewById(R.id.tvTemp)).getText().toString());
+        Finger.tap(reading.findViewById(R.id.btnDone));
+        assertEquals(41.0, shadowOf(reading).getResultIntent().getDoubleExtra("RESULT", 0), 0);
+    }
+
+    private static Message probeReading(double celsius) {
+        bluethermReport reading = new bluethermReport();
+        reading.e = celsius;
+        reading.m = "SN42";
+        reading.o = "Probe";
+        Message report = Message.obtain(null, 53);
+        Bundle data = new Bundle();
+        data.putParcelable(null, reading);
+        report.setData(data);
+        return report;
     }
 }
