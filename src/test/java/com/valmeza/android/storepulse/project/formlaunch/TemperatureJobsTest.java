@@ -1,6 +1,7 @@
 package com.valmeza.android.storepulse.project.formlaunch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,5 +152,22 @@ public class TemperatureJobsTest {
         data.putParcelable(null, reading);
         report.setData(data);
         return report;
+    }
+
+    @Test
+    public void stopEndsTheDeviceScan() throws Exception {
+        installThermometer();
+        ReadTemperatureActivity reading = Robolectric.buildActivity(ReadTemperatureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadTemperatureActivity.class)).setup().get();
+        View reset = reading.findViewById(R.id.viewReset);
+        assertTrue(reset.isShown() && reset.isEnabled());
+        Finger.tap(reset);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView scan = reading.findViewById(R.id.buttonScan);
+        assertEquals("Stop", scan.getText().toString());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        Finger.tap(scan);
+        assertEquals("Scan", scan.getText().toString());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 }
