@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.temperature.BluetoothPairer;
@@ -131,7 +132,8 @@ public class ReadTemperatureActivity
         if (!bluetoothHelper.isEnabled()) {
             bluetoothHelper.startDiscoveryStop();
         } else {
-            showFragment(new RecordTemperatureFragment());
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+            showFragment(shown instanceof RecordTemperatureFragment ? (RecordTemperatureFragment) shown : new RecordTemperatureFragment());
         }
     }
 
