@@ -69,7 +69,7 @@ public class DialogHelper {
         userIdField.setLayoutParams(layoutParams);
         userIdField.setHint(R.string.TITLE_USERID);
         userIdField.setHintTextColor(ContextCompat.getColor(context,R.color.gray));
-        userIdField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        userIdField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         userIdField.setBackgroundResource(R.drawable.edit_box);
         layout.addView(userIdField);
 
@@ -119,7 +119,13 @@ public class DialogHelper {
             }
         });
         // Unlike the login dialog, this one stays cancelable, so dismissing it with back calls
-        // neither callback.
+        // onCancel.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                callback.onCancel();
+            }
+        });
         AlertDialog dialog = builder.create();
         dialog.show();
     }
