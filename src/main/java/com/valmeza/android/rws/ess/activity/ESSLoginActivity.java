@@ -627,6 +627,12 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 											handler.cancel();
 										}
 									});
+									builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+										@Override
+										public void onCancel(DialogInterface dialog) {
+											handler.cancel();
+										}
+									});
 									final AlertDialog dialog = builder.create();
 									dialog.show();
 								}
