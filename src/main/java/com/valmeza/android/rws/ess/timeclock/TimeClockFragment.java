@@ -719,9 +719,9 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
     }
 
     /**
-     * Splits "k1=v1&k2=v2" into a map. A null response, or a pair without a value such as "k=" or
-     * "k", throws inside the loop; the exception is logged and the pairs read before it are
-     * returned. For "k=a=b" only "a" is kept, and a repeated key keeps its last value.
+     * Splits "k1=v1&k2=v2" into a map. A pair without a value such as "k=" or "k" maps to "". A
+     * null response throws; the exception is logged and an empty map is returned. For "k=a=b"
+     * only "a" is kept, and a repeated key keeps its last value.
      */
     private HashMap<String, String> parseKeyValues(final String response) {
         HashMap<String, String> hashMap = new HashMap<>();
@@ -731,7 +731,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
             for (String s : stringArray) {
                 if (!ViewUtils.isBlank(s)) {
                     String[] pair = s.split("=");
-                    hashMap.put(pair[0], pair[1]);
+                    hashMap.put(pair[0], pair.length > 1 ? pair[1] : "");
                 }
             }
         } catch (Exception e) {
