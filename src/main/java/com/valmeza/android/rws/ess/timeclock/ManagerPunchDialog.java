@@ -170,8 +170,7 @@ public class ManagerPunchDialog extends BaseDialogFragment
 	/**
 	 * Parses text of the form key=value&key=value. Blank segments are skipped, and a later
 	 * duplicate key replaces an earlier one. Text after a second '=' in a segment is dropped. A
-	 * segment without '=' throws, so the map keeps only the pairs read before it. A null input
-	 * gives an empty map.
+	 * segment with no value, such as "k=" or "k", maps to "". A null input gives an empty map.
 	 */
 	private HashMap<String, String> parseParams(String params)
 	{
@@ -185,7 +184,7 @@ public class ManagerPunchDialog extends BaseDialogFragment
 				if (!ViewUtils.isBlank(stringMap[i]))
 				{
 					String splitArr[] = stringMap[i].split("=");
-					map.put(splitArr[0], splitArr[1]);
+					map.put(splitArr[0], splitArr.length > 1 ? splitArr[1] : "");
 				}
 			}
 		}
