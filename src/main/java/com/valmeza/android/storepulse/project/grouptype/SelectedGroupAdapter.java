@@ -40,7 +40,7 @@ public class SelectedGroupAdapter extends RecyclerView.Adapter<SelectedGroupAdap
 
     @Override
     public void onBindViewHolder(SelectedGroupViewHolder holder, int position) {
-        OrgLevel item = groups.get(holder.getAdapterPosition());
+        OrgLevel item = groups.get(position);
         holder.label.setText(item.getDistributionTitle());
 
         holder.tickView.setVisibility(SelectionManager.getInstance().isSelected(item) ? View.VISIBLE : View.INVISIBLE);
