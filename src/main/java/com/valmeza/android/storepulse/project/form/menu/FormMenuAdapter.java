@@ -57,7 +57,7 @@ public abstract class FormMenuAdapter extends RecyclerView.Adapter<FormMenuAdapt
     public void onBindViewHolder(MenuViewHolder holder, int position) {
         SuperMenu item;
         item = menus.get(position);
-        switch (getItemViewType(holder.getAdapterPosition())) {
+        switch (getItemViewType(position)) {
             case 1: {
                 holder.menu = item;
                 holder.title.setText(((ModuleServiceMenu) item).getMenuText());
