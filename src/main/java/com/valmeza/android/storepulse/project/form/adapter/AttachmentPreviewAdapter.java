@@ -64,9 +64,8 @@ public class AttachmentPreviewAdapter extends RecyclerView.Adapter<AttachmentPre
 
     public void bindItem(final AttachmentViewHolder holder, final int position) {
         try {
-            // The row is read from the holder's current adapter position, not from the position
-            // argument.
-            final int pos = holder.getAdapterPosition();
+            // The row is read from the position argument supplied for this bind.
+            final int pos = position;
             Attachment item = items.get(pos);
             String fileUrl = item.getFile();
             // Type "U" rows have no size or preview. They show only the name, in the accent color.
