@@ -60,8 +60,6 @@ public class HierarchyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Reads the holder's current adapter position instead of the passed one.
-        position = holder.getAdapterPosition();
         OrgLevel item = items.get(position);
         int viewType = getItemViewType(position);
         switch (viewType) {
