@@ -60,9 +60,6 @@ public class HierarchyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // Reads the holder's current adapter position rather than the bound one, so the item
-        // matches what the click handlers will later read.
-        position = holder.getAdapterPosition();
         final StoreDetail item = items.get(position);
         switch (getItemViewType(position)) {
             case 1111:
