@@ -60,7 +60,7 @@ public class FormListAdapter extends RecyclerView.Adapter<FormListAdapter.FormHo
     @Override
     public void onBindViewHolder(FormHolder holder, int position) {
 
-        Walk walk = items.get(holder.getAdapterPosition());
+        Walk walk = items.get(position);
         String imgPath = "", name = "", timeText = "", date = "";
 
         if (walk instanceof FormModel) {
