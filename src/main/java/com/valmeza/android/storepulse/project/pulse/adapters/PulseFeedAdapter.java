@@ -104,7 +104,7 @@ public class PulseFeedAdapter extends RecyclerView.Adapter {
 
     public void bindPulseItem(PulseViewHolder holder,
                               int position) {
-        int pos = holder.getAdapterPosition();
+        int pos = position;
         PulseFeed pulseFeed = items.get(pos);
         // Placeholder rows only get their message text; the other holder fields are not used for
         // them.
