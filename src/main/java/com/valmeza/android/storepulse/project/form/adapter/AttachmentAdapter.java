@@ -82,9 +82,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
     @Override
     public void onBindViewHolder(final AttachmentViewHolder holder, int position) {
-        // The item is looked up by the holder's current adapter position, not by the bound
-        // position argument.
-        final int pos = holder.getAdapterPosition();
+        // The item is looked up by the position argument supplied for this bind.
+        final int pos = position;
         Attachment attachment = attachments.get(pos);
 
         // Link titles prefer the stored file value and fall back to the file name.
