@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -121,6 +122,13 @@ public class SpStartMoreJobsTest {
         switchUnit.performClick();
         assertNotNull(PulseTestSession.nextStarted(check, SwitchUnitActivity.class, 30000));
         assertEquals(null, PulseTestSession.nextStarted(check, LandingActivity.class, 200));
+    }
+
+    @Test
+    public void loginWithGpsSwitchedOffSkipsTheLocationCheck() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        // the setup allows a login without GPS, so pnguyen's fenced store opens landing at once
+        assertNotNull(PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn("pnguyen", "Welcome3")));
     }
 
     @Test
