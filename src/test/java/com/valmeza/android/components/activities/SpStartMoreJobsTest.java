@@ -14,10 +14,13 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -38,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -185,6 +189,27 @@ public class SpStartMoreJobsTest {
         } finally {
             config.delete();
         }
+    }
+
+    @Test
+    public void closingTheCertificateWarningWithBackOffersRetry() throws Exception {
+        PulseTestSession.configure();
+        WebLoginActivity web = PulseTestSession.open(WebLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebLoginActivity.class));
+        WebView view = web.findViewById(R.id.login_webview);
+        boolean[] cancelled = new boolean[1];
+        // the web view meets a certificate it does not trust and asks the app
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("127.0.0.1", "stub", new Date(), new Date()), shadowOf(view).getLastLoadedUrl()));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        // the user presses back
+        warning.onBackPressed();
+        assertTrue(PulseTestSession.waitFor(() -> cancelled[0], 5000));
+        assertTrue(web.findViewById(R.id.btn_try_again).isShown());
     }
 
     /** Signs pnguyen in; the login opens the location check, which is opened and allowed the location. */
