@@ -180,7 +180,7 @@ public class ModelDetailsActivity extends LogoutActivity {
       scr.add(StorePulseUtils.getDomainId(this));
       scr.add(fileSource);
       scr.add(StorePulseUtils.urlEncode(fileKey));
-      scr.add(fileName);
+      scr.add(StorePulseUtils.urlEncode(fileName));
       scr.add(StorePulseUtils.getAuthToken(this));
       String fileUrl = StorePulseUtils.getServerUrl(this)+StorePulseUtils
           .replacePlaceholders("/appView/dvcImgProvider.jsp?domainId=$$" +
