@@ -705,6 +705,34 @@ public class SpFeedsJobsTest {
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(image.toPath()), java.nio.file.Files.readAllBytes(opened.toPath())));
     }
 
+    @Test
+    public void aMessageWithTwoImagesListsThemAndOpensTheOneWhoseNameHoldsAnAmpersand() throws Exception {
+        FeedDetailsActivity details = openDetails("Check the freezer temperatures");
+        RecyclerView thread = messagingTab(details);
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(thread), "Log the readings by 7 am.") != null, 30000));
+        AddMessageActivity activity = writeMessage(details, "Both doors");
+        tap(activity.findViewById(R.id.galleryView));
+        Intent picker = PulseTestSession.nextStarted(activity, com.valmeza.android.components.activities.ImageSelectorActivity.class, 30000);
+        java.io.File front = new java.io.File(activity.getCacheDir(), "front.jpg");
+        java.io.File back = new java.io.File(activity.getCacheDir(), "back & side.jpg");
+        java.nio.file.Files.write(front.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, (byte) 0xFF, (byte) 0xD9});
+        java.nio.file.Files.write(back.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 2, 2, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", new ArrayList<>(java.util.Arrays.asList(front.getPath(), back.getPath()))));
+        tap(activity.findViewById(R.id.ibUtilityBtn3));
+        View[] sent = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (sent[0] = rowWithText(tall(thread), "Both doors")) != null, 12000));
+        // two files open the message's attachment list, where one is tapped and downloaded
+        tap(sent[0].findViewById(R.id.msg_attach_iv));
+        com.valmeza.android.components.activities.MessageAttachmentActivity files = PulseTestSession.open(com.valmeza.android.components.activities.MessageAttachmentActivity.class,
+                PulseTestSession.nextStarted(details, com.valmeza.android.components.activities.MessageAttachmentActivity.class, 30000));
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(files.findViewById(R.id.msg_attach_rv)), "back & side.jpg")) != null, 30000));
+        tap(row[0]);
+        java.io.File opened = new java.io.File(com.valmeza.android.storepulse.util.StorePulseUtils.getAttachmentsDirectory(files), "back_&_side.jpg");
+        assertTrue(PulseTestSession.waitFor(() -> opened.length() == back.length(), 30000));
+    }
+
     /** The feed's message with this text on the server. */
     private static JsonObject comment(JsonObject feed, String text) {
         for (com.google.gson.JsonElement e : feed.getAsJsonArray("comments")) {
