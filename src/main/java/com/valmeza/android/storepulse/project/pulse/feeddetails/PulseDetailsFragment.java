@@ -465,7 +465,7 @@ public class PulseDetailsFragment extends ProgressPagerFragment implements View.
             params.add(StorePulseUtils.getDomainId(getContext()));
             params.add("ACP");
             params.add(transactionKey);
-            params.add(path);
+            params.add(StorePulseUtils.urlEncode(path));
             params.add(StorePulseUtils.getAuthToken(getContext()));
             url = StorePulseUtils.replacePlaceholders("/appView/dvcImgProvider.jsp?domainId=$$&fileSource=$$&fileKey=$$&fileName=$$&authToken=$$", params);
         }
