@@ -155,6 +155,21 @@ public class StoreWorkJobsTest {
         assertEquals("A", work.get("unitSelMethod").getAsString());
     }
 
+    /** With no assignment type marked in the definition, the assign-to row is open and the role picked there shows on it. */
+    @Test
+    public void aRoleIsPickedBeforeAnyAssignmentTypeIsChosen() throws Exception {
+        JsonObject role = TestServer.get().state().data("sp_storework").getAsJsonObject("definition")
+                .getAsJsonArray("assignType").get(0).getAsJsonObject();
+        role.addProperty("isSelected", false);
+        try {
+            StoreWorkHolderActivity form = openForm(1, "Check the fire exits");
+            RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
+            assertNotNull(find(row(fields, slot(fields, 5)), "Store Manager - Front End"));
+        } finally {
+            role.addProperty("isSelected", true);
+        }
+    }
+
     /** Asks for specific units on the form and taps the unit row; the unit selection it starts. */
     static ShadowActivity.IntentForResult openUnitSelection(StoreWorkHolderActivity form) {
         RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
@@ -289,6 +304,30 @@ public class StoreWorkJobsTest {
         assertEquals("AW", work.get("selAvailAdhocFreq").getAsString());
         assertEquals("2", work.get("weeksNoCurrVal").getAsString());
         assertEquals("5,7", work.get("adhocWeeklySelDaysList").getAsString());
+    }
+
+    @Test
+    public void storeWorkWhoseEndIsPickedBeforeItsStartEndsOnTheStart() throws Exception {
+        StoreWorkHolderActivity form = openForm(1, "Paint the fence");
+        RecyclerView fields = form.findViewById(R.id.addTaskRecyclerView);
+        View start = row(fields, slot(fields, 2));
+        start.findViewById(R.id.row).performClick();
+        java.time.LocalDate from = java.time.LocalDate.now().plusDays(10);
+        ((android.widget.DatePicker) start.findViewById(R.id.datePicker)).updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        row(fields, slot(fields, 13)).performClick(); // priority: the rows are bound again
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        SelectEntityActivity priorities = Robolectric.buildActivity(SelectEntityActivity.class, pick.intent).setup().get();
+        row((RecyclerView) priorities.findViewById(R.id.entityList), 0).performClick();
+        shadowOf(form).receiveResult(pick.intent, shadowOf(priorities).getResultCode(), shadowOf(priorities).getResultIntent());
+
+        View end = row(fields, slot(fields, 2) + 1);
+        end.findViewById(R.id.row).performClick();
+        android.widget.DatePicker to = end.findViewById(R.id.datePicker);
+        assertTrue(to.isShown());
+        java.time.LocalDate before = from.minusDays(5);
+        to.updateDate(before.getYear(), before.getMonthValue() - 1, before.getDayOfMonth());
+        JsonObject work = saveAndGet(form);
+        assertEquals(from.format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy")), work.get("endDate").getAsString());
     }
 
     static int slot(RecyclerView list, int type) {

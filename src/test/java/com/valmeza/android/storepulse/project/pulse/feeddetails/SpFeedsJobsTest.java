@@ -480,6 +480,102 @@ public class SpFeedsJobsTest {
         assertTrue(box.findViewById(R.id.take_action_btn).isShown());
     }
 
+    /** A ranged number field of an action's form that holds a lone sign is refused with the range message; nothing is sent. */
+    @Test
+    public void aLoneSignInARangedNumberFieldIsRefusedWithTheRangeMessage() throws Exception {
+        com.google.gson.JsonArray form = TestServer.get().state().find("sp_feeds", "actionButtons", "btnId", "TEMP").getAsJsonArray("form");
+        JsonObject number = new com.google.gson.JsonParser().parse("{\"fldId\": \"DEGREES\", \"fldName\": \"Degrees below zero\", "
+                + "\"fldType\": \"NU\", \"fldMandatory\": \"N\", \"fldSeq\": \"2\", \"fldRange\": \"0-40\"}").getAsJsonObject();
+        form.add(number);
+        try {
+            TakeActionActivity box = openActionBox(openDetails("Check the freezer temperatures"));
+            tap(button(box, "Record a reading"));
+            RecyclerView fields = box.findViewById(R.id.action_recyclerView);
+            assertTrue(PulseTestSession.waitFor(() -> rowWithText(fields, "Degrees below zero") != null, 30000));
+            ((EditText) rowWithText(fields, "Freezer reading").findViewById(R.id.form_single_line_text)).setText("Cold");
+            ((EditText) rowWithText(fields, "Degrees below zero").findViewById(R.id.form_single_line_text)).setText("-");
+            tap(box.findViewById(R.id.take_action_btn));
+            ArrayList<View> message = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(message, "Degrees below zero 0-40 - value out of range", View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(message.isEmpty());
+            assertFalse(box.isFinishing());
+        } finally {
+            form.remove(number);
+        }
+    }
+
+    /** A form longer than the screen, filled in while it scrolls down and then scrolled back up, sends each answer as given. */
+    @Test
+    public void aLongFormFilledInWhileScrollingSendsEachAnswerAsGiven() throws Exception {
+        JsonObject reading = TestServer.get().state().find("sp_feeds", "actionButtons", "btnId", "TEMP");
+        com.google.gson.JsonArray seeded = reading.getAsJsonArray("form").deepCopy();
+        try {
+            JsonObject door = new JsonObject();
+            door.addProperty("fldId", "DOOR");
+            door.addProperty("fldName", "Door closed");
+            door.addProperty("fldType", "SH");
+            door.addProperty("fldOptions", "Yes^1|No^2");
+            door.addProperty("fldDefValue", "1");
+            JsonObject shelves = new JsonObject();
+            shelves.addProperty("fldId", "SHELVES");
+            shelves.addProperty("fldName", "Shelves wiped");
+            shelves.addProperty("fldType", "MV");
+            shelves.addProperty("fldOptions", "Top^T|Bottom^B");
+            com.google.gson.JsonArray form = new com.google.gson.JsonArray();
+            form.add(door);
+            form.add(shelves);
+            for (int i = 1; i <= 10; i++) {
+                JsonObject field = seeded.get(0).getAsJsonObject().deepCopy();
+                field.addProperty("fldId", "READING" + i);
+                field.addProperty("fldName", "Freezer " + i + " reading");
+                form.add(field);
+            }
+            JsonObject seals = shelves.deepCopy();
+            seals.addProperty("fldId", "SEALS");
+            seals.addProperty("fldName", "Seals wiped");
+            form.add(seals);
+            reading.add("form", form);
+            TakeActionActivity box = openActionBox(openDetails("Check the freezer temperatures"));
+            tap(button(box, "Record a reading"));
+            RecyclerView list = box.findViewById(R.id.action_recyclerView);
+            assertTrue(PulseTestSession.waitFor(() -> rowWithText(list, "Door closed") != null, 30000));
+            ArrayList<View> no = new ArrayList<>();
+            rowWithText(list, "Door closed").findViewsWithText(no, "No", View.FIND_VIEWS_WITH_TEXT);
+            Finger.tap(no.get(0));
+            ArrayList<View> top = new ArrayList<>();
+            rowWithText(list, "Shelves wiped").findViewsWithText(top, "Top", View.FIND_VIEWS_WITH_TEXT);
+            Finger.tap(top.get(0));
+            for (int i = 1; i <= 10; i++) {
+                View row = null;
+                for (int drags = 0; drags < 20 && (row = rowWithText(list, "Freezer " + i + " reading")) == null; drags++) {
+                    Finger.drag(list, list.getHeight() / 3f);
+                }
+                Finger.reach(row);
+                ((EditText) row.findViewById(R.id.form_single_line_text)).setText("-" + i);
+            }
+            for (int drags = 0; drags < 20 && rowWithText(list, "Seals wiped") == null; drags++) {
+                Finger.drag(list, list.getHeight() / 3f);
+            }
+            for (int drags = 0; drags < 20 && rowWithText(list, "Door closed") == null; drags++) {
+                Finger.drag(list, -list.getHeight() / 3f);
+            }
+            Finger.tap(box.findViewById(R.id.take_action_btn));
+            JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5008");
+            JsonObject[] sent = new JsonObject[1];
+            assertTrue(PulseTestSession.waitFor(() -> feed.has("actions") && "TEMP".equals((sent[0] = feed.getAsJsonArray("actions")
+                    .get(feed.getAsJsonArray("actions").size() - 1).getAsJsonObject()).get("btnId").getAsString()), 30000));
+            JsonObject values = sent[0].getAsJsonObject("values");
+            assertEquals(values.toString(), "2", values.get("DOOR").getAsString());
+            assertEquals(values.toString(), "T,", values.get("SHELVES").getAsString());
+            assertFalse(values.toString(), values.has("SEALS"));
+            for (int i = 1; i <= 10; i++) {
+                assertEquals(values.toString(), "-" + i, values.get("READING" + i).getAsString());
+            }
+        } finally {
+            reading.add("form", seeded);
+        }
+    }
+
     @Test
     public void theSurveyActionOpensTheSurveyPage() throws Exception {
         FeedDetailsActivity details = openDetails("Check the freezer temperatures");
@@ -607,6 +703,34 @@ public class SpFeedsJobsTest {
         java.io.File opened = new java.io.File(com.valmeza.android.storepulse.util.StorePulseUtils.getAttachmentsDirectory(details), "entrance.jpg");
         assertTrue(PulseTestSession.waitFor(() -> opened.length() == image.length(), 30000));
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(image.toPath()), java.nio.file.Files.readAllBytes(opened.toPath())));
+    }
+
+    @Test
+    public void aMessageWithTwoImagesListsThemAndOpensTheOneWhoseNameHoldsAnAmpersand() throws Exception {
+        FeedDetailsActivity details = openDetails("Check the freezer temperatures");
+        RecyclerView thread = messagingTab(details);
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(tall(thread), "Log the readings by 7 am.") != null, 30000));
+        AddMessageActivity activity = writeMessage(details, "Both doors");
+        tap(activity.findViewById(R.id.galleryView));
+        Intent picker = PulseTestSession.nextStarted(activity, com.valmeza.android.components.activities.ImageSelectorActivity.class, 30000);
+        java.io.File front = new java.io.File(activity.getCacheDir(), "front.jpg");
+        java.io.File back = new java.io.File(activity.getCacheDir(), "back & side.jpg");
+        java.nio.file.Files.write(front.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, (byte) 0xFF, (byte) 0xD9});
+        java.nio.file.Files.write(back.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 2, 2, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", new ArrayList<>(java.util.Arrays.asList(front.getPath(), back.getPath()))));
+        tap(activity.findViewById(R.id.ibUtilityBtn3));
+        View[] sent = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (sent[0] = rowWithText(tall(thread), "Both doors")) != null, 12000));
+        // two files open the message's attachment list, where one is tapped and downloaded
+        tap(sent[0].findViewById(R.id.msg_attach_iv));
+        com.valmeza.android.components.activities.MessageAttachmentActivity files = PulseTestSession.open(com.valmeza.android.components.activities.MessageAttachmentActivity.class,
+                PulseTestSession.nextStarted(details, com.valmeza.android.components.activities.MessageAttachmentActivity.class, 30000));
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(files.findViewById(R.id.msg_attach_rv)), "back & side.jpg")) != null, 30000));
+        tap(row[0]);
+        java.io.File opened = new java.io.File(com.valmeza.android.storepulse.util.StorePulseUtils.getAttachmentsDirectory(files), "back_&_side.jpg");
+        assertTrue(PulseTestSession.waitFor(() -> opened.length() == back.length(), 30000));
     }
 
     /** The feed's message with this text on the server. */
@@ -814,6 +938,28 @@ public class SpFeedsJobsTest {
                 PulseTestSession.nextStarted(landing, MessagingActivity.class, 30000));
         RecyclerView messages = thread.findViewById(R.id.messagingRecyclerView);
         assertTrue(PulseTestSession.waitFor(() -> rowWithText(messages, "Please finish before 9 am.") != null, 30000));
+    }
+
+    /** On a tablet a messaging row opens its thread beside the list, and the toolbar's add button writes a message to that feed. */
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void onATabletTheThreadBesideTheMessagingListHasTheAddButton() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(LandingActivity.messagingTabIndex).select();
+        RecyclerView list = landing.findViewById(R.id.messagingRecyclerView);
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(list, "Clean the front entrance")) != null, 30000));
+        tap(row[0]);
+        View add = landing.findViewById(R.id.toolbar).findViewById(R.id.ibUtilityBtn2);
+        assertTrue(PulseTestSession.waitFor(add::isShown, 10000));
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(0).select();
+        assertTrue(PulseTestSession.waitFor(() -> !add.isShown(), 10000));
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(LandingActivity.messagingTabIndex).select();
+        assertTrue(PulseTestSession.waitFor(add::isShown, 10000));
+        tap(add);
+        AddMessageActivity message = PulseTestSession.open(AddMessageActivity.class, PulseTestSession.nextStarted(landing, AddMessageActivity.class, 30000));
+        assertEquals("5001", ((com.valmeza.android.storepulse.model2.PulseFeed) message.getIntent()
+                .getSerializableExtra(message.getString(R.string.mwconfig_feed_details))).getFeedKey());
     }
 
     /** Lays a list out tall, so that it binds all its rows (as a user would scroll to them). */
