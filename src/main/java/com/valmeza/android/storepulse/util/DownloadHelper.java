@@ -43,7 +43,6 @@ public final class DownloadHelper {
             }
             Uri uri = Uri.parse(url);
 
-
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setMimeType(getMimeType(uri.toString()));
             request.setTitle(fileName);

@@ -64,25 +64,25 @@ public final class ZipHelper {
 			try (FileOutputStream fos = new FileOutputStream(targetPath);
 				 ZipOutputStream zos = new ZipOutputStream(fos)) {
 
-			for (String filePath : filePaths) {
-				System.out.println("Zipping " + filePath);
-				// Entry name is the path relative to dirObj: dir /a/b and file /a/b/c/d.txt give
-				// c/d.txt.
-				ZipEntry ze = new ZipEntry(filePath.substring(dirObj.getAbsolutePath().length() + 1, filePath.length()));
-				zos.putNextEntry(ze);
-				try (FileInputStream fis = new FileInputStream(filePath)) {
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = fis.read(buffer)) > 0) {
-					zos.write(buffer, 0, len);
+				for (String filePath : filePaths) {
+					System.out.println("Zipping " + filePath);
+					// Entry name is the path relative to dirObj: dir /a/b and file /a/b/c/d.txt give
+					// c/d.txt.
+					ZipEntry ze = new ZipEntry(filePath.substring(dirObj.getAbsolutePath().length() + 1, filePath.length()));
+					zos.putNextEntry(ze);
+					try (FileInputStream fis = new FileInputStream(filePath)) {
+						byte[] buffer = new byte[1024];
+						int len;
+						while ((len = fis.read(buffer)) > 0) {
+							zos.write(buffer, 0, len);
+						}
+						zos.closeEntry();
+						fis.close();
+					}
 				}
-				zos.closeEntry();
-				fis.close();
-				}
-			}
 
-			zos.close();
-			fos.close();
+				zos.close();
+				fos.close();
 			}
 			return true;
 		} catch (IOException e) {
