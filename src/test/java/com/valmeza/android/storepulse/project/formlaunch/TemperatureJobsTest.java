@@ -51,16 +51,8 @@ public class TemperatureJobsTest {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 2) {
-                    bluethermReport reading = new bluethermReport();
-                    reading.e = 3.456;
-                    reading.m = "SN42";
-                    reading.o = "Probe";
-                    Message report = Message.obtain(null, 53);
-                    Bundle data = new Bundle();
-                    data.putParcelable(null, reading);
-                    report.setData(data);
                     try {
-                        ((Messenger) msg.obj).send(report);
+                        ((Messenger) msg.obj).send(probeReading(3.456));
                     } catch (RemoteException e) {
                         throw new IllegalStateException(e);
                     }
