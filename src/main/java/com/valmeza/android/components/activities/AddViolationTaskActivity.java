@@ -450,7 +450,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
 
     public Answer getQuestion(int id, String qtype) {
 
-        QuestionResponse response = DataFactory.getInstance().getDao2().findById(id);
+        QuestionResponse response = DataFactory.getInstance().getQuestionResponseDao().findById(id);
         if (response != null)
             return LinkFormHelper.parseResponse(qtype, response.getAnswer());
 

@@ -71,7 +71,7 @@ public class BroadcastMessageListActivity extends LogoutActivity {
      * for both the first load and every refresh.
      */
     private void onBack() {
-        messages = (ArrayList<BroadcastMessage>) DataFactory.getInstance().getDao5().getAll();
+        messages = (ArrayList<BroadcastMessage>) DataFactory.getInstance().getBroadcastMessageDao().getAll();
         adapter = new MessageAdapter(this, messages);
         messageList.setAdapter(adapter);
         adapter.setListener(new BroadcastMessage.Callback2() {

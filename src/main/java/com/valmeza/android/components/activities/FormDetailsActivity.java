@@ -200,7 +200,7 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
             protected Void doInBackground(Void... args) {
                 // With no model, nothing loads, but configureTabs still runs.
                 if (formModel != null) {
-                    DataFactory.getInstance().getDao8().loadForm(StorePulseUtils.parseLongOrDefault(formModel.getFormTraceId()));
+                    DataFactory.getInstance().getCommentDao().loadForm(StorePulseUtils.parseLongOrDefault(formModel.getFormTraceId()));
                 }
                 return null;
             }

@@ -85,20 +85,8 @@ public abstract class DataFactory extends RoomDatabase {
 
     public abstract StringDao getStringDao();
 
-    public QuestionResponseDao getDao2() {
-        return getQuestionResponseDao();
-    }
-
-    public LeadShipProjectDao getDao3() {
-        return getLeadShipProjectDao();
-    }
-
     public LeadShipProjectDao getProjectDao() {
         return getLeadShipProjectDao();
-    }
-
-    public StoreDetailsDao getDao4() {
-        return getStoreDetailsDao();
     }
 
     /**
@@ -108,52 +96,20 @@ public abstract class DataFactory extends RoomDatabase {
         return getStoreDetailsDao();
     }
 
-    public BroadcastMessageDao getDao5() {
-        return getBroadcastMessageDao();
-    }
-
-    public CalendarFeedIndexDao getDao6() {
-        return getCalendarFeedIndexDao();
-    }
-
     public CalendarFeedIndexDao getCacheDao() {
         return getCalendarFeedIndexDao();
-    }
-
-    public SearchDao getDao7() {
-        return getSearchDao();
     }
 
     public SearchDao getSearchDataDao() {
         return getSearchDao();
     }
 
-    public CommentDao getDao8() {
-        return getCommentDao();
-    }
-
-    public WalkModelDao getDao9() {
-        return getWalkModelDao();
-    }
-
     public WalkModelDao getWalkDao() {
         return getWalkModelDao();
     }
 
-    public FormModelDao getDao10() {
-        return getFormModelDao();
-    }
-
     public FormModelDao getFormDao() {
         return getFormModelDao();
-    }
-
-    public DocumentDao getDao11() {
-        return getDocumentDao();
-    }
-
-    public StringDao getDao13() {
-        return getStringDao();
     }
 
     public StringDao getResourceDao() {

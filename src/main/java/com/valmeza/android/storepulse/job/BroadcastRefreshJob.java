@@ -73,9 +73,9 @@ public class BroadcastRefreshJob extends BaseRefreshJob {
 		for (BroadcastMessage message : messages) {
 			ids.add(message.getBroadcastId());
 		}
-		int newMessages = ids.isEmpty() ? 0 : ids.size() - DataFactory.getInstance().getDao5().countByIds(ids);
-		DataFactory.getInstance().getDao5().deleteAll();
-		DataFactory.getInstance().getDao5().insertAll(messages);
+		int newMessages = ids.isEmpty() ? 0 : ids.size() - DataFactory.getInstance().getBroadcastMessageDao().countByIds(ids);
+		DataFactory.getInstance().getBroadcastMessageDao().deleteAll();
+		DataFactory.getInstance().getBroadcastMessageDao().insertAll(messages);
 		if (newMessages > 0) {
 			BundleOwner bundleOwner = new BundleOwner();
 			bundleOwner.getBundle().putInt("newBroadcastMessage", newMessages);

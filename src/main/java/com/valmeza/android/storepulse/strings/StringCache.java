@@ -100,7 +100,7 @@ public final class StringCache extends LruCache<String, String> implements Strin
                         protected String doInBackground(String data) {
                             // A database value takes precedence over a bundled resource of the
                             // same name.
-                            String str = DataFactory.getInstance().getDao13().getValue(data);
+                            String str = DataFactory.getInstance().getStringDao().getValue(data);
                             if (TextUtils.isEmpty(str)) {
                                 int resourceID = getResourceId(data);
                                 if (resourceID > 0) {

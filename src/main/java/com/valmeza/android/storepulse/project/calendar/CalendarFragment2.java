@@ -213,7 +213,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
                                  // thread in onPostExecute.
                                  if(params[0] != selectedMonth || params[1] != selectedYear) {
                                     DataFactory.getInstance().getPulseDao().deleteByType(2);
-                                    DataFactory.getInstance().getDao6().clear();
+                                    DataFactory.getInstance().getCalendarFeedIndexDao().clear();
                                  }
                                  return params;
                               }

@@ -122,7 +122,7 @@ public class FormManager {
     public static void clearSaved() {
         AppPreferences.getInstance().remove("FormQuestionResponse");
         AppPreferences.getInstance().remove("33");
-        DataFactory.getInstance().getDao2().deleteAll();
+        DataFactory.getInstance().getQuestionResponseDao().deleteAll();
     }
 
     /**

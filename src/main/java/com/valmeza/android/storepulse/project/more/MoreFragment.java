@@ -188,7 +188,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
 
         // Messages are read before the session check, so hasMessages is refreshed even when no
         // list gets built.
-        messages = (ArrayList<BroadcastMessage>) DataFactory.getInstance().getDao5().getAll();
+        messages = (ArrayList<BroadcastMessage>) DataFactory.getInstance().getBroadcastMessageDao().getAll();
         hasMessages = !com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyList(messages);
 
         session = com.valmeza.android.storepulse.util.StorePulseUtils.getSession();

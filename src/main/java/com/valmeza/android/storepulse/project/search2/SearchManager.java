@@ -54,7 +54,7 @@ public class SearchManager {
                     if (!isMore) {
                         // A first-page search clears the stored search data before the request.
                         // The old results are therefore gone even if the request then fails.
-                        DataFactory.getInstance().getDao7().clearSearchData();
+                        DataFactory.getInstance().getSearchDao().clearSearchData();
                     }
                     SmartSearchService service = ApiClient.createService(context,
                             SmartSearchService.class, SearchResponse.class, StorePulseUtils.getServerUrl(context));
@@ -93,7 +93,7 @@ public class SearchManager {
 
             @Override
             protected List<SearchDataEntity> doInBackground(Void... params) {
-                return DataFactory.getInstance().getDao7().getAllSearchData();
+                return DataFactory.getInstance().getSearchDao().getAllSearchData();
             }
 
             @Override

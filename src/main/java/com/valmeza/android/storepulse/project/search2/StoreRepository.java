@@ -26,7 +26,7 @@ public class StoreRepository {
      * Never returns null. A missing or empty result becomes an empty list.
      */
     public static List<StoreDetail> loadStores(boolean isActive) {
-        List<StoreDetail> results = DataFactory.getInstance().getDao4().getStores(isActive);
+        List<StoreDetail> results = DataFactory.getInstance().getStoreDetailsDao().getStores(isActive);
         if (StorePulseUtils.isEmptyList(results)) {
             results = new ArrayList<>();
         }
@@ -34,14 +34,14 @@ public class StoreRepository {
     }
 
     public static void updateStore(String store, boolean selected) {
-        DataFactory.getInstance().getDao4().updateStore(store, selected);
+        DataFactory.getInstance().getStoreDetailsDao().updateStore(store, selected);
     }
 
     /**
      * Returns false when the store is unknown, and also when it is not selected.
      */
     public static boolean isStoreActive(String store) {
-        StoreDetail details = DataFactory.getInstance().getDao4().getStore(store);
+        StoreDetail details = DataFactory.getInstance().getStoreDetailsDao().getStore(store);
         return details != null && details.isSelected();
     }
 
@@ -88,7 +88,7 @@ public class StoreRepository {
                                 // An absent or empty store list is not saved, which leaves the
                                 // table empty.
                                 if(list!=null&&!StorePulseUtils.isEmptyList(list.getStoreDetails())){
-                                    DataFactory.getInstance().getDao4().saveStores(list.getStoreDetails());
+                                    DataFactory.getInstance().getStoreDetailsDao().saveStores(list.getStoreDetails());
                                 }
                             }
                         } catch (Exception e) {
@@ -107,7 +107,7 @@ public class StoreRepository {
      * Never returns null. No matches give an empty list.
      */
     public List<StoreDetail> loadStoresByType(int type) {
-        List<StoreDetail> results = DataFactory.getInstance().getDao4().getStoresByType(type);
+        List<StoreDetail> results = DataFactory.getInstance().getStoreDetailsDao().getStoresByType(type);
         if (StorePulseUtils.isEmptyList(results)) {
             results = new ArrayList<>();
         }
@@ -119,7 +119,7 @@ public class StoreRepository {
      */
     public static long countStores(boolean selectedOnly) {
         try {
-            return DataFactory.getInstance().getDao4().countStores(selectedOnly);
+            return DataFactory.getInstance().getStoreDetailsDao().countStores(selectedOnly);
         } catch (Exception e) {
             AppLogger.logError(LOG_TAG, e);
             return 0;
@@ -130,7 +130,7 @@ public class StoreRepository {
      * Never returns null. No matches give an empty list.
      */
     public List<StoreDetail> loadStoresByKey(String storeKey, int type) {
-        List<StoreDetail> results = DataFactory.getInstance().getDao4().getStoresByKey(storeKey, type);
+        List<StoreDetail> results = DataFactory.getInstance().getStoreDetailsDao().getStoresByKey(storeKey, type);
         if (StorePulseUtils.isEmptyList(results)) {
             results = new ArrayList<>();
         }
@@ -138,16 +138,16 @@ public class StoreRepository {
     }
 
     public void setCacheFlag(boolean selected) {
-        DataFactory.getInstance().getDao4().setCacheFlag(selected);
+        DataFactory.getInstance().getStoreDetailsDao().setCacheFlag(selected);
     }
 
     public void saveSelectedStores(boolean selected, List<String> selectedStores) {
-        DataFactory.getInstance().getDao4().saveSelectedStores(selected, selectedStores);
+        DataFactory.getInstance().getStoreDetailsDao().saveSelectedStores(selected, selectedStores);
     }
 
 
     private void clearStores() {
-        DataFactory.getInstance().getDao4().clearStores();
+        DataFactory.getInstance().getStoreDetailsDao().clearStores();
     }
 
 }

@@ -384,7 +384,7 @@ public class FormsJobsTest {
             value.getOnFocusChangeListener().onFocusChange(value, false);
             assertEquals(View.GONE, low.findViewById(R.id.tvError).getVisibility());
             assertTrue(PulseTestSession.waitFor(() -> {
-                QuestionResponse stored = DataFactory.getInstance().getDao2().getResponse(82);
+                QuestionResponse stored = DataFactory.getInstance().getQuestionResponseDao().getResponse(82);
                 return stored != null && stored.getAnswer().contains("\"5\"");
             }, 10000));
             // a lone dot, then the step up button: the field starts again from the lowest value
@@ -838,7 +838,7 @@ public class FormsJobsTest {
         input.setText(text);
         input.getOnFocusChangeListener().onFocusChange(input, false);
         assertTrue(PulseTestSession.waitFor(() -> {
-            QuestionResponse stored = DataFactory.getInstance().getDao2().getResponse(questionId);
+            QuestionResponse stored = DataFactory.getInstance().getQuestionResponseDao().getResponse(questionId);
             return stored != null && stored.getAnswer().contains(text);
         }, 10000));
     }

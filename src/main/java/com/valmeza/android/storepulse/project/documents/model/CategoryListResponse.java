@@ -35,7 +35,7 @@ public class CategoryListResponse implements Serializable {
      * parsed list is returned only when none are cached.
      */
     public ArrayList<DocumentCategory> getCategories() {
-        List<DocumentCategory> cachedCategories = DataFactory.getInstance().getDao11().findCategoriesByLevel(0);
+        List<DocumentCategory> cachedCategories = DataFactory.getInstance().getDocumentDao().findCategoriesByLevel(0);
         if (!StorePulseUtils.isEmptyList(cachedCategories)) {
             categories = new ArrayList<>(cachedCategories);
         }

@@ -15,7 +15,7 @@ public final class DocumentUtils {
      * missing from the local store are simply left out.
      */
     public static ArrayList<DocumentItem> loadDocuments(ArrayList<Integer> docIds, DocumentItem parent) {
-        DocumentDao dao = DataFactory.getInstance().getDao11();
+        DocumentDao dao = DataFactory.getInstance().getDocumentDao();
 
         ArrayList<DocumentItem> items = new ArrayList<>();
 
@@ -35,7 +35,7 @@ public final class DocumentUtils {
     }
 
     public static DocumentNavigator getNavigator() {
-        DocumentDao dao = DataFactory.getInstance().getDao11();
+        DocumentDao dao = DataFactory.getInstance().getDocumentDao();
         DocumentNavigator navigator = dao.findLatestNavigator();
         return navigator;
     }
@@ -45,7 +45,7 @@ public final class DocumentUtils {
      * without error.
      */
     public static void collectAncestors(ArrayList<DocumentItem> breadCrumbs, DocumentItem doc) {
-        DocumentDao dao = DataFactory.getInstance().getDao11();
+        DocumentDao dao = DataFactory.getInstance().getDocumentDao();
 
         if (doc instanceof DocumentFile) {
             DocumentFile model = (DocumentFile) doc;

@@ -195,7 +195,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
             new ParamsTask<Void, Void, List<? extends Walk>>() {
                 @Override
                 protected List<? extends Walk> doInBackgroundWithParams(Void... voids) {
-                    return DataFactory.getInstance().getDao10().getWalksByTab(tabCode);
+                    return DataFactory.getInstance().getFormModelDao().getWalksByTab(tabCode);
                 }
 
                 @Override
@@ -310,7 +310,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
                 // from the beginning.
                 SurveyModelStore.putFetchTime(tabCode, "cutOffTime", 0L);
                 SurveyModelStore.putFetchTime(tabCode, "lastFetchTime", 0L);
-                DataFactory.getInstance().getDao10().deleteByTab(tabCode);
+                DataFactory.getInstance().getFormModelDao().deleteByTab(tabCode);
                 return null;
             }
 

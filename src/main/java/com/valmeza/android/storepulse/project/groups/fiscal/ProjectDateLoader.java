@@ -52,19 +52,19 @@ public class ProjectDateLoader {
         HashSet<LeadShipProject> mShipProject = new HashSet<LeadShipProject>(0);
 
         List<LeadShipProject> sProjects =
-                DataFactory.getInstance().getDao3().getStartProjects(date, "S");
+                DataFactory.getInstance().getLeadShipProjectDao().getStartProjects(date, "S");
         if(!StorePulseUtils.isEmptyList(sProjects)){
           mShipProject.addAll(sProjects);
         }
 
         List<LeadShipProject> endProjects =
-                DataFactory.getInstance().getDao3().getEndProjects(date, "E");
+                DataFactory.getInstance().getLeadShipProjectDao().getEndProjects(date, "E");
         if (!StorePulseUtils.isEmptyList(endProjects)) {
           mShipProject.addAll(endProjects);
         }
 
         List<LeadShipProject> startEndProjects =
-                DataFactory.getInstance().getDao3().getStartEndProjects(date, "SE");
+                DataFactory.getInstance().getLeadShipProjectDao().getStartEndProjects(date, "SE");
         if (!StorePulseUtils.isEmptyList(startEndProjects)) {
           mShipProject.addAll(startEndProjects);
         }
@@ -91,7 +91,7 @@ public class ProjectDateLoader {
 
 
   public void clearProjectData(){
-    DataFactory.getInstance().getDao3().clearAll();
+    DataFactory.getInstance().getLeadShipProjectDao().clearAll();
   }
 
 }

@@ -40,7 +40,7 @@ public class PulseStore {
         new ParamsTask<Void, Void, QuestionResponse>() {
             @Override
             protected QuestionResponse doInBackground(Void... params) {
-                return DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+                return DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId());
             }
 
             @Override
@@ -61,7 +61,7 @@ public class PulseStore {
      */
     public Answer getAnswer() {
         // load stored answer (if applicable)
-        QuestionResponse res = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+        QuestionResponse res = DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId());
         if (res != null) {
             return LinkFormHelper.parseResponse(question.getEffectiveType(), res.getAnswer());
         }
@@ -74,7 +74,7 @@ public class PulseStore {
      */
     public ArrayList<Attachment> getPulses() {
         // load stored attachments (if applicable)
-        QuestionResponse res = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+        QuestionResponse res = DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId());
         if (res != null) {
             return StorePulseUtils.createGson().fromJson(res.getAttachments(), new TypeToken<ArrayList<Attachment>>() {
             }.getType());
@@ -87,7 +87,7 @@ public class PulseStore {
      * in-memory attachments are updated too. The listener is always told with notify true.
      */
     public void savePulses(ArrayList<Attachment> attachments) {
-        QuestionResponse res = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+        QuestionResponse res = DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId());
         if(res != null) {
             res.setAttachments(StorePulseUtils.createGson().toJson(attachments));
 
@@ -99,7 +99,7 @@ public class PulseStore {
             res.setAttachments(StorePulseUtils.createGson().toJson(attachments));
         }
         question.setAttachments(attachments);
-        DataFactory.getInstance().getDao2().saveResponse(res);
+        DataFactory.getInstance().getQuestionResponseDao().saveResponse(res);
         FormLauncher.FormResultListener listener = question.getAnswerChangeListener();
         if(listener != null) {
             listener.onResult(true, question);
@@ -116,7 +116,7 @@ public class PulseStore {
             new ParamsTask<Void, Void, QuestionResponse>() {
                 @Override
                 protected QuestionResponse doInBackground(Void... voids) {
-                    return DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+                    return DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId());
                 }
 
                 @Override
@@ -155,7 +155,7 @@ public class PulseStore {
             new ParamsTask<Void, Void, QuestionResponse>() {
                 @Override
                 protected QuestionResponse doInBackground(Void... voids) {
-                    return DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+                    return DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId());
                 }
 
                 @Override
@@ -209,7 +209,7 @@ public class PulseStore {
         // Every caller makes its own PulseStore, so the lock is shared by the class.
         synchronized (PulseStore.class) {
             Answer answerToPersist;
-            QuestionResponse res = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+            QuestionResponse res = DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId());
             if(res != null) {
                 answerToPersist = LinkFormHelper.parseResponse(question.getEffectiveType(), res.getAnswer());
                 if (answerToPersist == null)
@@ -225,7 +225,7 @@ public class PulseStore {
                 res.setQuestionSubType(question.getQuestionSubType());
                 res.setAnswer(StorePulseUtils.createGson().toJson(answerToPersist));
             }
-            DataFactory.getInstance().getDao2().saveResponse(res);
+            DataFactory.getInstance().getQuestionResponseDao().saveResponse(res);
             question.setAnswerObject(answerToPersist);
             FormLauncher.FormResultListener listener = question.getAnswerChangeListener();
             if(listener != null) {
@@ -243,7 +243,7 @@ public class PulseStore {
         synchronized (PulseStore.class) {
             Answer answerToPersist;
 
-            QuestionResponse res = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+            QuestionResponse res = DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId());
             if(res != null) {
                 answerToPersist = LinkFormHelper.parseResponse(question.getEffectiveType(), res.getAnswer());
                 if(answerToPersist == null)
@@ -260,7 +260,7 @@ public class PulseStore {
                 res.setQuestionSubType(question.getQuestionSubType());
                 res.setAnswer(StorePulseUtils.createGson().toJson(answerToPersist));
             }
-            DataFactory.getInstance().getDao2().saveResponse(res);
+            DataFactory.getInstance().getQuestionResponseDao().saveResponse(res);
         }
     }
 
@@ -268,7 +268,7 @@ public class PulseStore {
      * True for any stored record, even one holding only attachments or a comment.
      */
     public boolean hasSavedAnswer() {
-        return DataFactory.getInstance().getDao2().getResponse(question.getQuestionId()) != null;
+        return DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId()) != null;
     }
 
     /**
@@ -276,7 +276,7 @@ public class PulseStore {
      * stay as they are.
      */
     public void saveAnswerData(Answer answer) {
-        QuestionResponse res = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+        QuestionResponse res = DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId());
         if(res != null) {
             res.setAnswer(StorePulseUtils.createGson().toJson(answer));
 
@@ -288,7 +288,7 @@ public class PulseStore {
             res.setAnswer(StorePulseUtils.createGson().toJson(answer));
         }
 
-        DataFactory.getInstance().getDao2().saveResponse(res);
+        DataFactory.getInstance().getQuestionResponseDao().saveResponse(res);
     }
 
     /**
@@ -300,7 +300,7 @@ public class PulseStore {
     public <T> PulseStore saveAnswer(final T value, final boolean notify) {
         // Every caller makes its own PulseStore, so the lock is shared by the class.
         synchronized (PulseStore.class) {
-            QuestionResponse questionResponse = DataFactory.getInstance().getDao2().getResponse(question.getQuestionId());
+            QuestionResponse questionResponse = DataFactory.getInstance().getQuestionResponseDao().getResponse(question.getQuestionId());
             Answer ans;
             if (questionResponse != null) {
                 ans = LinkFormHelper.parseResponse(question.getEffectiveType(), questionResponse.getAnswer());
@@ -323,7 +323,7 @@ public class PulseStore {
             if (question.getAttachments() != null)
                 questionResponse.setAttachments(StorePulseUtils.createGson().toJson(question.getAttachments()));
             else questionResponse.setAttachments("");
-            DataFactory.getInstance().getDao2().saveResponse(questionResponse);
+            DataFactory.getInstance().getQuestionResponseDao().saveResponse(questionResponse);
             question.setAnswerObject(ans);
             FormLauncher.FormResultListener listener = question.getAnswerChangeListener();
             if(listener != null) {
@@ -337,6 +337,6 @@ public class PulseStore {
      * Reads all records on the calling thread.
      */
     public List<QuestionResponse> getAllRecords() {
-        return DataFactory.getInstance().getDao2().getAllResponses();
+        return DataFactory.getInstance().getQuestionResponseDao().getAllResponses();
     }
 }

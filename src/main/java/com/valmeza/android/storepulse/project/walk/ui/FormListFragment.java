@@ -278,7 +278,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
             new ParamsTask<Void, Void, List<? extends Walk>>() {
                 @Override
                 protected List<? extends Walk> doInBackground(Void... params) {
-                    return DataFactory.getInstance().getDao9().loadWalks(tabCode);
+                    return DataFactory.getInstance().getWalkModelDao().loadWalks(tabCode);
                 }
 
                 @Override
@@ -321,7 +321,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
                     SurveyModelStore.putFetchTime(tabCode, "cutOffTime", 0L);
                     SurveyModelStore.putFetchTime(tabCode, "lastFetchTime", 0L);
                 }
-                DataFactory.getInstance().getDao9().resetWalks(tabCode);
+                DataFactory.getInstance().getWalkModelDao().resetWalks(tabCode);
                 return null;
             }
 

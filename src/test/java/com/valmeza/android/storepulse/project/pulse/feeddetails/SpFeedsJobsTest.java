@@ -894,7 +894,7 @@ public class SpFeedsJobsTest {
     @Test
     public void broadcastMessagesOfTheDomainAreListedAndAFileIsServedByItsKey() throws Exception {
         LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
-        assertTrue(PulseTestSession.waitFor(() -> DataFactory.getInstance().getDao5().getAll().size() == 2, 30000));
+        assertTrue(PulseTestSession.waitFor(() -> DataFactory.getInstance().getBroadcastMessageDao().getAll().size() == 2, 30000));
         tap(PulseTestSession.moreRow(landing, landing.getString(R.string.BROD_MSG)));
         BroadcastMessageListActivity messages = PulseTestSession.open(BroadcastMessageListActivity.class,
                 PulseTestSession.nextStarted(landing, BroadcastMessageListActivity.class, 30000));

@@ -61,7 +61,7 @@ public class CommentLoader {
         ValmezaApplication instance = ValmezaApplication.getInstance();
         // Stored comments for this message are cleared before fetching, so a failed or empty fetch
         // leaves none stored for it.
-        DataFactory.getInstance().getDao8().deleteComments(String.valueOf(messageId));
+        DataFactory.getInstance().getCommentDao().deleteComments(String.valueOf(messageId));
         MessagingService service = ApiClient.createService(instance, MessagingService.class, CommentDataEnvelope.class, StorePulseUtils.getServerUrl(instance));
 
         // This is the caller's own map, so params itself gains the analytics entries and viewType.
@@ -86,7 +86,7 @@ public class CommentLoader {
                 CommentDataList response = comments.getResponse();
                 if (response != null) {
                     if (!StorePulseUtils.isEmptyList(response.getCommentDataList())) {
-                        DataFactory.getInstance().getDao8().insertComments(response.getCommentDataList());
+                        DataFactory.getInstance().getCommentDao().insertComments(response.getCommentDataList());
                         // The first load reads every comment for the message. Later loads pick
                         // form or message comments by requestUrl.
                         cachedComments = isFirst ? getCachedComments(messageId) : getFormMessages(requestUrl, messageId);
@@ -96,7 +96,7 @@ public class CommentLoader {
         }
         // The count is read from the store even when the fetch failed. It counts the current
         // user's comments flagged "N".
-        int endedCommuCount = DataFactory.getInstance().getDao8()
+        int endedCommuCount = DataFactory.getInstance().getCommentDao()
                 .countComments(StorePulseUtils.getUserId(), messageId, "N");
 
         if (EventBus.getDefault().hasSubscriberForEvent(ChartData.class)) {
@@ -105,7 +105,7 @@ public class CommentLoader {
     }
 
     private List<Comment> getCachedComments(String messageId) {
-        return DataFactory.getInstance().getDao8().getAllComments(String.valueOf(messageId));
+        return DataFactory.getInstance().getCommentDao().getAllComments(String.valueOf(messageId));
     }
 
     /**
@@ -114,8 +114,8 @@ public class CommentLoader {
      */
     private List<Comment> getFormMessages(String requestUrl, String messageId) {
         return "formMessage".equals(requestUrl) ?
-                DataFactory.getInstance().getDao8().getFormComments(StorePulseUtils.parseLongOrDefault(messageId)) :
-                DataFactory.getInstance().getDao8().getMessageComments(String.valueOf(messageId));
+                DataFactory.getInstance().getCommentDao().getFormComments(StorePulseUtils.parseLongOrDefault(messageId)) :
+                DataFactory.getInstance().getCommentDao().getMessageComments(String.valueOf(messageId));
     }
 
     /**

@@ -20,8 +20,8 @@ public class FeedMessageViewModel extends ViewModel {
      */
     public LiveData<List<Comment>> getMessages() {
         if (!TextUtils.isEmpty(messageId))
-            return DataFactory.getInstance().getDao8().observeMessageComments(messageId);
-        return DataFactory.getInstance().getDao8().observeFormComments(StorePulseUtils.parseLongOrDefault(formId));
+            return DataFactory.getInstance().getCommentDao().observeMessageComments(messageId);
+        return DataFactory.getInstance().getCommentDao().observeFormComments(StorePulseUtils.parseLongOrDefault(formId));
     }
 
     public void setMessageId(String messageId) {
