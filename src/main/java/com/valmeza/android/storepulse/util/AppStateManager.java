@@ -62,7 +62,7 @@ public class AppStateManager {
             editor.commit();
 
             ValmezaApplication.isDebugBuild = false;
-            ValmezaApplication.isNightModeEnabled = false;
+            ValmezaApplication.isUnitSwitched = false;
             AppPreferences.getInstance().putBoolean("55", false);
             UserSession.clearStorage();
             SessionAlarm.endSession(context);

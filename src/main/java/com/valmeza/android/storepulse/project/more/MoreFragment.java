@@ -238,9 +238,9 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
         addOptionItems(items);
         addExtraItems(items);
 
-        // The row appears if either flag is set. The click handler checks night mode first, so
-        // night mode wins when both are set.
-        if (com.valmeza.android.components.ValmezaApplication.isNightModeEnabled || com.valmeza.android.components.ValmezaApplication.isDebugBuild) {
+        // The row appears if either flag is set. The click handler checks the unit switch first, so
+        // the unit switch wins when both are set.
+        if (com.valmeza.android.components.ValmezaApplication.isUnitSwitched || com.valmeza.android.components.ValmezaApplication.isDebugBuild) {
             final MenuItem2 menuItem = new MenuItem2(ACTION_HOME, 1, getString(R.string.SWITCH_TO_HOME), "", false);
             menuItem.setSelected(true);
             items.add(menuItem);
@@ -412,8 +412,8 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                 startActivity(intent2);
             }
         }else if (mode == ACTION_HOME) {
-            if (com.valmeza.android.components.ValmezaApplication.isNightModeEnabled) {
-                // Night mode takes precedence over the debug path.
+            if (com.valmeza.android.components.ValmezaApplication.isUnitSwitched) {
+                // A unit switch takes precedence over a department switch.
                 switchStore();
             }
             else if(com.valmeza.android.components.ValmezaApplication.isDebugBuild) {

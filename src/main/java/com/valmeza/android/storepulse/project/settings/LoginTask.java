@@ -128,7 +128,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 		mTempSimpleSharedPrefs2.edit().clear().apply();
 
 		ValmezaApplication.isDebugBuild = false;
-		ValmezaApplication.isNightModeEnabled = false;
+		ValmezaApplication.isUnitSwitched = false;
 		final SharedPreferences.Editor mwEditor ;
 		try {
 			if (validateResponse == null) {

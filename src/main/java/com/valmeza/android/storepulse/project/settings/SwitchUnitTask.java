@@ -51,10 +51,10 @@ public class SwitchUnitTask extends AsyncTask<String, String, String> {
             RSPAuthenticationService rspService = ApiClient.createStringService(context, RSPAuthenticationService.class, StorePulseUtils.getServerUrl(context));
             String response;
             if (!TextUtils.isEmpty(locationId)) {
-            ValmezaApplication.isNightModeEnabled = true;
+            ValmezaApplication.isUnitSwitched = true;
                 response = rspService.switchUnit(StorePulseUtils.getDomainId(context), StorePulseUtils.getAuthToken(context), locationId);
             } else {
-            ValmezaApplication.isNightModeEnabled = false;
+            ValmezaApplication.isUnitSwitched = false;
             ValmezaApplication.isDebugBuild = false;
                 response  = rspService.clearSwitchUnit(StorePulseUtils.getDomainId(context),StorePulseUtils.getAuthToken(context));
             }
