@@ -23,7 +23,7 @@ public class ValmezaApplication extends MultiDexApplication {
 
 	public static ValmezaApplication instance;
 	public static String serverUrl;
-	public static boolean isDebugBuild;
+	public static boolean isDepartmentSwitched;
 	public static boolean isUnitSwitched = false;
 	private static final String TAG = "a";
 	private JobManager jobManager;

@@ -212,8 +212,8 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
         tabLayout.setSelectedTabIndicatorHeight(0);
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.black), StyleHelper.getInstance().getColor("POSITIVE_ACTION_COLOR"));
         deptChangedHandler = new DepartmentBanner(this, findViewById(R.id.deptChangedView));
-        // In debug builds, the banner is closed unless the "109" flag is set.
-        if (ValmezaApplication.isDebugBuild && !AppPreferences.getInstance().getBoolean("109")) {
+        // After a department switch, the banner is closed unless the "109" flag is set.
+        if (ValmezaApplication.isDepartmentSwitched && !AppPreferences.getInstance().getBoolean("109")) {
             deptChangedHandler.close();
         }
     }

@@ -61,7 +61,7 @@ public class AppStateManager {
             editor.putInt("App_PID", -1).apply();
             editor.commit();
 
-            ValmezaApplication.isDebugBuild = false;
+            ValmezaApplication.isDepartmentSwitched = false;
             ValmezaApplication.isUnitSwitched = false;
             AppPreferences.getInstance().putBoolean("55", false);
             UserSession.clearStorage();

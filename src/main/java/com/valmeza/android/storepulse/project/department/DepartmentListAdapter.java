@@ -136,7 +136,7 @@ public class DepartmentListAdapter extends RecyclerView.Adapter<DepartmentListAd
                     context.getString(R.string.NO), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ValmezaApplication.isDebugBuild = true;
+                            ValmezaApplication.isDepartmentSwitched = true;
                             SaveConfigTask task = new SaveConfigTask(context);
                             // THREAD_POOL_EXECUTOR lets this task run in parallel rather than
                             // queueing behind other AsyncTasks on the default serial executor.

@@ -240,7 +240,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
 
         // The row appears if either flag is set. The click handler checks the unit switch first, so
         // the unit switch wins when both are set.
-        if (com.valmeza.android.components.ValmezaApplication.isUnitSwitched || com.valmeza.android.components.ValmezaApplication.isDebugBuild) {
+        if (com.valmeza.android.components.ValmezaApplication.isUnitSwitched || com.valmeza.android.components.ValmezaApplication.isDepartmentSwitched) {
             final MenuItem2 menuItem = new MenuItem2(ACTION_HOME, 1, getString(R.string.SWITCH_TO_HOME), "", false);
             menuItem.setSelected(true);
             items.add(menuItem);
@@ -416,11 +416,11 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                 // A unit switch takes precedence over a department switch.
                 switchStore();
             }
-            else if(com.valmeza.android.components.ValmezaApplication.isDebugBuild) {
+            else if(com.valmeza.android.components.ValmezaApplication.isDepartmentSwitched) {
                 syncData();
                 // The flag is static, so clearing it hides the row app-wide from the next reload
                 // on, and the sync runs once.
-                com.valmeza.android.components.ValmezaApplication.isDebugBuild = false;
+                com.valmeza.android.components.ValmezaApplication.isDepartmentSwitched = false;
             }
         }
         // newsfeed

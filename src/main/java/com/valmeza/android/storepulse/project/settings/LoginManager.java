@@ -1128,7 +1128,7 @@ public class LoginManager {
                                     Department foundDept = (Department) map.get(mDept.getDeptId());
                                     String error = switchDepartment(Department.collectIds(foundDept), Department.collectNames(foundDept), "");
                                     if (TextUtils.isEmpty(error)) {
-                                        ValmezaApplication.isDebugBuild = true;
+                                        ValmezaApplication.isDepartmentSwitched = true;
                                     }
                                 }
                             }

@@ -127,7 +127,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 
 		mTempSimpleSharedPrefs2.edit().clear().apply();
 
-		ValmezaApplication.isDebugBuild = false;
+		ValmezaApplication.isDepartmentSwitched = false;
 		ValmezaApplication.isUnitSwitched = false;
 		final SharedPreferences.Editor mwEditor ;
 		try {

@@ -55,7 +55,7 @@ public class SwitchUnitTask extends AsyncTask<String, String, String> {
                 response = rspService.switchUnit(StorePulseUtils.getDomainId(context), StorePulseUtils.getAuthToken(context), locationId);
             } else {
             ValmezaApplication.isUnitSwitched = false;
-            ValmezaApplication.isDebugBuild = false;
+            ValmezaApplication.isDepartmentSwitched = false;
                 response  = rspService.clearSwitchUnit(StorePulseUtils.getDomainId(context),StorePulseUtils.getAuthToken(context));
             }
 
