@@ -9,7 +9,7 @@ import com.valmeza.android.rws.ess.helpers.EssLog;
 
 public class SwipeListener implements View.OnTouchListener {
 
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + SwipeListener.class.getSimpleName() + "$";
 
     Context context;
 

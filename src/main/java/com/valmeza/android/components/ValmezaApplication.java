@@ -25,7 +25,7 @@ public class ValmezaApplication extends MultiDexApplication {
 	public static String serverUrl;
 	public static boolean isDepartmentSwitched;
 	public static boolean isUnitSwitched = false;
-	private static final String TAG = "a";
+	private static final String TAG = "ValmezaApplication";
 	private JobManager jobManager;
 	public Thread.UncaughtExceptionHandler defaultExceptionHandler;
 

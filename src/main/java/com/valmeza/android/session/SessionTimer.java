@@ -2,7 +2,6 @@ package com.valmeza.android.session;
 
 import android.content.Context;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.util.AppState;
 
@@ -15,7 +14,7 @@ import java.util.Date;
 public class SessionTimer extends Thread {
 
 
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + SessionTimer.class.getSimpleName() + "$";
     public static boolean isDialogShowing;
     private 	Context context;
     private long lastActivity;

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 @SuppressLint("Registered")
 public class LogoutActivity extends BaseActivity {
-    private static final String className = "e";
+    private static final String className = "LogoutActivity";
     public static String logoutTitle = "";
     public static String logoutMessage = "";
     public static LogoutActivity instance;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 @SuppressWarnings("squid:MaximumInheritanceDepth")
 public class DateRangeAdapter extends BaseAdapter {
-    private static final String TAG = "b";
+    private static final String TAG = "DateRangeAdapter";
     ArrayList<WeekInfo> ranges;
     private final Context context;
 
