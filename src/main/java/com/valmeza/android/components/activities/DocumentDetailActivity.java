@@ -54,7 +54,7 @@ public class DocumentDetailActivity extends LogoutActivity implements
 
 	private DocumentDetails documentDetails;
 
-	private static final String TAG4 = "DocumentDetailActivity";
+	private static final String TAG = "DocumentDetailActivity";
 
 	/**
 	 * These ids are compile-time constants because onMenuItemClick uses them as switch labels.
@@ -233,7 +233,7 @@ public class DocumentDetailActivity extends LogoutActivity implements
 						hideProgress();
 						StorePulseUtils.showToast(DocumentDetailActivity.this,
 								getString(R.string.ART_ERROR));
-						AppLogger.logError(TAG4, error);
+						AppLogger.logError(TAG, error);
 					}
 
 					public void handleDetailsResponse(
@@ -284,7 +284,7 @@ public class DocumentDetailActivity extends LogoutActivity implements
 					}
 
 					@Override public void failure(RetrofitError error) {
-						AppLogger.logError(TAG4, error);
+						AppLogger.logError(TAG, error);
 						StorePulseUtils.showToast(DocumentDetailActivity.this,
 								getString(R.string.ART_ERROR));
 					}
@@ -391,7 +391,7 @@ public class DocumentDetailActivity extends LogoutActivity implements
 				} catch (Exception e) {
 					// Any network, parse or DAO error ends up here. If it is thrown before deleted
 					// is set, the result stays false and the screen stays open.
-					AppLogger.logError(TAG4, e);
+					AppLogger.logError(TAG, e);
 				}
 				return deleted;
 			}
