@@ -61,7 +61,7 @@ public class LogoutActivity extends BaseActivity {
             new SessionEventHandler() {
                 @Override
                 public void showMessage(String title, String message) {
-                    logoutUser2(title, message);
+                    logoutUser(title, message);
                 }
             }.handleEvent(this, _bo);
         }
@@ -74,7 +74,7 @@ public class LogoutActivity extends BaseActivity {
         }
     }
 
-    public void logoutUser2(final String title, final String message) {
+    public void logoutUser(final String title, final String message) {
         try {
             // The analytics params are read here, before navigateToLogin runs in onPreExecute.
             final HashMap params = StorePulseUtils.getAnalyticsParams();
@@ -119,7 +119,7 @@ public class LogoutActivity extends BaseActivity {
     @Override
     public void handleSession() {
         // A user-confirmed logout carries no title or message.
-        logoutUser2(null, null);
+        logoutUser(null, null);
     }
 
     public void navigateToLogin(String title, String message) {

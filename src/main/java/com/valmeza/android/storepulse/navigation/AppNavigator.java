@@ -51,7 +51,7 @@ public final class AppNavigator {
     public static void logout(Context context) {
         cancel(context);
         if (context instanceof LogoutActivity) {
-            ((LogoutActivity) context).logoutUser2(null, null);
+            ((LogoutActivity) context).logoutUser(null, null);
         } else {
             BundleOwner bundleOwner = new BundleOwner();
             bundleOwner.getBundle().putBoolean("FENCE_LOGOUT", true);
