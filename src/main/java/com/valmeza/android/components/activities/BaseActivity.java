@@ -521,12 +521,12 @@ public class BaseActivity extends AppCompatActivity
         }catch (Exception ignore){AppLogger.logError("BaseActivity", ignore);}
     }
 
-    public final void logout()
+    public final void navigateToLanding()
     {
-        logoutWithExtras(new Bundle());
+        navigateToLandingWithExtras(new Bundle());
     }
 
-    public final void logoutWithExtras(final Bundle bundle)
+    public final void navigateToLandingWithExtras(final Bundle bundle)
     {
         try
         {

@@ -249,7 +249,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
                 } else {
                     startService(new Intent(this, LocationService.class));
                     if (!switchUnit)
-                        logout();
+                        navigateToLanding();
                     else
                         new SwitchUnitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, unitId);
                 }

@@ -113,7 +113,7 @@ public class LogoutActivity extends BaseActivity {
      * session.
      */
     public void onActionComplete() {
-        logout();
+        navigateToLanding();
     }
 
     @Override

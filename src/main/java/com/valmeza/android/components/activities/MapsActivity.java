@@ -341,6 +341,6 @@ public class MapsActivity extends LogoutActivity {
      */
     private void showSwitchUnit() {
         SessionAlarm.scheduleAlarm(this);
-        logout();
+        navigateToLanding();
     }
 }

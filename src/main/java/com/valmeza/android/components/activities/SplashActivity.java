@@ -53,14 +53,14 @@ public abstract class SplashActivity extends LogoutActivity
             }, null, false);
         else{
             boolean scanner = AppPreferences.getInstance().getBoolean("101");
-            // With "101" set and an unexpired session, the splash is skipped and the logout path
+            // With "101" set and an unexpired session, the splash is skipped and the landing path
             // runs. permKey extras are forwarded to LandingActivity.
             if(scanner && UserSession.getInstance() != null && !SessionWaiterReceiver.isSessionExpired())
             {
                 if(getIntent().hasExtra("permKey"))
-                    logoutWithExtras(getIntent().getExtras());
+                    navigateToLandingWithExtras(getIntent().getExtras());
                 else
-                    logout();
+                    navigateToLanding();
             }
             else
             {

@@ -1816,7 +1816,7 @@ public class StorePulseUtils {
                     @Override
                     public void run() {
                         LogoutActivity logoutActivity = (LogoutActivity) context;
-                        logoutActivity.logout();
+                        logoutActivity.navigateToLanding();
                     }
                 }, 200);
 

@@ -395,7 +395,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 		}else{
 			((LogoutActivity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			SessionAlarm.scheduleAlarm(context);
-			((LogoutActivity)context).logout();
+			((LogoutActivity)context).navigateToLanding();
 		}
 	}
 

@@ -61,7 +61,7 @@ public class SwitchUnitTask extends AsyncTask<String, String, String> {
 
             JSONObject jsonObject = new JSONObject(response);
             // On "OK", cached data is reloaded on the background thread before onPostExecute runs.
-            // The empty result returned then makes showResult log out.
+            // The empty result returned then makes showResult open the landing screen.
             if ("OK".equals(jsonObject.getString("status"))) {
                 cache.fetchUserData(null);
                 cache.loadOrgStructure(true);
@@ -88,7 +88,7 @@ public class SwitchUnitTask extends AsyncTask<String, String, String> {
     protected void showResult(String data) {
         ((LogoutActivity) context).hideProgress();
         if (TextUtils.isEmpty(data)) {
-            ((LogoutActivity) context).logout();
+            ((LogoutActivity) context).navigateToLanding();
         } else {
             // A message starting with "$" gets the invalid-location title and loses its first and
             // last characters, e.g. "$Closed$" shows "Closed".
