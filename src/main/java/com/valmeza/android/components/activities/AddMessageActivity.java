@@ -64,7 +64,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class AddMessageActivity extends LogoutActivity implements View.OnClickListener, AttachmentButton.OnAttachmentClickListener {
-    private final static String TAG2 = AddMessageActivity.class.getSimpleName();
+    private final static String TAG = AddMessageActivity.class.getSimpleName();
 
     private PulseFeed feedDetails;
     private SentTo sendTo;
@@ -367,7 +367,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                 }
 
                 public void handleResponse(CommentCodesEnvelope commentCodesEnvelope, Response response) {
-                    AppLogger.debug(TAG2, commentCodesEnvelope.toString());
+                    AppLogger.debug(TAG, commentCodesEnvelope.toString());
                     if (commentCodesEnvelope.getResponse() != null) {
                         // The codes are cached under "113" for other screens to read; onDestroy
                         // removes them again.
@@ -388,7 +388,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
 
                 @Override
                 public void failure(RetrofitError error) {
-                    AppLogger.error(TAG2, error.toString());
+                    AppLogger.error(TAG, error.toString());
                     onNetworkStateChanged(false);
                 }
             });
@@ -517,7 +517,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
             // Both branches above set a URL, so this check always passes here.
             if (!StorePulseUtils.isEmptyText(url)) {
                 uploadComment(url, apiParams);
-                AppLogger.debug(TAG2, apiParams.toString());
+                AppLogger.debug(TAG, apiParams.toString());
             }
         }
     }
@@ -667,7 +667,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
         ApiClient.postMultipartWithFilesAsync(this, url, files, apiParams, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                AppLogger.error(TAG2, e.toString());
+                AppLogger.error(TAG, e.toString());
                 setResult(FeedMessageFragment.NEGATIVE_FLAG);
                 hideProgress();
                 StorePulseUtils.showToast(AddMessageActivity.this, getString(R.string.ART_ERROR));
@@ -679,7 +679,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                 String jsonResponse = response.body().string();
                 hideProgress();
                 if (!StorePulseUtils.isEmptyText(jsonResponse)) {
-                    AppLogger.debug(TAG2, jsonResponse);
+                    AppLogger.debug(TAG, jsonResponse);
                     JSONObject json = null;
                     try {
                         json = new JSONObject(jsonResponse);
@@ -694,7 +694,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                             setResult(FeedMessageFragment.POSITIVE_FLAG);
                         }
                     } catch (JSONException e) {
-                        AppLogger.logException(TAG2, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
                 // Any response that arrives closes the screen, including a non-OK status, an empty
@@ -713,7 +713,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
             keyDescriptionJson.put("From", String.format("%s - %s", fromUnit, StorePulseUtils.getUserName()));
             keyDescriptionJson.put("To", sendTo);
         } catch (JSONException e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
         return StorePulseUtils.encode(keyDescriptionJson.toString());
     }
@@ -846,7 +846,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                         urlView.setVisibility(View.VISIBLE);
                         urlAdded = true;
                     } catch (Exception e) {
-                        AppLogger.logException(TAG2, e);
+                        AppLogger.logException(TAG, e);
                         StorePulseUtils.showToast(AddMessageActivity.this, getString(R.string.VALID_URL));
                     }
                 }

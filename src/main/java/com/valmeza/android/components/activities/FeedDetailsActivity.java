@@ -43,7 +43,7 @@ public class FeedDetailsActivity extends LogoutActivity {
     private static Handler handler = new Handler(Looper.getMainLooper());
     private TextView subTitleView;
     private boolean feedUpdated;
-    private static final String TAG5 = "FeedDetailsActivity";
+    private static final String TAG = "FeedDetailsActivity";
     private boolean fromNotification = false;
     private PulseFeed feed;
     private ImageView pulseImage;
@@ -182,11 +182,11 @@ public class FeedDetailsActivity extends LogoutActivity {
                     // Extras are read when the post runs, so a FEED extra put just before the post
                     // is the one shown.
                     FeedDetailsFragment fragment = FeedDetailsFragment.newInstance(getIntent().getExtras());
-                    AppLogger.info(TAG5, "****** FEED_DETAILS_HOLDER  *******");
+                    AppLogger.info(TAG, "****** FEED_DETAILS_HOLDER  *******");
                     fm.beginTransaction().replace(R.id.content_feed_details, fragment,
                             "FEED_DETAILS_HOLDER").commitAllowingStateLoss();
                 } catch (Exception e) {
-                    AppLogger.error(TAG5, e);
+                    AppLogger.error(TAG, e);
                 }
             }
         });

@@ -54,7 +54,7 @@ import retrofit.client.Response;
  * user. Each pick clears what follows and loads the next list.
  */
 public class StartWalkActivity extends LogoutActivity implements View.OnClickListener {
-    private static final String TAG6 = StartWalkActivity.class.getSimpleName();
+    private static final String TAG = StartWalkActivity.class.getSimpleName();
     /**
      * Request codes for onActivityResult: 12 and 13 are the date pickers, 1111 walk type, 1112
      * store, 1114 time, 1115 permit, 1116 user. selectWalkType also calls the handler with 1114
@@ -980,7 +980,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
                             showErrorDialog(message);
                         }
                     } catch (Exception e) {
-                        AppLogger.logException(TAG6, e);
+                        AppLogger.logException(TAG, e);
                         showErrorDialog(getString(R.string.ART_ERROR));
                     }
                 }
@@ -1006,7 +1006,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
             params.put("startDate", serverDateFormat.format(simpleDateFormat.parse(
                     startDateText.getText().toString())));
         } catch (Exception ignored) {
-            AppLogger.logException(TAG6, ignored);
+            AppLogger.logException(TAG, ignored);
             params.put("startDate", startDateText.getText().toString());
         }
 
@@ -1014,7 +1014,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
             params.put("endDate", serverDateFormat.format(simpleDateFormat.parse(
                     endDateText.getText().toString())));
         } catch (Exception ignored) {
-            AppLogger.logException(TAG6, ignored);
+            AppLogger.logException(TAG, ignored);
             params.put("endDate", endDateText.getText().toString());
         }
 
@@ -1125,7 +1125,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
 
 
                         } catch (Exception e) {
-                            AppLogger.logException(TAG6, e);
+                            AppLogger.logException(TAG, e);
                             hideProgress();
                             showErrorDialog(getString(R.string.ART_ERROR));
                         }

@@ -74,7 +74,7 @@ import retrofit.client.Response;
 public class SurveyFilterActivity extends LogoutActivity implements View.OnClickListener, EntitySelectionListener
         , SourceListener {
 
-    private static final String TAG7 = "SurveyFilterActivity";
+    private static final String TAG = "SurveyFilterActivity";
     FilterState walkFilter;
     private Spinner viewTypeSpinner;
     private EditText titleInput, descriptionInput;
@@ -528,7 +528,7 @@ public class SurveyFilterActivity extends LogoutActivity implements View.OnClick
                 setResult(RESULT_OK);
                 finish();
             } catch (Exception e) {
-                AppLogger.logError(TAG7, e);
+                AppLogger.logError(TAG, e);
             }
         } else if (id == R.id.ivStartCalendar) {
             showDatePicker(5555);
@@ -746,7 +746,7 @@ public class SurveyFilterActivity extends LogoutActivity implements View.OnClick
                         dialog.cancel();
                         saveFilter2(filterNameInput.getText().toString());
                     } catch (Exception e) {
-                        AppLogger.logError(TAG7, e);
+                        AppLogger.logError(TAG, e);
                     }
                 } else {
                     filterNameInput.setError(getString(R.string.FIELD_MANDATORY));
@@ -820,7 +820,7 @@ public class SurveyFilterActivity extends LogoutActivity implements View.OnClick
                     public void failure(RetrofitError retrofitError) {
                         hideProgress();
                         StorePulseUtils.showToast(SurveyFilterActivity.this, getString(R.string.ART_ERROR));
-                        AppLogger.logError(TAG7, retrofitError);
+                        AppLogger.logError(TAG, retrofitError);
                     }
                 });
 
@@ -890,7 +890,7 @@ public class SurveyFilterActivity extends LogoutActivity implements View.OnClick
                 // result.
                 onBackPressed();
             } catch (Exception e) {
-                AppLogger.logError(TAG7, e);
+                AppLogger.logError(TAG, e);
             }
         }
     }

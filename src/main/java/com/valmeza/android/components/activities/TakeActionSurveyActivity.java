@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
  */
 public class TakeActionSurveyActivity extends BaseActivity
 {
-    private static final String TAG8 = TakeActionSurveyActivity.class.getSimpleName();
+    private static final String TAG = TakeActionSurveyActivity.class.getSimpleName();
 
     TextView           titleView8;
     WebView            webView;
@@ -82,7 +82,7 @@ public class TakeActionSurveyActivity extends BaseActivity
             @Override
             public boolean handleUrl(WebView view, String url)
             {
-                AppLogger.logInfo(TAG8, "Processing webview url click...");
+                AppLogger.logInfo(TAG, "Processing webview url click...");
                 // "pulsesummary" links are reloaded in this same WebView with extra headers. The
                 // Referer is always the starting URL.
                 if (url.contains("pulsesummary"))
@@ -107,7 +107,7 @@ public class TakeActionSurveyActivity extends BaseActivity
                 }
                 else
                 {
-                    AppLogger.logInfo(TAG8, "Processing webview url click...");
+                    AppLogger.logInfo(TAG, "Processing webview url click...");
 
                     UrlManager urlManager = new UrlManager(TakeActionSurveyActivity.this);
 
@@ -154,7 +154,7 @@ public class TakeActionSurveyActivity extends BaseActivity
             @Override
             public void onPageError(WebView view, int errorCode, String description, String failingUrl)
             {
-                AppLogger.logError(TAG8, "Error: " + description);
+                AppLogger.logError(TAG, "Error: " + description);
                 StorePulseUtils.showConfirmDialog(TakeActionSurveyActivity.this, getString(R.string.ERROR),
                         description, getString(R.string.OK), "", null, null, false);
             }
@@ -487,7 +487,7 @@ public class TakeActionSurveyActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 }
