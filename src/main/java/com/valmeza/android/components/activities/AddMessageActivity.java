@@ -301,7 +301,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
             msgListLayout.setVisibility(View.GONE);
         }
 
-        setupToolbar2();
+        initToolbar();
     }
 
     @Nullable
@@ -316,7 +316,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
         }
     }
 
-    private void setupToolbar2() {
+    private void initToolbar() {
         setTitleText(getString(R.string.ADD_MESSAGE));
         ImageButton rightBtn3 = (ImageButton) findViewById(R.id.ibUtilityBtn3);
         if (rightBtn3 != null) {

@@ -71,14 +71,14 @@ public class CustomNotesActivity extends LogoutActivity implements View.OnClickL
         formattingLayout = (LinearLayout) findViewById(R.id.formattingLayout);
         actionRecyclerView = (RecyclerView) findViewById(R.id.actionRecyclerView);
         actionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        setupToolbar4();
+        initToolbar();
         // Must run before setupActionImages, because richEditor is created here and handed to each
         // format button there.
         setupWebView();
         setupActionImages();
     }
 
-    private void setupToolbar4() {
+    private void initToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitleText(getString(R.string.NOTES));
         ImageButton ibUtilityBtn3 = (ImageButton) findViewById(R.id.ibUtilityBtn3);

@@ -85,7 +85,7 @@ public class DocumentDetailActivity extends LogoutActivity implements
 		super.onCreate(savedInstanceState);
 		setLayoutWithToolbar(R.layout.activity_document_detail,
 				StorePulseUtils.isTablet(this));
-		setupToolbar5();
+		initToolbar();
 
 		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		viewPager = (ViewPager) findViewById(R.id.detailViewPager);
@@ -121,7 +121,7 @@ public class DocumentDetailActivity extends LogoutActivity implements
 		viewPager.setCurrentItem(selectedTab);
 	}
 
-	private void setupToolbar5() {
+	private void initToolbar() {
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setContentInsetsAbsolute(0, 0);
 		setSupportActionBar(toolbar);

@@ -31,7 +31,7 @@ public class DocumentRepoActivity extends LogoutActivity implements
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_document_repo);
-		setupToolbar6();
+		initToolbar();
 		setupContent();
 	}
 
@@ -48,7 +48,7 @@ public class DocumentRepoActivity extends LogoutActivity implements
 
 	}
 
-	private void setupToolbar6() {
+	private void initToolbar() {
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setContentInsetsAbsolute(0, 0);
 		setSupportActionBar(toolbar);

@@ -101,7 +101,7 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
      * Titles the toolbar with the form name or the walk name, depending on the model's subtype.
      * Any other subtype gets an empty title.
      */
-    private void setupToolbar8() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
@@ -137,7 +137,7 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
 
         if (intent.hasExtra("FORM_MODEL")) {
             formModel = (Walk) intent.getSerializableExtra("FORM_MODEL");
-            setupToolbar8();
+            initToolbar();
         }
     }
 

@@ -57,7 +57,7 @@ public class SearchLinkFromActivity extends BaseActivity implements View.OnClick
         if (s instanceof FormModel) {
             model = (FormModel) s;
         }
-        setupToolbar10();
+        initToolbar();
         setupViews();
     }
 
@@ -91,7 +91,7 @@ public class SearchLinkFromActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private void setupToolbar10() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);

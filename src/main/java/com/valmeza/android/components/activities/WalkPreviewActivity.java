@@ -23,9 +23,9 @@ public class WalkPreviewActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setLayoutWithToolbar(R.layout.activity_walk_preview, StorePulseUtils.isTablet(this));
-        // Must run before setupToolbar12, which reads the model name from walk.
+        // Must run before initToolbar, which reads the model name from walk.
         onBack();
-        setupToolbar12();
+        initToolbar();
         // After recreation the fragment manager restores the fragment, so adding it again would
         // duplicate it.
         if (savedInstanceState == null)
@@ -42,7 +42,7 @@ public class WalkPreviewActivity extends BaseActivity
         }
     }
 
-    private void setupToolbar12()
+    private void initToolbar()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
