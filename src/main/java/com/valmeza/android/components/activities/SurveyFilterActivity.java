@@ -744,7 +744,7 @@ public class SurveyFilterActivity extends LogoutActivity implements View.OnClick
                     try {
                         filterNameInput.setError(null);
                         dialog.cancel();
-                        saveFilter2(filterNameInput.getText().toString());
+                        saveFilter(filterNameInput.getText().toString());
                     } catch (Exception e) {
                         AppLogger.logError(TAG, e);
                     }
@@ -761,7 +761,7 @@ public class SurveyFilterActivity extends LogoutActivity implements View.OnClick
      * what is shown even if Apply was never pressed. Parse errors propagate to the dialog's OK
      * handler, which logs them after the dialog has already closed.
      */
-    private void saveFilter2(String title) throws Exception {
+    private void saveFilter(String title) throws Exception {
 
         walkFilter.statusValue = titleInput.getText().toString();
         walkFilter.typeValue = descriptionInput.getText().toString();
