@@ -52,7 +52,7 @@ public class SearchLinkFromActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayoutWithToolbar(R.layout.activity_search_link_from, StorePulseUtils.isTablet(this));
-        // Only a FormModel extra is kept. validateKey and linkForm2 both read its form summary id.
+        // Only a FormModel extra is kept. validateKey and linkForm both read its form summary id.
         Serializable s = getIntent().getSerializableExtra("model");
         if (s instanceof FormModel) {
             model = (FormModel) s;
@@ -151,7 +151,7 @@ public class SearchLinkFromActivity extends BaseActivity implements View.OnClick
             }
         } else if (v.getId() == R.id.btnLinkForm) {
             if (selectedKey != null) {
-                linkForm2();
+                linkForm();
             }
         }
 
@@ -210,7 +210,7 @@ public class SearchLinkFromActivity extends BaseActivity implements View.OnClick
      * Links the selected key's form, session and key id to this model's form, session and
      * instance. Requires selectedKey to be set, which onClick checks.
      */
-    private void linkForm2() {
+    private void linkForm() {
         showProgress(getString(R.string.LOADING_TITLE));
         FormService apiService = ApiClient.createService(this, FormService.class, FormResponse.class,
                 StorePulseUtils.getServerUrl(this));
