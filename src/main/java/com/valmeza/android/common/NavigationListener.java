@@ -10,5 +10,5 @@ public interface NavigationListener {
 
     void toggleDrawer(View button);
 
-    void onItemClick2(View requestView, int itemId, int position);
+    void onRequestClick(View requestView, int itemId, int position);
 }

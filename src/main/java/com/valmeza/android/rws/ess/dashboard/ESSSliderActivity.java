@@ -714,7 +714,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 	};
 
 	@Override
-	public void onItemClick2(View view, int position,int totalSize) {
+	public void onRequestClick(View view, int position,int totalSize) {
 		try {
 			Intent instant=null;
 			LeaveRequest oj=AppState.session;

@@ -1003,7 +1003,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                             AppState.requestItems = new ArrayList < LeaveRequest > (requestItems);
                             // No keys gives 0, and three keys give 4.
                             int optionSize = (requestKeys.size() == 0) ? 0 : requestKeys.size()+1;
-                            listener.onItemClick2(view, selectedIndex, optionSize);
+                            listener.onRequestClick(view, selectedIndex, optionSize);
                         }
                     }
                 } catch (Exception e) {
