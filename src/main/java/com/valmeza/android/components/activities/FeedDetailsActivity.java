@@ -273,7 +273,7 @@ public class FeedDetailsActivity extends LogoutActivity {
                         public void handleFeedResponse(FeedResponse feedResponse, Response response) {
                             if (null != feedResponse && feedResponse.getResponse() != null && !feedResponse.getResponse().getFeeds().isEmpty()) {
                                 // Only the first returned feed is used.
-                                PulseFeed displayFeed = (PulseFeed) feedResponse.getResponse().getFeeds().get(0);
+                                PulseFeed displayFeed = feedResponse.getResponse().getFeeds().get(0);
                                 Intent intent = getIntent();
                                 intent.putExtra("FEED", displayFeed);
                                 getIntent().removeExtra("IsFromNotification");

@@ -409,7 +409,7 @@ public class LSCFilterActivity extends LogoutActivity {
 
                 public void parseOrgResponse(String arg0, Response response) {
                     if (!StorePulseUtils.isEmptyString(arg0)) {
-                        GroupResponse responseData = (GroupResponse) new Gson().fromJson(arg0, GroupResponse.class);
+                        GroupResponse responseData = new Gson().fromJson(arg0, GroupResponse.class);
                         AppPreferences.getInstance().putObject("66", responseData);
                     }
                 }

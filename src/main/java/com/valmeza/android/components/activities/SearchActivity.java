@@ -122,7 +122,7 @@ public class SearchActivity extends LogoutActivity implements View.OnClickListen
 			} else if (data.containsKey("WALK_PERMIT_LIST")){
 				walkPermits = (ArrayList<PermitItem>)AppPreferences.getInstance().getObject("35",new TypeToken<ArrayList<PermitItem>>() {}.getType());
 			} else if (data.containsKey("EXEC_LEVEL")){
-				execLevels = (ArrayList<String>)data.getStringArrayList("EXEC_LEVEL");
+				execLevels = data.getStringArrayList("EXEC_LEVEL");
 				// A missing exec level list becomes an empty list. The watcher skips empty lists,
 				// so no adapter is set and nothing is shown.
 				execLevels = StorePulseUtils.isEmptyList(execLevels) ? new ArrayList<>(0) : execLevels;

@@ -147,7 +147,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
         titleInput = (EditText) findViewById(R.id.etTitle);
         descriptionInput = (EditText) findViewById(R.id.etWalkDesc);
         walkParticipantInput = (EditText) findViewById(R.id.etWalkParticipant);
-        View announcedVisitView = (View) findViewById(R.id.announcedVisitView);
+        View announcedVisitView = findViewById(R.id.announcedVisitView);
         yesRadio = (RadioButton) findViewById(R.id.yes);
         RadioButton radioNo = (RadioButton) findViewById(R.id.no);
         startDateText = (TextView) findViewById(R.id.tvWalkDate);
@@ -158,17 +158,17 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
         profileText = (TextView) findViewById(R.id.tvProfile);
         userText = (TextView) findViewById(R.id.tvUser);
 
-        View profileView = (View) findViewById(R.id.profileView);
-        View userView = (View) findViewById(R.id.userView);
+        View profileView = findViewById(R.id.profileView);
+        View userView = findViewById(R.id.userView);
 
-        timeView = (View) findViewById(R.id.timeView);
-        fromDateView = (View) findViewById(R.id.fromDateView);
-        toDateView = (View) findViewById(R.id.toDateView);
+        timeView = findViewById(R.id.timeView);
+        fromDateView = findViewById(R.id.fromDateView);
+        toDateView = findViewById(R.id.toDateView);
         walkTypeProgress = (ProgressBar) findViewById(R.id.walkTypeProgressBar);
         storeProgress = (ProgressBar) findViewById(R.id.storeProgressBar);
         profileProgress = (ProgressBar) findViewById(R.id.profileProgressBar);
         userProgress = (ProgressBar) findViewById(R.id.userProgressBar);
-        dateView = (View) findViewById(R.id.dateView);
+        dateView = findViewById(R.id.dateView);
         ImageButton btnBackNavigation = (ImageButton) findViewById(R.id.ib_back_navigation);
         btnBackNavigation.setVisibility(View.VISIBLE);
         Button btnStart = (Button) findViewById(R.id.btnStart);

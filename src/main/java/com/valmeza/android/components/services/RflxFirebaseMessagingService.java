@@ -54,7 +54,7 @@ public class RflxFirebaseMessagingService extends FirebaseMessagingService {
 
                             if (feedResponse != null && !feedResponse.getResponse().getFeeds().isEmpty()) {
                                 // Only the first feed in the response is shown.
-                                PulseFeed feed = (PulseFeed) feedResponse.getResponse().getFeeds().get(0);
+                                PulseFeed feed = feedResponse.getResponse().getFeeds().get(0);
                                 Toast.makeText(getApplicationContext(), getString(R.string.NEW_FEED) + ": " + feed.getDisplayTitle(), Toast.LENGTH_LONG).show();
                             }
                         }

@@ -108,7 +108,7 @@ public class RUISlidingCell extends RelativeLayout implements SlidingTouchView.S
                         // Each left view starts at the right edge and is pulled in by a share that
                         // shrinks with its index. Example: width 1000, drag -300 and two views
                         // give margins 700 and 850.
-                        lp.setMargins(getWidth() + (int) ((x - offset) * (float) (1 - (float) v / leftViews.size())), 0, -getWidth(), 0);
+                        lp.setMargins(getWidth() + (int) ((x - offset) * (1 - (float) v / leftViews.size())), 0, -getWidth(), 0);
                         // The width is the drag split evenly across views or the recorded width,
                         // whichever is larger, plus 1. Example: a drag of 300, two views and
                         // recorded widths of 100 give 151.
