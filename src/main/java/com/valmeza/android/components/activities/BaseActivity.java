@@ -364,7 +364,6 @@ public class BaseActivity extends AppCompatActivity
 
     public View wrapWithWatermark(int layoutResID, Bitmap bitmap)
     {
-        View result;
         LayoutInflater inflater = LayoutInflater.from(this);
 
         // The screen layout gets MATCH_PARENT params, which replace the width and height declared
@@ -392,8 +391,7 @@ public class BaseActivity extends AppCompatActivity
         else
             watermarkContainer.setVisibility(View.GONE);
 
-        result = mainContainer;
-        return result;
+        return mainContainer;
     }
 
     public void setBlurredBackground(View dassView, int screenWidth, int screenHeight)

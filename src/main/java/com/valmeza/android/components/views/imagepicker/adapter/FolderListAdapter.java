@@ -45,8 +45,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Rows are inflated with the constructor's context, not the parent's.
         View view = LayoutInflater.from(context).inflate(R.layout.item_folder, parent, false);
-        FolderViewHolder holder = new FolderViewHolder(view);
-        return holder;
+        return new FolderViewHolder(view);
     }
 
     @Override
