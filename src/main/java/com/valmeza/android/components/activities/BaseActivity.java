@@ -381,8 +381,8 @@ public class BaseActivity extends AppCompatActivity
 
         // The overlay shows when either flag is set. Otherwise it is GONE and the bitmap argument
         // is unused.
-        boolean isFontColorSet = StorePulseUtils.isSomeFlagEnabled() || StorePulseUtils.isKey96Set();
-        if (isFontColorSet)
+        boolean showWatermark = StorePulseUtils.isSomeFlagEnabled() || StorePulseUtils.isKey96Set();
+        if (showWatermark)
         {
             waterMarkImage.setImageBitmap(bitmap);
             watermarkContainer.setVisibility(View.VISIBLE);
