@@ -394,20 +394,20 @@ public class BaseActivity extends AppCompatActivity
         return mainContainer;
     }
 
-    public void setBlurredBackground(View dassView, int screenWidth, int screenHeight)
+    public void setWatermarkBackground(View watermarkView, int screenWidth, int screenHeight)
     {
         try
         {
             // Runs only when isKey96Set is true and isSomeFlagEnabled is false.
             if (StorePulseUtils.isKey96Set() && !StorePulseUtils.isSomeFlagEnabled())
             {
-                if (dassView != null)
+                if (watermarkView != null)
                 {
-                    dassView.setEnabled(false);
+                    watermarkView.setEnabled(false);
                     Bitmap bitmap = StorePulseUtils.createWatermarkedBitmap(this,
                             StorePulseUtils.getUserId(), screenWidth, screenHeight, 2);
                     BitmapDrawable background = new BitmapDrawable(getResources(), bitmap);
-                    dassView.setBackground(background);
+                    watermarkView.setBackground(background);
                 }
             }
         }

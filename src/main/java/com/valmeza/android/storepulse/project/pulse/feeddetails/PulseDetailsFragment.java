@@ -691,7 +691,7 @@ public class PulseDetailsFragment extends ProgressPagerFragment implements View.
     private void reportContentHeight(final int height) {
         if (height > 0) {
             try {
-                ((LogoutActivity) context).setBlurredBackground(watermarkLayout, watermarkLayout.getMeasuredWidth(), height);
+                ((LogoutActivity) context).setWatermarkBackground(watermarkLayout, watermarkLayout.getMeasuredWidth(), height);
             } catch (Exception ex) {
                 AppLogger.logException(TAG, ex);
             }
