@@ -28,7 +28,7 @@ public class ESSNotification extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.e(logTag, "Notification Body: " + remoteMessage.getNotification().getBody());
-            showNotificationIfBackground(remoteMessage.getNotification().getBody());
+            showNotificationIfForeground(remoteMessage.getNotification().getBody());
 
         }
 
@@ -55,7 +55,7 @@ public class ESSNotification extends FirebaseMessagingService {
         showNotification(getApplicationContext(),getString(R.string.app_name), message, null);
     }
 
-    private void showNotificationIfBackground(String message) {
+    private void showNotificationIfForeground(String message) {
         // Posts only when isAppInBackground returns false, that is, while a process of this
         // package is in the foreground.
         if (!NotificationHelper.isAppInBackground(getApplicationContext())) {

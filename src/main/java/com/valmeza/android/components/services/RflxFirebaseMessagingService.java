@@ -71,7 +71,7 @@ public class RflxFirebaseMessagingService extends FirebaseMessagingService {
                 Log.e("MyFMService", "Notification Body: " + msg);
                 // Shown only when isAppInBackground returns false, with an empty title and image
                 // URL.
-                showNotificationIfInactive(msg);
+                showNotificationIfForeground(msg);
             }
 
             if (remoteMessage.getData().size() > 0) {
@@ -98,7 +98,7 @@ public class RflxFirebaseMessagingService extends FirebaseMessagingService {
                 msg, null);
     }
 
-    public void showNotificationIfInactive(String msg) {
+    public void showNotificationIfForeground(String msg) {
         if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
             showNotification(getApplicationContext(), "", msg, "");
         }
