@@ -55,18 +55,18 @@ public class LogoutActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWaiterEvent(BundleOwner _bo) {
-        Bundle e = _bo.getBundle();
-        if (e.containsKey("isLogout")) {
+    public void onWaiterEvent(BundleOwner event) {
+        Bundle bundle = event.getBundle();
+        if (bundle.containsKey("isLogout")) {
             new SessionEventHandler() {
                 @Override
                 public void showMessage(String title, String message) {
                     logoutUser(title, message);
                 }
-            }.handleEvent(this, _bo);
+            }.handleEvent(this, event);
         }
-        if (e.containsKey("newBroadcastMessage")) {
-            int newBroadcastMessage = e.getInt("newBroadcastMessage");
+        if (bundle.containsKey("newBroadcastMessage")) {
+            int newBroadcastMessage = bundle.getInt("newBroadcastMessage");
             // No toast for zero or negative counts, or on the login screen.
             if (newBroadcastMessage > 0 && !(this instanceof RSPLoginActivity)) {
                 StorePulseUtils.showToast(this, getString(R.string.NEW_BM_TEXT, String.valueOf(newBroadcastMessage)));
