@@ -40,7 +40,7 @@ public class SwitchUnitPagerFragment extends ProgressPagerFragment implements Ad
     public static final String TAG = "SwitchUnitPagerFragment";
     private ArrayList<UnitInfo> units;
     private ListView unitListView;
-    private String message2;
+    private String geofenceMessage;
     LandingActivity.LandingListener callback;
 
     @Override
@@ -131,13 +131,13 @@ public class SwitchUnitPagerFragment extends ProgressPagerFragment implements Ad
 
                 // Runs off the main thread. Returns 2 when the geofence check reports success, 1
                 // for any other non-empty message, and 0 for an empty result or an exception.
-                // message2 is read later in handleResult, which AsyncTask runs on the main thread.
+                // geofenceMessage is read later in handleResult, which AsyncTask runs on the main thread.
                 protected Integer handleCheck(Void... params) {
                     try {
                         LoginManager loginManager = new LoginManager(context);
-                        message2 = loginManager.checkGeofence(context, unitInfo.getUnitId(), false);
-                        if (!TextUtils.isEmpty(message2)) {
-                            if (message2.equals(Constants.STATUS_SUCCESS)) {
+                        geofenceMessage = loginManager.checkGeofence(context, unitInfo.getUnitId(), false);
+                        if (!TextUtils.isEmpty(geofenceMessage)) {
+                            if (geofenceMessage.equals(Constants.STATUS_SUCCESS)) {
                                 return 2;
                             } else {
                                 return 1;
@@ -155,7 +155,7 @@ public class SwitchUnitPagerFragment extends ProgressPagerFragment implements Ad
                     refreshHost();
                     switch (index) {
                         case 1:
-                            StorePulseUtils.showConfirmDialog(context, "", message2,
+                            StorePulseUtils.showConfirmDialog(context, "", geofenceMessage,
                                     context.getString(R.string.OK), "", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
