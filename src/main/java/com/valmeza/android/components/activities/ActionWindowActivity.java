@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class ActionWindowActivity extends LogoutActivity {
 
 	private RecyclerView listView;
-	private TextView titleView2;
+	private TextView dialogTitleView;
 	private CustomTextView emptyText;
 	private View container;
 
@@ -43,7 +43,7 @@ public class ActionWindowActivity extends LogoutActivity {
 		setLayoutMode(R.layout.question_window, true, false, 3);
 		listView = (RecyclerView) findViewById(R.id.folder_list);
 		container = findViewById(R.id.viewContainer);
-		titleView2 = (TextView) findViewById(android.support.v4.R.id.title);
+		dialogTitleView = (TextView) findViewById(android.support.v4.R.id.title);
 		listView.setLayoutManager(new LinearLayoutManager(this));
 		// The container starts hidden and slides in 100 ms after onPostCreate.
 		container.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class ActionWindowActivity extends LogoutActivity {
 	 * The chosen code is returned as "groupId", and selCode marks the preselected row.
 	 */
 	void showGroups(ArrayList<ResponseSectionInfo> groups, String selCode) {
-		ViewUtils.setTextFromResource(titleView2, R.string.SELECT_GRP);
+		ViewUtils.setTextFromResource(dialogTitleView, R.string.SELECT_GRP);
 		listView.setVisibility(View.VISIBLE);
 		QuestionGroupAdapter adapter = new QuestionGroupAdapter(groups, this);
 		adapter.setSelectedKey(selCode);
@@ -107,12 +107,12 @@ public class ActionWindowActivity extends LogoutActivity {
 	}
 
 	void showHistory(ArrayList<Walk> models) {
-		ViewUtils.setTextFromResource(titleView2, R.string.PREVIOUS_RESPONSES);
+		ViewUtils.setTextFromResource(dialogTitleView, R.string.PREVIOUS_RESPONSES);
 		// A null or empty list shows the empty text instead. When there are items, the
 		// PREVIOUS_RESPONSES title is replaced with HISTORY.
 		if (models != null && models.size() > 0) {
 			listView.setVisibility(View.VISIBLE);
-			titleView2.setText(getString(R.string.HISTORY));
+			dialogTitleView.setText(getString(R.string.HISTORY));
 			FormHistoryAdapter adapter = new FormHistoryAdapter(models, this);
 			adapter.setListener(new FormHistoryAdapter.ItemClickListener() {
 				@Override
@@ -131,7 +131,7 @@ public class ActionWindowActivity extends LogoutActivity {
 	}
 
 	void showActions(ArrayList<OrderedLabel> info) {
-		ViewUtils.setTextFromResource(titleView2, R.string.SELECT_OPT);
+		ViewUtils.setTextFromResource(dialogTitleView, R.string.SELECT_OPT);
 
 		// A null or empty list shows the empty text instead of the list.
 		if (!StorePulseUtils.isEmptyList(info)) {

@@ -60,7 +60,7 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
     final ArrayList<WeekInfo> weeks = new ArrayList<>(0);
     public static SimpleDateFormat dateFormat;
     private final String logTag = DatePickerActivity.class.getSimpleName();
-    private TextView titleView3;
+    private TextView dateTitleView;
     private boolean singleMode;
     private Date minDate, maxDate;
     private SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
@@ -200,7 +200,7 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
                 }
             });
         }
-        titleView3 = findViewById(R.id.tvTitle);
+        dateTitleView = findViewById(R.id.tvTitle);
     }
 
     private void refreshView() {
@@ -692,9 +692,9 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
             SimpleDateFormat displayFormat = new SimpleDateFormat(singleMode ? "dd MMM yyyy" : "dd MMM", Locale.getDefault());
             try {
                 if (selectedDates.size() == 1) {
-                    titleView3.setText(displayFormat.format(selectedDates.get(0)));
+                    dateTitleView.setText(displayFormat.format(selectedDates.get(0)));
                 } else {
-                    titleView3.setText(displayFormat.format(selectedDates.get(0))
+                    dateTitleView.setText(displayFormat.format(selectedDates.get(0))
                             + " - " + displayFormat.format(selectedDates.get(selectedDates.size() - 1)));
                 }
             } catch (Exception e) {

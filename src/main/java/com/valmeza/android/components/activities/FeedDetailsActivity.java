@@ -47,7 +47,7 @@ public class FeedDetailsActivity extends LogoutActivity {
     private boolean fromNotification = false;
     private PulseFeed feed;
     private ImageView pulseImage;
-    private TextView titleView4;
+    private TextView splitTitleView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class FeedDetailsActivity extends LogoutActivity {
             }
             if (args.containsKey("FEED")) {
                 feed = (PulseFeed) args.getSerializable("FEED");
-                // The content view is not set yet, so titleView4 is null and displayFeed does
+                // The content view is not set yet, so splitTitleView is null and displayFeed does
                 // nothing at this point.
                 displayFeed(feed);
             }
@@ -78,7 +78,7 @@ public class FeedDetailsActivity extends LogoutActivity {
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
-        titleView4 = (TextView) findViewById(R.id.splitTitle);
+        splitTitleView = (TextView) findViewById(R.id.splitTitle);
         subTitleView = (TextView) findViewById(R.id.splitSubTitle);
         pulseImage = (ImageView) findViewById(R.id.pulse_image_iv);
 
@@ -296,8 +296,8 @@ public class FeedDetailsActivity extends LogoutActivity {
      * while keeping its space.
      */
     private void displayFeed(PulseFeed feedItem) {
-        if (titleView4 != null) {
-            titleView4.setVisibility(View.VISIBLE);
+        if (splitTitleView != null) {
+            splitTitleView.setVisibility(View.VISIBLE);
             subTitleView.setVisibility(View.VISIBLE);
 
             if (feedItem != null) {
@@ -306,17 +306,17 @@ public class FeedDetailsActivity extends LogoutActivity {
                 Glide.with(this).load(feedItem.getImageUrl()).error
                         (R.drawable.default_project_type).into(pulseImage);
 
-                titleView4.setText(feedItem.getDisplayTitle());
+                splitTitleView.setText(feedItem.getDisplayTitle());
                 subTitleView.setText(StorePulseUtils.htmlToText(feedItem.formatLastUpdated(this)));
 
             } else {
                 pulseImage.setVisibility(View.INVISIBLE);
-                titleView4.setText("");
+                splitTitleView.setText("");
                 subTitleView.setText("");
             }
 
             // Being selected is what lets a marquee-ellipsized title scroll.
-            titleView4.setSelected(true);
+            splitTitleView.setSelected(true);
         }
     }
 }

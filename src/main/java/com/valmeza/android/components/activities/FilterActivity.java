@@ -205,20 +205,20 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         ((TextView) view).setTextColor(StyleHelper.getInstance().getColor("HEADER_COLOR"));
     }
 
-    private TextView titleView5;
+    private TextView menuTitleView;
 
     private void setupMenu(boolean showFilters) {
         if (toolbarContainer != null) {
             toolbarContainer.removeAllViews();
-            // The menu is rebuilt from scratch on every call, so done, titleView5 and toggleLayout
+            // The menu is rebuilt from scratch on every call, so done, menuTitleView and toggleLayout
             // are replaced each time.
             View menuView = LayoutInflater.from(this).inflate(R.layout.filter_menu_layout, null, false);
             menuView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StorePulseUtils.dpToPx(40)));
             done = menuView.findViewById(R.id.sectionDone);
             toolbarContainer.addView(menuView);
-            titleView5 = menuView.findViewById(R.id.title);
-            if (titleView5 != null) {
-                titleView5.setText(getString(R.string.FILTER));
+            menuTitleView = menuView.findViewById(R.id.title);
+            if (menuTitleView != null) {
+                menuTitleView.setText(getString(R.string.FILTER));
             }
             toggleLayout = menuView.findViewById(R.id.ll_toggle);
             GradientDrawable mDrawable = (GradientDrawable) toggleLayout.getBackground();
@@ -518,31 +518,31 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         switch (pos) {
             case 1:
                 openEntityFragment(1, false);
-                titleView5.setText(getString(R.string.EVENT_TYPE));
+                menuTitleView.setText(getString(R.string.EVENT_TYPE));
                 break;
             case 2:
                 openEntityFragment(2, false);
-                titleView5.setText(getString(R.string.MESSAGE_TYPE));
+                menuTitleView.setText(getString(R.string.MESSAGE_TYPE));
                 break;
             case 6:
                 openEntityFragment(6, false);
-                titleView5.setText(getString(R.string.EXEC_LEVEL));
+                menuTitleView.setText(getString(R.string.EXEC_LEVEL));
                 break;
             case 7:
                 openEntityFragment(7, false);
-                titleView5.setText(getString(R.string.UNIT_NAME));
+                menuTitleView.setText(getString(R.string.UNIT_NAME));
                 break;
             case 3:
                 openEntityFragment(3, false);
-                titleView5.setText(getString(R.string.STATUS));
+                menuTitleView.setText(getString(R.string.STATUS));
                 break;
             case 4:
                 openEntityFragment(4, false);
-                titleView5.setText(getString(R.string.PRIORITY));
+                menuTitleView.setText(getString(R.string.PRIORITY));
                 break;
             case 5:
                 openEntityFragment(5, true);
-                titleView5.setText(getString(R.string.SAVED_FILTER));
+                menuTitleView.setText(getString(R.string.SAVED_FILTER));
                 break;
         }
     }
