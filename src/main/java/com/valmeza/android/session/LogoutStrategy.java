@@ -24,7 +24,7 @@ public abstract class LogoutStrategy {
      * This is the same action with isLogout false, which LogoutReceiver shows as a server
      * connection error.
      */
-    public void sendSessionResumeBroadcast(Context context) {
+    public void sendConnectionErrorBroadcast(Context context) {
         Intent intent = new Intent();
         intent.setAction(context.getString(R.string.ACTION_LOGOUT));
         intent.putExtra(context.getString(R.string.isLogout), false);

@@ -32,7 +32,7 @@ public class SessionChecker {
             // case-insensitive substring matches against resource strings. Any other response
             // sends nothing.
             if ("NC".equals(responseString)) {
-                logoutStrategy.sendSessionResumeBroadcast(context);
+                logoutStrategy.sendConnectionErrorBroadcast(context);
             } else if (!ViewUtils.isBlank(responseString) && (
                     responseString.toLowerCase().contains(context.getResources().getString(R.string.ess_Session_Expired).toLowerCase())
                             || responseString.toLowerCase().contains(context.getResources().getString(R.string.ess_invalid_token).toLowerCase()))
