@@ -91,8 +91,8 @@ public class ViewUtils {
     }
 
     public static void removeAllViews(ViewGroup root) {
-        for (int unr = 0; unr < root.getChildCount(); unr++) {
-            View v = root.getChildAt(unr);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
             if (v instanceof ViewGroup) {
                 // The first AdapterView found is removed, and the remaining children of this group
                 // are not visited.
@@ -103,7 +103,7 @@ public class ViewUtils {
                     removeAllViews((ViewGroup) v);
             } else {
                 root.removeView(v);
-                unr--;
+                i--;
             }
         }
     }
