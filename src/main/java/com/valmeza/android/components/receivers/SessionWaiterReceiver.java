@@ -47,11 +47,10 @@ public class SessionWaiterReceiver extends BroadcastReceiver {
 
         // Expired only if a positive value is stored under "52" and more than the timeout has
         // passed since it. A timeout of 0 gives 0 ms, so the session never expires.
-        boolean isSessionExpired =
+        return
                 sessionTimeoutMs >= 1 &&
                         AppPreferences.getInstance().getLong("52") > 0 &&
                         System.currentTimeMillis() - AppPreferences.getInstance().getLong("52") > sessionTimeoutMs;
-        return isSessionExpired;
     }
 
     public void postLogoutEvent() {
