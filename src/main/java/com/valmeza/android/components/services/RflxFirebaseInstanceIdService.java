@@ -17,13 +17,13 @@ public class RflxFirebaseInstanceIdService extends FirebaseInstanceIdService {
         // The token is kept in the fcm preferences file under the fcmToken key.
         token = FirebaseInstanceId.getInstance().getToken();
 
-        SharedPreferences.Editor sharedPreferecnceEditior = EncryptedSharedPreferences.open(getApplicationContext(),
+        SharedPreferences.Editor editor = EncryptedSharedPreferences.open(getApplicationContext(),
                 getApplicationContext().getString(R.string.mwconfig_fcmPreferences))
                 .edit();
-        sharedPreferecnceEditior.putString(getApplicationContext().getString(R.string.mwconfig_fcmToken),token);
+        editor.putString(getApplicationContext().getString(R.string.mwconfig_fcmToken),token);
         // apply() writes to disk asynchronously, but readers in the same process see the new value
         // at once.
-        sharedPreferecnceEditior.apply();
+        editor.apply();
 
         Log.d("MyFirebaseIIDService", "FCM Token refreshed");
 
