@@ -834,7 +834,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
     }
 
     private void showUrlDialog() {
-        DialogManager.getInstance().createUrlDialog(new DialogManager.UrlDialogListener() {
+        DialogManager.newInstance().setListener(new DialogManager.UrlDialogListener() {
             @Override
             public void onUrlEntered(String url) {
                 // An empty entry is ignored. Text that cannot be parsed as a URL and converted to

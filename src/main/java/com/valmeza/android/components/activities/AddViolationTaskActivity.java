@@ -823,7 +823,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
     }
 
     public void onBack() {
-        DialogManager.getInstance().createUrlDialog(new DialogManager.UrlDialogListener() {
+        DialogManager.newInstance().setListener(new DialogManager.UrlDialogListener() {
             @Override
             public void onUrlEntered(final String url) {
                 if (!StorePulseUtils.isEmptyString(url)) {

@@ -53,14 +53,6 @@ public class DialogManager extends DialogFragment implements DialogInterface.OnS
         return dialog;
     }
 
-    public static DialogManager getInstance() {
-        return newInstance();
-    }
-
-    public DialogManager createUrlDialog(UrlDialogListener listener) {
-        return setListener(listener);
-    }
-
     /**
      * Returns this so it can be chained after newInstance().
      */

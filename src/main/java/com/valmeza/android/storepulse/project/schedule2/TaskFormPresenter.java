@@ -745,7 +745,7 @@ public class TaskFormPresenter implements ValueSelectionDialogFragment.OnValueSe
 
     public void openUrlDialog() {
 
-        DialogManager.getInstance().createUrlDialog(new DialogManager.UrlDialogListener() {
+        DialogManager.newInstance().setListener(new DialogManager.UrlDialogListener() {
             @Override
             public void onUrlEntered(String url) {
 
