@@ -773,7 +773,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
             timeText.setAlpha(0.5f);
 
             // Feeds synthetic picker results through onActivityResult so the usual handling
-            // applies. 1114 sets hour and minute from now. Then 12 (FROM_DATE_REQUEST) sets the
+            // applies. 1114 sets hour and minute from now. Then FROM_DATE_REQUEST sets the
             // start to this moment, because a Date not before today's midnight is kept, and it
             // pulls the end date forward if the end lies before the start.
             Intent data = new Intent();
@@ -781,7 +781,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
             data.putExtra("HOURS", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
             data.putExtra("MINUTES", Calendar.getInstance().get(Calendar.MINUTE));
             StartWalkActivity.this.onActivityResult(1114, RESULT_OK, data);
-            StartWalkActivity.this.onActivityResult(12, RESULT_OK, data);
+            StartWalkActivity.this.onActivityResult(FROM_DATE_REQUEST, RESULT_OK, data);
         } else {
             startDateText.setEnabled(true);
             timeText.setEnabled(true);
