@@ -329,19 +329,19 @@ public class LSCFilterActivity extends LogoutActivity {
      */
     private void pruneFilterSelections() {
         String strFilterLevel;
-        String keys;
+        String levelKeys;
         if (!StorePulseUtils.isEmptyMap(this.filterState.calFilterOrgLevel)) {
             strFilterLevel = StorePulseUtils.stripQuotes(this.filterState.calFilterOrgLevel.keySet().toString()).replaceAll(" ", "");
-            keys = AppPreferences.getInstance().getString("71");
-            String keys2 = AppPreferences.getInstance().getString("72");
-            CharSequence cs2 = AppPreferences.getInstance().getString("73");
-            if (!keys.equals(strFilterLevel)) {
+            levelKeys = AppPreferences.getInstance().getString("71");
+            String teamKeys = AppPreferences.getInstance().getString("72");
+            CharSequence roleKeys = AppPreferences.getInstance().getString("73");
+            if (!levelKeys.equals(strFilterLevel)) {
                 this.filterState.levelFilters.clear();
             }
-            if (!keys2.equals(strFilterLevel)) {
+            if (!teamKeys.equals(strFilterLevel)) {
                 this.filterState.teamFilters.clear();
             }
-            if (!cs2.equals(strFilterLevel)) {
+            if (!roleKeys.equals(strFilterLevel)) {
                 this.filterState.roleFilters.clear();
             }
         }
