@@ -80,7 +80,7 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
 
     public Intent pendingIntent = null;
     private TabLayout tabLayout;
-    private DepartmentBanner deptChangedHandler;
+    private DepartmentBanner departmentBanner;
     private ViewPager viewPager;
     private int selectedTab = 0;
     private ArrayList<ProgressPagerFragment> tabs;
@@ -211,10 +211,10 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorHeight(0);
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.black), StyleHelper.getInstance().getColor("POSITIVE_ACTION_COLOR"));
-        deptChangedHandler = new DepartmentBanner(this, findViewById(R.id.deptChangedView));
+        departmentBanner = new DepartmentBanner(this, findViewById(R.id.deptChangedView));
         // After a department switch, the banner is closed unless the "109" flag is set.
         if (ValmezaApplication.isDepartmentSwitched && !AppPreferences.getInstance().getBoolean("109")) {
-            deptChangedHandler.close();
+            departmentBanner.close();
         }
     }
 
@@ -454,7 +454,7 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
 
         //deparmtent change handler
         if (AppPreferences.getInstance().getBoolean("109")) {
-            deptChangedHandler.hide();
+            departmentBanner.hide();
         }
     }
 
