@@ -703,7 +703,7 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
         }
     }
 
-    private void finishWithSelection(Intent intent, Bundle bundle2) {
+    private void finishWithSelection(Intent intent, Bundle bundle) {
         // Gregorian dates are returned when the fiscal calendar is off, in single mode, or when
         // the switch preference is true. Otherwise the selected fiscal week is returned.
         if (!isFiscalCalendarEnabled() || singleMode || AppPreferences.getInstance().getBoolean(getFiscalShownKey())) {
@@ -714,11 +714,11 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
                     StorePulseUtils.showToast(this, getString(R.string.MAX_DATE_RANGE));
                     return;
                 }
-                bundle2.putSerializable("FROM_DATE", selectedDates.get(0));
-                bundle2.putSerializable("TO_DATE", selectedDates.get(selectedDates.size() - 1));
+                bundle.putSerializable("FROM_DATE", selectedDates.get(0));
+                bundle.putSerializable("TO_DATE", selectedDates.get(selectedDates.size() - 1));
             } else {
-                bundle2.putSerializable("FROM_DATE", new Date());
-                bundle2.putSerializable("TO_DATE", new Date());
+                bundle.putSerializable("FROM_DATE", new Date());
+                bundle.putSerializable("TO_DATE", new Date());
             }
         } else {
             if (weekSpinner.getSelectedItemPosition() < 0 || weeks.size() <= weekSpinner.getSelectedItemPosition()) {
@@ -726,16 +726,16 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
             }
             final WeekInfo selectedWeek = weeks.get(weekSpinner.getSelectedItemPosition());
             try {
-                bundle2.putSerializable("FROM_DATE", dateFormat.parse(selectedWeek.getStartDate()));
-                bundle2.putSerializable("TO_DATE", dateFormat.parse(selectedWeek.getEndDate()));
+                bundle.putSerializable("FROM_DATE", dateFormat.parse(selectedWeek.getStartDate()));
+                bundle.putSerializable("TO_DATE", dateFormat.parse(selectedWeek.getEndDate()));
             } catch (Exception e) {
                 AppLogger.logException(logTag, e);
             }
             // The spinner position is saved so initViews can restore year, month and week the next
             // time the picker opens.
-            bundle2.putString("SEL_FISCAL_DATA_Y_P_W", String.format("%s_%s_%s", selectedYear, selectedMonth, weekSpinner.getSelectedItemPosition()));
+            bundle.putString("SEL_FISCAL_DATA_Y_P_W", String.format("%s_%s_%s", selectedYear, selectedMonth, weekSpinner.getSelectedItemPosition()));
         }
-        intent.putExtras(bundle2);
+        intent.putExtras(bundle);
         setResultAndFinish(RESULT_OK, intent);
     }
 

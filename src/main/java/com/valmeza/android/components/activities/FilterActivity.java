@@ -486,9 +486,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     public void onGetEntity(View v) {
         switch (v.getId()) {
             case R.id.tagLayout:
-                Intent serachATag = new Intent(this, SmartSearchTagSelectionActivity.class);
-                serachATag.putExtra("TAGS", mFilter.tags);
-                startActivityForResult(serachATag, 8);
+                Intent tagSearchIntent = new Intent(this, SmartSearchTagSelectionActivity.class);
+                tagSearchIntent.putExtra("TAGS", mFilter.tags);
+                startActivityForResult(tagSearchIntent, 8);
                 break;
             case R.id.viewProjectTypes:
                 selectEntityTab(1);
