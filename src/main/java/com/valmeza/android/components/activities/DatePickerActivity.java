@@ -598,7 +598,7 @@ public class DatePickerActivity extends LogoutActivity implements View.OnClickLi
 
         final boolean isSingleMode = singleMode;
 
-        calendarView.setOnDateSelectedListener(new CalendarPickerView.DateSelectedListener() {
+        calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {
                 if (isSingleMode) {

@@ -18,9 +18,6 @@ import java.util.Locale;
  */
 public class CalendarPickerView extends com.squareup.timessquare.CalendarPickerView {
 
-    public interface DateSelectedListener extends OnDateSelectedListener {
-    }
-
     public interface MonthClickListener {
         void onMonthClick(MonthItem monthItem);
     }
