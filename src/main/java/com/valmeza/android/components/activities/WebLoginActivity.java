@@ -164,16 +164,16 @@ public class WebLoginActivity extends LogoutActivity implements LoginTask.LoginL
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                AppLogger.b(TAG + "web view finished loading url ", url);
+                AppLogger.debug(TAG + "web view finished loading url ", url);
                 String cookie = CookieManager.getInstance().getCookie(url);
-                AppLogger.b(TAG, url + " contains cookie: " + (cookie != null));
+                AppLogger.debug(TAG, url + " contains cookie: " + (cookie != null));
                 // Only a page whose scheme and host match the configured server, and that carries
                 // a _shibsession cookie, counts as the login result. Other hosts visited during
                 // the SSO flow are ignored.
                 if (cookie != null && cookie.contains("_shibsession") && isServerPage(url)) {
                     logoutTitle = cookie;
                     logoutMessage = url;
-                    AppLogger.b(TAG, " _shibsession found in cookie");
+                    AppLogger.debug(TAG, " _shibsession found in cookie");
                     // hand the JSON shown in the page's <pre> element to the HtmlViewer bridge
                     view.loadUrl("javascript:window.HtmlViewer.getHTMLResp(" + "document.getElementsByTagName('pre')[0].innerHTML);");
                 }
@@ -256,7 +256,7 @@ public class WebLoginActivity extends LogoutActivity implements LoginTask.LoginL
             cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean value) {
-                    AppLogger.b(TAG, String.valueOf(value));
+                    AppLogger.debug(TAG, String.valueOf(value));
                 }
             });
         } else {
@@ -306,14 +306,14 @@ public class WebLoginActivity extends LogoutActivity implements LoginTask.LoginL
                     }
 
                 } catch (Exception e) {
-                    AppLogger.b(TAG, "Fetched response is invalid " + html);
-                    AppLogger.a(TAG, e);
+                    AppLogger.debug(TAG, "Fetched response is invalid " + html);
+                    AppLogger.error(TAG, e);
                 }
             }
         }
 
         void handleLoginResponse(String html) {
-            AppLogger.b(TAG + " response read when cookie contains _shibsession : ", html);
+            AppLogger.debug(TAG + " response read when cookie contains _shibsession : ", html);
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -352,7 +352,7 @@ public class WebLoginActivity extends LogoutActivity implements LoginTask.LoginL
                     loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response.getResponse().getErrorMsg(), "");
                 }
             } catch (Exception e) {
-                AppLogger.a(TAG, e);
+                AppLogger.error(TAG, e);
                 showRetryButton();
             }
         }

@@ -63,7 +63,7 @@ public class WebViewActivity extends LogoutActivity {
         if (bundle != null) {
             setTitleText(bundle.getString("TITLE"));
             url = bundle.getString("Web_URL");
-            AppLogger.b(TAG, "$$Url$$ :" + (StorePulseUtils.isEmptyString(url) ? "" : url));
+            AppLogger.debug(TAG, "$$Url$$ :" + (StorePulseUtils.isEmptyString(url) ? "" : url));
             // notesMode and data are set only when isNotes is true; otherwise notesMode stays
             // false and the URL path below is used.
             if (bundle.getBoolean("isNotes")) {
@@ -98,7 +98,7 @@ public class WebViewActivity extends LogoutActivity {
                 // rest go to AttachmentOpener.
                 if (fromSplitAttachment)
                     return false;
-                AppLogger.c(TAG, "Processing webview url click...");
+                AppLogger.info(TAG, "Processing webview url click...");
 
                 UrlManager urlManager = new UrlManager(WebViewActivity.this);
                 if (urlManager.handleUrl(url)) {
@@ -131,7 +131,7 @@ public class WebViewActivity extends LogoutActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                AppLogger.c(TAG,
+                AppLogger.info(TAG,
                         "Finished loading URL: " + url + view.getProgress());
                 progressBar.setVisibility(View.GONE);
                 if (notesMode && HighlightConfig.getInstance().isHighlightEnabled() && !TextUtils.isEmpty(HighlightConfig.getInstance().getHighlightText())) {
@@ -158,7 +158,7 @@ public class WebViewActivity extends LogoutActivity {
                     downloadAttachmentTask.setCallback(new DownloadAttachmentTask.DownloadCallback() {
                         @Override
                         public void onFileReady(String filePath) {
-                            AppLogger.b("","");
+                            AppLogger.debug("","");
                         }
 
                         @Override

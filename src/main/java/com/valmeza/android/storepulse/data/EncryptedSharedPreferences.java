@@ -84,7 +84,7 @@ public final class EncryptedSharedPreferences implements SharedPreferences {
             return Float.parseFloat(this.decrypt(value));
         } catch (NumberFormatException ex) {
             hasDecryptionError = true;
-            AppLogger.d(TAG, "Enable to decrypt data value :" + ex.getMessage());
+            AppLogger.error(TAG, "Enable to decrypt data value :" + ex.getMessage());
             return defaultValue;
         }
     }
@@ -102,7 +102,7 @@ public final class EncryptedSharedPreferences implements SharedPreferences {
             return Integer.parseInt(this.decrypt(value));
         } catch (NumberFormatException ex) {
             hasDecryptionError = true;
-            AppLogger.d(TAG, "Enable to decrypt data value :" + ex.getMessage());
+            AppLogger.error(TAG, "Enable to decrypt data value :" + ex.getMessage());
             return defaultValue;
         }
     }
@@ -120,7 +120,7 @@ public final class EncryptedSharedPreferences implements SharedPreferences {
             return Long.parseLong(this.decrypt(value));
         } catch (NumberFormatException ex) {
             hasDecryptionError = true;
-            AppLogger.d(TAG, "Enable to decrypt data value :" + ex.getMessage());
+            AppLogger.error(TAG, "Enable to decrypt data value :" + ex.getMessage());
             return defaultValue;
         }
     }

@@ -158,22 +158,6 @@ public final class AppLogger {
         error(msgTag, ex);
     }
 
-    public static void a (String msgTag, Throwable ex) {
-        error(msgTag, ex);
-    }
-
-    public static void b (String msgTag, String msgContent) {
-        debug(msgTag, msgContent);
-    }
-
-    public static void c (String msgTag, String msgContent) {
-        info(msgTag, msgContent);
-    }
-
-    public static void d (String msgTag, String msgContent) {
-        error(msgTag, msgContent);
-    }
-
     private static File logBaseDir () {
         Context context = ValmezaApplication.getInstance();
         File dir = context.getExternalFilesDir(null);

@@ -105,7 +105,7 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MWAppTheme_AppCompatAlertDialogStyle);
         builder.setTitle(R.string.ERROR);
         builder.setMessage(R.string.SSL_CERTIFICATE_ERROR);
-        AppLogger.d("WebviewErrorHandler","Ssl Error for Certificate :" + error.toString());
+        AppLogger.error("WebviewErrorHandler","Ssl Error for Certificate :" + error.toString());
         builder.setPositiveButton(R.string.PROCEED, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
