@@ -68,7 +68,7 @@ public class AppPreferences {
     public void remove(String key) {
         SharedPreferences prefs = EncryptedSharedPreferences.open(this.context, prefsFileName, 0);
         SharedPreferences.Editor editor = prefs.edit();
-        if (this.contains2(key)) {
+        if (this.contains(key)) {
             editor.remove(key).apply();
         }
     }
@@ -99,7 +99,7 @@ public class AppPreferences {
 
     public String getString(String key, String defaultValue) {
         SharedPreferences prefs = EncryptedSharedPreferences.open(this.context, prefsFileName, 0);
-        if (this.contains2(key)) {
+        if (this.contains(key)) {
             String value = prefs.getString(key, "");
             if (!StorePulseUtils.isEmptyString(value)) {
                 return value;
@@ -115,7 +115,7 @@ public class AppPreferences {
 
     public int getInt(String key, int defaultValue) {
         SharedPreferences prefs = EncryptedSharedPreferences.open(this.context, prefsFileName, 0);
-        if (this.contains2(key)) {
+        if (this.contains(key)) {
             String value = prefs.getString(key, "");
             if (!StorePulseUtils.isEmptyString(value)) {
                 return Integer.parseInt(value);
@@ -131,7 +131,7 @@ public class AppPreferences {
 
     public boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences prefs = EncryptedSharedPreferences.open(this.context, prefsFileName, 0);
-        if (this.contains2(key)) {
+        if (this.contains(key)) {
             String value = prefs.getString(key, "");
             if (!StorePulseUtils.isEmptyString(value)) {
                 return Boolean.parseBoolean(value);
@@ -143,7 +143,7 @@ public class AppPreferences {
 
     public float getFloat(String key) {
         SharedPreferences prefs = EncryptedSharedPreferences.open(this.context, prefsFileName, 0);
-        if (this.contains2(key)) {
+        if (this.contains(key)) {
             String value = prefs.getString(key, "");
             if (!StorePulseUtils.isEmptyString(value)) {
                 return Float.parseFloat(value);
@@ -155,7 +155,7 @@ public class AppPreferences {
 
     public long getLong(String key) {
         SharedPreferences prefs = EncryptedSharedPreferences.open(this.context, prefsFileName, 0);
-        if (this.contains2(key)) {
+        if (this.contains(key)) {
             String value = prefs.getString(key, "");
             if (!StorePulseUtils.isEmptyString(value)) {
                 return Long.parseLong(value);
@@ -165,17 +165,13 @@ public class AppPreferences {
         return 0L;
     }
 
-    public boolean contains2(String key) {
+    public boolean contains(String key) {
         SharedPreferences prefs = EncryptedSharedPreferences.open(this.context, prefsFileName, 0);
         return prefs.contains(key);
     }
 
-    public boolean contains(String key) {
-        return contains2(key);
-    }
-
     public boolean hasKey(String key) {
-        return contains2(key);
+        return contains(key);
     }
 
     public String getValue(String key) {

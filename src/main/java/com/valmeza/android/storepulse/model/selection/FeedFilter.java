@@ -215,7 +215,7 @@ public class FeedFilter {
     public void loadFromPreferences(boolean switchChangedFromRole) {
         reset();
         if (switchChangedFromRole) {
-            if (AppPreferences.getInstance().contains2("46")) {
+            if (AppPreferences.getInstance().contains("46")) {
                 Type resultType = new TypeToken<GroupResponse.Group>() {
                 }.getType();
                 GroupResponse.Group savedGroup = AppPreferences.getInstance().getObject("46", resultType);

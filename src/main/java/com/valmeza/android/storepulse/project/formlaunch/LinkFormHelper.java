@@ -307,7 +307,7 @@ public class LinkFormHelper {
     }
 
     private static boolean hasLinkFormEntries() {
-        return AppPreferences.getInstance().contains2("LinkFormBundle");
+        return AppPreferences.getInstance().contains("LinkFormBundle");
     }
 
     public static boolean hasMultipleLinkForms() {
