@@ -10,7 +10,7 @@ import com.valmeza.android.storepulse.util.StorePulseUtils;
 
 public class SwitchUnitActivity extends LogoutActivity {
     /**
-     * Defaults to false when the extra is absent. In that case back calls clear2 on the
+     * Defaults to false when the extra is absent. In that case back calls clear on the
      * preferences before the normal back handling.
      */
     boolean fromMore = false;
@@ -30,7 +30,7 @@ public class SwitchUnitActivity extends LogoutActivity {
     @Nullable
     public void onBackPressed() {
         if (!fromMore){
-            AppPreferences.getInstance().clear2();
+            AppPreferences.getInstance().clear();
         }
         super.onBackPressed();
     }

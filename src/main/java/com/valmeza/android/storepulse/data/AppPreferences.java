@@ -46,7 +46,7 @@ public class AppPreferences {
         this.context = context;
     }
 
-    public void clear2() {
+    public void clear() {
         SharedPreferences prefs = EncryptedSharedPreferences.open(this.context, prefsFileName, 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear().apply();

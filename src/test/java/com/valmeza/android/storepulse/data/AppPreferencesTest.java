@@ -42,7 +42,7 @@ public class AppPreferencesTest {
         context = RuntimeEnvironment.getApplication();
         AppPreferences.init(context);
         prefs = AppPreferences.getInstance();
-        prefs.clear2();
+        prefs.clear();
     }
 
     private SharedPreferences raw() {

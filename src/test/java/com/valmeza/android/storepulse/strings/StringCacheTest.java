@@ -27,7 +27,7 @@ public class StringCacheTest {
     public void textsComeFromTheServersBundleWhenLoadedElseFromTheApp() throws Exception {
         PulseTestSession.configure();
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.clear2();
+        prefs.clear();
         TextView view = new TextView(RuntimeEnvironment.getApplication());
         ViewUtils.setTextFromResource(view, R.string.VALID_URL);
         assertEquals("Enter a valid URL starting with http:// or https://", view.getText().toString());

@@ -1398,7 +1398,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 							}
 							app.putSessionValue(SessionKey.AUTH_TOKEN, authObject.getAuthToken());
 							if (authObject.getStatus().equals("SUCCESS") && !authObject.getAuthToken().equals("")) {
-								AppPreferences.getInstance().clear2();
+								AppPreferences.getInstance().clear();
 								SharedPreferences appPreferences = ESSApplication.getInstance().getPreferences();
 								SharedPreferences.Editor editor = appPreferences.edit();
 

@@ -116,7 +116,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 
 		// Keep the selected language across the preference reset
 		String selectedLanguage = AppPreferences.getInstance().getString("107");
-		AppPreferences.getInstance().clear2();
+		AppPreferences.getInstance().clear();
 
 		if(!TextUtils.isEmpty(selectedLanguage)){
 			AppPreferences.getInstance().putString("107", selectedLanguage);
@@ -326,7 +326,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 							if(loginListener!=null){
 								loginListener.hideProgress2();
 							}
-							AppPreferences.getInstance().clear2();
+							AppPreferences.getInstance().clear();
 						}
 					},
 					!StorePulseUtils.isEmptyList(units) ? new DialogInterface.OnClickListener() {
