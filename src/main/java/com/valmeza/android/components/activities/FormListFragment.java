@@ -141,7 +141,7 @@ public class FormListFragment extends ProgressPagerFragment {
     private void loadFormMenu() {
         ModuleService service = ApiClient.createService(context,
                 ModuleService.class, ModuleServiceMenuResponse.class, StorePulseUtils.getServerUrl(context));
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         service.getFormMenu(StorePulseUtils.getDomainId(context), StorePulseUtils.getAuthToken(context),
                 StorePulseUtils.getProfileId(), StorePulseUtils.getDeptId(), StorePulseUtils.getUnitId(),
                 StorePulseUtils.getLangCode(), new Callback<ModuleServiceMenuResponse>() {
@@ -197,7 +197,7 @@ public class FormListFragment extends ProgressPagerFragment {
             emptyMessage.setVisibility(View.VISIBLE);
         }
         // Runs on every path, failure included, so the progress view always clears.
-        hideProgress3();
+        hideProgress();
     }
 
     // Flattens the service menus and their sub menus into one list for the search screen.

@@ -110,7 +110,7 @@ public class ProgressPagerFragment extends BaseFragment {
         return frame;
     }
 
-    public void showProgress2(String text) {
+    public void showProgress(String text) {
         if (progressView == null) {
             return;
         }
@@ -119,7 +119,7 @@ public class ProgressPagerFragment extends BaseFragment {
         progressView.setVisibility(View.VISIBLE);
     }
 
-    public void hideProgress3() {
+    public void hideProgress() {
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
@@ -128,36 +128,28 @@ public class ProgressPagerFragment extends BaseFragment {
         }
     }
 
-    public void showProgress(String text) {
-        showProgress2(text);
-    }
-
-    public void hideProgress() {
-        hideProgress3();
-    }
-
     public void showLoading(String text) {
-        showProgress2(text);
+        showProgress(text);
     }
 
     public void hideLoading() {
-        hideProgress3();
+        hideProgress();
     }
 
     public void showProgressView(String text) {
-        showProgress2(text);
+        showProgress(text);
     }
 
     public void hideProgressView() {
-        hideProgress3();
+        hideProgress();
     }
 
     public void hideLoadMoreProgress() {
-        hideProgress3();
+        hideProgress();
     }
 
     public void showContent() {
-        hideProgress3();
+        hideProgress();
     }
 
     public void showProgressDialog(String message) {
@@ -165,7 +157,7 @@ public class ProgressPagerFragment extends BaseFragment {
     }
 
     public void onRequestFailed() {
-        hideProgress3();
+        hideProgress();
         refreshHost();
     }
 

@@ -150,7 +150,7 @@ public class ActNowFragment extends ProgressPagerFragment {
      */
     private void loadActNow() {
 
-        showProgress2("");
+        showProgress("");
 
         ApiClient.createService(getContext(), RSPHowService.class, HelpDetailsResponse.class, StorePulseUtils.getServerUrl(getContext())).getActNowList(StorePulseUtils.getUnitId(),
                 "0", StorePulseUtils.getAnalyticsParams(), new Callback() {
@@ -183,7 +183,7 @@ public class ActNowFragment extends ProgressPagerFragment {
         // The callback can arrive after the fragment is detached. Views are only touched while it
         // is added.
         if (isAdded()) {
-            hideProgress3();
+            hideProgress();
             // Reapplies the text saved in the "incoming" filter after the list is reloaded, so an
             // earlier search stays in effect.
             FeedFilter feedFilter = FeedFilter.getInstance("incoming");

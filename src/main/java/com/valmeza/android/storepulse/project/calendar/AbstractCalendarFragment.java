@@ -511,7 +511,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
 
                 protected void onPostExecuteWithParams(Void result, Object... params) {
                     super.onPostExecuteWithParams(result, params);
-                    hideProgress3();
+                    hideProgress();
                     // These indexes follow the argument order given to executeOnExecutor:
                     // requestCode, resultCode, data.
                     int requestCode = (int) params[0];
@@ -548,7 +548,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
                 }
             }.executeOnExecutor(ParamsTask.DEFAULT_EXECUTOR, requestCode, resultCode, data);
             // The progress is shown after the task is queued and hidden when it finishes.
-            showProgress2("");
+            showProgress("");
         }
     }
 
@@ -573,7 +573,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
                 weekList.addAll(savedWeekList);
                 applyFirstWeek(false);
             } else {
-                showProgress2(getString(R.string.LOADING_TITLE));
+                showProgress(getString(R.string.LOADING_TITLE));
                 FiscalManager pm = new FiscalManager();
                 pm.fetchFiscalLimits(context, new FiscalManager.FiscalCallback() {
                     @Override
@@ -597,7 +597,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
                                 }
                                 // The progress is hidden even when the fetched list comes back
                                 // empty, so the loading state never stays on screen.
-                                hideProgress3();
+                                hideProgress();
                             }
                         });
 
@@ -617,7 +617,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
         params.put("selMonth", mSelectedMonth);
         params.put("selYear", mSelectedYear);
 
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         ApiClient.createStringService(context,
                 CalenderService.class,
                 StorePulseUtils.getServerUrl(context)).getFiscalData(
@@ -637,7 +637,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
                             onFiscalDataLoaded(weekListResponse, refresh);
 
                         } else {
-                            hideProgress3();
+                            hideProgress();
                         }
 
                     }
@@ -645,7 +645,7 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
                     @Override
                     public void failure(RetrofitError error) {
                         AppLogger.logError(TAG, error);
-                        hideProgress3();
+                        hideProgress();
 
                     }
                 });

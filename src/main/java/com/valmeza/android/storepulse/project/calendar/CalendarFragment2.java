@@ -684,12 +684,12 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
 
    @Override
    public void onLoadStarted(boolean manual) {
-      showProgress2("");
+      showProgress("");
    }
 
    @Override
    public void onLoadFinished(boolean manual, List<PulseFeed> items) {
-      hideProgress3();
+      hideProgress();
       updateGanttChart(items);
    }
 
@@ -719,13 +719,13 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
          @Override
          protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            hideProgress3();
+            hideProgress();
             updateSubtitle();
             updateCalendarModel();
          }
       }
       .executeOnExecutor(ParamsTask.executor);
-      showProgress2("");
+      showProgress("");
    }
 
    @Subscribe(threadMode = ThreadMode.MAIN)

@@ -515,7 +515,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
         String authToken = StorePulseUtils.getAuthToken(context);
         String langCode = StorePulseUtils.getLangCode();
 
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
 
         service.retrieveLinkedForm(domainId, authToken, langCode, accessKey, new Callback<FormResponse>() {
             @Override
@@ -533,14 +533,14 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                 } else {
                     showClusterRecords(null);
                 }
-                hideProgress3();
+                hideProgress();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 AppLogger.logError(TAG, error);
                 showClusterRecords(null);
-                hideProgress3();
+                hideProgress();
             }
         });
     }
@@ -570,7 +570,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
         FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
         boolean isForm = formModel instanceof FormModel;
 
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         String domainId = StorePulseUtils.getDomainId(context);
         String formTraceId = String.valueOf(formModel.getFormTraceId());
         String authToken = StorePulseUtils.getAuthToken(context);
@@ -642,13 +642,13 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                     AppLogger.logError(TAG, e);
                 }
 
-                hideProgress3();
+                hideProgress();
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
                 AppLogger.logError(TAG, retrofitError);
-                hideProgress3();
+                hideProgress();
             }
 
         });
@@ -710,7 +710,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
     public void submitFormAction(final String actionType) {
         String actionUrl;
         HashMap<String, String> params = new HashMap<>(0);
-        showProgress2("");
+        showProgress("");
         if (rejectEditText != null) {
             // Comments are sent only where refreshDetails can show the comment box: walk edits,
             // escalate, recall, approve and reject. Form edits, withdraw and transfer never send
@@ -762,7 +762,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress3();
+                        hideProgress();
                     }
                 });
                 showMessageAndFinish(getString(R.string.ART_ERROR), false);
@@ -779,7 +779,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress3();
+                        hideProgress();
                     }
                 });
 
@@ -871,7 +871,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
         message = StorePulseUtils.isEmptyString(message) ? "" : message;
 
         FormService service = ApiClient.createService(context, FormService.class, ClusterListResponse.class, StorePulseUtils.getServerUrl(context));
-        showProgress2("");
+        showProgress("");
 
         String domainId = StorePulseUtils.getDomainId(context);
         String userId = StorePulseUtils.getUserId();
@@ -890,7 +890,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
             }
 
             public void handleRejectResponse(ClusterListResponse aClusterListResponse, Response response) {
-                hideProgress3();
+                hideProgress();
                 String message = getString(R.string.ART_ERROR);
                 boolean isSuccess = false;
                 // Success needs exactly "OK" plus a non-empty cluster list. An OK status with no
@@ -905,7 +905,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 showMessageAndFinish(getString(R.string.ART_ERROR), false);
             }
         });
@@ -1004,7 +1004,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
     private void updateLockStatus(final boolean readOnly, final boolean finish, final String accessKey) {
         FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
-        showProgress2("");
+        showProgress("");
 
         String domainId = StorePulseUtils.getDomainId(context);
         String userId = StorePulseUtils.getUserId();
@@ -1033,7 +1033,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
             public void handleLockStatus(String aS, Response response) {
                 try {
-                    hideProgress3();
+                    hideProgress();
                     JSONObject jsonObject = new JSONObject(aS);
                     // On status "OK" (exact case) a sticky ValueHolder is posted before the form
                     // opens. Otherwise the server's "response" text is toasted if present, and
@@ -1051,7 +1051,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(context, error.getMessage());
             }
         });
@@ -1060,7 +1060,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
     private void loadClusterRecords() {
 
         FormService service = ApiClient.createService(context, FormService.class, ClusterListResponse.class, StorePulseUtils.getServerUrl(context));
-        showProgress2("");
+        showProgress("");
 
         service.getClusterRecords(StorePulseUtils.getDomainId(context), StorePulseUtils.getTimeZoneShort(),
                 StorePulseUtils.getAuthToken(context), String.valueOf(formModel.getFormTraceId()),
@@ -1072,7 +1072,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                     }
 
                     public void handleClusterRecords(final ClusterListResponse aClusterListResponse, Response response) {
-                        hideProgress3();
+                        hideProgress();
                         // Containers are shown only for status "OK" (exact case) with a non-empty
                         // cluster list. Any other response leaves the views as they were, and only
                         // a failure hides them.
@@ -1102,7 +1102,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                                         @Override
                                         public void onClick(View aView) {
                                             FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
-                                            showProgress2("");
+                                            showProgress("");
                                             HashMap<String, String> params = new HashMap<>();
                                             params.put("domainId", StorePulseUtils.getDomainId(context));
                                             params.put("formTraceId", String.valueOf(formModel.getFormTraceId()));
@@ -1119,7 +1119,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
                                                 public void handleLockInstance(String aS, Response response) {
                                                     try {
-                                                        hideProgress3();
+                                                        hideProgress();
 
                                                         JSONObject jsonObject = new JSONObject(aS);
                                                         if (jsonObject.has("status") && "OK".equalsIgnoreCase(jsonObject.getString("status"))) {
@@ -1139,7 +1139,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
                                                 @Override
                                                 public void failure(RetrofitError error) {
-                                                    hideProgress3();
+                                                    hideProgress();
                                                     StorePulseUtils.showToast(context, error.getMessage());
                                                 }
                                             });
@@ -1198,7 +1198,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
                     @Override
                     public void failure(RetrofitError error) {
-                        hideProgress3();
+                        hideProgress();
                         clusterDetailsContainer.setVisibility(View.GONE);
                         claimRecordsContainer.setVisibility(View.GONE);
                     }
@@ -1208,7 +1208,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
     private void unlockInstance(String clusterChildId, final boolean finish) {
         FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
-        showProgress2("");
+        showProgress("");
         HashMap<String, String> params = new HashMap<>();
         params.put("domainId", StorePulseUtils.getDomainId(context));
         params.put("formTraceId", String.valueOf(formModel.getFormTraceId()));
@@ -1228,7 +1228,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
             // the status is not OK or the JSON fails to parse.
             public void handleUnlockResponse(String aS, Response response) {
                 try {
-                    hideProgress3();
+                    hideProgress();
                     EventBus.getDefault().postSticky(new ValueHolder(""));
 
                     JSONObject jsonObject = new JSONObject(aS);
@@ -1256,7 +1256,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(context, error.getMessage());
             }
         });

@@ -180,7 +180,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
      * pulseAuthToken and authToken.
      */
     private void loadHowDoList() {
-        showProgress2("");
+        showProgress("");
         RSPHowService service = ApiClient.createService(getContext(),RSPHowService.class, HelpConfigResponse.class, StorePulseUtils.getServerUrl(getContext()));
         HashMap<String, String> queryMap = new HashMap<>();
         queryMap.put("domainKey", StorePulseUtils.getDomainKey(context));
@@ -225,7 +225,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
     void showHowDoList(final HelpConfigList list) {
 
         if(isAdded()) {
-            hideProgress3();
+            hideProgress();
             config = FeedFilter.getInstance("incoming");
 
             if(list == null || list.getConfigs() == null) {
@@ -262,7 +262,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
         // The item is read from the adapter because, after filtering, the position refers to the
         // adapter's current rows rather than to items.
         HelpConfig helpConfig = (HelpConfig) adapterView.getAdapter().getItem(pos);
-        showProgress2("");
+        showProgress("");
         openItem(helpConfig);
     }
 
@@ -342,7 +342,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                     }
 
                     public void handleConfig(HelpTextResponse dataContainerResponse, Response rawResponse) {
-                        hideProgress3();
+                        hideProgress();
                         if(dataContainerResponse != null && !StorePulseUtils.isEmptyString(dataContainerResponse.getResponse())) {
                             try {
                                 // The response is URL-encoded UTF-8. A null status throws inside
@@ -373,7 +373,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                                         } else {
                                             String redirectUrl = (pendingUrl.startsWith("http") || pendingUrl.startsWith("https")) ? pendingUrl : StorePulseUtils.getBaseUrl(context) + pendingUrl;
 
-                                            hideProgress3();
+                                            hideProgress();
                                             Intent intent = new Intent(context, RSPHowDoWebViewActivity.class);
                                             intent.putExtra("redirect_url", redirectUrl);
                                             intent.putExtra("how_title", config.getMessageText());
@@ -389,7 +389,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
-                        hideProgress3();
+                        hideProgress();
                     }
                 });
     }
@@ -419,7 +419,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                 }
 
                 String deviceType = StorePulseUtils.isTablet(context) ? "TABLET" : "PHONE";
-                showProgress2("");
+                showProgress("");
 
                 JSONObject object = new JSONObject();
 
@@ -446,7 +446,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                hideProgress3();
+                                hideProgress();
                                 AppLogger.error(TAG, e);
                                 StorePulseUtils.showSnackbar(activity, activity.getString(R.string.ART_ERROR), Snackbar.LENGTH_SHORT);
                             }
@@ -466,7 +466,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                             @Override
                             public void run() {
                                 try {
-                                    hideProgress3();
+                                    hideProgress();
                                     if (!StorePulseUtils.isEmptyString(responseTxt)) {
                                         AppLogger.debug("HowFragment", responseTxt);
                                         ReportConfig reportConfig = new Gson().fromJson(responseTxt, ReportConfig.class);
@@ -493,7 +493,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
      */
     public void openReport(ReportConfig reportConfig, boolean forSwaReport, String title) {
         if(isAdded()) {
-            hideProgress3();
+            hideProgress();
             Intent intent = new Intent(context,MobilityReportActivity.class);
             AppPreferences.getInstance().putObject(MobilityReportActivity.reportKey, reportConfig);
             intent.putExtra("forSwaReport",forSwaReport);

@@ -322,7 +322,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
         }.executeOnExecutor(ParamsTask.executor);
 
         // Shown right away, while the background clear is still running.
-        showProgress2("");
+        showProgress("");
     }
 
     @Override
@@ -347,7 +347,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
         if (append) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            showProgress2("");
+            showProgress("");
         }
     }
 
@@ -356,7 +356,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
         if (append) {
             progressBar.setVisibility(View.GONE);
         } else {
-            hideProgress3();
+            hideProgress();
         }
     }
 

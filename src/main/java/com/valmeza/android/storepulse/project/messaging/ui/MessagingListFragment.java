@@ -266,7 +266,7 @@ public class MessagingListFragment extends ProgressPagerFragment {
             if (forcedFetch)
                 showMessage("");
             else
-                showProgress2("");
+                showProgress("");
         HashMap<String, String> params = new HashMap<>();
         params.put("selectedDates", dateSelectionModel.getDateList());
         params.put("messageType", messageType);
@@ -281,7 +281,7 @@ public class MessagingListFragment extends ProgressPagerFragment {
     }
 
     public void showMessages(List<PulseFeed> feedList, HashMap<String, UnreadCount> statusMap) {
-        hideProgress3();
+        hideProgress();
         refreshHost();
         // A new adapter is created for every result. selectedIndex follows the previously selected
         // feed only if indexOf still finds it in the new list.
@@ -440,9 +440,9 @@ public class MessagingListFragment extends ProgressPagerFragment {
         // progress, and any other event ends it and opens reply-all.
         if (!data.isHighlighted() && data.isLocked()) {
             if (data.isEnabled())
-                showProgress2("");
+                showProgress("");
             else {
-                hideProgress3();
+                hideProgress();
                 // When there are no entries to reply to, a toast is shown instead of an empty
                 // editor.
                 if (StorePulseUtils.isEmptyList(data.getEntries())) {

@@ -190,7 +190,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
             }
         }
         else {
-            showProgress2("");
+            showProgress("");
             handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -243,7 +243,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
     }
 
     void loadFeeds() {
-        showProgress2("");
+        showProgress("");
 
         if(fromSmartSearch) {
             FeedRecordLoader loader = new FeedRecordLoader(context,txnKey,clusterId){
@@ -252,7 +252,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
                 public void onFeedLoaded(ArrayList<PulseFeed> devices) {
                     super.onFeedLoaded(devices);
 
-                    hideProgress3();
+                    hideProgress();
 
                     if (!StorePulseUtils.isEmptyList(devices)) {
 
@@ -305,7 +305,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
                         // alike.
                         fieldMap.remove("viewType");
                         fieldMap.remove("deptView");
-                        hideProgress3();
+                        hideProgress();
 
                         if (feedResponse.getResponse() != null) {
                             feeds = new ArrayList<>(feedResponse.getResponse().getItems());
@@ -349,7 +349,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    hideProgress3();
+                    hideProgress();
                     fieldMap.remove("viewType");
                     fieldMap.remove("deptView");
                     // The empty state appears only when the error has a message; otherwise the
@@ -404,7 +404,7 @@ public class PulseClusterFragment extends ProgressPagerFragment {
             adapter.setOnItemClickListener(clickListener);
 
         }
-        hideProgress3();
+        hideProgress();
 
 
     }

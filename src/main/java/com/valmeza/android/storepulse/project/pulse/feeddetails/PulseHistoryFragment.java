@@ -150,7 +150,7 @@ public class PulseHistoryFragment extends ProgressPagerFragment {
         final String transactionKey = feedDetails.getTransactionKey();
         final String feedKey = "" + feedDetails.getFeedKey();
 
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
 
         UserSession userSession = UserSession.getInstance();
         RSPFeedActionService service = ApiClient.createService(getContext(), RSPFeedActionService.class,
@@ -188,7 +188,7 @@ public class PulseHistoryFragment extends ProgressPagerFragment {
         additionalParam.put("authToken", StorePulseUtils.getAuthToken(context));
         FormService service = ApiClient.createService(context,
                 FormService.class, HistoryResponse.class,  StorePulseUtils.getServerUrl(context));
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         service.retrieveModelHistory(StorePulseUtils.getDomainId(context)
                 , String.valueOf(formTraceId) , StorePulseUtils.getTimeZone(), StorePulseUtils.getLangCode(),
                 additionalParam, new Callback() {
@@ -236,7 +236,7 @@ public class PulseHistoryFragment extends ProgressPagerFragment {
             public void run() {
                 if(finalAdapter != null)
                     historyList.setAdapter(finalAdapter);
-                hideProgress3();
+                hideProgress();
             }
         });
     }
@@ -251,7 +251,7 @@ public class PulseHistoryFragment extends ProgressPagerFragment {
     }
 
     public void showPulseHistory(ThreadEnvelope pulseDetail) {
-        hideProgress3();
+        hideProgress();
         if (pulseDetail != null) {
             if ("OK".equalsIgnoreCase(pulseDetail.getStatus())) {
                 showPulseDetail(pulseDetail);

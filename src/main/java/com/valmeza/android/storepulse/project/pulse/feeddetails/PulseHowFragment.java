@@ -55,7 +55,7 @@ public class PulseHowFragment extends ProgressPagerFragment {
     }
 
     if(feedDetails != null){
-      showProgress2("");
+      showProgress("");
       loadFeedDetails(String.valueOf(feedDetails.getFeedKey()));
 
     }
@@ -76,7 +76,7 @@ public class PulseHowFragment extends ProgressPagerFragment {
         if(formResponse != null) {
           renderFeed(formResponse);
         } else {
-          hideProgress3();
+          hideProgress();
         }
 
       }
@@ -87,7 +87,7 @@ public class PulseHowFragment extends ProgressPagerFragment {
           AppLogger.log(TAG, error.getMessage());
         }
         if (isAdded()) {
-          hideProgress3();
+          hideProgress();
         }
       }
     });
@@ -123,7 +123,7 @@ public class PulseHowFragment extends ProgressPagerFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
           super.onPageFinished(view, url);
-          hideProgress3();
+          hideProgress();
         }
 
         @Override

@@ -53,7 +53,7 @@ public class PulseWhyFragment extends ProgressPagerFragment {
           .getSerializable(getString(R.string.mwconfig_feed_details));
     }
     if(feedDetails != null){
-      showProgress2("");
+      showProgress("");
       loadFeedDetails(String.valueOf(feedDetails.getFeedKey()));
     }
 
@@ -79,14 +79,14 @@ public class PulseWhyFragment extends ProgressPagerFragment {
             if(error != null && !StorePulseUtils.isEmptyString(error.getMessage())){
               AppLogger.log(TAG, error.getMessage());
             }
-            hideProgress3();
+            hideProgress();
           }
 
           public void onFeedLoaded(FormResponse formResponse, Response response) {
             if(formResponse != null) {
               renderFeed(formResponse);
             } else {
-              hideProgress3();
+              hideProgress();
             }
 
           }
@@ -125,7 +125,7 @@ public class PulseWhyFragment extends ProgressPagerFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
           super.onPageFinished(view, url);
-          hideProgress3();
+          hideProgress();
         }
 
         @Override

@@ -298,7 +298,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
     private void fetchQuestions(String formTraceId, String modelId, String groupId) {
         FormService service = ApiClient.createService(context, FormService.class, FormEnvelope.class, StorePulseUtils.getServerUrl(context));
-        showProgress2("");
+        showProgress("");
         HashMap<String, String> params = new HashMap<>();
         params.put("domainId", StorePulseUtils.getDomainId(context));
         params.put("formTraceId", formTraceId);
@@ -317,7 +317,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         service.retrieveFormQuestions(params, new Callback<FormEnvelope>() {
             @Override
             public void success(FormEnvelope formEnvelope, Response response) {
-                hideProgress3();
+                hideProgress();
                 // The previous-walk history is fetched only for a normal editable load, not for
                 // summary or preview loads, and only once the form reports itself loaded.
                 if (FormManager.initFromResponse(formState, formEnvelope)) {
@@ -331,7 +331,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(host, getString(R.string.ART_ERROR));
             }
         });
@@ -757,7 +757,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             uploadResponse(url, params, attachments);
         } catch (Exception e) {
             AppLogger.error(TAG, e);
-            hideProgress3();
+            hideProgress();
             showError(false);
         }
     }
@@ -768,14 +768,14 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
      */
     private void uploadResponse(String url, final HashMap<String, String> params, HashMap<String, File> attachments) {
         AppLogger.debug("uploadResponse", params.toString());
-        showProgress2("");
+        showProgress("");
         ApiClient.postMultipartWithFilesAsync(context, url, attachments, params, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress3();
+                        hideProgress();
                         showError(false);
                     }
                 });
@@ -814,7 +814,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             @Override
             public void run() {
                 try {
-                    hideProgress3();
+                    hideProgress();
                     if (FormManager.populate(formState, res)) {
                         StorePulseUtils.deleteFileOrDirectory(context, StorePulseUtils.getCameraDirectory(context));
                         String action = params.get("type");
@@ -896,7 +896,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 params.put("clusterChildId", clusterChildId);
             }
         }
-        showProgress2("");
+        showProgress("");
         ApiClient.postMultipartWithFilesAsync(context, url, null, params, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -904,7 +904,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress3();
+                        hideProgress();
                         showError(false);
                     }
                 });
@@ -916,7 +916,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress3();
+                        hideProgress();
                     }
                 });
                 String jsonStr = response.body().string();
@@ -1008,7 +1008,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
     private void navigateToGroup(String groupId) {
         FormService service = ApiClient.createService(context, FormService.class, FormEnvelope.class, StorePulseUtils.getServerUrl(context));
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         FormModel model = formState.getFormModel();
         HashMap<String, String> info = new HashMap<>();
         info.put("domainId", StorePulseUtils.getDomainId(context));
@@ -1027,7 +1027,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         service.navigateToGroup(info, new Callback<FormEnvelope>() {
             @Override
             public void success(FormEnvelope formEnvelope, Response response) {
-                hideProgress3();
+                hideProgress();
                 if (FormManager.populate(formState, formEnvelope)) {
                     EventBus.getDefault().post(new ValueHolder(""));
                     renderForm(false);
@@ -1038,7 +1038,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(host, getString(R.string.ART_ERROR));
             }
         });
@@ -1104,12 +1104,12 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             params.put("enableSubmit", Constants.FLAG_YES);
         }
         FormService service = ApiClient.createService(context, FormService.class, FormEnvelope.class, StorePulseUtils.getServerUrl(context));
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         service.showSummaryInfo(StorePulseUtils.getDomainId(context), formTraceId, clusterChildId, StorePulseUtils.getAuthToken
                 (context), StorePulseUtils.getLangCode(), params, new Callback<FormEnvelope>() {
             @Override
             public void success(FormEnvelope formEnvelope, Response response) {
-                hideProgress3();
+                hideProgress();
                 if (FormManager.initFromResponse(formState, formEnvelope)) {
                     renderForm(true);
                 } else {
@@ -1119,7 +1119,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(host, getString(R.string.ART_ERROR));
             }
         });
@@ -1127,12 +1127,12 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
     private void loadPreview(String modelId, String name) {
         FormService service = ApiClient.createService(context, FormService.class, FormEnvelope.class, StorePulseUtils.getServerUrl(context));
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         service.formPreview(StorePulseUtils.getDomainId(context), modelId, name, StorePulseUtils.getAuthToken(context), StorePulseUtils
                 .getLangCode(), new Callback<FormEnvelope>() {
             @Override
             public void success(FormEnvelope formEnvelope, Response response) {
-                hideProgress3();
+                hideProgress();
                 if (FormManager.initFromResponse(formState, formEnvelope)) {
                     renderForm(true);
                 } else {
@@ -1142,7 +1142,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(host, getString(R.string.ART_ERROR));
             }
         });

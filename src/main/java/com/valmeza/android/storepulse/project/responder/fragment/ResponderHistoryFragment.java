@@ -351,7 +351,7 @@ public class ResponderHistoryFragment extends ProgressPagerFragment {
 
     private void loadSummary(String formTraceId) {
         FormService formService = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
 
         formService.showSummaryInfoString(
                 StorePulseUtils.getDomainId(context),
@@ -386,12 +386,12 @@ public class ResponderHistoryFragment extends ProgressPagerFragment {
 
                         // The progress indicator is hidden after both a successful parse and a
                         // failed one.
-                        hideProgress3();
+                        hideProgress();
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        hideProgress3();
+                        hideProgress();
                         StorePulseUtils.showToast(context, getString(R.string.ART_ERROR));
                     }
                 }
@@ -400,7 +400,7 @@ public class ResponderHistoryFragment extends ProgressPagerFragment {
 
     private void loadPreview(String modelId, String categoryId) {
         FormService formService = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
 
         formService.formPreviewString(
                 StorePulseUtils.getDomainId(context),
@@ -433,12 +433,12 @@ public class ResponderHistoryFragment extends ProgressPagerFragment {
                             StorePulseUtils.showToast(host, getString(R.string.ART_ERROR));
                         }
 
-                        hideProgress3();
+                        hideProgress();
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        hideProgress3();
+                        hideProgress();
                         StorePulseUtils.showToast(host, getString(R.string.ART_ERROR));
                     }
                 }

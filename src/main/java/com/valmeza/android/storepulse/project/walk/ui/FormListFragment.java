@@ -333,7 +333,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
             }
         }.start(ParamsTask.EXECUTOR, clearTable);
         // Runs right away on the calling thread while the reset runs in the background.
-        showProgress2("");
+        showProgress("");
     }
 
     private void showForms(List<? extends Walk> forms) {
@@ -404,7 +404,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
         if (refresh) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            showProgress2("");
+            showProgress("");
         }
     }
 
@@ -413,7 +413,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
         if (refresh) {
             progressBar.setVisibility(View.GONE);
         } else {
-            hideProgress3();
+            hideProgress();
         }
     }
 
