@@ -1180,7 +1180,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
                 if ("F".equals(currAtt.getType())
                         && !StorePulseUtils.isEmptyString(currAtt.getFile())) {
                     File toUpload = new File(currAtt.getFile());
-                    attachmentFiles.put(currAtt.getName2(), toUpload);
+                    attachmentFiles.put(currAtt.getName(), toUpload);
                 }
             }
         }

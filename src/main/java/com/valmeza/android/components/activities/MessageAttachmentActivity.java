@@ -105,7 +105,7 @@ public class MessageAttachmentActivity extends LogoutActivity implements FormLau
     @Override
     public void onItemSelected(int position) {
         Attachment selectedAttachment = attachments.get(position);
-        String name = selectedAttachment.getName2();
+        String name = selectedAttachment.getName();
         AttachmentOpener.openAttachment(this, selectedAttachment.getFile(), name, fileSource, messageId);
     }
 

@@ -124,7 +124,7 @@ public class Attachment implements Serializable, Comparable
 	 * When no name is set, falls back to the file's last path segment and stores it. Example:
 	 * "/sdcard/a/b.pdf" gives "b.pdf".
 	 */
-	public String getName2()
+	public String getName()
 	{
 		if (TextUtils.isEmpty(name)&&!TextUtils.isEmpty(file))
 		{

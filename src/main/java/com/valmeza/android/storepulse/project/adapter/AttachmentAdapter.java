@@ -59,7 +59,7 @@ abstract public class AttachmentAdapter extends RecyclerView.Adapter  {
     public void bindAttachment(final AttachmentViewHolder holder, final int position) {
         Attachment attach = attachments.get(position);
         holder.fileSizeText.setText(StorePulseUtils.formatByteSize(attach.getSize(), true));
-        holder.fileNameText.setText(attach.getName2());
+        holder.fileNameText.setText(attach.getName());
         loadImage(attach.getFile(), holder);
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -216,7 +216,7 @@ public class LinkFormHelper {
                                 attachment.setType("U");
                             } else {
                                 attachment.setValue(pulse.getAttachmentKey());
-                                attachment.setKey(pulse.getName2());
+                                attachment.setKey(pulse.getName());
                                 attachment.setType("F");
                             }
                             responseArray.put(new JSONObject(StorePulseUtils.createGson().toJson(attachment)));

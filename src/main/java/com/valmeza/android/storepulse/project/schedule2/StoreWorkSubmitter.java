@@ -196,7 +196,7 @@ public class StoreWorkSubmitter {
                     params.put("swReleaseFrequency", "undefined");
                 }
 
-                // Attachments of type "U" are skipped. Files are keyed by getName2, so two
+                // Attachments of type "U" are skipped. Files are keyed by getName, so two
                 // attachments with the same name keep only the later file.
                 HashMap<String, File> files = new HashMap<>(0);
                 List<Attachment> pulseItems = projectFormState.getPulseItems();
@@ -205,7 +205,7 @@ public class StoreWorkSubmitter {
                         Attachment attachment = pulseItems.get(i);
                         if (!"U".equals(attachment.getType())) {
                             File pic = new File(attachment.getFile());
-                            files.put(attachment.getName2(), pic);
+                            files.put(attachment.getName(), pic);
                         }
                     }
                 }

@@ -92,8 +92,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             holder.icon.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
             if(!StorePulseUtils.isEmptyString(attachment.getFile())){
                 holder.title.setText(attachment.getFile());
-            } else if(!StorePulseUtils.isEmptyString(attachment.getName2())) {
-                holder.title.setText(attachment.getName2());
+            } else if(!StorePulseUtils.isEmptyString(attachment.getName())) {
+                holder.title.setText(attachment.getName());
             }
             holder.title.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         } else {
@@ -102,12 +102,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             // throws, and the default is kept.
             String ext = "png";
             try {
-                String[] names = attachment.getName2().split("\\.");
+                String[] names = attachment.getName().split("\\.");
                 ext = names[names.length - 1];
             }catch (Exception e) {}
             Bitmap thumb = StorePulseUtils.loadAttachmentIcon(context, ext);
             holder.icon.setImageBitmap(thumb);
-            holder.title.setText(attachment.getName2());
+            holder.title.setText(attachment.getName());
         }
         // Visibility is set in both branches because recycled holders keep whatever state they had
         // last.
@@ -164,9 +164,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                             Attachment attachment = attachments.get(getAdapterPosition());
                             if ("U".equalsIgnoreCase(attachment.getType())) {
                                 UrlManager manager = new UrlManager(context);
-                                manager.handleUrl(attachment.getName2());
+                                manager.handleUrl(attachment.getName());
                             } else if(!TextUtils.isEmpty(attachment.getFile()) && attachment.getFile().startsWith("http")){
-                                LinkFormHelper.cacheResource(context, attachment.getName2(), attachment.getFile());
+                                LinkFormHelper.cacheResource(context, attachment.getName(), attachment.getFile());
                             } else {
                                 ArrayList<ImageFile> fileAttachments = new ArrayList<>();
                                 int startIndex = 0;

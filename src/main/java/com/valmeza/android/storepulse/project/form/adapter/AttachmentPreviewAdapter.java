@@ -79,7 +79,7 @@ public class AttachmentPreviewAdapter extends RecyclerView.Adapter<AttachmentPre
                 holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.gray_text));
                 // The extension is the text after the last dot, so "Report.PDF" gives "PDF". A
                 // name without a dot yields the whole name as the type.
-                String[] split = item.getName2().split("\\.");
+                String[] split = item.getName().split("\\.");
                 String fileSize;
                 // Remote files have no local byte count, so an "unknown" label is shown instead.
                 if (fileUrl.startsWith("http"))
@@ -108,7 +108,7 @@ public class AttachmentPreviewAdapter extends RecyclerView.Adapter<AttachmentPre
                     holder.thumbnail.setImageBitmap(StorePulseUtils.loadAttachmentIcon(context, type));
                 }
             }
-            holder.nameText.setText(item.getName2());
+            holder.nameText.setText(item.getName());
         } catch (Exception e) {
             // Any failure while binding is only logged, which can leave the row partly filled.
             AppLogger.logException("AttachmentPreviewAdapter", e);
@@ -168,7 +168,7 @@ public class AttachmentPreviewAdapter extends RecyclerView.Adapter<AttachmentPre
                     // Links starting with "http" are passed to the link cache by name. Any other
                     // path opens the preview screen.
                     if (!TextUtils.isEmpty(attachment.getFile()) && attachment.getFile().startsWith("http")) {
-                        LinkFormHelper.cacheResource(context, attachment.getName2(), attachment.getFile());
+                        LinkFormHelper.cacheResource(context, attachment.getName(), attachment.getFile());
                     } else {
                         final ImageFile imageFile = new ImageFile(attachment.getFile());
                         ArrayList<ImageFile> list = new ArrayList<>();
