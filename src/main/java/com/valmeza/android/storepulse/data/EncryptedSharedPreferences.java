@@ -26,7 +26,7 @@ public final class EncryptedSharedPreferences implements SharedPreferences {
     protected Context context;
 
     static {
-        TAG = "b";
+        TAG = "EncryptedSharedPreferences";
     }
 
     private EncryptedSharedPreferences(Context context, SharedPreferences delegate) {

@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Besides parsing, stores the report's projects through the project DAO as a side effect.
  */
 public class LeaderShipDeserializer implements JsonDeserializer<ReportResponse> {
-    private static final String TAG = "e";
+    private static final String TAG = "LeaderShipDeserializer";
     private final Context context;
 
     public LeaderShipDeserializer(Context context) {

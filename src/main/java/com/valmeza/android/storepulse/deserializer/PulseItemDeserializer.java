@@ -29,7 +29,7 @@ import java.util.HashMap;
  * instance is constructed.
  */
 public class PulseItemDeserializer implements JsonDeserializer<PulseFeed> {
-    private static final String TAG = "c";
+    private static final String TAG = "PulseItemDeserializer";
     /**
      * These caches are static, so each new instance's constructor overwrites them for every
      * instance.

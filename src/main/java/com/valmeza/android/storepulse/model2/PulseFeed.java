@@ -35,7 +35,7 @@ import org.json.JSONObject;
 @TypeConverters(ModelListConverter.class)
 public class PulseFeed implements Serializable, Cloneable {
 
-    private static final String TAG = "h";
+    private static final String TAG = "PulseFeed";
 
     // Once a list is set here, getPanelConfigs stops reading the panelConfig string until the list
     // is set back to null.

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 
 public class DeviceSearchFragment extends BluetoothSearchFragment implements BluetoothPairer.PairingCallback {
-  private static final String TAG = "com.valmeza.android.storepulse.f.a.c";
+  private static final String TAG = "DeviceSearchFragment";
   private BluetoothPairer pairer;
   private RecyclerView pairedList;
   private RecyclerView availableList;

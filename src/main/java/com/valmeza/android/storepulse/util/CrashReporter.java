@@ -6,7 +6,7 @@ import com.valmeza.android.components.ValmezaApplication;
 
 public class CrashReporter implements Thread.UncaughtExceptionHandler{
 
-    private static final String TAG = "o";
+    private static final String TAG = "CrashReporter";
     private final Context context;
 
     public CrashReporter(Context context) {

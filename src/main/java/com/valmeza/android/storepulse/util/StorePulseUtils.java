@@ -172,7 +172,7 @@ import retrofit.converter.GsonConverter;
 
 public class StorePulseUtils {
 
-    private static final String logTag = "v";
+    private static final String logTag = "StorePulseUtils";
 
     public static String getServerUrl(Context context) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);

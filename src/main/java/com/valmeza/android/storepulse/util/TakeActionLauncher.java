@@ -11,7 +11,7 @@ import com.valmeza.android.storepulse.model2.PulseFeed;
 
 public class TakeActionLauncher {
 
-        private static final String TAG = "i";
+        private static final String TAG = "TakeActionLauncher";
 
         /**
          * Opens the survey for the given redirect URL; without one, optionally shows a toast

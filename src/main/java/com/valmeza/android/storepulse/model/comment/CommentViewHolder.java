@@ -45,7 +45,7 @@ import retrofit.client.Response;
  */
 public class CommentViewHolder extends RecyclerView.ViewHolder {
 
-    private static final String LOG_TAG = "e";
+    private static final String LOG_TAG = "CommentViewHolder";
 
     private ImageView replyLinkIcon, replyAttachIcon, messageLinkIcon, messageAttachIcon, replyButton, closeButton;
     private TextView messageText, originalId, messageDate, replyText, replyOriginalId, replyDate, reasonText, parentMessageFrom, parentMessageText, parentReplyFrom, parentReplyText;
