@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity
             // after calling super.onCreate.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-            if (StorePulseUtils.isSomeFlagEnabled() && !LogoutActivity.isPreLoginScreen(this) && watermarkBitmap == null) {
+            if (StorePulseUtils.isWatermarkEnabled() && !LogoutActivity.isPreLoginScreen(this) && watermarkBitmap == null) {
                 watermarkBitmap = StorePulseUtils.loadAttachmentThumbnail(this, StorePulseUtils.getUserName());
             }
 
@@ -197,7 +197,7 @@ public class BaseActivity extends AppCompatActivity
     public void setContentView(int layoutResIDL)
     {
         // The wrapper reuses the static watermarkBitmap rather than loading a new one.
-        if (!StorePulseUtils.isSomeFlagEnabled() || LogoutActivity.isPreLoginScreen(this) || (this instanceof NetworkErrorActivity))
+        if (!StorePulseUtils.isWatermarkEnabled() || LogoutActivity.isPreLoginScreen(this) || (this instanceof NetworkErrorActivity))
             super.setContentView(layoutResIDL);
         else
             super.setContentView(createContentView(layoutResIDL));
@@ -255,7 +255,7 @@ public class BaseActivity extends AppCompatActivity
                             .inflate(R.layout.round_container, (ViewGroup) findViewById(android.R.id.content)
                                     .getRootView(), false);
 
-                    boolean enableWaterMarking = (StorePulseUtils.isSomeFlagEnabled()
+                    boolean enableWaterMarking = (StorePulseUtils.isWatermarkEnabled()
                             && !LogoutActivity.isPreLoginScreen(this) && !(this instanceof NetworkErrorActivity)) || watermark;
                     container.addView(enableWaterMarking ? wrapWithWatermark(layoutResId, StorePulseUtils.loadAttachmentThumbnail(this,
                             StorePulseUtils.getUserId())) : LayoutInflater.from(this).inflate(layoutResId, container, false));
@@ -381,7 +381,7 @@ public class BaseActivity extends AppCompatActivity
 
         // The overlay shows when either flag is set. Otherwise it is GONE and the bitmap argument
         // is unused.
-        boolean showWatermark = StorePulseUtils.isSomeFlagEnabled() || StorePulseUtils.isKey96Set();
+        boolean showWatermark = StorePulseUtils.isWatermarkEnabled() || StorePulseUtils.isKey96Set();
         if (showWatermark)
         {
             waterMarkImage.setImageBitmap(bitmap);
@@ -398,8 +398,8 @@ public class BaseActivity extends AppCompatActivity
     {
         try
         {
-            // Runs only when isKey96Set is true and isSomeFlagEnabled is false.
-            if (StorePulseUtils.isKey96Set() && !StorePulseUtils.isSomeFlagEnabled())
+            // Runs only when isKey96Set is true and isWatermarkEnabled is false.
+            if (StorePulseUtils.isKey96Set() && !StorePulseUtils.isWatermarkEnabled())
             {
                 if (watermarkView != null)
                 {

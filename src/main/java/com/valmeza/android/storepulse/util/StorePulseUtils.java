@@ -1911,9 +1911,8 @@ public class StorePulseUtils {
         return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
     }
 
-    public static boolean isSomeFlagEnabled() {
-        final boolean someFlagEnabled = SetupParser.getInstance().isWatermarkEnabled();
-        return someFlagEnabled;
+    public static boolean isWatermarkEnabled() {
+        return SetupParser.getInstance().isWatermarkEnabled();
     }
 
     public static boolean isKey96Set() {

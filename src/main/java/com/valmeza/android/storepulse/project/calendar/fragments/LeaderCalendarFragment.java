@@ -176,13 +176,13 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
 
     /**
      * The sheet is filled on every anchor click, using the arguments captured here. The watermark
-     * wrapper is used only when Key96 is set, isSomeFlagEnabled is false and the context is a
+     * wrapper is used only when Key96 is set, isWatermarkEnabled is false and the context is a
      * BaseActivity. Otherwise the context must be an Activity.
      */
     public static void showLegendSheet(final Context context, View anchor, final List<Legend> legends, final ReportResponse report, final int type) {
         final BottomSheetDialog sheet = new BottomSheetDialog(context);
         View bottomSheetView;
-        if (StorePulseUtils.isKey96Set() && !StorePulseUtils.isSomeFlagEnabled() && context instanceof BaseActivity) {
+        if (StorePulseUtils.isKey96Set() && !StorePulseUtils.isWatermarkEnabled() && context instanceof BaseActivity) {
             bottomSheetView = ((BaseActivity) context).wrapWithWatermark(R.layout.legend_bottom_sheet, createWaterMark(context, true));
         } else {
             bottomSheetView = ((Activity) context).getLayoutInflater().inflate(R.layout.legend_bottom_sheet, null);

@@ -106,9 +106,9 @@ public class LegendDetailFragment extends ProgressPagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        // The watermark wrapper is used only when isKey96Set is true, isSomeFlagEnabled is false
+        // The watermark wrapper is used only when isKey96Set is true, isWatermarkEnabled is false
         // and the context is a BaseActivity. The cast below relies on that last check.
-        if (!StorePulseUtils.isKey96Set() || StorePulseUtils.isSomeFlagEnabled() || !(context instanceof BaseActivity)) {
+        if (!StorePulseUtils.isKey96Set() || StorePulseUtils.isWatermarkEnabled() || !(context instanceof BaseActivity)) {
             view = inflater.inflate(R.layout.fragment_lsc_legend, container, false);
         } else {
             view = ((BaseActivity) this.context).wrapWithWatermark(R.layout.fragment_lsc_legend,
