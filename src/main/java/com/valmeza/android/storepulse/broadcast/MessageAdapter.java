@@ -28,8 +28,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     public MessageAdapter.MessageViewHolder inflateItemView(ViewGroup parent, int viewType) {
         View ret = LayoutInflater.from(parent.getContext()).inflate(R.layout.bm_message_item, parent, false);
-        MessageAdapter.MessageViewHolder CVH = new MessageAdapter.MessageViewHolder(ret);
-        return CVH;
+        return new MessageAdapter.MessageViewHolder(ret);
     }
 
     public void bindItem(MessageAdapter.MessageViewHolder holder, int position) {

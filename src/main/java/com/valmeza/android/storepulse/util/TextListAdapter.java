@@ -43,8 +43,7 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
     @Override
     public void onBindViewHolder(TextViewHolder holder, int position) {
         // Uses the position argument supplied for this bind.
-        int p = position;
-        holder.textView.setText(items.get(p));
+        holder.textView.setText(items.get(position));
     }
 
     @Override
