@@ -152,7 +152,7 @@ public class SearchDataDaoImpl implements SearchDao {
                 int _tmp_1 = value.isExpanded() ? 1 : 0;
                 stmt.bindLong(20, (long) _tmp_1);
                 // insertionTime is the sort key of getAllSearchData.
-                stmt.bindLong(21, (long) value.getInsertionTime());
+                stmt.bindLong(21, value.getInsertionTime());
             }
         };
         // One compiled DELETE is shared. Every acquire must be paired with a release.

@@ -48,7 +48,7 @@ public class ShortcutHelper {
         // ShortcutManager exists only from API 25 (N_MR1). Shortcuts are built only when
         // preference "101" is also true.
         if(AppPreferences.getInstance().getBoolean("101") && Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N_MR1) {
-            ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             ArrayList<ShortcutInfo> dynamicShortcuts = new ArrayList<ShortcutInfo>(0);
 
             // With no session the list stays empty, and the manager is never touched below.
@@ -101,7 +101,7 @@ public class ShortcutHelper {
 
     @RequiresApi(api = Build.VERSION_CODES.N_MR1)
      private void disablePinnedShortcuts() {
-        ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         if(shortcutManager != null) {
             List<ShortcutInfo> pinnedShortcuts = shortcutManager.getPinnedShortcuts();
             if (!StorePulseUtils.isEmptyList(pinnedShortcuts)) {
@@ -121,7 +121,7 @@ public class ShortcutHelper {
      */
     public void clearShortcuts() {
         if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N_MR1) {
-            ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             if (shortcutManager != null) {
                 shortcutManager.removeAllDynamicShortcuts();
             }
