@@ -198,9 +198,9 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
         new ParamsTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... args) {
-                // With no model, nothing loads, but configureTabs still runs.
+                // With no model, nothing is cleared, but configureTabs still runs.
                 if (formModel != null) {
-                    DataFactory.getInstance().getCommentDao().loadForm(StorePulseUtils.parseLongOrDefault(formModel.getFormTraceId()));
+                    DataFactory.getInstance().getCommentDao().deleteByFormTraceId(StorePulseUtils.parseLongOrDefault(formModel.getFormTraceId()));
                 }
                 return null;
             }

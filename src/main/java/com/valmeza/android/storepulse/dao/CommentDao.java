@@ -100,13 +100,6 @@ public interface CommentDao {
         deleteByClusterId(clusterId);
     }
 
-    /**
-     * Clears the stored comments of a form before its details are shown and fetched again.
-     */
-    default void loadForm(long formTraceId) {
-        deleteByFormTraceId(formTraceId);
-    }
-
     default int getCount(String clusterId) {
         return countByClusterId(clusterId);
     }
