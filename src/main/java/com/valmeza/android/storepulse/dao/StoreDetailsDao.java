@@ -84,10 +84,6 @@ public interface StoreDetailsDao {
         return findByParentUnitIdAndOrgLevel(parentUnitId, orgLevel);
     }
 
-    default void setCacheFlag(boolean isSelected) {
-        updateAllSelected(isSelected);
-    }
-
     default void saveSelectedStores(boolean isSelected, List<String> unitIds) {
         updateSelectedByUnitIds(isSelected, unitIds);
     }

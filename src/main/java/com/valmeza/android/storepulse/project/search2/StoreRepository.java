@@ -138,7 +138,7 @@ public class StoreRepository {
     }
 
     public void setCacheFlag(boolean selected) {
-        DataFactory.getInstance().getStoreDetailsDao().setCacheFlag(selected);
+        DataFactory.getInstance().getStoreDetailsDao().updateAllSelected(selected);
     }
 
     public void saveSelectedStores(boolean selected, List<String> selectedStores) {
