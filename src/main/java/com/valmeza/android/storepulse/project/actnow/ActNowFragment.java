@@ -201,8 +201,8 @@ public class ActNowFragment extends ProgressPagerFragment {
                     items = response.getResponse().getItems();
                     adapter = new HowArrayAdapter(getActivity(), R.layout.list_item_how, items);
                     listView.setAdapter(adapter);
-                    if (!StorePulseUtils.isEmptyString(feedFilter.sourceD)) {
-                        adapter.filterByText(feedFilter.sourceD);
+                    if (!StorePulseUtils.isEmptyString(feedFilter.actNowFilterText)) {
+                        adapter.filterByText(feedFilter.actNowFilterText);
                     }
                 }
             }

@@ -281,10 +281,10 @@ public class FeedsFragment extends ProgressPagerFragment {
         emptyView.setVisibility(View.GONE);
         allFeedsListView.setAdapter(allFeedsAdapter);
 
-        // Non-empty sourceB is applied as a title filter to the new adapter; otherwise all feeds
+        // Non-empty allFeedsFilterText is applied as a title filter to the new adapter; otherwise all feeds
         // show.
-        if (!StorePulseUtils.isEmptyString(feedFilter.sourceB)) {
-            allFeedsAdapter.filter(feedFilter.sourceB);
+        if (!StorePulseUtils.isEmptyString(feedFilter.allFeedsFilterText)) {
+            allFeedsAdapter.filter(feedFilter.allFeedsFilterText);
         }
 
         refreshHost();
@@ -341,8 +341,8 @@ public class FeedsFragment extends ProgressPagerFragment {
                 }
             });
 
-            if (!StorePulseUtils.isEmptyString(feedFilter.sourceA)) {
-                favoriteAdapter.filter(feedFilter.sourceA);
+            if (!StorePulseUtils.isEmptyString(feedFilter.favoritesFilterText)) {
+                favoriteAdapter.filter(feedFilter.favoritesFilterText);
             }
 
         } else {

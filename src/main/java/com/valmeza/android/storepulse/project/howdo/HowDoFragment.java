@@ -219,7 +219,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
 
     /**
      * May run after the fragment is detached, so nothing is touched unless it is added. A null
-     * list or null configs shows the empty view. Any saved sourceC text from the "incoming" filter
+     * list or null configs shows the empty view. Any saved howDoFilterText from the "incoming" filter
      * is applied again to the new adapter.
      */
     void showHowDoList(final HelpConfigList list) {
@@ -240,8 +240,8 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                     adapter = new HowListAdapter(items);
                     listView.setAdapter(adapter);
 
-                    if(!StorePulseUtils.isEmptyString(config.sourceC)) {
-                        adapter.filterByText(config.sourceC);
+                    if(!StorePulseUtils.isEmptyString(config.howDoFilterText)) {
+                        adapter.filterByText(config.howDoFilterText);
                     }
                 }
             }
