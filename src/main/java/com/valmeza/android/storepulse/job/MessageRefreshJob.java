@@ -120,7 +120,7 @@ public class MessageRefreshJob extends BaseRefreshJob {
 								// minus 100*(i+1), so i=2 gives 300 less.
 								if (localMsg != null) {
 									comment.setInsertionTime(localMsg.getInsertionTime());
-								} else if (comment.getDeptIdNumber() == 0) {
+								} else if (comment.getMsgParentId() == 0) {
 									List<Comment> list = DataFactory.getInstance().getCommentDao()
 											.getList(comment.getClusterId());
 									if (!StorePulseUtils.isEmptyList(list)) {

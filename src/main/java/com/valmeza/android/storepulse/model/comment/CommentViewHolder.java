@@ -119,9 +119,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         if ("M".equals(commentType)) {
             reasonView.setVisibility(View.VISIBLE);
             reasonText.setText(StorePulseUtils.htmlToText(comment.getReasonText()));
-            // Close is offered only when the dept id number is 0, the status is neither C nor F
+            // Close is offered only when the parent message id is 0, the status is neither C nor F
             // (case-insensitive), and the comment's user id matches the logged-in user.
-            if (comment.getDeptIdNumber() == 0 &&
+            if (comment.getMsgParentId() == 0 &&
                     !"C".equalsIgnoreCase(comment.getMessageStatus()) &&
                     !"F".equalsIgnoreCase(comment.getMessageStatus()) && comment.getUserId().equalsIgnoreCase(StorePulseUtils.getUserId())) {
                 closeButton.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             headerParams.put("loggedUnitId", StorePulseUtils.getUnitId());
             headerParams.put("authToken", StorePulseUtils.getAuthToken(context));
             headerParams.put("msgId", String.valueOf(comment.getMsgId()));
-            headerParams.put("msgParentId", String.valueOf(comment.getDeptIdNumber()));
+            headerParams.put("msgParentId", String.valueOf(comment.getMsgParentId()));
 
             String from = "messaging";
             if (walk != null) {

@@ -486,14 +486,6 @@ public class Comment implements Serializable
 		return feedKey;
 	}
 
-	/**
-	 * The parent message id: 0 for the message that opens a thread.
-	 */
-	public int getDeptIdNumber()
-	{
-		return getMsgParentId();
-	}
-
 	public void setComment(String comment)
 	{
 		this.comment = comment;
