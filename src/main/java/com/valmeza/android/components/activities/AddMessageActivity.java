@@ -114,7 +114,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutWithToolbar(R.layout.activity_add_message, StorePulseUtils.getToolbarColor(this));
+        setLayoutWithToolbar(R.layout.activity_add_message, StorePulseUtils.isTablet(this));
         readIntentExtras();
         initViews();
         if(!isReply)

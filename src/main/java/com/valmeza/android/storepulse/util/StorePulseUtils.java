@@ -2113,13 +2113,6 @@ public class StorePulseUtils {
         return parseIntOrDefault(orgLevel);
     }
 
-    /**
-     * Screens shown as dialogs on tablets take the dialog layout.
-     */
-    public static boolean getToolbarColor(final Context context) {
-        return isTablet(context);
-    }
-
     public static void showMessage(final Context context, final String message) {
         showToast(context, message);
     }
