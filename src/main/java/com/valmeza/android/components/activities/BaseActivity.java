@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
             if (StorePulseUtils.isWatermarkEnabled() && !LogoutActivity.isPreLoginScreen(this) && watermarkBitmap == null) {
-                watermarkBitmap = StorePulseUtils.loadAttachmentThumbnail(this, StorePulseUtils.getUserName());
+                watermarkBitmap = StorePulseUtils.buildWatermarkBitmap(this, StorePulseUtils.getUserName());
             }
 
             connectivityFilter = new IntentFilter();
@@ -257,7 +257,7 @@ public class BaseActivity extends AppCompatActivity
 
                     boolean enableWaterMarking = (StorePulseUtils.isWatermarkEnabled()
                             && !LogoutActivity.isPreLoginScreen(this) && !(this instanceof NetworkErrorActivity)) || watermark;
-                    container.addView(enableWaterMarking ? wrapWithWatermark(layoutResId, StorePulseUtils.loadAttachmentThumbnail(this,
+                    container.addView(enableWaterMarking ? wrapWithWatermark(layoutResId, StorePulseUtils.buildWatermarkBitmap(this,
                             StorePulseUtils.getUserId())) : LayoutInflater.from(this).inflate(layoutResId, container, false));
                     // This is the View overload, which this class does not override, so the
                     // container is not wrapped a second time.
@@ -266,7 +266,7 @@ public class BaseActivity extends AppCompatActivity
                 catch(Exception ignore)
                 {
                     if(watermark)
-                        setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.loadAttachmentThumbnail(this,
+                        setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.buildWatermarkBitmap(this,
                                 StorePulseUtils.getUserId())));
                     else
                         setContentView(layoutResId);
@@ -275,7 +275,7 @@ public class BaseActivity extends AppCompatActivity
             else
             {
                 if(watermark)
-                    setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.loadAttachmentThumbnail(this,
+                    setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.buildWatermarkBitmap(this,
                             StorePulseUtils.getUserId())));
                 else
                     setContentView(layoutResId);
@@ -314,7 +314,7 @@ public class BaseActivity extends AppCompatActivity
         else
         {
             if(watermark)
-                setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.loadAttachmentThumbnail(this,
+                setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.buildWatermarkBitmap(this,
                         StorePulseUtils.getUserId())));
             else
                 setContentView(layoutResId);

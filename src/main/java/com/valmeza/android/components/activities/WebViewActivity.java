@@ -50,7 +50,7 @@ public class WebViewActivity extends LogoutActivity {
         // Only the presence of this extra matters, not its value.
         fromSplitAttachment = getIntent().hasExtra("forSplitAttachment");
         if (bundle != null && bundle.getBoolean("isNotes") && StorePulseUtils.isKey96Set() && !StorePulseUtils.isWatermarkEnabled())
-            setContentView(wrapWithWatermark(R.layout.activity_viewattachments, StorePulseUtils.loadAttachmentThumbnail(this, StorePulseUtils.getUserId())));
+            setContentView(wrapWithWatermark(R.layout.activity_viewattachments, StorePulseUtils.buildWatermarkBitmap(this, StorePulseUtils.getUserId())));
         else
             setContentView(R.layout.activity_viewattachments);
 

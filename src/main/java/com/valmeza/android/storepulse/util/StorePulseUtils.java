@@ -1251,7 +1251,7 @@ public class StorePulseUtils {
         return "";
     }
 
-    public static Bitmap loadAttachmentThumbnail(final Context context, final String filePath) {
+    public static Bitmap buildWatermarkBitmap(final Context context, final String filePath) {
         return buildWatermarkBitmap(context, filePath, 1);
     }
 
