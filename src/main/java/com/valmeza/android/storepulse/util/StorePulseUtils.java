@@ -1251,14 +1251,14 @@ public class StorePulseUtils {
         return "";
     }
 
-    public static Bitmap buildWatermarkBitmap(final Context context, final String filePath) {
-        return buildWatermarkBitmap(context, filePath, 1);
+    public static Bitmap buildWatermarkBitmap(final Context context, final String watermarkText) {
+        return buildWatermarkBitmap(context, watermarkText, 1);
     }
 
-    private static Bitmap buildWatermarkBitmap(Context context, String filePath, int scaleFactor) {
-        String watermarkStr = filePath;
+    private static Bitmap buildWatermarkBitmap(Context context, String watermarkText, int scaleFactor) {
+        String watermarkStr = watermarkText;
         if (watermarkStr.contains("\"")) {
-            watermarkStr = filePath.replaceAll("^\"|\"$", "");
+            watermarkStr = watermarkText.replaceAll("^\"|\"$", "");
         }
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int viewWidth = displayMetrics.widthPixels;
