@@ -145,11 +145,11 @@ public class WalkModelDao2 implements WalkModelDao {
                 supportSQLiteStatement.bindLong(33, walkModel.isReassignFlag() ? 1 : 0);
                 // The string set is stored as JSON text. If the converter returns null, the column
                 // is NULL rather than an empty string.
-                String str = StringSetConverter.toJson(walkModel.getUnreadComments());
-                if (str == null) {
+                String unreadCommentsJson = StringSetConverter.toJson(walkModel.getUnreadComments());
+                if (unreadCommentsJson == null) {
                     supportSQLiteStatement.bindNull(34);
                 } else {
-                    supportSQLiteStatement.bindString(34, str);
+                    supportSQLiteStatement.bindString(34, unreadCommentsJson);
                 }
                 if (walkModel.getStartDate() == null) {
                     supportSQLiteStatement.bindNull(35);
@@ -226,11 +226,11 @@ public class WalkModelDao2 implements WalkModelDao {
                 // walkSummary is stored as JSON text produced by ModelConverter. A null result is
                 // stored as NULL, and the read side passes the raw column text back to
                 // ModelConverter.fromJson.
-                String str2 = ModelConverter.toJson(walkModel.getWalkSummary());
-                if (str2 == null) {
+                String walkSummaryJson = ModelConverter.toJson(walkModel.getWalkSummary());
+                if (walkSummaryJson == null) {
                     supportSQLiteStatement.bindNull(50);
                 } else {
-                    supportSQLiteStatement.bindString(50, str2);
+                    supportSQLiteStatement.bindString(50, walkSummaryJson);
                 }
                 supportSQLiteStatement.bindLong(51, walkModel.isShowUnlockAll() ? 1 : 0);
                 if (walkModel.getDepartmentId() == null) {
@@ -330,7 +330,7 @@ public class WalkModelDao2 implements WalkModelDao {
     }
 
     @Override
-    public void deleteByTabCode(String str) {
+    public void deleteByTabCode(String tabCode) {
         // This reuses the single compiled delete-by-tab statement. Its parameter is rebound on
         // every call.
         SupportSQLiteStatement statement = deleteByTabCodeStatement.acquire();
@@ -338,10 +338,10 @@ public class WalkModelDao2 implements WalkModelDao {
         try {
             // A null argument binds SQL NULL, which matches no row, so the delete removes nothing
             // and still commits.
-            if (str == null) {
+            if (tabCode == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindString(1, str);
+                statement.bindString(1, tabCode);
             }
             statement.executeUpdateDelete();
             database.setTransactionSuccessful();
@@ -352,26 +352,26 @@ public class WalkModelDao2 implements WalkModelDao {
     }
 
     @Override
-    public void deleteByKey(String str, String str2, String str3) {
+    public void deleteByKey(String tabCode, String modelId, String formTraceId) {
         // All three key parts must match for a row to be deleted. A null in any of them binds
         // NULL, and then no row matches.
         SupportSQLiteStatement statement = deleteByKeyStatement.acquire();
         database.beginTransaction();
         try {
-            if (str == null) {
+            if (tabCode == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindString(1, str);
+                statement.bindString(1, tabCode);
             }
-            if (str2 == null) {
+            if (modelId == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindString(2, str2);
+                statement.bindString(2, modelId);
             }
-            if (str3 == null) {
+            if (formTraceId == null) {
                 statement.bindNull(3);
             } else {
-                statement.bindString(3, str3);
+                statement.bindString(3, formTraceId);
             }
             statement.executeUpdateDelete();
             database.setTransactionSuccessful();
@@ -382,14 +382,14 @@ public class WalkModelDao2 implements WalkModelDao {
     }
 
     @Override
-    public List<WalkModel> getByTabCode(String str) {
+    public List<WalkModel> getByTabCode(String tabCode) {
         // Rows come back ordered by txnTime, oldest first. The order of rows with equal txnTime is
         // not fixed by this query. A null tab code matches no rows.
         RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM walkModels WHERE walkModels.tabCode = ? ORDER BY walkModels.txnTime ASC", 1);
-        if (str == null) {
+        if (tabCode == null) {
             roomSQLiteQuery.bindNull(1);
         } else {
-            roomSQLiteQuery.bindString(1, str);
+            roomSQLiteQuery.bindString(1, tabCode);
         }
         Cursor query = database.query(roomSQLiteQuery);
         try {
@@ -467,9 +467,9 @@ public class WalkModelDao2 implements WalkModelDao {
                 walkModel.setStatus(query.getString(columnIndexOrThrow9));
                 walkModel.setCategoryId(query.getString(columnIndexOrThrow10));
                 walkModel.setLastUpdatedTime(query.getString(columnIndexOrThrow11));
-                // z starts true and is cleared only when isProfileBasedWalk reads 0. This is the
+                // profileBasedWalk starts true and is cleared only when isProfileBasedWalk reads 0. This is the
                 // same non-zero test as the other flags, written out in two steps.
-                boolean z = true;
+                boolean profileBasedWalk = true;
                 // A stored flag reads as true for any non-zero value, not just for 1.
                 walkModel.setCommentFlag(query.getInt(columnIndexOrThrow12) != 0);
                 walkModel.setDiscardFlag(query.getInt(columnIndexOrThrow13) != 0);
@@ -487,9 +487,9 @@ public class WalkModelDao2 implements WalkModelDao {
                 walkModel.setHistoryFlag(query.getInt(columnIndexOrThrow25) != 0);
                 walkModel.setOwner(query.getInt(columnIndexOrThrow26) != 0);
                 if (query.getInt(columnIndexOrThrow27) == 0) {
-                    z = false;
+                    profileBasedWalk = false;
                 }
-                walkModel.setProfileBasedWalk(z);
+                walkModel.setProfileBasedWalk(profileBasedWalk);
                 walkModel.setOverdueFlag(query.getString(columnIndexOrThrow28));
                 walkModel.setShowCommentBox(query.getString(columnIndexOrThrow29));
                 walkModel.setClusterChildId(query.getInt(columnIndexOrThrow30));
@@ -535,24 +535,24 @@ public class WalkModelDao2 implements WalkModelDao {
     }
 
     @Override
-    public WalkModel findByKey(String str, String str2, String str3) {
+    public WalkModel findByKey(String tabCode, String modelId, String formTraceId) {
         // The parameters are tabCode, modelId and formTraceId, matching deleteByKey. Any null
         // argument means no row can match.
         RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM walkModels WHERE tabCode = ? AND modelId = ? AND formTraceId = ?", 3);
-        if (str == null) {
+        if (tabCode == null) {
             roomSQLiteQuery.bindNull(1);
         } else {
-            roomSQLiteQuery.bindString(1, str);
+            roomSQLiteQuery.bindString(1, tabCode);
         }
-        if (str2 == null) {
+        if (modelId == null) {
             roomSQLiteQuery.bindNull(2);
         } else {
-            roomSQLiteQuery.bindString(2, str2);
+            roomSQLiteQuery.bindString(2, modelId);
         }
-        if (str3 == null) {
+        if (formTraceId == null) {
             roomSQLiteQuery.bindNull(3);
         } else {
-            roomSQLiteQuery.bindString(3, str3);
+            roomSQLiteQuery.bindString(3, formTraceId);
         }
         Cursor query = database.query(roomSQLiteQuery);
         try {
@@ -683,14 +683,14 @@ public class WalkModelDao2 implements WalkModelDao {
     }
 
     @Override
-    public long getMinTxnTime(String str) {
+    public long getMinTxnTime(String tabCode) {
         // MIN always returns exactly one row. When no row has this tab code, or the argument is
         // null, that row holds SQL NULL instead of a number.
         RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT MIN(txnTime) FROM walkModels WHERE walkModels.tabCode = ?", 1);
-        if (str == null) {
+        if (tabCode == null) {
             roomSQLiteQuery.bindNull(1);
         } else {
-            roomSQLiteQuery.bindString(1, str);
+            roomSQLiteQuery.bindString(1, tabCode);
         }
         Cursor query = database.query(roomSQLiteQuery);
         try {
