@@ -11,45 +11,45 @@ import java.util.List;
 
 public final class ChartData {
   /**
-   * Fields are set only in the constructor and have no setters. The entries list is held by
+   * Fields are set only in the constructor and have no setters. The comments list is held by
    * reference, so later changes the caller makes to it still show here.
    */
-  private boolean enabled;
-  private List<Comment> entries;
-  private int level;
+  private boolean loading;
+  private List<Comment> comments;
+  private int endedCommuCount;
 
-  private boolean highlighted;
+  private boolean confidential;
 
-  private boolean locked;
-  private PulseFeed device;
+  private boolean first;
+  private PulseFeed feed;
 
-  public ChartData(boolean enabled, List<Comment> entries, int level, boolean highlighted,
-      boolean locked, PulseFeed device) {
-    this.enabled = enabled;
-    this.entries = entries;
-    this.level = level;
-    this.highlighted = highlighted;
-    this.locked = locked;
-    this.device = device;
+  public ChartData(boolean loading, List<Comment> comments, int endedCommuCount, boolean confidential,
+      boolean first, PulseFeed feed) {
+    this.loading = loading;
+    this.comments = comments;
+    this.endedCommuCount = endedCommuCount;
+    this.confidential = confidential;
+    this.first = first;
+    this.feed = feed;
   }
 
-  public boolean isEnabled() {
-    return enabled;
+  public boolean isLoading() {
+    return loading;
   }
 
-  public List<Comment> getEntries() {
-    return entries;
+  public List<Comment> getComments() {
+    return comments;
   }
 
-  public boolean isHighlighted() {
-    return highlighted;
+  public boolean isConfidential() {
+    return confidential;
   }
 
-  public boolean isLocked() {
-    return locked;
+  public boolean isFirst() {
+    return first;
   }
 
-  public PulseFeed getDevice() {
-    return device;
+  public PulseFeed getFeed() {
+    return feed;
   }
 }

@@ -436,22 +436,22 @@ public class MessagingListFragment extends ProgressPagerFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedFetchEvent(ChartData data) {
-        // This handles only events that are locked and not highlighted. An enabled event shows
+        // This handles only events that are first and not confidential. A loading event shows
         // progress, and any other event ends it and opens reply-all.
-        if (!data.isHighlighted() && data.isLocked()) {
-            if (data.isEnabled())
+        if (!data.isConfidential() && data.isFirst()) {
+            if (data.isLoading())
                 showProgress("");
             else {
                 hideProgress();
-                // When there are no entries to reply to, a toast is shown instead of an empty
+                // When there are no comments to reply to, a toast is shown instead of an empty
                 // editor.
-                if (StorePulseUtils.isEmptyList(data.getEntries())) {
+                if (StorePulseUtils.isEmptyList(data.getComments())) {
                     StorePulseUtils.showToastRes(context, R.string.NO_MSG_TO_REPLY);
                     return;
                 }
-                ArrayList replies = new ArrayList<>(data.getEntries());
+                ArrayList replies = new ArrayList<>(data.getComments());
                 Intent addCommentIntent = new Intent(context, AddMessageActivity.class);
-                addCommentIntent.putExtra(context.getString(R.string.mwconfig_feed_details), data.getDevice());
+                addCommentIntent.putExtra(context.getString(R.string.mwconfig_feed_details), data.getFeed());
                 addCommentIntent.putExtra(context.getString(R.string.mwconfig_comment_data), replies);
                 addCommentIntent.putExtra(context.getString(R.string.mwconfig_is_reply), true);
                 addCommentIntent.putExtra(context.getString(R.string.mwconfig_is_reply_all), true);

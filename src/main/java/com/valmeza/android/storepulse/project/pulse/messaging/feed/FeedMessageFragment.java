@@ -298,20 +298,20 @@ public class FeedMessageFragment extends ProgressPagerFragment implements View.O
     }
 
     /**
-     * Runs on the main thread. Highlighted or locked chart events are ignored. In form mode every
-     * other event toggles loading; in feed mode only events for this feed's key do. Enabled shows
-     * loading, disabled hides it.
+     * Runs on the main thread. Confidential or first chart events are ignored. In form mode every
+     * other event toggles loading; in feed mode only events for this feed's key do. A loading event
+     * shows loading, any other hides it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedFetchEvent(ChartData chartData) {
-        if(chartData.isHighlighted() || chartData.isLocked()){
+        if(chartData.isConfidential() || chartData.isFirst()){
             return;
         }
-        PulseFeed feedData = chartData.getDevice();
+        PulseFeed feedData = chartData.getFeed();
         // Feed keys are compared with equals, and only the two feed objects are null-checked, not
         // their keys.
         if ((isForm || (feedData != null && feedDetails != null && feedData.getFeedKey().equals(feedDetails.getFeedKey())))) {
-            if (chartData.isEnabled()) {
+            if (chartData.isLoading()) {
                 showLoading("");
             } else {
                 hideLoading();
