@@ -3,22 +3,22 @@ package com.valmeza.android.storepulse.events;
 import com.valmeza.android.storepulse.model2.PulseFeed;
 
 /**
- * Tracks one PulseFeed. synced, uploading and failed start false and retries starts at zero. The
+ * Tracks one PulseFeed. synced, uploading and failed start false and position starts at zero. The
  * setters do not keep the flags consistent with each other.
  */
 public class SessionState {
-  private PulseFeed device;
+  private PulseFeed feed;
   private boolean synced;
-  private int retries;
+  private int position;
   private boolean uploading;
   private boolean failed;
 
-  public SessionState(PulseFeed device) {
-    this.device = device;
+  public SessionState(PulseFeed feed) {
+    this.feed = feed;
   }
 
-  public PulseFeed getDevice() {
-    return device;
+  public PulseFeed getFeed() {
+    return feed;
   }
 
   public boolean isSynced() {
@@ -29,12 +29,12 @@ public class SessionState {
     this.synced = synced;
   }
 
-  public int getRetries() {
-    return retries;
+  public int getPosition() {
+    return position;
   }
 
-  public void setRetries(int retries) {
-    this.retries = retries;
+  public void setPosition(int position) {
+    this.position = position;
   }
 
   public boolean isUploading() {

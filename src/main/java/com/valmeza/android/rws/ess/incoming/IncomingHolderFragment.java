@@ -136,13 +136,13 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void displayItem(SessionState stateEvent) {
-        // Events with isUploading set are ignored. The value from getRetries is kept as
+        // Events with isUploading set are ignored. The value from getPosition is kept as
         // selectedPosition and later sent as "position" with task updates.
         if (!stateEvent.isUploading()) {
-            selectedFeed = stateEvent.getDevice();
-            selectedPosition = stateEvent.getRetries();
+            selectedFeed = stateEvent.getFeed();
+            selectedPosition = stateEvent.getPosition();
             // isSynced true forces the details view even when the feed has tasks.
-            showFeed(stateEvent.getDevice(), stateEvent.isSynced());
+            showFeed(stateEvent.getFeed(), stateEvent.isSynced());
         }
     }
 

@@ -555,7 +555,7 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onActivityResultEvent(SessionState state) {
         if (state.isFailed()) {
-            PulseFeed selected = state.getDevice();
+            PulseFeed selected = state.getFeed();
             showSingleFeed(selected);
         }
     }

@@ -137,11 +137,11 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
         if (!sessionState.isUploading() && !sessionState.isFailed()) {
 
 
-                    currentDevice = sessionState.getDevice();
-                    int position = sessionState.getRetries();
+                    currentDevice = sessionState.getFeed();
+                    int position = sessionState.getPosition();
                     // A synced state always opens the details pane; otherwise showFeed decides by
                     // task count.
-                    showFeed(sessionState.getDevice(),   sessionState.isSynced());
+                    showFeed(sessionState.getFeed(),   sessionState.isSynced());
 
         }
     }

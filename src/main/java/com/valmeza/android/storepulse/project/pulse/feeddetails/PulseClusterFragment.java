@@ -104,10 +104,10 @@ public class PulseClusterFragment extends ProgressPagerFragment {
                 }
                 else {
                     // A synced SessionState makes IncomingHolderFragment open the feed in its
-                    // details pane without checking tasks. The retries field carries the row
+                    // details pane without checking tasks. The position field carries the row
                     // position.
                     SessionState sessionState = new SessionState(feed);
-                    sessionState.setRetries(position);
+                    sessionState.setPosition(position);
                     sessionState.setSynced(true);
                     EventBus.getDefault().post(sessionState);
                     adapter.selectPosition(position);
