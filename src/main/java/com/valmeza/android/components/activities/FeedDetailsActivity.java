@@ -197,7 +197,7 @@ public class FeedDetailsActivity extends LogoutActivity {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void updateEvent(final Reading r) {
-        final PulseFeed updated = r.getDevice();
+        final PulseFeed updated = r.getFeed();
         // The event is ignored when the screen is closing, the event carries no feed, or nothing
         // differs.
         if (feed == null || updated == null || !feed.isDifferentFrom(updated)) {

@@ -213,7 +213,7 @@ public class PulseClusterActivity extends LogoutActivity {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void updateEvent(final Reading readingEvent) {
-        final PulseFeed updatedFeed = readingEvent.getDevice();
+        final PulseFeed updatedFeed = readingEvent.getFeed();
         if (feed != null && updatedFeed != null) {
             if ((feed.isDifferentFrom(updatedFeed))
                     || (feed.getClusterId().equals(updatedFeed.getClusterId()))) {

@@ -6,18 +6,18 @@ import com.valmeza.android.storepulse.model2.PulseFeed;
  * All values are set in the constructor; there are no setters to change them later.
  */
 public class Reading {
-  private PulseFeed device;
+  private PulseFeed feed;
   private boolean valid;
   private boolean flagged;
 
-  public Reading(PulseFeed device, boolean valid, boolean flagged) {
-    this.device = device;
+  public Reading(PulseFeed feed, boolean valid, boolean flagged) {
+    this.feed = feed;
     this.valid = valid;
     this.flagged = flagged;
   }
 
-  public PulseFeed getDevice() {
-    return device;
+  public PulseFeed getFeed() {
+    return feed;
   }
 
   public boolean isFlagged() {

@@ -162,7 +162,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateEvent(Reading update) {
-        PulseFeed feed = update.getDevice();
+        PulseFeed feed = update.getFeed();
         if (selectedFeed != null && feed != null) {
             if (selectedFeed.getClusterId().equals(feed.getClusterId()) || selectedFeed.isDifferentFrom(feed)) {
                 // Both branches depend on the selected feed's cluster child id being "-1".

@@ -734,9 +734,9 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
       // source are handled. A flagged reading with status "N" only reveals the refresh button when
       // refresh is enabled. Everything else reloads: the Gantt view makes a new request, and other
       // children refresh with null.
-      if ((reading.getDevice() != null) && !reading.getDevice().isHiddenFromCalendar()) {
-         if (FeedUtils.isDateInRange("calendar", reading.getDevice()) && SourceInfo.isCustomSource()) {
-            if (reading.isFlagged() && "N".equals(reading.getDevice().getStatus())
+      if ((reading.getFeed() != null) && !reading.getFeed().isHiddenFromCalendar()) {
+         if (FeedUtils.isDateInRange("calendar", reading.getFeed()) && SourceInfo.isCustomSource()) {
+            if (reading.isFlagged() && "N".equals(reading.getFeed().getStatus())
                     && calendarHelper != null && RefreshButton.isEnabledFor(calendarModel)) {
                calendarHelper.show();
             } else {

@@ -584,7 +584,7 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateEvent(Reading ev) {
-        PulseFeed device = ev.getDevice();
+        PulseFeed device = ev.getFeed();
         if (device != null && "-1".equals(device.getClusterChildId())) {
             ArrayList<PulseFeed> lst = new ArrayList<>();
             lst.add(device);

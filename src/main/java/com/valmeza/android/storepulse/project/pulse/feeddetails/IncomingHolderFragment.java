@@ -160,7 +160,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateEvent(Reading event) {
-        PulseFeed f = event.getDevice();
+        PulseFeed f = event.getFeed();
         // Acts only while a feed is shown and the incoming feed shares its cluster id or
         // isDifferentFrom reports true.
         if (currentDevice != null && f != null &&
