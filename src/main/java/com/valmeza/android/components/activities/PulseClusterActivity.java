@@ -171,18 +171,18 @@ public class PulseClusterActivity extends LogoutActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void displayItem(ReadingState readingState) {
         if (readingState.isReady()) {
-            this.feed = readingState.getReading();
+            this.feed = readingState.getFeed();
         }
         // The detail pane exists only in layouts with feed_details. Without it, only the feed
         // field may change.
         if (findViewById(R.id.feed_details) != null) {
 
-            bindFeedHeader(readingState.getReading());
+            bindFeedHeader(readingState.getFeed());
 
             Bundle args = new Bundle();
             // The same feed goes under two keys for readers of either one.
-            args.putSerializable("FEED", readingState.getReading());
-            args.putSerializable(getString(R.string.mwconfig_feed_details), readingState.getReading());
+            args.putSerializable("FEED", readingState.getFeed());
+            args.putSerializable(getString(R.string.mwconfig_feed_details), readingState.getFeed());
             args.putBoolean("fromCal", fromCalendar);
 
             FeedDetailsFragment feedDetailsFragment = FeedDetailsFragment.newInstance(args);

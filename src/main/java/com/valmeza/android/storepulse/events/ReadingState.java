@@ -7,10 +7,10 @@ import com.valmeza.android.storepulse.model2.PulseFeed;
  */
 public class ReadingState {
     private boolean ready;
-    private PulseFeed reading;
+    private PulseFeed feed;
 
-    public ReadingState(PulseFeed reading) {
-        this.reading = reading;
+    public ReadingState(PulseFeed feed) {
+        this.feed = feed;
     }
 
     public boolean isReady() {
@@ -21,7 +21,7 @@ public class ReadingState {
         this.ready = ready;
     }
 
-    public PulseFeed getReading() {
-        return reading;
+    public PulseFeed getFeed() {
+        return feed;
     }
 }
