@@ -7,23 +7,23 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Pairs the device list with a map from string key to UnreadCount. Both are stored by reference
+ * Pairs the feed list with a map from string key to UnreadCount. Both are stored by reference
  * and returned as given.
  */
 public class DeviceIndex {
-  private List<PulseFeed> devices;
-  private HashMap<String, UnreadCount> details;
+  private List<PulseFeed> feeds;
+  private HashMap<String, UnreadCount> unreadCounts;
 
-  public DeviceIndex(List<PulseFeed> devices, HashMap<String, UnreadCount> details) {
-    this.devices = devices;
-    this.details = details;
+  public DeviceIndex(List<PulseFeed> feeds, HashMap<String, UnreadCount> unreadCounts) {
+    this.feeds = feeds;
+    this.unreadCounts = unreadCounts;
   }
 
-  public List<PulseFeed> getDevices() {
-    return devices;
+  public List<PulseFeed> getFeeds() {
+    return feeds;
   }
 
-  public HashMap<String, UnreadCount> getDetails() {
-    return details;
+  public HashMap<String, UnreadCount> getUnreadCounts() {
+    return unreadCounts;
   }
 }

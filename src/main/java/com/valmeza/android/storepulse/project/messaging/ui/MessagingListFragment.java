@@ -431,7 +431,7 @@ public class MessagingListFragment extends ProgressPagerFragment {
         // After a list arrives, later fetches send clearDataFlag as false until something sets it
         // again.
         clearDataFlag = false;
-        showMessages(messages.getDevices(), messages.getDetails());
+        showMessages(messages.getFeeds(), messages.getUnreadCounts());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
