@@ -130,7 +130,7 @@ public class ReadTemperatureActivity
         // With the adapter off, no fragment is shown here. The record fragment then appears only
         // through stateReceiver once the adapter reports STATE_ON.
         if (!bluetoothHelper.isEnabled()) {
-            bluetoothHelper.startDiscoveryStop();
+            bluetoothHelper.enableAdapter();
         } else {
             Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
             showFragment(shown instanceof RecordTemperatureFragment ? (RecordTemperatureFragment) shown : new RecordTemperatureFragment());

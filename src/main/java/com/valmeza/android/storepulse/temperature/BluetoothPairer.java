@@ -25,7 +25,7 @@ public class BluetoothPairer {
 
   public BluetoothPairer(Activity activity) {
     this.activity = activity;
-    // getDefaultAdapter returns null on hardware without Bluetooth. startDiscoveryStop is the only
+    // getDefaultAdapter returns null on hardware without Bluetooth. enableAdapter is the only
     // method here that checks for null; the others assume an adapter exists.
     adapter = BluetoothAdapter.getDefaultAdapter();
   }
@@ -33,7 +33,7 @@ public class BluetoothPairer {
   /**
    * Enables the adapter if it is present and disabled
    */
-  public void startDiscoveryStop() {
+  public void enableAdapter() {
     if (adapter != null && !adapter.isEnabled()) {
       adapter.enable();
     }

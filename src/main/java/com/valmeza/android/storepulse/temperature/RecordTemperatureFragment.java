@@ -336,7 +336,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
             if (serviceMessenger != null) {
                 attempt = 0;
                 if (!bluetooth.isEnabled()) {
-                    bluetooth.startDiscoveryStop();
+                    bluetooth.enableAdapter();
                 }
                 savePaired(true);
                 messageText.setText(getString(R.string.PAIRING_MSG));
