@@ -687,7 +687,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                         // Only an OK status sets the positive result and, for regular messages,
                         // queues a feed refresh job.
                         if (Constants.STATUS_OK.equals(status)) {
-                            StorePulseUtils.saveMessageState(AddMessageActivity.this, StorePulseUtils.getMessageState(AddMessageActivity.this));
+                            StorePulseUtils.saveLastMessageSentTime(AddMessageActivity.this, StorePulseUtils.getMessageSentTime(AddMessageActivity.this));
                             if (!isForm) {
                                 ValmezaApplication.getInstance().getJobManager().addJob(new MessageRefreshJob(false));
                             }

@@ -2133,11 +2133,11 @@ public class StorePulseUtils {
     /**
      * The state a message screen records once its message is accepted: the time it was sent.
      */
-    public static long getMessageState(final Context context) {
+    public static long getMessageSentTime(final Context context) {
         return System.currentTimeMillis();
     }
 
-    public static void saveMessageState(final Context context, final long sentTime) {
+    public static void saveLastMessageSentTime(final Context context, final long sentTime) {
         AppPreferences.getInstance().putLong("lastMessageSentTime", sentTime);
     }
 }
