@@ -2109,10 +2109,6 @@ public class StorePulseUtils {
         return 2222;
     }
 
-    public static int computeOwnerId(final String orgLevel) {
-        return parseIntOrDefault(orgLevel);
-    }
-
     public static void showMessage(final Context context, final String message) {
         showToast(context, message);
     }

@@ -45,7 +45,7 @@ public class HierarchyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.selected = selected;
         // Computed once per adapter. It decides which rows show the expand icon and which rows
         // render as nested lists.
-        ownerId = StorePulseUtils.computeOwnerId(StorePulseUtils.getMaxOrgLevel());
+        ownerId = StorePulseUtils.parseIntOrDefault(StorePulseUtils.getMaxOrgLevel());
     }
 
     // 1111: nested list of an expanded item, 2222: single hierarchy row
