@@ -149,10 +149,10 @@ public class SwitchUnitPagerFragment extends ProgressPagerFragment implements Ad
                     return 0;
                 }
 
-                // refreshHost runs for every result. Result 0 does nothing more.
+                // hideProgressDialog runs for every result. Result 0 does nothing more.
                 protected void handleResult(Integer index) {
                     super.onPostExecute(index);
-                    refreshHost();
+                    hideProgressDialog();
                     switch (index) {
                         case 1:
                             StorePulseUtils.showConfirmDialog(context, "", geofenceMessage,

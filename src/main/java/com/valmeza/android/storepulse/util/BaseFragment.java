@@ -10,7 +10,7 @@ public class BaseFragment extends Fragment {
 
     protected Context context;
     /**
-     * Null when attached to an activity other than LogoutActivity. showMessage and refreshHost
+     * Null when attached to an activity other than LogoutActivity. showMessage and hideProgressDialog
      * then do nothing.
      */
     protected LogoutActivity host;
@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void refreshHost() {
+    public void hideProgressDialog() {
         if(host != null) {
             host.hideProgress();
         }

@@ -158,10 +158,6 @@ public class ProgressPagerFragment extends BaseFragment {
 
     public void onRequestFailed() {
         hideProgress();
-        refreshHost();
-    }
-
-    public void hideProgressDialog() {
-        refreshHost();
+        hideProgressDialog();
     }
 }

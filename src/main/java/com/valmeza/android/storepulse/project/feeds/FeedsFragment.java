@@ -123,7 +123,7 @@ public class FeedsFragment extends ProgressPagerFragment {
 
         // Makes onPrepareOptionsMenu run, which is where the tab header is built.
         setHasOptionsMenu(true);
-        refreshHost();
+        hideProgressDialog();
         // Both need the toolbar views looked up above; calling them earlier would dereference null
         // fields.
         setupSearch();
@@ -287,7 +287,7 @@ public class FeedsFragment extends ProgressPagerFragment {
             allFeedsAdapter.filter(feedFilter.allFeedsFilterText);
         }
 
-        refreshHost();
+        hideProgressDialog();
     }
 
     /**
@@ -350,7 +350,7 @@ public class FeedsFragment extends ProgressPagerFragment {
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        refreshHost();
+        hideProgressDialog();
     }
 
     /**

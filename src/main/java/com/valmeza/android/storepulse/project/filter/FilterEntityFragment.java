@@ -283,7 +283,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                     @Override
                     public void success(String s, Response response) {
                         String minimizedResponse = s;
-                        refreshHost();
+                        hideProgressDialog();
                         if (!StorePulseUtils.isEmptyString(s)) {
                             Gson gson = new Gson();
                             StoreResponse storeResponse = gson.fromJson(minimizedResponse, StoreResponse.class);
@@ -298,7 +298,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        refreshHost();
+                        hideProgressDialog();
                         AppLogger.logError(TAG, error);
                         showCalendarEntities(null);
                     }
@@ -416,7 +416,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                     }
 
                     public void handleSuccess(String output) {
-                        refreshHost();
+                        hideProgressDialog();
                         ArrayList<SavedFilter> savedFilters = new ArrayList<>(0);
                         if (output.contains(Constants.STATUS_OK)) {
                             String[] results = output.split("OK\\|");
@@ -450,7 +450,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        refreshHost();
+                        hideProgressDialog();
                         AppLogger.logError(TAG, error);
                     }
                 });
@@ -516,7 +516,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                     }
 
                     public void handleSuccess(String output) {
-                        refreshHost();
+                        hideProgressDialog();
                         if (!StorePulseUtils.isEmptyString(output)) {
                             if (output.contains(Constants.STATUS_OK)) {
                                 filteredItems.remove(position);
@@ -533,7 +533,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                     @Override
                     public void failure(RetrofitError error) {
                         AppLogger.logError(TAG, error);
-                        refreshHost();
+                        hideProgressDialog();
 
                     }
                 });

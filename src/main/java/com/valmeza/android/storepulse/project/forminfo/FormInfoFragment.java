@@ -673,12 +673,12 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                 handleDiscardResponse(actionResponse, response);
             }
 
-            // refreshHost runs before parsing, so the host refreshes on every successful call. The
+            // hideProgressDialog runs before parsing, so the host's progress ends on every successful call. The
             // message starts as the error text and is replaced only on an OK status.
             public void handleDiscardResponse(String actionResponse, Response response) {
                 String message = null;
                 boolean discarded = false;
-                refreshHost();
+                hideProgressDialog();
                 message = getString(R.string.ART_ERROR);
 
                 try {
@@ -701,7 +701,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                refreshHost();
+                hideProgressDialog();
                 showMessageAndFinish(getString(R.string.ART_ERROR), false);
             }
         });

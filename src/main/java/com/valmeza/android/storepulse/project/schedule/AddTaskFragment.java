@@ -154,7 +154,7 @@ public class AddTaskFragment extends ProgressPagerFragment implements View.OnCli
 
 	@Override
 	public void hideProgress() {
-		refreshHost();
+		hideProgressDialog();
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class AddTaskFragment extends ProgressPagerFragment implements View.OnCli
 		host.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				refreshHost();
+				hideProgressDialog();
 				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 			}
 		});

@@ -1025,7 +1025,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
                         }
 
                         void handleSaveResult(String s, Response response) {
-                            refreshHost();
+                            hideProgressDialog();
 
                             if (!StorePulseUtils.isEmptyString(s)) {
                                 if (s.contains(Constants.STATUS_OK)) {
@@ -1053,7 +1053,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
 
                         @Override
                         public void failure(RetrofitError error) {
-                            refreshHost();
+                            hideProgressDialog();
                             AppLogger.error(TAG, error);
                         }
                     });

@@ -371,7 +371,7 @@ public class CalendarPhoneFragment extends ProgressPagerFragment {
                         }
                     }
                 }
-                refreshHost();
+                hideProgressDialog();
             }
         });
     }

@@ -100,7 +100,7 @@ public class CalendarTabletFragment extends ProgressPagerFragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(DataHolder holder) {
-        refreshHost();
+        hideProgressDialog();
         if (holder != null && holder.getEntity() != null
                 && holder.getEntity().getData() != null
                 && !StorePulseUtils.isEmptyMap(holder.getEntity().getData().getManagerMap())) {

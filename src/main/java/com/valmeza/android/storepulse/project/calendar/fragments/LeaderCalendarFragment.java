@@ -670,7 +670,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                                 postDateRange(data.get(0).getStartDate(), data.get(data.size() - 1).getEndDate(), initCall);
                                 loadLeaderShipData(data);
                             } else {
-                                refreshHost();
+                                hideProgressDialog();
                                 StorePulseUtils.showConfirmDialog(context, getString(R.string.ERROR), getString(R.string.FISCAL_LIMIT_ERROR),
                                         getString(R.string.TRY_AGAIN), getString(R.string.CLOSE), new DialogInterface.OnClickListener() {
                                             @Override
@@ -703,7 +703,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                     @Override
                     public void failure(RetrofitError error) {
                         AppLogger.logDebug(TAG, "");
-                        refreshHost();
+                        hideProgressDialog();
                     }
                 });
     }
@@ -884,7 +884,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
         if (defaultPage) dataWebView.loadUrl("about:blank");
         else dataWebView.loadData(html, "text/html; charset=UTF-8", "UTF-8");
 
-        refreshHost();
+        hideProgressDialog();
 
     }
 

@@ -282,7 +282,7 @@ public class MessagingListFragment extends ProgressPagerFragment {
 
     public void showMessages(List<PulseFeed> feedList, HashMap<String, UnreadCount> statusMap) {
         hideProgress();
-        refreshHost();
+        hideProgressDialog();
         // A new adapter is created for every result. selectedIndex follows the previously selected
         // feed only if indexOf still finds it in the new list.
         messageAdapter = new MessageFeedAdapter(context, feedList, statusMap);

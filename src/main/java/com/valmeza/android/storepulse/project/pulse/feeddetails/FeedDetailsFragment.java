@@ -529,13 +529,13 @@ public class FeedDetailsFragment extends ProgressPagerFragment implements View.O
                 // opens instead.
                 if (panel.getButtonId().equalsIgnoreCase(button.getBtnId())) {
                   takeAction(button, response.getButtonBundle().getToken());
-                  refreshHost();
+                  hideProgressDialog();
                   return;
                 }
               }
             }
           }
-          refreshHost();
+          hideProgressDialog();
           openTakeAction();
         } catch (Exception e) {
           AppLogger.logError(TAG, e);
@@ -545,7 +545,7 @@ public class FeedDetailsFragment extends ProgressPagerFragment implements View.O
 
       @Override
       public void failure(RetrofitError retrofitError) {
-        refreshHost();
+        hideProgressDialog();
       }
     });
   }
@@ -588,7 +588,7 @@ public class FeedDetailsFragment extends ProgressPagerFragment implements View.O
 
             @Override
             public void onSuccess(Object response, Response retrofitResponse) {
-              refreshHost();
+              hideProgressDialog();
               if (response instanceof ArrayList<?>) {
                 ArrayList<?> responseMsgs = (ArrayList<?>) response;
                 if (!responseMsgs.isEmpty() && responseMsgs.get(0) instanceof String) {
@@ -608,7 +608,7 @@ public class FeedDetailsFragment extends ProgressPagerFragment implements View.O
 
             @Override
             public void onError(RetrofitError error) {
-              refreshHost();
+              hideProgressDialog();
               StorePulseUtils.showToast(context,  getString(R.string.ART_ERROR));
 
             }

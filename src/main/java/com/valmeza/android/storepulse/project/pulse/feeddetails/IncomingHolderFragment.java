@@ -499,7 +499,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
 
                         @Override
                         public void failure(RetrofitError error) {
-                            refreshHost();
+                            hideProgressDialog();
                         }
                     });
                 }

@@ -254,7 +254,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                                                         } else {
                                                             submitNextButton(buttonInfo);
                                                         }
-                                                        // Returning skips showContent and refreshHost for
+                                                        // Returning skips showContent and hideProgressDialog for
                                                         // this level. The next request shows its own result.
                                                         return;
                                                     }
@@ -270,12 +270,12 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                             } catch (Exception e) {
                                 AppLogger.error(TAG, e);
                             }
-                            refreshHost();
+                            hideProgressDialog();
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
-                            refreshHost();
+                            hideProgressDialog();
                         }
                     });
         }
@@ -366,12 +366,12 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                                         }
                                     }
                                 }
-                                refreshHost();
+                                hideProgressDialog();
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
-                                refreshHost();
+                                hideProgressDialog();
                             }
                         });
 
@@ -393,7 +393,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                         public void success(FormResponse responseData, Response response) {
                             // This is called first because every branch below ends this request,
                             // including the toast-only one.
-                            refreshHost();
+                            hideProgressDialog();
                             if (responseData != null) {
                                 // "ER" with a message shows it and stays on the current level.
                                 // "ER" without one still offers to submit without a form.
@@ -419,7 +419,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
 
                         @Override
                         public void failure(RetrofitError error) {
-                            refreshHost();
+                            hideProgressDialog();
                         }
                     });
         }
@@ -599,7 +599,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                 }
             }
         }
-        refreshHost();
+        hideProgressDialog();
     }
 
     private void updateBackButton() {
@@ -797,7 +797,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
 
                 @Override
                 public void onError(RetrofitError error) {
-                    refreshHost();
+                    hideProgressDialog();
                     // Entered values are dropped on failure as well, so the form must be filled
                     // again.
                     takeActionDataMap.clear();
