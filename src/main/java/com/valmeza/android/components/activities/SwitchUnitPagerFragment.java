@@ -188,7 +188,7 @@ public class SwitchUnitPagerFragment extends ProgressPagerFragment implements Ad
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // Called as soon as the check starts, before any result arrives.
-            showMessage("");
+            showProgressDialog("");
         } else {
             new SwitchUnitTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{unitInfo.getUnitId()});
         }

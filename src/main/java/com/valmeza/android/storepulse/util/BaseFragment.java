@@ -10,7 +10,7 @@ public class BaseFragment extends Fragment {
 
     protected Context context;
     /**
-     * Null when attached to an activity other than LogoutActivity. showMessage and hideProgressDialog
+     * Null when attached to an activity other than LogoutActivity. showProgressDialog and hideProgressDialog
      * then do nothing.
      */
     protected LogoutActivity host;
@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void showMessage(String message) {
+    public void showProgressDialog(String message) {
         if(host != null) {
             host.showProgress(message);
         }

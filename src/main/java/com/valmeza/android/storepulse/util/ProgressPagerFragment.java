@@ -152,10 +152,6 @@ public class ProgressPagerFragment extends BaseFragment {
         hideProgress();
     }
 
-    public void showProgressDialog(String message) {
-        showMessage(message);
-    }
-
     public void onRequestFailed() {
         hideProgress();
         hideProgressDialog();

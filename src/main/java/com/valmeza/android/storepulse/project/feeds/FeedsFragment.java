@@ -99,7 +99,7 @@ public class FeedsFragment extends ProgressPagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_feeds2, container, false);
-        showMessage("");
+        showProgressDialog("");
         emptyView = (TextView) v.findViewById(R.id.empty_tv);
         favoriteListView = (ListView) v.findViewById(R.id.favorite_list_view);
         allFeedsListView = (ListView) v.findViewById(R.id.all_feeds_list_view);
@@ -238,7 +238,7 @@ public class FeedsFragment extends ProgressPagerFragment {
      */
     public void showAllFeeds() {
         favoriteListView.setVisibility(View.GONE);
-        showMessage("");
+        showProgressDialog("");
         feedFilter = FeedFilter.getInstance("incoming");
         filterTag = "all_feeds_tag";
         loadAllFeeds();
@@ -250,7 +250,7 @@ public class FeedsFragment extends ProgressPagerFragment {
      */
     public void showFavoriteFeeds() {
         allFeedsListView.setVisibility(View.GONE);
-        showMessage("");
+        showProgressDialog("");
         feedFilter = FeedFilter.getInstance("incoming");
         filterTag = "favorites_tag";
         loadFavoriteFeeds();

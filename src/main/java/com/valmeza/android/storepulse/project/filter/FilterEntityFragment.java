@@ -275,7 +275,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
     }
 
     private void fetchCalendarEntities(String orgLevel) {
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
         FeedFilter.getInstance("calendar").calFilterUnit.clear();
         CalenderService service = ApiClient.createStringService(context, CalenderService.class, StorePulseUtils.getServerUrl(context));
         service.getUnitDetails(StorePulseUtils.getDomainId(context), StorePulseUtils.getLoginAuthToken(), StorePulseUtils.getLangCode()
@@ -405,7 +405,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
 
 
     private void fetchFilters() {
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
         filteredItems.clear();
         RSPAuthenticationService service = ApiClient.createStringService(context, RSPAuthenticationService.class, StorePulseUtils.getServerUrl(context));
         service.getFilter(StorePulseUtils.getAuthToken(context), StorePulseUtils.getUserId(), StorePulseUtils.getUnitId(), StorePulseUtils.getDeptId(), StorePulseUtils.getOrgLevel()
@@ -505,7 +505,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
     }
 
     private void deleteEntity(SavedFilter savedFilter, final int position, final EntityGroupAdapter adapter) {
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
         RSPAuthenticationService service = ApiClient.createStringService(context, RSPAuthenticationService.class, StorePulseUtils.getServerUrl(context));
 
         service.deleteFilter(StorePulseUtils.getAuthToken(context), savedFilter.getSubtitle(),

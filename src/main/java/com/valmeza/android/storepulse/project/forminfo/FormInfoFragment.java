@@ -656,7 +656,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
     public void discardForm() {
         FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
 
         // A relative action path chosen by model kind and passed to the service.
         String actionUrl = isForm ? "feedForm/discardForm" : "walk/discardWalk";

@@ -534,7 +534,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                 @Override
                 protected void onPostExecute(Integer result) {
                     super.onPostExecute(result);
-                    showMessage(""); // clear
+                    showProgressDialog(""); // clear
                     switch (result) {
                         case MSG_SUCCESS:
                             try {
@@ -576,7 +576,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // Runs right after the task is queued, before its result arrives.
-            showMessage(""); // clear
+            showProgressDialog(""); // clear
         }else
             new SwitchUnitTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }

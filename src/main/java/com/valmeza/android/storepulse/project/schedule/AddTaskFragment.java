@@ -149,7 +149,7 @@ public class AddTaskFragment extends ProgressPagerFragment implements View.OnCli
 	@Override
 	public void showProgress(String message) {
 		// The progress message is ignored and an empty message is shown instead.
-		showMessage("");
+		showProgressDialog("");
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class AddTaskFragment extends ProgressPagerFragment implements View.OnCli
 		// An empty message means validation passed, so the task is submitted. Any other text is
 		// shown as an error.
 		if (TextUtils.isEmpty(message)) {
-			showMessage("");
+			showProgressDialog("");
 			StoreWorkSubmitter.getInstance().setListener(this).createRequest(this.context, this.createTaskUrl).submit();
 		} else {
 			showMessage2(message);

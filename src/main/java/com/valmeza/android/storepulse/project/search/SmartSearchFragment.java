@@ -1003,7 +1003,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
                     getString(R.string.FILTER_SELECT_OPTIONS),
                     getString(R.string.OK), null, null, null, false);
         } else {
-            showMessage(getString(R.string.LOADING_TITLE));
+            showProgressDialog(getString(R.string.LOADING_TITLE));
             RSPAuthenticationService service =
                     ApiClient.createStringService(
                             context, RSPAuthenticationService.class, StorePulseUtils.getServerUrl(context));

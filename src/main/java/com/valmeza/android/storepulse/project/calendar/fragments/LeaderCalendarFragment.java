@@ -642,7 +642,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
             params.put("monthFlag", "0");
         }
 
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
 
         CalenderService service = ApiClient.createStringService(context, CalenderService.class, StorePulseUtils.getServerUrl(context));
         service.getFiscalData(StorePulseUtils.getDomainKey(context), StorePulseUtils.getLoginAuthToken(),

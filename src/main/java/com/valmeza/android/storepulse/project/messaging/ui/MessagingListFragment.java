@@ -150,7 +150,7 @@ public class MessagingListFragment extends ProgressPagerFragment {
                 selectedIndex = 0;
                 selectedFeed = null;
                 // Switching tabs drops the selection and sets clearDataFlag. The forced fetch
-                // shows showMessage("") instead of the progress indicator.
+                // shows showProgressDialog("") instead of the progress indicator.
                 clearDataFlag = true;
                 fetchMessages(true, false);
 
@@ -264,7 +264,7 @@ public class MessagingListFragment extends ProgressPagerFragment {
         // When viewOpened is true, no indicator is shown at all.
         if (!viewOpened)
             if (forcedFetch)
-                showMessage("");
+                showProgressDialog("");
             else
                 showProgress("");
         HashMap<String, String> params = new HashMap<>();

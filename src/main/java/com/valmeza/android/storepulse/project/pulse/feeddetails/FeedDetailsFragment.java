@@ -495,7 +495,7 @@ public class FeedDetailsFragment extends ProgressPagerFragment implements View.O
   }
 
   public void executeAction(EventPanel panel) {
-    showMessage(getString(R.string.LOADING_TITLE));
+    showProgressDialog(getString(R.string.LOADING_TITLE));
     RSPFeedActionService methodService = ApiClient.createService(
         context, RSPFeedActionService.class, ButtonResponse.class,
         StorePulseUtils.getServerUrl(context));

@@ -223,7 +223,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
         if (!StorePulseUtils.isEmptyString(actionToken) && !StorePulseUtils.isEmptyList(boxResponses)) {
             showContent(boxResponses.get(boxResponses.size() - 1), null);
         } else {
-            showMessage(getString(R.string.LOADING_TITLE));
+            showProgressDialog(getString(R.string.LOADING_TITLE));
             // History is rebuilt from scratch here, so the fetched list becomes the single root
             // level.
             boxResponses.clear();
@@ -307,7 +307,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
     }
 
     public void submitNextButton(final ButtonInfo dataInfo) {
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
         ApiClient.createService(getContext(), RSPFeedActionService.class, ButtonResponse.class, StorePulseUtils.getServerUrl(getContext()))
                 .getActionNextButtons(actionToken, dataInfo.getBoxId(), dataInfo.getBtnId(),
                         dataInfo.getBtnKey(), dataInfo.getBtnName(), dataInfo.getBtnSvcKey(), dataInfo.getBtnSvcVal(),
@@ -383,7 +383,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
         if (!"Y".equals(dataInfo.getBtnInput())) { // NO INPUT
             confirmAction(dataInfo);
         } else { // is INPUT, means get form
-            showMessage(getString(R.string.LOADING_TITLE));
+            showProgressDialog(getString(R.string.LOADING_TITLE));
             ApiClient.createService(getContext(), RSPFeedActionService.class, FormResponse.class, StorePulseUtils.getServerUrl(context)).getActionForm(actionToken, dataInfo.getBoxId(), dataInfo.getBtnId(),
                     dataInfo.getBtnKey(), dataInfo.getBtnName(), dataInfo.getBtnSvcKey(), dataInfo.getBtnSvcVal(),
                     StorePulseUtils.getDomainId(getContext()), String.valueOf(feedDetails.getFeedKey()), dataInfo.getTrackId(),
@@ -756,7 +756,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
     }
 
     private void submitAction(final ButtonInfo buttonInfo, HashMap<String, String> dataMap, HashMap<String, String> fileMap) {
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
         if (buttonInfo != null) {
             // fileMap is null here when coming from confirmAction.
             HashMap<String, String> paramMap = FeedUtils.putTrackParams(dataMap, context, buttonInfo, feedDetails, actionToken);
