@@ -114,7 +114,7 @@ public class DisplayCommentRefreshJob extends Job {
 					countMap.put(unreadCount.getFeedKey(), unreadCount);
 				}
 			}
-			NavigationEventPoster.getInstance().postRefresh();
+			NavigationEventPoster.getInstance().queueUnreadMessagesJob();
 			EventBus.getDefault().post(new DeviceIndex(pulseFeeds, countMap));
 		}
 	}

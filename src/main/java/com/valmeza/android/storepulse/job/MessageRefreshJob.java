@@ -158,7 +158,7 @@ public class MessageRefreshJob extends BaseRefreshJob {
 							DataFactory.getInstance().getPulseDao()
 									.saveUnreadCounts(commentResponse.getCountData());
 							EventBus.getDefault().post(new EmptyTwo());
-							NavigationEventPoster.getInstance().postRefresh();
+							NavigationEventPoster.getInstance().queueUnreadMessagesJob();
 						}
 					}
 					// Stored even when both lists are empty. A failed call leaves the old value,

@@ -25,10 +25,9 @@ public final class NavigationEventPoster {
     }
 
     /**
-     * Despite the post prefix, this queues an UnreadMessagesJob on the application's job manager
-     * rather than posting an event.
+     * Queues an UnreadMessagesJob on the application's job manager rather than posting an event.
      */
-    public void postRefresh() {
+    public void queueUnreadMessagesJob() {
         ValmezaApplication.getInstance().getJobManager().addJob(new UnreadMessagesJob());
     }
 
