@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DisplayCommentRefreshJob extends Job {
 
-	public static final String jobTag = "h";
+	public static final String jobTag = "DisplayCommentRefreshJob";
 
 	private HashMap<String, String> params;
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class MessageSendJob extends Job {
 
-	private static final String jobTag = "f";
+	private static final String jobTag = "MessageSendJob";
 
 	private final HashMap<String, String> formParams;
 

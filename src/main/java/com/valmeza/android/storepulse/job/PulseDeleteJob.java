@@ -8,7 +8,7 @@ import com.valmeza.android.storepulse.util.AppLogger;
 
 public class PulseDeleteJob extends Job {
 
-	private static final String jobTag = "g";
+	private static final String jobTag = "PulseDeleteJob";
 	private Comment pulseEntry;
 
 	protected PulseDeleteJob() {
