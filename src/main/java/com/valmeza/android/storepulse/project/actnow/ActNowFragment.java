@@ -42,7 +42,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class ActNowFragment extends ProgressPagerFragment {
-    private static final String TAG = "a";
+    private static final String TAG = "ActNowFragment";
     private List<PulseFeed> items;
     private ListView listView;
     private TextView emptyView;

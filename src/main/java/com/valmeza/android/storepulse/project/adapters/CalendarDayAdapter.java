@@ -49,7 +49,7 @@ public class CalendarDayAdapter extends RecyclerView.Adapter<CalendarDayAdapter.
 
     private boolean isTablet = false;
 
-    private static final String TAG = "a";
+    private static final String TAG = "CalendarDayAdapter";
     private int sourceType = 0;
 
     private SimpleDateFormat dayFormat = new SimpleDateFormat("dd",

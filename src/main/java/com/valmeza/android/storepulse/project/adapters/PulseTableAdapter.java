@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public class PulseTableAdapter extends BaseTableAdapter implements View.OnClickListener {
 
-    private static final String TAG = "e";
+    private static final String TAG = "PulseTableAdapter";
     private final SimpleDateFormat dateFormat;
     private final SimpleDateFormat compactDateFormat;
     private final String[] priorityColors;

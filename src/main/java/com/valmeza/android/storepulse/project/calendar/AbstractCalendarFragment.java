@@ -62,7 +62,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
-    private static final String TAG = "a";
+    private static final String TAG = "AbstractCalendarFragment";
     /**
      * Final, so restore and load paths fill it with clear/addAll.
      */

@@ -44,7 +44,7 @@ import java.util.Locale;
  * items when the outer scroll view reaches its bottom.
  */
 public class CalendarFragment extends ProgressPagerFragment implements InteractiveScrollView.OnBottomReachedListener, FeedLoadTask.FeedLoadListener, FeedListCallback, ItemSelectListener {
-    private static final String TAG = "b";
+    private static final String TAG = "CalendarFragment";
 
     private ProgressBar loadProgressBar;
     private RecyclerView dataListView;

@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CalendarFragment2 extends AbstractCalendarFragment implements FeedLoadTask.FeedLoadListener {
 
-   public static final String TAG = "c";
+   public static final String TAG = "CalendarFragment2";
    private TextView calendarTitle;
    private ImageView tickImage;
    private RefreshButton calendarHelper;

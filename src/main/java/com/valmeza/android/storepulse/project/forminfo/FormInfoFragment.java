@@ -75,7 +75,7 @@ import retrofit.client.Response;
  */
 public class FormInfoFragment extends ProgressPagerFragment implements View.OnClickListener, ClusterDetailsAdapter.ClusterListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "FormInfoFragment";
 
     private RecyclerView keyDetailsListView;
     private RecyclerView clusterDetailsListView;

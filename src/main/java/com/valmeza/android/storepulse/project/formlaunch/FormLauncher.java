@@ -41,7 +41,7 @@ import retrofit.client.Response;
  */
 public abstract class FormLauncher {
 
-    private static String LOG_TAG = "a";
+    private static String LOG_TAG = "FormLauncher";
 
     /**
      * Delegates to openFormWithOptions with default parameters

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class StoreListFragment
         extends ProgressPagerFragment
  {
-    private final static String TAG = "a";
+    private final static String TAG = "StoreListFragment";
     private RecyclerView recyclerView;
     private StoreAdapter storeAdapter;
     private HierarchyAdapter hierarchyAdapter;

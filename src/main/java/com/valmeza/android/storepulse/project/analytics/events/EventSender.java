@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public final class EventSender {
 
-	public static final String TAG = "a";
+	public static final String TAG = "EventSender";
 	public static EventSender instance;
 
 	/**

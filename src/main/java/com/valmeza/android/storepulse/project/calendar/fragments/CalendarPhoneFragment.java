@@ -51,7 +51,7 @@ public class CalendarPhoneFragment extends ProgressPagerFragment {
     private static final String TAG;
 
     static {
-        TAG = "e";
+        TAG = "CalendarPhoneFragment";
     }
 
     /**

@@ -42,7 +42,7 @@ public class CalendarTabletFragment extends ProgressPagerFragment {
     private static final String TAG;
 
     static {
-        TAG = "d";
+        TAG = "CalendarTabletFragment";
     }
 
     private RecyclerView weekRecycler;

@@ -58,7 +58,7 @@ import retrofit.client.Response;
  */
 public class EntityListFragment extends ProgressPagerFragment {
 
-    private static final String TAG = "a";
+    private static final String TAG = "EntityListFragment";
     /**
      * Selections are held in filterModel. This fragment only creates or clears its maps and never
      * adds entries to them.

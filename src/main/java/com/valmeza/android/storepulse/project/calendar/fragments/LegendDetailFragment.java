@@ -37,7 +37,7 @@ public class LegendDetailFragment extends ProgressPagerFragment {
     private static final String TAG;
 
     static {
-        TAG = "c";
+        TAG = "LegendDetailFragment";
     }
 
     private int selectedView = -1;

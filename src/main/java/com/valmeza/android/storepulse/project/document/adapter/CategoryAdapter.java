@@ -37,7 +37,7 @@ import retrofit.client.Response;
  * context and scroll view.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
-    private final static String LOG_TAG = "c";
+    private final static String LOG_TAG = "CategoryAdapter";
     private final HorizontalScrollView scrollView;
     private ArrayList<DocumentItem> categories;
     private Context context;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class CategoryDeserializer implements JsonDeserializer
 {
-    private static final String TAG = "a";
+    private static final String TAG = "CategoryDeserializer";
     Context context;
 
     public CategoryDeserializer(Context context)

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class DocumentMapDeserializer implements JsonDeserializer
 {
-    private static final String TAG = "b";
+    private static final String TAG = "DocumentMapDeserializer";
     Context context;
 
     public DocumentMapDeserializer(Context context)

@@ -41,7 +41,7 @@ import retrofit.client.Response;
  */
 public class CategoryListFragment extends ProgressPagerFragment implements DocumentSelectListener
 {
-    private static final String TAG = "a";
+    private static final String TAG = "CategoryListFragment";
     private RecyclerView recyclerView;
     private HorizontalScrollView horizontalScrollView;
 

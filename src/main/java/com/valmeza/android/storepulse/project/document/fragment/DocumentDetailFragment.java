@@ -34,7 +34,7 @@ import retrofit.client.Response;
  */
 public class DocumentDetailFragment extends ProgressPagerFragment
 {
-    private static final String TAG = "b";
+    private static final String TAG = "DocumentDetailFragment";
 
     private RecyclerView recyclerView;
     private DocumentDetails document;

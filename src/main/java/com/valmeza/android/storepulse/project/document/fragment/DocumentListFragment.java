@@ -57,7 +57,7 @@ import retrofit.client.Response;
  */
 public class DocumentListFragment extends ProgressPagerFragment implements View.OnClickListener, DocNavigationAdapter.OnNavigateListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "DocumentListFragment";
 
     private RecyclerView documentList;
     private RecyclerView navigationList;

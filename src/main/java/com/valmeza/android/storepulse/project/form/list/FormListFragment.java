@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class FormListFragment extends ProgressPagerFragment implements SurveyHolderActivity.TabCallback, SurveyModelStore.SurveyModelListener, FormListAdapter.ItemClickListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "FormListFragment";
     private String tabCode;
     private RecyclerView formList;
     private TextView emptyView;
