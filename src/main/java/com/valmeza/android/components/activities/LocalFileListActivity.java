@@ -150,7 +150,7 @@ public class LocalFileListActivity extends AppCompatActivity implements FileList
 
     @Override
     public void onClick(LibraryFileModel file) {
-        if (file.isDirectory2()) {
+        if (file.isDirectory()) {
             // Folders are ignored in URI mode, which has no path stack to navigate.
             if (uri == null) {
                 pathStack.add(file);

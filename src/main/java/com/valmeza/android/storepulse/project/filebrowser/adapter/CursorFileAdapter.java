@@ -77,7 +77,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter{
         holder.title.setText(item.getName());
         holder.date.setText(item.getFormattedDate());
 
-        if (item.isDirectory2()) {
+        if (item.isDirectory()) {
             // A type other than -1 is used directly as a drawable resource id. -1 means there is
             // none, so the generic folder icon is shown.
             if(item.getType() != -1){

@@ -68,7 +68,7 @@ implements Filterable{
         holder.title.setText(item.getName());
         holder.date.setText(item.getFormattedDate());
 
-        if (item.isDirectory2()) {
+        if (item.isDirectory()) {
             // The compress popup is offered only for directories, and only when zipping is
             // allowed.
             if(FileProvidersHelper.getInstance().isZipAllowed()) {

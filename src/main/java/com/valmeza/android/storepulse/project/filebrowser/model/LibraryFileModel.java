@@ -58,7 +58,7 @@ public class LibraryFileModel implements Serializable {
     }
 
     /**
-     * Models built from a URI keep empty paths and zero size. isDirectory2 is false for them, and
+     * Models built from a URI keep empty paths and zero size. isDirectory is false for them, and
      * equals sees only the empty absolutePath.
      */
     public LibraryFileModel(String name, int type, Uri uri) {
@@ -85,7 +85,7 @@ public class LibraryFileModel implements Serializable {
      *
      * @return boolean If the current file is directory then return true
      */
-    public boolean isDirectory2() {
+    public boolean isDirectory() {
         // An empty path means a URI-based model, which never counts as a directory.
         if (!TextUtils.isEmpty(path)) {
             return new File(path).isDirectory();
@@ -99,7 +99,7 @@ public class LibraryFileModel implements Serializable {
     public boolean isSupported() {
         // Directories always pass. Otherwise the extension is taken from absolutePath by
         // MimeTypeMap and must be in allowedExtensions.
-        return (isDirectory2() || FileProvidersHelper.getInstance().allowedExtensions.contains(MimeTypeMap.getFileExtensionFromUrl(absolutePath)));
+        return (isDirectory() || FileProvidersHelper.getInstance().allowedExtensions.contains(MimeTypeMap.getFileExtensionFromUrl(absolutePath)));
     }
 
     public Uri getUri() {
@@ -112,7 +112,7 @@ public class LibraryFileModel implements Serializable {
      * @return int If the file is directory then return the items count
      */
     public int countItems() {
-        if (isDirectory2()) {
+        if (isDirectory()) {
             // listFiles returns null on an I/O error, which counts as 0 items.
             File[] content = new File(path).listFiles();
             if (content != null)
@@ -145,7 +145,7 @@ public class LibraryFileModel implements Serializable {
     public String getSubtitle(Context context) {
         // Directories count their entries and URIs count the rows of a query; anything else shows
         // its size. A failed or empty query reports "Empty", and the cursor is always closed.
-        if (isDirectory2()) return formatItemCount(context, countItems());
+        if (isDirectory()) return formatItemCount(context, countItems());
         else if (uri != null) {
             Cursor cursor = null;
             int count = 0;
@@ -256,6 +256,6 @@ public class LibraryFileModel implements Serializable {
     public int getIconRes() {
         // A type set by the constructor is used as the drawable itself. For -1, the icon comes
         // from the directory check.
-        return getType() != -1 ? getType() : isDirectory2() ? R.drawable.ic_local_folder : R.drawable.ic_local_file_icon;
+        return getType() != -1 ? getType() : isDirectory() ? R.drawable.ic_local_folder : R.drawable.ic_local_file_icon;
     }
 }

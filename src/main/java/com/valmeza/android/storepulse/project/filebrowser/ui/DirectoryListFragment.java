@@ -259,7 +259,7 @@ public class DirectoryListFragment extends Fragment {
                     Intent intent = new Intent(context, LocalFileListActivity.class);
                     intent.putExtra("URI", file.getUri());
                     startActivityForResult(intent, 111);
-                } else if (file.isDirectory2()) {
+                } else if (file.isDirectory()) {
                     Intent intent = new Intent(context, LocalFileListActivity.class);
                     intent.putExtra("PATH", file.getAbsolutePath());
                     startActivityForResult(intent, 111);
