@@ -10,5 +10,5 @@ public interface ActivityCallback {
      */
     void onCriteriaSelected(int requestedBy, SearchCriteria criteria);
 
-    void onActivityResult2(int requestCode,int resultCode,Intent data);
+    void startForResult(int viewType,int requestCode,Intent intent);
 }

@@ -1097,8 +1097,8 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        startActivityForResult(data, resultCode);
+    public void startForResult(int viewType, int requestCode, Intent intent) {
+        startActivityForResult(intent, requestCode);
     }
 
     /**

@@ -288,7 +288,7 @@ public class SmartSearchSelectViewHolder extends SmartSearchViewHolder implement
         i.putExtra("STORE_LIST", new ArrayList<StoreDetail>(0));
 
         if (listener != null)
-            listener.onActivityResult2(viewType, 1111, i);
+            listener.startForResult(viewType, 1111, i);
     }
 
     private void openOptionPicker() {
@@ -301,7 +301,7 @@ public class SmartSearchSelectViewHolder extends SmartSearchViewHolder implement
             i.putExtra("TITLE", context.getString(R.string.SELECT_OPT));
 
             if (listener != null)
-                listener.onActivityResult2(viewType, 1111, i);
+                listener.startForResult(viewType, 1111, i);
         }
     }
 
@@ -328,6 +328,6 @@ public class SmartSearchSelectViewHolder extends SmartSearchViewHolder implement
         intent.putExtras(extras);
 
         if (listener != null)
-            listener.onActivityResult2(viewType, 2222, intent);
+            listener.startForResult(viewType, 2222, intent);
     }
 }

@@ -101,7 +101,7 @@ public class TagViewHolder extends SmartSearchViewHolder implements View.OnClick
                     Intent i = new Intent(itemView.getContext(), SmartSearchTagSelectionActivity.class);
                     i.putExtra("TAGS", item.getTagForSearch());
                     // Passes the current comma-separated tags with request code 3333.
-                    listener.onActivityResult2(viewType, 3333, i);
+                    listener.startForResult(viewType, 3333, i);
                 }
             }
         } catch (Exception e) {
