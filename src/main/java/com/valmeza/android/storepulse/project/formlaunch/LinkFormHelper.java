@@ -404,9 +404,9 @@ public class LinkFormHelper {
      * Inside a ResponderActivity the extras are posted as a BundleHolder for the running
      * screen to handle; from any other context a new ResponderActivity is started with them.
      */
-    public static void openLinkForm(final Context context, final boolean showDashboard, final String projectId, final String projectName, final boolean showIncentive, final String entryPalm, final String entryPalm5, final String linkFormName) {
+    public static void openLinkForm(final Context context, final boolean history, final String viewMode, final String clusterChildId, final boolean isForm, final String traceId, final String txnType, final String linkFormName) {
         if (!isLinkFormLimitReached()) {
-            final Bundle extras = FormLauncher.buildExtras(context, showDashboard, projectId, projectName, showIncentive, entryPalm, entryPalm5);
+            final Bundle extras = FormLauncher.buildExtras(context, history, viewMode, clusterChildId, isForm, traceId, txnType);
             extras.putString("forLinkFromPreview", "");
             extras.putString("linkFormName", linkFormName);
 
