@@ -221,7 +221,7 @@ public class CalendarFragment extends ProgressPagerFragment implements Interacti
                 new ParamsTask<PulseFeed, Void, Object[]>() {
                     @Override
                     protected void onPostExecute(Object[] object) {
-                        updateFeedList((Object[]) object);
+                        updateFeedList(object);
                     }
 
 

@@ -759,7 +759,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
             // label comes from the last week's year and month in the fiscal map.
             WeekInfo currentWeek = weekList.get(weekList.size() - 1);
 
-            LinkedHashMap<String, String> yearData = (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(String.valueOf(currentWeek.getYear()));
+            LinkedHashMap<String, String> yearData = fiscalData.getCalendarMap().get(String.valueOf(currentWeek.getYear()));
 
             if (!StorePulseUtils.isEmptyMap(yearData)) {
                 final String currentMonthName = yearData.get(String.valueOf(currentWeek.getMonthNo()));
@@ -1000,7 +1000,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
         if (selectedYear != yearToLoad) {
             // monthsInYear becomes the number of months the fiscal map lists for the new year, or
             // 12 when fiscalData is not loaded or that year is absent or empty.
-            LinkedHashMap<String, String> yearData = fiscalData != null ? (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(String.valueOf(yearToLoad)) : null;
+            LinkedHashMap<String, String> yearData = fiscalData != null ? fiscalData.getCalendarMap().get(String.valueOf(yearToLoad)) : null;
             if (!StorePulseUtils.isEmptyMap(yearData)) {
                 monthsInYear = yearData.size();
                 selectedYear = yearToLoad;
@@ -1048,7 +1048,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
 
         // Uses the months of selectedYear, or of the first listed year when selectedYear is not in
         // the fiscal map; monthMap can still be null when no year is listed.
-        final LinkedHashMap<String, String> monthMap = (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(currentSelYearIndex != -1 || yearList.isEmpty() ? String.valueOf(selectedYear) : yearList.get(0));
+        final LinkedHashMap<String, String> monthMap = fiscalData.getCalendarMap().get(currentSelYearIndex != -1 || yearList.isEmpty() ? String.valueOf(selectedYear) : yearList.get(0));
         ArrayList<String> monthList = monthMap != null ? new ArrayList<String>(monthMap.values()) : new ArrayList<String>();
         String currentSelMonthName = monthMap != null ? monthMap.get(String.valueOf(selectedMonth)) : null;
         int currentSelMonthIndex = 0;
@@ -1082,7 +1082,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                 // preset month, in place.
                 if (monthSpinnerTouched) {
                     String selItem = (String) yearPicker.getSelectedItem();
-                    final LinkedHashMap<String, String> monthMap_ = (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(selItem);
+                    final LinkedHashMap<String, String> monthMap_ = fiscalData.getCalendarMap().get(selItem);
                     if (monthMap_ != null) {
                         ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, new ArrayList<String>(monthMap_.values()));
                         monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

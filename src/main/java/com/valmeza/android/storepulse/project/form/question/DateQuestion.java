@@ -38,7 +38,7 @@ public class DateQuestion extends BaseQuestion {
             }
 
             if (this.getAnswerObject() != null && this.getAnswerObject().getResponse() != null && this.getAnswerObject().getResponse().size() > 0) {
-                String val = (String) ((AnswerItem) this.getAnswerObject().getResponse().get(0)).getValue();
+                String val = ((AnswerItem) this.getAnswerObject().getResponse().get(0)).getValue();
                 if (!TextUtils.isEmpty(val)) {
                     try {
                         SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());

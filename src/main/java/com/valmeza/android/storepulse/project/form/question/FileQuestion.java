@@ -33,7 +33,7 @@ public class FileQuestion extends BaseQuestion {
                 ArrayList<Attachment> attachments = this.getAttachments();
                 if (!StorePulseUtils.isEmptyList(attachments)) {
                     for (int i = 0; i < attachments.size(); ++i) {
-                        if ("F".equals(((Attachment) attachments.get(i)).getType())) {
+                        if ("F".equals(attachments.get(i).getType())) {
                             hasField = true;
                             break;
                         }
@@ -50,7 +50,7 @@ public class FileQuestion extends BaseQuestion {
                 ArrayList<Attachment> attachments = this.getAttachments();
                 if (attachments != null && attachments.size() > 0) {
                     for (int i = 0; i < attachments.size(); ++i) {
-                        Attachment attachment = (Attachment) attachments.get(i);
+                        Attachment attachment = attachments.get(i);
                         // Attachments of type U are left out of the size total.
                         if (!"U".equals(attachment.getType())) {
                             attachSize += attachment.getSize();

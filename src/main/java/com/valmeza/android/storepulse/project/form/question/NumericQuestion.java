@@ -44,7 +44,7 @@ public class NumericQuestion extends BaseQuestion {
             }
 
             if (this.getAnswerObject() != null && this.getAnswerObject().getResponse() != null && this.getAnswerObject().getResponse().size() > 0) {
-                String val = (String) ((AnswerItem) this.getAnswerObject().getResponse().get(0)).getValue();
+                String val = ((AnswerItem) this.getAnswerObject().getResponse().get(0)).getValue();
                 // The range is checked only when both bounds and the value are present. A single
                 // bound on its own is ignored.
                 if (!TextUtils.isEmpty(minNum) && !TextUtils.isEmpty(maxNum) && !TextUtils.isEmpty(val)) {
