@@ -41,8 +41,7 @@ abstract public class AttachmentAdapter extends RecyclerView.Adapter  {
     public AttachmentViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.task_attachment_layout, parent, false);
-        final AttachmentAdapter.AttachmentViewHolder holder = new AttachmentViewHolder(v);
-        return holder;
+        return new AttachmentViewHolder(v);
     }
 
     @Override

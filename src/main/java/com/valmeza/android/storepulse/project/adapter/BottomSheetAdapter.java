@@ -79,8 +79,7 @@ abstract public class BottomSheetAdapter extends RecyclerView.Adapter {
     public BottomSheetViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.bottomsheet_view_item_layout, parent, false);
-        final BottomSheetAdapter.BottomSheetViewHolder holder = new BottomSheetViewHolder(v);
-        return holder;
+        return new BottomSheetViewHolder(v);
     }
 
     @Override

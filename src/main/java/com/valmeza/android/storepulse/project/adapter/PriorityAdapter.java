@@ -35,8 +35,7 @@ public class PriorityAdapter extends RecyclerView.Adapter {
     public PriorityViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_priority, parent, false);
-        final PriorityViewHolder holder = new PriorityViewHolder(v);
-        return holder;
+        return new PriorityViewHolder(v);
     }
 
     @Override

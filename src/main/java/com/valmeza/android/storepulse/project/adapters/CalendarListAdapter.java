@@ -46,8 +46,7 @@ public abstract class CalendarListAdapter extends RecyclerView.Adapter<CalendarL
     }
 
     public ListViewHolder createListViewHolder(ViewGroup parent, int viewType) {
-        ListViewHolder holder = new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.calender_list_item, parent, false));
-        return holder;
+        return new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.calender_list_item, parent, false));
     }
 
     public void bindListItem(ListViewHolder holder, int position) {

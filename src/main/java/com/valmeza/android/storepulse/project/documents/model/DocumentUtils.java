@@ -36,8 +36,7 @@ public final class DocumentUtils {
 
     public static DocumentNavigator getNavigator() {
         DocumentDao dao = DataFactory.getInstance().getDocumentDao();
-        DocumentNavigator navigator = dao.findLatestNavigator();
-        return navigator;
+        return dao.findLatestNavigator();
     }
 
     /**
