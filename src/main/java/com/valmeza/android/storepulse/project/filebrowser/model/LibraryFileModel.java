@@ -249,8 +249,7 @@ public class LibraryFileModel implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = absolutePath != null ? absolutePath.hashCode() : 0;
-        return result;
+        return absolutePath != null ? absolutePath.hashCode() : 0;
     }
 
     public int getIconRes() {

@@ -533,8 +533,6 @@ public class BaseQuestion implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = questionId;
-
-        return result;
+        return questionId;
     }
 }
