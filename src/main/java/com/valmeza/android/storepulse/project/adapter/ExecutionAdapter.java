@@ -58,8 +58,8 @@ public class ExecutionAdapter extends BaseAdapter {
         } else {
             holder = (ExecutionViewHolder) view.getTag();
         }
-        AppExecution based = getExecution(position);
-        holder.levelText.setText(based.getName());
+        AppExecution execution = getExecution(position);
+        holder.levelText.setText(execution.getName());
         return view;
     }
 
