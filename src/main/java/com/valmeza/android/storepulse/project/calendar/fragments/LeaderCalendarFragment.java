@@ -752,7 +752,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
 
     private void loadLeaderShipData(final List<WeekInfo> weekList) {
         CalenderService service = ApiClient.createStringService(context, CalenderService.class, StorePulseUtils.getBaseUrlKey());
-        final HashMap<String, String> params2 = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         if (fiscalData != null && !StorePulseUtils.isEmptyMap(fiscalData.getCalendarMap())) {
 
             // weekList must be non-empty, which loadCalendar checks before calling this. The month
@@ -772,12 +772,12 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
         }
 
         // Filter parameters go in first; the date range and includeExtra are added after them.
-        addFilterParams(params2);
-        params2.put("fromDate", weekList.get(0).getStartDate());
-        params2.put("toDate", weekList.get(weekList.size() - 1).getEndDate());
-        params2.put("includeExtra", Constants.FLAG_YES);
+        addFilterParams(params);
+        params.put("fromDate", weekList.get(0).getStartDate());
+        params.put("toDate", weekList.get(weekList.size() - 1).getEndDate());
+        params.put("includeExtra", Constants.FLAG_YES);
 
-        service.getLeaderShipData(StorePulseUtils.getLoginAuthToken(), "", StorePulseUtils.getDomainKey(context), calendarType, StorePulseUtils.getLangCode(), params2, new Callback<String>() {
+        service.getLeaderShipData(StorePulseUtils.getLoginAuthToken(), "", StorePulseUtils.getDomainKey(context), calendarType, StorePulseUtils.getLangCode(), params, new Callback<String>() {
             @Override
             public void success(String resp, Response response) {
                 // The result is shown only while the fragment is still attached.
