@@ -599,16 +599,16 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
         service.getActionInfo(params, new Callback<String>() {
             @Override
-            public void success(String aS, Response response) {
-               handleActionInfo(aS, response);
+            public void success(String json, Response response) {
+               handleActionInfo(json, response);
             }
 
-            public void handleActionInfo(String aS, Response response) {
+            public void handleActionInfo(String json, Response response) {
                 // A missing "status", "response" or "actionFlag" key throws JSONException, which
                 // is logged and leaves the button in its earlier state. The progress is still
                 // hidden after the catch.
                 try {
-                    JSONObject jsonObject = new JSONObject(aS);
+                    JSONObject jsonObject = new JSONObject(json);
                     String status = jsonObject.getString("status");
 
                     if (status.equalsIgnoreCase(Constants.STATUS_OK)) {
@@ -1027,14 +1027,14 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
         service.updateLockStatus(domainId, userId, clusterChildId, authToken, formTraceId, langCode, showUnlockAll, accessType, new Callback<String>() {
             @Override
-            public void success(String aS, Response response) {
-                handleLockStatus(aS, response);
+            public void success(String json, Response response) {
+                handleLockStatus(json, response);
             }
 
-            public void handleLockStatus(String aS, Response response) {
+            public void handleLockStatus(String json, Response response) {
                 try {
                     hideProgress();
-                    JSONObject jsonObject = new JSONObject(aS);
+                    JSONObject jsonObject = new JSONObject(json);
                     // On status "OK" (exact case) a sticky ValueHolder is posted before the form
                     // opens. Otherwise the server's "response" text is toasted if present, and
                     // nothing is launched.
@@ -1113,15 +1113,15 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                                             params.put("langCode", StorePulseUtils.getLangCode());
                                             service.checkLockInstance(params, new Callback<String>() {
                                                 @Override
-                                                public void success(String aS, Response response) {
-                                                    handleLockInstance(aS, response);
+                                                public void success(String json, Response response) {
+                                                    handleLockInstance(json, response);
                                                 }
 
-                                                public void handleLockInstance(String aS, Response response) {
+                                                public void handleLockInstance(String json, Response response) {
                                                     try {
                                                         hideProgress();
 
-                                                        JSONObject jsonObject = new JSONObject(aS);
+                                                        JSONObject jsonObject = new JSONObject(json);
                                                         if (jsonObject.has("status") && "OK".equalsIgnoreCase(jsonObject.getString("status"))) {
                                                             JSONObject object = jsonObject.getJSONObject("response");
                                                             String message = object.getString("message");
@@ -1220,18 +1220,18 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
         service.unlockInstance(params, new Callback<String>() {
             @Override
-            public void success(String aS, Response response) {
-                handleUnlockResponse(aS, response);
+            public void success(String json, Response response) {
+                handleUnlockResponse(json, response);
             }
 
             // The sticky ValueHolder is posted before the body is parsed, so it goes out even when
             // the status is not OK or the JSON fails to parse.
-            public void handleUnlockResponse(String aS, Response response) {
+            public void handleUnlockResponse(String json, Response response) {
                 try {
                     hideProgress();
                     EventBus.getDefault().postSticky(new ValueHolder(""));
 
-                    JSONObject jsonObject = new JSONObject(aS);
+                    JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.has("status") && "OK".equalsIgnoreCase(jsonObject.getString("status"))) {
                         // With finish set, the server's "response" text is shown and the page
                         // closes only when hosted in FormDetailsActivity. Otherwise the cluster
