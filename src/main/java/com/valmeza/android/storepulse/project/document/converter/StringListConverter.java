@@ -16,10 +16,10 @@ public class StringListConverter
     {
         // The anonymous TypeToken subclass keeps the ArrayList<String> element type, which a plain
         // class literal would lose to erasure.
-        Type staffType = new TypeToken<ArrayList<String>>()
+        Type listType = new TypeToken<ArrayList<String>>()
         {
         }.getType();
-        return new Gson().fromJson(json, staffType);
+        return new Gson().fromJson(json, listType);
     }
 
     @TypeConverter
