@@ -100,7 +100,7 @@ public class PulseTableAdapter extends BaseTableAdapter implements View.OnClickL
             case CELL_HEADER:
                 cellView = createHeaderView(row, column, view, parent);
                 break;
-            case CELL_TODO:
+            case CELL_DAY:
                 cellView = createDayCellView(row, column, view, parent);
                 break;
             default:
@@ -224,14 +224,14 @@ public class PulseTableAdapter extends BaseTableAdapter implements View.OnClickL
     private static final int CELL_FIRST_HEADER = 0;
     private static final int CELL_HEADER = 1;
     private static final int CELL_MAIN = 2;
-    private static final int CELL_TODO = 3;
+    private static final int CELL_DAY = 3;
     private static final int CELL_TYPE_TITLE = 4;
 
     @Override
     public int getItemViewType(int row, int column) {
         // The order of checks matters. Header-row cases come first, and section-start rows win
         // over column -1, so title rows take the first column too.
-        int itemType = CELL_TODO;
+        int itemType = CELL_DAY;
         if (row == -1 && column == -1) {
             itemType = CELL_FIRST_HEADER;
         } else if (row == -1) {
