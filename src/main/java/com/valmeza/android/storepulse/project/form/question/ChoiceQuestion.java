@@ -58,13 +58,13 @@ public class ChoiceQuestion extends BaseQuestion {
 
             //Add NA option if needed
             if (!TextUtils.isEmpty(naOptionNeeded) && "Y".equals(naOptionNeeded) && optionList != null) {
-                Option todoOption = new Option();
-                todoOption.setLabel(ctx.getString(R.string.NOT_APPLICABLE));
-                todoOption.setKey("NA");
+                Option naOption = new Option();
+                naOption.setLabel(ctx.getString(R.string.NOT_APPLICABLE));
+                naOption.setKey("NA");
                 // Ids continue the 1-based count. With 3 parsed options NA gets "4" and OTHER then
                 // gets "5". If NA is off, OTHER gets "4".
-                todoOption.setId(String.valueOf(this.optionList.size() + 1));
-                optionList.add(todoOption);
+                naOption.setId(String.valueOf(this.optionList.size() + 1));
+                optionList.add(naOption);
             }
 
 
