@@ -126,8 +126,8 @@ public abstract class FormLauncher {
         }
     }
 
-    private static void openFormWithOptions(Context ctx, String formId, String requestId, boolean flag, boolean skipWalk) {
-        loadAndOpenForm(ctx, formId, requestId, flag, skipWalk, false);
+    private static void openFormWithOptions(Context ctx, String formTraceId, String formAccessKey, boolean finish, boolean fetchWalk) {
+        loadAndOpenForm(ctx, formTraceId, formAccessKey, finish, fetchWalk, false);
     }
 
     /**
