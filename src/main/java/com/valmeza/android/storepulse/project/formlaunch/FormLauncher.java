@@ -126,15 +126,15 @@ public abstract class FormLauncher {
         }
     }
 
-    private static void openFormWithOptions(Context ctx, String formTraceId, String formAccessKey, boolean finish, boolean fetchWalk) {
-        loadAndOpenForm(ctx, formTraceId, formAccessKey, finish, fetchWalk, false);
+    private static void openFormWithOptions(Context ctx, String formTraceId, String formAccessKey, boolean finish, boolean openPreview) {
+        loadAndOpenForm(ctx, formTraceId, formAccessKey, finish, openPreview, false);
     }
 
     /**
      * Fetches a walk record by trace id or access key and opens the first result. alt switches to
      * feedForm/retrieveForm and leaves out the user, profile, department and store ids.
      */
-    public static void loadAndOpenForm(final Context ctx, final String formTraceId, final String formAccessKey, final boolean finish, final boolean fetchWalk, boolean alt) {
+    public static void loadAndOpenForm(final Context ctx, final String formTraceId, final String formAccessKey, final boolean finish, final boolean openPreview, boolean alt) {
         ((LogoutActivity) ctx).showProgress(ctx.getString(R.string.LOADING_TITLE));
         HashMap<String, String> params = new HashMap<>();
         params.put("domainId", StorePulseUtils.getDomainId(ctx));
@@ -183,7 +183,7 @@ public abstract class FormLauncher {
                         // Only the first walk is opened, and any further entries are ignored.
                         Walk model = list.get(0);
                         Intent intent;
-                        if (fetchWalk) {
+                        if (openPreview) {
                             intent = new Intent(ctx, WalkPreviewActivity.class);
                             String name = "";
                             // The preview title depends on the concrete model type. A Walk that is
@@ -306,7 +306,7 @@ public abstract class FormLauncher {
      * Runs the same parameter request as openAccrualList. It then opens either the walk preview
      * from menuId/categoryId or the form from formTraceId/formAccessKey.
      */
-    public static void fetchParamsAndOpen(final Context ctx, HashMap<String, String> params, final String title, final boolean finish, final boolean fetchWalk) {
+    public static void fetchParamsAndOpen(final Context ctx, HashMap<String, String> params, final String title, final boolean finish, final boolean openPreview) {
         ((LogoutActivity) ctx).showProgress(ctx.getString(R.string.LOADING_TITLE));
         params.putAll(buildCommonParams(ctx));
         ApiClient.createStringService(ctx, FormService.class, StorePulseUtils.getServerUrl(ctx)).getParams(params, new Callback() {
@@ -325,12 +325,12 @@ public abstract class FormLauncher {
                                 JSONObject item = array.getJSONObject(i);
                                 map.put(item.getString("paramKey"), item.getString("paramVal"));
                             }
-                            if (fetchWalk) {
+                            if (openPreview) {
                                 ((LogoutActivity) ctx).hideProgress();
                                 FormLauncher.openWalkPreview(map, ctx, title, finish);
                             } else {
                                 // finish is passed through, so the caller closes only after the
-                                // form request succeeds. fetchWalk is false, so the form opens in
+                                // form request succeeds. openPreview is false, so the form opens in
                                 // FormDetailsActivity.
                                 FormLauncher.openFormWithOptions(ctx, map.get("formTraceId"), map.get("formAccessKey"), finish, false);
                             }
