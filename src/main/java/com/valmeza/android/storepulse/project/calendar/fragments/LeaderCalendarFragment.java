@@ -890,11 +890,11 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
 
     /**
      * Posted sticky so subscribers that register later, such as pager pages created afterwards,
-     * still receive the latest range. resetSMS is carried as the item's selected flag.
+     * still receive the latest range. selectToday is carried as the item's selected flag.
      */
-    private void postDateRange(String startDate, String endDate, boolean resetSMS) {
+    private void postDateRange(String startDate, String endDate, boolean selectToday) {
         SelectableItem item = new SelectableItem(startDate, endDate);
-        item.setSelected(resetSMS);
+        item.setSelected(selectToday);
         EventBus.getDefault().postSticky(item);
     }
 
