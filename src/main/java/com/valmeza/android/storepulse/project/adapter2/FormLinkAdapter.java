@@ -62,8 +62,8 @@ public class FormLinkAdapter extends RecyclerView.Adapter<FormLinkAdapter.FormLi
      * Both branches set the radio because row views are reused. Without the else, a reused row
      * would keep the check from the item it showed before.
      */
-    public void bindItem(FormLinkViewHolder holder, int prosition) {
-        AccessKey item = items.get(prosition);
+    public void bindItem(FormLinkViewHolder holder, int position) {
+        AccessKey item = items.get(position);
         holder.nameText.setText(item.getDescription());
         if (selectedItem != null && selectedItem.equals(item)) {
             holder.selectRadio.setChecked(true);
