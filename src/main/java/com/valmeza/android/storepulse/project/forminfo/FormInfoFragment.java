@@ -564,7 +564,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
         }
     }
 
-    public void fetchActionInfo(String aActionType) {
+    public void fetchActionInfo(String actionType) {
 
         String clusterChildId = String.valueOf(formModel.getClusterChildId());
         FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
@@ -580,7 +580,6 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
         String modelId = formModel.getModelId();
         String categoryId = formModel.getCategoryId();
         String modelType = isForm ? "F" : "W";
-        String actionType = aActionType;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("domainId", domainId);
