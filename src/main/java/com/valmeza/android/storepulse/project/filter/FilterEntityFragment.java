@@ -282,11 +282,10 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                 , orgLevel, new Callback<String>() {
                     @Override
                     public void success(String s, Response response) {
-                        String minimizedResponse = s;
                         hideProgressDialog();
                         if (!StorePulseUtils.isEmptyString(s)) {
                             Gson gson = new Gson();
-                            StoreResponse storeResponse = gson.fromJson(minimizedResponse, StoreResponse.class);
+                            StoreResponse storeResponse = gson.fromJson(s, StoreResponse.class);
                             if (storeResponse != null) {
                                 AppPreferences.getInstance().putObject("48", storeResponse);
                                 showCalendarEntities(storeResponse);
