@@ -970,7 +970,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
     }
 
     private void changeMonth(final int command) {
-        int monthTolaod = selectedMonth;
+        int monthToLoad = selectedMonth;
         int yearToLoad = selectedYear;
         // -1 steps back and 1 steps forward a month, wrapping across the year using the month
         // count of the year being left. For example, month 1 going back gives month monthsInYear
@@ -979,20 +979,20 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
         switch (command) {
             case -1:
                 if (selectedMonth - 1 < 1) {
-                    monthTolaod = monthsInYear;
+                    monthToLoad = monthsInYear;
                     yearToLoad = selectedYear - 1;
                 } else {
-                    monthTolaod = selectedMonth - 1;
+                    monthToLoad = selectedMonth - 1;
                 }
                 break;
             // After this case sets the next month it continues into case 0, which only breaks. The
             // outcome is the same as breaking here.
             case 1:
                 if (selectedMonth + 1 > monthsInYear) {
-                    monthTolaod = 1;
+                    monthToLoad = 1;
                     yearToLoad = selectedYear + 1;
                 } else {
-                    monthTolaod = selectedMonth + 1;
+                    monthToLoad = selectedMonth + 1;
                 }
             case 0:
                 break;
@@ -1009,7 +1009,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                 selectedYear = yearToLoad;
             }
         }
-        selectedMonth = monthTolaod;
+        selectedMonth = monthToLoad;
         loadCalendar(false);
     }
 
