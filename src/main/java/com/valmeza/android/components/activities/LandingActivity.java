@@ -214,7 +214,7 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
         departmentBanner = new DepartmentBanner(this, findViewById(R.id.deptChangedView));
         // After a department switch, the banner is closed unless the "109" flag is set.
         if (ValmezaApplication.isDepartmentSwitched && !AppPreferences.getInstance().getBoolean("109")) {
-            departmentBanner.close();
+            departmentBanner.show();
         }
     }
 

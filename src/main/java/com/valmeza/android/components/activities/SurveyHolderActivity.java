@@ -127,7 +127,7 @@ public class SurveyHolderActivity extends LogoutActivity implements View.OnClick
         // The banner is closed only after a department switch, and only when preference "109" is false.
         if(ValmezaApplication.isDepartmentSwitched && !AppPreferences.getInstance().getBoolean("109")){
             DepartmentBanner departmentBanner = new DepartmentBanner(this,findViewById(R.id.deptChangedView));
-            departmentBanner.close();
+            departmentBanner.show();
         }
         // Added after the initial selection, so the starting tab gets no onSelected call or colour
         // change from this listener.

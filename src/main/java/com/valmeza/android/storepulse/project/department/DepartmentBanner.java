@@ -12,7 +12,7 @@ import com.valmeza.android.storepulse.util.StorePulseUtils;
 
 /**
  * Banner naming the current department, with a close button. hide() stores true under preference
- * key "109" and close() stores false.
+ * key "109" and show() stores false.
  */
 public class DepartmentBanner implements View.OnClickListener {
     private Context context;
@@ -33,7 +33,7 @@ public class DepartmentBanner implements View.OnClickListener {
         closeBtn.setOnClickListener(this);
     }
 
-    public void close() {
+    public void show() {
         new ButtonStyler(context, view).apply();
         AppPreferences.getInstance().putBoolean("109", false);
     }
