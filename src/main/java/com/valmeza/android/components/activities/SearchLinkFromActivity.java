@@ -215,8 +215,8 @@ public class SearchLinkFromActivity extends BaseActivity implements View.OnClick
         FormService apiService = ApiClient.createService(this, FormService.class, FormResponse.class,
                 StorePulseUtils.getServerUrl(this));
         apiService.linkForm(StorePulseUtils.getDomainId(this), StorePulseUtils.getAuthToken(this),
-                StorePulseUtils.getLangCode(), model.getFormSummary().getFormAccessKey(), selectedKey.getFormId(), model.getModelName(),
-                model.getModelDescription(), selectedKey.getSessionId(), selectedKey.getKeyId(), "F", new Callback() {
+                StorePulseUtils.getLangCode(), model.getFormSummary().getFormAccessKey(), selectedKey.getFormAccessKey(), model.getModelName(),
+                model.getModelDescription(), selectedKey.getModelName(), selectedKey.getModelDesc(), "F", new Callback() {
                     @Override
                     public void success(Object o, Response response) {
                         handleResponse((FormResponse) o, response);

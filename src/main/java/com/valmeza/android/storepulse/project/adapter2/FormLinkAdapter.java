@@ -16,7 +16,7 @@ import com.valmeza.android.storepulse.util.StorePulseUtils;
 import java.util.List;
 
 /**
- * Adapter for a list of access keys, each row showing a description, a view icon and a radio
+ * Adapter for a list of access keys, each row showing a model name, a view icon and a radio
  * button for choosing one key.
  */
 public class FormLinkAdapter extends RecyclerView.Adapter<FormLinkAdapter.FormLinkViewHolder> {
@@ -64,7 +64,7 @@ public class FormLinkAdapter extends RecyclerView.Adapter<FormLinkAdapter.FormLi
      */
     public void bindItem(FormLinkViewHolder holder, int position) {
         AccessKey item = items.get(position);
-        holder.nameText.setText(item.getDescription());
+        holder.nameText.setText(item.getModelName());
         if (selectedItem != null && selectedItem.equals(item)) {
             holder.selectRadio.setChecked(true);
         } else {
@@ -110,10 +110,10 @@ public class FormLinkAdapter extends RecyclerView.Adapter<FormLinkAdapter.FormLi
             // now.
             AccessKey mItem = items.get(getAdapterPosition());
             if (view.getId() == R.id.ivView) {
-                // The description is turned from HTML into plain text before it is passed on.
-                LinkFormHelper.openLinkForm(view.getContext(), true, "E", mItem.getAccessKey(),
+                // The model name is turned from HTML into plain text before it is passed on.
+                LinkFormHelper.openLinkForm(view.getContext(), true, "E", mItem.getClusterChildId(),
                         true, mItem.getTraceId(), "R",
-                        StorePulseUtils.htmlToText(mItem.getDescription()));
+                        StorePulseUtils.htmlToText(mItem.getModelName()));
             } else if (view.getId() == R.id.rbSelect) {
                 // Only the stored selection changes here. Other rows take it up when they are next
                 // bound.

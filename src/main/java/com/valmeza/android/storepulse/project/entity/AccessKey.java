@@ -28,11 +28,11 @@ public class AccessKey implements Serializable {
     /**
      * The form's access key, sent as the linked access key.
      */
-    public String getFormId() {
+    public String getFormAccessKey() {
         return formAccessKey;
     }
 
-    public String getAccessKey() {
+    public String getClusterChildId() {
         return clusterChildId;
     }
 
@@ -40,21 +40,17 @@ public class AccessKey implements Serializable {
         return formTraceId;
     }
 
-    public String getDescription() {
-        return modelName;
-    }
-
     /**
      * The linked form's name.
      */
-    public String getSessionId() {
+    public String getModelName() {
         return modelName;
     }
 
     /**
      * The linked form's description.
      */
-    public String getKeyId() {
+    public String getModelDesc() {
         return modelDesc;
     }
 
