@@ -326,9 +326,9 @@ public abstract class AbstractCalendarFragment extends ProgressPagerFragment {
      */
     public void loadPriorityData() {
         if (this.priorityDataList == null) {
-            Type idWpType = new TypeToken<ArrayList<Notice>>() {
+            Type listType = new TypeToken<ArrayList<Notice>>() {
             }.getType();
-            ArrayList<Notice> prList = (ArrayList<Notice>) AppPreferences.getInstance().getObject("14", idWpType);
+            ArrayList<Notice> prList = (ArrayList<Notice>) AppPreferences.getInstance().getObject("14", listType);
             if (prList != null)
                 priorityDataList = prList;
         }
