@@ -175,7 +175,7 @@ public class FormManager {
     /**
      * Returns the content's form trace id.
      */
-    public long getStartTime() {
+    public long getFormTraceId() {
         return formData.getFormTraceId();
     }
 

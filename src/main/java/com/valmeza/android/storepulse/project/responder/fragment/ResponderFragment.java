@@ -712,7 +712,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             params.put("authToken", StorePulseUtils.getAuthToken(context));
             // A trace id of 0 means none has been assigned, so the parameter is left out.
             // navigateToGroup sends an empty string instead, and loadPreviousWalks sends "0".
-            long formTraceId = formState.getStartTime();
+            long formTraceId = formState.getFormTraceId();
             if (formTraceId != 0)
                 params.put("formTraceId", String.valueOf(formTraceId));
             FormModel model = formState.getFormModel();
@@ -841,7 +841,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         String url = StorePulseUtils.getServerUrl(context) + "/service/formExecute/submitAnswer";
         HashMap<String, String> params = new HashMap<>();
         params.put("domainId", StorePulseUtils.getDomainId(context));
-        long formTraceId = formState.getStartTime();
+        long formTraceId = formState.getFormTraceId();
         if (formTraceId != 0)
             params.put("formTraceId", String.valueOf(formTraceId));
         FormModel model = formState.getFormModel();
@@ -1017,7 +1017,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         info.put("userId", StorePulseUtils.getUserId());
         info.put("groupId", groupId);
         info.put("unitId", StorePulseUtils.getUnitId());
-        info.put("formTraceId", formState.getStartTime() != 0 ? String.valueOf(formState.getStartTime()) : "");
+        info.put("formTraceId", formState.getFormTraceId() != 0 ? String.valueOf(formState.getFormTraceId()) : "");
         info.put("token", formState.getFormName());
         info.put("langCode", StorePulseUtils.getLangCode());
         info.put("readOnly", formState.isFlagged() ? "Y" : "N");
@@ -1053,7 +1053,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         params.put("modelId", formState.getFormModel().getModelId());
         params.put("domainId", StorePulseUtils.getDomainId(context));
         params.put("unitId", StorePulseUtils.getUnitId());
-        params.put("formTraceId", String.valueOf(formState.getStartTime()));
+        params.put("formTraceId", String.valueOf(formState.getFormTraceId()));
         params.put("userId", StorePulseUtils.getUserId());
         params.put("authToken", StorePulseUtils.getAuthToken(context));
         params.put("orgLvl", StorePulseUtils.getOrgLevel());
@@ -1525,7 +1525,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         if (id == taskActionCode) {
             Intent intent = new Intent(context, TaskListActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("formTraceId", String.valueOf(formState.getStartTime()));
+            bundle.putString("formTraceId", String.valueOf(formState.getFormTraceId()));
             bundle.putString("clusterChildId", clusterChildId);
             intent.putExtras(bundle);
             startActivity(intent);
