@@ -179,7 +179,7 @@ public class FormManager {
         return formData.getFormTraceId();
     }
 
-    public String getFormName() {
+    public String getToken() {
         return formData.getToken();
     }
 

@@ -718,7 +718,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             FormModel model = formState.getFormModel();
             if (model != null)
                 params.put("modelId", model.getModelId());
-            params.put("token", formState.getFormName());
+            params.put("token", formState.getToken());
             params.put("sectionId", String.valueOf(section.getSecId()));
             params.put("groupId", section.getGroupId());
             params.put("userId", StorePulseUtils.getUserId());
@@ -854,7 +854,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         }
         Category page = formState.getCurrentPage();
 
-        params.put("token", formState.getFormName());
+        params.put("token", formState.getToken());
         if (page != null) {
             params.put("categoryId", page.getCategoryId());
             params.put("categoryName", page.getCategoryName());
@@ -1018,7 +1018,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         info.put("groupId", groupId);
         info.put("unitId", StorePulseUtils.getUnitId());
         info.put("formTraceId", formState.getFormTraceId() != 0 ? String.valueOf(formState.getFormTraceId()) : "");
-        info.put("token", formState.getFormName());
+        info.put("token", formState.getToken());
         info.put("langCode", StorePulseUtils.getLangCode());
         info.put("readOnly", formState.isFlagged() ? "Y" : "N");
         if (!TextUtils.isEmpty(clusterChildId)) {
