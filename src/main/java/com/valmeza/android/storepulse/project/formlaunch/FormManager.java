@@ -132,7 +132,7 @@ public class FormManager {
         return previewMode || AppPreferences.getInstance().getBoolean("isReview");
     }
 
-    public boolean isFlagged() {
+    public boolean isReadOnly() {
         return !TextUtils.isEmpty(formData.getReadOnly()) && "Y".equals(formData.getReadOnly());
     }
 

@@ -343,8 +343,8 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         // Review mode is forced when the caller asks for a refresh, when the form is flagged, or
         // when the server offers a submit button. The same flag later decides whether task data is
         // appended and how the history and menu buttons show.
-        boolean reviewMode = refresh || formState.isFlagged() || formState.getAnswers().containsKey("S-button");
-        readOnly = formState.isFlagged();
+        boolean reviewMode = refresh || formState.isReadOnly() || formState.getAnswers().containsKey("S-button");
+        readOnly = formState.isReadOnly();
         if (readOnly) {
             readOnlyText.setVisibility(View.VISIBLE);
         } else {
@@ -730,7 +730,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             if (!TextUtils.isEmpty(clusterChildId)) {
                 params.put("clusterChildId", clusterChildId);
             }
-            params.put("readOnly", formState.isFlagged() ? "Y" : "N");
+            params.put("readOnly", formState.isReadOnly() ? "Y" : "N");
             // Answers and files are left out for a "P" step when the form already has a submit
             // button. In that case only the navigation parameters are posted.
             if (adapter != null &&
@@ -879,7 +879,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         params.put("fromUserId", StorePulseUtils.getUserId());
         params.put("fromProfileId", StorePulseUtils.getProfileId());
         params.put("fromDeptId", StorePulseUtils.getDeptId());
-        params.put("readOnly", formState.isFlagged() ? "Y" : "N");
+        params.put("readOnly", formState.isReadOnly() ? "Y" : "N");
         // From the action box, these puts overwrite earlier values. orgLvl becomes getOrgLevel()
         // in place of the unit category code, and clusterChildId is forced to "-1" regardless of
         // the argument.
@@ -1020,7 +1020,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         info.put("formTraceId", formState.getFormTraceId() != 0 ? String.valueOf(formState.getFormTraceId()) : "");
         info.put("token", formState.getToken());
         info.put("langCode", StorePulseUtils.getLangCode());
-        info.put("readOnly", formState.isFlagged() ? "Y" : "N");
+        info.put("readOnly", formState.isReadOnly() ? "Y" : "N");
         if (!TextUtils.isEmpty(clusterChildId)) {
             info.put("clusterChildId", clusterChildId);
         }
