@@ -183,7 +183,7 @@ public class FormManager {
         return formData.getToken();
     }
 
-    public String getFormCode() {
+    public String getInfoMessage() {
         return formData.getInfoMsg();
     }
 

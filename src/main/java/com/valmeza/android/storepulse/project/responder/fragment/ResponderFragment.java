@@ -491,7 +491,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             // With no questions or no pages, the form code is shown in place of the list.
             questionList.setVisibility(View.INVISIBLE);
             infoMessage.setVisibility(View.VISIBLE);
-            infoMessage.setText(formState.getFormCode());
+            infoMessage.setText(formState.getInfoMessage());
         }
     }
 
