@@ -187,7 +187,7 @@ public class FormManager {
         return formData.getInfoMsg();
     }
 
-    public int getCount() {
+    public int getQuestionStartIndex() {
         return formData.getQuestionStartIndex();
     }
 

@@ -432,11 +432,11 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             }
             HashMap<String, List<BaseQuestion>> groupedQuestions = new HashMap<>();
             HashMap<String, ResponseSectionInfo> groupData = new HashMap<>();
-            // Numbering starts at formState.getCount() and follows the order of items, not page
+            // Numbering starts at formState.getQuestionStartIndex() and follows the order of items, not page
             // order. Plain and tagged questions, and questions outside the listed pages, get no
             // number. For example, a count of 5 and three answerable questions gives them 5, 6 and
             // 7.
-            int i, j, runningQuestionNum = formState.getCount();
+            int i, j, runningQuestionNum = formState.getQuestionStartIndex();
             BaseQuestion question;
             for (ResponseSectionInfo section : pages) {
                 groupData.put(section.getSecId(), section);
