@@ -199,7 +199,7 @@ public class FormManager {
         return formData != null && formModel != null;
     }
 
-    public ArrayList<ProjectTaskData> getItems() {
+    public ArrayList<ProjectTaskData> getViolationData() {
         return formData.getViolationData();
     }
 

@@ -374,12 +374,12 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 host2.setModel(model);
             }
             // The task list is cached under "33". Once a list is stored, later renders reuse it
-            // and never consult formState.getItems() again until that entry is removed.
+            // and never consult formState.getViolationData() again until that entry is removed.
             items = (ArrayList<ProjectTaskData>) AppPreferences.getInstance().getObject("33",
                     new TypeToken<ArrayList<ProjectTaskData>>() {
                     }.getType());
             if (items == null)
-                items = formState.getItems();
+                items = formState.getViolationData();
             AppPreferences.getInstance().putObject("33", items);
             showQuestions(formState.getPages(), formState.getSections(), reviewMode, items);
             updateButtons(formState.getAnswers());
