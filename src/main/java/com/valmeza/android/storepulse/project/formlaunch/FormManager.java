@@ -207,7 +207,7 @@ public class FormManager {
         return walkRecords;
     }
 
-    public float getTotal() {
+    public float getModelPercent() {
         return formData.getModelPercent();
     }
 

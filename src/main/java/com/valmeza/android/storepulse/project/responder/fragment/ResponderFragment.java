@@ -370,7 +370,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             if (host2 != null) {
                 FormModel model = formState.getFormModel();
                 // The total is truncated, not rounded. For example, 72.9 becomes 72.
-                model.setPercentage((int) formState.getTotal());
+                model.setPercentage((int) formState.getModelPercent());
                 host2.setModel(model);
             }
             // The task list is cached under "33". Once a list is stored, later renders reuse it
@@ -427,7 +427,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             TaggedQuestion title;
             boolean complete = formState.isFlagSet(review);
             if (host2 != null && complete) {
-                host2.setProgress(formState.getTotal());
+                host2.setProgress(formState.getModelPercent());
                 host2.setGroups(formState.getItemByKey(formState.getFormModel().getModelId()));
             }
             HashMap<String, List<BaseQuestion>> groupedQuestions = new HashMap<>();
