@@ -221,7 +221,7 @@ public class FormManager {
         walkRecords = records;
     }
 
-    public float getScore(String key) {
+    public float getGroupPercent(String key) {
         HashMap<String, Float> groupMap = formData.getGroupPercentList();
         // Falls back to the overall group percent when there is no per-group map or the key is
         // absent.

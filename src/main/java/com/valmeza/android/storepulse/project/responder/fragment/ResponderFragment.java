@@ -460,7 +460,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 title.setCode(group.getCode());
                 title.setQuestionType("SEC");
                 title.setExpanded(complete);
-                title.setRank(formState.getScore(group.getSecId()));
+                title.setRank(formState.getGroupPercent(group.getSecId()));
                 title.setExtras(formState.getItemByKey(group.getSecId()));
                 list.add(title);
                 if (groupedQuestions.containsKey(group.getSecId())) {
