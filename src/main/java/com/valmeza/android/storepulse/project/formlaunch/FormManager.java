@@ -231,7 +231,7 @@ public class FormManager {
         return formData.getGroupPercent();
     }
 
-    public PointScore getItemByKey(String key) {
+    public PointScore getPointScore(String key) {
         HashMap<String, PointScore> scoreData = formData.getScoreData();
         if (scoreData != null && scoreData.containsKey(key)) {
             return scoreData.get(key);

@@ -428,7 +428,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             boolean complete = formState.isFlagSet(review);
             if (host2 != null && complete) {
                 host2.setProgress(formState.getModelPercent());
-                host2.setGroups(formState.getItemByKey(formState.getFormModel().getModelId()));
+                host2.setGroups(formState.getPointScore(formState.getFormModel().getModelId()));
             }
             HashMap<String, List<BaseQuestion>> groupedQuestions = new HashMap<>();
             HashMap<String, ResponseSectionInfo> groupData = new HashMap<>();
@@ -461,7 +461,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 title.setQuestionType("SEC");
                 title.setExpanded(complete);
                 title.setRank(formState.getGroupPercent(group.getSecId()));
-                title.setExtras(formState.getItemByKey(group.getSecId()));
+                title.setExtras(formState.getPointScore(group.getSecId()));
                 list.add(title);
                 if (groupedQuestions.containsKey(group.getSecId())) {
                     list.addAll(groupedQuestions.get(group.getSecId()));
