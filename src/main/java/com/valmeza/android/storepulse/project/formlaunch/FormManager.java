@@ -31,7 +31,7 @@ public class FormManager {
 
     private static FormManager instance = null;
     private FormModel formModel;
-    private ArrayList<BaseQuestion> sections;
+    private ArrayList<BaseQuestion> questions;
     private ArrayList<ResponseSectionInfo> pages;
     private HashMap<String, Section> answers;
     private Category currentPage;
@@ -91,7 +91,7 @@ public class FormManager {
     /**
      * In preview mode nothing is persisted, so a later load() restores the last non-preview form.
      * A null question-group list, null section data or empty category list keeps the previous
-     * value, while sections, groups and formData are always replaced.
+     * value, while questions, groups and formData are always replaced.
      */
     public static boolean populate(FormManager mgr, FormEnvelope envelope) {
         if (envelope != null) {
@@ -99,7 +99,7 @@ public class FormManager {
                 AppPreferences.getInstance().putString("FormQuestionResponse", envelope.getRaw());
             }
             FormContent content = envelope.getFormContent();
-            mgr.sections = content.getQuestionList();
+            mgr.questions = content.getQuestionList();
             ArrayList<ResponseSectionInfo> info = content.getQuestionGroups();
             if (info != null) {
                 mgr.pages = info;
@@ -152,8 +152,8 @@ public class FormManager {
         return formModel;
     }
 
-    public ArrayList<BaseQuestion> getSections() {
-        return sections;
+    public ArrayList<BaseQuestion> getQuestions() {
+        return questions;
     }
 
     public ArrayList<ResponseSectionInfo> getPages() {

@@ -381,7 +381,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             if (items == null)
                 items = formState.getViolationData();
             AppPreferences.getInstance().putObject("33", items);
-            showQuestions(formState.getPages(), formState.getSections(), reviewMode, items);
+            showQuestions(formState.getPages(), formState.getQuestions(), reviewMode, items);
             updateButtons(formState.getAnswers());
             groups = formState.getGroups();
             // The group picker is only made visible when there are two or more groups, and refresh
@@ -735,7 +735,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             // button. In that case only the navigation parameters are posted.
             if (adapter != null &&
                     !(TextUtils.equals("P", section.getType()) && formState.getAnswers().containsKey("S-button"))
-                    && formState.getSections() != null) {
+                    && formState.getQuestions() != null) {
                 attachments = LinkFormHelper.collectFiles(adapter.getItems());
                 String answers = LinkFormHelper.buildAnswersJson(context, adapter.getItems());
                 params.put("answer", answers);
