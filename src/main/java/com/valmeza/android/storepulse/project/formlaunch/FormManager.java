@@ -32,7 +32,7 @@ public class FormManager {
     private static FormManager instance = null;
     private FormModel formModel;
     private ArrayList<BaseQuestion> questions;
-    private ArrayList<ResponseSectionInfo> pages;
+    private ArrayList<ResponseSectionInfo> questionGroups;
     private HashMap<String, Section> answers;
     private Category currentPage;
     private ArrayList<ResponseSectionInfo> groups;
@@ -102,7 +102,7 @@ public class FormManager {
             mgr.questions = content.getQuestionList();
             ArrayList<ResponseSectionInfo> info = content.getQuestionGroups();
             if (info != null) {
-                mgr.pages = info;
+                mgr.questionGroups = info;
             }
             HashMap<String, Section> data = content.getSectionData();
             if (data != null) {
@@ -156,8 +156,8 @@ public class FormManager {
         return questions;
     }
 
-    public ArrayList<ResponseSectionInfo> getPages() {
-        return pages;
+    public ArrayList<ResponseSectionInfo> getQuestionGroups() {
+        return questionGroups;
     }
 
     public HashMap<String, Section> getAnswers() {

@@ -381,7 +381,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             if (items == null)
                 items = formState.getViolationData();
             AppPreferences.getInstance().putObject("33", items);
-            showQuestions(formState.getPages(), formState.getQuestions(), reviewMode, items);
+            showQuestions(formState.getQuestionGroups(), formState.getQuestions(), reviewMode, items);
             updateButtons(formState.getAnswers());
             groups = formState.getGroups();
             // The group picker is only made visible when there are two or more groups, and refresh
@@ -633,8 +633,8 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         hideKeyboard();
         Bundle bundle = new Bundle();
         bundle.putSerializable("QUESTION_GROUPS", formState.getGroups());
-        if (!StorePulseUtils.isEmptyList(formState.getPages())) {
-            bundle.putString("SELECTED", formState.getPages().get(0).getSecId());
+        if (!StorePulseUtils.isEmptyList(formState.getQuestionGroups())) {
+            bundle.putString("SELECTED", formState.getQuestionGroups().get(0).getSecId());
         }
         Intent intent = new Intent(context, ActionWindowActivity.class);
         intent.putExtras(bundle);
