@@ -33,7 +33,7 @@ public class FormManager {
     private FormModel formModel;
     private ArrayList<BaseQuestion> questions;
     private ArrayList<ResponseSectionInfo> questionGroups;
-    private HashMap<String, Section> answers;
+    private HashMap<String, Section> sectionData;
     private Category currentPage;
     private ArrayList<ResponseSectionInfo> groups;
     private boolean previewMode;
@@ -106,7 +106,7 @@ public class FormManager {
             }
             HashMap<String, Section> data = content.getSectionData();
             if (data != null) {
-                mgr.answers = data;
+                mgr.sectionData = data;
             }
             ArrayList<Category> cats = content.getFormCategory();
             if (cats != null && cats.size() > 0) {
@@ -160,8 +160,8 @@ public class FormManager {
         return questionGroups;
     }
 
-    public HashMap<String, Section> getAnswers() {
-        return answers;
+    public HashMap<String, Section> getSectionData() {
+        return sectionData;
     }
 
     public Category getCurrentPage() {

@@ -343,7 +343,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         // Review mode is forced when the caller asks for a refresh, when the form is flagged, or
         // when the server offers a submit button. The same flag later decides whether task data is
         // appended and how the history and menu buttons show.
-        boolean reviewMode = refresh || formState.isReadOnly() || formState.getAnswers().containsKey("S-button");
+        boolean reviewMode = refresh || formState.isReadOnly() || formState.getSectionData().containsKey("S-button");
         readOnly = formState.isReadOnly();
         if (readOnly) {
             readOnlyText.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 items = formState.getViolationData();
             AppPreferences.getInstance().putObject("33", items);
             showQuestions(formState.getQuestionGroups(), formState.getQuestions(), reviewMode, items);
-            updateButtons(formState.getAnswers());
+            updateButtons(formState.getSectionData());
             groups = formState.getGroups();
             // The group picker is only made visible when there are two or more groups, and refresh
             // renders hide it. With zero or one group the visibility is left as it was. A null
@@ -472,7 +472,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 list.addAll(projectTaskData);
             }
             // The signature area is shown only when the server offered no submit button.
-            boolean showSign = !formState.getAnswers().containsKey("S-button");
+            boolean showSign = !formState.getSectionData().containsKey("S-button");
             FormQuestionAdapter adapter = new FormQuestionAdapter(context, list,
                     clusterChildId, forForms, review, formState.getFormModel(), showSign);
             adapter.setTextListener(this);
@@ -734,7 +734,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             // Answers and files are left out for a "P" step when the form already has a submit
             // button. In that case only the navigation parameters are posted.
             if (adapter != null &&
-                    !(TextUtils.equals("P", section.getType()) && formState.getAnswers().containsKey("S-button"))
+                    !(TextUtils.equals("P", section.getType()) && formState.getSectionData().containsKey("S-button"))
                     && formState.getQuestions() != null) {
                 attachments = LinkFormHelper.collectFiles(adapter.getItems());
                 String answers = LinkFormHelper.buildAnswersJson(context, adapter.getItems());
