@@ -34,7 +34,7 @@ public class FormManager {
     private ArrayList<BaseQuestion> questions;
     private ArrayList<ResponseSectionInfo> questionGroups;
     private HashMap<String, Section> sectionData;
-    private Category currentPage;
+    private Category formCategory;
     private ArrayList<ResponseSectionInfo> groups;
     private boolean previewMode;
     private FormContent formData;
@@ -110,7 +110,7 @@ public class FormManager {
             }
             ArrayList<Category> cats = content.getFormCategory();
             if (cats != null && cats.size() > 0) {
-                mgr.currentPage = cats.get(0);
+                mgr.formCategory = cats.get(0);
             }
             mgr.groups = content.getNavigateGroup();
             mgr.formData = content;
@@ -164,8 +164,8 @@ public class FormManager {
         return sectionData;
     }
 
-    public Category getCurrentPage() {
-        return currentPage;
+    public Category getFormCategory() {
+        return formCategory;
     }
 
     public ArrayList<ResponseSectionInfo> getGroups() {

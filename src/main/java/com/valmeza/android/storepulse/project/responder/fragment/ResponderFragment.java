@@ -852,7 +852,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             params.put("modelDescription", StorePulseUtils.urlEncode(model.getModelDescription()));
             params.put("modelName", StorePulseUtils.urlEncode(model.getModelName()));
         }
-        Category page = formState.getCurrentPage();
+        Category page = formState.getFormCategory();
 
         params.put("token", formState.getToken());
         if (page != null) {
