@@ -35,7 +35,7 @@ public class FormManager {
     private ArrayList<ResponseSectionInfo> questionGroups;
     private HashMap<String, Section> sectionData;
     private Category formCategory;
-    private ArrayList<ResponseSectionInfo> groups;
+    private ArrayList<ResponseSectionInfo> navigateGroup;
     private boolean previewMode;
     private FormContent formData;
     private ArrayList<Walk> walkRecords;
@@ -91,7 +91,7 @@ public class FormManager {
     /**
      * In preview mode nothing is persisted, so a later load() restores the last non-preview form.
      * A null question-group list, null section data or empty category list keeps the previous
-     * value, while questions, groups and formData are always replaced.
+     * value, while questions, navigateGroup and formData are always replaced.
      */
     public static boolean populate(FormManager mgr, FormEnvelope envelope) {
         if (envelope != null) {
@@ -112,7 +112,7 @@ public class FormManager {
             if (cats != null && cats.size() > 0) {
                 mgr.formCategory = cats.get(0);
             }
-            mgr.groups = content.getNavigateGroup();
+            mgr.navigateGroup = content.getNavigateGroup();
             mgr.formData = content;
             return true;
         }
@@ -168,8 +168,8 @@ public class FormManager {
         return formCategory;
     }
 
-    public ArrayList<ResponseSectionInfo> getGroups() {
-        return groups;
+    public ArrayList<ResponseSectionInfo> getNavigateGroup() {
+        return navigateGroup;
     }
 
     /**

@@ -383,7 +383,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             AppPreferences.getInstance().putObject("33", items);
             showQuestions(formState.getQuestionGroups(), formState.getQuestions(), reviewMode, items);
             updateButtons(formState.getSectionData());
-            groups = formState.getGroups();
+            groups = formState.getNavigateGroup();
             // The group picker is only made visible when there are two or more groups, and refresh
             // renders hide it. With zero or one group the visibility is left as it was. A null
             // list hides it.
@@ -632,7 +632,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
     private void openActionWindow() {
         hideKeyboard();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("QUESTION_GROUPS", formState.getGroups());
+        bundle.putSerializable("QUESTION_GROUPS", formState.getNavigateGroup());
         if (!StorePulseUtils.isEmptyList(formState.getQuestionGroups())) {
             bundle.putString("SELECTED", formState.getQuestionGroups().get(0).getSecId());
         }
