@@ -197,7 +197,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
                   } else {
                      StorePulseUtils.showMonthPicker(selectedMonth, selectedYear, context, new TakeActionLauncher.ResultCallback() {
                         @Override
-                        public void onResult(final int m, final int y) {
+                        public void onResult(final int month, final int year) {
                            new ParamsTask<Integer, Void, Integer[]>() {
 
                               @Override
@@ -223,7 +223,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
                                  setMonthAndYear(p[0], p[1]);
                               }
                            }
-                           .executeOnExecutor(ParamsTask.executor, m, y);
+                           .executeOnExecutor(ParamsTask.executor, month, year);
                         }
                      });
                   }
