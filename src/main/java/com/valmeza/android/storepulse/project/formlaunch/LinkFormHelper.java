@@ -41,7 +41,7 @@ public class LinkFormHelper {
      * because it may hold objects or nested arrays. Returns null if any step throws, including on
      * malformed JSON.
      */
-    public static Answer parseResponse(String responseZeroPoint, String answerJson) {
+    public static Answer parseResponse(String questionType, String answerJson) {
         try {
             final Gson gson = StorePulseUtils.createGson();
             final Answer answer = gson.fromJson(answerJson, Answer.class);
@@ -66,7 +66,7 @@ public class LinkFormHelper {
                             // For a file question ("F" as question type) every item counts as an
                             // attachment; otherwise only items typed "U" or "F" do, and any other
                             // type stays in the response list.
-                            if ("F".equals(responseZeroPoint) || "U".equals(attachment.getType()) || "F".equals(attachment.getType())) {
+                            if ("F".equals(questionType) || "U".equals(attachment.getType()) || "F".equals(attachment.getType())) {
                                 // Keeps "U" entries as they are and sets every other attachment's
                                 // type to "F".
                                 if(!"U".equals(attachment.getType()))
@@ -93,7 +93,7 @@ public class LinkFormHelper {
                             } else {
                                 final JSONObject item = responseArr.getJSONObject(i);
                                 final AnswerItem attachment = gson.fromJson(item.toString(), AnswerItem.class);
-                                if ("F".equals(responseZeroPoint) || "U".equals(attachment.getType()) || "F".equals(attachment.getType())) {
+                                if ("F".equals(questionType) || "U".equals(attachment.getType()) || "F".equals(attachment.getType())) {
                                     if(!"U".equals(attachment.getType()))
                                         attachment.setType("F");
                                     attachments.add(attachment);
