@@ -115,14 +115,14 @@ public class LinkFormHelper {
         }
     }
 
-    public static void showComments(final QuestionViewHolder qTView, BaseQuestion question) {
-        final ArrayList<String> comments = question.getErrors();
-        if (comments != null && comments.size() > 0) {
+    public static void showErrors(final QuestionViewHolder qTView, BaseQuestion question) {
+        final ArrayList<String> errors = question.getErrors();
+        if (errors != null && errors.size() > 0) {
             qTView.getErrorText().setVisibility(View.VISIBLE);
             final StringBuilder builder = new StringBuilder();
-            for (int index = 0; index < comments.size(); index++) {
+            for (int index = 0; index < errors.size(); index++) {
                 builder.append("-");
-                builder.append(comments.get(index));
+                builder.append(errors.get(index));
                 builder.append("\n");
             }
             // Drops the trailing newline; for ["a","b"] the text is "-a\n-b".

@@ -446,7 +446,7 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 questionHolder.getViolationIcon().setVisibility(View.GONE);
             }
 
-            LinkFormHelper.showComments(questionHolder, question);
+            LinkFormHelper.showErrors(questionHolder, question);
 
             questionHolder.setQuestion(question);
 
