@@ -274,10 +274,10 @@ public class LinkFormHelper {
     }
 
 
-    public static void cacheResource(Context context, String location, String resId) {
+    public static void openAttachment(Context context, String fileName, String url) {
         UrlManager resourceHandler = new UrlManager(context);
-        if (resourceHandler.handleUrl(resId)) {
-            new AttachmentOpener(context).openFile(location, resId);
+        if (resourceHandler.handleUrl(url)) {
+            new AttachmentOpener(context).openFile(fileName, url);
         }
     }
 

@@ -166,7 +166,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                                 UrlManager manager = new UrlManager(context);
                                 manager.handleUrl(attachment.getName());
                             } else if(!TextUtils.isEmpty(attachment.getFile()) && attachment.getFile().startsWith("http")){
-                                LinkFormHelper.cacheResource(context, attachment.getName(), attachment.getFile());
+                                LinkFormHelper.openAttachment(context, attachment.getName(), attachment.getFile());
                             } else {
                                 ArrayList<ImageFile> fileAttachments = new ArrayList<>();
                                 int startIndex = 0;

@@ -168,7 +168,7 @@ public class AttachmentPreviewAdapter extends RecyclerView.Adapter<AttachmentPre
                     // Links starting with "http" are passed to the link cache by name. Any other
                     // path opens the preview screen.
                     if (!TextUtils.isEmpty(attachment.getFile()) && attachment.getFile().startsWith("http")) {
-                        LinkFormHelper.cacheResource(context, attachment.getName(), attachment.getFile());
+                        LinkFormHelper.openAttachment(context, attachment.getName(), attachment.getFile());
                     } else {
                         final ImageFile imageFile = new ImageFile(attachment.getFile());
                         ArrayList<ImageFile> list = new ArrayList<>();

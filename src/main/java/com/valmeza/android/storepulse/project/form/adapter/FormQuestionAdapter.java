@@ -585,7 +585,7 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String url = String.format("%1$s/appView/dvcImgProvider.jsp?domainId=%2$s&fileSource=%3$s&fileKey=%4$s&authToken=%5$s",
                 StorePulseUtils.getServerUrl(context), StorePulseUtils.getDomainId(context), "QUESTION_FILE",
                 StorePulseUtils.urlEncode(image.getFileKey()), StorePulseUtils.getAuthToken(context));
-        LinkFormHelper.cacheResource(context, image.getData(), url);
+        LinkFormHelper.openAttachment(context, image.getData(), url);
     }
 
     private void openDocumentAttachment(AttachmentData doc){
@@ -594,7 +594,7 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 StorePulseUtils.getServerUrl(context), StorePulseUtils.getDomainId(context), "QUESTION_FILE",
                 StorePulseUtils.urlEncode(doc.getFileKey()), StorePulseUtils.getAuthToken(context),
                 StorePulseUtils.urlEncode(doc.getData()));
-        LinkFormHelper.cacheResource(context, doc.getData(), url);
+        LinkFormHelper.openAttachment(context, doc.getData(), url);
     }
 
     private void openFileAttachment(AttachmentData doc) {
@@ -602,13 +602,13 @@ public class FormQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // For "U" and "L" types the data value is itself the address, so it serves as both the
         // name and the URL.
         if("U".equals(doc.getType()) || "L".equals(doc.getType())) {
-            LinkFormHelper.cacheResource(context, doc.getData(), doc.getData());
+            LinkFormHelper.openAttachment(context, doc.getData(), doc.getData());
         } else {
             String url = String.format("%1$s/appView/openAttachment.jsp?domainId=%2$s&fileSource=%3$s&fileKey=%4$s&authToken=%5$s&fileName=%6$s",
                     StorePulseUtils.getServerUrl(context), StorePulseUtils.getDomainId(context), "QUESTION_FILE",
                     StorePulseUtils.urlEncode(doc.getFileKey()), StorePulseUtils.getAuthToken(context),
                     StorePulseUtils.urlEncode(doc.getData()));
-            LinkFormHelper.cacheResource(context, doc.getData(), url);
+            LinkFormHelper.openAttachment(context, doc.getData(), url);
         }
     }
 

@@ -326,7 +326,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 "QUESTION_FILE",
                 StorePulseUtils.urlEncode(data.getFileKey()),
                 StorePulseUtils.getAuthToken(context));
-        LinkFormHelper.cacheResource(context, data.getData(), url);
+        LinkFormHelper.openAttachment(context, data.getData(), url);
     }
 
     /**
@@ -340,7 +340,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 StorePulseUtils.urlEncode(data.getFileKey()),
                 StorePulseUtils.getAuthToken(context),
                 StorePulseUtils.urlEncode(data.getData()));
-        LinkFormHelper.cacheResource(context, data.getData(), url);
+        LinkFormHelper.openAttachment(context, data.getData(), url);
     }
 
     private void openLink(AttachmentData data){
@@ -348,7 +348,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // fetched through openAttachment.jsp.
         if("U".equals(data.getType())
                 || "L".equals(data.getType())){
-            LinkFormHelper.cacheResource(context, data.getData(), data.getData());
+            LinkFormHelper.openAttachment(context, data.getData(), data.getData());
             return;
         }
         String url = String.format("%1$s/appView/openAttachment.jsp?domainId=%2$s&fileSource=%3$s&fileKey=%4$s&authToken=%5$s&fileName=%6$s",
@@ -358,6 +358,6 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 StorePulseUtils.urlEncode(data.getFileKey()),
                 StorePulseUtils.getAuthToken(context),
                 StorePulseUtils.urlEncode(data.getData()));
-        LinkFormHelper.cacheResource(context, data.getData(), url);
+        LinkFormHelper.openAttachment(context, data.getData(), url);
     }
 }
