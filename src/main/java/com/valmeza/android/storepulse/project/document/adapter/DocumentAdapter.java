@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class DocumentAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     private ArrayList<ItemKey> m_items;
-    private DocumentUpload m_callback;
+    private DocumentUpload m_upload;
     private DocumentActionListener m_listener;
 
     @Override
@@ -34,7 +34,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
     public DocumentAdapter(ArrayList<ItemKey> itemList, DocumentUpload docUpload, DocumentActionListener actionListener) {
         m_items = itemList;
-        m_callback = docUpload;
+        m_upload = docUpload;
         m_listener = actionListener;
     }
 
@@ -85,7 +85,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
         // Every holder gets the same upload object and listener once, when it is created, not on
         // each bind.
-        holder.setItem(m_callback);
+        holder.setItem(m_upload);
         holder.setListener(m_listener);
 
         return holder;
