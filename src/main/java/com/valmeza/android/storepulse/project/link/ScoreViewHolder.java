@@ -65,10 +65,10 @@ public class ScoreViewHolder extends RecyclerView.ViewHolder {
             progressView.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.VISIBLE);
             // "%%" prints a literal percent sign, so rank 75 shows "75%".
-            progressText.setText(String.format("%s%%", StorePulseUtils.formatInteger(question.getRank())));
-            progressBar.setProgress(question.getRank(), 1500);
+            progressText.setText(String.format("%s%%", StorePulseUtils.formatInteger(question.getPercent())));
+            progressBar.setProgress(question.getPercent(), 1500);
 
-            PointScore score = question.getExtras();
+            PointScore score = question.getPointScore();
             // Hidden first so a recycled holder does not keep the previous row's points when the
             // score is null or the total is negative.
             pointsText.setVisibility(View.GONE);

@@ -19,11 +19,11 @@ public class TaggedQuestion extends BaseQuestion {
 
     private boolean expanded;
 
-    public PointScore getExtras() {
+    public PointScore getPointScore() {
         return extras;
     }
 
-    public void setExtras(PointScore extras) {
+    public void setPointScore(PointScore extras) {
         this.extras = extras;
     }
 
@@ -51,14 +51,14 @@ public class TaggedQuestion extends BaseQuestion {
         this.expanded = expanded;
     }
 
-    public int getRank() {
+    public int getPercent() {
         return rank;
     }
 
     /**
      * The float rank is truncated toward zero: 3.9 becomes 3, -1.5 becomes -1.
      */
-    public void setRank(float rank) {
+    public void setPercent(float rank) {
         this.rank = (int) rank;
     }
 

@@ -460,8 +460,8 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 title.setCode(group.getCode());
                 title.setQuestionType("SEC");
                 title.setExpanded(complete);
-                title.setRank(formState.getGroupPercent(group.getSecId()));
-                title.setExtras(formState.getPointScore(group.getSecId()));
+                title.setPercent(formState.getGroupPercent(group.getSecId()));
+                title.setPointScore(formState.getPointScore(group.getSecId()));
                 list.add(title);
                 if (groupedQuestions.containsKey(group.getSecId())) {
                     list.addAll(groupedQuestions.get(group.getSecId()));

@@ -309,11 +309,11 @@ public class ResponderHistoryFragment extends ProgressPagerFragment {
             if (groupScores != null) {
                 // When groupScores is present, it must have an entry for every section id.
                 // Unboxing a missing entry throws.
-                sec.setRank(groupScores.get(g.getSectionId()).floatValue());
+                sec.setPercent(groupScores.get(g.getSectionId()).floatValue());
             }
 
             if (scoreMap != null) {
-                sec.setExtras(scoreMap.get(g.getSectionId()));
+                sec.setPointScore(scoreMap.get(g.getSectionId()));
             }
 
             questionsList.add(sec);
