@@ -304,8 +304,8 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                 });
     }
 
-    public static String firstKey(LinkedHashMap<String, String> calFilterOrgLevel) {
-        Iterator i = calFilterOrgLevel.keySet().iterator();
+    public static String firstKey(LinkedHashMap<String, String> map) {
+        Iterator i = map.keySet().iterator();
         if (i.hasNext())
             return (String) i.next();
 
