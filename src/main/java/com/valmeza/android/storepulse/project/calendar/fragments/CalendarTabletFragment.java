@@ -108,7 +108,6 @@ public class CalendarTabletFragment extends ProgressPagerFragment {
             updateLegend(holder.getEntity());
         }
         if (this.gridCalendar != null && this.gridCalendar.getAdapter() != null) {
-            boolean isInstance = this.gridCalendar.getAdapter() instanceof CalendarDayAdapter;
             this.gridCalendar.getAdapter().notifyDataSetChanged();
         }
     }
