@@ -418,7 +418,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                 from = "formMessage";
             }
 
-            CommentLoader.newInstance().updateMsgStatus2(headerParams, from, new Callback<String>() {
+            CommentLoader.newInstance().updateMsgStatus(headerParams, from, new Callback<String>() {
                 @Override
                 public void success(String response, Response response2) {
                     handleResponse(response, response2);

@@ -122,7 +122,7 @@ public class CommentLoader {
      * The request is sent only when setup enables read-on-view. Otherwise the callback is never
      * invoked.
      */
-    public void updateMsgStatus2(HashMap<String, String> params, String messageId, Callback<String> callback) {
+    public void updateMsgStatus(HashMap<String, String> params, String messageId, Callback<String> callback) {
         if ((SetupParser.getInstance().isCommentReadOnView())) {
             ValmezaApplication application = ValmezaApplication.getInstance();
             MessagingService instance = ApiClient.createStringService(application,
