@@ -147,7 +147,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                                     params.put("formTraceId", walk.getFormTraceId());
                                 }
 
-                                CommentLoader.newInstance().closeComment2(from, String.valueOf(comment.getMsgId()), params, new Callback<String>() {
+                                CommentLoader.newInstance().closeComment(from, String.valueOf(comment.getMsgId()), params, new Callback<String>() {
                                     @Override
                                     public void success(String response, Response response2) {
                                         handleResponse(response, response2);

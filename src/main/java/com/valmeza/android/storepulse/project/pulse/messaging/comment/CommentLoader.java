@@ -135,7 +135,7 @@ public class CommentLoader {
      * This sends the cancel flag and the current language code, and the server reply goes to the
      * callback.
      */
-    public void closeComment2(String messageId, String subClient, HashMap<String, String> params, Callback<String> callback) {
+    public void closeComment(String messageId, String subClient, HashMap<String, String> params, Callback<String> callback) {
         ValmezaApplication application = ValmezaApplication.getInstance();
         MessagingService instance = ApiClient.createStringService(application,
                 MessagingService.class, StorePulseUtils.getServerUrl(application));
