@@ -122,12 +122,12 @@ public class CommentLoader {
      * The request is sent only when setup enables read-on-view. Otherwise the callback is never
      * invoked.
      */
-    public void updateMsgStatus(HashMap<String, String> params, String messageId, Callback<String> callback) {
+    public void updateMsgStatus(HashMap<String, String> params, String service, Callback<String> callback) {
         if ((SetupParser.getInstance().isCommentReadOnView())) {
             ValmezaApplication application = ValmezaApplication.getInstance();
             MessagingService instance = ApiClient.createStringService(application,
                     MessagingService.class, StorePulseUtils.getServerUrl(application));
-            instance.updateMsgStatus(messageId, params, callback);
+            instance.updateMsgStatus(service, params, callback);
         }
     }
 
@@ -135,11 +135,11 @@ public class CommentLoader {
      * This sends the cancel flag and the current language code, and the server reply goes to the
      * callback.
      */
-    public void closeComment(String messageId, String subClient, HashMap<String, String> params, Callback<String> callback) {
+    public void closeComment(String service, String messageId, HashMap<String, String> params, Callback<String> callback) {
         ValmezaApplication application = ValmezaApplication.getInstance();
         MessagingService instance = ApiClient.createStringService(application,
                 MessagingService.class, StorePulseUtils.getServerUrl(application));
-        instance.closeComment(messageId, subClient, Constants.FLAG_CANCEL, StorePulseUtils.getLangCode(), params, callback);
+        instance.closeComment(service, messageId, Constants.FLAG_CANCEL, StorePulseUtils.getLangCode(), params, callback);
     }
 
     public void confirmEndCommunication(Context context, DialogInterface.OnClickListener onClickListener) {
