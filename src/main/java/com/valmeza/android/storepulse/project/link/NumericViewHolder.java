@@ -30,9 +30,9 @@ public class NumericViewHolder extends QuestionViewHolder {
     private final ImageButton downButton;
     private final ImageButton upButton;
     LinearLayout stepperLayout;
-    private FormLauncher.InputListener listener4;
+    private FormLauncher.InputListener focusListener;
 
-    public NumericViewHolder(View itemView, FormLauncher.InputListener listener3, FormLauncher.WalkListener listener, boolean mReadonly) {
+    public NumericViewHolder(View itemView, FormLauncher.InputListener inputListener, FormLauncher.WalkListener listener, boolean mReadonly) {
         super(itemView, listener, mReadonly);
         LayoutInflater layoutInflater = LayoutInflater.from(itemView.getContext());
         View v2 = layoutInflater.inflate(R.layout.question_text_type, null);
@@ -42,7 +42,7 @@ public class NumericViewHolder extends QuestionViewHolder {
         stepperLayout = (LinearLayout) v2.findViewById(R.id.numericStepper);
         downButton = (ImageButton) v2.findViewById(R.id.numericStepperDown);
         upButton = (ImageButton) v2.findViewById(R.id.numericStepperUp);
-        listener4 = listener3;
+        focusListener = inputListener;
 
 
         addAnswerView(v2);
@@ -69,7 +69,7 @@ public class NumericViewHolder extends QuestionViewHolder {
             }
         });
 
-        // For external questions, gaining focus passes the field to listener4 when one is set.
+        // For external questions, gaining focus passes the field to focusListener when one is set.
         // Losing focus saves in both the external and the normal case.
         final boolean isExternal = "Y".equals(question.getExternalFlag());
         if (!readOnly) {
@@ -79,8 +79,8 @@ public class NumericViewHolder extends QuestionViewHolder {
 
                     if (isExternal) {
                         if (b) {
-                            if (listener4 != null)
-                                listener4.onInputReady(question, answerField);
+                            if (focusListener != null)
+                                focusListener.onInputReady(question, answerField);
                         } else {
                             saveValue(question, answerField.getText().toString());
                         }

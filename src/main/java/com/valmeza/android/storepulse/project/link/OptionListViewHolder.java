@@ -36,12 +36,12 @@ public class OptionListViewHolder extends QuestionViewHolder{
     FormLauncher.InputListener questionListener;
     private OptionAdapterListener adapterListener;
 
-    public OptionListViewHolder(View itemView, FormLauncher.InputListener listener3, FormLauncher.WalkListener listener, boolean mReadonly) {
+    public OptionListViewHolder(View itemView, FormLauncher.InputListener inputListener, FormLauncher.WalkListener listener, boolean mReadonly) {
         super(itemView, listener, mReadonly);
         LayoutInflater layoutInflater = LayoutInflater.from(itemView.getContext());
         View v2 = layoutInflater.inflate(R.layout.question_option_list, null);
         context = v2.getContext();
-        questionListener = listener3;
+        questionListener = inputListener;
         optionList = (RecyclerView) v2.findViewById(R.id.optionList);
         ((SimpleItemAnimator) optionList.getItemAnimator()).setSupportsChangeAnimations(false);
         spinner = (Spinner) v2.findViewById(R.id.optionSpinner);
