@@ -20,15 +20,15 @@ import com.valmeza.android.storepulse.util.StorePulseUtils;
 import java.util.HashMap;
 
 public class NumericViewHolder extends FormViewHolder {
-    FormListener listener2;
+    FormListener formListener;
     private EditText editText;
     private TextWatcher textWatcher;
 
-    public NumericViewHolder(View itemView, FormLauncher.WalkListener walkListener2, FormListener formListener) {
-        super(itemView, walkListener2);
+    public NumericViewHolder(View itemView, FormLauncher.WalkListener walkListener, FormListener formListener) {
+        super(itemView, walkListener);
 
         editText = (EditText) itemView.findViewById(R.id.form_single_line_text);
-        listener2 = formListener;
+        this.formListener = formListener;
     }
 
     @Override
@@ -74,8 +74,8 @@ public class NumericViewHolder extends FormViewHolder {
                 editText.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (null != listener2 && event.getAction() == MotionEvent.ACTION_DOWN) {
-                            listener2.onTextTouched(editText, getAdapterPosition(), field.getFieldId());
+                        if (null != formListener && event.getAction() == MotionEvent.ACTION_DOWN) {
+                            formListener.onTextTouched(editText, getAdapterPosition(), field.getFieldId());
                         }
                         return false;
                     }

@@ -20,14 +20,14 @@ import com.valmeza.android.storepulse.util.StorePulseUtils;
 import java.util.HashMap;
 
 public class TextViewHolder extends FormViewHolder {
-    private final FormListener listener3;
+    private final FormListener formListener;
     private EditText editText;
     private TextWatcher textWatcher;
 
     public TextViewHolder(View itemView, FormLauncher.WalkListener walkListener, FormListener listener) {
         super(itemView, walkListener);
         editText = (EditText) itemView.findViewById(R.id.form_single_line_text);
-        listener3 = listener;
+        formListener = listener;
 
     }
 
@@ -81,8 +81,8 @@ public class TextViewHolder extends FormViewHolder {
                 editText.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (null != listener3 && event.getAction() == MotionEvent.ACTION_DOWN) {
-                            listener3.onTextTouched(editText, getAdapterPosition(), field.getFieldId());
+                        if (null != formListener && event.getAction() == MotionEvent.ACTION_DOWN) {
+                            formListener.onTextTouched(editText, getAdapterPosition(), field.getFieldId());
                         }
                         return false;
                     }
