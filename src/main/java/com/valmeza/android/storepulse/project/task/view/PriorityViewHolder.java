@@ -12,11 +12,11 @@ import com.valmeza.android.storepulse.project.schedule2.ProjectFormState;
 import com.valmeza.android.storepulse.project.schedule2.ScheduleItem;
 
 /**
- * mandatoryView2 is the same view the base holds as mandatoryView.
+ * mandatoryView is the same view the base holds, privately, under the same name.
  */
 public class PriorityViewHolder extends BaseViewHolder implements View.OnClickListener {
     private static final String TAG = "d";
-    public View mandatoryView2;
+    public View mandatoryView;
     private TextView titleView;
     private View selectionLayout;
     private ImageView arrowView;
@@ -25,7 +25,7 @@ public class PriorityViewHolder extends BaseViewHolder implements View.OnClickLi
 
     public PriorityViewHolder(View itemView) {
         super(itemView);
-        mandatoryView2 = itemView.findViewById(R.id.mandatoryView);
+        mandatoryView = itemView.findViewById(R.id.mandatoryView);
         titleView = (TextView) itemView.findViewById(R.id.mTvTitle);
         selectionLayout = itemView.findViewById(R.id.selectionLayout);
         arrowView = (ImageView) itemView.findViewById(R.id.arrowView);
@@ -47,7 +47,7 @@ public class PriorityViewHolder extends BaseViewHolder implements View.OnClickLi
             selectionLayout.setVisibility(View.VISIBLE);
             // Overrides the recurring-based visibility set by super.bind, so the marker always
             // shows on this row.
-            mandatoryView2.setVisibility(View.VISIBLE);
+            mandatoryView.setVisibility(View.VISIBLE);
             titleView.setText(csi.getLabel());
 
             // getSelectedChoice must be non-null, and its code must be an integer string;
