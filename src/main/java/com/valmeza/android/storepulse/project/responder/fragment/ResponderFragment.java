@@ -87,7 +87,7 @@ import retrofit.client.Response;
 /**
  * Hosts a form-filling screen. It loads a form in one of four modes, lists its questions under
  * section headers, drives the server-defined navigation buttons, keeps attachments and comments in
- * PulseStore, and submits the form. Host is optional, and every call on it is guarded by host2 !=
+ * PulseStore, and submits the form. Host is optional, and every call on it is guarded by formHost !=
  * null.
  */
 public class ResponderFragment extends ProgressPagerFragment implements View.OnClickListener, ActionListener,
@@ -100,7 +100,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
     private View navigationSection;
     private RecyclerView questionList;
     private TextView infoMessage;
-    private Host host2;
+    private Host formHost;
     private ImageView groupListButton;
     private ImageButton moreButton, historyButton;
     private View prevButton, nextButton, submitButton, reviewButton, saveButton;
@@ -146,7 +146,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Host) {
-            host2 = (Host) context;
+            formHost = (Host) context;
         }
     }
 
@@ -232,7 +232,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         readOnlyText = (TextView) rootView.findViewById(R.id.readOnlyText);
         // The group-list button lives in the activity's layout, not the fragment's, and is only
         // bound when the activity is a Host.
-        if (host2 != null) {
+        if (formHost != null) {
             groupListButton = (ImageView) host.findViewById(R.id.ivGroupList);
             groupListButton.setOnClickListener(this);
         }
@@ -367,11 +367,11 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 historyButton.setVisibility(View.GONE);
                 moreButton.setVisibility(View.VISIBLE);
             }
-            if (host2 != null) {
+            if (formHost != null) {
                 FormModel model = formState.getFormModel();
                 // The total is truncated, not rounded. For example, 72.9 becomes 72.
                 model.setPercentage((int) formState.getModelPercent());
-                host2.setModel(model);
+                formHost.setModel(model);
             }
             // The task list is cached under "33". Once a list is stored, later renders reuse it
             // and never consult formState.getViolationData() again until that entry is removed.
@@ -426,9 +426,9 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             ArrayList<BaseQuestion> list = new ArrayList<>();
             TaggedQuestion title;
             boolean complete = formState.isFlagSet(review);
-            if (host2 != null && complete) {
-                host2.setProgress(formState.getModelPercent());
-                host2.setGroups(formState.getPointScore(formState.getFormModel().getModelId()));
+            if (formHost != null && complete) {
+                formHost.setProgress(formState.getModelPercent());
+                formHost.setGroups(formState.getPointScore(formState.getFormModel().getModelId()));
             }
             HashMap<String, List<BaseQuestion>> groupedQuestions = new HashMap<>();
             HashMap<String, ResponseSectionInfo> groupData = new HashMap<>();
