@@ -69,7 +69,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
     private static final String TAG = "a";
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private String message3;
+    private String geofenceMessage;
     public static String CODE_RTM = "RTM";
     public static String CODE_LOD = "LOD";
     public static String CODE_Y = "Y";
@@ -518,13 +518,13 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                     try {
                         LoginManager loginManager = new LoginManager(context);
                         String unitId = com.valmeza.android.storepulse.data.AppPreferences.getInstance().getString("5");
-                        // message3 is written on the worker thread and read in onPostExecute.
+                        // geofenceMessage is written on the worker thread and read in onPostExecute.
                         // AsyncTask orders the two, so the main thread sees the value.
-                        message3 = loginManager.checkGeofence(context, unitId, true);
+                        geofenceMessage = loginManager.checkGeofence(context, unitId, true);
                         // An empty reply or an exception falls through to MSG_ERROR. That case
                         // only clears the message.
-                        if (!TextUtils.isEmpty(message3))
-                            return message3.equals(com.valmeza.android.storepulse.util.Constants.STATUS_SUCCESS) ? MSG_SUCCESS : MSG_ERROR2;
+                        if (!TextUtils.isEmpty(geofenceMessage))
+                            return geofenceMessage.equals(com.valmeza.android.storepulse.util.Constants.STATUS_SUCCESS) ? MSG_SUCCESS : MSG_ERROR2;
                     } catch (Exception e) {
                         AppLogger.logException(TAG, e);
                     }
@@ -552,7 +552,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                         case MSG_ERROR2:
                             // The dialog shows the non-success text returned by the geofence
                             // check.
-                            com.valmeza.android.storepulse.util.StorePulseUtils.showConfirmDialog(context, "", message3, context.getString(R.string.OK), "",
+                            com.valmeza.android.storepulse.util.StorePulseUtils.showConfirmDialog(context, "", geofenceMessage, context.getString(R.string.OK), "",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
