@@ -59,7 +59,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
 
     EditText serverUrlEdit, proxyUrlEdit, proxyPortEdit;
     LandingActivity.LandingListener navigationListener;
-    private Context context2;
+    private Context context;
     private RecyclerView domainList;
     private LinearLayout proxyLayout;
     private Bitmap deleteBitmap;
@@ -71,7 +71,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context2 = context;
+        this.context = context;
         // Only LogoutActivity hosts get the change listener, so the logout broadcast in
         // onSharedPreferenceChanged fires only there.
         if (context instanceof LogoutActivity)
@@ -82,16 +82,16 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
     public void onDetach() {
         super.onDetach();
         // Uses the same instanceof check as onAttach, so unregister always pairs with register.
-        if (context2 instanceof LogoutActivity)
-            PreferenceManager.getDefaultSharedPreferences(context2).unregisterOnSharedPreferenceChangeListener(this);
+        if (context instanceof LogoutActivity)
+            PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         try {
-            if (context2 instanceof LandingActivity) {
-                Toolbar toolbar = ((Activity) context2).findViewById(R.id.toolbar);
+            if (context instanceof LandingActivity) {
+                Toolbar toolbar = ((Activity) context).findViewById(R.id.toolbar);
                 host.setTitle(getString(R.string.SETTINGS));
                 ImageButton imageButton = toolbar.findViewById(R.id.ib_back_navigation);
                 imageButton.setVisibility(View.VISIBLE);
@@ -116,14 +116,14 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
         proxyPortEdit = rootView.findViewById(R.id.edit_proxy_port);
 
         domainList = rootView.findViewById(R.id.domainList);
-        domainList.addItemDecoration(new ListDividerDecoration(context2, R.drawable.bg_diver));
+        domainList.addItemDecoration(new ListDividerDecoration(context, R.drawable.bg_diver));
         proxyLayout = rootView.findViewById(R.id.ll_proxy);
-        domainList.setLayoutManager(new LinearLayoutManager(context2));
+        domainList.setLayoutManager(new LinearLayoutManager(context));
         setupDomainList();
 
         serverUrlEdit.setText(getServerUrl());
-        proxyUrlEdit.setText(StorePulseUtils.getProxyUrl(context2));
-        proxyPortEdit.setText(StorePulseUtils.getProxyPort(context2));
+        proxyUrlEdit.setText(StorePulseUtils.getProxyUrl(context));
+        proxyPortEdit.setText(StorePulseUtils.getProxyPort(context));
         serverUrlEdit.setOnClickListener(this);
         proxyUrlEdit.setOnClickListener(this);
         proxyPortEdit.setOnClickListener(this);
@@ -138,11 +138,11 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
     }
 
     public void showEditDialog(final int viewId) {
-        final AlertDialog.Builder alert = new AlertDialog.Builder(context2, R.style.MWAppTheme_AppCompatAlertDialogStyle);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.MWAppTheme_AppCompatAlertDialogStyle);
 
         LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        final EditText input = new CustomAppCompatEditText(context2);
+        final EditText input = new CustomAppCompatEditText(context);
         input.setSingleLine();
         // The view id decides the dialog title and initial text. Ids other than these four get an
         // untitled, empty dialog.
@@ -186,32 +186,32 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
                         navigateTo(serverUrl);
                     } catch (Exception ex) {
                         AppLogger.logException("RSPSettingAboutFragment", ex);
-                        StorePulseUtils.showToast(context2, getString(R.string.VALID_URL));
+                        StorePulseUtils.showToast(context, getString(R.string.VALID_URL));
                     }
                 }
             } else if (viewId == R.id.add_domain && !StorePulseUtils.isEmptyString(input.getText().toString())) {
                 String domainID = input.getText().toString();
                 // The typed id becomes the current domain before the duplicate check, so entering
                 // an existing key still selects it.
-                StorePulseUtils.saveDomainIdPref(context2, domainID);
+                StorePulseUtils.saveDomainIdPref(context, domainID);
                 List<String> domainsList = new ArrayList<>(0);
 
 
                 // With no stored list, the comma-separated DOMAIN_KEYS resource is the starting
                 // list.
-                if (StorePulseUtils.isEmptyString(StorePulseUtils.getDomainKeyList(context2)))
+                if (StorePulseUtils.isEmptyString(StorePulseUtils.getDomainKeyList(context)))
                     Collections.addAll(domainsList, getString(R.string.DOMAIN_KEYS).split(","));
                 else
-                    Collections.addAll(domainsList, StorePulseUtils.getDomainKeyList(context2).split(","));
+                    Collections.addAll(domainsList, StorePulseUtils.getDomainKeyList(context).split(","));
 
                 if (domainsList.contains(domainID))
-                    StorePulseUtils.showToast(context2, getString(R.string.ART_DUPLIACTE_DOMAIN));
+                    StorePulseUtils.showToast(context, getString(R.string.ART_DUPLIACTE_DOMAIN));
                 else {
                     domainsList.add(domainID);
                     // List.toString gives "[a, b]". All spaces are then removed, so a typed id
                     // containing spaces is stored without them.
                     String keyList = StorePulseUtils.stripQuotes(domainsList.toString()).replaceAll(" ", "");
-                    StorePulseUtils.saveDomainKeyList(context2, keyList);
+                    StorePulseUtils.saveDomainKeyList(context, keyList);
                     ((DomainAdapter) domainList.getAdapter()).reloadDomains();
                     domainList.getAdapter().notifyDataSetChanged();
 
@@ -226,7 +226,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
 
                 } catch (Exception ex) {
                     AppLogger.logException("RSPSettingAboutFragment", ex);
-                    StorePulseUtils.showToast(context2, getString(R.string.VALID_URL));
+                    StorePulseUtils.showToast(context, getString(R.string.VALID_URL));
                 }
             } else if (viewId == R.id.edit_proxy_port) {
 
@@ -268,13 +268,13 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Any write to the server URL key or the domain id key broadcasts a logout. That includes
         // selecting, adding or auto-replacing a domain in the list below.
-        if (key.equals(context2.getString(R.string.mwconfig_pref_server_url_key)) ||
-                key.equals(context2.getString(R.string.mwconfig_pref_id_domain_key))) {
+        if (key.equals(context.getString(R.string.mwconfig_pref_server_url_key)) ||
+                key.equals(context.getString(R.string.mwconfig_pref_id_domain_key))) {
             Intent intent = new Intent();
             intent.setAction("rflx.ACTION_LOGOUT_myWork");
             intent.putExtra("isLogout", true);
             intent.putExtra("setting", getString(R.string.URL_CHANGE_MESSAGE));
-            context2.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
     }
 
@@ -283,7 +283,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
      * read domainList.getAdapter().
      */
     private void setupDomainList() {
-        domainList.setLayoutManager(new LinearLayoutManager(context2));
+        domainList.setLayoutManager(new LinearLayoutManager(context));
         domainList.setAdapter(new DomainAdapter());
         setupSwipeToDelete();
         setupDivider();
@@ -302,9 +302,9 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
             // Created lazily on the first draw. The text bitmap is cached in the fragment field
             // and reused by every later callback.
             private void initDrawables() {
-                background = new ColorDrawable(ContextCompat.getColor(context2, R.color.red));
+                background = new ColorDrawable(ContextCompat.getColor(context, R.color.red));
                 if (deleteBitmap == null)
-                    deleteBitmap = createTextBitmap(getString(R.string.DELETE), StorePulseUtils.dpToPx(15), ContextCompat.getColor(context2, R.color.white));
+                    deleteBitmap = createTextBitmap(getString(R.string.DELETE), StorePulseUtils.dpToPx(15), ContextCompat.getColor(context, R.color.white));
                 icon = new BitmapDrawable(getResources(), deleteBitmap);
                 // This is raw pixels and is not passed through dpToPx.
                 iconMargin = 16;
@@ -493,7 +493,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
     }
 
     private String getServerUrl() {
-        return StorePulseUtils.getServerUrl(context2);
+        return StorePulseUtils.getServerUrl(context);
     }
 
     /**
@@ -515,10 +515,10 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
 
         void reloadDomains() {
             domains.clear();
-            if (StorePulseUtils.isEmptyString(StorePulseUtils.getDomainKeyList(context2)))
+            if (StorePulseUtils.isEmptyString(StorePulseUtils.getDomainKeyList(context)))
                 Collections.addAll(domains, getString(R.string.DOMAIN_KEYS).split(","));
             else
-                Collections.addAll(domains, StorePulseUtils.getDomainKeyList(context2).split(","));
+                Collections.addAll(domains, StorePulseUtils.getDomainKeyList(context).split(","));
         }
 
         @Override
@@ -531,13 +531,13 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
             DomainViewHolder domainViewHolder = (DomainViewHolder) holder;
             // The tick marks the currently selected domain.
             final String item = domains.get(position);
-            if (item.equals(StorePulseUtils.getDomainKey(context2)))
+            if (item.equals(StorePulseUtils.getDomainKey(context)))
                 domainViewHolder.tickView.setVisibility(View.VISIBLE);
             else
                 domainViewHolder.tickView.setVisibility(View.GONE);
             // A pending row is shown in red with only the Undo button visible.
             if (pendingDeletes.contains(item)) {
-                domainViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(context2, R.color.red));
+                domainViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.red));
                 domainViewHolder.titleView.setVisibility(View.INVISIBLE);
                 domainViewHolder.tickView.setVisibility(View.GONE);
                 domainViewHolder.undoButton.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
             // back.
             if (domains.size() - pendingDeletes.size() == 1) {
                 domainList.getAdapter().notifyItemChanged(pos);
-                StorePulseUtils.showToast(context2, getString(R.string.ART_DOMAIN));
+                StorePulseUtils.showToast(context, getString(R.string.ART_DOMAIN));
             } else {
                 final String item = domains.get(pos);
                 // A second mark for the same item is ignored, so only one timer exists per domain.
@@ -591,12 +591,12 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
                             removeDomain(domains.indexOf(item));
                             // If the current domain was deleted, the first remaining one becomes
                             // current. If none remain, the deleted item is put back and kept.
-                            if (item.equals(StorePulseUtils.getDomainKey(context2))) {
+                            if (item.equals(StorePulseUtils.getDomainKey(context))) {
                                 if (!StorePulseUtils.isEmptyList(domains)) {
-                                    StorePulseUtils.saveDomainIdPref(context2, domains.get(0));
+                                    StorePulseUtils.saveDomainIdPref(context, domains.get(0));
                                 } else {
                                     domains.add(item);
-                                    StorePulseUtils.saveDomainIdPref(context2, item);
+                                    StorePulseUtils.saveDomainIdPref(context, item);
                                 }
                                 notifyItemChanged(0);
                             }
@@ -604,7 +604,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
                             // Saves the list after every timed removal, using the same
                             // bracket-and-space stripping as when adding.
                             String keyList = StorePulseUtils.stripQuotes(domains.toString()).replaceAll(" ", "");
-                            StorePulseUtils.saveDomainKeyList(context2, keyList);
+                            StorePulseUtils.saveDomainKeyList(context, keyList);
                         }
                     };
                     handler.postDelayed(pendingRemovalRunnable, 3000);
@@ -643,7 +643,7 @@ public class SettingsFragment extends ProgressPagerFragment implements SharedPre
                         .inflate(R.layout.setting_row_item, parent, false));
                 // Tapping a row selects that domain and rebinds all rows so the tick moves.
                 itemView.setOnClickListener((View view) -> {
-                    StorePulseUtils.saveDomainIdPref(context2, domains.get(getAdapterPosition()));
+                    StorePulseUtils.saveDomainIdPref(context, domains.get(getAdapterPosition()));
                     DomainAdapter.this.notifyDataSetChanged();
                 });
             }
