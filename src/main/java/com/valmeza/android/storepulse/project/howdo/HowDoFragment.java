@@ -63,7 +63,7 @@ import retrofit.client.Response;
  */
 public class HowDoFragment extends ProgressPagerFragment implements AdapterView.OnItemClickListener, InlineSearchView.TextListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "HowDoFragment";
     private View rootView;
     private TextView emptyView;
     private ListView listView;

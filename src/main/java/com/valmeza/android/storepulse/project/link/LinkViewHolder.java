@@ -11,7 +11,6 @@ import com.valmeza.android.components.dataservices.FormService;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.storepulse.events.ValueHolder;
 import com.valmeza.android.storepulse.network.ApiClient;
-import com.valmeza.android.storepulse.project.adapter2.LinkAdapter;
 import com.valmeza.android.storepulse.project.entity.LinkedForm;
 import com.valmeza.android.storepulse.project.formlaunch.LinkFormHelper;
 import com.valmeza.android.storepulse.util.AppLogger;
@@ -30,10 +29,7 @@ import retrofit.client.Response;
  * List row for a linked form, with an unlink button and a view-summary button.
  */
 public class LinkViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
-    /**
-     * Logs from this holder appear under LinkAdapter's tag.
-     */
-    private static final String TAG = LinkAdapter.class.getSimpleName();
+    private static final String TAG = LinkViewHolder.class.getSimpleName();
     TextView dateText;
     TextView linkText;
     ImageView unlinkButton;

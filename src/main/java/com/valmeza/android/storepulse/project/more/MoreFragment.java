@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MoreFragment extends ProgressPagerFragment implements LandingActivity.LandingListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "MoreFragment";
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private String geofenceMessage;

@@ -72,7 +72,7 @@ import retrofit.client.Response;
 public class SmartSearchFragment extends ProgressPagerFragment implements View.OnClickListener,
         LandingActivity.LandingListener, FilterEntityFragment.EntitySelectionListener, SearchResultFragment.LoadMoreListener, ActivityCallback {
 
-    private static final String TAG = "b";
+    private static final String TAG = "SmartSearchFragment";
 
     private LinearLayout customViewContainer;
 

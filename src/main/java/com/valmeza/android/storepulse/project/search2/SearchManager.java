@@ -23,7 +23,7 @@ import java.util.List;
  * A single shared instance, created on the first getInstance call.
  */
 public class SearchManager {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "SearchManager";
     private static SearchManager instance;
 
     public static SearchManager getInstance() {

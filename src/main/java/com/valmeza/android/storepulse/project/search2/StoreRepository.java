@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class StoreRepository {
 
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "StoreRepository";
 
     /**
      * Never returns null. A missing or empty result becomes an empty list.

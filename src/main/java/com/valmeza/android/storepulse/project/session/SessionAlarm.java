@@ -13,7 +13,7 @@ import com.valmeza.android.storepulse.util.AppLogger;
  * Alarm for session management.
  */
 public class SessionAlarm {
-    private static final String TAG = "b";
+    private static final String TAG = "SessionAlarm";
     /**
      * request code for session broadcast.
      */

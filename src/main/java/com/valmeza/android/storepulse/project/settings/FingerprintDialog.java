@@ -24,7 +24,7 @@ import com.valmeza.android.storepulse.util.StorePulseUtils;
 
 public class FingerprintDialog extends DialogFragment implements TextView.OnEditorActionListener, FingerprintAuthHandler.FingerprintCallback {
 
-  private static final String tag = "a";
+  private static final String tag = "FingerprintDialog";
 
   /**
    * Read once, when the class loads; later changes to these preference values are not seen.

@@ -44,7 +44,7 @@ import retrofit.RetrofitError;
 
 public class LoginTask extends AsyncTask<String, Void, Integer> {
 
-	private static final String logTag = "e";
+	private static final String logTag = "LoginTask";
 	private String errorMessage;
 	private final String appId = "YOUR_APP_ID";
 	private final String clientId = "YOUR_CLIENT_ID";

@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class AddTaskFieldViewHolder extends BaseViewHolder {
 
-    private static final String TAG = "h";
+    private static final String TAG = "AddTaskFieldViewHolder";
 
     private View itemLayout;
     public View mandatoryView;

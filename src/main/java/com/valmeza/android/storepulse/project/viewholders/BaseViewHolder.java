@@ -14,7 +14,7 @@ import com.valmeza.android.storepulse.util.AppLogger;
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 	Context context;
 	int viewType = 113;
-	private static final String TAG = "b";
+	private static final String TAG = "BaseViewHolder";
 
 	public BaseViewHolder(View itemView) {
 		super(itemView);

@@ -28,7 +28,7 @@ public class PriorityHolder extends BaseViewHolder implements View.OnClickListen
     private TextView priorityText;
     private ImageView priorityImage;
     private ArrayList<PriorityItem> priorities;
-    private static final String TAG14 = "e";
+    private static final String TAG = "PriorityHolder";
 
     public PriorityHolder(View itemView, int layoutId) {
         super(itemView);

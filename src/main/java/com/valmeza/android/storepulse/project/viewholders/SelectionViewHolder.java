@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class SelectionViewHolder extends BaseViewHolder {
 
-    private static final String TAG = "g";
+    private static final String TAG = "SelectionViewHolder";
 
     public View mandatoryView;
   private TextView titleView;

@@ -28,7 +28,7 @@ public class TitleHolder extends BaseViewHolder implements View.OnClickListener 
 	private EditText titleInput;
 	private View mandatoryView;
 	private TextWatcher textWatcher;
-	private static final String TAG13 = "c";
+	private static final String TAG = "TitleHolder";
 
 	public TitleHolder(View itemView,int layoutId) {
 		super(itemView);
@@ -162,7 +162,7 @@ public class TitleHolder extends BaseViewHolder implements View.OnClickListener 
 						URI uri = url.toURI();
 						titleInput.setText(inputString);
 					} catch (Exception e){
-						AppLogger.logException(TAG13, e);
+						AppLogger.logException(TAG, e);
 						StorePulseUtils.showToast(context, context.getString(R.string.VALID_URL));
 					}
 				}

@@ -40,7 +40,7 @@ import java.util.List;
  * marker from pulseStatusMap and buttons for adding a message, opening the project and reply-all.
  */
 public class MessageFeedAdapter extends RecyclerView.Adapter<MessageFeedAdapter.MessageViewHolder> {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "MessageFeedAdapter";
     public final int viewTypePlain = 1;
     public final int viewTypeProject = 2;
     private final Context context;

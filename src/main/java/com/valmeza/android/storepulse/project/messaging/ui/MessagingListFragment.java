@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MessagingListFragment extends ProgressPagerFragment {
 
-    private static String TAG = "a";
+    private static String TAG = "MessagingListFragment";
     public final String messageType = "PROJECTEXTRACT";
     public final String onLoadCall = "MSG";
     public final String storeCriteria = "M";

@@ -29,7 +29,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class ActionBoxHelper {
-    public static final String TAG = "a";
+    public static final String TAG = "ActionBoxHelper";
 
     /**
      * This static method will request the ActionBox for a feedId and associated panel list for this ActionBox

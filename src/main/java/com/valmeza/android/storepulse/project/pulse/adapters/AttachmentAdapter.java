@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.AttachmentHolder> {
     private final PulseFeed projectInfo;
-    private static final String TAG = "a";
+    private static final String TAG = "AttachmentAdapter";
     private ArrayList<String> paths;
     private Context context;
     private ArrayList<FileReference> items;

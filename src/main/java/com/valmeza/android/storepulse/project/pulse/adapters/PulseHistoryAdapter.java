@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class PulseHistoryAdapter extends RecyclerView.Adapter {
 
-    private static final String TAG = "f";
+    private static final String TAG = "PulseHistoryAdapter";
     private Context context;
 
     private List<FeedThread> historyItems;

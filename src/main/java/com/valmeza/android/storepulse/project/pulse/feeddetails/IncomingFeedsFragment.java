@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class IncomingFeedsFragment extends ProgressPagerFragment implements View.OnClickListener, ItemSelectListener {
-    private static final String TAG = "b";
+    private static final String TAG = "IncomingFeedsFragment";
     PulseFeedAdapter adapter;
     RecyclerView feedList;
     TextView emptyView;

@@ -26,7 +26,7 @@ import retrofit.client.Response;
 
 public class PulseHowFragment extends ProgressPagerFragment {
 
-  private static final String TAG = "h";
+  private static final String TAG = "PulseHowFragment";
   private static String tabKey = "HOW_TAB";
   WebView webView;
   private PulseFeed feedDetails;

@@ -26,7 +26,7 @@ import retrofit.client.Response;
 
 public class PulseWhyFragment extends ProgressPagerFragment {
 
-  private static final String TAG = "i";
+  private static final String TAG = "PulseWhyFragment";
   WebView webView;
   public static String rdUrlType = "RD|URL";
   private static String tabKey = "HOW_TAB";

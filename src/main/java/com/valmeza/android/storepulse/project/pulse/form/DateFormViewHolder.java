@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class DateFormViewHolder extends FormViewHolder implements DatePickerDialog.OnDateSetListener, DialogInterface.OnCancelListener {
 
-    private static final String logTag = "b";
+    private static final String logTag = "DateFormViewHolder";
 
     public EditText textInput;
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class RadioViewHolder extends FormViewHolder {
-    public static final String TAG = "g";
+    public static final String TAG = "RadioViewHolder";
     RadioGroup radioGroup;
     private final Context context;
 

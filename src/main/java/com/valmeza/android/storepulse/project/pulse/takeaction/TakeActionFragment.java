@@ -61,7 +61,7 @@ import retrofit.client.Response;
 @SuppressWarnings({"rawtypes"})
 public class TakeActionFragment extends ProgressPagerFragment implements View.OnClickListener, ActionListener {
 
-    public static final String TAG = "a";
+    public static final String TAG = "TakeActionFragment";
 
     // Static, so entered form values outlive this fragment and are shared by every instance. Keys
     // are "Form_" plus the field id, which is how validateForm reads them. The map is cleared on a

@@ -93,7 +93,7 @@ import retrofit.client.Response;
 public class ResponderFragment extends ProgressPagerFragment implements View.OnClickListener, ActionListener,
         FormLauncher.FormResultListener, FormLauncher.WalkListener, FormLauncher.ItemActionListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ResponderFragment";
     EditText answerInput;
     FormLauncher.InputListener questionListener;
     private View rootLayout;

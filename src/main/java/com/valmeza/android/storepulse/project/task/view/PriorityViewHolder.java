@@ -15,7 +15,7 @@ import com.valmeza.android.storepulse.project.schedule2.ScheduleItem;
  * mandatoryView is the same view the base holds, privately, under the same name.
  */
 public class PriorityViewHolder extends BaseViewHolder implements View.OnClickListener {
-    private static final String TAG = "d";
+    private static final String TAG = "PriorityViewHolder";
     public View mandatoryView;
     private TextView titleView;
     private View selectionLayout;

@@ -27,7 +27,7 @@ import java.util.Locale;
  * summarised under the title.
  */
 public class SelectionViewHolder extends BaseViewHolder implements View.OnClickListener, ProjectFormState.FormListener {
-    private static final String TAG = "e";
+    private static final String TAG = "SelectionViewHolder";
 
     private TextView titleView;
     private TextView selectedView;

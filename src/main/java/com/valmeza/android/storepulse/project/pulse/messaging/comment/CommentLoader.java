@@ -147,6 +147,6 @@ public class CommentLoader {
                 context.getString(R.string.YES), context.getString(R.string.NO), onClickListener, null, true);
     }
 
-    private static final String TAG = "a";
+    private static final String TAG = "CommentLoader";
 
 }

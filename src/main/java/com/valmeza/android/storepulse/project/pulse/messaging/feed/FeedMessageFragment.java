@@ -53,7 +53,7 @@ public class FeedMessageFragment extends ProgressPagerFragment implements View.O
      * Sent as the "status" parameter in nav-message mode only. Each code ends with a comma.
      */
     public static String STATUS_FILTER = "N,R,C,F,";
-    private static final String TAG = "a";
+    private static final String TAG = "FeedMessageFragment";
 
     private TextView emptyView;
     private RecyclerView recyclerView;
