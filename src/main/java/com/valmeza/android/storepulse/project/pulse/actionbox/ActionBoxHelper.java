@@ -37,9 +37,6 @@ public class ActionBoxHelper {
      * @param context Context of activity.
      */
     public static void fetchActionBox(Context context, PulseFeed pulseFeed, ActionBoxCallback callback) {
-        final Context context1 = context;
-        final PulseFeed pulseFeed1 = pulseFeed;
-
         updateFeedStatus(context, pulseFeed, callback);
 
         // The read-status update is started before the action box request, and the two run
@@ -55,7 +52,7 @@ public class ActionBoxHelper {
 
                     public void onActionBoxLoaded(ActionBoxResponse eventActionBox, Response response) {
                         callback.onSuccess(eventActionBox, response);
-                        loadPanelList(context1, eventActionBox, pulseFeed1, callback);
+                        loadPanelList(context, eventActionBox, pulseFeed, callback);
                     }
 
                     @Override
@@ -71,8 +68,6 @@ public class ActionBoxHelper {
      * @param context Context of activity.
      */
     private static void loadPanelList(Context context, ActionBoxResponse eventActionBox, PulseFeed pulseFeed, ActionBoxCallback callback) {
-        final Context context1 = context;
-
         String paramSet = "";
         if (hasDetails(eventActionBox)) paramSet = !StorePulseUtils.isEmptyString(eventActionBox.getDetails().getParamSet()) ? eventActionBox.getDetails().getParamSet() : "";
 
