@@ -302,7 +302,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                         // When no entry matches, the stale cache is removed.
                         int index = menuResponse.getResponse().indexOf(new Menu2("CAL"));
                         if (index != -1) {
-                            Menu2 menu = (Menu2) menuResponse.getResponse().get(index);
+                            Menu2 menu = menuResponse.getResponse().get(index);
                             AppPreferences.getInstance().putObject("75", menu);
                         } else {
                             AppPreferences.getInstance().remove("75");

@@ -48,7 +48,7 @@ public abstract class ReportListAdapter extends RecyclerView.Adapter implements 
 
     @Override
     public int getItemViewType(int position) {
-        ReportNode reportNode = (ReportNode) items.get(position);
+        ReportNode reportNode = items.get(position);
         // Folders get type 1 and everything else type 0. bindHolder casts type 0 to ReportItem, so
         // every non-folder node must be one.
         return reportNode instanceof ReportFolder ? 1 : 0;

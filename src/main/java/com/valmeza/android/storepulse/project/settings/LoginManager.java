@@ -1125,7 +1125,7 @@ public class LoginManager {
 
                             if (!StorePulseUtils.isEmptyMap(map)) {
                                 if (map.containsKey(mDept.getDeptId())) {
-                                    Department foundDept = (Department) map.get(mDept.getDeptId());
+                                    Department foundDept = map.get(mDept.getDeptId());
                                     String error = switchDepartment(Department.collectIds(foundDept), Department.collectNames(foundDept), "");
                                     if (TextUtils.isEmpty(error)) {
                                         ValmezaApplication.isDepartmentSwitched = true;

@@ -285,9 +285,9 @@ public class PulseClusterFragment extends ProgressPagerFragment {
             final HashMap fieldMap = StorePulseUtils.getAnalyticsParams();
             fieldMap.put("viewType", StorePulseUtils.getAccessMode());
             // Either branch adds the incoming filter's non-empty status.
-            if (!fromCalendar && !StorePulseUtils.isEmptyString((String) FeedFilter.getInstance("incoming").toQueryMap().get("status"))) {
+            if (!fromCalendar && !StorePulseUtils.isEmptyString(FeedFilter.getInstance("incoming").toQueryMap().get("status"))) {
                 fieldMap.put("status", FeedFilter.getInstance("incoming").toQueryMap().get("status"));
-            } else if (fromCalendar && !StorePulseUtils.isEmptyString((String) FeedFilter.getInstance("incoming").toQueryMap().get("status"))) {
+            } else if (fromCalendar && !StorePulseUtils.isEmptyString(FeedFilter.getInstance("incoming").toQueryMap().get("status"))) {
                 fieldMap.put("status", FeedFilter.getInstance("incoming").toQueryMap().get("status"));
             }
             RSPFeedService webService = ApiClient.createService(context, RSPFeedService.class, FeedResponse.class, StorePulseUtils.getServerUrl(context));
