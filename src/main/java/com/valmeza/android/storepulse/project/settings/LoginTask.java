@@ -104,7 +104,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 		SharedPreferences mwSharedPrefsObj = EncryptedSharedPreferences.open(context,
 				context.getString(R.string.mwconfig_SharedPreference));
 
-		SharedPreferences mTempSimpleSharedPrefs2 = EncryptedSharedPreferences.open(context,
+		SharedPreferences tempUserPermPrefs = EncryptedSharedPreferences.open(context,
 				MenuItem2.TEMP_USER_PERM);
 
 		String username = params[0];
@@ -125,7 +125,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 
 		AppLogger.info(logTag, "Logging in the user");
 
-		mTempSimpleSharedPrefs2.edit().clear().apply();
+		tempUserPermPrefs.edit().clear().apply();
 
 		ValmezaApplication.isDepartmentSwitched = false;
 		ValmezaApplication.isUnitSwitched = false;
