@@ -274,8 +274,8 @@ public class FeedMessageFragment extends ProgressPagerFragment implements View.O
 
           params.put("unitCategory", StorePulseUtils.getUnitCategory());
 
-        MessageSendJob mJob1 = new MessageSendJob(params, jobTag, referenceID, false, false, feedDetails);
-        ValmezaApplication.getInstance().getJobManager().addJob(mJob1);
+        MessageSendJob sendJob = new MessageSendJob(params, jobTag, referenceID, false, false, feedDetails);
+        ValmezaApplication.getInstance().getJobManager().addJob(sendJob);
     }
 
     @Override
