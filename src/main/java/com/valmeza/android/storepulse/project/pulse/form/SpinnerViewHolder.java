@@ -67,9 +67,9 @@ public class SpinnerViewHolder extends FormViewHolder {
         });
         String answer = takeActionDataMap.get("Form_" + field.getFieldId());
         if(!TextUtils.isEmpty(answer)){
-            FormOption formOption1=new FormOption();
-            formOption1.setOptionCode(answer);
-            int optionIndex = options.indexOf(formOption1);
+            FormOption answerOption=new FormOption();
+            answerOption.setOptionCode(answer);
+            int optionIndex = options.indexOf(answerOption);
             if(optionIndex>=1){
                 spinner.setSelection(optionIndex);
             }
