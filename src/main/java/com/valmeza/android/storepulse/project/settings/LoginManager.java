@@ -778,14 +778,14 @@ public class LoginManager {
                 }
                 String dateTimeFormat = "%DATE_FORMAT% %TIME_FORMAT%";
                 if (dateTimeFormatResponse != null) {
-                    for (DateTimeFormat dateTimeFormat1 : dateTimeFormatResponse.getResponse().getItems()) {
-                        if ("DATE_FORMAT".equalsIgnoreCase(dateTimeFormat1.getKey())) {
-                            dateTimeFormat = dateTimeFormat.replace("%DATE_FORMAT%", dateTimeFormat1.getValue());
+                    for (DateTimeFormat formatItem : dateTimeFormatResponse.getResponse().getItems()) {
+                        if ("DATE_FORMAT".equalsIgnoreCase(formatItem.getKey())) {
+                            dateTimeFormat = dateTimeFormat.replace("%DATE_FORMAT%", formatItem.getValue());
                             // Only the date part is kept on its own, under "70".
-                            AppPreferences.getInstance().putString("70", dateTimeFormat1.getValue());
+                            AppPreferences.getInstance().putString("70", formatItem.getValue());
                         }
-                        if ("TIME_FORMAT".equalsIgnoreCase(dateTimeFormat1.getKey())) {
-                            dateTimeFormat = dateTimeFormat.replace("%TIME_FORMAT%", dateTimeFormat1.getValue());
+                        if ("TIME_FORMAT".equalsIgnoreCase(formatItem.getKey())) {
+                            dateTimeFormat = dateTimeFormat.replace("%TIME_FORMAT%", formatItem.getValue());
                         }
                     }
                 }
