@@ -138,19 +138,19 @@ public class SelectionViewHolder extends BaseViewHolder implements View.OnClickL
                     ScheduleParams params = ProjectFormState.getInstance().getScheduleParams();
                     // "NE" reads index 0 and "OC" reads index 1, so endAfterOptions needs at least
                     // two entries for those codes.
-                    List<SelectItem> endOptions2 = item.getSchedule().getEndAfterOptions();
+                    List<SelectItem> endAfterOptions = item.getSchedule().getEndAfterOptions();
                     if (params != null) {
                         selectedView.setVisibility(View.VISIBLE);
                         // A null code throws NullPointerException in a String switch.
                         switch (params.getCode()) {
                             case "NE":
-                                selectedView.setText(endOptions2.get(0).getName());
+                                selectedView.setText(endAfterOptions.get(0).getName());
                                 break;
                             case "OC":
                                 // Shows the value, then the option name; for example, value 5
                                 // gives "5 <name>".
                                 selectedView.setText(String.format(Locale.getDefault(), "%s %s",
-                                        params.getValue(), endOptions2.get(1).getName()));
+                                        params.getValue(), endAfterOptions.get(1).getName()));
                                 break;
                             case "ED":
                                 showFormattedDate(item.getSchedule().getDateFormat(),
