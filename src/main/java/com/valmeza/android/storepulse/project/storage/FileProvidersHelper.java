@@ -95,7 +95,7 @@ public final class FileProvidersHelper {
     public static ArrayList<LibraryFileModel> getStorageLocations(Context context) {
         ArrayList<LibraryFileModel> storageLocations = new ArrayList<>(0);
         LibraryFileModel temp;
-        File temp1;
+        File directory;
 
         // internal storage
         storageLocations.add(new LibraryFileModel(Environment.getExternalStorageDirectory().getAbsolutePath(),
@@ -113,14 +113,14 @@ public final class FileProvidersHelper {
 
         //download directory
         if (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).exists()) {
-            temp1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            storageLocations.add(new LibraryFileModel(temp1.getAbsolutePath(), temp1.getName(), R.drawable.ic_sd_card));
+            directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            storageLocations.add(new LibraryFileModel(directory.getAbsolutePath(), directory.getName(), R.drawable.ic_sd_card));
         }
 
         //dcim directory
         if (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).exists()) {
-            temp1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            storageLocations.add(new LibraryFileModel(temp1.getAbsolutePath(), temp1.getName(), R.drawable.ic_sd_card));
+            directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            storageLocations.add(new LibraryFileModel(directory.getAbsolutePath(), directory.getName(), R.drawable.ic_sd_card));
         }
 
         // picture
