@@ -88,11 +88,11 @@ public class DatePickerViewHolder extends BaseViewHolder implements View.OnClick
         }
 
         @Override
-        public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
+        public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
             Calendar newDate = Calendar.getInstance();
-            newDate.set(Calendar.YEAR, i);
-            newDate.set(Calendar.MONTH, i1);
-            newDate.set(Calendar.DAY_OF_MONTH, i2);
+            newDate.set(Calendar.YEAR, year);
+            newDate.set(Calendar.MONTH, monthOfYear);
+            newDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             if ("SD".equals(mode)) {
                 ProjectFormState.getInstance().setStartDate(newDate.getTime());
                 // Changing the start notifies the end row to re-check its date. Changing the end
