@@ -973,19 +973,19 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
         List<StoreDetail> stores = StoreRepository.loadStores(true);
 
         if (!StorePulseUtils.isEmptyList(stores)) {
-            StringBuilder sb1 = new StringBuilder(0);
+            StringBuilder unitsBuilder = new StringBuilder(0);
 
             // Each unit is written as "id##level##id-name^". For example, unit 10 at level 2 named
             // North gives "10##2##10-North^".
             for (StoreDetail store : stores) {
-                sb1.append(String.format("%s##%s##%s-%s^",
+                unitsBuilder.append(String.format("%s##%s##%s-%s^",
                         store.getUnitId(),
                         store.getOrgLevel(),
                         store.getUnitId(),
                         store.getUnitName()));
             }
 
-            sb.append("TC:").append(sb1.toString()).append(";");
+            sb.append("TC:").append(unitsBuilder.toString()).append(";");
         }
 
         return sb.toString();
