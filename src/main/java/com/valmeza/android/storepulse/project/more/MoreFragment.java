@@ -407,9 +407,9 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
         // switch unit
         else if (mode == ACTION_UNIT) {
             if (!com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyList(units)) {
-                Intent intent2 = new Intent(context, SwitchUnitActivity.class);
-                intent2.putExtra("FROM_MORE", true);
-                startActivity(intent2);
+                Intent unitsActivity = new Intent(context, SwitchUnitActivity.class);
+                unitsActivity.putExtra("FROM_MORE", true);
+                startActivity(unitsActivity);
             }
         }else if (mode == ACTION_HOME) {
             if (com.valmeza.android.components.ValmezaApplication.isUnitSwitched) {
