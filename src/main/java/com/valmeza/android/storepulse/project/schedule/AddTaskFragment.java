@@ -189,19 +189,19 @@ public class AddTaskFragment extends ProgressPagerFragment implements View.OnCli
 			showProgressDialog("");
 			StoreWorkSubmitter.getInstance().setListener(this).createRequest(this.context, this.createTaskUrl).submit();
 		} else {
-			showMessage2(message);
+			showToast(message);
 		}
 	}
 
 	// StoreWorkListener interface methods
 	@Override
 	public void onMessage(String message) {
-		showMessage2(message);
+		showToast(message);
 		// The host activity is finished after any submitter message.
 		this.host.finish();
 	}
 
-	private void showMessage2(final String message) {
+	private void showToast(final String message) {
 		// Callbacks may arrive off the main thread, so the UI work is posted to it.
 		host.runOnUiThread(new Runnable() {
 			@Override
