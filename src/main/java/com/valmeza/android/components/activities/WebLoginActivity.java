@@ -265,7 +265,7 @@ public class WebLoginActivity extends LogoutActivity implements LoginTask.LoginL
     }
 
     @Override
-    public void hideProgress2() {
+    public void onLoginFailed() {
         loadLoginPage();
     }
 

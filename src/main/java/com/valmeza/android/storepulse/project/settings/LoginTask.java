@@ -60,7 +60,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 	private boolean loggingIn;
 
 	public interface LoginListener {
-		void hideProgress2();
+		void onLoginFailed();
 	}
 
 	public LoginTask(Context c) {
@@ -270,7 +270,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 		switch (result) {
 		case -1:
 			if(loginListener!=null){
-				loginListener.hideProgress2();
+				loginListener.onLoginFailed();
 			}
 			AppLogger.debug(logTag, "Network Error");
 			break;
@@ -281,7 +281,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 
 		case 1:
 			if(loginListener!=null){
-				loginListener.hideProgress2();
+				loginListener.onLoginFailed();
 			}
 			StorePulseUtils.showConfirmDialog(context, "", errorMessage,
 					context.getString(R.string.OK), "",
@@ -324,7 +324,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							if(loginListener!=null){
-								loginListener.hideProgress2();
+								loginListener.onLoginFailed();
 							}
 							AppPreferences.getInstance().clear();
 						}
@@ -342,7 +342,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 			
 		case 4:
             if (loginListener != null) {
-                loginListener.hideProgress2();
+                loginListener.onLoginFailed();
             }
 			String	title = context.getString(R.string.GPS_DISABLE);
 			String msg = context.getString(R.string.GPS_NOT_ENABLED_ERROR);
@@ -359,7 +359,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
             
 		case 5:
 			if(loginListener!=null){
-				loginListener.hideProgress2();
+				loginListener.onLoginFailed();
 			}
 			title = context.getString(R.string.ERROR);
 			msg = context.getString(R.string.VERSION_ERROR_MSG);
