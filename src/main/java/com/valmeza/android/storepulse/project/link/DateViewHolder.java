@@ -37,12 +37,12 @@ public class DateViewHolder extends QuestionViewHolder {
     public DateViewHolder(View itemView, FormLauncher.WalkListener listener, boolean mReadonly) {
         super(itemView, listener, mReadonly);
         LayoutInflater layoutInflater = LayoutInflater.from(itemView.getContext());
-        View v2 = layoutInflater.inflate(R.layout.question_text_type, null);
-        context = v2.getContext();
-        answerField = (EditText) v2.findViewById(R.id.etAnswer);
-        stepperLayout = (LinearLayout) v2.findViewById(R.id.numericStepper);
+        View answerView = layoutInflater.inflate(R.layout.question_text_type, null);
+        context = answerView.getContext();
+        answerField = (EditText) answerView.findViewById(R.id.etAnswer);
+        stepperLayout = (LinearLayout) answerView.findViewById(R.id.numericStepper);
 
-        addAnswerView(v2);
+        addAnswerView(answerView);
     }
 
     @Override

@@ -31,15 +31,15 @@ public class GaugeViewHolder extends QuestionViewHolder {
     public GaugeViewHolder(View itemView, FormLauncher.WalkListener listener, boolean mReadonly) {
         super(itemView, listener, mReadonly);
         LayoutInflater layoutInflater = LayoutInflater.from(itemView.getContext());
-        View v2 = layoutInflater.inflate(R.layout.question_guage, null);
-        slider = (Slider) v2.findViewById(R.id.seekBar);
+        View answerView = layoutInflater.inflate(R.layout.question_guage, null);
+        slider = (Slider) answerView.findViewById(R.id.seekBar);
 
-        maxLabel = (TextView) v2.findViewById(R.id.tvMaxStep);
-        minLabel = (TextView) v2.findViewById(R.id.tvMinStep);
-        currentLabel = (TextView) v2.findViewById(R.id.tvCurrentStep);
+        maxLabel = (TextView) answerView.findViewById(R.id.tvMaxStep);
+        minLabel = (TextView) answerView.findViewById(R.id.tvMinStep);
+        currentLabel = (TextView) answerView.findViewById(R.id.tvCurrentStep);
 
 
-        addAnswerView(v2);
+        addAnswerView(answerView);
     }
 
     @Override

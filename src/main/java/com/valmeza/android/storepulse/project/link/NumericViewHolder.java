@@ -35,17 +35,17 @@ public class NumericViewHolder extends QuestionViewHolder {
     public NumericViewHolder(View itemView, FormLauncher.InputListener inputListener, FormLauncher.WalkListener listener, boolean mReadonly) {
         super(itemView, listener, mReadonly);
         LayoutInflater layoutInflater = LayoutInflater.from(itemView.getContext());
-        View v2 = layoutInflater.inflate(R.layout.question_text_type, null);
-        context = v2.getContext();
-        answerField = (EditText) v2.findViewById(R.id.etAnswer);
+        View answerView = layoutInflater.inflate(R.layout.question_text_type, null);
+        context = answerView.getContext();
+        answerField = (EditText) answerView.findViewById(R.id.etAnswer);
 
-        stepperLayout = (LinearLayout) v2.findViewById(R.id.numericStepper);
-        downButton = (ImageButton) v2.findViewById(R.id.numericStepperDown);
-        upButton = (ImageButton) v2.findViewById(R.id.numericStepperUp);
+        stepperLayout = (LinearLayout) answerView.findViewById(R.id.numericStepper);
+        downButton = (ImageButton) answerView.findViewById(R.id.numericStepperDown);
+        upButton = (ImageButton) answerView.findViewById(R.id.numericStepperUp);
         focusListener = inputListener;
 
 
-        addAnswerView(v2);
+        addAnswerView(answerView);
     }
 
     @Override

@@ -39,15 +39,15 @@ public class OptionListViewHolder extends QuestionViewHolder{
     public OptionListViewHolder(View itemView, FormLauncher.InputListener inputListener, FormLauncher.WalkListener listener, boolean mReadonly) {
         super(itemView, listener, mReadonly);
         LayoutInflater layoutInflater = LayoutInflater.from(itemView.getContext());
-        View v2 = layoutInflater.inflate(R.layout.question_option_list, null);
-        context = v2.getContext();
+        View answerView = layoutInflater.inflate(R.layout.question_option_list, null);
+        context = answerView.getContext();
         questionListener = inputListener;
-        optionList = (RecyclerView) v2.findViewById(R.id.optionList);
+        optionList = (RecyclerView) answerView.findViewById(R.id.optionList);
         ((SimpleItemAnimator) optionList.getItemAnimator()).setSupportsChangeAnimations(false);
-        spinner = (Spinner) v2.findViewById(R.id.optionSpinner);
+        spinner = (Spinner) answerView.findViewById(R.id.optionSpinner);
         layoutManager = new LinearLayoutManager(context);
         optionList.setLayoutManager(layoutManager);
-        addAnswerView(v2);
+        addAnswerView(answerView);
     }
 
     @Override
