@@ -162,8 +162,8 @@ public class PulseItemDeserializer implements JsonDeserializer<PulseFeed> {
         // Membership relies on Notice.equals, tested with a Notice carrying only the parsed
         // priority.
         if (!categoryList.contains(notice)) {
-            final int defaultTarget = SetupParser.getInstance().getDefaultTarget();
-            // When getDefaultTarget returns ERROR_CODE the priority is left as received.
+            final int defaultTarget = SetupParser.getInstance().getDefaultPriority();
+            // When getDefaultPriority returns ERROR_CODE the priority is left as received.
             if (defaultTarget != Constants.ERROR_CODE) {
                 pulse.setPriority(String.valueOf(defaultTarget));
             }

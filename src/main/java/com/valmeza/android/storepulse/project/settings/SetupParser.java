@@ -411,7 +411,7 @@ public final class SetupParser {
         return AppPreferences.getInstance().getInt("82");
     }
 
-    public int getDefaultTarget() {
+    public int getDefaultPriority() {
         // Returns the error code when the last PRIORITY value failed to parse.
         return AppPreferences.getInstance().getInt("16");
     }
