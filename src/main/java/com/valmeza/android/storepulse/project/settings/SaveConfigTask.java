@@ -40,8 +40,7 @@ public class SaveConfigTask extends AsyncTask<String, Void, String> {
     protected String sendRequest(String... params) {
         LoginManager settingsHelper = new LoginManager(context);
         // Needs at least three params. Fewer throws ArrayIndexOutOfBoundsException.
-        String response = settingsHelper.switchDepartment(params[0],params[1],params[2]);
-        return response;
+        return settingsHelper.switchDepartment(params[0],params[1],params[2]);
     }
 
     @Override

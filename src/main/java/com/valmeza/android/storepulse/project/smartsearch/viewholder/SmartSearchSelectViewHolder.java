@@ -148,8 +148,7 @@ public class SmartSearchSelectViewHolder extends SmartSearchViewHolder implement
         new ParamsTask<Void, Void, List<StoreDetail>>() {
             @Override
             protected List<StoreDetail> doInBackground(Void... params) {
-                List<StoreDetail> storeDetails = StoreRepository.loadStores(true);
-                return storeDetails;
+                return StoreRepository.loadStores(true);
             }
 
             @Override
