@@ -213,9 +213,9 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
         hiddenItems.add(new MenuItem2(0, 1, getString(R.string.TIME_ZONE), trimTrailingComma(userData.getTimeZoneLong()), false));
         hiddenItems.add(new MenuItem2(0, 1, getString(R.string.LANGUAGE), trimTrailingComma(userData.getLangCode()), false));
         items.add(new MenuItem2(2));
-        // Id 2 matches ACTION_UNIT. The last flag follows whether any units were stored, and the
-        // click handler checks the unit list again.
-        items.add(new MenuItem2(2, 1, getString(R.string.UNIT_NAME), com.valmeza.android.storepulse.util.StorePulseUtils.htmlToText(trimTrailingComma(com.valmeza.android.storepulse.util.StorePulseUtils.getUnitName())), !com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyList(units)));
+        // The last flag follows whether any units were stored, and the click handler checks the
+        // unit list again.
+        items.add(new MenuItem2(ACTION_UNIT, 1, getString(R.string.UNIT_NAME), com.valmeza.android.storepulse.util.StorePulseUtils.htmlToText(trimTrailingComma(com.valmeza.android.storepulse.util.StorePulseUtils.getUnitName())), !com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyList(units)));
         // Departments come from "9" when that is present, otherwise from "8". The click handler
         // repeats this same lookup.
         ArrayList<Department> departments = (ArrayList<Department>) com.valmeza.android.storepulse.data.AppPreferences.getInstance().getObject("9", new TypeToken<ArrayList<Department>>() {
@@ -232,8 +232,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                 !com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyList(departments) &&
                         !com.valmeza.android.storepulse.permission.PermissionStore.getInstance().hasStoreView();
 
-        // Id 1 matches ACTION_DEPARTMENT.
-        items.add(new MenuItem2(1, 1, getString(R.string.DEPARTMENT),
+        items.add(new MenuItem2(ACTION_DEPARTMENT, 1, getString(R.string.DEPARTMENT),
                 com.valmeza.android.storepulse.util.StorePulseUtils.htmlToText(trimTrailingComma(userData.getDepartmentName())), hasDepartment));
         addOptionItems(items);
         addExtraItems(items);
