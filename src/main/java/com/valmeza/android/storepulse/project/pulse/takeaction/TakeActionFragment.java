@@ -825,7 +825,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                     formFieldListener.onAttachmentAction(pendingIndex, bundle.getString("RESULT"));
                 }
                 break;
-            case 2222:
+            case InputModeSelector.REQUEST_READING:
                 if (formFieldListener != null && pendingIndex != -1) {
                     if (resultCode == Activity.RESULT_OK) {
                         if (bundle != null) {
@@ -844,7 +844,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                     }
                 }
                 break;
-            case 4444:
+            case InputModeSelector.REQUEST_INPUT_MODE:
                 if (resultCode == Activity.RESULT_OK) {
                     final int resId = data.getExtras().getInt("INPUT_MODE");
                     // Choosing the keyboard refocuses the field and opens the keyboard after 300

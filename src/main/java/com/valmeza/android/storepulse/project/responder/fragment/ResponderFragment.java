@@ -1222,7 +1222,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 handleAttachmentResult(resultCode, data);
                 break;
 
-            case 2222:
+            case InputModeSelector.REQUEST_READING:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null && answerInput != null) {
@@ -1240,7 +1240,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 handleAttachmentResult(resultCode, data);
                 break;
 
-            case 4444:
+            case InputModeSelector.REQUEST_INPUT_MODE:
                 if (resultCode == Activity.RESULT_OK) {
                     int inputMode = data.getExtras().getInt("INPUT_MODE");
                     // Any mode other than the keyboard is handed back to InputModeSelector. The
