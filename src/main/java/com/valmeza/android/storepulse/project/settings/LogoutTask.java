@@ -37,10 +37,10 @@ public class LogoutTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		return logout(params);
+		return switchRole(params);
 	}
 
-	protected String logout(String... params) {
+	protected String switchRole(String... params) {
 
 		try {
 			// params[0] is the job code and must be present.
