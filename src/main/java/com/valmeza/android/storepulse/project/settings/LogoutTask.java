@@ -14,7 +14,7 @@ import com.valmeza.android.storepulse.util.StorePulseUtils;
 import org.json.JSONObject;
 
 /**
- * Calls switchRole with a job code. When the server reports OK, it reloads user data, the org
+ * Calls switchRole with role ids. When the server reports OK, it reloads user data, the org
  * structure, project types and message types, then prepares the DataFactory.
  */
 public class LogoutTask extends AsyncTask<String, Void, String> {
@@ -43,14 +43,14 @@ public class LogoutTask extends AsyncTask<String, Void, String> {
 	protected String switchRole(String... params) {
 
 		try {
-			// params[0] is the job code and must be present.
-			String jobCode = params[0];
+			// params[0] is the role id list and must be present.
+			String roleIds = params[0];
 
 			RSPAuthenticationService service = ApiClient.createStringService(context,
 					RSPAuthenticationService.class, StorePulseUtils.getServerUrl(context));
 
 			String serviceResult = service.switchRole(StorePulseUtils.getDomainId(context),
-					StorePulseUtils.getAuthToken(context), jobCode);
+					StorePulseUtils.getAuthToken(context), roleIds);
 
 			JSONObject jsonObject = new JSONObject(serviceResult);
 
