@@ -1,10 +1,10 @@
 package com.valmeza.android.storepulse.project.zip;
 
 /**
- * Sizes kept as decimal strings, "8" and "16".
+ * Keys kept as decimal strings: "8" for an argument, "16" for a result extra.
  */
 public interface SizeConstants {
 
-	public static final String EIGHT = String.valueOf(8);
+	public static final String ARG_LIST_MODE = String.valueOf(8);
 	public static final String SIXTEEN = String.valueOf(16);
 }

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
 /**
  * Shows either the recent files (mode 4, with a search action) or the storage roots (mode 2). The
- * mode travels in the fragment arguments under SizeConstants.EIGHT.
+ * mode travels in the fragment arguments under SizeConstants.ARG_LIST_MODE.
  */
 public class DirectoryListFragment extends Fragment {
     private RecyclerView recyclerView;
@@ -57,7 +57,7 @@ public class DirectoryListFragment extends Fragment {
         Bundle args = new Bundle();
         // onCreateView and onCreateOptionsMenu read the mode back from this key, with 2 as the
         // default when it is absent.
-        args.putInt(SizeConstants.EIGHT, listMode);
+        args.putInt(SizeConstants.ARG_LIST_MODE, listMode);
         DirectoryListFragment fragment = new DirectoryListFragment();
         fragment.setArguments(args);
         return fragment;
@@ -80,7 +80,7 @@ public class DirectoryListFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Reads the mode from the arguments rather than the field, so this does not depend on
         // onCreateView having run. Only mode 4 gets the search item, and its icon is tinted white.
-        if (getArguments().getInt(SizeConstants.EIGHT, 2) == 4) {
+        if (getArguments().getInt(SizeConstants.ARG_LIST_MODE, 2) == 4) {
             inflater.inflate(R.menu.main_menu, menu);
             searchMenuItem = menu.findItem(R.id.action_search);
             Drawable drawable = searchMenuItem.getIcon();
@@ -197,7 +197,7 @@ public class DirectoryListFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Must be set here, before onActivityCreated switches on it.
-        listMode = getArguments().getInt(SizeConstants.EIGHT, 2);
+        listMode = getArguments().getInt(SizeConstants.ARG_LIST_MODE, 2);
         return view;
     }
 

@@ -72,7 +72,7 @@ public class FileBrowserJobsTest {
     /** The list of the page in a mode (4 recent, 2 storage). */
     static RecyclerView page(AppCompatActivity browser, int mode) {
         for (Fragment f : browser.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt(SizeConstants.EIGHT) == mode) {
+            if (f.getArguments().getInt(SizeConstants.ARG_LIST_MODE) == mode) {
                 return f.getView().findViewById(R.id.recyclerView);
             }
         }
