@@ -542,8 +542,8 @@ public class DocumentUploadActivity extends BaseActivity implements View.OnClick
             }
         } else if (requestCode == 2222) {
             if (resultCode == RESULT_OK && data != null) {
-                // The file browser returns the picked paths under SizeConstants.SIXTEEN.
-                ArrayList<String> paths = data.getStringArrayListExtra(SizeConstants.SIXTEEN);
+                // The file browser returns the picked paths under SizeConstants.EXTRA_SELECTED_PATHS.
+                ArrayList<String> paths = data.getStringArrayListExtra(SizeConstants.EXTRA_SELECTED_PATHS);
                 if (paths != null && !paths.isEmpty() && documentResponse != null) {
                     documentResponse.setFilePath(paths.get(0));
                 }

@@ -6,5 +6,5 @@ package com.valmeza.android.storepulse.project.zip;
 public interface SizeConstants {
 
 	public static final String ARG_LIST_MODE = String.valueOf(8);
-	public static final String SIXTEEN = String.valueOf(16);
+	public static final String EXTRA_SELECTED_PATHS = String.valueOf(16);
 }

@@ -292,7 +292,7 @@ public class DirectoryListFragment extends Fragment {
         Intent returnIntent = new Intent();
         if (FileProvidersHelper.getInstance().selectedPaths != null && !FileProvidersHelper.getInstance().selectedPaths.isEmpty()) {
             // Copied into a new ArrayList because putStringArrayListExtra requires that type.
-            returnIntent.putStringArrayListExtra(SizeConstants.SIXTEEN, new ArrayList<>(FileProvidersHelper.getInstance().selectedPaths));
+            returnIntent.putStringArrayListExtra(SizeConstants.EXTRA_SELECTED_PATHS, new ArrayList<>(FileProvidersHelper.getInstance().selectedPaths));
         }
         ((Activity) context).setResult(resultCode, returnIntent);
         ((Activity) context).finish();

@@ -99,13 +99,13 @@ public class FileBrowserJobsTest {
         pickInStorage(browser, "plan.pdf");
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
         assertEquals(Arrays.asList(plan.getAbsolutePath()),
-                shadowOf(browser).getResultIntent().getStringArrayListExtra(SizeConstants.SIXTEEN));
+                shadowOf(browser).getResultIntent().getStringArrayListExtra(SizeConstants.EXTRA_SELECTED_PATHS));
 
         AppCompatActivity again = openBrowser(upload, 0);
         row(page(again, 4), "plan.pdf").performClick();
         assertTrue(again.isFinishing());
         assertEquals(Arrays.asList(plan.getAbsolutePath()),
-                shadowOf(again).getResultIntent().getStringArrayListExtra(SizeConstants.SIXTEEN));
+                shadowOf(again).getResultIntent().getStringArrayListExtra(SizeConstants.EXTRA_SELECTED_PATHS));
     }
 
     @Test
