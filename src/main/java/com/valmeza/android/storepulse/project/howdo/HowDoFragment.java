@@ -67,7 +67,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
     private View rootView;
     private TextView emptyView;
     private ListView listView;
-    private FeedFilter config;
+    private FeedFilter feedFilter;
     private List<HelpConfig> items;
     private HowListAdapter adapter;
     private Toolbar toolbar;
@@ -226,7 +226,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
 
         if(isAdded()) {
             hideProgress();
-            config = FeedFilter.getInstance("incoming");
+            feedFilter = FeedFilter.getInstance("incoming");
 
             if(list == null || list.getConfigs() == null) {
                 listView.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                     adapter = new HowListAdapter(items);
                     listView.setAdapter(adapter);
 
-                    if(!StorePulseUtils.isEmptyString(config.howDoFilterText)) {
-                        adapter.filterByText(config.howDoFilterText);
+                    if(!StorePulseUtils.isEmptyString(feedFilter.howDoFilterText)) {
+                        adapter.filterByText(feedFilter.howDoFilterText);
                     }
                 }
             }
