@@ -71,7 +71,7 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
     private boolean canLoadMore = true;
     private TextView dateText;
     private ImageView tickIcon;
-    private RefreshButton viewHelper;
+    private RefreshButton refreshButton;
     private ImageButton filterButton;
     private int totalScrolled = 0;
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -106,8 +106,8 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         try {
             super.onActivityCreated(savedInstanceState);
-            // viewHelper is built in onCreateView, which runs before this callback.
-            viewHelper.updateVisibility();
+            // refreshButton is built in onCreateView, which runs before this callback.
+            refreshButton.updateVisibility();
             try {
                 if (!EventBus.getDefault().isRegistered(this)) {
                     EventBus.getDefault().register(this);
@@ -143,7 +143,7 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
         dateText = (TextView) parent.findViewById(R.id.tvCalender);
         tickIcon = (ImageView) parent.findViewById(R.id.iv_tick);
 
-        viewHelper = new RefreshButton(context, parent);
+        refreshButton = new RefreshButton(context, parent);
 
         if (savedInstanceState != null) {
             selPosition = savedInstanceState.getInt("position");
@@ -172,7 +172,7 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
             IncomingFeedsStore.getInstance().resetPaging();
             // These keys must match the ones read in restoreState.
             outState.putInt("mSelPosition", selPosition);
-            outState.putBoolean("showRefresh", viewHelper.isVisible());
+            outState.putBoolean("showRefresh", refreshButton.isVisible());
         } catch (Exception e) {
             AppLogger.logException("IncomingFeedsFragment", e);
         }
@@ -183,8 +183,8 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
         try {
             super.restoreState(savedInstanceState);
             selPosition = savedInstanceState.getInt("mSelPosition", selPosition);
-            if (viewHelper != null)
-                viewHelper.setVisible(savedInstanceState.getBoolean("showRefresh"));
+            if (refreshButton != null)
+                refreshButton.setVisible(savedInstanceState.getBoolean("showRefresh"));
         } catch (Exception e) {
             AppLogger.logException("IncomingFeedsFragment", e);
         }
@@ -250,8 +250,8 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
             // The page counter is reset so the reload starts again from the first page.
             IncomingFeedsStore.getInstance().resetPaging();
             refreshFeeds();
-            if (viewHelper != null)
-                viewHelper.hide();
+            if (refreshButton != null)
+                refreshButton.hide();
         }
     }
 
@@ -513,7 +513,7 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
     private void refreshHelper() {
         // isAdded keeps the button from being shown after the fragment has been detached.
         if (RefreshButton.isEnabledFor(FeedFilter.getInstance("incoming")) && isAdded()) {
-            viewHelper.show();
+            refreshButton.show();
         }
     }
 
