@@ -509,7 +509,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
 
             new AsyncTask<Void, Void, Integer>() {
                 private final int MSG_ERROR = 0;
-                private final int MSG_ERROR2 = 1;
+                private final int MSG_GEOFENCE_ERROR = 1;
                 private final int MSG_SUCCESS = 2;
 
                 @Override
@@ -523,7 +523,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                         // An empty reply or an exception falls through to MSG_ERROR. That case
                         // only clears the message.
                         if (!TextUtils.isEmpty(geofenceMessage))
-                            return geofenceMessage.equals(com.valmeza.android.storepulse.util.Constants.STATUS_SUCCESS) ? MSG_SUCCESS : MSG_ERROR2;
+                            return geofenceMessage.equals(com.valmeza.android.storepulse.util.Constants.STATUS_SUCCESS) ? MSG_SUCCESS : MSG_GEOFENCE_ERROR;
                     } catch (Exception e) {
                         AppLogger.logException(TAG, e);
                     }
@@ -548,7 +548,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                                 AppLogger.logException(TAG, e);
                             }
                             break;
-                        case MSG_ERROR2:
+                        case MSG_GEOFENCE_ERROR:
                             // The dialog shows the non-success text returned by the geofence
                             // check.
                             com.valmeza.android.storepulse.util.StorePulseUtils.showConfirmDialog(context, "", geofenceMessage, context.getString(R.string.OK), "",
