@@ -409,20 +409,20 @@ public class IncomingFeedsFragment extends ProgressPagerFragment implements View
      * label is then disabled until the tick clears the filter. With neither, the label is left as
      * it was, and a parse failure blanks it.
      */
-    private void updateDateLabel(String date1, String date2) {
+    private void updateDateLabel(String startDate, String endDate) {
 
         try {
             if (!StorePulseUtils.isEmptyString(FeedFilter.getInstance("incoming").filterId)) {
                 tickIcon.setVisibility(View.VISIBLE);
                 dateText.setClickable(false);
                 dateText.setText(FeedFilter.getInstance("incoming").statusText);
-            } else if (!TextUtils.isEmpty(date1) && !TextUtils.isEmpty(date2)) {
+            } else if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
                 tickIcon.setVisibility(View.GONE);
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                 DateFormat df = StorePulseUtils.getShortDateFormat();
-                String dateLabel = String.format("%s - %s", df.format(simpleDateFormat.parse(date1)),
-                        df.format(simpleDateFormat.parse(date2)));
+                String dateLabel = String.format("%s - %s", df.format(simpleDateFormat.parse(startDate)),
+                        df.format(simpleDateFormat.parse(endDate)));
                 dateText.setText(dateLabel);
             }
         } catch (Exception e) {
