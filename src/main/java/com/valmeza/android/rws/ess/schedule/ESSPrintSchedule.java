@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class ESSPrintSchedule extends BaseActivity {
-	private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+	private static final String logTag = "$" + ESSPrintSchedule.class.getSimpleName() + "$";
 
 	private String selectedDate;
 	private WebView webView;

@@ -55,9 +55,9 @@ import org.json.JSONObject;
 
 public class ESSSelectFloaterStoreActivity extends BaseActivity {
   /**
-   * Example: the tag reads "$ViewUtils$", taken from the ViewUtils class name.
+   * Example: the tag reads "$ESSSelectFloaterStoreActivity$", taken from this class name.
    */
-  private static final String LOG_TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+  private static final String LOG_TAG = "$" + ESSSelectFloaterStoreActivity.class.getSimpleName() + "$";
 
   private ESSApplication app;
   private HashSet<String> filteredStores = new HashSet<>();

@@ -72,7 +72,7 @@ import org.json.JSONTokener;
  */
 public class SwapShiftRequestFragment extends BaseFragment implements View.OnClickListener,ShiftSelectBottomSheet.OnShiftSelectedListener
 {
-    private static final String LOG_TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String LOG_TAG = "$" + SwapShiftRequestFragment.class.getSimpleName() + "$";
     private LinearLayout llHomeStore;
     private LinearLayout llEmployee;
     private RadioButton rbHomeStore;

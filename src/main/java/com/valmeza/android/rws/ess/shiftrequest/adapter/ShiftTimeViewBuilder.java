@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
 public class ShiftTimeViewBuilder {
 
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + ShiftTimeViewBuilder.class.getSimpleName() + "$";
 
     /**
      * shiftEndTime is in minutes from midnight, and may run up to a day past it.
