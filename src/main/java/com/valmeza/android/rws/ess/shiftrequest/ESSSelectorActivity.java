@@ -64,7 +64,7 @@ public class ESSSelectorActivity extends BaseActivity {
 	private BaseActivity activityContext = this;
 	private ESSApplication app;
 
-	private TextView titleView17;
+	private TextView selectorTitleView;
 	private EditText searchField;
 	private UnitDetailsResponse storeResponse;
 	private String nonHomeStoreItemCode = "";
@@ -101,7 +101,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		try {
 			app = (ESSApplication) getApplicationContext();
-			titleView17 = (TextView) this.findViewById(R.id.tv_title);
+			selectorTitleView = (TextView) this.findViewById(R.id.tv_title);
 			emptyView = (TextView) this.findViewById(R.id.tv_empty);
 			searchField = (EditText) this.findViewById(R.id.et_search);
 			recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view_selection);
@@ -558,14 +558,14 @@ public class ESSSelectorActivity extends BaseActivity {
 				}
 			}
 			if ("SSC".equals(selectionOp)) {
-				titleView17.setText(getString(R.string.ess_sel_unit));
+				selectorTitleView.setText(getString(R.string.ess_sel_unit));
 				if(floaterEnabled && floaterVersion == 2){
 					new UnitHierarchyTask().execute(new Void[0]);
 				} else{
 					new NonHomeStoreTask().execute(new Void[0]);
 				}
 			} else if ("SAC".equals(selectionOp)) {
-				titleView17.setText(getString(R.string.ess_select_associate));
+				selectorTitleView.setText(getString(R.string.ess_select_associate));
 				// The non-home-store flags only matter for associate selection, so they are read
 				// only on that path.
 				if (bundle != null) {
