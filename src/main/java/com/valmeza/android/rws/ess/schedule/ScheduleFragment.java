@@ -89,7 +89,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 
 	private ESSApplication mApp;
 	private LinearLayout scheduleLayout;
-	private TextView emptyMtv1;
+	private TextView emptyView;
 	private ScrollView scrollView;
 	/**
 	 * There is one slot per day of the loaded week. Only the rendered day's slot is filled.
@@ -168,7 +168,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 				ImageButton rflxLegendButton = (ImageButton) rootView.findViewById(R.id.BTN_legend);
 				ImageButton rflxPreferenceButton = (ImageButton) rootView.findViewById(R.id.BTN_display_pref);
 				scheduleLayout = (LinearLayout) rootView.findViewById(R.id.LL_sch_main);
-				emptyMtv1 = (TextView) rootView.findViewById(R.id.tv_empty);
+				emptyView = (TextView) rootView.findViewById(R.id.tv_empty);
 
 				scrollView = (ScrollView) rootView.findViewById(R.id.SV_req_details);
 
@@ -289,7 +289,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 							} else if (type.charAt(0) == 'W') {
 								if (swipeMonthEnabled) {
 									pickedDate = null;
-									emptyMtv1.setVisibility(View.GONE);
+									emptyView.setVisibility(View.GONE);
 									scheduleLayout.removeAllViews();
 									retreatMonth();
 									refreshCalendar();
@@ -313,7 +313,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 							} else if (type.charAt(0) == 'W') {
 								if (swipeMonthEnabled) {
 									pickedDate = null;
-									emptyMtv1.setVisibility(View.GONE);
+									emptyView.setVisibility(View.GONE);
 									scheduleLayout.removeAllViews();
 									advanceMonth();
 									refreshCalendar();
@@ -422,7 +422,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		try {
 			scheduleLayout.removeAllViews();
 			scrollView.setVisibility(View.GONE);
-			emptyMtv1.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			new WeekFetchTask().execute();
 		} catch (Exception e) {
 			EssLog.warnException(logTag, e);
@@ -650,21 +650,21 @@ public class ScheduleFragment extends BaseFragment3 implements
 		try {
 			scheduleLayout.removeAllViews();
 			scrollView.setVisibility(View.VISIBLE);
-			emptyMtv1.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 
 			// A missing or empty schedule list shows the no-schedule text for the week and skips
 			// all rows.
 			if (scheduleResponse.getSchedules() == null
 					|| scheduleResponse.getSchedules().isEmpty()) {
 				scrollView.setVisibility(View.GONE);
-				emptyMtv1.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.VISIBLE);
 				String empty = getString(R.string.ess_no_sch_week_date_msg)
 						+ " "
 						+ new SimpleDateFormat(
 								AppState.dateFormatMonthDayYear,
 								Locale.getDefault()).format(firstDayOfWeek);
 
-				emptyMtv1.setText(empty);
+				emptyView.setText(empty);
 				return;
 			}
 
@@ -1121,13 +1121,13 @@ public class ScheduleFragment extends BaseFragment3 implements
 					// One non-visible day replaces the whole list with the empty-week message and
 					// stops the loop. This also drops any rows already added for earlier days.
 					scrollView.setVisibility(View.GONE);
-					emptyMtv1.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.VISIBLE);
 					String no = getString(R.string.ess_no_sch_week_date_msg)
 							+ " "
 							+ new SimpleDateFormat(
 									AppState.dateFormatMonthDayYear,
 									Locale.getDefault()).format(firstDayOfWeek);
-					emptyMtv1.setText(no);
+					emptyView.setText(no);
 					return;
 				}
 			}
@@ -2867,14 +2867,14 @@ public class ScheduleFragment extends BaseFragment3 implements
 				} else {
 					try {
 						scrollView.setVisibility(View.GONE);
-						emptyMtv1.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(View.VISIBLE);
 						String no = getString(R.string.ess_fetch_schedule_error_week_date_msg)
 								+ " "
 								+ new SimpleDateFormat(
 										AppState.dateFormatMonthDayYear,
 										Locale.getDefault())
 										.format(firstDayOfWeek);
-						emptyMtv1.setText(no);
+						emptyView.setText(no);
 					} catch (Exception e) {
 						EssLog.warnException(logTag, e);
 					}
