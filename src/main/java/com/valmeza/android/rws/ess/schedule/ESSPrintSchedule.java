@@ -59,7 +59,7 @@ public class ESSPrintSchedule extends BaseActivity {
 	 * Static, so one dialog is shared by every page load. Null means no dialog is showing, and
 	 * onPageStarted only creates one while it is null.
 	 */
-	private static ProgressDialog progressDialog3;
+	private static ProgressDialog pageLoadDialog;
 	private String pdfUrl = "";
 	private List<String> params = new ArrayList<String>();
 	private Button summaryButton;
@@ -76,9 +76,9 @@ public class ESSPrintSchedule extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (progressDialog3 != null && progressDialog3.isShowing()) {
-					progressDialog3.dismiss();
-					progressDialog3 = null;
+				if (pageLoadDialog != null && pageLoadDialog.isShowing()) {
+					pageLoadDialog.dismiss();
+					pageLoadDialog = null;
 				}
 			} catch (Exception e) {
 				EssLog.warnException(logTag, e);
@@ -152,9 +152,9 @@ public class ESSPrintSchedule extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		if (progressDialog3 != null) {
-			progressDialog3.dismiss();
-			progressDialog3 = null;
+		if (pageLoadDialog != null) {
+			pageLoadDialog.dismiss();
+			pageLoadDialog = null;
 		}
 		super.onDestroy();
 	}
@@ -230,8 +230,8 @@ public class ESSPrintSchedule extends BaseActivity {
 					@Override
 					public void onPageStarted(WebView view, String url,
 							Bitmap favicon) {
-						if (progressDialog3 == null) {
-							progressDialog3 = ProgressDialog.show(
+						if (pageLoadDialog == null) {
+							pageLoadDialog = ProgressDialog.show(
 									ESSPrintSchedule.this,
 									"",
 									getResources().getString(
@@ -242,10 +242,10 @@ public class ESSPrintSchedule extends BaseActivity {
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						try {
-							if (progressDialog3 != null
-									&& progressDialog3.isShowing()) {
-								progressDialog3.dismiss();
-								progressDialog3 = null;
+							if (pageLoadDialog != null
+									&& pageLoadDialog.isShowing()) {
+								pageLoadDialog.dismiss();
+								pageLoadDialog = null;
 							}
 						} catch (Exception e) {
 							handler.sendEmptyMessage(0);
@@ -255,10 +255,10 @@ public class ESSPrintSchedule extends BaseActivity {
 					@Override
 					public void onReceivedSslError(WebView view,
 							SslErrorHandler handler, SslError error) {
-						if (progressDialog3 != null
-								&& progressDialog3.isShowing()) {
-							progressDialog3.dismiss();
-							progressDialog3 = null;
+						if (pageLoadDialog != null
+								&& pageLoadDialog.isShowing()) {
+							pageLoadDialog.dismiss();
+							pageLoadDialog = null;
 						}
 						// Cancelling stops the load on any certificate error. The dialog is
 						// dismissed first so it does not stay up with no page coming.
