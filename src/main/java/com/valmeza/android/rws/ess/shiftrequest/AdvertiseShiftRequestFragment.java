@@ -228,15 +228,13 @@ public class AdvertiseShiftRequestFragment extends BaseFragment implements View.
                     param.add(ESSMainMyShiftRequest.genShiftId);
                     param.add(ESSMainMyShiftRequest.shiftSeqNo);
 
-                    String output;
                     String resourceString = ResourceUtils.formatString(getActivity(), R.string.fetch_advertised_alerts, param);
 
                     // The endpoint takes all its input from the URL, so the POST body is empty.
                     String content = "";
 
                     String contentType = getString(R.string.json);
-                    output = RwsHttpClient.send(resourceString, content, getString(R.string.POST), contentType, getActivity());
-                    return output;
+                    return RwsHttpClient.send(resourceString, content, getString(R.string.POST), contentType, getActivity());
                 }
             } catch (Exception e) {
                 EssLog.warnException(TAG, e);
@@ -355,12 +353,10 @@ public class AdvertiseShiftRequestFragment extends BaseFragment implements View.
                     // The body is {"notes": <text>}. An empty field still sends an empty string.
                     String content = mJObject.toString();
 
-                    String output;
                     String resourceString = ResourceUtils.formatString(getActivity(), R.string.add_my_advertised_shift_request_url, param);
 
                     String contentType = getString(R.string.json);
-                    output = RwsHttpClient.send(resourceString, content, getString(R.string.POST), contentType, getActivity());
-                    return output;
+                    return RwsHttpClient.send(resourceString, content, getString(R.string.POST), contentType, getActivity());
                 }
             } catch (Exception e) {
                 EssLog.warnException(TAG, e);

@@ -585,8 +585,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] arg0) {
-			Void result = loadStores((Void[]) arg0);
-			return result;
+			return loadStores((Void[]) arg0);
 		}
 
 		@Override
@@ -693,8 +692,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] arg0) {
-			Void result = postAssociateRequest((Void[]) arg0);
-			return result;
+			return postAssociateRequest((Void[]) arg0);
 		}
 
 		@Override
@@ -792,8 +790,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] arg0) {
-			Void result = loadShifts((Void[]) arg0);
-			return result;
+			return loadShifts((Void[]) arg0);
 		}
 
 		@Override
@@ -899,8 +896,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] arg0) {
-			String result = loadHierarchy((Void[]) arg0);
-			return result;
+			return loadHierarchy((Void[]) arg0);
 		}
 
 		@Override

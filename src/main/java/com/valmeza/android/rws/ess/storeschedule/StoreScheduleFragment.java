@@ -799,8 +799,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
                     String reqMsg = "[\"" + unitId + "\"]";
                     String mediaType = getResources().getString(R.string.json);
                     String method = getResources().getString(R.string.POST);
-                    String s = RwsHttpClient.send(schPublishStatusUrl, reqMsg, method, mediaType, getActivity());
-                    return s;
+                    return RwsHttpClient.send(schPublishStatusUrl, reqMsg, method, mediaType, getActivity());
                 }
             }catch(Exception ex){
                 EssLog.warnException(LOG_TAG, ex);
