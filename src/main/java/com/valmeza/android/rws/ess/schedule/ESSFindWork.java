@@ -190,7 +190,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 							isShared = params.getBoolean("isShared");						}
 					}
 					// If this lookup throws, homeUnitId keeps its initial empty value.
-					JSONObject basicDeatils = (JSONObject) AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
+					JSONObject basicDeatils = AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
 					homeUnitId = basicDeatils.getString("homeUnitId");
 				}catch(JSONException e){
 					EssLog.debug(TAG,e.getMessage());
@@ -451,7 +451,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 					// nonHomeStore to null, which empties the other-stores view.
 					if((boolean)app.getSessionValue(SessionKey.ENABLE_CROSS_SITE)){
 						try {
-							JSONObject basicDeatils = (JSONObject) AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
+							JSONObject basicDeatils = AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
 							String personId = basicDeatils.getString("personId");
 							//fetching non home stores of the associate.
 							ArrayList<String> pm = new ArrayList();

@@ -116,8 +116,8 @@ public class ESSPrintSchedule extends BaseActivity {
 			printButton = (ImageButton) findViewById(R.id.btn_print);
 			summaryButton = (Button) findViewById(R.id.btn_summary);
 			detailedButton = (Button) findViewById(R.id.btn_detailed);
-			summaryIndicator = (View) findViewById(R.id.summary_indicator_view);
-			detailedIndicator = (View) findViewById(R.id.detailed_indicator_view);
+			summaryIndicator = findViewById(R.id.summary_indicator_view);
+			detailedIndicator = findViewById(R.id.detailed_indicator_view);
 			printButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {

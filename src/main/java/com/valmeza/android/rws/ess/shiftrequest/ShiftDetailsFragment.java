@@ -120,7 +120,7 @@ public class ShiftDetailsFragment extends BaseFragment implements View.OnClickLi
                 // Only advanced requests get the request card. Withdraw shows for future shifts
                 // only, and update stays hidden on every path.
                 if(ESSMainMyShiftRequest.isShiftAdv){
-                    View view1 = (View) inflateDetails(R.layout.ess_my_shift_request_details);
+                    View view1 = inflateDetails(R.layout.ess_my_shift_request_details);
                     if(hideHeader)
                         view1.findViewById(R.id.header).setVisibility(View.GONE);
                     myShiftDetailsLayout.addView(view1);
@@ -377,7 +377,7 @@ public class ShiftDetailsFragment extends BaseFragment implements View.OnClickLi
                             // A note is added only when its date equals the shift's start page,
                             // which is parsed above as a yyyyMMdd date.
                             if(ESSMainMyShiftRequest.shiftNotes.get(i).getNoteDate()==shift.getStartPage()){
-                                View view = (View) inflateNote(R.layout.ess_sch_details_note_item, ESSMainMyShiftRequest.shiftNotes.get(i));
+                                View view = inflateNote(R.layout.ess_sch_details_note_item, ESSMainMyShiftRequest.shiftNotes.get(i));
                                 notesLayout.addView(view);
                                 shiftNotesLayout.setVisibility(View.VISIBLE);
                             }else{

@@ -2447,7 +2447,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 
 			JSONArray filterStores = new JSONArray();
 			if ((filteredStores != null) && (!filteredStores.isEmpty())) {
-				String[] tempUnitCodes = (String[]) filteredStores.toArray(new String[filteredStores.size()]);
+				String[] tempUnitCodes = filteredStores.toArray(new String[filteredStores.size()]);
 
 				for (String storeCode : tempUnitCodes) {
 					// From the user's filter, only codes containing "S" are sent.

@@ -87,7 +87,7 @@ public class AlternateStoreAdapter extends RecyclerView.Adapter implements Filte
         AlternateStoreViewHolder viewHolder = (AlternateStoreViewHolder) holder;
         try {
             AddressRecord record = stores.get(position);
-            ((AlternateStoreViewHolder) viewHolder).nameView.setText(record.getState());
+            viewHolder.nameView.setText(record.getState());
             if (selectedCodes.contains(record.getStreet())) {
                 viewHolder.checkView.setVisibility(View.VISIBLE);
             } else {
