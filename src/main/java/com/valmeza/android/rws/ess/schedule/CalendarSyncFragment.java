@@ -27,12 +27,9 @@ import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.model.ChapterSection;
 import com.valmeza.android.rws.ess.model.MediaList;
-import com.valmeza.android.rws.ess.model.ReleaseTarget;
 import com.valmeza.android.rws.ess.model.ScheduleData2;
-import com.valmeza.android.rws.ess.model.SliderConfig;
 import com.valmeza.android.rws.ess.model.SliderConfigMap;
 import com.valmeza.android.rws.ess.model.TextRun;
-import com.valmeza.android.rws.ess.model.UnitInfo;
 import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.util.AppState;
@@ -382,14 +379,14 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
                     if (detailsById.containsKey(shifts.get(i).getStartPage())) {
                         ScheduleData2 details = detailsById.get(shifts.get(i).getStartPage());
                         if (details.isLocked() && !CollectionUtils.isNullOrEmpty(details.getGroups())) {
-                            targetName = ((ReleaseTarget) details.getGroups().get(shifts.get(i).getSourceUrl())).getName();
+                            targetName = details.getGroups().get(shifts.get(i).getSourceUrl()).getName();
                             status = SCHEDULED;
                         }
                     }
                 }
 
                 if (status == DEFAULT && this.unitInfos != null && this.unitInfos.getUnitContactInfo() != null && this.unitInfos.getUnitContactInfo().containsKey("" + shifts.get(i).getSourceUrl())) {
-                    targetName = ((UnitInfo) this.unitInfos.getUnitContactInfo().get("" + shifts.get(i).getSourceUrl())).getDescription();
+                    targetName = this.unitInfos.getUnitContactInfo().get("" + shifts.get(i).getSourceUrl()).getDescription();
                     status = UNIT_INFO;
                 }
 
@@ -420,7 +417,7 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
                 // Each entry is read as a start at getLength() minutes from midnight, lasting
                 // getEndOffset() minutes. Its text code decides how it is listed.
                 for (int k = 0; k < shifts.get(i).getParagraphs().size(); k++) {
-                    TextRun taskDetail = (TextRun) shifts.get(i).getParagraphs().get(k);
+                    TextRun taskDetail = shifts.get(i).getParagraphs().get(k);
                     if (hideTaskDetails) {
                         if (taskDetail.getText().equalsIgnoreCase("M") || taskDetail.getText().equalsIgnoreCase("L")) {
                             // An open run is written out before this entry so lines stay in time
@@ -460,7 +457,7 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
                                 taskStr = jsonCache.getJSONObject("taskIdVsDescriptionMap").getString("" + taskDetail.getStartOffset());
                             } else {
                                 if (taskDetail.getText().equalsIgnoreCase("P") || taskDetail.getText().equalsIgnoreCase("T") || taskDetail.getText().equalsIgnoreCase("N")) {
-                                    taskStr = ((SliderConfig) taskDescriptions.getConfigs().get("" + taskDetail.getStartOffset())).getLabel();
+                                    taskStr = taskDescriptions.getConfigs().get("" + taskDetail.getStartOffset()).getLabel();
                                 }
                             }
 

@@ -53,7 +53,6 @@ import com.valmeza.android.rws.ess.model.ScheduleListResponse;
 import com.valmeza.android.rws.ess.model.ShiftNote;
 import com.valmeza.android.rws.ess.model.SliderConfig;
 import com.valmeza.android.rws.ess.model.TextRun;
-import com.valmeza.android.rws.ess.model.VacationDetail;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.shiftrequest.ESSAddExtraWorkRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainMyShiftRequest;
@@ -635,8 +634,8 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             // The shift counts as not requested by the signed-in user when the first swap or first
             // advertised entry belongs to this shift, compared as getUnits() against
             // getTableCount().
-            if (((day.getWarnings() != null) && (day.getWarnings().size() > 0) && (((VacationDetail) day.getWarnings().get(0)).getUnits() == section.getTableCount())) ||
-                    ((day.getAlerts() != null) && (day.getAlerts().size() > 0) && (((VacationDetail) day.getAlerts().get(0)).getUnits() == section.getTableCount()))) {
+            if (((day.getWarnings() != null) && (day.getWarnings().size() > 0) && (day.getWarnings().get(0).getUnits() == section.getTableCount())) ||
+                    ((day.getAlerts() != null) && (day.getAlerts().size() > 0) && (day.getAlerts().get(0).getUnits() == section.getTableCount()))) {
                 loggedInUserRequested = false;
                 isShiftAdv = true;
             } else {
@@ -646,18 +645,18 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             if (day.getWarnings() != null && day.getWarnings().size() > 0) {
                 reqType = "MySW";
                 for (int i = 0; i < day.getWarnings().size(); i++) {
-                    if (section.getTableCount() == ((VacationDetail) day.getWarnings().get(i)).getUnits()) {
+                    if (section.getTableCount() == day.getWarnings().get(i).getUnits()) {
                         // reqNo comes from the first entry whose units match this shift. If none
                         // match, it stays empty.
-                        reqNo = "" + ((VacationDetail) day.getWarnings().get(i)).getRank();
+                        reqNo = "" + day.getWarnings().get(i).getRank();
                         break;
                     }
                 }
             } else if (day.getAlerts() != null && day.getAlerts().size() > 0) {
                 reqType = "MyAD";
                 for (int i = 0; i < day.getAlerts().size(); i++) {
-                    if (section.getTableCount() == ((VacationDetail) day.getAlerts().get(i)).getUnits()) {
-                        reqNo = "" + ((VacationDetail) day.getAlerts().get(i)).getRank();
+                    if (section.getTableCount() == day.getAlerts().get(i).getUnits()) {
+                        reqNo = "" + day.getAlerts().get(i).getRank();
                         break;
                     }
                 }
@@ -2579,11 +2578,11 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
     public void setRequestLabel(TextView tv, ScheduleData2 day, ChapterSection section) {
         try {
             tv.setVisibility(View.VISIBLE);
-            if ((day.getAlerts() != null) && (day.getAlerts().size() > 0) && (((VacationDetail) day.getAlerts().get(0)).getUnits() == section.getTableCount())) {
+            if ((day.getAlerts() != null) && (day.getAlerts().size() > 0) && (day.getAlerts().get(0).getUnits() == section.getTableCount())) {
                 tv.setText(getResources().getString(R.string.ess_advertised));
             } else if (day.getPendingItems() != null && day.getPendingItems().size() > 0) {
                 tv.setText(getResources().getString(R.string.ess_extra_work_request));
-            } else if ((day.getWarnings() != null) && (day.getWarnings().size() > 0) && (((VacationDetail) day.getWarnings().get(0)).getUnits() == section.getTableCount())) {
+            } else if ((day.getWarnings() != null) && (day.getWarnings().size() > 0) && (day.getWarnings().get(0).getUnits() == section.getTableCount())) {
                 tv.setText(getResources().getString(R.string.ess_swapped));
             } else if ((day.getItems() != null) && (day.getItems().size() > 0)) {
                 tv.setText(getResources().getString(R.string.ess_offered));
@@ -2643,7 +2642,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             // logged, leaving the button visible and transparent.
             if (day.getAlerts().size() > 0) {
                 for (int j = 0; j < day.getAlerts().size(); j++)
-                    if (task.getShiftSeqNo() == ((VacationDetail) day.getAlerts().get(j)).getUnits()) {
+                    if (task.getShiftSeqNo() == day.getAlerts().get(j).getUnits()) {
                         btn.setBackgroundColor(getResources().getColor(R.color.ess_advertised_color));
                     }
             } else if (day.getPendingItems().size() > 0) {
@@ -2653,7 +2652,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                     }
             } else if (day.getWarnings().size() > 0) {
                 for (int j = 0; j < day.getWarnings().size(); j++)
-                    if (task.getShiftSeqNo() == ((VacationDetail) day.getWarnings().get(j)).getUnits()) {
+                    if (task.getShiftSeqNo() == day.getWarnings().get(j).getUnits()) {
                         btn.setBackgroundColor(getResources().getColor(R.color.ess_swap_shift_color));
                     }
             } else if (day.getItems() != null && day.getItems().size() > 0) {

@@ -29,7 +29,6 @@ import com.valmeza.android.rws.ess.model.MediaList;
 import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
 import com.valmeza.android.rws.ess.model.PersonsInfo;
 import com.valmeza.android.rws.ess.model.ShiftRequest;
-import com.valmeza.android.rws.ess.model.ShiftResponse;
 import com.valmeza.android.rws.ess.model.ShiftResponseList;
 import com.valmeza.android.rws.ess.model.SliderConfigMap;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -280,7 +279,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       empIds = new HashSet<>();
       if (responseData != null && !ViewUtils.isEmptyList(responseData.getResponses())) {
         for (int i = 0; i < responseData.getResponses().size(); i++) {
-          empIds.add(((ShiftResponse) responseData.getResponses().get(i)).getEmployeeId());
+          empIds.add(responseData.getResponses().get(i).getEmployeeId());
         }
       }
 
@@ -346,8 +345,8 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
                 for (int i = 0; i < personsInfo.getEmployees().size(); i++) {
                   // Employees are matched by id. With no match, shiftEmployee stays the new
                   // Employee created above.
-                  if (shiftTask.getPersonId() == ((Employee) personsInfo.getEmployees().get(i)).getId()) {
-                    shiftEmployee = (Employee) personsInfo.getEmployees().get(i);
+                  if (shiftTask.getPersonId() == personsInfo.getEmployees().get(i).getId()) {
+                    shiftEmployee = personsInfo.getEmployees().get(i);
                     break;
                   }
                 }

@@ -1123,7 +1123,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 													for (int j1 = 0; j1 < day.getTasks().size(); j1++) {
 														// loop through notes
 
-														View noteRow = ShiftRowInflater.inflateNoteRow(R.layout.ess_sch_note_item, (ShiftNote) day.getTasks().get(j1), getActivity());
+														View noteRow = ShiftRowInflater.inflateNoteRow(R.layout.ess_sch_note_item, day.getTasks().get(j1), getActivity());
 														noteRow.setOnClickListener(new View.OnClickListener() {
 															public void onClick(View clickedView) {
 																if (isFutureDay) {

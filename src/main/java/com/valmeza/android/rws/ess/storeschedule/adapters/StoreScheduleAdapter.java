@@ -468,7 +468,7 @@ public class StoreScheduleAdapter extends RecyclerView.Adapter implements Filter
 
 					} else {
 						text = (context.getString(R.string.ess_release_to)) + " "
-								+ ((AddressRecord) dayInfo.getReleasedUnits().get(0)).getStreet();
+								+ dayInfo.getReleasedUnits().get(0).getStreet();
 
 					}
 				}
