@@ -1,5 +1,6 @@
 package com.valmeza.android.rws.ess.shiftrequest;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -214,10 +215,10 @@ public class ESSOtherShiftMyResponseFragment extends BaseFragment implements Vie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1 matches the code used in openNotesEditor, and -1 is Activity.RESULT_OK, so a cancelled
-        // editor keeps the old text.
+        // 1 matches the code used in openNotesEditor, so the editor's OK result lands here; a
+        // cancelled editor keeps the old text.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     Bundle b = data.getExtras();
                     // A result without MY_NOTES clears the field to empty.

@@ -1,5 +1,6 @@
 package com.valmeza.android.rws.ess.shiftrequest;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -279,10 +280,10 @@ public class ESSOtherSwapShiftMyResponseFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1 matches openNotesEditor's request code, and -1 is Activity.RESULT_OK, so a cancelled
-        // editor changes nothing.
+        // 1 matches openNotesEditor's request code, so the editor's OK result lands here; a
+        // cancelled editor changes nothing.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     Bundle b = data.getExtras();
                     // Missing MY_NOTES extras clear the notes to empty.

@@ -1,5 +1,6 @@
 package com.valmeza.android.rws.ess.shiftrequest;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1780,17 +1781,17 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 		switch (requestCode) {
 			case 19:
 				try {
-					// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. On OK the returned
-					// selection replaces filteredStores when the key is present, and requests are
-					// fetched again. A null data intent throws and is logged by the outer catch.
-					if (resultCode == -1) {
+					// On OK the returned selection replaces filteredStores when the key is present,
+					// and requests are fetched again. A null data intent throws and is logged by the
+					// outer catch.
+					if (resultCode == Activity.RESULT_OK) {
 						Bundle extras = data.getExtras();
 						if ((extras != null) && (extras.containsKey("FILTERED_FLOATER_STORE_DATA_PARAM"))) {
 							filteredStores = new HashSet<>();
 							filteredStores = (HashSet<String>) extras.getSerializable("FILTERED_FLOATER_STORE_DATA_PARAM");
 						}
 						fetchAfterFilter();
-					} else if (resultCode == 0) {
+					} else if (resultCode == Activity.RESULT_CANCELED) {
 						try {
 							// A cancelled filter screen redraws the current tab on the next
 							// resume.
