@@ -256,11 +256,11 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 			if(!resALic.contains("<html")){
 				authJson = new JSONObject(resALic);
 			}
-			Boolean devMode = false;
+			Boolean sharedDevice = false;
 			SharedPreferences prefs = ESSApplication.getInstance().getPreferences();
-			// Developer mode, read from shared preferences, hides the time clock.
+			// A shared device, as set in the settings, hides the time clock.
 			if(prefs.contains(getString(R.string.SHARED_DEV))){
-				devMode = prefs.getBoolean(getString(R.string.SHARED_DEV), false);
+				sharedDevice = prefs.getBoolean(getString(R.string.SHARED_DEV), false);
 			}
 
 			boolean allowMyWork=(Boolean)app.getAttribute(SessionKey.ALLOW_MY_WORK_INTEGRATION);
@@ -306,7 +306,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
                     navIndex++;
         		}
         		else if (navMenuTitles[i].equals(getString(R.string.ess_time_clock))
-						&& (TimeUtils.isFeatureEnabled("ESS_CLOCK") || isInGeoFence) && !devMode && AppState.mobileClockEnabled) {
+						&& (TimeUtils.isFeatureEnabled("ESS_CLOCK") || isInGeoFence) && !sharedDevice && AppState.mobileClockEnabled) {
                     addNavItem(navIndex, navMenuIds.getResourceId(i, -1), navMenuTitles[i], navItems);
                     navIndex++;
         		}

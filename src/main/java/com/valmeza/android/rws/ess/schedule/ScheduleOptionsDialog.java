@@ -246,16 +246,16 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
 
                 android.content.SharedPreferences sharedPref = ESSApplication.getInstance().getPreferences();
 
-                boolean devMode;
-                // Developer mode is off unless the preference exists and is true. When it is on,
+                boolean sharedDevice;
+                // The device is shared only when the preference exists and is true. When it is,
                 // the calendar sync row is hidden.
                 if (sharedPref.contains(getString(R.string.SHARED_DEV))) {
-                    devMode = sharedPref.getBoolean(getString(R.string.SHARED_DEV), false);
+                    sharedDevice = sharedPref.getBoolean(getString(R.string.SHARED_DEV), false);
                 } else {
-                    devMode = false;
+                    sharedDevice = false;
                 }
 
-                if (!showSyncCalOption || devMode) {
+                if (!showSyncCalOption || sharedDevice) {
                     syncScheduleLayout.setVisibility(View.GONE);
                 } else {
                     syncScheduleLayout.setVisibility(View.VISIBLE);
