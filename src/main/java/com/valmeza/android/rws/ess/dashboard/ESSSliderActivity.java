@@ -228,7 +228,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
         boolean pdsNotBegun = ConfigParser.getInstance().getCurrentPeriod() < AppState.weekStart;
 		// Set from the first entry of OVERRIDE_GEO_FENCE. A "third" value of "Y" shows the time
 		// clock even when the ESS_CLOCK feature is off.
-		boolean isInGeoFence = false;
+		boolean geofenceOverride = false;
 		try {
 			// Also skips a value that is blank or the text "null", which can appear when JSON null
 			// is turned into a string.
@@ -236,11 +236,11 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 					!ViewUtils.isBlank(String.valueOf(AppState.jsonCache.get("empAttr2EmpAttrDetailsMap"))) &&
 					!String.valueOf(AppState.jsonCache.get("empAttr2EmpAttrDetailsMap")).equals("null")) {
 				if (AppState.jsonCache.getJSONObject("empAttr2EmpAttrDetailsMap").has("OVERRIDE_GEO_FENCE")) {
-					JSONArray isNotinGeoFence = AppState.jsonCache.getJSONObject("empAttr2EmpAttrDetailsMap").getJSONArray("OVERRIDE_GEO_FENCE");
-					if (isNotinGeoFence != null && isNotinGeoFence.length() > 0) {
-						JSONObject notinGeoFence = isNotinGeoFence.getJSONObject(0);
-						if (notinGeoFence.has("third")) {
-							isInGeoFence = "Y".equals(notinGeoFence.getString("third"));
+					JSONArray geoFenceAttrArr = AppState.jsonCache.getJSONObject("empAttr2EmpAttrDetailsMap").getJSONArray("OVERRIDE_GEO_FENCE");
+					if (geoFenceAttrArr != null && geoFenceAttrArr.length() > 0) {
+						JSONObject geoFenceAttrObj = geoFenceAttrArr.getJSONObject(0);
+						if (geoFenceAttrObj.has("third")) {
+							geofenceOverride = "Y".equals(geoFenceAttrObj.getString("third"));
 						}
 					}
 				}
@@ -306,7 +306,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
                     navIndex++;
         		}
         		else if (navMenuTitles[i].equals(getString(R.string.ess_time_clock))
-						&& (TimeUtils.isFeatureEnabled("ESS_CLOCK") || isInGeoFence) && !sharedDevice && AppState.mobileClockEnabled) {
+						&& (TimeUtils.isFeatureEnabled("ESS_CLOCK") || geofenceOverride) && !sharedDevice && AppState.mobileClockEnabled) {
                     addNavItem(navIndex, navMenuIds.getResourceId(i, -1), navMenuTitles[i], navItems);
                     navIndex++;
         		}
