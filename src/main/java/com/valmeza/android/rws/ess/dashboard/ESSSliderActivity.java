@@ -249,12 +249,12 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 			EssLog.warnException(logTag, e);
 		}
 
-		String resALic = (String) app.getAttribute(SessionKey.AUTHORIZATION_RESOURCE_CONTROL_LIST);
+		String aclData = (String) app.getAttribute(SessionKey.AUTHORIZATION_RESOURCE_CONTROL_LIST);
 		try {
 			authJson = null;
 			// A response containing an HTML page is not parsed, and authJson stays null.
-			if(!resALic.contains("<html")){
-				authJson = new JSONObject(resALic);
+			if(!aclData.contains("<html")){
+				authJson = new JSONObject(aclData);
 			}
 			Boolean sharedDevice = false;
 			SharedPreferences prefs = ESSApplication.getInstance().getPreferences();
