@@ -716,21 +716,21 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 	@Override
 	public void onRequestClick(View view, int position,int totalSize) {
 		try {
-			Intent instant=null;
-			LeaveRequest oj=AppState.session;
-			if("A".equals(oj.getRequestType())){// "A" marks an availability request
-				instant=new Intent(this,ESSWeekAvailDetialsActivity.class);
-				instant.putExtra("isRequest",true);
-				instant.putExtra("RequestedOn",oj.getRequestedOn());
+			Intent intent=null;
+			LeaveRequest selectedRequest=AppState.session;
+			if("A".equals(selectedRequest.getRequestType())){// "A" marks an availability request
+				intent=new Intent(this,ESSWeekAvailDetialsActivity.class);
+				intent.putExtra("isRequest",true);
+				intent.putExtra("RequestedOn",selectedRequest.getRequestedOn());
 			}else{
 				// Any request type other than "A" opens the accrual details, with the tapped
 				// offset and the list size for paging.
-				instant=new Intent(this,ESSAccrualRequestDetailsActivity.class);
-				instant.putExtra("leaveOffset",position);
-				instant.putExtra("availSize",totalSize);
+				intent=new Intent(this,ESSAccrualRequestDetailsActivity.class);
+				intent.putExtra("leaveOffset",position);
+				intent.putExtra("availSize",totalSize);
 			}
 
-			startActivity(instant);
+			startActivity(intent);
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}catch ( Exception ex){
 			EssLog.infoException(logTag, ex);
