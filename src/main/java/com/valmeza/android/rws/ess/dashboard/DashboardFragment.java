@@ -165,10 +165,10 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             String[] array = getResources().getStringArray(R.array.dashboard_names);
             boolean geofenceOverride = false;
             int positionId = ConfigParser.getUnitBasicDetails().getPositionId();
-            boolean shouldShowShift = false;
+            boolean hideTradeBoard = false;
             // When true, the trade board tile is left out.
             if (positionId < AppState.weekStart)
-                shouldShowShift = true;
+                hideTradeBoard = true;
 
             // The override is on only when the first OVERRIDE_GEO_FENCE entry has "third" set to
             // "Y". The map may be absent, blank or the text "null", and each case leaves the
@@ -257,7 +257,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     counter++;
                 } else if (
                     array[i].equals(getString(R.string.ess_trade_board)) &&
-                        hasPermission("ESS_SHIFTBIDDING", "READ") && TimeUtils.isFeatureEnabled("ESS_SHIFTBIDDING") && !shouldShowShift
+                        hasPermission("ESS_SHIFTBIDDING", "READ") && TimeUtils.isFeatureEnabled("ESS_SHIFTBIDDING") && !hideTradeBoard
                     ) {
                     addTile(counter, typedArray.getResourceId(i, -1), array[i], data);
                     counter++;
