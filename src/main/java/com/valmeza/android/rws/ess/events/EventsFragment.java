@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valmeza.android.common.NavigationListener;
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseFragment3;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -50,7 +49,7 @@ import org.json.JSONException;
  * event rows, paging forward or back by whole weeks.
  */
 public class EventsFragment extends BaseFragment3 implements View.OnClickListener{
-    private final static String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private final static String TAG = "$" + EventsFragment.class.getSimpleName() + "$";
     private View rootView;
     private SliderConfigMap meetingsResponse;
     private SlotResponse blackoutResponse;
