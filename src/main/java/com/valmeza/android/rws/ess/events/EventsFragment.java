@@ -295,11 +295,11 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
             // the requests used.
             startDateText = (new SimpleDateFormat("yyyyMMdd", Locale.US)).format(startDate);
             endDateText = (new SimpleDateFormat("yyyyMMdd", Locale.US)).format(endDate);
-            String user_id = null;
+            String homeUnitId = null;
             try {
-                // If the cached JSON lacks this key, user_id stays null and is still sent as the
+                // If the cached JSON lacks this key, homeUnitId stays null and is still sent as the
                 // first value.
-                user_id = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId"); //get home unit id
+                homeUnitId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId"); //get home unit id
             } catch (JSONException e) {
                 EssLog.warnException(TAG, e);
             }
@@ -307,7 +307,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
             // The URL templates receive the values in this order: home unit id, start date, end
             // date.
             List<String> value = new ArrayList<>();
-            value.add(user_id);
+            value.add(homeUnitId);
             value.add(startDateText);
             value.add(endDateText);
 
