@@ -2752,13 +2752,13 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
 
                 sDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekStart);
                 eDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekEnd);
-                String personUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
-                String channelUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
+                String personId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
+                String homeUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
                 ArrayList<String> urlParams = new ArrayList<String>();
                 // The parameter order must match the placeholders in
                 // fetch_schedule_context_data_url: home unit, person, start and end.
-                urlParams.add(channelUnit);
-                urlParams.add(personUnit);
+                urlParams.add(homeUnit);
+                urlParams.add(personId);
                 urlParams.add(sDate);
                 urlParams.add(eDate);
 
@@ -2885,8 +2885,8 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 // onPostExecute runs.
                 selStartDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekStart);
                 selEndDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekEnd);
-                String personUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
-                String channelUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
+                String personId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
+                String homeUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
                 List<String> urlParams = new ArrayList<String>();
                 // The summary URL takes only the date range. The shifts URL below adds the person
                 // first.
@@ -2922,7 +2922,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 weekSummary = (ScheduleListResponse) new FieldFactorySelector().createField(response, 15, "JSON", getActivity());
 
                 urlParams = new ArrayList<String>();
-                urlParams.add(personUnit);
+                urlParams.add(personId);
                 urlParams.add(selStartDate);
                 urlParams.add(selEndDate);
                 if (getActivity().isFinishing()) return 0;
