@@ -1842,10 +1842,10 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
             inputTime12HR.setDateFormatSymbols(dfs);
 
 
-            String homerAssociateCode = null;
+            String ownPersonId = null;
             try
             {
-                homerAssociateCode = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
+                ownPersonId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
             }
             catch (JSONException e)
             {
@@ -1921,7 +1921,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                 }
                 else
                 {
-                    json.put("personId",homerAssociateCode);
+                    json.put("personId",ownPersonId);
                 }
 
                 json.put("shiftDays",shiftDays);
