@@ -652,10 +652,10 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                     if (!ViewUtils.isBlank(requestNo)) {
                         ArrayList<String> replaceValues = new ArrayList<String>();
                         replaceValues.add(requestNo);
-                        String ulr = ResourceUtils.formatString(ESSMainMyShiftRequest.this,
+                        String url = ResourceUtils.formatString(ESSMainMyShiftRequest.this,
                                 R.string.response_url, replaceValues);
                         String dataType = getString(R.string.json);
-                        String responseString = RwsHttpClient.send(ulr, "",
+                        String responseString = RwsHttpClient.send(url, "",
                                 getString(R.string.GET), dataType,
                                 ESSMainMyShiftRequest.this);
                         responsesResponse = (ShiftResponseList) new FieldFactorySelector().createField(responseString, 27, "JSON", ESSMainMyShiftRequest.this);
