@@ -112,16 +112,16 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 
 	@NonNull
 	public ShiftRequestViewHolder createHolder(@NonNull ViewGroup viewGroup, int position) {
-		ShiftRequestViewHolder orv = null;
+		ShiftRequestViewHolder holder = null;
 
 		switch (position) {
 			case 0:
-				orv = new ShiftRequestViewHolder(LayoutInflater.from(viewGroup.getContext())
+				holder = new ShiftRequestViewHolder(LayoutInflater.from(viewGroup.getContext())
 						.inflate(R.layout.ess_other_shift_request_hdr, viewGroup, false));
 				break;
 
 			case 1:
-				orv = new ShiftRequestViewHolder(LayoutInflater.from(viewGroup.getContext())
+				holder = new ShiftRequestViewHolder(LayoutInflater.from(viewGroup.getContext())
 						.inflate(R.layout.ess_other_request_list_item, viewGroup, false));
 				break;
 
@@ -129,7 +129,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 				break;
 		}
 
-		return orv;
+		return holder;
 	}
 
 	public void bindHolder(@NonNull ShiftRequestViewHolder orh, int position) {
