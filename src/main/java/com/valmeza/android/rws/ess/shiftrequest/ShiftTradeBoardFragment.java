@@ -895,8 +895,8 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 												final ChapterSection shift = chapter_list.get(jj);
 												ArrayList<TextRun> tasks = shift.getParagraphs();
 
-												View localLinearLayoutHorizontal2 = ShiftRowInflater.inflateSwapShiftDay(R.layout.ess_my_request_sch_hdr_2, day, shift, unitDetails, floaterData, getActivity(), scheduleLayout);
-												localLinearLayoutHorizontal2.setOnClickListener(new View.OnClickListener() {
+												View shiftView = ShiftRowInflater.inflateSwapShiftDay(R.layout.ess_my_request_sch_hdr_2, day, shift, unitDetails, floaterData, getActivity(), scheduleLayout);
+												shiftView.setOnClickListener(new View.OnClickListener() {
 													public void onClick(View clickedView) {
 														if (isFutureDay) {
 															openShiftRequest(day, shift, false);
@@ -905,13 +905,13 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 														}
 													}
 												});
-												scheduleLayout.addView(localLinearLayoutHorizontal2);
+												scheduleLayout.addView(shiftView);
 												if (day.getHeader() != null) {
 
-													View localLinearLayoutHorizontal1 = ShiftRowInflater.inflateActivityRow(
+													View timeOffView = ShiftRowInflater.inflateActivityRow(
 															R.layout.ess_thm2_111_sch_task_notif_item, day,
 															getString(R.string.ess_time_off_app_from) + " " + TimeUtils.formatTimeRange(day.getHeader().getStartMinutes(), day.getHeader().getEndMinutes(), getActivity()), false, getActivity(), false, true);
-													localLinearLayoutHorizontal1.setOnClickListener(new View.OnClickListener() {
+													timeOffView.setOnClickListener(new View.OnClickListener() {
 														public void onClick(View clickedView) {
 															if (isFutureDay) {
 																openShiftRequest(day, shift, false);
@@ -920,7 +920,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 															}
 														}
 													});
-													scheduleLayout.addView(localLinearLayoutHorizontal1);
+													scheduleLayout.addView(timeOffView);
 												}
 
 
