@@ -79,7 +79,7 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
                 PermissionUtils.hasWriteCalendarPermission(getActivity());
                 // Views are wired only with read permission and at least one calendar. Otherwise
                 // the layout is returned without listeners.
-                if (PermissionUtils.hasReadCalendarPermission(getActivity()) && applyTheme()) {
+                if (PermissionUtils.hasReadCalendarPermission(getActivity()) && loadPrimaryCalendars()) {
                     setupViews();
                 }
             }
@@ -90,7 +90,7 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
         return popupView;
     }
 
-    private boolean applyTheme() {
+    private boolean loadPrimaryCalendars() {
         boolean retVal = false;
         try {
             if (isAdded() && getActivity() != null) {
