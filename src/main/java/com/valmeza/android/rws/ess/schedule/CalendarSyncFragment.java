@@ -115,17 +115,17 @@ public class CalendarSyncFragment extends BaseDialogFragment implements View.OnC
                 Uri uri = Uri.parse("content://com.android.calendar/calendars");
                 Cursor calendars = this.getActivity().getContentResolver().query(uri, projection, calendarselection, calendarselectionArgs, null);
                 if (calendars != null) {
-                    String isVisible = "";
+                    String isPrimary = "";
 
                     while (calendars.moveToNext()) {
                         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
-                            isVisible = calendars.getString(2);
+                            isPrimary = calendars.getString(2);
                         } else {
-                            isVisible = "1";
+                            isPrimary = "1";
                         }
 
                         // Display only Primary Calendars
-                        if (isVisible.equals("1")) {
+                        if (isPrimary.equals("1")) {
                             calIds.add(calendars.getInt(0));
                             calNames.add(calendars.getString(1));
                             retVal = true;
