@@ -83,12 +83,12 @@ public class DisplayPreferenceDialog extends BaseDialogFragment implements View.
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The parent's view is not used; only the inflated popup layout is returned. A failure
-        // while applying the theme is logged, and the view is still returned so the dialog can
+        // while setting up the views is logged, and the view is still returned so the dialog can
         // open.
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.ess_sch_display_preference_popup, container, false);
         try {
-            applyTheme();
+            setupViews();
 
         } catch (final Exception e) {
             EssLog.infoException(LOG_TAG, e);
@@ -97,9 +97,9 @@ public class DisplayPreferenceDialog extends BaseDialogFragment implements View.
     }
 
     /**
-     * Apply theme.
+     * Positions the dialog window, binds its views from the arguments and sets their listeners.
      */
-    private void applyTheme() {
+    private void setupViews() {
         // Every step runs inside one try block, so an exception part way through leaves the
         // remaining listeners unset.
         try {
