@@ -132,7 +132,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 		return holder;
 	}
 
-	public void bindHolder(@NonNull ShiftRequestViewHolder orh, int position) {
+	public void bindHolder(@NonNull ShiftRequestViewHolder holder, int position) {
 		try {
 			int viewType = getItemViewType(position);
 			ShiftRequest shiftRequest = shiftRequests.get(position);
@@ -144,41 +144,41 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 					if("AV".equals(shiftRequest.getRequestType())){
 
 						if(home)
-							orh.title.setText(context.getString(R.string.ess_available_shift_home));
+							holder.title.setText(context.getString(R.string.ess_available_shift_home));
 						else
-							orh.title.setText(context.getString(R.string.ess_available_shift_nearby));
-						orh.title.setTextColor(Color.BLACK);
-						orh.typeIcon.setBackgroundColor(context.getResources().getColor(R.color.ess_available_shift_color));
+							holder.title.setText(context.getString(R.string.ess_available_shift_nearby));
+						holder.title.setTextColor(Color.BLACK);
+						holder.typeIcon.setBackgroundColor(context.getResources().getColor(R.color.ess_available_shift_color));
 					}else if("EW".equals(shiftRequest.getRequestType())){
 
 						if(home)
-							orh.title.setText(context.getString(R.string.ess_people_extra_work_home));
+							holder.title.setText(context.getString(R.string.ess_people_extra_work_home));
 						else
-							orh.title.setText(context.getString(R.string.ess_people_extra_work_nearby));
-						orh.title.setTextColor(Color.BLACK);
-						orh.typeIcon.setBackgroundColor(context.getResources().getColor(R.color.ess_extra_work_color));
+							holder.title.setText(context.getString(R.string.ess_people_extra_work_nearby));
+						holder.title.setTextColor(Color.BLACK);
+						holder.typeIcon.setBackgroundColor(context.getResources().getColor(R.color.ess_extra_work_color));
 					}
 					else if("AD".equals(shiftRequest.getRequestType())){
 
 						if(home)
-							orh.title.setText(context.getString(R.string.ess_advertised_shift_home));
+							holder.title.setText(context.getString(R.string.ess_advertised_shift_home));
 						else
-							orh.title.setText(context.getString(R.string.ess_advertised_shift_nearby));
-						orh.title.setTextColor(Color.BLACK);
-						orh.typeIcon.setBackgroundColor(context.getResources().getColor(R.color.ess_advertised_color));
+							holder.title.setText(context.getString(R.string.ess_advertised_shift_nearby));
+						holder.title.setTextColor(Color.BLACK);
+						holder.typeIcon.setBackgroundColor(context.getResources().getColor(R.color.ess_advertised_color));
 					}else if("SW".equals(shiftRequest.getRequestType())){
 
 						if(home)
-							orh.title.setText(context.getString(R.string.ess_swapped_shift_home));
+							holder.title.setText(context.getString(R.string.ess_swapped_shift_home));
 						else
-							orh.title.setText(context.getString(R.string.ess_swapped_shift_nearby));
-						orh.title.setTextColor(Color.BLACK);
-						orh.typeIcon.setBackgroundColor(context.getResources().getColor(R.color.ess_swap_shift_color));
+							holder.title.setText(context.getString(R.string.ess_swapped_shift_nearby));
+						holder.title.setTextColor(Color.BLACK);
+						holder.typeIcon.setBackgroundColor(context.getResources().getColor(R.color.ess_swap_shift_color));
 					}
 					break;
 
 				case 1:
-					bindShiftRow(orh, shiftRequest);
+					bindShiftRow(holder, shiftRequest);
 					break;
 
 				default:
@@ -189,7 +189,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 		}
 	}
 
-	private void bindShiftRow(@NonNull ShiftRequestViewHolder orvh, ShiftRequest shiftRequest) {
+	private void bindShiftRow(@NonNull ShiftRequestViewHolder holder, ShiftRequest shiftRequest) {
 		try{
 			String unitName=null;
 			try {
@@ -213,7 +213,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 				}
 				else
 					unitName = homeName;
-				orvh.unitName.setText(unitName);
+				holder.unitName.setText(unitName);
 			} catch (JSONException e) {
 				EssLog.warnException(TAG, e);
 			}
@@ -221,13 +221,13 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 			// click handler reads this visibility later.
 			if((shiftRequest.getResponse() != null)){
 				if(shiftRequest.getResponse().getStaffId() != 0) {
-					orvh.responseCheck.setVisibility(View.VISIBLE);
+					holder.responseCheck.setVisibility(View.VISIBLE);
 				}
 				else
-					orvh.responseCheck.setVisibility(View.INVISIBLE);
+					holder.responseCheck.setVisibility(View.INVISIBLE);
 			}
 			else
-				orvh.responseCheck.setVisibility(View.INVISIBLE);
+				holder.responseCheck.setVisibility(View.INVISIBLE);
 
 			// Picks the employee whose id equals the request's staff id, stopping at the first
 			// match.
@@ -243,7 +243,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 			// empty when no group id matches.
 			if("AV".equals(shiftRequest.getRequestType())){
 
-				orvh.profilePic.setImageResource(R.drawable.ess_open_shifts);
+				holder.profilePic.setImageResource(R.drawable.ess_open_shifts);
 
 				JSONArray staffGroupArray = null;
 				String staffGroupName = "";
@@ -260,16 +260,16 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 					EssLog.warnException(TAG, e);
 				}
 
-				orvh.staffName.setText(staffGroupName);
+				holder.staffName.setText(staffGroupName);
 			}
 			else if(staffMember != null) {
 
-				final ImageView profileView = orvh.profilePic;
+				final ImageView profileView = holder.profilePic;
 				final Employee member = staffMember;
-				final ProgressBar rowProgress = orvh.progressBar;
+				final ProgressBar rowProgress = holder.progressBar;
 
 				String empName = staffMember.getName();
-				orvh.staffName.setText(empName);
+				holder.staffName.setText(empName);
 				if (!ViewUtils.isBlank(staffMember.getImagePath())) {
 					String locationUrl = staffMember.getImagePath();
 					// The first character of the image path is dropped before it is appended to
@@ -312,29 +312,29 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 					} else {
 
 						if("M".equals(staffMember.getGender()))
-							orvh.profilePic.setImageResource(R.drawable.ess_default_profile_male);
+							holder.profilePic.setImageResource(R.drawable.ess_default_profile_male);
 						else if("F".equals(staffMember.getGender()))
-							orvh.profilePic.setImageResource(R.drawable.ess_default_profile_female);
+							holder.profilePic.setImageResource(R.drawable.ess_default_profile_female);
 						else
-							orvh.profilePic.setImageResource(R.drawable.ess_circular_image);
+							holder.profilePic.setImageResource(R.drawable.ess_circular_image);
 					}
 				}
 				else if("M".equals(staffMember.getGender()))
-					orvh.profilePic.setImageResource(R.drawable.ess_default_profile_male);
+					holder.profilePic.setImageResource(R.drawable.ess_default_profile_male);
 				else if("F".equals(staffMember.getGender()))
-					orvh.profilePic.setImageResource(R.drawable.ess_default_profile_female);
+					holder.profilePic.setImageResource(R.drawable.ess_default_profile_female);
 				else
-					orvh.profilePic.setImageResource(R.drawable.ess_circular_image);
+					holder.profilePic.setImageResource(R.drawable.ess_circular_image);
 
 			}else {
 				if (!ViewUtils.isBlank(shiftRequest.getStaffName())) {
-					orvh.staffName.setText(shiftRequest.getStaffName());
+					holder.staffName.setText(shiftRequest.getStaffName());
 				}
-				if (orvh.progressBar != null) {
-					orvh.progressBar.setVisibility(View.INVISIBLE);
+				if (holder.progressBar != null) {
+					holder.progressBar.setVisibility(View.INVISIBLE);
 				}
 
-				orvh.profilePic.setImageResource(R.drawable.ess_circular_image);
+				holder.profilePic.setImageResource(R.drawable.ess_circular_image);
 
 			}
 
@@ -363,7 +363,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 				}
 				dateString += "  " + TimeUtils.formatTimeRange(shiftRequest.getStartTime(),endShift,context);
 
-				orvh.dateTime.setText(dateString);
+				holder.dateTime.setText(dateString);
 
 			} catch (ParseException e) {
 
