@@ -247,7 +247,7 @@ public class OtherResponseFragment extends BaseFragment {
         private LayoutInflater inflater;
         private Context context;
         private ArrayList<Employee> responders;
-        private AddressRecord session;
+        private AddressRecord homeUnitDetails;
 
         /**
          * The home unit details are read once here and used to label rows whose responder belongs
@@ -261,7 +261,7 @@ public class OtherResponseFragment extends BaseFragment {
             this.responders = responders;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            session = ConfigParser.getUnitBasicDetails();
+            homeUnitDetails = ConfigParser.getUnitBasicDetails();
         }
 
         @Override
@@ -347,9 +347,9 @@ public class OtherResponseFragment extends BaseFragment {
                                 _cViewHolder.unitText.setVisibility(View.VISIBLE);
                                 // A responder from the home unit is shown as "code - name"; any
                                 // other unit shows only its code.
-                                if (session != null && _cEmp.getUnitCode().equals(session.getUnitCode())) {
-                                    String _cHomeAddr = session.getUnitCode();
-                                    String _cStoreName = session.getUnitName();
+                                if (homeUnitDetails != null && _cEmp.getUnitCode().equals(homeUnitDetails.getUnitCode())) {
+                                    String _cHomeAddr = homeUnitDetails.getUnitCode();
+                                    String _cStoreName = homeUnitDetails.getUnitName();
                                     if (!ViewUtils.isBlank(_cStoreName))
                                         _cHomeAddr += " - " + _cStoreName;
 
