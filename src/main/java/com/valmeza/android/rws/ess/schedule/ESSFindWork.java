@@ -207,7 +207,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 				recyclerView = (RecyclerView) findViewById(R.id.LV_req_details);
 				recyclerView.setLayoutManager(new LinearLayoutManager(this));
 				recyclerView.addItemDecoration(
-						new DividerItemDecoration(this, 1));
+						new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 				updateFilterButton();
 				btnBack.setOnClickListener(this);

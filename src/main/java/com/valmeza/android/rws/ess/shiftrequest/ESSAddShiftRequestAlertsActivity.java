@@ -41,7 +41,7 @@ public class ESSAddShiftRequestAlertsActivity extends BaseActivity {
             final Button submitButton = (Button) findViewById(R.id.btn_submit);
             final RecyclerView alertsList = (RecyclerView) findViewById(R.id.recycler_view_alerts);
             alertsList.setLayoutManager(new LinearLayoutManager(ESSAddShiftRequestAlertsActivity.this));
-            alertsList.addItemDecoration(new DividerItemDecoration(ESSAddShiftRequestAlertsActivity.this, 1));
+            alertsList.addItemDecoration(new DividerItemDecoration(ESSAddShiftRequestAlertsActivity.this, LinearLayoutManager.VERTICAL));
             final Bundle bundle = getIntent().getExtras();
             if (bundle != null && bundle.containsKey("ALERTS")) {
                 // Unchecked cast, so the extra must be a List<String>. Any other type throws, and

@@ -96,7 +96,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
       searchLayout = findViewById(R.id.ll_search);
       storeList = findViewById(R.id.recycler_view_store);
       storeList.setLayoutManager(new LinearLayoutManager(this));
-      storeList.addItemDecoration(new DividerItemDecoration(this, 1));
+      storeList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
       Bundle extras = getIntent().getExtras();
       if(extras != null) {
         if(extras.containsKey("PREFERRED_FLOATER_STORE_DATA")) {

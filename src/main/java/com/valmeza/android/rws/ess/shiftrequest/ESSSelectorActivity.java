@@ -106,7 +106,7 @@ public class ESSSelectorActivity extends BaseActivity {
 			searchField = (EditText) this.findViewById(R.id.et_search);
 			recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view_selection);
 			recyclerView.setLayoutManager(new LinearLayoutManager(this));
-			recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 			//Floater settings
 			try{

@@ -103,7 +103,7 @@ public class OtherResponseFragment extends BaseFragment {
                                         new ArrayList<Employee>());
                             }
                             responseList.addItemDecoration(new DividerItemDecoration(getActivity(),
-                                    1));
+                                    LinearLayoutManager.VERTICAL));
                             responseList.setAdapter(adapter);
                         } else {
                             tv_empty.setVisibility(View.VISIBLE);

@@ -130,7 +130,7 @@ public class SelectPreferencesFragment extends BaseFragment {
                     }
 
                     // Added once per view creation, alongside a newly built adapter.
-                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
                     recyclerView.setAdapter(adapter);
                 } else {

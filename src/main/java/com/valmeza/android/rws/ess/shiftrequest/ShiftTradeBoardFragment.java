@@ -167,7 +167,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				requestList = (RecyclerView) view.findViewById(R.id.LV_req_details);
 				emptyView = (TextView) view.findViewById(R.id.tv_empty);
 				requestList.setLayoutManager(new LinearLayoutManager(getActivity()));
-				requestList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+				requestList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 				weekHeader.setOnClickListener(this);
 				navLinesButton.setOnClickListener(this);
 				legendButton.setOnClickListener(this);

@@ -180,7 +180,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                 itemDecoration =
-                        new DividerItemDecoration(getActivity(), 1);
+                        new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 
                 listItems.clear();
 
