@@ -480,9 +480,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			otherRequestsRadio.setChecked(false);
 			otherRequestsRadio.setTextColor(getResources().getColor(R.color.ess_white_color));
 			// 0 and 8 are View.VISIBLE and View.GONE, as throughout this class.
-			detailsScroll.setVisibility(0);
-			requestList.setVisibility(8);
-			myRequestPopup.setVisibility(0);
+			detailsScroll.setVisibility(View.VISIBLE);
+			requestList.setVisibility(View.GONE);
+			myRequestPopup.setVisibility(View.VISIBLE);
 			String layoutValue = String.valueOf(getResources().getInteger(R.integer.ESS_WK_SCHD_LAYOUT_CODE));
 			// Must stay in step with refreshView: code "1" gets the ess_detailed label, anything
 			// else ess_summary.
@@ -502,11 +502,11 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			// Leaving the other-requests tab resets it to the home-store view, so returning starts
 			// on home stores.
 			isHomeStore = true;
-			otherRequestPopup.setVisibility(8);
-			scheduleLayout.setVisibility(0);
-			otherRequestsLayout.setVisibility(8);
-			emptyView.setVisibility(8);
-			filterButton.setVisibility(8);
+			otherRequestPopup.setVisibility(View.GONE);
+			scheduleLayout.setVisibility(View.VISIBLE);
+			otherRequestsLayout.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
+			filterButton.setVisibility(View.GONE);
 			return;
 		} catch (Exception exception) {
 			EssLog.warnException(TAG, exception);
@@ -519,15 +519,15 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			otherRequestsRadio.setTextColor(getResources().getColor(R.color.ess_dark_blue));
 			myRequestsRadio.setChecked(false);
 			myRequestsRadio.setTextColor(getResources().getColor(R.color.ess_white_color));
-			detailsScroll.setVisibility(8);
-			requestList.setVisibility(0);
-			myRequestPopup.setVisibility(8);
-			otherRequestPopup.setVisibility(0);
+			detailsScroll.setVisibility(View.GONE);
+			requestList.setVisibility(View.VISIBLE);
+			myRequestPopup.setVisibility(View.GONE);
+			otherRequestPopup.setVisibility(View.VISIBLE);
 			// Only version 2 floaters get the store filter button.
 			if ((!isFloater) || (floaterVersion != 2)) {
-				filterButton.setVisibility(8);
+				filterButton.setVisibility(View.GONE);
 			} else {
-				filterButton.setVisibility(0);
+				filterButton.setVisibility(View.VISIBLE);
 			}
 			// hasNonHomeStores is derived here from floaterData and read later by
 			// populateRequestList. This method must therefore run before the list is rebuilt after
@@ -540,9 +540,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			// or for a version 2 floater. Otherwise the list is pinned to the home store.
 			if (((!crossSiteEnabled) || (!hasNonHomeStores)) && ((!isFloater) || (floaterVersion != 2))) {
 				isHomeStore = true;
-				otherRequestPopup.setVisibility(8);
+				otherRequestPopup.setVisibility(View.GONE);
 			} else {
-				otherRequestPopup.setVisibility(0);
+				otherRequestPopup.setVisibility(View.VISIBLE);
 				// Shows ess_near_by while isHomeStore is true and ess_my_store otherwise; a tap
 				// flips isHomeStore.
 				if (isHomeStore) {
@@ -551,9 +551,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					otherRequestPopup.setText(getString(R.string.ess_my_store));
 				}
 			}
-			scheduleLayout.setVisibility(8);
-			otherRequestsLayout.setVisibility(0);
-			emptyView.setVisibility(8);
+			scheduleLayout.setVisibility(View.GONE);
+			otherRequestsLayout.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 			return;
 		} catch (Exception exception) {
 			EssLog.warnException(TAG, exception);
@@ -605,13 +605,13 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			if ((!isAdded()) || (getActivity() == null)) {
 				return;
 			} else {
-				emptyView.setVisibility(8);
-				detailsScroll.setVisibility(0);
+				emptyView.setVisibility(View.GONE);
+				detailsScroll.setVisibility(View.VISIBLE);
 				if ((weekSchedule == null) ||
 						(weekSchedule.getSchedules() == null) || (weekSchedule.getSchedules().isEmpty())) {
-					detailsScroll.setVisibility(8);
-					otherRequestsLayout.setVisibility(8);
-					emptyView.setVisibility(0);
+					detailsScroll.setVisibility(View.GONE);
+					otherRequestsLayout.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
 					emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 					hasData = false;
 
@@ -639,9 +639,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						// message replaces the schedule, and rows already added for earlier days
 						// stay in scheduleLayout behind it.
 						if (!day.isVisible()) {
-							detailsScroll.setVisibility(8);
-							otherRequestsLayout.setVisibility(8);
-							emptyView.setVisibility(0);
+							detailsScroll.setVisibility(View.GONE);
+							otherRequestsLayout.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
 							emptyView.setText(getString(R.string.ess_no_sch_selected_week));
 							hasData = false;
 							break;
@@ -726,13 +726,13 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				return;
 			} else {
 
-				emptyView.setVisibility(8);
-				detailsScroll.setVisibility(0);
+				emptyView.setVisibility(View.GONE);
+				detailsScroll.setVisibility(View.VISIBLE);
 				if ((weekSchedule == null) ||
 						(weekSchedule.getSchedules() == null) || (weekSchedule.getSchedules().isEmpty())) {
-					detailsScroll.setVisibility(8);
-					otherRequestsLayout.setVisibility(8);
-					emptyView.setVisibility(0);
+					detailsScroll.setVisibility(View.GONE);
+					otherRequestsLayout.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
 					emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 					hasData = false;
 
@@ -784,9 +784,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						// true when the day lies after today
 						final boolean isFutureDay = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())) < day.getIndex();
 						if (!day.isVisible()) {
-							detailsScroll.setVisibility(8);
-							otherRequestsLayout.setVisibility(8);
-							emptyView.setVisibility(0);
+							detailsScroll.setVisibility(View.GONE);
+							otherRequestsLayout.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
 							emptyView.setText(getString(R.string.ess_no_sch_selected_week));
 							hasData = false;
 							break;
@@ -1678,17 +1678,17 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					}
 				}
 				if (!ViewUtils.isEmptyList(listRequests)) {
-					emptyView.setVisibility(8);
-					otherRequestsLayout.setVisibility(0);
-					requestList.setVisibility(0);
+					emptyView.setVisibility(View.GONE);
+					otherRequestsLayout.setVisibility(View.VISIBLE);
+					requestList.setVisibility(View.VISIBLE);
 					// The adapter gets the non-home-store map only when it has been loaded,
 					// otherwise null.
 					ShiftRequestAdapter shiftRequestAdapter = nonHomeStores != null ? new ShiftRequestAdapter(getActivity(), listRequests, weekStart, personsInfo, nonHomeStores.getStoreMap(), isHomeStore, location) : new ShiftRequestAdapter(getActivity(), listRequests, weekStart, personsInfo, null, isHomeStore, location);
 					requestList.setAdapter(shiftRequestAdapter);
 				} else {
-					detailsScroll.setVisibility(8);
-					otherRequestsLayout.setVisibility(8);
-					emptyView.setVisibility(0);
+					detailsScroll.setVisibility(View.GONE);
+					otherRequestsLayout.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
 					emptyView.setText(getString(R.string.ess_no_shift_request));
 					return;
 				}
@@ -1705,9 +1705,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				} else {
 					emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 				}
-				detailsScroll.setVisibility(8);
-				otherRequestsLayout.setVisibility(8);
-				emptyView.setVisibility(0);
+				detailsScroll.setVisibility(View.GONE);
+				otherRequestsLayout.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
 				return;
 			}
 		} catch (Exception exception) {
@@ -1805,9 +1805,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 								// no list to show, so the prompt to pick stores replaces it.
 								if ((isFloater) && (version == 2) &&
 										((preferredStores == null) || (preferredStores.size() == 0))) {
-									detailsScroll.setVisibility(8);
-									otherRequestsLayout.setVisibility(8);
-									emptyView.setVisibility(0);
+									detailsScroll.setVisibility(View.GONE);
+									otherRequestsLayout.setVisibility(View.GONE);
+									emptyView.setVisibility(View.VISIBLE);
 									emptyView.setText(getString(R.string.ess_select_preferred_list_msg));
 								}
 
@@ -1890,18 +1890,18 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				try {
 					app.initModules();
 					if (ViewUtils.isBlank(response)) {
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 						return;
 					}
 					// An HTML page in place of JSON counts as a failed fetch.
 					if (response.contains("<html")) {
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 
@@ -1914,9 +1914,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 							LabeledResponse statusResponse = (LabeledResponse) new FieldFactorySelector().createField(response, 17, "JSON", getContext());
 							if (statusResponse != null) {
 								if ("-1".equals(statusResponse.getLabel())) {
-									detailsScroll.setVisibility(8);
-									otherRequestsLayout.setVisibility(8);
-									emptyView.setVisibility(0);
+									detailsScroll.setVisibility(View.GONE);
+									otherRequestsLayout.setVisibility(View.GONE);
+									emptyView.setVisibility(View.VISIBLE);
 									emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 									hasData = false;
 								}
@@ -1925,9 +1925,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						} else {
 							weekSchedule = ((ScheduleListResponse) new FieldFactorySelector().createField(response, 15, "JSON", getContext()));
 							if ((weekSchedule == null) || (CollectionUtils.isEmpty(weekSchedule.getSchedules()))) {
-								detailsScroll.setVisibility(8);
-								otherRequestsLayout.setVisibility(8);
-								emptyView.setVisibility(0);
+								detailsScroll.setVisibility(View.GONE);
+								otherRequestsLayout.setVisibility(View.GONE);
+								emptyView.setVisibility(View.VISIBLE);
 								emptyView.setText(getString(R.string.ess_no_sch_selected_week));
 								hasData = false;
 								return;
@@ -1940,9 +1940,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 
 							} else {
 
-								detailsScroll.setVisibility(8);
-								otherRequestsLayout.setVisibility(8);
-								emptyView.setVisibility(0);
+								detailsScroll.setVisibility(View.GONE);
+								otherRequestsLayout.setVisibility(View.GONE);
+								emptyView.setVisibility(View.VISIBLE);
 								emptyView.setText(getString(R.string.ess_no_sch_selected_week));
 								hasData = false;
 								return;
@@ -1959,9 +1959,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						return;
 					} else {
 						app.initModules();
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 					}
@@ -2055,9 +2055,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						return;
 					} else {
 						app.initModules();
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 					}
@@ -2269,9 +2269,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 
 						} else {
 							app.initModules();
-							detailsScroll.setVisibility(8);
-							otherRequestsLayout.setVisibility(8);
-							emptyView.setVisibility(0);
+							detailsScroll.setVisibility(View.GONE);
+							otherRequestsLayout.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
 							emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 							hasData = false;
 
@@ -2283,9 +2283,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 
 					} else {
 						app.initModules();
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 
@@ -2408,9 +2408,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						fetchAfterFilter();
 
 					} else {
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 					}
@@ -2421,9 +2421,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						return;
 					} else {
 						app.initModules();
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 
