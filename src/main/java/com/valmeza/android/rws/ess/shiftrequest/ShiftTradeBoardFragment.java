@@ -564,9 +564,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 		try {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(weekStart);
-			// Field 5 is Calendar.DATE, so this moves back seven calendar days. Snapping to the
-			// week start again keeps weekStart aligned even if it was not.
-			calendar.add(5, -7);
+			// This moves back seven calendar days. Snapping to the week start again keeps
+			// weekStart aligned even if it was not.
+			calendar.add(Calendar.DATE, -7);
 			weekStart = calendar.getTime();
 			weekStart = TimeUtils.startOfWeek(weekStart);
 			weekEnd = TimeUtils.endOfWeek(weekStart);
@@ -584,9 +584,8 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 		try {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(weekStart);
-			// Field 5 is Calendar.DATE, so this moves forward seven calendar days before snapping
-			// to the week start.
-			calendar.add(5, 7);
+			// This moves forward seven calendar days before snapping to the week start.
+			calendar.add(Calendar.DATE, 7);
 			weekStart = calendar.getTime();
 			weekStart = TimeUtils.startOfWeek(weekStart);
 			weekEnd = TimeUtils.endOfWeek(weekStart);
