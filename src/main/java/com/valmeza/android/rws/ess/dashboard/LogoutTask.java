@@ -41,7 +41,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
     private Context context;
     private ESSApplication app;
     private String authToken;
-    private String url;
+    private String externalUrl;
     private boolean useExternalUrl;
     private String secondaryToken;
 
@@ -73,7 +73,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
      */
     public LogoutTask(Context context, String url, boolean isExternal) {
         this.context = context;
-        this.url = url;
+        this.externalUrl = url;
         this.useExternalUrl = isExternal;
         app = (ESSApplication)context.getApplicationContext();
     }
@@ -182,7 +182,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
                 }
                 try {
                     if (useExternalUrl) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(externalUrl));
                         context.startActivity(intent);
                     } else {
                         if (ViewUtils.isBlank(authToken)) {
