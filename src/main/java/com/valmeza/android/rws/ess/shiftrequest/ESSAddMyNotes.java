@@ -42,16 +42,16 @@ public class ESSAddMyNotes extends BaseActivity {
             final Button doneButton = (Button) findViewById(R.id.btn_done);
             notesInput = (EditText) findViewById(R.id.et_my_notes);
             // Starts empty so a missing bundle or key leaves the field blank instead of null.
-            String cache = "";
+            String existingNotes = "";
             final Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 if (bundle.containsKey("MY_NOTES")) {
-                    cache = bundle.getString("MY_NOTES");
+                    existingNotes = bundle.getString("MY_NOTES");
                 }
                 bundle.getString("REQUEST_TYPE");
             }
-            if (!ViewUtils.isBlank(cache)) {
-                notesInput.setText(cache);
+            if (!ViewUtils.isBlank(existingNotes)) {
+                notesInput.setText(existingNotes);
                 // Puts the cursor at the start so the beginning of long existing notes is in view.
                 notesInput.setSelection(0);
             }
