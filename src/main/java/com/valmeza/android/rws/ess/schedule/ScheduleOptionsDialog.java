@@ -80,7 +80,7 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
     private String scheduleLayout;
     private String endDate;
 
-    private MediaList listener;
+    private MediaList weeklyShifts;
     private SliderConfigMap scheduleData;
     private UnitDetailsResponse scheduleConfig;
     private HashMap<Integer,ScheduleData2> itemMap;
@@ -500,7 +500,7 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
                 }
 
                 DialogFragment syncCalDialog = new CalendarSyncFragment();
-                ((CalendarSyncFragment)syncCalDialog).setData(this.listener, this.scheduleData, this.scheduleConfig, this.itemMap, this.selectedDate, this.endDate);
+                ((CalendarSyncFragment)syncCalDialog).setData(this.weeklyShifts, this.scheduleData, this.scheduleConfig, this.itemMap, this.selectedDate, this.endDate);
                 syncCalDialog.show(ft, "dialog");
             }
         }catch (Exception e){
@@ -830,9 +830,9 @@ public class ScheduleOptionsDialog extends BaseDialogFragment implements View.On
      * These values are kept only in fields, not in the arguments, so they are lost if the fragment
      * is recreated. They are passed unchanged to CalendarSyncFragment.
      */
-    public void setScheduleData(MediaList listener, SliderConfigMap scheduleData, UnitDetailsResponse scheduleConfig, HashMap<Integer,ScheduleData2> itemMap){
+    public void setScheduleData(MediaList weeklyShifts, SliderConfigMap scheduleData, UnitDetailsResponse scheduleConfig, HashMap<Integer,ScheduleData2> itemMap){
         try {
-            this.listener = listener;
+            this.weeklyShifts = weeklyShifts;
             this.scheduleData = scheduleData;
             this.scheduleConfig = scheduleConfig;
             this.itemMap = itemMap;
