@@ -97,7 +97,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
     private String fromDate, toDate;
     private ESSApplication app;
     private ViewPager viewPager;
-    private TextView titleView16, dateView, timeView;
+    private TextView requestTitleView, dateView, timeView;
     private static final String logTag = "$" + ESSMainMyShiftRequest.class.getSimpleName() + "$";
 
     /**
@@ -124,7 +124,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
     private void loadIntentData() {
         try {
             if (!isFinishing()) {
-                titleView16 = (TextView) findViewById(R.id.tv_title);
+                requestTitleView = (TextView) findViewById(R.id.tv_title);
                 ImageView pic = (ImageView) findViewById(R.id.profile_pic);
                 ImageButton backButton = (ImageButton) findViewById(R.id.btn_home);
                 viewPager = (ViewPager) findViewById(R.id.swap_viewpager);
@@ -546,18 +546,18 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                         scheduleResponse = (ScheduleData) new FieldFactorySelector().createField(result, 39, "JSON", ESSMainMyShiftRequest.this);
                     }
                     if (requestType.equals("MyEW")) {
-                        titleView16.setText(getString(R.string.ess_people_extra_work));
+                        requestTitleView.setText(getString(R.string.ess_people_extra_work));
                     } else {
                         if (isShiftAdv) {
                             if (requestType.equals("SW") || requestType.equals("MySW")) {
-                                titleView16.setText(getString(R.string.ess_swapped_shift));
+                                requestTitleView.setText(getString(R.string.ess_swapped_shift));
                             } else if (requestType.equals("AD") || "MyAD".equals(requestType)) {
-                                titleView16.setText(getString(R.string.ess_advertised_shift));
+                                requestTitleView.setText(getString(R.string.ess_advertised_shift));
                             } else if (requestType.equals("MyEWO") || requestType.equals("MySWO")) {
-                                titleView16.setText(getString(R.string.ess_offered_shift));
+                                requestTitleView.setText(getString(R.string.ess_offered_shift));
                             }
                         } else {
-                            titleView16.setText(getString(R.string.ess_shift_details));
+                            requestTitleView.setText(getString(R.string.ess_shift_details));
                         }
                     }
 
