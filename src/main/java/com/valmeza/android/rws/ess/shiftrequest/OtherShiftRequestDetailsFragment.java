@@ -232,11 +232,11 @@ public class OtherShiftRequestDetailsFragment extends BaseFragment {
                     // A shift in the user's home unit shows the home address name (the display
                     // name when set) and never offers a map link.
                     if (home.equals(ESSMainOtherShiftRequest.shiftTask.getUnitId())) {
-                        AddressRecord home1 = ConfigParser.getHomeAddress();
+                        AddressRecord homeAddress = ConfigParser.getHomeAddress();
 
-                        if (!ViewUtils.isBlank(home1.getDisplayName())) {
-                            shiftLocationView.setText(home1.getDisplayName());
-                        } else shiftLocationView.setText(home1.getName());
+                        if (!ViewUtils.isBlank(homeAddress.getDisplayName())) {
+                            shiftLocationView.setText(homeAddress.getDisplayName());
+                        } else shiftLocationView.setText(homeAddress.getName());
 
                         mapItView.setVisibility(View.GONE);
                     } else if (ESSMainOtherShiftRequest.nonHomeStoreData != null) {
