@@ -384,9 +384,9 @@ public class ESSPrintSchedule extends BaseActivity {
 				 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				 // A chooser lets the user pick any installed PDF viewer. If none exists, the
 				 // ActivityNotFoundException below is swallowed.
-				 Intent intent1 = Intent.createChooser(intent, "Open File");
+				 Intent chooserIntent = Intent.createChooser(intent, "Open File");
 				 try {
-					 startActivity(intent1);
+					 startActivity(chooserIntent);
 				 } 
 				 catch (ActivityNotFoundException e) {
 					 // no app available to open the PDF; ignored
