@@ -72,8 +72,8 @@ public class OtherResponseFragment extends BaseFragment {
             // Without an attached activity there is no application context or session, so the
             // layout is returned without binding.
             if (isAdded() && getActivity() != null) {
-                ESSApplication app2 = (ESSApplication) getActivity().getApplicationContext();
-                crossSiteEnabled = (Boolean) app2.getSessionValue(SessionKey.ENABLE_CROSS_SITE);
+                ESSApplication app = (ESSApplication) getActivity().getApplicationContext();
+                crossSiteEnabled = (Boolean) app.getSessionValue(SessionKey.ENABLE_CROSS_SITE);
 
                 LinearLayout responseListMainRL = (LinearLayout) layoutView.findViewById(R.id.LL_resp_list);
 
