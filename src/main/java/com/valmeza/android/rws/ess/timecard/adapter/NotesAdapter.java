@@ -74,12 +74,12 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
     public void onBindViewHolder(@NonNull NotesViewHolder holder, int position) {
         try {
             final TimecardNote note = notes.get(position);
-            // Only c() equal to "D" takes the date path: b() is parsed as yyyyMMdd and shown in
+            // Only note type "D" takes the date path: the date is parsed as yyyyMMdd and shown in
             // the weekday-month-day format. A ParseException is caught below and leaves the row
             // blank.
-            if ("D".equals(note.c())) {
+            if ("D".equals(note.getNoteType())) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-                Date date = sdf.parse(String.valueOf(note.b()));
+                Date date = sdf.parse(String.valueOf(note.getDateSkey()));
                 holder.dateView.setText(new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault()).format(date));
             } else {
                 holder.dateView.setText(context.getResources().getString(R.string.ess_weekly_notes));
@@ -87,8 +87,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
 
             // Blank text is shown as the deleted-note message in the schedule colour. Both
             // branches set the colour so a reused holder does not keep the other one.
-            if (!ViewUtils.isBlank(note.d())) {
-                holder.notesView.setText(note.d());
+            if (!ViewUtils.isBlank(note.getNoteValue())) {
+                holder.notesView.setText(note.getNoteValue());
                 holder.notesView.setTextColor(context.getResources().getColor(R.color.ess_black_color));
             } else {
                 holder.notesView.setText(context.getString(R.string.ess_notes_deleted));
@@ -96,29 +96,29 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
             }
 
             // The author is chosen in this order: the names map, then the current user's display
-            // name, then the raw value of e(). A null e() shows an empty author.
+            // name, then the raw value of getLastEditUserId(). A null one shows an empty author.
             if (!ViewUtils.isEmptyMap(employeeNames)) {
-                if (employeeNames.containsKey(note.e())) {
-                    holder.authorView.setText(employeeNames.get(note.e()));
-                } else if (currentEmployeeId != null && currentEmployeeId.equals(note.e())) {
+                if (employeeNames.containsKey(note.getLastEditUserId())) {
+                    holder.authorView.setText(employeeNames.get(note.getLastEditUserId()));
+                } else if (currentEmployeeId != null && currentEmployeeId.equals(note.getLastEditUserId())) {
                     holder.authorView.setText(currentEmployeeName);
                 } else {
-                    holder.authorView.setText(note.e());
+                    holder.authorView.setText(note.getLastEditUserId());
                 }
             } else {
-                if (currentEmployeeId != null && currentEmployeeId.equals(note.e())) {
+                if (currentEmployeeId != null && currentEmployeeId.equals(note.getLastEditUserId())) {
                     holder.authorView.setText(currentEmployeeName);
                 } else {
-                    holder.authorView.setText(note.e());
+                    holder.authorView.setText(note.getLastEditUserId());
                 }
             }
 
             if (use24HourFormat) {
                 // The 14-digit yyyyMMddHHmmss value is reformatted and lower-cased, e.g. "PM"
                 // becomes "pm".
-                holder.lastUpdatedView.setText(TimeUtils.reformatDate(String.valueOf(note.f()), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context).toLowerCase());
+                holder.lastUpdatedView.setText(TimeUtils.reformatDate(String.valueOf(note.getLastEditTime()), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context).toLowerCase());
             } else {
-                holder.lastUpdatedView.setText(TimeUtils.reformatDate(String.valueOf(note.f()), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context).toLowerCase());
+                holder.lastUpdatedView.setText(TimeUtils.reformatDate(String.valueOf(note.getLastEditTime()), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context).toLowerCase());
             }
             if (holder.notesLayout != null) {
                 // A new listener is set on every bind, so a reused holder reports the note

@@ -92,28 +92,6 @@ public class TimecardNote implements Serializable {
                 '}';
     }
 
-    // Short readers the notes list uses.
-
-    public int b() {
-        return dateSkey;
-    }
-
-    public String c() {
-        return noteType;
-    }
-
-    public String d() {
-        return noteValue;
-    }
-
-    public String e() {
-        return lastEditUserId;
-    }
-
-    public long f() {
-        return lastEditTime;
-    }
-
     public String getNotesType() {
         return noteType;
     }
