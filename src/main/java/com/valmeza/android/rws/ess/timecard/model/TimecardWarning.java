@@ -274,26 +274,6 @@ public class TimecardWarning implements Serializable {
         return errorDescription;
     }
 
-    public String b() {
-        return errorDescription;
-    }
-
-    public long e() {
-        return endMillis;
-    }
-
-    public long f() {
-        return startMillis;
-    }
-
-    public String g() {
-        return approvalStatus;
-    }
-
-    public String h() {
-        return reasonText;
-    }
-
     public int getPunchId() {
         return punchId;
     }
