@@ -443,38 +443,6 @@ public class TimecardEntry implements Serializable {
         this.scheduleId = value;
     }
 
-    public String a() {
-        return department;
-    }
-
-    public String b() {
-        return clockRef;
-    }
-
-    public long i() {
-        return startMillis;
-    }
-
-    public long j() {
-        return endMillis;
-    }
-
-    public String t() {
-        return shiftCode;
-    }
-
-    public String x() {
-        return timezone;
-    }
-
-    public String y() {
-        return dateText;
-    }
-
-    public Long z() {
-        return scheduleId;
-    }
-
     public int getUnitId() {
         return lineNumber;
     }
