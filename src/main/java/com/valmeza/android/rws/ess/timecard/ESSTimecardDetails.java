@@ -177,22 +177,17 @@ public class ESSTimecardDetails extends Activity {
                         EssLog.infoException(logTag, pe);
                     }
 
-                    // Fields are stored in TimecardDetails slots with other names: name holds the
-                    // transaction text, department the duration, title the in time, code the out
-                    // time, remarks the location, startDate the department, endDate the activity,
-                    // location the reason text and notes the date. The adapter must read these
-                    // same slots.
-                    timeCardDetail.setName(countText);
-                    // A zero duration leaves the department slot unset.
+                    timeCardDetail.setTransaction(countText);
+                    // A zero duration leaves the duration unset.
                     if (duration != 0)
-                        timeCardDetail.setDepartment(TimeUtils.formatHoursMinutes(duration));
-                    timeCardDetail.setTitle(inTimeContent);
-                    timeCardDetail.setCode(outTimeContent);
-                    timeCardDetail.setRemarks(locationText);
-                    timeCardDetail.setStartDate(deptText);
-                    timeCardDetail.setEndDate(activityText);
-                    timeCardDetail.setLocation(punchCodeText);
-                    timeCardDetail.setNotes(dateContent);
+                        timeCardDetail.setDuration(TimeUtils.formatHoursMinutes(duration));
+                    timeCardDetail.setScheduledTime(inTimeContent);
+                    timeCardDetail.setActualTime(outTimeContent);
+                    timeCardDetail.setLocation(locationText);
+                    timeCardDetail.setDepartment(deptText);
+                    timeCardDetail.setActivity(activityText);
+                    timeCardDetail.setReason(punchCodeText);
+                    timeCardDetail.setDate(dateContent);
 
                     // The capacity of 3 is only an initial size. The map grows to hold all the
                     // keys.

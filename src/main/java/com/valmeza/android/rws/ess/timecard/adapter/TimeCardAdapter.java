@@ -112,44 +112,44 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.TimeCa
                     // A null timecardData leaves the row's views as inflated.
                     TimecardDetails timecardDetails = (TimecardDetails) row.get("timecardData");
                     if (timecardDetails != null) {
-                        holder.timecardDateView.setText(timecardDetails.i());
-                        holder.actualTimeView.setText(timecardDetails.c());
-                        holder.scheduledTimeView.setText(timecardDetails.b());
-                        holder.locationView.setText(timecardDetails.d());
-                        holder.departmentView.setText(timecardDetails.e());
-                        holder.activityView.setText(timecardDetails.f());
-                        holder.reasonView.setText(timecardDetails.g());
-                        holder.durationTimeView.setText(timecardDetails.h());
+                        holder.timecardDateView.setText(timecardDetails.getDate());
+                        holder.actualTimeView.setText(timecardDetails.getActualTime());
+                        holder.scheduledTimeView.setText(timecardDetails.getScheduledTime());
+                        holder.locationView.setText(timecardDetails.getLocation());
+                        holder.departmentView.setText(timecardDetails.getDepartment());
+                        holder.activityView.setText(timecardDetails.getActivity());
+                        holder.reasonView.setText(timecardDetails.getReason());
+                        holder.durationTimeView.setText(timecardDetails.getDuration());
 
-                        // The string from a() picks the icon, and an unmatched value keeps the
-                        // layout's default image. A null a() throws here; the outer catch then
+                        // The transaction text picks the icon, and an unmatched value keeps the
+                        // layout's default image. A null one throws here; the outer catch then
                         // skips the rest of the bind, including setIsRecyclable.
-                        if (timecardDetails.a().equals("Break Start")) {
+                        if (timecardDetails.getTransaction().equals("Break Start")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_break_start);
-                        } else if (timecardDetails.a().equals("Break End")) {
+                        } else if (timecardDetails.getTransaction().equals("Break End")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_break_end);
-                        } else if (timecardDetails.a().equals("Clock In")) {
+                        } else if (timecardDetails.getTransaction().equals("Clock In")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_start_white);
-                        } else if (timecardDetails.a().equals("Clock Out")) {
+                        } else if (timecardDetails.getTransaction().equals("Clock Out")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_stop_white);
-                        } else if (timecardDetails.a().equals("Meal Start")) {
+                        } else if (timecardDetails.getTransaction().equals("Meal Start")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_meal_start);
-                        } else if (timecardDetails.a().equals("Meal End")) {
+                        } else if (timecardDetails.getTransaction().equals("Meal End")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_meal_end);
-                        } else if (timecardDetails.a().equals("Labor Transfer")) {
+                        } else if (timecardDetails.getTransaction().equals("Labor Transfer")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_borrowed_employee);
-                        } else if (timecardDetails.a().equals("On Schedule")) {
+                        } else if (timecardDetails.getTransaction().equals("On Schedule")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_meal_end);
                         }
 
                         // Clock In and Clock Out get localised labels. Every other value is shown
                         // as it is.
-                        if (timecardDetails.a().equals("Clock In")) {
+                        if (timecardDetails.getTransaction().equals("Clock In")) {
                             holder.timecardTxnDescriptionView.setText(context.getString(R.string.ess_shift_start));
-                        } else if (timecardDetails.a().equals("Clock Out")) {
+                        } else if (timecardDetails.getTransaction().equals("Clock Out")) {
                             holder.timecardTxnDescriptionView.setText(context.getString(R.string.ess_shift_end));
                         } else {
-                            holder.timecardTxnDescriptionView.setText(timecardDetails.a());
+                            holder.timecardTxnDescriptionView.setText(timecardDetails.getTransaction());
                         }
                     }
 

@@ -7,66 +7,42 @@ import java.io.Serializable;
  */
 public class TimecardDetails implements Serializable{
 
-    private String name;
-    private String startDate;
-    private String endDate;
-    private String notes;
+    private String transaction;
     private String department;
-    private String title;
-    private String location;
+    private String activity;
+    private String date;
+    private String duration;
+    private String actualTime;
+    private String reason;
     /**
-     * remarks starts as "" rather than null, unlike the other fields. getRemarks stays non-null
-     * until setRemarks is given null.
+     * location starts as "" rather than null, unlike the other fields. getLocation stays non-null
+     * until setLocation is given null.
      */
-    private String remarks ="";
-    private String code;
+    private String location ="";
+    private String scheduledTime;
 
-    public String getName() {
-        return name;
+    public String getTransaction() {
+        return transaction;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTransaction(String transaction) {
+        this.transaction = transaction;
     }
 
-    public String getTitle() {
-        return code;
+    public String getScheduledTime() {
+        return scheduledTime;
     }
 
-    public void setTitle(String code) {
-        this.code = code;
+    public void setScheduledTime(String scheduledTime) {
+        this.scheduledTime = scheduledTime;
     }
 
-    public String getCode() {
-        return title;
+    public String getActualTime() {
+        return actualTime;
     }
 
-    public void setCode(String title) {
-        this.title = title;
-    }
-
-    public String getRemarks() {
-        return remarks;
-    }
-
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
-    }
-
-    public String getStartDate() {
-        return startDate;
-    }
-
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
-    }
-
-    public String getEndDate() {
-        return endDate;
-    }
-
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setActualTime(String actualTime) {
+        this.actualTime = actualTime;
     }
 
     public String getLocation() {
@@ -85,50 +61,35 @@ public class TimecardDetails implements Serializable{
         this.department = department;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getActivity() {
+        return activity;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setActivity(String activity) {
+        this.activity = activity;
     }
 
-    // Short readers for the slots ESSTimecardDetails fills (setTitle stores in code and setCode
-    // in title).
-
-    public String a() {
-        return name;
+    public String getReason() {
+        return reason;
     }
 
-    public String b() {
-        return code;
+    public void setReason(String reason) {
+        this.reason = reason;
     }
 
-    public String c() {
-        return title;
+    public String getDuration() {
+        return duration;
     }
 
-    public String d() {
-        return remarks;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public String e() {
-        return startDate;
+    public String getDate() {
+        return date;
     }
 
-    public String f() {
-        return endDate;
-    }
-
-    public String g() {
-        return location;
-    }
-
-    public String h() {
-        return department;
-    }
-
-    public String i() {
-        return notes;
+    public void setDate(String date) {
+        this.date = date;
     }
 }
