@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmeza.android.common.NavigationListener;
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.advancetimecard.add_actions.ActionsDialogFragment;
 import com.valmeza.android.rws.ess.advancetimecard.model.ActivityCode;
 import com.valmeza.android.rws.ess.advancetimecard.model.PayCode;
@@ -76,7 +75,7 @@ import org.json.JSONObject;
 
 public class AdvanceTimecardFragment extends Fragment {
 
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + AdvanceTimecardFragment.class.getSimpleName() + "$";
     public static String currentDate;
     public static boolean dateReset = true;
     public static boolean canEdit = true;

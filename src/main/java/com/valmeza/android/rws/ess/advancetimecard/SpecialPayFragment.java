@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.SessionValue;
 import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -39,7 +38,7 @@ public class SpecialPayFragment extends SessionValue {
     private TextView emptyMessageView;
     public ArrayList<TimecardTotals> specialPays = new ArrayList<>();
     String selectedDate;
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + SpecialPayFragment.class.getSimpleName() + "$";
     List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
     public static SpecialPayFragment newInstance(String value, String selectedDate, ArrayList<TimecardTotals> specialPays) {

@@ -10,7 +10,6 @@ import android.security.keystore.KeyProperties;
 import android.support.annotation.RequiresApi;
 import android.util.Base64;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -42,7 +41,7 @@ import javax.security.auth.x500.X500Principal;
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class FingerprintCredentialStore
 {
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + FingerprintCredentialStore.class.getSimpleName() + "$";
 
     public KeyStore keyStore ;
     public KeyGenerator keyGenerator;

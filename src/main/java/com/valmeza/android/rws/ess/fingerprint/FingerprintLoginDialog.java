@@ -42,7 +42,7 @@ import org.json.JSONObject;
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class FingerprintLoginDialog extends BaseDialogFragment implements View.OnClickListener
 {
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + FingerprintLoginDialog.class.getSimpleName() + "$";
 
     private EditText idField;
     private EditText passwordField;

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseDialogFragment;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -21,7 +20,7 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
  */
 public class FingerprintPopupDialog extends BaseDialogFragment implements View.OnClickListener
 {
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + FingerprintPopupDialog.class.getSimpleName() + "$";
 
     private Button loginButton;
     private TextView errorView;

@@ -67,7 +67,7 @@ import org.json.JSONException;
  * Profile screen: shows the associate's details and lets the user change the profile photo.
  */
 public class ProfileFragment2 extends BaseFragment implements View.OnClickListener {
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + ProfileFragment2.class.getSimpleName() + "$";
     private ImageView photoView;
     private TextView deptView, daysPerWeekView, managerView, cameraIcon;
     /**

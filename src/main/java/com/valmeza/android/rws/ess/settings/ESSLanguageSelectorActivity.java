@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class ESSLanguageSelectorActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     /** The Constant LOG_TAG. */
-    private static final String LOG_TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String LOG_TAG = "$" + ESSLanguageSelectorActivity.class.getSimpleName() + "$";
     private ListView languageList;
     private ImageButton backButton;
     private TextView titleView14;

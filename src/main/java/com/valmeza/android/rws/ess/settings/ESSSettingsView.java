@@ -25,7 +25,7 @@ import com.valmeza.android.rws.ess.util.RwsHttpClient;
  * saved; otherwise two presses within two seconds exit the app.
  */
 public class ESSSettingsView extends BaseActivity implements BackPressListener {
-    private static final String LOG_TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String LOG_TAG = "$" + ESSSettingsView.class.getSimpleName() + "$";
     private FragmentStatePagerAdapter pagerAdapter;
     private TabLayout tabLayout;
     private ViewPager viewPager;

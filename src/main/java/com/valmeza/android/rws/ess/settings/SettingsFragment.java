@@ -14,14 +14,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.valmeza.android.common.NavigationListener;
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseFragment3;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.views.MyTextView;
 
 @SuppressWarnings("ALL")
 public class SettingsFragment extends BaseFragment3 implements View.OnClickListener {
-    private static final String LOG_TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String LOG_TAG = "$" + SettingsFragment.class.getSimpleName() + "$";
     ImageButton navButton;
     MyTextView titleView;
 

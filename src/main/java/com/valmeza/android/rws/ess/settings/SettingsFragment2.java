@@ -48,7 +48,7 @@ public class SettingsFragment2 extends BaseFragment2 implements
 
 	private static BackPressListener parentListener;
 
-	private static final String logTag = "$" + ViewUtils.class.getSimpleName()
+	private static final String logTag = "$" + SettingsFragment2.class.getSimpleName()
 			+ "$";
 
 	private EditText userIdField = null;

@@ -23,7 +23,7 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
  * flag.
  */
 public class ESSAddMyNotes extends BaseActivity {
-	private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+	private static final String TAG = "$" + ESSAddMyNotes.class.getSimpleName() + "$";
 	private View contentView;
 	private EditText notesField;
 

@@ -48,7 +48,7 @@ public class ESSLocationActivity extends BaseActivity {
     private ESSApplication app;
     private Boolean locationRequestEnabled = false;
 
-    private static final String logTag = GeoLocationActivity.class.getSimpleName();
+    private static final String logTag = ESSLocationActivity.class.getSimpleName();
 
     private FusedLocationProviderClient locationClient;
     private SettingsClient settingsClient;

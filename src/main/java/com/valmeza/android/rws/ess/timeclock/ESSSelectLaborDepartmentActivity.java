@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class ESSSelectLaborDepartmentActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + ESSSelectLaborDepartmentActivity.class.getSimpleName() + "$";
     private BaseActivity activity;
     private ListView listView;
     private ImageButton backButton;

@@ -32,7 +32,7 @@ import com.valmeza.android.rws.ess.util.AppState;
  */
 public class LaborTransferDialog extends BaseDialogFragment {
 
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + LaborTransferDialog.class.getSimpleName() + "$";
 
     //card fields
     private TextView titleTextView;

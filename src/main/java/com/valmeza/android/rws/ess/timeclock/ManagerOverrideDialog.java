@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class ManagerOverrideDialog extends BaseDialogFragment {
 
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + ManagerOverrideDialog.class.getSimpleName() + "$";
 
     //card fields
     private TextView dateTextView;

@@ -40,7 +40,7 @@ import java.util.List;
 public class ManagerPunchDialog extends BaseDialogFragment
 {
 	private View rootView;
-	private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+	private static final String TAG = "$" + ManagerPunchDialog.class.getSimpleName() + "$";
 	private EditText managerIdField;
 	private EditText managerPasswordField;
 	private Button cancelButton;
