@@ -180,7 +180,7 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 				TextView title;
 				View tabView = inflater.inflate(R.layout.ess_timecard_notes_tab_layout, tabLayout, false);
 				title = (TextView) tabView.findViewById(R.id.tab_title);
-				View line = (View) tabView.findViewById(R.id.tab_view);
+				View line = tabView.findViewById(R.id.tab_view);
 				title.setTextSize(16.0f);
 				// With a single tab the divider line would separate nothing, so it is hidden.
 				if (tabLayout.getTabCount() == 1) {

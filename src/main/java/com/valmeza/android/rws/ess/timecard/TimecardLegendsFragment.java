@@ -57,8 +57,8 @@ public class TimecardLegendsFragment extends BaseDialogFragment {
             LinearLayout breakStart = (LinearLayout) legendsView.findViewById(R.id.ll_break_start);
             LinearLayout breakEnd = (LinearLayout) legendsView.findViewById(R.id.ll_break_end);
 
-            View view2 = (View) legendsView.findViewById(R.id.view2);
-            View view1 = (View) legendsView.findViewById(R.id.view1);
+            View view2 = legendsView.findViewById(R.id.view2);
+            View view1 = legendsView.findViewById(R.id.view1);
 
 
             try {
