@@ -253,10 +253,8 @@ public class ESSAddActionActivity extends BaseActivity implements View.OnClickLi
         c.set(Calendar.MINUTE, time[1]);
         c.set(Calendar.SECOND, 0);
         ActualPunch actual = new ActualPunch();
-        // As in EditPunchFragment: the punch type carries the transaction type and the
-        // transactionType setter the punch date.
         actual.setPunchType(type);
-        actual.setTransactionType(dateKey());
+        actual.setPunchDate(dateKey());
         actual.setActualTime(Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(c.getTime())));
         actual.setUnitId(locationId);
         actual.setReasonCode(reasonCode);

@@ -35,11 +35,11 @@ public class ActualPunch implements Serializable {
     @SerializedName("punchDate")
     private int punchDate;
 
-    public int getTransactionType() {
+    public int getPunchDate() {
         return punchDate;
     }
 
-    public void setTransactionType(int punchDate) {
+    public void setPunchDate(int punchDate) {
         this.punchDate = punchDate;
     }
 

@@ -465,11 +465,9 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 			actual.setPunchType(punch.getTransactionType());
 			Date date = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).parse(String.valueOf(dateText.getText()));
 
-			// The request's transaction type field carries the punch date as a yyyyMMdd integer,
-			// while the punch type field carries the transaction type. submitDelete fills both
-			// fields the same way.
-			int transactionType = Integer.valueOf(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date));
-			actual.setTransactionType(transactionType);
+			// The punch date goes as a yyyyMMdd integer.
+			int dateKey = Integer.valueOf(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date));
+			actual.setPunchDate(dateKey);
 
 			// The parsed date is midnight of the chosen day, so adding hour (0-23) and minute
 			// yields the punch time. Hour 14 and minute 5 become the day's yyyyMMdd followed by
@@ -917,7 +915,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 			ActualPunch actual = new ActualPunch();
 			actual.setPunchType(punch.getTransactionType());
 
-			actual.setTransactionType(punch.getPunchDate());
+			actual.setPunchDate(punch.getPunchDate());
 
 			actual.setActualTime(punch.getActualTime());
 
