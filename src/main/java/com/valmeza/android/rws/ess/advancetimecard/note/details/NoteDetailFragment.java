@@ -10,7 +10,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valmeza.android.rws.ess.advancetimecard.model.TimecardNote;
-import com.valmeza.android.rws.ess.advancetimecard.punch.details.EditPunchFragment;
 import com.valmeza.android.rws.ess.core.SessionValue;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
@@ -22,7 +21,7 @@ import com.valmeza.android.rws.ess.util.AppState;
  */
 public class NoteDetailFragment extends SessionValue {
 
-    private static final String tag = "$" + EditPunchFragment.class.getSimpleName() + "$";
+    private static final String tag = "$" + NoteDetailFragment.class.getSimpleName() + "$";
 
     private static final String ARG_NOTE_TYPE = "note_type";
     private static final String ARG_NOTE_DATE = "note_date";
