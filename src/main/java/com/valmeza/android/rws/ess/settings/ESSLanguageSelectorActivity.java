@@ -34,7 +34,7 @@ public class ESSLanguageSelectorActivity extends BaseActivity implements Adapter
     private static final String LOG_TAG = "$" + ESSLanguageSelectorActivity.class.getSimpleName() + "$";
     private ListView languageList;
     private ImageButton backButton;
-    private TextView titleView14;
+    private TextView titleView;
     private TextView emptyView;
     private EditText searchField;
     private BaseActivity activity = this;
@@ -52,7 +52,7 @@ public class ESSLanguageSelectorActivity extends BaseActivity implements Adapter
         try {
             languageList = (ListView) findViewById(R.id.lv_language);
             backButton = (ImageButton) findViewById(R.id.btn_home);
-            titleView14 = (TextView) findViewById(R.id.tv_title);
+            titleView = (TextView) findViewById(R.id.tv_title);
             emptyView = (TextView) findViewById(R.id.tv_empty);
             searchField = (EditText) findViewById(R.id.et_search);
             languageList.setEmptyView(emptyView);
