@@ -888,8 +888,7 @@ public class ContactInfoFragment extends BaseFragment {
                     appContext, R.layout.ess_thm2_111_spinner_item, countryNames) {
                 @Override
                 public int getCount() {
-                    int count = super.getCount();
-                    return count;
+                    return super.getCount();
                 }
 
                 @Override

@@ -114,8 +114,7 @@ public class ESSTimecardSignAgreementActivity extends BaseActivity {
 
                 if (!"NC".equals(mode)) {
                     FieldFactorySelector fs = new FieldFactorySelector();
-                    LabeledResponse response = (LabeledResponse) fs.createField(mode, 17, "JSON", ESSTimecardSignAgreementActivity.this);
-                    return response;
+                    return (LabeledResponse) fs.createField(mode, 17, "JSON", ESSTimecardSignAgreementActivity.this);
                 }
             }
             catch (Exception ex) {

@@ -66,8 +66,7 @@ public class SpecialPayAdapter extends
                 break;
         }
         // Only types 0 and 1 come from getItemViewType. Any other type would leave v null.
-        SpecialPayViewHolder svh = new SpecialPayViewHolder(v);
-        return svh;
+        return new SpecialPayViewHolder(v);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class TimecardAdapter extends
                 v = inflater.inflate(R.layout.ess_timecard_list_item, null);
                 break;
         }
-        TimecardViewHolder svh = new TimecardViewHolder(v);
-        return svh;
+        return new TimecardViewHolder(v);
     }
 
     @Override
