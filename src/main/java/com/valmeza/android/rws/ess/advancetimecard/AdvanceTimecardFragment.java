@@ -813,37 +813,37 @@ public class AdvanceTimecardFragment extends Fragment {
                     JSONArray metaFeatures = resource.getJSONArray("activityCodes");
                     T = new TypeToken<List<ActivityCode>>() {
                     }.getType();
-                    AdvanceTimecardRegistry.entries = gson.fromJson(metaFeatures.toString(), T);
+                    AdvanceTimecardRegistry.activityCodes = gson.fromJson(metaFeatures.toString(), T);
                 }
                 if (resource.has("punchReasonCodeDescriptionMap") && !resource.isNull("punchReasonCodeDescriptionMap")) {
                     JSONObject metaFeatures = resource.getJSONObject("punchReasonCodeDescriptionMap");
                     T = new TypeToken<Map<String, String>>() {
                     }.getType();
-                    AdvanceTimecardRegistry.valueMap = gson.fromJson(metaFeatures.toString(), T);
+                    AdvanceTimecardRegistry.reasonDescriptions = gson.fromJson(metaFeatures.toString(), T);
                 }
                 if (resource.has("timecardAuditTypeDescMap") && !resource.isNull("timecardAuditTypeDescMap")) {
                     JSONObject metaFeatures = resource.getJSONObject("timecardAuditTypeDescMap");
                     T = new TypeToken<Map<String, String>>() {
                     }.getType();
-                    AdvanceTimecardRegistry.codeMap = gson.fromJson(metaFeatures.toString(), T);
+                    AdvanceTimecardRegistry.auditTypeDescriptions = gson.fromJson(metaFeatures.toString(), T);
                 }
                 if (resource.has("timecardAuditActionDescMap") && !resource.isNull("timecardAuditActionDescMap")) {
                     JSONObject metaFeatures = resource.getJSONObject("timecardAuditActionDescMap");
                     T = new TypeToken<Map<String, String>>() {
                     }.getType();
-                    AdvanceTimecardRegistry.labelMap = gson.fromJson(metaFeatures.toString(), T);
+                    AdvanceTimecardRegistry.auditActionDescriptions = gson.fromJson(metaFeatures.toString(), T);
                 }
                 if (resource.has("associateBasicDetailsBO") && !resource.isNull("associateBasicDetailsBO")) {
-                    AdvanceTimecardRegistry.dataStore = (AssociateDetails) new FieldFactorySelector().createField(resource.getJSONObject("associateBasicDetailsBO").toString(), 11, "JSON", getContext());
+                    AdvanceTimecardRegistry.associateDetails = (AssociateDetails) new FieldFactorySelector().createField(resource.getJSONObject("associateBasicDetailsBO").toString(), 11, "JSON", getContext());
                 }
                 if (resource.has("payCodes") && !resource.isNull("payCodes")) {
                     JSONArray metaFeatures = resource.getJSONArray("payCodes");
                     T = new TypeToken<List<PayCode>>() {
                     }.getType();
                     List<PayCode> codes = gson.fromJson(metaFeatures.toString(), T);
-                    // Pay codes are added to infoMap keyed by their code.
+                    // Pay codes are added to payCodes keyed by their code.
                     for (PayCode code : codes)
-                        AdvanceTimecardRegistry.infoMap.put(code.getPayCode(), code);
+                        AdvanceTimecardRegistry.payCodes.put(code.getPayCode(), code);
                 }
             } catch (Exception e) {
                 EssLog.infoException(logTag, e);

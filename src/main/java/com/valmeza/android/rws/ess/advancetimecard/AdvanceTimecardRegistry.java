@@ -16,26 +16,26 @@ import java.util.Map;
  */
 public class AdvanceTimecardRegistry {
     private static final String logTag = "$" + AdvanceTimecardRegistry.class.getSimpleName() + "$";
-    public static List<ActivityCode> entries = new ArrayList<>();
-    public static Map<String, String> valueMap = new HashMap<>();
-    public static Map<String, String> codeMap = new HashMap<>();
-    public static Map<String, String> labelMap = new HashMap<>();
-    public static AssociateDetails dataStore = new AssociateDetails();
-    public static Map<String, PayCode> infoMap = new HashMap<>();
+    public static List<ActivityCode> activityCodes = new ArrayList<>();
+    public static Map<String, String> reasonDescriptions = new HashMap<>();
+    public static Map<String, String> auditTypeDescriptions = new HashMap<>();
+    public static Map<String, String> auditActionDescriptions = new HashMap<>();
+    public static AssociateDetails associateDetails = new AssociateDetails();
+    public static Map<String, PayCode> payCodes = new HashMap<>();
 
-    public static List<ActivityCode> getEntries() {
-        return entries;
+    public static List<ActivityCode> getActivityCodes() {
+        return activityCodes;
     }
 
     /**
      * Linear search by activity code. It returns null when nothing matches, when the list is
-     * empty, or when uuid is null, because the exception thrown by null is caught.
+     * empty, or when code is null, because the exception thrown by null is caught.
      */
-    public static ActivityCode findEntry(String uuid) {
+    public static ActivityCode findActivityCode(String code) {
         try {
-            if (!entries.isEmpty()) {
-                for (ActivityCode activityCode : entries) {
-                    if (uuid.equals(activityCode.getActivityCode()))
+            if (!activityCodes.isEmpty()) {
+                for (ActivityCode activityCode : activityCodes) {
+                    if (code.equals(activityCode.getActivityCode()))
                         return activityCode;
                 }
             }
@@ -46,35 +46,35 @@ public class AdvanceTimecardRegistry {
     }
 
 
-    public static Map<String, String> getValueMap() {
-        return valueMap;
+    public static Map<String, String> getReasonDescriptions() {
+        return reasonDescriptions;
     }
 
     /**
-     * Returns null for an unknown activity.
+     * Returns null for an unknown reason code.
      */
-    public static String getValue(String activity) {
-        return valueMap.get(activity);
+    public static String getReasonDescription(String reasonCode) {
+        return reasonDescriptions.get(reasonCode);
     }
 
-    public static Map<String, String> getCodeMap() {
-        return codeMap;
+    public static Map<String, String> getAuditTypeDescriptions() {
+        return auditTypeDescriptions;
     }
 
-    public static Map<String, String> getLabelMap() {
-        return labelMap;
+    public static Map<String, String> getAuditActionDescriptions() {
+        return auditActionDescriptions;
     }
 
-    public static AssociateDetails getDataStore() {
-        return dataStore;
+    public static AssociateDetails getAssociateDetails() {
+        return associateDetails;
     }
 
     /**
      * Returns null for an unknown code; callers check the code is non-blank but not that it is
      * known.
      */
-    public static String getInfoValue(String code) {
-        PayCode payCode = infoMap.get(code);
+    public static String getPayCodeDescription(String code) {
+        PayCode payCode = payCodes.get(code);
         return payCode == null ? null : payCode.getDescription();
     }
 }

@@ -246,21 +246,21 @@ public class ESSAuditsDetails extends AppCompatActivity {
             }
             // The project code is the new activity and the pay code is the old one. findEntry
             // returns null for a null code, so that row is skipped.
-            if (AdvanceTimecardRegistry.findEntry(audit.getProjectCode()) != null)
-                newActivityView.setText(AdvanceTimecardRegistry.findEntry(audit.getProjectCode()).getDescription());
-            if (AdvanceTimecardRegistry.findEntry(audit.getPayCode()) != null) {
+            if (AdvanceTimecardRegistry.findActivityCode(audit.getProjectCode()) != null)
+                newActivityView.setText(AdvanceTimecardRegistry.findActivityCode(audit.getProjectCode()).getDescription());
+            if (AdvanceTimecardRegistry.findActivityCode(audit.getPayCode()) != null) {
                 oldActivityView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                oldActivityView.setText(AdvanceTimecardRegistry.findEntry(audit.getPayCode()).getDescription());
+                oldActivityView.setText(AdvanceTimecardRegistry.findActivityCode(audit.getPayCode()).getDescription());
             } else {
                 oldActivityView.setVisibility(View.GONE);
             }
-            // getInfoValue yields null for a code not in infoMap, and a TextView shows null as
-            // empty text.
+            // getPayCodeDescription yields null for a code not in payCodes, and a TextView shows
+            // null as empty text.
             if (!ViewUtils.isBlank(audit.getActivity()))
-                newPayCodeView.setText(AdvanceTimecardRegistry.getInfoValue(audit.getActivity()));
+                newPayCodeView.setText(AdvanceTimecardRegistry.getPayCodeDescription(audit.getActivity()));
             if (!ViewUtils.isBlank(audit.getReason())) {
                 oldPayCodeView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                oldPayCodeView.setText(AdvanceTimecardRegistry.getInfoValue(audit.getReason()));
+                oldPayCodeView.setText(AdvanceTimecardRegistry.getPayCodeDescription(audit.getReason()));
             } else {
                 oldPayCodeView.setVisibility(View.GONE);
             }
@@ -295,10 +295,10 @@ public class ESSAuditsDetails extends AppCompatActivity {
             }
             // getValue yields null for an unknown code, and a TextView shows null as empty text.
             if (!ViewUtils.isBlank(audit.getShiftCode()))
-                newReasonView.setText(AdvanceTimecardRegistry.getValue(audit.getShiftCode()));
+                newReasonView.setText(AdvanceTimecardRegistry.getReasonDescription(audit.getShiftCode()));
             if (!ViewUtils.isBlank(audit.getJobCode())) {
                 oldReasonView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                oldReasonView.setText(AdvanceTimecardRegistry.getValue(audit.getJobCode()));
+                oldReasonView.setText(AdvanceTimecardRegistry.getReasonDescription(audit.getJobCode()));
             } else {
                 oldReasonView.setVisibility(View.GONE);
             }

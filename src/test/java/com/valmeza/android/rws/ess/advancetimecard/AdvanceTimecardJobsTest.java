@@ -227,7 +227,7 @@ public class AdvanceTimecardJobsTest {
         await(add::isFinishing);
         String week = AdvanceTimecardFragment.currentDate;
         JsonObject pay = TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks")
-                .getAsJsonObject(AdvanceTimecardRegistry.getDataStore().getUserNumber() + "/" + week).getAsJsonArray("specialPays").get(0).getAsJsonObject();
+                .getAsJsonObject(AdvanceTimecardRegistry.getAssociateDetails().getUserNumber() + "/" + week).getAsJsonArray("specialPays").get(0).getAsJsonObject();
         assertEquals("BONUS", pay.get("payCode").getAsString());
         assertEquals(12.5, pay.get("amount").getAsDouble(), 0);
     }
@@ -259,7 +259,7 @@ public class AdvanceTimecardJobsTest {
         String week = LocalDate.parse(friday, DateTimeFormatter.BASIC_ISO_DATE).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).format(DateTimeFormatter.BASIC_ISO_DATE);
         JsonObject mealEnd = null;
         for (JsonElement p : TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks")
-                .getAsJsonObject(AdvanceTimecardRegistry.getDataStore().getUserNumber() + "/" + week).getAsJsonArray("punches")) {
+                .getAsJsonObject(AdvanceTimecardRegistry.getAssociateDetails().getUserNumber() + "/" + week).getAsJsonArray("punches")) {
             if (p.getAsJsonObject().get("actualTime").getAsLong() == Long.parseLong(friday + "124000")) {
                 mealEnd = p.getAsJsonObject();
             }
@@ -282,7 +282,7 @@ public class AdvanceTimecardJobsTest {
         await(add::isFinishing);
         List<Long> times = new java.util.ArrayList<>();
         for (JsonElement p : TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks")
-                .getAsJsonObject(AdvanceTimecardRegistry.getDataStore().getUserNumber() + "/" + wednesday.minusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE)).getAsJsonArray("punches")) {
+                .getAsJsonObject(AdvanceTimecardRegistry.getAssociateDetails().getUserNumber() + "/" + wednesday.minusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE)).getAsJsonArray("punches")) {
             times.add(p.getAsJsonObject().get("actualTime").getAsLong());
         }
         assertTrue(times.toString(), times.contains(Long.parseLong(wednesday.format(DateTimeFormatter.BASIC_ISO_DATE) + "220000"))
@@ -311,7 +311,7 @@ public class AdvanceTimecardJobsTest {
         await(add::isFinishing);
         JsonObject note = null;
         for (JsonElement n : TestServer.get().state().list("ess_timecard", "notes")) {
-            if (n.getAsJsonObject().get("personId").getAsInt() == AdvanceTimecardRegistry.getDataStore().getUserNumber()) {
+            if (n.getAsJsonObject().get("personId").getAsInt() == AdvanceTimecardRegistry.getAssociateDetails().getUserNumber()) {
                 note = n.getAsJsonObject();
             }
         }

@@ -48,9 +48,9 @@ public class AuditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.auditItems = auditItems;
         // The maps and the associate are read once here. Later changes in the registry are not
         // seen by this adapter.
-        this.txnDescriptions = AdvanceTimecardRegistry.getCodeMap();
-        this.statusLabels = AdvanceTimecardRegistry.getLabelMap();
-        this.employee = AdvanceTimecardRegistry.getDataStore();
+        this.txnDescriptions = AdvanceTimecardRegistry.getAuditTypeDescriptions();
+        this.statusLabels = AdvanceTimecardRegistry.getAuditActionDescriptions();
+        this.employee = AdvanceTimecardRegistry.getAssociateDetails();
     }
 
     class AuditViewHolder extends RecyclerView.ViewHolder {

@@ -153,7 +153,7 @@ public class ESSAddActionActivity extends BaseActivity implements View.OnClickLi
             pick(15, typeView, entries(transactionTypes));
         } else if (id == R.id.tv_activity) {
             ArrayList<String> items = new ArrayList<>();
-            for (ActivityCode code : AdvanceTimecardRegistry.getEntries())
+            for (ActivityCode code : AdvanceTimecardRegistry.getActivityCodes())
                 items.add(code.getActivityCode() + " - " + code.getDescription());
             pick(11, activityView, items);
         } else if (id == R.id.tv_reason) {
@@ -172,7 +172,7 @@ public class ESSAddActionActivity extends BaseActivity implements View.OnClickLi
             pick(14, locationView, new ArrayList<String>());
         } else if (id == R.id.tv_pay_code) {
             ArrayList<StatusFlag> flags = new ArrayList<>();
-            for (PayCode code : AdvanceTimecardRegistry.infoMap.values()) {
+            for (PayCode code : AdvanceTimecardRegistry.payCodes.values()) {
                 StatusFlag flag = new StatusFlag();
                 flag.setEnabled(false);
                 flag.setLabel(code.getPayCode() + " - " + code.getDescription());
@@ -321,7 +321,7 @@ public class ESSAddActionActivity extends BaseActivity implements View.OnClickLi
                 data.setActuals(actuals);
             }
             String startOfWeek = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(TimeUtils.startOfWeek(date.getTime()));
-            String endPoint = getString(R.string.timecard_add_punch) + "/" + AdvanceTimecardRegistry.getDataStore().getUserNumber() + "/" + startOfWeek;
+            String endPoint = getString(R.string.timecard_add_punch) + "/" + AdvanceTimecardRegistry.getAssociateDetails().getUserNumber() + "/" + startOfWeek;
             new SaveTask(endPoint).execute(toJson(data).toString());
         } catch (Exception e) {
             EssLog.infoException(TAG, e);

@@ -67,7 +67,7 @@ public class ESSActivitySelectionActivity extends AppCompatActivity implements V
       setContentView(R.layout.ess_timecard_list_selection_activity);
       // The full list comes from the registry, not from the intent, so callers pass only the
       // current selection.
-      activities = AdvanceTimecardRegistry.getEntries();
+      activities = AdvanceTimecardRegistry.getActivityCodes();
       if (getIntent() != null && getIntent().getExtras() != null) {
         selectedActivity =
             getIntent().getExtras().getString("SELECTED_ACTIVITY_STRING");

@@ -71,7 +71,7 @@ public class ESSReasonSelectionActivity extends AppCompatActivity implements Vie
       setContentView(R.layout.ess_timecard_list_selection_activity);
       // The map goes from reason code to display name. Codes are shown, while searches match the
       // names.
-      reasonNames = AdvanceTimecardRegistry.getValueMap();
+      reasonNames = AdvanceTimecardRegistry.getReasonDescriptions();
       reasonCodes = new ArrayList<String>(reasonNames.keySet());
       // Codes are ordered ignoring case, so "abc", "Abd" and "b" sort in that order.
       Collections.sort(reasonCodes, String.CASE_INSENSITIVE_ORDER);

@@ -187,7 +187,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 						String id = bundle.getString("REASON_DATA");
 						if (!ViewUtils.isBlank(id)) {
 							reasonId = id;
-							reasonText.setText(AdvanceTimecardRegistry.getValue(id));
+							reasonText.setText(AdvanceTimecardRegistry.getReasonDescription(id));
 						}
 
 					}
@@ -253,20 +253,20 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 				}
 				departmentText.setText(ConfigParser.getDepartmentName(punch.getDeptId()));
 				departmentId = punch.getDeptId();
-				ActivityCode code = AdvanceTimecardRegistry.findEntry(punch.getActivityCode());
+				ActivityCode code = AdvanceTimecardRegistry.findActivityCode(punch.getActivityCode());
 				if (code != null && !ViewUtils.isBlank(code.getDescription())) {
 					activityText.setText(code.getDescription());
 					activityId = code.getActivityCode();
 				}
 
 				if (punch.getReasonCode() != null) {
-					reasonText.setText(AdvanceTimecardRegistry.getValue(punch.getReasonCode()));
+					reasonText.setText(AdvanceTimecardRegistry.getReasonDescription(punch.getReasonCode()));
 					reasonId = punch.getReasonCode();
 				}
 
 				// The associate's default unit selects the fixed location with no picker arrow.
 				// Any other unit selects the alternate location and loads that unit's departments.
-				if (AdvanceTimecardRegistry.getDataStore().getDefaultUnitId().equals(punch.getUnitId())) {
+				if (AdvanceTimecardRegistry.getAssociateDetails().getDefaultUnitId().equals(punch.getUnitId())) {
 					associateLocationRadio.setChecked(true);
 					locationText.setFocusable(false);
 					locationText.setFocusableInTouchMode(false);
@@ -969,7 +969,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 				EssLog.infoException(logTag, e);
 			}
 			String startOfWeek = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(TimeUtils.startOfWeek(date));
-			String userNumber = String.valueOf(AdvanceTimecardRegistry.getDataStore().getUserNumber());
+			String userNumber = String.valueOf(AdvanceTimecardRegistry.getAssociateDetails().getUserNumber());
 			// A nonzero adjusted punch id goes to the edit endpoint, otherwise to the add
 			// endpoint. Both paths end with the user number and the start of the punch's week in
 			// yyyyMMdd form.
@@ -1094,9 +1094,9 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 					locationText.setFocusable(false);
 					locationText.setFocusableInTouchMode(false);
 
-					if (locationsJson.has(AdvanceTimecardRegistry.dataStore.getDefaultUnitId()) && !locationsJson.isNull(AdvanceTimecardRegistry.dataStore.getDefaultUnitId())) {
-						locationText.setText(locationsJson.getString(AdvanceTimecardRegistry.dataStore.getDefaultUnitId()));
-						locationId = AdvanceTimecardRegistry.dataStore.getDefaultUnitId();
+					if (locationsJson.has(AdvanceTimecardRegistry.associateDetails.getDefaultUnitId()) && !locationsJson.isNull(AdvanceTimecardRegistry.associateDetails.getDefaultUnitId())) {
+						locationText.setText(locationsJson.getString(AdvanceTimecardRegistry.associateDetails.getDefaultUnitId()));
+						locationId = AdvanceTimecardRegistry.associateDetails.getDefaultUnitId();
 					} else {
 						locationText.setText("");
 						locationId = "";
@@ -1303,7 +1303,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 				EssLog.infoException(logTag, e);
 			}
 			String startOfWeek = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(TimeUtils.startOfWeek(date));
-			String userNumber = String.valueOf(AdvanceTimecardRegistry.getDataStore().getUserNumber());
+			String userNumber = String.valueOf(AdvanceTimecardRegistry.getAssociateDetails().getUserNumber());
 			String endPoint = getString(R.string.timecard_delete_punch) + "/" + userNumber + "/" + startOfWeek;
 
 			String body = null;
