@@ -312,9 +312,9 @@ public class AdvanceTimecardFragment extends Fragment {
                     // This button takes its sign status from getStartDate(). "S" means already
                     // signed and only shows a message. "U" and "ES" open the agreement screen. Any
                     // other value, or no loaded timecard, does nothing.
-                    if ("S".equals(timecardData.getStartDate())) {
+                    if ("S".equals(timecardData.getSigned())) {
                         showMessage(getString(R.string.ess_timecard), getString(R.string.ess_signed_error_msg));
-                    } else if ("U".equals(timecardData.getStartDate()) || "ES".equals(timecardData.getStartDate())) {
+                    } else if ("U".equals(timecardData.getSigned()) || "ES".equals(timecardData.getSigned())) {
                         String startDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(weekStartDate);
                         Date endWkDate = TimeUtils.endOfWeek(weekStartDate);
                         String endDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(endWkDate);
@@ -730,10 +730,10 @@ public class AdvanceTimecardFragment extends Fragment {
             List<SessionValue> fragList = new ArrayList<>();
             fragList.add(TimecardFragment.newInstance(getResources().getString(R.string.ess_timecard), metadataJson));
             if (ConfigParser.hasYesFlag("TIMECARD", "TC_REVIEW_WARNINGS"))
-                fragList.add(WarningsFragment.newInstance(getResources().getString(R.string.ess_warnings), timecardData.getStatusMessage(), timecardData.getWarnings(), warningState));
+                fragList.add(WarningsFragment.newInstance(getResources().getString(R.string.ess_warnings), timecardData.getDate(), timecardData.getWarnings(), warningState));
             if (ConfigParser.hasYesFlag("TIMECARD", "TC_VIEW_AUDIT"))
-                fragList.add(AuditsFragment.newInstance(getResources().getString(R.string.ess_audits), timecardData.getStatusMessage(), timecardData.getDays(), metadataJson != null ? metadataJson.toString() : new JSONObject().toString()));
-            fragList.add(SpecialPayFragment.newInstance(getResources().getString(R.string.ess_additional_pay), timecardData.getStatusMessage(), timecardData.getTotals()));
+                fragList.add(AuditsFragment.newInstance(getResources().getString(R.string.ess_audits), timecardData.getDate(), timecardData.getAudits(), metadataJson != null ? metadataJson.toString() : new JSONObject().toString()));
+            fragList.add(SpecialPayFragment.newInstance(getResources().getString(R.string.ess_additional_pay), timecardData.getDate(), timecardData.getSpecialPays()));
             if (ConfigParser.hasYesFlag("TIMECARD", "TC_VIEW_NOTES"))
                 fragList.add(TimecardNotesFragment.newInstance(getResources().getString(R.string.ess_notes), notes));
             pagerAdapter = new FragmentListPagerAdapter(getActivity().getSupportFragmentManager(), fragList);
@@ -1011,13 +1011,13 @@ public class AdvanceTimecardFragment extends Fragment {
 
                 if (timecardData != null) {
                     // This value is sent with the sign agreement request as timeCardId.
-                    timeCardId = timecardData.getPageNumber();
+                    timeCardId = timecardData.getTimecardId();
                     Calendar c = Calendar.getInstance();
                     // The own sign icon shows only when signing is enabled and the current time is
                     // after the week's start. Its icon follows the status from getStartDate(). Any
                     // status other than U, ES or S hides it.
                     if (signable && c.getTime().compareTo(weekStartDate) > 0) {
-                        String signStartStatus = timecardData.getStartDate();
+                        String signStartStatus = timecardData.getSigned();
                         if ("U".equals(signStartStatus)) {
                             signButton.setVisibility(View.VISIBLE);
                             signButton.setImageResource(R.drawable.ess_unsigned_square);
@@ -1037,7 +1037,7 @@ public class AdvanceTimecardFragment extends Fragment {
                     // icons. It is shown under the same time rule, and only when the approval mode
                     // is "B".
                     if (otherSignable && c.getTime().compareTo(weekStartDate) > 0) {
-                        String signEndStatus = timecardData.getEndDate();
+                        String signEndStatus = timecardData.getOtherSigned();
                         if ("U".equals(signEndStatus)) {
                             otherSignButton.setVisibility(View.VISIBLE);
                             otherSignButton.setImageResource(R.drawable.ess_unsigned_round);

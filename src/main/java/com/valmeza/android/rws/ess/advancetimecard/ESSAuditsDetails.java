@@ -268,7 +268,7 @@ public class ESSAuditsDetails extends AppCompatActivity {
             // totals row, found by its row count, supplies a unit note that is appended after a
             // space.
             if (audit.getDepartment().equals("S")) {
-                ArrayList<TimecardTotals> totalsList = AdvanceTimecardFragment.timecardData.getTotals();
+                ArrayList<TimecardTotals> totalsList = AdvanceTimecardFragment.timecardData.getSpecialPays();
                 String totalText = "";
                 if (!ViewUtils.isEmptyList(totalsList)) {
                     for (int i = 0; i < totalsList.size(); i++) {

@@ -132,7 +132,7 @@ public class ESSTimecardDetails extends AppCompatActivity implements View.OnClic
             if (ConfigParser.hasYesFlag("TIMECARD", "TC_VIEW_AUDIT")) {
                 // A null timeCard throws here, and the exception is logged before the adapter is
                 // set, leaving the pager empty.
-                pages.add(PunchAuditFragment.newInstance(AdvanceTimecardFragment.timecardData.getUnits(), timeCard.getAudits(),
+                pages.add(PunchAuditFragment.newInstance(AdvanceTimecardFragment.timecardData.getAudits(), timeCard.getAudits(),
                         unitIdNameMap, getResources().getString(R.string.ess_audits)));
             }
             FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager(), pages);

@@ -212,7 +212,7 @@ public class ESSAuditsDetails extends FragmentActivity {
                 // Only for department "S". A null department throws and is caught above. The note
                 // comes from the first totals row whose row count equals getPunchCount().
                 if (auditData.getDepartment().equals("S")) {
-                    ArrayList<TimecardTotals> allTotalsData = TimecardFragment2.timecardData.getTotals();
+                    ArrayList<TimecardTotals> allTotalsData = TimecardFragment2.timecardData.getSpecialPays();
                     String totalsNote = "";
                     if (!ViewUtils.isEmptyList(allTotalsData)) {
                         for (int i = 0; i < allTotalsData.size(); i++) {

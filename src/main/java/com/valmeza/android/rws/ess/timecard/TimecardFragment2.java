@@ -88,7 +88,7 @@ public class TimecardFragment2 extends Fragment {
         }
 
         public static ArrayList<com.valmeza.android.rws.ess.timecard.model.TimecardDay> getDays() {
-            return timecardData.getDays();
+            return timecardData.getAudits();
         }
 
         public static ArrayList<com.valmeza.android.rws.ess.timecard.model.TimecardWarning> getWarnings() {
@@ -96,7 +96,7 @@ public class TimecardFragment2 extends Fragment {
         }
 
         public static ArrayList<com.valmeza.android.rws.ess.timecard.model.TimecardTotals> getTotalsList() {
-            return timecardData.getTotals();
+            return timecardData.getSpecialPays();
         }
     }
     private TabLayout tabLayout;
@@ -292,9 +292,9 @@ public class TimecardFragment2 extends Fragment {
                             // getStartDate carries the employee sign status here, read the same
                             // way in showTimecardData. "S" shows an already-signed message, "U"
                             // and "ES" open the sign agreement, and any other value does nothing.
-                            if ("S".equals(timecardData.getStartDate())) {
+                            if ("S".equals(timecardData.getSigned())) {
                                 showMessageDialog(getString(R.string.ess_timecard), getString(R.string.ess_signed_error_msg));
-                            } else if ("U".equals(timecardData.getStartDate()) || "ES".equals(timecardData.getStartDate())) {
+                            } else if ("U".equals(timecardData.getSigned()) || "ES".equals(timecardData.getSigned())) {
                                 // Both week bounds go to the agreement screen as yyyyMMdd strings.
                                 String sWeek = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(TimecardFragment2.this.weekDate);
                                 Date eWeek = TimeUtils.endOfWeek(weekDate);
@@ -426,7 +426,7 @@ public class TimecardFragment2 extends Fragment {
                     }
                     if (timecardData != null) {
                         // getPageNumber is what the sign agreement receives as timeCardId.
-                        timeCardId = timecardData.getPageNumber();
+                        timeCardId = timecardData.getTimecardId();
                         Calendar cal = Calendar.getInstance();
                         // Sign icons appear only when the current time is past the week start, so
                         // the current and past weeks show them and future weeks do not.
@@ -434,7 +434,7 @@ public class TimecardFragment2 extends Fragment {
                         // unsigned, edited and signed drawables, and any other value hides the
                         // icon.
                         if (approvalEnabled && cal.getTime().compareTo(weekDate) > 0) {
-                            String status = timecardData.getStartDate();
+                            String status = timecardData.getSigned();
                             if ("U".equals(status)) {
                                 employeeSignImage.setVisibility(View.VISIBLE);
                                 employeeSignImage.setImageResource(R.drawable.ess_unsigned_square);
@@ -453,7 +453,7 @@ public class TimecardFragment2 extends Fragment {
                         // Same rule for the second icon, with its status read from getEndDate and
                         // shown only in dual-sign mode.
                         if (dualSignEnabled && cal.getTime().compareTo(weekDate) > 0) {
-                            String status = timecardData.getEndDate();
+                            String status = timecardData.getOtherSigned();
                             if ("U".equals(status)) {
                                 otherSignImage.setVisibility(View.VISIBLE);
                                 otherSignImage.setImageResource(R.drawable.ess_unsigned_round);
@@ -500,11 +500,11 @@ public class TimecardFragment2 extends Fragment {
                 listSessionValues.add(TimecardFragment.newInstance(getResources().getString(R.string.ess_timecard), unitNameMap));
                 int tabIndex = 0;
                 if (ConfigParser.hasYesFlag("TIMECARD", "TC_REVIEW_WARNINGS")) {
-                    listSessionValues.add(TimecardWarningsFragment.newInstance(getResources().getString(R.string.ess_warnings), timecardData.getStatusMessage(), timecardData.getWarnings(), sessionState));
+                    listSessionValues.add(TimecardWarningsFragment.newInstance(getResources().getString(R.string.ess_warnings), timecardData.getDate(), timecardData.getWarnings(), sessionState));
                     tabIndex = 1;
                 }
                 if (ConfigParser.hasYesFlag("TIMECARD", "TC_VIEW_AUDIT")) {
-                    listSessionValues.add(AuditsFragment.newInstance(getResources().getString(R.string.ess_audits), timecardData.getStatusMessage(), timecardData.getDays(), unitNameMap != null ? unitNameMap.toString() : new JSONObject().toString()));
+                    listSessionValues.add(AuditsFragment.newInstance(getResources().getString(R.string.ess_audits), timecardData.getDate(), timecardData.getAudits(), unitNameMap != null ? unitNameMap.toString() : new JSONObject().toString()));
                     tabIndex++;
                 }
 
@@ -514,10 +514,10 @@ public class TimecardFragment2 extends Fragment {
                     // -1 unless an earlier build set it.
                     notesTabIndex = tabIndex + 1;
                 }
-                listSessionValues.add(SpecialPayFragment.newInstance(getResources().getString(R.string.ess_additional_pay), timecardData.getStatusMessage(), timecardData.getTotals()));
+                listSessionValues.add(SpecialPayFragment.newInstance(getResources().getString(R.string.ess_additional_pay), timecardData.getDate(), timecardData.getSpecialPays()));
 
                 if (ConfigParser.hasYesFlag("TIMECARD", "TC_VIEW_PAY_RESULTS")) {
-                    listSessionValues.add(PayResultsFragment.newInstance(getResources().getString(R.string.ess_pay_result), timecardData.getStatusMessage(), timecardData.getSummaries()));
+                    listSessionValues.add(PayResultsFragment.newInstance(getResources().getString(R.string.ess_pay_result), timecardData.getDate(), timecardData.getPayDetails()));
                 }
 
                 // Uses the activity's fragment manager, not the child manager.
@@ -536,13 +536,13 @@ public class TimecardFragment2 extends Fragment {
                     public void onPageSelected(int position) {
                         // The add-notes button is only offered on the notes tab of an editable timecard
                         if (payrollReleased) {
-                            if (position == notesTabIndex && !timecardData.isApproved()) {
+                            if (position == notesTabIndex && !timecardData.isPayrollReleased()) {
                                 addNotesButton.setVisibility(View.VISIBLE);
                             } else {
                                 addNotesButton.setVisibility(View.INVISIBLE);
                             }
                         } else {
-                            if (position == notesTabIndex && !timecardData.isComplete()) {
+                            if (position == notesTabIndex && !timecardData.isReleased()) {
                                 addNotesButton.setVisibility(View.VISIBLE);
                             } else {
                                 addNotesButton.setVisibility(View.INVISIBLE);

@@ -228,9 +228,9 @@ public class TimecardJobsTest {
                 + "\"warnings\":[{\"errorType\":\"W\",\"errorCode\":\"LATE_IN\"},{\"errorType\":\"E\",\"errorCode\":\"X\"}],"
                 + "\"shifts\":[{\"shiftDate\":20261207,\"punches\":[{\"transactionType\":1,\"actualTime\":20261207090000}]}]}",
                 25, "JSON", RuntimeEnvironment.getApplication());
-        assertEquals(7, week.getPageNumber());
-        assertEquals("ES", week.getStartDate());
-        assertEquals("U", week.getEndDate());
+        assertEquals(7, week.getTimecardId());
+        assertEquals("ES", week.getSigned());
+        assertEquals("U", week.getOtherSigned());
         assertEquals("20261206", week.getDate());
         assertTrue(week.isReadOnly() && week.isReadOnlyAfterRelease());
         assertEquals(1, week.getWarnings().size());
@@ -240,7 +240,7 @@ public class TimecardJobsTest {
         assertEquals(Long.valueOf(20261207090000L), punch.getActualTime());
 
         TimecardResponse broken = (TimecardResponse) new FieldFactorySelector().createField("{\"timecardId\":\"x\"}", 25, "JSON", RuntimeEnvironment.getApplication());
-        assertEquals(0, broken.getPageNumber());
+        assertEquals(0, broken.getTimecardId());
         assertEquals(null, broken.getPunchGroups());
     }
 

@@ -5,48 +5,36 @@ import com.valmeza.android.rws.ess.model.BaseResponse;
 import java.util.ArrayList;
 
 /**
- * Paged timecard response. The lists are null until set, while startDate and endDate start as "".
+ * Timecard response. The lists are null until set, while signed and otherSigned start as "".
  */
 public class TimecardResponse extends BaseResponse {
-    private int pageNumber;
-    private boolean complete;
+    private int timecardId;
+    private boolean released;
     /**
-     * totalCount is a long, while pageNumber is an int.
+     * lastUpdateTime is a long, while timecardId is an int.
      */
-    private long totalCount;
-    private ArrayList<TimecardDay> days;
+    private long lastUpdateTime;
+    private ArrayList<TimecardDay> audits;
     private ArrayList<TimecardWarning> warnings;
-    private ArrayList<TimecardSummary> summaries;
-    private ArrayList<TimecardTotals> totals;
+    private ArrayList<TimecardSummary> payDetails;
+    private ArrayList<TimecardTotals> specialPays;
     /**
      * TimecardPunchGroup does not implement Serializable, unlike the other element types in this
      * class.
      */
     private ArrayList<TimecardPunchGroup> groups;
-    private String statusMessage;
+    private String periodStartDate;
     /**
      * These start as empty strings, so string methods can be called on them before the setters
      * run. Passing null to a setter removes that guarantee.
      */
-    private String startDate="";
-    private String endDate="";
-    private boolean loaded;
-    private boolean approved;
+    private String signed="";
+    private String otherSigned="";
+    private boolean editable;
+    private boolean payrollReleased;
 
-    public long getTotalCount() {
-        return totalCount;
-    }
-
-    public void setTotalCount(long totalCount) {
-        this.totalCount = totalCount;
-    }
-
-    public ArrayList<TimecardDay> getDays() {
-        return days;
-    }
-
-    public void setDays(ArrayList<TimecardDay> days) {
-        this.days = days;
+    public ArrayList<TimecardDay> getAudits() {
+        return audits;
     }
 
     public ArrayList<TimecardWarning> getWarnings() {
@@ -57,72 +45,32 @@ public class TimecardResponse extends BaseResponse {
         this.warnings = warnings;
     }
 
-    public ArrayList<TimecardSummary> getSummaries() {
-        return summaries;
+    public ArrayList<TimecardSummary> getPayDetails() {
+        return payDetails;
     }
 
-    public void setSummaries(ArrayList<TimecardSummary> summaries) {
-        this.summaries = summaries;
+    public ArrayList<TimecardTotals> getSpecialPays() {
+        return specialPays;
     }
 
-    public ArrayList<TimecardTotals> getTotals() {
-        return totals;
+    public String getSigned() {
+        return signed;
     }
 
-    public void setTotals(ArrayList<TimecardTotals> totals) {
-        this.totals = totals;
+    public String getOtherSigned() {
+        return otherSigned;
     }
 
-    public String getStatusMessage() {
-        return statusMessage;
+    public int getTimecardId() {
+        return timecardId;
     }
 
-    public void setStatusMessage(String statusMessage) {
-        this.statusMessage = statusMessage;
+    public boolean isReleased() {
+        return released;
     }
 
-    public String getStartDate() {
-        return startDate;
-    }
-
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
-    }
-
-    public String getEndDate() {
-        return endDate;
-    }
-
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
-    }
-
-    public int getPageNumber() {
-        return pageNumber;
-    }
-
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
-    }
-
-    public boolean isComplete() {
-        return complete;
-    }
-
-    public void setComplete(boolean complete) {
-        this.complete = complete;
-    }
-
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
-    }
-
-    public boolean isApproved() {
-        return approved;
-    }
-
-    public void setApproved(boolean approved) {
-        this.approved = approved;
+    public boolean isPayrollReleased() {
+        return payrollReleased;
     }
 
     public ArrayList<TimecardPunchGroup> getGroups() {
@@ -133,66 +81,56 @@ public class TimecardResponse extends BaseResponse {
         this.groups = groups;
     }
 
-    // The reply's members under their JSON names, kept in the slots above: pageNumber the
-    // timecard id, totalCount the last update time, statusMessage the period start date,
-    // startDate and endDate the signed and other-signed states, complete released, loaded
-    // editable, approved payroll released, days the audits, totals the special pays, summaries
-    // the pay details and groups the shifts.
-
     public void setTimecardId(int value) {
-        this.pageNumber = value;
+        this.timecardId = value;
     }
 
     public void setLastUpdateTime(long value) {
-        this.totalCount = value;
+        this.lastUpdateTime = value;
     }
 
     public long getLastUpdateTime() {
-        return totalCount;
+        return lastUpdateTime;
     }
 
     public void setPeriodStartDate(String value) {
-        this.statusMessage = value;
+        this.periodStartDate = value;
     }
 
     public String getDate() {
-        return statusMessage;
+        return periodStartDate;
     }
 
     public void setSigned(String value) {
-        this.startDate = value;
+        this.signed = value;
     }
 
     public void setOtherSigned(String value) {
-        this.endDate = value;
+        this.otherSigned = value;
     }
 
     public void setReleased(boolean value) {
-        this.complete = value;
+        this.released = value;
     }
 
     public void setEditable(boolean value) {
-        this.loaded = value;
+        this.editable = value;
     }
 
     public void setPayrollReleased(boolean value) {
-        this.approved = value;
+        this.payrollReleased = value;
     }
 
     public void setAudits(ArrayList<TimecardDay> value) {
-        this.days = value;
-    }
-
-    public ArrayList<TimecardDay> getUnits() {
-        return days;
+        this.audits = value;
     }
 
     public void setSpecialPays(ArrayList<TimecardTotals> value) {
-        this.totals = value;
+        this.specialPays = value;
     }
 
     public void setPayDetails(ArrayList<TimecardSummary> value) {
-        this.summaries = value;
+        this.payDetails = value;
     }
 
     public void setShifts(ArrayList<TimecardPunchGroup> value) {
@@ -205,19 +143,19 @@ public class TimecardResponse extends BaseResponse {
 
     /** Before payroll release, a timecard that is not editable is read only. */
     public boolean isReadOnly() {
-        return !loaded;
+        return !editable;
     }
 
     public boolean isLocked() {
-        return !loaded;
+        return !editable;
     }
 
     /** After payroll release, a released timecard is read only. */
     public boolean isReadOnlyAfterRelease() {
-        return complete;
+        return released;
     }
 
     public boolean isLockedAfterRelease() {
-        return complete;
+        return released;
     }
 }
