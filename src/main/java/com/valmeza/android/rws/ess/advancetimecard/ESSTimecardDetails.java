@@ -112,12 +112,12 @@ public class ESSTimecardDetails extends AppCompatActivity implements View.OnClic
                     warningsFragment.date = AdvanceTimecardFragment.timecardData.getDate();
                     List<TimecardWarning> warningsValues = new ArrayList<>();
                     if (!ViewUtils.isEmptyList(timeCard.getWarnings())) {
-                        // Warnings are matched by number against errorDescription text; for
-                        // example, punch warning 12 selects the warnings whose errorDescription is
+                        // Warnings are matched by number against the error code text; for
+                        // example, punch warning 12 selects the warnings whose error code is
                         // "12". A number listed twice adds its warnings twice.
                         for (int value : timeCard.getWarnings()) {
                             for (TimecardWarning warnings : AdvanceTimecardFragment.timecardData.getWarnings()) {
-                                if (String.valueOf(value).equals(warnings.getErrorDescription())) {
+                                if (String.valueOf(value).equals(warnings.getErrorCode())) {
                                     warningsValues.add(warnings);
                                 }
                             }

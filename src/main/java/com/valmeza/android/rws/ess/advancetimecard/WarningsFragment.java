@@ -193,9 +193,9 @@ public class WarningsFragment extends SessionValue {
           boolean isAdded = false;
           for (int k = 0, size = warnings.size(); k < size; k++) {
             TimecardWarning warning = warnings.get(k);
-            // The ordinal is matched as text against the yyyyMMdd form of the day, so only
-            // ordinals written in that form ever match.
-            String d = String.valueOf(warning.getOrdinal());
+            // The error date is matched as text against the yyyyMMdd form of the day, so only
+            // dates written in that form ever match.
+            String d = String.valueOf(warning.getErrorDate());
 
             if (AdvanceTimecardFragment.dateReset) {
               sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());

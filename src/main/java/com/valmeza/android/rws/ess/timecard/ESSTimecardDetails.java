@@ -239,9 +239,9 @@ public class ESSTimecardDetails extends Activity {
                 }
                 // stays true until a matching warning row has been added
                 boolean show = true;
-                // A cached warning matches on code and on punch date equal to its ordinal. When
-                // the punch has a schedule time, it must also match by punch id or by start
-                // millis. Without one, code and date are enough.
+                // A cached warning matches on code and on punch date equal to its error date. When
+                // the punch has a schedule time, it must also match by punch id or by review
+                // time. Without one, code and date are enough.
                 if (timeCard.getWarnings() != null && timeCard.getWarnings().size() > 0) {
                     boolean isMultiple = false;
                     for (int i = 0; i < timeCard.getWarnings().size(); i++) {
@@ -249,11 +249,11 @@ public class ESSTimecardDetails extends Activity {
 
                         for (int j = 0; j < TimecardFragment2.TimecardCache.getWarnings().size(); j++) {
                             if (warningCode.equals(TimecardFragment2.TimecardCache.getWarnings().get(j).getCode())) {
-                                if (timeCard.getPunchDate() == TimecardFragment2.TimecardCache.getWarnings().get(j).getOrdinal()) {
+                                if (timeCard.getPunchDate() == TimecardFragment2.TimecardCache.getWarnings().get(j).getErrorDate()) {
                                     if (timeCard.getScheduleTime() != null
                                             && timeCard.getScheduleTime() != 0) {
                                         if (timeCard.getAdjPunchId() == TimecardFragment2.TimecardCache.getWarnings().get(j).getPunchId()
-                                                || timeCard.getScheduleTime() == TimecardFragment2.TimecardCache.getWarnings().get(j).getStartMillis()) {
+                                                || timeCard.getScheduleTime() == TimecardFragment2.TimecardCache.getWarnings().get(j).getReviewTime()) {
                                             TimecardWarning warning = TimecardFragment2.TimecardCache.getWarnings().get(j);
 
                                             listObject = new HashMap<String, Object>(3);

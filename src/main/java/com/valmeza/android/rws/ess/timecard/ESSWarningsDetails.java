@@ -79,11 +79,11 @@ public class ESSWarningsDetails extends FragmentActivity {
 			try {
 				// A missing error-code key throws here and skips the icon and description below,
 				// but the date and time sections still run because they sit outside this try.
-				detailsView.setText(AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").getString(warning.getErrorDescription()));
-				// A count of 0 skips the lookup, so transactionName stays "" and the description
+				detailsView.setText(AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").getString(warning.getErrorCode()));
+				// A txnTypeId of 0 skips the lookup, so transactionName stays "" and the description
 				// view is set to empty text.
-				if (warning.getCount() != 0) {
-					transactionName = AppState.jsonCache.getJSONObject("transactionTypeDescriptionMap").getString(String.valueOf(warning.getCount()));
+				if (warning.getTxnTypeId() != 0) {
+					transactionName = AppState.jsonCache.getJSONObject("transactionTypeDescriptionMap").getString(String.valueOf(warning.getTxnTypeId()));
 					if (transactionName.equals("Break Start")) {
 						statusImage.setImageResource(R.drawable.ess_break_start);
 					} else if (transactionName.equals("Break End")) {
@@ -117,9 +117,9 @@ public class ESSWarningsDetails extends FragmentActivity {
 			try {
 				SimpleDateFormat originalFormat = new SimpleDateFormat(
 						"yyyyMMdd", Locale.ENGLISH);
-				// The ordinal's decimal digits must read as yyyyMMdd; anything else fails parsing
+				// The error date's decimal digits must read as yyyyMMdd; anything else fails parsing
 				// and leaves the error date view empty.
-				Date date = originalFormat.parse(String.valueOf(warning.getOrdinal()));
+				Date date = originalFormat.parse(String.valueOf(warning.getErrorDate()));
 				// This format has no locale argument, so the month abbreviation follows the
 				// device's default locale.
 				SimpleDateFormat targetFormat = new SimpleDateFormat("MMM dd");
@@ -140,7 +140,7 @@ public class ESSWarningsDetails extends FragmentActivity {
 						for (int i = 0; i < group.getPunches().size(); i++) {
 							// There is no break here, so when several punches share the id, the
 							// last match in the last group sets the times.
-							if (warning.getTransactionTypeId() != 0 && warning.getTransactionTypeId() == group.getPunches().get(i).getAdjPunchId()) {
+							if (warning.getAdjPunchId() != 0 && warning.getAdjPunchId() == group.getPunches().get(i).getAdjPunchId()) {
 								if (group.getPunches().get(i).getActualTime() != null && group.getPunches().get(i).getActualTime() > 0) {
 									if (use24Hr) {
 										actualTimeView.setText(TimeUtils.reformatDate("" + group.getPunches().get(i).getActualTime(), "yyyyMMddHHmmss", "HH:mm", this));
@@ -159,11 +159,11 @@ public class ESSWarningsDetails extends FragmentActivity {
 												"hh:mm a", this).toLowerCase());
 									}
 								}
-							} else if (warning.getTransactionTypeId() == 0 ) {
+							} else if (warning.getAdjPunchId() == 0 ) {
 								// With no transaction id, the punch is matched by date alone. The
 								// break ends only this group's loop, so a later group with the
 								// same date overwrites the time.
-								if( warning.getOrdinal() == group.getPunches().get(i).getPunchDate()) {
+								if( warning.getErrorDate() == group.getPunches().get(i).getPunchDate()) {
 								
 								if (group.getPunches().get(i).getScheduleTime() != null && group.getPunches().get(i).getScheduleTime() > 0) {
 										if (use24Hr) {
@@ -186,30 +186,30 @@ public class ESSWarningsDetails extends FragmentActivity {
 			
 			
 			if (use24Hr)
-				warningTimeView.setText(TimeUtils.reformatDate(""+warning.getEndMillis(),
+				warningTimeView.setText(TimeUtils.reformatDate(""+warning.getErrorTime(),
 						"yyyyMMddHHmmss",
 						AppState.dateTimeFormat24,this));
 			else
-				warningTimeView.setText(TimeUtils.reformatDate(""+warning.getEndMillis(),
+				warningTimeView.setText(TimeUtils.reformatDate(""+warning.getErrorTime(),
 						"yyyyMMddHHmmss", AppState.dateTimeFormat12,this));
 
-			if(warning.getReasonText()!=null && warning.getReasonText().length()>0){
+			if(warning.getReviewReason()!=null && warning.getReviewReason().length()>0){
 				try {				
-					reasonView.setText(AppState.jsonCache.getJSONObject("reviewWarningReasonCodeDescriptionMap").getString(warning.getReasonText()));
+					reasonView.setText(AppState.jsonCache.getJSONObject("reviewWarningReasonCodeDescriptionMap").getString(warning.getReviewReason()));
 
 				} catch (JSONException e) {
 					EssLog.warnException(TAG, e);
 				}
 			}
-			if(warning.getApprovalStatus()!=null && warning.getApprovalStatus().length() >0)
-			reviewedByView.setText(warning.getApprovalStatus());
+			if(warning.getReviewerName()!=null && warning.getReviewerName().length() >0)
+			reviewedByView.setText(warning.getReviewerName());
 			// Zero or negative means no review time, and the reviewed-on view is left unchanged.
-			if(warning.getStartMillis()>0)
+			if(warning.getReviewTime()>0)
 				if(use24Hr)
-					reviewedOnView.setText(TimeUtils.reformatDate(""+warning.getStartMillis(),
+					reviewedOnView.setText(TimeUtils.reformatDate(""+warning.getReviewTime(),
 							"yyyyMMddHHmmss", AppState.dateTimeFormat24,this));
 				else
-					reviewedOnView.setText(TimeUtils.reformatDate(""+warning.getStartMillis(),
+					reviewedOnView.setText(TimeUtils.reformatDate(""+warning.getReviewTime(),
 							"yyyyMMddHHmmss", AppState.dateTimeFormat12,this));
 		} catch (Exception ex) {
 			EssLog.infoException(TAG, ex);

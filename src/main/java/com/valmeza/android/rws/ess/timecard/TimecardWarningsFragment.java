@@ -163,9 +163,9 @@ public class TimecardWarningsFragment extends SessionValue
                         int size = warnings.size();
                         for (int i = 0; i < size; i++) {
                             TimecardWarning warningItem = warnings.get(i);                            
-                            // The ordinal is compared as a decimal string against the day
+                            // The error date is compared as a decimal string against the day
                             // formatted as yyyyMMdd.
-                            String relevantDate = String.valueOf(warningItem.getOrdinal());
+                            String relevantDate = String.valueOf(warningItem.getErrorDate());
                            
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                             String dateSelectedStr = simpleDateFormat.format(dateSelected);

@@ -234,7 +234,7 @@ public class TimecardJobsTest {
         assertEquals("20261206", week.getDate());
         assertTrue(week.isReadOnly() && week.isReadOnlyAfterRelease());
         assertEquals(1, week.getWarnings().size());
-        assertEquals("LATE_IN", week.getWarnings().get(0).getErrorDescription());
+        assertEquals("LATE_IN", week.getWarnings().get(0).getErrorCode());
         TimecardPunch punch = week.getPunchGroups().get(0).getPunches().get(0);
         assertEquals(20261207, punch.getPunchDate());
         assertEquals(Long.valueOf(20261207090000L), punch.getActualTime());

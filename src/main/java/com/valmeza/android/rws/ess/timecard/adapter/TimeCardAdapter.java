@@ -225,32 +225,32 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.TimeCa
                         try {
                             // As with audits, an unmapped error code throws here. The inner catch
                             // then skips the time, reason and reviewer fields.
-                            holder.warningDescriptionView.setText(AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").getString(warningData.getErrorDescription()));
+                            holder.warningDescriptionView.setText(AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").getString(warningData.getErrorCode()));
 
                             if (use24hrFormat) {
                                 // "" + turns the value into its digit string for parsing as
                                 // yyyyMMddHHmmss. Unlike the audit times, the result is not
                                 // lower-cased.
-                                holder.warningTimeView.setText(TimeUtils.reformatDate("" + warningData.getEndMillis(), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context));
+                                holder.warningTimeView.setText(TimeUtils.reformatDate("" + warningData.getErrorTime(), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context));
                             } else {
-                                holder.warningTimeView.setText(TimeUtils.reformatDate("" + warningData.getEndMillis(), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context));
+                                holder.warningTimeView.setText(TimeUtils.reformatDate("" + warningData.getErrorTime(), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context));
                             }
 
                             // Reason and reviewer are filled only when present. Empty values keep
                             // the layout's text.
-                            if (warningData.getReasonText() != null && warningData.getReasonText().length() > 0) {
-                                holder.warningReasonView.setText(AppState.jsonCache.getJSONObject("reviewWarningReasonCodeDescriptionMap").getString(warningData.getReasonText()));
+                            if (warningData.getReviewReason() != null && warningData.getReviewReason().length() > 0) {
+                                holder.warningReasonView.setText(AppState.jsonCache.getJSONObject("reviewWarningReasonCodeDescriptionMap").getString(warningData.getReviewReason()));
                             }
-                            if (warningData.getApprovalStatus() != null && warningData.getApprovalStatus().length() > 0) {
-                                holder.warningReviewedByView.setText(warningData.getApprovalStatus());
+                            if (warningData.getReviewerName() != null && warningData.getReviewerName().length() > 0) {
+                                holder.warningReviewedByView.setText(warningData.getReviewerName());
                             }
                             // A value of zero or less means there is no review date to show, so
                             // the field is left alone.
-                            if (warningData.getStartMillis() > 0) {
+                            if (warningData.getReviewTime() > 0) {
                                 if (use24hrFormat) {
-                                    holder.warningReviewedOnView.setText(TimeUtils.reformatDate("" + warningData.getStartMillis(), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context));
+                                    holder.warningReviewedOnView.setText(TimeUtils.reformatDate("" + warningData.getReviewTime(), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context));
                                 } else {
-                                    holder.warningReviewedOnView.setText(TimeUtils.reformatDate("" + warningData.getStartMillis(), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context));
+                                    holder.warningReviewedOnView.setText(TimeUtils.reformatDate("" + warningData.getReviewTime(), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context));
                                 }
                             }
 

@@ -122,21 +122,21 @@ public class TimecardAdapter2 extends RecyclerView.Adapter {
                     break;
                 case 1:
                     try {
-                        // errorDescription is used as a key into the cached map. A missing key
+                        // The error code is used as a key into the cached map. A missing key
                         // throws JSONException and skips the icon, description and review status
                         // for this row.
                         holder.errorDescription.setText(AppState.jsonCache.getJSONObject(
-                                "errorCodeDescriptionMap").getString(warningData.getErrorDescription()));
+                                "errorCodeDescriptionMap").getString(warningData.getErrorCode()));
 
                         String txnDesc=null;
 
-                        // A count of 0 skips the transaction lookup. Otherwise the count, as a
+                        // A txnTypeId of 0 skips the transaction lookup. Otherwise the id, as a
                         // string, is the key into transactionTypeDescriptionMap; for example,
-                        // count 3 looks up key "3".
-                        if(warningData.getCount()!=0){
+                        // txnTypeId 3 looks up key "3".
+                        if(warningData.getTxnTypeId()!=0){
 
                              txnDesc = AppState.jsonCache.getJSONObject("transactionTypeDescriptionMap")
-                                    .getString(String.valueOf(warningData.getCount()));
+                                    .getString(String.valueOf(warningData.getTxnTypeId()));
                             if (txnDesc.equals("Break Start")) {
                                 holder.txnStatusIcon.setImageResource(R.drawable.ess_break_start);
 
@@ -173,14 +173,14 @@ public class TimecardAdapter2 extends RecyclerView.Adapter {
                             }else{
                                 holder.txnDescription.setText(txnDesc);
                             }
-                        }else if("1015".equals(warningData.getErrorDescription())){
+                        }else if("1015".equals(warningData.getErrorCode())){
                             holder.txnStatusIcon.setImageResource(R.drawable.ess_start_white);
                             holder.txnDescription.setText(context.getString(R.string.ess_shift_start));
                         }
 
-                        // Only a day text of exactly "N" shows the red alert. Null or any other
-                        // value shows awaiting approval.
-                        if("N".equals((warningData).getDayText())){
+                        // Only a review status of exactly "N" shows the red alert. Null or any
+                        // other value shows awaiting approval.
+                        if("N".equals((warningData).getReviewStatus())){
                             holder.reviewStatusIcon.setImageResource(R.drawable.ess_alert_red);
                         }else{
                             holder.reviewStatusIcon.setImageResource(R.drawable.ess_awaiting_approval);

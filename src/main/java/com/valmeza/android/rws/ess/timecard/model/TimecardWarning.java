@@ -8,253 +8,159 @@ import java.io.Serializable;
  */
 public class TimecardWarning implements Serializable {
 
-    private String comment;
-    private long startMillis;
-    private long endMillis;
-    private int severity;
-    private String errorCode;
+    private String reviewerId;
+    private long reviewTime;
+    private long errorTime;
+    private int weekInd;
+    private String errorType;
     /**
      * TimecardAdapter2 uses this as the key into errorCodeDescriptionMap. A value with no entry
-     * there stops that row's binding early. When count is 0, the adapter also checks this for
+     * there stops that row's binding early. When txnTypeId is 0, the adapter also checks this for
      * "1015".
      */
-    private String errorDescription;
-    private String reasonText;
+    private String errorCode;
+    private String reviewReason;
     /**
      * In TimecardAdapter2, exactly "N" shows a red alert. Any other value, including null, shows
      * awaiting approval.
      */
-    private String dayText;
-    private String approvalStatus;
-    private String reviewNote;
-    private String auditNote;
+    private String reviewStatus;
+    private String reviewerName;
+    private String unitId;
+    private String deptId;
 
     private int punchId;
-    private int transactionTypeId;
-    private int txnType;
-    private String detail;
-    private String label;
-    private int ordinal;
+    private int adjPunchId;
+    private int timecardId;
+    private String category;
+    private String actionSetCode;
+    private int errorDate;
     /**
-     * TimecardAdapter2 reads count as the transaction type key, and 0 skips the lookup. For
-     * example, count 5 looks up "5" in transactionTypeDescriptionMap.
+     * TimecardAdapter2 reads txnTypeId as the transaction type key, and 0 skips the lookup. For
+     * example, txnTypeId 5 looks up "5" in transactionTypeDescriptionMap.
      */
-    private int count;
-    private int sequence;
-    private int status;
-    private int level;
-    private int flag;
+    private int txnTypeId;
+    private int seqNo;
+    private int genShiftId;
+    private int shiftSeqNo;
+    private int iterationType;
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
-    }
-
-    public void setPunchId(int punchId) {
-        this.punchId = punchId;
-    }
-
-    public void setTxnType(int txnType) {
-        this.txnType = txnType;
-    }
-
-    public void setSeverity(int severity) {
-        this.severity = severity;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
     public String getErrorCode() {
         return errorCode;
     }
 
-    public void setErrorCode(String errorCode) {
-        this.errorDescription = errorCode;
+    public int getAdjPunchId() {
+        return adjPunchId;
     }
 
-    public String getErrorDescription() {
-        return errorDescription;
+    public String getReviewStatus() {
+        return reviewStatus;
     }
 
-    public void setErrorDescription(String errorDescription) {
-        this.errorDescription = errorDescription;
+    public long getReviewTime() {
+        return reviewTime;
     }
 
-    public void setReviewNote(String reviewNote) {
-        this.reviewNote = reviewNote;
+    public long getErrorTime() {
+        return errorTime;
     }
 
-    public int getTransactionTypeId() {
-        return transactionTypeId;
+    public String getReviewerName() {
+        return reviewerName;
     }
 
-    public void setTransactionTypeId(int transactionTypeId) {
-        this.transactionTypeId = transactionTypeId;
+    public String getReviewReason() {
+        return reviewReason;
     }
 
-    public String getDayText() {
-        return dayText;
+    public int getErrorDate() {
+        return errorDate;
     }
 
-    public void setDayText(String dayText) {
-        this.dayText = dayText;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public long getStartMillis() {
-        return startMillis;
-    }
-
-    public void setStartMillis(long startMillis) {
-        this.startMillis = startMillis;
-    }
-
-    public long getEndMillis() {
-        return endMillis;
-    }
-
-    public void setEndMillis(long endMillis) {
-        this.endMillis = endMillis;
-    }
-
-    public void setAuditNote(String auditNote) {
-        this.auditNote = auditNote;
-    }
-
-    public String getApprovalStatus() {
-        return approvalStatus;
-    }
-
-    public void setApprovalStatus(String approvalStatus) {
-        this.approvalStatus = approvalStatus;
-    }
-
-    public void setFlag(int flag) {
-        this.flag = flag;
-    }
-
-    public String getReasonText() {
-        return reasonText;
-    }
-
-    public void setReasonText(String reasonText) {
-        this.reasonText = reasonText;
-    }
-
-    public void setComment(String comment) {
-        this.comment = comment;
-    }
-
-    public int getOrdinal() {
-        return ordinal;
-    }
-
-    public void setOrdinal(int ordinal) {
-        this.ordinal = ordinal;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setDetail(String detail) {
-        this.detail = detail;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
+    public int getTxnTypeId() {
+        return txnTypeId;
     }
 
     private int personId;
 
-    // The warning's members under their JSON names, kept in the slots above: errorDescription
-    // the error code, errorCode the error type, ordinal the error date, endMillis the error
-    // time, count the transaction type, transactionTypeId and punchId the punch, dayText the
-    // review status, reasonText the review reason, approvalStatus the reviewer's name and
-    // startMillis the review time.
-
     public void setErrorTime(long value) {
-        this.endMillis = value;
+        this.errorTime = value;
     }
 
     public void setErrorType(String value) {
-        this.errorCode = value;
+        this.errorType = value;
     }
 
     public void setReviewReason(String value) {
-        this.reasonText = value;
+        this.reviewReason = value;
     }
 
     public void setReviewStatus(String value) {
-        this.dayText = value;
+        this.reviewStatus = value;
     }
 
     public void setReviewTime(long value) {
-        this.startMillis = value;
+        this.reviewTime = value;
     }
 
     public void setReviewerId(String value) {
-        this.comment = value;
+        this.reviewerId = value;
     }
 
     public void setReviewerName(String value) {
-        this.approvalStatus = value;
+        this.reviewerName = value;
     }
 
     public void setUnitId(String value) {
-        this.reviewNote = value;
+        this.unitId = value;
     }
 
     public void setDeptId(String value) {
-        this.auditNote = value;
+        this.deptId = value;
     }
 
     public void setActionSetCode(String value) {
-        this.label = value;
+        this.actionSetCode = value;
     }
 
     public void setTxnTypeId(int value) {
-        this.count = value;
+        this.txnTypeId = value;
     }
 
     public void setErrorDate(int value) {
-        this.ordinal = value;
+        this.errorDate = value;
     }
 
     public void setCategory(String value) {
-        this.detail = value;
+        this.category = value;
     }
 
     public void setSeqNo(int value) {
-        this.sequence = value;
+        this.seqNo = value;
     }
 
     public void setShiftSeqNo(int value) {
-        this.level = value;
+        this.shiftSeqNo = value;
     }
 
     public void setIterationType(int value) {
-        this.flag = value;
+        this.iterationType = value;
     }
 
     public void setWeekInd(int value) {
-        this.severity = value;
+        this.weekInd = value;
     }
 
     public void setGenShiftId(int value) {
-        this.status = value;
+        this.genShiftId = value;
     }
 
     public void setTimecardId(int value) {
-        this.txnType = value;
+        this.timecardId = value;
     }
 
     public void setPersonId(int value) {
@@ -262,16 +168,16 @@ public class TimecardWarning implements Serializable {
     }
 
     public void setAdjPunchId(int value) {
-        this.transactionTypeId = value;
+        this.adjPunchId = value;
         this.punchId = value;
     }
 
     public String getErrorType() {
-        return errorCode;
+        return errorType;
     }
 
     public String getCode() {
-        return errorDescription;
+        return errorCode;
     }
 
     public int getPunchId() {
