@@ -132,10 +132,10 @@ public class AuditsFragment extends SessionValue {
                     // Day-level values are copied onto each entry because the detail screen
                     // receives only the entry. This changes the entries inside the audits list
                     // itself.
-                    entry.setDateText(this.audits.get(k).getDayNote());
-                    entry.setScheduleId(this.audits.get(k).getDayStartMillis());
-                    entry.setTimezone(this.audits.get(k).getWarningText());
-                    entry.setCode(this.audits.get(k).getDayDate());
+                    entry.setDateText(this.audits.get(k).getAuditUserName());
+                    entry.setScheduleId(this.audits.get(k).getAuditTime());
+                    entry.setTimezone(this.audits.get(k).getAuditSource());
+                    entry.setCode(this.audits.get(k).getApprovalStatus());
 
                     if (this.unitId.equals(String.valueOf(entry.getLineNumber()))) {
                         // group by the first non-zero of sequence, duration and line number

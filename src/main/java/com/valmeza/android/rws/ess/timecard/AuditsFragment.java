@@ -199,10 +199,10 @@ public class AuditsFragment extends SessionValue {
 					for (int i = 0; i < timecardAudits.get(k).getAudits().size(); i++) {
 						String key = "";
 						TimecardEntry timecardEntry = timecardAudits.get(k).getAudits().get(i);
-						timecardEntry.setDayType(timecardAudits.get(k).getDayType());
-						timecardEntry.setDayId(timecardAudits.get(k).getDayId());
-						timecardEntry.setDayStatus(timecardAudits.get(k).getDayStatus());
-						timecardEntry.setDayLabel(timecardAudits.get(k).getDayLabel());
+						timecardEntry.setDayType(timecardAudits.get(k).getAuditSource());
+						timecardEntry.setDayId(timecardAudits.get(k).getAuditUserName());
+						timecardEntry.setDayStatus(timecardAudits.get(k).getAuditTime());
+						timecardEntry.setDayLabel(timecardAudits.get(k).getAuditUserProfileId());
 
 						// Day fields were already copied onto every entry above, so entries of
 						// other units are changed too. Only entries whose unit id, as text, equals

@@ -200,21 +200,21 @@ public class ESSTimecardDetails extends Activity {
                 } catch (JSONException je) {
                     EssLog.warnException(logTag, je);
                 }
-                // For each audit, cached days with the same count are scanned. Every entry whose
-                // offsetMinutes equals the punch's adjPunchId becomes an audit row.
+                // For each audit, cached audits with the same audit id are scanned. Every entry
+                // whose offsetMinutes equals the punch's adjPunchId becomes an audit row.
                 if (timeCard.getAudits() != null && timeCard.getAudits().size() > 0) {
                     boolean isMultiple = false;
                     for (int i = 0; i < timeCard.getAudits().size(); i++) {
                         TimecardCount tc = timeCard.getAudits().get(i);
                         for (int j = 0; j < TimecardFragment2.TimecardCache.getDays().size(); j++) {
-                            if (tc.getCount() == TimecardFragment2.TimecardCache.getDays().get(j).getCount()) {
+                            if (tc.getCount() == TimecardFragment2.TimecardCache.getDays().get(j).getAuditId()) {
                                 for (k = 0; k < TimecardFragment2.TimecardCache.getDays().get(j).getEntries().size(); k++) {
                                     TimecardEntry auditSublist = TimecardFragment2.TimecardCache.getDays().get(j).getEntries().get(k);
                                     // The entry gets the day's timezone, date text and day-start
                                     // millis before it is added.
-                                    auditSublist.setTimezone(TimecardFragment2.TimecardCache.getDays().get(j).getTimezone());
-                                    auditSublist.setDateText(TimecardFragment2.TimecardCache.getDays().get(j).getDateText());
-                                    auditSublist.setScheduleId(TimecardFragment2.TimecardCache.getDays().get(j).getDayStartMillis());
+                                    auditSublist.setTimezone(TimecardFragment2.TimecardCache.getDays().get(j).getAuditSource());
+                                    auditSublist.setDateText(TimecardFragment2.TimecardCache.getDays().get(j).getAuditUserName());
+                                    auditSublist.setScheduleId(TimecardFragment2.TimecardCache.getDays().get(j).getAuditTime());
                                     listObject = new HashMap<String, Object>(3);
                                     if (timeCard.getAdjPunchId() == auditSublist.getOffsetMinutes()) {
                                         listObject.put("isWarningData", Boolean.valueOf(false));

@@ -4,172 +4,103 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable holder for one day's entries. TimecardEntry must stay Serializable for the entries
- * list to serialize.
+ * Serializable holder for one audit and its detail entries. TimecardEntry must stay Serializable
+ * for the entries list to serialize.
  */
 public class TimecardDay implements Serializable {
-    private String warningText;
-    private long dayStartMillis;
-    private int totalPunches;
-    private int dayIndex;
-    private String statusText;
-    private String dayDate;
-    private String dayNote;
-    private int statusCode;
+
+    private String auditSource;
+    private long auditTime;
+    private int timecardId;
+    private int personId;
+    private String auditUser;
+    private String approvalStatus;
+    private String auditUserName;
+    private int tcStartDate;
     /**
-     * dayLabel is public and can be set without going through setDayLabel.
+     * auditUserProfileId is public and can be set without going through setAuditUserProfileId.
      */
-    public String dayLabel;
-    private int errorCount;
+    public String auditUserProfileId;
+    private int auditId;
     /**
-     * This is null until setEntries is called. getEntries returns the same list, so changes made
-     * to it are seen by this day.
+     * This is null until setAuditDetails is called. getEntries returns the same list, so changes
+     * made to it are seen by this audit.
      */
-    private ArrayList<TimecardEntry> entries;
-
-    public void setDayIndex(int dayIndex) {
-        this.dayIndex = dayIndex;
-    }
-
-    public void setTotalPunches(int totalPunches) {
-        this.totalPunches = totalPunches;
-    }
-
-    public long getDayStartMillis() {
-        return dayStartMillis;
-    }
-
-    public void setDayStartMillis(long dayStartMillis) {
-        this.dayStartMillis = dayStartMillis;
-    }
-
-    public String getDayDate() {
-        return dayDate;
-    }
-
-    public void setDayDate(String dayDate) {
-        this.dayDate = dayDate;
-    }
-
-    public String getDayNote() {
-        return dayNote;
-    }
-
-    public void setDayNote(String dayNote) {
-        this.dayNote = dayNote;
-    }
-
-    public int getErrorCount() {
-        return errorCount;
-    }
-
-    public void setErrorCount(int errorCount) {
-        this.errorCount = errorCount;
-    }
-
-    public String getWarningText() {
-        return warningText;
-    }
-
-    public void setWarningText(String warningText) {
-        this.warningText = warningText;
-    }
-
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
-    }
-
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
-    }
+    private ArrayList<TimecardEntry> auditDetails;
 
     public ArrayList<TimecardEntry> getEntries() {
-        return entries;
+        return auditDetails;
     }
 
-    public void setEntries(ArrayList<TimecardEntry> entries) {
-        this.entries = entries;
+    public String getAuditUserProfileId() {
+        return auditUserProfileId;
     }
-
-    public String getDayLabel() {
-        return dayLabel;
-    }
-
-    public void setDayLabel(String dayLabel) {
-        this.dayLabel = dayLabel;
-    }
-
-    // The audit's members under their JSON names, kept in the slots above.
 
     public void setTimecardId(int value) {
-        this.totalPunches = value;
+        this.timecardId = value;
     }
 
     public void setPersonId(int value) {
-        this.dayIndex = value;
+        this.personId = value;
     }
 
     public void setAuditTime(long value) {
-        this.dayStartMillis = value;
+        this.auditTime = value;
     }
 
     public void setAuditUser(String value) {
-        this.statusText = value;
+        this.auditUser = value;
     }
 
     public void setAuditUserName(String value) {
-        this.dayNote = value;
+        this.auditUserName = value;
     }
 
     public void setAuditUserProfileId(String value) {
-        this.dayLabel = value;
+        this.auditUserProfileId = value;
     }
 
     public void setAuditId(int value) {
-        this.errorCount = value;
+        this.auditId = value;
     }
 
     public void setAuditSource(String value) {
-        this.warningText = value;
+        this.auditSource = value;
     }
 
     public void setApprovalStatus(String value) {
-        this.dayDate = value;
+        this.approvalStatus = value;
     }
 
     public void setTcStartDate(int value) {
-        this.statusCode = value;
+        this.tcStartDate = value;
     }
 
     public void setAuditDetails(ArrayList<TimecardEntry> value) {
-        this.entries = value;
+        this.auditDetails = value;
     }
 
-    public int getCount() {
-        return errorCount;
+    public int getAuditId() {
+        return auditId;
     }
 
-    public String getTimezone() {
-        return warningText;
+    public String getAuditSource() {
+        return auditSource;
     }
 
-    public String getDayType() {
-        return warningText;
+    public String getAuditUserName() {
+        return auditUserName;
     }
 
-    public String getDateText() {
-        return dayNote;
+    public long getAuditTime() {
+        return auditTime;
     }
 
-    public String getDayId() {
-        return dayNote;
-    }
-
-    public long getDayStatus() {
-        return dayStartMillis;
+    public String getApprovalStatus() {
+        return approvalStatus;
     }
 
     public ArrayList<TimecardEntry> getAudits() {
-        return entries;
+        return auditDetails;
     }
 }

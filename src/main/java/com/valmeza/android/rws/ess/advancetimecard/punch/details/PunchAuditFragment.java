@@ -80,18 +80,18 @@ public class PunchAuditFragment extends SessionValue {
                 recyclerView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
             } else {
-                // A day's entries are added for the first unit whose count equals that day's error
-                // count. Later units with the same count do not add them again.
+                // An audit's entries are added for the first unit whose count equals that audit's
+                // id. Later units with the same count do not add them again.
                 Set<TimecardDay> addedDays = Collections.newSetFromMap(new IdentityHashMap<TimecardDay, Boolean>());
                 for (TimecardCount timecardCount : unitList) {
                     for (TimecardDay timecardDay : punchGroups) {
-                        if (timecardCount.getCount() == timecardDay.getErrorCount() && addedDays.add(timecardDay)) {
+                        if (timecardCount.getCount() == timecardDay.getAuditId() && addedDays.add(timecardDay)) {
                             List<TimecardEntry> rosteredList = timecardDay.getEntries();
                             for (TimecardEntry entry : rosteredList) {
-                                entry.setDateText(timecardDay.getDayNote());
-                                entry.setScheduleId(timecardDay.getDayStartMillis());
-                                entry.setTimezone(timecardDay.getWarningText());
-                                entry.setCode(timecardDay.getDayDate());
+                                entry.setDateText(timecardDay.getAuditUserName());
+                                entry.setScheduleId(timecardDay.getAuditTime());
+                                entry.setTimezone(timecardDay.getAuditSource());
+                                entry.setCode(timecardDay.getApprovalStatus());
                                 auditList.add(entry);
                             }
                         }
