@@ -132,15 +132,15 @@ public class AuditsFragment extends SessionValue {
                     // Day-level values are copied onto each entry because the detail screen
                     // receives only the entry. This changes the entries inside the audits list
                     // itself.
-                    entry.setDateText(this.audits.get(k).getAuditUserName());
-                    entry.setScheduleId(this.audits.get(k).getAuditTime());
-                    entry.setTimezone(this.audits.get(k).getAuditSource());
-                    entry.setCode(this.audits.get(k).getApprovalStatus());
+                    entry.setAuditUserName(this.audits.get(k).getAuditUserName());
+                    entry.setAuditTime(this.audits.get(k).getAuditTime());
+                    entry.setAuditSource(this.audits.get(k).getAuditSource());
+                    entry.setApprovalStatus(this.audits.get(k).getApprovalStatus());
 
-                    if (this.unitId.equals(String.valueOf(entry.getLineNumber()))) {
-                        // group by the first non-zero of sequence, duration and line number
-                        key = (entry.getSequence() != 0) ? String.valueOf(entry.getSequence()) : (entry.getDuration() != 0) ?
-                                String.valueOf(entry.getDuration()) : (entry.getLineNumber() !=0) ? String.valueOf(entry.getLineNumber()) : key;
+                    if (this.unitId.equals(String.valueOf(entry.getTcStartDate()))) {
+                        // group by the first non-zero of segmentDateN, segmentDateP and tcStartDate
+                        key = (entry.getSegmentDateN() != 0) ? String.valueOf(entry.getSegmentDateN()) : (entry.getSegmentDateP() != 0) ?
+                                String.valueOf(entry.getSegmentDateP()) : (entry.getTcStartDate() !=0) ? String.valueOf(entry.getTcStartDate()) : key;
 
                         // Either way, a key seen for the first time gets a one-entry list and a
                         // known key has the entry appended, so list order follows audits order.

@@ -107,35 +107,35 @@ public class ESSAuditsDetails extends AppCompatActivity {
         TimecardPunch timecardPunches = new TimecardPunch();
         try {
             boolean is24hr = "Y".equals(AppState.properties.getProperty(getString(R.string.USE_24HR_FMT)));
-            // A non-zero break count is shown as an error code description; otherwise the unit
-            // code is shown as a transaction type. If both are absent, the type stays empty.
-            if (audit.getBreakCount() != 0) {
-                type = AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").getString(String.valueOf(audit.getBreakCount()));
-            } else if (!ViewUtils.isBlank(audit.getUnitCode())) {
-                type = AppState.jsonCache.getJSONObject("transactionTypeDescriptionMap").getString(audit.getUnitCode());
+            // A non-zero error code is shown as its description; otherwise startTypeN is shown
+            // as a transaction type. If both are absent, the type stays empty.
+            if (audit.getErrorCode() != 0) {
+                type = AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").getString(String.valueOf(audit.getErrorCode()));
+            } else if (!ViewUtils.isBlank(audit.getStartTypeN())) {
+                type = AppState.jsonCache.getJSONObject("transactionTypeDescriptionMap").getString(audit.getStartTypeN());
             }
             typeView.setText(type);
-            // Unlike the type lookup, this has no guard; an unknown timezone key aborts the rest
+            // Unlike the type lookup, this has no guard; an unknown source key aborts the rest
             // of the binding.
-            String source = AppState.jsonCache.getJSONObject("timecardAuditSourceDescMap").getString(audit.getTimezone());
+            String source = AppState.jsonCache.getJSONObject("timecardAuditSourceDescMap").getString(audit.getAuditSource());
             sourceView.setText(source);
 
-            byView.setText(audit.getDateText());
+            byView.setText(audit.getAuditUserName());
             // The schedule id is parsed as a yyyyMMddHHmmss timestamp; lower-casing also turns the
             // 12-hour marker into "am"/"pm".
             if (is24hr)
-                onView.setText(TimeUtils.reformatDate(String.valueOf(audit.getScheduleId()), "yyyyMMddHHmmss",
+                onView.setText(TimeUtils.reformatDate(String.valueOf(audit.getAuditTime()), "yyyyMMddHHmmss",
                         AppState.dateTimeFormat24, this).toLowerCase());
             else
-                onView.setText(TimeUtils.reformatDate(String.valueOf(audit.getScheduleId()), "yyyyMMddHHmmss",
+                onView.setText(TimeUtils.reformatDate(String.valueOf(audit.getAuditTime()), "yyyyMMddHHmmss",
                         AppState.dateTimeFormat12, this).toLowerCase());
 
-            String action = AppState.jsonCache.getJSONObject("timecardAuditActionDescMap").getString(audit.getClockRef());
-            // Only action "X" has its "{profileName}" placeholder filled. With a blank name the
-            // placeholder text is shown as is.
-            if ("X".equals(audit.getClockRef())) {
-                if (!ViewUtils.isBlank(audit.getName())) {
-                    String profileName = AppState.jsonCache.getJSONObject("profileIdVsProfileNameMap").getString(audit.getName());
+            String action = AppState.jsonCache.getJSONObject("timecardAuditActionDescMap").getString(audit.getActionType());
+            // Only action "X" has its "{profileName}" placeholder filled. With a blank profile id
+            // the placeholder text is shown as is.
+            if ("X".equals(audit.getActionType())) {
+                if (!ViewUtils.isBlank(audit.getAuditUserProfileId())) {
+                    String profileName = AppState.jsonCache.getJSONObject("profileIdVsProfileNameMap").getString(audit.getAuditUserProfileId());
                     actionView.setText(action.replace("{profileName}", profileName));
                 } else
                     actionView.setText(action);
@@ -147,7 +147,7 @@ public class ESSAuditsDetails extends AppCompatActivity {
             if (AdvanceTimecardFragment.timecardData.getPunchGroups() != null && AdvanceTimecardFragment.timecardData.getPunchGroups().size() > 0) {
                 for (int i = 0; i < AdvanceTimecardFragment.timecardData.getPunchGroups().size(); i++) {
                     for (int j = 0; j < AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().size(); j++) {
-                        if (AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).getAdjPunchId() == audit.getOffsetMinutes() &&
+                        if (AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).getAdjPunchId() == audit.getAdjStartPunchId() &&
                                 AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).getAudits() != null) {
                             timecardPunches = AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j);
                             break;
@@ -178,57 +178,57 @@ public class ESSAuditsDetails extends AppCompatActivity {
                     EssLog.warnException(logTag, exception);
                 }
             }
-            // The sequence is parsed as a yyyyMMdd date.
-            dateView.setText(TimeUtils.reformatDate(String.valueOf(audit.getSequence()), "yyyyMMdd", AppState.dateFormatSlashed, this));
+            // segmentDateN is parsed as a yyyyMMdd date.
+            dateView.setText(TimeUtils.reformatDate(String.valueOf(audit.getSegmentDateN()), "yyyyMMdd", AppState.dateFormatSlashed, this));
 
             if (is24hr) {
-                // End millis hold the new time and start millis the old one; both are parsed as
-                // yyyyMMddHHmmss. The old time is shown only when the duration is non-zero.
-                newTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getEndMillis()), "yyyyMMddHHmmss", "HH:mm", this));
-                if (audit.getDuration() != 0) {
+                // adjStartTimeN holds the new time and adjStartTimeP the old one; both are parsed
+                // as yyyyMMddHHmmss. The old time is shown only when segmentDateP is non-zero.
+                newTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getAdjStartTimeN()), "yyyyMMddHHmmss", "HH:mm", this));
+                if (audit.getSegmentDateP() != 0) {
                     oldTimeView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    oldTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getStartMillis()), "yyyyMMddHHmmss", "HH:mm", this));
+                    oldTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getAdjStartTimeP()), "yyyyMMddHHmmss", "HH:mm", this));
                 }
             } else {
-                newTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getEndMillis()), "yyyyMMddHHmmss", "hh:mm a", this));
-                if (audit.getDuration() != 0) {
+                newTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getAdjStartTimeN()), "yyyyMMddHHmmss", "hh:mm a", this));
+                if (audit.getSegmentDateP() != 0) {
                     oldTimeView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    oldTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getStartMillis()), "yyyyMMddHHmmss", "hh:mm a", this));
+                    oldTimeView.setText(TimeUtils.reformatDate(String.valueOf(audit.getAdjStartTimeP()), "yyyyMMddHHmmss", "hh:mm a", this));
                 }
             }
 
-            // The approver holds the new unit id and the status holds the old one. The name comes
+            // unitIdN holds the new unit id and unitIdP the old one. The name comes
             // from unitIdNameMap, else from the current unit; for example, id "105" mapped to
             // "Main" shows "105 - Main".
-            if (!ViewUtils.isBlank(audit.getApprover())) {
+            if (!ViewUtils.isBlank(audit.getUnitIdN())) {
                 String locationNewText;
                 if (unitIdNameMap != null) {
-                    if (unitIdNameMap.has(audit.getApprover())) {
-                        String unitName = unitIdNameMap.optString(audit.getApprover());
-                        locationNewText = audit.getApprover() + " - " + unitName;
+                    if (unitIdNameMap.has(audit.getUnitIdN())) {
+                        String unitName = unitIdNameMap.optString(audit.getUnitIdN());
+                        locationNewText = audit.getUnitIdN() + " - " + unitName;
                     } else {
                         String unitName = AppState.jsonCache.getJSONObject("unitBasicDetailsBO").getString("unitName");
-                        locationNewText = audit.getApprover() + " - " + unitName;
+                        locationNewText = audit.getUnitIdN() + " - " + unitName;
                     }
                 } else {
                     String unitName = AppState.jsonCache.getJSONObject("unitBasicDetailsBO").getString("unitName");
-                    locationNewText = audit.getApprover() + " - " + unitName;
+                    locationNewText = audit.getUnitIdN() + " - " + unitName;
                 }
                 newLocationView.setText(locationNewText);
             }
-            if (!ViewUtils.isBlank(audit.getStatus())) {
+            if (!ViewUtils.isBlank(audit.getUnitIdP())) {
                 String locationOldText;
                 if (unitIdNameMap != null) {
-                    if (unitIdNameMap.has(audit.getStatus())) {
-                        String unitName = unitIdNameMap.optString(audit.getStatus());
-                        locationOldText = audit.getStatus() + " - " + unitName;
+                    if (unitIdNameMap.has(audit.getUnitIdP())) {
+                        String unitName = unitIdNameMap.optString(audit.getUnitIdP());
+                        locationOldText = audit.getUnitIdP() + " - " + unitName;
                     } else {
                         String unitName = AppState.jsonCache.getJSONObject("unitBasicDetailsBO").getString("unitName");
-                        locationOldText = audit.getStatus() + " - " + unitName;
+                        locationOldText = audit.getUnitIdP() + " - " + unitName;
                     }
                 } else {
                     String unitName = AppState.jsonCache.getJSONObject("unitBasicDetailsBO").getString("unitName");
-                    locationOldText = audit.getStatus() + " - " + unitName;
+                    locationOldText = audit.getUnitIdP() + " - " + unitName;
                 }
                 oldLocationView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 oldLocationView.setText(locationOldText);
@@ -236,69 +236,70 @@ public class ESSAuditsDetails extends AppCompatActivity {
                 oldLocationView.setVisibility(View.GONE);
             }
             // Department names load asynchronously, so they appear after this method returns. The
-            // new lookup uses the approver's unit list, the old one the old unit's when one is set.
-            new FetchDepartmentTask(this, newDepartmentView, audit.getApprover(), audit.getLocation()).execute(new String[0]);
-            if (!ViewUtils.isBlank(audit.getNotes())) {
+            // new lookup uses the new unit's list, the old one the old unit's when one is set.
+            new FetchDepartmentTask(this, newDepartmentView, audit.getUnitIdN(), audit.getDeptIdN()).execute(new String[0]);
+            if (!ViewUtils.isBlank(audit.getDeptIdP())) {
                 oldDepartmentView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                new FetchDepartmentTask(this, oldDepartmentView, ViewUtils.isBlank(audit.getStatus()) ? audit.getApprover() : audit.getStatus(), audit.getNotes()).execute(new String[0]);
+                new FetchDepartmentTask(this, oldDepartmentView, ViewUtils.isBlank(audit.getUnitIdP()) ? audit.getUnitIdN() : audit.getUnitIdP(), audit.getDeptIdP()).execute(new String[0]);
             } else {
                 oldDepartmentView.setVisibility(View.GONE);
             }
-            // The project code is the new activity and the pay code is the old one. findEntry
+            // activityCodeN is the new activity and activityCodeP the old one. findActivityCode
             // returns null for a null code, so that row is skipped.
-            if (AdvanceTimecardRegistry.findActivityCode(audit.getProjectCode()) != null)
-                newActivityView.setText(AdvanceTimecardRegistry.findActivityCode(audit.getProjectCode()).getDescription());
-            if (AdvanceTimecardRegistry.findActivityCode(audit.getPayCode()) != null) {
+            if (AdvanceTimecardRegistry.findActivityCode(audit.getActivityCodeN()) != null)
+                newActivityView.setText(AdvanceTimecardRegistry.findActivityCode(audit.getActivityCodeN()).getDescription());
+            if (AdvanceTimecardRegistry.findActivityCode(audit.getActivityCodeP()) != null) {
                 oldActivityView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                oldActivityView.setText(AdvanceTimecardRegistry.findActivityCode(audit.getPayCode()).getDescription());
+                oldActivityView.setText(AdvanceTimecardRegistry.findActivityCode(audit.getActivityCodeP()).getDescription());
             } else {
                 oldActivityView.setVisibility(View.GONE);
             }
             // getPayCodeDescription yields null for a code not in payCodes, and a TextView shows
             // null as empty text.
-            if (!ViewUtils.isBlank(audit.getActivity()))
-                newPayCodeView.setText(AdvanceTimecardRegistry.getPayCodeDescription(audit.getActivity()));
-            if (!ViewUtils.isBlank(audit.getReason())) {
+            if (!ViewUtils.isBlank(audit.getPayCodeN()))
+                newPayCodeView.setText(AdvanceTimecardRegistry.getPayCodeDescription(audit.getPayCodeN()));
+            if (!ViewUtils.isBlank(audit.getPayCodeP())) {
                 oldPayCodeView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                oldPayCodeView.setText(AdvanceTimecardRegistry.getPayCodeDescription(audit.getReason()));
+                oldPayCodeView.setText(AdvanceTimecardRegistry.getPayCodeDescription(audit.getPayCodeP()));
             } else {
                 oldPayCodeView.setVisibility(View.GONE);
             }
-            // Amounts show only for department "S"; a null department throws here. The matching
+            // Amounts show only for change type "S"; a null change type throws here. The matching
             // totals row, found by its row count, supplies a unit note that is appended after a
             // space.
-            if (audit.getDepartment().equals("S")) {
+            if (audit.getChangeType().equals("S")) {
                 ArrayList<TimecardTotals> totalsList = AdvanceTimecardFragment.timecardData.getSpecialPays();
                 String totalText = "";
                 if (!ViewUtils.isEmptyList(totalsList)) {
                     for (int i = 0; i < totalsList.size(); i++) {
                         TimecardTotals totals = totalsList.get(i);
-                        if (audit.getPunchCount() == totals.getRowCount()) {
+                        if (audit.getTimeSegmentId() == totals.getRowCount()) {
                             totalText = totals.getNote();
                             break;
                         }
                     }
                 }
-                if (audit.getRegularHours() > 0) {
+                if (audit.getAmountN() > 0) {
                     if (!ViewUtils.isBlank(totalText))
-                        newAmountView.setText(audit.getRegularHours() + " " + totalText);
+                        newAmountView.setText(audit.getAmountN() + " " + totalText);
                     else
-                        newAmountView.setText(String.valueOf(audit.getRegularHours()));
+                        newAmountView.setText(String.valueOf(audit.getAmountN()));
                 }
-                if (audit.getTotalHours() > 0) {
+                if (audit.getAmountP() > 0) {
                     oldAmountView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     if (!ViewUtils.isBlank(totalText))
-                        oldAmountView.setText(audit.getTotalHours() + " " + totalText);
+                        oldAmountView.setText(audit.getAmountP() + " " + totalText);
                     else
-                        oldAmountView.setText(String.valueOf(audit.getTotalHours()));
+                        oldAmountView.setText(String.valueOf(audit.getAmountP()));
                 }
             }
-            // getValue yields null for an unknown code, and a TextView shows null as empty text.
-            if (!ViewUtils.isBlank(audit.getShiftCode()))
-                newReasonView.setText(AdvanceTimecardRegistry.getReasonDescription(audit.getShiftCode()));
-            if (!ViewUtils.isBlank(audit.getJobCode())) {
+            // getReasonDescription yields null for an unknown code, and a TextView shows null as
+            // empty text.
+            if (!ViewUtils.isBlank(audit.getReasonCodeN()))
+                newReasonView.setText(AdvanceTimecardRegistry.getReasonDescription(audit.getReasonCodeN()));
+            if (!ViewUtils.isBlank(audit.getReasonCodeP())) {
                 oldReasonView.setPaintFlags(oldTimeView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                oldReasonView.setText(AdvanceTimecardRegistry.getReasonDescription(audit.getJobCode()));
+                oldReasonView.setText(AdvanceTimecardRegistry.getReasonDescription(audit.getReasonCodeP()));
             } else {
                 oldReasonView.setVisibility(View.GONE);
             }

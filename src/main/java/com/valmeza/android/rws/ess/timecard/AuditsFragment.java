@@ -199,24 +199,24 @@ public class AuditsFragment extends SessionValue {
 					for (int i = 0; i < timecardAudits.get(k).getAudits().size(); i++) {
 						String key = "";
 						TimecardEntry timecardEntry = timecardAudits.get(k).getAudits().get(i);
-						timecardEntry.setDayType(timecardAudits.get(k).getAuditSource());
-						timecardEntry.setDayId(timecardAudits.get(k).getAuditUserName());
-						timecardEntry.setDayStatus(timecardAudits.get(k).getAuditTime());
-						timecardEntry.setDayLabel(timecardAudits.get(k).getAuditUserProfileId());
+						timecardEntry.setAuditSource(timecardAudits.get(k).getAuditSource());
+						timecardEntry.setAuditUserName(timecardAudits.get(k).getAuditUserName());
+						timecardEntry.setAuditTime(timecardAudits.get(k).getAuditTime());
+						timecardEntry.setAuditUserProfileId(timecardAudits.get(k).getAuditUserProfileId());
 
 						// Day fields were already copied onto every entry above, so entries of
 						// other units are changed too. Only entries whose unit id, as text, equals
 						// unitId are listed.
-						if (unitId.equals(String.valueOf(timecardEntry.getUnitId()))) {
+						if (unitId.equals(String.valueOf(timecardEntry.getTcStartDate()))) {
 							// The key falls back from audit date to work date to unit id. When all
 							// three are 0 the key stays "", and all such entries share one group
 							// that sorts first.
-							if (timecardEntry.getAuditDate() != 0) {
-								key = String.valueOf(timecardEntry.getAuditDate());
-							} else if (timecardEntry.getWorkDate() != 0) {
-								key = String.valueOf(timecardEntry.getWorkDate());
-							} else if (timecardEntry.getUnitId() != 0) {
-								key = String.valueOf(timecardEntry.getUnitId());
+							if (timecardEntry.getSegmentDateN() != 0) {
+								key = String.valueOf(timecardEntry.getSegmentDateN());
+							} else if (timecardEntry.getSegmentDateP() != 0) {
+								key = String.valueOf(timecardEntry.getSegmentDateP());
+							} else if (timecardEntry.getTcStartDate() != 0) {
+								key = String.valueOf(timecardEntry.getTcStartDate());
 							}
 							if (!ViewUtils.isEmptyMap(auditsListMap)) {
 								if (auditsListMap.containsKey(key)) {

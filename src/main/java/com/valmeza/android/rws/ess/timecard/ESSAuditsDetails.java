@@ -136,32 +136,32 @@ public class ESSAuditsDetails extends FragmentActivity {
 
                 // set values according to their text
                 String actionDescVal = "";
-                // A nonzero getBreakCount() takes precedence, and its decimal text is the key into
-                // errorCodeDescriptionMap. Otherwise a non-blank unit code is the key. If neither
+                // A nonzero getErrorCode() takes precedence, and its decimal text is the key into
+                // errorCodeDescriptionMap. Otherwise a non-blank startTypeN is the key. If neither
                 // is present, the type is empty.
-                if (auditData.getBreakCount() != 0) {
+                if (auditData.getErrorCode() != 0) {
                     actionDescVal = AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").getString(
-                            String.valueOf(auditData.getBreakCount()));
-                } else if (!ViewUtils.isBlank(auditData.getUnitCode())) {
+                            String.valueOf(auditData.getErrorCode()));
+                } else if (!ViewUtils.isBlank(auditData.getStartTypeN())) {
                     actionDescVal = (AppState.jsonCache)
                             .getJSONObject("transactionTypeDescriptionMap")
-                            .getString(auditData.getUnitCode());
+                            .getString(auditData.getStartTypeN());
                 }
                 typeDescription.setText(actionDescVal);
 
                 // getString throws JSONException when the clock ref has no entry, which ends this
                 // block before source, by, reason and times are set.
                 String actionVal = (AppState.jsonCache).getJSONObject(
-                        "timecardAuditActionDescMap").getString(auditData.getClockRef());
+                        "timecardAuditActionDescMap").getString(auditData.getActionType());
 
-                // Only for clock ref "X" is the text a template. Its {profileName} placeholder is
-                // filled from profileIdVsProfileNameMap, keyed by getName(). A blank name shows
-                // the template unchanged.
-                if ("X".equals(auditData.getClockRef())) {
+                // Only for action type "X" is the text a template. Its {profileName} placeholder is
+                // filled from profileIdVsProfileNameMap, keyed by getAuditUserProfileId(). A blank
+                // id shows the template unchanged.
+                if ("X".equals(auditData.getActionType())) {
 
-                    if (!ViewUtils.isBlank(auditData.getName())) {
+                    if (!ViewUtils.isBlank(auditData.getAuditUserProfileId())) {
                         String profileName = AppState.jsonCache.getJSONObject("profileIdVsProfileNameMap")
-                                .getString(auditData.getName());
+                                .getString(auditData.getAuditUserProfileId());
                         actionDescription.setText(actionVal.replace("{profileName}", profileName));
                     } else {
                         actionDescription.setText(actionVal);
@@ -171,17 +171,17 @@ public class ESSAuditsDetails extends FragmentActivity {
                 }
 
                 String src = (AppState.jsonCache).getJSONObject(
-                        "timecardAuditSourceDescMap").getString(auditData.getTimezone());
+                        "timecardAuditSourceDescMap").getString(auditData.getAuditSource());
                 sourceDescription.setText(src);
 
-                byDescription.setText(auditData.getDateText());
+                byDescription.setText(auditData.getAuditUserName());
 
                 // Reason has its own try, so an unknown reason code leaves reason empty without
                 // skipping the times below.
                 try {
-                    if (!ViewUtils.isBlank(auditData.getShiftCode())) {
+                    if (!ViewUtils.isBlank(auditData.getReasonCodeN())) {
                         String reasonVal = AppState.jsonCache.getJSONObject(
-                                "punchReasonCodeDescriptionMap").getString(auditData.getShiftCode());
+                                "punchReasonCodeDescriptionMap").getString(auditData.getReasonCodeN());
                         reasonDescription.setText(reasonVal);
                     }
                 } catch (JSONException je) {
@@ -193,31 +193,31 @@ public class ESSAuditsDetails extends FragmentActivity {
                 // marker into am/pm.
                 if (is24Hour) {
                     onDescription.setText(TimeUtils.reformatDate(
-                            String.valueOf(auditData.getScheduleId()), "yyyyMMddHHmmss",
+                            String.valueOf(auditData.getAuditTime()), "yyyyMMddHHmmss",
                             AppState.dateTimeFormat24, this).toLowerCase());
-                    newValueDescription.setText(TimeUtils.reformatDate(String.valueOf(auditData.getEndMillis()),
+                    newValueDescription.setText(TimeUtils.reformatDate(String.valueOf(auditData.getAdjStartTimeN()),
                             "yyyyMMddHHmmss", "HH:mm", this).toLowerCase());
-                    oldValueDescription.setText(TimeUtils.reformatDate(String.valueOf(auditData.getStartMillis()),
+                    oldValueDescription.setText(TimeUtils.reformatDate(String.valueOf(auditData.getAdjStartTimeP()),
                             "yyyyMMddHHmmss", "HH:mm", this).toLowerCase());
                 } else {
                     onDescription.setText(TimeUtils.reformatDate(
-                            String.valueOf(auditData.getScheduleId()), "yyyyMMddHHmmss",
+                            String.valueOf(auditData.getAuditTime()), "yyyyMMddHHmmss",
                             AppState.dateTimeFormat12, this).toLowerCase());
-                    newValueDescription.setText(TimeUtils.reformatDate(String.valueOf(auditData.getEndMillis()),
+                    newValueDescription.setText(TimeUtils.reformatDate(String.valueOf(auditData.getAdjStartTimeN()),
                             "yyyyMMddHHmmss", "hh:mm a", this).toLowerCase());
-                    oldValueDescription.setText(TimeUtils.reformatDate(String.valueOf(auditData.getStartMillis()),
+                    oldValueDescription.setText(TimeUtils.reformatDate(String.valueOf(auditData.getAdjStartTimeP()),
                             "yyyyMMddHHmmss", "hh:mm a", this).toLowerCase());
                 }
 
-                // Only for department "S". A null department throws and is caught above. The note
-                // comes from the first totals row whose row count equals getPunchCount().
-                if (auditData.getDepartment().equals("S")) {
+                // Only for change type "S". A null change type throws and is caught above. The note
+                // comes from the first totals row whose row count equals getTimeSegmentId().
+                if (auditData.getChangeType().equals("S")) {
                     ArrayList<TimecardTotals> allTotalsData = TimecardFragment2.timecardData.getSpecialPays();
                     String totalsNote = "";
                     if (!ViewUtils.isEmptyList(allTotalsData)) {
                         for (int i = 0; i < allTotalsData.size(); i++) {
                             TimecardTotals row = allTotalsData.get(i);
-                            if (auditData.getPunchCount() == row.getRowCount()) {
+                            if (auditData.getTimeSegmentId() == row.getRowCount()) {
                                 totalsNote = row.getNote();
                                 break;
                             }
@@ -225,11 +225,11 @@ public class ESSAuditsDetails extends FragmentActivity {
                     }
                     // The amount is set only for positive hours. Otherwise amountValue keeps its
                     // layout text.
-                    if (auditData.getRegularHours() > 0) {
+                    if (auditData.getAmountN() > 0) {
                         if (!ViewUtils.isBlank(totalsNote)) {
-                            amountValue.setText(String.valueOf(auditData.getRegularHours()) + " " + totalsNote);
+                            amountValue.setText(String.valueOf(auditData.getAmountN()) + " " + totalsNote);
                         } else {
-                            amountValue.setText(String.valueOf(auditData.getRegularHours()));
+                            amountValue.setText(String.valueOf(auditData.getAmountN()));
                         }
                     }
                 }
@@ -243,7 +243,7 @@ public class ESSAuditsDetails extends FragmentActivity {
                 for (int i = 0; i < TimecardFragment2.timecardData.getPunchGroups().size(); i++) {
 
                     for (int j = 0; j < ((TimecardPunchGroup) TimecardFragment2.timecardData.getPunchGroups().get(i)).getPunches().size(); j++) {
-                        if (((TimecardPunch) ((TimecardPunchGroup) TimecardFragment2.timecardData.getPunchGroups().get(i)).getPunches().get(j)).getAdjPunchId() == auditData.getOffsetMinutes()
+                        if (((TimecardPunch) ((TimecardPunchGroup) TimecardFragment2.timecardData.getPunchGroups().get(i)).getPunches().get(j)).getAdjPunchId() == auditData.getAdjStartPunchId()
                                 && ((TimecardPunch) ((TimecardPunchGroup) TimecardFragment2.timecardData.getPunchGroups().get(i)).getPunches().get(j)).getAudits() != null) {
                             timecardPunch = (TimecardPunch) ((TimecardPunchGroup) TimecardFragment2.timecardData.getPunchGroups().get(i)).getPunches().get(j);
                             berakCodeBelongsToPunch = true;
@@ -349,9 +349,9 @@ public class ESSAuditsDetails extends FragmentActivity {
                 // Pay code has its own try, so a missing earn code does not affect the fields
                 // above.
                 try {
-                    if (!ViewUtils.isBlank(auditData.getActivity())) {
+                    if (!ViewUtils.isBlank(auditData.getPayCodeN())) {
                         String earnCode = AppState.jsonCache
-                                .getJSONObject("earnCodeDescriptionMap").getString(auditData.getActivity());
+                                .getJSONObject("earnCodeDescriptionMap").getString(auditData.getPayCodeN());
                         payCodeDetailsDescription.setText(earnCode);
 
                     }

@@ -201,7 +201,7 @@ public class ESSTimecardDetails extends Activity {
                     EssLog.warnException(logTag, je);
                 }
                 // For each audit, cached audits with the same audit id are scanned. Every entry
-                // whose offsetMinutes equals the punch's adjPunchId becomes an audit row.
+                // whose adjStartPunchId equals the punch's adjPunchId becomes an audit row.
                 if (timeCard.getAudits() != null && timeCard.getAudits().size() > 0) {
                     boolean isMultiple = false;
                     for (int i = 0; i < timeCard.getAudits().size(); i++) {
@@ -210,13 +210,13 @@ public class ESSTimecardDetails extends Activity {
                             if (tc.getCount() == TimecardFragment2.TimecardCache.getDays().get(j).getAuditId()) {
                                 for (k = 0; k < TimecardFragment2.TimecardCache.getDays().get(j).getEntries().size(); k++) {
                                     TimecardEntry auditSublist = TimecardFragment2.TimecardCache.getDays().get(j).getEntries().get(k);
-                                    // The entry gets the day's timezone, date text and day-start
-                                    // millis before it is added.
-                                    auditSublist.setTimezone(TimecardFragment2.TimecardCache.getDays().get(j).getAuditSource());
-                                    auditSublist.setDateText(TimecardFragment2.TimecardCache.getDays().get(j).getAuditUserName());
-                                    auditSublist.setScheduleId(TimecardFragment2.TimecardCache.getDays().get(j).getAuditTime());
+                                    // The entry gets the audit's source, user name and time
+                                    // before it is added.
+                                    auditSublist.setAuditSource(TimecardFragment2.TimecardCache.getDays().get(j).getAuditSource());
+                                    auditSublist.setAuditUserName(TimecardFragment2.TimecardCache.getDays().get(j).getAuditUserName());
+                                    auditSublist.setAuditTime(TimecardFragment2.TimecardCache.getDays().get(j).getAuditTime());
                                     listObject = new HashMap<String, Object>(3);
-                                    if (timeCard.getAdjPunchId() == auditSublist.getOffsetMinutes()) {
+                                    if (timeCard.getAdjPunchId() == auditSublist.getAdjStartPunchId()) {
                                         listObject.put("isWarningData", Boolean.valueOf(false));
                                         listObject.put("isAuditData", Boolean.valueOf(true));
                                         listObject.put("warning_no_info", Boolean.valueOf(false));

@@ -24,8 +24,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Shows audit rows stored in TimecardEntry fields. scheduleId holds the audit timestamp,
- * department keys the transaction description, and clockRef keys the status label.
+ * Shows audit rows stored in TimecardEntry fields. auditTime holds the audit timestamp,
+ * changeType keys the transaction description, and actionType keys the status label.
  */
 public class AuditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String tag = "$" + AuditListAdapter.class.getSimpleName() + "$";
@@ -84,30 +84,30 @@ public class AuditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Read on every bind. Only "Y" gives 24-hour times; any other value, or a missing
             // property, gives 12-hour times.
             boolean use24Hour = "Y".equals(AppState.properties.getProperty(context.getResources().getString(R.string.USE_24HR_FMT)));
-            // The user column prefers dateText. It shows the associate's status only when dateText
-            // is blank and the entry code equals the current associate's id.
-            if (!ViewUtils.isBlank(auditItem.getDateText())) {
-                viewHolder.user.setText(auditItem.getDateText());
-            } else if (employee.getAssociateId().equals(auditItem.getCode())) {
+            // The user column prefers auditUserName. It shows the associate's status only when
+            // auditUserName is blank and approvalStatus equals the current associate's id.
+            if (!ViewUtils.isBlank(auditItem.getAuditUserName())) {
+                viewHolder.user.setText(auditItem.getAuditUserName());
+            } else if (employee.getAssociateId().equals(auditItem.getApprovalStatus())) {
                 viewHolder.user.setText(employee.getStatus());
             } else {
                 viewHolder.user.setText("");
             }
             String startTime = "";
             String endTime = "";
-            String auditTime = String.valueOf(auditItem.getScheduleId());
+            String auditTime = String.valueOf(auditItem.getAuditTime());
             // A ParseException here or below skips the rest of this row's binding. It is caught
             // and logged at the end.
             Date date = timestampFormat.parse(auditTime);
             // check for new and old value type
             //0.0, 0.0 -> time, other hours
-            if(auditItem.getRegularHours() == 0.0 && auditItem.getTotalHours() == 0.0) {
+            if(auditItem.getAmountN() == 0.0 && auditItem.getAmountP() == 0.0) {
                 // Time Audit
-                if( !ViewUtils.isBlank(String.valueOf(auditItem.getStartMillis())) &&
-                        auditItem.getStartMillis() != 0 ) {
-                    // Despite its name, this value is treated as timestamp digits, not
-                    // milliseconds. Zero means no start time and is skipped.
-                    Date startTimeSource = timestampFormat.parse(String.valueOf(auditItem.getStartMillis()).toLowerCase());
+                if( !ViewUtils.isBlank(String.valueOf(auditItem.getAdjStartTimeP())) &&
+                        auditItem.getAdjStartTimeP() != 0 ) {
+                    // This value is treated as timestamp digits. Zero means no start time and is
+                    // skipped.
+                    Date startTimeSource = timestampFormat.parse(String.valueOf(auditItem.getAdjStartTimeP()).toLowerCase());
                     if(use24Hour) {
                         // Lowercasing turns the 12-hour marker into "am"/"pm". Digits are
                         // unchanged.
@@ -116,9 +116,9 @@ public class AuditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         startTime = timeFormat12.format(startTimeSource).toLowerCase();
                     }
                 }
-                if( !ViewUtils.isBlank(String.valueOf(auditItem.getEndMillis())) &&
-                        auditItem.getEndMillis() != 0 ) {
-                    Date endTimeSource = timestampFormat.parse(String.valueOf(auditItem.getEndMillis()).toLowerCase());
+                if( !ViewUtils.isBlank(String.valueOf(auditItem.getAdjStartTimeN())) &&
+                        auditItem.getAdjStartTimeN() != 0 ) {
+                    Date endTimeSource = timestampFormat.parse(String.valueOf(auditItem.getAdjStartTimeN()).toLowerCase());
                     if(use24Hour) {
                         endTime = timeFormat24.format(endTimeSource);
                     } else {
@@ -131,10 +131,10 @@ public class AuditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.oldValue.setText(ViewUtils.isBlank(startTime) ? "" : startTime.toLowerCase());
             } else {
                 //Hours Audit
-                viewHolder.newValue.setText(auditItem.getRegularHours() == 0.0 ? "" : String.valueOf(auditItem.getRegularHours()));
+                viewHolder.newValue.setText(auditItem.getAmountN() == 0.0 ? "" : String.valueOf(auditItem.getAmountN()));
                 // In an hours audit, regular hours fill newValue and total hours fill oldValue. A
                 // zero in either shows as empty.
-                viewHolder.oldValue.setText(auditItem.getTotalHours() == 0.0 ? "" : String.valueOf(auditItem.getTotalHours()));
+                viewHolder.oldValue.setText(auditItem.getAmountP() == 0.0 ? "" : String.valueOf(auditItem.getAmountP()));
             }
             String day = dayFormat.format(date);
             String time;
@@ -147,11 +147,11 @@ public class AuditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.time.setText(
                     ViewUtils.isBlank(day.concat(" ,").concat(time)) ? "" : day.concat(" ,").concat(time.toLowerCase())
             );
-            viewHolder.txnDescription.setText(txnDescriptions.get(auditItem.getDepartment()));
+            viewHolder.txnDescription.setText(txnDescriptions.get(auditItem.getChangeType()));
             String auditStatus = null;
-            // A blank clockRef, or a code not in the label map, leaves the status empty.
-            if (!ViewUtils.isBlank(auditItem.getClockRef()))
-                auditStatus = statusLabels.get(auditItem.getClockRef());
+            // A blank actionType, or a code not in the label map, leaves the status empty.
+            if (!ViewUtils.isBlank(auditItem.getActionType()))
+                auditStatus = statusLabels.get(auditItem.getActionType());
             viewHolder.status.setText(ViewUtils.isBlank(auditStatus) ? "" : auditStatus);
         }catch (ParseException e) {
             EssLog.infoException(tag, e);

@@ -90,26 +90,26 @@ public class AuditAdapter extends RecyclerView.Adapter<AuditAdapter.AuditViewHol
                     boolean use24hrFmt = "Y".equals(AppState.properties.getProperty(context.getString(R.string.USE_24HR_FMT)));
                     try {
                         JSONObject timecardAuditTypeDescMap = AppState.jsonCache.getJSONObject("timecardAuditTypeDescMap");
-                        // A department code with no key gives an empty description. The other
+                        // A change type with no key gives an empty description. The other
                         // lookups use getString, which throws JSONException when a key is missing.
                         // The inner catch then ends this row, so every field set after the failing
                         // lookup keeps whatever text it already had.
                         String timecardDescriptionString = timecardAuditTypeDescMap.optString(auditData.
-                                getDepartment());
+                                getChangeType());
                         holder.txnDescription.setText(timecardDescriptionString);
 
                         JSONObject timecardAuditActionDescMap = AppState.jsonCache.getJSONObject("timecardAuditActionDescMap");
                         String timecardAuditActionDescString = timecardAuditActionDescMap.
-                                getString(auditData.getClockRef());
+                                getString(auditData.getActionType());
 
                         // Only "X" actions fill the "{profileName}" placeholder. With a blank
                         // name, the text is shown with the placeholder still in it.
-                        if ("X".equals(auditData.getClockRef())) {
-                            if (!ViewUtils.isBlank(auditData.getName())) {
+                        if ("X".equals(auditData.getActionType())) {
+                            if (!ViewUtils.isBlank(auditData.getAuditUserProfileId())) {
                                 JSONObject profileIdVsProfileNameMap = AppState.jsonCache.
                                         getJSONObject("profileIdVsProfileNameMap");
                                 String profileName = profileIdVsProfileNameMap.
-                                        getString(auditData.getName());
+                                        getString(auditData.getAuditUserProfileId());
                                 holder.status.setText(timecardAuditActionDescString.replace("{profileName}", profileName));
                             } else {
                                 holder.status.setText(timecardAuditActionDescString);
@@ -118,28 +118,28 @@ public class AuditAdapter extends RecyclerView.Adapter<AuditAdapter.AuditViewHol
                             holder.status.setText(timecardAuditActionDescString);
                         }
 
-                        holder.user.setText(auditData.getDateText());
+                        holder.user.setText(auditData.getAuditUserName());
 
                         // Each number's digits are passed as a yyyyMMddHHmmss string. Lowercasing
                         // turns an upper-case AM/PM marker into am/pm.
                         if (use24hrFmt) {
                             holder.time.setText(TimeUtils.reformatJsonDate(String.valueOf(
-                                    auditData.getScheduleId()), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context).toLowerCase());
+                                    auditData.getAuditTime()), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context).toLowerCase());
                             holder.oldValue.setText(TimeUtils.reformatJsonDate(String.valueOf(
-                                    auditData.getStartMillis()), "yyyyMMddHHmmss", "HH:mm", context).toLowerCase());
+                                    auditData.getAdjStartTimeP()), "yyyyMMddHHmmss", "HH:mm", context).toLowerCase());
                             holder.newValue.setText(TimeUtils.reformatJsonDate(String.valueOf(
-                                    auditData.getEndMillis()), "yyyyMMddHHmmss", "HH:mm", context).toLowerCase());
+                                    auditData.getAdjStartTimeN()), "yyyyMMddHHmmss", "HH:mm", context).toLowerCase());
                         } else {
                             holder.time.setText(TimeUtils.reformatJsonDate(String.valueOf(
-                                    auditData.getScheduleId()), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context).toLowerCase());
+                                    auditData.getAuditTime()), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context).toLowerCase());
                             holder.oldValue.setText(TimeUtils.reformatJsonDate(String.valueOf(
-                                    auditData.getStartMillis()), "yyyyMMddHHmmss", "hh:mm a", context).toLowerCase());
+                                    auditData.getAdjStartTimeP()), "yyyyMMddHHmmss", "hh:mm a", context).toLowerCase());
                             holder.newValue.setText(TimeUtils.reformatJsonDate(String.valueOf(
-                                    auditData.getEndMillis()), "yyyyMMddHHmmss", "hh:mm a", context).toLowerCase());
+                                    auditData.getAdjStartTimeN()), "yyyyMMddHHmmss", "hh:mm a", context).toLowerCase());
                         }
                         // For "S" entries, non-zero values replace the times already written to
                         // newValue and oldValue. A zero value keeps the formatted time.
-                        if (auditData.getDepartment().equals("S")) {
+                        if (auditData.getChangeType().equals("S")) {
                             String unit = "";
                             // The unit comes from the first totals entry whose id equals the punch
                             // count. If the list is empty or nothing matches, the unit stays blank
@@ -148,27 +148,27 @@ public class AuditAdapter extends RecyclerView.Adapter<AuditAdapter.AuditViewHol
                             if (!ViewUtils.isEmptyList(timecardTotalsList)) {
                                 for (int i = 0; i < timecardTotalsList.size(); i++) {
                                     TimecardTotals totals = timecardTotalsList.get(i);
-                                    if (auditData.getPunchCount() == totals.getId()) {
+                                    if (auditData.getTimeSegmentId() == totals.getId()) {
                                         unit = totals.getUnit();
                                         break;
                                     }
                                 }
                             }
 
-                            if (auditData.getRegularHours() != 0) {
+                            if (auditData.getAmountN() != 0) {
 
                                 if (!ViewUtils.isBlank(unit)) {
-                                    holder.newValue.setText(String.valueOf(auditData.getRegularHours()) + " " + unit);
+                                    holder.newValue.setText(String.valueOf(auditData.getAmountN()) + " " + unit);
                                 } else {
-                                    holder.newValue.setText(String.valueOf(auditData.getRegularHours()));
+                                    holder.newValue.setText(String.valueOf(auditData.getAmountN()));
                                 }
                             }
 
-                            if (auditData.getTotalHours() != 0) {
+                            if (auditData.getAmountP() != 0) {
                                 if (!ViewUtils.isBlank(unit)) {
-                                    holder.oldValue.setText(String.valueOf(auditData.getTotalHours()) + " " + unit);
+                                    holder.oldValue.setText(String.valueOf(auditData.getAmountP()) + " " + unit);
                                 } else {
-                                    holder.oldValue.setText(String.valueOf(auditData.getTotalHours()));
+                                    holder.oldValue.setText(String.valueOf(auditData.getAmountP()));
                                 }
                             }
                         }

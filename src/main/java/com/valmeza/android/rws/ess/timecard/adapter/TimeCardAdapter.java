@@ -170,41 +170,41 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.TimeCa
                             // getString throws JSONException when a code has no entry in its map.
                             // The inner catch then leaves every later field in this block unset,
                             // so the order of these steps decides what still shows.
-                            String auditType = AppState.jsonCache.getJSONObject("timecardAuditTypeDescMap").optString(timeCardEntryData.getDepartment());
+                            String auditType = AppState.jsonCache.getJSONObject("timecardAuditTypeDescMap").optString(timeCardEntryData.getChangeType());
                             holder.typeDescriptionView.setText(auditType);
 
                             // Timestamps are parsed as 14-digit yyyyMMddHHmmss strings. The "on"
                             // field gets the full date-time format; the new and old values get
                             // time only.
                             if (use24hrFormat) {
-                                holder.onDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getScheduleId()),
+                                holder.onDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAuditTime()),
                                         "yyyyMMddHHmmss", AppState.dateTimeFormat24, context).toLowerCase());
-                                holder.newValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getEndMillis()),
+                                holder.newValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAdjStartTimeN()),
                                         "yyyyMMddHHmmss", "HH:mm", context).toLowerCase());
-                                holder.oldValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getStartMillis()),
+                                holder.oldValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAdjStartTimeP()),
                                         "yyyyMMddHHmmss", "HH:mm", context).toLowerCase());
                             } else {
                                 // toLowerCase also lowers the marker, e.g. "09:30 AM" becomes
                                 // "09:30 am".
-                                holder.onDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getScheduleId()),
+                                holder.onDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAuditTime()),
                                         "yyyyMMddHHmmss", AppState.dateTimeFormat12, context).toLowerCase());
-                                holder.newValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getEndMillis()),
+                                holder.newValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAdjStartTimeN()),
                                         "yyyyMMddHHmmss", "hh:mm a", context).toLowerCase());
-                                holder.oldValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getStartMillis()),
+                                holder.oldValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAdjStartTimeP()),
                                         "yyyyMMddHHmmss", "hh:mm a", context).toLowerCase());
                             }
 
-                            String auditSource = AppState.jsonCache.getJSONObject("timecardAuditSourceDescMap").getString(timeCardEntryData.getTimezone());
+                            String auditSource = AppState.jsonCache.getJSONObject("timecardAuditSourceDescMap").getString(timeCardEntryData.getAuditSource());
                             holder.sourceDescriptionView.setText(auditSource);
-                            holder.byDescriptionView.setText(timeCardEntryData.getDateText());
+                            holder.byDescriptionView.setText(timeCardEntryData.getAuditUserName());
 
-                            String auditAction = AppState.jsonCache.getJSONObject("timecardAuditActionDescMap").getString(timeCardEntryData.getClockRef());
+                            String auditAction = AppState.jsonCache.getJSONObject("timecardAuditActionDescMap").getString(timeCardEntryData.getActionType());
                             holder.actionDescriptionView.setText(auditAction);
 
                             // Only a non-empty code is looked up. Otherwise the reason field keeps
                             // its layout text.
-                            if (timeCardEntryData.getShiftCode() != null && timeCardEntryData.getShiftCode().length() > 0) {
-                                String auditReason = AppState.jsonCache.getJSONObject("punchReasonCodeDescriptionMap").getString(timeCardEntryData.getShiftCode());
+                            if (timeCardEntryData.getReasonCodeN() != null && timeCardEntryData.getReasonCodeN().length() > 0) {
+                                String auditReason = AppState.jsonCache.getJSONObject("punchReasonCodeDescriptionMap").getString(timeCardEntryData.getReasonCodeN());
                                 holder.reasonDescriptionView.setText(auditReason);
                             }
                         } catch (Exception e) {

@@ -3,455 +3,306 @@ package com.valmeza.android.rws.ess.timecard.model;
 import java.io.Serializable;
 
 /**
- * Serializable value object for one timecard line. Every field must stay serializable; adding a
+ * Serializable value object for one audit detail line. Every field must stay serializable; adding a
  * field of a type that is not would make writing the object fail with NotSerializableException.
  */
 public class TimecardEntry implements Serializable {
-    private String activity;
-    private String projectCode;
-    private String payCode;
-    private String location;
-    private String department;
-    private int breakCount;
-    private String jobCode;
-    private String shiftCode;
+    private String payCodeN;
+    private String activityCodeN;
+    private String activityCodeP;
+    private String deptIdN;
+    private String changeType;
+    private int errorCode;
+    private String reasonCodeP;
+    private String reasonCodeN;
     /**
-     * Hours are doubles, so totals built from them can carry binary rounding error. Compare them
+     * Amounts are doubles, so totals built from them can carry binary rounding error. Compare them
      * with a tolerance rather than ==.
      */
-    private double totalHours;
-    private double regularHours;
+    private double amountP;
+    private double amountN;
     /**
-     * startMillis and endMillis read as 0 when never set, so a stored 0 looks the same as an unset
-     * time.
+     * adjStartTimeP and adjStartTimeN read as 0 when never set, so a stored 0 looks the same as an
+     * unset time.
      */
-    private long startMillis;
-    private long endMillis;
-    private String notes;
-    private String unitCode;
-    private String reason;
-    private String status;
-    private String approver;
-    private int lineNumber;
-    private int dayOfWeek;
-    /**
-     * timezone is a plain String, and its format is not checked in this class.
-     */
-    private String timezone;
-    private String dateText;
+    private long adjStartTimeP;
+    private long adjStartTimeN;
+    private String deptIdP;
+    private String startTypeN;
+    private String payCodeP;
+    private String unitIdP;
+    private String unitIdN;
+    private int tcStartDate;
+    private int auditId;
+    private String auditSource;
+    private String auditUserName;
     /**
      * This field is boxed, unlike the other numbers, so it is null until set. Unboxing the
      * getter's null result throws.
      */
-    private Long scheduleId;
-    private int offsetMinutes;
-    private int minuteOfDay;
-    private int duration;
-    private int sequence;
+    private Long auditTime;
+    private int adjStartPunchId;
+    private int seqNo;
+    private int segmentDateP;
+    private int segmentDateN;
     /**
-     * code and name are public, so they can be changed without going through setCode and setName.
+     * approvalStatus and auditUserProfileId are public, so they can be changed without going
+     * through their setters.
      */
-    public String code;
-    private String clockRef;
-    private String comment;
-    public String name;
-    private int punchCount;
-    private int hour;
-    private String taskCode;
-    private int rowId;
-
-    public void setDayOfWeek(int dayOfWeek) {
-        this.dayOfWeek = dayOfWeek;
-    }
-
-    public void setHour(int hour) {
-        this.hour = hour;
-    }
-
-    public String getDepartment() {
-        return department;
-    }
-
-    public void setDepartment(String department) {
-        this.department = department;
-    }
-
-    public String getClockRef() {
-        return clockRef;
-    }
-
-    public void setClockRef(String clockRef) {
-        this.clockRef = clockRef;
-    }
-
-    public int getPunchCount() {
-        return punchCount;
-    }
-
-    public void setPunchCount(int punchCount) {
-        this.punchCount = punchCount;
-    }
-
-    public int getOffsetMinutes() {
-        return offsetMinutes;
-    }
-
-    public void setOffsetMinutes(int offsetMinutes) {
-        this.offsetMinutes = offsetMinutes;
-    }
-
-    public void setMinuteOfDay(int minuteOfDay) {
-        this.minuteOfDay = minuteOfDay;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public int getSequence() {
-        return sequence;
-    }
-
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
-    }
-
-    public void setComment(String comment) {
-        this.comment = comment;
-    }
-
-    public String getUnitCode() {
-        return unitCode;
-    }
-
-    public void setUnitCode(String unitCode) {
-        this.unitCode = unitCode;
-    }
-
-    public int getBreakCount() {
-        return breakCount;
-    }
-
-    public void setBreakCount(int breakCount) {
-        this.breakCount = breakCount;
-    }
-
-    public long getStartMillis() {
-        return startMillis;
-    }
-
-    public void setStartMillis(long startMillis) {
-        this.startMillis = startMillis;
-    }
-
-    public long getEndMillis() {
-        return endMillis;
-    }
-
-    public void setEndMillis(long endMillis) {
-        this.endMillis = endMillis;
-    }
-
-    public String getReason() {
-        return reason;
-    }
-
-    public void setReason(String reason) {
-        this.reason = reason;
-    }
-
-    public String getActivity() {
-        return activity;
-    }
-
-    public void setActivity(String activity) {
-        this.activity = activity;
-    }
-
-    public double getTotalHours() {
-        return totalHours;
-    }
-
-    public void setTotalHours(double totalHours) {
-        this.totalHours = totalHours;
-    }
-
-    public double getRegularHours() {
-        return regularHours;
-    }
-
-    public void setRegularHours(double regularHours) {
-        this.regularHours = regularHours;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getApprover() {
-        return approver;
-    }
-
-    public void setApprover(String approver) {
-        this.approver = approver;
-    }
-
-    public String getNotes() {
-        return notes;
-    }
-
-    public void setNotes(String notes) {
-        this.notes = notes;
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
-    }
-
-    public String getJobCode() {
-        return jobCode;
-    }
-
-    public void setJobCode(String jobCode) {
-        this.jobCode = jobCode;
-    }
-
-    public String getShiftCode() {
-        return shiftCode;
-    }
-
-    public void setShiftCode(String shiftCode) {
-        this.shiftCode = shiftCode;
-    }
-
-    public int getLineNumber() {
-        return lineNumber;
-    }
-
-    public void setLineNumber(int lineNumber) {
-        this.lineNumber = lineNumber;
-    }
-
-    public String getPayCode() {
-        return payCode;
-    }
-
-    public void setPayCode(String payCode) {
-        this.payCode = payCode;
-    }
-
-    public String getProjectCode() {
-        return projectCode;
-    }
-
-    public void setProjectCode(String projectCode) {
-        this.projectCode = projectCode;
-    }
-
-    public void setTaskCode(String taskCode) {
-        this.taskCode = taskCode;
-    }
-
-    public void setRowId(int rowId) {
-        this.rowId = rowId;
-    }
-
-    public String getTimezone() {
-        return timezone;
-    }
-
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
-    }
-
-    public String getDateText() {
-        return dateText;
-    }
-
-    public void setDateText(String dateText) {
-        this.dateText = dateText;
-    }
-
-    public Long getScheduleId() {
-        return scheduleId;
-    }
-
-    public void setScheduleId(Long scheduleId) {
-        this.scheduleId = scheduleId;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    // The audit detail's members under their JSON names (P the previous value, N the new one),
-    // kept in the slots above.
+    public String approvalStatus;
+    private String actionType;
+    private String startTypeP;
+    public String auditUserProfileId;
+    private int timeSegmentId;
+    private int adjEndPunchId;
+    private String eeReviewStatus;
+    private int eeReviewTime;
 
     public void setAuditId(int value) {
-        this.dayOfWeek = value;
+        this.auditId = value;
     }
 
     public void setSeqNo(int value) {
-        this.minuteOfDay = value;
+        this.seqNo = value;
     }
 
     public void setChangeType(String value) {
-        this.department = value;
+        this.changeType = value;
     }
 
     public void setActionType(String value) {
-        this.clockRef = value;
+        this.actionType = value;
     }
 
     public void setTimeSegmentId(int value) {
-        this.punchCount = value;
+        this.timeSegmentId = value;
     }
 
     public void setAdjStartPunchId(int value) {
-        this.offsetMinutes = value;
+        this.adjStartPunchId = value;
     }
 
     public void setAdjEndPunchId(int value) {
-        this.hour = value;
+        this.adjEndPunchId = value;
     }
 
     public void setSegmentDateP(int value) {
-        this.duration = value;
+        this.segmentDateP = value;
     }
 
     public void setSegmentDateN(int value) {
-        this.sequence = value;
+        this.segmentDateN = value;
     }
 
     public void setStartTypeP(String value) {
-        this.comment = value;
+        this.startTypeP = value;
     }
 
     public void setStartTypeN(String value) {
-        this.unitCode = value;
+        this.startTypeN = value;
     }
 
     public void setErrorCode(int value) {
-        this.breakCount = value;
+        this.errorCode = value;
     }
 
     public void setAdjStartTimeP(long value) {
-        this.startMillis = value;
+        this.adjStartTimeP = value;
     }
 
     public void setAdjStartTimeN(long value) {
-        this.endMillis = value;
+        this.adjStartTimeN = value;
     }
 
     public void setPayCodeP(String value) {
-        this.reason = value;
+        this.payCodeP = value;
     }
 
     public void setPayCodeN(String value) {
-        this.activity = value;
+        this.payCodeN = value;
     }
 
     public void setAmountP(double value) {
-        this.totalHours = value;
+        this.amountP = value;
     }
 
     public void setAmountN(double value) {
-        this.regularHours = value;
+        this.amountN = value;
     }
 
     public void setUnitIdP(String value) {
-        this.status = value;
+        this.unitIdP = value;
     }
 
     public void setUnitIdN(String value) {
-        this.approver = value;
+        this.unitIdN = value;
     }
 
     public void setDeptIdP(String value) {
-        this.notes = value;
+        this.deptIdP = value;
     }
 
     public void setDeptIdN(String value) {
-        this.location = value;
+        this.deptIdN = value;
     }
 
     public void setReasonCodeP(String value) {
-        this.jobCode = value;
+        this.reasonCodeP = value;
     }
 
     public void setReasonCodeN(String value) {
-        this.shiftCode = value;
+        this.reasonCodeN = value;
     }
 
     public void setTcStartDate(int value) {
-        this.lineNumber = value;
+        this.tcStartDate = value;
     }
 
     public void setActivityCodeP(String value) {
-        this.payCode = value;
+        this.activityCodeP = value;
     }
 
     public void setActivityCodeN(String value) {
-        this.projectCode = value;
+        this.activityCodeN = value;
     }
 
     public void setEeReviewStatus(String value) {
-        this.taskCode = value;
+        this.eeReviewStatus = value;
     }
 
     public void setEeReviewTime(int value) {
-        this.rowId = value;
+        this.eeReviewTime = value;
     }
 
-    public void setDayType(String value) {
-        this.timezone = value;
+    public void setAuditSource(String value) {
+        this.auditSource = value;
     }
 
-    public void setDayId(String value) {
-        this.dateText = value;
+    public void setAuditUserName(String value) {
+        this.auditUserName = value;
     }
 
-    public void setDayLabel(String value) {
-        this.name = value;
+    public void setAuditTime(long value) {
+        this.auditTime = value;
     }
 
-    public void setDayStatus(long value) {
-        this.scheduleId = value;
+    public void setApprovalStatus(String value) {
+        this.approvalStatus = value;
     }
 
-    public int getUnitId() {
-        return lineNumber;
+    public void setAuditUserProfileId(String value) {
+        this.auditUserProfileId = value;
     }
 
-    public int getAuditDate() {
-        return sequence;
+    public String getChangeType() {
+        return changeType;
     }
 
-    public int getWorkDate() {
-        return duration;
+    public String getActionType() {
+        return actionType;
+    }
+
+    public long getAdjStartTimeP() {
+        return adjStartTimeP;
+    }
+
+    public long getAdjStartTimeN() {
+        return adjStartTimeN;
+    }
+
+    public double getAmountP() {
+        return amountP;
+    }
+
+    public double getAmountN() {
+        return amountN;
+    }
+
+    public String getUnitIdP() {
+        return unitIdP;
+    }
+
+    public String getUnitIdN() {
+        return unitIdN;
+    }
+
+    public String getDeptIdP() {
+        return deptIdP;
+    }
+
+    public String getDeptIdN() {
+        return deptIdN;
+    }
+
+    public String getPayCodeP() {
+        return payCodeP;
+    }
+
+    public String getPayCodeN() {
+        return payCodeN;
+    }
+
+    public String getActivityCodeP() {
+        return activityCodeP;
+    }
+
+    public String getActivityCodeN() {
+        return activityCodeN;
+    }
+
+    public String getReasonCodeP() {
+        return reasonCodeP;
+    }
+
+    public String getReasonCodeN() {
+        return reasonCodeN;
+    }
+
+    public String getStartTypeN() {
+        return startTypeN;
+    }
+
+    public int getSegmentDateP() {
+        return segmentDateP;
+    }
+
+    public int getSegmentDateN() {
+        return segmentDateN;
+    }
+
+    public int getTcStartDate() {
+        return tcStartDate;
+    }
+
+    public int getTimeSegmentId() {
+        return timeSegmentId;
+    }
+
+    public int getAdjStartPunchId() {
+        return adjStartPunchId;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getAuditSource() {
+        return auditSource;
+    }
+
+    public String getAuditUserName() {
+        return auditUserName;
+    }
+
+    public Long getAuditTime() {
+        return auditTime;
+    }
+
+    public String getApprovalStatus() {
+        return approvalStatus;
+    }
+
+    public String getAuditUserProfileId() {
+        return auditUserProfileId;
     }
 }

@@ -88,10 +88,10 @@ public class PunchAuditFragment extends SessionValue {
                         if (timecardCount.getCount() == timecardDay.getAuditId() && addedDays.add(timecardDay)) {
                             List<TimecardEntry> rosteredList = timecardDay.getEntries();
                             for (TimecardEntry entry : rosteredList) {
-                                entry.setDateText(timecardDay.getAuditUserName());
-                                entry.setScheduleId(timecardDay.getAuditTime());
-                                entry.setTimezone(timecardDay.getAuditSource());
-                                entry.setCode(timecardDay.getApprovalStatus());
+                                entry.setAuditUserName(timecardDay.getAuditUserName());
+                                entry.setAuditTime(timecardDay.getAuditTime());
+                                entry.setAuditSource(timecardDay.getAuditSource());
+                                entry.setApprovalStatus(timecardDay.getApprovalStatus());
                                 auditList.add(entry);
                             }
                         }
@@ -136,8 +136,8 @@ public class PunchAuditFragment extends SessionValue {
     }
 
     /**
-     * Headers are keyed on sequence when it is nonzero, otherwise on duration. A header starts
-     * wherever that key differs from the previous row's key.
+     * Headers are keyed on segmentDateN when it is nonzero, otherwise on segmentDateP. A header
+     * starts wherever that key differs from the previous row's key.
      */
     private StickyHeaderDecoration.HeaderCallback createStickyHeaderAdapter(final List<TimecardEntry> auditList) {
         return new StickyHeaderDecoration.HeaderCallback() {
@@ -147,12 +147,12 @@ public class PunchAuditFragment extends SessionValue {
             @Override
             public boolean isHeaderPosition(int position) {
 
-                // For example, sequences 5, 5, 7 put headers at positions 0 and 2. A row whose
-                // sequence and duration are both zero never starts a header.
-                if (auditList.get(position).getSequence() != 0) {
-                    return position == 0 || auditList.get(position).getSequence() != auditList.get(position - 1).getSequence();
-                } else if (auditList.get(position).getDuration() != 0) {
-                    return position == 0 || auditList.get(position).getDuration() != auditList.get(position - 1).getDuration();
+                // For example, segmentDateN 5, 5, 7 puts headers at positions 0 and 2. A row whose
+                // segmentDateN and segmentDateP are both zero never starts a header.
+                if (auditList.get(position).getSegmentDateN() != 0) {
+                    return position == 0 || auditList.get(position).getSegmentDateN() != auditList.get(position - 1).getSegmentDateN();
+                } else if (auditList.get(position).getSegmentDateP() != 0) {
+                    return position == 0 || auditList.get(position).getSegmentDateP() != auditList.get(position - 1).getSegmentDateP();
                 } else {
                     return false;
                 }
@@ -162,10 +162,10 @@ public class PunchAuditFragment extends SessionValue {
             public CharSequence getHeaderText(int position) {
                 // Uses the same key as isHeaderPosition. The text is empty when both values are
                 // zero.
-                if (auditList.get(position).getSequence() != 0) {
-                    return String.valueOf(auditList.get(position).getSequence());
-                } else if (auditList.get(position).getDuration() != 0) {
-                    return String.valueOf(auditList.get(position).getDuration());
+                if (auditList.get(position).getSegmentDateN() != 0) {
+                    return String.valueOf(auditList.get(position).getSegmentDateN());
+                } else if (auditList.get(position).getSegmentDateP() != 0) {
+                    return String.valueOf(auditList.get(position).getSegmentDateP());
                 } else {
                     return "";
                 }
@@ -176,13 +176,13 @@ public class PunchAuditFragment extends SessionValue {
                 try {
                     TextView tv = (TextView) header.findViewById(R.id.tvStickyHeader1);
                     TimecardEntry timecardEntry = auditList.get(position);
-                    if (auditList.get(position).getSequence() != 0) {
+                    if (auditList.get(position).getSegmentDateN() != 0) {
                         // The key is read as a yyyyMMdd date and shown in the app's
                         // weekday-month-day format. A ParseException is logged and the text is
                         // left as it was.
-                        tv.setText(simpleDateFormat.format(sourceSimpleDateFormat.parse(String.valueOf(timecardEntry.getSequence()))));
-                    } else if (auditList.get(position).getDuration() != 0) {
-                        tv.setText(simpleDateFormat.format(sourceSimpleDateFormat.parse(String.valueOf(timecardEntry.getDuration()))));
+                        tv.setText(simpleDateFormat.format(sourceSimpleDateFormat.parse(String.valueOf(timecardEntry.getSegmentDateN()))));
+                    } else if (auditList.get(position).getSegmentDateP() != 0) {
+                        tv.setText(simpleDateFormat.format(sourceSimpleDateFormat.parse(String.valueOf(timecardEntry.getSegmentDateP()))));
                     }
                 } catch (ParseException e) {
                     EssLog.infoException(TAG, e);
