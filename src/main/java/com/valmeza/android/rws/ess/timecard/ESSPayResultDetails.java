@@ -76,16 +76,16 @@ public class ESSPayResultDetails extends FragmentActivity {
         try {
 
             resultDescription.setText(AppState.jsonCache.getJSONObject("payCategoryDescriptionMap")
-                    .getString(payResult.getNotes()));
+                    .getString(payResult.getPayCode()));
 
             // set duration
             String unitValue = "";
             // Zero or negative hours leave duration unset.
-            if (payResult.getRegularHours() > 0) {
+            if (payResult.getDuration() > 0) {
                 // Two decimals, padded to two integer digits: 7.5 gives "07.50", 12.25 stays
                 // "12.25". It uses the default locale, so the separator may be a comma.
-                String durationValue = String.format("%.2f", payResult.getRegularHours());
-                if (payResult.getRegularHours() < 10) {
+                String durationValue = String.format("%.2f", payResult.getDuration());
+                if (payResult.getDuration() < 10) {
 
                     durationValue = "0" + durationValue;// we need to pad a
                                                         // ZERO before the
@@ -94,12 +94,12 @@ public class ESSPayResultDetails extends FragmentActivity {
                 // payRule wins when set. Otherwise the unitUsage of the first payCodes entry whose
                 // payCode equals getNotes() is used. With no match the unit is empty and the text
                 // ends in a space.
-                if (!ViewUtils.isBlank(payResult.getPayRule())) {
-                    unitValue = payResult.getPayRule().toLowerCase(Locale.getDefault());
+                if (!ViewUtils.isBlank(payResult.getUnit())) {
+                    unitValue = payResult.getUnit().toLowerCase(Locale.getDefault());
                 } else if (AppState.jsonCache.getJSONArray("payCodes").length() != 0) {
 
                     for (int i = 0; i < AppState.jsonCache.getJSONArray("payCodes").length(); i++) {
-                        if (payResult.getNotes().equals(
+                        if (payResult.getPayCode().equals(
                                 (AppState.jsonCache.getJSONArray("payCodes").getJSONObject(i))
                                         .getString("payCode"))) {
                             unitValue = (AppState.jsonCache.getJSONArray("payCodes").getJSONObject(i))
@@ -112,24 +112,24 @@ public class ESSPayResultDetails extends FragmentActivity {
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
             // getWorkerId() is read as yyyyMMdd digits and shown with dateFormatSlashed.
-            Date convertedDate = dateFormat.parse(String.valueOf(payResult.getWorkerId()));
+            Date convertedDate = dateFormat.parse(String.valueOf(payResult.getDate()));
             dateFormat = new SimpleDateFormat(AppState.dateFormatSlashed);
             date.setText(dateFormat.format(convertedDate));
             // The name is always the current unit's, whatever getCategory() holds.
-            String storeValue = payResult.getCategory()
+            String storeValue = payResult.getUnitId()
                     + " - "
                     + AppState.jsonCache.getJSONObject("unitBasicDetailsBO").getString(
                             "unitName");
             store.setText(storeValue);
-            jobCode.setText(payResult.getRegion()
+            jobCode.setText(payResult.getJobCode()
                     + " - "
                     + AppState.jsonCache.getJSONObject("jobCodesDescriptionMap").getString(
-                            payResult.getRegion()));
+                            payResult.getJobCode()));
 
-            department.setText(payResult.getSubcategory());
-            if (!ViewUtils.isBlank(payResult.getPayGroup())) {
+            department.setText(payResult.getDeptId());
+            if (!ViewUtils.isBlank(payResult.getActivityCode())) {
                 activity.setText(AppState.jsonCache.getJSONObject("activityCodes").getString(
-                        payResult.getPayGroup()));
+                        payResult.getActivityCode()));
             }
 
         } catch (Exception e) {

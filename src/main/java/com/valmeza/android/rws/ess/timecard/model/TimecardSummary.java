@@ -7,21 +7,18 @@ import java.io.Serializable;
  * and unset text reads as null.
  */
 public class TimecardSummary implements Serializable {
-    /**
-     * workerId is an int, so ids above 2147483647 cannot be stored.
-     */
-    private int workerId;
+    private int segmentDate;
     /**
      * Hour and amount fields are doubles, and sums of them can pick up binary rounding error.
      * Compare them with a tolerance rather than ==.
      */
     private double overtimeHours;
-    private String notes;
+    private String payCode;
     private int ordinal;
-    private String payRule;
+    private String unitUsage;
     private double total;
     private String approvalNote;
-    private String subcategory;
+    private String deptId;
     private double doubleTimeHours;
     private String rejectReason;
     /**
@@ -31,11 +28,11 @@ public class TimecardSummary implements Serializable {
     private long startTime;
     private long endTime;
     private String approverId;
-    private String category;
+    private String unitId;
     private long lastUpdate;
-    private double regularHours;
+    private double payDurationDec;
     private double bonus;
-    private String payGroup;
+    private String activityCode;
     private long createdAt;
     private String sourceCode;
     private String label;
@@ -44,16 +41,8 @@ public class TimecardSummary implements Serializable {
      */
     private int flags;
     private double ratio;
-    private String region;
+    private String jobCode;
     private double penalty;
-
-    public int getWorkerId() {
-        return workerId;
-    }
-
-    public void setWorkerId(int workerId) {
-        this.workerId = workerId;
-    }
 
     public void setStartTime(long startTime) {
         this.startTime = startTime;
@@ -79,14 +68,6 @@ public class TimecardSummary implements Serializable {
         this.total = total;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
     public void setRatio(double ratio) {
         this.ratio = ratio;
     }
@@ -95,48 +76,16 @@ public class TimecardSummary implements Serializable {
         this.ordinal = ordinal;
     }
 
-    public String getSubcategory() {
-        return subcategory;
-    }
-
-    public void setSubcategory(String subcategory) {
-        this.subcategory = subcategory;
-    }
-
-    public void setRegularHours(double regularHours) {
-        this.regularHours = regularHours;
-    }
-
     public void setFlags(int flags) {
         this.flags = flags;
-    }
-
-    public String getRegion() {
-        return region;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
     }
 
     public void setOvertimeHours(double overtimeHours) {
         this.overtimeHours = overtimeHours;
     }
 
-    public double getRegularHours() {
-        return regularHours;
-    }
-
     public void setDoubleTimeHours(double doubleTimeHours) {
         this.doubleTimeHours = doubleTimeHours;
-    }
-
-    public String getNotes() {
-        return notes;
-    }
-
-    public void setNotes(String notes) {
-        this.notes = notes;
     }
 
     public void setSourceCode(String sourceCode) {
@@ -149,22 +98,6 @@ public class TimecardSummary implements Serializable {
 
     public void setPenalty(double penalty) {
         this.penalty = penalty;
-    }
-
-    public String getPayRule() {
-        return payRule;
-    }
-
-    public void setPayRule(String payRule) {
-        this.payRule = payRule;
-    }
-
-    public String getPayGroup() {
-        return payGroup;
-    }
-
-    public void setPayGroup(String payGroup) {
-        this.payGroup = payGroup;
     }
 
     public void setApprovalNote(String approvalNote) {
@@ -195,41 +128,36 @@ public class TimecardSummary implements Serializable {
     private String workedDeptId;
     private String homeUnitId;
 
-    // The pay detail's members under their JSON names. The ones the screens read are kept in
-    // the slots above: workerId the segment date, notes the pay code, category the unit,
-    // subcategory the department, region the job code, payGroup the activity, payRule the unit
-    // usage and regularHours the pay duration in decimal hours.
-
     public void setSegmentDate(int value) {
-        this.workerId = value;
+        this.segmentDate = value;
     }
 
     public void setPayCode(String value) {
-        this.notes = value;
+        this.payCode = value;
     }
 
     public void setUnitId(String value) {
-        this.category = value;
+        this.unitId = value;
     }
 
     public void setDeptId(String value) {
-        this.subcategory = value;
+        this.deptId = value;
     }
 
     public void setJobCode(String value) {
-        this.region = value;
+        this.jobCode = value;
     }
 
     public void setActivityCode(String value) {
-        this.payGroup = value;
+        this.activityCode = value;
     }
 
     public void setUnitUsage(String value) {
-        this.payRule = value;
+        this.unitUsage = value;
     }
 
     public void setPayDurationDec(double value) {
-        this.regularHours = value;
+        this.payDurationDec = value;
     }
 
     public void setPayStartTime(long value) {
@@ -293,30 +221,42 @@ public class TimecardSummary implements Serializable {
     }
 
     public int getDate() {
-        return workerId;
+        return segmentDate;
     }
 
     public String getPayCode() {
-        return notes;
+        return payCode;
     }
 
     public String getJobCode() {
-        return region;
+        return jobCode;
     }
 
     public String getUnit() {
-        return payRule;
+        return unitUsage;
     }
 
     public String getUnitType() {
-        return payRule;
+        return unitUsage;
     }
 
     public double getDuration() {
-        return regularHours;
+        return payDurationDec;
     }
 
     public double getAmount() {
-        return regularHours;
+        return payDurationDec;
+    }
+
+    public String getUnitId() {
+        return unitId;
+    }
+
+    public String getDeptId() {
+        return deptId;
+    }
+
+    public String getActivityCode() {
+        return activityCode;
     }
 }
