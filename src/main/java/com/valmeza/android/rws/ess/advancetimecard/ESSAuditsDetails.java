@@ -265,7 +265,7 @@ public class ESSAuditsDetails extends AppCompatActivity {
                 oldPayCodeView.setVisibility(View.GONE);
             }
             // Amounts show only for change type "S"; a null change type throws here. The matching
-            // totals row, found by its row count, supplies a unit note that is appended after a
+            // totals row, found by its time segment id, supplies a unit that is appended after a
             // space.
             if (audit.getChangeType().equals("S")) {
                 ArrayList<TimecardTotals> totalsList = AdvanceTimecardFragment.timecardData.getSpecialPays();
@@ -273,8 +273,8 @@ public class ESSAuditsDetails extends AppCompatActivity {
                 if (!ViewUtils.isEmptyList(totalsList)) {
                     for (int i = 0; i < totalsList.size(); i++) {
                         TimecardTotals totals = totalsList.get(i);
-                        if (audit.getTimeSegmentId() == totals.getRowCount()) {
-                            totalText = totals.getNote();
+                        if (audit.getTimeSegmentId() == totals.getTimeSegmentId()) {
+                            totalText = totals.getUnit();
                             break;
                         }
                     }

@@ -140,7 +140,7 @@ public class SpecialPayFragment extends SessionValue {
                             TimecardTotals timecardTotals = specialPays.get(k);
                             // The special pay's day is taken from getBreakMinutes and matched by
                             // its decimal text against the yyyyMMdd form of the day.
-                            String specialDate = String.valueOf(timecardTotals.getBreakMinutes());
+                            String specialDate = String.valueOf(timecardTotals.getSegmentDate());
 
                             if (AdvanceTimecardFragment.dateReset) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());

@@ -210,15 +210,15 @@ public class ESSAuditsDetails extends FragmentActivity {
                 }
 
                 // Only for change type "S". A null change type throws and is caught above. The note
-                // comes from the first totals row whose row count equals getTimeSegmentId().
+                // comes from the first totals row whose time segment id equals the audit's.
                 if (auditData.getChangeType().equals("S")) {
                     ArrayList<TimecardTotals> allTotalsData = TimecardFragment2.timecardData.getSpecialPays();
                     String totalsNote = "";
                     if (!ViewUtils.isEmptyList(allTotalsData)) {
                         for (int i = 0; i < allTotalsData.size(); i++) {
                             TimecardTotals row = allTotalsData.get(i);
-                            if (auditData.getTimeSegmentId() == row.getRowCount()) {
-                                totalsNote = row.getNote();
+                            if (auditData.getTimeSegmentId() == row.getTimeSegmentId()) {
+                                totalsNote = row.getUnit();
                                 break;
                             }
                         }

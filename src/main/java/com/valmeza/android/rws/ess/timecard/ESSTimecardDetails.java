@@ -207,7 +207,7 @@ public class ESSTimecardDetails extends Activity {
                     for (int i = 0; i < timeCard.getAudits().size(); i++) {
                         TimecardCount tc = timeCard.getAudits().get(i);
                         for (int j = 0; j < TimecardFragment2.TimecardCache.getDays().size(); j++) {
-                            if (tc.getCount() == TimecardFragment2.TimecardCache.getDays().get(j).getAuditId()) {
+                            if (tc.getAuditId() == TimecardFragment2.TimecardCache.getDays().get(j).getAuditId()) {
                                 for (k = 0; k < TimecardFragment2.TimecardCache.getDays().get(j).getEntries().size(); k++) {
                                     TimecardEntry auditSublist = TimecardFragment2.TimecardCache.getDays().get(j).getEntries().get(k);
                                     // The entry gets the audit's source, user name and time

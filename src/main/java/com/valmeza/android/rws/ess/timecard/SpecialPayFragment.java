@@ -136,7 +136,7 @@ public class SpecialPayFragment extends SessionValue {
 
                                 // The decimal text of this value must equal the day formatted as
                                 // yyyyMMdd for the pay to be listed.
-                                String specialPayDate = String.valueOf(specialPay.getBreakMinutes());
+                                String specialPayDate = String.valueOf(specialPay.getSegmentDate());
                                 DateFormat startFormat = new SimpleDateFormat("yyyyMMdd");
                                 String scheduleDisplayDate = startFormat.format(startDate);
                                 if (scheduleDisplayDate.equals(specialPayDate)) {

@@ -80,17 +80,17 @@ public class SpecialPayAdapter extends
                     viewHolder.dayView.setText((String) itemAtPos.get("schDayText"));
                     break;
                 case 1: // child
-                    if (!ViewUtils.isBlank(specialPayData.getCategory())) {
+                    if (!ViewUtils.isBlank(specialPayData.getPayCode())) {
                         try {
                             //get the pay code description
-                            String code = specialPayData.getCategory();
-                            // This swaps the category code for its description from the cached
+                            String code = specialPayData.getPayCode();
+                            // This swaps the pay code for its description from the cached
                             // "payCodes" list. With no match, the raw code is shown. If "payCodes"
                             // is missing, the JSONException skips the rest of the row, so nothing
                             // is set.
                             if (AppState.jsonCache.getJSONArray("payCodes").length() != 0) {
                                 for (int i = 0; i < AppState.jsonCache.getJSONArray("payCodes").length(); i++) {
-                                    if (specialPayData.getCategory().equals(AppState.jsonCache.getJSONArray("payCodes").getJSONObject(i).getString("payCode"))) {
+                                    if (specialPayData.getPayCode().equals(AppState.jsonCache.getJSONArray("payCodes").getJSONObject(i).getString("payCode"))) {
                                         code = AppState.jsonCache.getJSONArray("payCodes").getJSONObject(i).getString("description");
                                         break;
                                     }
@@ -98,29 +98,29 @@ public class SpecialPayAdapter extends
                             }
                             viewHolder.descriptionView.setText(code);
 
-                            if (!ViewUtils.isBlank(specialPayData.getNote())) {
+                            if (!ViewUtils.isBlank(specialPayData.getUnit())) {
                                 // A zero amount leaves the duration blank.
-                                if (specialPayData.getTotalAmount() != 0) {
+                                if (specialPayData.getAmount() != 0) {
                                     String amtStr = "";
                                     // Locale.US keeps '.' as the separator, which the replace
                                     // below depends on. Whole values get two decimals, so 8.0
                                     // becomes "8.00", then "08.00", then "08:00". Fractional
                                     // values keep their digits, so 12.25 becomes "12:25".
-                                    if (specialPayData.getTotalAmount() % 1 == 0) {
-                                        amtStr = String.format(Locale.US, "%.2f", specialPayData.getTotalAmount());
+                                    if (specialPayData.getAmount() % 1 == 0) {
+                                        amtStr = String.format(Locale.US, "%.2f", specialPayData.getAmount());
                                     } else {
-                                        amtStr = String.valueOf(specialPayData.getTotalAmount());
+                                        amtStr = String.valueOf(specialPayData.getAmount());
                                     }
                                     //check for empty string
                                     if (!ViewUtils.isBlank(amtStr)) {
                                         //pad the text with leading 0 when value falls below 10
-                                        String paddedAmtStr = specialPayData.getTotalAmount() < 10 ? "0" + amtStr : amtStr;
+                                        String paddedAmtStr = specialPayData.getAmount() < 10 ? "0" + amtStr : amtStr;
                                         //convert the data in readable text to display hours & minutes on the ui
                                         String amtStrNew = paddedAmtStr.replace('.', ':');
 
                                         // The lower-cased note follows the amount as its unit
                                         // text.
-                                        viewHolder.durationView.setText(amtStrNew + " " + specialPayData.getNote().toLowerCase());
+                                        viewHolder.durationView.setText(amtStrNew + " " + specialPayData.getUnit().toLowerCase());
                                     }
                                 }
                             }

@@ -6,27 +6,18 @@ import java.io.Serializable;
  * Element type of TimecardPunch.audits. It must stay Serializable because the punch is.
  */
 public class TimecardCount implements Serializable {
+    private int seqNo;
+    private int auditId;
 
-    private int offset;
-    private int count;
-
-    public void setOffset(int offset) {
-        this.offset = offset;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
+    public int getAuditId() {
+        return auditId;
     }
 
     public void setSeqNo(int value) {
-        this.offset = value;
+        this.seqNo = value;
     }
 
     public void setAuditId(int value) {
-        this.count = value;
+        this.auditId = value;
     }
 }

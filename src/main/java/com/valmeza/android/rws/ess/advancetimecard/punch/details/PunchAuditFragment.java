@@ -80,12 +80,12 @@ public class PunchAuditFragment extends SessionValue {
                 recyclerView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
             } else {
-                // An audit's entries are added for the first unit whose count equals that audit's
-                // id. Later units with the same count do not add them again.
+                // An audit's entries are added for the first unit whose audit id equals that
+                // audit's id. Later units with the same id do not add them again.
                 Set<TimecardDay> addedDays = Collections.newSetFromMap(new IdentityHashMap<TimecardDay, Boolean>());
                 for (TimecardCount timecardCount : unitList) {
                     for (TimecardDay timecardDay : punchGroups) {
-                        if (timecardCount.getCount() == timecardDay.getAuditId() && addedDays.add(timecardDay)) {
+                        if (timecardCount.getAuditId() == timecardDay.getAuditId() && addedDays.add(timecardDay)) {
                             List<TimecardEntry> rosteredList = timecardDay.getEntries();
                             for (TimecardEntry entry : rosteredList) {
                                 entry.setAuditUserName(timecardDay.getAuditUserName());
