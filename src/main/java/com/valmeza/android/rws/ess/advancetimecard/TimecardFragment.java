@@ -114,7 +114,7 @@ public class TimecardFragment extends SessionValue {
         // groups startDate is not set, populateItems adds nothing and the empty message shows.
         timecardDays = AdvanceTimecardFragment.timecardData.getPunchGroups();
         if(!ViewUtils.isEmptyList(timecardDays)){
-            startDate=String.valueOf(timecardDays.get(0).getGroupId());
+            startDate=String.valueOf(timecardDays.get(0).getShiftDate());
         }
 
         populateItems();
@@ -167,8 +167,8 @@ public class TimecardFragment extends SessionValue {
             // merging adds the same two values. getGroupCount feeds the actual total and
             // getGroupIndex the scheduled total. A total of 0 leaves that view's text as laid out.
             for (int i = 0; i < timecardDays.size(); i++) {
-                total = total + timecardDays.get(i).getGroupCount();
-                total2 = total2 + timecardDays.get(i).getGroupIndex();
+                total = total + timecardDays.get(i).getActualDuration();
+                total2 = total2 + timecardDays.get(i).getScheduleDuration();
             }
 
             if (total2 != 0) {
@@ -185,24 +185,24 @@ public class TimecardFragment extends SessionValue {
             // group with 180. The original group objects are not changed.
             for (int i = 0; i < timecardDays.size(); i++) {
                 TimecardPunchGroup group = timecardDays.get(i);
-                if (tG.containsKey(group.getGroupId())) {
-                    TimecardPunchGroup existingGroup = tG.get(group.getGroupId());
+                if (tG.containsKey(group.getShiftDate())) {
+                    TimecardPunchGroup existingGroup = tG.get(group.getShiftDate());
                     TimecardPunchGroup mergedGroup = new TimecardPunchGroup();
 
-                    mergedGroup.setGroupId(existingGroup.getGroupId());
-                    int groupCount = existingGroup.getGroupCount() + group.getGroupCount();
-                    mergedGroup.setGroupCount(groupCount);
-                    int groupIndex = existingGroup.getGroupIndex() + group.getGroupIndex();
-                    mergedGroup.setGroupIndex(groupIndex);
+                    mergedGroup.setShiftDate(existingGroup.getShiftDate());
+                    int groupCount = existingGroup.getActualDuration() + group.getActualDuration();
+                    mergedGroup.setActualDuration(groupCount);
+                    int groupIndex = existingGroup.getScheduleDuration() + group.getScheduleDuration();
+                    mergedGroup.setScheduleDuration(groupIndex);
 
                     List<TimecardPunch> punchesList = new ArrayList<TimecardPunch>();
                     punchesList.addAll(existingGroup.getPunches());
                     punchesList.addAll(group.getPunches());
                     mergedGroup.setPunches(punchesList);
 
-                    tG.put(group.getGroupId(), mergedGroup);
+                    tG.put(group.getShiftDate(), mergedGroup);
                 } else {
-                    tG.put(group.getGroupId(), group);
+                    tG.put(group.getShiftDate(), group);
                 }
             }
 
@@ -222,7 +222,7 @@ public class TimecardFragment extends SessionValue {
                 try {
                     // The id is parsed as yyyyMMdd. A ParseException is logged and skips only that
                     // day.
-                    Date currentDate = sdf.parse(String.valueOf(groupedDays.get(i).getGroupId()));
+                    Date currentDate = sdf.parse(String.valueOf(groupedDays.get(i).getShiftDate()));
 
                     boolean isHeaderPresent = false;
                     // A day with no punches gets neither a header nor rows.
@@ -242,7 +242,7 @@ public class TimecardFragment extends SessionValue {
      */
     public void addDayItems(boolean isHeaderPresent, Date currentDate, String currentdate, int i) {
         for (int k = 0; k < groupedDays.get(i).getPunches().size(); k++) {
-            String specialDate = String.valueOf(groupedDays.get(i).getGroupId());
+            String specialDate = String.valueOf(groupedDays.get(i).getShiftDate());
             if (AdvanceTimecardFragment.dateReset) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                 // With dateReset true this matches whenever the id round-trips through yyyyMMdd.
@@ -251,14 +251,14 @@ public class TimecardFragment extends SessionValue {
                 currentdate = sdf.format(currentDate);
 
                 if (currentdate.equals(specialDate)) {
-                    long duration = groupedDays.get(i).getGroupCount();
-                    long scheduledDuration = groupedDays.get(i).getGroupIndex();
+                    long duration = groupedDays.get(i).getActualDuration();
+                    long scheduledDuration = groupedDays.get(i).getScheduleDuration();
 
                     // lastDate records the day whose header was last written. Later punches of the
                     // same day, and later calls for it, therefore add no second header.
                     if (lastDate.equals(specialDate)) {
-                        duration = duration + groupedDays.get(i).getGroupCount();
-                        scheduledDuration = scheduledDuration + groupedDays.get(i).getGroupIndex();
+                        duration = duration + groupedDays.get(i).getActualDuration();
+                        scheduledDuration = scheduledDuration + groupedDays.get(i).getScheduleDuration();
                         isHeaderPresent = true;
                     }
                     if (!isHeaderPresent) {
@@ -290,11 +290,11 @@ public class TimecardFragment extends SessionValue {
                 // With dateReset false, only the day equal to AdvanceTimecardFragment.currentDate
                 // is listed.
                 if (currentdate.equals(AdvanceTimecardFragment.currentDate)) {
-                    long duration = groupedDays.get(i).getGroupCount();
-                    long scheduledDuration = groupedDays.get(i).getGroupIndex();
+                    long duration = groupedDays.get(i).getActualDuration();
+                    long scheduledDuration = groupedDays.get(i).getScheduleDuration();
                     if (lastDate.equals(specialDate)) {
-                        duration = duration + groupedDays.get(i).getGroupCount();
-                        scheduledDuration = scheduledDuration + groupedDays.get(i).getGroupIndex();
+                        duration = duration + groupedDays.get(i).getActualDuration();
+                        scheduledDuration = scheduledDuration + groupedDays.get(i).getScheduleDuration();
                         isHeaderPresent = true;
                     }
                     if (!isHeaderPresent) {
@@ -390,9 +390,9 @@ public class TimecardFragment extends SessionValue {
 
 
         public int compareDays(TimecardPunchGroup left, TimecardPunchGroup right) {
-            int value = Integer.valueOf(left.getGroupId()).compareTo(Integer.valueOf(right.getGroupId()));
+            int value = Integer.valueOf(left.getShiftDate()).compareTo(Integer.valueOf(right.getShiftDate()));
             if (value == 0) {
-                return Integer.valueOf(left.getGroupId()).compareTo(Integer.valueOf(right.getGroupId()));
+                return Integer.valueOf(left.getShiftDate()).compareTo(Integer.valueOf(right.getShiftDate()));
             }
             return value;
         }

@@ -111,7 +111,7 @@ public class TimecardFragment extends SessionValue {
 
             if (!ViewUtils.isEmptyList(timecardDays)) {
                 // The first cached group id supplies the week start and must read as yyyyMMdd.
-                startDate = String.valueOf(timecardDays.get(0).getGroupId());
+                startDate = String.valueOf(timecardDays.get(0).getShiftDate());
             }
 
             buildTimecard();
@@ -171,8 +171,8 @@ public class TimecardFragment extends SessionValue {
             for (int i = 0; i < timecardDays.size(); i++) {
                 // getGroupCount sums into the actual total and getGroupIndex into the scheduled
                 // total, across all groups before merging.
-                weeklyTotalActualHours += timecardDays.get(i).getGroupCount();
-                weeklyTotalScheduledHours += timecardDays.get(i).getGroupIndex();
+                weeklyTotalActualHours += timecardDays.get(i).getActualDuration();
+                weeklyTotalScheduledHours += timecardDays.get(i).getScheduleDuration();
             }
 
             // A zero total leaves the layout's own text in place.
@@ -192,13 +192,13 @@ public class TimecardFragment extends SessionValue {
             Map<Integer, TimecardPunchGroup> summaryMap = new HashMap<>();
             for (int i = 0; i < timecardDays.size(); i++) {
                 TimecardPunchGroup timecardPunchDay = timecardDays.get(i);
-                if (summaryMap.containsKey(timecardPunchDay.getGroupId())) {
-                    TimecardPunchGroup existingTimecardPunchDay = summaryMap.get(timecardPunchDay.getGroupId());
+                if (summaryMap.containsKey(timecardPunchDay.getShiftDate())) {
+                    TimecardPunchGroup existingTimecardPunchDay = summaryMap.get(timecardPunchDay.getShiftDate());
 
                     TimecardPunchGroup clonedTimecardPunchDay = new TimecardPunchGroup();
-                    clonedTimecardPunchDay.setGroupId(existingTimecardPunchDay.getGroupId());
-                    clonedTimecardPunchDay.setGroupCount(existingTimecardPunchDay.getGroupCount() + timecardPunchDay.getGroupCount());
-                    clonedTimecardPunchDay.setGroupIndex(existingTimecardPunchDay.getGroupIndex() + timecardPunchDay.getGroupIndex());
+                    clonedTimecardPunchDay.setShiftDate(existingTimecardPunchDay.getShiftDate());
+                    clonedTimecardPunchDay.setActualDuration(existingTimecardPunchDay.getActualDuration() + timecardPunchDay.getActualDuration());
+                    clonedTimecardPunchDay.setScheduleDuration(existingTimecardPunchDay.getScheduleDuration() + timecardPunchDay.getScheduleDuration());
 
                     List<TimecardPunch> clonePunches = new ArrayList<>();
                     clonePunches.addAll(existingTimecardPunchDay.getPunches());
@@ -206,9 +206,9 @@ public class TimecardFragment extends SessionValue {
 
                     clonedTimecardPunchDay.setPunches(clonePunches);
 
-                    summaryMap.put(timecardPunchDay.getGroupId(), clonedTimecardPunchDay);
+                    summaryMap.put(timecardPunchDay.getShiftDate(), clonedTimecardPunchDay);
                 } else {
-                    summaryMap.put(timecardPunchDay.getGroupId(), timecardPunchDay);
+                    summaryMap.put(timecardPunchDay.getShiftDate(), timecardPunchDay);
                 }
             }
 
@@ -230,7 +230,7 @@ public class TimecardFragment extends SessionValue {
                 try {
                     // A group id that fails to parse skips only that day. A day with no punches
                     // gets neither header nor rows.
-                    String timeCardDate = String.valueOf(summaryDays.get(i).getGroupId());
+                    String timeCardDate = String.valueOf(summaryDays.get(i).getShiftDate());
                     Date startDate = startDateFormat.parse(timeCardDate);
                     if (summaryDays != null) {
                         if (summaryDays.get(i).getPunches().size() > 0) {
@@ -254,20 +254,20 @@ public class TimecardFragment extends SessionValue {
         Map<String, Object> itemMap;
 
         for (int j = 0; j < summaryDays.get(date).getPunches().size(); j++) {
-            String dateint = String.valueOf(summaryDays.get(date).getGroupId());
+            String dateint = String.valueOf(summaryDays.get(date).getShiftDate());
             DateFormat startFormat = new SimpleDateFormat("yyyyMMdd");
             String scheduleDisplayDate = startFormat.format(startDate);
             if (scheduleDisplayDate.equals(dateint)) {
 
                 // getGroupCount goes to "actualDuration" and getGroupIndex to "scheduleDuration",
                 // the same split as the weekly totals.
-                long actualSchDuration = summaryDays.get(date).getGroupCount();
-                long totalActualDuration = summaryDays.get(date).getGroupIndex();
+                long actualSchDuration = summaryDays.get(date).getActualDuration();
+                long totalActualDuration = summaryDays.get(date).getScheduleDuration();
 
                 // Blocks a second header for a date that already has one.
                 if (lastHeaderDate.equals(dateint)) {
-                    actualSchDuration += summaryDays.get(date).getGroupCount();
-                    totalActualDuration += summaryDays.get(date).getGroupIndex();
+                    actualSchDuration += summaryDays.get(date).getActualDuration();
+                    totalActualDuration += summaryDays.get(date).getScheduleDuration();
                     isheaderadded = true;
                 }
 
@@ -358,12 +358,12 @@ public class TimecardFragment extends SessionValue {
         }
 
         public int compareDates(TimecardPunchGroup summaryDay1, TimecardPunchGroup summaryDay2) {
-            Integer date1 = summaryDay1.getGroupId();
-            Integer date2 = summaryDay2.getGroupId();
+            Integer date1 = summaryDay1.getShiftDate();
+            Integer date2 = summaryDay2.getShiftDate();
             int i = date1.compareTo(date2);
             if (i == 0) {
-                Integer intime1 = summaryDay1.getGroupId();
-                Integer intime2 = summaryDay2.getGroupId();
+                Integer intime1 = summaryDay1.getShiftDate();
+                Integer intime2 = summaryDay2.getShiftDate();
                 return intime1.compareTo(intime2);
             }
             return i;

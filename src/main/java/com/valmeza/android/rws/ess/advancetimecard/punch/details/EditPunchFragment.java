@@ -300,7 +300,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 					// This writes into the shared timecard data. Every punch gets its group id as
 					// punch date, and a null time becomes 0, so later unboxing and comparisons
 					// don't fail.
-					AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).setPunchDate(AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getGroupId());
+					AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).setPunchDate(AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getShiftDate());
 					if (AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).getActualTime() == null) {
 						AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).setActualTime(Long.valueOf(0));
 					}
