@@ -164,8 +164,7 @@ public class TimecardFragment extends SessionValue {
             int total = 0;
             int total2 = 0;
             // The totals are summed before groups are merged, which gives the same result because
-            // merging adds the same two values. getGroupCount feeds the actual total and
-            // getGroupIndex the scheduled total. A total of 0 leaves that view's text as laid out.
+            // merging adds the same two values. A total of 0 leaves that view's text as laid out.
             for (int i = 0; i < timecardDays.size(); i++) {
                 total = total + timecardDays.get(i).getActualDuration();
                 total2 = total2 + timecardDays.get(i).getScheduleDuration();

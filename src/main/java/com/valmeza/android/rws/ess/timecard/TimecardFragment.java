@@ -169,8 +169,7 @@ public class TimecardFragment extends SessionValue {
             int weeklyTotalActualHours = 0, weeklyTotalScheduledHours = 0;
 
             for (int i = 0; i < timecardDays.size(); i++) {
-                // getGroupCount sums into the actual total and getGroupIndex into the scheduled
-                // total, across all groups before merging.
+                // Summed across all groups before merging.
                 weeklyTotalActualHours += timecardDays.get(i).getActualDuration();
                 weeklyTotalScheduledHours += timecardDays.get(i).getScheduleDuration();
             }
@@ -259,15 +258,13 @@ public class TimecardFragment extends SessionValue {
             String scheduleDisplayDate = startFormat.format(startDate);
             if (scheduleDisplayDate.equals(dateint)) {
 
-                // getGroupCount goes to "actualDuration" and getGroupIndex to "scheduleDuration",
-                // the same split as the weekly totals.
-                long actualSchDuration = summaryDays.get(date).getActualDuration();
-                long totalActualDuration = summaryDays.get(date).getScheduleDuration();
+                long actualDuration = summaryDays.get(date).getActualDuration();
+                long scheduleDuration = summaryDays.get(date).getScheduleDuration();
 
                 // Blocks a second header for a date that already has one.
                 if (lastHeaderDate.equals(dateint)) {
-                    actualSchDuration += summaryDays.get(date).getActualDuration();
-                    totalActualDuration += summaryDays.get(date).getScheduleDuration();
+                    actualDuration += summaryDays.get(date).getActualDuration();
+                    scheduleDuration += summaryDays.get(date).getScheduleDuration();
                     isheaderadded = true;
                 }
 
@@ -277,8 +274,8 @@ public class TimecardFragment extends SessionValue {
                     itemMap.put("isTimeCard", false);
                     itemMap.put("schDayText", new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay).format(startDate));
                     itemMap.put("defaultDate", new SimpleDateFormat("yyyyMMdd").format(startDate));
-                    itemMap.put("actualDuration", actualSchDuration);
-                    itemMap.put("scheduleDuration", totalActualDuration);
+                    itemMap.put("actualDuration", actualDuration);
+                    itemMap.put("scheduleDuration", scheduleDuration);
                     lastHeaderDate = dateint;
                     items.add(itemMap);
                     isheaderadded = true;
