@@ -162,16 +162,16 @@ public class TimecardFragment extends SessionValue {
             int month = Integer.parseInt(startDate.substring(4, 6));
             int day = Integer.parseInt(startDate.substring(6, 8));
             int total = 0;
-            int total2 = 0;
+            int scheduledTotal = 0;
             // The totals are summed before groups are merged, which gives the same result because
             // merging adds the same two values. A total of 0 leaves that view's text as laid out.
             for (int i = 0; i < timecardDays.size(); i++) {
                 total = total + timecardDays.get(i).getActualDuration();
-                total2 = total2 + timecardDays.get(i).getScheduleDuration();
+                scheduledTotal = scheduledTotal + timecardDays.get(i).getScheduleDuration();
             }
 
-            if (total2 != 0) {
-                totalWeeklyScheduleHoursView.setText(TimeUtils.formatHoursMinutes(total2));
+            if (scheduledTotal != 0) {
+                totalWeeklyScheduleHoursView.setText(TimeUtils.formatHoursMinutes(scheduledTotal));
             }
             if (total != 0) {
                 totalWeeklyActualHoursView.setText(TimeUtils.formatHoursMinutes(total));
