@@ -206,15 +206,15 @@ public class ESSTimecardDetails extends Activity {
                     boolean isMultiple = false;
                     for (int i = 0; i < timeCard.getAudits().size(); i++) {
                         TimecardCount tc = timeCard.getAudits().get(i);
-                        for (int j = 0; j < TimecardFragment2.TimecardCache.getDays().size(); j++) {
-                            if (tc.getAuditId() == TimecardFragment2.TimecardCache.getDays().get(j).getAuditId()) {
-                                for (k = 0; k < TimecardFragment2.TimecardCache.getDays().get(j).getEntries().size(); k++) {
-                                    TimecardEntry auditSublist = TimecardFragment2.TimecardCache.getDays().get(j).getEntries().get(k);
+                        for (int j = 0; j < TimecardFragment2.TimecardCache.getAudits().size(); j++) {
+                            if (tc.getAuditId() == TimecardFragment2.TimecardCache.getAudits().get(j).getAuditId()) {
+                                for (k = 0; k < TimecardFragment2.TimecardCache.getAudits().get(j).getEntries().size(); k++) {
+                                    TimecardEntry auditSublist = TimecardFragment2.TimecardCache.getAudits().get(j).getEntries().get(k);
                                     // The entry gets the audit's source, user name and time
                                     // before it is added.
-                                    auditSublist.setAuditSource(TimecardFragment2.TimecardCache.getDays().get(j).getAuditSource());
-                                    auditSublist.setAuditUserName(TimecardFragment2.TimecardCache.getDays().get(j).getAuditUserName());
-                                    auditSublist.setAuditTime(TimecardFragment2.TimecardCache.getDays().get(j).getAuditTime());
+                                    auditSublist.setAuditSource(TimecardFragment2.TimecardCache.getAudits().get(j).getAuditSource());
+                                    auditSublist.setAuditUserName(TimecardFragment2.TimecardCache.getAudits().get(j).getAuditUserName());
+                                    auditSublist.setAuditTime(TimecardFragment2.TimecardCache.getAudits().get(j).getAuditTime());
                                     listObject = new HashMap<String, Object>(3);
                                     if (timeCard.getAdjPunchId() == auditSublist.getAdjStartPunchId()) {
                                         listObject.put("isWarningData", Boolean.valueOf(false));

@@ -87,7 +87,7 @@ public class TimecardFragment2 extends Fragment {
             return timecardData.getPunchGroups();
         }
 
-        public static ArrayList<com.valmeza.android.rws.ess.timecard.model.TimecardDay> getDays() {
+        public static ArrayList<com.valmeza.android.rws.ess.timecard.model.TimecardDay> getAudits() {
             return timecardData.getAudits();
         }
 
@@ -95,7 +95,7 @@ public class TimecardFragment2 extends Fragment {
             return timecardData.getWarnings();
         }
 
-        public static ArrayList<com.valmeza.android.rws.ess.timecard.model.TimecardTotals> getTotalsList() {
+        public static ArrayList<com.valmeza.android.rws.ess.timecard.model.TimecardTotals> getSpecialPays() {
             return timecardData.getSpecialPays();
         }
     }

@@ -144,7 +144,7 @@ public class AuditAdapter extends RecyclerView.Adapter<AuditAdapter.AuditViewHol
                             // The unit comes from the first totals entry whose id equals the punch
                             // count. If the list is empty or nothing matches, the unit stays blank
                             // and values are shown without a suffix.
-                            ArrayList<TimecardTotals> timecardTotalsList = TimecardFragment2.TimecardCache.getTotalsList();
+                            ArrayList<TimecardTotals> timecardTotalsList = TimecardFragment2.TimecardCache.getSpecialPays();
                             if (!ViewUtils.isEmptyList(timecardTotalsList)) {
                                 for (int i = 0; i < timecardTotalsList.size(); i++) {
                                     TimecardTotals totals = timecardTotalsList.get(i);
