@@ -390,9 +390,8 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			if (isAdded() && getActivity() != null) {
-				// -1 is Activity.RESULT_OK. A result without a MY_NOTES extra clears the note
-				// text.
-				if ((requestCode == 10) && (resultCode == -1)) {
+				// A result without a MY_NOTES extra clears the note text.
+				if ((requestCode == 10) && (resultCode == Activity.RESULT_OK)) {
 					Bundle returned = data.getExtras();
 					String notesValue = "";
 					if (returned != null && returned.containsKey("MY_NOTES")) {
