@@ -99,8 +99,8 @@ public class ESSAuditsDetails extends AppCompatActivity {
     /**
      * Fills the views from the audit's fields, each read under the name its getter has. A missing
      * cache key throws a JSONException that ends the binding at that point; later views keep their
-     * layout defaults. A RuntimeException, such as from getInfoValue, escapes this catch and is
-     * logged by onCreate.
+     * layout defaults. A RuntimeException, such as from getPayCodeDescription, escapes this catch
+     * and is logged by onCreate.
      */
     private void bindAuditData() {
         String type = "";

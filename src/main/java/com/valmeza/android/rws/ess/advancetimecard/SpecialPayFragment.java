@@ -138,7 +138,7 @@ public class SpecialPayFragment extends SessionValue {
                         boolean isHeaderPresent = false;
                         for (int k = 0; k < s; k++) {
                             TimecardTotals timecardTotals = specialPays.get(k);
-                            // The special pay's day is taken from getBreakMinutes and matched by
+                            // The special pay's day is taken from getSegmentDate and matched by
                             // its decimal text against the yyyyMMdd form of the day.
                             String specialDate = String.valueOf(timecardTotals.getSegmentDate());
 

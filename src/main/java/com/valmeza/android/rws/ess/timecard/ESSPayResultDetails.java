@@ -111,7 +111,7 @@ public class ESSPayResultDetails extends FragmentActivity {
                 duration.setText(durationValue + " " + unitValue);
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-            // getWorkerId() is read as yyyyMMdd digits and shown with dateFormatSlashed.
+            // The segment date is read as yyyyMMdd digits and shown with dateFormatSlashed.
             Date convertedDate = dateFormat.parse(String.valueOf(payResult.getDate()));
             dateFormat = new SimpleDateFormat(AppState.dateFormatSlashed);
             date.setText(dateFormat.format(convertedDate));

@@ -425,7 +425,6 @@ public class TimecardFragment2 extends Fragment {
                         }
                     }
                     if (timecardData != null) {
-                        // getPageNumber is what the sign agreement receives as timeCardId.
                         timeCardId = timecardData.getTimecardId();
                         Calendar cal = Calendar.getInstance();
                         // Sign icons appear only when the current time is past the week start, so
