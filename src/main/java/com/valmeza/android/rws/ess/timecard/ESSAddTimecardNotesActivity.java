@@ -419,8 +419,8 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 		}
 
 		/**
-		 * A parsed status with a server message leads to showAlert5, which closes the screen with
-		 * RESULT_OK whatever the code. Without a message, "1" picks the success text and anything
+		 * A parsed status with a server message leads to showAlertAndFinish, which closes the screen
+		 * with RESULT_OK whatever the code. Without a message, "1" picks the success text and anything
 		 * else shows an error alert and keeps the screen open. A blank result or a null status keeps
 		 * the screen open with an error alert.
 		 */
@@ -436,13 +436,13 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 								// A null status code throws here. The catch below then shows the
 								// failure alert.
 								if (saveNoteStatus.getStatusCode().equals("1")) {
-									showAlert5(getResources().getString(R.string.ess_add_notes), saveNoteStatus.getMessage());
+									showAlertAndFinish(getResources().getString(R.string.ess_add_notes), saveNoteStatus.getMessage());
 								} else {
-									showAlert5(getString(R.string.ess_add_notes), saveNoteStatus.getMessage());
+									showAlertAndFinish(getString(R.string.ess_add_notes), saveNoteStatus.getMessage());
 								}
 							} else {
 								if (saveNoteStatus.getStatusCode().equals("1")) {
-									showAlert5(getResources().getString(R.string.ess_add_notes), getResources().getString(R.string.ess_note_add_suc));
+									showAlertAndFinish(getResources().getString(R.string.ess_add_notes), getResources().getString(R.string.ess_note_add_suc));
 								} else {
 									showAlert(getString(R.string.ess_error_title), getString(R.string.ess_note_add_unable));
 								}
@@ -616,7 +616,7 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 	 * Used for both success and server-reported failure. Tapping OK clears the shared note state,
 	 * posts SaveResult on EventBus and finishes with RESULT_OK.
 	 */
-	private void showAlert5(String iTitle, String iMessage) {
+	private void showAlertAndFinish(String iTitle, String iMessage) {
 
 		try {
 			if (!isFinishing()) {
