@@ -235,7 +235,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         progressBar.setVisibility(View.GONE);
-                        showAlert6(getString(R.string.ess_error_title),
+                        showAlertAndFinish(getString(R.string.ess_error_title),
                                 getString(R.string.ess_location_service_warning_alert));
 
                     }
@@ -337,7 +337,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
                             // hide the progress bar.
                             if (mockAlertShown == 0) {
                                 mockAlertShown++;
-                                showAlert6(getString(R.string.ess_sec_alert),
+                                showAlertAndFinish(getString(R.string.ess_sec_alert),
                                         getString(R.string.ess_mock_loc_alert));
                             }
 
@@ -378,7 +378,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
      * The OK button finishes the activity, so any alert shown through here ends the lookup without
      * a location result.
      */
-    public void showAlert6(String title, String message) {
+    public void showAlertAndFinish(String title, String message) {
         AlertDialog alert = new AlertDialog.Builder(GeoLocationActivity.this).create();
 
         alert.setTitle(title);
