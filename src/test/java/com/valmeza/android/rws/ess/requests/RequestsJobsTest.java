@@ -58,7 +58,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Job 16: the Requests drawer item lists the employee's day-off and time-off requests of the month. */
+    /** The Requests drawer item lists the employee's day-off and time-off requests of the month. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void requestBoardListsTheMonthsRequests() throws Exception {
@@ -83,7 +83,7 @@ public class RequestsJobsTest {
         waitFor(() -> texts(list).contains(today) && !texts(list).contains(next));
     }
 
-    /** Issue 68: msmith, whom the seed gives no availability, sees his pending time off on the board. */
+    /** msmith, whom the seed gives no availability, sees his pending time off on the board. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void boardOfAUserWithoutAvailabilityListsHisRequests() throws Exception {
@@ -95,7 +95,7 @@ public class RequestsJobsTest {
         assertTrue(texts(list).toString(), texts(list).contains(shown(TODAY)) && list.getChildAt(1).isShown());
     }
 
-    /** Job 17: a new day-off request, reason picked from the server's list, is stored on the server. */
+    /** A new day-off request, reason picked from the server's list, is stored on the server. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void newDayOffRequestIsSubmitted() throws Exception {
@@ -138,7 +138,7 @@ public class RequestsJobsTest {
         com.valmeza.android.Finger.tap(calendar.findViewById(R.id.cal_recycler_view).findViewWithTag(iso));
     }
 
-    /** Job 17: a time off of two hours from 10 am tomorrow is sent in minutes of the day. */
+    /** A time off of two hours from 10 am tomorrow is sent in minutes of the day. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void newTimeOffRequestIsSubmitted() throws Exception {
@@ -170,7 +170,7 @@ public class RequestsJobsTest {
         assertEquals("720", stored.get("endTime").getAsString());
     }
 
-    /** Job 18: an approved request of tomorrow, opened from the board, is cancelled on the server. */
+    /** An approved request of tomorrow, opened from the board, is cancelled on the server. */
     @Test
     public void approvedRequestIsCancelledFromItsDetails() throws Exception {
         requests.add(request(7, "1001", "T", TOMORROW, "600", "720", "DOC", "A"));
@@ -183,7 +183,7 @@ public class RequestsJobsTest {
         waitFor(() -> "C".equals(requests.get(0).getAsJsonObject().get("reqStatusCd").getAsString()));
     }
 
-    /** Job 18: a request still waiting for review is deleted from its details. */
+    /** A request still waiting for review is deleted from its details. */
     @Test
     public void pendingRequestIsDeletedFromItsDetails() throws Exception {
         requests.add(request(9, "1001", "D", TOMORROW, "0", "0", "VAC", "R"));
@@ -194,7 +194,7 @@ public class RequestsJobsTest {
         waitFor(() -> requests.size() == 0);
     }
 
-    /** Job 18: a pending day off is edited from its details to end a day later. */
+    /** A pending day off is edited from its details to end a day later. */
     @Test
     public void pendingDayOffIsEditedFromItsDetails() throws Exception {
         requests.add(request(11, "1001", "D", TOMORROW, "0", "0", "VAC", "R"));
@@ -273,7 +273,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Job 19: the leave balances screen shows each reason's total, used and remaining hours. */
+    /** The leave balances screen shows each reason's total, used and remaining hours. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void leaveBalancesShowTheRemainingHours() throws Exception {
@@ -306,7 +306,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Job 20: the availability month colours the base days of the permanent availability; a day opens its week. */
+    /** The availability month colours the base days of the permanent availability; a day opens its week. */
     @Test
     public void availabilityMonthShowsThePermanentAvailabilityAndItsWeek() throws Exception {
         ESSSliderActivity slider = openSlider();
@@ -338,7 +338,7 @@ public class RequestsJobsTest {
         });
     }
 
-    /** Job 20: a permanent availability, all days available between two picked weeks, is sent for review by finger. */
+    /** A permanent availability, all days available between two picked weeks, is sent for review by finger. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void availabilityRequestIsSubmitted() throws Exception {
@@ -374,7 +374,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Issue 68: next year's tab of the week picker lists its January weeks; one is picked as each week and stored. */
+    /** Next year's tab of the week picker lists its January weeks; one is picked as each week and stored. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void availabilityForJanuaryOfNextYearIsSubmitted() throws Exception {
@@ -422,7 +422,7 @@ public class RequestsJobsTest {
         shadowOf(add).receiveResult(pick, shadowOf(weeks).getResultCode(), shadowOf(weeks).getResultIntent());
     }
 
-    /** Job 20: a temporary week with Monday's own Base and Preferred times, picked on the times screen by finger, is sent for review. */
+    /** A temporary week with Monday's own Base and Preferred times, picked on the times screen by finger, is sent for review. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void availabilityTimesOfADayAreSubmitted() throws Exception {
@@ -469,7 +469,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Issue 77: on the times screen, Delete on the middle one of three rows removes that row, not the last. */
+    /** On the times screen, Delete on the middle one of three rows removes that row, not the last. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void availabilityRowDeletedInTheMiddleIsTheOneRemoved() throws Exception {
@@ -519,7 +519,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Job 29: a manager's delegation list shows the delegations in force, from the server. */
+    /** A manager's delegation list shows the delegations in force, from the server. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void managerSeesTheDelegationsInForce() throws Exception {
@@ -542,7 +542,7 @@ public class RequestsJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 0);
     }
 
-    /** Job 29: a manager delegates a function to an associate of the store, picked through the selectors. */
+    /** A manager delegates a function to an associate of the store, picked through the selectors. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void managerDelegatesAFunctionToAnAssociate() throws Exception {
@@ -607,7 +607,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Job 29 (issue 68): a function row reopened by finger, an associate's and a profile's, takes a new delegate; another row's function is refused. */
+    /** A function row reopened by finger, an associate's and a profile's, takes a new delegate; another row's function is refused. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void managerChangesTheDelegateOfAFunctionRow() throws Exception {
@@ -674,7 +674,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Job 30: a manager's alternate work location requests are listed with their stores; one is deleted from its details. */
+    /** A manager's alternate work location requests are listed with their stores; one is deleted from its details. */
     @Test
     public void alternateWorkLocationRequestIsListedAndDeleted() throws Exception {
         JsonObject features = TestServer.get().state().data("ess").getAsJsonObject("config").getAsJsonObject("productFeatures");
@@ -705,7 +705,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Job 30: a new alternate work location request, store picked from the eligible ones, is stored on the server. */
+    /** A new alternate work location request, store picked from the eligible ones, is stored on the server. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void alternateWorkLocationRequestIsAdded() throws Exception {
@@ -753,7 +753,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Job 30: Select All in the store picker sends a request for each eligible store, and none for the option itself. */
+    /** Select All in the store picker sends a request for each eligible store, and none for the option itself. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void alternateWorkLocationRequestForAllStoresIsAdded() throws Exception {
@@ -796,7 +796,7 @@ public class RequestsJobsTest {
         }
     }
 
-    /** Issue 77: a store left out when the stores are picked again on the edit screen is dropped; the approved one is saved. */
+    /** A store left out when the stores are picked again on the edit screen is dropped; the approved one is saved. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void alternateWorkLocationStoreLeftOutOnEditIsDropped() throws Exception {

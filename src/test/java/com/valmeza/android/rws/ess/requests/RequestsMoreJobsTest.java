@@ -52,7 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Request jobs of issue 22: availability edit, conflicts, request details, delegation rows, accrual board, absence calendar. */
+/** Request jobs: availability edit, conflicts, request details, delegation rows, accrual board, absence calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsMoreJobsTest {
     private static final DateTimeFormatter YMD = DateTimeFormatter.BASIC_ISO_DATE;
