@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class AbsenceCalendarAdapter extends BaseAdapter {
 
-    private static final String TAG = "$" + AbsenceCalendarFragment.class.getSimpleName()+ "$";
+    private static final String TAG = "$" + AbsenceCalendarAdapter.class.getSimpleName()+ "$";
     ProfileEntry selectedEntry = null;
     private Context context;
     private Calendar calendar;

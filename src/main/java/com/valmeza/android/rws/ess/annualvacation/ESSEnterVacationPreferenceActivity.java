@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class ESSEnterVacationPreferenceActivity extends BaseActivity {
 
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + ESSEnterVacationPreferenceActivity.class.getSimpleName() + "$";
 
     private TextView weekStartingView, totalSlotsView, vacationDaysView, vacationHoursView, vacationMinsView;
 

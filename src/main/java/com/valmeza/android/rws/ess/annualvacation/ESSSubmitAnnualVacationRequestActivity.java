@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
 
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + ESSSubmitAnnualVacationRequestActivity.class.getSimpleName() + "$";
 
     private TextView titleView9, planNameView, bidPeriodView, awardDateView, awardedView;
     private ImageButton auditTrailButton;

@@ -2,7 +2,6 @@ package com.valmeza.android.rws.ess.annualvacation;
 
 import android.os.Bundle;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseActivity;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -13,7 +12,7 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
  */
 public class ESSVacationAuditTrailActivity extends BaseActivity {
 
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + ESSVacationAuditTrailActivity.class.getSimpleName() + "$";
 
     private ESSApplication app;
 

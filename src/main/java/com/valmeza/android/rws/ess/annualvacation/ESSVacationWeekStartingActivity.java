@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ESSVacationWeekStartingActivity extends BaseActivity {
 
-    private final static String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private final static String logTag = "$" + ESSVacationWeekStartingActivity.class.getSimpleName() + "$";
 
     //views
     private ImageButton homeButton;

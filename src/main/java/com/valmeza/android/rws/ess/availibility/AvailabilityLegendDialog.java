@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseDialogFragment;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.core.SessionKey;
@@ -24,7 +23,7 @@ import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
  */
 public class AvailabilityLegendDialog extends BaseDialogFragment {
 	
-	private static final String tag = "$"+ ViewUtils.class.getSimpleName()+"$";
+	private static final String tag = "$"+ AvailabilityLegendDialog.class.getSimpleName()+"$";
 	
 	@Nullable
 	@Override

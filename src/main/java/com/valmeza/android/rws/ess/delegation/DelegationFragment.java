@@ -57,7 +57,7 @@ import org.json.JSONObject;
  *
  */
 public class DelegationFragment extends BaseFragment3 implements View.OnClickListener {
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + DelegationFragment.class.getSimpleName() + "$";
 
     private View rootView;
     private ImageButton navButton;

@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class ESSAddEditDelegationActivity extends BaseActivity implements View.OnClickListener{
 
-	private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+	private static final String logTag = "$" + ESSAddEditDelegationActivity.class.getSimpleName() + "$";
 
 	private Button cancelButton, submitButton, deleteButton;
 	private TextView startDateView,endDateView, titleView11, reasonView;

@@ -93,7 +93,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
     String timeFormat;
     String dateFormat;
     int weekStart;
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + AccrualRequestBoardFragment.class.getSimpleName() + "$";
     boolean fromMyWork = false;
     private ImageButton navButton, legendButton, backButton;
     private RadioButton accrualRadio, myRequestsRadio;

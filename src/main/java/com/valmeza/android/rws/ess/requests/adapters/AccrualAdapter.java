@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.helpers.TimeUtils;
 import com.valmeza.android.rws.ess.model.Identity;
@@ -30,7 +29,7 @@ import java.util.Locale;
  */
 public class AccrualAdapter extends ArrayAdapter<String> {
 
-	private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+	private static final String TAG = "$" + AccrualAdapter.class.getSimpleName() + "$";
 
 	private ArrayList<LocationFix> fixes;
 	private ArrayList<String> keys;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class RequestAdapter extends ArrayAdapter<LeaveRequest> {
 
-	private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+	private static final String TAG = "$" + RequestAdapter.class.getSimpleName() + "$";
 
 	private Context context;
 	private final HashMap<Integer, BaseInfo> infoByPosition = new HashMap<>();
