@@ -45,7 +45,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
 
     private static final String logTag = "$" + ESSSubmitAnnualVacationRequestActivity.class.getSimpleName() + "$";
 
-    private TextView titleView9, planNameView, bidPeriodView, awardDateView, awardedView;
+    private TextView titleView, planNameView, bidPeriodView, awardDateView, awardedView;
     private ImageButton auditTrailButton;
 
     private RecyclerView recyclerView;
@@ -74,7 +74,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
 
         try {
             ImageButton homeButton = findViewById(R.id.btn_home);
-            titleView9 = findViewById(R.id.tv_title);
+            titleView = findViewById(R.id.tv_title);
             planNameView = findViewById(R.id.tv_annual_plan_name);
             bidPeriodView = findViewById(R.id.tv_bid_period);
             awardDateView = findViewById(R.id.tv_award_date);
@@ -138,7 +138,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
                 }
             });
 
-            titleView9.setText(this.getString(R.string.ess_submit_request));
+            titleView.setText(this.getString(R.string.ess_submit_request));
 
             String start_Date = null;
             String end_date = null;
