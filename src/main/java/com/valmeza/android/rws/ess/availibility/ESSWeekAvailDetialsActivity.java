@@ -70,7 +70,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
     private Button submitButton;
     private TextView statusView;
     private TextView reasonView;
-    private TextView titleView10;
+    private TextView titleView;
     private ToggleButton allDaysAvailableToggle;
     private ToggleButton allDaysUnavailableToggle;
     private LinearLayout allAvailWeekLayout;
@@ -149,7 +149,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
             submitButton = (Button) findViewById(R.id.btn_submit);
             editButton = (Button) findViewById(R.id.btn_edit);
             statusView = (TextView) findViewById(R.id.tv_status);
-            titleView10 = (TextView) findViewById(R.id.tv_title);
+            titleView = (TextView) findViewById(R.id.tv_title);
             reasonView = (TextView) findViewById(R.id.tv_reason);
             allDaysAvailableToggle = (ToggleButton) findViewById(R.id.all_days_available_toggle);
             allDaysUnavailableToggle = (ToggleButton) findViewById(R.id.all_days_unavailable_toggle);
@@ -255,7 +255,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                     // entries chosen at load. It also resets the day flags from copies of their
                     // stored flags.
                     editMode = false;
-                    titleView10.setText(getString(R.string.ess_availability_details));
+                    titleView.setText(getString(R.string.ess_availability_details));
                     availMap = new HashMap<>();
                     if (ViewUtils.isBlank(requestedOn)) {
                         availMap.putAll(loadedAvailMap);
@@ -382,7 +382,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                     @Override
                     public void onClick(View paramView) {
                         editMode = true;
-                        titleView10.setText(getString(R.string.ess_edit_availability));
+                        titleView.setText(getString(R.string.ess_edit_availability));
                         if (getString(R.string.ess_perm_avail_type).equals(availType)) {
                             if (empRotationEnabled && staffRotationEnabled && rotationValues != null) {
                                 rotationsLayout.setVisibility(View.VISIBLE);
