@@ -65,7 +65,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 	private static final String logTag = "$" + ESSAddEditDelegationActivity.class.getSimpleName() + "$";
 
 	private Button cancelButton, submitButton, deleteButton;
-	private TextView startDateView,endDateView, titleView11, reasonView;
+	private TextView startDateView,endDateView, titleView, reasonView;
 	private EditText notesView;
 	private Spinner reasonSpinner;
 	private ToggleButton delegateSwitch;
@@ -90,7 +90,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		setContentView(R.layout.ess_delegation_add_edit_view);
 		startDateView = (TextView) findViewById(R.id.tv_start_dt);
 		endDateView = (TextView) findViewById(R.id.tv_end_dt);
-		titleView11 = (TextView) findViewById(R.id.tv_title);
+		titleView = (TextView) findViewById(R.id.tv_title);
 		reasonView = (TextView) findViewById(R.id.tv_reason1);
 		reasonSpinner = (Spinner) findViewById(R.id.tv_reason);
 		notesView = (EditText) findViewById(R.id.et_notes);
@@ -149,13 +149,13 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		}else{
 			setDefaults();
 			deleteButton.setVisibility(View.GONE);
-			titleView11.setText("Add Delegation");
+			titleView.setText("Add Delegation");
 		}
 
 	}
 
 	private void populateDelegation(){
-		titleView11.setText("Edit Delegation");
+		titleView.setText("Edit Delegation");
 		Date date = new Date();
 		try{
 			String authSession = (String)app.getSessionValue(
