@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class ESSAddRequestActivity extends BaseActivity implements View.OnClickListener {
 
 	private static final String TAG = "$" + ESSAddRequestActivity.class.getSimpleName() + "$";
-	private TextView titleView13;
+	private TextView titleView;
 	private TextView reasonView;
 	private TextView startDateView;
 	private TextView endDateView;
@@ -177,7 +177,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 
 	private void initViews() {
 		try {
-			titleView13 = (TextView) findViewById(R.id.tv_add_req_title);
+			titleView = (TextView) findViewById(R.id.tv_add_req_title);
 			
 			saveButton = (Button) findViewById(R.id.btn_save);
 			Button cancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -346,7 +346,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		try {
 			if (fromEdit) {
 				buttonLayout.setVisibility(View.VISIBLE);
-				titleView13.setText(getString(R.string.ess_edit_request));
+				titleView.setText(getString(R.string.ess_edit_request));
 				dayButtonsLayout.setVisibility(View.GONE);
 				saveButton.setText(getString(R.string.ess_save));
 				
