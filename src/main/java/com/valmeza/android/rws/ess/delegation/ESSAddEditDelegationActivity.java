@@ -898,13 +898,13 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 							ESSAddEditDelegationActivity.this);
 					if(savedResponse!=null){
 						String message=savedResponse.getDescription();
-						// Label "1" means the save succeeded. Success uses showAlert4 so pressing
+						// Label "1" means the save succeeded. Success uses showAlertAndClose so pressing
 						// OK also leaves the screen.
 						if(savedResponse.getLabel().equals("1")){
 							if(!ViewUtils.isBlank(message)){
-								showAlert4(getString(R.string.ess_delegation), message);
+								showAlertAndClose(getString(R.string.ess_delegation), message);
 							}else{
-								showAlert4(getString(R.string.ess_delegation),
+								showAlertAndClose(getString(R.string.ess_delegation),
 										getString(R.string.ess_delegation_save_success));
 							}	
 						}else{
@@ -990,14 +990,14 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 						String message=deleteDelegationResponse.optString(
 								"message");
 						
-						// Status "1" means success and closes the screen through showAlert4.
+						// Status "1" means success and closes the screen through showAlertAndClose.
 						// Anything else keeps the form open.
 						if("1".equals(deleteDelegationResponse.getString(
 								"statusCode"))){
 							if(!ViewUtils.isBlank(message)){
-								showAlert4(getString(R.string.ess_delete_delegation),message);
+								showAlertAndClose(getString(R.string.ess_delete_delegation),message);
 							}else{
-								showAlert4(getString(R.string.ess_delete_delegation),
+								showAlertAndClose(getString(R.string.ess_delete_delegation),
 										getString(R.string.ess_delegation_delete_success));
 							}	
 						}else{
@@ -1024,7 +1024,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 	 * Same as showAlert, except that OK also closes this screen. It is used after a successful
 	 * save or delete.
 	 */
-	public void showAlert4(String title, String message){
+	public void showAlertAndClose(String title, String message){
 		try{
 			if (!isFinishing()) {
 				AlertDialog ad = new AlertDialog.Builder(this).create();
