@@ -297,7 +297,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
                         		// all seven Calendar day keys. A missing entry fails the unboxing
                         		// and the catch below stops the rendering. A non-working day is
                         		// greyed out and disabled in every row.
-                        		if((Boolean) nonWorking.get(Calendar.SUNDAY)){
+                        		if(nonWorking.get(Calendar.SUNDAY)){
                         			setCellChecked(day, counterPos, avType, false);
                         			break;
                         		}
@@ -319,7 +319,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
                         			setCellChecked(day, counterPos, avType, false);
                         		break;
                         	case R.id.tmo:
-                        		if((Boolean) nonWorking.get(Calendar.MONDAY)){
+                        		if(nonWorking.get(Calendar.MONDAY)){
                         			setCellChecked(day, counterPos, avType, false);
                         			break;}
                         		if(dayIter ==2 && "N".equals(counterInfo.getString("tmo")))
@@ -333,7 +333,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
                         			setCellChecked(day, counterPos, avType, false);
                         		break;
                         	case R.id.ttu:
-                        		if((Boolean) nonWorking.get(Calendar.TUESDAY)){
+                        		if(nonWorking.get(Calendar.TUESDAY)){
                         			setCellChecked(day, counterPos, avType, false);
                         			break;}
                         		if(dayIter ==2 && "N".equals(counterInfo.getString("ttu")))
@@ -347,7 +347,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
                         			setCellChecked(day, counterPos, avType, false);
                         		break;
                         	case R.id.twe:
-                        		if((Boolean) nonWorking.get(Calendar.WEDNESDAY)){
+                        		if(nonWorking.get(Calendar.WEDNESDAY)){
                         			setCellChecked(day, counterPos, avType, false);
                         			break;}
                         		if(dayIter ==2 && "N".equals(counterInfo.getString("twe")))
@@ -361,7 +361,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
                         			setCellChecked(day, counterPos, avType, false);
                         		break;
                         	case R.id.tth:
-                        		if((Boolean) nonWorking.get(Calendar.THURSDAY)){
+                        		if(nonWorking.get(Calendar.THURSDAY)){
                         			setCellChecked(day, counterPos, avType, false);
                         			break;}
                         		if(dayIter ==2 && "N".equals(counterInfo.getString("tth")))
@@ -375,7 +375,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
                         			setCellChecked(day, counterPos, avType, false);
                         		break;    	
                         	case R.id.tfr:
-                        		if((Boolean) nonWorking.get(Calendar.FRIDAY)){
+                        		if(nonWorking.get(Calendar.FRIDAY)){
                         			setCellChecked(day, counterPos, avType, false);
                         			break;}
                         		if(dayIter ==2 && "N".equals(counterInfo.getString("tfr")))
@@ -389,7 +389,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
                         			setCellChecked(day, counterPos, avType, false);
                         		break;	
                         	case R.id.tsa:
-                        		if((Boolean) nonWorking.get(Calendar.SATURDAY)){
+                        		if(nonWorking.get(Calendar.SATURDAY)){
                         			setCellChecked(day, counterPos, avType, false);
                         			break;}
                         		if(dayIter ==2 && "N".equals(counterInfo.getString("tsa")))
