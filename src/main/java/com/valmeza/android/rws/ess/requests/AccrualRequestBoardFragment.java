@@ -592,7 +592,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                                             return comparePairs((Pair < String, String > ) o1, (Pair < String, String > ) o2);
                                         }
                                         public int comparePairs(Pair < String, String > o1, Pair < String, String > o2) {
-                                            return ((String) o1.first).compareTo((String) o2.first);
+                                            return o1.first.compareTo(o2.first);
                                         }
                                     });
                                     // The adapter gets only the keys in sorted order and looks
