@@ -330,7 +330,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
                 try{
                     // Blank entries are ignored, so only positions that hold a date start the
                     // requests.
-                    selectedDate = (String) AbsenceCalendarAdapter.getDates().get(position);
+                    selectedDate = AbsenceCalendarAdapter.getDates().get(position);
                     EssLog.debug(LOG_TAG, "Details for :"+selectedDate);
                     if(!ViewUtils.isBlank(selectedDate)){
                         personIds.clear();
