@@ -157,7 +157,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
             allUnavailWeekLayout = (LinearLayout) findViewById(R.id.ll_all_unavail_week);
             rotationsLayout = (LinearLayout) findViewById(R.id.ll_no_of_rotations);
             rotationButtonsLayout = (LinearLayout) findViewById(R.id.ll_rotation_buttons);
-            rotationView=(View)findViewById(R.id.view_rotation);
+            rotationView=findViewById(R.id.view_rotation);
             rotationsView = (TextView) findViewById(R.id.tv_rotations);
 
 
