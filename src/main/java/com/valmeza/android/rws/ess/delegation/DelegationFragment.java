@@ -490,7 +490,7 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
                                 // "1000".
                                 Collections.sort(delegationResponse.getSchedules(), new DelegationComparator());
                                 for (int count = 0; count < delegationResponse.getSchedules().size(); count++) {
-                                    ScheduleSlot mScheduleSlot = (ScheduleSlot) delegationResponse.getSchedules().get(count);
+                                    ScheduleSlot mScheduleSlot = delegationResponse.getSchedules().get(count);
                                     boolean isAllow = true;
                                     // When a function is filtered, a slot is kept only if at least
                                     // one of its endpoints has exactly that function code. A blank
