@@ -301,7 +301,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 				if(delegateeLookup != null && delegateeLookup.size()>0){
 	
 					if(delegateeLookup.containsKey(delegatee.getProtocol())){
-						RequestInfo reqInfo = (RequestInfo)delegateeLookup.get(delegatee.getProtocol());
+						RequestInfo reqInfo = delegateeLookup.get(delegatee.getProtocol());
 						delegateToView.setText(reqInfo.getDescription());
 					}else{
 						delegateToView.setText(delegatee.getProtocol());
@@ -343,7 +343,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 
 					if(delegatees != null && delegatees.size()>0){
 						if(delegatees.containsKey(tag)){
-							ServerEndpoint temp = (ServerEndpoint) delegatees.get(tag);
+							ServerEndpoint temp = delegatees.get(tag);
 							// The toggle writes back into the stored endpoint, so buildRequestBody
 							// sends the row's current on/off state as "delegate".
 							temp.setSecure(delegateToggle.isChecked());
