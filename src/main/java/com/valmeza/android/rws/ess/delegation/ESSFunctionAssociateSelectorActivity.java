@@ -254,7 +254,7 @@ public class ESSFunctionAssociateSelectorActivity extends BaseActivity{
 								String [] splits = profileCodes.split(",");
 								for(String code:splits){
 									if(profiles.containsKey(code))
-										selectableItems.add((RequestInfo) profiles.get(code));
+										selectableItems.add(profiles.get(code));
 								}
 							}
 						}
