@@ -15,7 +15,6 @@ import com.valmeza.android.rws.ess.model.ItemListResponse2;
 import com.valmeza.android.rws.ess.model.OptionItem;
 import com.valmeza.android.rws.ess.model.RequestInfo;
 import com.valmeza.android.rws.ess.model.ScheduleSlot;
-import com.valmeza.android.rws.ess.model.ServerEndpoint;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.util.AppState;
 
@@ -153,24 +152,24 @@ public class DelegationAdapter extends RecyclerView.Adapter {
                         // Host "O" looks the slot's protocol up in the user-profile map. Any other
                         // host looks it up in the form definition's items by code. Both paths fall
                         // back to the raw protocol text.
-                        if (((ServerEndpoint) slot.getSlots().get(0)).getHost().equals("O")) {
+                        if (slot.getSlots().get(0).getHost().equals("O")) {
                             if (this.nameMap != null && this.nameMap.size() > 0) {
-                                if (this.nameMap.containsKey(((ServerEndpoint) slot.getSlots().get(0)).getProtocol())) {
-                                    RequestInfo dele = this.nameMap.get(((ServerEndpoint) slot.getSlots().get(0)).getProtocol());
+                                if (this.nameMap.containsKey(slot.getSlots().get(0).getProtocol())) {
+                                    RequestInfo dele = this.nameMap.get(slot.getSlots().get(0).getProtocol());
                                     holder.delegationTypeView.setText(dele.getDescription());
                                     break;
                                 } else {
-                                    holder.delegationTypeView.setText(((ServerEndpoint) slot.getSlots().get(0)).getProtocol());
+                                    holder.delegationTypeView.setText(slot.getSlots().get(0).getProtocol());
                                     break;
                                 }
                             } else {
-                                holder.delegationTypeView.setText(((ServerEndpoint) slot.getSlots().get(0)).getProtocol());
+                                holder.delegationTypeView.setText(slot.getSlots().get(0).getProtocol());
                                 break;
                             }
 
                         } else {
                             if (this.config == null || this.config.getItems() == null || this.config.getItems().size() <= 0) {
-                                holder.delegationTypeView.setText(((ServerEndpoint) slot.getSlots().get(0)).getProtocol());
+                                holder.delegationTypeView.setText(slot.getSlots().get(0).getProtocol());
                                 break;
                             }
 
@@ -181,7 +180,7 @@ public class DelegationAdapter extends RecyclerView.Adapter {
                             // The loop does not stop at the first hit, so when codes repeat, the
                             // last matching item's description is shown.
                             for (int i = 0; i < lst.size(); i++) {
-                                if (lst.get(i).getCode().equals(((ServerEndpoint) slot.getSlots().get(0)).getProtocol())) {
+                                if (lst.get(i).getCode().equals(slot.getSlots().get(0).getProtocol())) {
                                     delegate = lst.get(i).getDescription();
                                     found = true;
                                 }
@@ -190,7 +189,7 @@ public class DelegationAdapter extends RecyclerView.Adapter {
                                 holder.delegationTypeView.setText(delegate);
                                 break;
                             } else {
-                                holder.delegationTypeView.setText(((ServerEndpoint) slot.getSlots().get(0)).getProtocol());
+                                holder.delegationTypeView.setText(slot.getSlots().get(0).getProtocol());
                                 break;
                             }
                         }
