@@ -590,7 +590,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
                                         return;
                                     // Only the first feed in the response is shown, and it becomes
                                     // the selection.
-                                    PulseFeed feed1 = (PulseFeed) bean.getResponse().getFeeds().get(0);
+                                    PulseFeed feed1 = bean.getResponse().getFeeds().get(0);
                                     selectedFeed = feed1;
                                     showFeedDetails(feed1);
                                 }
