@@ -59,7 +59,7 @@ public class LeaveBalanceFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = (View) inflater.inflate(R.layout.ess_fragment_leave_bal, container, false);
+        View v = inflater.inflate(R.layout.ess_fragment_leave_bal, container, false);
 
         try {
             if (isAdded() && getActivity() != null) {
