@@ -642,7 +642,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 							}
 
 							if(responseObj.getBalances() != null && responseObj.getBalances().size()> 0){
-								LocationFix historyResponse = (LocationFix) responseObj.getBalances().get(0);
+								LocationFix historyResponse = responseObj.getBalances().get(0);
 								balanceLayout.setVisibility(View.VISIBLE);
 								if(!ViewUtils.isBlank(historyResponse.getPostalCode())) {
 									balanceMsgText.setText(getString(R.string.ess_balance_msg));
