@@ -1922,7 +1922,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                                 && accrualData.getBalances().size() > 0) {
                             // Only the first balance is shown. The list is expected to hold the
                             // balance for the requested reason code.
-                            LocationFix balanceData = (LocationFix) accrualData.getBalances().get(0);
+                            LocationFix balanceData = accrualData.getBalances().get(0);
                             String balanceDate = null;
                             if ("D".equals(requestType)) {
                                 balanceDate = startDateView.getText().toString();
