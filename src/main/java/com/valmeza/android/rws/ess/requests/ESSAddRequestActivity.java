@@ -1462,7 +1462,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 							// Only the first balance entry is shown. A blank balance type hides
 							// the row, which also switches off the balance check in validateForm.
 							if ((balanceResponse.getBalances() != null) && (balanceResponse.getBalances().size() > 0)) {
-								LocationFix balanceItem = (LocationFix) balanceResponse.getBalances().get(0);
+								LocationFix balanceItem = balanceResponse.getBalances().get(0);
 								if (!ViewUtils.isBlank(balanceItem.getBalanceType())) {
 									String asOfDate = "";
 									if ("D".equals(requestType)) {
