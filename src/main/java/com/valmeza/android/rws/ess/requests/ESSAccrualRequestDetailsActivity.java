@@ -1010,8 +1010,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 					}
 					if("NC".equals(result))
 						return null;
-					JSONObject cancelStatus = new JSONObject(result);
-					return cancelStatus;
+					return new JSONObject(result);
 				}
 			}catch(JSONException e){
 				EssLog.warnException(logTag, e);
