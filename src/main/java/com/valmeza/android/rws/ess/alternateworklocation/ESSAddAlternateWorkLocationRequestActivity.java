@@ -378,8 +378,7 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
             return null;
           }
           FieldFactorySelector ffs = new FieldFactorySelector();
-          LabeledResponse labeledResponse = (LabeledResponse) ffs.createField(response, 17, "JSON", ESSAddAlternateWorkLocationRequestActivity.this);
-          return labeledResponse;
+          return (LabeledResponse) ffs.createField(response, 17, "JSON", ESSAddAlternateWorkLocationRequestActivity.this);
         }
       } catch (Exception e) {
         EssLog.warnException(logTag, e);
