@@ -218,8 +218,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
                 pathParams.add(String.valueOf(vacationPlans.getPlanId()));
 
                 String path = ResourceUtils.formatString(ESSSubmitAnnualVacationRequestActivity.this, R.string.fetch_vacation_plan_details, pathParams);
-                String responseString = RwsHttpClient.send(path, request_Body, request_Method, content_Type, ESSSubmitAnnualVacationRequestActivity.this);
-                return responseString;
+                return RwsHttpClient.send(path, request_Body, request_Method, content_Type, ESSSubmitAnnualVacationRequestActivity.this);
 
             } catch (Exception e) {
                 EssLog.infoException(logTag, e);
