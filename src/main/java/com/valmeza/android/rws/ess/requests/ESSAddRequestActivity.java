@@ -1419,10 +1419,10 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String requestId = getString(R.string.fetch_accrual_data);
 					String data = inputData.toString();
 					String method = getString(R.string.POST);
-					boolean raiseDialog = false;
+					boolean isAppUrl = false;
 					String contentType = getString(R.string.json);
 					response = RwsHttpClient.send(requestId, data, method, contentType, ESSAddRequestActivity.this,
-							raiseDialog);
+							isAppUrl);
 				}
 			} catch (Exception ex) {
 				EssLog.infoException(TAG, ex);
@@ -1589,9 +1589,9 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String data = "";
 					String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.GET);
 					String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-					boolean raiseDialog = false;
+					boolean isAppUrl = false;
 					response = RwsHttpClient.send(resourceUrl1, data, method, contentType, ESSAddRequestActivity.this,
-							raiseDialog);
+							isAppUrl);
 				}
 			} catch (JSONException ex) {
 				EssLog.warnException(TAG, ex);
@@ -1650,9 +1650,9 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String data = reqCatArray.toString();
 					String method = getString(R.string.POST);
 					String contentType = getString(R.string.json);
-					boolean raiseDialog = false;
+					boolean isAppUrl = false;
 					response = RwsHttpClient.send(resourceUrl, data, method, contentType, ESSAddRequestActivity.this,
-							raiseDialog);
+							isAppUrl);
 				}
 			} catch (Exception ex) {
 				EssLog.infoException(TAG, ex);
@@ -1703,18 +1703,18 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.PUT);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-							boolean raiseDialog = false;
+							boolean isAppUrl = false;
 							result = RwsHttpClient.send(requestId2, data, method, contentType,
-									ESSAddRequestActivity.this, raiseDialog);
+									ESSAddRequestActivity.this, isAppUrl);
 						} else if ("T".equals(requestType)) {
 							String requestId2 = getString(R.string.time_off_req) + "/" + effDateSkey + "/"
 									+ fromMinutes + "/R";
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.PUT);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-							boolean raiseDialog = false;
+							boolean isAppUrl = false;
 							result = RwsHttpClient.send(requestId2, data, method, contentType,
-									ESSAddRequestActivity.this, raiseDialog);
+									ESSAddRequestActivity.this, isAppUrl);
 						}
 					} else {
 						if ("D".equals(requestType)) {
@@ -1722,17 +1722,17 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.POST);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-							boolean raiseDialog = false;
+							boolean isAppUrl = false;
 							result = RwsHttpClient.send(requestId2, data, method, contentType,
-									ESSAddRequestActivity.this, raiseDialog);
+									ESSAddRequestActivity.this, isAppUrl);
 						} else if ("T".equals(requestType)) {
 							String requestId2 = getString(R.string.time_off_req);
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.POST);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-							boolean raiseDialog = false;
+							boolean isAppUrl = false;
 							result = RwsHttpClient.send(requestId2, data, method, contentType,
-									ESSAddRequestActivity.this, raiseDialog);
+									ESSAddRequestActivity.this, isAppUrl);
 						}
 					}
 
@@ -1834,17 +1834,17 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 						String resourceUrl = "/" + AppState.session.getEffDateSkey() + "/" + AppState.session.getReqStatusCd();
 						String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.ESS_DELETE);
 						String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-						boolean raiseDialog = false;
+						boolean isAppUrl = false;
 						result = RwsHttpClient.send("controller/ess/dayoff", resourceUrl, method, contentType,
-								ESSAddRequestActivity.this, raiseDialog);
+								ESSAddRequestActivity.this, isAppUrl);
 					} else {
 						String resourceUrl = "/" + AppState.session.getEffDateSkey() + "/" + AppState.session.getStartTime() + "/"
 								+ AppState.session.getReqStatusCd();
 						String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.ESS_DELETE);
 						String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-						boolean raiseDialog = false;
+						boolean isAppUrl = false;
 						result = RwsHttpClient.send("controller/ess/timeoff", resourceUrl, method, contentType,
-								ESSAddRequestActivity.this, raiseDialog);
+								ESSAddRequestActivity.this, isAppUrl);
 					}
 
 					if (!"NC".equals(result)) {
@@ -1927,8 +1927,8 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String data = inputData.toString();
 					String method = getString(R.string.POST);
 					String contentType = getString(R.string.json);
-					boolean raiseDialog = false;
-					String result = RwsHttpClient.send(resourceUrl, data, method, contentType,ESSAddRequestActivity.this, raiseDialog);
+					boolean isAppUrl = false;
+					String result = RwsHttpClient.send(resourceUrl, data, method, contentType,ESSAddRequestActivity.this, isAppUrl);
 
 					if ("NC".equals(result)) {
 						response = new LabeledResponse();
