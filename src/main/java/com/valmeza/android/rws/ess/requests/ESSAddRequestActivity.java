@@ -1416,12 +1416,12 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 			try {
 				if (!isFinishing()) {
 					JSONObject inputData = buildAccrualRequest();
-					String requestId = getString(R.string.fetch_accrual_data);
+					String resourceUrl = getString(R.string.fetch_accrual_data);
 					String data = inputData.toString();
 					String method = getString(R.string.POST);
 					boolean isAppUrl = false;
 					String contentType = getString(R.string.json);
-					response = RwsHttpClient.send(requestId, data, method, contentType, ESSAddRequestActivity.this,
+					response = RwsHttpClient.send(resourceUrl, data, method, contentType, ESSAddRequestActivity.this,
 							isAppUrl);
 				}
 			} catch (Exception ex) {
@@ -1584,13 +1584,13 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					args.add(AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId"));
 					args.add(requestId);
 
-					String resourceUrl1 = ResourceUtils.formatString(ESSAddRequestActivity.this,
+					String resourceUrl = ResourceUtils.formatString(ESSAddRequestActivity.this,
 							R.string.fetch_reason_codes, args);
 					String data = "";
 					String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.GET);
 					String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
 					boolean isAppUrl = false;
-					response = RwsHttpClient.send(resourceUrl1, data, method, contentType, ESSAddRequestActivity.this,
+					response = RwsHttpClient.send(resourceUrl, data, method, contentType, ESSAddRequestActivity.this,
 							isAppUrl);
 				}
 			} catch (JSONException ex) {
@@ -1699,39 +1699,39 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String result = "NC";
 					if (fromEdit) {
 						if ("D".equals(requestType)) {
-							String requestId2 = getString(R.string.day_off_req) + "/" + effDateSkey + "/R";
+							String resourceUrl = getString(R.string.day_off_req) + "/" + effDateSkey + "/R";
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.PUT);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
 							boolean isAppUrl = false;
-							result = RwsHttpClient.send(requestId2, data, method, contentType,
+							result = RwsHttpClient.send(resourceUrl, data, method, contentType,
 									ESSAddRequestActivity.this, isAppUrl);
 						} else if ("T".equals(requestType)) {
-							String requestId2 = getString(R.string.time_off_req) + "/" + effDateSkey + "/"
+							String resourceUrl = getString(R.string.time_off_req) + "/" + effDateSkey + "/"
 									+ fromMinutes + "/R";
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.PUT);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
 							boolean isAppUrl = false;
-							result = RwsHttpClient.send(requestId2, data, method, contentType,
+							result = RwsHttpClient.send(resourceUrl, data, method, contentType,
 									ESSAddRequestActivity.this, isAppUrl);
 						}
 					} else {
 						if ("D".equals(requestType)) {
-							String requestId2 = getString(R.string.day_off_req);
+							String resourceUrl = getString(R.string.day_off_req);
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.POST);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
 							boolean isAppUrl = false;
-							result = RwsHttpClient.send(requestId2, data, method, contentType,
+							result = RwsHttpClient.send(resourceUrl, data, method, contentType,
 									ESSAddRequestActivity.this, isAppUrl);
 						} else if ("T".equals(requestType)) {
-							String requestId2 = getString(R.string.time_off_req);
+							String resourceUrl = getString(R.string.time_off_req);
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.POST);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
 							boolean isAppUrl = false;
-							result = RwsHttpClient.send(requestId2, data, method, contentType,
+							result = RwsHttpClient.send(resourceUrl, data, method, contentType,
 									ESSAddRequestActivity.this, isAppUrl);
 						}
 					}
