@@ -1572,9 +1572,9 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                     // status "R".
                     args.add(String.valueOf(startMinutes));
                     args.add("R");
-                    String ufURL = ResourceUtils.formatString(ESSAddAccrualRequestActivity.this,
+                    String resourceUrl = ResourceUtils.formatString(ESSAddAccrualRequestActivity.this,
                             R.string.max_associates_on_leave_exceeded, args);
-                    String response = RwsHttpClient.send(ufURL, regObj.toString(),
+                    String response = RwsHttpClient.send(resourceUrl, regObj.toString(),
                             getString(R.string.POST),
                             getString(R.string.json),
                             ESSAddAccrualRequestActivity.this,
@@ -1675,8 +1675,8 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                             // Edits are addressed by the date key loaded from the session, not the
                             // date now on screen. The server record is found by where it was, and
                             // the new dates travel in the body.
-                            String timeoffURL = getString(R.string.day_off_req) + "/" + originalDate + "/R";
-                            response = RwsHttpClient.send(timeoffURL, dayOffRequest.toString(),
+                            String resourceUrl = getString(R.string.day_off_req) + "/" + originalDate + "/R";
+                            response = RwsHttpClient.send(resourceUrl, dayOffRequest.toString(),
                                     getString(R.string.PUT),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
@@ -1685,8 +1685,8 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                             // A time-off record is keyed by its original date and original start
                             // time, both saved in populateTimeOffEdit, so changing either on
                             // screen still updates the same record.
-                            String timeoffURL = getString(R.string.time_off_req) + "/" + originalDate + "/" + originalStartTime + "/R";
-                            response = RwsHttpClient.send(timeoffURL, dayOffRequest.toString(),
+                            String resourceUrl = getString(R.string.time_off_req) + "/" + originalDate + "/" + originalStartTime + "/R";
+                            response = RwsHttpClient.send(resourceUrl, dayOffRequest.toString(),
                                     getString(R.string.PUT),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
@@ -1694,15 +1694,15 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                         }
                     } else {
                         if ("D".equals(requestType)) {
-                            String ufURL = getString(R.string.day_off_req);
-                            response = RwsHttpClient.send(ufURL, dayOffRequest.toString(),
+                            String resourceUrl = getString(R.string.day_off_req);
+                            response = RwsHttpClient.send(resourceUrl, dayOffRequest.toString(),
                                     getString(R.string.POST),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
                                     false);
                         } else if ("T".equals(requestType)) {
-                            String ufURL = getString(R.string.time_off_req);
-                            response = RwsHttpClient.send(ufURL, dayOffRequest.toString(),
+                            String resourceUrl = getString(R.string.time_off_req);
+                            response = RwsHttpClient.send(resourceUrl, dayOffRequest.toString(),
                                     getString(R.string.POST),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
@@ -1880,8 +1880,8 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
             try {
                 if (!isFinishing()) {
                     JSONObject requestJSON = buildFetchRequest();
-                    String ufURL = getString(R.string.fetch_accrual_data);
-                    response = RwsHttpClient.send(ufURL, requestJSON.toString(),
+                    String resourceUrl = getString(R.string.fetch_accrual_data);
+                    response = RwsHttpClient.send(resourceUrl, requestJSON.toString(),
                             getString(R.string.POST),
                             getString(R.string.json),
                             ESSAddAccrualRequestActivity.this,
