@@ -1668,7 +1668,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
         protected ResponseStatus doInBackground(Void... arg0) {
             try {
                 if (!isFinishing()) {
-                    JSONObject dayOffRequest = buildSubmitRequest();
+                    JSONObject requestBody = buildSubmitRequest();
                     String response = "NC";
                     if (fromEdit) {
                         if ("D".equals(requestType)) {
@@ -1676,7 +1676,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                             // date now on screen. The server record is found by where it was, and
                             // the new dates travel in the body.
                             String resourceUrl = getString(R.string.day_off_req) + "/" + originalDate + "/R";
-                            response = RwsHttpClient.send(resourceUrl, dayOffRequest.toString(),
+                            response = RwsHttpClient.send(resourceUrl, requestBody.toString(),
                                     getString(R.string.PUT),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
@@ -1686,7 +1686,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                             // time, both saved in populateTimeOffEdit, so changing either on
                             // screen still updates the same record.
                             String resourceUrl = getString(R.string.time_off_req) + "/" + originalDate + "/" + originalStartTime + "/R";
-                            response = RwsHttpClient.send(resourceUrl, dayOffRequest.toString(),
+                            response = RwsHttpClient.send(resourceUrl, requestBody.toString(),
                                     getString(R.string.PUT),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
@@ -1695,14 +1695,14 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                     } else {
                         if ("D".equals(requestType)) {
                             String resourceUrl = getString(R.string.day_off_req);
-                            response = RwsHttpClient.send(resourceUrl, dayOffRequest.toString(),
+                            response = RwsHttpClient.send(resourceUrl, requestBody.toString(),
                                     getString(R.string.POST),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
                                     false);
                         } else if ("T".equals(requestType)) {
                             String resourceUrl = getString(R.string.time_off_req);
-                            response = RwsHttpClient.send(resourceUrl, dayOffRequest.toString(),
+                            response = RwsHttpClient.send(resourceUrl, requestBody.toString(),
                                     getString(R.string.POST),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
