@@ -534,13 +534,13 @@ public class RequestListFragment extends BaseFragment3 {
                     Date startDate = TimeUtils.startOfMonth(endCal);
                     Date endDate = TimeUtils.endOfMonth(endCal);
 
-                    String mod = getString(R.string.leave_req_list);
+                    String resourceUrl = getString(R.string.leave_req_list);
                     // The query covers the whole offset month as /B/<first day>/<last day>, both
                     // in yyyyMMdd.
                     String params = "/B/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                             .format(startDate) + "/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(endDate);
                     String format = getString(R.string.json);
-                    String httpResult = RwsHttpClient.send(mod, params, getString(R.string.GET), format, getActivity());
+                    String httpResult = RwsHttpClient.send(resourceUrl, params, getString(R.string.GET), format, getActivity());
 
                     // The parsed list is also kept in AppState.settingsHolder and stays there
                     // after this fragment is gone.
@@ -618,9 +618,9 @@ public class RequestListFragment extends BaseFragment3 {
                     startDate = TimeUtils.startOfMonth(today.getTime());
                     startDateText = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(startDate);
                     endDateText = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(TimeUtils.endOfMonth(today.getTime()));
-                    String module = getString(R.string.leave_req_avail_list) + startDateText + "/" + endDateText;
+                    String resourceUrl = getString(R.string.leave_req_avail_list) + startDateText + "/" + endDateText;
                     String json = getString(R.string.json);
-                    String response = RwsHttpClient.send(module, "", getString(R.string.GET), json, getActivity(), false);
+                    String response = RwsHttpClient.send(resourceUrl, "", getString(R.string.GET), json, getActivity(), false);
                     availabilityResponse = (ShiftListResponse) new FieldFactorySelector()
                             .createField(response, 19, "JSON", getActivity());
                 }
