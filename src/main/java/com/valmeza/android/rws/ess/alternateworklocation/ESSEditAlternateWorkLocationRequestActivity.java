@@ -225,12 +225,12 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
                 } else if (v.getId() == R.id.tv_my_notes) {
                     // Notes and description both open the same editor; IS_MY_NOTES tells it which
                     // text is being edited.
-                    onNetworkStateChanged(true);
+                    openContentsEditor(true);
                 } else if (v.getId() == R.id.rl_add_new_store || v.getId() == R.id.add_store_btn) {
                     //open stores selection activity
                     openStoreSelection();
                 } else if (v.getId() == R.id.tv_description) {
-                    onNetworkStateChanged(false);
+                    openContentsEditor(false);
                 }else if (v.getId() == R.id.btn_submit) {
                     if(validateInput()){
                         //submit
@@ -266,12 +266,12 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
         }
     }
 
-    private void onNetworkStateChanged(boolean flag) {
+    private void openContentsEditor(boolean isMyNotes) {
         try{
             if(!isFinishing()){
                 Intent addShareRequestDetailsAct = new Intent(
                         this, ESSAddShareRequestContents.class);
-                addShareRequestDetailsAct.putExtra("IS_MY_NOTES", flag);
+                addShareRequestDetailsAct.putExtra("IS_MY_NOTES", isMyNotes);
                 addShareRequestDetailsAct.putExtra("MY_CONTENTS", notesView.getText().toString());
                 // Request code 10 is handled in onActivityResult, where it replaces the notes
                 // text.
