@@ -295,7 +295,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 						for(int i=1; i<=7; i++ )
 							nonWorkingDaysMap.put(i, false);
 						nonWorkingMap.put(selectedRotation, nonWorkingDaysMap);
-						onNetworkStateChanged(true);
+						fillAllDays(true);
 					}else{
 						// Turning a toggle off resets the rotation's schedule and JSON to null and
 						// shows the blank grid. An empty map is replaced by a fresh one first.
@@ -319,7 +319,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 					if(((ToggleButton)v).isChecked()){
 						if(allDaysAvailableToggle.isChecked())
 							allDaysAvailableToggle.setChecked(false);
-						onNetworkStateChanged(false);
+						fillAllDays(false);
 					}else{
 						if(!CollectionUtils.isEmptyMap(availScheduleMap)){
 							availScheduleMap.put(selectedRotation, null);
@@ -1197,19 +1197,19 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 	 * every day; false makes them unavailable. On-call is always unavailable. The result goes into
 	 * both per-rotation maps and is redrawn.
 	 */
-	private void onNetworkStateChanged(boolean isConnected) {
+	private void fillAllDays(boolean available) {
 		try{
 			JSONArray availArray = new JSONArray();
 
 			baseAvailJson = new JSONArray();
-			if(isConnected)
+			if(available)
 				addAvailableBaseRow();
 			else
 				addUnavailableBaseRow();				
 			availArray.put(baseAvailJson);
 
 			prefAvailJson = new JSONArray();
-			if(isConnected)
+			if(available)
 				addAvailablePrefRow();
 			else
 				addUnavailablePrefRow();
