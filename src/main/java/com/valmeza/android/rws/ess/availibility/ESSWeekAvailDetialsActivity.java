@@ -1293,7 +1293,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
     }
 
     /**
-     * Turns the day-range JSON built by onNetworkStateChanged into a PlanDetail with seven day
+     * Turns the day-range JSON built by fillAllDays into a PlanDetail with seven day
      * items. An empty outer array gives a PlanDetail with an empty item list. Malformed JSON gives
      * null.
      */
@@ -1309,7 +1309,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                 JSONArray js = jsonArray.getJSONArray(i);
                 // Array position decides the kind: index 0 is base (first/last and middle/email
                 // fields), index 1 is preferred (phone/mobile and fax/street), and any later index
-                // is filled into city/state and zip/country. onNetworkStateChanged relies on this
+                // is filled into city/state and zip/country. fillAllDays relies on this
                 // order when it builds the array.
                 String type = "AV";
                 if (i == 0) {
@@ -1795,7 +1795,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
 
                             // Turning all-days off discards the selected rotation's ranges and
                             // JSON, and redraws empty rows. The day flags are left as they are.
-                            onNetworkStateChanged(true);
+                            fillAllDays(true);
                         } else {
                             if (!CollectionUtils.isNullOrEmpty(availMap)) {
                                 availMap.put(selectedRotation, null);
@@ -1820,7 +1820,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                             }
                             // "All unavailable" keeps the current day flags and only replaces the
                             // ranges with empty ones.
-                            onNetworkStateChanged(false);
+                            fillAllDays(false);
                         } else {
 
                             if (!CollectionUtils.isNullOrEmpty(availMap)) {
@@ -2131,7 +2131,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
     }
 
     // all of days available and unavailable
-    private void onNetworkStateChanged(boolean isAvailable) {
+    private void fillAllDays(boolean isAvailable) {
         // Replaces the selected rotation's ranges with all-day ranges or with empty ones. The
         // arrays are put in base, preferred, on-call order, because parseAvailability assigns the
         // kind by position. On-call is always empty, even for "available".
