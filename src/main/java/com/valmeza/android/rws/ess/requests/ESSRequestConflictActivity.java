@@ -63,13 +63,13 @@ public class ESSRequestConflictActivity extends BaseActivity {
 			}
 			// Builds the conflict sections and the alert as well as the home button. It must run
 			// after the extras are read.
-			onBack();
+			showConflicts();
 		} catch (Exception oException) {
 			EssLog.infoException(TAG, oException);
 		}
 	}
 
-	private void onBack(){
+	private void showConflicts(){
 		try{
 			homeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
