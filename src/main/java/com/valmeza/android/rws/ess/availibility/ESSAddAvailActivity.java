@@ -1252,7 +1252,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 	}
 	
 	private void addAvailableBaseRow() throws JSONException {
-		// The end time is 1440 past AppState.intV, so onBack sends a duration of 1440 for each
+		// The end time is 1440 past AppState.intV, so the request body gets a duration of 1440 for each
 		// day.
 		baseAvailJson.put(new JSONObject("{\"selAvail\":\"BA\",\"tsu\":\"Y\",\"tmo\":\"Y\",\"ttu\":\"Y\",\"twe\":\"Y\",\"tth\":\"Y\",\"tfr\":\"Y\",\"tsa\":\"Y\","+
 				"\"stTime\":\"" + AppState.intV + "\",\"enTime\":\"" + (AppState.intV + 1440) + "\" }"));
@@ -1422,7 +1422,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 	 * Builds the POST body: for each rotation 1..rotationCount, one flat row per enabled
 	 * availability type. nonWorkingMap must hold a full day map (keys 1..7) for every rotation.
 	 */
-	public JSONArray onBack() {
+	public JSONArray buildRequestBody() {
 		try {
 			JSONArray jsonArray = null;
 			int size = 36;
@@ -1589,7 +1589,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 			EssLog.infoException(LOG_TAG, ex);
 		}
 
-		// With a null result, doRequest's onBack().toString() throws; that exception is caught
+		// With a null result, doRequest's buildRequestBody().toString() throws; that exception is caught
 		// there and the user sees the generic add-error alert.
 		return null;
 	}
@@ -1803,7 +1803,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 			try{
 				if (!ESSAddAvailActivity.this.isFinishing()){
 					String endPoint = ResourceUtils.formatString(getApplicationContext(), R.string.add_availability_url, null);
-					String apiResp = RwsHttpClient.send(endPoint, onBack().toString(), getString(R.string.POST), getString(R.string.json),ESSAddAvailActivity.this);
+					String apiResp = RwsHttpClient.send(endPoint, buildRequestBody().toString(), getString(R.string.POST), getString(R.string.json),ESSAddAvailActivity.this);
 					
 					// An "NC" reply from RwsHttpClient yields a null response, which
 					// handleResponse reports as the generic add error.
