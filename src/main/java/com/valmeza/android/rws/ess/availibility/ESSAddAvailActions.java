@@ -1204,10 +1204,6 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 	 * otherwise it rebuilds the rows from the PlanDetail. It stops at the first rule broken, shows
 	 * that error with a title naming the rotation when there are several, and returns false.
 	 */
-	public void onDurationPickedError(String title, String message) {
-		showAlert(title, message);
-	}
-
 	public boolean validateForm() throws Exception{
 		for(int k=0;k<rotationCount;k++){
 			String rotationTitle = getResources().getString(R.string.ess_error_title);
@@ -1269,7 +1265,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 								String err = getResources().getString(R.string.ess_invalid_avail);
 								Object argument[] = { type};
 								err = new MessageFormat(err, Locale.getDefault()).format(argument);
-								onDurationPickedError(rotationTitle, err);
+								showAlert(rotationTitle, err);
 								return false;
 							}							
 							
@@ -1288,7 +1284,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 									String err = getResources().getString(R.string.ess_invalid_start_end_time);
 									Object argument[] = { type};
 									err = new MessageFormat(err, Locale.getDefault()).format(argument);
-									onDurationPickedError(rotationTitle, err);
+									showAlert(rotationTitle, err);
 									return false;
 								}
 								/* time is set but no day is selected */
@@ -1296,7 +1292,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 									String err = getResources().getString(R.string.ess_invalid_days);
 									Object argument[] = { type};
 									err = new MessageFormat(err, Locale.getDefault()).format(argument);
-									onDurationPickedError(rotationTitle, err);
+									showAlert(rotationTitle, err);
 									return false;
 								}
 							}
@@ -1306,7 +1302,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 								String err = getResources().getString(R.string.ess_invalid_sel_time);
 								Object argument[] = { type};
 								err = new MessageFormat(err, Locale.getDefault()).format(argument);
-								onDurationPickedError(rotationTitle, err);
+								showAlert(rotationTitle, err);
 								return false;
 							}
 						}
@@ -1315,7 +1311,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 				
 				/* preferred availability requires base availability */
 				if (availability==0 && preferred==1){
-					onDurationPickedError(rotationTitle, getResources().getString(R.string.ess_invalid_pref_base));
+					showAlert(rotationTitle, getResources().getString(R.string.ess_invalid_pref_base));
 					return false;
 				}
 				
@@ -1342,7 +1338,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 									baseEnd1 = Integer.parseInt(counterInfo.getString("enTime"));
 								}else{
 									if(baseStart2 != -1){
-										onDurationPickedError(rotationTitle,getResources().getString(R.string.ess_invalid_split_avail));
+										showAlert(rotationTitle,getResources().getString(R.string.ess_invalid_split_avail));
 										return false;
 									}
 									baseStart2 = Integer.parseInt(counterInfo.getString("stTime"));
@@ -1366,7 +1362,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 					// overlap, because 720 < 720 is false.
 					if(baseEnd1!=0 && baseStart1!=-1 && baseEnd2!=0 && baseStart2!=-1
 							&& baseStart1<baseEnd2 && baseStart2<baseEnd1){
-						onDurationPickedError(rotationTitle,getResources().getString(R.string.ess_overlap_avail));
+						showAlert(rotationTitle,getResources().getString(R.string.ess_overlap_avail));
 						return false;
 					}
 					
@@ -1384,7 +1380,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 									prefEnd1 = Integer.parseInt(counterInfo.getString("enTime"));
 								}else{
 									if(prefStart2 != -1){
-										onDurationPickedError(rotationTitle,getResources().getString(R.string.ess_invalid_split_avail));
+										showAlert(rotationTitle,getResources().getString(R.string.ess_invalid_split_avail));
 										return false;
 									}
 									prefStart2 = Integer.parseInt(counterInfo.getString("stTime"));
@@ -1402,7 +1398,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 					if(prefEnd2 ==0) prefEnd2 =1440;
 					if(prefEnd1!=0 && prefStart1!=-1 && prefEnd2!=0 && prefStart2!=-1
 							&& prefStart1<prefEnd2 && prefStart2<prefEnd1){
-						onDurationPickedError(rotationTitle,getResources().getString(R.string.ess_overlap_avail));
+						showAlert(rotationTitle,getResources().getString(R.string.ess_overlap_avail));
 						return false;
 					}
 					
@@ -1420,7 +1416,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 									onCallEnd1 = Integer.parseInt(counterInfo.getString("enTime"));
 								}else{
 									if(onCallStart2 != -1){
-										onDurationPickedError(rotationTitle,getResources().getString(R.string.ess_invalid_split_avail));
+										showAlert(rotationTitle,getResources().getString(R.string.ess_invalid_split_avail));
 										return false;
 									}
 									onCallStart2 = Integer.parseInt(counterInfo.getString("stTime"));
@@ -1438,7 +1434,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 					if(onCallEnd2 ==0) onCallEnd2 =1440;
 					if(onCallEnd1!=0 && onCallStart1!=-1 && onCallEnd2!=0 && onCallStart2!=-1
 							&& onCallStart1<onCallEnd2 && onCallStart2<onCallEnd1){
-						onDurationPickedError(rotationTitle,getResources().getString(R.string.ess_overlap_avail));
+						showAlert(rotationTitle,getResources().getString(R.string.ess_overlap_avail));
 						return false;
 					}
 					
@@ -1500,7 +1496,7 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 					if((Boolean) app.getSessionValue(SessionKey.DISPLAY_PREFERRED_AVAILABILITY)  && !pref.isEmpty()){
 						for(Integer value : pref){
 							if(!base.contains(value)){
-								onDurationPickedError(rotationTitle,getResources().getString(R.string.ess_invalid_pref_base));
+								showAlert(rotationTitle,getResources().getString(R.string.ess_invalid_pref_base));
 								return false;
 							}
 						}
@@ -1510,13 +1506,13 @@ public class ESSAddAvailActions extends BaseActivity implements OnClickListener{
 					if((Boolean) app.getSessionValue(SessionKey.DISPLAY_ON_CALL_AVAILABILITY) && !onCall.isEmpty()){
 						for(Integer value: onCall){
 							if(base.contains(value)){
-								onDurationPickedError(rotationTitle,getResources().getString(R.string.ess_invalid_sub_base));
+								showAlert(rotationTitle,getResources().getString(R.string.ess_invalid_sub_base));
 								return false;
 							}
 						}
 					}
 					if(!validateSlotsPerDay(baseRows,prefRows,onCallRows)){
-						onDurationPickedError(rotationTitle,getResources().getString(R.string.ess_invalid_avail_data));
+						showAlert(rotationTitle,getResources().getString(R.string.ess_invalid_avail_data));
 						return false;
 					}
 				}
