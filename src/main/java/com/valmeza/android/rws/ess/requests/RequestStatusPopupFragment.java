@@ -32,7 +32,7 @@ public class RequestStatusPopupFragment extends BaseDialogFragment {
 		// returned.
 		try
 		{
-			applyTheme();
+			pinToTopRight();
 		} catch (Exception ex)
 		{
 			EssLog.infoException(logTag, ex);
@@ -41,7 +41,7 @@ public class RequestStatusPopupFragment extends BaseDialogFragment {
 	}
 	
 	// Pins the popup to the top-right corner, slightly below the top edge.
-	private void applyTheme()
+	private void pinToTopRight()
 	{
 		// The window is changed only when a dialog with a window exists; otherwise the default
 		// placement stays.
