@@ -405,7 +405,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 				rotateOnChange.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showCalendarDialog();
+						showLegendDialog();
 					}
 
 				});
@@ -498,7 +498,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 		new LoadMonthTask().execute(new Void[0]);
 	}
 
-	private void showCalendarDialog() {
+	private void showLegendDialog() {
 		try {
 			// Any dialog still tagged "dialog" is removed in the same transaction. That way only
 			// one legend dialog is ever shown.
