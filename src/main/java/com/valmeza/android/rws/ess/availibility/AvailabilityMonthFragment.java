@@ -191,7 +191,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 				prevButton = (Button) rootView.findViewById(R.id.IB_month_left);
 				titleView = (TextView) rootView.findViewById(android.support.v4.R.id.title);
 				emptyView = (TextView) rootView.findViewById(R.id.empty);
-				ImageButton rotateOnChange = (ImageButton) rootView.findViewById(R.id.BTN_legend);
+				ImageButton legendButton = (ImageButton) rootView.findViewById(R.id.BTN_legend);
 				app = (ESSApplication) getActivity().getApplicationContext();
 
 				calendar = (GregorianCalendar) GregorianCalendar.getInstance();
@@ -402,7 +402,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 					}
 
 				});
-				rotateOnChange.setOnClickListener(new View.OnClickListener() {
+				legendButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						showLegendDialog();
