@@ -66,7 +66,7 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
         try{
             ImageButton btnHome = (ImageButton) findViewById(R.id.btn_home);
             editButton = (Button)findViewById(R.id.btn_edit);
-            Button btnDelegates = (Button)findViewById(R.id.btn_delete_request);
+            Button deleteButton = (Button)findViewById(R.id.btn_delete_request);
             buttonLayout = (LinearLayout) findViewById(R.id.ll_buttons);
             this.descriptionView = (TextView) findViewById(R.id.tv_description);
             startDateView = (TextView)findViewById(R.id.tv_start_dt);
@@ -76,7 +76,7 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             btnHome.setOnClickListener(this);
             editButton.setOnClickListener(this);
-            btnDelegates.setOnClickListener(this);
+            deleteButton.setOnClickListener(this);
             Bundle b = getIntent().getExtras();
             // The same extra key is used when handing the request to the edit screen. If the extra
             // is absent, requestData stays null and nothing is bound.
