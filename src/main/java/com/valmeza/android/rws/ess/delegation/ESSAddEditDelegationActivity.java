@@ -263,7 +263,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout v = (LinearLayout) inflater.inflate(resource, null, false);
 		TextView functionView = (TextView)v.findViewById(R.id.tv_function);
-		TextView userTypeView = (TextView)v.findViewById(R.id.tv_unit);
+		TextView unitView = (TextView)v.findViewById(R.id.tv_unit);
 		TextView delegateToView = (TextView)v.findViewById(R.id.tv_delegate_to);
 		final LinearLayout detailsLayout = (LinearLayout)v.findViewById(R.id.ll_delegate_details);
 		final ToggleButton delegateToggle = (ToggleButton)v.findViewById(R.id.delegate_toggle);
@@ -287,12 +287,12 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 			if(!ViewUtils.isBlank(delegatee.getPassword())){
 				if(unitNames!= null && unitNames.size()>0){
 					if(unitNames.containsKey(delegatee.getPassword())){
-						userTypeView.setText(unitNames.get(delegatee.getPassword()));
+						unitView.setText(unitNames.get(delegatee.getPassword()));
 					}else{
-						userTypeView.setText(delegatee.getPassword());
+						unitView.setText(delegatee.getPassword());
 					}
 				}else{
-					userTypeView.setText(delegatee.getPassword());
+					unitView.setText(delegatee.getPassword());
 				}
 			}
 			// Host "O" means the delegatee id is looked up in the user profiles. Any other host is
