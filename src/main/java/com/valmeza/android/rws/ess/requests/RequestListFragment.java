@@ -404,18 +404,18 @@ public class RequestListFragment extends BaseFragment3 {
             // availability header and rows. A section with no rows gets no header.
             requestRows = new ArrayList<LeaveRequest>();
             if (dayOffs.size() > 0) {
-                LeaveRequest traveltimeh = new LeaveRequest();
-                traveltimeh.setHeader(true);
-                traveltimeh.setType("D");
-                requestRows.add(traveltimeh);
+                LeaveRequest dayOffHeader = new LeaveRequest();
+                dayOffHeader.setHeader(true);
+                dayOffHeader.setType("D");
+                requestRows.add(dayOffHeader);
                 for (int i = 0; i < dayOffs.size(); i++)
                     requestRows.add(dayOffs.get(i));
             }
             if (timeOffs.size() > 0) {
-                LeaveRequest traveltimeh = new LeaveRequest();
-                traveltimeh.setHeader(true);
-                traveltimeh.setType("T");
-                requestRows.add(traveltimeh);
+                LeaveRequest timeOffHeader = new LeaveRequest();
+                timeOffHeader.setHeader(true);
+                timeOffHeader.setType("T");
+                requestRows.add(timeOffHeader);
                 for (int i = 0; i < timeOffs.size(); i++)
                     requestRows.add(timeOffs.get(i));
             }
