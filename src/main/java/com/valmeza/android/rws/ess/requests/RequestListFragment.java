@@ -348,10 +348,10 @@ public class RequestListFragment extends BaseFragment3 {
                         // get current date
                         Calendar cal = Calendar.getInstance();
 
-                        Calendar leaveLbl = Calendar.getInstance();
-                        leaveLbl.setTime(reqDate);
-                        int year = cal.get(Calendar.YEAR) - leaveLbl.get(Calendar.YEAR);
-                        int month = cal.get(Calendar.MONTH) - leaveLbl.get(Calendar.MONTH);
+                        Calendar requestCal = Calendar.getInstance();
+                        requestCal.setTime(reqDate);
+                        int year = cal.get(Calendar.YEAR) - requestCal.get(Calendar.YEAR);
+                        int month = cal.get(Calendar.MONTH) - requestCal.get(Calendar.MONTH);
                         // The offset is the negated distance from today to the request's month, so
                         // later months are positive. With today in month index 5 and the request
                         // in month index 7 of the same year, year = 0, month = -2, and monthOffset
