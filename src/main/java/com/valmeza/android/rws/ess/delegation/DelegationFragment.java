@@ -554,9 +554,9 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
          * response order.
          */
         public int compareValues(ScheduleSlot lhs, ScheduleSlot rhs) {
-            String scheduleSlot1 = String.valueOf(lhs.getStartTime());
-            String rightHandScheduleSlot1 = String.valueOf(rhs.getStartTime());
-            return scheduleSlot1.compareTo(rightHandScheduleSlot1);
+            String lhsStartTime = String.valueOf(lhs.getStartTime());
+            String rhsStartTime = String.valueOf(rhs.getStartTime());
+            return lhsStartTime.compareTo(rhsStartTime);
         }
     }
 
