@@ -867,8 +867,8 @@ public class RequestListFragment extends BaseFragment3 {
                     // type code. A missing map or key leaves the name unset and the row still
                     // shows.
                     try {
-                        JSONObject eSSSettings = AppState.jsonCache.getJSONObject("requestTypeMap");
-                        JSONObject configObject = eSSSettings.getJSONObject("DO");
+                        JSONObject requestTypeMap = AppState.jsonCache.getJSONObject("requestTypeMap");
+                        JSONObject configObject = requestTypeMap.getJSONObject("DO");
                         String code = configObject.getString(r.getTypeCode());
                         baseInfo.setRequestTypeName(code);
                     } catch (Exception e) {
@@ -879,8 +879,8 @@ public class RequestListFragment extends BaseFragment3 {
 
                     // Same lookup as for day offs, under requestTypeMap.TO.
                     try {
-                        JSONObject eSSSettings = AppState.jsonCache.getJSONObject("requestTypeMap");
-                        JSONObject configObject = eSSSettings.getJSONObject("TO");
+                        JSONObject requestTypeMap = AppState.jsonCache.getJSONObject("requestTypeMap");
+                        JSONObject configObject = requestTypeMap.getJSONObject("TO");
                         String code = configObject.getString(r.getTypeCode());
                         baseInfo.setRequestTypeName(code);
                     } catch (Exception e) {
