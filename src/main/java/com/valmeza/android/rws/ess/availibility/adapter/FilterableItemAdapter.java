@@ -103,8 +103,8 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
                         // During a layout change this can be RecyclerView.NO_POSITION (-1). The
                         // get call then throws, and the catch drops the click.
                         int position = ItemViewHolder.this.getAdapterPosition();
-                        Associate Associate = items.get(position);
-                        listener.onItemSelected(Associate);
+                        Associate associate = items.get(position);
+                        listener.onItemSelected(associate);
                     } catch (Exception e) {
                         EssLog.infoException(logTag, e);
                     }
@@ -173,6 +173,6 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
         /**
          * Receives the tapped row's Associate, taken from the rows shown at that moment.
          */
-        void onItemSelected(Associate Associate);
+        void onItemSelected(Associate associate);
     }
 }
