@@ -298,8 +298,7 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
       case 10:
-        // -1 is the value of RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
           Bundle bundle = data.getExtras();
           // A missing extra clears the notes instead of keeping the old text.
           String myNotes = "";
