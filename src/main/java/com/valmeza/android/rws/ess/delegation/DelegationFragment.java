@@ -169,20 +169,20 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
             } else {
                 // With no arguments at all, the lists are seeded with the sample names above.
                 for (int i = 0; i < tempFunctions.length; i++) {
-                    ReferenceCode reason = new ReferenceCode();
-                    reason.setName(tempFunctions[i]);
-                    functionItems.add(reason);
+                    ReferenceCode functionItem = new ReferenceCode();
+                    functionItem.setName(tempFunctions[i]);
+                    functionItems.add(functionItem);
                 }
                 for (int i = 0; i < tempUnits.length; i++) {
-                    TrackingCode reason = new TrackingCode();
-                    reason.setDescription(tempUnits[i]);
-                    unitItems.add(reason);
+                    TrackingCode unitItem = new TrackingCode();
+                    unitItem.setDescription(tempUnits[i]);
+                    unitItems.add(unitItem);
                 }
             }
             // Functions are fetched once per view creation. The unit hierarchy and delegation list
             // are reloaded in onResume instead.
-            FunctionFetchTask reasonTask = new FunctionFetchTask();
-            reasonTask.execute();
+            FunctionFetchTask functionTask = new FunctionFetchTask();
+            functionTask.execute();
 
         } catch (Exception e) {
             EssLog.infoException(TAG, e);
