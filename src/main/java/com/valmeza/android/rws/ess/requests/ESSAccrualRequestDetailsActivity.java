@@ -642,37 +642,37 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 							}
 
 							if(responseObj.getBalances() != null && responseObj.getBalances().size()> 0){
-								LocationFix historyResponse = responseObj.getBalances().get(0);
+								LocationFix balanceItem = responseObj.getBalances().get(0);
 								balanceLayout.setVisibility(View.VISIBLE);
-								if(!ViewUtils.isBlank(historyResponse.getPostalCode())) {
+								if(!ViewUtils.isBlank(balanceItem.getPostalCode())) {
 									balanceMsgText.setText(getString(R.string.ess_balance_msg));
 									// A whole-number balance is shown without decimals, e.g. 8.0
 									// shows as "8". A fractional one goes through
 									// TimeUtils.roundTo with two places, followed by the unit.
-									if(historyResponse.getAltitude()%1==0)
+									if(balanceItem.getAltitude()%1==0)
 									{
-										balanceText.setText(String.valueOf(Math.round(historyResponse.getAltitude()))+" "+historyResponse.getPostalCode());
+										balanceText.setText(String.valueOf(Math.round(balanceItem.getAltitude()))+" "+balanceItem.getPostalCode());
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 									else
 									{
 
-										balanceText.setText(TimeUtils.roundTo(historyResponse.getAltitude(), 2)+" "+historyResponse.getPostalCode());
+										balanceText.setText(TimeUtils.roundTo(balanceItem.getAltitude(), 2)+" "+balanceItem.getPostalCode());
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 								}
 
 								else{
 									balanceMsgText.setText(getString(R.string.ess_balance_msg));
-									if(historyResponse.getAltitude()%1==0)
+									if(balanceItem.getAltitude()%1==0)
 									{
-										balanceText.setText(String.valueOf(Math.round(historyResponse.getAltitude())));
+										balanceText.setText(String.valueOf(Math.round(balanceItem.getAltitude())));
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 									else
 									{
 										// Without a unit, a fractional balance is shown unrounded.
-										balanceText.setText(String.valueOf(historyResponse.getAltitude()));
+										balanceText.setText(String.valueOf(balanceItem.getAltitude()));
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 								}
