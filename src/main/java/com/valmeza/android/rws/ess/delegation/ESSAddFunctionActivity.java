@@ -203,8 +203,8 @@ public class ESSAddFunctionActivity extends BaseActivity implements
                 HashMap<String, RequestInfo> hmUserProfiles = ConfigParser.getUserProfiles();
                 if (hmUserProfiles != null && hmUserProfiles.size() > 0) {
                     if (hmUserProfiles.containsKey(delegatee.getProtocol())) {
-                        RequestInfo restRequest = hmUserProfiles.get(delegatee.getProtocol());
-                        delegateToText.setText(restRequest.getDescription());
+                        RequestInfo profile = hmUserProfiles.get(delegatee.getProtocol());
+                        delegateToText.setText(profile.getDescription());
                     } else {
                         delegateToText.setText(delegatee.getProtocol());
                     }
