@@ -12,19 +12,11 @@ public class ShiftRequestLists extends BaseResponse {
         return adRequests;
     }
 
-    public List<ShiftRequest> a() {
-        return adRequests;
-    }
-
     public void setAdRequests(List<ShiftRequest> adRequests) {
         this.adRequests = adRequests;
     }
 
     public List<ShiftRequest> getAvailable() {
-        return avRequests;
-    }
-
-    public List<ShiftRequest> b() {
         return avRequests;
     }
 
@@ -36,19 +28,11 @@ public class ShiftRequestLists extends BaseResponse {
         return ewRequests;
     }
 
-    public List<ShiftRequest> c() {
-        return ewRequests;
-    }
-
     public void setEwRequests(List<ShiftRequest> ewRequests) {
         this.ewRequests = ewRequests;
     }
 
     public List<ShiftRequest> getSwap() {
-        return swRequests;
-    }
-
-    public List<ShiftRequest> d() {
         return swRequests;
     }
 

@@ -255,8 +255,8 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 				if (workRequests != null) {
 						//to add header for Available requests
 						ShiftRequest availHeader = new ShiftRequest();
-						if(workRequests.b().size() != 0){
-							List<ShiftRequest> aList = workRequests.b();
+						if(workRequests.getAvailable().size() != 0){
+							List<ShiftRequest> aList = workRequests.getAvailable();
 							List<ShiftRequest> nearByList = new ArrayList<>();
 							// Sorts the list owned by workRequests in place, so the stored order
 							// changes too.
@@ -303,8 +303,8 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 					if (getResources().getBoolean(R.bool.ess_allow_advertise_shifts)) {
 						//to add header for advertised requests
 						ShiftRequest adHeader = new ShiftRequest();
-						if(workRequests.a().size() != 0){
-							List<ShiftRequest> aList = workRequests.a();
+						if(workRequests.getAdvertised().size() != 0){
+							List<ShiftRequest> aList = workRequests.getAdvertised();
 							List<ShiftRequest> nearByList = new ArrayList<>();
 							// Same filter rules as the available section above.
 							Collections.sort(aList, new WorkComparator());
@@ -412,24 +412,24 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 					Set<String> personIds = new HashSet<String>();
 					if (workRequests != null) {
 						// collecting person ids of all requests
-						if(!ViewUtils.isEmptyList(workRequests.a())){
-							for (int i = 0; i < workRequests.a().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.a().get(i)).l());
+						if(!ViewUtils.isEmptyList(workRequests.getAdvertised())){
+							for (int i = 0; i < workRequests.getAdvertised().size(); i++) {
+								personIds.add(((ShiftRequest) workRequests.getAdvertised().get(i)).l());
 							}
 						}
-						if(!ViewUtils.isEmptyList(workRequests.b())){
-							for (int i = 0; i < workRequests.b().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.b().get(i)).l());
+						if(!ViewUtils.isEmptyList(workRequests.getAvailable())){
+							for (int i = 0; i < workRequests.getAvailable().size(); i++) {
+								personIds.add(((ShiftRequest) workRequests.getAvailable().get(i)).l());
 							}
 						}
-						if(!ViewUtils.isEmptyList(workRequests.c())){
-							for (int i = 0; i < workRequests.c().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.c().get(i)).l());
+						if(!ViewUtils.isEmptyList(workRequests.getExtraWork())){
+							for (int i = 0; i < workRequests.getExtraWork().size(); i++) {
+								personIds.add(((ShiftRequest) workRequests.getExtraWork().get(i)).l());
 							}
 						}
-						if(!ViewUtils.isEmptyList(workRequests.d())){
-							for (int i = 0; i < workRequests.d().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.d().get(i)).l());
+						if(!ViewUtils.isEmptyList(workRequests.getSwap())){
+							for (int i = 0; i < workRequests.getSwap().size(); i++) {
+								personIds.add(((ShiftRequest) workRequests.getSwap().get(i)).l());
 							}
 						}
 					}
