@@ -32,10 +32,6 @@ public class ShiftRequest implements Serializable {
     private boolean selected;
     private boolean headerRow;
 
-    public int a() {
-        return shiftDate;
-    }
-
     public int getDate() {
         return shiftDate;
     }
@@ -50,10 +46,6 @@ public class ShiftRequest implements Serializable {
 
     public void setShiftDate(int shiftDate) {
         this.shiftDate = shiftDate;
-    }
-
-    public int b() {
-        return startTime;
     }
 
     public int getSortSecondary() {
@@ -118,10 +110,6 @@ public class ShiftRequest implements Serializable {
 
     public void setUnitSkey(int unitSkey) {
         this.unitSkey = unitSkey;
-    }
-
-    public String g() {
-        return unitId;
     }
 
     public String getUnitId() {
@@ -289,23 +277,12 @@ public class ShiftRequest implements Serializable {
         this.requestType = type;
     }
 
-    public void a(boolean headerRow) {
-        this.headerRow = headerRow;
-    }
-
-    public void d(String type) {
-        this.requestType = type;
-    }
 
     public Long getPersonId() {
         return (long) requestorId;
     }
 
     public String getStaffKey() {
-        return String.valueOf(requestorId);
-    }
-
-    public String l() {
         return String.valueOf(requestorId);
     }
 }

@@ -268,12 +268,12 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 							if(nearbyOnly) {
 								for(int i = 0; i < aList.size(); i++){
 									ShiftRequest req = aList.get(i);
-									if(ViewUtils.isBlank(req.g())){
+									if(ViewUtils.isBlank(req.getUnitId())){
 										nearByList.add(req);
-									}else if (homeUnitId.equals(req.g())){
+									}else if (homeUnitId.equals(req.getUnitId())){
 										// home unit id's shift requests
 										nearByList.add(req);
-									}else 	if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.b() != null && !nonHomeStore.b().containsKey(req.g())) {
+									}else 	if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.b() != null && !nonHomeStore.b().containsKey(req.getUnitId())) {
 										nearByList.add(req);
 									}else 	if(crossSiteEnabled && !isShared ){
 										nearByList.add(req);
@@ -285,15 +285,15 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 								// nonHomeStore null, this mode is always empty.
 								for(int i = 0; i < aList.size(); i++){
 									ShiftRequest req = aList.get(i);
-									if(!ViewUtils.isBlank(req.g()) && !homeUnitId.equals(req.g()) && nonHomeStore != null && nonHomeStore.b() != null && nonHomeStore.b().containsKey(req.g()) ){
+									if(!ViewUtils.isBlank(req.getUnitId()) && !homeUnitId.equals(req.getUnitId()) && nonHomeStore != null && nonHomeStore.b() != null && nonHomeStore.b().containsKey(req.getUnitId()) ){
 										//other's work
 											nearByList.add(req);
 									}
 								}
 							}
 							if(!CollectionUtils.isNullOrEmpty(nearByList)) {
-								availHeader.a(true);
-								availHeader.d("AV");
+								availHeader.setHeaderRow(true);
+								availHeader.setType("AV");
 								list.add(availHeader);
 								list.addAll(nearByList);
 							}
@@ -311,12 +311,12 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 							if(nearbyOnly) {
 								for (int i = 0; i < aList.size(); i++) {
 									ShiftRequest req = aList.get(i);
-									if (ViewUtils.isBlank(req.g())) {
+									if (ViewUtils.isBlank(req.getUnitId())) {
 										nearByList.add(req);
-									} else if (homeUnitId.equals(req.g())) {
+									} else if (homeUnitId.equals(req.getUnitId())) {
 										// home unit id's shift requests
 										nearByList.add(req);
-									} else if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.b() != null && !nonHomeStore.b().containsKey(req.g())) {
+									} else if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.b() != null && !nonHomeStore.b().containsKey(req.getUnitId())) {
 										nearByList.add(req);
 									} else if (crossSiteEnabled && !isShared) {
 										nearByList.add(req);
@@ -325,15 +325,15 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 							}else{
 								for(int i = 0; i < aList.size(); i++){
 									ShiftRequest req = aList.get(i);
-									if(!ViewUtils.isBlank(req.g()) && !homeUnitId.equals(req.g()) && nonHomeStore != null && nonHomeStore.b() != null && nonHomeStore.b().containsKey(req.g()) ){
+									if(!ViewUtils.isBlank(req.getUnitId()) && !homeUnitId.equals(req.getUnitId()) && nonHomeStore != null && nonHomeStore.b() != null && nonHomeStore.b().containsKey(req.getUnitId()) ){
 										//other's work
 										nearByList.add(req);
 									}
 								}
 							}
 							if(!CollectionUtils.isNullOrEmpty(nearByList)) {
-								adHeader.a(true);
-								adHeader.d("AD");
+								adHeader.setHeaderRow(true);
+								adHeader.setType("AD");
 								list.add(adHeader);
 								list.addAll(nearByList);
 							}
@@ -414,22 +414,22 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 						// collecting person ids of all requests
 						if(!ViewUtils.isEmptyList(workRequests.getAdvertised())){
 							for (int i = 0; i < workRequests.getAdvertised().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.getAdvertised().get(i)).l());
+								personIds.add(((ShiftRequest) workRequests.getAdvertised().get(i)).getStaffKey());
 							}
 						}
 						if(!ViewUtils.isEmptyList(workRequests.getAvailable())){
 							for (int i = 0; i < workRequests.getAvailable().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.getAvailable().get(i)).l());
+								personIds.add(((ShiftRequest) workRequests.getAvailable().get(i)).getStaffKey());
 							}
 						}
 						if(!ViewUtils.isEmptyList(workRequests.getExtraWork())){
 							for (int i = 0; i < workRequests.getExtraWork().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.getExtraWork().get(i)).l());
+								personIds.add(((ShiftRequest) workRequests.getExtraWork().get(i)).getStaffKey());
 							}
 						}
 						if(!ViewUtils.isEmptyList(workRequests.getSwap())){
 							for (int i = 0; i < workRequests.getSwap().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.getSwap().get(i)).l());
+								personIds.add(((ShiftRequest) workRequests.getSwap().get(i)).getStaffKey());
 							}
 						}
 					}
@@ -528,9 +528,9 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 		 */
 		public int compareShifts(ShiftRequest workItem1, ShiftRequest workItem2) {
 			try {
-				int hourComparison = Integer.valueOf(workItem1.a()).compareTo(Integer.valueOf(workItem2.a()));
+				int hourComparison = Integer.valueOf(workItem1.getShiftDate()).compareTo(Integer.valueOf(workItem2.getShiftDate()));
 				if (hourComparison == 0) {
-					int minuteComparison = Integer.valueOf(workItem1.b()).compareTo(Integer.valueOf(workItem2.b()));
+					int minuteComparison = Integer.valueOf(workItem1.getStartTime()).compareTo(Integer.valueOf(workItem2.getStartTime()));
 					return minuteComparison;
 				} else {
 					return hourComparison;
