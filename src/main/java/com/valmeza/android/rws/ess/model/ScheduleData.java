@@ -68,10 +68,6 @@ public class ScheduleData extends BaseResponse {
         return meetingDetails;
     }
 
-    public SliderConfigMap e() {
-        return meetingDetails;
-    }
-
     public SliderConfigMap getSlots() {
         return meetingDetails;
     }
@@ -121,10 +117,6 @@ public class ScheduleData extends BaseResponse {
     }
 
     public HashMap<String, ProductInfo> getPeriodDays() {
-        return naTypes;
-    }
-
-    public HashMap<String, ProductInfo> f() {
         return naTypes;
     }
 

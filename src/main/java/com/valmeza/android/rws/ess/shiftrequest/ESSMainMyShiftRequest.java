@@ -601,17 +601,17 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                     // Rebuilt for the single shift date: slot entries first, then period entries
                     // of type "B", then type "A".
                     shiftsByDate = new HashMap<String, ArrayList<PagedQuery>>();
-                    if (scheduleResponse != null && scheduleResponse.e() != null &&
-                            scheduleResponse.e().a() != null) {
-                        shiftsByDate = ScheduleBuilder.addSlotEntries(scheduleResponse.e(), shiftsByDate, date, date);
+                    if (scheduleResponse != null && scheduleResponse.getMeetingDetails() != null &&
+                            scheduleResponse.getMeetingDetails().a() != null) {
+                        shiftsByDate = ScheduleBuilder.addSlotEntries(scheduleResponse.getMeetingDetails(), shiftsByDate, date, date);
                     }
                     if (scheduleResponse != null && scheduleResponse.a() != null && scheduleResponse.a().a() != null) {
                         shiftsByDate = ScheduleBuilder.addPeriodEntries(scheduleResponse.a(),
-                                "B", shiftsByDate, date, date, scheduleResponse.f());
+                                "B", shiftsByDate, date, date, scheduleResponse.getEventTypes());
                     }
                     if (scheduleResponse != null && scheduleResponse.b() != null && scheduleResponse.b().a() != null) {
                         shiftsByDate = ScheduleBuilder.addPeriodEntries(scheduleResponse.b(),
-                                "A", shiftsByDate, date, date, scheduleResponse.f());
+                                "A", shiftsByDate, date, date, scheduleResponse.getEventTypes());
                     }
 
                     app.initModules();
