@@ -212,7 +212,7 @@ public class ScheduleBuilder {
      */
     public static Map<String, ArrayList<PagedQuery>> addSlotEntries(SliderConfigMap response, Map<String, ArrayList<PagedQuery>> detailsMap, String startDate, String endDate)  {
 
-        for (Map.Entry<String, SliderConfig> entry : response.a().entrySet()) {
+        for (Map.Entry<String, SliderConfig> entry : response.getConfigs().entrySet()) {
             SliderConfig objSliderConfigModel = entry.getValue();
 
             // With window 10..16, config 8..20 covers it and 11..14 lies inside it, while 5..12

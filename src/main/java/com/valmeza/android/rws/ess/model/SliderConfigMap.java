@@ -5,10 +5,6 @@ import java.util.HashMap;
 public class SliderConfigMap extends BaseResponse {
     private HashMap<String, SliderConfig> configs;
 
-    public HashMap<String, SliderConfig> a() {
-        return configs;
-    }
-
     public HashMap<String, SliderConfig> getEntries() {
         return configs;
     }

@@ -602,7 +602,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                     // of type "B", then type "A".
                     shiftsByDate = new HashMap<String, ArrayList<PagedQuery>>();
                     if (scheduleResponse != null && scheduleResponse.getMeetingDetails() != null &&
-                            scheduleResponse.getMeetingDetails().a() != null) {
+                            scheduleResponse.getMeetingDetails().getConfigs() != null) {
                         shiftsByDate = ScheduleBuilder.addSlotEntries(scheduleResponse.getMeetingDetails(), shiftsByDate, date, date);
                     }
                     if (scheduleResponse != null && scheduleResponse.a() != null && scheduleResponse.a().a() != null) {
