@@ -30,8 +30,8 @@ public class ScheduleBuilder {
      */
     public static Map<String, ArrayList<PagedQuery>> addPeriodEntries(SlotResponse slotResponse, String typeValue, Map<String, ArrayList<PagedQuery>> detailsMap, String startDate, String endDate, HashMap<String, ProductInfo> productInfoMap)  {
         VacationSlot vacationSlot;
-        for(int i=0; i < slotResponse.a().size(); i++) {
-            vacationSlot = (VacationSlot) slotResponse.a().get(i);
+        for(int i=0; i < slotResponse.getSlots().size(); i++) {
+            vacationSlot = (VacationSlot) slotResponse.getSlots().get(i);
 
             // A null or empty productInfoMap sends every slot to the typeValue-match branch below.
             if(productInfoMap != null && productInfoMap.size() > 0 && productInfoMap.containsKey(vacationSlot.c())) {

@@ -5,10 +5,6 @@ import java.util.ArrayList;
 public class SlotResponse extends BaseResponse {
     private ArrayList<VacationSlot> slots;
 
-    public ArrayList<VacationSlot> a() {
-        return slots;
-    }
-
     public ArrayList<VacationSlot> getDays() {
         return slots;
     }

@@ -605,11 +605,11 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                             scheduleResponse.getMeetingDetails().getConfigs() != null) {
                         shiftsByDate = ScheduleBuilder.addSlotEntries(scheduleResponse.getMeetingDetails(), shiftsByDate, date, date);
                     }
-                    if (scheduleResponse != null && scheduleResponse.a() != null && scheduleResponse.a().a() != null) {
+                    if (scheduleResponse != null && scheduleResponse.a() != null && scheduleResponse.a().getSlots() != null) {
                         shiftsByDate = ScheduleBuilder.addPeriodEntries(scheduleResponse.a(),
                                 "B", shiftsByDate, date, date, scheduleResponse.getEventTypes());
                     }
-                    if (scheduleResponse != null && scheduleResponse.b() != null && scheduleResponse.b().a() != null) {
+                    if (scheduleResponse != null && scheduleResponse.b() != null && scheduleResponse.b().getSlots() != null) {
                         shiftsByDate = ScheduleBuilder.addPeriodEntries(scheduleResponse.b(),
                                 "A", shiftsByDate, date, date, scheduleResponse.getEventTypes());
                     }
