@@ -5,10 +5,6 @@ import java.util.ArrayList;
 public class ShiftResponseList extends BaseResponse {
     private ArrayList<ShiftResponse> responses;
 
-    public ArrayList<ShiftResponse> a() {
-        return responses;
-    }
-
     public ArrayList<ShiftResponse> getResponses() {
         return responses;
     }

@@ -303,9 +303,9 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                                 if (i != 1 || "MyEWO".equals(requestType) || "MySWO".equals(requestType)) {
                                     tabThirdTextView.setVisibility(View.GONE);
                                 } else {
-                                    if (responsesResponse != null && responsesResponse.a() != null && responsesResponse.a().size() > 0) {
+                                    if (responsesResponse != null && responsesResponse.getResponses() != null && responsesResponse.getResponses().size() > 0) {
                                         tabThirdTextView.setVisibility(View.VISIBLE);
-                                        tabThirdTextView.setText(String.valueOf(responsesResponse.a().size()));
+                                        tabThirdTextView.setText(String.valueOf(responsesResponse.getResponses().size()));
                                     } else {
                                         tabThirdTextView.setVisibility(View.GONE);
                                     }
@@ -668,9 +668,9 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                     // The set merges duplicate person ids across responses and the shift's own
                     // person.
                     Set<Integer> personIdSet = new HashSet<>();
-                    if (responsesResponse != null && !ViewUtils.isEmptyList(responsesResponse.a())) {
-                        for (int i = 0; i < responsesResponse.a().size(); i++) {
-                            personIdSet.add(((ShiftResponse) responsesResponse.a().get(i)).a());
+                    if (responsesResponse != null && !ViewUtils.isEmptyList(responsesResponse.getResponses())) {
+                        for (int i = 0; i < responsesResponse.getResponses().size(); i++) {
+                            personIdSet.add(((ShiftResponse) responsesResponse.getResponses().get(i)).a());
                         }
                     }
                     // Always added, so the set is never empty and the info request below always
