@@ -42,10 +42,6 @@ public class UnitDetailsResponse extends BaseResponse {
         return unitDetails;
     }
 
-    public HashMap<String, LocationInfo> b() {
-        return unitDetails;
-    }
-
     public HashMap<String, LocationInfo> getUnitDetails() {
         return unitDetails;
     }

@@ -273,7 +273,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 									}else if (homeUnitId.equals(req.getUnitId())){
 										// home unit id's shift requests
 										nearByList.add(req);
-									}else 	if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.b() != null && !nonHomeStore.b().containsKey(req.getUnitId())) {
+									}else 	if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.getUnitDetails() != null && !nonHomeStore.getUnitDetails().containsKey(req.getUnitId())) {
 										nearByList.add(req);
 									}else 	if(crossSiteEnabled && !isShared ){
 										nearByList.add(req);
@@ -285,7 +285,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 								// nonHomeStore null, this mode is always empty.
 								for(int i = 0; i < aList.size(); i++){
 									ShiftRequest req = aList.get(i);
-									if(!ViewUtils.isBlank(req.getUnitId()) && !homeUnitId.equals(req.getUnitId()) && nonHomeStore != null && nonHomeStore.b() != null && nonHomeStore.b().containsKey(req.getUnitId()) ){
+									if(!ViewUtils.isBlank(req.getUnitId()) && !homeUnitId.equals(req.getUnitId()) && nonHomeStore != null && nonHomeStore.getUnitDetails() != null && nonHomeStore.getUnitDetails().containsKey(req.getUnitId()) ){
 										//other's work
 											nearByList.add(req);
 									}
@@ -316,7 +316,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 									} else if (homeUnitId.equals(req.getUnitId())) {
 										// home unit id's shift requests
 										nearByList.add(req);
-									} else if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.b() != null && !nonHomeStore.b().containsKey(req.getUnitId())) {
+									} else if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.getUnitDetails() != null && !nonHomeStore.getUnitDetails().containsKey(req.getUnitId())) {
 										nearByList.add(req);
 									} else if (crossSiteEnabled && !isShared) {
 										nearByList.add(req);
@@ -325,7 +325,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 							}else{
 								for(int i = 0; i < aList.size(); i++){
 									ShiftRequest req = aList.get(i);
-									if(!ViewUtils.isBlank(req.getUnitId()) && !homeUnitId.equals(req.getUnitId()) && nonHomeStore != null && nonHomeStore.b() != null && nonHomeStore.b().containsKey(req.getUnitId()) ){
+									if(!ViewUtils.isBlank(req.getUnitId()) && !homeUnitId.equals(req.getUnitId()) && nonHomeStore != null && nonHomeStore.getUnitDetails() != null && nonHomeStore.getUnitDetails().containsKey(req.getUnitId()) ){
 										//other's work
 										nearByList.add(req);
 									}
@@ -347,7 +347,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 						// The adapter receives the same map used for filtering, or null when no
 						// non-home stores were loaded.
 						if(nonHomeStore != null) {
-							 adapter = new ShiftRequestAdapter(this, list, weekStart, personsInfo, nonHomeStore.b(), nearbyOnly,location);
+							 adapter = new ShiftRequestAdapter(this, list, weekStart, personsInfo, nonHomeStore.getUnitDetails(), nearbyOnly,location);
 						}else {
 							 adapter = new ShiftRequestAdapter(this, list, weekStart, personsInfo,null, nearbyOnly,location);
 						}
