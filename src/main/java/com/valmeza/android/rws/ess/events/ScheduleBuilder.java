@@ -172,7 +172,7 @@ public class ScheduleBuilder {
      */
     public static Map<String, ArrayList<PagedQuery>> addDetailEntries(NestedMapResponse response, Map<String, ArrayList<PagedQuery>> detailsMap, String startDate, String endDate)  {
 
-        for (Map.Entry<String, KeyValueMap> entry : response.a().entrySet()) {
+        for (Map.Entry<String, KeyValueMap> entry : response.getGroups().entrySet()) {
            String date = entry.getKey();
             KeyValueMap mp = entry.getValue();
             if(mp != null) {

@@ -5,10 +5,6 @@ import java.util.HashMap;
 public class NestedMapResponse extends BaseResponse {
     private HashMap<String, KeyValueMap> groups;
 
-    public HashMap<String, KeyValueMap> a() {
-        return groups;
-    }
-
     public HashMap<String, KeyValueMap> getGroups() {
         return groups;
     }
