@@ -23,10 +23,10 @@ import java.util.Map;
 public class ScheduleBuilder {
 
     /**
-     * Expands each slot's inclusive day range a()..b() into one entry per day. A slot whose c() is
-     * in productInfoMap is filtered by typeValue against h(); any other slot is added only when
-     * c() equals typeValue. startDate and endDate must parse as int. detailsMap is updated in
-     * place and returned.
+     * Expands each slot's inclusive day range getStartDateKey()..getEndDateKey() into one entry
+     * per day. A slot whose getCategory() is in productInfoMap is filtered by typeValue against
+     * h(); any other slot is added only when getCategory() equals typeValue. startDate and endDate
+     * must parse as int. detailsMap is updated in place and returned.
      */
     public static Map<String, ArrayList<PagedQuery>> addPeriodEntries(SlotResponse slotResponse, String typeValue, Map<String, ArrayList<PagedQuery>> detailsMap, String startDate, String endDate, HashMap<String, ProductInfo> productInfoMap)  {
         VacationSlot vacationSlot;
@@ -34,16 +34,16 @@ public class ScheduleBuilder {
             vacationSlot = (VacationSlot) slotResponse.getSlots().get(i);
 
             // A null or empty productInfoMap sends every slot to the typeValue-match branch below.
-            if(productInfoMap != null && productInfoMap.size() > 0 && productInfoMap.containsKey(vacationSlot.c())) {
-                ProductInfo productInfo = productInfoMap.get(vacationSlot.c());
-                if(vacationSlot.a() == vacationSlot.b()) {
+            if(productInfoMap != null && productInfoMap.size() > 0 && productInfoMap.containsKey(vacationSlot.getCategory())) {
+                ProductInfo productInfo = productInfoMap.get(vacationSlot.getCategory());
+                if(vacationSlot.getStartDateKey() == vacationSlot.getEndDateKey()) {
                     ArrayList<PagedQuery> detailsModelList = new ArrayList<PagedQuery>();
                     ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
 
                     PagedQuery details = new PagedQuery();
-                    details.b(vacationSlot.c());
-                    details.d(vacationSlot.a());
-                    details.e(vacationSlot.b());
+                    details.b(vacationSlot.getCategory());
+                    details.d(vacationSlot.getStartDateKey());
+                    details.e(vacationSlot.getEndDateKey());
                     details.a(true);
                     if(!ViewUtils.isBlank(productInfo.a())) {
                         details.c(productInfo.a());
@@ -54,8 +54,8 @@ public class ScheduleBuilder {
                     }
                     // Copying the day's existing list into a new one keeps earlier entries while
                     // replacing, not changing, the stored list.
-                    if (detailsMap != null && detailsMap.containsKey(vacationSlot.a() + ""))
-                        detailsModelList = detailsMap.get("" + vacationSlot.a());
+                    if (detailsMap != null && detailsMap.containsKey(vacationSlot.getStartDateKey() + ""))
+                        detailsModelList = detailsMap.get("" + vacationSlot.getStartDateKey());
 
                     tempDetailsModelList.addAll(detailsModelList);
 
@@ -71,12 +71,13 @@ public class ScheduleBuilder {
                     }
 
                     // Days outside the window are built but dropped.
-                    if(vacationSlot.a()>= Integer.parseInt(startDate) && vacationSlot.a()<= Integer.parseInt(endDate))
-                        detailsMap.put("" + vacationSlot.a(), tempDetailsModelList);
+                    if(vacationSlot.getStartDateKey()>= Integer.parseInt(startDate) && vacationSlot.getStartDateKey()<= Integer.parseInt(endDate))
+                        detailsMap.put("" + vacationSlot.getStartDateKey(), tempDetailsModelList);
                 } else {
-                    // The range is inclusive: a() 10 and b() 12 give tempRange 2 and days 10, 11
-                    // and 12. When b() is below a() the loop runs zero times.
-                    int tempRange = vacationSlot.b() - vacationSlot.a();
+                    // The range is inclusive: getStartDateKey() 10 and getEndDateKey() 12 give
+                    // tempRange 2 and days 10, 11 and 12. When getEndDateKey() is below
+                    // getStartDateKey() the loop runs zero times.
+                    int tempRange = vacationSlot.getEndDateKey() - vacationSlot.getStartDateKey();
 
 
                     for(int j=0; j <= tempRange; j++) {
@@ -84,10 +85,10 @@ public class ScheduleBuilder {
                         ArrayList<PagedQuery> detailsModelList = new ArrayList<PagedQuery>();
                         ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
                         PagedQuery details = new PagedQuery();
-                        details.b(vacationSlot.c());
+                        details.b(vacationSlot.getCategory());
                         // Each per-day entry starts and ends on that same day.
-                        details.d(vacationSlot.a() + j);
-                        details.e(vacationSlot.a() + j);
+                        details.d(vacationSlot.getStartDateKey() + j);
+                        details.e(vacationSlot.getStartDateKey() + j);
                         details.a(true);
 
 
@@ -97,8 +98,8 @@ public class ScheduleBuilder {
                         if(!ViewUtils.isBlank(productInfo.b())) {
                             details.d(productInfo.b().toUpperCase(Locale.getDefault()).equals("Y"));
                         }
-                        if (detailsMap != null && detailsMap.containsKey((vacationSlot.a() + j) + ""))
-                            detailsModelList = detailsMap.get((vacationSlot.a() + j) + "");
+                        if (detailsMap != null && detailsMap.containsKey((vacationSlot.getStartDateKey() + j) + ""))
+                            detailsModelList = detailsMap.get((vacationSlot.getStartDateKey() + j) + "");
 
 
                         tempDetailsModelList.addAll(detailsModelList);
@@ -111,52 +112,52 @@ public class ScheduleBuilder {
                                 tempDetailsModelList.add(details);
                         }
 
-                        if((vacationSlot.a() + j) >= Integer.parseInt(startDate) && (vacationSlot.a() + j)<= Integer.parseInt(endDate))
-                            detailsMap.put("" + (vacationSlot.a() + j), tempDetailsModelList);
+                        if((vacationSlot.getStartDateKey() + j) >= Integer.parseInt(startDate) && (vacationSlot.getStartDateKey() + j)<= Integer.parseInt(endDate))
+                            detailsMap.put("" + (vacationSlot.getStartDateKey() + j), tempDetailsModelList);
                     }
                 }
             } else {
                 // typeValue must be non-null on this path.
-                if (typeValue.equals(vacationSlot.c())) {
-                    if (vacationSlot.a() == vacationSlot.b()) {
+                if (typeValue.equals(vacationSlot.getCategory())) {
+                    if (vacationSlot.getStartDateKey() == vacationSlot.getEndDateKey()) {
                         ArrayList<PagedQuery> detailsModelList = new ArrayList<PagedQuery>();
                         ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
 
                         PagedQuery details = new PagedQuery();
-                        details.b(vacationSlot.c());
-                        details.d(vacationSlot.a());
-                        details.e(vacationSlot.b());
+                        details.b(vacationSlot.getCategory());
+                        details.d(vacationSlot.getStartDateKey());
+                        details.e(vacationSlot.getEndDateKey());
                         details.a(true);
 
-                        if (detailsMap != null && detailsMap.containsKey("" + vacationSlot.a()))
-                            detailsModelList = detailsMap.get("" + vacationSlot.a());
+                        if (detailsMap != null && detailsMap.containsKey("" + vacationSlot.getStartDateKey()))
+                            detailsModelList = detailsMap.get("" + vacationSlot.getStartDateKey());
 
                         tempDetailsModelList.addAll(detailsModelList);
                         // No h() filter here; every matching slot is added.
                         tempDetailsModelList.add(details);
-                        if(vacationSlot.a()>= Integer.parseInt(startDate) && vacationSlot.a()<= Integer.parseInt(endDate))
-                            detailsMap.put("" + vacationSlot.a(), tempDetailsModelList);
+                        if(vacationSlot.getStartDateKey()>= Integer.parseInt(startDate) && vacationSlot.getStartDateKey()<= Integer.parseInt(endDate))
+                            detailsMap.put("" + vacationSlot.getStartDateKey(), tempDetailsModelList);
                     } else {
-                        int tempRange = vacationSlot.b() - vacationSlot.a();
+                        int tempRange = vacationSlot.getEndDateKey() - vacationSlot.getStartDateKey();
 
                         for (int j = 0; j <= tempRange; j++) {
 
                             ArrayList<PagedQuery> detailsModelList = new ArrayList<PagedQuery>();
                             ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
                             PagedQuery details = new PagedQuery();
-                            details.b(vacationSlot.c());
-                            details.d(vacationSlot.a() + j);
-                            details.e(vacationSlot.a() + j);
+                            details.b(vacationSlot.getCategory());
+                            details.d(vacationSlot.getStartDateKey() + j);
+                            details.e(vacationSlot.getStartDateKey() + j);
                             details.a(true);
 
-                            if (detailsMap != null && detailsMap.containsKey((vacationSlot.a() + j) + ""))
-                                detailsModelList = detailsMap.get((vacationSlot.a() + j) + "");
+                            if (detailsMap != null && detailsMap.containsKey((vacationSlot.getStartDateKey() + j) + ""))
+                                detailsModelList = detailsMap.get((vacationSlot.getStartDateKey() + j) + "");
 
 
                             tempDetailsModelList.addAll(detailsModelList);
                             tempDetailsModelList.add(details);
-                            if((vacationSlot.a() + j) >= Integer.parseInt(startDate) && (vacationSlot.a() + j)<= Integer.parseInt(endDate))
-                                detailsMap.put((vacationSlot.a() + j) + "", tempDetailsModelList);
+                            if((vacationSlot.getStartDateKey() + j) >= Integer.parseInt(startDate) && (vacationSlot.getStartDateKey() + j)<= Integer.parseInt(endDate))
+                                detailsMap.put((vacationSlot.getStartDateKey() + j) + "", tempDetailsModelList);
                         }
                     }
                 }

@@ -9,9 +9,9 @@ public class VacationSlot implements Serializable {
     private int capacity;
     private long startTime;
     private long endTime;
-    private int dayIndex;
-    private int seatCount;
-    private String shiftName;
+    private int startDateKey;
+    private int endDateKey;
+    private String category;
     private String note;
     private long createdAt;
 
@@ -39,28 +39,28 @@ public class VacationSlot implements Serializable {
         this.endTime = endTime;
     }
 
-    public int a() {
-        return dayIndex;
+    public int getStartDateKey() {
+        return startDateKey;
     }
 
-    public void setDayIndex(int dayIndex) {
-        this.dayIndex = dayIndex;
+    public void setStartDateKey(int startDateKey) {
+        this.startDateKey = startDateKey;
     }
 
-    public int b() {
-        return seatCount;
+    public int getEndDateKey() {
+        return endDateKey;
     }
 
-    public void setSeatCount(int seatCount) {
-        this.seatCount = seatCount;
+    public void setEndDateKey(int endDateKey) {
+        this.endDateKey = endDateKey;
     }
 
-    public String c() {
-        return shiftName;
+    public String getCategory() {
+        return category;
     }
 
-    public void setShiftName(String shiftName) {
-        this.shiftName = shiftName;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public void setNote(String note) {

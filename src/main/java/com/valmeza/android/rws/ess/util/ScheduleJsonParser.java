@@ -3298,15 +3298,15 @@ public class ScheduleJsonParser extends FieldFactory {
                 }
 
                 if (slotJson.has("fromDateSkey") && !slotJson.isNull("fromDateSkey")) {
-                    vSlot.setDayIndex(slotJson.getInt("fromDateSkey"));
+                    vSlot.setStartDateKey(slotJson.getInt("fromDateSkey"));
                 }
 
                 if (slotJson.has("toDateSkey") && !slotJson.isNull("toDateSkey")) {
-                    vSlot.setSeatCount(slotJson.getInt("toDateSkey"));
+                    vSlot.setEndDateKey(slotJson.getInt("toDateSkey"));
                 }
 
                 if (slotJson.has("category") && !slotJson.isNull("category")) {
-                    vSlot.setShiftName(slotJson.getString("category"));
+                    vSlot.setCategory(slotJson.getString("category"));
                 }
 
                 if (slotJson.has("lastUser") && !slotJson.isNull("lastUser")) {
