@@ -45,12 +45,12 @@ public class ScheduleBuilder {
                     details.d(vacationSlot.getStartDateKey());
                     details.e(vacationSlot.getEndDateKey());
                     details.a(true);
-                    if(!ViewUtils.isBlank(productInfo.a())) {
-                        details.c(productInfo.a());
+                    if(!ViewUtils.isBlank(productInfo.getDescription())) {
+                        details.c(productInfo.getDescription());
                     }
-                    if(!ViewUtils.isBlank(productInfo.b())) {
-                        // True only when the product's b() reads "Y" in either case.
-                        details.d(productInfo.b().toUpperCase(Locale.getDefault()).equals("Y"));
+                    if(!ViewUtils.isBlank(productInfo.getBlackOut())) {
+                        // True only when the product's getBlackOut() reads "Y" in either case.
+                        details.d(productInfo.getBlackOut().toUpperCase(Locale.getDefault()).equals("Y"));
                     }
                     // Copying the day's existing list into a new one keeps earlier entries while
                     // replacing, not changing, the stored list.
@@ -92,11 +92,11 @@ public class ScheduleBuilder {
                         details.a(true);
 
 
-                        if(!ViewUtils.isBlank(productInfo.a())) {
-                            details.c(productInfo.a());
+                        if(!ViewUtils.isBlank(productInfo.getDescription())) {
+                            details.c(productInfo.getDescription());
                         }
-                        if(!ViewUtils.isBlank(productInfo.b())) {
-                            details.d(productInfo.b().toUpperCase(Locale.getDefault()).equals("Y"));
+                        if(!ViewUtils.isBlank(productInfo.getBlackOut())) {
+                            details.d(productInfo.getBlackOut().toUpperCase(Locale.getDefault()).equals("Y"));
                         }
                         if (detailsMap != null && detailsMap.containsKey((vacationSlot.getStartDateKey() + j) + ""))
                             detailsModelList = detailsMap.get((vacationSlot.getStartDateKey() + j) + "");

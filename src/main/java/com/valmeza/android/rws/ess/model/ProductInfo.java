@@ -6,12 +6,12 @@ public class ProductInfo implements Serializable {
     private int code;
     private String title;
     private String subtitle;
-    private String summary;
+    private String description;
     private double weight;
     private long timestamp;
     private String unit;
     private String currency;
-    private String note;
+    private String blackOut;
 
     public void setCode(int code) {
         this.code = code;
@@ -25,12 +25,12 @@ public class ProductInfo implements Serializable {
         this.subtitle = subtitle;
     }
 
-    public String a() {
-        return summary;
+    public String getDescription() {
+        return description;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setWeight(double weight) {
@@ -49,11 +49,11 @@ public class ProductInfo implements Serializable {
         this.currency = currency;
     }
 
-    public String b() {
-        return note;
+    public String getBlackOut() {
+        return blackOut;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setBlackOut(String blackOut) {
+        this.blackOut = blackOut;
     }
 }

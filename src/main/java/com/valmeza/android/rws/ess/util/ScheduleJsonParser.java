@@ -3431,7 +3431,7 @@ public class ScheduleJsonParser extends FieldFactory {
                             info.setSubtitle(availInfoJson.getString("category"));
                         }
                         if (availInfoJson.has("description")) {
-                            info.setSummary(availInfoJson.getString("description"));
+                            info.setDescription(availInfoJson.getString("description"));
                         }
                         if (availInfoJson.has("percAvail")) {
                             info.setWeight(availInfoJson.getDouble("percAvail"));
@@ -3446,7 +3446,7 @@ public class ScheduleJsonParser extends FieldFactory {
                             info.setCurrency(availInfoJson.getString("colorCode"));
                         }
                         if (availInfoJson.has("blackOut")) {
-                            info.setNote(availInfoJson.getString("blackOut"));
+                            info.setBlackOut(availInfoJson.getString("blackOut"));
                         }
                         availabilityMap.put(dateSkey, info);
                     } catch (JSONException e) {
