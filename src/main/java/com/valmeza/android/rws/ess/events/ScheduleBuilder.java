@@ -208,8 +208,8 @@ public class ScheduleBuilder {
     }
 
     /**
-     * Keeps only configs whose c()..d() either covers the whole window or lies inside it; e() then
-     * picks how many entries are added and on which days.
+     * Keeps only configs whose getEffDate()..getEndDate() either covers the whole window or lies
+     * inside it; getFrequency() then picks how many entries are added and on which days.
      */
     public static Map<String, ArrayList<PagedQuery>> addSlotEntries(SliderConfigMap response, Map<String, ArrayList<PagedQuery>> detailsMap, String startDate, String endDate)  {
 
@@ -218,15 +218,15 @@ public class ScheduleBuilder {
 
             // With window 10..16, config 8..20 covers it and 11..14 lies inside it, while 5..12
             // matches neither and is skipped.
-            if( (objSliderConfigModel.c() <= Integer.parseInt(startDate) && Integer.parseInt(endDate)<= objSliderConfigModel.d() )
-            || (objSliderConfigModel.c() >= Integer.parseInt(startDate) && Integer.parseInt(endDate)>= objSliderConfigModel.d() ) ){
-            // range starts at 7; for a config lying inside the window it becomes d() minus c(), so
-            // 11..14 gives 3.
-            if (objSliderConfigModel.e()  == 7) {
+            if( (objSliderConfigModel.getEffDate() <= Integer.parseInt(startDate) && Integer.parseInt(endDate)<= objSliderConfigModel.getEndDate() )
+            || (objSliderConfigModel.getEffDate() >= Integer.parseInt(startDate) && Integer.parseInt(endDate)>= objSliderConfigModel.getEndDate() ) ){
+            // range starts at 7; for a config lying inside the window it becomes getEndDate() minus
+            // getEffDate(), so 11..14 gives 3.
+            if (objSliderConfigModel.getFrequency()  == 7) {
                 int range = 7;
 
-                if( (objSliderConfigModel.c() >= Integer.parseInt(startDate) && Integer.parseInt(endDate)>= objSliderConfigModel.d() ) ) {
-                    range = objSliderConfigModel.d() - objSliderConfigModel.c();
+                if( (objSliderConfigModel.getEffDate() >= Integer.parseInt(startDate) && Integer.parseInt(endDate)>= objSliderConfigModel.getEndDate() ) ) {
+                    range = objSliderConfigModel.getEndDate() - objSliderConfigModel.getEffDate();
                 }
 
                 for (int i = 0; i < range; i++) {
@@ -234,10 +234,10 @@ public class ScheduleBuilder {
                     ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
                     PagedQuery tmpDetails = new PagedQuery();
                     tmpDetails.b(true);
-                    tmpDetails.b(objSliderConfigModel.f());
-                    tmpDetails.c(objSliderConfigModel.g());
-                    tmpDetails.a(objSliderConfigModel.a());
-                    tmpDetails.a(objSliderConfigModel.b());
+                    tmpDetails.b(objSliderConfigModel.getStartTime());
+                    tmpDetails.c(objSliderConfigModel.getDuration());
+                    tmpDetails.a(objSliderConfigModel.getLabel());
+                    tmpDetails.a(objSliderConfigModel.getAssignmentId());
                     tmpDetails.b("M");
                     tmpDetails.c(true);
 
@@ -255,17 +255,17 @@ public class ScheduleBuilder {
                     if( Integer.parseInt(dayPartType) >= Integer.parseInt(startDate) && Integer.parseInt(dayPartType) <= Integer.parseInt(endDate) )
                         detailsMap.put(dayPartType, detailsList);
                 }
-            } else if(objSliderConfigModel.e() == 8) {
+            } else if(objSliderConfigModel.getFrequency() == 8) {
                 // Adds five entries, keyed startDate plus 1 through startDate plus 5.
                 for (int i = 1; i <= 5; i++) {
 
                     ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
                     PagedQuery tmpDetails = new PagedQuery();
                     tmpDetails.b(true);
-                    tmpDetails.b(objSliderConfigModel.f());
-                    tmpDetails.c(objSliderConfigModel.g());
-                    tmpDetails.a(objSliderConfigModel.a());
-                    tmpDetails.a(objSliderConfigModel.b());
+                    tmpDetails.b(objSliderConfigModel.getStartTime());
+                    tmpDetails.c(objSliderConfigModel.getDuration());
+                    tmpDetails.a(objSliderConfigModel.getLabel());
+                    tmpDetails.a(objSliderConfigModel.getAssignmentId());
                     tmpDetails.b("M");
                     tmpDetails.c(true);
 
@@ -278,16 +278,16 @@ public class ScheduleBuilder {
                     if( Integer.parseInt(dayPartType) >= Integer.parseInt(startDate) && Integer.parseInt(dayPartType) <= Integer.parseInt(endDate) )
                         detailsMap.put(dayPartType, detailsList);
                 }
-            } else if(objSliderConfigModel.e() == 9) {
+            } else if(objSliderConfigModel.getFrequency() == 9) {
                 // Adds one entry on startDate and one on startDate plus 6, such as 10 and 16;
                 // unlike the 7 and 8 cases, neither gets c(true).
                 ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
                 PagedQuery tmpDetails = new PagedQuery();
                 tmpDetails.b(true);
-                tmpDetails.b(objSliderConfigModel.f());
-                tmpDetails.c(objSliderConfigModel.g());
-                tmpDetails.a(objSliderConfigModel.a());
-                tmpDetails.a(objSliderConfigModel.b());
+                tmpDetails.b(objSliderConfigModel.getStartTime());
+                tmpDetails.c(objSliderConfigModel.getDuration());
+                tmpDetails.a(objSliderConfigModel.getLabel());
+                tmpDetails.a(objSliderConfigModel.getAssignmentId());
                 tmpDetails.b("M");
 
                 String dayPartType = (Integer.parseInt(startDate) +  0) + "";
@@ -303,10 +303,10 @@ public class ScheduleBuilder {
                 ArrayList<PagedQuery> detailsList1 = new ArrayList<PagedQuery>();
                 PagedQuery tmpDetails1 = new PagedQuery();
                 tmpDetails1.b(true);
-                tmpDetails1.b(objSliderConfigModel.f());
-                tmpDetails1.c(objSliderConfigModel.g());
-                tmpDetails1.a(objSliderConfigModel.a());
-                tmpDetails1.a(objSliderConfigModel.b());
+                tmpDetails1.b(objSliderConfigModel.getStartTime());
+                tmpDetails1.c(objSliderConfigModel.getDuration());
+                tmpDetails1.a(objSliderConfigModel.getLabel());
+                tmpDetails1.a(objSliderConfigModel.getAssignmentId());
                 tmpDetails1.b("M");
 
                 String dayPartType1 = (Integer.parseInt(startDate) +  6) + "";
@@ -319,17 +319,18 @@ public class ScheduleBuilder {
                     detailsMap.put(dayPartType1, detailsList1);
             } else {
 
-                // Any other e() adds a single entry on startDate plus e(), also without c(true).
+                // Any other getFrequency() adds a single entry on startDate plus getFrequency(), also
+                // without c(true).
                 ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
                 PagedQuery tmpDetails = new PagedQuery();
                 tmpDetails.b(true);
-                tmpDetails.b(objSliderConfigModel.f());
-                tmpDetails.c(objSliderConfigModel.g());
-                tmpDetails.a(objSliderConfigModel.a());
-                tmpDetails.a(objSliderConfigModel.b());
+                tmpDetails.b(objSliderConfigModel.getStartTime());
+                tmpDetails.c(objSliderConfigModel.getDuration());
+                tmpDetails.a(objSliderConfigModel.getLabel());
+                tmpDetails.a(objSliderConfigModel.getAssignmentId());
                 tmpDetails.b("M");
 
-                String dayPartType = (Integer.parseInt(startDate) + objSliderConfigModel.e()) + "";
+                String dayPartType = (Integer.parseInt(startDate) + objSliderConfigModel.getFrequency()) + "";
 
                 if (detailsMap.containsKey(dayPartType))
                     detailsList = detailsMap.get(dayPartType);

@@ -3,28 +3,24 @@ package com.valmeza.android.rws.ess.model;
 import java.io.Serializable;
 
 public class SliderConfig implements Serializable {
-    private int rowIndex;
+    private int assignmentId;
     private String label;
-    private int minValue;
-    private int maxValue;
-    private int defaultValue;
-    private int step;
-    private int precision;
+    private int effDate;
+    private int endDate;
+    private int frequency;
+    private int startTime;
+    private int duration;
     private String unit;
     private String format;
     private String prefix;
     private String suffix;
 
-    public int b() {
-        return rowIndex;
+    public int getAssignmentId() {
+        return assignmentId;
     }
 
-    public void setRowIndex(int rowIndex) {
-        this.rowIndex = rowIndex;
-    }
-
-    public String a() {
-        return label;
+    public void setAssignmentId(int assignmentId) {
+        this.assignmentId = assignmentId;
     }
 
     public String getLabel() {
@@ -35,44 +31,44 @@ public class SliderConfig implements Serializable {
         this.label = label;
     }
 
-    public int c() {
-        return minValue;
+    public int getEffDate() {
+        return effDate;
     }
 
-    public void setMinValue(int minValue) {
-        this.minValue = minValue;
+    public void setEffDate(int effDate) {
+        this.effDate = effDate;
     }
 
-    public int d() {
-        return maxValue;
+    public int getEndDate() {
+        return endDate;
     }
 
-    public void setMaxValue(int maxValue) {
-        this.maxValue = maxValue;
+    public void setEndDate(int endDate) {
+        this.endDate = endDate;
     }
 
-    public int e() {
-        return defaultValue;
+    public int getFrequency() {
+        return frequency;
     }
 
-    public void setDefaultValue(int defaultValue) {
-        this.defaultValue = defaultValue;
+    public void setFrequency(int frequency) {
+        this.frequency = frequency;
     }
 
-    public int f() {
-        return step;
+    public int getStartTime() {
+        return startTime;
     }
 
-    public void setStep(int step) {
-        this.step = step;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
-    public int g() {
-        return precision;
+    public int getDuration() {
+        return duration;
     }
 
-    public void setPrecision(int precision) {
-        this.precision = precision;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public void setUnit(String unit) {

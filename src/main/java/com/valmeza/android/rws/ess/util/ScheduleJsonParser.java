@@ -2084,7 +2084,7 @@ public class ScheduleJsonParser extends FieldFactory {
 			JSONObject jsonData = new JSONObject(fieldVal);
 
 			if (jsonData.has("preAsgnId")) {
-                data.setRowIndex(jsonData.getInt("preAsgnId"));
+                data.setAssignmentId(jsonData.getInt("preAsgnId"));
 			}
 
 			if (jsonData.has("preAsgnName")) {
@@ -2092,23 +2092,23 @@ public class ScheduleJsonParser extends FieldFactory {
 			}
 
 			if (jsonData.has("effDate")) {
-                data.setMinValue(jsonData.getInt("effDate"));
+                data.setEffDate(jsonData.getInt("effDate"));
 			}
 
 			if (jsonData.has("endDate")) {
-                data.setMaxValue(jsonData.getInt("endDate"));
+                data.setEndDate(jsonData.getInt("endDate"));
 			}
 
 			if (jsonData.has("frequency")) {
-                data.setDefaultValue(jsonData.getInt("frequency"));
+                data.setFrequency(jsonData.getInt("frequency"));
 			}
 
 			if (jsonData.has("startTime")) {
-                data.setStep(jsonData.getInt("startTime"));
+                data.setStartTime(jsonData.getInt("startTime"));
 			}
 
 			if (jsonData.has("duration")) {
-                data.setPrecision(jsonData.getInt("duration"));
+                data.setDuration(jsonData.getInt("duration"));
 			}
 
 			if (jsonData.has("billableInd")) {
