@@ -177,14 +177,14 @@ public class ScheduleBuilder {
            String date = entry.getKey();
             KeyValueMap mp = entry.getValue();
             if(mp != null) {
-                for (Map.Entry<String, KeyValue> entryInner : mp.a().entrySet()) {
+                for (Map.Entry<String, KeyValue> entryInner : mp.getEntries().entrySet()) {
                     ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
                     String dayPartType = entryInner.getKey();
                     KeyValue keyValue = entryInner.getValue();
                     PagedQuery tmpDetails = new PagedQuery();
                     tmpDetails.b(true);
-                    tmpDetails.b(keyValue.a());
-                    tmpDetails.c(keyValue.b());
+                    tmpDetails.b(keyValue.getStartTime());
+                    tmpDetails.c(keyValue.getDuration());
                     tmpDetails.b("E");
                     tmpDetails.d(date);
                     tmpDetails.b(true);

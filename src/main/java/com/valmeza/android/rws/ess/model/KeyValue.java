@@ -3,24 +3,24 @@ package com.valmeza.android.rws.ess.model;
 import java.io.Serializable;
 
 public class KeyValue implements Serializable {
-    private int index;
-    private int count;
+    private int startTime;
+    private int duration;
     private Object value;
 
-    public int b() {
-        return count;
+    public int getDuration() {
+        return duration;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
-    public int a() {
-        return index;
+    public int getStartTime() {
+        return startTime;
     }
 
     public void setValue(Object value) {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 public class KeyValueMap implements Serializable {
     private HashMap<String, KeyValue> entries;
 
-    public HashMap<String, KeyValue> a() {
+    public HashMap<String, KeyValue> getEntries() {
         return entries;
     }
 

@@ -3393,8 +3393,8 @@ public class ScheduleJsonParser extends FieldFactory {
         KeyValue kv = new KeyValue();
         try {
             JSONObject shiftIntervalJson = new JSONObject(shiftIntervalStr);
-            kv.setIndex(shiftIntervalJson.getInt("startTime"));
-            kv.setCount(shiftIntervalJson.getInt("duration"));
+            kv.setStartTime(shiftIntervalJson.getInt("startTime"));
+            kv.setDuration(shiftIntervalJson.getInt("duration"));
             kv.setValue(shiftIntervalJson.get("data"));
 
             return kv;
