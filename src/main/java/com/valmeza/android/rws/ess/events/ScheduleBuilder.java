@@ -25,8 +25,8 @@ public class ScheduleBuilder {
     /**
      * Expands each slot's inclusive day range getStartDateKey()..getEndDateKey() into one entry
      * per day. A slot whose getCategory() is in productInfoMap is filtered by typeValue against
-     * h(); any other slot is added only when getCategory() equals typeValue. startDate and endDate
-     * must parse as int. detailsMap is updated in place and returned.
+     * isBlackout(); any other slot is added only when getCategory() equals typeValue. startDate and
+     * endDate must parse as int. detailsMap is updated in place and returned.
      */
     public static Map<String, ArrayList<PagedQuery>> addPeriodEntries(SlotResponse slotResponse, String typeValue, Map<String, ArrayList<PagedQuery>> detailsMap, String startDate, String endDate, HashMap<String, ProductInfo> productInfoMap)  {
         VacationSlot vacationSlot;
@@ -41,16 +41,16 @@ public class ScheduleBuilder {
                     ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
 
                     PagedQuery details = new PagedQuery();
-                    details.b(vacationSlot.getCategory());
-                    details.d(vacationSlot.getStartDateKey());
-                    details.e(vacationSlot.getEndDateKey());
-                    details.a(true);
+                    details.setTag(vacationSlot.getCategory());
+                    details.setStartDay(vacationSlot.getStartDateKey());
+                    details.setEndDay(vacationSlot.getEndDateKey());
+                    details.setEnabled(true);
                     if(!ViewUtils.isBlank(productInfo.getDescription())) {
-                        details.c(productInfo.getDescription());
+                        details.setLabel(productInfo.getDescription());
                     }
                     if(!ViewUtils.isBlank(productInfo.getBlackOut())) {
                         // True only when the product's getBlackOut() reads "Y" in either case.
-                        details.d(productInfo.getBlackOut().toUpperCase(Locale.getDefault()).equals("Y"));
+                        details.setBlackout(productInfo.getBlackOut().toUpperCase(Locale.getDefault()).equals("Y"));
                     }
                     // Copying the day's existing list into a new one keeps earlier entries while
                     // replacing, not changing, the stored list.
@@ -59,14 +59,14 @@ public class ScheduleBuilder {
 
                     tempDetailsModelList.addAll(detailsModelList);
 
-                    // With "B" only entries whose h() is true are added, with "A" only those whose
-                    // h() is false; any other typeValue adds nothing but still stores the copied
-                    // list.
+                    // With "B" only entries whose isBlackout() is true are added, with "A" only
+                    // those whose isBlackout() is false; any other typeValue adds nothing but still
+                    // stores the copied list.
                     if("B".equals(typeValue)) {
-                        if(details.h())
+                        if(details.isBlackout())
                             tempDetailsModelList.add(details);
                     } else if("A".equals(typeValue)) {
-                        if(!details.h())
+                        if(!details.isBlackout())
                             tempDetailsModelList.add(details);
                     }
 
@@ -85,18 +85,18 @@ public class ScheduleBuilder {
                         ArrayList<PagedQuery> detailsModelList = new ArrayList<PagedQuery>();
                         ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
                         PagedQuery details = new PagedQuery();
-                        details.b(vacationSlot.getCategory());
+                        details.setTag(vacationSlot.getCategory());
                         // Each per-day entry starts and ends on that same day.
-                        details.d(vacationSlot.getStartDateKey() + j);
-                        details.e(vacationSlot.getStartDateKey() + j);
-                        details.a(true);
+                        details.setStartDay(vacationSlot.getStartDateKey() + j);
+                        details.setEndDay(vacationSlot.getStartDateKey() + j);
+                        details.setEnabled(true);
 
 
                         if(!ViewUtils.isBlank(productInfo.getDescription())) {
-                            details.c(productInfo.getDescription());
+                            details.setLabel(productInfo.getDescription());
                         }
                         if(!ViewUtils.isBlank(productInfo.getBlackOut())) {
-                            details.d(productInfo.getBlackOut().toUpperCase(Locale.getDefault()).equals("Y"));
+                            details.setBlackout(productInfo.getBlackOut().toUpperCase(Locale.getDefault()).equals("Y"));
                         }
                         if (detailsMap != null && detailsMap.containsKey((vacationSlot.getStartDateKey() + j) + ""))
                             detailsModelList = detailsMap.get((vacationSlot.getStartDateKey() + j) + "");
@@ -105,10 +105,10 @@ public class ScheduleBuilder {
                         tempDetailsModelList.addAll(detailsModelList);
 
                         if("B".equals(typeValue)) {
-                            if(details.h())
+                            if(details.isBlackout())
                                 tempDetailsModelList.add(details);
                         } else if("A".equals(typeValue)) {
-                            if(!details.h())
+                            if(!details.isBlackout())
                                 tempDetailsModelList.add(details);
                         }
 
@@ -124,16 +124,16 @@ public class ScheduleBuilder {
                         ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
 
                         PagedQuery details = new PagedQuery();
-                        details.b(vacationSlot.getCategory());
-                        details.d(vacationSlot.getStartDateKey());
-                        details.e(vacationSlot.getEndDateKey());
-                        details.a(true);
+                        details.setTag(vacationSlot.getCategory());
+                        details.setStartDay(vacationSlot.getStartDateKey());
+                        details.setEndDay(vacationSlot.getEndDateKey());
+                        details.setEnabled(true);
 
                         if (detailsMap != null && detailsMap.containsKey("" + vacationSlot.getStartDateKey()))
                             detailsModelList = detailsMap.get("" + vacationSlot.getStartDateKey());
 
                         tempDetailsModelList.addAll(detailsModelList);
-                        // No h() filter here; every matching slot is added.
+                        // No isBlackout() filter here; every matching slot is added.
                         tempDetailsModelList.add(details);
                         if(vacationSlot.getStartDateKey()>= Integer.parseInt(startDate) && vacationSlot.getStartDateKey()<= Integer.parseInt(endDate))
                             detailsMap.put("" + vacationSlot.getStartDateKey(), tempDetailsModelList);
@@ -145,10 +145,10 @@ public class ScheduleBuilder {
                             ArrayList<PagedQuery> detailsModelList = new ArrayList<PagedQuery>();
                             ArrayList<PagedQuery> tempDetailsModelList = new ArrayList<PagedQuery>();
                             PagedQuery details = new PagedQuery();
-                            details.b(vacationSlot.getCategory());
-                            details.d(vacationSlot.getStartDateKey() + j);
-                            details.e(vacationSlot.getStartDateKey() + j);
-                            details.a(true);
+                            details.setTag(vacationSlot.getCategory());
+                            details.setStartDay(vacationSlot.getStartDateKey() + j);
+                            details.setEndDay(vacationSlot.getStartDateKey() + j);
+                            details.setEnabled(true);
 
                             if (detailsMap != null && detailsMap.containsKey((vacationSlot.getStartDateKey() + j) + ""))
                                 detailsModelList = detailsMap.get((vacationSlot.getStartDateKey() + j) + "");
@@ -182,20 +182,20 @@ public class ScheduleBuilder {
                     String dayPartType = entryInner.getKey();
                     KeyValue keyValue = entryInner.getValue();
                     PagedQuery tmpDetails = new PagedQuery();
-                    tmpDetails.b(true);
-                    tmpDetails.b(keyValue.getStartTime());
-                    tmpDetails.c(keyValue.getDuration());
-                    tmpDetails.b("E");
-                    tmpDetails.d(date);
-                    tmpDetails.b(true);
+                    tmpDetails.setActive(true);
+                    tmpDetails.setCount(keyValue.getStartTime());
+                    tmpDetails.setOffset(keyValue.getDuration());
+                    tmpDetails.setTag("E");
+                    tmpDetails.setDescription(date);
+                    tmpDetails.setActive(true);
 
                     // The existing list is appended to in place, so it gains the entry even when
                     // the day is outside the window.
                     if (detailsMap.containsKey(dayPartType))
                         detailsList = detailsMap.get(dayPartType);
 
-                        // Only entries whose f() reads "ST01" or "RX01" are kept.
-                        if("ST01".equals(tmpDetails.f()) || "RX01".equals(tmpDetails.f()))
+                        // Only entries whose getDescription() reads "ST01" or "RX01" are kept.
+                        if("ST01".equals(tmpDetails.getDescription()) || "RX01".equals(tmpDetails.getDescription()))
                             detailsList.add(tmpDetails);
 
                     // dayPartType must parse as int.
@@ -233,13 +233,13 @@ public class ScheduleBuilder {
 
                     ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
                     PagedQuery tmpDetails = new PagedQuery();
-                    tmpDetails.b(true);
-                    tmpDetails.b(objSliderConfigModel.getStartTime());
-                    tmpDetails.c(objSliderConfigModel.getDuration());
-                    tmpDetails.a(objSliderConfigModel.getLabel());
-                    tmpDetails.a(objSliderConfigModel.getAssignmentId());
-                    tmpDetails.b("M");
-                    tmpDetails.c(true);
+                    tmpDetails.setActive(true);
+                    tmpDetails.setCount(objSliderConfigModel.getStartTime());
+                    tmpDetails.setOffset(objSliderConfigModel.getDuration());
+                    tmpDetails.setName(objSliderConfigModel.getLabel());
+                    tmpDetails.setRowIndex(objSliderConfigModel.getAssignmentId());
+                    tmpDetails.setTag("M");
+                    tmpDetails.setLocked(true);
 
                     // The key is startDate plus i: with startDate 10 and range 7 the days are 10
                     // to 16, which the check below stores when they lie inside the window.
@@ -261,13 +261,13 @@ public class ScheduleBuilder {
 
                     ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
                     PagedQuery tmpDetails = new PagedQuery();
-                    tmpDetails.b(true);
-                    tmpDetails.b(objSliderConfigModel.getStartTime());
-                    tmpDetails.c(objSliderConfigModel.getDuration());
-                    tmpDetails.a(objSliderConfigModel.getLabel());
-                    tmpDetails.a(objSliderConfigModel.getAssignmentId());
-                    tmpDetails.b("M");
-                    tmpDetails.c(true);
+                    tmpDetails.setActive(true);
+                    tmpDetails.setCount(objSliderConfigModel.getStartTime());
+                    tmpDetails.setOffset(objSliderConfigModel.getDuration());
+                    tmpDetails.setName(objSliderConfigModel.getLabel());
+                    tmpDetails.setRowIndex(objSliderConfigModel.getAssignmentId());
+                    tmpDetails.setTag("M");
+                    tmpDetails.setLocked(true);
 
                     String dayPartType = (Integer.parseInt(startDate) +  i)  + "";
                     if (detailsMap.containsKey(dayPartType))
@@ -280,15 +280,15 @@ public class ScheduleBuilder {
                 }
             } else if(objSliderConfigModel.getFrequency() == 9) {
                 // Adds one entry on startDate and one on startDate plus 6, such as 10 and 16;
-                // unlike the 7 and 8 cases, neither gets c(true).
+                // unlike the 7 and 8 cases, neither gets setLocked(true).
                 ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
                 PagedQuery tmpDetails = new PagedQuery();
-                tmpDetails.b(true);
-                tmpDetails.b(objSliderConfigModel.getStartTime());
-                tmpDetails.c(objSliderConfigModel.getDuration());
-                tmpDetails.a(objSliderConfigModel.getLabel());
-                tmpDetails.a(objSliderConfigModel.getAssignmentId());
-                tmpDetails.b("M");
+                tmpDetails.setActive(true);
+                tmpDetails.setCount(objSliderConfigModel.getStartTime());
+                tmpDetails.setOffset(objSliderConfigModel.getDuration());
+                tmpDetails.setName(objSliderConfigModel.getLabel());
+                tmpDetails.setRowIndex(objSliderConfigModel.getAssignmentId());
+                tmpDetails.setTag("M");
 
                 String dayPartType = (Integer.parseInt(startDate) +  0) + "";
                 if (detailsMap.containsKey(dayPartType))
@@ -302,12 +302,12 @@ public class ScheduleBuilder {
 
                 ArrayList<PagedQuery> detailsList1 = new ArrayList<PagedQuery>();
                 PagedQuery tmpDetails1 = new PagedQuery();
-                tmpDetails1.b(true);
-                tmpDetails1.b(objSliderConfigModel.getStartTime());
-                tmpDetails1.c(objSliderConfigModel.getDuration());
-                tmpDetails1.a(objSliderConfigModel.getLabel());
-                tmpDetails1.a(objSliderConfigModel.getAssignmentId());
-                tmpDetails1.b("M");
+                tmpDetails1.setActive(true);
+                tmpDetails1.setCount(objSliderConfigModel.getStartTime());
+                tmpDetails1.setOffset(objSliderConfigModel.getDuration());
+                tmpDetails1.setName(objSliderConfigModel.getLabel());
+                tmpDetails1.setRowIndex(objSliderConfigModel.getAssignmentId());
+                tmpDetails1.setTag("M");
 
                 String dayPartType1 = (Integer.parseInt(startDate) +  6) + "";
                 if (detailsMap.containsKey(dayPartType1))
@@ -319,16 +319,16 @@ public class ScheduleBuilder {
                     detailsMap.put(dayPartType1, detailsList1);
             } else {
 
-                // Any other getFrequency() adds a single entry on startDate plus getFrequency(), also
-                // without c(true).
+                // Any other getFrequency() adds a single entry on startDate plus getFrequency(),
+                // also without setLocked(true).
                 ArrayList<PagedQuery> detailsList = new ArrayList<PagedQuery>();
                 PagedQuery tmpDetails = new PagedQuery();
-                tmpDetails.b(true);
-                tmpDetails.b(objSliderConfigModel.getStartTime());
-                tmpDetails.c(objSliderConfigModel.getDuration());
-                tmpDetails.a(objSliderConfigModel.getLabel());
-                tmpDetails.a(objSliderConfigModel.getAssignmentId());
-                tmpDetails.b("M");
+                tmpDetails.setActive(true);
+                tmpDetails.setCount(objSliderConfigModel.getStartTime());
+                tmpDetails.setOffset(objSliderConfigModel.getDuration());
+                tmpDetails.setName(objSliderConfigModel.getLabel());
+                tmpDetails.setRowIndex(objSliderConfigModel.getAssignmentId());
+                tmpDetails.setTag("M");
 
                 String dayPartType = (Integer.parseInt(startDate) + objSliderConfigModel.getFrequency()) + "";
 

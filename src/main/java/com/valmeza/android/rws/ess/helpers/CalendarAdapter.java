@@ -192,7 +192,7 @@ public class CalendarAdapter extends BaseAdapter {
                         PagedQuery shiftData = currentDayShift.get(i);
                         // Any one shift with g() set and d() equal to "B" marks the whole day as
                         // blackout.
-                        if (shiftData.g() && shiftData.d().equals("B")) {
+                        if (shiftData.isActive() && shiftData.getTag().equals("B")) {
                             blackout = true;
                         }
                     }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One calendar entry of a day (blackout, special day, meeting or store event), built by
- * events/ScheduleBuilder through the one-letter setters.
+ * events/ScheduleBuilder through the setters.
  */
 public class PagedQuery implements Serializable {
 
@@ -26,23 +26,15 @@ public class PagedQuery implements Serializable {
         return tag;
     }
 
-    public String d() {
-        return tag;
-    }
-
-    public void b(String tag) {
+    public void setTag(String tag) {
         this.tag = tag;
-    }
-
-    public void b(Object value) {
-        this.description = value == null ? null : String.valueOf(value);
     }
 
     public String getLabel() {
         return label;
     }
 
-    public void c(String label) {
+    public void setLabel(String label) {
         this.label = label;
     }
 
@@ -50,11 +42,7 @@ public class PagedQuery implements Serializable {
         return description;
     }
 
-    public String f() {
-        return description;
-    }
-
-    public void a(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -62,11 +50,11 @@ public class PagedQuery implements Serializable {
         return name;
     }
 
-    public void d(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 
-    public void a(int rowIndex) {
+    public void setRowIndex(int rowIndex) {
         this.rowIndex = rowIndex;
     }
 
@@ -74,7 +62,7 @@ public class PagedQuery implements Serializable {
         return count;
     }
 
-    public void b(int count) {
+    public void setCount(int count) {
         this.count = count;
     }
 
@@ -82,19 +70,15 @@ public class PagedQuery implements Serializable {
         return offset;
     }
 
-    public void c(int offset) {
-        this.offset = offset;
-    }
-
     public void setOffset(int offset) {
         this.offset = offset;
     }
 
-    public void d(int startDay) {
+    public void setStartDay(int startDay) {
         this.startDay = startDay;
     }
 
-    public void e(int endDay) {
+    public void setEndDay(int endDay) {
         this.endDay = endDay;
     }
 
@@ -102,15 +86,15 @@ public class PagedQuery implements Serializable {
         return enabled;
     }
 
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public boolean g() {
+    public boolean isActive() {
         return active;
     }
 
-    public void b(boolean active) {
+    public void setActive(boolean active) {
         this.active = active;
     }
 
@@ -118,15 +102,15 @@ public class PagedQuery implements Serializable {
         return locked;
     }
 
-    public void c(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
-    public boolean h() {
+    public boolean isBlackout() {
         return blackout;
     }
 
-    public void d(boolean blackout) {
+    public void setBlackout(boolean blackout) {
         this.blackout = blackout;
     }
 }
