@@ -40,7 +40,7 @@ public final class EssTestSession {
     public static Intent signIn(String userId, String password) throws Exception {
         StubServer server = TestServer.get();
         ESSApplication app = ESSApplication.getInstance();
-        AppState.session = null;
+        AppState.selectedRequest = null;
         AppState.syncStatus = null;
         RwsHttpClient.queryString = "";
         app.getPreferences().edit()

@@ -186,7 +186,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
             if (basket != null && basket.containsKey("isRequest")) {
                 isRequest = true;
                 try {
-                    selectedDate = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(AppState.session.getDateKey());
+                    selectedDate = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(AppState.selectedRequest.getDateKey());
                 } catch (ParseException e) {
                     EssLog.infoException(TAG, e);
                 }
@@ -2213,13 +2213,13 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
     }
 
     /**
-     * Clearing the session on destroy means a later screen reading AppState.session has to handle
+     * Clearing the session on destroy means a later screen reading AppState.selectedRequest has to handle
      * null.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppState.session = null;
+        AppState.selectedRequest = null;
     }
 
     /**

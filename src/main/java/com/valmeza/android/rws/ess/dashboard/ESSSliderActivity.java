@@ -717,7 +717,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 	public void onRequestClick(View view, int position,int totalSize) {
 		try {
 			Intent intent=null;
-			LeaveRequest selectedRequest=AppState.session;
+			LeaveRequest selectedRequest=AppState.selectedRequest;
 			if("A".equals(selectedRequest.getRequestType())){// "A" marks an availability request
 				intent=new Intent(this,ESSWeekAvailDetialsActivity.class);
 				intent.putExtra("isRequest",true);

@@ -997,7 +997,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                         // Header rows are not clickable.
                         if (!requestItems.get(position).isHeader()) {
                             final NavigationListener listener = (NavigationListener) getActivity();
-                            AppState.session = requestItems.get(position);
+                            AppState.selectedRequest = requestItems.get(position);
                             // The list is copied so later rebuilds of requestItems do not change
                             // what the host activity reads.
                             AppState.requestItems = new ArrayList < LeaveRequest > (requestItems);

@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one leave request held in AppState.session, either a day off ("D") or a time off ("T").
+ * Shows one leave request held in AppState.selectedRequest, either a day off ("D") or a time off ("T").
  * Edit, delete and cancel appear by status, effective date and configuration flags. Loading runs
  * as a chain: views, then accrual and reason data, then approver names.
  */
@@ -133,8 +133,8 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 
 					JSONArray holidayHoursJson = new JSONArray();
 
-                    if(AppState.session.getItems() != null) {
-                        for (DateRangeInfo info : AppState.session.getItems()) {
+                    if(AppState.selectedRequest.getItems() != null) {
+                        for (DateRangeInfo info : AppState.selectedRequest.getItems()) {
                             try {
                                 JSONObject holidayHourInfo = new JSONObject();
                                 holidayHourInfo.put("leaveDateSkey", info.getNote());
@@ -156,11 +156,11 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
                 }
             });
             try{
-                // request and AppState.session are the same object. It must be set before
+                // request and AppState.selectedRequest are the same object. It must be set before
                 // loadRequestData, which builds requestView from it. If it is null, requestView
                 // stays null and populateViews fails inside its own catch, leaving the layout
                 // defaults.
-                request = AppState.session;
+                request = AppState.selectedRequest;
 				loadRequestData();
 
                 // populate the view with data and show the view.
@@ -729,8 +729,8 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 			if(!isFinishing()){
 				app.showProgressDialog(ESSAccrualRequestDetailsActivity.this);
 				// Captured on the main thread before the background work, so this task does not
-				// depend on AppState.session afterwards.
-				request = AppState.session;
+				// depend on AppState.selectedRequest afterwards.
+				request = AppState.selectedRequest;
 			}
 		}
 
@@ -860,7 +860,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 					Intent intent = new Intent(this,ESSAddRequestActivity.class);
 					intent.putExtra("FROM_EDIT", true);
 					// A null request type throws here, the catch below logs it, and nothing opens.
-					boolean isTimeOff = AppState.session.getRequestType().equals("T");
+					boolean isTimeOff = AppState.selectedRequest.getRequestType().equals("T");
 					intent.putExtra("IS_EDIT_TIMEOFF", isTimeOff);
 					startActivityForResult(intent, 0);
 				}
@@ -907,17 +907,17 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 				if(!isFinishing()){
 					String result = "NC";
 					JSONObject params = buildCancelPayload();
-					if(AppState.session != null){
+					if(AppState.selectedRequest != null){
 						// The cancel endpoint is picked by availability code, not by request type,
 						// and the time-off path adds the time-off id. Any other code leaves result
 						// as "NC", so null is returned and the handler shows the "unable" alert.
-						if("D".equals(AppState.session.getAvailabilityCode())){
-							resourceURL = getString(R.string.cancel_appr_dayoff)+AppState.session.getEffDateSkey()+"/"+AppState.session.getStatusCode();
+						if("D".equals(AppState.selectedRequest.getAvailabilityCode())){
+							resourceURL = getString(R.string.cancel_appr_dayoff)+AppState.selectedRequest.getEffDateSkey()+"/"+AppState.selectedRequest.getStatusCode();
 							data = params.toString();
 							contentType = getString(R.string.json);
 							result = RwsHttpClient.send(resourceURL, data, getString(R.string.PUT), contentType, ESSAccrualRequestDetailsActivity.this, false);
-						}else if("T".equals(AppState.session.getAvailabilityCode())){
-							resourceURL = getString(R.string.cancel_appr_timeoff)+AppState.session.getEffDateSkey()+"/"+ AppState.session.getTimeOffId()+"/"+AppState.session.getStatusCode();
+						}else if("T".equals(AppState.selectedRequest.getAvailabilityCode())){
+							resourceURL = getString(R.string.cancel_appr_timeoff)+AppState.selectedRequest.getEffDateSkey()+"/"+ AppState.selectedRequest.getTimeOffId()+"/"+AppState.selectedRequest.getStatusCode();
 							data = params.toString();
 							contentType = getString(R.string.json);
 							result = RwsHttpClient.send(resourceURL, data, getString(R.string.PUT), contentType, ESSAccrualRequestDetailsActivity.this, false);
@@ -995,15 +995,15 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 			try{
 				if(!isFinishing()){
 					String result = "NC";
-					if(AppState.session != null){
+					if(AppState.selectedRequest != null){
 						// Any availability code other than "D" goes to the time-off path, which
 						// carries the start time in place of a time-off id.
-						if("D".equals(AppState.session.getAvailabilityCode())){
-							resourceURL = "/"+AppState.session.getEffDateSkey()+"/"+AppState.session.getStatusCode();
+						if("D".equals(AppState.selectedRequest.getAvailabilityCode())){
+							resourceURL = "/"+AppState.selectedRequest.getEffDateSkey()+"/"+AppState.selectedRequest.getStatusCode();
 							contentType = getString(R.string.json);
 							result = RwsHttpClient.send("controller/ess/dayoff", resourceURL, getString(R.string.ESS_DELETE), contentType, ESSAccrualRequestDetailsActivity.this, false);
 						}else {
-							resourceURL = "/"+AppState.session.getEffDateSkey()+"/"+ AppState.session.getStartTime()+"/"+AppState.session.getStatusCode();
+							resourceURL = "/"+AppState.selectedRequest.getEffDateSkey()+"/"+ AppState.selectedRequest.getStartTime()+"/"+AppState.selectedRequest.getStatusCode();
 							contentType = getString(R.string.json);
 							result = RwsHttpClient.send("controller/ess/timeoff", resourceURL, getString(R.string.ESS_DELETE), contentType, ESSAccrualRequestDetailsActivity.this, false);
 						}
@@ -1078,33 +1078,33 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 	private JSONObject buildCancelPayload(){
 		JSONObject cancelObj = new JSONObject();
 		try{
-			if(AppState.session != null){
+			if(AppState.selectedRequest != null){
 				cancelObj.put("reqStatusCd", "C");
-				cancelObj.put("availCd", AppState.session.getAvailabilityCode());
-				cancelObj.put("paidFlag", AppState.session.getPaidFlag());
-				if("D".equals(AppState.session.getAvailabilityCode())){
-					cancelObj.put("effDateSkey", AppState.session.getEffDateSkey());
-					cancelObj.put("endDateSkey", AppState.session.getEndDateSkey());
-					cancelObj.put("reasonCd", AppState.session.getReasonCode());
+				cancelObj.put("availCd", AppState.selectedRequest.getAvailabilityCode());
+				cancelObj.put("paidFlag", AppState.selectedRequest.getPaidFlag());
+				if("D".equals(AppState.selectedRequest.getAvailabilityCode())){
+					cancelObj.put("effDateSkey", AppState.selectedRequest.getEffDateSkey());
+					cancelObj.put("endDateSkey", AppState.selectedRequest.getEndDateSkey());
+					cancelObj.put("reasonCd", AppState.selectedRequest.getReasonCode());
 					// A day-off request is sent with start and end times of 0.
 					cancelObj.put("startTime", 0);
 					cancelObj.put("endTime", 0);
-					cancelObj.put("dueByDateSkey", AppState.session.getDueByDateSkey());
+					cancelObj.put("dueByDateSkey", AppState.selectedRequest.getDueByDateSkey());
 					// The comment sent is the text shown on screen, after the line-break
 					// conversion. It is empty when comments are not readable for this type.
 					if(ConfigParser.hasYesFlag("DOFF_COMMENTS", "READ"))
 						cancelObj.put("empComment", notesText.getText().toString());
 					else
 						cancelObj.put("empComment", "");
-				}else if("T".equals(AppState.session.getAvailabilityCode())){
-					cancelObj.put("effDateSkey", AppState.session.getEffDateSkey());
-					cancelObj.put("endDateSkey", AppState.session.getEndDateSkey());
-					cancelObj.put("reasonCd", AppState.session.getReasonCode());
+				}else if("T".equals(AppState.selectedRequest.getAvailabilityCode())){
+					cancelObj.put("effDateSkey", AppState.selectedRequest.getEffDateSkey());
+					cancelObj.put("endDateSkey", AppState.selectedRequest.getEndDateSkey());
+					cancelObj.put("reasonCd", AppState.selectedRequest.getReasonCode());
 					// A non-numeric time throws here. The catch below then returns the payload
 					// with only the fields already put.
-					cancelObj.put("startTime", Integer.parseInt(AppState.session.getStartTime()));
-					cancelObj.put("endTime", Integer.parseInt(AppState.session.getEndTime()));
-					cancelObj.put("dueByDateSkey", AppState.session.getDueByDateSkey());
+					cancelObj.put("startTime", Integer.parseInt(AppState.selectedRequest.getStartTime()));
+					cancelObj.put("endTime", Integer.parseInt(AppState.selectedRequest.getEndTime()));
+					cancelObj.put("dueByDateSkey", AppState.selectedRequest.getDueByDateSkey());
 					if(ConfigParser.hasYesFlag("TOFF_COMMENTS", "READ"))
 						cancelObj.put("empComment", notesText.getText().toString());
 					else
@@ -1154,8 +1154,8 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// After this, AppState.session is null for any code still reading it, such as the edit
+		// After this, AppState.selectedRequest is null for any code still reading it, such as the edit
 		// check in onClick or the cancel and delete tasks.
-		AppState.session = null;
+		AppState.selectedRequest = null;
 	}
 }

@@ -409,11 +409,11 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Fills the day-off form from AppState.session. Date keys are yyyyMMdd integers that are
+     * Fills the day-off form from AppState.selectedRequest. Date keys are yyyyMMdd integers that are
      * parsed and reshown in the slashed display format.
      */
     private void populateDayOffEdit() {
-        LeaveRequest selectedRequest = AppState.session;
+        LeaveRequest selectedRequest = AppState.selectedRequest;
         try {
             payCode = selectedRequest.getReasonCode();
             reasonView.setText(ConfigParser.getTimeOffReason(selectedRequest.getReasonCode()));
@@ -469,11 +469,11 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Fills the time-off form from AppState.session. Start time and duration are minute counts
+     * Fills the time-off form from AppState.selectedRequest. Start time and duration are minute counts
      * stored as text.
      */
     private void populateTimeOffEdit() {
-        LeaveRequest selectedRequest = AppState.session;
+        LeaveRequest selectedRequest = AppState.selectedRequest;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             Date startDate = sdf.parse(String.valueOf(selectedRequest.getEffDateSkey()));
@@ -1779,7 +1779,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Deletes the request loaded in AppState.session after the user confirms.
+     * Deletes the request loaded in AppState.selectedRequest after the user confirms.
      */
     private class DeleteRequestTask extends AsyncTask<Void, Void, JSONObject> {
         @Override
@@ -1796,9 +1796,9 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                 if (!isFinishing()) {
                     // Deletion follows the loaded session's availability code, not the on-screen
                     // type. Day off is keyed by date and status, time off also by start time.
-                    if ("D".equals(AppState.session.getAvailCd())) {
-                        String requestPath = "/" + AppState.session.getEffDateSkey() +
-                                "/" + AppState.session.getReqStatusCd();
+                    if ("D".equals(AppState.selectedRequest.getAvailCd())) {
+                        String requestPath = "/" + AppState.selectedRequest.getEffDateSkey() +
+                                "/" + AppState.selectedRequest.getReqStatusCd();
                         response = RwsHttpClient.send("controller/ess/dayoff",
                                 requestPath,
                                 getString(R.string.ESS_DELETE),
@@ -1806,9 +1806,9 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                                 ESSAddAccrualRequestActivity.this,
                                 false);
                     } else {
-                        String requestPath = "/" + AppState.session.getEffDateSkey() +
-                                "/" + AppState.session.getStartTime() +
-                                "/" + AppState.session.getReqStatusCd();
+                        String requestPath = "/" + AppState.selectedRequest.getEffDateSkey() +
+                                "/" + AppState.selectedRequest.getStartTime() +
+                                "/" + AppState.selectedRequest.getReqStatusCd();
                         response = RwsHttpClient.send("controller/ess/timeoff",
                                 requestPath,
                                 getString(R.string.ESS_DELETE),

@@ -271,8 +271,8 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 			}
 
 			// The form reads from and deletes through the shared session request, so edit mode
-			// depends on AppState.session being set by the caller.
-			request = AppState.session;
+			// depends on AppState.selectedRequest being set by the caller.
+			request = AppState.selectedRequest;
 			updateFormMode();
 			if (!fromEdit) {
 				new FetchReasonDataTask().execute();
@@ -280,8 +280,8 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 
 			employeeHoursJson = null;
 			JSONArray employeeHours = new JSONArray();
-			if (AppState.session.getEmployeeAvailableHours() != null) {
-				for (DateRangeInfo info : AppState.session.getEmployeeAvailableHours()) {
+			if (AppState.selectedRequest.getEmployeeAvailableHours() != null) {
+				for (DateRangeInfo info : AppState.selectedRequest.getEmployeeAvailableHours()) {
 					try {
 						JSONObject hours = new JSONObject();
 						hours.put("leaveDateSkey", info.getLeaveDateSkey());
@@ -1830,16 +1830,16 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String result = "NC";
 					// The path parts come from the session request, not from the form, so a delete
 					// removes the stored request whatever has been edited on screen.
-					if ("D".equals(AppState.session.getAvailCd())) {
-						String resourceUrl = "/" + AppState.session.getEffDateSkey() + "/" + AppState.session.getReqStatusCd();
+					if ("D".equals(AppState.selectedRequest.getAvailCd())) {
+						String resourceUrl = "/" + AppState.selectedRequest.getEffDateSkey() + "/" + AppState.selectedRequest.getReqStatusCd();
 						String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.ESS_DELETE);
 						String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
 						boolean isAppUrl = false;
 						result = RwsHttpClient.send("controller/ess/dayoff", resourceUrl, method, contentType,
 								ESSAddRequestActivity.this, isAppUrl);
 					} else {
-						String resourceUrl = "/" + AppState.session.getEffDateSkey() + "/" + AppState.session.getStartTime() + "/"
-								+ AppState.session.getReqStatusCd();
+						String resourceUrl = "/" + AppState.selectedRequest.getEffDateSkey() + "/" + AppState.selectedRequest.getStartTime() + "/"
+								+ AppState.selectedRequest.getReqStatusCd();
 						String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.ESS_DELETE);
 						String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
 						boolean isAppUrl = false;

@@ -703,7 +703,7 @@ public class RequestListFragment extends BaseFragment3 {
                         // Header rows carry no request and do not open details; selectedIndex is
                         // still updated before this check.
                         if (requestRows.get(position).isHeader()) return;
-                        AppState.session = requestRows.get(position);
+                        AppState.selectedRequest = requestRows.get(position);
                         // The details screen works from a copy of the whole row list, header rows
                         // included, so the position passed as leaveOffset indexes this copy
                         // directly.
@@ -734,7 +734,7 @@ public class RequestListFragment extends BaseFragment3 {
 
         try {
             Intent intent;
-            LeaveRequest r = AppState.session;
+            LeaveRequest r = AppState.selectedRequest;
 
             // Availability rows open the availability details screen, keyed by the end time. All
             // other rows open the accrual details screen with their position and the availability

@@ -48,7 +48,7 @@ public class AppState {
     public static ItemListResponse2 formDefinition;
     public static HashMap<String,ReleaseTarget> formValues = new HashMap<>();
 
-    public static LeaveRequest session;
+    public static LeaveRequest selectedRequest;
     public static RequestList settingsHolder;
     public static AssociateDetails formSettings;
     public static String overrideTime = "";

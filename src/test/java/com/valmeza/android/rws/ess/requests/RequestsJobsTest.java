@@ -49,7 +49,7 @@ public class RequestsJobsTest {
     @Before
     public void signIn() throws Exception {
         requests = TestServer.get().state().list("ess_requests", "leaveRequests");
-        AppState.session = null;
+        AppState.selectedRequest = null;
         AppState.formFields = null; // a delegation screen left open by an earlier test keeps its functions there
         synchronized (requests) {
             while (requests.size() > 0) {

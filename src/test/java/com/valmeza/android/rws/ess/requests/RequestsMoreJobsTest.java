@@ -63,7 +63,7 @@ public class RequestsMoreJobsTest {
     @Before
     public void clear() throws Exception {
         requests = TestServer.get().state().list("ess_requests", "leaveRequests");
-        AppState.session = null;
+        AppState.selectedRequest = null;
         synchronized (requests) {
             while (requests.size() > 0) {
                 requests.remove(0);

@@ -41,7 +41,7 @@ public class RequestsRulesTest {
     @Before
     public void clear() throws Exception {
         requests = TestServer.get().state().list("ess_requests", "leaveRequests");
-        AppState.session = null;
+        AppState.selectedRequest = null;
         while (requests.size() > 0) {
             requests.remove(0);
         }
