@@ -724,14 +724,14 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                     // using the RWS httpclient
                     final String urlResponse = RwsHttpClient.send(getUrl, urlParams, getString(R.string.GET), getString(R.string.json), getActivity());
                     // settingsHolder may be null at this stage
-                    AppState.settingsHolder = (RequestList) new FieldFactorySelector().createField(urlResponse, 3, "JSON", getActivity());
+                    AppState.requestList = (RequestList) new FieldFactorySelector().createField(urlResponse, 3, "JSON", getActivity());
                     // use a new requestList if response was empty
-                    if (AppState.settingsHolder == null) {
-                        AppState.settingsHolder = new RequestList();
+                    if (AppState.requestList == null) {
+                        AppState.requestList = new RequestList();
                     }
                     // The title is taken from the first day of the month, in the default locale.
-                    AppState.settingsHolder.setTitle(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(firstDate));
-                    requests = AppState.settingsHolder;
+                    AppState.requestList.setTitle(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(firstDate));
+                    requests = AppState.requestList;
                 }
             } catch (final Exception e) {
                 EssLog.infoException(logTag, e);

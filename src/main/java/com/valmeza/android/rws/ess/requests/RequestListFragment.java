@@ -542,20 +542,20 @@ public class RequestListFragment extends BaseFragment3 {
                     String format = getString(R.string.json);
                     String httpResult = RwsHttpClient.send(resourceUrl, params, getString(R.string.GET), format, getActivity());
 
-                    // The parsed list is also kept in AppState.settingsHolder and stays there
+                    // The parsed list is also kept in AppState.requestList and stays there
                     // after this fragment is gone.
-                    AppState.settingsHolder = (RequestList) new FieldFactorySelector()
+                    AppState.requestList = (RequestList) new FieldFactorySelector()
                             .createField(httpResult, 3, "JSON", getActivity());
                     // A null parse result becomes an empty list, so the month title can always be
                     // set and callers never get null.
-                    if (AppState.settingsHolder == null) AppState.settingsHolder = new RequestList();
+                    if (AppState.requestList == null) AppState.requestList = new RequestList();
 
                     // set the month header
                     SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
                     String monthFormatted = monthFormat.format(startDate);
-                    AppState.settingsHolder.setMonthTitle(monthFormatted);
+                    AppState.requestList.setMonthTitle(monthFormatted);
 
-                    return AppState.settingsHolder;
+                    return AppState.requestList;
                 } catch (Exception e) {
                     EssLog.infoException(TAG, e);
                 }

@@ -49,7 +49,7 @@ public class AppState {
     public static HashMap<String,ReleaseTarget> formValues = new HashMap<>();
 
     public static LeaveRequest selectedRequest;
-    public static RequestList settingsHolder;
+    public static RequestList requestList;
     public static AssociateDetails formSettings;
     public static String overrideTime = "";
     public static String overrideDate = "";
