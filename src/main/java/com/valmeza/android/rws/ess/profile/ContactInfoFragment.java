@@ -1381,7 +1381,7 @@ public class ContactInfoFragment extends BaseFragment {
             ProfileFragment.profileJson.put("ec1AltPhone", profile.getEc1AltPhone());
             ProfileFragment.profileJson.put("ec2AltPhone", profile.getKeywords());
 
-            AssociateDetails form = AppState.formSettings;
+            AssociateDetails form = AppState.associateDetails;
 
             // commPref is added only when form settings are loaded and hold a non-blank value.
             // Otherwise the key is left out.

@@ -76,7 +76,7 @@ public class NotificationPreferenceFragment extends BaseFragment implements View
 					} else {
 						ll_push.setVisibility(View.VISIBLE);
 					}
-					AssociateDetails associateDetails = AppState.formSettings;
+					AssociateDetails associateDetails = AppState.associateDetails;
 					if(associateDetails!=null) {
 						// Stored codes map to toggles as S = SMS only, E = e-mail only, B = both.
 						// Any other non-blank code leaves the toggles as the layout set them.

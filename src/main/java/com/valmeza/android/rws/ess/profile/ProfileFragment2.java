@@ -609,8 +609,8 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                 if (!ViewUtils.isBlank(result)) {
                     try {
                         if (getActivity() != null) {
-                            // AppState.formSettings is replaced even when parsing produced null.
-                            AppState.formSettings = profile;
+                            // AppState.associateDetails is replaced even when parsing produced null.
+                            AppState.associateDetails = profile;
 
                             // A non-blank i() is treated as a successful fetch. Anything else is
                             // parsed as a LabeledResponse so the message from the service can be

@@ -50,7 +50,7 @@ public class AppState {
 
     public static LeaveRequest selectedRequest;
     public static RequestList requestList;
-    public static AssociateDetails formSettings;
+    public static AssociateDetails associateDetails;
     public static String overrideTime = "";
     public static String overrideDate = "";
     public static boolean withinStore;
