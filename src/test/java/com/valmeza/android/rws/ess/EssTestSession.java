@@ -41,7 +41,7 @@ public final class EssTestSession {
         StubServer server = TestServer.get();
         ESSApplication app = ESSApplication.getInstance();
         AppState.selectedRequest = null;
-        AppState.syncStatus = null;
+        AppState.functionSettings = null;
         RwsHttpClient.queryString = "";
         app.getPreferences().edit()
                 .putString(app.getString(R.string.AppUrl), server.essAppUrl())

@@ -245,11 +245,11 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
         protected void handleResult(String results) {
             if (isAdded() && getActivity() != null) {
                 app.initModules();
-                // Responses carrying a statusCode field are not parsed, and AppState.syncStatus
+                // Responses carrying a statusCode field are not parsed, and AppState.functionSettings
                 // then keeps its previous value.
                 if (ViewUtils.isBlank(results) == false && results.contains("statusCode") == false) {
                     unitResult = ((ConfigSettings) (new FieldFactorySelector()).createField(results, 37, "JSON", getContext()));
-                    AppState.syncStatus = unitResult;
+                    AppState.functionSettings = unitResult;
                 }
             }
         }

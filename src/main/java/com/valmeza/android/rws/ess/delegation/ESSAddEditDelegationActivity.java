@@ -832,7 +832,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 				if(!ViewUtils.isBlank(delegationResponseString) && !(delegationResponseString.contains("statusCode"))){
 					functionsResponse = (ConfigSettings) new FieldFactorySelector().createField(delegationResponseString,
 							37, "JSON", ESSAddEditDelegationActivity.this);
-					AppState.syncStatus = functionsResponse;
+					AppState.functionSettings = functionsResponse;
 				}
 
 				// Only edit mode has a delegation to show. It runs after functionsResponse is set

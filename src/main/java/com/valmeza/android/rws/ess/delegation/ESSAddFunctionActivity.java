@@ -171,7 +171,7 @@ public class ESSAddFunctionActivity extends BaseActivity implements
     private void populateFields() {
         try {
 
-            ConfigSettings configSettings = AppState.syncStatus;
+            ConfigSettings configSettings = AppState.functionSettings;
 
             if (configSettings != null && configSettings.getSettings() != null && configSettings.getSettings().containsKey(delegatee.getPath())) {
                 ConfigEntry mConfigEntry = configSettings.getSettings().get(delegatee.getPath());

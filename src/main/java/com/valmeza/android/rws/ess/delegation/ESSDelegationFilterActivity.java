@@ -116,7 +116,7 @@ public class ESSDelegationFilterActivity extends BaseActivity
             // Shows the configured description for the function code and falls back to the code
             // itself when no entry exists.
             if (!ViewUtils.isBlank(functionCode)) {
-                ConfigSettings configSettings = AppState.syncStatus;
+                ConfigSettings configSettings = AppState.functionSettings;
                 if (configSettings != null && configSettings.getSettings() != null && configSettings.getSettings().containsKey
                         (functionCode)) {
                     ConfigEntry mConfigEntry = configSettings.getSettings().get(functionCode);

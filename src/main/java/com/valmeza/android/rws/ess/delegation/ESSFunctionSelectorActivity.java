@@ -80,7 +80,7 @@ public class ESSFunctionSelectorActivity extends BaseActivity {
 			});
 			// Each function's map key becomes the item code and its entry value becomes the label.
 			// Rows follow HashMap iteration order, not any sorted order.
-			HashMap<String,ConfigEntry> data = AppState.syncStatus.getFunctionMap();
+			HashMap<String,ConfigEntry> data = AppState.functionSettings.getFunctionMap();
 			// A null or empty map shows the no-reason message and hides both the list and the
 			// search field.
 			if(!(data==null || data.size()<=0)){

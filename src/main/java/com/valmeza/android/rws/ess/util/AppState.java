@@ -25,7 +25,7 @@ public class AppState {
 
     public static Properties properties = new Properties();
 
-    public static ConfigSettings syncStatus;
+    public static ConfigSettings functionSettings;
     public static Properties appProperties = properties;
     public static ArrayList<LeaveRequest> requestItems;
     public static boolean weekSelectionMode;
