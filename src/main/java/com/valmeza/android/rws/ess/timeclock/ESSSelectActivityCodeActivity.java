@@ -79,8 +79,8 @@ public class ESSSelectActivityCodeActivity extends BaseActivity implements Adapt
                     selectedCode = extras.getString("SEL_ACTIVITY_CODE");
             }
             // A null or empty list sets no adapter, so the list shows emptyView.
-            if (AppState.userProfile.getActivityCodes() != null && AppState.userProfile.getActivityCodes().size() > 0) {
-                ActivityCodeAdapter adapter = new ActivityCodeAdapter(activity, AppState.userProfile.getActivityCodes());
+            if (AppState.timeClockDetails.getActivityCodes() != null && AppState.timeClockDetails.getActivityCodes().size() > 0) {
+                ActivityCodeAdapter adapter = new ActivityCodeAdapter(activity, AppState.timeClockDetails.getActivityCodes());
                 listView.setAdapter(adapter);
             }
 

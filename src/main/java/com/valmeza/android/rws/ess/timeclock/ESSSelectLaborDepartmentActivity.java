@@ -78,8 +78,8 @@ public class ESSSelectLaborDepartmentActivity extends BaseActivity implements Ad
                     selectedId = extras.getString("LABOR_DEPT_ID");
             }
             // A null or empty list sets no adapter, so the list shows emptyView.
-            if (AppState.userProfile.getLaborDepartments() != null && AppState.userProfile.getLaborDepartments().size() > 0) {
-                LaborDepartmentAdapter adapter = new LaborDepartmentAdapter(activity, AppState.userProfile.getLaborDepartments());
+            if (AppState.timeClockDetails.getLaborDepartments() != null && AppState.timeClockDetails.getLaborDepartments().size() > 0) {
+                LaborDepartmentAdapter adapter = new LaborDepartmentAdapter(activity, AppState.timeClockDetails.getLaborDepartments());
                 listView.setAdapter(adapter);
             }
 

@@ -95,7 +95,7 @@ public class LaborTransferDialog extends BaseDialogFragment {
                 }
                 // The activity code row is shown only when the profile setting is "Y". This runs
                 // only when arguments were supplied; otherwise the row keeps its layout default.
-                if ("Y".equals(AppState.userProfile.getSettings().get("SEND_ACTIVITY_CODES_TO_CLK"))) {
+                if ("Y".equals(AppState.timeClockDetails.getSettings().get("SEND_ACTIVITY_CODES_TO_CLK"))) {
                     this.activityCodeLayout.setVisibility(View.VISIBLE);
                 } else {
                     this.activityCodeLayout.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class LaborTransferDialog extends BaseDialogFragment {
             }
             // Expects ACTIVITY_SELECTION_MANDATORY to be present. The flag only adds the red dot
             // here; the submit handler makes its own check and treats a missing key as false.
-            if (Boolean.TRUE.equals(AppState.userProfile.getFlags().get("ACTIVITY_SELECTION_MANDATORY"))) {
+            if (Boolean.TRUE.equals(AppState.timeClockDetails.getFlags().get("ACTIVITY_SELECTION_MANDATORY"))) {
                 this.activityCodeTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ess_red_dot, 0, R.drawable.ess_arrow_down_grey_1, 0);
             } else {
                 this.activityCodeTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ess_arrow_down_grey_1, 0);
@@ -172,7 +172,7 @@ public class LaborTransferDialog extends BaseDialogFragment {
 
                     // Validation order is department first, then activity code. The error alerts
                     // only close themselves, and this dialog stays open for correction.
-                    boolean activityMandatory = AppState.userProfile.getFlags().containsKey("ACTIVITY_SELECTION_MANDATORY") ? (Boolean) AppState.userProfile.getFlags().get("ACTIVITY_SELECTION_MANDATORY") : false;
+                    boolean activityMandatory = AppState.timeClockDetails.getFlags().containsKey("ACTIVITY_SELECTION_MANDATORY") ? (Boolean) AppState.timeClockDetails.getFlags().get("ACTIVITY_SELECTION_MANDATORY") : false;
                     if (deptSelectorLayout.getVisibility() == View.VISIBLE && ViewUtils.isBlank(laborDeptId)) {
                         AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
                         alert.setTitle(getString(R.string.ess_error_title));

@@ -444,9 +444,9 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                     }
                 } else if (resultCode == 1111) {
                     // The flag comes from the timeclock context response stored in
-                    // AppState.userProfile. When it is true, the date/time override dialog opens
+                    // AppState.timeClockDetails. When it is true, the date/time override dialog opens
                     // with target code 2222; otherwise only the button background changes.
-                    if(AppState.userProfile.getFlags().containsKey("SHOW_DATETIME_OVRRDE_POPUP") && ((Boolean) AppState.userProfile.getFlags().get("SHOW_DATETIME_OVRRDE_POPUP"))) {
+                    if(AppState.timeClockDetails.getFlags().containsKey("SHOW_DATETIME_OVRRDE_POPUP") && ((Boolean) AppState.timeClockDetails.getFlags().get("SHOW_DATETIME_OVRRDE_POPUP"))) {
                         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                         DialogFragment newFragment = new ManagerOverrideDialog();
                         newFragment.show(ft, "dialog");
@@ -691,7 +691,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
             }
 
             // The manager override shows only when DISPLAY_MGR_OVERRIDE is present and true.
-            if(AppState.userProfile.getFlags().containsKey("DISPLAY_MGR_OVERRIDE") && ((Boolean) AppState.userProfile.getFlags().get("DISPLAY_MGR_OVERRIDE"))) {
+            if(AppState.timeClockDetails.getFlags().containsKey("DISPLAY_MGR_OVERRIDE") && ((Boolean) AppState.timeClockDetails.getFlags().get("DISPLAY_MGR_OVERRIDE"))) {
                 managerOverrideBtn.setVisibility(View.VISIBLE);
             } else {
                 managerOverrideBtn.setVisibility(View.GONE);
@@ -1063,10 +1063,10 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                         clockData = (DetailResponse) new FieldFactorySelector().createField(result, 43, "JSON", getContext());
 
                         if (clockData != null) {
-                            // The response replaces AppState.userProfile for the whole app, and
+                            // The response replaces AppState.timeClockDetails for the whole app, and
                             // the flags read by updateButtonStates and onActivityResult come from
                             // it.
-                            AppState.userProfile = clockData;
+                            AppState.timeClockDetails = clockData;
 
                             // The label is read only when present, so a response without it keeps
                             // the previous sendActivityCodes value (false at first).

@@ -41,7 +41,7 @@ public class AppState {
     public static int attributeStatus;
     public static JSONObject jsonCache;
     public static JSONObject jsonConfig;
-    public static DetailResponse userProfile;
+    public static DetailResponse timeClockDetails;
     public static HashMap<String,String> stringCache = new HashMap<>();
     public static HashMap<String,ServerEndpoint> formFields;
 
