@@ -1286,10 +1286,10 @@ public class ScheduleFragment extends BaseFragment3 implements
 									.getHeader().getEndMinutes(), getActivity()));
 		}
 
-		// AppState.formValues is overwritten only when groups exist, so an empty day leaves the
+		// AppState.releasedToStores is overwritten only when groups exist, so an empty day leaves the
 		// earlier value. transferredTo is always overwritten.
 		if (schedule.getGroups() != null && schedule.getGroups().size() > 0) {
-			AppState.formValues = schedule.getGroups();
+			AppState.releasedToStores = schedule.getGroups();
 		}
 
 		if (schedule.getTasks() != null && schedule.getTasks().size() > 0) {
@@ -1364,7 +1364,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 				}
 				
 				if (day.getGroups() != null && day.getGroups().size() > 0) 
-					AppState.formValues = day.getGroups();
+					AppState.releasedToStores = day.getGroups();
 				
 				AppState.transferredToStore = day.getLabel();
 	
@@ -1394,7 +1394,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 				}
 	
 				if (day.getGroups() != null && day.getGroups().size() > 0) 
-					AppState.formValues = day.getGroups();
+					AppState.releasedToStores = day.getGroups();
 				
 				AppState.transferredToStore = day.getLabel();
 	

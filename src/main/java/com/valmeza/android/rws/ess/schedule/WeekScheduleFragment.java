@@ -728,10 +728,10 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 intent.putExtra("timeOff", timeOffAppStr);
             }
 
-            // formValues is overwritten only when the day has groups. Otherwise, whatever an
+            // releasedToStores is overwritten only when the day has groups. Otherwise, whatever an
             // earlier call stored stays in AppState.
             if (day.getGroups() != null && day.getGroups().size() > 0) {
-                AppState.formValues = day.getGroups();
+                AppState.releasedToStores = day.getGroups();
             }
 
 
@@ -808,7 +808,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 }
 
                 if (day.getGroups() != null && day.getGroups().size() > 0) {
-                    AppState.formValues = day.getGroups();
+                    AppState.releasedToStores = day.getGroups();
                 }
                 AppState.transferredToStore = day.getLabel();
                 getActivity().startActivity(intent);
@@ -835,7 +835,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 }
 
                 if (day.getGroups() != null && day.getGroups().size() > 0) {
-                    AppState.formValues = day.getGroups();
+                    AppState.releasedToStores = day.getGroups();
                 }
                 AppState.transferredToStore = day.getLabel();
                 getActivity().startActivity(intent);

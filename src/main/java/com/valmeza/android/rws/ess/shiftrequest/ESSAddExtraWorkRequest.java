@@ -266,10 +266,10 @@ public class ESSAddExtraWorkRequest extends BaseActivity implements
 			}
 			// Selected release units take priority over a transfer store. The label is changed
 			// only in the transfer case.
-			if (AppState.formValues != null
-					&& AppState.formValues.size() > 0) {
+			if (AppState.releasedToStores != null
+					&& AppState.releasedToStores.size() > 0) {
 				String assignmentUnitId = "";
-				for (Map.Entry<String, ?> entry : AppState.formValues
+				for (Map.Entry<String, ?> entry : AppState.releasedToStores
 						.entrySet()) {
 					if (ViewUtils.isBlank(assignmentUnitId)) {
 						assignmentUnitId = entry.getKey();
@@ -582,7 +582,7 @@ public class ESSAddExtraWorkRequest extends BaseActivity implements
 		try {
 			// Clearing the shared release selection keeps it from carrying over to the next
 			// request screen.
-			AppState.formValues = null;
+			AppState.releasedToStores = null;
 		} catch (Exception e) {
 			EssLog.warnException(logTag, e);
 		}
@@ -619,9 +619,9 @@ public class ESSAddExtraWorkRequest extends BaseActivity implements
 			try {
 				if (!isFinishing()) {
 					ArrayList<String> inputList = new ArrayList<String>();
-					if (AppState.formValues != null
-							&& AppState.formValues.size() > 0) {
-						Set<String> releaseKeys = AppState.formValues.keySet();
+					if (AppState.releasedToStores != null
+							&& AppState.releasedToStores.size() > 0) {
+						Set<String> releaseKeys = AppState.releasedToStores.keySet();
 						List<String> releaseList = new ArrayList<String>(
 								releaseKeys);
 						// Several release units are joined with commas and no spaces. For example,

@@ -333,7 +333,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
 
     /**
      * Resets the shared static state so the next instance does not start with this shift's values.
-     * AppState.formValues is replaced with an empty map.
+     * AppState.releasedToStores is replaced with an empty map.
      */
     @Override
     protected void onDestroy() {
@@ -365,7 +365,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
             swapShiftRequests = null;
             swapShiftRequestsResponse = null;
             scheduleResponse = null;
-            AppState.formValues = new HashMap<>();
+            AppState.releasedToStores = new HashMap<>();
             isSharable = false;
             isReleasedTo = false;
             timeOff = null;

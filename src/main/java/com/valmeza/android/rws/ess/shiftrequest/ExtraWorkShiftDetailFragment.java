@@ -309,12 +309,12 @@ public class ExtraWorkShiftDetailFragment extends BaseFragment implements View.O
         		timeOffLayout.setVisibility(View.GONE);
         	}
         	
-        	if(AppState.formValues != null && AppState.formValues.size() > 0){
+        	if(AppState.releasedToStores != null && AppState.releasedToStores.size() > 0){
         		String Tstore = "";
-        		// Joins the form value keys in map iteration order, e.g. keys "12" and "34" give
+        		// Joins the released store keys in map iteration order, e.g. keys "12" and "34" give
         		// "12, 34". The label keeps its layout default here and is set only in the
         		// transferred-store branch.
-        		for (Map.Entry entry : AppState.formValues.entrySet()) {
+        		for (Map.Entry entry : AppState.releasedToStores.entrySet()) {
 				    if(ViewUtils.isBlank(Tstore)){
 				    	Tstore = (String) entry.getKey();
 				    }else{

@@ -341,11 +341,11 @@ public class ShiftDetailsFragment extends BaseFragment implements View.OnClickLi
                                                 timeOffLayout.setVisibility(View.GONE);
                                             }
 
-					// Only the keys of formValues are joined, separated by ", ", in the map's
+					// Only the keys of releasedToStores are joined, separated by ", ", in the map's
 					// iteration order. The values are not shown.
-					if(AppState.formValues!=null && AppState.formValues.size()>0){
+					if(AppState.releasedToStores!=null && AppState.releasedToStores.size()>0){
 							String releasedTo="";
-						for(Map.Entry<String, ?> entry : AppState.formValues.entrySet()) {
+						for(Map.Entry<String, ?> entry : AppState.releasedToStores.entrySet()) {
 
 							String value = entry.getKey();
 							if(ViewUtils.isBlank(releasedTo))releasedTo=value;

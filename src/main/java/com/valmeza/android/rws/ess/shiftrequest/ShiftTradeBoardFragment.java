@@ -1266,7 +1266,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 							warningRequestIntent.putExtra("timeOff", getString(R.string.ess_time_off_app_from) + " " +
 									TimeUtils.formatTimeRange(day.getHeader().getStartMinutes(), day.getHeader().getEndMinutes(), getActivity()));
 						if ((day.getGroups() != null) && (day.getGroups().size() > 0))
-							AppState.formValues = day.getGroups();
+							AppState.releasedToStores = day.getGroups();
 						AppState.transferredToStore = day.getLabel();
 						getActivity().startActivity(warningRequestIntent);
 						getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -1287,7 +1287,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 							genericShiftIntent.putExtra("timeOff", getString(R.string.ess_time_off_app_from) + " " +
 									TimeUtils.formatTimeRange(day.getHeader().getStartMinutes(), day.getHeader().getEndMinutes(), getActivity()));
 						if ((day.getGroups() != null) && (day.getGroups().size() > 0))
-							AppState.formValues = day.getGroups();
+							AppState.releasedToStores = day.getGroups();
 						AppState.transferredToStore = day.getLabel();
 						getActivity().startActivity(genericShiftIntent);
 						getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -1427,11 +1427,11 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				if (day.getHeader() != null)
 					warningRequestIntent.putExtra("timeOff", getString(R.string.ess_time_off_app_from) + " " +
 							TimeUtils.formatTimeRange(day.getHeader().getStartMinutes(), day.getHeader().getEndMinutes(), getActivity()));
-				// AppState.formValues is replaced only when the day has groups; otherwise the next
+				// AppState.releasedToStores is replaced only when the day has groups; otherwise the next
 				// screen sees the value left by an earlier call. selectedDayLabel is always
 				// replaced.
 				if ((day.getGroups() != null) && (day.getGroups().size() > 0))
-					AppState.formValues = day.getGroups();
+					AppState.releasedToStores = day.getGroups();
 				if ((day.getTasks() != null) && (day.getTasks().size() > 0)) {
 					warningRequestIntent.putExtra("shiftNotes", day.getTasks());
 				}

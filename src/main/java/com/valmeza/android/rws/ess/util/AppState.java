@@ -46,7 +46,7 @@ public class AppState {
     public static HashMap<String,ServerEndpoint> formFields;
 
     public static ItemListResponse2 formDefinition;
-    public static HashMap<String,ReleaseTarget> formValues = new HashMap<>();
+    public static HashMap<String,ReleaseTarget> releasedToStores = new HashMap<>();
 
     public static LeaveRequest selectedRequest;
     public static RequestList requestList;
