@@ -240,9 +240,9 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 						functionDetailsLayout.addView(v);
 					}
 					if(delegatees != null && delegatees.size()>0){
-						// AppState.formFields points at this same map rather than a copy, so later
+						// AppState.delegatees points at this same map rather than a copy, so later
 						// edits to delegatees are visible through it until onDestroy replaces it.
-						AppState.formFields = delegatees;
+						AppState.delegatees = delegatees;
 					}
 
 				}else{
@@ -663,7 +663,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 						View v=createFunctionRow(R.layout.ess_delegation_function_item,entry.getValue());
 						functionDetailsLayout.addView(v);
 					}
-					AppState.formFields = delegatees;
+					AppState.delegatees = delegatees;
 				}
 			}
 			break;
@@ -773,7 +773,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		super.onDestroy();
 
 		// Replaces the shared map so a later screen does not see this screen's delegatees.
-		AppState.formFields = new HashMap<String, ServerEndpoint>();
+		AppState.delegatees = new HashMap<String, ServerEndpoint>();
 	}
 
 	private class FetchFunctionsTask extends AsyncTask<Void, Void, String>{

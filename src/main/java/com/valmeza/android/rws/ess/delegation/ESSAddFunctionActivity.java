@@ -133,7 +133,7 @@ public class ESSAddFunctionActivity extends BaseActivity implements
             // Both maps come from AppState by reference. existingDelegations is only read here,
             // for the duplicate-function check.
             functionNames = AppState.stringCache;
-            existingDelegations = AppState.formFields;
+            existingDelegations = AppState.delegatees;
 
             // START_DATE and END_DATE are forwarded unchanged to the delegate selector.
             // DELEGATEE_DETAILS is present only when an existing entry is opened for editing.

@@ -43,7 +43,7 @@ public class AppState {
     public static JSONObject jsonConfig;
     public static DetailResponse timeClockDetails;
     public static HashMap<String,String> stringCache = new HashMap<>();
-    public static HashMap<String,ServerEndpoint> formFields;
+    public static HashMap<String,ServerEndpoint> delegatees;
 
     public static ItemListResponse2 formDefinition;
     public static HashMap<String,ReleaseTarget> releasedToStores = new HashMap<>();

@@ -50,7 +50,7 @@ public class RequestsJobsTest {
     public void signIn() throws Exception {
         requests = TestServer.get().state().list("ess_requests", "leaveRequests");
         AppState.selectedRequest = null;
-        AppState.formFields = null; // a delegation screen left open by an earlier test keeps its functions there
+        AppState.delegatees = null; // a delegation screen left open by an earlier test keeps its functions there
         synchronized (requests) {
             while (requests.size() > 0) {
                 requests.remove(0);
