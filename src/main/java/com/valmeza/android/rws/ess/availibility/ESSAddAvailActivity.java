@@ -1252,16 +1252,16 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 	}
 	
 	private void addAvailableBaseRow() throws JSONException {
-		// The end time is 1440 past AppState.intV, so the request body gets a duration of 1440 for each
+		// The end time is 1440 past AppState.dayFlipMinutes, so the request body gets a duration of 1440 for each
 		// day.
 		baseAvailJson.put(new JSONObject("{\"selAvail\":\"BA\",\"tsu\":\"Y\",\"tmo\":\"Y\",\"ttu\":\"Y\",\"twe\":\"Y\",\"tth\":\"Y\",\"tfr\":\"Y\",\"tsa\":\"Y\","+
-				"\"stTime\":\"" + AppState.intV + "\",\"enTime\":\"" + (AppState.intV + 1440) + "\" }"));
+				"\"stTime\":\"" + AppState.dayFlipMinutes + "\",\"enTime\":\"" + (AppState.dayFlipMinutes + 1440) + "\" }"));
 
 	}
 
 	private void addAvailablePrefRow() throws JSONException {
 		prefAvailJson.put(new JSONObject("{\"selAvail\":\"PR\",\"tsu\":\"Y\",\"tmo\":\"Y\",\"ttu\":\"Y\",\"twe\":\"Y\",\"tth\":\"Y\",\"tfr\":\"Y\",\"tsa\":\"Y\","+
-				"\"stTime\":\"" + AppState.intV + "\",\"enTime\":\"" + (AppState.intV + 1440) + "\" }"));
+				"\"stTime\":\"" + AppState.dayFlipMinutes + "\",\"enTime\":\"" + (AppState.dayFlipMinutes + 1440) + "\" }"));
 	}
 
 	private void openWeekPicker(boolean type) {

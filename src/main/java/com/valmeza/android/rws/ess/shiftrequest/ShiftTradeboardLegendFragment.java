@@ -73,8 +73,8 @@ public class ShiftTradeboardLegendFragment extends BaseDialogFragment {
                     }
 
                 }
-                // The day flip row shows only for my requests when AppState.intV is nonzero.
-                if (AppState.intV==0 || !myReqs) {
+                // The day flip row shows only for my requests when AppState.dayFlipMinutes is nonzero.
+                if (AppState.dayFlipMinutes==0 || !myReqs) {
                     rootView.findViewById(R.id.ll_day_flip).setVisibility(View.GONE);
                 }
 

@@ -71,7 +71,7 @@ public class AppState {
     public static String transferredToStore;
     public static String selectedDateYmd;
     public static TimecardNote currentNote;
-    public static int intV;
+    public static int dayFlipMinutes;
     public static boolean mobileClockEnabled;
 
     // Date and date-time format patterns
