@@ -1610,8 +1610,8 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Posts the request category (DO or TO, from the session's type) for the session's effective
-	 * date. Then the form mode is rebuilt, after fetching reason codes first when AppState.flagI2
-	 * is set.
+	 * date. Then the form mode is rebuilt, after fetching reason codes first when
+	 * AppState.reasonCodesEnabled is set.
 	 */
 	private class FetchReasonDataTask extends AsyncTask<Void, String, String> {
 		String requestId;
@@ -1665,7 +1665,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 			if (!isFinishing()) {
 				app.initModules();
 				try {
-					if (AppState.flagI2) {
+					if (AppState.reasonCodesEnabled) {
 						new FetchReasonCodesTask().execute();
 					} else {
 						updateFormMode();

@@ -55,7 +55,7 @@ public class AppState {
     public static String overrideDate = "";
     public static boolean withinStore;
     public static boolean mobileGeofencingEnabled;
-    public static boolean flagI2;
+    public static boolean reasonCodesEnabled;
     public static boolean isSessionActive;
     public static boolean isLoggedIn;
     public static boolean twoStepApprovalShare;
