@@ -27,7 +27,7 @@ import java.util.Properties;
  */
 abstract public class BaseActivity extends LogoutActivity {
 
-    private final static String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private final static String TAG = "$" + BaseActivity.class.getSimpleName() + "$";
     protected Properties properties;
     private LogoutReceiver logoutReceiver;
 

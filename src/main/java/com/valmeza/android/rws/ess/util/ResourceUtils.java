@@ -14,7 +14,7 @@ import java.util.List;
 
 public class ResourceUtils
 {
-	private static final String LOG_TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+	private static final String LOG_TAG = "$" + ResourceUtils.class.getSimpleName() + "$";
 
 	private static String formatted;
 

@@ -148,7 +148,7 @@ import org.json.JSONTokener;
  */
 public class ScheduleJsonParser extends FieldFactory {
 
-    private static final String TAG = "i";
+    private static final String TAG = "ScheduleJsonParser";
 
     
     @Override

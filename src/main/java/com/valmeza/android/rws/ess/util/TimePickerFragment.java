@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseActivity;
 import com.valmeza.android.rws.ess.core.BaseDialogFragment;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -28,7 +27,7 @@ import java.util.Locale;
  */
 public class TimePickerFragment extends BaseDialogFragment implements View.OnClickListener {
 
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + TimePickerFragment.class.getSimpleName() + "$";
     private View rootView;
     private LinearLayout hoursAmLayout;
     private LinearLayout hoursPmLayout;

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseActivity;
 import com.valmeza.android.rws.ess.core.BaseDialogFragment;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -29,10 +28,7 @@ import java.util.Locale;
  */
 public class TimePickerFragment2 extends BaseDialogFragment implements OnClickListener {
 
-    /**
-     * Log entries carry ViewUtils's simple name wrapped in "$", not this class's name.
-     */
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + TimePickerFragment2.class.getSimpleName() + "$";
     private View rootView;
     private TextView textView = null;
     private Date date = null;

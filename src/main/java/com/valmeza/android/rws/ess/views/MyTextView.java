@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.helpers.AppConstants;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.core.ESSApplication;
@@ -15,7 +14,7 @@ import com.valmeza.android.rws.ess.core.ESSApplication;
  */
 public class MyTextView extends TextView {
 
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + MyTextView.class.getSimpleName() + "$";
 
     /**
      * Without attributes there is no textStyle to read, so the regular face is used.
