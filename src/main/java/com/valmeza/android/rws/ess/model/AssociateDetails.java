@@ -50,10 +50,6 @@ public class AssociateDetails extends BaseResponse {
         this.personId = personId;
     }
 
-    public String i() {
-        return employeeId;
-    }
-
     public String getEmployeeId() {
         return employeeId;
     }
@@ -78,10 +74,6 @@ public class AssociateDetails extends BaseResponse {
         this.middleName = middleName;
     }
 
-    public String o() {
-        return displayName;
-    }
-
     public String getName() {
         return displayName;
     }
@@ -104,10 +96,6 @@ public class AssociateDetails extends BaseResponse {
 
     public void setHomeUnitId(String homeUnitId) {
         this.homeUnitId = homeUnitId;
-    }
-
-    public String c() {
-        return homeDeptId;
     }
 
     public String getDepartmentId() {
@@ -162,7 +150,7 @@ public class AssociateDetails extends BaseResponse {
         this.countryCd = countryCd;
     }
 
-    public String d() {
+    public String getMinNormalHours() {
         return minNormalHours;
     }
 
@@ -170,7 +158,7 @@ public class AssociateDetails extends BaseResponse {
         this.minNormalHours = minNormalHours;
     }
 
-    public String e() {
+    public String getMaxNormalHours() {
         return maxNormalHours;
     }
 
@@ -178,7 +166,7 @@ public class AssociateDetails extends BaseResponse {
         this.maxNormalHours = maxNormalHours;
     }
 
-    public String f() {
+    public String getMinDailyHours() {
         return minDailyHours;
     }
 
@@ -186,7 +174,7 @@ public class AssociateDetails extends BaseResponse {
         this.minDailyHours = minDailyHours;
     }
 
-    public String g() {
+    public String getMaxDailyHours() {
         return maxDailyHours;
     }
 
@@ -194,7 +182,7 @@ public class AssociateDetails extends BaseResponse {
         this.maxDailyHours = maxDailyHours;
     }
 
-    public String q() {
+    public String getMaxWorkingDays() {
         return maxWorkingDays;
     }
 
@@ -202,7 +190,7 @@ public class AssociateDetails extends BaseResponse {
         this.maxWorkingDays = maxWorkingDays;
     }
 
-    public Long k() {
+    public Long getDateOfHire() {
         return dateOfHire;
     }
 
@@ -210,7 +198,7 @@ public class AssociateDetails extends BaseResponse {
         this.dateOfHire = dateOfHire;
     }
 
-    public Long l() {
+    public Long getDateOfBirth() {
         return dateOfBirth;
     }
 
@@ -222,10 +210,6 @@ public class AssociateDetails extends BaseResponse {
         this.formattedDateOfBirth = formattedDateOfBirth;
     }
 
-    public String p() {
-        return profileImageUrl;
-    }
-
     public String getPhotoPath() {
         return profileImageUrl;
     }
@@ -234,20 +218,12 @@ public class AssociateDetails extends BaseResponse {
         this.profileImageUrl = profileImageUrl;
     }
 
-    public String b() {
-        return primaryStaffGroupId;
-    }
-
     public String getStaffGroupId() {
         return primaryStaffGroupId;
     }
 
     public void setPrimaryStaffGroupId(String primaryStaffGroupId) {
         this.primaryStaffGroupId = primaryStaffGroupId;
-    }
-
-    public String a() {
-        return genderCd;
     }
 
     public String getGender() {
@@ -290,7 +266,7 @@ public class AssociateDetails extends BaseResponse {
         this.department = department;
     }
 
-    public CertificationDescription[] m() {
+    public CertificationDescription[] getCertifications() {
         return certifications;
     }
 
@@ -298,7 +274,7 @@ public class AssociateDetails extends BaseResponse {
         this.certifications = certifications;
     }
 
-    public AuthResponse n() {
+    public AuthResponse getManager() {
         return manager;
     }
 

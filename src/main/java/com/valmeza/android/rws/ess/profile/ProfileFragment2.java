@@ -328,63 +328,63 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
     private void bindProfile(AssociateDetails aDetails) {
         try {
             if (aDetails != null) {
-                if (!ViewUtils.isBlank(aDetails.o())) {
-                    nameView.setText(aDetails.o());
+                if (!ViewUtils.isBlank(aDetails.getName())) {
+                    nameView.setText(aDetails.getName());
                 }
 
-                if (!ViewUtils.isBlank(aDetails.i())) {
+                if (!ViewUtils.isBlank(aDetails.getEmployeeId())) {
                     // The department row text is made visible only when there is a value to show.
-                    deptView.setText(getString(R.string.ess_employee) + aDetails.i());
+                    deptView.setText(getString(R.string.ess_employee) + aDetails.getEmployeeId());
                     deptView.setVisibility(View.VISIBLE);
                 }
 
-                if (!ViewUtils.isBlank(aDetails.q())) {
-                    daysPerWeekView.setText(aDetails.q() + getString(R.string.ess_day_unit));
+                if (!ViewUtils.isBlank(aDetails.getMaxWorkingDays())) {
+                    daysPerWeekView.setText(aDetails.getMaxWorkingDays() + getString(R.string.ess_day_unit));
                 }
 
                 String dailyMin = "";
-                if (!ViewUtils.isBlank(aDetails.f())) {
+                if (!ViewUtils.isBlank(aDetails.getMinDailyHours())) {
                     // This turns whole-number strings such as "8.0" into "8". A value such as
                     // "7.5" does not contain ".0" and is shown unchanged.
-                    if (aDetails.f().contains(".0")) {
-                        double dailyLowerDBL = Double.parseDouble(aDetails.f());
+                    if (aDetails.getMinDailyHours().contains(".0")) {
+                        double dailyLowerDBL = Double.parseDouble(aDetails.getMinDailyHours());
                         dailyMin = "" + (int) dailyLowerDBL;
                     }
                     else {
-                        dailyMin = aDetails.f();
+                        dailyMin = aDetails.getMinDailyHours();
                     }
                 }
 
                 String dailyMax = "";
-                if (!ViewUtils.isBlank(aDetails.g())) {
-                    if (aDetails.g().contains(".0")) {
-                        double dailyUpper = Double.parseDouble(aDetails.g());
+                if (!ViewUtils.isBlank(aDetails.getMaxDailyHours())) {
+                    if (aDetails.getMaxDailyHours().contains(".0")) {
+                        double dailyUpper = Double.parseDouble(aDetails.getMaxDailyHours());
                         dailyMax = "" + (int) dailyUpper;
                     }
                     else {
-                        dailyMax = aDetails.g();
+                        dailyMax = aDetails.getMaxDailyHours();
                     }
                 }
 
                 String weeklyMin = "";
-                if (!ViewUtils.isBlank(aDetails.d())) {
-                    if (aDetails.d().contains(".0")) {
-                        double wkHrsLowerDBL = Double.parseDouble(aDetails.d());
+                if (!ViewUtils.isBlank(aDetails.getMinNormalHours())) {
+                    if (aDetails.getMinNormalHours().contains(".0")) {
+                        double wkHrsLowerDBL = Double.parseDouble(aDetails.getMinNormalHours());
                         weeklyMin = "" + (int) wkHrsLowerDBL;
                     }
                     else {
-                        weeklyMin = aDetails.d();
+                        weeklyMin = aDetails.getMinNormalHours();
                     }
                 }
 
                 String weeklyMax = "";
-                if (!ViewUtils.isBlank(aDetails.e())) {
-                    if (aDetails.e().contains(".0")) {
-                        double wkHrsUpper = Double.parseDouble(aDetails.e());
+                if (!ViewUtils.isBlank(aDetails.getMaxNormalHours())) {
+                    if (aDetails.getMaxNormalHours().contains(".0")) {
+                        double wkHrsUpper = Double.parseDouble(aDetails.getMaxNormalHours());
                         weeklyMax = "" + (int) wkHrsUpper;
                     }
                     else {
-                        weeklyMax = aDetails.e();
+                        weeklyMax = aDetails.getMaxNormalHours();
                     }
                 }
 
@@ -400,7 +400,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
 
                 try {
                     //this scenario means default values are present, so we should ideally hide this
-                    if (aDetails.k() == null || aDetails.k() == 0 || aDetails.l() == null || aDetails.l() == 0) {
+                    if (aDetails.getDateOfHire() == null || aDetails.getDateOfHire() == 0 || aDetails.getDateOfBirth() == null || aDetails.getDateOfBirth() == 0) {
                         hireDateInput.setText("");
                         birthDateInput.setText("");
                     }
@@ -410,12 +410,12 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                         Date birthdate = new Date(0);
 
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-                        if(aDetails.k() != 0l) {
-                            hiredate = formatter.parse(aDetails.k() + "");
+                        if(aDetails.getDateOfHire() != 0l) {
+                            hiredate = formatter.parse(aDetails.getDateOfHire() + "");
                         }
 
-                        if(aDetails.l() != 0l) {
-                            birthdate = formatter.parse(aDetails.l() + "");
+                        if(aDetails.getDateOfBirth() != 0l) {
+                            birthdate = formatter.parse(aDetails.getDateOfBirth() + "");
                         }
 
                         SimpleDateFormat sdf = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault());
@@ -426,8 +426,8 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                 catch (ParseException e) {
                     EssLog.infoException(logTag, e);
                 }
-                if(aDetails.m() != null && aDetails.m().length > 0) {
-                    CertificationDescription[] certifications = aDetails.m();
+                if(aDetails.getCertifications() != null && aDetails.getCertifications().length > 0) {
+                    CertificationDescription[] certifications = aDetails.getCertifications();
                     StringBuilder certifText = new StringBuilder();
                     // The separator goes before every entry except the first, so there is no
                     // trailing line break.
@@ -440,17 +440,17 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                 }
 
                 //get staff group from config
-                if (!ViewUtils.isBlank(profile.b())) {
-                    staffGroupView.setText(ConfigParser.getStaffGroupName(profile.b()));
+                if (!ViewUtils.isBlank(profile.getStaffGroupId())) {
+                    staffGroupView.setText(ConfigParser.getStaffGroupName(profile.getStaffGroupId()));
                 }
                 //get department from config
-                if (!ViewUtils.isBlank(profile.c())) {
-                    departmentView.setText(ConfigParser.getDepartmentName(profile.c()));
+                if (!ViewUtils.isBlank(profile.getDepartmentId())) {
+                    departmentView.setText(ConfigParser.getDepartmentName(profile.getDepartmentId()));
                 }
                 // The manager is filled in only when its READ flag is also set, matching the
                 // visibility of its row.
-                if(profile.n() != null && ConfigParser.hasYesFlag("ESS_MANAGER","READ")) {
-                    AuthResponse manager = profile.n();
+                if(profile.getManager() != null && ConfigParser.hasYesFlag("ESS_MANAGER","READ")) {
+                    AuthResponse manager = profile.getManager();
                     if(!ViewUtils.isBlank(manager.a())) {
                         managerView.setText(manager.a());
                     }
@@ -612,18 +612,18 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                             // AppState.associateDetails is replaced even when parsing produced null.
                             AppState.associateDetails = profile;
 
-                            // A non-blank i() is treated as a successful fetch. Anything else is
-                            // parsed as a LabeledResponse so the message from the service can be
-                            // shown.
-                            if (profile != null && !ViewUtils.isBlank(profile.i())) {
+                            // A non-blank getEmployeeId() is treated as a successful fetch.
+                            // Anything else is parsed as a LabeledResponse so the message from the
+                            // service can be shown.
+                            if (profile != null && !ViewUtils.isBlank(profile.getEmployeeId())) {
                                 bindProfile(profile);
 
-                                if (!ViewUtils.isBlank(profile.p())) {
+                                if (!ViewUtils.isBlank(profile.getPhotoPath())) {
                                     hasPhoto = true;
-                                    // The first character of p() is dropped before it is appended
-                                    // to the RWS base URL. The blank check just above guarantees
-                                    // p() is non-empty here.
-                                    com.bumptech.glide.load.model.GlideUrl buildAuthenticatedRequest = TimeUtils.buildAuthenticatedRequest(RwsHttpClient.getRwsUrl(getActivity()) + profile.p().substring(1), getActivity());
+                                    // The first character of getPhotoPath() is dropped before it
+                                    // is appended to the RWS base URL. The blank check just above
+                                    // guarantees getPhotoPath() is non-empty here.
+                                    com.bumptech.glide.load.model.GlideUrl buildAuthenticatedRequest = TimeUtils.buildAuthenticatedRequest(RwsHttpClient.getRwsUrl(getActivity()) + profile.getPhotoPath().substring(1), getActivity());
                                     if (buildAuthenticatedRequest != null) {
                                         //show profile pic as a circle
                                         Glide.with(getActivity())
@@ -643,7 +643,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                                                                 circularBitmapDrawable.setCircular(true);
                                                                 photoView.setImageDrawable(circularBitmapDrawable);
                                                             }
-                                                            else if ("F".equals(profile.a())) {
+                                                            else if ("F".equals(profile.getGender())) {
                                                                 photoView.setImageResource(R.drawable.ess_default_profile_female);
                                                             }
                                                             else {
@@ -657,7 +657,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                                         // hasPhoto is cleared so the Delete option is not offered
                                         // when no picture could be requested.
                                         hasPhoto = false;
-                                        if ("F".equals(profile.a())) {//gender
+                                        if ("F".equals(profile.getGender())) {//gender
                                             photoView.setImageResource(R.drawable.ess_default_profile_female);
                                         }
                                         else {
@@ -667,7 +667,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                                 }
                                 else {
                                     hasPhoto = false;
-                                    if ("F".equals(profile.a())) {//gender
+                                    if ("F".equals(profile.getGender())) {//gender
                                         photoView.setImageResource(R.drawable.ess_default_profile_female);
                                     }
                                     else {
