@@ -3,40 +3,34 @@ package com.valmeza.android.rws.ess.model;
 import java.io.Serializable;
 
 /**
- * A user reference of the associate profile (the manager): requestId is the user id, accessToken
- * the user name and refreshToken the email id.
+ * A user reference of the associate profile (the manager).
  */
 public class AuthResponse implements Serializable {
-    private String requestId;
-    private String accessToken;
-    private String refreshToken;
+    private String userId;
+    private String userName;
+    private String emailId;
 
-    public String getRequestId() {
-        return requestId;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
+    public String getEmailId() {
+        return emailId;
     }
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
-    }
-
-    /** The user name shown for the manager. */
-    public String a() {
-        return accessToken;
+    public void setEmailId(String emailId) {
+        this.emailId = emailId;
     }
 }

@@ -451,8 +451,8 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                 // visibility of its row.
                 if(profile.getManager() != null && ConfigParser.hasYesFlag("ESS_MANAGER","READ")) {
                     AuthResponse manager = profile.getManager();
-                    if(!ViewUtils.isBlank(manager.a())) {
-                        managerView.setText(manager.a());
+                    if(!ViewUtils.isBlank(manager.getUserName())) {
+                        managerView.setText(manager.getUserName());
                     }
                 }
             }

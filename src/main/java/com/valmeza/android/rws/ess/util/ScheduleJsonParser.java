@@ -1730,9 +1730,9 @@ public class ScheduleJsonParser extends FieldFactory {
 
         AuthResponse user = new AuthResponse();
 
-        user.setRequestId(userJson.getString("userId"));
-        user.setAccessToken(userJson.getString("userName"));
-        user.setRefreshToken(userJson.getString("emailId"));
+        user.setUserId(userJson.getString("userId"));
+        user.setUserName(userJson.getString("userName"));
+        user.setEmailId(userJson.getString("emailId"));
 
         return user;
     }
