@@ -3,31 +3,25 @@ package com.valmeza.android.rws.ess.model;
 import java.io.Serializable;
 
 /**
- * A certification (award) of the associate profile: type holds the person id, certificationId the
- * award type shown in the skills row.
+ * A certification (award) of the associate profile; the skills row shows its award type.
  */
 public class CertificationDescription implements Serializable {
-    private int type;
-    private int certificationId;
+    private int personId;
+    private int awardType;
 
-    public int getType() {
-        return type;
+    public int getPersonId() {
+        return personId;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setPersonId(int personId) {
+        this.personId = personId;
     }
 
-    public int getCertificationId() {
-        return certificationId;
+    public int getAwardType() {
+        return awardType;
     }
 
-    public void setCertificationId(int certificationId) {
-        this.certificationId = certificationId;
-    }
-
-    /** The award type shown for this certification. */
-    public int a() {
-        return certificationId;
+    public void setAwardType(int awardType) {
+        this.awardType = awardType;
     }
 }

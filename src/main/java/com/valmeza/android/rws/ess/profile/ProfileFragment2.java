@@ -434,7 +434,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                     for (int i = 0; i < certifications.length; i++) {
                         if(i!=0)
                             certifText.append(System.getProperty("line.separator"));
-                        certifText.append(certifications[i].a());
+                        certifText.append(certifications[i].getAwardType());
                     }
                     skillsView.setText(certifText);
                 }

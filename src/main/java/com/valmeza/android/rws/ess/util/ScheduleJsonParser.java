@@ -1714,8 +1714,8 @@ public class ScheduleJsonParser extends FieldFactory {
 
         for (int i = 0, arrayLen = jArray.length(); i < arrayLen; i++) {
             certifications[i] = new CertificationDescription();
-            certifications[i].setType(jArray.getJSONObject(i).getInt("personId"));
-            certifications[i].setCertificationId(jArray.getJSONObject(i).getInt("awardType"));
+            certifications[i].setPersonId(jArray.getJSONObject(i).getInt("personId"));
+            certifications[i].setAwardType(jArray.getJSONObject(i).getInt("awardType"));
         }
         return certifications;
     }
