@@ -12,10 +12,6 @@ public class LabeledResponse extends BaseResponse {
         return statusCode;
     }
 
-    public String b() {
-        return statusCode;
-    }
-
     public String getStatusCode() {
         return statusCode;
     }
@@ -25,10 +21,6 @@ public class LabeledResponse extends BaseResponse {
     }
 
     public String getDescription() {
-        return message;
-    }
-
-    public String c() {
         return message;
     }
 

@@ -681,7 +681,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
 
                                 if (getActivity() != null) {
                                     if (resp != null) {
-                                        showMessage(getString(R.string.ess_profile), resp.c());
+                                        showMessage(getString(R.string.ess_profile), resp.getMessage());
                                     }
                                     else {
                                         showMessage(getString(R.string.ess_profile), getString(R.string.ess_error_fetching_profile));
@@ -751,15 +751,15 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
 
                     LabeledResponse resp = (LabeledResponse) new FieldFactorySelector().createField(result, 17, "JSON", getContext());
 
-                    // Only b() equal to "1" counts as success, and only then is the profile
-                    // fetched again to show the new picture.
-                    if ("1".equals(resp.b())) {
-                        showMessage(getString(R.string.ess_profile), resp.c());
+                    // Only getStatusCode() equal to "1" counts as success, and only then is the
+                    // profile fetched again to show the new picture.
+                    if ("1".equals(resp.getStatusCode())) {
+                        showMessage(getString(R.string.ess_profile), resp.getMessage());
                         new FetchProfileTask().execute();
                     }
                     else {
                         //error occurred
-                        showMessage(getString(R.string.ess_profile), resp.c());
+                        showMessage(getString(R.string.ess_profile), resp.getMessage());
                     }
                 }
                 catch(Exception e) {
@@ -800,15 +800,15 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                 try {
                     LabeledResponse resp = (LabeledResponse) new FieldFactorySelector().createField(result, 17, "JSON", getContext());
 
-                    if ("1".equals(resp.b())) {
-                        showMessage(getString(R.string.ess_profile), resp.c());
+                    if ("1".equals(resp.getStatusCode())) {
+                        showMessage(getString(R.string.ess_profile), resp.getMessage());
                         // The profile is fetched again so the photo, hasPhoto and the offered
                         // options reflect the deletion.
                         new FetchProfileTask().execute();
                     }
                     else {
                         //error occurred
-                        showMessage(getString(R.string.ess_profile), resp.c());
+                        showMessage(getString(R.string.ess_profile), resp.getMessage());
                     }
                 }
                 catch (Exception e) {
