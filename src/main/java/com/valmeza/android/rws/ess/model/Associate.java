@@ -44,13 +44,8 @@ public class Associate implements Serializable {
         this.label = label;
     }
 
-    /** The code that identifies the entry. */
-    public String a() {
-        return code;
-    }
-
     /** The text shown for the entry: its description, else its name, else its label. */
-    public String b() {
+    public String getDisplayText() {
         if (description != null) return description;
         if (name != null) return name;
         return label;

@@ -70,8 +70,8 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
         try {
             // Position indexes the rows currently shown, which may be filtered, not the full set.
             final Associate item = items.get(position);
-            holder.nameText.setText(item.b());
-            if (selectedId.equals(item.a())) {
+            holder.nameText.setText(item.getDisplayText());
+            if (selectedId.equals(item.getCode())) {
                 holder.checkIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.checkIcon.setVisibility(View.INVISIBLE);
@@ -131,7 +131,7 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
                     } else {
                         for (Associate associate : filteredItems) {
                             //Searching corresponding associate.
-                            if (associate.b().toLowerCase()
+                            if (associate.getDisplayText().toLowerCase()
                                     .contains(constraint.toString().toLowerCase())) {
                                 filteredItemsList.add(associate);
                             }
