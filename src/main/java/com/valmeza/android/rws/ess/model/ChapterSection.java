@@ -31,10 +31,6 @@ public class ChapterSection extends BaseResponse {
         this.title = title;
     }
 
-    public int b() {
-        return startPage;
-    }
-
     public int getDate() {
         return startPage;
     }
@@ -51,10 +47,6 @@ public class ChapterSection extends BaseResponse {
         this.startPage = startPage;
     }
 
-    public int c() {
-        return endPage;
-    }
-
     public int getStartTime() {
         return endPage;
     }
@@ -65,10 +57,6 @@ public class ChapterSection extends BaseResponse {
 
     public void setEndPage(int endPage) {
         this.endPage = endPage;
-    }
-
-    public int d() {
-        return lineCount;
     }
 
     public int getDuration() {

@@ -583,17 +583,17 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                         } else {
                             SimpleDateFormat sdfTargetDate = new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault());
                             SimpleDateFormat sdfSourceDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-                            Date dateValue = sdfSourceDate.parse(selectedShift.b() + "");
+                            Date dateValue = sdfSourceDate.parse(selectedShift.getShiftDate() + "");
                             dateView.setText(sdfTargetDate.format(dateValue));
 
                             // End minute equals start plus duration, wrapped past midnight. For
                             // example, 1320 (22:00) + 180 gives 1500, which becomes 60 (01:00).
                             // Exactly 1440 is left unchanged.
-                            int temp = selectedShift.c() + selectedShift.d();
+                            int temp = selectedShift.getStartTime() + selectedShift.getDuration();
                             if (temp > (24 * 60)) {
                                 temp -= (24 * 60);
                             }
-                            timeView.setText(TimeUtils.formatTimeRange(selectedShift.c(), temp, ESSMainMyShiftRequest.this));
+                            timeView.setText(TimeUtils.formatTimeRange(selectedShift.getStartTime(), temp, ESSMainMyShiftRequest.this));
                         }
                     } catch (Exception e) {
                         EssLog.infoException(logTag, e);
