@@ -19,10 +19,6 @@ public class ShiftResponse implements Serializable {
     private String responderNotes;
     private String responsePreference;
 
-    public int a() {
-        return personId;
-    }
-
     public int getResponderId() {
         return personId;
     }

@@ -670,7 +670,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                     Set<Integer> personIdSet = new HashSet<>();
                     if (responsesResponse != null && !ViewUtils.isEmptyList(responsesResponse.getResponses())) {
                         for (int i = 0; i < responsesResponse.getResponses().size(); i++) {
-                            personIdSet.add(((ShiftResponse) responsesResponse.getResponses().get(i)).a());
+                            personIdSet.add(((ShiftResponse) responsesResponse.getResponses().get(i)).getPersonId());
                         }
                     }
                     // Always added, so the set is never empty and the info request below always
