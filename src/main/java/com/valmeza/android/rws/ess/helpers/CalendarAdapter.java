@@ -199,11 +199,11 @@ public class CalendarAdapter extends BaseAdapter {
                 }
 
                 // Later background colors win: blackout over day off, and day off over scheduled.
-                if (dayStatuses.get(day).d()) { // condition for checking work schedule or not
+                if (dayStatuses.get(day).isScheduled()) { // condition for checking work schedule or not
                     num.setBackgroundColor(this.context.getResources().getColor(R.color.ess_schedule_green));
                     num.setTextColor(Color.BLACK);
                 }
-                if (dayStatuses.get(day).b()) { // condition for checking day off or not
+                if (dayStatuses.get(day).isDayOff()) { // condition for checking day off or not
                     num.setBackgroundColor(this.context.getResources().getColor(R.color.ess_day_off_red));
                     num.setTextColor(Color.WHITE);
                 }
@@ -211,24 +211,24 @@ public class CalendarAdapter extends BaseAdapter {
                     num.setBackgroundColor(this.context.getResources().getColor(R.color.ess_blackout_day));
                     num.setTextColor(Color.WHITE);
                 }
-                if (dayStatuses.get(day).c()) { // condition for showing the date icon
+                if (dayStatuses.get(day).isTimeOff()) { // condition for showing the date icon
                     dateIcon.setVisibility(View.VISIBLE);
                 }
-                // Only one shift icon is shown. The first flag set, in the order g, f, e, i, h,
-                // decides which.
-                if (dayStatuses.get(day).g()) {// condition for checking whether day is avability or not
+                // Only one shift icon is shown. The first flag set, in the order below, decides
+                // which.
+                if (dayStatuses.get(day).hasResponsesToAvailableShifts()) {// condition for checking whether day is avability or not
                     shiftIcon.setVisibility(View.VISIBLE);
                     shiftIcon.setImageDrawable(appShiftIcons.getDrawable(0));
-                } else if (dayStatuses.get(day).f()) { // condition for checking the OverTime
+                } else if (dayStatuses.get(day).hasExtraWorkRequests()) { // condition for checking the OverTime
                     shiftIcon.setVisibility(View.VISIBLE);
                     shiftIcon.setImageDrawable(appShiftIcons.getDrawable(1));
-                } else if (dayStatuses.get(day).e()) { // condition for checking the Advertised Shift
+                } else if (dayStatuses.get(day).hasAdvertisedShiftRequests()) { // condition for checking the Advertised Shift
                     shiftIcon.setVisibility(View.VISIBLE);
                     shiftIcon.setImageDrawable(appShiftIcons.getDrawable(2));
-                } else if (dayStatuses.get(day).i()) { // condition for checking the Swap Shift
+                } else if (dayStatuses.get(day).hasSwapShiftRequests()) { // condition for checking the Swap Shift
                     shiftIcon.setVisibility(View.VISIBLE);
                     shiftIcon.setImageDrawable(appShiftIcons.getDrawable(3));
-                } else if (dayStatuses.get(day).h()) { // condition for checking the Offered Shift
+                } else if (dayStatuses.get(day).hasResponsesToAdvertisedShifts()) { // condition for checking the Offered Shift
                     shiftIcon.setVisibility(View.VISIBLE);
                     shiftIcon.setImageDrawable(appShiftIcons.getDrawable(4));
                 }

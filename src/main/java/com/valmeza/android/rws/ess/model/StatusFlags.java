@@ -3,120 +3,120 @@ package com.valmeza.android.rws.ess.model;
 import java.io.Serializable;
 
 public class StatusFlags implements Serializable {
-    private int level;
-    private boolean active;
-    private boolean visible;
-    private boolean submitted;
-    private boolean enabled;
-    private String title;
-    private String subtitle;
-    private boolean locked;
-    private boolean archived;
-    private boolean deleted;
-    private boolean pinned;
-    private boolean hidden;
-    private boolean readOnly;
-    private boolean approved;
-    private boolean finalized;
-    private String footer;
+    private int startDate;
+    private boolean dayOff;
+    private boolean timeOff;
+    private boolean schedulePublished;
+    private boolean scheduled;
+    private String unitId;
+    private String unitName;
+    private boolean advertisedShiftRequests;
+    private boolean extraWorkRequests;
+    private boolean responsesToAvailableShifts;
+    private boolean responsesToAdvertisedShifts;
+    private boolean responsesToExtraWorkRequests;
+    private boolean responsesToSwapShiftRequests;
+    private boolean swapShiftRequests;
+    private boolean released;
+    private String schedulePublishTime;
 
-    public int getLevel() {
-        return level;
+    public int getStartDate() {
+        return startDate;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setStartDate(int startDate) {
+        this.startDate = startDate;
     }
 
-    public boolean b() {
-        return active;
+    public boolean isDayOff() {
+        return dayOff;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setDayOff(boolean dayOff) {
+        this.dayOff = dayOff;
     }
 
-    public boolean c() {
-        return visible;
+    public boolean isTimeOff() {
+        return timeOff;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setTimeOff(boolean timeOff) {
+        this.timeOff = timeOff;
     }
 
-    public void setSubmitted(boolean submitted) {
-        this.submitted = submitted;
+    public void setSchedulePublished(boolean schedulePublished) {
+        this.schedulePublished = schedulePublished;
     }
 
-    public boolean d() {
-        return enabled;
+    public boolean isScheduled() {
+        return scheduled;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setScheduled(boolean scheduled) {
+        this.scheduled = scheduled;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setUnitName(String unitName) {
+        this.unitName = unitName;
     }
 
-    public boolean e() {
-        return locked;
+    public boolean hasAdvertisedShiftRequests() {
+        return advertisedShiftRequests;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setAdvertisedShiftRequests(boolean advertisedShiftRequests) {
+        this.advertisedShiftRequests = advertisedShiftRequests;
     }
 
-    public boolean f() {
-        return archived;
+    public boolean hasExtraWorkRequests() {
+        return extraWorkRequests;
     }
 
-    public void setArchived(boolean archived) {
-        this.archived = archived;
+    public void setExtraWorkRequests(boolean extraWorkRequests) {
+        this.extraWorkRequests = extraWorkRequests;
     }
 
-    public boolean g() {
-        return deleted;
+    public boolean hasResponsesToAvailableShifts() {
+        return responsesToAvailableShifts;
     }
 
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+    public void setResponsesToAvailableShifts(boolean responsesToAvailableShifts) {
+        this.responsesToAvailableShifts = responsesToAvailableShifts;
     }
 
-    public boolean h() {
-        return pinned;
+    public boolean hasResponsesToAdvertisedShifts() {
+        return responsesToAdvertisedShifts;
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setResponsesToAdvertisedShifts(boolean responsesToAdvertisedShifts) {
+        this.responsesToAdvertisedShifts = responsesToAdvertisedShifts;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setResponsesToExtraWorkRequests(boolean responsesToExtraWorkRequests) {
+        this.responsesToExtraWorkRequests = responsesToExtraWorkRequests;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
+    public void setResponsesToSwapShiftRequests(boolean responsesToSwapShiftRequests) {
+        this.responsesToSwapShiftRequests = responsesToSwapShiftRequests;
     }
 
-    public boolean i() {
-        return approved;
+    public boolean hasSwapShiftRequests() {
+        return swapShiftRequests;
     }
 
-    public void setApproved(boolean approved) {
-        this.approved = approved;
+    public void setSwapShiftRequests(boolean swapShiftRequests) {
+        this.swapShiftRequests = swapShiftRequests;
     }
 
-    public void setFinalized(boolean finalized) {
-        this.finalized = finalized;
+    public void setReleased(boolean released) {
+        this.released = released;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setSchedulePublishTime(String schedulePublishTime) {
+        this.schedulePublishTime = schedulePublishTime;
     }
 }

@@ -440,7 +440,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 
 			summaryMap = new HashMap<Integer, StatusFlags>();
 			for (int i = 0; i < flist.getStatuses().size(); i++)
-				summaryMap.put(flist.getStatuses().get(i).getLevel(),
+				summaryMap.put(flist.getStatuses().get(i).getStartDate(),
 						flist.getStatuses().get(i));
 		} catch (Exception e) {
 			EssLog.warnException(logTag, e);

@@ -1977,57 +1977,57 @@ public class ScheduleJsonParser extends FieldFactory {
                     // startDate, dayOff and timeOff are required. If any of them is missing, the
                     // JSONException ends the whole loop, and the response holds only the flags
                     // parsed before it.
-                    flag.setLevel(jsonObject
+                    flag.setStartDate(jsonObject
                         .getInt("startDate"));
-                    flag.setActive(jsonObject
+                    flag.setDayOff(jsonObject
                         .getBoolean("dayOff"));
-                    flag.setVisible(jsonObject
+                    flag.setTimeOff(jsonObject
                         .getBoolean("timeOff"));
                     if(jsonObject.has("isSchedulePublished"))
-                        flag.setSubmitted(jsonObject
+                        flag.setSchedulePublished(jsonObject
                             .getBoolean("isSchedulePublished"));
                     if(jsonObject.has("schedule"))
-                        flag.setEnabled(jsonObject
+                        flag.setScheduled(jsonObject
                             .getBoolean("schedule"));
-                    // Title and subtitle are set only as a pair. A unit id without a name leaves
-                    // both unset.
+                    // The unit id and name are set only as a pair. A unit id without a name
+                    // leaves both unset.
                     if(jsonObject.has("unitId") && jsonObject.has("unitName")) {
-                        flag.setTitle(jsonObject
+                        flag.setUnitId(jsonObject
                             .getString("unitId"));
-                        flag.setSubtitle(jsonObject
+                        flag.setUnitName(jsonObject
                             .getString("unitName"));
                     }
                     if(jsonObject.has("advertisedShiftRequests"))
-                        flag.setLocked(jsonObject
+                        flag.setAdvertisedShiftRequests(jsonObject
                             .getBoolean("advertisedShiftRequests"));
                     if(jsonObject.has("extraWorkRequests"))
-                        flag.setArchived(jsonObject
+                        flag.setExtraWorkRequests(jsonObject
                             .getBoolean("extraWorkRequests"));
                     if(jsonObject.has("responsesToAvailableShifts"))
-                        flag.setDeleted(jsonObject
+                        flag.setResponsesToAvailableShifts(jsonObject
                             .getBoolean("responsesToAvailableShifts"));
                     if(jsonObject.has("responsesToAdvertisedShifts"))
-                        flag.setPinned(jsonObject
+                        flag.setResponsesToAdvertisedShifts(jsonObject
                             .getBoolean("responsesToAdvertisedShifts"));
                     if(jsonObject.has("responsesToExtraWorkRequests"))
-                        flag.setHidden(jsonObject
+                        flag.setResponsesToExtraWorkRequests(jsonObject
                             .getBoolean("responsesToExtraWorkRequests"));
                     if(jsonObject.has("responsesToSwapShiftRequests"))
-                        flag.setReadOnly(jsonObject
+                        flag.setResponsesToSwapShiftRequests(jsonObject
                             .getBoolean("responsesToSwapShiftRequests"));
                     if(jsonObject.has("swapShiftRequests"))
-                        flag.setApproved(jsonObject
+                        flag.setSwapShiftRequests(jsonObject
                             .getBoolean("swapShiftRequests"));
-                    // Unlike the other optional flags, finalized is written on every flag,
+                    // Unlike the other optional flags, released is written on every flag,
                     // defaulting to false when isReleased is absent.
                     if(jsonObject.has("isReleased"))
-                        flag.setFinalized(jsonObject
+                        flag.setReleased(jsonObject
                             .getBoolean("isReleased"));
                     else
-                        flag.setFinalized(false);
+                        flag.setReleased(false);
 
                     if(jsonObject.has("schedulePublishTime"))
-                        flag.setFooter(jsonObject
+                        flag.setSchedulePublishTime(jsonObject
                             .getString("schedulePublishTime"));
 
                     statusFlags.add(flag);
