@@ -15,20 +15,12 @@ public class TableCell implements Serializable {
     private int flags;
     private Long expiresAt;
 
-    public int a() {
-        return startRow;
-    }
-
     public int getStartTime() {
         return startRow;
     }
 
     public void setStartRow(int startRow) {
         this.startRow = startRow;
-    }
-
-    public int b() {
-        return startColumn;
     }
 
     public int getDuration() {
@@ -78,10 +70,6 @@ public class TableCell implements Serializable {
 
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public int e() {
-        return sequence;
     }
 
     public int getEndTime() {

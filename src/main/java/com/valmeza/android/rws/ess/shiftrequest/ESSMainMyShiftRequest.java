@@ -567,9 +567,9 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                             // Extra work takes its times from extraWorkRequests, not from the
                             // intent extras read earlier.
                             if (extraWorkRequests != null) {
-                                startTime = extraWorkRequests.a();
-                                endTime = extraWorkRequests.e();
-                                duration = extraWorkRequests.b();
+                                startTime = extraWorkRequests.getStartTime();
+                                endTime = extraWorkRequests.getEndTime();
+                                duration = extraWorkRequests.getDuration();
                                 SimpleDateFormat sdfTargetDate = new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault());
                                 SimpleDateFormat sdfSourceDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                                 Date dateValue = sdfSourceDate.parse(date + "");
