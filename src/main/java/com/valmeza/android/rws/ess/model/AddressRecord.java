@@ -49,10 +49,6 @@ public class AddressRecord implements Serializable {
         return zipCode;
     }
 
-    public int d() {
-        return zipCode;
-    }
-
     public int getCurrentPeriod() {
         return zipCode;
     }

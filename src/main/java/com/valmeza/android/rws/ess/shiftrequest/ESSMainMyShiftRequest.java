@@ -206,9 +206,9 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
                 fromDate = sdf.format(startDate);
                 toDate = sdf.format(endDate);
-                // True when d() of the unit basic details is below AppState.weekStart; like a past
-                // shift, this cuts the page down to the details tab.
-                boolean isPastDateFilter = ConfigParser.getUnitBasicDetails().d() < AppState.weekStart;
+                // True when getWeekStartDay() of the unit basic details is below
+                // AppState.weekStart; like a past shift, this cuts the page down to the details tab.
+                boolean isPastDateFilter = ConfigParser.getUnitBasicDetails().getWeekStartDay() < AppState.weekStart;
 
                 backButton.setOnClickListener(this);
                 pic.setVisibility(View.GONE);
