@@ -63,7 +63,7 @@ public class ViewUtils {
     }
 
     public static void applyTheme(Context context) {
-        SharedPreferences sharedPreferences = ESSApplication.initJobManager().getPreferences();
+        SharedPreferences sharedPreferences = ESSApplication.getInstance().getPreferences();
         // ThemeWhite is the default. A stored value that is neither theme name leaves the current
         // theme unchanged.
         String appTheme = sharedPreferences.getString(context.getString(R.string.AppTheme), "ThemeWhite");

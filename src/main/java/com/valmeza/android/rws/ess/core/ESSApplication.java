@@ -35,15 +35,10 @@ public class ESSApplication extends ValmezaApplication  {
 
     private final static String TAG11 = "$" + ViewUtils.class.getSimpleName() + "$";
     /**
-     * The instance is stored in the constructor, so configureTabs and initJobManager return it
-     * from then on.
+     * The instance is stored in the constructor, so getInstance returns it from then on.
      */
     public ESSApplication(){
         instance2 = this;
-    }
-
-    public static ESSApplication configureTabs() {
-        return instance2;
     }
 
     @Override
@@ -76,10 +71,6 @@ public class ESSApplication extends ValmezaApplication  {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-    }
-
-    public static ESSApplication initJobManager() {
-        return (ESSApplication)instance2;
     }
 
     public static ESSApplication getInstance() {
@@ -217,7 +208,7 @@ public class ESSApplication extends ValmezaApplication  {
 
     /** Set the language for localization. */
     public void applyLanguage() {
-        ESSApplication application = initJobManager();
+        ESSApplication application = getInstance();
         SharedPreferences preferences = application.getPreferences();
         if(preferences != null) {
             if(preferences.contains(getString(R.string.AppLanguageCode))) {

@@ -107,7 +107,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             // The tile list must exist before bindTiles reads it.
             tiles = buildTiles();
             bindTiles();
-            SharedPreferences pref = ESSApplication.initJobManager().getPreferences();
+            SharedPreferences pref = ESSApplication.getInstance().getPreferences();
             Boolean isSharedPhone = false;
             if (pref.contains(getString(R.string.SHARED_DEV)))
                 isSharedPhone = pref.getBoolean(getString(R.string.SHARED_DEV), false);
@@ -204,7 +204,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 return data;
             }
             boolean sharedPhone = false;
-            SharedPreferences pref = ESSApplication.initJobManager().getPreferences();
+            SharedPreferences pref = ESSApplication.getInstance().getPreferences();
             if (pref.contains(getString(R.string.SHARED_DEV)))
                 sharedPhone = pref.getBoolean(getString(R.string.SHARED_DEV), false);
             // Unboxing throws if this session value is missing. The outer catch then returns the

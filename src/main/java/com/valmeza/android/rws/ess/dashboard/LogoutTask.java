@@ -99,7 +99,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
         // clean-up.
         if (context != null && AppState.isLoggedIn) {
             try {
-                SharedPreferences preferences = ESSApplication.initJobManager().getPreferences();
+                SharedPreferences preferences = ESSApplication.getInstance().getPreferences();
                 // Shared devices skip unregistration.
                 if (preferences.contains(context.getString(R.string.SHARED_DEV)) && preferences.getBoolean(context.getString(R.string.SHARED_DEV), false))
                 {
@@ -174,7 +174,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
             try {
                 if (result != null) {
                     ViewUtils.clearCookies();
-                    SharedPreferences.Editor spe = ESSApplication.initJobManager().getPreferences().edit();
+                    SharedPreferences.Editor spe = ESSApplication.getInstance().getPreferences().edit();
                     spe.putString(context.getString(R.string.PulseUrl), "");
                     spe.apply();
                     ((ESSApplication)context.getApplicationContext()).clearSession();

@@ -115,12 +115,12 @@ public class FingerprintCredentialStore
                     return false;
                 }
                 else if (!fingerprintManager.hasEnrolledFingerprints()) {
-                    this.errorMessage = ESSApplication.configureTabs().getString(R.string.ess_no_fingerprints_enrolled);
+                    this.errorMessage = ESSApplication.getInstance().getString(R.string.ess_no_fingerprints_enrolled);
                     return false;
                 }
                 else if (!keyguardManager.isKeyguardSecure())
                 {
-                    this.errorMessage = ESSApplication.configureTabs().getString(R.string.ess_secure_keyguard_disabled);
+                    this.errorMessage = ESSApplication.getInstance().getString(R.string.ess_secure_keyguard_disabled);
                     return  false;
                 }
                 return true;
@@ -135,7 +135,7 @@ public class FingerprintCredentialStore
             }
         }
         else
-        { this.errorMessage = ESSApplication.configureTabs().getString(R.string.ess_unable_to_access_fingerprint_service); }
+        { this.errorMessage = ESSApplication.getInstance().getString(R.string.ess_unable_to_access_fingerprint_service); }
         return false;
     }
 
@@ -181,7 +181,7 @@ public class FingerprintCredentialStore
         try
         {
             loadSecretKey();
-            SharedPreferences sharedPreferences = ESSApplication.initJobManager().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = ESSApplication.getInstance().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("ID", encrypt(ID));
             editor.putString("PW", encrypt(PW));
@@ -198,7 +198,7 @@ public class FingerprintCredentialStore
      */
     public String getSavedId()
     {
-       SharedPreferences sharedPreferences = ESSApplication.initJobManager().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
+       SharedPreferences sharedPreferences = ESSApplication.getInstance().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
        String result;
        try { result = decrypt(sharedPreferences.getString("ID",null)); }
        catch (Exception e) { e.printStackTrace(); return null; }
@@ -208,7 +208,7 @@ public class FingerprintCredentialStore
     public String getSavedPassword()
     {
         loadSecretKey();
-        SharedPreferences sharedPreferences = ESSApplication.initJobManager().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ESSApplication.getInstance().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
         sharedPreferences.getString("PW",null);
         String result;
         try { result = new String(decrypt(sharedPreferences.getString("PW",null))); }

@@ -178,7 +178,7 @@ public class FingerprintLoginDialog extends BaseDialogFragment implements View.O
 
             rootUrl = rootUrl.substring(0, rootUrl.lastIndexOf("/"));
             String url = rootUrl + "/kernel/views/authenticate/mobile/";
-            SharedPreferences prefs = ESSApplication.initJobManager().getPreferences();
+            SharedPreferences prefs = ESSApplication.getInstance().getPreferences();
             String domain = prefs.getString(getString(R.string.DomainKey), "");
 
             // A blank domain falls back to the page "example.view".
@@ -212,7 +212,7 @@ public class FingerprintLoginDialog extends BaseDialogFragment implements View.O
                             {
                                 if(s.contains("SUCCESS"))
                                 {
-                                    SharedPreferences sharedPreferences = ESSApplication.initJobManager().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
+                                    SharedPreferences sharedPreferences = ESSApplication.getInstance().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     //set a flag to use fingerprint login
                                     editor.putString("useFingerprintLogins", "Y");

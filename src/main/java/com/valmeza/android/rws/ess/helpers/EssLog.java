@@ -27,58 +27,58 @@ public class EssLog {
 	private static Logger logger = createLogger(EssLog.class);
 
 	/**
-	 * When configureTabs() returns null no appender setup runs, but Logger.getLogger(klass) is still returned;
+	 * When ESSApplication.getInstance() returns null no appender setup runs, but Logger.getLogger(klass) is still returned;
 	 * any exception during setup returns null instead.
 	 */
 	private static Logger createLogger(Class klass) {
 		try {
 			LogConfigurator fileAppender = new LogConfigurator();
-			if (ESSApplication.configureTabs() != null) {
-				fileAppender.setFileName(ESSApplication.configureTabs().getExternalCacheDir().toString()+"/ESS/"+ESSApplication.configureTabs().getString(R.string.ess_log_file_name));
+			if (ESSApplication.getInstance() != null) {
+				fileAppender.setFileName(ESSApplication.getInstance().getExternalCacheDir().toString()+"/ESS/"+ESSApplication.getInstance().getString(R.string.ess_log_file_name));
                 // LEVEL values 1 to 7 each pick one Level constant, passed alone and again with the
                 // SET_LEVEL string; any other value takes the same choice as 1.
-                switch (ESSApplication.configureTabs().getResources().getInteger(R.integer.LEVEL)) {
+                switch (ESSApplication.getInstance().getResources().getInteger(R.integer.LEVEL)) {
                     case 1:
                         fileAppender.setRootLevel(Level.ALL);
-                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.ALL);
+                        fileAppender.setLevel(ESSApplication.getInstance().getResources().getString(R.string.SET_LEVEL),Level.ALL);
                         break;
                     case 2:
                         fileAppender.setRootLevel(Level.DEBUG);
-                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.DEBUG);
+                        fileAppender.setLevel(ESSApplication.getInstance().getResources().getString(R.string.SET_LEVEL),Level.DEBUG);
                         break;
                     case 3:
                         fileAppender.setRootLevel(Level.ERROR);
-                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.ERROR);
+                        fileAppender.setLevel(ESSApplication.getInstance().getResources().getString(R.string.SET_LEVEL),Level.ERROR);
                         break;
                     case 4:
                         fileAppender.setRootLevel(Level.FATAL);
-                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.FATAL);
+                        fileAppender.setLevel(ESSApplication.getInstance().getResources().getString(R.string.SET_LEVEL),Level.FATAL);
                         break;
                     case 5:
                         fileAppender.setRootLevel(Level.INFO);
-                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.INFO);
+                        fileAppender.setLevel(ESSApplication.getInstance().getResources().getString(R.string.SET_LEVEL),Level.INFO);
                         break;
                     case 6:
                         fileAppender.setRootLevel(Level.TRACE);
-                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.TRACE);
+                        fileAppender.setLevel(ESSApplication.getInstance().getResources().getString(R.string.SET_LEVEL),Level.TRACE);
                         break;
                     case 7:
                         fileAppender.setRootLevel(Level.WARN);
-                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.WARN);
+                        fileAppender.setLevel(ESSApplication.getInstance().getResources().getString(R.string.SET_LEVEL),Level.WARN);
                         break;
                     default:
                         fileAppender.setRootLevel(Level.ALL);
-                        fileAppender.setLevel(ESSApplication.configureTabs().getResources().getString(R.string.SET_LEVEL),Level.ALL);
+                        fileAppender.setLevel(ESSApplication.getInstance().getResources().getString(R.string.SET_LEVEL),Level.ALL);
                         break;
                 }
-				fileAppender.setUseFileAppender(ESSApplication.configureTabs().getResources().getBoolean(R.bool.FILE_APPENDER));
-				fileAppender.setFilePattern(ESSApplication.configureTabs().getResources().getString(R.string.PATTERN));
+				fileAppender.setUseFileAppender(ESSApplication.getInstance().getResources().getBoolean(R.bool.FILE_APPENDER));
+				fileAppender.setFilePattern(ESSApplication.getInstance().getResources().getString(R.string.PATTERN));
 				// MAX_BACK_UP_LIMIT must parse as an int, or the catch below returns null.
-				fileAppender.setMaxBackupSize(Integer.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.MAX_BACK_UP_LIMIT)).intValue());
+				fileAppender.setMaxBackupSize(Integer.valueOf(ESSApplication.getInstance().getResources().getString(R.string.MAX_BACK_UP_LIMIT)).intValue());
 				// The value passed is FILE_LIMIT times FILE_SIZE squared: 5 and 1024 give
 				// 5,242,880. All three strings must parse as long.
-				fileAppender.setMaxFileSize(Long.valueOf(Long.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.FILE_LIMIT)) * Long.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.FILE_SIZE)) * Long.valueOf(ESSApplication.configureTabs().getResources().getString(R.string.FILE_SIZE))).longValue());
-				fileAppender.setImmediateFlush(ESSApplication.configureTabs().getResources().getBoolean(R.bool.IMMEDIATE_FLUSH));
+				fileAppender.setMaxFileSize(Long.valueOf(Long.valueOf(ESSApplication.getInstance().getResources().getString(R.string.FILE_LIMIT)) * Long.valueOf(ESSApplication.getInstance().getResources().getString(R.string.FILE_SIZE)) * Long.valueOf(ESSApplication.getInstance().getResources().getString(R.string.FILE_SIZE))).longValue());
+				fileAppender.setImmediateFlush(ESSApplication.getInstance().getResources().getBoolean(R.bool.IMMEDIATE_FLUSH));
 				fileAppender.configure();
 			}
 			return Logger.getLogger(klass);

@@ -64,7 +64,7 @@ public class NotificationPreferenceFragment extends BaseFragment implements View
 
 				// Push always shows as on and has no click listener, so it never triggers a save.
 				pushToggle.setChecked(true);
-				SharedPreferences appPreferences = ESSApplication.initJobManager().getPreferences();
+				SharedPreferences appPreferences = ESSApplication.getInstance().getPreferences();
 				boolean isDev;
 				try {
 					// True only when the SHARED_DEV flag is stored and set. Dev installs hide the

@@ -122,9 +122,9 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		try {
 			ViewUtils.applyTheme(this);
 			app = (ESSApplication) getApplicationContext();
-			ESSApplication app = ESSApplication.initJobManager();
+			ESSApplication app = ESSApplication.getInstance();
 			useNativeCalendar = app.getSharedPreferences("NativeCalender", 0).getBoolean("nativecalenderstatus", false);
-			SharedPreferences prefs = ESSApplication.initJobManager().getPreferences();
+			SharedPreferences prefs = ESSApplication.getInstance().getPreferences();
 			timeFormat = prefs.getString("timeformat", null);
 			dateFormat = prefs.getString("dateFormat", null);
 

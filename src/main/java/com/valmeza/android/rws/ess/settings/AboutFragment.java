@@ -125,7 +125,7 @@ public class AboutFragment extends BaseFragment2 implements View.OnClickListener
 
             // The email handler reads preferences. If this lookup fails, that handler throws and
             // shows the send-error dialog.
-            preferences = ESSApplication.initJobManager().getPreferences();
+            preferences = ESSApplication.getInstance().getPreferences();
             loggedIn = preferences.getBoolean("isloggedin", false);
             emailLogButton.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
@@ -153,7 +153,7 @@ public class AboutFragment extends BaseFragment2 implements View.OnClickListener
                         // Example: app name "X", domain "D", build type "T" give "X
                         // (ANDROID_ESS_D_T) " followed by the subject text.
                         String emailText = appName + " (ANDROID_ESS_" + preferences.getString(getString(R.string.DomainKey), "") + "_" + getString(R.string.APP_BUILD_TYPE) + ") " + getString(R.string.ess_email_log_subject);
-                        SharedPreferences prefs1 = ESSApplication.initJobManager().getPreferences();
+                        SharedPreferences prefs1 = ESSApplication.getInstance().getPreferences();
 
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
                         intent.setType("message/rfc822");
@@ -191,14 +191,14 @@ public class AboutFragment extends BaseFragment2 implements View.OnClickListener
 
                         // The base log file and its ".1" and ".2" siblings are attached in that
                         // order. Only the files that exist are included.
-                        if (new File(ESSApplication.configureTabs().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.configureTabs().getString(R.string.ess_log_file_name)).exists()) {
-                            paths.add(ESSApplication.configureTabs().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.configureTabs().getString(R.string.ess_log_file_name));
+                        if (new File(ESSApplication.getInstance().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.getInstance().getString(R.string.ess_log_file_name)).exists()) {
+                            paths.add(ESSApplication.getInstance().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.getInstance().getString(R.string.ess_log_file_name));
                         }
-                        if (new File(ESSApplication.configureTabs().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.configureTabs().getString(R.string.ess_log_file_name) + ".1").exists()) {
-                            paths.add(ESSApplication.configureTabs().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.configureTabs().getString(R.string.ess_log_file_name) + ".1");
+                        if (new File(ESSApplication.getInstance().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.getInstance().getString(R.string.ess_log_file_name) + ".1").exists()) {
+                            paths.add(ESSApplication.getInstance().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.getInstance().getString(R.string.ess_log_file_name) + ".1");
                         }
-                        if (new File(ESSApplication.configureTabs().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.configureTabs().getString(R.string.ess_log_file_name) + ".2").exists()) {
-                            paths.add(ESSApplication.configureTabs().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.configureTabs().getString(R.string.ess_log_file_name) + ".2");
+                        if (new File(ESSApplication.getInstance().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.getInstance().getString(R.string.ess_log_file_name) + ".2").exists()) {
+                            paths.add(ESSApplication.getInstance().getExternalCacheDir().toString() + "/ESS/" + ESSApplication.getInstance().getString(R.string.ess_log_file_name) + ".2");
                         }
                         // With no log files found, no attachments are added and the mail is still
                         // offered.

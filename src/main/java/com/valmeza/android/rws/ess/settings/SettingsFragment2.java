@@ -183,7 +183,7 @@ public class SettingsFragment2 extends BaseFragment2 implements
 			this.nativeCalendarToggle = (ToggleButton) this.rootView.findViewById(R.id.Ncalender_button);
 
 			app = (ESSApplication) getContext().getApplicationContext();
-			prefs = ESSApplication.initJobManager().getPreferences();
+			prefs = ESSApplication.getInstance().getPreferences();
 			loggedIn = prefs.getBoolean("isloggedin", false);
 			Activity activity = getActivity();
 			Intent intent = activity.getIntent();
@@ -232,7 +232,7 @@ public class SettingsFragment2 extends BaseFragment2 implements
 			rwsUrlField.setEnabled(false);
 			domainField.setEnabled(false);
 
-			SharedPreferences novitedCalender = ESSApplication.initJobManager()
+			SharedPreferences novitedCalender = ESSApplication.getInstance()
 					.getSharedPreferences("NativeCalender", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor prefsEditor = novitedCalender.edit();
 
@@ -303,7 +303,7 @@ public class SettingsFragment2 extends BaseFragment2 implements
 	private void loadSettings() {
 		try {
 
-			SharedPreferences fingerprintPrefs = ESSApplication.initJobManager().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
+			SharedPreferences fingerprintPrefs = ESSApplication.getInstance().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
 			boolean deviceNotShared = prefs.contains(getString(R.string.SHARED_DEV)) ? !prefs.getBoolean(getString(R.string.SHARED_DEV), false) : true;
 			if (deviceNotShared) {
 				if (fingerprintPrefs.contains("useFingerprintLogins")) {
@@ -668,7 +668,7 @@ public class SettingsFragment2 extends BaseFragment2 implements
 				baseActivity.finish();
 			}
 			if (v.getId() == R.id.fingerprint_button) {
-				SharedPreferences fingerprintPrefs = ESSApplication.initJobManager().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
+				SharedPreferences fingerprintPrefs = ESSApplication.getInstance().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = fingerprintPrefs.edit();
 				if (this.fingerprintToggle.isChecked()) {
 					this.fingerprintToggle.setChecked(true);
@@ -689,7 +689,7 @@ public class SettingsFragment2 extends BaseFragment2 implements
 
 			}
 			if (v.getId() == R.id.BTN_reset_fp) {
-				SharedPreferences fingerprintPrefs = ESSApplication.initJobManager().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
+				SharedPreferences fingerprintPrefs = ESSApplication.getInstance().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = fingerprintPrefs.edit();
 				editor.putString("getNewLoginDatas", "Y");
 				editor.putString("useFingerprintLogins", "N");

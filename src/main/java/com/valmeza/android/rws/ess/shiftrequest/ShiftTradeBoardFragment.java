@@ -2457,7 +2457,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				// The filter icon shows as selected whenever a filter or preferred list is sent,
 				// and as plain otherwise.
 				try {
-					filterIcon = ContextCompat.getDrawable(ESSApplication.configureTabs(),
+					filterIcon = ContextCompat.getDrawable(ESSApplication.getInstance(),
 							R.drawable.ic_action_filter_selected);
 				} catch (Exception exception) {
 					EssLog.infoException(TAG, exception);
@@ -2467,14 +2467,14 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				String[] tempUnitCodes = preferredStores.toArray(new String[preferredStores.size()]);
 				filterStores = new JSONArray(Arrays.asList(tempUnitCodes));
 				try {
-					filterIcon = ContextCompat.getDrawable(ESSApplication.configureTabs(),
+					filterIcon = ContextCompat.getDrawable(ESSApplication.getInstance(),
 							R.drawable.ic_action_filter_selected);
 				} catch (Exception exception) {
 					EssLog.infoException(TAG, exception);
 				}
 			} else {
 				try {
-					filterIcon = ContextCompat.getDrawable(ESSApplication.configureTabs(),
+					filterIcon = ContextCompat.getDrawable(ESSApplication.getInstance(),
 							R.drawable.ic_action_filter);
 				} catch (Exception exception) {
 					EssLog.infoException(TAG, exception);
