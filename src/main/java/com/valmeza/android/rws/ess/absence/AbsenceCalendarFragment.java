@@ -608,7 +608,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
 
         @Override
         protected void onPreExecute() {
-            app.initModules();
+            app.hideProgress();
             app.showProgressDialog(getActivity());
 
             //disabling the prev and next buttons during the fecthing of data from server.
@@ -856,22 +856,22 @@ public class AbsenceCalendarFragment extends BaseFragment3{
                         }
 
                         calendarGrid.setAdapter(calendarAdapter);
-                        app.initModules();
+                        app.hideProgress();
                     }else{
-                        app.initModules();
+                        app.hideProgress();
                         header.setVisibility(View.GONE);
                         calendarGrid.setVisibility(View.GONE);
                         empty.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    app.initModules();
+                    app.hideProgress();
                     header.setVisibility(View.GONE);
                     calendarGrid.setVisibility(View.GONE);
                     empty.setVisibility(View.VISIBLE);
                 }
 
             }catch (Exception e){
-                app.initModules();
+                app.hideProgress();
                 EssLog.infoException(LOG_TAG, e);
             }
             //enabling the prev and next buttons after the fecthing of data from server.
@@ -902,7 +902,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
 
         @Override
         protected void onPreExecute() {
-            app.initModules();
+            app.hideProgress();
             app.showProgressDialog(getActivity());
         }
 
@@ -1016,7 +1016,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
                     e.printStackTrace();
                 }
             }
-            app.initModules();
+            app.hideProgress();
 
 
         }
@@ -1071,7 +1071,7 @@ public class AbsenceCalendarFragment extends BaseFragment3{
             // Cleared before parsing, so a failed response leaves no codes from an earlier date.
             requestTypeCode.clear();
             requestTypeName.clear();
-            app.initModules();
+            app.hideProgress();
             if (result != null)
             {
                 try

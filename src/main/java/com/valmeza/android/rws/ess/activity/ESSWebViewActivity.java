@@ -71,13 +71,13 @@ public class ESSWebViewActivity extends BaseActivity {
 	private String			changePasswordPage				= "userChangePassword.jsp";
 
 	/**
-	 * This handler calls app.initModules() on the main thread after getting a message from javascript
+	 * This handler calls app.hideProgress() on the main thread after getting a message from javascript
 	 */
 
 	private Handler	messageHandler	= new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
-											app.initModules();
+											app.hideProgress();
 										}
 									};
 
@@ -120,7 +120,7 @@ public class ESSWebViewActivity extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView webview, String url) {
 				try {
-					app.initModules();
+					app.hideProgress();
 					webView.loadUrl("javascript:var mobileMsg = document.getElementById('mobileMsg') != null ? document.getElementById('mobileMsg').value : \"\"; window.LOGINJS" + ".getMessage(mobileMsg);");
 				} catch (final Exception e) {
 					/** Some error. Let's swallow this for now. */
@@ -130,7 +130,7 @@ public class ESSWebViewActivity extends BaseActivity {
 
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-				app.initModules();
+				app.hideProgress();
 				handler.cancel();
 			}
 		});

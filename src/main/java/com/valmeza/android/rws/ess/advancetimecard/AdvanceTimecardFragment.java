@@ -723,7 +723,7 @@ public class AdvanceTimecardFragment extends Fragment {
     /**
      * Tab order is fixed. Timecard and Additional pay are always present, and Warnings, Audits and
      * Notes depend on configuration flags. Any failure leaves the previous adapter attached.
-     * initModules runs either way.
+     * hideProgress runs either way.
      */
     private void setupTabs(ViewPager viewPag) {
         try {
@@ -738,10 +738,10 @@ public class AdvanceTimecardFragment extends Fragment {
                 fragList.add(TimecardNotesFragment.newInstance(getResources().getString(R.string.ess_notes), notes));
             pagerAdapter = new FragmentListPagerAdapter(getActivity().getSupportFragmentManager(), fragList);
             viewPag.setAdapter(pagerAdapter);
-            application.initModules();
+            application.hideProgress();
         } catch (Exception e) {
             EssLog.infoException(logTag, e);
-            application.initModules();
+            application.hideProgress();
         }
     }
 

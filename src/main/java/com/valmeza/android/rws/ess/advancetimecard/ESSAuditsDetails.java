@@ -429,13 +429,13 @@ public class ESSAuditsDetails extends AppCompatActivity {
                         }
                     }
                 }
-                // initModules runs on both the success path and the failure path.
+                // hideProgress runs on both the success path and the failure path.
                 if (app != null)
-                    app.initModules();
+                    app.hideProgress();
             } catch (Exception exception) {
                 EssLog.infoException(logTag, exception);
                 if (app != null)
-                    app.initModules();
+                    app.hideProgress();
             }
         }
     }

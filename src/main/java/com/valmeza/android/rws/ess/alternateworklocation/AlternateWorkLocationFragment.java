@@ -155,7 +155,7 @@ public class AlternateWorkLocationFragment extends BaseFragment implements OnCli
                 // while loading.
                 if (swipeRefresh.isRefreshing())
                     swipeRefresh.setRefreshing(false);
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -202,7 +202,7 @@ public class AlternateWorkLocationFragment extends BaseFragment implements OnCli
 
         protected void handleResponse(String json) {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     // A blank response changes nothing on screen.
                     if (!ViewUtils.isBlank(json)) {

@@ -393,7 +393,7 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
     protected void handleResult(LabeledResponse result) {
       if (!isFinishing()) {
         // Runs for every result before any alert, whether the submit succeeded or not.
-        essApplication.initModules();
+        essApplication.hideProgress();
         try {
           if (result != null) {
             // Labels "1" and "-1" both close the screen. A server description wins over the

@@ -355,7 +355,7 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
             if(!isFinishing()){
                 // Runs for every result, success or failure, whenever the screen is still open,
                 // before any alert is built.
-                app.initModules();
+                app.hideProgress();
                 try{
                     if (!ViewUtils.isBlank(response)) {
                         JSONObject jsonObject = new JSONObject(response);
@@ -445,7 +445,7 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
         }
         protected void handleDeleteLocationResponse(JSONObject response){
             if(!isFinishing()){
-                app.initModules();
+                app.hideProgress();
                 try{
                     // A missing statusCode or message key throws JSONException rather than
                     // yielding null, so such replies reach the catch and show the delete error.
@@ -508,7 +508,7 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
 
         protected void handleDeleteRequestResponse(JSONObject response){
             if(!isFinishing()){
-                app.initModules();
+                app.hideProgress();
                 try{
                     // As with the other handlers, statusCode and message must both be present;
                     // either one missing ends in the catch and the delete-request error alert.

@@ -632,9 +632,9 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
 
         protected void handleDeleteResult(JSONObject jsonObject) {
             if (!isFinishing()) {
-                // initModules is called before either result is shown, whether the call succeeded
+                // hideProgress is called before either result is shown, whether the call succeeded
                 // or failed.
-                essApp.initModules();
+                essApp.hideProgress();
                 try {
                     // jsonObject.get throws JSONException when "statusCode" is absent. The catch
                     // below then shows the delete error alert.
@@ -733,7 +733,7 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
 
         protected void handleUpdateResult(LabeledResponse jsonObject) {
             if (!isFinishing()) {
-                essApp.initModules();
+                essApp.hideProgress();
                 try {
                     if (jsonObject != null) {
                         // Labels "1" and "-1" end in showMessage, which closes the screen. The

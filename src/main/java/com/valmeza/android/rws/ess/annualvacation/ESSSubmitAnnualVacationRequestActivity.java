@@ -189,7 +189,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            app.initModules();
+            app.hideProgress();
             app.showProgressDialog(ESSSubmitAnnualVacationRequestActivity.this);
         }
 
@@ -227,7 +227,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
         }
 
         protected void handleResponse(String response) {
-            app.initModules();
+            app.hideProgress();
 
             // The list is only made visible for a non-blank response that has at least one
             // request. Otherwise the recycler view keeps its visibility from the layout.

@@ -79,7 +79,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 			// The month buttons are disabled while a request is in flight, so a tap cannot start
 			// an overlapping load. showMonthData turns them back on.
 			if (isAdded() && getActivity() != null) {
-				app.initModules();
+				app.hideProgress();
 				app.showProgressDialog(getActivity());
 				if (nextButton != null) {
 					nextButton.setClickable(false);
@@ -146,17 +146,17 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 							ViewUtils.removeAllViews(gridView);
 							adapter = new AvailabilityCalendarAdapter(getActivity(), calendar, displayOptionsList);
 							gridView.setAdapter(adapter);
-							app.initModules();
+							app.hideProgress();
 							EssLog.debug(LOG_TAG, getString(R.string.ess_data_displayed));
 
 						} else {
-							app.initModules();
+							app.hideProgress();
 							headerRow.setVisibility(View.GONE);
 							gridView.setVisibility(View.GONE);
 							emptyView.setVisibility(View.VISIBLE);
 						}
 					} else {
-						app.initModules();
+						app.hideProgress();
 						headerRow.setVisibility(View.GONE);
 						gridView.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 					prevButton.setClickable(true);
 					prevButton.setEnabled(true);
 				}
-				app.initModules();
+				app.hideProgress();
 			}
 		}
 

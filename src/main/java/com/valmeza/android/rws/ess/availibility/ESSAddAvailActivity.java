@@ -1822,9 +1822,9 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 		
 		protected void handleResponse(LabeledResponse response) {
 			if (!ESSAddAvailActivity.this.isFinishing()){
-				// app.initModules runs before the outcome is shown, whether the save succeeded or
+				// app.hideProgress runs before the outcome is shown, whether the save succeeded or
 				// not.
-				app.initModules();
+				app.hideProgress();
 				try{
 					if(response != null){
 						// For labels "1" and "-1", a server description is shown through

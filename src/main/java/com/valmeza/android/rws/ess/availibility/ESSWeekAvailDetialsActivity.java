@@ -562,7 +562,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
         protected void onSubmitResult(LabeledResponse response) {
 
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
 
                 try {
                     if (response != null) {
@@ -659,7 +659,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
          */
         protected void onLoadResult(Void result) {
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     if (availabilities != null && availabilities.size() > 0) {
                         // With no requestedOn, the shown record is chosen by status and type (see
@@ -2349,7 +2349,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(ESSWeekAvailDetialsActivity.this);
             }
         }
@@ -2386,7 +2386,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
          */
         protected void onDeleteResult(LabeledResponse response) {
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     if (response != null) {
                         if ("1".equals(response.getLabel())) {

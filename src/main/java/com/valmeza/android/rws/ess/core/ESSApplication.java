@@ -129,13 +129,13 @@ public class ESSApplication extends ValmezaApplication  {
 
     /**
      * A null context does nothing. Any existing dialog is dismissed and replaced, and because it
-     * cannot be cancelled, only initModules closes it.
+     * cannot be cancelled, only hideProgress closes it.
      */
     public void showProgressDialog(Context context){
         if(context != null){
             try{
                 if(progressDialog != null){
-                    initModules();
+                    hideProgress();
                 }
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setCancelable(false);
@@ -154,17 +154,13 @@ public class ESSApplication extends ValmezaApplication  {
     }
 
     public void dismissProgress() {
-        initModules();
-    }
-
-    public void hideProgress() {
-        initModules();
+        hideProgress();
     }
 
     /**
      * Dismisses and drops the progress dialog; with no dialog showing it does nothing.
      */
-    public void initModules() {
+    public void hideProgress() {
         try{
             if(progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();

@@ -170,7 +170,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
      */
     protected void onLogoutComplete(String result) {
         if (context != null) {
-            app.initModules();
+            app.hideProgress();
             try {
                 if (result != null) {
                     ViewUtils.clearCookies();

@@ -244,7 +244,7 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
 
         protected void handleResult(String results) {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 // Responses carrying a statusCode field are not parsed, and AppState.functionSettings
                 // then keeps its previous value.
                 if (ViewUtils.isBlank(results) == false && results.contains("statusCode") == false) {
@@ -361,7 +361,7 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
 
         protected void parseUnitHierarchy(String results) {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     if (ViewUtils.isBlank(results) == false && results.contains("statusCode") == false) {
                         // The map is replaced only for a usable response. Otherwise the previous
@@ -404,7 +404,7 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -472,7 +472,7 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
         protected void showDelegations(String delegationResult)
         {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try
                 {
                     if (ViewUtils.isBlank(delegationResult) == false && "NC".equals(delegationResult) == false) {

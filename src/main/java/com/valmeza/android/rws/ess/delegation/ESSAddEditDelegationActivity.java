@@ -826,7 +826,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		protected void onFetchResult(String delegationResponseString){
 
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				// A body containing "statusCode" is treated as an error payload and not parsed,
 				// which leaves functionsResponse null so rows fall back to raw paths.
 				if(!ViewUtils.isBlank(delegationResponseString) && !(delegationResponseString.contains("statusCode"))){
@@ -890,7 +890,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		protected void onSaveResult(String delegationResponseString) {
 
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 
 				if(!ViewUtils.isBlank(delegationResponseString)){
 					LabeledResponse savedResponse = (LabeledResponse)new FieldFactorySelector().createField(delegationResponseString,
@@ -982,7 +982,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		protected void onDeleteResult(JSONObject deleteDelegationResponse) {
 
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 
 				try {
 					if(deleteDelegationResponse!=null && 

@@ -232,7 +232,7 @@ public class ESSFunctionAssociateSelectorActivity extends BaseActivity{
 			if(!isFinishing()){
 				// Modules are initialised before the result is examined, even when nothing is
 				// shown.
-				application.initModules();
+				application.hideProgress();
 				searchView.setVisibility(View.GONE);
 				// The empty message is shown first and hidden only once at least one known profile
 				// code is found.
@@ -385,7 +385,7 @@ public class ESSFunctionAssociateSelectorActivity extends BaseActivity{
 		 */
 		protected void showAssociates(String response) {
 			if(!isFinishing()){
-				application.initModules();
+				application.hideProgress();
 				if(!ViewUtils.isBlank(response)&&!response.contains("statusCode")){
 					FieldFactorySelector factorySelector = new FieldFactorySelector();
 					// Only a usable body replaces associateResponse. The result must be an

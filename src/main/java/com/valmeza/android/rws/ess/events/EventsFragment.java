@@ -286,7 +286,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
 
         protected void onPreExecute(){
             // Dismisses any dialog still showing before a new one is opened.
-            app.initModules();
+            app.hideProgress();
             app.showProgressDialog(getActivity());
         }
 
@@ -352,7 +352,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
                 showEvents(); //tell the class it's ready to display
             }
             // The progress dialog is dismissed only after the rows have been built.
-            app.initModules();
+            app.hideProgress();
         }
     }
 }

@@ -216,7 +216,7 @@ public class LeaveBalanceFragment extends BaseFragment {
         protected void handleResponse(String response) {
 
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 if (!ViewUtils.isBlank(response)) {
                     // If parsing yields null, no branch changes visibility, so the previous rows
                     // and views stay as they were.

@@ -1688,7 +1688,7 @@ public class ContactInfoFragment extends BaseFragment {
 
         protected void displayResult(String result) {
             // Views are filled only when a profile exists, so a failed first fetch leaves them as
-            // laid out. initModules runs whenever the fragment is still attached, whether or not
+            // laid out. hideProgress runs whenever the fragment is still attached, whether or not
             // the fetch succeeded.
             if (isAdded() && getActivity() != null) {
                 try {
@@ -1708,7 +1708,7 @@ public class ContactInfoFragment extends BaseFragment {
                 } catch (Exception e) {
                     EssLog.infoException(logTag, e);
                 }
-                essApp.initModules();
+                essApp.hideProgress();
             }
         }
 

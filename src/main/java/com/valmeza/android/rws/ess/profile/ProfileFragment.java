@@ -581,7 +581,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         protected void onPreExecute() {
             // When detached, no progress dialog is shown and the upload step also sends nothing.
             if (ProfileFragment.this.isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(ProfileFragment.this.getActivity());
             }
         }
@@ -638,7 +638,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // If the fragment is detached when the result arrives, no dialog appears and edit mode
             // stays on.
             if (ProfileFragment.this.isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     if (responsePO != null) {
                         // checks success or failure

@@ -603,9 +603,9 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
         @Override
         protected void onPostExecute(String result) {
             if(isAdded() && getActivity() != null) {
-                // initModules runs whenever the fragment is still attached, even when the fetch
+                // hideProgress runs whenever the fragment is still attached, even when the fetch
                 // returned nothing.
-                app.initModules();
+                app.hideProgress();
                 if (!ViewUtils.isBlank(result)) {
                     try {
                         if (getActivity() != null) {

@@ -559,7 +559,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
         protected void onPostExecute(final String response) {
             // make sure we're still attached
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     if (!ViewUtils.isBlank(response)) {
                         // A null parse result changes nothing on screen, so the previous list or
@@ -689,7 +689,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
         @Override protected void onPreExecute() {
             // make sure we're still attached
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -751,7 +751,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                         // load relevant availabilities after the requests
                         new AvailabilityLoadTask(loadedRequests).execute();
                     } else {
-                        app.initModules();
+                        app.hideProgress();
                         displayRequests(loadedRequests);
                         EssLog.debug(logTag, getString(R.string.ess_data_displayed));
                     }
@@ -821,7 +821,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
         protected void onPostExecute(final Void params) {
             // make sure we're still attached
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try { // convert dates into proper display
                     updateMonthTitle();
                     final boolean showTemp = ConfigParser.getUicBoolean("availibilityPreferences", "TEMPORARY", true);

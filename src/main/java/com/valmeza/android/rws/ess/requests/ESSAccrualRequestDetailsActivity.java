@@ -615,7 +615,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 		protected void handleAccrualResponse(String result){
 			try{
 				if(!isFinishing()){
-					app.initModules();
+					app.hideProgress();
 					if(!ViewUtils.isBlank(result)){
 						FieldFactorySelector fieldFactory = new FieldFactorySelector();
 						BalanceResponse responseObj = (BalanceResponse)fieldFactory.createField(result, 41, "JSON", ESSAccrualRequestDetailsActivity.this);
@@ -771,7 +771,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 		protected void handleApproverResult(JSONObject  approverNames){
 			try{
 				if(!isFinishing()){
-					app.initModules();
+					app.hideProgress();
 					if(request != null){
 						if(approverNames != null && approverNames.length()>0){
 							// Each name falls back to the raw id when the reply lacks the key,
@@ -939,7 +939,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 		protected void handleCancelResult(JSONObject cancelStatus){
 			try{
 				if(!isFinishing()){
-					app.initModules();
+					app.hideProgress();
 					String title = getString(R.string.ess_cancel_request);
 					// get and getString throw JSONException when statusCode or message is missing,
 					// and the catch below then shows no dialog. Only statusCode "1" counts as
@@ -1021,7 +1021,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 		protected void handleDeleteResult(JSONObject cancelStatus){
 			try{
 				if(!isFinishing()){
-					app.initModules();
+					app.hideProgress();
 					String title = getString(R.string.ess_del_request);
 					// Same rules as the cancel result: a missing statusCode or message shows
 					// nothing, and only "1" closes the screen.

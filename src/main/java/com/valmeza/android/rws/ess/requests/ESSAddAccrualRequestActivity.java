@@ -1598,10 +1598,10 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
 
         @Override
         protected void onPostExecute(LabeledResponse result) {
-            // Once the activity is finishing the result is dropped. Otherwise initModules runs
+            // Once the activity is finishing the result is dropped. Otherwise hideProgress runs
             // first, so every result path starts after it.
             if (!isFinishing()) {
-                essApplication.initModules();
+                essApplication.hideProgress();
             } else {
                 return;
             }
@@ -1728,7 +1728,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
         protected void onPostExecute(ResponseStatus result) {
             // Same guard as the other tasks: nothing is shown after the activity starts finishing.
             if (!isFinishing()) {
-                essApplication.initModules();
+                essApplication.hideProgress();
             } else {
                 return;
             }
@@ -1833,7 +1833,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
         @Override
         protected void onPostExecute(JSONObject result) {
             if (!isFinishing()) {
-                essApplication.initModules();
+                essApplication.hideProgress();
             } else {
                 return;
             }
@@ -1896,7 +1896,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
         @Override
         protected void onPostExecute(String result) {
             if (!isFinishing()) {
-                essApplication.initModules();
+                essApplication.hideProgress();
             } else {
                 return;
             }

@@ -1549,11 +1549,11 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 						balanceView.setText("");
 						balanceMsgView.setVisibility(View.GONE);
 					}
-					app.initModules();
+					app.hideProgress();
 				}
 			} catch (Exception ex) {
 				EssLog.infoException(TAG, ex);
-				app.initModules();
+				app.hideProgress();
 			}
 		}
 	}
@@ -1602,7 +1602,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(String result) {
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				updateFormMode();
 			}
 		}
@@ -1663,7 +1663,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(String result) {
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
 					if (AppState.reasonCodesEnabled) {
 						new FetchReasonCodesTask().execute();
@@ -1804,7 +1804,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 						showAlert(getString(R.string.ess_error_title), getString(R.string.ess_req_add_unable));
 					}
 				}
-				app.initModules();
+				app.hideProgress();
 			}
 		}
 	}
@@ -1887,7 +1887,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					EssLog.infoException(TAG, e);
 					showAlert(getString(R.string.ess_del_request), getString(R.string.ess_req_del_unable));
 				}
-				app.initModules();
+				app.hideProgress();
 			}
 		}
 	}
@@ -1947,7 +1947,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(LabeledResponse result) {
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
 					if (result != null) {
 						if ("1".equals(result.getStatusCode())) {

@@ -403,7 +403,7 @@ public class ESSSelectAccrualReasonActivity extends BaseActivity {
 				EssLog.infoException(logTag, e);
 			}
 			// Runs after every response, including failures and when the activity is finishing.
-			app.initModules();
+			app.hideProgress();
 		}
 	}
 }

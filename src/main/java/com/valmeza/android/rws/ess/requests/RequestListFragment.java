@@ -509,11 +509,11 @@ public class RequestListFragment extends BaseFragment3 {
     private class RequestsTask extends AsyncTask<Void, Void, RequestList> {
 
         /**
-         * initModules runs before every load and again before the results are shown.
+         * hideProgress runs before every load and again before the results are shown.
          */
         protected void onPreExecute() {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -578,7 +578,7 @@ public class RequestListFragment extends BaseFragment3 {
                     if (ConfigParser.hasYesFlag("ESSAVAIL", "READ")) {
                         new AvailabilityTask(result).execute();
                     } else {
-                        app.initModules();
+                        app.hideProgress();
                         populateList(result);
                         EssLog.debug(TAG, getString(R.string.ess_data_displayed));
                     }
@@ -637,7 +637,7 @@ public class RequestListFragment extends BaseFragment3 {
 
         protected void displayAvailability(Void unused) {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     updateMonthLabel();
                     boolean isTemp = ConfigParser.getUicBoolean("availibilityPreferences", "TEMPORARY", true);

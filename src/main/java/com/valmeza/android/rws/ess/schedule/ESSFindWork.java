@@ -482,7 +482,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 
 		protected void onPostExecute(AssociateDetails result) {
 			if(!ESSFindWork.this.isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
 					try {
 						if(ViewUtils.isBlank(responseBody)){

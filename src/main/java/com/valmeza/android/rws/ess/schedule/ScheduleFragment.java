@@ -2567,7 +2567,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		{
 			try{
 			if (isAdded() && getActivity() != null) {
-				mApp.initModules();
+				mApp.hideProgress();
 
 				mApp.showProgressDialog(getActivity());
 			
@@ -2623,7 +2623,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		protected void onPostExecute(Integer result) {
 			if(isAdded() && getActivity() != null)
 			{
-				mApp.initModules();
+				mApp.hideProgress();
 				try{					
 					// This chains the tasks in order: month summary, then month schedule data,
 					// then, when pickedDate is set, the week.
@@ -2697,7 +2697,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		{
 			if (isAdded() && getActivity() != null) 
 			{
-				mApp.initModules();
+				mApp.hideProgress();
 
 				try {
 
@@ -2748,7 +2748,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 					adapter.setDayStatuses(summaryMap);
 					adapter.setShiftsByDate(allMeetings);
 					gridView.setAdapter(adapter);
-					mApp.initModules();
+					mApp.hideProgress();
 					// pickedDate is cleared on every month change. The week is therefore reloaded
 					// only when the user tapped a date and no month change happened since.
 					if (pickedDate != null) {
@@ -2858,7 +2858,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (isAdded() && getActivity() != null) {
-				mApp.initModules();
+				mApp.hideProgress();
 
 				// Any result other than 1 shows the fetch-error text with the week's start date in
 				// place of the list.

@@ -2833,12 +2833,12 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                     }
 
                 }
-                // initModules runs after both a successful render and a failure.
-                app.initModules();
+                // hideProgress runs after both a successful render and a failure.
+                app.hideProgress();
             } catch (Exception e) {
                 EssLog.warnException(LOG_TAG, e);
                 if ((getActivity() != null) && !getActivity().isFinishing()) {
-                    app.initModules();
+                    app.hideProgress();
                     infoBar.setVisibility(View.GONE);
                     logoView.setVisibility(View.GONE);
                     detailsScroll.setVisibility(View.GONE);
@@ -2864,7 +2864,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
         protected void onPreExecute() {
             if ((!isAdded()) || (getActivity() == null))
                 return;
-            app.initModules();
+            app.hideProgress();
             app.showProgressDialog(getActivity());
         }
 
@@ -2982,8 +2982,8 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             } catch (Exception e) {
                 EssLog.infoException(LOG_TAG, e);
             }
-            // initModules also runs when the result was 0, but not when the fragment is detached.
-            app.initModules();
+            // hideProgress also runs when the result was 0, but not when the fragment is detached.
+            app.hideProgress();
         }
     }
 

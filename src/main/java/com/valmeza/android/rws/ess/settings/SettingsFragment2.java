@@ -1161,7 +1161,7 @@ public class SettingsFragment2 extends BaseFragment2 implements
 		protected void showResult(Integer result) {
 			if (isAdded() && getActivity() != null) {
 				try {
-					app.initModules();
+					app.hideProgress();
 					if (result == 1) {
 						baseActivity.showAlert(getString(R.string.ess_setting_hdr), getString(R.string.ess_invalid_settings));
 					} else if (result == 2) {

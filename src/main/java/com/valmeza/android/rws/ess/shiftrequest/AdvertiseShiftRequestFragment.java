@@ -250,7 +250,7 @@ public class AdvertiseShiftRequestFragment extends BaseFragment implements View.
          */
         protected void handleAlertsResponse(String output) {
             if (isAdded() && getActivity() != null) {
-                application.initModules();
+                application.hideProgress();
                 try {
                     JSONArray response;
                     List<String> alertsList = new ArrayList<>();

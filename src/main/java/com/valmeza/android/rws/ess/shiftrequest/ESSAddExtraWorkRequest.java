@@ -610,7 +610,7 @@ public class ESSAddExtraWorkRequest extends BaseActivity implements
 		protected void onPreExecute() {
 			// Nothing is shown once the activity is finishing.
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				app.showProgressDialog(ESSAddExtraWorkRequest.this);
 			}
 		}
@@ -685,7 +685,7 @@ public class ESSAddExtraWorkRequest extends BaseActivity implements
 
 		protected void handleResponse(final String response) {
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
 					// A dialog is shown only for statusCode 1 or -1. For any other code or a blank
 					// response, no dialog appears and the screen stays open.
@@ -802,7 +802,7 @@ public class ESSAddExtraWorkRequest extends BaseActivity implements
 		}
 
 		protected void handleAlertsResponse(final String response) {
-			app.initModules();
+			app.hideProgress();
 			try {
 				if (!ViewUtils.isBlank(response)) {
 					// nextValue tells an array from an object without a second parse. Only a

@@ -614,7 +614,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                                 "A", shiftsByDate, date, date, scheduleResponse.getEventTypes());
                     }
 
-                    app.initModules();
+                    app.hideProgress();
                     setupTabs();
                 } catch (Exception e) {
                     EssLog.warnException(logTag, e);
@@ -640,7 +640,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
          */
         protected void onPreExecute() {
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(ESSMainMyShiftRequest.this);
             }
         }
@@ -716,7 +716,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
          */
         protected void onRequestFetched(final Void result) {
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     new ScheduleLoadTask().execute();
                 } catch (Exception ex) {

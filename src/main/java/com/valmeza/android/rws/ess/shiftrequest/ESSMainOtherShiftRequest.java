@@ -427,14 +427,14 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
 
         // The tabs are built only after the background load has filled the static data.
         setupTabs();
-        application.initModules();
+        application.hideProgress();
 
       } catch (Exception e) {
         EssLog.infoException(logTag, e);
         if(!isFinishing()) {
           // Modules are initialised on the failure path too, as long as the activity is not
           // finishing.
-          application.initModules();
+          application.hideProgress();
         }
       }
 

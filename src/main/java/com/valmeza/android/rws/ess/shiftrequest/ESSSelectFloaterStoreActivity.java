@@ -240,7 +240,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
 
     protected void onPreExecute() {
       if (!isFinishing()) {
-        app.initModules();
+        app.hideProgress();
         app.showProgressDialog(ESSSelectFloaterStoreActivity.this);
       }
     }
@@ -419,13 +419,13 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
             searchLayout.setVisibility(View.GONE);
           }
 
-          app.initModules();
+          app.hideProgress();
         }
       } catch (Exception e) {
         // Any parse or lookup failure leaves the screen in the empty state rather than showing a
         // partial list.
         EssLog.infoException(LOG_TAG, e);
-        app.initModules();
+        app.hideProgress();
         storeList.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         searchLayout.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
 
     protected void onSaveResult(String response) {
       if (!isFinishing()) {
-        app.initModules();
+        app.hideProgress();
         try {
           if (!ViewUtils.isBlank(response)) {
             FieldFactorySelector factorySelector = new FieldFactorySelector();

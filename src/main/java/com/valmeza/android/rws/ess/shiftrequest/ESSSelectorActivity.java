@@ -639,7 +639,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		protected void onStoresLoaded(Void result) {
 			if(! isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
 					if (storeResponse != null) {
 						emptyView.setVisibility(View.GONE);
@@ -776,7 +776,7 @@ public class ESSSelectorActivity extends BaseActivity {
 				emptyView.setText(getString(R.string.ess_no_eligible_associate));
 			}
 			// Called after every outcome, including the failure branch.
-			app.initModules();
+			app.hideProgress();
 		}
 	}
 
@@ -840,7 +840,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		protected void onShiftsLoaded(Void result) {
 			if(! isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
 					if (shiftsResponse != null) {
 						// The selection is returned only when the associate has at least one
@@ -907,7 +907,7 @@ public class ESSSelectorActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			if(! isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				app.showProgressDialog(ESSSelectorActivity.this);
 			}
 		}
@@ -1065,11 +1065,11 @@ public class ESSSelectorActivity extends BaseActivity {
 					}
 					// Called on both the success and empty paths; the catch block calls it as
 					// well.
-					app.initModules();
+					app.hideProgress();
 				} catch (Exception e) {
 					EssLog.warnException(logTag, e);
 					if(! isFinishing()) {
-						app.initModules();
+						app.hideProgress();
 						searchField.setVisibility(View.GONE);
 						recyclerView.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);

@@ -787,7 +787,7 @@ public class SelectPreferencesFragment extends BaseFragment {
             }
 
             // Runs after every outcome, success or failure, unless the fragment is detached.
-            app.initModules();
+            app.hideProgress();
         }
 
         @Override

@@ -480,7 +480,7 @@ public class ShiftRespondFragment extends BaseFragment implements View.OnClickLi
                 }
                 // Runs after every result while attached, including failed or unparsable
                 // responses.
-                app.initModules();
+                app.hideProgress();
             }
 
         }

@@ -1887,7 +1887,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				return;
 			} else {
 				try {
-					app.initModules();
+					app.hideProgress();
 					if (ViewUtils.isBlank(response)) {
 						detailsScroll.setVisibility(View.GONE);
 						otherRequestsLayout.setVisibility(View.GONE);
@@ -1957,7 +1957,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 
 						return;
 					} else {
-						app.initModules();
+						app.hideProgress();
 						detailsScroll.setVisibility(View.GONE);
 						otherRequestsLayout.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
@@ -2044,7 +2044,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					if (floaterData != null) {
 						preferredStores = floaterData.getPreferredStores();
 					}
-					app.initModules();
+					app.hideProgress();
 					// AdvancedSummaryTask runs whether or not floaterData was parsed.
 					new AdvancedSummaryTask().execute(new Void[0]);
 					return;
@@ -2053,7 +2053,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					if ((!isAdded()) || (getActivity() == null)) {
 						return;
 					} else {
-						app.initModules();
+						app.hideProgress();
 						detailsScroll.setVisibility(View.GONE);
 						otherRequestsLayout.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
@@ -2267,7 +2267,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						if ((!isAdded()) || (getActivity() == null)) {
 
 						} else {
-							app.initModules();
+							app.hideProgress();
 							detailsScroll.setVisibility(View.GONE);
 							otherRequestsLayout.setVisibility(View.GONE);
 							emptyView.setVisibility(View.VISIBLE);
@@ -2281,7 +2281,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					if ((!isAdded()) || (getActivity() == null)) {
 
 					} else {
-						app.initModules();
+						app.hideProgress();
 						detailsScroll.setVisibility(View.GONE);
 						otherRequestsLayout.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
@@ -2292,7 +2292,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				}
 
 				EssLog.debug(TAG, getString(R.string.ess_data_displayed));
-				app.initModules();
+				app.hideProgress();
 			}
 		}
 	}
@@ -2401,7 +2401,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				return;
 			} else {
 				try {
-					app.initModules();
+					app.hideProgress();
 					// Only a successful load moves on to the request fetch.
 					if (result == 1) {
 						fetchAfterFilter();
@@ -2419,7 +2419,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					if ((!isAdded()) || (getActivity() == null)) {
 						return;
 					} else {
-						app.initModules();
+						app.hideProgress();
 						detailsScroll.setVisibility(View.GONE);
 						otherRequestsLayout.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);

@@ -2131,7 +2131,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                         EssLog.warnException(LOG_TAG,e);
                     }
                     // Runs on every attached path, whether or not shifts came back.
-                    app.initModules();
+                    app.hideProgress();
                 }
             }
             catch (Exception e)
@@ -2206,7 +2206,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
             super.onPostExecute(serverResponse);
             if(isAdded() && getActivity() != null)
             {
-                app.initModules();
+                app.hideProgress();
                 try
                 {
                     JSONObject obj = new JSONObject(serverResponse);
@@ -2344,7 +2344,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
         {
             if(isAdded() && getActivity() != null)
             {
-                app.initModules();
+                app.hideProgress();
                 try
                 {
                     // Only a non-empty JSON array of alert texts pauses the flow for confirmation

@@ -643,7 +643,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onPreExecute() {
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -655,7 +655,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
         protected void onGenShiftLoaded(Integer result){
             try {
                 if (isAdded() && getActivity() != null) {
-                    app.initModules();
+                    app.hideProgress();
                     if (result == 1) {
                         AssociateListTask task = new AssociateListTask();
                         task.execute();
@@ -669,7 +669,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
             }catch(Exception ex){
                 EssLog.infoException(LOG_TAG, ex);
                 if (isAdded() && getActivity()!=null){
-                    app.initModules();
+                    app.hideProgress();
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText(getString(R.string.ess_no_sch_selected_week));
@@ -719,7 +719,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onPreExecute() {
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -733,7 +733,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
         protected void onAssociatesLoaded(Integer result){
             try {
                 if (isAdded() && getActivity() != null) {
-                    app.initModules();
+                    app.hideProgress();
 
                     if (result == 1) {
                         // An empty roster gets the no-data message. A failed fetch gets the
@@ -761,7 +761,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
             }catch(Exception ex){
                 EssLog.infoException(LOG_TAG, ex);
                 if (isAdded() && getActivity()!=null) {
-                    app.initModules();
+                    app.hideProgress();
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText(getString(R.string.ess_no_sch_selected_week));
@@ -809,7 +809,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onPreExecute() {
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -823,7 +823,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onPublishStatusLoaded(String result){
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
 
                 // Reset before parsing, so any failure below leaves the week unpublished and
                 // refreshList shows the no-schedule message instead of the previous week's rows.
@@ -916,7 +916,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onPreExecute() {
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -927,7 +927,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onScheduleLoaded(Integer result){
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
 
                 if (result == 1) {
                     // Reset so the departments offered by the filter come from this load's roster

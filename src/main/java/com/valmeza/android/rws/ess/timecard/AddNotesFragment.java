@@ -664,9 +664,9 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 		protected void handleDeleteResponse(String result) {
 			try {
 				if (isAdded() && getActivity() != null) {
-					// initModules runs before any dialog is shown, whatever the outcome, and the
+					// hideProgress runs before any dialog is shown, whatever the outcome, and the
 					// catch block repeats it.
-					app.initModules();
+					app.hideProgress();
 
 					if (!ViewUtils.isBlank(result)) {
 						ResponseStatus rs = ResourceUtils.parseResponse(getActivity(), result);
@@ -699,7 +699,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 				EssLog.infoException(TAG, e);
 
 				if (isAdded() && getActivity() != null) {
-					app.initModules();
+					app.hideProgress();
 					showMessage(getString(R.string.ess_error_title), getString(R.string.ess_note_delete_unable));
 				}
 			}

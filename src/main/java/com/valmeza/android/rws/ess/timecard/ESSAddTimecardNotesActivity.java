@@ -340,7 +340,7 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 
 		} catch (Exception e) {
 			EssLog.infoException(TAG, e);
-			app.initModules();
+			app.hideProgress();
 		}
 	}
 
@@ -455,12 +455,12 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 					}else{
 						showAlert(getString(R.string.ess_error_title), getString(R.string.ess_note_add_unable));					
 					}
-        			app.initModules();					
+        			app.hideProgress();					
 				}
 			} catch (Exception e) {
 				EssLog.infoException(TAG, e);
 				if (!isFinishing()) {
-					app.initModules();
+					app.hideProgress();
 					showAlert(getString(R.string.ess_error_title), getString(R.string.ess_note_add_unable));
 				}
 			}
@@ -545,7 +545,7 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 				}
 
 				setupTabs();
-				app.initModules();
+				app.hideProgress();
 
 			}
 

@@ -92,7 +92,7 @@ public class ESSTimecardSignAgreementActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            app.initModules();
+            app.hideProgress();
             app.showProgressDialog(ESSTimecardSignAgreementActivity.this);
         }
 
@@ -125,7 +125,7 @@ public class ESSTimecardSignAgreementActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(LabeledResponse response) {
-            app.initModules();
+            app.hideProgress();
             // The dialog appears only for label "1" or description "-1". Any other response,
             // including null, leaves the screen open with no message.
             if (response != null && ("1".equals(response.getLabel()) || "-1".equals(response.getDescription()))) {

@@ -473,14 +473,14 @@ public class TimecardFragment2 extends Fragment {
                         otherSignImage.setVisibility(View.GONE);
                     }
                     EssLog.debug(logTag, getString(R.string.ess_data_displayed));
-                    // initModules is called on every exit of the load chain, whether it succeeds
+                    // hideProgress is called on every exit of the load chain, whether it succeeds
                     // or fails.
-                    app.initModules();
+                    app.hideProgress();
                 }
             } catch (Exception e) {
                 EssLog.infoException(logTag, e);
                 if (isAdded() && getActivity() != null) {
-                    app.initModules();
+                    app.hideProgress();
                 }
             }
         }
@@ -557,9 +557,9 @@ public class TimecardFragment2 extends Fragment {
                 viewPager.addOnPageChangeListener(pageChangeListener);
             }
         } catch (Exception e) {
-            // A failed build still calls initModules, so the load chain always finishes.
+            // A failed build still calls hideProgress, so the load chain always finishes.
             EssLog.infoException(logTag, e);
-            app.initModules();
+            app.hideProgress();
         }
     }
 
@@ -624,7 +624,7 @@ public class TimecardFragment2 extends Fragment {
         @Override
         protected void onPreExecute() {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -725,13 +725,13 @@ public class TimecardFragment2 extends Fragment {
                         emptyText.setVisibility(View.VISIBLE);
                         tabLayout.setVisibility(View.GONE);
                         viewPager.setVisibility(View.GONE);
-                        app.initModules();
+                        app.hideProgress();
                     }
                 }
             } catch (Exception e) {
                 EssLog.infoException(logTag, e);
                 if (isAdded() && getActivity() != null) {
-                    app.initModules();
+                    app.hideProgress();
                 }
             }
         }

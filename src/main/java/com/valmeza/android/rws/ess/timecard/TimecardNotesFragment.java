@@ -210,7 +210,7 @@ public class TimecardNotesFragment extends SessionValue implements NotesAdapter.
             try
             {
                 if (isAdded() && getActivity() != null) { 
-                	essApplication.initModules();
+                	essApplication.hideProgress();
                     JSONObject json = responseJson;
                     Iterator iterator = json != null ? json.keys() : new ArrayList<String>().iterator();
                     while (iterator.hasNext()) {

@@ -181,9 +181,9 @@ public class ESSLocationActivity extends BaseActivity {
                 // Callers read result code 9999. The denial path uses the same code with whatever
                 // savedLocation holds, which may be null.
                 setResult(9999, intent);
-                // initModules runs on every exit path: a fix, a permission denial, or a settings
+                // hideProgress runs on every exit path: a fix, a permission denial, or a settings
                 // cancel.
-                this.app.initModules();
+                this.app.hideProgress();
                 this.finish();
             }
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class ESSLocationActivity extends BaseActivity {
                         // No setResult on this path, so the caller sees the default cancelled
                         // result.
                         locationRequestEnabled = false;
-                        this.app.initModules();
+                        this.app.hideProgress();
                         this.finish();
                         Log.e(logTag, "User chose not to make required location settings changes.");
                         break;
@@ -323,7 +323,7 @@ public class ESSLocationActivity extends BaseActivity {
                 // savedLocation may be a fix from an earlier run or null.
                 intent.putExtra("LOCATION", savedLocation);
                 setResult(9999, intent);
-                this.app.initModules();
+                this.app.hideProgress();
                 this.finish();
             }
         } catch (Exception e) {

@@ -213,7 +213,7 @@ public class ManagerPunchDialog extends BaseDialogFragment
 		@Override
 		protected void onPreExecute()
 		{
-			app.initModules();
+			app.hideProgress();
 			app.showProgressDialog(getActivity());
 		}
 
@@ -282,7 +282,7 @@ public class ManagerPunchDialog extends BaseDialogFragment
 
 		protected void handleResponse(String response)
 		{
-			app.initModules();
+			app.hideProgress();
 			// A blank response or the literal "NC" shows the generic failure message without
 			// parsing.
 			if (ViewUtils.isBlank(response) || response.equals("NC"))

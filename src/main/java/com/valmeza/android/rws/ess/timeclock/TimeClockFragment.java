@@ -767,7 +767,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         @Override
         protected void onPreExecute() {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
                 super.onPreExecute();
             }
@@ -796,7 +796,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         protected void onPostExecute(Object jsonObj) {
 
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 // Any response other than the exact text "true" ends the session through the
                 // logout broadcast. A null response (request failed or fragment detached) leaves
                 // the session alone.
@@ -830,7 +830,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         @Override
         protected void onPreExecute() {
             if(isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -859,7 +859,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
 
         protected void handleStoreResult(String result) {
             if(isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 // A blank or "NC" result leaves the screen as it was, buttons included.
                 if (!ViewUtils.isBlank(result) && !result.equals("NC")) {
                     try {
@@ -1029,7 +1029,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         @Override
         protected void onPreExecute() {
             if(isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -1087,7 +1087,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                         EssLog.infoException(logTag, e);
                     }
                 }
-                app.initModules();
+                app.hideProgress();
                 EssLog.debug(logTag, getString(R.string.ess_data_displayed));
             }
         }
@@ -1113,7 +1113,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         @Override
         protected void onPreExecute() {
             if(isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -1242,7 +1242,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                     EssLog.infoException(logTag, e);
 
                 }
-                app.initModules();
+                app.hideProgress();
             }
         }
     }

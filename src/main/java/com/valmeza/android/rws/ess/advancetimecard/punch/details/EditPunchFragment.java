@@ -1019,7 +1019,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 							}
 						}
 					}
-					app.initModules();
+					app.hideProgress();
 				}
 			} catch (Exception e) {
 				EssLog.infoException(logTag, e);
@@ -1251,14 +1251,14 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 					}
 
 				}
-				// initModules runs whether parsing succeeded or failed.
+				// hideProgress runs whether parsing succeeded or failed.
 				if (app != null) {
-					app.initModules();
+					app.hideProgress();
 				}
 			} catch (Exception e) {
 				EssLog.infoException(logTag, e);
 				if (app != null) {
-					app.initModules();
+					app.hideProgress();
 				}
 			}
 		}
@@ -1336,7 +1336,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 							}
 						}
 					}
-					app.initModules();
+					app.hideProgress();
 				}
 			} catch (Exception e) {
 				EssLog.infoException(logTag, e);
