@@ -33,7 +33,7 @@ public class ESSApplication extends ValmezaApplication  {
     protected static ESSApplication instance2;
     public static String appVersion="";
 
-    private final static String TAG11 = "$" + ViewUtils.class.getSimpleName() + "$";
+    private final static String TAG = "$" + ESSApplication.class.getSimpleName() + "$";
     /**
      * The instance is stored in the constructor, so getInstance returns it from then on.
      */
@@ -47,7 +47,7 @@ public class ESSApplication extends ValmezaApplication  {
             // Read before super.onCreate; on failure appVersion stays empty.
             appVersion	= this.getPackageManager().getPackageInfo(this.getApplicationContext().getPackageName(), 0).versionName;
         }catch(Exception e){
-            EssLog.infoException(TAG11,e);
+            EssLog.infoException(TAG,e);
         }
         super.onCreate();
         // Session values exist only after onCreate; get, set and remove throw before that.
@@ -59,7 +59,7 @@ public class ESSApplication extends ValmezaApplication  {
             boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/arialbd.ttf");
             FirebaseRemoteConfig.getInstance();
         }catch(Exception e) {
-            EssLog.infoException(TAG11,e);
+            EssLog.infoException(TAG,e);
         }
     }
 
@@ -144,7 +144,7 @@ public class ESSApplication extends ValmezaApplication  {
                     progressDialog.show();
                 }
             }catch(Exception e){
-                EssLog.infoException(TAG11, e);
+                EssLog.infoException(TAG, e);
             }
         }
     }
@@ -167,7 +167,7 @@ public class ESSApplication extends ValmezaApplication  {
                 progressDialog = null;
             }
         }catch(Exception e){
-            EssLog.infoException(TAG11,e);
+            EssLog.infoException(TAG,e);
         }
     }
 
@@ -181,7 +181,7 @@ public class ESSApplication extends ValmezaApplication  {
                 preferences = new SecurePreferences(this, "", "x557365724163636f756e74");
                 SecurePreferences.setLoggingEnabled(false);
             }catch(Exception e){
-                EssLog.infoException(TAG11,e);
+                EssLog.infoException(TAG,e);
             }
         }
         return preferences;
