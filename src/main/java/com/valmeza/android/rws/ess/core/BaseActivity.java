@@ -109,7 +109,7 @@ abstract public class BaseActivity extends LogoutActivity {
     @Override
     public void onUserInteraction(){
         super.onUserInteraction();
-        ESSApplication application = (ESSApplication) ((ESSApplication) this.getApplication());
+        ESSApplication application = (ESSApplication) this.getApplication();
         // Each interaction sets the session timer's last activity to now; if no timer is stored,
         // nothing happens.
         SessionTimer sessionTimer = (SessionTimer) application.getSessionValue(SessionKey.WAITER_THREAD);

@@ -48,7 +48,7 @@ public class BaseDialogFragment extends DialogFragment {
      * and ThemeWhite is the default.
      */
     private void applyTheme() {
-        ESSApplication application = (ESSApplication) ESSApplication.getInstance();
+        ESSApplication application = ESSApplication.getInstance();
         SharedPreferences preferences = application.getPreferences();
         String theme = preferences.getString(getString(R.string.AppTheme), "ThemeWhite");
 

@@ -52,7 +52,7 @@ public class ESSApplication extends ValmezaApplication  {
         super.onCreate();
         // Session values exist only after onCreate; get, set and remove throw before that.
         sessionValues = new HashMap<SessionKey,Object>();
-        Context context = (Context)this.getApplicationContext();
+        Context context = this.getApplicationContext();
         try {
             // If loading fails, the typefaces stay null and the error is only logged.
             regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");

@@ -176,7 +176,7 @@ public class ConfigParser {
 
 					if (!CollectionUtils.isEmptyMap(staffDeptListMap)) {
 						if (staffDeptListMap.containsKey(staffGroup)) {
-							deptId = (String) staffDeptListMap.get(staffGroup);
+							deptId = staffDeptListMap.get(staffGroup);
 						}
 					}
 
@@ -203,7 +203,7 @@ public class ConfigParser {
 
 		if (listDepartment != null && listDepartment.size() > 0) {
 			for (int i = 0; i < listDepartment.size(); i++) {
-				ContactInfo depInfoTemp = (ContactInfo) listDepartment.get(i);
+				ContactInfo depInfoTemp = listDepartment.get(i);
 
 				deptIdTemp = depInfoTemp.getFirstName();
 				if (!ViewUtils.isBlank(depId)) {
@@ -367,7 +367,7 @@ public class ConfigParser {
 					jsonEmpbadge = AppState.jsonCache.getJSONObject("taEmpBadge");
 
 					if (jsonEmpbadge.has("badgeId")) {
-						empBadgeId = (String) jsonEmpbadge.getString("badgeId");
+						empBadgeId = jsonEmpbadge.getString("badgeId");
 					}
 				}
 			}

@@ -249,7 +249,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
 				{
 					if (selectedWeekStart.equals(weekStartDate) && selectedWeekEnd.equals(weekEndDate))
 					{
-						markSelected((TextView) cell.nonDateView);
+						markSelected(cell.nonDateView);
 
 					}
 
@@ -264,7 +264,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
 						Date d3 = dateformat.parse(weekEndDate);
 						if (d1.compareTo(d2) >= 0 && d1.compareTo(d3) <= 0)
 						{
-							markSelected((TextView) cell.nonDateView);
+							markSelected(cell.nonDateView);
 						}
 					}
 				}
@@ -284,7 +284,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
 					}
 					else
 					{
-						markUnselected((TextView) cell.nonDateView);
+						markUnselected(cell.nonDateView);
 					}
 
 				}
