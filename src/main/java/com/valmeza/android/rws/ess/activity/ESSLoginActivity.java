@@ -2136,8 +2136,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 					String postData = data.toString();
 
 					String contentType = getString(R.string.json);
-					String json = RwsHttpClient.send(postUrl, postData, getString(R.string.POST), contentType, ESSLoginActivity.this, false);
-					return json;
+					return RwsHttpClient.send(postUrl, postData, getString(R.string.POST), contentType, ESSLoginActivity.this, false);
 				}
 			} catch (Exception e) {
 				EssLog.infoException(logTag, e);

@@ -43,8 +43,6 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
     public int getItemPosition(@NonNull Object object) {
         // POSITION_NONE makes the pager recreate every page on notifyDataSetChanged, so replacing
         // list entries takes effect immediately.
-        int result = POSITION_NONE;
-
-        return result;
+        return POSITION_NONE;
     }
 }
