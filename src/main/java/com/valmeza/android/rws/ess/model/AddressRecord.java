@@ -25,10 +25,6 @@ public class AddressRecord implements Serializable {
         this.street = street;
     }
 
-    public String getTaEmpBadgeId() {
-        return state;
-    }
-
     public String getState() {
         return state;
     }

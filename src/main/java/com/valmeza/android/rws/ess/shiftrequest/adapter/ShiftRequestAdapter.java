@@ -198,7 +198,7 @@ public class ShiftRequestAdapter extends RecyclerView.Adapter<ShiftRequestAdapte
 				// A missing cache key throws, so the unit text keeps its previous value.
 				String homeUnitId=AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
 				//Unit name for home
-				String homeName=ConfigParser.getUnitBasicDetails().getTaEmpBadgeId();
+				String homeName=ConfigParser.getUnitBasicDetails().getUnitName();
 
 				if(!ViewUtils.isBlank(shiftRequest.getUnitId())&& !shiftRequest.getUnitId().equals(homeUnitId)) {
 
