@@ -225,7 +225,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 		int navIndex = 1;
 
         // The trade board is hidden while the current period is before the week start
-        boolean pdsNotBegun = ConfigParser.getInstance().getCurrentPeriod() < AppState.weekStart;
+        boolean pdsNotBegun = ConfigParser.getHomeAddress().getCurrentPeriod() < AppState.weekStart;
 		// Set from the first entry of OVERRIDE_GEO_FENCE. A "third" value of "Y" shows the time
 		// clock even when the ESS_CLOCK feature is off.
 		boolean geofenceOverride = false;

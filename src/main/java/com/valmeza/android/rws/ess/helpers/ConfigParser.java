@@ -881,10 +881,6 @@ public class ConfigParser {
 		return home;
 	}
 
-	public static AddressRecord getInstance() {
-		return getHomeAddress();
-	}
-
 	public static Map<String, List<AddressRecord>> groupByParent(List<AddressRecord> unitsList) {
 		return groupUnitsByParent(unitsList);
 	}

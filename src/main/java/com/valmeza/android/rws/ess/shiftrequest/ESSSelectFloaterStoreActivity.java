@@ -298,7 +298,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
                 Map<String, List<AddressRecord>> unitTypesMap;
                 Map<String, String> unitCategoryMap = new LinkedHashMap<>();
                 List<AddressRecord> typeRecords = new ArrayList<>();
-                String prefUnitId = ConfigParser.getInstance().getUnitId();
+                String prefUnitId = ConfigParser.getHomeAddress().getUnitId();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                   AddressRecord addressRecord = new AddressRecord();
@@ -361,7 +361,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
                 // Output order is each level-4 record in server order, followed directly by its
                 // sorted group. The adapter receives this flat list.
                 for (AddressRecord record : typeRecords) {
-                  if (!record.getUnitId().equals(ConfigParser.getInstance().getUnitId())) {
+                  if (!record.getUnitId().equals(ConfigParser.getHomeAddress().getUnitId())) {
                     // Each level-4 record expects an entry in unitCategoryMap under its own id,
                     // built from level-5 rows naming it as parent. The HashSet drops repeated ids,
                     // so a repeated child id contributes its group once.
