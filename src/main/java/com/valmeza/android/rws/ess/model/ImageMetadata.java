@@ -27,10 +27,6 @@ public class ImageMetadata implements Serializable {
         this.requestNo = requestNo;
     }
 
-    public int getHeight() {
-        return responderId;
-    }
-
     public int getStaffId() {
         return responderId;
     }
@@ -83,7 +79,7 @@ public class ImageMetadata implements Serializable {
         this.unitSkey = unitSkey;
     }
 
-    public String getEncoding() {
+    public String getUnitId() {
         return unitId;
     }
 
@@ -91,7 +87,7 @@ public class ImageMetadata implements Serializable {
         this.unitId = unitId;
     }
 
-    public int getFrames() {
+    public int getIterationType() {
         return iterationType;
     }
 
@@ -99,7 +95,7 @@ public class ImageMetadata implements Serializable {
         this.iterationType = iterationType;
     }
 
-    public int getBitDepth() {
+    public int getWeekInd() {
         return weekInd;
     }
 
@@ -115,11 +111,7 @@ public class ImageMetadata implements Serializable {
         this.shiftDateSkey = shiftDateSkey;
     }
 
-    public int getBitrate() {
-        return shiftSeqNo;
-    }
-
-    public int getWidth() {
+    public int getShiftSeqNo() {
         return shiftSeqNo;
     }
 

@@ -163,7 +163,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       // did not make the request, and the shift details are missing or have zero width. Every
       // other case gets three tabs.
       if (shiftTask.getType().equals("AV")) {
-        if (!withdraw && !loggedInUserRequested && (shiftTask.getShiftDetails() == null || shiftTask.getShiftDetails().getWidth() == 0)){
+        if (!withdraw && !loggedInUserRequested && (shiftTask.getShiftDetails() == null || shiftTask.getShiftDetails().getShiftSeqNo() == 0)){
           tabCount = 2;
         }else{
           tabCount = 3;
@@ -304,16 +304,16 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       // The offered shift is fetched only for SW or EW requests whose details have a non-zero
       // bitrate. When the encoding is blank, the first URL parameter falls back to the associate's
       // home unit id.
-      if (shiftDetails != null && ("SW".equals(shiftTask.getType()) || "EW".equals(shiftTask.getType())) && shiftDetails.getBitrate() != 0) {
+      if (shiftDetails != null && ("SW".equals(shiftTask.getType()) || "EW".equals(shiftTask.getType())) && shiftDetails.getShiftSeqNo() != 0) {
         ArrayList<String> params5 = new ArrayList<>();
-        if (!ViewUtils.isBlank(shiftDetails.getEncoding())){
-          params5.add(shiftDetails.getEncoding());
+        if (!ViewUtils.isBlank(shiftDetails.getUnitId())){
+          params5.add(shiftDetails.getUnitId());
         }else {
           params5.add(associateHomeUnitId);
         }
         // The two values are joined as text, not added: a bit depth of 12 and 5 frames give "125".
-        params5.add(String.valueOf(shiftDetails.getBitDepth()) + String.valueOf(shiftDetails.getFrames()));
-        params5.add(String.valueOf(shiftDetails.getBitrate()));
+        params5.add(String.valueOf(shiftDetails.getWeekInd()) + String.valueOf(shiftDetails.getIterationType()));
+        params5.add(String.valueOf(shiftDetails.getShiftSeqNo()));
 
         url = ResourceUtils.formatString(ESSMainOtherShiftRequest.this, R.string.get_offered_shift_request_url, params5);
         resource1 = getString(R.string.json);
@@ -474,7 +474,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
                   // This is the same condition that titles tab 1 "my response". When it holds, one
                   // response is subtracted from the badge: 3 responses show 2, and a single
                   // response hides the badge.
-                  if(withdraw || loggedInUserRequested || (shiftTask.getShiftDetails()!=null && shiftTask.getShiftDetails().getWidth() != 0))
+                  if(withdraw || loggedInUserRequested || (shiftTask.getShiftDetails()!=null && shiftTask.getShiftDetails().getShiftSeqNo() != 0))
                     responseCount = responseCount - 1;
                   if(responseCount > 0)
                     rspCount.setText(String.valueOf(responseCount));
@@ -594,7 +594,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       } else if (position == 1) {
         // The title also switches to "my response" when the shift details have a non-zero width, a
         // case getItem does not test.
-        if (withdraw || loggedInUserRequested || (shiftTask.getShiftDetails()!=null && shiftTask.getShiftDetails().getWidth() != 0))
+        if (withdraw || loggedInUserRequested || (shiftTask.getShiftDetails()!=null && shiftTask.getShiftDetails().getShiftSeqNo() != 0))
           title = getResources().getString(R.string.ess_my_response);
         else
           if(shiftTask.getType().equals("AV"))

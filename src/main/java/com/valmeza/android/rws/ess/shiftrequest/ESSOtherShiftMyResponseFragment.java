@@ -204,7 +204,7 @@ public class ESSOtherShiftMyResponseFragment extends BaseFragment implements Vie
             // the call throws, and the exception is logged without starting a task.
             new UpdateNotesTask(getActivity(),
                     String.valueOf(ESSMainOtherShiftRequest.shiftTask.getRequestId()),
-                    String.valueOf(shiftRequest.getHeight()),
+                    String.valueOf(shiftRequest.getStaffId()),
                     myNotesView.getText().toString()
             ).execute();
         } catch (Exception ex) {

@@ -268,7 +268,7 @@ public class ESSOtherSwapShiftMyResponseFragment extends BaseFragment implements
                 //noinspection ConstantConditions
                 new UpdateNotesTask(getActivity(),
                         String.valueOf(ESSMainOtherShiftRequest.shiftTask.getRequestId()),
-                        String.valueOf(shiftRequest.getHeight()),
+                        String.valueOf(shiftRequest.getStaffId()),
                         myNotesView.getText().toString()
                 ).execute();
             }
