@@ -299,9 +299,9 @@ public class LeaveBalanceFragment extends BaseFragment {
                 String nextAccTxt = "";
                 // A timestamp of 0 means no next accrual. That case, and a conversion failure,
                 // both show the not-available text.
-                if (items.get(i).getTimestamp() != 0) {
+                if (items.get(i).getNextAwardDate() != 0) {
                     try {
-                        final Date accrual = TimeUtils.calendarFromMillis(items.get(i).getTimestamp()).getTime();
+                        final Date accrual = TimeUtils.calendarFromMillis(items.get(i).getNextAwardDate()).getTime();
                         nextAccTxt = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).format(accrual);
                     } catch (Exception e) {
                         EssLog.infoException(TAG, e);
@@ -310,11 +310,11 @@ public class LeaveBalanceFragment extends BaseFragment {
 
                 // Formatted to two decimals in the default locale, e.g. 7.5 becomes "7.50". Some
                 // locales use a comma as the decimal separator.
-                totalTxt.setText(String.format("%.2f", item.getLatitude()));
-                usedTxt.setText(String.format("%.2f", item.getLongitude()));
-                balTxt.setText(String.format("%.2f", item.getAltitude()));
-                if (!ViewUtils.isBlank(item.getPostalCode())) {
-                    unitTxt.setText(item.getPostalCode());
+                totalTxt.setText(String.format("%.2f", item.getTotal()));
+                usedTxt.setText(String.format("%.2f", item.getUsed()));
+                balTxt.setText(String.format("%.2f", item.getBalance()));
+                if (!ViewUtils.isBlank(item.getUnit())) {
+                    unitTxt.setText(item.getUnit());
                 } else {
                     unitTxt.setText("");
                 }
@@ -322,9 +322,9 @@ public class LeaveBalanceFragment extends BaseFragment {
                 // This compares against the four-letter text "null", not a Java null. Only then is
                 // the type name resolved from the city code. The order is the reason code's second
                 // field, then its first, then the configured request type name, then blank.
-                if ("null".equals(items.get(i).getRegion())) {
-                    Identity identity = types.get(items.get(i).getCity());
-                    String requestType = ConfigParser.getRequestTypeName(items.get(i).getCity());
+                if ("null".equals(items.get(i).getTimeOffDescription())) {
+                    Identity identity = types.get(items.get(i).getTimeOffCode());
+                    String requestType = ConfigParser.getRequestTypeName(items.get(i).getTimeOffCode());
                     if (identity != null) {
                         if (!ViewUtils.isBlank(identity.getSecond())) {
                             typeTxt.setText(identity.getSecond());
@@ -345,7 +345,7 @@ public class LeaveBalanceFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    typeTxt.setText(items.get(i).getRegion());
+                    typeTxt.setText(items.get(i).getTimeOffDescription());
                 }
 
                 if (!ViewUtils.isBlank(nextAccTxt)) {

@@ -60,67 +60,19 @@ public class LocationFix implements Serializable {
         this.unitUsage = unitUsage;
     }
 
-    public String getId() {
-        return entType;
-    }
-
-    public void setId(String id) {
-        this.entType = id;
-    }
-
-    public double getLatitude() {
-        return total;
-    }
-
-    public void setLatitude(double latitude) {
-        this.total = latitude;
-    }
-
-    public double getLongitude() {
+    public double getUsed() {
         return used;
     }
 
-    public void setLongitude(double longitude) {
-        this.used = longitude;
-    }
-
-    public double getAltitude() {
-        return balance;
-    }
-
-    public void setAltitude(double altitude) {
-        this.balance = altitude;
-    }
-
-    public String getCity() {
+    public String getTimeOffCode() {
         return timeOffCode;
     }
 
-    public void setCity(String city) {
-        this.timeOffCode = city;
-    }
-
-    public String getRegion() {
+    public String getTimeOffDescription() {
         return timeOffDescription;
     }
 
-    public void setRegion(String region) {
-        this.timeOffDescription = region;
-    }
-
-    public long getTimestamp() {
+    public long getNextAwardDate() {
         return nextAwardDate;
-    }
-
-    public void setTimestamp(long timestamp) {
-        this.nextAwardDate = timestamp;
-    }
-
-    public String getPostalCode() {
-        return unitUsage;
-    }
-
-    public void setPostalCode(String postalCode) {
-        this.unitUsage = postalCode;
     }
 }

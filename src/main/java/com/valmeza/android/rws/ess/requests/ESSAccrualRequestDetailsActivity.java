@@ -644,35 +644,35 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 							if(responseObj.getBalances() != null && responseObj.getBalances().size()> 0){
 								LocationFix balanceItem = responseObj.getBalances().get(0);
 								balanceLayout.setVisibility(View.VISIBLE);
-								if(!ViewUtils.isBlank(balanceItem.getPostalCode())) {
+								if(!ViewUtils.isBlank(balanceItem.getUnit())) {
 									balanceMsgText.setText(getString(R.string.ess_balance_msg));
 									// A whole-number balance is shown without decimals, e.g. 8.0
 									// shows as "8". A fractional one goes through
 									// TimeUtils.roundTo with two places, followed by the unit.
-									if(balanceItem.getAltitude()%1==0)
+									if(balanceItem.getBalance()%1==0)
 									{
-										balanceText.setText(String.valueOf(Math.round(balanceItem.getAltitude()))+" "+balanceItem.getPostalCode());
+										balanceText.setText(String.valueOf(Math.round(balanceItem.getBalance()))+" "+balanceItem.getUnit());
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 									else
 									{
 
-										balanceText.setText(TimeUtils.roundTo(balanceItem.getAltitude(), 2)+" "+balanceItem.getPostalCode());
+										balanceText.setText(TimeUtils.roundTo(balanceItem.getBalance(), 2)+" "+balanceItem.getUnit());
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 								}
 
 								else{
 									balanceMsgText.setText(getString(R.string.ess_balance_msg));
-									if(balanceItem.getAltitude()%1==0)
+									if(balanceItem.getBalance()%1==0)
 									{
-										balanceText.setText(String.valueOf(Math.round(balanceItem.getAltitude())));
+										balanceText.setText(String.valueOf(Math.round(balanceItem.getBalance())));
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 									else
 									{
 										// Without a unit, a fractional balance is shown unrounded.
-										balanceText.setText(String.valueOf(balanceItem.getAltitude()));
+										balanceText.setText(String.valueOf(balanceItem.getBalance()));
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 								}

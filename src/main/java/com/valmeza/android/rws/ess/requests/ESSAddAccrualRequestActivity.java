@@ -1931,28 +1931,28 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                             }
 
                             // Set available balance
-                            availableBalance = balanceData.getAltitude();
+                            availableBalance = balanceData.getBalance();
 
-                            if (!ViewUtils.isBlank(balanceData.getPostalCode())) {
+                            if (!ViewUtils.isBlank(balanceData.getUnit())) {
                                 balanceMsgView.setText(getString(R.string.ess_as_of) + " " + balanceDate);
                                 // Whole values are shown without decimals, e.g. 8.0 as "8".
                                 // Fractional values go through TimeUtils.roundTo with 2 places
                                 // when a unit is present, and are shown as is when it is not.
-                                if (balanceData.getAltitude() % 1 == 0) { //checking decimal part is zero then showing values without decimal (rounding off)
-                                    balanceView.setText(String.valueOf(Math.round(balanceData.getAltitude())) + " " + balanceData.getPostalCode());
+                                if (balanceData.getBalance() % 1 == 0) { //checking decimal part is zero then showing values without decimal (rounding off)
+                                    balanceView.setText(String.valueOf(Math.round(balanceData.getBalance())) + " " + balanceData.getUnit());
                                     balanceMsgView.setVisibility(View.VISIBLE);
                                 } else {
                                     balanceView.setText(TimeUtils
-                                            .roundTo(balanceData.getAltitude(), 2) + " " + balanceData.getPostalCode());
+                                            .roundTo(balanceData.getBalance(), 2) + " " + balanceData.getUnit());
                                     balanceMsgView.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 balanceMsgView.setText(getString(R.string.ess_as_of) + " " + balanceDate);
-                                if (balanceData.getAltitude() % 1 == 0) { //checking decimal part is zero then showing values without decimal (rounding off)
-                                    balanceView.setText(String.valueOf(Math.round(balanceData.getAltitude())));
+                                if (balanceData.getBalance() % 1 == 0) { //checking decimal part is zero then showing values without decimal (rounding off)
+                                    balanceView.setText(String.valueOf(Math.round(balanceData.getBalance())));
                                     balanceMsgView.setVisibility(View.VISIBLE);
                                 } else {
-                                    balanceView.setText(String.valueOf(balanceData.getAltitude()));
+                                    balanceView.setText(String.valueOf(balanceData.getBalance()));
                                     balanceMsgView.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -4412,23 +4412,23 @@ public class ScheduleJsonParser extends FieldFactory {
                 LocationFix accrualBalance = new LocationFix();
 
                 if (jsonObject.has("entType"))
-                    accrualBalance.setId(jsonObject.getString("entType"));
+                    accrualBalance.setEntType(jsonObject.getString("entType"));
                 if (jsonObject.has("total"))
-                    accrualBalance.setLatitude(jsonObject.getDouble("total"));
+                    accrualBalance.setTotal(jsonObject.getDouble("total"));
                 if (jsonObject.has("used"))
-                    accrualBalance.setLongitude(jsonObject.getDouble("used"));
+                    accrualBalance.setUsed(jsonObject.getDouble("used"));
                 if (jsonObject.has("balance"))
-                    accrualBalance.setAltitude(jsonObject.getDouble("balance"));
+                    accrualBalance.setBalance(jsonObject.getDouble("balance"));
                 if (jsonObject.has("tmoffCd"))
-                    accrualBalance.setCity(jsonObject.getString("tmoffCd"));
+                    accrualBalance.setTimeOffCode(jsonObject.getString("tmoffCd"));
                 if (jsonObject.has("tmoffCdDesc"))
-                    accrualBalance.setRegion(jsonObject.getString("tmoffCdDesc"));
+                    accrualBalance.setTimeOffDescription(jsonObject.getString("tmoffCdDesc"));
                 // getLong throws on JSON null, so an explicit null leaves the timestamp unset
                 // rather than failing the rest of the list.
                 if (jsonObject.has("nextAwardDate") && !jsonObject.isNull("nextAwardDate"))
-                    accrualBalance.setTimestamp(jsonObject.getLong("nextAwardDate"));
+                    accrualBalance.setNextAwardDate(jsonObject.getLong("nextAwardDate"));
                 if (jsonObject.has("unitUsage"))
-                    accrualBalance.setPostalCode(jsonObject.getString("unitUsage"));
+                    accrualBalance.setUnitUsage(jsonObject.getString("unitUsage"));
 
                 fixes.add(accrualBalance);
             }

@@ -102,17 +102,17 @@ public class AccrualAdapter extends ArrayAdapter<String> {
 					for(int a = 0; a < fixes.size(); a++){
 						LocationFix fix = fixes.get(a);
 						if(fix == null) continue;
-						if(fix.getCity().equals(key)){
+						if(fix.getTimeOffCode().equals(key)){
 					
 							// Whole amounts drop the decimal: 8.0 shows as "8", while 7.5 shows as
 							// "7.5". The amount field keeps the raw "8.0" either way.
-							if(fix.getAltitude() % 1 == 0){
-								holder.balance.setText(new StringBuilder().append(Math.round(fix.getAltitude())).append(" ").append(fix.getPostalCode()).toString());
-								holder.amount = String.valueOf(fix.getAltitude());
+							if(fix.getBalance() % 1 == 0){
+								holder.balance.setText(new StringBuilder().append(Math.round(fix.getBalance())).append(" ").append(fix.getUnit()).toString());
+								holder.amount = String.valueOf(fix.getBalance());
 								holder.found = true;
 								// A timestamp of 0 means there is no next award date.
-								if(fix.getTimestamp() != 0L){
-									Calendar cal = TimeUtils.calendarFromMillis(fix.getTimestamp());
+								if(fix.getNextAwardDate() != 0L){
+									Calendar cal = TimeUtils.calendarFromMillis(fix.getNextAwardDate());
 									Date d = cal.getTime();
 									String sDate = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).format(d);
 									holder.nextAward.setText(context.getString(R.string.ess_next_accrual_on) + " " + sDate);
@@ -123,11 +123,11 @@ public class AccrualAdapter extends ArrayAdapter<String> {
 									holder.nextAward.setText(context.getString(R.string.ess_no_next_accrual));
 								}
 							}else{
-								holder.balance.setText(String.valueOf(fix.getAltitude()) + " " + fix.getPostalCode());
-								holder.amount= String.valueOf(fix.getAltitude());
+								holder.balance.setText(String.valueOf(fix.getBalance()) + " " + fix.getUnit());
+								holder.amount= String.valueOf(fix.getBalance());
 								holder.found = true;
-								if(fix.getTimestamp() != 0L){
-									Calendar cal = TimeUtils.calendarFromMillis(fix.getTimestamp());
+								if(fix.getNextAwardDate() != 0L){
+									Calendar cal = TimeUtils.calendarFromMillis(fix.getNextAwardDate());
 									Date d = cal.getTime();
 									String sDate = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).format(d);
 									
