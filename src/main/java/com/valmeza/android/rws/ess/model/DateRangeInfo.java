@@ -20,16 +20,8 @@ public class DateRangeInfo implements Serializable {
         return leaveDateKey;
     }
 
-    public String getNote() {
-        return leaveDateKey;
-    }
-
     public void setLeaveDateKey(String leaveDateKey) {
         this.leaveDateKey = leaveDateKey;
-    }
-
-    public String getStatus() {
-        return hours;
     }
 
     public String getHours() {

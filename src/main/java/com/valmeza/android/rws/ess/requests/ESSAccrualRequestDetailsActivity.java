@@ -137,8 +137,8 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
                         for (DateRangeInfo info : AppState.selectedRequest.getItems()) {
                             try {
                                 JSONObject holidayHourInfo = new JSONObject();
-                                holidayHourInfo.put("leaveDateSkey", info.getNote());
-                                holidayHourInfo.put("hours", info.getStatus());
+                                holidayHourInfo.put("leaveDateSkey", info.getLeaveDateSkey());
+                                holidayHourInfo.put("hours", info.getHours());
 
                                 holidayHoursJson.put(holidayHourInfo);
                             } catch (JSONException e) {
