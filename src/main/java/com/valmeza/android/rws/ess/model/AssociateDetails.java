@@ -78,10 +78,6 @@ public class AssociateDetails extends BaseResponse {
         return displayName;
     }
 
-    public String getStatus() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

@@ -89,7 +89,7 @@ public class AuditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (!ViewUtils.isBlank(auditItem.getAuditUserName())) {
                 viewHolder.user.setText(auditItem.getAuditUserName());
             } else if (employee.getAssociateId().equals(auditItem.getApprovalStatus())) {
-                viewHolder.user.setText(employee.getStatus());
+                viewHolder.user.setText(employee.getName());
             } else {
                 viewHolder.user.setText("");
             }

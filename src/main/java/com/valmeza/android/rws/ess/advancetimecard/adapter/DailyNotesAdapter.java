@@ -80,7 +80,7 @@ public class DailyNotesAdapter extends RecyclerView.Adapter {
             holder.noteText.setText(note.getNoteValue());
             // Every row shows the same value: the data store's status, not a value taken from the
             // note.
-            holder.byText.setText(AdvanceTimecardRegistry.getAssociateDetails().getStatus());
+            holder.byText.setText(AdvanceTimecardRegistry.getAssociateDetails().getName());
             if(use24Hour) {
                 // lastEditTime is read as yyyyMMddHHmmss digits and lowercased after formatting.
                 holder.lastUpdatedText.setText(TimeUtils.reformatDate(String.valueOf(note.getLastEditTime()), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context).toLowerCase());
