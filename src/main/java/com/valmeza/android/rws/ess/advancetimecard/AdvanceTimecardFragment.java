@@ -907,7 +907,7 @@ public class AdvanceTimecardFragment extends Fragment {
                 return -1;
             } else if (responseJson.contains("statusCode")) {
                 LabeledResponse labeledResponse = (LabeledResponse) new FieldFactorySelector().createField(responseJson, 17, "JSON", getActivity());
-                if ("-1".equals(labeledResponse.getLabel()))
+                if ("-1".equals(labeledResponse.getStatusCode()))
                     return -1;
             }
             // timecardData is static and replaced on every successful load. The sign handlers and

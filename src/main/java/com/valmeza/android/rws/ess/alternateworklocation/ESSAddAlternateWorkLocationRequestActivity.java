@@ -398,10 +398,10 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
           if (result != null) {
             // Labels "1" and "-1" both close the screen. A server description wins over the
             // default message for either.
-            if ("1".equals(result.getLabel()) || "-1".equals(result.getLabel())) {
-              if (!ViewUtils.isBlank(result.getDescription())) {
-                showAlertAndFinish(getString(R.string.ess_alternate_work_location), result.getDescription());
-              } else if ("1".equals(result.getLabel())) {
+            if ("1".equals(result.getStatusCode()) || "-1".equals(result.getStatusCode())) {
+              if (!ViewUtils.isBlank(result.getMessage())) {
+                showAlertAndFinish(getString(R.string.ess_alternate_work_location), result.getMessage());
+              } else if ("1".equals(result.getStatusCode())) {
                 showAlertAndFinish(getString(R.string.ess_alternate_work_location), getString(R.string.ess_share_request_add_success));
               } else {
                 showAlertAndFinish(getString(R.string.ess_alternate_work_location), getString(R.string.ess_share_request_add_error));

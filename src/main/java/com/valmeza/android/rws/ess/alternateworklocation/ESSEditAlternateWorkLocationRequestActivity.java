@@ -739,10 +739,10 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
                         // Labels "1" and "-1" end in showMessage, which closes the screen. The
                         // server description is shown in preference to the local success or
                         // failure text.
-                        if ("1".equals(jsonObject.getLabel()) || "-1".equals(jsonObject.getLabel())) {
-                            if(!ViewUtils.isBlank(jsonObject.getDescription())){
-                                showMessage(getString(R.string.ess_alternate_work_location),jsonObject.getDescription());
-                            } else if("1".equals(jsonObject.getLabel())){
+                        if ("1".equals(jsonObject.getStatusCode()) || "-1".equals(jsonObject.getStatusCode())) {
+                            if(!ViewUtils.isBlank(jsonObject.getMessage())){
+                                showMessage(getString(R.string.ess_alternate_work_location),jsonObject.getMessage());
+                            } else if("1".equals(jsonObject.getStatusCode())){
                                 showMessage(getString(R.string.ess_alternate_work_location), getString(R.string.ess_share_request_update_success));
                             } else{
                                 showMessage(getString(R.string.ess_alternate_work_location), getString(R.string.ess_share_request_update_error));

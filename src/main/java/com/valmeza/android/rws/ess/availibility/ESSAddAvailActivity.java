@@ -1831,11 +1831,11 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 						// showMessage, which closes the screen on OK. Without a description, "1"
 						// shows the success text and "-1" the error alert. Any other label is an
 						// error.
-						if("1".equals(response.getLabel())||"-1".equals(response.getLabel())){
-							if(!ViewUtils.isBlank(response.getDescription()))
-								showMessage(getString(R.string.ess_availability), response.getDescription());
+						if("1".equals(response.getStatusCode())||"-1".equals(response.getStatusCode())){
+							if(!ViewUtils.isBlank(response.getMessage()))
+								showMessage(getString(R.string.ess_availability), response.getMessage());
 							else{
-								if("1".equals(response.getLabel()))
+								if("1".equals(response.getStatusCode()))
 									showMessage(getString(R.string.ess_availability), getString(R.string.ess_avail_add_success));
 								else	
 									showAlert(getString(R.string.ess_availability), getString(R.string.ess_avail_add_error));

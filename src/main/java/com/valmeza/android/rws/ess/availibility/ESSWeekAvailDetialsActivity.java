@@ -566,12 +566,12 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
 
                 try {
                     if (response != null) {
-                        if ("1".equals(response.getLabel())) {
-                            if (!ViewUtils.isBlank(response.getDescription())) {
+                        if ("1".equals(response.getStatusCode())) {
+                            if (!ViewUtils.isBlank(response.getMessage())) {
                                 // Success goes through showMessageDialog, whose OK leaves the
                                 // screen. Failures use showAlert, so the user stays on the screen
                                 // with the edits kept.
-                                showMessageDialog(getString(R.string.ess_availability), response.getDescription());
+                                showMessageDialog(getString(R.string.ess_availability), response.getMessage());
                             } else {
                                 showMessageDialog(getString(R.string.ess_availability), getString(R.string.ess_avail_update_success));
                             }
@@ -2389,15 +2389,15 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                 app.hideProgress();
                 try {
                     if (response != null) {
-                        if ("1".equals(response.getLabel())) {
-                            if (!ViewUtils.isBlank(response.getDescription())) {
-                                showMessageDialog(getString(R.string.ess_availability_del), response.getDescription());
+                        if ("1".equals(response.getStatusCode())) {
+                            if (!ViewUtils.isBlank(response.getMessage())) {
+                                showMessageDialog(getString(R.string.ess_availability_del), response.getMessage());
                             } else {
                                 showMessageDialog(getString(R.string.ess_availability_del), getString(R.string.ess_availability_del_success_msg));
                             }
                         } else {
-                            if (!ViewUtils.isBlank(response.getDescription())) {
-                                showMessageDialog(getString(R.string.ess_availability_not_del), response.getDescription());
+                            if (!ViewUtils.isBlank(response.getMessage())) {
+                                showMessageDialog(getString(R.string.ess_availability_not_del), response.getMessage());
                             } else {
                                 showMessageDialog(getString(R.string.ess_availability_not_del), getString(R.string.ess_availability_del_error_msg));
                             }

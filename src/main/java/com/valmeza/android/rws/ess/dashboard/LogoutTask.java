@@ -126,7 +126,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
                     // If the first call has no parsed response or its label is not "1", retry by
                     // POST on the employee endpoint. If that body lacks "statusCode":1, try once
                     // more by DELETE. Failures are only logged, and logout continues.
-                    if (resp == null || !resp.getLabel().equals("1")) {
+                    if (resp == null || !resp.getStatusCode().equals("1")) {
                         try {
                             url = ResourceUtils.formatString(context, R.string.unregister_device_using_employee, args);
                             jsonResponse = RwsHttpClient.send(url, jsonData, context.getString(R.string.POST), context.getString(R.string.json), context, false);

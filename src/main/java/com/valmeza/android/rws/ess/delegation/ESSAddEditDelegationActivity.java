@@ -897,10 +897,10 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 							17,"JSON",
 							ESSAddEditDelegationActivity.this);
 					if(savedResponse!=null){
-						String message=savedResponse.getDescription();
+						String message=savedResponse.getMessage();
 						// Label "1" means the save succeeded. Success uses showAlertAndClose so pressing
 						// OK also leaves the screen.
-						if(savedResponse.getLabel().equals("1")){
+						if(savedResponse.getStatusCode().equals("1")){
 							if(!ViewUtils.isBlank(message)){
 								showAlertAndClose(getString(R.string.ess_delegation), message);
 							}else{

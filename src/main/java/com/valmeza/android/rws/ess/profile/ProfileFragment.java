@@ -642,11 +642,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 try {
                     if (responsePO != null) {
                         // checks success or failure
-                        if ("1".equals(responsePO.getLabel()) || "-1".equals(responsePO.getLabel())) {
+                        if ("1".equals(responsePO.getStatusCode()) || "-1".equals(responsePO.getStatusCode())) {
                             // if message was returned display the custom message
-                            if (!ViewUtils.isBlank(responsePO.getDescription())) {
-                                showMessageWithRefresh(getString(R.string.ess_profile_update), responsePO.getDescription());
-                            } else if ("1".equals(responsePO.getLabel())) {
+                            if (!ViewUtils.isBlank(responsePO.getMessage())) {
+                                showMessageWithRefresh(getString(R.string.ess_profile_update), responsePO.getMessage());
+                            } else if ("1".equals(responsePO.getStatusCode())) {
                                 // otherwise display the default success message.
                                 showMessageWithRefresh(getString(R.string.ess_profile_update),
                                         getString(R.string.ess_profile_update_success));

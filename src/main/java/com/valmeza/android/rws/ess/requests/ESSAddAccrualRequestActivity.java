@@ -1610,15 +1610,15 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                     // Label "1" means the limit check passed, so submission follows at once. A
                     // non-blank description is shown as a warning whose OK still submits and whose
                     // Cancel leaves the form open. Anything else closes the screen with an error.
-                    if ("1".equals(result.getLabel())) {
+                    if ("1".equals(result.getStatusCode())) {
                         //Submit request
                         new SubmitRequestTask().execute();
-                    } else if (!ViewUtils.isBlank(result.getDescription())) {
+                    } else if (!ViewUtils.isBlank(result.getMessage())) {
                         if (!isFinishing()) {
                             AlertDialog alertDialog = new AlertDialog.Builder(
                                     ESSAddAccrualRequestActivity.this).create();
                             alertDialog.setTitle(getString(R.string.ess_add_request));
-                            alertDialog.setMessage(result.getDescription());
+                            alertDialog.setMessage(result.getMessage());
                             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                                     getString(R.string.ess_ok),
                                     new DialogInterface.OnClickListener() {

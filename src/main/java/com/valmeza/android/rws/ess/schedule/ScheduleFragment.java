@@ -2826,7 +2826,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 							return -1;
 						}
 
-						if ("-1".equals(label.getLabel())) {
+						if ("-1".equals(label.getStatusCode())) {
 							return -1;
 						}
 					}

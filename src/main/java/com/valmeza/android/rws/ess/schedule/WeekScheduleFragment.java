@@ -2912,7 +2912,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                     if (null == res) {
                         return -1;
                     } else {
-                        if ("-1".equals(res.getLabel())) {
+                        if ("-1".equals(res.getStatusCode())) {
                             return -1;
                         }
                     }
@@ -2940,7 +2940,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                     if (null == res) {
                         return -1;
                     } else {
-                        if ("-1".equals(res.getLabel())) {
+                        if ("-1".equals(res.getStatusCode())) {
                             return -1;
                         }
                     }

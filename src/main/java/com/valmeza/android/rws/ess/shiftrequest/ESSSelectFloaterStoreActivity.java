@@ -497,7 +497,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
             if (labeledResponse != null) {
               // Label "1" means saved. preferredStores is rebuilt with the same "S" filter as
               // buildPreferredJson, so the local preferred set matches what was posted.
-              if ("1".equals(labeledResponse.getLabel())) {
+              if ("1".equals(labeledResponse.getStatusCode())) {
                 preferredStores = new HashSet<>();
                 if (filteredStores != null && !filteredStores.isEmpty()) {
                   String[] locations = filteredStores.toArray(new String[filteredStores.size()]);
@@ -508,17 +508,17 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
                   }
                 }
 
-                if (!ViewUtils.isBlank(labeledResponse.getDescription())) {
+                if (!ViewUtils.isBlank(labeledResponse.getMessage())) {
                   // Success goes through showDialog, whose OK button also returns the selection
                   // and closes the screen. Failures use showAlert and keep the screen open.
-                  showDialog(getString(R.string.ess_save_preferred_list), labeledResponse.getDescription());
+                  showDialog(getString(R.string.ess_save_preferred_list), labeledResponse.getMessage());
                 } else {
                   showDialog(getString(R.string.ess_save_preferred_list),
                       getString(R.string.ess_preferred_list_saved_success));
                 }
-              } else if ("-1".equals(labeledResponse.getLabel())) {
-                if (!ViewUtils.isBlank(labeledResponse.getDescription())) {
-                  showAlert(getString(R.string.ess_save_preferred_list), labeledResponse.getDescription());
+              } else if ("-1".equals(labeledResponse.getStatusCode())) {
+                if (!ViewUtils.isBlank(labeledResponse.getMessage())) {
+                  showAlert(getString(R.string.ess_save_preferred_list), labeledResponse.getMessage());
                 } else {
                   showAlert(getString(R.string.ess_save_preferred_list),
                       getString(R.string.ess_preferred_list_saved_err));

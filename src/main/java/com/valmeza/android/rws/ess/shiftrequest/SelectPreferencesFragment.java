@@ -748,7 +748,7 @@ public class SelectPreferencesFragment extends BaseFragment {
                     // The server counts as accepting the change when status is "1" or the message
                     // is "-1". Either way the stars are redrawn and the message or a generic text
                     // is shown.
-                    if ("1".equals(labeledResponse.getStatus()) || "-1".equals(labeledResponse.getMessage())) {
+                    if ("1".equals(labeledResponse.getStatusCode()) || "-1".equals(labeledResponse.getMessage())) {
                         if (recyclerView != null) {
                             // Every offer's loaded preference takes the server's choice: the tapped
                             // row's offer when it was selected (tag 0), none when it was cleared.
@@ -770,7 +770,7 @@ public class SelectPreferencesFragment extends BaseFragment {
                         if (!ViewUtils.isBlank(labeledResponse.getMessage())) {
                             showMessage(getString(R.string.ess_select_pref), labeledResponse.getMessage());
                         } else {
-                            if ("1".equals(labeledResponse.getStatus())) {
+                            if ("1".equals(labeledResponse.getStatusCode())) {
                                 showMessage(getString(R.string.ess_select_pref), getString(R.string.ess_set_preference_success));
                             } else {
                                 showMessage(getString(R.string.ess_select_pref), getString(R.string.ess_set_preference_unable));

@@ -1912,7 +1912,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						if (response.contains("statusCode")) {
 							LabeledResponse statusResponse = (LabeledResponse) new FieldFactorySelector().createField(response, 17, "JSON", getContext());
 							if (statusResponse != null) {
-								if ("-1".equals(statusResponse.getLabel())) {
+								if ("-1".equals(statusResponse.getStatusCode())) {
 									detailsScroll.setVisibility(View.GONE);
 									otherRequestsLayout.setVisibility(View.GONE);
 									emptyView.setVisibility(View.VISIBLE);
@@ -2356,7 +2356,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						if (statusResponse == null) {
 							return -1;
 						}
-						if ("-1".equals(statusResponse.getLabel())) {
+						if ("-1".equals(statusResponse.getStatusCode())) {
 							return -1;
 						}
 					}

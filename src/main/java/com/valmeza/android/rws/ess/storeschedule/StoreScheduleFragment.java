@@ -623,7 +623,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
                         if (response == null) {
                             return -1;
                         }
-                        if ("-1".equals(response.getLabel())) {
+                        if ("-1".equals(response.getStatusCode())) {
                             return -1;
                         } else {
                             return 1;

@@ -128,8 +128,8 @@ public class ESSTimecardSignAgreementActivity extends BaseActivity {
             app.hideProgress();
             // The dialog appears only for label "1" or description "-1". Any other response,
             // including null, leaves the screen open with no message.
-            if (response != null && ("1".equals(response.getLabel()) || "-1".equals(response.getDescription()))) {
-                showMessage(getString(R.string.ess_accepted), response.getDescription());
+            if (response != null && ("1".equals(response.getStatusCode()) || "-1".equals(response.getMessage()))) {
+                showMessage(getString(R.string.ess_accepted), response.getMessage());
             }
         }
     }

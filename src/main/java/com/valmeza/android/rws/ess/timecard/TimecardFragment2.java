@@ -671,7 +671,7 @@ public class TimecardFragment2 extends Fragment {
                             FieldFactorySelector fieldFactorySelector = new FieldFactorySelector();
                             LabeledResponse lr;
                             lr = (LabeledResponse) fieldFactorySelector.createField(responseBody, 17, "JSON", getActivity());
-                            if ("-1".equals(lr.getLabel())) {
+                            if ("-1".equals(lr.getStatusCode())) {
                                 return -1;
                             }
                         }
