@@ -222,9 +222,9 @@ public class LeaveBalanceFragment extends BaseFragment {
                     // and views stay as they were.
                     BalanceResponse balResponse = (BalanceResponse) new FieldFactorySelector().createField(response, 41, "JSON", getActivity());
                     if (balResponse != null) {
-                        if (balResponse.getDetails() != null && balResponse.getDetails().getReasonCodes() != null && balResponse.getBalances() != null) {
+                        if (balResponse.getReasonMap() != null && balResponse.getReasonMap().getReasonCodes() != null && balResponse.getBalances() != null) {
                             ArrayList<LocationFix> bals = balResponse.getBalances();
-                            HashMap<String, Identity> reasonCodes = balResponse.getDetails().getReasonCodes();
+                            HashMap<String, Identity> reasonCodes = balResponse.getReasonMap().getReasonCodes();
                             // Rows appear only when both the reason-code map and the balance list
                             // are non-empty. Otherwise the empty view replaces the details.
                             if (reasonCodes.size() > 0 && bals.size() > 0) {

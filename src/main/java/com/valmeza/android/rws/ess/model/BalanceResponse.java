@@ -14,19 +14,11 @@ public class BalanceResponse extends BaseResponse {
         return accrualBalances;
     }
 
-    public ArrayList<LocationFix> getLabels() {
-        return accrualBalances;
-    }
-
     public void setAccrualBalances(ArrayList<LocationFix> accrualBalances) {
         this.accrualBalances = accrualBalances;
     }
 
     public ArrayList<String> getReasonCodes() {
-        return rtaLeaveReasonCodes;
-    }
-
-    public ArrayList<String> getKeys() {
         return rtaLeaveReasonCodes;
     }
 
@@ -50,13 +42,6 @@ public class BalanceResponse extends BaseResponse {
         this.totalLeaveDays = totalLeaveDays;
     }
 
-    public IdentityMapResponse getDetails() {
-        return leaveReasonCodes;
-    }
-
-    public IdentityMapResponse getResponse() {
-        return leaveReasonCodes;
-    }
 
     public IdentityMapResponse getIdentityMap() {
         return leaveReasonCodes;

@@ -566,10 +566,10 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                         // empty text stays.
                         final BalanceResponse balanceResponse = (BalanceResponse) new FieldFactorySelector().createField(response, 41, "JSON", getActivity());
                         if (balanceResponse != null) {
-                            if (balanceResponse.getResponse() != null && balanceResponse.getResponse().getItems() != null && balanceResponse.getKeys() != null) {
+                            if (balanceResponse.getReasonMap() != null && balanceResponse.getReasonMap().getItems() != null && balanceResponse.getReasonCodes() != null) {
                                 // Both the item map and the key list must be non-empty, or the
                                 // no-balance text is shown.
-                                if (balanceResponse.getResponse().getItems().size() > 0 && balanceResponse.getKeys().size() > 0) {
+                                if (balanceResponse.getReasonMap().getItems().size() > 0 && balanceResponse.getReasonCodes().size() > 0) {
                                     accrualDetailsLayout.setVisibility(View.VISIBLE);
                                     accrualList.setVisibility(View.VISIBLE);
                                     emptyText.setVisibility(View.GONE);
@@ -578,9 +578,9 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                                     // Keys with no matching item are dropped. Each pair holds the
                                     // item's second value as the sort text and the key as the
                                     // value.
-                                    for (int i = 0; i < balanceResponse.getKeys().size(); i++) {
-                                        if (balanceResponse.getResponse().getItems().containsKey(balanceResponse.getKeys().get(i))) {
-                                            pairs.add(new Pair < String, String > (balanceResponse.getResponse().getItems().get(balanceResponse.getKeys().get(i)).getSecond(), balanceResponse.getKeys().get(i)));
+                                    for (int i = 0; i < balanceResponse.getReasonCodes().size(); i++) {
+                                        if (balanceResponse.getReasonMap().getItems().containsKey(balanceResponse.getReasonCodes().get(i))) {
+                                            pairs.add(new Pair < String, String > (balanceResponse.getReasonMap().getItems().get(balanceResponse.getReasonCodes().get(i)).getSecond(), balanceResponse.getReasonCodes().get(i)));
                                         }
                                     }
                                     // The sort is ascending by String.compareTo, so it is
@@ -604,7 +604,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                                     // make sure we're still attached
                                     if (getActivity() != null && !getActivity().isFinishing()) {
                                         // set the accrual adapter to the list
-                                        final AccrualAdapter accrualAdapter = new AccrualAdapter(getActivity(), R.layout.ess_accrual_list_item, sortedKeyList, balanceResponse.getLabels(), balanceResponse.getResponse().getItems());
+                                        final AccrualAdapter accrualAdapter = new AccrualAdapter(getActivity(), R.layout.ess_accrual_list_item, sortedKeyList, balanceResponse.getBalances(), balanceResponse.getReasonMap().getItems());
                                         accrualList.setAdapter(accrualAdapter);
                                         // set the click listener for this list
                                         accrualList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
