@@ -3,48 +3,48 @@ package com.valmeza.android.rws.ess.model;
 import java.io.Serializable;
 
 public class CodeRecord implements Serializable {
-    private int code;
-    private int kind;
-    private int level;
-    private String text;
+    private int startTime;
+    private int endTime;
+    private int duration;
+    private String reasonCode;
 
     public int getStartMinutes() {
-        return code;
+        return startTime;
     }
 
     public int getStartTime() {
-        return code;
+        return startTime;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
     public int getEndMinutes() {
-        return kind;
+        return endTime;
     }
 
     public int getEndTime() {
-        return kind;
+        return endTime;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
     }
 
     public int getDuration() {
-        return level;
+        return duration;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public String getReasonCode() {
-        return text;
+        return reasonCode;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setReasonCode(String reasonCode) {
+        this.reasonCode = reasonCode;
     }
 }

@@ -2286,16 +2286,16 @@ public class ScheduleJsonParser extends FieldFactory {
                 // empty.
                 if(!json.toString().equals("{}")){
                     if (json.has("startTime")) {
-                        data.setCode(json.getInt("startTime"));
+                        data.setStartTime(json.getInt("startTime"));
                     }
                     if (json.has("endTime")) {
-                        data.setKind(json.getInt("endTime"));
+                        data.setEndTime(json.getInt("endTime"));
                     }
                     if (json.has("duration")) {
-                        data.setLevel(json.getInt("duration"));
+                        data.setDuration(json.getInt("duration"));
                     }
                     if (json.has("reason")) {
-                        data.setText(json.getString("reason"));
+                        data.setReasonCode(json.getString("reason"));
                     }
                     result = data;
                 }
