@@ -4,129 +4,129 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class PeriodRecord implements Serializable {
-    private int slotCount;
-    private int lockedSlots;
-    private int closedSlots;
-    private int weekIndex;
-    private String periodName;
-    private String note;
-    private int openSlots;
-    private int priority;
-    private String startLabel;
-    private int rank;
-    private long periodId;
-    private long deadline;
-    private ArrayList<TextRun> days;
-    private int maxDays;
-    private int minDays;
-    private String periodCode;
-    private String endLabel;
+    private int startTime;
+    private int duration;
+    private int requestNo;
+    private int shiftSequenceNo;
+    private String requestType;
+    private String requestorNotes;
+    private int endTime;
+    private int numResponses;
+    private String requestorName;
+    private int requestorId;
+    private long requestorShiftStartDate;
+    private long requestedOn;
+    private ArrayList<TextRun> requestorTasks;
+    private int requestorShiftStartTime;
+    private int requestorShiftDuration;
+    private String requestorStaffGroup;
+    private String requestorDepartment;
 
-    public void setSlotCount(int slotCount) {
-        this.slotCount = slotCount;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
-    public void setLockedSlots(int lockedSlots) {
-        this.lockedSlots = lockedSlots;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
-    public int getClosedSlots() {
-        return closedSlots;
+    public int getRequestNo() {
+        return requestNo;
     }
 
-    public void setClosedSlots(int closedSlots) {
-        this.closedSlots = closedSlots;
+    public void setRequestNo(int requestNo) {
+        this.requestNo = requestNo;
     }
 
-    public void setWeekIndex(int weekIndex) {
-        this.weekIndex = weekIndex;
+    public void setShiftSequenceNo(int shiftSequenceNo) {
+        this.shiftSequenceNo = shiftSequenceNo;
     }
 
-    public void setPeriodName(String periodName) {
-        this.periodName = periodName;
+    public void setRequestType(String requestType) {
+        this.requestType = requestType;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setRequestorNotes(String requestorNotes) {
+        this.requestorNotes = requestorNotes;
     }
 
-    public void setOpenSlots(int openSlots) {
-        this.openSlots = openSlots;
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setNumResponses(int numResponses) {
+        this.numResponses = numResponses;
     }
 
     public String getOfferedToName() {
-        return startLabel;
+        return requestorName;
     }
 
-    public void setStartLabel(String startLabel) {
-        this.startLabel = startLabel;
+    public void setRequestorName(String requestorName) {
+        this.requestorName = requestorName;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setRequestorId(int requestorId) {
+        this.requestorId = requestorId;
     }
 
     public long getShiftDate() {
-        return periodId;
+        return requestorShiftStartDate;
     }
 
-    public void setPeriodId(long periodId) {
-        this.periodId = periodId;
+    public void setRequestorShiftStartDate(long requestorShiftStartDate) {
+        this.requestorShiftStartDate = requestorShiftStartDate;
     }
 
-    public void setDeadline(long deadline) {
-        this.deadline = deadline;
+    public void setRequestedOn(long requestedOn) {
+        this.requestedOn = requestedOn;
     }
 
     public ArrayList<TextRun> getTaskList() {
-        return days;
+        return requestorTasks;
     }
 
-    public void setDays(ArrayList<TextRun> days) {
-        this.days = days;
+    public void setRequestorTasks(ArrayList<TextRun> requestorTasks) {
+        this.requestorTasks = requestorTasks;
     }
 
     public int getStartMinutes() {
-        return maxDays;
+        return requestorShiftStartTime;
     }
 
     public int getTaskOffset() {
-        return maxDays;
+        return requestorShiftStartTime;
     }
 
-    public void setMaxDays(int maxDays) {
-        this.maxDays = maxDays;
+    public void setRequestorShiftStartTime(int requestorShiftStartTime) {
+        this.requestorShiftStartTime = requestorShiftStartTime;
     }
 
     public int getDurationMinutes() {
-        return minDays;
+        return requestorShiftDuration;
     }
 
     public int getTaskLength() {
-        return minDays;
+        return requestorShiftDuration;
     }
 
-    public void setMinDays(int minDays) {
-        this.minDays = minDays;
+    public void setRequestorShiftDuration(int requestorShiftDuration) {
+        this.requestorShiftDuration = requestorShiftDuration;
     }
 
     public String getStaffGroupCode() {
-        return periodCode;
+        return requestorStaffGroup;
     }
 
     public String getStaffGroupId() {
-        return periodCode;
+        return requestorStaffGroup;
     }
 
-    public void setPeriodCode(String periodCode) {
-        this.periodCode = periodCode;
+    public void setRequestorStaffGroup(String requestorStaffGroup) {
+        this.requestorStaffGroup = requestorStaffGroup;
     }
 
-    public void setEndLabel(String endLabel) {
-        this.endLabel = endLabel;
+    public void setRequestorDepartment(String requestorDepartment) {
+        this.requestorDepartment = requestorDepartment;
     }
 }

@@ -1206,7 +1206,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		} else if (schedule.getPeriods() != null
 				&& schedule.getPeriods().size() > 0) {
 			requestNo = ""
-					+ schedule.getPeriods().get(0).getClosedSlots();
+					+ schedule.getPeriods().get(0).getRequestNo();
 			requestType = "MySWO";
 			isShiftAdv = true;
 

@@ -663,7 +663,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             } else if (day.getPeriods() != null && day.getPeriods().size() > 0) {
                 reqType = "MySWO";
                 isShiftAdv = true;
-                reqNo = "" + day.getPeriods().get(0).getClosedSlots();
+                reqNo = "" + day.getPeriods().get(0).getRequestNo();
             } else if (day.getItems() != null && day.getItems().size() > 0) {
                 reqType = "MyEWO";
                 isShiftAdv = true;

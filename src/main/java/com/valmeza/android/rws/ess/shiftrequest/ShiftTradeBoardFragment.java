@@ -1374,7 +1374,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					}
 					requestType = "MyAD";
 				} else if ((day.getPeriods() != null) && (day.getPeriods().size() > 0)) {
-					requestNo = "" + day.getPeriods().get(0).getClosedSlots();
+					requestNo = "" + day.getPeriods().get(0).getRequestNo();
 					requestType = "MySWO";
 					enableShiftReq = true;
 				} else if ((day.getItems() != null) && (day.getItems().size() > 0)) {

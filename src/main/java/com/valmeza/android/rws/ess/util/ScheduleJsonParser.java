@@ -2319,53 +2319,53 @@ public class ScheduleJsonParser extends FieldFactory {
 				JSONObject jsonData = jsonArray.getJSONObject(i);
 
 				PeriodRecord amRecord = new PeriodRecord();
-				amRecord.setSlotCount(jsonData.getInt("startTime"));
-				amRecord.setLockedSlots(jsonData.getInt("duration"));
-				amRecord.setClosedSlots(jsonData.getInt("requestNo"));
-				amRecord.setWeekIndex(jsonData.getInt("shiftSequenceNo"));
-				amRecord.setPeriodName(jsonData.getString("requestType"));
-				amRecord.setNote(jsonData.getString("requestorNotes"));
-				amRecord.setOpenSlots(jsonData.getInt("endTime"));
-				amRecord.setPriority(jsonData.getInt("numResponses"));
+				amRecord.setStartTime(jsonData.getInt("startTime"));
+				amRecord.setDuration(jsonData.getInt("duration"));
+				amRecord.setRequestNo(jsonData.getInt("requestNo"));
+				amRecord.setShiftSequenceNo(jsonData.getInt("shiftSequenceNo"));
+				amRecord.setRequestType(jsonData.getString("requestType"));
+				amRecord.setRequestorNotes(jsonData.getString("requestorNotes"));
+				amRecord.setEndTime(jsonData.getInt("endTime"));
+				amRecord.setNumResponses(jsonData.getInt("numResponses"));
 
 				if(jsonData.has("requestorName")) {
-					amRecord.setStartLabel(jsonData.getString("requestorName"));
+					amRecord.setRequestorName(jsonData.getString("requestorName"));
 				} 
 
 				if(jsonData.has("requestorId")) {
-					amRecord.setRank(jsonData.getInt("requestorId"));
+					amRecord.setRequestorId(jsonData.getInt("requestorId"));
 				}
 
 				if(jsonData.has("requestorShiftStartDate")) {
 					// Read as long, since this value and requestedOn may exceed the int range that
 					// the other fields use.
-					amRecord.setPeriodId(jsonData.getLong("requestorShiftStartDate"));
+					amRecord.setRequestorShiftStartDate(jsonData.getLong("requestorShiftStartDate"));
 				} 
 
 				if(jsonData.has("requestedOn")) {
-					amRecord.setDeadline(jsonData.getLong("requestedOn"));
+					amRecord.setRequestedOn(jsonData.getLong("requestedOn"));
 				} 
 
 				if(jsonData.has("requestorTasks")) {
 					// Nested tasks go through parseTasks. An exception from that call drops
 					// this whole request.
-					amRecord.setDays(parseTasks(jsonData.getJSONArray("requestorTasks"), context));
+					amRecord.setRequestorTasks(parseTasks(jsonData.getJSONArray("requestorTasks"), context));
 				}
 
 				if(jsonData.has("requestorShiftStartTime")) {
-					amRecord.setMaxDays(jsonData.getInt("requestorShiftStartTime"));
+					amRecord.setRequestorShiftStartTime(jsonData.getInt("requestorShiftStartTime"));
 				}
 
 				if(jsonData.has("requestorShiftDuration")) {
-					amRecord.setMinDays(jsonData.getInt("requestorShiftDuration"));
+					amRecord.setRequestorShiftDuration(jsonData.getInt("requestorShiftDuration"));
 				}
 
 				if(jsonData.has("requestorStaffGroup")) {
-					amRecord.setPeriodCode(jsonData.getString("requestorStaffGroup"));
+					amRecord.setRequestorStaffGroup(jsonData.getString("requestorStaffGroup"));
 				}
 
 				if(jsonData.has("requestorDepartment")) {
-					amRecord.setEndLabel(jsonData.getString("requestorDepartment"));
+					amRecord.setRequestorDepartment(jsonData.getString("requestorDepartment"));
 				}
 
 				amRecords.add(amRecord);
