@@ -234,14 +234,14 @@ public class AddViolationTaskActivity extends LogoutActivity implements
                                             .addAll(attachmentModelList, attachList);
                                     if (!StorePulseUtils
                                             .isEmptyList(attachmentModelList))
-                                        onNetworkStateChanged(true);
+                                        updateAttachmentList(true);
                                 }
                             } catch (Exception ex) {
                                 AppLogger.logError(logTag, ex);
                             }
                         }
                     } else
-                        onNetworkStateChanged(true);
+                        updateAttachmentList(true);
                 }
             } else if (bundle.containsKey("fromResponder")) {
                 fromResponder = true;
@@ -534,7 +534,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
         return sb.toString();
     }
 
-    public void onNetworkStateChanged(boolean isStateChanged) {
+    public void updateAttachmentList(boolean isStateChanged) {
         updateAttachmentList(isStateChanged, false);
     }
 
@@ -577,7 +577,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
                             tempAttachList.remove(attach);
                             attachmentModelList.remove(position);
                             attachmentAdapter.notifyItemRemoved(position);
-                            onNetworkStateChanged(false);
+                            updateAttachmentList(false);
                         } else {
                             showProgress(getString(R.string.LOADING_TITLE));
                             TaskItem task = taskEvent.getTask();
@@ -622,7 +622,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
             tempAttachList.remove(att);
             attachmentModelList.remove(position);
             attachmentAdapter.notifyItemRemoved(position);
-            onNetworkStateChanged(false);
+            updateAttachmentList(false);
         } else
             StorePulseUtils.showSnackbar(this,
                     getString(R.string.ART_ERROR), -1);
@@ -666,7 +666,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
                         attachmentModelList.clear();
                     if (tempAttachList != null)
                         tempAttachList.clear();
-                    onNetworkStateChanged(true);
+                    updateAttachmentList(true);
                     loadFromIntent(false);
                 } catch (Exception e) {
                     AppLogger.logError(logTag, e);
@@ -830,7 +830,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
                     try {
                         new URL(url).toURI();
                         attachmentModelList.add(new Attachment(url, "U"));
-                        onNetworkStateChanged(true);
+                        updateAttachmentList(true);
                     } catch (Exception ex) {
                         AppLogger.logError(logTag, ex);
                         StorePulseUtils.showToast(AddViolationTaskActivity.this,
@@ -1168,7 +1168,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
             info = new Gson().toJson(attachmentModelList);
         // Assign back newly added attachments
         attachmentModelList.addAll(tempAttachList);
-        onNetworkStateChanged(true);
+        updateAttachmentList(true);
         return info;
     }
 
@@ -1193,7 +1193,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
             attachmentModelList.add(att);
             tempAttachList.add(att);
         }
-        onNetworkStateChanged(true);
+        updateAttachmentList(true);
     }
 
     private String getPlainDescription() {
