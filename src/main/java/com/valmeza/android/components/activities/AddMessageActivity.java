@@ -377,35 +377,35 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                         // A response that has no envelope body or no reason codes is treated the
                         // same as a network failure.
                         if (commentCodes != null) {
-                            onNetworkStateChanged(true);
+                            onCommentCodesLoaded(true);
                         } else {
-                            onNetworkStateChanged(false);
+                            onCommentCodesLoaded(false);
                         }
                     } else {
-                        onNetworkStateChanged(false);
+                        onCommentCodesLoaded(false);
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     AppLogger.error(TAG, error.toString());
-                    onNetworkStateChanged(false);
+                    onCommentCodesLoaded(false);
                 }
             });
 
         } else {
-            onNetworkStateChanged(true);
+            onCommentCodesLoaded(true);
         }
     }
 
-    private void onNetworkStateChanged(boolean isOnline) {
+    private void onCommentCodesLoaded(boolean loaded) {
         // The labels are first reset to their defaults, so a selection left over from before is
         // shown only when the codes loaded.
         hideProgress();
 
         sendToTextView.setText(getString(R.string.SEND_TO));
         reasonTextView.setText(getString(R.string.REASON));
-        if (isOnline) {
+        if (loaded) {
             if (sendTo != null) {
                 sendToTextView.setText(sendTo.getDisplayName());
             }
