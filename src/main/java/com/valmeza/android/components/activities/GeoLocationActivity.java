@@ -153,7 +153,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
         super.onDestroy();
     }
 
-    private void onNetworkStateChanged(final boolean state) {
+    private void blinkLocationIcon(final boolean state) {
         // Blinks the icon by toggling state every 800 ms. The loop stops when setLocationIcon or
         // onDestroy clears the handler. The firstLocation guard means it is started once.
         if (!firstLocation) {
@@ -170,7 +170,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
             blinkHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onNetworkStateChanged(!state);
+                    blinkLocationIcon(!state);
                 }
             }, 800);
         }
@@ -280,7 +280,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
     public void startLocating() {
         if (firstLocation) {
             firstLocation = false;
-            onNetworkStateChanged(true);
+            blinkLocationIcon(true);
         }
         // Every call replaces any pending request with a fresh one after 1 s, including calls made
         // from each onResume.
