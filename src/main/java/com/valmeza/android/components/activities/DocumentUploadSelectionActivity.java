@@ -276,7 +276,7 @@ public class DocumentUploadSelectionActivity extends BaseActivity implements Vie
         if (StorePulseUtils.isEmptyMap(finalProfiles)) {
             recyclerView.setAdapter(new UploadProfileAdapter(finalProfiles, null));
             // Passing true shows the empty view instead of the list.
-            onNetworkStateChanged(true);
+            showEmptyView(true);
         } else {
             UploadProfileAdapter adapter = new UploadProfileAdapter(finalProfiles, new UploadProfileAdapter.ProfileDeleteListener() {
                 @Override
@@ -291,22 +291,22 @@ public class DocumentUploadSelectionActivity extends BaseActivity implements Vie
                             }
                             selectionSet.remove(profileKey);
                             if(StorePulseUtils.isEmptySet(selectionSet)){
-                                onNetworkStateChanged(true);
+                                showEmptyView(true);
                             }
                         }
                     }
                 }
             });
             recyclerView.setAdapter(adapter);
-            onNetworkStateChanged(false);
+            showEmptyView(false);
         }
     }
 
     /**
      * true shows the empty view and hides the list; false does the reverse.
      */
-    private void onNetworkStateChanged(boolean isOffline) {
-        if (isOffline) {
+    private void showEmptyView(boolean isEmpty) {
+        if (isEmpty) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -316,7 +316,7 @@ public class DocumentUploadSelectionActivity extends BaseActivity implements Vie
     }
 
     private void showPermissionSummary() {
-        onNetworkStateChanged(false);
+        showEmptyView(false);
         // Lists every profile from the response, with the current selection marked.
         SelectableProfileAdapter adapter = new SelectableProfileAdapter(uploadPermissionResponse.getResponse());
         adapter.setSelected(selectionSet);
