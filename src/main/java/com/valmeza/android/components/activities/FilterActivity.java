@@ -111,7 +111,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
      * into the object returned here. Apply and clear only report RESULT_OK and put no filter in
      * the result Intent.
      */
-    public static FeedFilter onNetworkStateChanged(boolean calendarMode) {
+    public static FeedFilter getFeedFilter(boolean calendarMode) {
         return FeedFilter.getInstance(calendarMode ? "calendar" : "incoming");
     }
 
@@ -159,7 +159,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         sourceId = getIntent().getStringExtra("sourceId");
         forCalendar = getIntent().getBooleanExtra("forCalender", false);
         showMyProjectTypes = getIntent().getBooleanExtra("showMyProjectTypeList", false);
-        mFilter = onNetworkStateChanged(forCalendar);
+        mFilter = getFeedFilter(forCalendar);
         initViews();
         // The switch listener is already registered, so setting the switch can update the model.
         // setSortEnabled then applies the state to the list explicitly.
@@ -615,7 +615,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onProgress(int from, int to) {
-                mFilter = onNetworkStateChanged(forCalendar);
+                mFilter = getFeedFilter(forCalendar);
                 adapter[0] = new SortOrderAdapter(FilterActivity.this, R.layout.list_item_sort, mSortItems, forCalendar);
                 adapter[0].onProgress(from, to);
                 mSortList.invalidateViews();

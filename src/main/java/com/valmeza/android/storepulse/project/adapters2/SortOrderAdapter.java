@@ -37,7 +37,7 @@ public class SortOrderAdapter extends ArrayAdapter<SortOption> implements Marker
     public SortOrderAdapter(Context context, int resource, List<com.valmeza.android.storepulse.model.selection.SortOption> items, boolean isCalendar) {
         super(context, resource, items);
         this.items = items;
-        filter = FilterActivity.onNetworkStateChanged(isCalendar);
+        filter = FilterActivity.getFeedFilter(isCalendar);
         if (filter.sortOptions == null || filter.sortOptions.isEmpty()) {
             // Because of the sharing, moves made in onProgress also reorder filter.sortOptions.
             filter.sortOptions = (ArrayList<com.valmeza.android.storepulse.model.selection.SortOption>) items;
