@@ -81,7 +81,7 @@ public class PulseItemDeserializer implements JsonDeserializer<PulseFeed> {
         TypeToken<ArrayList<Notice>> listType = new TypeToken<ArrayList<Notice>>() {
         };
         categoryList = instance.getObject("14", listType.getType());
-        // Replaced with an empty list when reported empty, so assignTimestamp can call contains on
+        // Replaced with an empty list when reported empty, so assignPriority can call contains on
         // it.
         if (StorePulseUtils.isEmptyList(categoryList)) {
             categoryList = new ArrayList<>(0);
@@ -116,7 +116,7 @@ public class PulseItemDeserializer implements JsonDeserializer<PulseFeed> {
             }
             // Runs before the icon: if it throws, the catch below skips setImageUrl while earlier
             // fields stay set.
-            assignTimestamp(item);
+            assignPriority(item);
             // resolveIcon returns "" when no branch matches, leaving only the server URL.
             item.setImageUrl(StorePulseUtils.getServerUrl(context) + this.resolveIcon(item));
         } catch (Exception e) {
@@ -155,17 +155,17 @@ public class PulseItemDeserializer implements JsonDeserializer<PulseFeed> {
     }
 
 
-    // applies the default target as priority when the priority matches no configured category
-    public void assignTimestamp(PulseFeed pulse) {
+    // applies the default priority when the priority matches no configured category
+    public void assignPriority(PulseFeed pulse) {
         Notice notice = new Notice();
         notice.setPriority(StorePulseUtils.parseIntOrDefault(pulse.getPriority()));
         // Membership relies on Notice.equals, tested with a Notice carrying only the parsed
         // priority.
         if (!categoryList.contains(notice)) {
-            final int defaultTarget = SetupParser.getInstance().getDefaultPriority();
+            final int defaultPriority = SetupParser.getInstance().getDefaultPriority();
             // When getDefaultPriority returns ERROR_CODE the priority is left as received.
-            if (defaultTarget != Constants.ERROR_CODE) {
-                pulse.setPriority(String.valueOf(defaultTarget));
+            if (defaultPriority != Constants.ERROR_CODE) {
+                pulse.setPriority(String.valueOf(defaultPriority));
             }
         }
     }
