@@ -6,7 +6,7 @@ public interface NavigationListener {
 
     void onSelect(int id);
 
-    void onBack();
+    void showLogoutDialog();
 
     void toggleDrawer(View button);
 

@@ -366,7 +366,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         try {
             if (v.getId() == R.id.btn_logout) {
-                navigator.onBack();
+                navigator.showLogoutDialog();
             } else if (v.getId() == R.id.ib_nav_lines) {
                 if (isAdded() && getActivity() != null) {
                     NavigationListener navigationListener = (NavigationListener) getActivity();

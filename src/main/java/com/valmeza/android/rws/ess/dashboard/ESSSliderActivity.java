@@ -482,7 +482,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 
 					// The logout row opens the confirmation dialog and keeps the current fragment.
 					if (position == logoutPosition) {
-						onBack();
+						showLogoutDialog();
 						return;
 					}
 
@@ -765,7 +765,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 	}
 
 	@Override
-	public void onBack() {
+	public void showLogoutDialog() {
 		try {
 			if (! isFinishing()) {
 				// Not cancelable, so the user must choose Yes or No.
