@@ -853,7 +853,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
 
                 if (!StorePulseUtils.isEmptyList(values)) {
                     StoreRepository repository = new StoreRepository();
-                    repository.setCacheFlag(false);
+                    repository.setAllSelected(false);
                     repository.saveSelectedStores(true, values);
                     refreshStoreItem();
                 }
@@ -892,7 +892,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
             applyDateRange(startDate, endDate);
         }
 
-        new StoreRepository().setCacheFlag(false);
+        new StoreRepository().setAllSelected(false);
         refreshStoreItem();
         notifyDataChanged();
         // hide results if any

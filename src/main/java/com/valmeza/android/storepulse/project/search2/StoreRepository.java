@@ -137,7 +137,7 @@ public class StoreRepository {
         return results;
     }
 
-    public void setCacheFlag(boolean selected) {
+    public void setAllSelected(boolean selected) {
         DataFactory.getInstance().getStoreDetailsDao().updateAllSelected(selected);
     }
 
