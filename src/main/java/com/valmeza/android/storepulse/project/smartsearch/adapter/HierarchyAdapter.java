@@ -33,7 +33,7 @@ public class HierarchyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int depth = 0;
     private final ChangeListener listener;
     private final HashSet<StoreDetail> selected;
-    private final int ownerId;
+    private final int maxOrgLevel;
 
     public HierarchyAdapter(Context c, ArrayList<StoreDetail> list, int level, HashSet<StoreDetail> selected,
             ChangeListener changeListener) {
@@ -45,7 +45,7 @@ public class HierarchyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.selected = selected;
         // Computed once per adapter. It decides which rows show the expand icon and which rows
         // render as nested lists.
-        ownerId = StorePulseUtils.parseIntOrDefault(StorePulseUtils.getMaxOrgLevel());
+        maxOrgLevel = StorePulseUtils.parseIntOrDefault(StorePulseUtils.getMaxOrgLevel());
     }
 
     // 1111: nested list of an expanded item, 2222: single hierarchy row
@@ -76,7 +76,7 @@ public class HierarchyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The check state comes from membership in the shared set, not from the item's own
                 // selected flag.
                 itemViewHolder.tickBox.setChecked(selected.contains(item));
-                if (item.hasDifferentOrgLevel(ownerId)) {
+                if (item.hasDifferentOrgLevel(maxOrgLevel)) {
                     itemViewHolder.expandIcon.setVisibility(View.VISIBLE);
                     itemViewHolder.expandIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
                     if (item.isExpanded()) {
@@ -103,7 +103,7 @@ public class HierarchyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // Both conditions are needed. The copies inserted on expand set multiType, so they render
         // as nested lists while the original row stays a normal row.
-        return items.get(position).hasDifferentOrgLevel(ownerId) && items.get(position).isMultiType() ? 1111 : 2222;
+        return items.get(position).hasDifferentOrgLevel(maxOrgLevel) && items.get(position).isMultiType() ? 1111 : 2222;
     }
 
     private class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -143,7 +143,7 @@ public class HierarchyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     int position = getAdapterPosition();
                     final StoreDetail item = items.get(position);
-                    if (item.hasDifferentOrgLevel(ownerId)) {
+                    if (item.hasDifferentOrgLevel(maxOrgLevel)) {
                         int expandedPosition = position;
                         // Rule: the nested-list row for an expanded item always sits directly
                         // after it at position + 1, and collapsing removes exactly that row.
