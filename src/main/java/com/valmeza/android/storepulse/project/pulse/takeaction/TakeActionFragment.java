@@ -873,7 +873,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateBadge(ModeHolder modeHolder) {
+    public void onKeyboardEvent(ModeHolder modeHolder) {
         // Focus is cleared only in mode one. Other modes leave it as is.
         if (modeHolder.isModeOne()) {
             clearInputFocus();
