@@ -36,8 +36,8 @@ public class FeedActionRouter {
      * Same as the four-argument form with tracking off, so MY_WALK and FORM_PREVIEW send type
      * AB_REDIRECT.
      */
-    public boolean handleAction(Context context, String redirectTo, boolean isPreview) {
-        return handleAction(context, redirectTo, isPreview, false);
+    public boolean handleAction(Context context, String redirectTo, boolean finishCaller) {
+        return handleAction(context, redirectTo, finishCaller, false);
     }
 
     /**
@@ -45,7 +45,7 @@ public class FeedActionRouter {
      * false lets the caller handle other targets. Targets match case-insensitively, but the button
      * name must match exactly.
      */
-    public boolean handleAction(Context context, String redirectTo, boolean isPreview, boolean trackButton) {
+    public boolean handleAction(Context context, String redirectTo, boolean finishCaller, boolean trackButton) {
 
         //noinspection IfCanBeSwitch
         if ("DESKTOP_ONLY".equalsIgnoreCase(redirectTo)) {
@@ -92,7 +92,7 @@ public class FeedActionRouter {
                     }
                     // The last argument is true only for FORM_PREVIEW; that is the only difference
                     // from MY_WALK here.
-                    FormLauncher.fetchParamsAndOpen(context, params, "", isPreview,
+                    FormLauncher.fetchParamsAndOpen(context, params, "", finishCaller,
                             "FORM_PREVIEW".equalsIgnoreCase(redirectTo));
                 }
                 return true;
