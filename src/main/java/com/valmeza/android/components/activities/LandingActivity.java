@@ -212,7 +212,7 @@ public class LandingActivity extends LogoutActivity implements TabLayout.OnTabSe
         tabLayout.setSelectedTabIndicatorHeight(0);
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.black), StyleHelper.getInstance().getColor("POSITIVE_ACTION_COLOR"));
         departmentBanner = new DepartmentBanner(this, findViewById(R.id.deptChangedView));
-        // After a department switch, the banner is closed unless the "109" flag is set.
+        // After a department switch, the banner slides in unless the "109" flag is set.
         if (ValmezaApplication.isDepartmentSwitched && !AppPreferences.getInstance().getBoolean("109")) {
             departmentBanner.show();
         }

@@ -124,7 +124,7 @@ public class SurveyHolderActivity extends LogoutActivity implements View.OnClick
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.gray_text),
                 StyleHelper.getInstance().getColor("POSITIVE_ACTION_COLOR"));
         viewPager.setCurrentItem(tabPosition, true);
-        // The banner is closed only after a department switch, and only when preference "109" is false.
+        // The banner slides in only after a department switch, and only when preference "109" is false.
         if(ValmezaApplication.isDepartmentSwitched && !AppPreferences.getInstance().getBoolean("109")){
             DepartmentBanner departmentBanner = new DepartmentBanner(this,findViewById(R.id.deptChangedView));
             departmentBanner.show();
