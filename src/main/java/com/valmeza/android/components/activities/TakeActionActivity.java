@@ -27,7 +27,7 @@ public class TakeActionActivity extends LogoutActivity{
         // because the fragment manager restores it after recreation.
         if(isHistory){setTitleFromFeed();}else{setTitleText(getString(R.string.TAKE_ACTION));}
         if (savedInstanceState == null) {
-            if(isHistory){onBack();}else{addFeedFragment();}
+            if(isHistory){addHistoryFragment();}else{addFeedFragment();}
         }
     }
 
@@ -36,7 +36,7 @@ public class TakeActionActivity extends LogoutActivity{
         finish();
     }
 
-    private void onBack(){
+    private void addHistoryFragment(){
         // With no extras, no history fragment is added and the content area stays empty.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
