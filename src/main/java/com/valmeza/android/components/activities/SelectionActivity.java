@@ -110,7 +110,7 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
 				selectedEntities = selected;
                 if(singleMode) {
 					// In single mode the first pick returns right away.
-					onBack();
+					returnSelection();
 				}
                 else entityList.getAdapter().notifyDataSetChanged();
 			}
@@ -118,7 +118,7 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
 		entityList.setAdapter(adapter);
 	}
 
-	private void onBack(){
+	private void returnSelection(){
 		Intent result = new Intent();
         // A copy of the selection is returned with RESULT_OK. A null selection gives
         // RESULT_CANCELED and a null extra.
@@ -131,7 +131,7 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.ibUtilityBtn3 :
-                onBack();
+                returnSelection();
 				break;
 		}
 	}
