@@ -45,7 +45,7 @@ public class BroadcastMessageListActivity extends LogoutActivity {
         initViews();
         // Must run after initViews, because it sets an adapter on messageList, which initViews
         // looks up.
-        onBack();
+        loadMessages();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BroadcastMessageListActivity extends LogoutActivity {
      * Each call re-reads every message and replaces the adapter and its click listener. It is used
      * for both the first load and every refresh.
      */
-    private void onBack() {
+    private void loadMessages() {
         messages = (ArrayList<BroadcastMessage>) DataFactory.getInstance().getBroadcastMessageDao().getAll();
         adapter = new MessageAdapter(this, messages);
         messageList.setAdapter(adapter);
@@ -83,13 +83,13 @@ public class BroadcastMessageListActivity extends LogoutActivity {
     }
 
     /**
-     * Delivered on the main thread, so onBack can touch the RecyclerView directly.
+     * Delivered on the main thread, so loadMessages can touch the RecyclerView directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onWaiterEvent(BundleOwner event) {
         if (event.getBundle().containsKey("newBroadcastMessage")) {
-            onBack();
+            loadMessages();
         }
     }
 
