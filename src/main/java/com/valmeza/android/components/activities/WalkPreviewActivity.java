@@ -24,7 +24,7 @@ public class WalkPreviewActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setLayoutWithToolbar(R.layout.activity_walk_preview, StorePulseUtils.isTablet(this));
         // Must run before initToolbar, which reads the model name from walk.
-        onBack();
+        readWalkFromIntent();
         initToolbar();
         // After recreation the fragment manager restores the fragment, so adding it again would
         // duplicate it.
@@ -34,7 +34,7 @@ public class WalkPreviewActivity extends BaseActivity
         }
     }
 
-    private void onBack()
+    private void readWalkFromIntent()
     {
         if (getIntent().hasExtra("walkType"))
         {
