@@ -127,10 +127,10 @@ public class DocumentUploadSelectionActivity extends BaseActivity implements Vie
         super.onResume();
         // Runs on every resume. It rebuilds the toolbar and, in permission mode, the list for the
         // current selecting state.
-        onBack();
+        initToolbar();
     }
 
-    private void onBack() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
