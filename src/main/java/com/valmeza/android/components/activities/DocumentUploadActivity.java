@@ -109,7 +109,7 @@ public class DocumentUploadActivity extends BaseActivity implements View.OnClick
         } else if (documentDetail != null) {
             populateRows();
         } else {
-            onBack();
+            loadDocument();
         }
     }
 
@@ -117,7 +117,7 @@ public class DocumentUploadActivity extends BaseActivity implements View.OnClick
      * Fetches the document setup using the "paramMap" extra from the launching intent. Progress is
      * hidden on both paths because the null check below reports through failure.
      */
-    private void onBack() {
+    private void loadDocument() {
         showProgress("");
         DocumentRepoServices service = ApiClient.createServiceWithReferer(this, DocumentRepoServices.class, DocumentSetupResponse.class, StorePulseUtils.getDocServerUrl(this), StorePulseUtils.getDocServerUrl(this));
         @SuppressWarnings("unchecked")
