@@ -52,10 +52,10 @@ public class SurveyHolderActivity extends LogoutActivity implements View.OnClick
         setupTabs();
         // Posted on the main looper and runs 500 ms after onCreate. It asks SurveyManager to
         // refresh "F" (forms) or "W" (store walks); with no extras nothing is refreshed.
-        onBack();
+        refreshTabsDelayed();
     }
 
-    private void onBack(){
+    private void refreshTabsDelayed(){
     final Handler handler=new Handler();
         handler.postDelayed(new Runnable() {
             @Override
