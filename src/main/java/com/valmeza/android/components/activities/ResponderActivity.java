@@ -77,7 +77,7 @@ public class ResponderActivity extends LogoutActivity implements View.OnClickLis
             moveToParentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ResponderActivity.this.onBack();
+                    ResponderActivity.this.showFirstLinkForm();
                 }
             });
         }
@@ -108,7 +108,7 @@ public class ResponderActivity extends LogoutActivity implements View.OnClickLis
         }
     }
 
-    private void onBack() {
+    private void showFirstLinkForm() {
         Bundle bundle = LinkFormHelper.popFirstLinkForm();
         // The "HISTORY" key in the popped bundle picks the fragment type, as for the launch
         // intent.
@@ -142,7 +142,7 @@ public class ResponderActivity extends LogoutActivity implements View.OnClickLis
             fragment = new ResponderFragment();
         fragment.setArguments(bundle);
         // There is no back stack, so system back never pops fragments. Navigation goes through
-        // onBackPressed and onBack instead.
+        // onBackPressed and showFirstLinkForm instead.
         manager.beginTransaction().replace(R.id.container, fragment, "TAG").commit();
     }
 
