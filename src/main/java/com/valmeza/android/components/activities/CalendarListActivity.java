@@ -51,9 +51,9 @@ public class CalendarListActivity extends LogoutActivity implements ItemSelectLi
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
-        // onBack looks up calendarList and gives it a layout manager. It must run before loadData,
+        // initViews looks up calendarList and gives it a layout manager. It must run before loadData,
         // which sets the adapter on it.
-        onBack();
+        initViews();
         loadData();
     }
 
@@ -73,7 +73,7 @@ public class CalendarListActivity extends LogoutActivity implements ItemSelectLi
         }
     }
 
-    private void onBack() {
+    private void initViews() {
         ImageButton backButton = (ImageButton) findViewById(R.id.ib_back_navigation);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
