@@ -32,14 +32,14 @@ public class SubmitErrorActivity extends LogoutActivity {
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
         setTitleText(getString(R.string.VALIDATION));
-        onBack();
+        initViews();
         loadErrors();
     }
 
     /**
      * Also sets up errorList's layout manager, so it must run before loadErrors.
      */
-    private void onBack() {
+    private void initViews() {
         errorList = findViewById(R.id.errorList);
         errorList.setLayoutManager(new LinearLayoutManager(this));
         final ImageButton btnBack = (ImageButton) findViewById(R.id.ib_back_navigation);
