@@ -73,7 +73,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         formManager = FormManager.getInstance();
         emptyView = (TextView) findViewById(R.id.tv_no_data);
         // Sets up recyclerView and utilityButton, which onResume uses right after onCreate.
-        onBack();
+        initViews();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         recyclerView.setAdapter(adapter);
     }
 
-    private void onBack()
+    private void initViews()
     {
         ImageButton backButton = (ImageButton) findViewById(R.id.ib_back_navigation);
         backButton.setVisibility(View.VISIBLE);
