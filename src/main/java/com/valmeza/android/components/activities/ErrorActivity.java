@@ -47,16 +47,16 @@ public class ErrorActivity extends LogoutActivity {
         // This is an unchecked cast. An extra that is not an ArrayList fails here. Wrong element
         // types only fail later, when the adapter reads them.
         units = (ArrayList<String>) intent.getSerializableExtra("UnitList");
-        // onBack reads projectTitle and projectType, so it must run after the extras above are
+        // initToolbar reads projectTitle and projectType, so it must run after the extras above are
         // read.
-        onBack();
+        initToolbar();
         messageView=(TextView)findViewById(R.id.messageTv);
         unitList=(RecyclerView) findViewById(R.id.unitList_RV);
         unitList.setLayoutManager(new LinearLayoutManager(this));
 
     }
 
-    private void onBack() {
+    private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ImageView BackBtn = (ImageView) toolbar.findViewById(R.id.ivBack);
