@@ -51,7 +51,7 @@ public class AdHocFrequencyOptionsActivity extends LogoutActivity implements Vie
 
 		if ("FREQ".equals(getIntent().getStringExtra("TYPE"))) {
 			optionsContainer.setVisibility(View.VISIBLE);
-			onBack();
+			addOptionViews();
 		} else {
 			optionsContainer.setVisibility(View.GONE);
 			showEndAfterOptions();
@@ -63,7 +63,7 @@ public class AdHocFrequencyOptionsActivity extends LogoutActivity implements Vie
 	 * Adds one chip per available ad hoc frequency option and highlights the one whose value
 	 * matches the saved until type. Highlighting it also shows its fragment.
 	 */
-	private void onBack() {
+	private void addOptionViews() {
 
 		TaskSettings settings = SettingsHolder.getInstance().getSettings();
 		ProjectFormState formState = ProjectFormState.getInstance();
