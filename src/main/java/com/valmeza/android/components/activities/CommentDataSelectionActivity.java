@@ -43,14 +43,14 @@ public class CommentDataSelectionActivity extends LogoutActivity implements Inli
         entityList = (RecyclerView) findViewById(R.id.entityList);
         entityList.setLayoutManager(new LinearLayoutManager(this));
         entityList.addItemDecoration(new ListDividerDecoration(this, R.drawable.bg_diver));
-        onBack();
+        loadCodesAndExtras();
     }
 
     /**
      * An "IS_SEND_TO" extra selects recipients and takes precedence over "REASON_LIST". With
      * neither, or no extras at all, isSendTo keeps its false default and reason codes are shown.
      */
-    private void onBack() {
+    private void loadCodesAndExtras() {
         Bundle extras = getIntent().getExtras();
 
         // comment codes are stored under preference key "113"
