@@ -822,7 +822,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
         }
     }
 
-    public void onBack() {
+    public void showUrlDialog() {
         DialogManager.newInstance().setListener(new DialogManager.UrlDialogListener() {
             @Override
             public void onUrlEntered(final String url) {
@@ -1214,7 +1214,7 @@ public class AddViolationTaskActivity extends LogoutActivity implements
     @Override
     public void onClick(final View view, final int resId) {
         if (resId == R.id.linkView)
-            onBack();
+            showUrlDialog();
         else {
             startActivityForResult(ImageSelectorActivity.createIntent(
                     AddViolationTaskActivity.this, 10, 1,
