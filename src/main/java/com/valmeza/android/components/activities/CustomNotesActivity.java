@@ -216,13 +216,13 @@ public class CustomNotesActivity extends LogoutActivity implements View.OnClickL
                 richEditor.insertNumberedList();
                 break;
             case 111:
-                onBack();
+                openNotesConfiguration();
                 break;
             default:
         }
     }
 
-    void onBack() {
+    void openNotesConfiguration() {
         Intent goToTable = new Intent(this, NotesConfigurationActivity.class);
         startActivityForResult(goToTable, NOTES_REQUEST_CODE);
     }
