@@ -133,7 +133,7 @@ public class SelectEntityActivity extends BaseActivity {
                 entityList.setAdapter(itemMenuAdapter);
             } else if (extras.containsKey("STORE_LIST")) {
                 // Prepares the selected-stores sheet before the list loads.
-                onBack();
+                setupSelectedStoresSheet();
                 int unitHierarchy = StorePulseUtils.parseIntOrDefault(StorePulseUtils.getUnitCategoryCode());
                 // A unit category code that parses to -1 falls back to hierarchy level 1.
                 if (unitHierarchy == -1) {
@@ -200,7 +200,7 @@ public class SelectEntityActivity extends BaseActivity {
     /**
      * Only builds the selected-stores sheet and wires the tap that opens it. It does not navigate.
      */
-    public void onBack() {
+    public void setupSelectedStoresSheet() {
         final BottomSheetDialog sheet = new BottomSheetDialog(this);
         final View sheetView = getLayoutInflater().inflate(R.layout.fragment_bottom_sheet, null);
         sheet.setContentView(sheetView);
