@@ -84,7 +84,7 @@ public class SearchActivity extends LogoutActivity implements View.OnClickListen
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
 		// Must run before the setText calls below, because it assigns searchEditText and installs
 		// the text watcher that fills the list.
-		onBack();
+		initViews();
 
 		// Only the first key found in this chain is loaded, so at most one list field is non-null.
 		// afterTextChanged checks the fields in the same order, and the two chains must stay
@@ -137,7 +137,7 @@ public class SearchActivity extends LogoutActivity implements View.OnClickListen
 	 * Binds the views, sets up the result list and installs the click, editor and text listeners.
 	 * It must be called once, before searchEditText is used.
 	 */
-	public void onBack(){
+	public void initViews(){
 
 		backButton= (ImageView) findViewById( R.id.image_search_back );
 		clearButton= (ImageView) findViewById( R.id.clearSearch );
