@@ -24,7 +24,7 @@ public class NotesConfigurationActivity extends LogoutActivity {
 
       @Override
       public void onClick(View v) {
-        onBack();
+        returnTableSize();
 
       }
     });
@@ -36,7 +36,7 @@ public class NotesConfigurationActivity extends LogoutActivity {
     });
   }
 
-  void onBack() {
+  void returnTableSize() {
     Intent intent = new Intent();
     Bundle configBundle = new Bundle();
     configBundle.putString("ROW", rowsField.getText().toString());
