@@ -65,7 +65,7 @@ public class WebLoginActivity extends LogoutActivity implements LoginTask.LoginL
         // Session cookies are cleared before any page loads, so a leftover session cookie cannot
         // make the first finished page look like a completed login.
         clearSessionCookies();
-        onBack();
+        setupWebView();
         final Intent intent = getIntent();
         // The alert extras are removed once the dialog is acknowledged, so a later check of this
         // intent no longer finds them.
@@ -100,7 +100,7 @@ public class WebLoginActivity extends LogoutActivity implements LoginTask.LoginL
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void onBack() {
+    public void setupWebView() {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
