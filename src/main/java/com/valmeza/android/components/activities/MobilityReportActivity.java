@@ -107,7 +107,7 @@ public class MobilityReportActivity extends LogoutActivity {
     }
     
     if (reportData != null)
-      onBack();
+      buildItems();
 
     emptyView = (TextView) findViewById(R.id.emptyTextView);
     walkCheckBox = (CustomAppCompatCheckBox) findViewById(R.id.include_wd_walk_cb);
@@ -184,7 +184,7 @@ public class MobilityReportActivity extends LogoutActivity {
     }
   }
 
-  public void onBack() {
+  public void buildItems() {
     items = new ArrayList<>();
     for (ReportFolder folderData : reportData.getReportList()) {
       items.add(folderData);
