@@ -76,7 +76,7 @@ public class ProjectTypeActivity extends LogoutActivity {
         searchController = new SearchToolbarAnimator();
         // Must run before the two setup calls below, because it assigns searchEditText,
         // clearSearchButton and searchBackButton, which they use.
-        onBack();
+        initToolbar();
         setupSearchListeners();
         setupClickListeners();
     }
@@ -104,7 +104,7 @@ public class ProjectTypeActivity extends LogoutActivity {
      * Builds the toolbar: title header, back button, search views and the menu button that toggles
      * search.
      */
-    public void onBack() {
+    public void initToolbar() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
