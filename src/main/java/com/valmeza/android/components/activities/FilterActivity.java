@@ -170,7 +170,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         // onCreate and knows the saved tab.
         setupMenu(savedInstanceState == null);
         // Builds the sort list and its adapter at startup.
-        onBack();
+        setupSortList();
         // A system filter cannot use the filter tab, so on first start it opens straight on the
         // saved-filter tab (tab 1, entity 5).
         if (savedInstanceState == null && isSystemFilter()) {
@@ -386,7 +386,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 resetModel();
                 mFilterSearchEdit.setText(null);
                 refreshSummaryViews();
-                onBack();
+                setupSortList();
                 mCheckBox.setChecked(false);
                 setResult(RESULT_OK);
                 String sortField = AppPreferences.getInstance().getString("25");
@@ -548,7 +548,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     @SuppressWarnings("unchecked")
-    public void onBack() {
+    public void setupSortList() {
         // The sort list is taken from the first source available: the filter's own sortOptions,
         // then the sortBy/sortOrder pair from the query map, then the sort stored under preference
         // "25", then the resource arrays with every order ascending ("A").
@@ -1048,7 +1048,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     mFilterSearchEdit.setText(saved.getFromTime());
                 }
                 refreshSummaryViews();
-                onBack();
+                setupSortList();
                 mFilter.filterActive = saved.isEnabled();
                 applyFilter();
             }
