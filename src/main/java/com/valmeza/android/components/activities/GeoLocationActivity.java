@@ -75,7 +75,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
     /**
      * Stops location updates. Runs on pause and right after the first fix is checked.
      */
-    public void onBack() {
+    public void stopLocationUpdates() {
         if (locationManager != null)
             locationManager.removeUpdates(this);
     }
@@ -143,7 +143,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
         paused = true;
         if (locateHandler != null)
             locateHandler.removeCallbacksAndMessages(null);
-        onBack();
+        stopLocationUpdates();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
                 float distance = destination.distanceTo(source);
                 AppLogger.debug(TAG, "checkGeoFence Distance : " + distance + "m");
                 // Updates stop after the first fix, so a single fix decides the outcome.
-                onBack();
+                stopLocationUpdates();
                 if (distance > radius) {
                     final String message = isLogin ? getString(R.string.NOT_IN_FENCE_LOGIN)
                             : getString(R.string.NOT_IN_FENCE_SWITCH);
