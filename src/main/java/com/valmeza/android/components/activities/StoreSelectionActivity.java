@@ -93,10 +93,10 @@ public class StoreSelectionActivity extends LogoutActivity implements TabLayout.
         addTaskModel = AddTaskActivity.unitHierarchy;
 
         hideKeyboard();
-        // Order matters here. onBack uses selectedStoreLayout, found above. initToolbar finds the
+        // Order matters here. setupSelectedStoresSheet uses selectedStoreLayout, found above. initToolbar finds the
         // search views that setupSearch and setupSearchListeners attach to. execute runs last so
         // the count bar shows any selection already made.
-        onBack();
+        setupSelectedStoresSheet();
         initToolbar();
         setupSearch();
         setupSearchListeners();
@@ -162,7 +162,7 @@ public class StoreSelectionActivity extends LogoutActivity implements TabLayout.
      * Builds the bottom sheet once. It is filled again each time the selected-stores bar is
      * tapped.
      */
-    public void onBack() {
+    public void setupSelectedStoresSheet() {
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         View sheetView = getLayoutInflater().inflate(R.layout.fragment_bottom_sheet, null);
         dialog.setContentView(sheetView);
