@@ -65,14 +65,14 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
         setSupportActionBar(toolbar);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        // This must run before onBack, because onBack reads formModel and throws if the
+        // This must run before buildTabs, because buildTabs reads formModel and throws if the
         // "FORM_MODEL" extra was absent.
         readIntent(getIntent());
 
-        // Only onBack assigns tabs, and it is still null here, so the tab list is always rebuilt
+        // Only buildTabs assigns tabs, and it is still null here, so the tab list is always rebuilt
         // on creation.
         if (tabs == null || savedInstanceState == null)
-            onBack();
+            buildTabs();
 
         // Tabs are attached to the pager only once this load completes.
         loadFormData();
@@ -146,7 +146,7 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
      * selectedTabIndex is a position in this list. The flags and the order must therefore give the
      * same list after recreation, or a different tab is restored.
      */
-    public void onBack() {
+    public void buildTabs() {
         boolean isForm = formModel instanceof FormModel;
 
         tabs = new ArrayList<>();
