@@ -73,7 +73,7 @@ public class TakeActionSurveyActivity extends BaseActivity
         setSupportActionBar(toolbar);
         // Assigns titleView8, which the end of onCreate writes the title into, so this must run
         // before that line.
-        onBack();
+        initToolbar();
         // Must follow reading "isReport", because configureWebView turns overview mode and wide
         // viewport on only outside report mode.
         configureWebView(savedInstanceState);
@@ -234,7 +234,7 @@ public class TakeActionSurveyActivity extends BaseActivity
         return serverHost != null && serverHost.equalsIgnoreCase(host);
     }
 
-    public void onBack()
+    public void initToolbar()
     {
         titleView8 = (TextView) findViewById(android.support.v4.R.id.title);
         ImageButton backNavigationButton = (ImageButton) findViewById(R.id.ib_back_navigation);
