@@ -46,7 +46,7 @@ public class StoreWorkUnitSelectionActivity extends LogoutActivity implements Vi
         // Starts on the Hierarchy segment, index 1.
         segmentControl.setSelection(1);
         SelectionManager selectionManager = SelectionManager.getInstance();
-        // This activity becomes the singleton's listener, so its onBack redraws the count.
+        // This activity becomes the singleton's listener, so its onSelectionChanged redraws the count.
         selectionManager.setListener(this);
     }
 
@@ -66,7 +66,7 @@ public class StoreWorkUnitSelectionActivity extends LogoutActivity implements Vi
     protected void onResume() {
         super.onResume();
         // Recounts on every resume, since the list opened from the count text is another activity.
-        onBack();
+        onSelectionChanged();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class StoreWorkUnitSelectionActivity extends LogoutActivity implements Vi
     }
 
     @Override
-    public void onBack() {
+    public void onSelectionChanged() {
         // Posted to the UI thread so this can be called from any thread. For example, 3 units show
         // "3 " + SELECTED_STORES in the default locale.
         runOnUiThread(new Runnable() {

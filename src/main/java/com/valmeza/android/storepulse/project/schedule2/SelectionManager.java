@@ -61,7 +61,7 @@ public class SelectionManager {
     }
 
     public interface SelectionListener {
-        void onBack();
+        void onSelectionChanged();
     }
 
     public boolean isSelected(OrgLevel item) {
@@ -115,7 +115,7 @@ public class SelectionManager {
      */
     public void notifyListener() {
         if (listener != null) {
-            listener.onBack();
+            listener.onSelectionChanged();
         }
     }
 }
