@@ -185,7 +185,7 @@ public class ReadTemperatureActivity
     }
 
     @Override
-    public void onBack() {
+    public void onDisconnected() {
         showFragment(new DeviceSearchFragment());
     }
 

@@ -24,7 +24,7 @@ public class BluetoothSearchFragment extends Fragment implements Serializable {
 
     void onReading(boolean valid, Double temp);
 
-    void onBack();
+    void onDisconnected();
   }
 
 }

@@ -230,7 +230,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
                                     if(listener != null){
                                         disconnectService();
                                         ReadTemperatureActivity.clearBluetoothState(context);
-                                        listener.onBack();
+                                        listener.onDisconnected();
                                     }
                                 }
                             })
@@ -240,7 +240,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
                     if(listener != null){
                         disconnectService();
                         ReadTemperatureActivity.clearBluetoothState(context);
-                        listener.onBack();
+                        listener.onDisconnected();
                     }
                 }
             }
