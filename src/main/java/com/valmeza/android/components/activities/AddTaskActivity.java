@@ -208,7 +208,7 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
     {
         super.onResume();
 
-        if (onBack())
+        if (checkStoragePermission())
         {
             AppLogger.info(TAG, "Permission is granted");
         }
@@ -225,7 +225,7 @@ public class AddTaskActivity extends LogoutActivity implements View.OnClickListe
 
     //Checks the external storage write permission and requests it when missing
 
-    public boolean onBack()
+    public boolean checkStoragePermission()
     {
         // The permission request is asynchronous. The return value only reflects the state at this
         // moment and is used for logging.
