@@ -85,7 +85,7 @@ public class SmartSearchActivity extends LogoutActivity implements LandingActivi
             appName.setVisibility(View.VISIBLE);
             appName.setText(title);
         }
-        // The tag "SearchResultFragment" is how onBack finds this fragment again to append
+        // The tag "SearchResultFragment" is how loadMore finds this fragment again to append
         // results.
         SearchResultFragment searchResultFragment =
                 SearchResultFragment
