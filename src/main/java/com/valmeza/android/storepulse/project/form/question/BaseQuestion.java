@@ -427,7 +427,7 @@ public class BaseQuestion implements Serializable {
      * types still fail. Every path replaces errors: a fresh one-message list on failure, null on
      * success.
      */
-    public boolean validateAttachments(Context ctx) {
+    public boolean validate(Context ctx) {
         if ("Y".equals(attachMandatory)) {
             ArrayList<Attachment> pulses = new PulseStore()
                     .withQuestion(this)

@@ -81,9 +81,9 @@ public class ChoiceQuestion extends BaseQuestion {
     }
 
     @Override
-    public boolean validateAttachments(Context ctx) {
+    public boolean validate(Context ctx) {
         // The base result is not used; only its errors list is kept and added to here.
-        super.validateAttachments(ctx);
+        super.validate(ctx);
 
         if (this.errors == null) {
             this.errors = new ArrayList<>();

@@ -25,8 +25,8 @@ public class DateQuestion extends BaseQuestion {
     }
 
     @Override
-    public boolean validateAttachments(Context context) {
-        super.validateAttachments(context);
+    public boolean validate(Context context) {
+        super.validate(context);
         // Keeps any errors the parent call added, and creates the list only if there is none.
         if (errors == null) errors = new ArrayList<>();
         if (!"Y".equals(readOnlyFlag)) {

@@ -22,8 +22,8 @@ public class FileQuestion extends BaseQuestion {
     protected String fileSize;
 
     @Override
-    public boolean validateAttachments(Context context) {
-        super.validateAttachments(context);
+    public boolean validate(Context context) {
+        super.validate(context);
 
         // Starts a fresh list, so errors added by the parent call are not kept.
         errors = new ArrayList<>();

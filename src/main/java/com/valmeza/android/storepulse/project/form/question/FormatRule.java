@@ -61,8 +61,8 @@ public class FormatRule extends BaseQuestion {
      * messages in errors. Errors added by the superclass count too.
      */
     @Override
-    public boolean validateAttachments(Context context) {
-        super.validateAttachments(context);
+    public boolean validate(Context context) {
+        super.validate(context);
         if (errors == null)
             errors = new ArrayList<>();
         // Read-only questions skip every check here, so only superclass errors can fail them.

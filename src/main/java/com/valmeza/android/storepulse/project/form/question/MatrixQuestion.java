@@ -68,8 +68,8 @@ public class MatrixQuestion extends BaseQuestion {
     }
 
     @Override
-    public boolean validateAttachments(Context context) {
-        super.validateAttachments(context);
+    public boolean validate(Context context) {
+        super.validate(context);
         if (errors == null) errors = new ArrayList<>();
         if (!"Y".equals(readOnlyFlag)) {
             // A required matrix needs every row valid, and reports its own all-mandatory message.

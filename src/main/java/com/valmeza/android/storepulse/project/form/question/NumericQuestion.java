@@ -34,8 +34,8 @@ public class NumericQuestion extends BaseQuestion {
     }
 
     @Override
-    public boolean validateAttachments(Context context) {
-        super.validateAttachments(context);
+    public boolean validate(Context context) {
+        super.validate(context);
         // Keeps any errors the parent call added.
         if (errors == null) errors = new ArrayList<>();
         if (!"Y".equals(readOnlyFlag)) {

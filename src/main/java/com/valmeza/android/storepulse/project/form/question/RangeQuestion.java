@@ -32,8 +32,8 @@ public class RangeQuestion extends BaseQuestion {
     }
 
     @Override
-    public boolean validateAttachments(Context context) {
-        super.validateAttachments(context);
+    public boolean validate(Context context) {
+        super.validate(context);
         // Keeps any errors the parent call added.
         if (errors == null)
             errors = new ArrayList<>();

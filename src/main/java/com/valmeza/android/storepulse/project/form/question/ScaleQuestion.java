@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class ScaleQuestion extends BaseQuestion {
 
     @Override
-    public boolean validateAttachments(Context ctx) {
+    public boolean validate(Context ctx) {
         // The base result is not used; only its errors list is kept and added to here.
-        super.validateAttachments(ctx);
+        super.validate(ctx);
 
         if (this.errors == null) {
             this.errors = new ArrayList<>();

@@ -61,8 +61,8 @@ public class TotalRule extends BaseQuestion {
         return answers;
     }
     @Override
-    public boolean validateAttachments(Context context) {
-        super.validateAttachments(context);
+    public boolean validate(Context context) {
+        super.validate(context);
         if (errors == null)
             errors = new ArrayList<>();
         if (! "Y".equals(readOnlyFlag)) {

@@ -685,7 +685,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             for (int i = 0; i < items.size(); i++) {
                 question = items.get(i);
                 if (!(question instanceof PlainQuestion)) {
-                    if (!question.validateAttachments(context)) {
+                    if (!question.validate(context)) {
                         if (valid) {
                             errorIndex = i;
                         }

@@ -29,7 +29,7 @@ public class QuestionRulesTest {
 
     private boolean format(String formatType, String value) {
         return question(FormatRule.class, "{\"questionId\":1,\"questionType\":\"T\",\"questionSubType\":\"S\",\"formatType\":\""
-                + formatType + "\",\"format\":\"MM/dd/yyyy\",\"isMandatory\":\"Y\"}", value).validateAttachments(context);
+                + formatType + "\",\"format\":\"MM/dd/yyyy\",\"isMandatory\":\"Y\"}", value).validate(context);
     }
 
     @Test
@@ -49,20 +49,20 @@ public class QuestionRulesTest {
     @Test
     public void numericAnswersMustLieInTheInclusiveRange() {
         String json = "{\"questionId\":2,\"questionType\":\"N\",\"minNum\":\"0\",\"maxNum\":\"20\",\"isMandatory\":\"N\"}";
-        assertTrue(question(NumericQuestion.class, json, "20").validateAttachments(context));
-        assertFalse(question(NumericQuestion.class, json, "21").validateAttachments(context));
-        assertFalse(question(NumericQuestion.class, json, "many").validateAttachments(context));
-        assertTrue(question(NumericQuestion.class, json, null).validateAttachments(context));
+        assertTrue(question(NumericQuestion.class, json, "20").validate(context));
+        assertFalse(question(NumericQuestion.class, json, "21").validate(context));
+        assertFalse(question(NumericQuestion.class, json, "many").validate(context));
+        assertTrue(question(NumericQuestion.class, json, null).validate(context));
     }
 
     @Test
     public void aRequiredRatingNeedsEveryRowRated() {
         ScaleQuestion rating = question(ScaleQuestion.class, "{\"questionId\":3,\"questionType\":\"R\",\"isMandatory\":\"Y\"}", null);
         rating.setAnswerText("{\"response\":[{\"optionId\":\"1\",\"value\":\"G\"},{\"optionId\":\"2\",\"value\":\"\"}]}");
-        assertFalse(rating.validateAttachments(context));
+        assertFalse(rating.validate(context));
         rating.setAnswerObject(null);
         rating.setAnswerText("{\"response\":[{\"optionId\":\"1\",\"value\":\"G\"},{\"optionId\":\"2\",\"value\":\"P\"}]}");
-        assertTrue(rating.validateAttachments(context));
+        assertTrue(rating.validate(context));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class QuestionRulesTest {
     public void aRequiredTotalLeftBlankFails() {
         TotalRule total = question(TotalRule.class, "{\"questionId\":4,\"questionType\":\"A\",\"formatType\":\"100-percent\",\"isMandatory\":\"Y\"}", null);
         total.setAnswerText("{\"response\":[{\"optionId\":\"0\",\"value\":\"\"},{\"optionId\":\"1\",\"value\":\"\"}]}");
-        assertFalse(total.validateAttachments(context));
+        assertFalse(total.validate(context));
     }
 
     @Test
