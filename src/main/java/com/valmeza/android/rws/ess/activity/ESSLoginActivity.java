@@ -734,7 +734,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void onNetworkStateChanged(boolean addUserFlag) {
+	private void startFingerprintScan(boolean addUserFlag) {
 		try {
 			if (!isFinishing()) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -767,7 +767,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void tryFingerprintLogin() {
-		onNetworkStateChanged(false);
+		startFingerprintScan(false);
 	}
 
 	private void clearSessionCookies() {
@@ -854,7 +854,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 			}
 			if (v.getId() == R.id.IV_touch) {
 
-				onNetworkStateChanged(true);
+				startFingerprintScan(true);
 			}
 		} catch (Exception e) {
 			EssLog.infoException(logTag, e);
