@@ -345,7 +345,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 				if (ESSApplication.currentUserId.equals("clock")) {
 					if (!sharedDevice) {
 
-						fingerprintDialog.applyTheme();
+						fingerprintDialog.cancelScan();
 						ESSApplication.currentUserId = "";
 						clockMode = true;
 						TimeClockFragment timeClockFragment = new TimeClockFragment();
@@ -697,7 +697,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
 			if (fingerprintDialog != null && !fingerprintDialog.isCancelled()) {
-				fingerprintDialog.applyTheme();
+				fingerprintDialog.cancelScan();
 			} else {
 				fingerprintResult = "Y";
 			}

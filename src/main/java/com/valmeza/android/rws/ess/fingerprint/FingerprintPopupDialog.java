@@ -69,7 +69,7 @@ public class FingerprintPopupDialog extends BaseDialogFragment implements View.O
     {
         if(v.getId()==R.id.BTN_login_creds)
         {
-            applyTheme();
+            cancelScan();
         }
     }
 
@@ -77,7 +77,7 @@ public class FingerprintPopupDialog extends BaseDialogFragment implements View.O
      * Cancels the scan and sets cancelled even when the dialog is not showing. Dismiss is called
      * only while it is showing.
      */
-    public void applyTheme()
+    public void cancelScan()
     {
         if(this.cancellationSignal != null) { this.cancellationSignal.cancel(); }
         this.cancelled = true;
