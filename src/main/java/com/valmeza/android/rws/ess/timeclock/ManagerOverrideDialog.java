@@ -77,7 +77,7 @@ public class ManagerOverrideDialog extends BaseDialogFragment {
             this.okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    applyTheme();
+                    submitOverride();
                 }
             });
 
@@ -101,7 +101,7 @@ public class ManagerOverrideDialog extends BaseDialogFragment {
     }
 
     /**
-     * The chosen date string is written back into the tapped view, which applyTheme later parses
+     * The chosen date string is written back into the tapped view, which submitOverride later parses
      * with dateFormatSlashed.
      */
     public void openDatePicker(final View view, boolean acceptOverrides) {
@@ -193,7 +193,7 @@ public class ManagerOverrideDialog extends BaseDialogFragment {
      * Any parse failure of the date is logged, nothing is stored, and the dialog stays open. A
      * blank or unparsable time still stores an empty overrideTime.
      */
-    private void applyTheme() {
+    private void submitOverride() {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault());
             Date pickTransactionDate = sdf.parse(this.dateTextView.getText().toString());
