@@ -98,13 +98,13 @@ public class TimePickerFragment extends BaseDialogFragment implements View.OnCli
 
         rootView = inflater.inflate(R.layout.ess_duration_picker_new, container, false);
 
-        applyTheme();
+        setupViews();
         setupSelection();
 
         return rootView;
     }
 
-    private void applyTheme() {
+    private void setupViews() {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         timeLabel = (TextView) rootView.findViewById(R.id.tv_time);
