@@ -85,15 +85,15 @@ public class TimePickerFragment2 extends BaseDialogFragment implements OnClickLi
             dismissAllowingStateLoss();
             return null;
         }
-        // Inflate first. applyTheme then looks up the views, and initSelection needs timeView and
+        // Inflate first. setupViews then looks up the views, and initSelection needs timeView and
         // both hour layouts from it.
         rootView = inflater.inflate(R.layout.ess_time_picker_24_new, container, false);
-        applyTheme();
+        setupViews();
         initSelection();
         return rootView;
     }
 
-    private void applyTheme() {
+    private void setupViews() {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         timeView = (TextView) rootView.findViewById(R.id.tv_time);
         hoursAmLayout = (LinearLayout) rootView.findViewById(R.id.ll_hours_0_11);
