@@ -291,7 +291,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 	}
 
 	public interface NotesCallback {
-		void onNetworkStateChanged(boolean refreshData);
+		void reloadCurrentNote(boolean refreshData);
 	}
 
 	@Override
@@ -513,7 +513,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 						// dialog.
 						AppState.currentNote = notes.get(selectedIndex);
 
-						((NotesCallback) getActivity()).onNetworkStateChanged(true);
+						((NotesCallback) getActivity()).reloadCurrentNote(true);
 					}
 				});
 				alert.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.ess_cancel), new DialogInterface.OnClickListener() {

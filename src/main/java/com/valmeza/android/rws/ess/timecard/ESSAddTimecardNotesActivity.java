@@ -587,11 +587,10 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 
 	/**
 	 * Rebuilds the arguments from the current, possibly unsaved, note so the recreated notes tab
-	 * keeps the typed text. This replaces the intent extras. It runs for both connect and
-	 * disconnect.
+	 * keeps the typed text. This replaces the intent extras. The flag is not read.
 	 */
 	@Override
-	public void onNetworkStateChanged(boolean connected) {
+	public void reloadCurrentNote(boolean refreshData) {
 		try {
 			arguments = new Bundle();
 			TimecardNote tcNote = AppState.currentNote;
