@@ -65,13 +65,13 @@ public class NotificationPreferenceFragment extends BaseFragment implements View
 				// Push always shows as on and has no click listener, so it never triggers a save.
 				pushToggle.setChecked(true);
 				SharedPreferences appPreferences = ESSApplication.getInstance().getPreferences();
-				boolean isDev;
+				boolean sharedDevice;
 				try {
-					// True only when the SHARED_DEV flag is stored and set. Dev installs hide the
+					// True only when the SHARED_DEV flag is stored and set. Shared devices hide the
 					// whole push row.
-					isDev = appPreferences.contains(getString(R.string.SHARED_DEV)) ? appPreferences.getBoolean(
+					sharedDevice = appPreferences.contains(getString(R.string.SHARED_DEV)) ? appPreferences.getBoolean(
 							getString(R.string.SHARED_DEV), false) : false;
-					if (isDev) {
+					if (sharedDevice) {
 						ll_push.setVisibility(View.GONE);
 					} else {
 						ll_push.setVisibility(View.VISIBLE);
