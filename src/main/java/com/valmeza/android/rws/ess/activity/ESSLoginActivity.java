@@ -342,11 +342,11 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 
 				fingerprintDialog = new FingerprintPopupDialog();
 
-				if (ESSApplication.currentUserId.equals("clock")) {
+				if (ESSApplication.pendingTarget.equals("clock")) {
 					if (!sharedDevice) {
 
 						fingerprintDialog.cancelScan();
-						ESSApplication.currentUserId = "";
+						ESSApplication.pendingTarget = "";
 						clockMode = true;
 						TimeClockFragment timeClockFragment = new TimeClockFragment();
 

@@ -63,7 +63,7 @@ public class ESSSplashActivity extends Activity {
 			boolean dashboardStarted = false;
 			final Bundle bundle = getIntent().getExtras();
 			if (null != bundle && bundle.containsKey("target")) {
-				ESSApplication.currentUserId = bundle.getString("target");
+				ESSApplication.pendingTarget = bundle.getString("target");
 				if (AppState.jsonCache != null) {
 					startActivity(new Intent(ESSSplashActivity.this, ESSSliderActivity.class));
 					finish();

@@ -26,7 +26,7 @@ public class ESSApplication extends ValmezaApplication  {
 
     private SecurePreferences preferences = null;
 
-    public static String currentUserId = "";
+    public static String pendingTarget = "";
     public static Typeface regularTypeface;
     public static Typeface boldTypeface;
 

@@ -111,11 +111,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             Boolean isSharedPhone = false;
             if (pref.contains(getString(R.string.SHARED_DEV)))
                 isSharedPhone = pref.getBoolean(getString(R.string.SHARED_DEV), false);
-            // currentUserId acts as a one-shot target: "clock", "schedule" or "requests" opens
+            // pendingTarget acts as a one-shot target: "clock", "schedule" or "requests" opens
             // that screen. Any other non-empty value is cleared without navigating.
-            if (!ESSApplication.currentUserId.equals("")) {
+            if (!ESSApplication.pendingTarget.equals("")) {
                 if (isAdded() && getActivity() != null) {
-                    if (ESSApplication.currentUserId.equals("clock")) {
+                    if (ESSApplication.pendingTarget.equals("clock")) {
                         // The time clock tile is also hidden on shared devices. A request to open
                         // the clock therefore shows an error, and its OK button only dismisses the
                         // dialog.
@@ -133,14 +133,14 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                             }
                         } else
                             navigator.onSelect(ESSSliderActivity.timeClockPosition);
-                    } else if (ESSApplication.currentUserId.equals("schedule")) {
+                    } else if (ESSApplication.pendingTarget.equals("schedule")) {
                         navigator.onSelect(ESSSliderActivity.schedulePosition);
-                    } else if (ESSApplication.currentUserId.equals("requests")) {
+                    } else if (ESSApplication.pendingTarget.equals("requests")) {
                         navigator.onSelect(ESSSliderActivity.requestsPosition);
                     }
                     // The value is cleared only while attached, so a detached fragment leaves it
                     // for the next view creation.
-                    ESSApplication.currentUserId = "";
+                    ESSApplication.pendingTarget = "";
                 }
             }
             EssLog.debug(TAG, getString(R.string.ess_data_displayed));
