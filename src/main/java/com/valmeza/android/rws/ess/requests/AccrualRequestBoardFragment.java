@@ -723,7 +723,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                     final String urlParams = "/B/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(firstDate) + "/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(lastDate);
                     // using the RWS httpclient
                     final String urlResponse = RwsHttpClient.send(getUrl, urlParams, getString(R.string.GET), getString(R.string.json), getActivity());
-                    // settingsHolder may be null at this stage
+                    // requestList may be null at this stage
                     AppState.requestList = (RequestList) new FieldFactorySelector().createField(urlResponse, 3, "JSON", getActivity());
                     // use a new requestList if response was empty
                     if (AppState.requestList == null) {

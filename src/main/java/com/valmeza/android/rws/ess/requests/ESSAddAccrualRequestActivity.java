@@ -1672,7 +1672,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                     String response = "NC";
                     if (fromEdit) {
                         if ("D".equals(requestType)) {
-                            // Edits are addressed by the date key loaded from the session, not the
+                            // Edits are addressed by the date key loaded from the selected request, not the
                             // date now on screen. The server record is found by where it was, and
                             // the new dates travel in the body.
                             String resourceUrl = getString(R.string.day_off_req) + "/" + originalDate + "/R";
@@ -1794,7 +1794,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
             String response;
             try {
                 if (!isFinishing()) {
-                    // Deletion follows the loaded session's availability code, not the on-screen
+                    // Deletion follows the selected request's availability code, not the on-screen
                     // type. Day off is keyed by date and status, time off also by start time.
                     if ("D".equals(AppState.selectedRequest.getAvailCd())) {
                         String requestPath = "/" + AppState.selectedRequest.getEffDateSkey() +

@@ -270,7 +270,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 				dayOffRadio.setText(getString(R.string.ess_day_off));
 			}
 
-			// The form reads from and deletes through the shared session request, so edit mode
+			// The form reads from and deletes through the shared selected request, so edit mode
 			// depends on AppState.selectedRequest being set by the caller.
 			request = AppState.selectedRequest;
 			updateFormMode();
@@ -385,7 +385,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Fills the day-off form from the session request. Dates are stored as yyyyMMdd integers and
+	 * Fills the day-off form from the selected request. Dates are stored as yyyyMMdd integers and
 	 * shown in the slashed app format.
 	 */
 	private void loadEditData() {
@@ -454,7 +454,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Fills the time-off form from the session request. Start time and duration are held in
+	 * Fills the time-off form from the selected request. Start time and duration are held in
 	 * minutes, and To is derived from them.
 	 */
 	private void loadTimeOffData() {
@@ -994,7 +994,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * An existing session request decides DO or TO from its own type. Otherwise the type selected
+	 * An existing selected request decides DO or TO from its own type. Otherwise the type selected
 	 * on screen decides. The date sent is the one from the matching date field.
 	 */
 	private void openReasonPicker() {
@@ -1640,7 +1640,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String resourceUrl = ResourceUtils.formatString(ESSAddRequestActivity.this,R.string.fetch_reason_codes_data, args);
 
 					JSONArray reqCatArray = new JSONArray();
-					// The category follows the session request's type. "D" asks for day-off
+					// The category follows the selected request's type. "D" asks for day-off
 					// reasons and anything else for time off.
 					if ("D".equals(request.getAvailCd())) {
 						reqCatArray.put("DO");
@@ -1828,7 +1828,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 			try {
 				if (!isFinishing()) {
 					String result = "NC";
-					// The path parts come from the session request, not from the form, so a delete
+					// The path parts come from the selected request, not from the form, so a delete
 					// removes the stored request whatever has been edited on screen.
 					if ("D".equals(AppState.selectedRequest.getAvailCd())) {
 						String resourceUrl = "/" + AppState.selectedRequest.getEffDateSkey() + "/" + AppState.selectedRequest.getReqStatusCd();
