@@ -179,8 +179,8 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
 
             selectedDate = new Date();
 
-            // The week is taken from the session date key when the screen is opened as a request,
-            // otherwise from the dateskey extra, and otherwise it stays today. A bad session key
+            // The week is taken from the selected request's date key when the screen is opened as a request,
+            // otherwise from the dateskey extra, and otherwise it stays today. A bad request date key
             // also leaves today.
             Bundle basket = getIntent().getExtras();
             if (basket != null && basket.containsKey("isRequest")) {
@@ -2213,7 +2213,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
     }
 
     /**
-     * Clearing the session on destroy means a later screen reading AppState.selectedRequest has to handle
+     * Clearing the selected request on destroy means a later screen reading AppState.selectedRequest has to handle
      * null.
      */
     @Override

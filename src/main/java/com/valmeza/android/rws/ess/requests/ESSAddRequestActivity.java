@@ -1312,7 +1312,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 			
 			if ("D".equals(requestType)) {
 						// effDateSkey is taken from the form only while it is still 0, which means
-						// a new request. On edit it keeps the date loaded from the session. The
+						// a new request. On edit it keeps the date loaded from the selected request. The
 						// PUT path then names the stored request, while the effDateSkey field in
 						// the body carries the date now on screen.
 						if (effDateSkey == 0) {
@@ -1559,7 +1559,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Looks up reason codes for the person and the session's effective date, then rebuilds the
+	 * Looks up reason codes for the person and the selected request's effective date, then rebuilds the
 	 * form mode.
 	 */
 	private class FetchReasonCodesTask extends AsyncTask<Void, String, String> {
@@ -1577,7 +1577,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 			String response = "";
 			try {
 				if (!isFinishing()) {
-					// The path is formatted from the person id and the session's effective date,
+					// The path is formatted from the person id and the selected request's effective date,
 					// in that order.
 					requestId = String.valueOf(request.getEffDateSkey());
 					List<String> args = new ArrayList<String>();
@@ -1609,7 +1609,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Posts the request category (DO or TO, from the session's type) for the session's effective
+	 * Posts the request category (DO or TO, from the selected request's type) for its effective
 	 * date. Then the form mode is rebuilt, after fetching reason codes first when
 	 * AppState.reasonCodesEnabled is set.
 	 */
@@ -1810,7 +1810,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Deletes the session's request. Day off is addressed by effective date and status, and time
+	 * Deletes the selected request. Day off is addressed by effective date and status, and time
 	 * off also by start time.
 	 */
 	private class DeleteRequestTask extends AsyncTask<Void, String, JSONObject> {
