@@ -120,7 +120,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 			editButton.setOnClickListener(this);
 			deleteButton.setOnClickListener(this);
 			cancelButton.setOnClickListener(this);
-			// Opens the holiday-hours list read-only for the displayed date range. Each session
+			// Opens the holiday-hours list read-only for the displayed date range. Each selected-request
 			// item is sent as leaveDateSkey taken from its note and hours taken from its status.
 			// With no items, "[]" is sent.
 			findViewById(R.id.holidayHoursTV).setOnClickListener(new OnClickListener() {
