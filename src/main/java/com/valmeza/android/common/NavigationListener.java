@@ -6,9 +6,9 @@ public interface NavigationListener {
 
     void onSelect(int id);
 
-    void onBack();
+    void showLogoutDialog();
 
     void toggleDrawer(View button);
 
-    void onItemClick2(View requestView, int itemId, int position);
+    void onRequestClick(View requestView, int itemId, int position);
 }

@@ -23,9 +23,9 @@ public class ValmezaApplication extends MultiDexApplication {
 
 	public static ValmezaApplication instance;
 	public static String serverUrl;
-	public static boolean isDebugBuild;
-	public static boolean isNightModeEnabled = false;
-	private static final String TAG = "a";
+	public static boolean isDepartmentSwitched;
+	public static boolean isUnitSwitched = false;
+	private static final String TAG = "ValmezaApplication";
 	private JobManager jobManager;
 	public Thread.UncaughtExceptionHandler defaultExceptionHandler;
 

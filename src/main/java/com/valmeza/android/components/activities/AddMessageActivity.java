@@ -64,7 +64,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class AddMessageActivity extends LogoutActivity implements View.OnClickListener, AttachmentButton.OnAttachmentClickListener {
-    private final static String TAG2 = AddMessageActivity.class.getSimpleName();
+    private final static String TAG = AddMessageActivity.class.getSimpleName();
 
     private PulseFeed feedDetails;
     private SentTo sendTo;
@@ -114,7 +114,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutWithToolbar(R.layout.activity_add_message, StorePulseUtils.getToolbarColor(this));
+        setLayoutWithToolbar(R.layout.activity_add_message, StorePulseUtils.isTablet(this));
         readIntentExtras();
         initViews();
         if(!isReply)
@@ -301,7 +301,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
             msgListLayout.setVisibility(View.GONE);
         }
 
-        setupToolbar2();
+        initToolbar();
     }
 
     @Nullable
@@ -316,7 +316,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
         }
     }
 
-    private void setupToolbar2() {
+    private void initToolbar() {
         setTitleText(getString(R.string.ADD_MESSAGE));
         ImageButton rightBtn3 = (ImageButton) findViewById(R.id.ibUtilityBtn3);
         if (rightBtn3 != null) {
@@ -367,7 +367,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                 }
 
                 public void handleResponse(CommentCodesEnvelope commentCodesEnvelope, Response response) {
-                    AppLogger.debug(TAG2, commentCodesEnvelope.toString());
+                    AppLogger.debug(TAG, commentCodesEnvelope.toString());
                     if (commentCodesEnvelope.getResponse() != null) {
                         // The codes are cached under "113" for other screens to read; onDestroy
                         // removes them again.
@@ -377,35 +377,35 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                         // A response that has no envelope body or no reason codes is treated the
                         // same as a network failure.
                         if (commentCodes != null) {
-                            onNetworkStateChanged(true);
+                            onCommentCodesLoaded(true);
                         } else {
-                            onNetworkStateChanged(false);
+                            onCommentCodesLoaded(false);
                         }
                     } else {
-                        onNetworkStateChanged(false);
+                        onCommentCodesLoaded(false);
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    AppLogger.error(TAG2, error.toString());
-                    onNetworkStateChanged(false);
+                    AppLogger.error(TAG, error.toString());
+                    onCommentCodesLoaded(false);
                 }
             });
 
         } else {
-            onNetworkStateChanged(true);
+            onCommentCodesLoaded(true);
         }
     }
 
-    private void onNetworkStateChanged(boolean isOnline) {
+    private void onCommentCodesLoaded(boolean loaded) {
         // The labels are first reset to their defaults, so a selection left over from before is
         // shown only when the codes loaded.
         hideProgress();
 
         sendToTextView.setText(getString(R.string.SEND_TO));
         reasonTextView.setText(getString(R.string.REASON));
-        if (isOnline) {
+        if (loaded) {
             if (sendTo != null) {
                 sendToTextView.setText(sendTo.getDisplayName());
             }
@@ -517,7 +517,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
             // Both branches above set a URL, so this check always passes here.
             if (!StorePulseUtils.isEmptyText(url)) {
                 uploadComment(url, apiParams);
-                AppLogger.debug(TAG2, apiParams.toString());
+                AppLogger.debug(TAG, apiParams.toString());
             }
         }
     }
@@ -667,7 +667,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
         ApiClient.postMultipartWithFilesAsync(this, url, files, apiParams, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                AppLogger.error(TAG2, e.toString());
+                AppLogger.error(TAG, e.toString());
                 setResult(FeedMessageFragment.NEGATIVE_FLAG);
                 hideProgress();
                 StorePulseUtils.showToast(AddMessageActivity.this, getString(R.string.ART_ERROR));
@@ -679,7 +679,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                 String jsonResponse = response.body().string();
                 hideProgress();
                 if (!StorePulseUtils.isEmptyText(jsonResponse)) {
-                    AppLogger.debug(TAG2, jsonResponse);
+                    AppLogger.debug(TAG, jsonResponse);
                     JSONObject json = null;
                     try {
                         json = new JSONObject(jsonResponse);
@@ -687,14 +687,14 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                         // Only an OK status sets the positive result and, for regular messages,
                         // queues a feed refresh job.
                         if (Constants.STATUS_OK.equals(status)) {
-                            StorePulseUtils.saveMessageState(AddMessageActivity.this, StorePulseUtils.getMessageState(AddMessageActivity.this));
+                            StorePulseUtils.saveLastMessageSentTime(AddMessageActivity.this, StorePulseUtils.getMessageSentTime(AddMessageActivity.this));
                             if (!isForm) {
                                 ValmezaApplication.getInstance().getJobManager().addJob(new MessageRefreshJob(false));
                             }
                             setResult(FeedMessageFragment.POSITIVE_FLAG);
                         }
                     } catch (JSONException e) {
-                        AppLogger.logException(TAG2, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
                 // Any response that arrives closes the screen, including a non-OK status, an empty
@@ -713,7 +713,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
             keyDescriptionJson.put("From", String.format("%s - %s", fromUnit, StorePulseUtils.getUserName()));
             keyDescriptionJson.put("To", sendTo);
         } catch (JSONException e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
         return StorePulseUtils.encode(keyDescriptionJson.toString());
     }
@@ -834,7 +834,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
     }
 
     private void showUrlDialog() {
-        DialogManager.getInstance().createUrlDialog(new DialogManager.UrlDialogListener() {
+        DialogManager.newInstance().setListener(new DialogManager.UrlDialogListener() {
             @Override
             public void onUrlEntered(String url) {
                 // An empty entry is ignored. Text that cannot be parsed as a URL and converted to
@@ -846,7 +846,7 @@ public class AddMessageActivity extends LogoutActivity implements View.OnClickLi
                         urlView.setVisibility(View.VISIBLE);
                         urlAdded = true;
                     } catch (Exception e) {
-                        AppLogger.logException(TAG2, e);
+                        AppLogger.logException(TAG, e);
                         StorePulseUtils.showToast(AddMessageActivity.this, getString(R.string.VALID_URL));
                     }
                 }

@@ -96,8 +96,8 @@ public class BaseActivity extends AppCompatActivity
             // after calling super.onCreate.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-            if (StorePulseUtils.isSomeFlagEnabled() && !LogoutActivity.isPreLoginScreen(this) && watermarkBitmap == null) {
-                watermarkBitmap = StorePulseUtils.loadAttachmentThumbnail(this, StorePulseUtils.getUserName());
+            if (StorePulseUtils.isWatermarkEnabled() && !LogoutActivity.isPreLoginScreen(this) && watermarkBitmap == null) {
+                watermarkBitmap = StorePulseUtils.buildWatermarkBitmap(this, StorePulseUtils.getUserName());
             }
 
             connectivityFilter = new IntentFilter();
@@ -197,7 +197,7 @@ public class BaseActivity extends AppCompatActivity
     public void setContentView(int layoutResIDL)
     {
         // The wrapper reuses the static watermarkBitmap rather than loading a new one.
-        if (!StorePulseUtils.isSomeFlagEnabled() || LogoutActivity.isPreLoginScreen(this) || (this instanceof NetworkErrorActivity))
+        if (!StorePulseUtils.isWatermarkEnabled() || LogoutActivity.isPreLoginScreen(this) || (this instanceof NetworkErrorActivity))
             super.setContentView(layoutResIDL);
         else
             super.setContentView(createContentView(layoutResIDL));
@@ -255,9 +255,9 @@ public class BaseActivity extends AppCompatActivity
                             .inflate(R.layout.round_container, (ViewGroup) findViewById(android.R.id.content)
                                     .getRootView(), false);
 
-                    boolean enableWaterMarking = (StorePulseUtils.isSomeFlagEnabled()
+                    boolean enableWaterMarking = (StorePulseUtils.isWatermarkEnabled()
                             && !LogoutActivity.isPreLoginScreen(this) && !(this instanceof NetworkErrorActivity)) || watermark;
-                    container.addView(enableWaterMarking ? wrapWithWatermark(layoutResId, StorePulseUtils.loadAttachmentThumbnail(this,
+                    container.addView(enableWaterMarking ? wrapWithWatermark(layoutResId, StorePulseUtils.buildWatermarkBitmap(this,
                             StorePulseUtils.getUserId())) : LayoutInflater.from(this).inflate(layoutResId, container, false));
                     // This is the View overload, which this class does not override, so the
                     // container is not wrapped a second time.
@@ -266,7 +266,7 @@ public class BaseActivity extends AppCompatActivity
                 catch(Exception ignore)
                 {
                     if(watermark)
-                        setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.loadAttachmentThumbnail(this,
+                        setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.buildWatermarkBitmap(this,
                                 StorePulseUtils.getUserId())));
                     else
                         setContentView(layoutResId);
@@ -275,7 +275,7 @@ public class BaseActivity extends AppCompatActivity
             else
             {
                 if(watermark)
-                    setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.loadAttachmentThumbnail(this,
+                    setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.buildWatermarkBitmap(this,
                             StorePulseUtils.getUserId())));
                 else
                     setContentView(layoutResId);
@@ -314,7 +314,7 @@ public class BaseActivity extends AppCompatActivity
         else
         {
             if(watermark)
-                setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.loadAttachmentThumbnail(this,
+                setContentView(wrapWithWatermark(layoutResId, StorePulseUtils.buildWatermarkBitmap(this,
                         StorePulseUtils.getUserId())));
             else
                 setContentView(layoutResId);
@@ -364,7 +364,6 @@ public class BaseActivity extends AppCompatActivity
 
     public View wrapWithWatermark(int layoutResID, Bitmap bitmap)
     {
-        View result;
         LayoutInflater inflater = LayoutInflater.from(this);
 
         // The screen layout gets MATCH_PARENT params, which replace the width and height declared
@@ -382,8 +381,8 @@ public class BaseActivity extends AppCompatActivity
 
         // The overlay shows when either flag is set. Otherwise it is GONE and the bitmap argument
         // is unused.
-        boolean isFontColorSet = StorePulseUtils.isSomeFlagEnabled() || StorePulseUtils.isKey96Set();
-        if (isFontColorSet)
+        boolean showWatermark = StorePulseUtils.isWatermarkEnabled() || StorePulseUtils.isKey96Set();
+        if (showWatermark)
         {
             waterMarkImage.setImageBitmap(bitmap);
             watermarkContainer.setVisibility(View.VISIBLE);
@@ -392,24 +391,23 @@ public class BaseActivity extends AppCompatActivity
         else
             watermarkContainer.setVisibility(View.GONE);
 
-        result = mainContainer;
-        return result;
+        return mainContainer;
     }
 
-    public void setBlurredBackground(View dassView, int screenWidth, int screenHeight)
+    public void setWatermarkBackground(View watermarkView, int screenWidth, int screenHeight)
     {
         try
         {
-            // Runs only when isKey96Set is true and isSomeFlagEnabled is false.
-            if (StorePulseUtils.isKey96Set() && !StorePulseUtils.isSomeFlagEnabled())
+            // Runs only when isKey96Set is true and isWatermarkEnabled is false.
+            if (StorePulseUtils.isKey96Set() && !StorePulseUtils.isWatermarkEnabled())
             {
-                if (dassView != null)
+                if (watermarkView != null)
                 {
-                    dassView.setEnabled(false);
+                    watermarkView.setEnabled(false);
                     Bitmap bitmap = StorePulseUtils.createWatermarkedBitmap(this,
                             StorePulseUtils.getUserId(), screenWidth, screenHeight, 2);
                     BitmapDrawable background = new BitmapDrawable(getResources(), bitmap);
-                    dassView.setBackground(background);
+                    watermarkView.setBackground(background);
                 }
             }
         }
@@ -521,12 +519,12 @@ public class BaseActivity extends AppCompatActivity
         }catch (Exception ignore){AppLogger.logError("BaseActivity", ignore);}
     }
 
-    public final void logout()
+    public final void navigateToLanding()
     {
-        logoutWithExtras(new Bundle());
+        navigateToLandingWithExtras(new Bundle());
     }
 
-    public final void logoutWithExtras(final Bundle bundle)
+    public final void navigateToLandingWithExtras(final Bundle bundle)
     {
         try
         {

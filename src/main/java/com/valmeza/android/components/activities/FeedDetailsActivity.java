@@ -43,11 +43,11 @@ public class FeedDetailsActivity extends LogoutActivity {
     private static Handler handler = new Handler(Looper.getMainLooper());
     private TextView subTitleView;
     private boolean feedUpdated;
-    private static final String TAG5 = "FeedDetailsActivity";
+    private static final String TAG = "FeedDetailsActivity";
     private boolean fromNotification = false;
     private PulseFeed feed;
     private ImageView pulseImage;
-    private TextView titleView4;
+    private TextView splitTitleView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class FeedDetailsActivity extends LogoutActivity {
             }
             if (args.containsKey("FEED")) {
                 feed = (PulseFeed) args.getSerializable("FEED");
-                // The content view is not set yet, so titleView4 is null and displayFeed does
+                // The content view is not set yet, so splitTitleView is null and displayFeed does
                 // nothing at this point.
                 displayFeed(feed);
             }
@@ -78,7 +78,7 @@ public class FeedDetailsActivity extends LogoutActivity {
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
-        titleView4 = (TextView) findViewById(R.id.splitTitle);
+        splitTitleView = (TextView) findViewById(R.id.splitTitle);
         subTitleView = (TextView) findViewById(R.id.splitSubTitle);
         pulseImage = (ImageView) findViewById(R.id.pulse_image_iv);
 
@@ -182,11 +182,11 @@ public class FeedDetailsActivity extends LogoutActivity {
                     // Extras are read when the post runs, so a FEED extra put just before the post
                     // is the one shown.
                     FeedDetailsFragment fragment = FeedDetailsFragment.newInstance(getIntent().getExtras());
-                    AppLogger.info(TAG5, "****** FEED_DETAILS_HOLDER  *******");
+                    AppLogger.info(TAG, "****** FEED_DETAILS_HOLDER  *******");
                     fm.beginTransaction().replace(R.id.content_feed_details, fragment,
                             "FEED_DETAILS_HOLDER").commitAllowingStateLoss();
                 } catch (Exception e) {
-                    AppLogger.error(TAG5, e);
+                    AppLogger.error(TAG, e);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class FeedDetailsActivity extends LogoutActivity {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void updateEvent(final Reading r) {
-        final PulseFeed updated = r.getDevice();
+        final PulseFeed updated = r.getFeed();
         // The event is ignored when the screen is closing, the event carries no feed, or nothing
         // differs.
         if (feed == null || updated == null || !feed.isDifferentFrom(updated)) {
@@ -273,7 +273,7 @@ public class FeedDetailsActivity extends LogoutActivity {
                         public void handleFeedResponse(FeedResponse feedResponse, Response response) {
                             if (null != feedResponse && feedResponse.getResponse() != null && !feedResponse.getResponse().getFeeds().isEmpty()) {
                                 // Only the first returned feed is used.
-                                PulseFeed displayFeed = (PulseFeed) feedResponse.getResponse().getFeeds().get(0);
+                                PulseFeed displayFeed = feedResponse.getResponse().getFeeds().get(0);
                                 Intent intent = getIntent();
                                 intent.putExtra("FEED", displayFeed);
                                 getIntent().removeExtra("IsFromNotification");
@@ -296,8 +296,8 @@ public class FeedDetailsActivity extends LogoutActivity {
      * while keeping its space.
      */
     private void displayFeed(PulseFeed feedItem) {
-        if (titleView4 != null) {
-            titleView4.setVisibility(View.VISIBLE);
+        if (splitTitleView != null) {
+            splitTitleView.setVisibility(View.VISIBLE);
             subTitleView.setVisibility(View.VISIBLE);
 
             if (feedItem != null) {
@@ -306,17 +306,17 @@ public class FeedDetailsActivity extends LogoutActivity {
                 Glide.with(this).load(feedItem.getImageUrl()).error
                         (R.drawable.default_project_type).into(pulseImage);
 
-                titleView4.setText(feedItem.getDisplayTitle());
+                splitTitleView.setText(feedItem.getDisplayTitle());
                 subTitleView.setText(StorePulseUtils.htmlToText(feedItem.formatLastUpdated(this)));
 
             } else {
                 pulseImage.setVisibility(View.INVISIBLE);
-                titleView4.setText("");
+                splitTitleView.setText("");
                 subTitleView.setText("");
             }
 
             // Being selected is what lets a marquee-ellipsized title scroll.
-            titleView4.setSelected(true);
+            splitTitleView.setSelected(true);
         }
     }
 }

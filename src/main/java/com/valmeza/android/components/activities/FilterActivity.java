@@ -111,7 +111,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
      * into the object returned here. Apply and clear only report RESULT_OK and put no filter in
      * the result Intent.
      */
-    public static FeedFilter onNetworkStateChanged(boolean calendarMode) {
+    public static FeedFilter getFeedFilter(boolean calendarMode) {
         return FeedFilter.getInstance(calendarMode ? "calendar" : "incoming");
     }
 
@@ -159,7 +159,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         sourceId = getIntent().getStringExtra("sourceId");
         forCalendar = getIntent().getBooleanExtra("forCalender", false);
         showMyProjectTypes = getIntent().getBooleanExtra("showMyProjectTypeList", false);
-        mFilter = onNetworkStateChanged(forCalendar);
+        mFilter = getFeedFilter(forCalendar);
         initViews();
         // The switch listener is already registered, so setting the switch can update the model.
         // setSortEnabled then applies the state to the list explicitly.
@@ -170,7 +170,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         // onCreate and knows the saved tab.
         setupMenu(savedInstanceState == null);
         // Builds the sort list and its adapter at startup.
-        onBack();
+        setupSortList();
         // A system filter cannot use the filter tab, so on first start it opens straight on the
         // saved-filter tab (tab 1, entity 5).
         if (savedInstanceState == null && isSystemFilter()) {
@@ -205,20 +205,20 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         ((TextView) view).setTextColor(StyleHelper.getInstance().getColor("HEADER_COLOR"));
     }
 
-    private TextView titleView5;
+    private TextView menuTitleView;
 
     private void setupMenu(boolean showFilters) {
         if (toolbarContainer != null) {
             toolbarContainer.removeAllViews();
-            // The menu is rebuilt from scratch on every call, so done, titleView5 and toggleLayout
+            // The menu is rebuilt from scratch on every call, so done, menuTitleView and toggleLayout
             // are replaced each time.
             View menuView = LayoutInflater.from(this).inflate(R.layout.filter_menu_layout, null, false);
             menuView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StorePulseUtils.dpToPx(40)));
             done = menuView.findViewById(R.id.sectionDone);
             toolbarContainer.addView(menuView);
-            titleView5 = menuView.findViewById(R.id.title);
-            if (titleView5 != null) {
-                titleView5.setText(getString(R.string.FILTER));
+            menuTitleView = menuView.findViewById(R.id.title);
+            if (menuTitleView != null) {
+                menuTitleView.setText(getString(R.string.FILTER));
             }
             toggleLayout = menuView.findViewById(R.id.ll_toggle);
             GradientDrawable mDrawable = (GradientDrawable) toggleLayout.getBackground();
@@ -386,7 +386,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 resetModel();
                 mFilterSearchEdit.setText(null);
                 refreshSummaryViews();
-                onBack();
+                setupSortList();
                 mCheckBox.setChecked(false);
                 setResult(RESULT_OK);
                 String sortField = AppPreferences.getInstance().getString("25");
@@ -486,9 +486,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     public void onGetEntity(View v) {
         switch (v.getId()) {
             case R.id.tagLayout:
-                Intent serachATag = new Intent(this, SmartSearchTagSelectionActivity.class);
-                serachATag.putExtra("TAGS", mFilter.tags);
-                startActivityForResult(serachATag, 8);
+                Intent tagSearchIntent = new Intent(this, SmartSearchTagSelectionActivity.class);
+                tagSearchIntent.putExtra("TAGS", mFilter.tags);
+                startActivityForResult(tagSearchIntent, 8);
                 break;
             case R.id.viewProjectTypes:
                 selectEntityTab(1);
@@ -518,37 +518,37 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         switch (pos) {
             case 1:
                 openEntityFragment(1, false);
-                titleView5.setText(getString(R.string.EVENT_TYPE));
+                menuTitleView.setText(getString(R.string.EVENT_TYPE));
                 break;
             case 2:
                 openEntityFragment(2, false);
-                titleView5.setText(getString(R.string.MESSAGE_TYPE));
+                menuTitleView.setText(getString(R.string.MESSAGE_TYPE));
                 break;
             case 6:
                 openEntityFragment(6, false);
-                titleView5.setText(getString(R.string.EXEC_LEVEL));
+                menuTitleView.setText(getString(R.string.EXEC_LEVEL));
                 break;
             case 7:
                 openEntityFragment(7, false);
-                titleView5.setText(getString(R.string.UNIT_NAME));
+                menuTitleView.setText(getString(R.string.UNIT_NAME));
                 break;
             case 3:
                 openEntityFragment(3, false);
-                titleView5.setText(getString(R.string.STATUS));
+                menuTitleView.setText(getString(R.string.STATUS));
                 break;
             case 4:
                 openEntityFragment(4, false);
-                titleView5.setText(getString(R.string.PRIORITY));
+                menuTitleView.setText(getString(R.string.PRIORITY));
                 break;
             case 5:
                 openEntityFragment(5, true);
-                titleView5.setText(getString(R.string.SAVED_FILTER));
+                menuTitleView.setText(getString(R.string.SAVED_FILTER));
                 break;
         }
     }
 
     @SuppressWarnings("unchecked")
-    public void onBack() {
+    public void setupSortList() {
         // The sort list is taken from the first source available: the filter's own sortOptions,
         // then the sortBy/sortOrder pair from the query map, then the sort stored under preference
         // "25", then the resource arrays with every order ascending ("A").
@@ -615,7 +615,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onProgress(int from, int to) {
-                mFilter = onNetworkStateChanged(forCalendar);
+                mFilter = getFeedFilter(forCalendar);
                 adapter[0] = new SortOrderAdapter(FilterActivity.this, R.layout.list_item_sort, mSortItems, forCalendar);
                 adapter[0].onProgress(from, to);
                 mSortList.invalidateViews();
@@ -1048,7 +1048,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     mFilterSearchEdit.setText(saved.getFromTime());
                 }
                 refreshSummaryViews();
-                onBack();
+                setupSortList();
                 mFilter.filterActive = saved.isEnabled();
                 applyFilter();
             }

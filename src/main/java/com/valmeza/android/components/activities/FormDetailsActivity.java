@@ -65,14 +65,14 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
         setSupportActionBar(toolbar);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        // This must run before onBack, because onBack reads formModel and throws if the
+        // This must run before buildTabs, because buildTabs reads formModel and throws if the
         // "FORM_MODEL" extra was absent.
         readIntent(getIntent());
 
-        // Only onBack assigns tabs, and it is still null here, so the tab list is always rebuilt
+        // Only buildTabs assigns tabs, and it is still null here, so the tab list is always rebuilt
         // on creation.
         if (tabs == null || savedInstanceState == null)
-            onBack();
+            buildTabs();
 
         // Tabs are attached to the pager only once this load completes.
         loadFormData();
@@ -101,7 +101,7 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
      * Titles the toolbar with the form name or the walk name, depending on the model's subtype.
      * Any other subtype gets an empty title.
      */
-    private void setupToolbar8() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
@@ -137,7 +137,7 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
 
         if (intent.hasExtra("FORM_MODEL")) {
             formModel = (Walk) intent.getSerializableExtra("FORM_MODEL");
-            setupToolbar8();
+            initToolbar();
         }
     }
 
@@ -146,7 +146,7 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
      * selectedTabIndex is a position in this list. The flags and the order must therefore give the
      * same list after recreation, or a different tab is restored.
      */
-    public void onBack() {
+    public void buildTabs() {
         boolean isForm = formModel instanceof FormModel;
 
         tabs = new ArrayList<>();
@@ -198,9 +198,9 @@ public class FormDetailsActivity extends LogoutActivity implements TabLayout.OnT
         new ParamsTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... args) {
-                // With no model, nothing loads, but configureTabs still runs.
+                // With no model, nothing is cleared, but configureTabs still runs.
                 if (formModel != null) {
-                    DataFactory.getInstance().getDao8().loadForm(StorePulseUtils.parseLongOrDefault(formModel.getFormTraceId()));
+                    DataFactory.getInstance().getCommentDao().deleteByFormTraceId(StorePulseUtils.parseLongOrDefault(formModel.getFormTraceId()));
                 }
                 return null;
             }

@@ -75,7 +75,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
     /**
      * Stops location updates. Runs on pause and right after the first fix is checked.
      */
-    public void onBack() {
+    public void stopLocationUpdates() {
         if (locationManager != null)
             locationManager.removeUpdates(this);
     }
@@ -143,7 +143,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
         paused = true;
         if (locateHandler != null)
             locateHandler.removeCallbacksAndMessages(null);
-        onBack();
+        stopLocationUpdates();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
         super.onDestroy();
     }
 
-    private void onNetworkStateChanged(final boolean state) {
+    private void blinkLocationIcon(final boolean state) {
         // Blinks the icon by toggling state every 800 ms. The loop stops when setLocationIcon or
         // onDestroy clears the handler. The firstLocation guard means it is started once.
         if (!firstLocation) {
@@ -170,7 +170,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
             blinkHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onNetworkStateChanged(!state);
+                    blinkLocationIcon(!state);
                 }
             }, 800);
         }
@@ -207,7 +207,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
                 float distance = destination.distanceTo(source);
                 AppLogger.debug(TAG, "checkGeoFence Distance : " + distance + "m");
                 // Updates stop after the first fix, so a single fix decides the outcome.
-                onBack();
+                stopLocationUpdates();
                 if (distance > radius) {
                     final String message = isLogin ? getString(R.string.NOT_IN_FENCE_LOGIN)
                             : getString(R.string.NOT_IN_FENCE_SWITCH);
@@ -249,7 +249,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
                 } else {
                     startService(new Intent(this, LocationService.class));
                     if (!switchUnit)
-                        logout();
+                        navigateToLanding();
                     else
                         new SwitchUnitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, unitId);
                 }
@@ -280,7 +280,7 @@ public class GeoLocationActivity extends BaseActivity implements LocationListene
     public void startLocating() {
         if (firstLocation) {
             firstLocation = false;
-            onNetworkStateChanged(true);
+            blinkLocationIcon(true);
         }
         // Every call replaces any pending request with a fresh one after 1 s, including calls made
         // from each onResume.

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 @SuppressLint("Registered")
 public class LogoutActivity extends BaseActivity {
-    private static final String className = "e";
+    private static final String className = "LogoutActivity";
     public static String logoutTitle = "";
     public static String logoutMessage = "";
     public static LogoutActivity instance;
@@ -55,18 +55,18 @@ public class LogoutActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWaiterEvent(BundleOwner _bo) {
-        Bundle e = _bo.getBundle();
-        if (e.containsKey("isLogout")) {
+    public void onWaiterEvent(BundleOwner event) {
+        Bundle bundle = event.getBundle();
+        if (bundle.containsKey("isLogout")) {
             new SessionEventHandler() {
                 @Override
                 public void showMessage(String title, String message) {
-                    logoutUser2(title, message);
+                    logoutUser(title, message);
                 }
-            }.handleEvent(this, _bo);
+            }.handleEvent(this, event);
         }
-        if (e.containsKey("newBroadcastMessage")) {
-            int newBroadcastMessage = e.getInt("newBroadcastMessage");
+        if (bundle.containsKey("newBroadcastMessage")) {
+            int newBroadcastMessage = bundle.getInt("newBroadcastMessage");
             // No toast for zero or negative counts, or on the login screen.
             if (newBroadcastMessage > 0 && !(this instanceof RSPLoginActivity)) {
                 StorePulseUtils.showToast(this, getString(R.string.NEW_BM_TEXT, String.valueOf(newBroadcastMessage)));
@@ -74,7 +74,7 @@ public class LogoutActivity extends BaseActivity {
         }
     }
 
-    public void logoutUser2(final String title, final String message) {
+    public void logoutUser(final String title, final String message) {
         try {
             // The analytics params are read here, before navigateToLogin runs in onPreExecute.
             final HashMap params = StorePulseUtils.getAnalyticsParams();
@@ -113,13 +113,13 @@ public class LogoutActivity extends BaseActivity {
      * session.
      */
     public void onActionComplete() {
-        logout();
+        navigateToLanding();
     }
 
     @Override
     public void handleSession() {
         // A user-confirmed logout carries no title or message.
-        logoutUser2(null, null);
+        logoutUser(null, null);
     }
 
     public void navigateToLogin(String title, String message) {

@@ -84,7 +84,7 @@ public class SearchActivity extends LogoutActivity implements View.OnClickListen
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
 		// Must run before the setText calls below, because it assigns searchEditText and installs
 		// the text watcher that fills the list.
-		onBack();
+		initViews();
 
 		// Only the first key found in this chain is loaded, so at most one list field is non-null.
 		// afterTextChanged checks the fields in the same order, and the two chains must stay
@@ -122,7 +122,7 @@ public class SearchActivity extends LogoutActivity implements View.OnClickListen
 			} else if (data.containsKey("WALK_PERMIT_LIST")){
 				walkPermits = (ArrayList<PermitItem>)AppPreferences.getInstance().getObject("35",new TypeToken<ArrayList<PermitItem>>() {}.getType());
 			} else if (data.containsKey("EXEC_LEVEL")){
-				execLevels = (ArrayList<String>)data.getStringArrayList("EXEC_LEVEL");
+				execLevels = data.getStringArrayList("EXEC_LEVEL");
 				// A missing exec level list becomes an empty list. The watcher skips empty lists,
 				// so no adapter is set and nothing is shown.
 				execLevels = StorePulseUtils.isEmptyList(execLevels) ? new ArrayList<>(0) : execLevels;
@@ -137,7 +137,7 @@ public class SearchActivity extends LogoutActivity implements View.OnClickListen
 	 * Binds the views, sets up the result list and installs the click, editor and text listeners.
 	 * It must be called once, before searchEditText is used.
 	 */
-	public void onBack(){
+	public void initViews(){
 
 		backButton= (ImageView) findViewById( R.id.image_search_back );
 		clearButton= (ImageView) findViewById( R.id.clearSearch );

@@ -54,7 +54,7 @@ import retrofit.client.Response;
  * user. Each pick clears what follows and loads the next list.
  */
 public class StartWalkActivity extends LogoutActivity implements View.OnClickListener {
-    private static final String TAG6 = StartWalkActivity.class.getSimpleName();
+    private static final String TAG = StartWalkActivity.class.getSimpleName();
     /**
      * Request codes for onActivityResult: 12 and 13 are the date pickers, 1111 walk type, 1112
      * store, 1114 time, 1115 permit, 1116 user. selectWalkType also calls the handler with 1114
@@ -147,7 +147,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
         titleInput = (EditText) findViewById(R.id.etTitle);
         descriptionInput = (EditText) findViewById(R.id.etWalkDesc);
         walkParticipantInput = (EditText) findViewById(R.id.etWalkParticipant);
-        View announcedVisitView = (View) findViewById(R.id.announcedVisitView);
+        View announcedVisitView = findViewById(R.id.announcedVisitView);
         yesRadio = (RadioButton) findViewById(R.id.yes);
         RadioButton radioNo = (RadioButton) findViewById(R.id.no);
         startDateText = (TextView) findViewById(R.id.tvWalkDate);
@@ -158,17 +158,17 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
         profileText = (TextView) findViewById(R.id.tvProfile);
         userText = (TextView) findViewById(R.id.tvUser);
 
-        View profileView = (View) findViewById(R.id.profileView);
-        View userView = (View) findViewById(R.id.userView);
+        View profileView = findViewById(R.id.profileView);
+        View userView = findViewById(R.id.userView);
 
-        timeView = (View) findViewById(R.id.timeView);
-        fromDateView = (View) findViewById(R.id.fromDateView);
-        toDateView = (View) findViewById(R.id.toDateView);
+        timeView = findViewById(R.id.timeView);
+        fromDateView = findViewById(R.id.fromDateView);
+        toDateView = findViewById(R.id.toDateView);
         walkTypeProgress = (ProgressBar) findViewById(R.id.walkTypeProgressBar);
         storeProgress = (ProgressBar) findViewById(R.id.storeProgressBar);
         profileProgress = (ProgressBar) findViewById(R.id.profileProgressBar);
         userProgress = (ProgressBar) findViewById(R.id.userProgressBar);
-        dateView = (View) findViewById(R.id.dateView);
+        dateView = findViewById(R.id.dateView);
         ImageButton btnBackNavigation = (ImageButton) findViewById(R.id.ib_back_navigation);
         btnBackNavigation.setVisibility(View.VISIBLE);
         Button btnStart = (Button) findViewById(R.id.btnStart);
@@ -773,7 +773,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
             timeText.setAlpha(0.5f);
 
             // Feeds synthetic picker results through onActivityResult so the usual handling
-            // applies. 1114 sets hour and minute from now. Then 12 (FROM_DATE_REQUEST) sets the
+            // applies. 1114 sets hour and minute from now. Then FROM_DATE_REQUEST sets the
             // start to this moment, because a Date not before today's midnight is kept, and it
             // pulls the end date forward if the end lies before the start.
             Intent data = new Intent();
@@ -781,7 +781,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
             data.putExtra("HOURS", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
             data.putExtra("MINUTES", Calendar.getInstance().get(Calendar.MINUTE));
             StartWalkActivity.this.onActivityResult(1114, RESULT_OK, data);
-            StartWalkActivity.this.onActivityResult(12, RESULT_OK, data);
+            StartWalkActivity.this.onActivityResult(FROM_DATE_REQUEST, RESULT_OK, data);
         } else {
             startDateText.setEnabled(true);
             timeText.setEnabled(true);
@@ -980,7 +980,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
                             showErrorDialog(message);
                         }
                     } catch (Exception e) {
-                        AppLogger.logException(TAG6, e);
+                        AppLogger.logException(TAG, e);
                         showErrorDialog(getString(R.string.ART_ERROR));
                     }
                 }
@@ -1006,7 +1006,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
             params.put("startDate", serverDateFormat.format(simpleDateFormat.parse(
                     startDateText.getText().toString())));
         } catch (Exception ignored) {
-            AppLogger.logException(TAG6, ignored);
+            AppLogger.logException(TAG, ignored);
             params.put("startDate", startDateText.getText().toString());
         }
 
@@ -1014,7 +1014,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
             params.put("endDate", serverDateFormat.format(simpleDateFormat.parse(
                     endDateText.getText().toString())));
         } catch (Exception ignored) {
-            AppLogger.logException(TAG6, ignored);
+            AppLogger.logException(TAG, ignored);
             params.put("endDate", endDateText.getText().toString());
         }
 
@@ -1125,7 +1125,7 @@ public class StartWalkActivity extends LogoutActivity implements View.OnClickLis
 
 
                         } catch (Exception e) {
-                            AppLogger.logException(TAG6, e);
+                            AppLogger.logException(TAG, e);
                             hideProgress();
                             showErrorDialog(getString(R.string.ART_ERROR));
                         }

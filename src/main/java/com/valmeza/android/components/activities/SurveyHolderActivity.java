@@ -52,10 +52,10 @@ public class SurveyHolderActivity extends LogoutActivity implements View.OnClick
         setupTabs();
         // Posted on the main looper and runs 500 ms after onCreate. It asks SurveyManager to
         // refresh "F" (forms) or "W" (store walks); with no extras nothing is refreshed.
-        onBack();
+        refreshTabsDelayed();
     }
 
-    private void onBack(){
+    private void refreshTabsDelayed(){
     final Handler handler=new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -124,10 +124,10 @@ public class SurveyHolderActivity extends LogoutActivity implements View.OnClick
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.gray_text),
                 StyleHelper.getInstance().getColor("POSITIVE_ACTION_COLOR"));
         viewPager.setCurrentItem(tabPosition, true);
-        // The banner is closed only in debug builds, and only when preference "109" is false.
-        if(ValmezaApplication.isDebugBuild && !AppPreferences.getInstance().getBoolean("109")){
+        // The banner slides in only after a department switch, and only when preference "109" is false.
+        if(ValmezaApplication.isDepartmentSwitched && !AppPreferences.getInstance().getBoolean("109")){
             DepartmentBanner departmentBanner = new DepartmentBanner(this,findViewById(R.id.deptChangedView));
-            departmentBanner.close();
+            departmentBanner.show();
         }
         // Added after the initial selection, so the starting tab gets no onSelected call or colour
         // change from this listener.

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DisplayCommentRefreshJob extends Job {
 
-	public static final String jobTag = "h";
+	public static final String jobTag = "DisplayCommentRefreshJob";
 
 	private HashMap<String, String> params;
 
@@ -114,7 +114,7 @@ public class DisplayCommentRefreshJob extends Job {
 					countMap.put(unreadCount.getFeedKey(), unreadCount);
 				}
 			}
-			NavigationEventPoster.getInstance().postRefresh();
+			NavigationEventPoster.getInstance().queueUnreadMessagesJob();
 			EventBus.getDefault().post(new DeviceIndex(pulseFeeds, countMap));
 		}
 	}

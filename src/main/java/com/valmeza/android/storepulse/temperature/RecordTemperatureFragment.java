@@ -230,7 +230,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
                                     if(listener != null){
                                         disconnectService();
                                         ReadTemperatureActivity.clearBluetoothState(context);
-                                        listener.onBack();
+                                        listener.onDisconnected();
                                     }
                                 }
                             })
@@ -240,7 +240,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
                     if(listener != null){
                         disconnectService();
                         ReadTemperatureActivity.clearBluetoothState(context);
-                        listener.onBack();
+                        listener.onDisconnected();
                     }
                 }
             }
@@ -336,7 +336,7 @@ public class RecordTemperatureFragment extends BluetoothSearchFragment {
             if (serviceMessenger != null) {
                 attempt = 0;
                 if (!bluetooth.isEnabled()) {
-                    bluetooth.startDiscoveryStop();
+                    bluetooth.enableAdapter();
                 }
                 savePaired(true);
                 messageText.setText(getString(R.string.PAIRING_MSG));

@@ -61,8 +61,8 @@ public class AppStateManager {
             editor.putInt("App_PID", -1).apply();
             editor.commit();
 
-            ValmezaApplication.isDebugBuild = false;
-            ValmezaApplication.isNightModeEnabled = false;
+            ValmezaApplication.isDepartmentSwitched = false;
+            ValmezaApplication.isUnitSwitched = false;
             AppPreferences.getInstance().putBoolean("55", false);
             UserSession.clearStorage();
             SessionAlarm.endSession(context);

@@ -110,7 +110,7 @@ public class ProgressPagerFragment extends BaseFragment {
         return frame;
     }
 
-    public void showProgress2(String text) {
+    public void showProgress(String text) {
         if (progressView == null) {
             return;
         }
@@ -119,7 +119,7 @@ public class ProgressPagerFragment extends BaseFragment {
         progressView.setVisibility(View.VISIBLE);
     }
 
-    public void hideProgress3() {
+    public void hideProgress() {
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
@@ -128,48 +128,32 @@ public class ProgressPagerFragment extends BaseFragment {
         }
     }
 
-    public void showProgress(String text) {
-        showProgress2(text);
-    }
-
-    public void hideProgress() {
-        hideProgress3();
-    }
-
     public void showLoading(String text) {
-        showProgress2(text);
+        showProgress(text);
     }
 
     public void hideLoading() {
-        hideProgress3();
+        hideProgress();
     }
 
     public void showProgressView(String text) {
-        showProgress2(text);
+        showProgress(text);
     }
 
     public void hideProgressView() {
-        hideProgress3();
+        hideProgress();
     }
 
     public void hideLoadMoreProgress() {
-        hideProgress3();
+        hideProgress();
     }
 
     public void showContent() {
-        hideProgress3();
-    }
-
-    public void showProgressDialog(String message) {
-        showMessage(message);
+        hideProgress();
     }
 
     public void onRequestFailed() {
-        hideProgress3();
-        refreshHost();
-    }
-
-    public void hideProgressDialog() {
-        refreshHost();
+        hideProgress();
+        hideProgressDialog();
     }
 }

@@ -172,7 +172,7 @@ import retrofit.converter.GsonConverter;
 
 public class StorePulseUtils {
 
-    private static final String logTag = "v";
+    private static final String logTag = "StorePulseUtils";
 
     public static String getServerUrl(Context context) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1251,14 +1251,14 @@ public class StorePulseUtils {
         return "";
     }
 
-    public static Bitmap loadAttachmentThumbnail(final Context context, final String filePath) {
-        return buildWatermarkBitmap(context, filePath, 1);
+    public static Bitmap buildWatermarkBitmap(final Context context, final String watermarkText) {
+        return buildWatermarkBitmap(context, watermarkText, 1);
     }
 
-    private static Bitmap buildWatermarkBitmap(Context context, String filePath, int scaleFactor) {
-        String watermarkStr = filePath;
+    private static Bitmap buildWatermarkBitmap(Context context, String watermarkText, int scaleFactor) {
+        String watermarkStr = watermarkText;
         if (watermarkStr.contains("\"")) {
-            watermarkStr = filePath.replaceAll("^\"|\"$", "");
+            watermarkStr = watermarkText.replaceAll("^\"|\"$", "");
         }
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int viewWidth = displayMetrics.widthPixels;
@@ -1816,7 +1816,7 @@ public class StorePulseUtils {
                     @Override
                     public void run() {
                         LogoutActivity logoutActivity = (LogoutActivity) context;
-                        logoutActivity.logout();
+                        logoutActivity.navigateToLanding();
                     }
                 }, 200);
 
@@ -1911,9 +1911,8 @@ public class StorePulseUtils {
         return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
     }
 
-    public static boolean isSomeFlagEnabled() {
-        final boolean someFlagEnabled = SetupParser.getInstance().isWatermarkEnabled();
-        return someFlagEnabled;
+    public static boolean isWatermarkEnabled() {
+        return SetupParser.getInstance().isWatermarkEnabled();
     }
 
     public static boolean isKey96Set() {
@@ -2110,17 +2109,6 @@ public class StorePulseUtils {
         return 2222;
     }
 
-    public static int computeOwnerId(final String orgLevel) {
-        return parseIntOrDefault(orgLevel);
-    }
-
-    /**
-     * Screens shown as dialogs on tablets take the dialog layout.
-     */
-    public static boolean getToolbarColor(final Context context) {
-        return isTablet(context);
-    }
-
     public static void showMessage(final Context context, final String message) {
         showToast(context, message);
     }
@@ -2141,11 +2129,11 @@ public class StorePulseUtils {
     /**
      * The state a message screen records once its message is accepted: the time it was sent.
      */
-    public static long getMessageState(final Context context) {
+    public static long getMessageSentTime(final Context context) {
         return System.currentTimeMillis();
     }
 
-    public static void saveMessageState(final Context context, final long sentTime) {
+    public static void saveLastMessageSentTime(final Context context, final long sentTime) {
         AppPreferences.getInstance().putLong("lastMessageSentTime", sentTime);
     }
 }

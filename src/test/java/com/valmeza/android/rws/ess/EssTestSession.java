@@ -40,8 +40,8 @@ public final class EssTestSession {
     public static Intent signIn(String userId, String password) throws Exception {
         StubServer server = TestServer.get();
         ESSApplication app = ESSApplication.getInstance();
-        AppState.session = null;
-        AppState.syncStatus = null;
+        AppState.selectedRequest = null;
+        AppState.functionSettings = null;
         RwsHttpClient.queryString = "";
         app.getPreferences().edit()
                 .putString(app.getString(R.string.AppUrl), server.essAppUrl())

@@ -342,11 +342,11 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 
 				fingerprintDialog = new FingerprintPopupDialog();
 
-				if (ESSApplication.currentUserId.equals("clock")) {
+				if (ESSApplication.pendingTarget.equals("clock")) {
 					if (!sharedDevice) {
 
-						fingerprintDialog.applyTheme();
-						ESSApplication.currentUserId = "";
+						fingerprintDialog.cancelScan();
+						ESSApplication.pendingTarget = "";
 						clockMode = true;
 						TimeClockFragment timeClockFragment = new TimeClockFragment();
 
@@ -697,7 +697,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
 			if (fingerprintDialog != null && !fingerprintDialog.isCancelled()) {
-				fingerprintDialog.applyTheme();
+				fingerprintDialog.cancelScan();
 			} else {
 				fingerprintResult = "Y";
 			}
@@ -734,7 +734,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void onNetworkStateChanged(boolean addUserFlag) {
+	private void startFingerprintScan(boolean addUserFlag) {
 		try {
 			if (!isFinishing()) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -767,7 +767,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void tryFingerprintLogin() {
-		onNetworkStateChanged(false);
+		startFingerprintScan(false);
 	}
 
 	private void clearSessionCookies() {
@@ -854,7 +854,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 			}
 			if (v.getId() == R.id.IV_touch) {
 
-				onNetworkStateChanged(true);
+				startFingerprintScan(true);
 			}
 		} catch (Exception e) {
 			EssLog.infoException(logTag, e);
@@ -1398,7 +1398,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 							}
 							app.putSessionValue(SessionKey.AUTH_TOKEN, authObject.getAuthToken());
 							if (authObject.getStatus().equals("SUCCESS") && !authObject.getAuthToken().equals("")) {
-								AppPreferences.getInstance().clear2();
+								AppPreferences.getInstance().clear();
 								SharedPreferences appPreferences = ESSApplication.getInstance().getPreferences();
 								SharedPreferences.Editor editor = appPreferences.edit();
 
@@ -2136,8 +2136,7 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 					String postData = data.toString();
 
 					String contentType = getString(R.string.json);
-					String json = RwsHttpClient.send(postUrl, postData, getString(R.string.POST), contentType, ESSLoginActivity.this, false);
-					return json;
+					return RwsHttpClient.send(postUrl, postData, getString(R.string.POST), contentType, ESSLoginActivity.this, false);
 				}
 			} catch (Exception e) {
 				EssLog.infoException(logTag, e);

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmeza.android.common.NavigationListener;
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.advancetimecard.add_actions.ActionsDialogFragment;
 import com.valmeza.android.rws.ess.advancetimecard.model.ActivityCode;
 import com.valmeza.android.rws.ess.advancetimecard.model.PayCode;
@@ -76,7 +75,7 @@ import org.json.JSONObject;
 
 public class AdvanceTimecardFragment extends Fragment {
 
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + AdvanceTimecardFragment.class.getSimpleName() + "$";
     public static String currentDate;
     public static boolean dateReset = true;
     public static boolean canEdit = true;
@@ -313,9 +312,9 @@ public class AdvanceTimecardFragment extends Fragment {
                     // This button takes its sign status from getStartDate(). "S" means already
                     // signed and only shows a message. "U" and "ES" open the agreement screen. Any
                     // other value, or no loaded timecard, does nothing.
-                    if ("S".equals(timecardData.getStartDate())) {
+                    if ("S".equals(timecardData.getSigned())) {
                         showMessage(getString(R.string.ess_timecard), getString(R.string.ess_signed_error_msg));
-                    } else if ("U".equals(timecardData.getStartDate()) || "ES".equals(timecardData.getStartDate())) {
+                    } else if ("U".equals(timecardData.getSigned()) || "ES".equals(timecardData.getSigned())) {
                         String startDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(weekStartDate);
                         Date endWkDate = TimeUtils.endOfWeek(weekStartDate);
                         String endDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(endWkDate);
@@ -724,25 +723,25 @@ public class AdvanceTimecardFragment extends Fragment {
     /**
      * Tab order is fixed. Timecard and Additional pay are always present, and Warnings, Audits and
      * Notes depend on configuration flags. Any failure leaves the previous adapter attached.
-     * initModules runs either way.
+     * hideProgress runs either way.
      */
     private void setupTabs(ViewPager viewPag) {
         try {
             List<SessionValue> fragList = new ArrayList<>();
             fragList.add(TimecardFragment.newInstance(getResources().getString(R.string.ess_timecard), metadataJson));
             if (ConfigParser.hasYesFlag("TIMECARD", "TC_REVIEW_WARNINGS"))
-                fragList.add(WarningsFragment.newInstance(getResources().getString(R.string.ess_warnings), timecardData.getStatusMessage(), timecardData.getWarnings(), warningState));
+                fragList.add(WarningsFragment.newInstance(getResources().getString(R.string.ess_warnings), timecardData.getDate(), timecardData.getWarnings(), warningState));
             if (ConfigParser.hasYesFlag("TIMECARD", "TC_VIEW_AUDIT"))
-                fragList.add(AuditsFragment.newInstance(getResources().getString(R.string.ess_audits), timecardData.getStatusMessage(), timecardData.getDays(), metadataJson != null ? metadataJson.toString() : new JSONObject().toString()));
-            fragList.add(SpecialPayFragment.newInstance(getResources().getString(R.string.ess_additional_pay), timecardData.getStatusMessage(), timecardData.getTotals()));
+                fragList.add(AuditsFragment.newInstance(getResources().getString(R.string.ess_audits), timecardData.getDate(), timecardData.getAudits(), metadataJson != null ? metadataJson.toString() : new JSONObject().toString()));
+            fragList.add(SpecialPayFragment.newInstance(getResources().getString(R.string.ess_additional_pay), timecardData.getDate(), timecardData.getSpecialPays()));
             if (ConfigParser.hasYesFlag("TIMECARD", "TC_VIEW_NOTES"))
                 fragList.add(TimecardNotesFragment.newInstance(getResources().getString(R.string.ess_notes), notes));
             pagerAdapter = new FragmentListPagerAdapter(getActivity().getSupportFragmentManager(), fragList);
             viewPag.setAdapter(pagerAdapter);
-            application.initModules();
+            application.hideProgress();
         } catch (Exception e) {
             EssLog.infoException(logTag, e);
-            application.initModules();
+            application.hideProgress();
         }
     }
 
@@ -814,37 +813,37 @@ public class AdvanceTimecardFragment extends Fragment {
                     JSONArray metaFeatures = resource.getJSONArray("activityCodes");
                     T = new TypeToken<List<ActivityCode>>() {
                     }.getType();
-                    AdvanceTimecardRegistry.entries = gson.fromJson(metaFeatures.toString(), T);
+                    AdvanceTimecardRegistry.activityCodes = gson.fromJson(metaFeatures.toString(), T);
                 }
                 if (resource.has("punchReasonCodeDescriptionMap") && !resource.isNull("punchReasonCodeDescriptionMap")) {
                     JSONObject metaFeatures = resource.getJSONObject("punchReasonCodeDescriptionMap");
                     T = new TypeToken<Map<String, String>>() {
                     }.getType();
-                    AdvanceTimecardRegistry.valueMap = gson.fromJson(metaFeatures.toString(), T);
+                    AdvanceTimecardRegistry.reasonDescriptions = gson.fromJson(metaFeatures.toString(), T);
                 }
                 if (resource.has("timecardAuditTypeDescMap") && !resource.isNull("timecardAuditTypeDescMap")) {
                     JSONObject metaFeatures = resource.getJSONObject("timecardAuditTypeDescMap");
                     T = new TypeToken<Map<String, String>>() {
                     }.getType();
-                    AdvanceTimecardRegistry.codeMap = gson.fromJson(metaFeatures.toString(), T);
+                    AdvanceTimecardRegistry.auditTypeDescriptions = gson.fromJson(metaFeatures.toString(), T);
                 }
                 if (resource.has("timecardAuditActionDescMap") && !resource.isNull("timecardAuditActionDescMap")) {
                     JSONObject metaFeatures = resource.getJSONObject("timecardAuditActionDescMap");
                     T = new TypeToken<Map<String, String>>() {
                     }.getType();
-                    AdvanceTimecardRegistry.labelMap = gson.fromJson(metaFeatures.toString(), T);
+                    AdvanceTimecardRegistry.auditActionDescriptions = gson.fromJson(metaFeatures.toString(), T);
                 }
                 if (resource.has("associateBasicDetailsBO") && !resource.isNull("associateBasicDetailsBO")) {
-                    AdvanceTimecardRegistry.dataStore = (AssociateDetails) new FieldFactorySelector().createField(resource.getJSONObject("associateBasicDetailsBO").toString(), 11, "JSON", getContext());
+                    AdvanceTimecardRegistry.associateDetails = (AssociateDetails) new FieldFactorySelector().createField(resource.getJSONObject("associateBasicDetailsBO").toString(), 11, "JSON", getContext());
                 }
                 if (resource.has("payCodes") && !resource.isNull("payCodes")) {
                     JSONArray metaFeatures = resource.getJSONArray("payCodes");
                     T = new TypeToken<List<PayCode>>() {
                     }.getType();
                     List<PayCode> codes = gson.fromJson(metaFeatures.toString(), T);
-                    // Pay codes are added to infoMap keyed by their code.
+                    // Pay codes are added to payCodes keyed by their code.
                     for (PayCode code : codes)
-                        AdvanceTimecardRegistry.infoMap.put(code.getPayCode(), code);
+                        AdvanceTimecardRegistry.payCodes.put(code.getPayCode(), code);
                 }
             } catch (Exception e) {
                 EssLog.infoException(logTag, e);
@@ -908,7 +907,7 @@ public class AdvanceTimecardFragment extends Fragment {
                 return -1;
             } else if (responseJson.contains("statusCode")) {
                 LabeledResponse labeledResponse = (LabeledResponse) new FieldFactorySelector().createField(responseJson, 17, "JSON", getActivity());
-                if ("-1".equals(labeledResponse.getLabel()))
+                if ("-1".equals(labeledResponse.getStatusCode()))
                     return -1;
             }
             // timecardData is static and replaced on every successful load. The sign handlers and
@@ -1012,13 +1011,13 @@ public class AdvanceTimecardFragment extends Fragment {
 
                 if (timecardData != null) {
                     // This value is sent with the sign agreement request as timeCardId.
-                    timeCardId = timecardData.getPageNumber();
+                    timeCardId = timecardData.getTimecardId();
                     Calendar c = Calendar.getInstance();
                     // The own sign icon shows only when signing is enabled and the current time is
                     // after the week's start. Its icon follows the status from getStartDate(). Any
                     // status other than U, ES or S hides it.
                     if (signable && c.getTime().compareTo(weekStartDate) > 0) {
-                        String signStartStatus = timecardData.getStartDate();
+                        String signStartStatus = timecardData.getSigned();
                         if ("U".equals(signStartStatus)) {
                             signButton.setVisibility(View.VISIBLE);
                             signButton.setImageResource(R.drawable.ess_unsigned_square);
@@ -1038,7 +1037,7 @@ public class AdvanceTimecardFragment extends Fragment {
                     // icons. It is shown under the same time rule, and only when the approval mode
                     // is "B".
                     if (otherSignable && c.getTime().compareTo(weekStartDate) > 0) {
-                        String signEndStatus = timecardData.getEndDate();
+                        String signEndStatus = timecardData.getOtherSigned();
                         if ("U".equals(signEndStatus)) {
                             otherSignButton.setVisibility(View.VISIBLE);
                             otherSignButton.setImageResource(R.drawable.ess_unsigned_round);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.SessionValue;
 import com.valmeza.android.rws.ess.helpers.DividerItemDecoration;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -39,7 +38,7 @@ public class SpecialPayFragment extends SessionValue {
     private TextView emptyMessageView;
     public ArrayList<TimecardTotals> specialPays = new ArrayList<>();
     String selectedDate;
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + SpecialPayFragment.class.getSimpleName() + "$";
     List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
     public static SpecialPayFragment newInstance(String value, String selectedDate, ArrayList<TimecardTotals> specialPays) {
@@ -139,9 +138,9 @@ public class SpecialPayFragment extends SessionValue {
                         boolean isHeaderPresent = false;
                         for (int k = 0; k < s; k++) {
                             TimecardTotals timecardTotals = specialPays.get(k);
-                            // The special pay's day is taken from getBreakMinutes and matched by
+                            // The special pay's day is taken from getSegmentDate and matched by
                             // its decimal text against the yyyyMMdd form of the day.
-                            String specialDate = String.valueOf(timecardTotals.getBreakMinutes());
+                            String specialDate = String.valueOf(timecardTotals.getSegmentDate());
 
                             if (AdvanceTimecardFragment.dateReset) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());

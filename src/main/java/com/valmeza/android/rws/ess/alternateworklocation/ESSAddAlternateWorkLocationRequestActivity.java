@@ -298,8 +298,7 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
       case 10:
-        // -1 is the value of RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
           Bundle bundle = data.getExtras();
           // A missing extra clears the notes instead of keeping the old text.
           String myNotes = "";
@@ -378,8 +377,7 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
             return null;
           }
           FieldFactorySelector ffs = new FieldFactorySelector();
-          LabeledResponse labeledResponse = (LabeledResponse) ffs.createField(response, 17, "JSON", ESSAddAlternateWorkLocationRequestActivity.this);
-          return labeledResponse;
+          return (LabeledResponse) ffs.createField(response, 17, "JSON", ESSAddAlternateWorkLocationRequestActivity.this);
         }
       } catch (Exception e) {
         EssLog.warnException(logTag, e);
@@ -395,15 +393,15 @@ public class ESSAddAlternateWorkLocationRequestActivity extends BaseActivity imp
     protected void handleResult(LabeledResponse result) {
       if (!isFinishing()) {
         // Runs for every result before any alert, whether the submit succeeded or not.
-        essApplication.initModules();
+        essApplication.hideProgress();
         try {
           if (result != null) {
             // Labels "1" and "-1" both close the screen. A server description wins over the
             // default message for either.
-            if ("1".equals(result.getLabel()) || "-1".equals(result.getLabel())) {
-              if (!ViewUtils.isBlank(result.getDescription())) {
-                showAlertAndFinish(getString(R.string.ess_alternate_work_location), result.getDescription());
-              } else if ("1".equals(result.getLabel())) {
+            if ("1".equals(result.getStatusCode()) || "-1".equals(result.getStatusCode())) {
+              if (!ViewUtils.isBlank(result.getMessage())) {
+                showAlertAndFinish(getString(R.string.ess_alternate_work_location), result.getMessage());
+              } else if ("1".equals(result.getStatusCode())) {
                 showAlertAndFinish(getString(R.string.ess_alternate_work_location), getString(R.string.ess_share_request_add_success));
               } else {
                 showAlertAndFinish(getString(R.string.ess_alternate_work_location), getString(R.string.ess_share_request_add_error));

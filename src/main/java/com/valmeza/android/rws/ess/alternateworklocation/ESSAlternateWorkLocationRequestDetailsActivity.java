@@ -66,7 +66,7 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
         try{
             ImageButton btnHome = (ImageButton) findViewById(R.id.btn_home);
             editButton = (Button)findViewById(R.id.btn_edit);
-            Button btnDelegates = (Button)findViewById(R.id.btn_delete_request);
+            Button deleteButton = (Button)findViewById(R.id.btn_delete_request);
             buttonLayout = (LinearLayout) findViewById(R.id.ll_buttons);
             this.descriptionView = (TextView) findViewById(R.id.tv_description);
             startDateView = (TextView)findViewById(R.id.tv_start_dt);
@@ -76,7 +76,7 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             btnHome.setOnClickListener(this);
             editButton.setOnClickListener(this);
-            btnDelegates.setOnClickListener(this);
+            deleteButton.setOnClickListener(this);
             Bundle b = getIntent().getExtras();
             // The same extra key is used when handing the request to the edit screen. If the extra
             // is absent, requestData stays null and nothing is bound.
@@ -355,7 +355,7 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
             if(!isFinishing()){
                 // Runs for every result, success or failure, whenever the screen is still open,
                 // before any alert is built.
-                app.initModules();
+                app.hideProgress();
                 try{
                     if (!ViewUtils.isBlank(response)) {
                         JSONObject jsonObject = new JSONObject(response);
@@ -445,7 +445,7 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
         }
         protected void handleDeleteLocationResponse(JSONObject response){
             if(!isFinishing()){
-                app.initModules();
+                app.hideProgress();
                 try{
                     // A missing statusCode or message key throws JSONException rather than
                     // yielding null, so such replies reach the catch and show the delete error.
@@ -508,7 +508,7 @@ public class ESSAlternateWorkLocationRequestDetailsActivity extends BaseActivity
 
         protected void handleDeleteRequestResponse(JSONObject response){
             if(!isFinishing()){
-                app.initModules();
+                app.hideProgress();
                 try{
                     // As with the other handlers, statusCode and message must both be present;
                     // either one missing ends in the catch and the delete-request error alert.

@@ -225,12 +225,12 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
                 } else if (v.getId() == R.id.tv_my_notes) {
                     // Notes and description both open the same editor; IS_MY_NOTES tells it which
                     // text is being edited.
-                    onNetworkStateChanged(true);
+                    openContentsEditor(true);
                 } else if (v.getId() == R.id.rl_add_new_store || v.getId() == R.id.add_store_btn) {
                     //open stores selection activity
                     openStoreSelection();
                 } else if (v.getId() == R.id.tv_description) {
-                    onNetworkStateChanged(false);
+                    openContentsEditor(false);
                 }else if (v.getId() == R.id.btn_submit) {
                     if(validateInput()){
                         //submit
@@ -266,12 +266,12 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
         }
     }
 
-    private void onNetworkStateChanged(boolean flag) {
+    private void openContentsEditor(boolean isMyNotes) {
         try{
             if(!isFinishing()){
                 Intent addShareRequestDetailsAct = new Intent(
                         this, ESSAddShareRequestContents.class);
-                addShareRequestDetailsAct.putExtra("IS_MY_NOTES", flag);
+                addShareRequestDetailsAct.putExtra("IS_MY_NOTES", isMyNotes);
                 addShareRequestDetailsAct.putExtra("MY_CONTENTS", notesView.getText().toString());
                 // Request code 10 is handled in onActivityResult, where it replaces the notes
                 // text.
@@ -632,9 +632,9 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
 
         protected void handleDeleteResult(JSONObject jsonObject) {
             if (!isFinishing()) {
-                // initModules is called before either result is shown, whether the call succeeded
+                // hideProgress is called before either result is shown, whether the call succeeded
                 // or failed.
-                essApp.initModules();
+                essApp.hideProgress();
                 try {
                     // jsonObject.get throws JSONException when "statusCode" is absent. The catch
                     // below then shows the delete error alert.
@@ -733,16 +733,16 @@ public class ESSEditAlternateWorkLocationRequestActivity extends BaseActivity im
 
         protected void handleUpdateResult(LabeledResponse jsonObject) {
             if (!isFinishing()) {
-                essApp.initModules();
+                essApp.hideProgress();
                 try {
                     if (jsonObject != null) {
                         // Labels "1" and "-1" end in showMessage, which closes the screen. The
                         // server description is shown in preference to the local success or
                         // failure text.
-                        if ("1".equals(jsonObject.getLabel()) || "-1".equals(jsonObject.getLabel())) {
-                            if(!ViewUtils.isBlank(jsonObject.getDescription())){
-                                showMessage(getString(R.string.ess_alternate_work_location),jsonObject.getDescription());
-                            } else if("1".equals(jsonObject.getLabel())){
+                        if ("1".equals(jsonObject.getStatusCode()) || "-1".equals(jsonObject.getStatusCode())) {
+                            if(!ViewUtils.isBlank(jsonObject.getMessage())){
+                                showMessage(getString(R.string.ess_alternate_work_location),jsonObject.getMessage());
+                            } else if("1".equals(jsonObject.getStatusCode())){
                                 showMessage(getString(R.string.ess_alternate_work_location), getString(R.string.ess_share_request_update_success));
                             } else{
                                 showMessage(getString(R.string.ess_alternate_work_location), getString(R.string.ess_share_request_update_error));

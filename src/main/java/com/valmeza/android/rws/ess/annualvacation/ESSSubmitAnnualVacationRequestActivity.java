@@ -43,9 +43,9 @@ import org.json.JSONObject;
  */
 public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
 
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + ESSSubmitAnnualVacationRequestActivity.class.getSimpleName() + "$";
 
-    private TextView titleView9, planNameView, bidPeriodView, awardDateView, awardedView;
+    private TextView titleView, planNameView, bidPeriodView, awardDateView, awardedView;
     private ImageButton auditTrailButton;
 
     private RecyclerView recyclerView;
@@ -74,7 +74,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
 
         try {
             ImageButton homeButton = findViewById(R.id.btn_home);
-            titleView9 = findViewById(R.id.tv_title);
+            titleView = findViewById(R.id.tv_title);
             planNameView = findViewById(R.id.tv_annual_plan_name);
             bidPeriodView = findViewById(R.id.tv_bid_period);
             awardDateView = findViewById(R.id.tv_award_date);
@@ -138,7 +138,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
                 }
             });
 
-            titleView9.setText(this.getString(R.string.ess_submit_request));
+            titleView.setText(this.getString(R.string.ess_submit_request));
 
             String start_Date = null;
             String end_date = null;
@@ -189,7 +189,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            app.initModules();
+            app.hideProgress();
             app.showProgressDialog(ESSSubmitAnnualVacationRequestActivity.this);
         }
 
@@ -218,8 +218,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
                 pathParams.add(String.valueOf(vacationPlans.getPlanId()));
 
                 String path = ResourceUtils.formatString(ESSSubmitAnnualVacationRequestActivity.this, R.string.fetch_vacation_plan_details, pathParams);
-                String responseString = RwsHttpClient.send(path, request_Body, request_Method, content_Type, ESSSubmitAnnualVacationRequestActivity.this);
-                return responseString;
+                return RwsHttpClient.send(path, request_Body, request_Method, content_Type, ESSSubmitAnnualVacationRequestActivity.this);
 
             } catch (Exception e) {
                 EssLog.infoException(logTag, e);
@@ -228,7 +227,7 @@ public class ESSSubmitAnnualVacationRequestActivity extends BaseActivity {
         }
 
         protected void handleResponse(String response) {
-            app.initModules();
+            app.hideProgress();
 
             // The list is only made visible for a non-blank response that has at least one
             // request. Otherwise the recycler view keeps its visibility from the layout.

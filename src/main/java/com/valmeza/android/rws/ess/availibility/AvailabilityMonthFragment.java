@@ -79,7 +79,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 			// The month buttons are disabled while a request is in flight, so a tap cannot start
 			// an overlapping load. showMonthData turns them back on.
 			if (isAdded() && getActivity() != null) {
-				app.initModules();
+				app.hideProgress();
 				app.showProgressDialog(getActivity());
 				if (nextButton != null) {
 					nextButton.setClickable(false);
@@ -146,17 +146,17 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 							ViewUtils.removeAllViews(gridView);
 							adapter = new AvailabilityCalendarAdapter(getActivity(), calendar, displayOptionsList);
 							gridView.setAdapter(adapter);
-							app.initModules();
+							app.hideProgress();
 							EssLog.debug(LOG_TAG, getString(R.string.ess_data_displayed));
 
 						} else {
-							app.initModules();
+							app.hideProgress();
 							headerRow.setVisibility(View.GONE);
 							gridView.setVisibility(View.GONE);
 							emptyView.setVisibility(View.VISIBLE);
 						}
 					} else {
-						app.initModules();
+						app.hideProgress();
 						headerRow.setVisibility(View.GONE);
 						gridView.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 					prevButton.setClickable(true);
 					prevButton.setEnabled(true);
 				}
-				app.initModules();
+				app.hideProgress();
 			}
 		}
 
@@ -191,7 +191,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 				prevButton = (Button) rootView.findViewById(R.id.IB_month_left);
 				titleView = (TextView) rootView.findViewById(android.support.v4.R.id.title);
 				emptyView = (TextView) rootView.findViewById(R.id.empty);
-				ImageButton rotateOnChange = (ImageButton) rootView.findViewById(R.id.BTN_legend);
+				ImageButton legendButton = (ImageButton) rootView.findViewById(R.id.BTN_legend);
 				app = (ESSApplication) getActivity().getApplicationContext();
 
 				calendar = (GregorianCalendar) GregorianCalendar.getInstance();
@@ -402,10 +402,10 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 					}
 
 				});
-				rotateOnChange.setOnClickListener(new View.OnClickListener() {
+				legendButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showCalendarDialog();
+						showLegendDialog();
 					}
 
 				});
@@ -498,7 +498,7 @@ public class AvailabilityMonthFragment extends BaseFragment3 {
 		new LoadMonthTask().execute(new Void[0]);
 	}
 
-	private void showCalendarDialog() {
+	private void showLegendDialog() {
 		try {
 			// Any dialog still tagged "dialog" is removed in the same transaction. That way only
 			// one legend dialog is ever shown.

@@ -295,7 +295,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 						for(int i=1; i<=7; i++ )
 							nonWorkingDaysMap.put(i, false);
 						nonWorkingMap.put(selectedRotation, nonWorkingDaysMap);
-						onNetworkStateChanged(true);
+						fillAllDays(true);
 					}else{
 						// Turning a toggle off resets the rotation's schedule and JSON to null and
 						// shows the blank grid. An empty map is replaced by a fresh one first.
@@ -319,7 +319,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 					if(((ToggleButton)v).isChecked()){
 						if(allDaysAvailableToggle.isChecked())
 							allDaysAvailableToggle.setChecked(false);
-						onNetworkStateChanged(false);
+						fillAllDays(false);
 					}else{
 						if(!CollectionUtils.isEmptyMap(availScheduleMap)){
 							availScheduleMap.put(selectedRotation, null);
@@ -1197,19 +1197,19 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 	 * every day; false makes them unavailable. On-call is always unavailable. The result goes into
 	 * both per-rotation maps and is redrawn.
 	 */
-	private void onNetworkStateChanged(boolean isConnected) {
+	private void fillAllDays(boolean available) {
 		try{
 			JSONArray availArray = new JSONArray();
 
 			baseAvailJson = new JSONArray();
-			if(isConnected)
+			if(available)
 				addAvailableBaseRow();
 			else
 				addUnavailableBaseRow();				
 			availArray.put(baseAvailJson);
 
 			prefAvailJson = new JSONArray();
-			if(isConnected)
+			if(available)
 				addAvailablePrefRow();
 			else
 				addUnavailablePrefRow();
@@ -1252,16 +1252,16 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 	}
 	
 	private void addAvailableBaseRow() throws JSONException {
-		// The end time is 1440 past AppState.intV, so onBack sends a duration of 1440 for each
+		// The end time is 1440 past AppState.dayFlipMinutes, so the request body gets a duration of 1440 for each
 		// day.
 		baseAvailJson.put(new JSONObject("{\"selAvail\":\"BA\",\"tsu\":\"Y\",\"tmo\":\"Y\",\"ttu\":\"Y\",\"twe\":\"Y\",\"tth\":\"Y\",\"tfr\":\"Y\",\"tsa\":\"Y\","+
-				"\"stTime\":\"" + AppState.intV + "\",\"enTime\":\"" + (AppState.intV + 1440) + "\" }"));
+				"\"stTime\":\"" + AppState.dayFlipMinutes + "\",\"enTime\":\"" + (AppState.dayFlipMinutes + 1440) + "\" }"));
 
 	}
 
 	private void addAvailablePrefRow() throws JSONException {
 		prefAvailJson.put(new JSONObject("{\"selAvail\":\"PR\",\"tsu\":\"Y\",\"tmo\":\"Y\",\"ttu\":\"Y\",\"twe\":\"Y\",\"tth\":\"Y\",\"tfr\":\"Y\",\"tsa\":\"Y\","+
-				"\"stTime\":\"" + AppState.intV + "\",\"enTime\":\"" + (AppState.intV + 1440) + "\" }"));
+				"\"stTime\":\"" + AppState.dayFlipMinutes + "\",\"enTime\":\"" + (AppState.dayFlipMinutes + 1440) + "\" }"));
 	}
 
 	private void openWeekPicker(boolean type) {
@@ -1422,7 +1422,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 	 * Builds the POST body: for each rotation 1..rotationCount, one flat row per enabled
 	 * availability type. nonWorkingMap must hold a full day map (keys 1..7) for every rotation.
 	 */
-	public JSONArray onBack() {
+	public JSONArray buildRequestBody() {
 		try {
 			JSONArray jsonArray = null;
 			int size = 36;
@@ -1589,7 +1589,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 			EssLog.infoException(LOG_TAG, ex);
 		}
 
-		// With a null result, doRequest's onBack().toString() throws; that exception is caught
+		// With a null result, doRequest's buildRequestBody().toString() throws; that exception is caught
 		// there and the user sees the generic add-error alert.
 		return null;
 	}
@@ -1803,7 +1803,7 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 			try{
 				if (!ESSAddAvailActivity.this.isFinishing()){
 					String endPoint = ResourceUtils.formatString(getApplicationContext(), R.string.add_availability_url, null);
-					String apiResp = RwsHttpClient.send(endPoint, onBack().toString(), getString(R.string.POST), getString(R.string.json),ESSAddAvailActivity.this);
+					String apiResp = RwsHttpClient.send(endPoint, buildRequestBody().toString(), getString(R.string.POST), getString(R.string.json),ESSAddAvailActivity.this);
 					
 					// An "NC" reply from RwsHttpClient yields a null response, which
 					// handleResponse reports as the generic add error.
@@ -1822,20 +1822,20 @@ public class ESSAddAvailActivity extends BaseActivity implements OnTouchListener
 		
 		protected void handleResponse(LabeledResponse response) {
 			if (!ESSAddAvailActivity.this.isFinishing()){
-				// app.initModules runs before the outcome is shown, whether the save succeeded or
+				// app.hideProgress runs before the outcome is shown, whether the save succeeded or
 				// not.
-				app.initModules();
+				app.hideProgress();
 				try{
 					if(response != null){
 						// For labels "1" and "-1", a server description is shown through
 						// showMessage, which closes the screen on OK. Without a description, "1"
 						// shows the success text and "-1" the error alert. Any other label is an
 						// error.
-						if("1".equals(response.getLabel())||"-1".equals(response.getLabel())){
-							if(!ViewUtils.isBlank(response.getDescription()))
-								showMessage(getString(R.string.ess_availability), response.getDescription());
+						if("1".equals(response.getStatusCode())||"-1".equals(response.getStatusCode())){
+							if(!ViewUtils.isBlank(response.getMessage()))
+								showMessage(getString(R.string.ess_availability), response.getMessage());
 							else{
-								if("1".equals(response.getLabel()))
+								if("1".equals(response.getStatusCode()))
 									showMessage(getString(R.string.ess_availability), getString(R.string.ess_avail_add_success));
 								else	
 									showAlert(getString(R.string.ess_availability), getString(R.string.ess_avail_add_error));

@@ -70,7 +70,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
     private Button submitButton;
     private TextView statusView;
     private TextView reasonView;
-    private TextView titleView10;
+    private TextView titleView;
     private ToggleButton allDaysAvailableToggle;
     private ToggleButton allDaysUnavailableToggle;
     private LinearLayout allAvailWeekLayout;
@@ -149,7 +149,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
             submitButton = (Button) findViewById(R.id.btn_submit);
             editButton = (Button) findViewById(R.id.btn_edit);
             statusView = (TextView) findViewById(R.id.tv_status);
-            titleView10 = (TextView) findViewById(R.id.tv_title);
+            titleView = (TextView) findViewById(R.id.tv_title);
             reasonView = (TextView) findViewById(R.id.tv_reason);
             allDaysAvailableToggle = (ToggleButton) findViewById(R.id.all_days_available_toggle);
             allDaysUnavailableToggle = (ToggleButton) findViewById(R.id.all_days_unavailable_toggle);
@@ -157,7 +157,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
             allUnavailWeekLayout = (LinearLayout) findViewById(R.id.ll_all_unavail_week);
             rotationsLayout = (LinearLayout) findViewById(R.id.ll_no_of_rotations);
             rotationButtonsLayout = (LinearLayout) findViewById(R.id.ll_rotation_buttons);
-            rotationView=(View)findViewById(R.id.view_rotation);
+            rotationView=findViewById(R.id.view_rotation);
             rotationsView = (TextView) findViewById(R.id.tv_rotations);
 
 
@@ -179,14 +179,14 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
 
             selectedDate = new Date();
 
-            // The week is taken from the session date key when the screen is opened as a request,
-            // otherwise from the dateskey extra, and otherwise it stays today. A bad session key
+            // The week is taken from the selected request's date key when the screen is opened as a request,
+            // otherwise from the dateskey extra, and otherwise it stays today. A bad request date key
             // also leaves today.
             Bundle basket = getIntent().getExtras();
             if (basket != null && basket.containsKey("isRequest")) {
                 isRequest = true;
                 try {
-                    selectedDate = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(AppState.session.getDateKey());
+                    selectedDate = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(AppState.selectedRequest.getDateKey());
                 } catch (ParseException e) {
                     EssLog.infoException(TAG, e);
                 }
@@ -255,7 +255,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                     // entries chosen at load. It also resets the day flags from copies of their
                     // stored flags.
                     editMode = false;
-                    titleView10.setText(getString(R.string.ess_availability_details));
+                    titleView.setText(getString(R.string.ess_availability_details));
                     availMap = new HashMap<>();
                     if (ViewUtils.isBlank(requestedOn)) {
                         availMap.putAll(loadedAvailMap);
@@ -382,7 +382,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                     @Override
                     public void onClick(View paramView) {
                         editMode = true;
-                        titleView10.setText(getString(R.string.ess_edit_availability));
+                        titleView.setText(getString(R.string.ess_edit_availability));
                         if (getString(R.string.ess_perm_avail_type).equals(availType)) {
                             if (empRotationEnabled && staffRotationEnabled && rotationValues != null) {
                                 rotationsLayout.setVisibility(View.VISIBLE);
@@ -562,16 +562,16 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
         protected void onSubmitResult(LabeledResponse response) {
 
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
 
                 try {
                     if (response != null) {
-                        if ("1".equals(response.getLabel())) {
-                            if (!ViewUtils.isBlank(response.getDescription())) {
+                        if ("1".equals(response.getStatusCode())) {
+                            if (!ViewUtils.isBlank(response.getMessage())) {
                                 // Success goes through showMessageDialog, whose OK leaves the
                                 // screen. Failures use showAlert, so the user stays on the screen
                                 // with the edits kept.
-                                showMessageDialog(getString(R.string.ess_availability), response.getDescription());
+                                showMessageDialog(getString(R.string.ess_availability), response.getMessage());
                             } else {
                                 showMessageDialog(getString(R.string.ess_availability), getString(R.string.ess_avail_update_success));
                             }
@@ -659,7 +659,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
          */
         protected void onLoadResult(Void result) {
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     if (availabilities != null && availabilities.size() > 0) {
                         // With no requestedOn, the shown record is chosen by status and type (see
@@ -1293,7 +1293,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
     }
 
     /**
-     * Turns the day-range JSON built by onNetworkStateChanged into a PlanDetail with seven day
+     * Turns the day-range JSON built by fillAllDays into a PlanDetail with seven day
      * items. An empty outer array gives a PlanDetail with an empty item list. Malformed JSON gives
      * null.
      */
@@ -1309,7 +1309,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                 JSONArray js = jsonArray.getJSONArray(i);
                 // Array position decides the kind: index 0 is base (first/last and middle/email
                 // fields), index 1 is preferred (phone/mobile and fax/street), and any later index
-                // is filled into city/state and zip/country. onNetworkStateChanged relies on this
+                // is filled into city/state and zip/country. fillAllDays relies on this
                 // order when it builds the array.
                 String type = "AV";
                 if (i == 0) {
@@ -1795,7 +1795,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
 
                             // Turning all-days off discards the selected rotation's ranges and
                             // JSON, and redraws empty rows. The day flags are left as they are.
-                            onNetworkStateChanged(true);
+                            fillAllDays(true);
                         } else {
                             if (!CollectionUtils.isNullOrEmpty(availMap)) {
                                 availMap.put(selectedRotation, null);
@@ -1820,7 +1820,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
                             }
                             // "All unavailable" keeps the current day flags and only replaces the
                             // ranges with empty ones.
-                            onNetworkStateChanged(false);
+                            fillAllDays(false);
                         } else {
 
                             if (!CollectionUtils.isNullOrEmpty(availMap)) {
@@ -2131,7 +2131,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
     }
 
     // all of days available and unavailable
-    private void onNetworkStateChanged(boolean isAvailable) {
+    private void fillAllDays(boolean isAvailable) {
         // Replaces the selected rotation's ranges with all-day ranges or with empty ones. The
         // arrays are put in base, preferred, on-call order, because parseAvailability assigns the
         // kind by position. On-call is always empty, even for "available".
@@ -2213,13 +2213,13 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
     }
 
     /**
-     * Clearing the session on destroy means a later screen reading AppState.session has to handle
+     * Clearing the selected request on destroy means a later screen reading AppState.selectedRequest has to handle
      * null.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppState.session = null;
+        AppState.selectedRequest = null;
     }
 
     /**
@@ -2349,7 +2349,7 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(ESSWeekAvailDetialsActivity.this);
             }
         }
@@ -2386,18 +2386,18 @@ public class ESSWeekAvailDetialsActivity extends BaseActivity {
          */
         protected void onDeleteResult(LabeledResponse response) {
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     if (response != null) {
-                        if ("1".equals(response.getLabel())) {
-                            if (!ViewUtils.isBlank(response.getDescription())) {
-                                showMessageDialog(getString(R.string.ess_availability_del), response.getDescription());
+                        if ("1".equals(response.getStatusCode())) {
+                            if (!ViewUtils.isBlank(response.getMessage())) {
+                                showMessageDialog(getString(R.string.ess_availability_del), response.getMessage());
                             } else {
                                 showMessageDialog(getString(R.string.ess_availability_del), getString(R.string.ess_availability_del_success_msg));
                             }
                         } else {
-                            if (!ViewUtils.isBlank(response.getDescription())) {
-                                showMessageDialog(getString(R.string.ess_availability_not_del), response.getDescription());
+                            if (!ViewUtils.isBlank(response.getMessage())) {
+                                showMessageDialog(getString(R.string.ess_availability_not_del), response.getMessage());
                             } else {
                                 showMessageDialog(getString(R.string.ess_availability_not_del), getString(R.string.ess_availability_del_error_msg));
                             }

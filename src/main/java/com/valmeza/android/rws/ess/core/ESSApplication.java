@@ -26,24 +26,19 @@ public class ESSApplication extends ValmezaApplication  {
 
     private SecurePreferences preferences = null;
 
-    public static String currentUserId = "";
+    public static String pendingTarget = "";
     public static Typeface regularTypeface;
     public static Typeface boldTypeface;
 
     protected static ESSApplication instance2;
     public static String appVersion="";
 
-    private final static String TAG11 = "$" + ViewUtils.class.getSimpleName() + "$";
+    private final static String TAG = "$" + ESSApplication.class.getSimpleName() + "$";
     /**
-     * The instance is stored in the constructor, so configureTabs and initJobManager return it
-     * from then on.
+     * The instance is stored in the constructor, so getInstance returns it from then on.
      */
     public ESSApplication(){
         instance2 = this;
-    }
-
-    public static ESSApplication configureTabs() {
-        return instance2;
     }
 
     @Override
@@ -52,19 +47,19 @@ public class ESSApplication extends ValmezaApplication  {
             // Read before super.onCreate; on failure appVersion stays empty.
             appVersion	= this.getPackageManager().getPackageInfo(this.getApplicationContext().getPackageName(), 0).versionName;
         }catch(Exception e){
-            EssLog.infoException(TAG11,e);
+            EssLog.infoException(TAG,e);
         }
         super.onCreate();
         // Session values exist only after onCreate; get, set and remove throw before that.
         sessionValues = new HashMap<SessionKey,Object>();
-        Context context = (Context)this.getApplicationContext();
+        Context context = this.getApplicationContext();
         try {
             // If loading fails, the typefaces stay null and the error is only logged.
             regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
             boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/arialbd.ttf");
             FirebaseRemoteConfig.getInstance();
         }catch(Exception e) {
-            EssLog.infoException(TAG11,e);
+            EssLog.infoException(TAG,e);
         }
     }
 
@@ -76,10 +71,6 @@ public class ESSApplication extends ValmezaApplication  {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-    }
-
-    public static ESSApplication initJobManager() {
-        return (ESSApplication)instance2;
     }
 
     public static ESSApplication getInstance() {
@@ -138,13 +129,13 @@ public class ESSApplication extends ValmezaApplication  {
 
     /**
      * A null context does nothing. Any existing dialog is dismissed and replaced, and because it
-     * cannot be cancelled, only initModules closes it.
+     * cannot be cancelled, only hideProgress closes it.
      */
     public void showProgressDialog(Context context){
         if(context != null){
             try{
                 if(progressDialog != null){
-                    initModules();
+                    hideProgress();
                 }
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setCancelable(false);
@@ -153,7 +144,7 @@ public class ESSApplication extends ValmezaApplication  {
                     progressDialog.show();
                 }
             }catch(Exception e){
-                EssLog.infoException(TAG11, e);
+                EssLog.infoException(TAG, e);
             }
         }
     }
@@ -163,24 +154,20 @@ public class ESSApplication extends ValmezaApplication  {
     }
 
     public void dismissProgress() {
-        initModules();
-    }
-
-    public void hideProgress() {
-        initModules();
+        hideProgress();
     }
 
     /**
      * Dismisses and drops the progress dialog; with no dialog showing it does nothing.
      */
-    public void initModules() {
+    public void hideProgress() {
         try{
             if(progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
                 progressDialog = null;
             }
         }catch(Exception e){
-            EssLog.infoException(TAG11,e);
+            EssLog.infoException(TAG,e);
         }
     }
 
@@ -194,7 +181,7 @@ public class ESSApplication extends ValmezaApplication  {
                 preferences = new SecurePreferences(this, "", "x557365724163636f756e74");
                 SecurePreferences.setLoggingEnabled(false);
             }catch(Exception e){
-                EssLog.infoException(TAG11,e);
+                EssLog.infoException(TAG,e);
             }
         }
         return preferences;
@@ -217,7 +204,7 @@ public class ESSApplication extends ValmezaApplication  {
 
     /** Set the language for localization. */
     public void applyLanguage() {
-        ESSApplication application = initJobManager();
+        ESSApplication application = getInstance();
         SharedPreferences preferences = application.getPreferences();
         if(preferences != null) {
             if(preferences.contains(getString(R.string.AppLanguageCode))) {

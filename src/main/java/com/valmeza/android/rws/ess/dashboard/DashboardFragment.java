@@ -107,15 +107,15 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             // The tile list must exist before bindTiles reads it.
             tiles = buildTiles();
             bindTiles();
-            SharedPreferences pref = ESSApplication.initJobManager().getPreferences();
+            SharedPreferences pref = ESSApplication.getInstance().getPreferences();
             Boolean isSharedPhone = false;
             if (pref.contains(getString(R.string.SHARED_DEV)))
                 isSharedPhone = pref.getBoolean(getString(R.string.SHARED_DEV), false);
-            // currentUserId acts as a one-shot target: "clock", "schedule" or "requests" opens
+            // pendingTarget acts as a one-shot target: "clock", "schedule" or "requests" opens
             // that screen. Any other non-empty value is cleared without navigating.
-            if (!ESSApplication.currentUserId.equals("")) {
+            if (!ESSApplication.pendingTarget.equals("")) {
                 if (isAdded() && getActivity() != null) {
-                    if (ESSApplication.currentUserId.equals("clock")) {
+                    if (ESSApplication.pendingTarget.equals("clock")) {
                         // The time clock tile is also hidden on shared devices. A request to open
                         // the clock therefore shows an error, and its OK button only dismisses the
                         // dialog.
@@ -133,14 +133,14 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                             }
                         } else
                             navigator.onSelect(ESSSliderActivity.timeClockPosition);
-                    } else if (ESSApplication.currentUserId.equals("schedule")) {
+                    } else if (ESSApplication.pendingTarget.equals("schedule")) {
                         navigator.onSelect(ESSSliderActivity.schedulePosition);
-                    } else if (ESSApplication.currentUserId.equals("requests")) {
+                    } else if (ESSApplication.pendingTarget.equals("requests")) {
                         navigator.onSelect(ESSSliderActivity.requestsPosition);
                     }
                     // The value is cleared only while attached, so a detached fragment leaves it
                     // for the next view creation.
-                    ESSApplication.currentUserId = "";
+                    ESSApplication.pendingTarget = "";
                 }
             }
             EssLog.debug(TAG, getString(R.string.ess_data_displayed));
@@ -165,10 +165,10 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             String[] array = getResources().getStringArray(R.array.dashboard_names);
             boolean geofenceOverride = false;
             int positionId = ConfigParser.getUnitBasicDetails().getPositionId();
-            boolean shouldShowShift = false;
+            boolean hideTradeBoard = false;
             // When true, the trade board tile is left out.
             if (positionId < AppState.weekStart)
-                shouldShowShift = true;
+                hideTradeBoard = true;
 
             // The override is on only when the first OVERRIDE_GEO_FENCE entry has "third" set to
             // "Y". The map may be absent, blank or the text "null", and each case leaves the
@@ -204,7 +204,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 return data;
             }
             boolean sharedPhone = false;
-            SharedPreferences pref = ESSApplication.initJobManager().getPreferences();
+            SharedPreferences pref = ESSApplication.getInstance().getPreferences();
             if (pref.contains(getString(R.string.SHARED_DEV)))
                 sharedPhone = pref.getBoolean(getString(R.string.SHARED_DEV), false);
             // Unboxing throws if this session value is missing. The outer catch then returns the
@@ -257,7 +257,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     counter++;
                 } else if (
                     array[i].equals(getString(R.string.ess_trade_board)) &&
-                        hasPermission("ESS_SHIFTBIDDING", "READ") && TimeUtils.isFeatureEnabled("ESS_SHIFTBIDDING") && !shouldShowShift
+                        hasPermission("ESS_SHIFTBIDDING", "READ") && TimeUtils.isFeatureEnabled("ESS_SHIFTBIDDING") && !hideTradeBoard
                     ) {
                     addTile(counter, typedArray.getResourceId(i, -1), array[i], data);
                     counter++;
@@ -366,7 +366,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         try {
             if (v.getId() == R.id.btn_logout) {
-                navigator.onBack();
+                navigator.showLogoutDialog();
             } else if (v.getId() == R.id.ib_nav_lines) {
                 if (isAdded() && getActivity() != null) {
                     NavigationListener navigationListener = (NavigationListener) getActivity();

@@ -225,10 +225,10 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 		int navIndex = 1;
 
         // The trade board is hidden while the current period is before the week start
-        boolean pdsNotBegun = ConfigParser.getInstance().getCurrentPeriod() < AppState.weekStart;
+        boolean pdsNotBegun = ConfigParser.getHomeAddress().getCurrentPeriod() < AppState.weekStart;
 		// Set from the first entry of OVERRIDE_GEO_FENCE. A "third" value of "Y" shows the time
 		// clock even when the ESS_CLOCK feature is off.
-		boolean isInGeoFence = false;
+		boolean geofenceOverride = false;
 		try {
 			// Also skips a value that is blank or the text "null", which can appear when JSON null
 			// is turned into a string.
@@ -236,11 +236,11 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 					!ViewUtils.isBlank(String.valueOf(AppState.jsonCache.get("empAttr2EmpAttrDetailsMap"))) &&
 					!String.valueOf(AppState.jsonCache.get("empAttr2EmpAttrDetailsMap")).equals("null")) {
 				if (AppState.jsonCache.getJSONObject("empAttr2EmpAttrDetailsMap").has("OVERRIDE_GEO_FENCE")) {
-					JSONArray isNotinGeoFence = AppState.jsonCache.getJSONObject("empAttr2EmpAttrDetailsMap").getJSONArray("OVERRIDE_GEO_FENCE");
-					if (isNotinGeoFence != null && isNotinGeoFence.length() > 0) {
-						JSONObject notinGeoFence = isNotinGeoFence.getJSONObject(0);
-						if (notinGeoFence.has("third")) {
-							isInGeoFence = "Y".equals(notinGeoFence.getString("third"));
+					JSONArray geoFenceAttrArr = AppState.jsonCache.getJSONObject("empAttr2EmpAttrDetailsMap").getJSONArray("OVERRIDE_GEO_FENCE");
+					if (geoFenceAttrArr != null && geoFenceAttrArr.length() > 0) {
+						JSONObject geoFenceAttrObj = geoFenceAttrArr.getJSONObject(0);
+						if (geoFenceAttrObj.has("third")) {
+							geofenceOverride = "Y".equals(geoFenceAttrObj.getString("third"));
 						}
 					}
 				}
@@ -249,18 +249,18 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 			EssLog.warnException(logTag, e);
 		}
 
-		String resALic = (String) app.getAttribute(SessionKey.AUTHORIZATION_RESOURCE_CONTROL_LIST);
+		String aclData = (String) app.getAttribute(SessionKey.AUTHORIZATION_RESOURCE_CONTROL_LIST);
 		try {
 			authJson = null;
 			// A response containing an HTML page is not parsed, and authJson stays null.
-			if(!resALic.contains("<html")){
-				authJson = new JSONObject(resALic);
+			if(!aclData.contains("<html")){
+				authJson = new JSONObject(aclData);
 			}
-			Boolean devMode = false;
+			Boolean sharedDevice = false;
 			SharedPreferences prefs = ESSApplication.getInstance().getPreferences();
-			// Developer mode, read from shared preferences, hides the time clock.
+			// A shared device, as set in the settings, hides the time clock.
 			if(prefs.contains(getString(R.string.SHARED_DEV))){
-				devMode = prefs.getBoolean(getString(R.string.SHARED_DEV), false);
+				sharedDevice = prefs.getBoolean(getString(R.string.SHARED_DEV), false);
 			}
 
 			boolean allowMyWork=(Boolean)app.getAttribute(SessionKey.ALLOW_MY_WORK_INTEGRATION);
@@ -306,7 +306,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
                     navIndex++;
         		}
         		else if (navMenuTitles[i].equals(getString(R.string.ess_time_clock))
-						&& (TimeUtils.isFeatureEnabled("ESS_CLOCK") || isInGeoFence) && !devMode && AppState.mobileClockEnabled) {
+						&& (TimeUtils.isFeatureEnabled("ESS_CLOCK") || geofenceOverride) && !sharedDevice && AppState.mobileClockEnabled) {
                     addNavItem(navIndex, navMenuIds.getResourceId(i, -1), navMenuTitles[i], navItems);
                     navIndex++;
         		}
@@ -482,7 +482,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 
 					// The logout row opens the confirmation dialog and keeps the current fragment.
 					if (position == logoutPosition) {
-						onBack();
+						showLogoutDialog();
 						return;
 					}
 
@@ -714,23 +714,23 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 	};
 
 	@Override
-	public void onItemClick2(View view, int position,int totalSize) {
+	public void onRequestClick(View view, int position,int totalSize) {
 		try {
-			Intent instant=null;
-			LeaveRequest oj=AppState.session;
-			if("A".equals(oj.getRequestType())){// "A" marks an availability request
-				instant=new Intent(this,ESSWeekAvailDetialsActivity.class);
-				instant.putExtra("isRequest",true);
-				instant.putExtra("RequestedOn",oj.getRequestedOn());
+			Intent intent=null;
+			LeaveRequest selectedRequest=AppState.selectedRequest;
+			if("A".equals(selectedRequest.getRequestType())){// "A" marks an availability request
+				intent=new Intent(this,ESSWeekAvailDetialsActivity.class);
+				intent.putExtra("isRequest",true);
+				intent.putExtra("RequestedOn",selectedRequest.getRequestedOn());
 			}else{
 				// Any request type other than "A" opens the accrual details, with the tapped
 				// offset and the list size for paging.
-				instant=new Intent(this,ESSAccrualRequestDetailsActivity.class);
-				instant.putExtra("leaveOffset",position);
-				instant.putExtra("availSize",totalSize);
+				intent=new Intent(this,ESSAccrualRequestDetailsActivity.class);
+				intent.putExtra("leaveOffset",position);
+				intent.putExtra("availSize",totalSize);
 			}
 
-			startActivity(instant);
+			startActivity(intent);
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}catch ( Exception ex){
 			EssLog.infoException(logTag, ex);
@@ -765,7 +765,7 @@ public class ESSSliderActivity extends BaseActivity implements NavigationListene
 	}
 
 	@Override
-	public void onBack() {
+	public void showLogoutDialog() {
 		try {
 			if (! isFinishing()) {
 				// Not cancelable, so the user must choose Yes or No.

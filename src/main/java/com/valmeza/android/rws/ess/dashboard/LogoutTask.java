@@ -41,7 +41,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
     private Context context;
     private ESSApplication app;
     private String authToken;
-    private String url;
+    private String externalUrl;
     private boolean useExternalUrl;
     private String secondaryToken;
 
@@ -73,7 +73,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
      */
     public LogoutTask(Context context, String url, boolean isExternal) {
         this.context = context;
-        this.url = url;
+        this.externalUrl = url;
         this.useExternalUrl = isExternal;
         app = (ESSApplication)context.getApplicationContext();
     }
@@ -99,7 +99,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
         // clean-up.
         if (context != null && AppState.isLoggedIn) {
             try {
-                SharedPreferences preferences = ESSApplication.initJobManager().getPreferences();
+                SharedPreferences preferences = ESSApplication.getInstance().getPreferences();
                 // Shared devices skip unregistration.
                 if (preferences.contains(context.getString(R.string.SHARED_DEV)) && preferences.getBoolean(context.getString(R.string.SHARED_DEV), false))
                 {
@@ -126,7 +126,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
                     // If the first call has no parsed response or its label is not "1", retry by
                     // POST on the employee endpoint. If that body lacks "statusCode":1, try once
                     // more by DELETE. Failures are only logged, and logout continues.
-                    if (resp == null || !resp.getLabel().equals("1")) {
+                    if (resp == null || !resp.getStatusCode().equals("1")) {
                         try {
                             url = ResourceUtils.formatString(context, R.string.unregister_device_using_employee, args);
                             jsonResponse = RwsHttpClient.send(url, jsonData, context.getString(R.string.POST), context.getString(R.string.json), context, false);
@@ -170,11 +170,11 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
      */
     protected void onLogoutComplete(String result) {
         if (context != null) {
-            app.initModules();
+            app.hideProgress();
             try {
                 if (result != null) {
                     ViewUtils.clearCookies();
-                    SharedPreferences.Editor spe = ESSApplication.initJobManager().getPreferences().edit();
+                    SharedPreferences.Editor spe = ESSApplication.getInstance().getPreferences().edit();
                     spe.putString(context.getString(R.string.PulseUrl), "");
                     spe.apply();
                     ((ESSApplication)context.getApplicationContext()).clearSession();
@@ -182,7 +182,7 @@ public class LogoutTask extends AsyncTask<Void, Void, String> {
                 }
                 try {
                     if (useExternalUrl) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(externalUrl));
                         context.startActivity(intent);
                     } else {
                         if (ViewUtils.isBlank(authToken)) {

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  *
  */
 public class DelegationFragment extends BaseFragment3 implements View.OnClickListener {
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + DelegationFragment.class.getSimpleName() + "$";
 
     private View rootView;
     private ImageButton navButton;
@@ -169,20 +169,20 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
             } else {
                 // With no arguments at all, the lists are seeded with the sample names above.
                 for (int i = 0; i < tempFunctions.length; i++) {
-                    ReferenceCode reason = new ReferenceCode();
-                    reason.setName(tempFunctions[i]);
-                    functionItems.add(reason);
+                    ReferenceCode functionItem = new ReferenceCode();
+                    functionItem.setName(tempFunctions[i]);
+                    functionItems.add(functionItem);
                 }
                 for (int i = 0; i < tempUnits.length; i++) {
-                    TrackingCode reason = new TrackingCode();
-                    reason.setDescription(tempUnits[i]);
-                    unitItems.add(reason);
+                    TrackingCode unitItem = new TrackingCode();
+                    unitItem.setDescription(tempUnits[i]);
+                    unitItems.add(unitItem);
                 }
             }
             // Functions are fetched once per view creation. The unit hierarchy and delegation list
             // are reloaded in onResume instead.
-            FunctionFetchTask reasonTask = new FunctionFetchTask();
-            reasonTask.execute();
+            FunctionFetchTask functionTask = new FunctionFetchTask();
+            functionTask.execute();
 
         } catch (Exception e) {
             EssLog.infoException(TAG, e);
@@ -244,12 +244,12 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
 
         protected void handleResult(String results) {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
-                // Responses carrying a statusCode field are not parsed, and AppState.syncStatus
+                app.hideProgress();
+                // Responses carrying a statusCode field are not parsed, and AppState.functionSettings
                 // then keeps its previous value.
                 if (ViewUtils.isBlank(results) == false && results.contains("statusCode") == false) {
                     unitResult = ((ConfigSettings) (new FieldFactorySelector()).createField(results, 37, "JSON", getContext()));
-                    AppState.syncStatus = unitResult;
+                    AppState.functionSettings = unitResult;
                 }
             }
         }
@@ -361,7 +361,7 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
 
         protected void parseUnitHierarchy(String results) {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     if (ViewUtils.isBlank(results) == false && results.contains("statusCode") == false) {
                         // The map is replaced only for a usable response. Otherwise the previous
@@ -404,7 +404,7 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -472,7 +472,7 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
         protected void showDelegations(String delegationResult)
         {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try
                 {
                     if (ViewUtils.isBlank(delegationResult) == false && "NC".equals(delegationResult) == false) {
@@ -490,7 +490,7 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
                                 // "1000".
                                 Collections.sort(delegationResponse.getSchedules(), new DelegationComparator());
                                 for (int count = 0; count < delegationResponse.getSchedules().size(); count++) {
-                                    ScheduleSlot mScheduleSlot = (ScheduleSlot) delegationResponse.getSchedules().get(count);
+                                    ScheduleSlot mScheduleSlot = delegationResponse.getSchedules().get(count);
                                     boolean isAllow = true;
                                     // When a function is filtered, a slot is kept only if at least
                                     // one of its endpoints has exactly that function code. A blank
@@ -554,9 +554,9 @@ public class DelegationFragment extends BaseFragment3 implements View.OnClickLis
          * response order.
          */
         public int compareValues(ScheduleSlot lhs, ScheduleSlot rhs) {
-            String scheduleSlot1 = String.valueOf(lhs.getStartTime());
-            String rightHandScheduleSlot1 = String.valueOf(rhs.getStartTime());
-            return scheduleSlot1.compareTo(rightHandScheduleSlot1);
+            String lhsStartTime = String.valueOf(lhs.getStartTime());
+            String rhsStartTime = String.valueOf(rhs.getStartTime());
+            return lhsStartTime.compareTo(rhsStartTime);
         }
     }
 

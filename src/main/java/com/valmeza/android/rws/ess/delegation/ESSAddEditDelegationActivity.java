@@ -62,10 +62,10 @@ import org.json.JSONObject;
  */
 public class ESSAddEditDelegationActivity extends BaseActivity implements View.OnClickListener{
 
-	private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+	private static final String logTag = "$" + ESSAddEditDelegationActivity.class.getSimpleName() + "$";
 
 	private Button cancelButton, submitButton, deleteButton;
-	private TextView startDateView,endDateView, titleView11, reasonView;
+	private TextView startDateView,endDateView, titleView, reasonView;
 	private EditText notesView;
 	private Spinner reasonSpinner;
 	private ToggleButton delegateSwitch;
@@ -90,7 +90,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		setContentView(R.layout.ess_delegation_add_edit_view);
 		startDateView = (TextView) findViewById(R.id.tv_start_dt);
 		endDateView = (TextView) findViewById(R.id.tv_end_dt);
-		titleView11 = (TextView) findViewById(R.id.tv_title);
+		titleView = (TextView) findViewById(R.id.tv_title);
 		reasonView = (TextView) findViewById(R.id.tv_reason1);
 		reasonSpinner = (Spinner) findViewById(R.id.tv_reason);
 		notesView = (EditText) findViewById(R.id.et_notes);
@@ -149,13 +149,13 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		}else{
 			setDefaults();
 			deleteButton.setVisibility(View.GONE);
-			titleView11.setText("Add Delegation");
+			titleView.setText("Add Delegation");
 		}
 
 	}
 
 	private void populateDelegation(){
-		titleView11.setText("Edit Delegation");
+		titleView.setText("Edit Delegation");
 		Date date = new Date();
 		try{
 			String authSession = (String)app.getSessionValue(
@@ -240,9 +240,9 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 						functionDetailsLayout.addView(v);
 					}
 					if(delegatees != null && delegatees.size()>0){
-						// AppState.formFields points at this same map rather than a copy, so later
+						// AppState.delegatees points at this same map rather than a copy, so later
 						// edits to delegatees are visible through it until onDestroy replaces it.
-						AppState.formFields = delegatees;
+						AppState.delegatees = delegatees;
 					}
 
 				}else{
@@ -263,7 +263,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout v = (LinearLayout) inflater.inflate(resource, null, false);
 		TextView functionView = (TextView)v.findViewById(R.id.tv_function);
-		TextView userTypeView = (TextView)v.findViewById(R.id.tv_unit);
+		TextView unitView = (TextView)v.findViewById(R.id.tv_unit);
 		TextView delegateToView = (TextView)v.findViewById(R.id.tv_delegate_to);
 		final LinearLayout detailsLayout = (LinearLayout)v.findViewById(R.id.ll_delegate_details);
 		final ToggleButton delegateToggle = (ToggleButton)v.findViewById(R.id.delegate_toggle);
@@ -287,12 +287,12 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 			if(!ViewUtils.isBlank(delegatee.getPassword())){
 				if(unitNames!= null && unitNames.size()>0){
 					if(unitNames.containsKey(delegatee.getPassword())){
-						userTypeView.setText(unitNames.get(delegatee.getPassword()));
+						unitView.setText(unitNames.get(delegatee.getPassword()));
 					}else{
-						userTypeView.setText(delegatee.getPassword());
+						unitView.setText(delegatee.getPassword());
 					}
 				}else{
-					userTypeView.setText(delegatee.getPassword());
+					unitView.setText(delegatee.getPassword());
 				}
 			}
 			// Host "O" means the delegatee id is looked up in the user profiles. Any other host is
@@ -301,7 +301,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 				if(delegateeLookup != null && delegateeLookup.size()>0){
 	
 					if(delegateeLookup.containsKey(delegatee.getProtocol())){
-						RequestInfo reqInfo = (RequestInfo)delegateeLookup.get(delegatee.getProtocol());
+						RequestInfo reqInfo = delegateeLookup.get(delegatee.getProtocol());
 						delegateToView.setText(reqInfo.getDescription());
 					}else{
 						delegateToView.setText(delegatee.getProtocol());
@@ -343,7 +343,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 
 					if(delegatees != null && delegatees.size()>0){
 						if(delegatees.containsKey(tag)){
-							ServerEndpoint temp = (ServerEndpoint) delegatees.get(tag);
+							ServerEndpoint temp = delegatees.get(tag);
 							// The toggle writes back into the stored endpoint, so buildRequestBody
 							// sends the row's current on/off state as "delegate".
 							temp.setSecure(delegateToggle.isChecked());
@@ -663,7 +663,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 						View v=createFunctionRow(R.layout.ess_delegation_function_item,entry.getValue());
 						functionDetailsLayout.addView(v);
 					}
-					AppState.formFields = delegatees;
+					AppState.delegatees = delegatees;
 				}
 			}
 			break;
@@ -773,7 +773,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		super.onDestroy();
 
 		// Replaces the shared map so a later screen does not see this screen's delegatees.
-		AppState.formFields = new HashMap<String, ServerEndpoint>();
+		AppState.delegatees = new HashMap<String, ServerEndpoint>();
 	}
 
 	private class FetchFunctionsTask extends AsyncTask<Void, Void, String>{
@@ -826,13 +826,13 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		protected void onFetchResult(String delegationResponseString){
 
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				// A body containing "statusCode" is treated as an error payload and not parsed,
 				// which leaves functionsResponse null so rows fall back to raw paths.
 				if(!ViewUtils.isBlank(delegationResponseString) && !(delegationResponseString.contains("statusCode"))){
 					functionsResponse = (ConfigSettings) new FieldFactorySelector().createField(delegationResponseString,
 							37, "JSON", ESSAddEditDelegationActivity.this);
-					AppState.syncStatus = functionsResponse;
+					AppState.functionSettings = functionsResponse;
 				}
 
 				// Only edit mode has a delegation to show. It runs after functionsResponse is set
@@ -890,21 +890,21 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		protected void onSaveResult(String delegationResponseString) {
 
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 
 				if(!ViewUtils.isBlank(delegationResponseString)){
 					LabeledResponse savedResponse = (LabeledResponse)new FieldFactorySelector().createField(delegationResponseString,
 							17,"JSON",
 							ESSAddEditDelegationActivity.this);
 					if(savedResponse!=null){
-						String message=savedResponse.getDescription();
-						// Label "1" means the save succeeded. Success uses showAlert4 so pressing
+						String message=savedResponse.getMessage();
+						// Label "1" means the save succeeded. Success uses showAlertAndClose so pressing
 						// OK also leaves the screen.
-						if(savedResponse.getLabel().equals("1")){
+						if(savedResponse.getStatusCode().equals("1")){
 							if(!ViewUtils.isBlank(message)){
-								showAlert4(getString(R.string.ess_delegation), message);
+								showAlertAndClose(getString(R.string.ess_delegation), message);
 							}else{
-								showAlert4(getString(R.string.ess_delegation),
+								showAlertAndClose(getString(R.string.ess_delegation),
 										getString(R.string.ess_delegation_save_success));
 							}	
 						}else{
@@ -982,7 +982,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 		protected void onDeleteResult(JSONObject deleteDelegationResponse) {
 
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 
 				try {
 					if(deleteDelegationResponse!=null && 
@@ -990,14 +990,14 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 						String message=deleteDelegationResponse.optString(
 								"message");
 						
-						// Status "1" means success and closes the screen through showAlert4.
+						// Status "1" means success and closes the screen through showAlertAndClose.
 						// Anything else keeps the form open.
 						if("1".equals(deleteDelegationResponse.getString(
 								"statusCode"))){
 							if(!ViewUtils.isBlank(message)){
-								showAlert4(getString(R.string.ess_delete_delegation),message);
+								showAlertAndClose(getString(R.string.ess_delete_delegation),message);
 							}else{
-								showAlert4(getString(R.string.ess_delete_delegation),
+								showAlertAndClose(getString(R.string.ess_delete_delegation),
 										getString(R.string.ess_delegation_delete_success));
 							}	
 						}else{
@@ -1024,7 +1024,7 @@ public class ESSAddEditDelegationActivity extends BaseActivity implements View.O
 	 * Same as showAlert, except that OK also closes this screen. It is used after a successful
 	 * save or delete.
 	 */
-	public void showAlert4(String title, String message){
+	public void showAlertAndClose(String title, String message){
 		try{
 			if (!isFinishing()) {
 				AlertDialog ad = new AlertDialog.Builder(this).create();

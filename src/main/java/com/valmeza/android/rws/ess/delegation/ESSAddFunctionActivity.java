@@ -133,7 +133,7 @@ public class ESSAddFunctionActivity extends BaseActivity implements
             // Both maps come from AppState by reference. existingDelegations is only read here,
             // for the duplicate-function check.
             functionNames = AppState.stringCache;
-            existingDelegations = AppState.formFields;
+            existingDelegations = AppState.delegatees;
 
             // START_DATE and END_DATE are forwarded unchanged to the delegate selector.
             // DELEGATEE_DETAILS is present only when an existing entry is opened for editing.
@@ -171,7 +171,7 @@ public class ESSAddFunctionActivity extends BaseActivity implements
     private void populateFields() {
         try {
 
-            ConfigSettings configSettings = AppState.syncStatus;
+            ConfigSettings configSettings = AppState.functionSettings;
 
             if (configSettings != null && configSettings.getSettings() != null && configSettings.getSettings().containsKey(delegatee.getPath())) {
                 ConfigEntry mConfigEntry = configSettings.getSettings().get(delegatee.getPath());
@@ -203,8 +203,8 @@ public class ESSAddFunctionActivity extends BaseActivity implements
                 HashMap<String, RequestInfo> hmUserProfiles = ConfigParser.getUserProfiles();
                 if (hmUserProfiles != null && hmUserProfiles.size() > 0) {
                     if (hmUserProfiles.containsKey(delegatee.getProtocol())) {
-                        RequestInfo restRequest = hmUserProfiles.get(delegatee.getProtocol());
-                        delegateToText.setText(restRequest.getDescription());
+                        RequestInfo profile = hmUserProfiles.get(delegatee.getProtocol());
+                        delegateToText.setText(profile.getDescription());
                     } else {
                         delegateToText.setText(delegatee.getProtocol());
                     }

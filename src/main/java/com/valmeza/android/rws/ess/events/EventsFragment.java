@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valmeza.android.common.NavigationListener;
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseFragment3;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -50,7 +49,7 @@ import org.json.JSONException;
  * event rows, paging forward or back by whole weeks.
  */
 public class EventsFragment extends BaseFragment3 implements View.OnClickListener{
-    private final static String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private final static String TAG = "$" + EventsFragment.class.getSimpleName() + "$";
     private View rootView;
     private SliderConfigMap meetingsResponse;
     private SlotResponse blackoutResponse;
@@ -287,7 +286,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
 
         protected void onPreExecute(){
             // Dismisses any dialog still showing before a new one is opened.
-            app.initModules();
+            app.hideProgress();
             app.showProgressDialog(getActivity());
         }
 
@@ -296,11 +295,11 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
             // the requests used.
             startDateText = (new SimpleDateFormat("yyyyMMdd", Locale.US)).format(startDate);
             endDateText = (new SimpleDateFormat("yyyyMMdd", Locale.US)).format(endDate);
-            String user_id = null;
+            String homeUnitId = null;
             try {
-                // If the cached JSON lacks this key, user_id stays null and is still sent as the
+                // If the cached JSON lacks this key, homeUnitId stays null and is still sent as the
                 // first value.
-                user_id = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId"); //get home unit id
+                homeUnitId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId"); //get home unit id
             } catch (JSONException e) {
                 EssLog.warnException(TAG, e);
             }
@@ -308,7 +307,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
             // The URL templates receive the values in this order: home unit id, start date, end
             // date.
             List<String> value = new ArrayList<>();
-            value.add(user_id);
+            value.add(homeUnitId);
             value.add(startDateText);
             value.add(endDateText);
 
@@ -353,7 +352,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
                 showEvents(); //tell the class it's ready to display
             }
             // The progress dialog is dismissed only after the rows have been built.
-            app.initModules();
+            app.hideProgress();
         }
     }
 }

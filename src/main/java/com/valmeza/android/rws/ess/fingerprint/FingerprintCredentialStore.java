@@ -10,7 +10,6 @@ import android.security.keystore.KeyProperties;
 import android.support.annotation.RequiresApi;
 import android.util.Base64;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -42,7 +41,7 @@ import javax.security.auth.x500.X500Principal;
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class FingerprintCredentialStore
 {
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + FingerprintCredentialStore.class.getSimpleName() + "$";
 
     public KeyStore keyStore ;
     public KeyGenerator keyGenerator;
@@ -116,12 +115,12 @@ public class FingerprintCredentialStore
                     return false;
                 }
                 else if (!fingerprintManager.hasEnrolledFingerprints()) {
-                    this.errorMessage = ESSApplication.configureTabs().getString(R.string.ess_no_fingerprints_enrolled);
+                    this.errorMessage = ESSApplication.getInstance().getString(R.string.ess_no_fingerprints_enrolled);
                     return false;
                 }
                 else if (!keyguardManager.isKeyguardSecure())
                 {
-                    this.errorMessage = ESSApplication.configureTabs().getString(R.string.ess_secure_keyguard_disabled);
+                    this.errorMessage = ESSApplication.getInstance().getString(R.string.ess_secure_keyguard_disabled);
                     return  false;
                 }
                 return true;
@@ -136,7 +135,7 @@ public class FingerprintCredentialStore
             }
         }
         else
-        { this.errorMessage = ESSApplication.configureTabs().getString(R.string.ess_unable_to_access_fingerprint_service); }
+        { this.errorMessage = ESSApplication.getInstance().getString(R.string.ess_unable_to_access_fingerprint_service); }
         return false;
     }
 
@@ -182,7 +181,7 @@ public class FingerprintCredentialStore
         try
         {
             loadSecretKey();
-            SharedPreferences sharedPreferences = ESSApplication.initJobManager().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = ESSApplication.getInstance().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("ID", encrypt(ID));
             editor.putString("PW", encrypt(PW));
@@ -199,7 +198,7 @@ public class FingerprintCredentialStore
      */
     public String getSavedId()
     {
-       SharedPreferences sharedPreferences = ESSApplication.initJobManager().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
+       SharedPreferences sharedPreferences = ESSApplication.getInstance().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
        String result;
        try { result = decrypt(sharedPreferences.getString("ID",null)); }
        catch (Exception e) { e.printStackTrace(); return null; }
@@ -209,7 +208,7 @@ public class FingerprintCredentialStore
     public String getSavedPassword()
     {
         loadSecretKey();
-        SharedPreferences sharedPreferences = ESSApplication.initJobManager().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ESSApplication.getInstance().getSharedPreferences("Fingerprint", Context.MODE_PRIVATE);
         sharedPreferences.getString("PW",null);
         String result;
         try { result = new String(decrypt(sharedPreferences.getString("PW",null))); }

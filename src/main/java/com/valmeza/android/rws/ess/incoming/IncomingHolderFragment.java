@@ -136,13 +136,13 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void displayItem(SessionState stateEvent) {
-        // Events with isUploading set are ignored. The value from getRetries is kept as
+        // Events with isUploading set are ignored. The value from getPosition is kept as
         // selectedPosition and later sent as "position" with task updates.
         if (!stateEvent.isUploading()) {
-            selectedFeed = stateEvent.getDevice();
-            selectedPosition = stateEvent.getRetries();
+            selectedFeed = stateEvent.getFeed();
+            selectedPosition = stateEvent.getPosition();
             // isSynced true forces the details view even when the feed has tasks.
-            showFeed(stateEvent.getDevice(), stateEvent.isSynced());
+            showFeed(stateEvent.getFeed(), stateEvent.isSynced());
         }
     }
 
@@ -162,7 +162,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateEvent(Reading update) {
-        PulseFeed feed = update.getDevice();
+        PulseFeed feed = update.getFeed();
         if (selectedFeed != null && feed != null) {
             if (selectedFeed.getClusterId().equals(feed.getClusterId()) || selectedFeed.isDifferentFrom(feed)) {
                 // Both branches depend on the selected feed's cluster child id being "-1".
@@ -590,7 +590,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
                                         return;
                                     // Only the first feed in the response is shown, and it becomes
                                     // the selection.
-                                    PulseFeed feed1 = (PulseFeed) bean.getResponse().getFeeds().get(0);
+                                    PulseFeed feed1 = bean.getResponse().getFeeds().get(0);
                                     selectedFeed = feed1;
                                     showFeedDetails(feed1);
                                 }

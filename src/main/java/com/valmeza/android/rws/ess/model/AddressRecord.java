@@ -25,10 +25,6 @@ public class AddressRecord implements Serializable {
         this.street = street;
     }
 
-    public String getTaEmpBadgeId() {
-        return state;
-    }
-
     public String getState() {
         return state;
     }
@@ -46,10 +42,6 @@ public class AddressRecord implements Serializable {
     }
 
     public int getWeekStartDay() {
-        return zipCode;
-    }
-
-    public int d() {
         return zipCode;
     }
 

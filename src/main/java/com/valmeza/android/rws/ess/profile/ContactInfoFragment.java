@@ -888,8 +888,7 @@ public class ContactInfoFragment extends BaseFragment {
                     appContext, R.layout.ess_thm2_111_spinner_item, countryNames) {
                 @Override
                 public int getCount() {
-                    int count = super.getCount();
-                    return count;
+                    return super.getCount();
                 }
 
                 @Override
@@ -1382,7 +1381,7 @@ public class ContactInfoFragment extends BaseFragment {
             ProfileFragment.profileJson.put("ec1AltPhone", profile.getEc1AltPhone());
             ProfileFragment.profileJson.put("ec2AltPhone", profile.getKeywords());
 
-            AssociateDetails form = AppState.formSettings;
+            AssociateDetails form = AppState.associateDetails;
 
             // commPref is added only when form settings are loaded and hold a non-blank value.
             // Otherwise the key is left out.
@@ -1689,7 +1688,7 @@ public class ContactInfoFragment extends BaseFragment {
 
         protected void displayResult(String result) {
             // Views are filled only when a profile exists, so a failed first fetch leaves them as
-            // laid out. initModules runs whenever the fragment is still attached, whether or not
+            // laid out. hideProgress runs whenever the fragment is still attached, whether or not
             // the fetch succeeded.
             if (isAdded() && getActivity() != null) {
                 try {
@@ -1709,7 +1708,7 @@ public class ContactInfoFragment extends BaseFragment {
                 } catch (Exception e) {
                     EssLog.infoException(logTag, e);
                 }
-                essApp.initModules();
+                essApp.hideProgress();
             }
         }
 

@@ -64,19 +64,19 @@ public class NotificationPreferenceFragment extends BaseFragment implements View
 
 				// Push always shows as on and has no click listener, so it never triggers a save.
 				pushToggle.setChecked(true);
-				SharedPreferences appPreferences = ESSApplication.initJobManager().getPreferences();
-				boolean isDev;
+				SharedPreferences appPreferences = ESSApplication.getInstance().getPreferences();
+				boolean sharedDevice;
 				try {
-					// True only when the SHARED_DEV flag is stored and set. Dev installs hide the
+					// True only when the SHARED_DEV flag is stored and set. Shared devices hide the
 					// whole push row.
-					isDev = appPreferences.contains(getString(R.string.SHARED_DEV)) ? appPreferences.getBoolean(
+					sharedDevice = appPreferences.contains(getString(R.string.SHARED_DEV)) ? appPreferences.getBoolean(
 							getString(R.string.SHARED_DEV), false) : false;
-					if (isDev) {
+					if (sharedDevice) {
 						ll_push.setVisibility(View.GONE);
 					} else {
 						ll_push.setVisibility(View.VISIBLE);
 					}
-					AssociateDetails associateDetails = AppState.formSettings;
+					AssociateDetails associateDetails = AppState.associateDetails;
 					if(associateDetails!=null) {
 						// Stored codes map to toggles as S = SMS only, E = e-mail only, B = both.
 						// Any other non-blank code leaves the toggles as the layout set them.

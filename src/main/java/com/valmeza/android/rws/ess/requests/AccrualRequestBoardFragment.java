@@ -93,7 +93,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
     String timeFormat;
     String dateFormat;
     int weekStart;
-    private static final String logTag = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String logTag = "$" + AccrualRequestBoardFragment.class.getSimpleName() + "$";
     boolean fromMyWork = false;
     private ImageButton navButton, legendButton, backButton;
     private RadioButton accrualRadio, myRequestsRadio;
@@ -559,17 +559,17 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
         protected void onPostExecute(final String response) {
             // make sure we're still attached
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     if (!ViewUtils.isBlank(response)) {
                         // A null parse result changes nothing on screen, so the previous list or
                         // empty text stays.
                         final BalanceResponse balanceResponse = (BalanceResponse) new FieldFactorySelector().createField(response, 41, "JSON", getActivity());
                         if (balanceResponse != null) {
-                            if (balanceResponse.getResponse() != null && balanceResponse.getResponse().getItems() != null && balanceResponse.getKeys() != null) {
+                            if (balanceResponse.getReasonMap() != null && balanceResponse.getReasonMap().getItems() != null && balanceResponse.getReasonCodes() != null) {
                                 // Both the item map and the key list must be non-empty, or the
                                 // no-balance text is shown.
-                                if (balanceResponse.getResponse().getItems().size() > 0 && balanceResponse.getKeys().size() > 0) {
+                                if (balanceResponse.getReasonMap().getItems().size() > 0 && balanceResponse.getReasonCodes().size() > 0) {
                                     accrualDetailsLayout.setVisibility(View.VISIBLE);
                                     accrualList.setVisibility(View.VISIBLE);
                                     emptyText.setVisibility(View.GONE);
@@ -578,9 +578,9 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                                     // Keys with no matching item are dropped. Each pair holds the
                                     // item's second value as the sort text and the key as the
                                     // value.
-                                    for (int i = 0; i < balanceResponse.getKeys().size(); i++) {
-                                        if (balanceResponse.getResponse().getItems().containsKey(balanceResponse.getKeys().get(i))) {
-                                            pairs.add(new Pair < String, String > (balanceResponse.getResponse().getItems().get(balanceResponse.getKeys().get(i)).getSecond(), balanceResponse.getKeys().get(i)));
+                                    for (int i = 0; i < balanceResponse.getReasonCodes().size(); i++) {
+                                        if (balanceResponse.getReasonMap().getItems().containsKey(balanceResponse.getReasonCodes().get(i))) {
+                                            pairs.add(new Pair < String, String > (balanceResponse.getReasonMap().getItems().get(balanceResponse.getReasonCodes().get(i)).getSecond(), balanceResponse.getReasonCodes().get(i)));
                                         }
                                     }
                                     // The sort is ascending by String.compareTo, so it is
@@ -592,7 +592,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                                             return comparePairs((Pair < String, String > ) o1, (Pair < String, String > ) o2);
                                         }
                                         public int comparePairs(Pair < String, String > o1, Pair < String, String > o2) {
-                                            return ((String) o1.first).compareTo((String) o2.first);
+                                            return o1.first.compareTo(o2.first);
                                         }
                                     });
                                     // The adapter gets only the keys in sorted order and looks
@@ -604,7 +604,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                                     // make sure we're still attached
                                     if (getActivity() != null && !getActivity().isFinishing()) {
                                         // set the accrual adapter to the list
-                                        final AccrualAdapter accrualAdapter = new AccrualAdapter(getActivity(), R.layout.ess_accrual_list_item, sortedKeyList, balanceResponse.getLabels(), balanceResponse.getResponse().getItems());
+                                        final AccrualAdapter accrualAdapter = new AccrualAdapter(getActivity(), R.layout.ess_accrual_list_item, sortedKeyList, balanceResponse.getBalances(), balanceResponse.getReasonMap().getItems());
                                         accrualList.setAdapter(accrualAdapter);
                                         // set the click listener for this list
                                         accrualList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -689,7 +689,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
         @Override protected void onPreExecute() {
             // make sure we're still attached
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -723,15 +723,15 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                     final String urlParams = "/B/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(firstDate) + "/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(lastDate);
                     // using the RWS httpclient
                     final String urlResponse = RwsHttpClient.send(getUrl, urlParams, getString(R.string.GET), getString(R.string.json), getActivity());
-                    // settingsHolder may be null at this stage
-                    AppState.settingsHolder = (RequestList) new FieldFactorySelector().createField(urlResponse, 3, "JSON", getActivity());
+                    // requestList may be null at this stage
+                    AppState.requestList = (RequestList) new FieldFactorySelector().createField(urlResponse, 3, "JSON", getActivity());
                     // use a new requestList if response was empty
-                    if (AppState.settingsHolder == null) {
-                        AppState.settingsHolder = new RequestList();
+                    if (AppState.requestList == null) {
+                        AppState.requestList = new RequestList();
                     }
                     // The title is taken from the first day of the month, in the default locale.
-                    AppState.settingsHolder.setTitle(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(firstDate));
-                    requests = AppState.settingsHolder;
+                    AppState.requestList.setTitle(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(firstDate));
+                    requests = AppState.requestList;
                 }
             } catch (final Exception e) {
                 EssLog.infoException(logTag, e);
@@ -751,7 +751,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                         // load relevant availabilities after the requests
                         new AvailabilityLoadTask(loadedRequests).execute();
                     } else {
-                        app.initModules();
+                        app.hideProgress();
                         displayRequests(loadedRequests);
                         EssLog.debug(logTag, getString(R.string.ess_data_displayed));
                     }
@@ -821,7 +821,7 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
         protected void onPostExecute(final Void params) {
             // make sure we're still attached
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try { // convert dates into proper display
                     updateMonthTitle();
                     final boolean showTemp = ConfigParser.getUicBoolean("availibilityPreferences", "TEMPORARY", true);
@@ -997,13 +997,13 @@ public class AccrualRequestBoardFragment extends BaseFragment3 {
                         // Header rows are not clickable.
                         if (!requestItems.get(position).isHeader()) {
                             final NavigationListener listener = (NavigationListener) getActivity();
-                            AppState.session = requestItems.get(position);
+                            AppState.selectedRequest = requestItems.get(position);
                             // The list is copied so later rebuilds of requestItems do not change
                             // what the host activity reads.
                             AppState.requestItems = new ArrayList < LeaveRequest > (requestItems);
                             // No keys gives 0, and three keys give 4.
                             int optionSize = (requestKeys.size() == 0) ? 0 : requestKeys.size()+1;
-                            listener.onItemClick2(view, selectedIndex, optionSize);
+                            listener.onRequestClick(view, selectedIndex, optionSize);
                         }
                     }
                 } catch (Exception e) {

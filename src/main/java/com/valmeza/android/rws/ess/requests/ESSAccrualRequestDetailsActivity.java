@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one leave request held in AppState.session, either a day off ("D") or a time off ("T").
+ * Shows one leave request held in AppState.selectedRequest, either a day off ("D") or a time off ("T").
  * Edit, delete and cancel appear by status, effective date and configuration flags. Loading runs
  * as a chain: views, then accrual and reason data, then approver names.
  */
@@ -120,7 +120,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 			editButton.setOnClickListener(this);
 			deleteButton.setOnClickListener(this);
 			cancelButton.setOnClickListener(this);
-			// Opens the holiday-hours list read-only for the displayed date range. Each session
+			// Opens the holiday-hours list read-only for the displayed date range. Each selected-request
 			// item is sent as leaveDateSkey taken from its note and hours taken from its status.
 			// With no items, "[]" is sent.
 			findViewById(R.id.holidayHoursTV).setOnClickListener(new OnClickListener() {
@@ -133,12 +133,12 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 
 					JSONArray holidayHoursJson = new JSONArray();
 
-                    if(AppState.session.getItems() != null) {
-                        for (DateRangeInfo info : AppState.session.getItems()) {
+                    if(AppState.selectedRequest.getItems() != null) {
+                        for (DateRangeInfo info : AppState.selectedRequest.getItems()) {
                             try {
                                 JSONObject holidayHourInfo = new JSONObject();
-                                holidayHourInfo.put("leaveDateSkey", info.getNote());
-                                holidayHourInfo.put("hours", info.getStatus());
+                                holidayHourInfo.put("leaveDateSkey", info.getLeaveDateSkey());
+                                holidayHourInfo.put("hours", info.getHours());
 
                                 holidayHoursJson.put(holidayHourInfo);
                             } catch (JSONException e) {
@@ -156,11 +156,11 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
                 }
             });
             try{
-                // request and AppState.session are the same object. It must be set before
+                // request and AppState.selectedRequest are the same object. It must be set before
                 // loadRequestData, which builds requestView from it. If it is null, requestView
                 // stays null and populateViews fails inside its own catch, leaving the layout
                 // defaults.
-                request = AppState.session;
+                request = AppState.selectedRequest;
 				loadRequestData();
 
                 // populate the view with data and show the view.
@@ -615,7 +615,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 		protected void handleAccrualResponse(String result){
 			try{
 				if(!isFinishing()){
-					app.initModules();
+					app.hideProgress();
 					if(!ViewUtils.isBlank(result)){
 						FieldFactorySelector fieldFactory = new FieldFactorySelector();
 						BalanceResponse responseObj = (BalanceResponse)fieldFactory.createField(result, 41, "JSON", ESSAccrualRequestDetailsActivity.this);
@@ -642,37 +642,37 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 							}
 
 							if(responseObj.getBalances() != null && responseObj.getBalances().size()> 0){
-								LocationFix historyResponse = (LocationFix) responseObj.getBalances().get(0);
+								LocationFix balanceItem = responseObj.getBalances().get(0);
 								balanceLayout.setVisibility(View.VISIBLE);
-								if(!ViewUtils.isBlank(historyResponse.getPostalCode())) {
+								if(!ViewUtils.isBlank(balanceItem.getUnit())) {
 									balanceMsgText.setText(getString(R.string.ess_balance_msg));
 									// A whole-number balance is shown without decimals, e.g. 8.0
 									// shows as "8". A fractional one goes through
 									// TimeUtils.roundTo with two places, followed by the unit.
-									if(historyResponse.getAltitude()%1==0)
+									if(balanceItem.getBalance()%1==0)
 									{
-										balanceText.setText(String.valueOf(Math.round(historyResponse.getAltitude()))+" "+historyResponse.getPostalCode());
+										balanceText.setText(String.valueOf(Math.round(balanceItem.getBalance()))+" "+balanceItem.getUnit());
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 									else
 									{
 
-										balanceText.setText(TimeUtils.roundTo(historyResponse.getAltitude(), 2)+" "+historyResponse.getPostalCode());
+										balanceText.setText(TimeUtils.roundTo(balanceItem.getBalance(), 2)+" "+balanceItem.getUnit());
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 								}
 
 								else{
 									balanceMsgText.setText(getString(R.string.ess_balance_msg));
-									if(historyResponse.getAltitude()%1==0)
+									if(balanceItem.getBalance()%1==0)
 									{
-										balanceText.setText(String.valueOf(Math.round(historyResponse.getAltitude())));
+										balanceText.setText(String.valueOf(Math.round(balanceItem.getBalance())));
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 									else
 									{
 										// Without a unit, a fractional balance is shown unrounded.
-										balanceText.setText(String.valueOf(historyResponse.getAltitude()));
+										balanceText.setText(String.valueOf(balanceItem.getBalance()));
 										balanceMsgText.setVisibility(View.VISIBLE);
 									}
 								}
@@ -729,8 +729,8 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 			if(!isFinishing()){
 				app.showProgressDialog(ESSAccrualRequestDetailsActivity.this);
 				// Captured on the main thread before the background work, so this task does not
-				// depend on AppState.session afterwards.
-				request = AppState.session;
+				// depend on AppState.selectedRequest afterwards.
+				request = AppState.selectedRequest;
 			}
 		}
 
@@ -771,7 +771,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 		protected void handleApproverResult(JSONObject  approverNames){
 			try{
 				if(!isFinishing()){
-					app.initModules();
+					app.hideProgress();
 					if(request != null){
 						if(approverNames != null && approverNames.length()>0){
 							// Each name falls back to the raw id when the reply lacks the key,
@@ -860,7 +860,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 					Intent intent = new Intent(this,ESSAddRequestActivity.class);
 					intent.putExtra("FROM_EDIT", true);
 					// A null request type throws here, the catch below logs it, and nothing opens.
-					boolean isTimeOff = AppState.session.getRequestType().equals("T");
+					boolean isTimeOff = AppState.selectedRequest.getRequestType().equals("T");
 					intent.putExtra("IS_EDIT_TIMEOFF", isTimeOff);
 					startActivityForResult(intent, 0);
 				}
@@ -907,17 +907,17 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 				if(!isFinishing()){
 					String result = "NC";
 					JSONObject params = buildCancelPayload();
-					if(AppState.session != null){
+					if(AppState.selectedRequest != null){
 						// The cancel endpoint is picked by availability code, not by request type,
 						// and the time-off path adds the time-off id. Any other code leaves result
 						// as "NC", so null is returned and the handler shows the "unable" alert.
-						if("D".equals(AppState.session.getAvailabilityCode())){
-							resourceURL = getString(R.string.cancel_appr_dayoff)+AppState.session.getEffDateSkey()+"/"+AppState.session.getStatusCode();
+						if("D".equals(AppState.selectedRequest.getAvailabilityCode())){
+							resourceURL = getString(R.string.cancel_appr_dayoff)+AppState.selectedRequest.getEffDateSkey()+"/"+AppState.selectedRequest.getStatusCode();
 							data = params.toString();
 							contentType = getString(R.string.json);
 							result = RwsHttpClient.send(resourceURL, data, getString(R.string.PUT), contentType, ESSAccrualRequestDetailsActivity.this, false);
-						}else if("T".equals(AppState.session.getAvailabilityCode())){
-							resourceURL = getString(R.string.cancel_appr_timeoff)+AppState.session.getEffDateSkey()+"/"+ AppState.session.getTimeOffId()+"/"+AppState.session.getStatusCode();
+						}else if("T".equals(AppState.selectedRequest.getAvailabilityCode())){
+							resourceURL = getString(R.string.cancel_appr_timeoff)+AppState.selectedRequest.getEffDateSkey()+"/"+ AppState.selectedRequest.getTimeOffId()+"/"+AppState.selectedRequest.getStatusCode();
 							data = params.toString();
 							contentType = getString(R.string.json);
 							result = RwsHttpClient.send(resourceURL, data, getString(R.string.PUT), contentType, ESSAccrualRequestDetailsActivity.this, false);
@@ -939,7 +939,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 		protected void handleCancelResult(JSONObject cancelStatus){
 			try{
 				if(!isFinishing()){
-					app.initModules();
+					app.hideProgress();
 					String title = getString(R.string.ess_cancel_request);
 					// get and getString throw JSONException when statusCode or message is missing,
 					// and the catch below then shows no dialog. Only statusCode "1" counts as
@@ -995,23 +995,22 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 			try{
 				if(!isFinishing()){
 					String result = "NC";
-					if(AppState.session != null){
+					if(AppState.selectedRequest != null){
 						// Any availability code other than "D" goes to the time-off path, which
 						// carries the start time in place of a time-off id.
-						if("D".equals(AppState.session.getAvailabilityCode())){
-							resourceURL = "/"+AppState.session.getEffDateSkey()+"/"+AppState.session.getStatusCode();
+						if("D".equals(AppState.selectedRequest.getAvailabilityCode())){
+							resourceURL = "/"+AppState.selectedRequest.getEffDateSkey()+"/"+AppState.selectedRequest.getStatusCode();
 							contentType = getString(R.string.json);
 							result = RwsHttpClient.send("controller/ess/dayoff", resourceURL, getString(R.string.ESS_DELETE), contentType, ESSAccrualRequestDetailsActivity.this, false);
 						}else {
-							resourceURL = "/"+AppState.session.getEffDateSkey()+"/"+ AppState.session.getStartTime()+"/"+AppState.session.getStatusCode();
+							resourceURL = "/"+AppState.selectedRequest.getEffDateSkey()+"/"+ AppState.selectedRequest.getStartTime()+"/"+AppState.selectedRequest.getStatusCode();
 							contentType = getString(R.string.json);
 							result = RwsHttpClient.send("controller/ess/timeoff", resourceURL, getString(R.string.ESS_DELETE), contentType, ESSAccrualRequestDetailsActivity.this, false);
 						}
 					}
 					if("NC".equals(result))
 						return null;
-					JSONObject cancelStatus = new JSONObject(result);
-					return cancelStatus;
+					return new JSONObject(result);
 				}
 			}catch(JSONException e){
 				EssLog.warnException(logTag, e);
@@ -1022,7 +1021,7 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 		protected void handleDeleteResult(JSONObject cancelStatus){
 			try{
 				if(!isFinishing()){
-					app.initModules();
+					app.hideProgress();
 					String title = getString(R.string.ess_del_request);
 					// Same rules as the cancel result: a missing statusCode or message shows
 					// nothing, and only "1" closes the screen.
@@ -1079,33 +1078,33 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 	private JSONObject buildCancelPayload(){
 		JSONObject cancelObj = new JSONObject();
 		try{
-			if(AppState.session != null){
+			if(AppState.selectedRequest != null){
 				cancelObj.put("reqStatusCd", "C");
-				cancelObj.put("availCd", AppState.session.getAvailabilityCode());
-				cancelObj.put("paidFlag", AppState.session.getPaidFlag());
-				if("D".equals(AppState.session.getAvailabilityCode())){
-					cancelObj.put("effDateSkey", AppState.session.getEffDateSkey());
-					cancelObj.put("endDateSkey", AppState.session.getEndDateSkey());
-					cancelObj.put("reasonCd", AppState.session.getReasonCode());
+				cancelObj.put("availCd", AppState.selectedRequest.getAvailabilityCode());
+				cancelObj.put("paidFlag", AppState.selectedRequest.getPaidFlag());
+				if("D".equals(AppState.selectedRequest.getAvailabilityCode())){
+					cancelObj.put("effDateSkey", AppState.selectedRequest.getEffDateSkey());
+					cancelObj.put("endDateSkey", AppState.selectedRequest.getEndDateSkey());
+					cancelObj.put("reasonCd", AppState.selectedRequest.getReasonCode());
 					// A day-off request is sent with start and end times of 0.
 					cancelObj.put("startTime", 0);
 					cancelObj.put("endTime", 0);
-					cancelObj.put("dueByDateSkey", AppState.session.getDueByDateSkey());
+					cancelObj.put("dueByDateSkey", AppState.selectedRequest.getDueByDateSkey());
 					// The comment sent is the text shown on screen, after the line-break
 					// conversion. It is empty when comments are not readable for this type.
 					if(ConfigParser.hasYesFlag("DOFF_COMMENTS", "READ"))
 						cancelObj.put("empComment", notesText.getText().toString());
 					else
 						cancelObj.put("empComment", "");
-				}else if("T".equals(AppState.session.getAvailabilityCode())){
-					cancelObj.put("effDateSkey", AppState.session.getEffDateSkey());
-					cancelObj.put("endDateSkey", AppState.session.getEndDateSkey());
-					cancelObj.put("reasonCd", AppState.session.getReasonCode());
+				}else if("T".equals(AppState.selectedRequest.getAvailabilityCode())){
+					cancelObj.put("effDateSkey", AppState.selectedRequest.getEffDateSkey());
+					cancelObj.put("endDateSkey", AppState.selectedRequest.getEndDateSkey());
+					cancelObj.put("reasonCd", AppState.selectedRequest.getReasonCode());
 					// A non-numeric time throws here. The catch below then returns the payload
 					// with only the fields already put.
-					cancelObj.put("startTime", Integer.parseInt(AppState.session.getStartTime()));
-					cancelObj.put("endTime", Integer.parseInt(AppState.session.getEndTime()));
-					cancelObj.put("dueByDateSkey", AppState.session.getDueByDateSkey());
+					cancelObj.put("startTime", Integer.parseInt(AppState.selectedRequest.getStartTime()));
+					cancelObj.put("endTime", Integer.parseInt(AppState.selectedRequest.getEndTime()));
+					cancelObj.put("dueByDateSkey", AppState.selectedRequest.getDueByDateSkey());
 					if(ConfigParser.hasYesFlag("TOFF_COMMENTS", "READ"))
 						cancelObj.put("empComment", notesText.getText().toString());
 					else
@@ -1155,8 +1154,8 @@ public class ESSAccrualRequestDetailsActivity extends BaseActivity  implements O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// After this, AppState.session is null for any code still reading it, such as the edit
+		// After this, AppState.selectedRequest is null for any code still reading it, such as the edit
 		// check in onClick or the cancel and delete tasks.
-		AppState.session = null;
+		AppState.selectedRequest = null;
 	}
 }

@@ -409,11 +409,11 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Fills the day-off form from AppState.session. Date keys are yyyyMMdd integers that are
+     * Fills the day-off form from AppState.selectedRequest. Date keys are yyyyMMdd integers that are
      * parsed and reshown in the slashed display format.
      */
     private void populateDayOffEdit() {
-        LeaveRequest selectedRequest = AppState.session;
+        LeaveRequest selectedRequest = AppState.selectedRequest;
         try {
             payCode = selectedRequest.getReasonCode();
             reasonView.setText(ConfigParser.getTimeOffReason(selectedRequest.getReasonCode()));
@@ -469,11 +469,11 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Fills the time-off form from AppState.session. Start time and duration are minute counts
+     * Fills the time-off form from AppState.selectedRequest. Start time and duration are minute counts
      * stored as text.
      */
     private void populateTimeOffEdit() {
-        LeaveRequest selectedRequest = AppState.session;
+        LeaveRequest selectedRequest = AppState.selectedRequest;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             Date startDate = sdf.parse(String.valueOf(selectedRequest.getEffDateSkey()));
@@ -1572,9 +1572,9 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                     // status "R".
                     args.add(String.valueOf(startMinutes));
                     args.add("R");
-                    String ufURL = ResourceUtils.formatString(ESSAddAccrualRequestActivity.this,
+                    String resourceUrl = ResourceUtils.formatString(ESSAddAccrualRequestActivity.this,
                             R.string.max_associates_on_leave_exceeded, args);
-                    String response = RwsHttpClient.send(ufURL, regObj.toString(),
+                    String response = RwsHttpClient.send(resourceUrl, regObj.toString(),
                             getString(R.string.POST),
                             getString(R.string.json),
                             ESSAddAccrualRequestActivity.this,
@@ -1598,10 +1598,10 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
 
         @Override
         protected void onPostExecute(LabeledResponse result) {
-            // Once the activity is finishing the result is dropped. Otherwise initModules runs
+            // Once the activity is finishing the result is dropped. Otherwise hideProgress runs
             // first, so every result path starts after it.
             if (!isFinishing()) {
-                essApplication.initModules();
+                essApplication.hideProgress();
             } else {
                 return;
             }
@@ -1610,15 +1610,15 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                     // Label "1" means the limit check passed, so submission follows at once. A
                     // non-blank description is shown as a warning whose OK still submits and whose
                     // Cancel leaves the form open. Anything else closes the screen with an error.
-                    if ("1".equals(result.getLabel())) {
+                    if ("1".equals(result.getStatusCode())) {
                         //Submit request
                         new SubmitRequestTask().execute();
-                    } else if (!ViewUtils.isBlank(result.getDescription())) {
+                    } else if (!ViewUtils.isBlank(result.getMessage())) {
                         if (!isFinishing()) {
                             AlertDialog alertDialog = new AlertDialog.Builder(
                                     ESSAddAccrualRequestActivity.this).create();
                             alertDialog.setTitle(getString(R.string.ess_add_request));
-                            alertDialog.setMessage(result.getDescription());
+                            alertDialog.setMessage(result.getMessage());
                             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                                     getString(R.string.ess_ok),
                                     new DialogInterface.OnClickListener() {
@@ -1668,15 +1668,15 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
         protected ResponseStatus doInBackground(Void... arg0) {
             try {
                 if (!isFinishing()) {
-                    JSONObject dayOffRequest = buildSubmitRequest();
+                    JSONObject requestBody = buildSubmitRequest();
                     String response = "NC";
                     if (fromEdit) {
                         if ("D".equals(requestType)) {
-                            // Edits are addressed by the date key loaded from the session, not the
+                            // Edits are addressed by the date key loaded from the selected request, not the
                             // date now on screen. The server record is found by where it was, and
                             // the new dates travel in the body.
-                            String timeoffURL = getString(R.string.day_off_req) + "/" + originalDate + "/R";
-                            response = RwsHttpClient.send(timeoffURL, dayOffRequest.toString(),
+                            String resourceUrl = getString(R.string.day_off_req) + "/" + originalDate + "/R";
+                            response = RwsHttpClient.send(resourceUrl, requestBody.toString(),
                                     getString(R.string.PUT),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
@@ -1685,8 +1685,8 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                             // A time-off record is keyed by its original date and original start
                             // time, both saved in populateTimeOffEdit, so changing either on
                             // screen still updates the same record.
-                            String timeoffURL = getString(R.string.time_off_req) + "/" + originalDate + "/" + originalStartTime + "/R";
-                            response = RwsHttpClient.send(timeoffURL, dayOffRequest.toString(),
+                            String resourceUrl = getString(R.string.time_off_req) + "/" + originalDate + "/" + originalStartTime + "/R";
+                            response = RwsHttpClient.send(resourceUrl, requestBody.toString(),
                                     getString(R.string.PUT),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
@@ -1694,15 +1694,15 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                         }
                     } else {
                         if ("D".equals(requestType)) {
-                            String ufURL = getString(R.string.day_off_req);
-                            response = RwsHttpClient.send(ufURL, dayOffRequest.toString(),
+                            String resourceUrl = getString(R.string.day_off_req);
+                            response = RwsHttpClient.send(resourceUrl, requestBody.toString(),
                                     getString(R.string.POST),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
                                     false);
                         } else if ("T".equals(requestType)) {
-                            String ufURL = getString(R.string.time_off_req);
-                            response = RwsHttpClient.send(ufURL, dayOffRequest.toString(),
+                            String resourceUrl = getString(R.string.time_off_req);
+                            response = RwsHttpClient.send(resourceUrl, requestBody.toString(),
                                     getString(R.string.POST),
                                     getString(R.string.json),
                                     ESSAddAccrualRequestActivity.this,
@@ -1728,7 +1728,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
         protected void onPostExecute(ResponseStatus result) {
             // Same guard as the other tasks: nothing is shown after the activity starts finishing.
             if (!isFinishing()) {
-                essApplication.initModules();
+                essApplication.hideProgress();
             } else {
                 return;
             }
@@ -1779,7 +1779,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Deletes the request loaded in AppState.session after the user confirms.
+     * Deletes the request loaded in AppState.selectedRequest after the user confirms.
      */
     private class DeleteRequestTask extends AsyncTask<Void, Void, JSONObject> {
         @Override
@@ -1794,11 +1794,11 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
             String response;
             try {
                 if (!isFinishing()) {
-                    // Deletion follows the loaded session's availability code, not the on-screen
+                    // Deletion follows the selected request's availability code, not the on-screen
                     // type. Day off is keyed by date and status, time off also by start time.
-                    if ("D".equals(AppState.session.getAvailCd())) {
-                        String requestPath = "/" + AppState.session.getEffDateSkey() +
-                                "/" + AppState.session.getReqStatusCd();
+                    if ("D".equals(AppState.selectedRequest.getAvailCd())) {
+                        String requestPath = "/" + AppState.selectedRequest.getEffDateSkey() +
+                                "/" + AppState.selectedRequest.getReqStatusCd();
                         response = RwsHttpClient.send("controller/ess/dayoff",
                                 requestPath,
                                 getString(R.string.ESS_DELETE),
@@ -1806,9 +1806,9 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                                 ESSAddAccrualRequestActivity.this,
                                 false);
                     } else {
-                        String requestPath = "/" + AppState.session.getEffDateSkey() +
-                                "/" + AppState.session.getStartTime() +
-                                "/" + AppState.session.getReqStatusCd();
+                        String requestPath = "/" + AppState.selectedRequest.getEffDateSkey() +
+                                "/" + AppState.selectedRequest.getStartTime() +
+                                "/" + AppState.selectedRequest.getReqStatusCd();
                         response = RwsHttpClient.send("controller/ess/timeoff",
                                 requestPath,
                                 getString(R.string.ESS_DELETE),
@@ -1833,7 +1833,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
         @Override
         protected void onPostExecute(JSONObject result) {
             if (!isFinishing()) {
-                essApplication.initModules();
+                essApplication.hideProgress();
             } else {
                 return;
             }
@@ -1880,8 +1880,8 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
             try {
                 if (!isFinishing()) {
                     JSONObject requestJSON = buildFetchRequest();
-                    String ufURL = getString(R.string.fetch_accrual_data);
-                    response = RwsHttpClient.send(ufURL, requestJSON.toString(),
+                    String resourceUrl = getString(R.string.fetch_accrual_data);
+                    response = RwsHttpClient.send(resourceUrl, requestJSON.toString(),
                             getString(R.string.POST),
                             getString(R.string.json),
                             ESSAddAccrualRequestActivity.this,
@@ -1896,7 +1896,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
         @Override
         protected void onPostExecute(String result) {
             if (!isFinishing()) {
-                essApplication.initModules();
+                essApplication.hideProgress();
             } else {
                 return;
             }
@@ -1922,7 +1922,7 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                                 && accrualData.getBalances().size() > 0) {
                             // Only the first balance is shown. The list is expected to hold the
                             // balance for the requested reason code.
-                            LocationFix balanceData = (LocationFix) accrualData.getBalances().get(0);
+                            LocationFix balanceData = accrualData.getBalances().get(0);
                             String balanceDate = null;
                             if ("D".equals(requestType)) {
                                 balanceDate = startDateView.getText().toString();
@@ -1931,28 +1931,28 @@ public class ESSAddAccrualRequestActivity extends BaseActivity implements View.O
                             }
 
                             // Set available balance
-                            availableBalance = balanceData.getAltitude();
+                            availableBalance = balanceData.getBalance();
 
-                            if (!ViewUtils.isBlank(balanceData.getPostalCode())) {
+                            if (!ViewUtils.isBlank(balanceData.getUnit())) {
                                 balanceMsgView.setText(getString(R.string.ess_as_of) + " " + balanceDate);
                                 // Whole values are shown without decimals, e.g. 8.0 as "8".
                                 // Fractional values go through TimeUtils.roundTo with 2 places
                                 // when a unit is present, and are shown as is when it is not.
-                                if (balanceData.getAltitude() % 1 == 0) { //checking decimal part is zero then showing values without decimal (rounding off)
-                                    balanceView.setText(String.valueOf(Math.round(balanceData.getAltitude())) + " " + balanceData.getPostalCode());
+                                if (balanceData.getBalance() % 1 == 0) { //checking decimal part is zero then showing values without decimal (rounding off)
+                                    balanceView.setText(String.valueOf(Math.round(balanceData.getBalance())) + " " + balanceData.getUnit());
                                     balanceMsgView.setVisibility(View.VISIBLE);
                                 } else {
                                     balanceView.setText(TimeUtils
-                                            .roundTo(balanceData.getAltitude(), 2) + " " + balanceData.getPostalCode());
+                                            .roundTo(balanceData.getBalance(), 2) + " " + balanceData.getUnit());
                                     balanceMsgView.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 balanceMsgView.setText(getString(R.string.ess_as_of) + " " + balanceDate);
-                                if (balanceData.getAltitude() % 1 == 0) { //checking decimal part is zero then showing values without decimal (rounding off)
-                                    balanceView.setText(String.valueOf(Math.round(balanceData.getAltitude())));
+                                if (balanceData.getBalance() % 1 == 0) { //checking decimal part is zero then showing values without decimal (rounding off)
+                                    balanceView.setText(String.valueOf(Math.round(balanceData.getBalance())));
                                     balanceMsgView.setVisibility(View.VISIBLE);
                                 } else {
-                                    balanceView.setText(String.valueOf(balanceData.getAltitude()));
+                                    balanceView.setText(String.valueOf(balanceData.getBalance()));
                                     balanceMsgView.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class ESSAddRequestActivity extends BaseActivity implements View.OnClickListener {
 
 	private static final String TAG = "$" + ESSAddRequestActivity.class.getSimpleName() + "$";
-	private TextView titleView13;
+	private TextView titleView;
 	private TextView reasonView;
 	private TextView startDateView;
 	private TextView endDateView;
@@ -122,9 +122,9 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		try {
 			ViewUtils.applyTheme(this);
 			app = (ESSApplication) getApplicationContext();
-			ESSApplication app = ESSApplication.initJobManager();
+			ESSApplication app = ESSApplication.getInstance();
 			useNativeCalendar = app.getSharedPreferences("NativeCalender", 0).getBoolean("nativecalenderstatus", false);
-			SharedPreferences prefs = ESSApplication.initJobManager().getPreferences();
+			SharedPreferences prefs = ESSApplication.getInstance().getPreferences();
 			timeFormat = prefs.getString("timeformat", null);
 			dateFormat = prefs.getString("dateFormat", null);
 
@@ -177,7 +177,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 
 	private void initViews() {
 		try {
-			titleView13 = (TextView) findViewById(R.id.tv_add_req_title);
+			titleView = (TextView) findViewById(R.id.tv_add_req_title);
 			
 			saveButton = (Button) findViewById(R.id.btn_save);
 			Button cancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -270,9 +270,9 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 				dayOffRadio.setText(getString(R.string.ess_day_off));
 			}
 
-			// The form reads from and deletes through the shared session request, so edit mode
-			// depends on AppState.session being set by the caller.
-			request = AppState.session;
+			// The form reads from and deletes through the shared selected request, so edit mode
+			// depends on AppState.selectedRequest being set by the caller.
+			request = AppState.selectedRequest;
 			updateFormMode();
 			if (!fromEdit) {
 				new FetchReasonDataTask().execute();
@@ -280,8 +280,8 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 
 			employeeHoursJson = null;
 			JSONArray employeeHours = new JSONArray();
-			if (AppState.session.getEmployeeAvailableHours() != null) {
-				for (DateRangeInfo info : AppState.session.getEmployeeAvailableHours()) {
+			if (AppState.selectedRequest.getEmployeeAvailableHours() != null) {
+				for (DateRangeInfo info : AppState.selectedRequest.getEmployeeAvailableHours()) {
 					try {
 						JSONObject hours = new JSONObject();
 						hours.put("leaveDateSkey", info.getLeaveDateSkey());
@@ -346,7 +346,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		try {
 			if (fromEdit) {
 				buttonLayout.setVisibility(View.VISIBLE);
-				titleView13.setText(getString(R.string.ess_edit_request));
+				titleView.setText(getString(R.string.ess_edit_request));
 				dayButtonsLayout.setVisibility(View.GONE);
 				saveButton.setText(getString(R.string.ess_save));
 				
@@ -385,7 +385,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Fills the day-off form from the session request. Dates are stored as yyyyMMdd integers and
+	 * Fills the day-off form from the selected request. Dates are stored as yyyyMMdd integers and
 	 * shown in the slashed app format.
 	 */
 	private void loadEditData() {
@@ -454,7 +454,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Fills the time-off form from the session request. Start time and duration are held in
+	 * Fills the time-off form from the selected request. Start time and duration are held in
 	 * minutes, and To is derived from them.
 	 */
 	private void loadTimeOffData() {
@@ -994,7 +994,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * An existing session request decides DO or TO from its own type. Otherwise the type selected
+	 * An existing selected request decides DO or TO from its own type. Otherwise the type selected
 	 * on screen decides. The date sent is the one from the matching date field.
 	 */
 	private void openReasonPicker() {
@@ -1312,7 +1312,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 			
 			if ("D".equals(requestType)) {
 						// effDateSkey is taken from the form only while it is still 0, which means
-						// a new request. On edit it keeps the date loaded from the session. The
+						// a new request. On edit it keeps the date loaded from the selected request. The
 						// PUT path then names the stored request, while the effDateSkey field in
 						// the body carries the date now on screen.
 						if (effDateSkey == 0) {
@@ -1416,13 +1416,13 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 			try {
 				if (!isFinishing()) {
 					JSONObject inputData = buildAccrualRequest();
-					String requestId = getString(R.string.fetch_accrual_data);
+					String resourceUrl = getString(R.string.fetch_accrual_data);
 					String data = inputData.toString();
 					String method = getString(R.string.POST);
-					boolean raiseDialog = false;
+					boolean isAppUrl = false;
 					String contentType = getString(R.string.json);
-					response = RwsHttpClient.send(requestId, data, method, contentType, ESSAddRequestActivity.this,
-							raiseDialog);
+					response = RwsHttpClient.send(resourceUrl, data, method, contentType, ESSAddRequestActivity.this,
+							isAppUrl);
 				}
 			} catch (Exception ex) {
 				EssLog.infoException(TAG, ex);
@@ -1462,7 +1462,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 							// Only the first balance entry is shown. A blank balance type hides
 							// the row, which also switches off the balance check in validateForm.
 							if ((balanceResponse.getBalances() != null) && (balanceResponse.getBalances().size() > 0)) {
-								LocationFix balanceItem = (LocationFix) balanceResponse.getBalances().get(0);
+								LocationFix balanceItem = balanceResponse.getBalances().get(0);
 								if (!ViewUtils.isBlank(balanceItem.getBalanceType())) {
 									String asOfDate = "";
 									if ("D".equals(requestType)) {
@@ -1549,17 +1549,17 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 						balanceView.setText("");
 						balanceMsgView.setVisibility(View.GONE);
 					}
-					app.initModules();
+					app.hideProgress();
 				}
 			} catch (Exception ex) {
 				EssLog.infoException(TAG, ex);
-				app.initModules();
+				app.hideProgress();
 			}
 		}
 	}
 
 	/**
-	 * Looks up reason codes for the person and the session's effective date, then rebuilds the
+	 * Looks up reason codes for the person and the selected request's effective date, then rebuilds the
 	 * form mode.
 	 */
 	private class FetchReasonCodesTask extends AsyncTask<Void, String, String> {
@@ -1577,21 +1577,21 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 			String response = "";
 			try {
 				if (!isFinishing()) {
-					// The path is formatted from the person id and the session's effective date,
+					// The path is formatted from the person id and the selected request's effective date,
 					// in that order.
 					requestId = String.valueOf(request.getEffDateSkey());
 					List<String> args = new ArrayList<String>();
 					args.add(AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId"));
 					args.add(requestId);
 
-					String resourceUrl1 = ResourceUtils.formatString(ESSAddRequestActivity.this,
+					String resourceUrl = ResourceUtils.formatString(ESSAddRequestActivity.this,
 							R.string.fetch_reason_codes, args);
 					String data = "";
 					String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.GET);
 					String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-					boolean raiseDialog = false;
-					response = RwsHttpClient.send(resourceUrl1, data, method, contentType, ESSAddRequestActivity.this,
-							raiseDialog);
+					boolean isAppUrl = false;
+					response = RwsHttpClient.send(resourceUrl, data, method, contentType, ESSAddRequestActivity.this,
+							isAppUrl);
 				}
 			} catch (JSONException ex) {
 				EssLog.warnException(TAG, ex);
@@ -1602,16 +1602,16 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(String result) {
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				updateFormMode();
 			}
 		}
 	}
 
 	/**
-	 * Posts the request category (DO or TO, from the session's type) for the session's effective
-	 * date. Then the form mode is rebuilt, after fetching reason codes first when AppState.flagI2
-	 * is set.
+	 * Posts the request category (DO or TO, from the selected request's type) for its effective
+	 * date. Then the form mode is rebuilt, after fetching reason codes first when
+	 * AppState.reasonCodesEnabled is set.
 	 */
 	private class FetchReasonDataTask extends AsyncTask<Void, String, String> {
 		String requestId;
@@ -1640,7 +1640,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String resourceUrl = ResourceUtils.formatString(ESSAddRequestActivity.this,R.string.fetch_reason_codes_data, args);
 
 					JSONArray reqCatArray = new JSONArray();
-					// The category follows the session request's type. "D" asks for day-off
+					// The category follows the selected request's type. "D" asks for day-off
 					// reasons and anything else for time off.
 					if ("D".equals(request.getAvailCd())) {
 						reqCatArray.put("DO");
@@ -1650,9 +1650,9 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String data = reqCatArray.toString();
 					String method = getString(R.string.POST);
 					String contentType = getString(R.string.json);
-					boolean raiseDialog = false;
+					boolean isAppUrl = false;
 					response = RwsHttpClient.send(resourceUrl, data, method, contentType, ESSAddRequestActivity.this,
-							raiseDialog);
+							isAppUrl);
 				}
 			} catch (Exception ex) {
 				EssLog.infoException(TAG, ex);
@@ -1663,9 +1663,9 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(String result) {
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
-					if (AppState.flagI2) {
+					if (AppState.reasonCodesEnabled) {
 						new FetchReasonCodesTask().execute();
 					} else {
 						updateFormMode();
@@ -1699,40 +1699,40 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String result = "NC";
 					if (fromEdit) {
 						if ("D".equals(requestType)) {
-							String requestId2 = getString(R.string.day_off_req) + "/" + effDateSkey + "/R";
+							String resourceUrl = getString(R.string.day_off_req) + "/" + effDateSkey + "/R";
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.PUT);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-							boolean raiseDialog = false;
-							result = RwsHttpClient.send(requestId2, data, method, contentType,
-									ESSAddRequestActivity.this, raiseDialog);
+							boolean isAppUrl = false;
+							result = RwsHttpClient.send(resourceUrl, data, method, contentType,
+									ESSAddRequestActivity.this, isAppUrl);
 						} else if ("T".equals(requestType)) {
-							String requestId2 = getString(R.string.time_off_req) + "/" + effDateSkey + "/"
+							String resourceUrl = getString(R.string.time_off_req) + "/" + effDateSkey + "/"
 									+ fromMinutes + "/R";
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.PUT);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-							boolean raiseDialog = false;
-							result = RwsHttpClient.send(requestId2, data, method, contentType,
-									ESSAddRequestActivity.this, raiseDialog);
+							boolean isAppUrl = false;
+							result = RwsHttpClient.send(resourceUrl, data, method, contentType,
+									ESSAddRequestActivity.this, isAppUrl);
 						}
 					} else {
 						if ("D".equals(requestType)) {
-							String requestId2 = getString(R.string.day_off_req);
+							String resourceUrl = getString(R.string.day_off_req);
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.POST);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-							boolean raiseDialog = false;
-							result = RwsHttpClient.send(requestId2, data, method, contentType,
-									ESSAddRequestActivity.this, raiseDialog);
+							boolean isAppUrl = false;
+							result = RwsHttpClient.send(resourceUrl, data, method, contentType,
+									ESSAddRequestActivity.this, isAppUrl);
 						} else if ("T".equals(requestType)) {
-							String requestId2 = getString(R.string.time_off_req);
+							String resourceUrl = getString(R.string.time_off_req);
 							String data = inputData.toString();
 							String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.POST);
 							String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-							boolean raiseDialog = false;
-							result = RwsHttpClient.send(requestId2, data, method, contentType,
-									ESSAddRequestActivity.this, raiseDialog);
+							boolean isAppUrl = false;
+							result = RwsHttpClient.send(resourceUrl, data, method, contentType,
+									ESSAddRequestActivity.this, isAppUrl);
 						}
 					}
 
@@ -1804,13 +1804,13 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 						showAlert(getString(R.string.ess_error_title), getString(R.string.ess_req_add_unable));
 					}
 				}
-				app.initModules();
+				app.hideProgress();
 			}
 		}
 	}
 
 	/**
-	 * Deletes the session's request. Day off is addressed by effective date and status, and time
+	 * Deletes the selected request. Day off is addressed by effective date and status, and time
 	 * off also by start time.
 	 */
 	private class DeleteRequestTask extends AsyncTask<Void, String, JSONObject> {
@@ -1828,23 +1828,23 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 			try {
 				if (!isFinishing()) {
 					String result = "NC";
-					// The path parts come from the session request, not from the form, so a delete
+					// The path parts come from the selected request, not from the form, so a delete
 					// removes the stored request whatever has been edited on screen.
-					if ("D".equals(AppState.session.getAvailCd())) {
-						String resourceUrl = "/" + AppState.session.getEffDateSkey() + "/" + AppState.session.getReqStatusCd();
+					if ("D".equals(AppState.selectedRequest.getAvailCd())) {
+						String resourceUrl = "/" + AppState.selectedRequest.getEffDateSkey() + "/" + AppState.selectedRequest.getReqStatusCd();
 						String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.ESS_DELETE);
 						String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-						boolean raiseDialog = false;
+						boolean isAppUrl = false;
 						result = RwsHttpClient.send("controller/ess/dayoff", resourceUrl, method, contentType,
-								ESSAddRequestActivity.this, raiseDialog);
+								ESSAddRequestActivity.this, isAppUrl);
 					} else {
-						String resourceUrl = "/" + AppState.session.getEffDateSkey() + "/" + AppState.session.getStartTime() + "/"
-								+ AppState.session.getReqStatusCd();
+						String resourceUrl = "/" + AppState.selectedRequest.getEffDateSkey() + "/" + AppState.selectedRequest.getStartTime() + "/"
+								+ AppState.selectedRequest.getReqStatusCd();
 						String method = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.ESS_DELETE);
 						String contentType = getString(com.valmeza.android.rws.ess.quickcheck.quickchek.R.string.json);
-						boolean raiseDialog = false;
+						boolean isAppUrl = false;
 						result = RwsHttpClient.send("controller/ess/timeoff", resourceUrl, method, contentType,
-								ESSAddRequestActivity.this, raiseDialog);
+								ESSAddRequestActivity.this, isAppUrl);
 					}
 
 					if (!"NC".equals(result)) {
@@ -1887,7 +1887,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					EssLog.infoException(TAG, e);
 					showAlert(getString(R.string.ess_del_request), getString(R.string.ess_req_del_unable));
 				}
-				app.initModules();
+				app.hideProgress();
 			}
 		}
 	}
@@ -1927,8 +1927,8 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 					String data = inputData.toString();
 					String method = getString(R.string.POST);
 					String contentType = getString(R.string.json);
-					boolean raiseDialog = false;
-					String result = RwsHttpClient.send(resourceUrl, data, method, contentType,ESSAddRequestActivity.this, raiseDialog);
+					boolean isAppUrl = false;
+					String result = RwsHttpClient.send(resourceUrl, data, method, contentType,ESSAddRequestActivity.this, isAppUrl);
 
 					if ("NC".equals(result)) {
 						response = new LabeledResponse();
@@ -1947,7 +1947,7 @@ public class ESSAddRequestActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(LabeledResponse result) {
 			if (!isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
 					if (result != null) {
 						if ("1".equals(result.getStatusCode())) {

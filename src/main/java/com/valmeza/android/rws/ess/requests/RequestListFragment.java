@@ -348,10 +348,10 @@ public class RequestListFragment extends BaseFragment3 {
                         // get current date
                         Calendar cal = Calendar.getInstance();
 
-                        Calendar leaveLbl = Calendar.getInstance();
-                        leaveLbl.setTime(reqDate);
-                        int year = cal.get(Calendar.YEAR) - leaveLbl.get(Calendar.YEAR);
-                        int month = cal.get(Calendar.MONTH) - leaveLbl.get(Calendar.MONTH);
+                        Calendar requestCal = Calendar.getInstance();
+                        requestCal.setTime(reqDate);
+                        int year = cal.get(Calendar.YEAR) - requestCal.get(Calendar.YEAR);
+                        int month = cal.get(Calendar.MONTH) - requestCal.get(Calendar.MONTH);
                         // The offset is the negated distance from today to the request's month, so
                         // later months are positive. With today in month index 5 and the request
                         // in month index 7 of the same year, year = 0, month = -2, and monthOffset
@@ -404,18 +404,18 @@ public class RequestListFragment extends BaseFragment3 {
             // availability header and rows. A section with no rows gets no header.
             requestRows = new ArrayList<LeaveRequest>();
             if (dayOffs.size() > 0) {
-                LeaveRequest traveltimeh = new LeaveRequest();
-                traveltimeh.setHeader(true);
-                traveltimeh.setType("D");
-                requestRows.add(traveltimeh);
+                LeaveRequest dayOffHeader = new LeaveRequest();
+                dayOffHeader.setHeader(true);
+                dayOffHeader.setType("D");
+                requestRows.add(dayOffHeader);
                 for (int i = 0; i < dayOffs.size(); i++)
                     requestRows.add(dayOffs.get(i));
             }
             if (timeOffs.size() > 0) {
-                LeaveRequest traveltimeh = new LeaveRequest();
-                traveltimeh.setHeader(true);
-                traveltimeh.setType("T");
-                requestRows.add(traveltimeh);
+                LeaveRequest timeOffHeader = new LeaveRequest();
+                timeOffHeader.setHeader(true);
+                timeOffHeader.setType("T");
+                requestRows.add(timeOffHeader);
                 for (int i = 0; i < timeOffs.size(); i++)
                     requestRows.add(timeOffs.get(i));
             }
@@ -509,11 +509,11 @@ public class RequestListFragment extends BaseFragment3 {
     private class RequestsTask extends AsyncTask<Void, Void, RequestList> {
 
         /**
-         * initModules runs before every load and again before the results are shown.
+         * hideProgress runs before every load and again before the results are shown.
          */
         protected void onPreExecute() {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -534,28 +534,28 @@ public class RequestListFragment extends BaseFragment3 {
                     Date startDate = TimeUtils.startOfMonth(endCal);
                     Date endDate = TimeUtils.endOfMonth(endCal);
 
-                    String mod = getString(R.string.leave_req_list);
+                    String resourceUrl = getString(R.string.leave_req_list);
                     // The query covers the whole offset month as /B/<first day>/<last day>, both
                     // in yyyyMMdd.
                     String params = "/B/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                             .format(startDate) + "/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(endDate);
                     String format = getString(R.string.json);
-                    String httpResult = RwsHttpClient.send(mod, params, getString(R.string.GET), format, getActivity());
+                    String httpResult = RwsHttpClient.send(resourceUrl, params, getString(R.string.GET), format, getActivity());
 
-                    // The parsed list is also kept in AppState.settingsHolder and stays there
+                    // The parsed list is also kept in AppState.requestList and stays there
                     // after this fragment is gone.
-                    AppState.settingsHolder = (RequestList) new FieldFactorySelector()
+                    AppState.requestList = (RequestList) new FieldFactorySelector()
                             .createField(httpResult, 3, "JSON", getActivity());
                     // A null parse result becomes an empty list, so the month title can always be
                     // set and callers never get null.
-                    if (AppState.settingsHolder == null) AppState.settingsHolder = new RequestList();
+                    if (AppState.requestList == null) AppState.requestList = new RequestList();
 
                     // set the month header
                     SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
                     String monthFormatted = monthFormat.format(startDate);
-                    AppState.settingsHolder.setMonthTitle(monthFormatted);
+                    AppState.requestList.setMonthTitle(monthFormatted);
 
-                    return AppState.settingsHolder;
+                    return AppState.requestList;
                 } catch (Exception e) {
                     EssLog.infoException(TAG, e);
                 }
@@ -578,7 +578,7 @@ public class RequestListFragment extends BaseFragment3 {
                     if (ConfigParser.hasYesFlag("ESSAVAIL", "READ")) {
                         new AvailabilityTask(result).execute();
                     } else {
-                        app.initModules();
+                        app.hideProgress();
                         populateList(result);
                         EssLog.debug(TAG, getString(R.string.ess_data_displayed));
                     }
@@ -618,9 +618,9 @@ public class RequestListFragment extends BaseFragment3 {
                     startDate = TimeUtils.startOfMonth(today.getTime());
                     startDateText = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(startDate);
                     endDateText = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(TimeUtils.endOfMonth(today.getTime()));
-                    String module = getString(R.string.leave_req_avail_list) + startDateText + "/" + endDateText;
+                    String resourceUrl = getString(R.string.leave_req_avail_list) + startDateText + "/" + endDateText;
                     String json = getString(R.string.json);
-                    String response = RwsHttpClient.send(module, "", getString(R.string.GET), json, getActivity(), false);
+                    String response = RwsHttpClient.send(resourceUrl, "", getString(R.string.GET), json, getActivity(), false);
                     availabilityResponse = (ShiftListResponse) new FieldFactorySelector()
                             .createField(response, 19, "JSON", getActivity());
                 }
@@ -637,7 +637,7 @@ public class RequestListFragment extends BaseFragment3 {
 
         protected void displayAvailability(Void unused) {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     updateMonthLabel();
                     boolean isTemp = ConfigParser.getUicBoolean("availibilityPreferences", "TEMPORARY", true);
@@ -703,7 +703,7 @@ public class RequestListFragment extends BaseFragment3 {
                         // Header rows carry no request and do not open details; selectedIndex is
                         // still updated before this check.
                         if (requestRows.get(position).isHeader()) return;
-                        AppState.session = requestRows.get(position);
+                        AppState.selectedRequest = requestRows.get(position);
                         // The details screen works from a copy of the whole row list, header rows
                         // included, so the position passed as leaveOffset indexes this copy
                         // directly.
@@ -734,7 +734,7 @@ public class RequestListFragment extends BaseFragment3 {
 
         try {
             Intent intent;
-            LeaveRequest r = AppState.session;
+            LeaveRequest r = AppState.selectedRequest;
 
             // Availability rows open the availability details screen, keyed by the end time. All
             // other rows open the accrual details screen with their position and the availability
@@ -867,8 +867,8 @@ public class RequestListFragment extends BaseFragment3 {
                     // type code. A missing map or key leaves the name unset and the row still
                     // shows.
                     try {
-                        JSONObject eSSSettings = AppState.jsonCache.getJSONObject("requestTypeMap");
-                        JSONObject configObject = eSSSettings.getJSONObject("DO");
+                        JSONObject requestTypeMap = AppState.jsonCache.getJSONObject("requestTypeMap");
+                        JSONObject configObject = requestTypeMap.getJSONObject("DO");
                         String code = configObject.getString(r.getTypeCode());
                         baseInfo.setRequestTypeName(code);
                     } catch (Exception e) {
@@ -879,8 +879,8 @@ public class RequestListFragment extends BaseFragment3 {
 
                     // Same lookup as for day offs, under requestTypeMap.TO.
                     try {
-                        JSONObject eSSSettings = AppState.jsonCache.getJSONObject("requestTypeMap");
-                        JSONObject configObject = eSSSettings.getJSONObject("TO");
+                        JSONObject requestTypeMap = AppState.jsonCache.getJSONObject("requestTypeMap");
+                        JSONObject configObject = requestTypeMap.getJSONObject("TO");
                         String code = configObject.getString(r.getTypeCode());
                         baseInfo.setRequestTypeName(code);
                     } catch (Exception e) {

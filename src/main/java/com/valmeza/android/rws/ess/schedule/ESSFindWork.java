@@ -190,7 +190,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 							isShared = params.getBoolean("isShared");						}
 					}
 					// If this lookup throws, homeUnitId keeps its initial empty value.
-					JSONObject basicDeatils = (JSONObject) AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
+					JSONObject basicDeatils = AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
 					homeUnitId = basicDeatils.getString("homeUnitId");
 				}catch(JSONException e){
 					EssLog.debug(TAG,e.getMessage());
@@ -207,7 +207,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 				recyclerView = (RecyclerView) findViewById(R.id.LV_req_details);
 				recyclerView.setLayoutManager(new LinearLayoutManager(this));
 				recyclerView.addItemDecoration(
-						new DividerItemDecoration(this, 1));
+						new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 				updateFilterButton();
 				btnBack.setOnClickListener(this);
@@ -255,8 +255,8 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 				if (workRequests != null) {
 						//to add header for Available requests
 						ShiftRequest availHeader = new ShiftRequest();
-						if(workRequests.b().size() != 0){
-							List<ShiftRequest> aList = workRequests.b();
+						if(workRequests.getAvailable().size() != 0){
+							List<ShiftRequest> aList = workRequests.getAvailable();
 							List<ShiftRequest> nearByList = new ArrayList<>();
 							// Sorts the list owned by workRequests in place, so the stored order
 							// changes too.
@@ -268,12 +268,12 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 							if(nearbyOnly) {
 								for(int i = 0; i < aList.size(); i++){
 									ShiftRequest req = aList.get(i);
-									if(ViewUtils.isBlank(req.g())){
+									if(ViewUtils.isBlank(req.getUnitId())){
 										nearByList.add(req);
-									}else if (homeUnitId.equals(req.g())){
+									}else if (homeUnitId.equals(req.getUnitId())){
 										// home unit id's shift requests
 										nearByList.add(req);
-									}else 	if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.b() != null && !nonHomeStore.b().containsKey(req.g())) {
+									}else 	if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.getUnitDetails() != null && !nonHomeStore.getUnitDetails().containsKey(req.getUnitId())) {
 										nearByList.add(req);
 									}else 	if(crossSiteEnabled && !isShared ){
 										nearByList.add(req);
@@ -285,15 +285,15 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 								// nonHomeStore null, this mode is always empty.
 								for(int i = 0; i < aList.size(); i++){
 									ShiftRequest req = aList.get(i);
-									if(!ViewUtils.isBlank(req.g()) && !homeUnitId.equals(req.g()) && nonHomeStore != null && nonHomeStore.b() != null && nonHomeStore.b().containsKey(req.g()) ){
+									if(!ViewUtils.isBlank(req.getUnitId()) && !homeUnitId.equals(req.getUnitId()) && nonHomeStore != null && nonHomeStore.getUnitDetails() != null && nonHomeStore.getUnitDetails().containsKey(req.getUnitId()) ){
 										//other's work
 											nearByList.add(req);
 									}
 								}
 							}
 							if(!CollectionUtils.isNullOrEmpty(nearByList)) {
-								availHeader.a(true);
-								availHeader.d("AV");
+								availHeader.setHeaderRow(true);
+								availHeader.setType("AV");
 								list.add(availHeader);
 								list.addAll(nearByList);
 							}
@@ -303,20 +303,20 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 					if (getResources().getBoolean(R.bool.ess_allow_advertise_shifts)) {
 						//to add header for advertised requests
 						ShiftRequest adHeader = new ShiftRequest();
-						if(workRequests.a().size() != 0){
-							List<ShiftRequest> aList = workRequests.a();
+						if(workRequests.getAdvertised().size() != 0){
+							List<ShiftRequest> aList = workRequests.getAdvertised();
 							List<ShiftRequest> nearByList = new ArrayList<>();
 							// Same filter rules as the available section above.
 							Collections.sort(aList, new WorkComparator());
 							if(nearbyOnly) {
 								for (int i = 0; i < aList.size(); i++) {
 									ShiftRequest req = aList.get(i);
-									if (ViewUtils.isBlank(req.g())) {
+									if (ViewUtils.isBlank(req.getUnitId())) {
 										nearByList.add(req);
-									} else if (homeUnitId.equals(req.g())) {
+									} else if (homeUnitId.equals(req.getUnitId())) {
 										// home unit id's shift requests
 										nearByList.add(req);
-									} else if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.b() != null && !nonHomeStore.b().containsKey(req.g())) {
+									} else if (crossSiteEnabled && nonHomeStore != null && nonHomeStore.getUnitDetails() != null && !nonHomeStore.getUnitDetails().containsKey(req.getUnitId())) {
 										nearByList.add(req);
 									} else if (crossSiteEnabled && !isShared) {
 										nearByList.add(req);
@@ -325,15 +325,15 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 							}else{
 								for(int i = 0; i < aList.size(); i++){
 									ShiftRequest req = aList.get(i);
-									if(!ViewUtils.isBlank(req.g()) && !homeUnitId.equals(req.g()) && nonHomeStore != null && nonHomeStore.b() != null && nonHomeStore.b().containsKey(req.g()) ){
+									if(!ViewUtils.isBlank(req.getUnitId()) && !homeUnitId.equals(req.getUnitId()) && nonHomeStore != null && nonHomeStore.getUnitDetails() != null && nonHomeStore.getUnitDetails().containsKey(req.getUnitId()) ){
 										//other's work
 										nearByList.add(req);
 									}
 								}
 							}
 							if(!CollectionUtils.isNullOrEmpty(nearByList)) {
-								adHeader.a(true);
-								adHeader.d("AD");
+								adHeader.setHeaderRow(true);
+								adHeader.setType("AD");
 								list.add(adHeader);
 								list.addAll(nearByList);
 							}
@@ -347,7 +347,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 						// The adapter receives the same map used for filtering, or null when no
 						// non-home stores were loaded.
 						if(nonHomeStore != null) {
-							 adapter = new ShiftRequestAdapter(this, list, weekStart, personsInfo, nonHomeStore.b(), nearbyOnly,location);
+							 adapter = new ShiftRequestAdapter(this, list, weekStart, personsInfo, nonHomeStore.getUnitDetails(), nearbyOnly,location);
 						}else {
 							 adapter = new ShiftRequestAdapter(this, list, weekStart, personsInfo,null, nearbyOnly,location);
 						}
@@ -412,24 +412,24 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 					Set<String> personIds = new HashSet<String>();
 					if (workRequests != null) {
 						// collecting person ids of all requests
-						if(!ViewUtils.isEmptyList(workRequests.a())){
-							for (int i = 0; i < workRequests.a().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.a().get(i)).l());
+						if(!ViewUtils.isEmptyList(workRequests.getAdvertised())){
+							for (int i = 0; i < workRequests.getAdvertised().size(); i++) {
+								personIds.add(((ShiftRequest) workRequests.getAdvertised().get(i)).getStaffKey());
 							}
 						}
-						if(!ViewUtils.isEmptyList(workRequests.b())){
-							for (int i = 0; i < workRequests.b().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.b().get(i)).l());
+						if(!ViewUtils.isEmptyList(workRequests.getAvailable())){
+							for (int i = 0; i < workRequests.getAvailable().size(); i++) {
+								personIds.add(((ShiftRequest) workRequests.getAvailable().get(i)).getStaffKey());
 							}
 						}
-						if(!ViewUtils.isEmptyList(workRequests.c())){
-							for (int i = 0; i < workRequests.c().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.c().get(i)).l());
+						if(!ViewUtils.isEmptyList(workRequests.getExtraWork())){
+							for (int i = 0; i < workRequests.getExtraWork().size(); i++) {
+								personIds.add(((ShiftRequest) workRequests.getExtraWork().get(i)).getStaffKey());
 							}
 						}
-						if(!ViewUtils.isEmptyList(workRequests.d())){
-							for (int i = 0; i < workRequests.d().size(); i++) {
-								personIds.add(((ShiftRequest) workRequests.d().get(i)).l());
+						if(!ViewUtils.isEmptyList(workRequests.getSwap())){
+							for (int i = 0; i < workRequests.getSwap().size(); i++) {
+								personIds.add(((ShiftRequest) workRequests.getSwap().get(i)).getStaffKey());
 							}
 						}
 					}
@@ -451,7 +451,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 					// nonHomeStore to null, which empties the other-stores view.
 					if((boolean)app.getSessionValue(SessionKey.ENABLE_CROSS_SITE)){
 						try {
-							JSONObject basicDeatils = (JSONObject) AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
+							JSONObject basicDeatils = AppState.jsonCache.getJSONObject("associateBasicDetailsBO");
 							String personId = basicDeatils.getString("personId");
 							//fetching non home stores of the associate.
 							ArrayList<String> pm = new ArrayList();
@@ -482,7 +482,7 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 
 		protected void onPostExecute(AssociateDetails result) {
 			if(!ESSFindWork.this.isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
 					try {
 						if(ViewUtils.isBlank(responseBody)){
@@ -528,9 +528,9 @@ public class ESSFindWork extends BaseActivity implements View.OnClickListener {
 		 */
 		public int compareShifts(ShiftRequest workItem1, ShiftRequest workItem2) {
 			try {
-				int hourComparison = Integer.valueOf(workItem1.a()).compareTo(Integer.valueOf(workItem2.a()));
+				int hourComparison = Integer.valueOf(workItem1.getShiftDate()).compareTo(Integer.valueOf(workItem2.getShiftDate()));
 				if (hourComparison == 0) {
-					int minuteComparison = Integer.valueOf(workItem1.b()).compareTo(Integer.valueOf(workItem2.b()));
+					int minuteComparison = Integer.valueOf(workItem1.getStartTime()).compareTo(Integer.valueOf(workItem2.getStartTime()));
 					return minuteComparison;
 				} else {
 					return hourComparison;

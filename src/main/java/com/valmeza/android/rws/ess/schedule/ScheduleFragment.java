@@ -89,7 +89,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 
 	private ESSApplication mApp;
 	private LinearLayout scheduleLayout;
-	private TextView emptyMtv1;
+	private TextView emptyView;
 	private ScrollView scrollView;
 	/**
 	 * There is one slot per day of the loaded week. Only the rendered day's slot is filled.
@@ -168,7 +168,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 				ImageButton rflxLegendButton = (ImageButton) rootView.findViewById(R.id.BTN_legend);
 				ImageButton rflxPreferenceButton = (ImageButton) rootView.findViewById(R.id.BTN_display_pref);
 				scheduleLayout = (LinearLayout) rootView.findViewById(R.id.LL_sch_main);
-				emptyMtv1 = (TextView) rootView.findViewById(R.id.tv_empty);
+				emptyView = (TextView) rootView.findViewById(R.id.tv_empty);
 
 				scrollView = (ScrollView) rootView.findViewById(R.id.SV_req_details);
 
@@ -289,7 +289,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 							} else if (type.charAt(0) == 'W') {
 								if (swipeMonthEnabled) {
 									pickedDate = null;
-									emptyMtv1.setVisibility(View.GONE);
+									emptyView.setVisibility(View.GONE);
 									scheduleLayout.removeAllViews();
 									retreatMonth();
 									refreshCalendar();
@@ -313,7 +313,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 							} else if (type.charAt(0) == 'W') {
 								if (swipeMonthEnabled) {
 									pickedDate = null;
-									emptyMtv1.setVisibility(View.GONE);
+									emptyView.setVisibility(View.GONE);
 									scheduleLayout.removeAllViews();
 									advanceMonth();
 									refreshCalendar();
@@ -422,7 +422,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		try {
 			scheduleLayout.removeAllViews();
 			scrollView.setVisibility(View.GONE);
-			emptyMtv1.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			new WeekFetchTask().execute();
 		} catch (Exception e) {
 			EssLog.warnException(logTag, e);
@@ -440,7 +440,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 
 			summaryMap = new HashMap<Integer, StatusFlags>();
 			for (int i = 0; i < flist.getStatuses().size(); i++)
-				summaryMap.put(flist.getStatuses().get(i).getLevel(),
+				summaryMap.put(flist.getStatuses().get(i).getStartDate(),
 						flist.getStatuses().get(i));
 		} catch (Exception e) {
 			EssLog.warnException(logTag, e);
@@ -650,21 +650,21 @@ public class ScheduleFragment extends BaseFragment3 implements
 		try {
 			scheduleLayout.removeAllViews();
 			scrollView.setVisibility(View.VISIBLE);
-			emptyMtv1.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 
 			// A missing or empty schedule list shows the no-schedule text for the week and skips
 			// all rows.
 			if (scheduleResponse.getSchedules() == null
 					|| scheduleResponse.getSchedules().isEmpty()) {
 				scrollView.setVisibility(View.GONE);
-				emptyMtv1.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.VISIBLE);
 				String empty = getString(R.string.ess_no_sch_week_date_msg)
 						+ " "
 						+ new SimpleDateFormat(
 								AppState.dateFormatMonthDayYear,
 								Locale.getDefault()).format(firstDayOfWeek);
 
-				emptyMtv1.setText(empty);
+				emptyView.setText(empty);
 				return;
 			}
 
@@ -1121,13 +1121,13 @@ public class ScheduleFragment extends BaseFragment3 implements
 					// One non-visible day replaces the whole list with the empty-week message and
 					// stops the loop. This also drops any rows already added for earlier days.
 					scrollView.setVisibility(View.GONE);
-					emptyMtv1.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.VISIBLE);
 					String no = getString(R.string.ess_no_sch_week_date_msg)
 							+ " "
 							+ new SimpleDateFormat(
 									AppState.dateFormatMonthDayYear,
 									Locale.getDefault()).format(firstDayOfWeek);
-					emptyMtv1.setText(no);
+					emptyView.setText(no);
 					return;
 				}
 			}
@@ -1206,7 +1206,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		} else if (schedule.getPeriods() != null
 				&& schedule.getPeriods().size() > 0) {
 			requestNo = ""
-					+ schedule.getPeriods().get(0).getClosedSlots();
+					+ schedule.getPeriods().get(0).getRequestNo();
 			requestType = "MySWO";
 			isShiftAdv = true;
 
@@ -1286,10 +1286,10 @@ public class ScheduleFragment extends BaseFragment3 implements
 									.getHeader().getEndMinutes(), getActivity()));
 		}
 
-		// AppState.formValues is overwritten only when groups exist, so an empty day leaves the
+		// AppState.releasedToStores is overwritten only when groups exist, so an empty day leaves the
 		// earlier value. transferredTo is always overwritten.
 		if (schedule.getGroups() != null && schedule.getGroups().size() > 0) {
-			AppState.formValues = schedule.getGroups();
+			AppState.releasedToStores = schedule.getGroups();
 		}
 
 		if (schedule.getTasks() != null && schedule.getTasks().size() > 0) {
@@ -1364,7 +1364,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 				}
 				
 				if (day.getGroups() != null && day.getGroups().size() > 0) 
-					AppState.formValues = day.getGroups();
+					AppState.releasedToStores = day.getGroups();
 				
 				AppState.transferredToStore = day.getLabel();
 	
@@ -1394,7 +1394,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 				}
 	
 				if (day.getGroups() != null && day.getGroups().size() > 0) 
-					AppState.formValues = day.getGroups();
+					AppState.releasedToStores = day.getGroups();
 				
 				AppState.transferredToStore = day.getLabel();
 	
@@ -2567,7 +2567,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		{
 			try{
 			if (isAdded() && getActivity() != null) {
-				mApp.initModules();
+				mApp.hideProgress();
 
 				mApp.showProgressDialog(getActivity());
 			
@@ -2623,7 +2623,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		protected void onPostExecute(Integer result) {
 			if(isAdded() && getActivity() != null)
 			{
-				mApp.initModules();
+				mApp.hideProgress();
 				try{					
 					// This chains the tasks in order: month summary, then month schedule data,
 					// then, when pickedDate is set, the week.
@@ -2697,7 +2697,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		{
 			if (isAdded() && getActivity() != null) 
 			{
-				mApp.initModules();
+				mApp.hideProgress();
 
 				try {
 
@@ -2748,7 +2748,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 					adapter.setDayStatuses(summaryMap);
 					adapter.setShiftsByDate(allMeetings);
 					gridView.setAdapter(adapter);
-					mApp.initModules();
+					mApp.hideProgress();
 					// pickedDate is cleared on every month change. The week is therefore reloaded
 					// only when the user tapped a date and no month change happened since.
 					if (pickedDate != null) {
@@ -2826,7 +2826,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 							return -1;
 						}
 
-						if ("-1".equals(label.getLabel())) {
+						if ("-1".equals(label.getStatusCode())) {
 							return -1;
 						}
 					}
@@ -2858,7 +2858,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (isAdded() && getActivity() != null) {
-				mApp.initModules();
+				mApp.hideProgress();
 
 				// Any result other than 1 shows the fetch-error text with the week's start date in
 				// place of the list.
@@ -2867,14 +2867,14 @@ public class ScheduleFragment extends BaseFragment3 implements
 				} else {
 					try {
 						scrollView.setVisibility(View.GONE);
-						emptyMtv1.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(View.VISIBLE);
 						String no = getString(R.string.ess_fetch_schedule_error_week_date_msg)
 								+ " "
 								+ new SimpleDateFormat(
 										AppState.dateFormatMonthDayYear,
 										Locale.getDefault())
 										.format(firstDayOfWeek);
-						emptyMtv1.setText(no);
+						emptyView.setText(no);
 					} catch (Exception e) {
 						EssLog.warnException(logTag, e);
 					}

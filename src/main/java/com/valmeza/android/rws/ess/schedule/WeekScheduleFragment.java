@@ -53,7 +53,6 @@ import com.valmeza.android.rws.ess.model.ScheduleListResponse;
 import com.valmeza.android.rws.ess.model.ShiftNote;
 import com.valmeza.android.rws.ess.model.SliderConfig;
 import com.valmeza.android.rws.ess.model.TextRun;
-import com.valmeza.android.rws.ess.model.VacationDetail;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.shiftrequest.ESSAddExtraWorkRequest;
 import com.valmeza.android.rws.ess.shiftrequest.ESSMainMyShiftRequest;
@@ -635,8 +634,8 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             // The shift counts as not requested by the signed-in user when the first swap or first
             // advertised entry belongs to this shift, compared as getUnits() against
             // getTableCount().
-            if (((day.getWarnings() != null) && (day.getWarnings().size() > 0) && (((VacationDetail) day.getWarnings().get(0)).getUnits() == section.getTableCount())) ||
-                    ((day.getAlerts() != null) && (day.getAlerts().size() > 0) && (((VacationDetail) day.getAlerts().get(0)).getUnits() == section.getTableCount()))) {
+            if (((day.getWarnings() != null) && (day.getWarnings().size() > 0) && (day.getWarnings().get(0).getUnits() == section.getTableCount())) ||
+                    ((day.getAlerts() != null) && (day.getAlerts().size() > 0) && (day.getAlerts().get(0).getUnits() == section.getTableCount()))) {
                 loggedInUserRequested = false;
                 isShiftAdv = true;
             } else {
@@ -646,25 +645,25 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             if (day.getWarnings() != null && day.getWarnings().size() > 0) {
                 reqType = "MySW";
                 for (int i = 0; i < day.getWarnings().size(); i++) {
-                    if (section.getTableCount() == ((VacationDetail) day.getWarnings().get(i)).getUnits()) {
+                    if (section.getTableCount() == day.getWarnings().get(i).getUnits()) {
                         // reqNo comes from the first entry whose units match this shift. If none
                         // match, it stays empty.
-                        reqNo = "" + ((VacationDetail) day.getWarnings().get(i)).getRank();
+                        reqNo = "" + day.getWarnings().get(i).getRank();
                         break;
                     }
                 }
             } else if (day.getAlerts() != null && day.getAlerts().size() > 0) {
                 reqType = "MyAD";
                 for (int i = 0; i < day.getAlerts().size(); i++) {
-                    if (section.getTableCount() == ((VacationDetail) day.getAlerts().get(i)).getUnits()) {
-                        reqNo = "" + ((VacationDetail) day.getAlerts().get(i)).getRank();
+                    if (section.getTableCount() == day.getAlerts().get(i).getUnits()) {
+                        reqNo = "" + day.getAlerts().get(i).getRank();
                         break;
                     }
                 }
             } else if (day.getPeriods() != null && day.getPeriods().size() > 0) {
                 reqType = "MySWO";
                 isShiftAdv = true;
-                reqNo = "" + day.getPeriods().get(0).getClosedSlots();
+                reqNo = "" + day.getPeriods().get(0).getRequestNo();
             } else if (day.getItems() != null && day.getItems().size() > 0) {
                 reqType = "MyEWO";
                 isShiftAdv = true;
@@ -729,10 +728,10 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 intent.putExtra("timeOff", timeOffAppStr);
             }
 
-            // formValues is overwritten only when the day has groups. Otherwise, whatever an
+            // releasedToStores is overwritten only when the day has groups. Otherwise, whatever an
             // earlier call stored stays in AppState.
             if (day.getGroups() != null && day.getGroups().size() > 0) {
-                AppState.formValues = day.getGroups();
+                AppState.releasedToStores = day.getGroups();
             }
 
 
@@ -809,7 +808,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 }
 
                 if (day.getGroups() != null && day.getGroups().size() > 0) {
-                    AppState.formValues = day.getGroups();
+                    AppState.releasedToStores = day.getGroups();
                 }
                 AppState.transferredToStore = day.getLabel();
                 getActivity().startActivity(intent);
@@ -836,7 +835,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 }
 
                 if (day.getGroups() != null && day.getGroups().size() > 0) {
-                    AppState.formValues = day.getGroups();
+                    AppState.releasedToStores = day.getGroups();
                 }
                 AppState.transferredToStore = day.getLabel();
                 getActivity().startActivity(intent);
@@ -2579,11 +2578,11 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
     public void setRequestLabel(TextView tv, ScheduleData2 day, ChapterSection section) {
         try {
             tv.setVisibility(View.VISIBLE);
-            if ((day.getAlerts() != null) && (day.getAlerts().size() > 0) && (((VacationDetail) day.getAlerts().get(0)).getUnits() == section.getTableCount())) {
+            if ((day.getAlerts() != null) && (day.getAlerts().size() > 0) && (day.getAlerts().get(0).getUnits() == section.getTableCount())) {
                 tv.setText(getResources().getString(R.string.ess_advertised));
             } else if (day.getPendingItems() != null && day.getPendingItems().size() > 0) {
                 tv.setText(getResources().getString(R.string.ess_extra_work_request));
-            } else if ((day.getWarnings() != null) && (day.getWarnings().size() > 0) && (((VacationDetail) day.getWarnings().get(0)).getUnits() == section.getTableCount())) {
+            } else if ((day.getWarnings() != null) && (day.getWarnings().size() > 0) && (day.getWarnings().get(0).getUnits() == section.getTableCount())) {
                 tv.setText(getResources().getString(R.string.ess_swapped));
             } else if ((day.getItems() != null) && (day.getItems().size() > 0)) {
                 tv.setText(getResources().getString(R.string.ess_offered));
@@ -2643,7 +2642,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             // logged, leaving the button visible and transparent.
             if (day.getAlerts().size() > 0) {
                 for (int j = 0; j < day.getAlerts().size(); j++)
-                    if (task.getShiftSeqNo() == ((VacationDetail) day.getAlerts().get(j)).getUnits()) {
+                    if (task.getShiftSeqNo() == day.getAlerts().get(j).getUnits()) {
                         btn.setBackgroundColor(getResources().getColor(R.color.ess_advertised_color));
                     }
             } else if (day.getPendingItems().size() > 0) {
@@ -2653,7 +2652,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                     }
             } else if (day.getWarnings().size() > 0) {
                 for (int j = 0; j < day.getWarnings().size(); j++)
-                    if (task.getShiftSeqNo() == ((VacationDetail) day.getWarnings().get(j)).getUnits()) {
+                    if (task.getShiftSeqNo() == day.getWarnings().get(j).getUnits()) {
                         btn.setBackgroundColor(getResources().getColor(R.color.ess_swap_shift_color));
                     }
             } else if (day.getItems() != null && day.getItems().size() > 0) {
@@ -2753,13 +2752,13 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
 
                 sDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekStart);
                 eDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekEnd);
-                String personUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
-                String channelUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
+                String personId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
+                String homeUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
                 ArrayList<String> urlParams = new ArrayList<String>();
                 // The parameter order must match the placeholders in
                 // fetch_schedule_context_data_url: home unit, person, start and end.
-                urlParams.add(channelUnit);
-                urlParams.add(personUnit);
+                urlParams.add(homeUnit);
+                urlParams.add(personId);
                 urlParams.add(sDate);
                 urlParams.add(eDate);
 
@@ -2834,12 +2833,12 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                     }
 
                 }
-                // initModules runs after both a successful render and a failure.
-                app.initModules();
+                // hideProgress runs after both a successful render and a failure.
+                app.hideProgress();
             } catch (Exception e) {
                 EssLog.warnException(LOG_TAG, e);
                 if ((getActivity() != null) && !getActivity().isFinishing()) {
-                    app.initModules();
+                    app.hideProgress();
                     infoBar.setVisibility(View.GONE);
                     logoView.setVisibility(View.GONE);
                     detailsScroll.setVisibility(View.GONE);
@@ -2865,7 +2864,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
         protected void onPreExecute() {
             if ((!isAdded()) || (getActivity() == null))
                 return;
-            app.initModules();
+            app.hideProgress();
             app.showProgressDialog(getActivity());
         }
 
@@ -2886,8 +2885,8 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 // onPostExecute runs.
                 selStartDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekStart);
                 selEndDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(weekEnd);
-                String personUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
-                String channelUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
+                String personId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
+                String homeUnit = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("homeUnitId");
                 List<String> urlParams = new ArrayList<String>();
                 // The summary URL takes only the date range. The shifts URL below adds the person
                 // first.
@@ -2913,7 +2912,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                     if (null == res) {
                         return -1;
                     } else {
-                        if ("-1".equals(res.getLabel())) {
+                        if ("-1".equals(res.getStatusCode())) {
                             return -1;
                         }
                     }
@@ -2923,7 +2922,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                 weekSummary = (ScheduleListResponse) new FieldFactorySelector().createField(response, 15, "JSON", getActivity());
 
                 urlParams = new ArrayList<String>();
-                urlParams.add(personUnit);
+                urlParams.add(personId);
                 urlParams.add(selStartDate);
                 urlParams.add(selEndDate);
                 if (getActivity().isFinishing()) return 0;
@@ -2941,7 +2940,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                     if (null == res) {
                         return -1;
                     } else {
-                        if ("-1".equals(res.getLabel())) {
+                        if ("-1".equals(res.getStatusCode())) {
                             return -1;
                         }
                     }
@@ -2983,8 +2982,8 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
             } catch (Exception e) {
                 EssLog.infoException(LOG_TAG, e);
             }
-            // initModules also runs when the result was 0, but not when the fragment is detached.
-            app.initModules();
+            // hideProgress also runs when the result was 0, but not when the fragment is detached.
+            app.hideProgress();
         }
     }
 

@@ -97,7 +97,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
     private String fromDate, toDate;
     private ESSApplication app;
     private ViewPager viewPager;
-    private TextView titleView16, dateView, timeView;
+    private TextView requestTitleView, dateView, timeView;
     private static final String logTag = "$" + ESSMainMyShiftRequest.class.getSimpleName() + "$";
 
     /**
@@ -124,7 +124,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
     private void loadIntentData() {
         try {
             if (!isFinishing()) {
-                titleView16 = (TextView) findViewById(R.id.tv_title);
+                requestTitleView = (TextView) findViewById(R.id.tv_title);
                 ImageView pic = (ImageView) findViewById(R.id.profile_pic);
                 ImageButton backButton = (ImageButton) findViewById(R.id.btn_home);
                 viewPager = (ViewPager) findViewById(R.id.swap_viewpager);
@@ -206,9 +206,9 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
                 fromDate = sdf.format(startDate);
                 toDate = sdf.format(endDate);
-                // True when d() of the unit basic details is below AppState.weekStart; like a past
-                // shift, this cuts the page down to the details tab.
-                boolean isPastDateFilter = ConfigParser.getUnitBasicDetails().d() < AppState.weekStart;
+                // True when getWeekStartDay() of the unit basic details is below
+                // AppState.weekStart; like a past shift, this cuts the page down to the details tab.
+                boolean isPastDateFilter = ConfigParser.getUnitBasicDetails().getWeekStartDay() < AppState.weekStart;
 
                 backButton.setOnClickListener(this);
                 pic.setVisibility(View.GONE);
@@ -303,9 +303,9 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                                 if (i != 1 || "MyEWO".equals(requestType) || "MySWO".equals(requestType)) {
                                     tabThirdTextView.setVisibility(View.GONE);
                                 } else {
-                                    if (responsesResponse != null && responsesResponse.a() != null && responsesResponse.a().size() > 0) {
+                                    if (responsesResponse != null && responsesResponse.getResponses() != null && responsesResponse.getResponses().size() > 0) {
                                         tabThirdTextView.setVisibility(View.VISIBLE);
-                                        tabThirdTextView.setText(String.valueOf(responsesResponse.a().size()));
+                                        tabThirdTextView.setText(String.valueOf(responsesResponse.getResponses().size()));
                                     } else {
                                         tabThirdTextView.setVisibility(View.GONE);
                                     }
@@ -333,7 +333,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
 
     /**
      * Resets the shared static state so the next instance does not start with this shift's values.
-     * AppState.formValues is replaced with an empty map.
+     * AppState.releasedToStores is replaced with an empty map.
      */
     @Override
     protected void onDestroy() {
@@ -365,7 +365,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
             swapShiftRequests = null;
             swapShiftRequestsResponse = null;
             scheduleResponse = null;
-            AppState.formValues = new HashMap<>();
+            AppState.releasedToStores = new HashMap<>();
             isSharable = false;
             isReleasedTo = false;
             timeOff = null;
@@ -546,18 +546,18 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                         scheduleResponse = (ScheduleData) new FieldFactorySelector().createField(result, 39, "JSON", ESSMainMyShiftRequest.this);
                     }
                     if (requestType.equals("MyEW")) {
-                        titleView16.setText(getString(R.string.ess_people_extra_work));
+                        requestTitleView.setText(getString(R.string.ess_people_extra_work));
                     } else {
                         if (isShiftAdv) {
                             if (requestType.equals("SW") || requestType.equals("MySW")) {
-                                titleView16.setText(getString(R.string.ess_swapped_shift));
+                                requestTitleView.setText(getString(R.string.ess_swapped_shift));
                             } else if (requestType.equals("AD") || "MyAD".equals(requestType)) {
-                                titleView16.setText(getString(R.string.ess_advertised_shift));
+                                requestTitleView.setText(getString(R.string.ess_advertised_shift));
                             } else if (requestType.equals("MyEWO") || requestType.equals("MySWO")) {
-                                titleView16.setText(getString(R.string.ess_offered_shift));
+                                requestTitleView.setText(getString(R.string.ess_offered_shift));
                             }
                         } else {
-                            titleView16.setText(getString(R.string.ess_shift_details));
+                            requestTitleView.setText(getString(R.string.ess_shift_details));
                         }
                     }
 
@@ -567,9 +567,9 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                             // Extra work takes its times from extraWorkRequests, not from the
                             // intent extras read earlier.
                             if (extraWorkRequests != null) {
-                                startTime = extraWorkRequests.a();
-                                endTime = extraWorkRequests.e();
-                                duration = extraWorkRequests.b();
+                                startTime = extraWorkRequests.getStartTime();
+                                endTime = extraWorkRequests.getEndTime();
+                                duration = extraWorkRequests.getDuration();
                                 SimpleDateFormat sdfTargetDate = new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault());
                                 SimpleDateFormat sdfSourceDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                                 Date dateValue = sdfSourceDate.parse(date + "");
@@ -583,17 +583,17 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                         } else {
                             SimpleDateFormat sdfTargetDate = new SimpleDateFormat(AppState.dateFormatWeekdayMonthDay, Locale.getDefault());
                             SimpleDateFormat sdfSourceDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-                            Date dateValue = sdfSourceDate.parse(selectedShift.b() + "");
+                            Date dateValue = sdfSourceDate.parse(selectedShift.getShiftDate() + "");
                             dateView.setText(sdfTargetDate.format(dateValue));
 
                             // End minute equals start plus duration, wrapped past midnight. For
                             // example, 1320 (22:00) + 180 gives 1500, which becomes 60 (01:00).
                             // Exactly 1440 is left unchanged.
-                            int temp = selectedShift.c() + selectedShift.d();
+                            int temp = selectedShift.getStartTime() + selectedShift.getDuration();
                             if (temp > (24 * 60)) {
                                 temp -= (24 * 60);
                             }
-                            timeView.setText(TimeUtils.formatTimeRange(selectedShift.c(), temp, ESSMainMyShiftRequest.this));
+                            timeView.setText(TimeUtils.formatTimeRange(selectedShift.getStartTime(), temp, ESSMainMyShiftRequest.this));
                         }
                     } catch (Exception e) {
                         EssLog.infoException(logTag, e);
@@ -601,20 +601,20 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                     // Rebuilt for the single shift date: slot entries first, then period entries
                     // of type "B", then type "A".
                     shiftsByDate = new HashMap<String, ArrayList<PagedQuery>>();
-                    if (scheduleResponse != null && scheduleResponse.e() != null &&
-                            scheduleResponse.e().a() != null) {
-                        shiftsByDate = ScheduleBuilder.addSlotEntries(scheduleResponse.e(), shiftsByDate, date, date);
+                    if (scheduleResponse != null && scheduleResponse.getMeetingDetails() != null &&
+                            scheduleResponse.getMeetingDetails().getConfigs() != null) {
+                        shiftsByDate = ScheduleBuilder.addSlotEntries(scheduleResponse.getMeetingDetails(), shiftsByDate, date, date);
                     }
-                    if (scheduleResponse != null && scheduleResponse.a() != null && scheduleResponse.a().a() != null) {
+                    if (scheduleResponse != null && scheduleResponse.a() != null && scheduleResponse.a().getSlots() != null) {
                         shiftsByDate = ScheduleBuilder.addPeriodEntries(scheduleResponse.a(),
-                                "B", shiftsByDate, date, date, scheduleResponse.f());
+                                "B", shiftsByDate, date, date, scheduleResponse.getEventTypes());
                     }
-                    if (scheduleResponse != null && scheduleResponse.b() != null && scheduleResponse.b().a() != null) {
+                    if (scheduleResponse != null && scheduleResponse.b() != null && scheduleResponse.b().getSlots() != null) {
                         shiftsByDate = ScheduleBuilder.addPeriodEntries(scheduleResponse.b(),
-                                "A", shiftsByDate, date, date, scheduleResponse.f());
+                                "A", shiftsByDate, date, date, scheduleResponse.getEventTypes());
                     }
 
-                    app.initModules();
+                    app.hideProgress();
                     setupTabs();
                 } catch (Exception e) {
                     EssLog.warnException(logTag, e);
@@ -640,7 +640,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
          */
         protected void onPreExecute() {
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(ESSMainMyShiftRequest.this);
             }
         }
@@ -652,10 +652,10 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                     if (!ViewUtils.isBlank(requestNo)) {
                         ArrayList<String> replaceValues = new ArrayList<String>();
                         replaceValues.add(requestNo);
-                        String ulr = ResourceUtils.formatString(ESSMainMyShiftRequest.this,
+                        String url = ResourceUtils.formatString(ESSMainMyShiftRequest.this,
                                 R.string.response_url, replaceValues);
                         String dataType = getString(R.string.json);
-                        String responseString = RwsHttpClient.send(ulr, "",
+                        String responseString = RwsHttpClient.send(url, "",
                                 getString(R.string.GET), dataType,
                                 ESSMainMyShiftRequest.this);
                         responsesResponse = (ShiftResponseList) new FieldFactorySelector().createField(responseString, 27, "JSON", ESSMainMyShiftRequest.this);
@@ -668,9 +668,9 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
                     // The set merges duplicate person ids across responses and the shift's own
                     // person.
                     Set<Integer> personIdSet = new HashSet<>();
-                    if (responsesResponse != null && !ViewUtils.isEmptyList(responsesResponse.a())) {
-                        for (int i = 0; i < responsesResponse.a().size(); i++) {
-                            personIdSet.add(((ShiftResponse) responsesResponse.a().get(i)).a());
+                    if (responsesResponse != null && !ViewUtils.isEmptyList(responsesResponse.getResponses())) {
+                        for (int i = 0; i < responsesResponse.getResponses().size(); i++) {
+                            personIdSet.add(((ShiftResponse) responsesResponse.getResponses().get(i)).getPersonId());
                         }
                     }
                     // Always added, so the set is never empty and the info request below always
@@ -716,7 +716,7 @@ public class ESSMainMyShiftRequest extends BaseActivity implements
          */
         protected void onRequestFetched(final Void result) {
             if (!isFinishing()) {
-                app.initModules();
+                app.hideProgress();
                 try {
                     new ScheduleLoadTask().execute();
                 } catch (Exception ex) {

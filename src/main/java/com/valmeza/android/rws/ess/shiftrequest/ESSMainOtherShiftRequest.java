@@ -29,7 +29,6 @@ import com.valmeza.android.rws.ess.model.MediaList;
 import com.valmeza.android.rws.ess.model.UnitDetailsResponse;
 import com.valmeza.android.rws.ess.model.PersonsInfo;
 import com.valmeza.android.rws.ess.model.ShiftRequest;
-import com.valmeza.android.rws.ess.model.ShiftResponse;
 import com.valmeza.android.rws.ess.model.ShiftResponseList;
 import com.valmeza.android.rws.ess.model.SliderConfigMap;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -164,7 +163,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       // did not make the request, and the shift details are missing or have zero width. Every
       // other case gets three tabs.
       if (shiftTask.getType().equals("AV")) {
-        if (!withdraw && !loggedInUserRequested && (shiftTask.getShiftDetails() == null || shiftTask.getShiftDetails().getWidth() == 0)){
+        if (!withdraw && !loggedInUserRequested && (shiftTask.getShiftDetails() == null || shiftTask.getShiftDetails().getShiftSeqNo() == 0)){
           tabCount = 2;
         }else{
           tabCount = 3;
@@ -280,7 +279,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       empIds = new HashSet<>();
       if (responseData != null && !ViewUtils.isEmptyList(responseData.getResponses())) {
         for (int i = 0; i < responseData.getResponses().size(); i++) {
-          empIds.add(((ShiftResponse) responseData.getResponses().get(i)).getEmployeeId());
+          empIds.add(responseData.getResponses().get(i).getEmployeeId());
         }
       }
 
@@ -305,16 +304,16 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       // The offered shift is fetched only for SW or EW requests whose details have a non-zero
       // bitrate. When the encoding is blank, the first URL parameter falls back to the associate's
       // home unit id.
-      if (shiftDetails != null && ("SW".equals(shiftTask.getType()) || "EW".equals(shiftTask.getType())) && shiftDetails.getBitrate() != 0) {
+      if (shiftDetails != null && ("SW".equals(shiftTask.getType()) || "EW".equals(shiftTask.getType())) && shiftDetails.getShiftSeqNo() != 0) {
         ArrayList<String> params5 = new ArrayList<>();
-        if (!ViewUtils.isBlank(shiftDetails.getEncoding())){
-          params5.add(shiftDetails.getEncoding());
+        if (!ViewUtils.isBlank(shiftDetails.getUnitId())){
+          params5.add(shiftDetails.getUnitId());
         }else {
           params5.add(associateHomeUnitId);
         }
         // The two values are joined as text, not added: a bit depth of 12 and 5 frames give "125".
-        params5.add(String.valueOf(shiftDetails.getBitDepth()) + String.valueOf(shiftDetails.getFrames()));
-        params5.add(String.valueOf(shiftDetails.getBitrate()));
+        params5.add(String.valueOf(shiftDetails.getWeekInd()) + String.valueOf(shiftDetails.getIterationType()));
+        params5.add(String.valueOf(shiftDetails.getShiftSeqNo()));
 
         url = ResourceUtils.formatString(ESSMainOtherShiftRequest.this, R.string.get_offered_shift_request_url, params5);
         resource1 = getString(R.string.json);
@@ -346,8 +345,8 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
                 for (int i = 0; i < personsInfo.getEmployees().size(); i++) {
                   // Employees are matched by id. With no match, shiftEmployee stays the new
                   // Employee created above.
-                  if (shiftTask.getPersonId() == ((Employee) personsInfo.getEmployees().get(i)).getId()) {
-                    shiftEmployee = (Employee) personsInfo.getEmployees().get(i);
+                  if (shiftTask.getPersonId() == personsInfo.getEmployees().get(i).getId()) {
+                    shiftEmployee = personsInfo.getEmployees().get(i);
                     break;
                   }
                 }
@@ -428,14 +427,14 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
 
         // The tabs are built only after the background load has filled the static data.
         setupTabs();
-        application.initModules();
+        application.hideProgress();
 
       } catch (Exception e) {
         EssLog.infoException(logTag, e);
         if(!isFinishing()) {
           // Modules are initialised on the failure path too, as long as the activity is not
           // finishing.
-          application.initModules();
+          application.hideProgress();
         }
       }
 
@@ -475,7 +474,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
                   // This is the same condition that titles tab 1 "my response". When it holds, one
                   // response is subtracted from the badge: 3 responses show 2, and a single
                   // response hides the badge.
-                  if(withdraw || loggedInUserRequested || (shiftTask.getShiftDetails()!=null && shiftTask.getShiftDetails().getWidth() != 0))
+                  if(withdraw || loggedInUserRequested || (shiftTask.getShiftDetails()!=null && shiftTask.getShiftDetails().getShiftSeqNo() != 0))
                     responseCount = responseCount - 1;
                   if(responseCount > 0)
                     rspCount.setText(String.valueOf(responseCount));
@@ -595,7 +594,7 @@ public class ESSMainOtherShiftRequest extends BaseActivity implements View.OnCli
       } else if (position == 1) {
         // The title also switches to "my response" when the shift details have a non-zero width, a
         // case getItem does not test.
-        if (withdraw || loggedInUserRequested || (shiftTask.getShiftDetails()!=null && shiftTask.getShiftDetails().getWidth() != 0))
+        if (withdraw || loggedInUserRequested || (shiftTask.getShiftDetails()!=null && shiftTask.getShiftDetails().getShiftSeqNo() != 0))
           title = getResources().getString(R.string.ess_my_response);
         else
           if(shiftTask.getType().equals("AV"))

@@ -55,9 +55,9 @@ import org.json.JSONObject;
 
 public class ESSSelectFloaterStoreActivity extends BaseActivity {
   /**
-   * Example: the tag reads "$ViewUtils$", taken from the ViewUtils class name.
+   * Example: the tag reads "$ESSSelectFloaterStoreActivity$", taken from this class name.
    */
-  private static final String LOG_TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+  private static final String LOG_TAG = "$" + ESSSelectFloaterStoreActivity.class.getSimpleName() + "$";
 
   private ESSApplication app;
   private HashSet<String> filteredStores = new HashSet<>();
@@ -96,7 +96,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
       searchLayout = findViewById(R.id.ll_search);
       storeList = findViewById(R.id.recycler_view_store);
       storeList.setLayoutManager(new LinearLayoutManager(this));
-      storeList.addItemDecoration(new DividerItemDecoration(this, 1));
+      storeList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
       Bundle extras = getIntent().getExtras();
       if(extras != null) {
         if(extras.containsKey("PREFERRED_FLOATER_STORE_DATA")) {
@@ -240,7 +240,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
 
     protected void onPreExecute() {
       if (!isFinishing()) {
-        app.initModules();
+        app.hideProgress();
         app.showProgressDialog(ESSSelectFloaterStoreActivity.this);
       }
     }
@@ -298,7 +298,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
                 Map<String, List<AddressRecord>> unitTypesMap;
                 Map<String, String> unitCategoryMap = new LinkedHashMap<>();
                 List<AddressRecord> typeRecords = new ArrayList<>();
-                String prefUnitId = ConfigParser.getInstance().getUnitId();
+                String prefUnitId = ConfigParser.getHomeAddress().getUnitId();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                   AddressRecord addressRecord = new AddressRecord();
@@ -361,7 +361,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
                 // Output order is each level-4 record in server order, followed directly by its
                 // sorted group. The adapter receives this flat list.
                 for (AddressRecord record : typeRecords) {
-                  if (!record.getUnitId().equals(ConfigParser.getInstance().getUnitId())) {
+                  if (!record.getUnitId().equals(ConfigParser.getHomeAddress().getUnitId())) {
                     // Each level-4 record expects an entry in unitCategoryMap under its own id,
                     // built from level-5 rows naming it as parent. The HashSet drops repeated ids,
                     // so a repeated child id contributes its group once.
@@ -419,13 +419,13 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
             searchLayout.setVisibility(View.GONE);
           }
 
-          app.initModules();
+          app.hideProgress();
         }
       } catch (Exception e) {
         // Any parse or lookup failure leaves the screen in the empty state rather than showing a
         // partial list.
         EssLog.infoException(LOG_TAG, e);
-        app.initModules();
+        app.hideProgress();
         storeList.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         searchLayout.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
 
     protected void onSaveResult(String response) {
       if (!isFinishing()) {
-        app.initModules();
+        app.hideProgress();
         try {
           if (!ViewUtils.isBlank(response)) {
             FieldFactorySelector factorySelector = new FieldFactorySelector();
@@ -497,7 +497,7 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
             if (labeledResponse != null) {
               // Label "1" means saved. preferredStores is rebuilt with the same "S" filter as
               // buildPreferredJson, so the local preferred set matches what was posted.
-              if ("1".equals(labeledResponse.getLabel())) {
+              if ("1".equals(labeledResponse.getStatusCode())) {
                 preferredStores = new HashSet<>();
                 if (filteredStores != null && !filteredStores.isEmpty()) {
                   String[] locations = filteredStores.toArray(new String[filteredStores.size()]);
@@ -508,17 +508,17 @@ public class ESSSelectFloaterStoreActivity extends BaseActivity {
                   }
                 }
 
-                if (!ViewUtils.isBlank(labeledResponse.getDescription())) {
+                if (!ViewUtils.isBlank(labeledResponse.getMessage())) {
                   // Success goes through showDialog, whose OK button also returns the selection
                   // and closes the screen. Failures use showAlert and keep the screen open.
-                  showDialog(getString(R.string.ess_save_preferred_list), labeledResponse.getDescription());
+                  showDialog(getString(R.string.ess_save_preferred_list), labeledResponse.getMessage());
                 } else {
                   showDialog(getString(R.string.ess_save_preferred_list),
                       getString(R.string.ess_preferred_list_saved_success));
                 }
-              } else if ("-1".equals(labeledResponse.getLabel())) {
-                if (!ViewUtils.isBlank(labeledResponse.getDescription())) {
-                  showAlert(getString(R.string.ess_save_preferred_list), labeledResponse.getDescription());
+              } else if ("-1".equals(labeledResponse.getStatusCode())) {
+                if (!ViewUtils.isBlank(labeledResponse.getMessage())) {
+                  showAlert(getString(R.string.ess_save_preferred_list), labeledResponse.getMessage());
                 } else {
                   showAlert(getString(R.string.ess_save_preferred_list),
                       getString(R.string.ess_preferred_list_saved_err));

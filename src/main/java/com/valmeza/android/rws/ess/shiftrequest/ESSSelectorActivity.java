@@ -64,7 +64,7 @@ public class ESSSelectorActivity extends BaseActivity {
 	private BaseActivity activityContext = this;
 	private ESSApplication app;
 
-	private TextView titleView17;
+	private TextView selectorTitleView;
 	private EditText searchField;
 	private UnitDetailsResponse storeResponse;
 	private String nonHomeStoreItemCode = "";
@@ -101,12 +101,12 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		try {
 			app = (ESSApplication) getApplicationContext();
-			titleView17 = (TextView) this.findViewById(R.id.tv_title);
+			selectorTitleView = (TextView) this.findViewById(R.id.tv_title);
 			emptyView = (TextView) this.findViewById(R.id.tv_empty);
 			searchField = (EditText) this.findViewById(R.id.et_search);
 			recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view_selection);
 			recyclerView.setLayoutManager(new LinearLayoutManager(this));
-			recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 			//Floater settings
 			try{
@@ -558,14 +558,14 @@ public class ESSSelectorActivity extends BaseActivity {
 				}
 			}
 			if ("SSC".equals(selectionOp)) {
-				titleView17.setText(getString(R.string.ess_sel_unit));
+				selectorTitleView.setText(getString(R.string.ess_sel_unit));
 				if(floaterEnabled && floaterVersion == 2){
 					new UnitHierarchyTask().execute(new Void[0]);
 				} else{
 					new NonHomeStoreTask().execute(new Void[0]);
 				}
 			} else if ("SAC".equals(selectionOp)) {
-				titleView17.setText(getString(R.string.ess_select_associate));
+				selectorTitleView.setText(getString(R.string.ess_select_associate));
 				// The non-home-store flags only matter for associate selection, so they are read
 				// only on that path.
 				if (bundle != null) {
@@ -585,8 +585,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] arg0) {
-			Void result = loadStores((Void[]) arg0);
-			return result;
+			return loadStores((Void[]) arg0);
 		}
 
 		@Override
@@ -640,7 +639,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		protected void onStoresLoaded(Void result) {
 			if(! isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
 					if (storeResponse != null) {
 						emptyView.setVisibility(View.GONE);
@@ -693,8 +692,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] arg0) {
-			Void result = postAssociateRequest((Void[]) arg0);
-			return result;
+			return postAssociateRequest((Void[]) arg0);
 		}
 
 		@Override
@@ -778,7 +776,7 @@ public class ESSSelectorActivity extends BaseActivity {
 				emptyView.setText(getString(R.string.ess_no_eligible_associate));
 			}
 			// Called after every outcome, including the failure branch.
-			app.initModules();
+			app.hideProgress();
 		}
 	}
 
@@ -792,8 +790,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] arg0) {
-			Void result = loadShifts((Void[]) arg0);
-			return result;
+			return loadShifts((Void[]) arg0);
 		}
 
 		@Override
@@ -843,7 +840,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		protected void onShiftsLoaded(Void result) {
 			if(! isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				try {
 					if (shiftsResponse != null) {
 						// The selection is returned only when the associate has at least one
@@ -899,8 +896,7 @@ public class ESSSelectorActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] arg0) {
-			String result = loadHierarchy((Void[]) arg0);
-			return result;
+			return loadHierarchy((Void[]) arg0);
 		}
 
 		@Override
@@ -911,7 +907,7 @@ public class ESSSelectorActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			if(! isFinishing()) {
-				app.initModules();
+				app.hideProgress();
 				app.showProgressDialog(ESSSelectorActivity.this);
 			}
 		}
@@ -1069,11 +1065,11 @@ public class ESSSelectorActivity extends BaseActivity {
 					}
 					// Called on both the success and empty paths; the catch block calls it as
 					// well.
-					app.initModules();
+					app.hideProgress();
 				} catch (Exception e) {
 					EssLog.warnException(logTag, e);
 					if(! isFinishing()) {
-						app.initModules();
+						app.hideProgress();
 						searchField.setVisibility(View.GONE);
 						recyclerView.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.valmeza.android.rws.ess.shiftrequest;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -166,7 +167,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				requestList = (RecyclerView) view.findViewById(R.id.LV_req_details);
 				emptyView = (TextView) view.findViewById(R.id.tv_empty);
 				requestList.setLayoutManager(new LinearLayoutManager(getActivity()));
-				requestList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+				requestList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 				weekHeader.setOnClickListener(this);
 				navLinesButton.setOnClickListener(this);
 				legendButton.setOnClickListener(this);
@@ -479,9 +480,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			otherRequestsRadio.setChecked(false);
 			otherRequestsRadio.setTextColor(getResources().getColor(R.color.ess_white_color));
 			// 0 and 8 are View.VISIBLE and View.GONE, as throughout this class.
-			detailsScroll.setVisibility(0);
-			requestList.setVisibility(8);
-			myRequestPopup.setVisibility(0);
+			detailsScroll.setVisibility(View.VISIBLE);
+			requestList.setVisibility(View.GONE);
+			myRequestPopup.setVisibility(View.VISIBLE);
 			String layoutValue = String.valueOf(getResources().getInteger(R.integer.ESS_WK_SCHD_LAYOUT_CODE));
 			// Must stay in step with refreshView: code "1" gets the ess_detailed label, anything
 			// else ess_summary.
@@ -501,11 +502,11 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			// Leaving the other-requests tab resets it to the home-store view, so returning starts
 			// on home stores.
 			isHomeStore = true;
-			otherRequestPopup.setVisibility(8);
-			scheduleLayout.setVisibility(0);
-			otherRequestsLayout.setVisibility(8);
-			emptyView.setVisibility(8);
-			filterButton.setVisibility(8);
+			otherRequestPopup.setVisibility(View.GONE);
+			scheduleLayout.setVisibility(View.VISIBLE);
+			otherRequestsLayout.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
+			filterButton.setVisibility(View.GONE);
 			return;
 		} catch (Exception exception) {
 			EssLog.warnException(TAG, exception);
@@ -518,15 +519,15 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			otherRequestsRadio.setTextColor(getResources().getColor(R.color.ess_dark_blue));
 			myRequestsRadio.setChecked(false);
 			myRequestsRadio.setTextColor(getResources().getColor(R.color.ess_white_color));
-			detailsScroll.setVisibility(8);
-			requestList.setVisibility(0);
-			myRequestPopup.setVisibility(8);
-			otherRequestPopup.setVisibility(0);
+			detailsScroll.setVisibility(View.GONE);
+			requestList.setVisibility(View.VISIBLE);
+			myRequestPopup.setVisibility(View.GONE);
+			otherRequestPopup.setVisibility(View.VISIBLE);
 			// Only version 2 floaters get the store filter button.
 			if ((!isFloater) || (floaterVersion != 2)) {
-				filterButton.setVisibility(8);
+				filterButton.setVisibility(View.GONE);
 			} else {
-				filterButton.setVisibility(0);
+				filterButton.setVisibility(View.VISIBLE);
 			}
 			// hasNonHomeStores is derived here from floaterData and read later by
 			// populateRequestList. This method must therefore run before the list is rebuilt after
@@ -539,9 +540,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			// or for a version 2 floater. Otherwise the list is pinned to the home store.
 			if (((!crossSiteEnabled) || (!hasNonHomeStores)) && ((!isFloater) || (floaterVersion != 2))) {
 				isHomeStore = true;
-				otherRequestPopup.setVisibility(8);
+				otherRequestPopup.setVisibility(View.GONE);
 			} else {
-				otherRequestPopup.setVisibility(0);
+				otherRequestPopup.setVisibility(View.VISIBLE);
 				// Shows ess_near_by while isHomeStore is true and ess_my_store otherwise; a tap
 				// flips isHomeStore.
 				if (isHomeStore) {
@@ -550,9 +551,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					otherRequestPopup.setText(getString(R.string.ess_my_store));
 				}
 			}
-			scheduleLayout.setVisibility(8);
-			otherRequestsLayout.setVisibility(0);
-			emptyView.setVisibility(8);
+			scheduleLayout.setVisibility(View.GONE);
+			otherRequestsLayout.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 			return;
 		} catch (Exception exception) {
 			EssLog.warnException(TAG, exception);
@@ -563,9 +564,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 		try {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(weekStart);
-			// Field 5 is Calendar.DATE, so this moves back seven calendar days. Snapping to the
-			// week start again keeps weekStart aligned even if it was not.
-			calendar.add(5, -7);
+			// This moves back seven calendar days. Snapping to the week start again keeps
+			// weekStart aligned even if it was not.
+			calendar.add(Calendar.DATE, -7);
 			weekStart = calendar.getTime();
 			weekStart = TimeUtils.startOfWeek(weekStart);
 			weekEnd = TimeUtils.endOfWeek(weekStart);
@@ -583,9 +584,8 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 		try {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(weekStart);
-			// Field 5 is Calendar.DATE, so this moves forward seven calendar days before snapping
-			// to the week start.
-			calendar.add(5, 7);
+			// This moves forward seven calendar days before snapping to the week start.
+			calendar.add(Calendar.DATE, 7);
 			weekStart = calendar.getTime();
 			weekStart = TimeUtils.startOfWeek(weekStart);
 			weekEnd = TimeUtils.endOfWeek(weekStart);
@@ -604,13 +604,13 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 			if ((!isAdded()) || (getActivity() == null)) {
 				return;
 			} else {
-				emptyView.setVisibility(8);
-				detailsScroll.setVisibility(0);
+				emptyView.setVisibility(View.GONE);
+				detailsScroll.setVisibility(View.VISIBLE);
 				if ((weekSchedule == null) ||
 						(weekSchedule.getSchedules() == null) || (weekSchedule.getSchedules().isEmpty())) {
-					detailsScroll.setVisibility(8);
-					otherRequestsLayout.setVisibility(8);
-					emptyView.setVisibility(0);
+					detailsScroll.setVisibility(View.GONE);
+					otherRequestsLayout.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
 					emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 					hasData = false;
 
@@ -638,9 +638,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						// message replaces the schedule, and rows already added for earlier days
 						// stay in scheduleLayout behind it.
 						if (!day.isVisible()) {
-							detailsScroll.setVisibility(8);
-							otherRequestsLayout.setVisibility(8);
-							emptyView.setVisibility(0);
+							detailsScroll.setVisibility(View.GONE);
+							otherRequestsLayout.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
 							emptyView.setText(getString(R.string.ess_no_sch_selected_week));
 							hasData = false;
 							break;
@@ -725,13 +725,13 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				return;
 			} else {
 
-				emptyView.setVisibility(8);
-				detailsScroll.setVisibility(0);
+				emptyView.setVisibility(View.GONE);
+				detailsScroll.setVisibility(View.VISIBLE);
 				if ((weekSchedule == null) ||
 						(weekSchedule.getSchedules() == null) || (weekSchedule.getSchedules().isEmpty())) {
-					detailsScroll.setVisibility(8);
-					otherRequestsLayout.setVisibility(8);
-					emptyView.setVisibility(0);
+					detailsScroll.setVisibility(View.GONE);
+					otherRequestsLayout.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
 					emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 					hasData = false;
 
@@ -783,9 +783,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						// true when the day lies after today
 						final boolean isFutureDay = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())) < day.getIndex();
 						if (!day.isVisible()) {
-							detailsScroll.setVisibility(8);
-							otherRequestsLayout.setVisibility(8);
-							emptyView.setVisibility(0);
+							detailsScroll.setVisibility(View.GONE);
+							otherRequestsLayout.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
 							emptyView.setText(getString(R.string.ess_no_sch_selected_week));
 							hasData = false;
 							break;
@@ -894,8 +894,8 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 												final ChapterSection shift = chapter_list.get(jj);
 												ArrayList<TextRun> tasks = shift.getParagraphs();
 
-												View localLinearLayoutHorizontal2 = ShiftRowInflater.inflateSwapShiftDay(R.layout.ess_my_request_sch_hdr_2, day, shift, unitDetails, floaterData, getActivity(), scheduleLayout);
-												localLinearLayoutHorizontal2.setOnClickListener(new View.OnClickListener() {
+												View shiftView = ShiftRowInflater.inflateSwapShiftDay(R.layout.ess_my_request_sch_hdr_2, day, shift, unitDetails, floaterData, getActivity(), scheduleLayout);
+												shiftView.setOnClickListener(new View.OnClickListener() {
 													public void onClick(View clickedView) {
 														if (isFutureDay) {
 															openShiftRequest(day, shift, false);
@@ -904,13 +904,13 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 														}
 													}
 												});
-												scheduleLayout.addView(localLinearLayoutHorizontal2);
+												scheduleLayout.addView(shiftView);
 												if (day.getHeader() != null) {
 
-													View localLinearLayoutHorizontal1 = ShiftRowInflater.inflateActivityRow(
+													View timeOffView = ShiftRowInflater.inflateActivityRow(
 															R.layout.ess_thm2_111_sch_task_notif_item, day,
 															getString(R.string.ess_time_off_app_from) + " " + TimeUtils.formatTimeRange(day.getHeader().getStartMinutes(), day.getHeader().getEndMinutes(), getActivity()), false, getActivity(), false, true);
-													localLinearLayoutHorizontal1.setOnClickListener(new View.OnClickListener() {
+													timeOffView.setOnClickListener(new View.OnClickListener() {
 														public void onClick(View clickedView) {
 															if (isFutureDay) {
 																openShiftRequest(day, shift, false);
@@ -919,7 +919,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 															}
 														}
 													});
-													scheduleLayout.addView(localLinearLayoutHorizontal1);
+													scheduleLayout.addView(timeOffView);
 												}
 
 
@@ -1123,7 +1123,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 													for (int j1 = 0; j1 < day.getTasks().size(); j1++) {
 														// loop through notes
 
-														View noteRow = ShiftRowInflater.inflateNoteRow(R.layout.ess_sch_note_item, (ShiftNote) day.getTasks().get(j1), getActivity());
+														View noteRow = ShiftRowInflater.inflateNoteRow(R.layout.ess_sch_note_item, day.getTasks().get(j1), getActivity());
 														noteRow.setOnClickListener(new View.OnClickListener() {
 															public void onClick(View clickedView) {
 																if (isFutureDay) {
@@ -1266,7 +1266,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 							warningRequestIntent.putExtra("timeOff", getString(R.string.ess_time_off_app_from) + " " +
 									TimeUtils.formatTimeRange(day.getHeader().getStartMinutes(), day.getHeader().getEndMinutes(), getActivity()));
 						if ((day.getGroups() != null) && (day.getGroups().size() > 0))
-							AppState.formValues = day.getGroups();
+							AppState.releasedToStores = day.getGroups();
 						AppState.transferredToStore = day.getLabel();
 						getActivity().startActivity(warningRequestIntent);
 						getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -1287,7 +1287,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 							genericShiftIntent.putExtra("timeOff", getString(R.string.ess_time_off_app_from) + " " +
 									TimeUtils.formatTimeRange(day.getHeader().getStartMinutes(), day.getHeader().getEndMinutes(), getActivity()));
 						if ((day.getGroups() != null) && (day.getGroups().size() > 0))
-							AppState.formValues = day.getGroups();
+							AppState.releasedToStores = day.getGroups();
 						AppState.transferredToStore = day.getLabel();
 						getActivity().startActivity(genericShiftIntent);
 						getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -1374,7 +1374,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					}
 					requestType = "MyAD";
 				} else if ((day.getPeriods() != null) && (day.getPeriods().size() > 0)) {
-					requestNo = "" + day.getPeriods().get(0).getClosedSlots();
+					requestNo = "" + day.getPeriods().get(0).getRequestNo();
 					requestType = "MySWO";
 					enableShiftReq = true;
 				} else if ((day.getItems() != null) && (day.getItems().size() > 0)) {
@@ -1427,11 +1427,11 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				if (day.getHeader() != null)
 					warningRequestIntent.putExtra("timeOff", getString(R.string.ess_time_off_app_from) + " " +
 							TimeUtils.formatTimeRange(day.getHeader().getStartMinutes(), day.getHeader().getEndMinutes(), getActivity()));
-				// AppState.formValues is replaced only when the day has groups; otherwise the next
+				// AppState.releasedToStores is replaced only when the day has groups; otherwise the next
 				// screen sees the value left by an earlier call. selectedDayLabel is always
 				// replaced.
 				if ((day.getGroups() != null) && (day.getGroups().size() > 0))
-					AppState.formValues = day.getGroups();
+					AppState.releasedToStores = day.getGroups();
 				if ((day.getTasks() != null) && (day.getTasks().size() > 0)) {
 					warningRequestIntent.putExtra("shiftNotes", day.getTasks());
 				}
@@ -1677,17 +1677,17 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					}
 				}
 				if (!ViewUtils.isEmptyList(listRequests)) {
-					emptyView.setVisibility(8);
-					otherRequestsLayout.setVisibility(0);
-					requestList.setVisibility(0);
+					emptyView.setVisibility(View.GONE);
+					otherRequestsLayout.setVisibility(View.VISIBLE);
+					requestList.setVisibility(View.VISIBLE);
 					// The adapter gets the non-home-store map only when it has been loaded,
 					// otherwise null.
 					ShiftRequestAdapter shiftRequestAdapter = nonHomeStores != null ? new ShiftRequestAdapter(getActivity(), listRequests, weekStart, personsInfo, nonHomeStores.getStoreMap(), isHomeStore, location) : new ShiftRequestAdapter(getActivity(), listRequests, weekStart, personsInfo, null, isHomeStore, location);
 					requestList.setAdapter(shiftRequestAdapter);
 				} else {
-					detailsScroll.setVisibility(8);
-					otherRequestsLayout.setVisibility(8);
-					emptyView.setVisibility(0);
+					detailsScroll.setVisibility(View.GONE);
+					otherRequestsLayout.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
 					emptyView.setText(getString(R.string.ess_no_shift_request));
 					return;
 				}
@@ -1704,9 +1704,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				} else {
 					emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 				}
-				detailsScroll.setVisibility(8);
-				otherRequestsLayout.setVisibility(8);
-				emptyView.setVisibility(0);
+				detailsScroll.setVisibility(View.GONE);
+				otherRequestsLayout.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
 				return;
 			}
 		} catch (Exception exception) {
@@ -1780,17 +1780,17 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 		switch (requestCode) {
 			case 19:
 				try {
-					// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. On OK the returned
-					// selection replaces filteredStores when the key is present, and requests are
-					// fetched again. A null data intent throws and is logged by the outer catch.
-					if (resultCode == -1) {
+					// On OK the returned selection replaces filteredStores when the key is present,
+					// and requests are fetched again. A null data intent throws and is logged by the
+					// outer catch.
+					if (resultCode == Activity.RESULT_OK) {
 						Bundle extras = data.getExtras();
 						if ((extras != null) && (extras.containsKey("FILTERED_FLOATER_STORE_DATA_PARAM"))) {
 							filteredStores = new HashSet<>();
 							filteredStores = (HashSet<String>) extras.getSerializable("FILTERED_FLOATER_STORE_DATA_PARAM");
 						}
 						fetchAfterFilter();
-					} else if (resultCode == 0) {
+					} else if (resultCode == Activity.RESULT_CANCELED) {
 						try {
 							// A cancelled filter screen redraws the current tab on the next
 							// resume.
@@ -1804,9 +1804,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 								// no list to show, so the prompt to pick stores replaces it.
 								if ((isFloater) && (version == 2) &&
 										((preferredStores == null) || (preferredStores.size() == 0))) {
-									detailsScroll.setVisibility(8);
-									otherRequestsLayout.setVisibility(8);
-									emptyView.setVisibility(0);
+									detailsScroll.setVisibility(View.GONE);
+									otherRequestsLayout.setVisibility(View.GONE);
+									emptyView.setVisibility(View.VISIBLE);
 									emptyView.setText(getString(R.string.ess_select_preferred_list_msg));
 								}
 
@@ -1887,20 +1887,20 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				return;
 			} else {
 				try {
-					app.initModules();
+					app.hideProgress();
 					if (ViewUtils.isBlank(response)) {
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 						return;
 					}
 					// An HTML page in place of JSON counts as a failed fetch.
 					if (response.contains("<html")) {
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 
@@ -1912,10 +1912,10 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						if (response.contains("statusCode")) {
 							LabeledResponse statusResponse = (LabeledResponse) new FieldFactorySelector().createField(response, 17, "JSON", getContext());
 							if (statusResponse != null) {
-								if ("-1".equals(statusResponse.getLabel())) {
-									detailsScroll.setVisibility(8);
-									otherRequestsLayout.setVisibility(8);
-									emptyView.setVisibility(0);
+								if ("-1".equals(statusResponse.getStatusCode())) {
+									detailsScroll.setVisibility(View.GONE);
+									otherRequestsLayout.setVisibility(View.GONE);
+									emptyView.setVisibility(View.VISIBLE);
 									emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 									hasData = false;
 								}
@@ -1924,9 +1924,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						} else {
 							weekSchedule = ((ScheduleListResponse) new FieldFactorySelector().createField(response, 15, "JSON", getContext()));
 							if ((weekSchedule == null) || (CollectionUtils.isEmpty(weekSchedule.getSchedules()))) {
-								detailsScroll.setVisibility(8);
-								otherRequestsLayout.setVisibility(8);
-								emptyView.setVisibility(0);
+								detailsScroll.setVisibility(View.GONE);
+								otherRequestsLayout.setVisibility(View.GONE);
+								emptyView.setVisibility(View.VISIBLE);
 								emptyView.setText(getString(R.string.ess_no_sch_selected_week));
 								hasData = false;
 								return;
@@ -1939,9 +1939,9 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 
 							} else {
 
-								detailsScroll.setVisibility(8);
-								otherRequestsLayout.setVisibility(8);
-								emptyView.setVisibility(0);
+								detailsScroll.setVisibility(View.GONE);
+								otherRequestsLayout.setVisibility(View.GONE);
+								emptyView.setVisibility(View.VISIBLE);
 								emptyView.setText(getString(R.string.ess_no_sch_selected_week));
 								hasData = false;
 								return;
@@ -1957,10 +1957,10 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 
 						return;
 					} else {
-						app.initModules();
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						app.hideProgress();
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 					}
@@ -2044,7 +2044,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					if (floaterData != null) {
 						preferredStores = floaterData.getPreferredStores();
 					}
-					app.initModules();
+					app.hideProgress();
 					// AdvancedSummaryTask runs whether or not floaterData was parsed.
 					new AdvancedSummaryTask().execute(new Void[0]);
 					return;
@@ -2053,10 +2053,10 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					if ((!isAdded()) || (getActivity() == null)) {
 						return;
 					} else {
-						app.initModules();
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						app.hideProgress();
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 					}
@@ -2267,10 +2267,10 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						if ((!isAdded()) || (getActivity() == null)) {
 
 						} else {
-							app.initModules();
-							detailsScroll.setVisibility(8);
-							otherRequestsLayout.setVisibility(8);
-							emptyView.setVisibility(0);
+							app.hideProgress();
+							detailsScroll.setVisibility(View.GONE);
+							otherRequestsLayout.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
 							emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 							hasData = false;
 
@@ -2281,10 +2281,10 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					if ((!isAdded()) || (getActivity() == null)) {
 
 					} else {
-						app.initModules();
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						app.hideProgress();
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 
@@ -2292,7 +2292,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				}
 
 				EssLog.debug(TAG, getString(R.string.ess_data_displayed));
-				app.initModules();
+				app.hideProgress();
 			}
 		}
 	}
@@ -2356,7 +2356,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 						if (statusResponse == null) {
 							return -1;
 						}
-						if ("-1".equals(statusResponse.getLabel())) {
+						if ("-1".equals(statusResponse.getStatusCode())) {
 							return -1;
 						}
 					}
@@ -2401,15 +2401,15 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				return;
 			} else {
 				try {
-					app.initModules();
+					app.hideProgress();
 					// Only a successful load moves on to the request fetch.
 					if (result == 1) {
 						fetchAfterFilter();
 
 					} else {
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 					}
@@ -2419,10 +2419,10 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 					if ((!isAdded()) || (getActivity() == null)) {
 						return;
 					} else {
-						app.initModules();
-						detailsScroll.setVisibility(8);
-						otherRequestsLayout.setVisibility(8);
-						emptyView.setVisibility(0);
+						app.hideProgress();
+						detailsScroll.setVisibility(View.GONE);
+						otherRequestsLayout.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
 						emptyView.setText(getString(R.string.ess_fetch_schedule_error));
 						hasData = false;
 
@@ -2447,7 +2447,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 
 			JSONArray filterStores = new JSONArray();
 			if ((filteredStores != null) && (!filteredStores.isEmpty())) {
-				String[] tempUnitCodes = (String[]) filteredStores.toArray(new String[filteredStores.size()]);
+				String[] tempUnitCodes = filteredStores.toArray(new String[filteredStores.size()]);
 
 				for (String storeCode : tempUnitCodes) {
 					// From the user's filter, only codes containing "S" are sent.
@@ -2457,7 +2457,7 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				// The filter icon shows as selected whenever a filter or preferred list is sent,
 				// and as plain otherwise.
 				try {
-					filterIcon = ContextCompat.getDrawable(ESSApplication.configureTabs(),
+					filterIcon = ContextCompat.getDrawable(ESSApplication.getInstance(),
 							R.drawable.ic_action_filter_selected);
 				} catch (Exception exception) {
 					EssLog.infoException(TAG, exception);
@@ -2467,14 +2467,14 @@ public class ShiftTradeBoardFragment extends BaseFragment3 implements View.OnCli
 				String[] tempUnitCodes = preferredStores.toArray(new String[preferredStores.size()]);
 				filterStores = new JSONArray(Arrays.asList(tempUnitCodes));
 				try {
-					filterIcon = ContextCompat.getDrawable(ESSApplication.configureTabs(),
+					filterIcon = ContextCompat.getDrawable(ESSApplication.getInstance(),
 							R.drawable.ic_action_filter_selected);
 				} catch (Exception exception) {
 					EssLog.infoException(TAG, exception);
 				}
 			} else {
 				try {
-					filterIcon = ContextCompat.getDrawable(ESSApplication.configureTabs(),
+					filterIcon = ContextCompat.getDrawable(ESSApplication.getInstance(),
 							R.drawable.ic_action_filter);
 				} catch (Exception exception) {
 					EssLog.infoException(TAG, exception);

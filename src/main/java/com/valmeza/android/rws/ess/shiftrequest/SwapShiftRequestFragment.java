@@ -72,7 +72,7 @@ import org.json.JSONTokener;
  */
 public class SwapShiftRequestFragment extends BaseFragment implements View.OnClickListener,ShiftSelectBottomSheet.OnShiftSelectedListener
 {
-    private static final String LOG_TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String LOG_TAG = "$" + SwapShiftRequestFragment.class.getSimpleName() + "$";
     private LinearLayout llHomeStore;
     private LinearLayout llEmployee;
     private RadioButton rbHomeStore;
@@ -1842,10 +1842,10 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
             inputTime12HR.setDateFormatSymbols(dfs);
 
 
-            String homerAssociateCode = null;
+            String ownPersonId = null;
             try
             {
-                homerAssociateCode = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
+                ownPersonId = AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId");
             }
             catch (JSONException e)
             {
@@ -1921,7 +1921,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                 }
                 else
                 {
-                    json.put("personId",homerAssociateCode);
+                    json.put("personId",ownPersonId);
                 }
 
                 json.put("shiftDays",shiftDays);
@@ -2131,7 +2131,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
                         EssLog.warnException(LOG_TAG,e);
                     }
                     // Runs on every attached path, whether or not shifts came back.
-                    app.initModules();
+                    app.hideProgress();
                 }
             }
             catch (Exception e)
@@ -2206,7 +2206,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
             super.onPostExecute(serverResponse);
             if(isAdded() && getActivity() != null)
             {
-                app.initModules();
+                app.hideProgress();
                 try
                 {
                     JSONObject obj = new JSONObject(serverResponse);
@@ -2344,7 +2344,7 @@ public class SwapShiftRequestFragment extends BaseFragment implements View.OnCli
         {
             if(isAdded() && getActivity() != null)
             {
-                app.initModules();
+                app.hideProgress();
                 try
                 {
                     // Only a non-empty JSON array of alert texts pauses the flow for confirmation

@@ -180,7 +180,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                 itemDecoration =
-                        new DividerItemDecoration(getActivity(), 1);
+                        new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 
                 listItems.clear();
 
@@ -623,7 +623,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
                         if (response == null) {
                             return -1;
                         }
-                        if ("-1".equals(response.getLabel())) {
+                        if ("-1".equals(response.getStatusCode())) {
                             return -1;
                         } else {
                             return 1;
@@ -643,7 +643,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onPreExecute() {
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -655,7 +655,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
         protected void onGenShiftLoaded(Integer result){
             try {
                 if (isAdded() && getActivity() != null) {
-                    app.initModules();
+                    app.hideProgress();
                     if (result == 1) {
                         AssociateListTask task = new AssociateListTask();
                         task.execute();
@@ -669,7 +669,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
             }catch(Exception ex){
                 EssLog.infoException(LOG_TAG, ex);
                 if (isAdded() && getActivity()!=null){
-                    app.initModules();
+                    app.hideProgress();
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText(getString(R.string.ess_no_sch_selected_week));
@@ -719,7 +719,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onPreExecute() {
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -733,7 +733,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
         protected void onAssociatesLoaded(Integer result){
             try {
                 if (isAdded() && getActivity() != null) {
-                    app.initModules();
+                    app.hideProgress();
 
                     if (result == 1) {
                         // An empty roster gets the no-data message. A failed fetch gets the
@@ -761,7 +761,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
             }catch(Exception ex){
                 EssLog.infoException(LOG_TAG, ex);
                 if (isAdded() && getActivity()!=null) {
-                    app.initModules();
+                    app.hideProgress();
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText(getString(R.string.ess_no_sch_selected_week));
@@ -799,8 +799,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
                     String reqMsg = "[\"" + unitId + "\"]";
                     String mediaType = getResources().getString(R.string.json);
                     String method = getResources().getString(R.string.POST);
-                    String s = RwsHttpClient.send(schPublishStatusUrl, reqMsg, method, mediaType, getActivity());
-                    return s;
+                    return RwsHttpClient.send(schPublishStatusUrl, reqMsg, method, mediaType, getActivity());
                 }
             }catch(Exception ex){
                 EssLog.warnException(LOG_TAG, ex);
@@ -810,7 +809,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onPreExecute() {
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -824,7 +823,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onPublishStatusLoaded(String result){
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
 
                 // Reset before parsing, so any failure below leaves the week unpublished and
                 // refreshList shows the no-schedule message instead of the previous week's rows.
@@ -917,7 +916,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onPreExecute() {
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -928,7 +927,7 @@ public class StoreScheduleFragment extends BaseFragment3 implements View.OnClick
 
         protected void onScheduleLoaded(Integer result){
             if (isAdded() && getActivity()!=null) {
-                app.initModules();
+                app.hideProgress();
 
                 if (result == 1) {
                     // Reset so the departments offered by the filter come from this load's roster

@@ -291,7 +291,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 	}
 
 	public interface NotesCallback {
-		void onNetworkStateChanged(boolean refreshData);
+		void reloadCurrentNote(boolean refreshData);
 	}
 
 	@Override
@@ -390,9 +390,8 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			if (isAdded() && getActivity() != null) {
-				// -1 is Activity.RESULT_OK. A result without a MY_NOTES extra clears the note
-				// text.
-				if ((requestCode == 10) && (resultCode == -1)) {
+				// A result without a MY_NOTES extra clears the note text.
+				if ((requestCode == 10) && (resultCode == Activity.RESULT_OK)) {
 					Bundle returned = data.getExtras();
 					String notesValue = "";
 					if (returned != null && returned.containsKey("MY_NOTES")) {
@@ -514,7 +513,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 						// dialog.
 						AppState.currentNote = notes.get(selectedIndex);
 
-						((NotesCallback) getActivity()).onNetworkStateChanged(true);
+						((NotesCallback) getActivity()).reloadCurrentNote(true);
 					}
 				});
 				alert.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.ess_cancel), new DialogInterface.OnClickListener() {
@@ -665,9 +664,9 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 		protected void handleDeleteResponse(String result) {
 			try {
 				if (isAdded() && getActivity() != null) {
-					// initModules runs before any dialog is shown, whatever the outcome, and the
+					// hideProgress runs before any dialog is shown, whatever the outcome, and the
 					// catch block repeats it.
-					app.initModules();
+					app.hideProgress();
 
 					if (!ViewUtils.isBlank(result)) {
 						ResponseStatus rs = ResourceUtils.parseResponse(getActivity(), result);
@@ -700,7 +699,7 @@ public class AddNotesFragment extends SessionValue implements View.OnClickListen
 				EssLog.infoException(TAG, e);
 
 				if (isAdded() && getActivity() != null) {
-					app.initModules();
+					app.hideProgress();
 					showMessage(getString(R.string.ess_error_title), getString(R.string.ess_note_delete_unable));
 				}
 			}

@@ -180,7 +180,7 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 				TextView title;
 				View tabView = inflater.inflate(R.layout.ess_timecard_notes_tab_layout, tabLayout, false);
 				title = (TextView) tabView.findViewById(R.id.tab_title);
-				View line = (View) tabView.findViewById(R.id.tab_view);
+				View line = tabView.findViewById(R.id.tab_view);
 				title.setTextSize(16.0f);
 				// With a single tab the divider line would separate nothing, so it is hidden.
 				if (tabLayout.getTabCount() == 1) {
@@ -340,7 +340,7 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 
 		} catch (Exception e) {
 			EssLog.infoException(TAG, e);
-			app.initModules();
+			app.hideProgress();
 		}
 	}
 
@@ -419,8 +419,8 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 		}
 
 		/**
-		 * A parsed status with a server message leads to showAlert5, which closes the screen with
-		 * RESULT_OK whatever the code. Without a message, "1" picks the success text and anything
+		 * A parsed status with a server message leads to showAlertAndFinish, which closes the screen
+		 * with RESULT_OK whatever the code. Without a message, "1" picks the success text and anything
 		 * else shows an error alert and keeps the screen open. A blank result or a null status keeps
 		 * the screen open with an error alert.
 		 */
@@ -436,13 +436,13 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 								// A null status code throws here. The catch below then shows the
 								// failure alert.
 								if (saveNoteStatus.getStatusCode().equals("1")) {
-									showAlert5(getResources().getString(R.string.ess_add_notes), saveNoteStatus.getMessage());
+									showAlertAndFinish(getResources().getString(R.string.ess_add_notes), saveNoteStatus.getMessage());
 								} else {
-									showAlert5(getString(R.string.ess_add_notes), saveNoteStatus.getMessage());
+									showAlertAndFinish(getString(R.string.ess_add_notes), saveNoteStatus.getMessage());
 								}
 							} else {
 								if (saveNoteStatus.getStatusCode().equals("1")) {
-									showAlert5(getResources().getString(R.string.ess_add_notes), getResources().getString(R.string.ess_note_add_suc));
+									showAlertAndFinish(getResources().getString(R.string.ess_add_notes), getResources().getString(R.string.ess_note_add_suc));
 								} else {
 									showAlert(getString(R.string.ess_error_title), getString(R.string.ess_note_add_unable));
 								}
@@ -455,12 +455,12 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 					}else{
 						showAlert(getString(R.string.ess_error_title), getString(R.string.ess_note_add_unable));					
 					}
-        			app.initModules();					
+        			app.hideProgress();					
 				}
 			} catch (Exception e) {
 				EssLog.infoException(TAG, e);
 				if (!isFinishing()) {
-					app.initModules();
+					app.hideProgress();
 					showAlert(getString(R.string.ess_error_title), getString(R.string.ess_note_add_unable));
 				}
 			}
@@ -545,7 +545,7 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 				}
 
 				setupTabs();
-				app.initModules();
+				app.hideProgress();
 
 			}
 
@@ -587,11 +587,10 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 
 	/**
 	 * Rebuilds the arguments from the current, possibly unsaved, note so the recreated notes tab
-	 * keeps the typed text. This replaces the intent extras. It runs for both connect and
-	 * disconnect.
+	 * keeps the typed text. This replaces the intent extras. The flag is not read.
 	 */
 	@Override
-	public void onNetworkStateChanged(boolean connected) {
+	public void reloadCurrentNote(boolean refreshData) {
 		try {
 			arguments = new Bundle();
 			TimecardNote tcNote = AppState.currentNote;
@@ -616,7 +615,7 @@ public class ESSAddTimecardNotesActivity extends BaseActivity implements View.On
 	 * Used for both success and server-reported failure. Tapping OK clears the shared note state,
 	 * posts SaveResult on EventBus and finishes with RESULT_OK.
 	 */
-	private void showAlert5(String iTitle, String iMessage) {
+	private void showAlertAndFinish(String iTitle, String iMessage) {
 
 		try {
 			if (!isFinishing()) {

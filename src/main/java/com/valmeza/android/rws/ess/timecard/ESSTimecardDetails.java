@@ -177,22 +177,17 @@ public class ESSTimecardDetails extends Activity {
                         EssLog.infoException(logTag, pe);
                     }
 
-                    // Fields are stored in TimecardDetails slots with other names: name holds the
-                    // transaction text, department the duration, title the in time, code the out
-                    // time, remarks the location, startDate the department, endDate the activity,
-                    // location the reason text and notes the date. The adapter must read these
-                    // same slots.
-                    timeCardDetail.setName(countText);
-                    // A zero duration leaves the department slot unset.
+                    timeCardDetail.setTransaction(countText);
+                    // A zero duration leaves the duration unset.
                     if (duration != 0)
-                        timeCardDetail.setDepartment(TimeUtils.formatHoursMinutes(duration));
-                    timeCardDetail.setTitle(inTimeContent);
-                    timeCardDetail.setCode(outTimeContent);
-                    timeCardDetail.setRemarks(locationText);
-                    timeCardDetail.setStartDate(deptText);
-                    timeCardDetail.setEndDate(activityText);
-                    timeCardDetail.setLocation(punchCodeText);
-                    timeCardDetail.setNotes(dateContent);
+                        timeCardDetail.setDuration(TimeUtils.formatHoursMinutes(duration));
+                    timeCardDetail.setScheduledTime(inTimeContent);
+                    timeCardDetail.setActualTime(outTimeContent);
+                    timeCardDetail.setLocation(locationText);
+                    timeCardDetail.setDepartment(deptText);
+                    timeCardDetail.setActivity(activityText);
+                    timeCardDetail.setReason(punchCodeText);
+                    timeCardDetail.setDate(dateContent);
 
                     // The capacity of 3 is only an initial size. The map grows to hold all the
                     // keys.
@@ -205,23 +200,23 @@ public class ESSTimecardDetails extends Activity {
                 } catch (JSONException je) {
                     EssLog.warnException(logTag, je);
                 }
-                // For each audit, cached days with the same count are scanned. Every entry whose
-                // offsetMinutes equals the punch's adjPunchId becomes an audit row.
+                // For each audit, cached audits with the same audit id are scanned. Every entry
+                // whose adjStartPunchId equals the punch's adjPunchId becomes an audit row.
                 if (timeCard.getAudits() != null && timeCard.getAudits().size() > 0) {
                     boolean isMultiple = false;
                     for (int i = 0; i < timeCard.getAudits().size(); i++) {
                         TimecardCount tc = timeCard.getAudits().get(i);
-                        for (int j = 0; j < TimecardFragment2.TimecardCache.getDays().size(); j++) {
-                            if (tc.getCount() == TimecardFragment2.TimecardCache.getDays().get(j).getCount()) {
-                                for (k = 0; k < TimecardFragment2.TimecardCache.getDays().get(j).getEntries().size(); k++) {
-                                    TimecardEntry auditSublist = TimecardFragment2.TimecardCache.getDays().get(j).getEntries().get(k);
-                                    // The entry gets the day's timezone, date text and day-start
-                                    // millis before it is added.
-                                    auditSublist.setTimezone(TimecardFragment2.TimecardCache.getDays().get(j).getTimezone());
-                                    auditSublist.setDateText(TimecardFragment2.TimecardCache.getDays().get(j).getDateText());
-                                    auditSublist.setScheduleId(TimecardFragment2.TimecardCache.getDays().get(j).getDayStartMillis());
+                        for (int j = 0; j < TimecardFragment2.TimecardCache.getAudits().size(); j++) {
+                            if (tc.getAuditId() == TimecardFragment2.TimecardCache.getAudits().get(j).getAuditId()) {
+                                for (k = 0; k < TimecardFragment2.TimecardCache.getAudits().get(j).getEntries().size(); k++) {
+                                    TimecardEntry auditSublist = TimecardFragment2.TimecardCache.getAudits().get(j).getEntries().get(k);
+                                    // The entry gets the audit's source, user name and time
+                                    // before it is added.
+                                    auditSublist.setAuditSource(TimecardFragment2.TimecardCache.getAudits().get(j).getAuditSource());
+                                    auditSublist.setAuditUserName(TimecardFragment2.TimecardCache.getAudits().get(j).getAuditUserName());
+                                    auditSublist.setAuditTime(TimecardFragment2.TimecardCache.getAudits().get(j).getAuditTime());
                                     listObject = new HashMap<String, Object>(3);
-                                    if (timeCard.getAdjPunchId() == auditSublist.getOffsetMinutes()) {
+                                    if (timeCard.getAdjPunchId() == auditSublist.getAdjStartPunchId()) {
                                         listObject.put("isWarningData", Boolean.valueOf(false));
                                         listObject.put("isAuditData", Boolean.valueOf(true));
                                         listObject.put("warning_no_info", Boolean.valueOf(false));
@@ -244,9 +239,9 @@ public class ESSTimecardDetails extends Activity {
                 }
                 // stays true until a matching warning row has been added
                 boolean show = true;
-                // A cached warning matches on code and on punch date equal to its ordinal. When
-                // the punch has a schedule time, it must also match by punch id or by start
-                // millis. Without one, code and date are enough.
+                // A cached warning matches on code and on punch date equal to its error date. When
+                // the punch has a schedule time, it must also match by punch id or by review
+                // time. Without one, code and date are enough.
                 if (timeCard.getWarnings() != null && timeCard.getWarnings().size() > 0) {
                     boolean isMultiple = false;
                     for (int i = 0; i < timeCard.getWarnings().size(); i++) {
@@ -254,11 +249,11 @@ public class ESSTimecardDetails extends Activity {
 
                         for (int j = 0; j < TimecardFragment2.TimecardCache.getWarnings().size(); j++) {
                             if (warningCode.equals(TimecardFragment2.TimecardCache.getWarnings().get(j).getCode())) {
-                                if (timeCard.getPunchDate() == TimecardFragment2.TimecardCache.getWarnings().get(j).getOrdinal()) {
+                                if (timeCard.getPunchDate() == TimecardFragment2.TimecardCache.getWarnings().get(j).getErrorDate()) {
                                     if (timeCard.getScheduleTime() != null
                                             && timeCard.getScheduleTime() != 0) {
                                         if (timeCard.getAdjPunchId() == TimecardFragment2.TimecardCache.getWarnings().get(j).getPunchId()
-                                                || timeCard.getScheduleTime() == TimecardFragment2.TimecardCache.getWarnings().get(j).getStartMillis()) {
+                                                || timeCard.getScheduleTime() == TimecardFragment2.TimecardCache.getWarnings().get(j).getReviewTime()) {
                                             TimecardWarning warning = TimecardFragment2.TimecardCache.getWarnings().get(j);
 
                                             listObject = new HashMap<String, Object>(3);

@@ -92,7 +92,7 @@ public class ESSTimecardSignAgreementActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            app.initModules();
+            app.hideProgress();
             app.showProgressDialog(ESSTimecardSignAgreementActivity.this);
         }
 
@@ -114,8 +114,7 @@ public class ESSTimecardSignAgreementActivity extends BaseActivity {
 
                 if (!"NC".equals(mode)) {
                     FieldFactorySelector fs = new FieldFactorySelector();
-                    LabeledResponse response = (LabeledResponse) fs.createField(mode, 17, "JSON", ESSTimecardSignAgreementActivity.this);
-                    return response;
+                    return (LabeledResponse) fs.createField(mode, 17, "JSON", ESSTimecardSignAgreementActivity.this);
                 }
             }
             catch (Exception ex) {
@@ -126,11 +125,11 @@ public class ESSTimecardSignAgreementActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(LabeledResponse response) {
-            app.initModules();
+            app.hideProgress();
             // The dialog appears only for label "1" or description "-1". Any other response,
             // including null, leaves the screen open with no message.
-            if (response != null && ("1".equals(response.getLabel()) || "-1".equals(response.getDescription()))) {
-                showMessage(getString(R.string.ess_accepted), response.getDescription());
+            if (response != null && ("1".equals(response.getStatusCode()) || "-1".equals(response.getMessage()))) {
+                showMessage(getString(R.string.ess_accepted), response.getMessage());
             }
         }
     }

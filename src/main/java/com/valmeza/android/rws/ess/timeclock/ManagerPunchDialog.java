@@ -40,7 +40,7 @@ import java.util.List;
 public class ManagerPunchDialog extends BaseDialogFragment
 {
 	private View rootView;
-	private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+	private static final String TAG = "$" + ManagerPunchDialog.class.getSimpleName() + "$";
 	private EditText managerIdField;
 	private EditText managerPasswordField;
 	private Button cancelButton;
@@ -213,7 +213,7 @@ public class ManagerPunchDialog extends BaseDialogFragment
 		@Override
 		protected void onPreExecute()
 		{
-			app.initModules();
+			app.hideProgress();
 			app.showProgressDialog(getActivity());
 		}
 
@@ -282,7 +282,7 @@ public class ManagerPunchDialog extends BaseDialogFragment
 
 		protected void handleResponse(String response)
 		{
-			app.initModules();
+			app.hideProgress();
 			// A blank response or the literal "NC" shows the generic failure message without
 			// parsing.
 			if (ViewUtils.isBlank(response) || response.equals("NC"))

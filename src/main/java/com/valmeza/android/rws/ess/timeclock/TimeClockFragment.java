@@ -444,9 +444,9 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                     }
                 } else if (resultCode == 1111) {
                     // The flag comes from the timeclock context response stored in
-                    // AppState.userProfile. When it is true, the date/time override dialog opens
+                    // AppState.timeClockDetails. When it is true, the date/time override dialog opens
                     // with target code 2222; otherwise only the button background changes.
-                    if(AppState.userProfile.getFlags().containsKey("SHOW_DATETIME_OVRRDE_POPUP") && ((Boolean) AppState.userProfile.getFlags().get("SHOW_DATETIME_OVRRDE_POPUP"))) {
+                    if(AppState.timeClockDetails.getFlags().containsKey("SHOW_DATETIME_OVRRDE_POPUP") && ((Boolean) AppState.timeClockDetails.getFlags().get("SHOW_DATETIME_OVRRDE_POPUP"))) {
                         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                         DialogFragment newFragment = new ManagerOverrideDialog();
                         newFragment.show(ft, "dialog");
@@ -691,7 +691,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
             }
 
             // The manager override shows only when DISPLAY_MGR_OVERRIDE is present and true.
-            if(AppState.userProfile.getFlags().containsKey("DISPLAY_MGR_OVERRIDE") && ((Boolean) AppState.userProfile.getFlags().get("DISPLAY_MGR_OVERRIDE"))) {
+            if(AppState.timeClockDetails.getFlags().containsKey("DISPLAY_MGR_OVERRIDE") && ((Boolean) AppState.timeClockDetails.getFlags().get("DISPLAY_MGR_OVERRIDE"))) {
                 managerOverrideBtn.setVisibility(View.VISIBLE);
             } else {
                 managerOverrideBtn.setVisibility(View.GONE);
@@ -767,7 +767,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         @Override
         protected void onPreExecute() {
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
                 super.onPreExecute();
             }
@@ -796,7 +796,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         protected void onPostExecute(Object jsonObj) {
 
             if (isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 // Any response other than the exact text "true" ends the session through the
                 // logout broadcast. A null response (request failed or fragment detached) leaves
                 // the session alone.
@@ -830,7 +830,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         @Override
         protected void onPreExecute() {
             if(isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -859,7 +859,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
 
         protected void handleStoreResult(String result) {
             if(isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 // A blank or "NC" result leaves the screen as it was, buttons included.
                 if (!ViewUtils.isBlank(result) && !result.equals("NC")) {
                     try {
@@ -1029,7 +1029,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         @Override
         protected void onPreExecute() {
             if(isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -1063,10 +1063,10 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                         clockData = (DetailResponse) new FieldFactorySelector().createField(result, 43, "JSON", getContext());
 
                         if (clockData != null) {
-                            // The response replaces AppState.userProfile for the whole app, and
+                            // The response replaces AppState.timeClockDetails for the whole app, and
                             // the flags read by updateButtonStates and onActivityResult come from
                             // it.
-                            AppState.userProfile = clockData;
+                            AppState.timeClockDetails = clockData;
 
                             // The label is read only when present, so a response without it keeps
                             // the previous sendActivityCodes value (false at first).
@@ -1087,7 +1087,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                         EssLog.infoException(logTag, e);
                     }
                 }
-                app.initModules();
+                app.hideProgress();
                 EssLog.debug(logTag, getString(R.string.ess_data_displayed));
             }
         }
@@ -1113,7 +1113,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
         @Override
         protected void onPreExecute() {
             if(isAdded() && getActivity() != null) {
-                app.initModules();
+                app.hideProgress();
                 app.showProgressDialog(getActivity());
             }
         }
@@ -1242,7 +1242,7 @@ public class TimeClockFragment extends BaseFragment3 implements LocationListener
                     EssLog.infoException(logTag, e);
 
                 }
-                app.initModules();
+                app.hideProgress();
             }
         }
     }

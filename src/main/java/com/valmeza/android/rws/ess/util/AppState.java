@@ -25,7 +25,7 @@ public class AppState {
 
     public static Properties properties = new Properties();
 
-    public static ConfigSettings syncStatus;
+    public static ConfigSettings functionSettings;
     public static Properties appProperties = properties;
     public static ArrayList<LeaveRequest> requestItems;
     public static boolean weekSelectionMode;
@@ -41,21 +41,21 @@ public class AppState {
     public static int attributeStatus;
     public static JSONObject jsonCache;
     public static JSONObject jsonConfig;
-    public static DetailResponse userProfile;
+    public static DetailResponse timeClockDetails;
     public static HashMap<String,String> stringCache = new HashMap<>();
-    public static HashMap<String,ServerEndpoint> formFields;
+    public static HashMap<String,ServerEndpoint> delegatees;
 
     public static ItemListResponse2 formDefinition;
-    public static HashMap<String,ReleaseTarget> formValues = new HashMap<>();
+    public static HashMap<String,ReleaseTarget> releasedToStores = new HashMap<>();
 
-    public static LeaveRequest session;
-    public static RequestList settingsHolder;
-    public static AssociateDetails formSettings;
+    public static LeaveRequest selectedRequest;
+    public static RequestList requestList;
+    public static AssociateDetails associateDetails;
     public static String overrideTime = "";
     public static String overrideDate = "";
     public static boolean withinStore;
     public static boolean mobileGeofencingEnabled;
-    public static boolean flagI2;
+    public static boolean reasonCodesEnabled;
     public static boolean isSessionActive;
     public static boolean isLoggedIn;
     public static boolean twoStepApprovalShare;
@@ -71,7 +71,7 @@ public class AppState {
     public static String transferredToStore;
     public static String selectedDateYmd;
     public static TimecardNote currentNote;
-    public static int intV;
+    public static int dayFlipMinutes;
     public static boolean mobileClockEnabled;
 
     // Date and date-time format patterns

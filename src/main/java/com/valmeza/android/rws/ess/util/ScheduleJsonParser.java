@@ -148,7 +148,7 @@ import org.json.JSONTokener;
  */
 public class ScheduleJsonParser extends FieldFactory {
 
-    private static final String TAG = "i";
+    private static final String TAG = "ScheduleJsonParser";
 
     
     @Override
@@ -1714,8 +1714,8 @@ public class ScheduleJsonParser extends FieldFactory {
 
         for (int i = 0, arrayLen = jArray.length(); i < arrayLen; i++) {
             certifications[i] = new CertificationDescription();
-            certifications[i].setType(jArray.getJSONObject(i).getInt("personId"));
-            certifications[i].setCertificationId(jArray.getJSONObject(i).getInt("awardType"));
+            certifications[i].setPersonId(jArray.getJSONObject(i).getInt("personId"));
+            certifications[i].setAwardType(jArray.getJSONObject(i).getInt("awardType"));
         }
         return certifications;
     }
@@ -1730,9 +1730,9 @@ public class ScheduleJsonParser extends FieldFactory {
 
         AuthResponse user = new AuthResponse();
 
-        user.setRequestId(userJson.getString("userId"));
-        user.setAccessToken(userJson.getString("userName"));
-        user.setRefreshToken(userJson.getString("emailId"));
+        user.setUserId(userJson.getString("userId"));
+        user.setUserName(userJson.getString("userName"));
+        user.setEmailId(userJson.getString("emailId"));
 
         return user;
     }
@@ -1977,57 +1977,57 @@ public class ScheduleJsonParser extends FieldFactory {
                     // startDate, dayOff and timeOff are required. If any of them is missing, the
                     // JSONException ends the whole loop, and the response holds only the flags
                     // parsed before it.
-                    flag.setLevel(jsonObject
+                    flag.setStartDate(jsonObject
                         .getInt("startDate"));
-                    flag.setActive(jsonObject
+                    flag.setDayOff(jsonObject
                         .getBoolean("dayOff"));
-                    flag.setVisible(jsonObject
+                    flag.setTimeOff(jsonObject
                         .getBoolean("timeOff"));
                     if(jsonObject.has("isSchedulePublished"))
-                        flag.setSubmitted(jsonObject
+                        flag.setSchedulePublished(jsonObject
                             .getBoolean("isSchedulePublished"));
                     if(jsonObject.has("schedule"))
-                        flag.setEnabled(jsonObject
+                        flag.setScheduled(jsonObject
                             .getBoolean("schedule"));
-                    // Title and subtitle are set only as a pair. A unit id without a name leaves
-                    // both unset.
+                    // The unit id and name are set only as a pair. A unit id without a name
+                    // leaves both unset.
                     if(jsonObject.has("unitId") && jsonObject.has("unitName")) {
-                        flag.setTitle(jsonObject
+                        flag.setUnitId(jsonObject
                             .getString("unitId"));
-                        flag.setSubtitle(jsonObject
+                        flag.setUnitName(jsonObject
                             .getString("unitName"));
                     }
                     if(jsonObject.has("advertisedShiftRequests"))
-                        flag.setLocked(jsonObject
+                        flag.setAdvertisedShiftRequests(jsonObject
                             .getBoolean("advertisedShiftRequests"));
                     if(jsonObject.has("extraWorkRequests"))
-                        flag.setArchived(jsonObject
+                        flag.setExtraWorkRequests(jsonObject
                             .getBoolean("extraWorkRequests"));
                     if(jsonObject.has("responsesToAvailableShifts"))
-                        flag.setDeleted(jsonObject
+                        flag.setResponsesToAvailableShifts(jsonObject
                             .getBoolean("responsesToAvailableShifts"));
                     if(jsonObject.has("responsesToAdvertisedShifts"))
-                        flag.setPinned(jsonObject
+                        flag.setResponsesToAdvertisedShifts(jsonObject
                             .getBoolean("responsesToAdvertisedShifts"));
                     if(jsonObject.has("responsesToExtraWorkRequests"))
-                        flag.setHidden(jsonObject
+                        flag.setResponsesToExtraWorkRequests(jsonObject
                             .getBoolean("responsesToExtraWorkRequests"));
                     if(jsonObject.has("responsesToSwapShiftRequests"))
-                        flag.setReadOnly(jsonObject
+                        flag.setResponsesToSwapShiftRequests(jsonObject
                             .getBoolean("responsesToSwapShiftRequests"));
                     if(jsonObject.has("swapShiftRequests"))
-                        flag.setApproved(jsonObject
+                        flag.setSwapShiftRequests(jsonObject
                             .getBoolean("swapShiftRequests"));
-                    // Unlike the other optional flags, finalized is written on every flag,
+                    // Unlike the other optional flags, released is written on every flag,
                     // defaulting to false when isReleased is absent.
                     if(jsonObject.has("isReleased"))
-                        flag.setFinalized(jsonObject
+                        flag.setReleased(jsonObject
                             .getBoolean("isReleased"));
                     else
-                        flag.setFinalized(false);
+                        flag.setReleased(false);
 
                     if(jsonObject.has("schedulePublishTime"))
-                        flag.setFooter(jsonObject
+                        flag.setSchedulePublishTime(jsonObject
                             .getString("schedulePublishTime"));
 
                     statusFlags.add(flag);
@@ -2084,7 +2084,7 @@ public class ScheduleJsonParser extends FieldFactory {
 			JSONObject jsonData = new JSONObject(fieldVal);
 
 			if (jsonData.has("preAsgnId")) {
-                data.setRowIndex(jsonData.getInt("preAsgnId"));
+                data.setAssignmentId(jsonData.getInt("preAsgnId"));
 			}
 
 			if (jsonData.has("preAsgnName")) {
@@ -2092,23 +2092,23 @@ public class ScheduleJsonParser extends FieldFactory {
 			}
 
 			if (jsonData.has("effDate")) {
-                data.setMinValue(jsonData.getInt("effDate"));
+                data.setEffDate(jsonData.getInt("effDate"));
 			}
 
 			if (jsonData.has("endDate")) {
-                data.setMaxValue(jsonData.getInt("endDate"));
+                data.setEndDate(jsonData.getInt("endDate"));
 			}
 
 			if (jsonData.has("frequency")) {
-                data.setDefaultValue(jsonData.getInt("frequency"));
+                data.setFrequency(jsonData.getInt("frequency"));
 			}
 
 			if (jsonData.has("startTime")) {
-                data.setStep(jsonData.getInt("startTime"));
+                data.setStartTime(jsonData.getInt("startTime"));
 			}
 
 			if (jsonData.has("duration")) {
-                data.setPrecision(jsonData.getInt("duration"));
+                data.setDuration(jsonData.getInt("duration"));
 			}
 
 			if (jsonData.has("billableInd")) {
@@ -2286,16 +2286,16 @@ public class ScheduleJsonParser extends FieldFactory {
                 // empty.
                 if(!json.toString().equals("{}")){
                     if (json.has("startTime")) {
-                        data.setCode(json.getInt("startTime"));
+                        data.setStartTime(json.getInt("startTime"));
                     }
                     if (json.has("endTime")) {
-                        data.setKind(json.getInt("endTime"));
+                        data.setEndTime(json.getInt("endTime"));
                     }
                     if (json.has("duration")) {
-                        data.setLevel(json.getInt("duration"));
+                        data.setDuration(json.getInt("duration"));
                     }
                     if (json.has("reason")) {
-                        data.setText(json.getString("reason"));
+                        data.setReasonCode(json.getString("reason"));
                     }
                     result = data;
                 }
@@ -2319,53 +2319,53 @@ public class ScheduleJsonParser extends FieldFactory {
 				JSONObject jsonData = jsonArray.getJSONObject(i);
 
 				PeriodRecord amRecord = new PeriodRecord();
-				amRecord.setSlotCount(jsonData.getInt("startTime"));
-				amRecord.setLockedSlots(jsonData.getInt("duration"));
-				amRecord.setClosedSlots(jsonData.getInt("requestNo"));
-				amRecord.setWeekIndex(jsonData.getInt("shiftSequenceNo"));
-				amRecord.setPeriodName(jsonData.getString("requestType"));
-				amRecord.setNote(jsonData.getString("requestorNotes"));
-				amRecord.setOpenSlots(jsonData.getInt("endTime"));
-				amRecord.setPriority(jsonData.getInt("numResponses"));
+				amRecord.setStartTime(jsonData.getInt("startTime"));
+				amRecord.setDuration(jsonData.getInt("duration"));
+				amRecord.setRequestNo(jsonData.getInt("requestNo"));
+				amRecord.setShiftSequenceNo(jsonData.getInt("shiftSequenceNo"));
+				amRecord.setRequestType(jsonData.getString("requestType"));
+				amRecord.setRequestorNotes(jsonData.getString("requestorNotes"));
+				amRecord.setEndTime(jsonData.getInt("endTime"));
+				amRecord.setNumResponses(jsonData.getInt("numResponses"));
 
 				if(jsonData.has("requestorName")) {
-					amRecord.setStartLabel(jsonData.getString("requestorName"));
+					amRecord.setRequestorName(jsonData.getString("requestorName"));
 				} 
 
 				if(jsonData.has("requestorId")) {
-					amRecord.setRank(jsonData.getInt("requestorId"));
+					amRecord.setRequestorId(jsonData.getInt("requestorId"));
 				}
 
 				if(jsonData.has("requestorShiftStartDate")) {
 					// Read as long, since this value and requestedOn may exceed the int range that
 					// the other fields use.
-					amRecord.setPeriodId(jsonData.getLong("requestorShiftStartDate"));
+					amRecord.setRequestorShiftStartDate(jsonData.getLong("requestorShiftStartDate"));
 				} 
 
 				if(jsonData.has("requestedOn")) {
-					amRecord.setDeadline(jsonData.getLong("requestedOn"));
+					amRecord.setRequestedOn(jsonData.getLong("requestedOn"));
 				} 
 
 				if(jsonData.has("requestorTasks")) {
 					// Nested tasks go through parseTasks. An exception from that call drops
 					// this whole request.
-					amRecord.setDays(parseTasks(jsonData.getJSONArray("requestorTasks"), context));
+					amRecord.setRequestorTasks(parseTasks(jsonData.getJSONArray("requestorTasks"), context));
 				}
 
 				if(jsonData.has("requestorShiftStartTime")) {
-					amRecord.setMaxDays(jsonData.getInt("requestorShiftStartTime"));
+					amRecord.setRequestorShiftStartTime(jsonData.getInt("requestorShiftStartTime"));
 				}
 
 				if(jsonData.has("requestorShiftDuration")) {
-					amRecord.setMinDays(jsonData.getInt("requestorShiftDuration"));
+					amRecord.setRequestorShiftDuration(jsonData.getInt("requestorShiftDuration"));
 				}
 
 				if(jsonData.has("requestorStaffGroup")) {
-					amRecord.setPeriodCode(jsonData.getString("requestorStaffGroup"));
+					amRecord.setRequestorStaffGroup(jsonData.getString("requestorStaffGroup"));
 				}
 
 				if(jsonData.has("requestorDepartment")) {
-					amRecord.setEndLabel(jsonData.getString("requestorDepartment"));
+					amRecord.setRequestorDepartment(jsonData.getString("requestorDepartment"));
 				}
 
 				amRecords.add(amRecord);
@@ -3298,15 +3298,15 @@ public class ScheduleJsonParser extends FieldFactory {
                 }
 
                 if (slotJson.has("fromDateSkey") && !slotJson.isNull("fromDateSkey")) {
-                    vSlot.setDayIndex(slotJson.getInt("fromDateSkey"));
+                    vSlot.setStartDateKey(slotJson.getInt("fromDateSkey"));
                 }
 
                 if (slotJson.has("toDateSkey") && !slotJson.isNull("toDateSkey")) {
-                    vSlot.setSeatCount(slotJson.getInt("toDateSkey"));
+                    vSlot.setEndDateKey(slotJson.getInt("toDateSkey"));
                 }
 
                 if (slotJson.has("category") && !slotJson.isNull("category")) {
-                    vSlot.setShiftName(slotJson.getString("category"));
+                    vSlot.setCategory(slotJson.getString("category"));
                 }
 
                 if (slotJson.has("lastUser") && !slotJson.isNull("lastUser")) {
@@ -3393,8 +3393,8 @@ public class ScheduleJsonParser extends FieldFactory {
         KeyValue kv = new KeyValue();
         try {
             JSONObject shiftIntervalJson = new JSONObject(shiftIntervalStr);
-            kv.setIndex(shiftIntervalJson.getInt("startTime"));
-            kv.setCount(shiftIntervalJson.getInt("duration"));
+            kv.setStartTime(shiftIntervalJson.getInt("startTime"));
+            kv.setDuration(shiftIntervalJson.getInt("duration"));
             kv.setValue(shiftIntervalJson.get("data"));
 
             return kv;
@@ -3431,7 +3431,7 @@ public class ScheduleJsonParser extends FieldFactory {
                             info.setSubtitle(availInfoJson.getString("category"));
                         }
                         if (availInfoJson.has("description")) {
-                            info.setSummary(availInfoJson.getString("description"));
+                            info.setDescription(availInfoJson.getString("description"));
                         }
                         if (availInfoJson.has("percAvail")) {
                             info.setWeight(availInfoJson.getDouble("percAvail"));
@@ -3446,7 +3446,7 @@ public class ScheduleJsonParser extends FieldFactory {
                             info.setCurrency(availInfoJson.getString("colorCode"));
                         }
                         if (availInfoJson.has("blackOut")) {
-                            info.setNote(availInfoJson.getString("blackOut"));
+                            info.setBlackOut(availInfoJson.getString("blackOut"));
                         }
                         availabilityMap.put(dateSkey, info);
                     } catch (JSONException e) {
@@ -4412,23 +4412,23 @@ public class ScheduleJsonParser extends FieldFactory {
                 LocationFix accrualBalance = new LocationFix();
 
                 if (jsonObject.has("entType"))
-                    accrualBalance.setId(jsonObject.getString("entType"));
+                    accrualBalance.setEntType(jsonObject.getString("entType"));
                 if (jsonObject.has("total"))
-                    accrualBalance.setLatitude(jsonObject.getDouble("total"));
+                    accrualBalance.setTotal(jsonObject.getDouble("total"));
                 if (jsonObject.has("used"))
-                    accrualBalance.setLongitude(jsonObject.getDouble("used"));
+                    accrualBalance.setUsed(jsonObject.getDouble("used"));
                 if (jsonObject.has("balance"))
-                    accrualBalance.setAltitude(jsonObject.getDouble("balance"));
+                    accrualBalance.setBalance(jsonObject.getDouble("balance"));
                 if (jsonObject.has("tmoffCd"))
-                    accrualBalance.setCity(jsonObject.getString("tmoffCd"));
+                    accrualBalance.setTimeOffCode(jsonObject.getString("tmoffCd"));
                 if (jsonObject.has("tmoffCdDesc"))
-                    accrualBalance.setRegion(jsonObject.getString("tmoffCdDesc"));
+                    accrualBalance.setTimeOffDescription(jsonObject.getString("tmoffCdDesc"));
                 // getLong throws on JSON null, so an explicit null leaves the timestamp unset
                 // rather than failing the rest of the list.
                 if (jsonObject.has("nextAwardDate") && !jsonObject.isNull("nextAwardDate"))
-                    accrualBalance.setTimestamp(jsonObject.getLong("nextAwardDate"));
+                    accrualBalance.setNextAwardDate(jsonObject.getLong("nextAwardDate"));
                 if (jsonObject.has("unitUsage"))
-                    accrualBalance.setPostalCode(jsonObject.getString("unitUsage"));
+                    accrualBalance.setUnitUsage(jsonObject.getString("unitUsage"));
 
                 fixes.add(accrualBalance);
             }

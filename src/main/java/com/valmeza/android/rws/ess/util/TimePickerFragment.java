@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseActivity;
 import com.valmeza.android.rws.ess.core.BaseDialogFragment;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -28,7 +27,7 @@ import java.util.Locale;
  */
 public class TimePickerFragment extends BaseDialogFragment implements View.OnClickListener {
 
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + TimePickerFragment.class.getSimpleName() + "$";
     private View rootView;
     private LinearLayout hoursAmLayout;
     private LinearLayout hoursPmLayout;
@@ -99,13 +98,13 @@ public class TimePickerFragment extends BaseDialogFragment implements View.OnCli
 
         rootView = inflater.inflate(R.layout.ess_duration_picker_new, container, false);
 
-        applyTheme();
+        setupViews();
         setupSelection();
 
         return rootView;
     }
 
-    private void applyTheme() {
+    private void setupViews() {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         timeLabel = (TextView) rootView.findViewById(R.id.tv_time);

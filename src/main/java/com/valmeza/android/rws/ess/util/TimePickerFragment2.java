@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valmeza.android.common.ViewUtils;
 import com.valmeza.android.rws.ess.core.BaseActivity;
 import com.valmeza.android.rws.ess.core.BaseDialogFragment;
 import com.valmeza.android.rws.ess.helpers.EssLog;
@@ -29,10 +28,7 @@ import java.util.Locale;
  */
 public class TimePickerFragment2 extends BaseDialogFragment implements OnClickListener {
 
-    /**
-     * Log entries carry ViewUtils's simple name wrapped in "$", not this class's name.
-     */
-    private static final String TAG = "$" + ViewUtils.class.getSimpleName() + "$";
+    private static final String TAG = "$" + TimePickerFragment2.class.getSimpleName() + "$";
     private View rootView;
     private TextView textView = null;
     private Date date = null;
@@ -89,15 +85,15 @@ public class TimePickerFragment2 extends BaseDialogFragment implements OnClickLi
             dismissAllowingStateLoss();
             return null;
         }
-        // Inflate first. applyTheme then looks up the views, and initSelection needs timeView and
+        // Inflate first. setupViews then looks up the views, and initSelection needs timeView and
         // both hour layouts from it.
         rootView = inflater.inflate(R.layout.ess_time_picker_24_new, container, false);
-        applyTheme();
+        setupViews();
         initSelection();
         return rootView;
     }
 
-    private void applyTheme() {
+    private void setupViews() {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         timeView = (TextView) rootView.findViewById(R.id.tv_time);
         hoursAmLayout = (LinearLayout) rootView.findViewById(R.id.ll_hours_0_11);

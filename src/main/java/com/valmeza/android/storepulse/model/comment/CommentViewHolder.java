@@ -45,7 +45,7 @@ import retrofit.client.Response;
  */
 public class CommentViewHolder extends RecyclerView.ViewHolder {
 
-    private static final String LOG_TAG = "e";
+    private static final String LOG_TAG = "CommentViewHolder";
 
     private ImageView replyLinkIcon, replyAttachIcon, messageLinkIcon, messageAttachIcon, replyButton, closeButton;
     private TextView messageText, originalId, messageDate, replyText, replyOriginalId, replyDate, reasonText, parentMessageFrom, parentMessageText, parentReplyFrom, parentReplyText;
@@ -119,9 +119,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         if ("M".equals(commentType)) {
             reasonView.setVisibility(View.VISIBLE);
             reasonText.setText(StorePulseUtils.htmlToText(comment.getReasonText()));
-            // Close is offered only when the dept id number is 0, the status is neither C nor F
+            // Close is offered only when the parent message id is 0, the status is neither C nor F
             // (case-insensitive), and the comment's user id matches the logged-in user.
-            if (comment.getDeptIdNumber() == 0 &&
+            if (comment.getMsgParentId() == 0 &&
                     !"C".equalsIgnoreCase(comment.getMessageStatus()) &&
                     !"F".equalsIgnoreCase(comment.getMessageStatus()) && comment.getUserId().equalsIgnoreCase(StorePulseUtils.getUserId())) {
                 closeButton.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                                     params.put("formTraceId", walk.getFormTraceId());
                                 }
 
-                                CommentLoader.newInstance().closeComment2(from, String.valueOf(comment.getMsgId()), params, new Callback<String>() {
+                                CommentLoader.newInstance().closeComment(from, String.valueOf(comment.getMsgId()), params, new Callback<String>() {
                                     @Override
                                     public void success(String response, Response response2) {
                                         handleResponse(response, response2);
@@ -411,14 +411,14 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             headerParams.put("loggedUnitId", StorePulseUtils.getUnitId());
             headerParams.put("authToken", StorePulseUtils.getAuthToken(context));
             headerParams.put("msgId", String.valueOf(comment.getMsgId()));
-            headerParams.put("msgParentId", String.valueOf(comment.getDeptIdNumber()));
+            headerParams.put("msgParentId", String.valueOf(comment.getMsgParentId()));
 
             String from = "messaging";
             if (walk != null) {
                 from = "formMessage";
             }
 
-            CommentLoader.newInstance().updateMsgStatus2(headerParams, from, new Callback<String>() {
+            CommentLoader.newInstance().updateMsgStatus(headerParams, from, new Callback<String>() {
                 @Override
                 public void success(String response, Response response2) {
                     handleResponse(response, response2);

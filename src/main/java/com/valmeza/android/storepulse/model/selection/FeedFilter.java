@@ -44,10 +44,10 @@ public class FeedFilter {
     public boolean follow;
     public boolean pin;
     public List<String> dates;
-    public String sourceA;
-    public String sourceB;
-    public String sourceC;
-    public String sourceD;
+    public String favoritesFilterText;
+    public String allFeedsFilterText;
+    public String howDoFilterText;
+    public String actNowFilterText;
     public LinkedHashMap<String, String> calFilterOrgLevel;
     public LinkedHashMap<String, String> calFilterUnit;
     public boolean sortActive;
@@ -90,10 +90,10 @@ public class FeedFilter {
         follow = false;
         pin = false;
         initDates();
-        sourceA = "";
-        sourceB = "";
-        sourceC = "";
-        sourceD = "";
+        favoritesFilterText = "";
+        allFeedsFilterText = "";
+        howDoFilterText = "";
+        actNowFilterText = "";
         sortActive = false;
         sortOptions = new ArrayList<>();
         taskView = -1;
@@ -215,7 +215,7 @@ public class FeedFilter {
     public void loadFromPreferences(boolean switchChangedFromRole) {
         reset();
         if (switchChangedFromRole) {
-            if (AppPreferences.getInstance().contains2("46")) {
+            if (AppPreferences.getInstance().contains("46")) {
                 Type resultType = new TypeToken<GroupResponse.Group>() {
                 }.getType();
                 GroupResponse.Group savedGroup = AppPreferences.getInstance().getObject("46", resultType);

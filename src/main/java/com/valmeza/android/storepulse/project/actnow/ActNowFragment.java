@@ -42,7 +42,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class ActNowFragment extends ProgressPagerFragment {
-    private static final String TAG = "a";
+    private static final String TAG = "ActNowFragment";
     private List<PulseFeed> items;
     private ListView listView;
     private TextView emptyView;
@@ -150,7 +150,7 @@ public class ActNowFragment extends ProgressPagerFragment {
      */
     private void loadActNow() {
 
-        showProgress2("");
+        showProgress("");
 
         ApiClient.createService(getContext(), RSPHowService.class, HelpDetailsResponse.class, StorePulseUtils.getServerUrl(getContext())).getActNowList(StorePulseUtils.getUnitId(),
                 "0", StorePulseUtils.getAnalyticsParams(), new Callback() {
@@ -183,7 +183,7 @@ public class ActNowFragment extends ProgressPagerFragment {
         // The callback can arrive after the fragment is detached. Views are only touched while it
         // is added.
         if (isAdded()) {
-            hideProgress3();
+            hideProgress();
             // Reapplies the text saved in the "incoming" filter after the list is reloaded, so an
             // earlier search stays in effect.
             FeedFilter feedFilter = FeedFilter.getInstance("incoming");
@@ -201,8 +201,8 @@ public class ActNowFragment extends ProgressPagerFragment {
                     items = response.getResponse().getItems();
                     adapter = new HowArrayAdapter(getActivity(), R.layout.list_item_how, items);
                     listView.setAdapter(adapter);
-                    if (!StorePulseUtils.isEmptyString(feedFilter.sourceD)) {
-                        adapter.filterByText(feedFilter.sourceD);
+                    if (!StorePulseUtils.isEmptyString(feedFilter.actNowFilterText)) {
+                        adapter.filterByText(feedFilter.actNowFilterText);
                     }
                 }
             }

@@ -41,8 +41,7 @@ abstract public class AttachmentAdapter extends RecyclerView.Adapter  {
     public AttachmentViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.task_attachment_layout, parent, false);
-        final AttachmentAdapter.AttachmentViewHolder holder = new AttachmentViewHolder(v);
-        return holder;
+        return new AttachmentViewHolder(v);
     }
 
     @Override
@@ -59,7 +58,7 @@ abstract public class AttachmentAdapter extends RecyclerView.Adapter  {
     public void bindAttachment(final AttachmentViewHolder holder, final int position) {
         Attachment attach = attachments.get(position);
         holder.fileSizeText.setText(StorePulseUtils.formatByteSize(attach.getSize(), true));
-        holder.fileNameText.setText(attach.getName2());
+        holder.fileNameText.setText(attach.getName());
         loadImage(attach.getFile(), holder);
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CalendarFragment2 extends AbstractCalendarFragment implements FeedLoadTask.FeedLoadListener {
 
-   public static final String TAG = "c";
+   public static final String TAG = "CalendarFragment2";
    private TextView calendarTitle;
    private ImageView tickImage;
    private RefreshButton calendarHelper;
@@ -197,7 +197,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
                   } else {
                      StorePulseUtils.showMonthPicker(selectedMonth, selectedYear, context, new TakeActionLauncher.ResultCallback() {
                         @Override
-                        public void onResult(final int m, final int y) {
+                        public void onResult(final int month, final int year) {
                            new ParamsTask<Integer, Void, Integer[]>() {
 
                               @Override
@@ -213,7 +213,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
                                  // thread in onPostExecute.
                                  if(params[0] != selectedMonth || params[1] != selectedYear) {
                                     DataFactory.getInstance().getPulseDao().deleteByType(2);
-                                    DataFactory.getInstance().getDao6().clear();
+                                    DataFactory.getInstance().getCalendarFeedIndexDao().clear();
                                  }
                                  return params;
                               }
@@ -223,7 +223,7 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
                                  setMonthAndYear(p[0], p[1]);
                               }
                            }
-                           .executeOnExecutor(ParamsTask.executor, m, y);
+                           .executeOnExecutor(ParamsTask.executor, month, year);
                         }
                      });
                   }
@@ -684,12 +684,12 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
 
    @Override
    public void onLoadStarted(boolean manual) {
-      showProgress2("");
+      showProgress("");
    }
 
    @Override
    public void onLoadFinished(boolean manual, List<PulseFeed> items) {
-      hideProgress3();
+      hideProgress();
       updateGanttChart(items);
    }
 
@@ -719,13 +719,13 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
          @Override
          protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            hideProgress3();
+            hideProgress();
             updateSubtitle();
             updateCalendarModel();
          }
       }
       .executeOnExecutor(ParamsTask.executor);
-      showProgress2("");
+      showProgress("");
    }
 
    @Subscribe(threadMode = ThreadMode.MAIN)
@@ -734,9 +734,9 @@ public class CalendarFragment2 extends AbstractCalendarFragment implements FeedL
       // source are handled. A flagged reading with status "N" only reveals the refresh button when
       // refresh is enabled. Everything else reloads: the Gantt view makes a new request, and other
       // children refresh with null.
-      if ((reading.getDevice() != null) && !reading.getDevice().isHiddenFromCalendar()) {
-         if (FeedUtils.isDateInRange("calendar", reading.getDevice()) && SourceInfo.isCustomSource()) {
-            if (reading.isFlagged() && "N".equals(reading.getDevice().getStatus())
+      if ((reading.getFeed() != null) && !reading.getFeed().isHiddenFromCalendar()) {
+         if (FeedUtils.isDateInRange("calendar", reading.getFeed()) && SourceInfo.isCustomSource()) {
+            if (reading.isFlagged() && "N".equals(reading.getFeed().getStatus())
                     && calendarHelper != null && RefreshButton.isEnabledFor(calendarModel)) {
                calendarHelper.show();
             } else {

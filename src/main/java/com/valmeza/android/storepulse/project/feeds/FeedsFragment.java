@@ -99,7 +99,7 @@ public class FeedsFragment extends ProgressPagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_feeds2, container, false);
-        showMessage("");
+        showProgressDialog("");
         emptyView = (TextView) v.findViewById(R.id.empty_tv);
         favoriteListView = (ListView) v.findViewById(R.id.favorite_list_view);
         allFeedsListView = (ListView) v.findViewById(R.id.all_feeds_list_view);
@@ -123,7 +123,7 @@ public class FeedsFragment extends ProgressPagerFragment {
 
         // Makes onPrepareOptionsMenu run, which is where the tab header is built.
         setHasOptionsMenu(true);
-        refreshHost();
+        hideProgressDialog();
         // Both need the toolbar views looked up above; calling them earlier would dereference null
         // fields.
         setupSearch();
@@ -238,7 +238,7 @@ public class FeedsFragment extends ProgressPagerFragment {
      */
     public void showAllFeeds() {
         favoriteListView.setVisibility(View.GONE);
-        showMessage("");
+        showProgressDialog("");
         feedFilter = FeedFilter.getInstance("incoming");
         filterTag = "all_feeds_tag";
         loadAllFeeds();
@@ -250,7 +250,7 @@ public class FeedsFragment extends ProgressPagerFragment {
      */
     public void showFavoriteFeeds() {
         allFeedsListView.setVisibility(View.GONE);
-        showMessage("");
+        showProgressDialog("");
         feedFilter = FeedFilter.getInstance("incoming");
         filterTag = "favorites_tag";
         loadFavoriteFeeds();
@@ -281,13 +281,13 @@ public class FeedsFragment extends ProgressPagerFragment {
         emptyView.setVisibility(View.GONE);
         allFeedsListView.setAdapter(allFeedsAdapter);
 
-        // Non-empty sourceB is applied as a title filter to the new adapter; otherwise all feeds
+        // Non-empty allFeedsFilterText is applied as a title filter to the new adapter; otherwise all feeds
         // show.
-        if (!StorePulseUtils.isEmptyString(feedFilter.sourceB)) {
-            allFeedsAdapter.filter(feedFilter.sourceB);
+        if (!StorePulseUtils.isEmptyString(feedFilter.allFeedsFilterText)) {
+            allFeedsAdapter.filter(feedFilter.allFeedsFilterText);
         }
 
-        refreshHost();
+        hideProgressDialog();
     }
 
     /**
@@ -341,8 +341,8 @@ public class FeedsFragment extends ProgressPagerFragment {
                 }
             });
 
-            if (!StorePulseUtils.isEmptyString(feedFilter.sourceA)) {
-                favoriteAdapter.filter(feedFilter.sourceA);
+            if (!StorePulseUtils.isEmptyString(feedFilter.favoritesFilterText)) {
+                favoriteAdapter.filter(feedFilter.favoritesFilterText);
             }
 
         } else {
@@ -350,7 +350,7 @@ public class FeedsFragment extends ProgressPagerFragment {
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        refreshHost();
+        hideProgressDialog();
     }
 
     /**

@@ -275,18 +275,17 @@ public class FilterEntityFragment extends ProgressPagerFragment {
     }
 
     private void fetchCalendarEntities(String orgLevel) {
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
         FeedFilter.getInstance("calendar").calFilterUnit.clear();
         CalenderService service = ApiClient.createStringService(context, CalenderService.class, StorePulseUtils.getServerUrl(context));
         service.getUnitDetails(StorePulseUtils.getDomainId(context), StorePulseUtils.getLoginAuthToken(), StorePulseUtils.getLangCode()
                 , orgLevel, new Callback<String>() {
                     @Override
                     public void success(String s, Response response) {
-                        String minimizedResponse = s;
-                        refreshHost();
+                        hideProgressDialog();
                         if (!StorePulseUtils.isEmptyString(s)) {
                             Gson gson = new Gson();
-                            StoreResponse storeResponse = gson.fromJson(minimizedResponse, StoreResponse.class);
+                            StoreResponse storeResponse = gson.fromJson(s, StoreResponse.class);
                             if (storeResponse != null) {
                                 AppPreferences.getInstance().putObject("48", storeResponse);
                                 showCalendarEntities(storeResponse);
@@ -298,15 +297,15 @@ public class FilterEntityFragment extends ProgressPagerFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        refreshHost();
+                        hideProgressDialog();
                         AppLogger.logError(TAG, error);
                         showCalendarEntities(null);
                     }
                 });
     }
 
-    public static String firstKey(LinkedHashMap<String, String> calFilterOrgLevel) {
-        Iterator i = calFilterOrgLevel.keySet().iterator();
+    public static String firstKey(LinkedHashMap<String, String> map) {
+        Iterator i = map.keySet().iterator();
         if (i.hasNext())
             return (String) i.next();
 
@@ -405,7 +404,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
 
 
     private void fetchFilters() {
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
         filteredItems.clear();
         RSPAuthenticationService service = ApiClient.createStringService(context, RSPAuthenticationService.class, StorePulseUtils.getServerUrl(context));
         service.getFilter(StorePulseUtils.getAuthToken(context), StorePulseUtils.getUserId(), StorePulseUtils.getUnitId(), StorePulseUtils.getDeptId(), StorePulseUtils.getOrgLevel()
@@ -416,7 +415,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                     }
 
                     public void handleSuccess(String output) {
-                        refreshHost();
+                        hideProgressDialog();
                         ArrayList<SavedFilter> savedFilters = new ArrayList<>(0);
                         if (output.contains(Constants.STATUS_OK)) {
                             String[] results = output.split("OK\\|");
@@ -450,7 +449,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        refreshHost();
+                        hideProgressDialog();
                         AppLogger.logError(TAG, error);
                     }
                 });
@@ -505,7 +504,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
     }
 
     private void deleteEntity(SavedFilter savedFilter, final int position, final EntityGroupAdapter adapter) {
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
         RSPAuthenticationService service = ApiClient.createStringService(context, RSPAuthenticationService.class, StorePulseUtils.getServerUrl(context));
 
         service.deleteFilter(StorePulseUtils.getAuthToken(context), savedFilter.getSubtitle(),
@@ -516,7 +515,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                     }
 
                     public void handleSuccess(String output) {
-                        refreshHost();
+                        hideProgressDialog();
                         if (!StorePulseUtils.isEmptyString(output)) {
                             if (output.contains(Constants.STATUS_OK)) {
                                 filteredItems.remove(position);
@@ -533,7 +532,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                     @Override
                     public void failure(RetrofitError error) {
                         AppLogger.logError(TAG, error);
-                        refreshHost();
+                        hideProgressDialog();
 
                     }
                 });

@@ -75,7 +75,7 @@ import retrofit.client.Response;
  */
 public class FormInfoFragment extends ProgressPagerFragment implements View.OnClickListener, ClusterDetailsAdapter.ClusterListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "FormInfoFragment";
 
     private RecyclerView keyDetailsListView;
     private RecyclerView clusterDetailsListView;
@@ -515,7 +515,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
         String authToken = StorePulseUtils.getAuthToken(context);
         String langCode = StorePulseUtils.getLangCode();
 
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
 
         service.retrieveLinkedForm(domainId, authToken, langCode, accessKey, new Callback<FormResponse>() {
             @Override
@@ -533,14 +533,14 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                 } else {
                     showClusterRecords(null);
                 }
-                hideProgress3();
+                hideProgress();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 AppLogger.logError(TAG, error);
                 showClusterRecords(null);
-                hideProgress3();
+                hideProgress();
             }
         });
     }
@@ -564,13 +564,13 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
         }
     }
 
-    public void fetchActionInfo(String aActionType) {
+    public void fetchActionInfo(String actionType) {
 
         String clusterChildId = String.valueOf(formModel.getClusterChildId());
         FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
         boolean isForm = formModel instanceof FormModel;
 
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         String domainId = StorePulseUtils.getDomainId(context);
         String formTraceId = String.valueOf(formModel.getFormTraceId());
         String authToken = StorePulseUtils.getAuthToken(context);
@@ -580,7 +580,6 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
         String modelId = formModel.getModelId();
         String categoryId = formModel.getCategoryId();
         String modelType = isForm ? "F" : "W";
-        String actionType = aActionType;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("domainId", domainId);
@@ -599,16 +598,16 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
         service.getActionInfo(params, new Callback<String>() {
             @Override
-            public void success(String aS, Response response) {
-               handleActionInfo(aS, response);
+            public void success(String json, Response response) {
+               handleActionInfo(json, response);
             }
 
-            public void handleActionInfo(String aS, Response response) {
+            public void handleActionInfo(String json, Response response) {
                 // A missing "status", "response" or "actionFlag" key throws JSONException, which
                 // is logged and leaves the button in its earlier state. The progress is still
                 // hidden after the catch.
                 try {
-                    JSONObject jsonObject = new JSONObject(aS);
+                    JSONObject jsonObject = new JSONObject(json);
                     String status = jsonObject.getString("status");
 
                     if (status.equalsIgnoreCase(Constants.STATUS_OK)) {
@@ -642,13 +641,13 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                     AppLogger.logError(TAG, e);
                 }
 
-                hideProgress3();
+                hideProgress();
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
                 AppLogger.logError(TAG, retrofitError);
-                hideProgress3();
+                hideProgress();
             }
 
         });
@@ -656,7 +655,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
     public void discardForm() {
         FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
 
         // A relative action path chosen by model kind and passed to the service.
         String actionUrl = isForm ? "feedForm/discardForm" : "walk/discardWalk";
@@ -673,12 +672,12 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                 handleDiscardResponse(actionResponse, response);
             }
 
-            // refreshHost runs before parsing, so the host refreshes on every successful call. The
+            // hideProgressDialog runs before parsing, so the host's progress ends on every successful call. The
             // message starts as the error text and is replaced only on an OK status.
             public void handleDiscardResponse(String actionResponse, Response response) {
                 String message = null;
                 boolean discarded = false;
-                refreshHost();
+                hideProgressDialog();
                 message = getString(R.string.ART_ERROR);
 
                 try {
@@ -701,7 +700,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                refreshHost();
+                hideProgressDialog();
                 showMessageAndFinish(getString(R.string.ART_ERROR), false);
             }
         });
@@ -710,7 +709,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
     public void submitFormAction(final String actionType) {
         String actionUrl;
         HashMap<String, String> params = new HashMap<>(0);
-        showProgress2("");
+        showProgress("");
         if (rejectEditText != null) {
             // Comments are sent only where refreshDetails can show the comment box: walk edits,
             // escalate, recall, approve and reject. Form edits, withdraw and transfer never send
@@ -762,7 +761,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress3();
+                        hideProgress();
                     }
                 });
                 showMessageAndFinish(getString(R.string.ART_ERROR), false);
@@ -779,7 +778,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress3();
+                        hideProgress();
                     }
                 });
 
@@ -871,7 +870,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
         message = StorePulseUtils.isEmptyString(message) ? "" : message;
 
         FormService service = ApiClient.createService(context, FormService.class, ClusterListResponse.class, StorePulseUtils.getServerUrl(context));
-        showProgress2("");
+        showProgress("");
 
         String domainId = StorePulseUtils.getDomainId(context);
         String userId = StorePulseUtils.getUserId();
@@ -890,7 +889,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
             }
 
             public void handleRejectResponse(ClusterListResponse aClusterListResponse, Response response) {
-                hideProgress3();
+                hideProgress();
                 String message = getString(R.string.ART_ERROR);
                 boolean isSuccess = false;
                 // Success needs exactly "OK" plus a non-empty cluster list. An OK status with no
@@ -905,7 +904,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 showMessageAndFinish(getString(R.string.ART_ERROR), false);
             }
         });
@@ -1004,7 +1003,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
     private void updateLockStatus(final boolean readOnly, final boolean finish, final String accessKey) {
         FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
-        showProgress2("");
+        showProgress("");
 
         String domainId = StorePulseUtils.getDomainId(context);
         String userId = StorePulseUtils.getUserId();
@@ -1027,14 +1026,14 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
         service.updateLockStatus(domainId, userId, clusterChildId, authToken, formTraceId, langCode, showUnlockAll, accessType, new Callback<String>() {
             @Override
-            public void success(String aS, Response response) {
-                handleLockStatus(aS, response);
+            public void success(String json, Response response) {
+                handleLockStatus(json, response);
             }
 
-            public void handleLockStatus(String aS, Response response) {
+            public void handleLockStatus(String json, Response response) {
                 try {
-                    hideProgress3();
-                    JSONObject jsonObject = new JSONObject(aS);
+                    hideProgress();
+                    JSONObject jsonObject = new JSONObject(json);
                     // On status "OK" (exact case) a sticky ValueHolder is posted before the form
                     // opens. Otherwise the server's "response" text is toasted if present, and
                     // nothing is launched.
@@ -1051,7 +1050,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(context, error.getMessage());
             }
         });
@@ -1060,7 +1059,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
     private void loadClusterRecords() {
 
         FormService service = ApiClient.createService(context, FormService.class, ClusterListResponse.class, StorePulseUtils.getServerUrl(context));
-        showProgress2("");
+        showProgress("");
 
         service.getClusterRecords(StorePulseUtils.getDomainId(context), StorePulseUtils.getTimeZoneShort(),
                 StorePulseUtils.getAuthToken(context), String.valueOf(formModel.getFormTraceId()),
@@ -1072,7 +1071,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                     }
 
                     public void handleClusterRecords(final ClusterListResponse aClusterListResponse, Response response) {
-                        hideProgress3();
+                        hideProgress();
                         // Containers are shown only for status "OK" (exact case) with a non-empty
                         // cluster list. Any other response leaves the views as they were, and only
                         // a failure hides them.
@@ -1102,7 +1101,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                                         @Override
                                         public void onClick(View aView) {
                                             FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
-                                            showProgress2("");
+                                            showProgress("");
                                             HashMap<String, String> params = new HashMap<>();
                                             params.put("domainId", StorePulseUtils.getDomainId(context));
                                             params.put("formTraceId", String.valueOf(formModel.getFormTraceId()));
@@ -1113,15 +1112,15 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
                                             params.put("langCode", StorePulseUtils.getLangCode());
                                             service.checkLockInstance(params, new Callback<String>() {
                                                 @Override
-                                                public void success(String aS, Response response) {
-                                                    handleLockInstance(aS, response);
+                                                public void success(String json, Response response) {
+                                                    handleLockInstance(json, response);
                                                 }
 
-                                                public void handleLockInstance(String aS, Response response) {
+                                                public void handleLockInstance(String json, Response response) {
                                                     try {
-                                                        hideProgress3();
+                                                        hideProgress();
 
-                                                        JSONObject jsonObject = new JSONObject(aS);
+                                                        JSONObject jsonObject = new JSONObject(json);
                                                         if (jsonObject.has("status") && "OK".equalsIgnoreCase(jsonObject.getString("status"))) {
                                                             JSONObject object = jsonObject.getJSONObject("response");
                                                             String message = object.getString("message");
@@ -1139,7 +1138,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
                                                 @Override
                                                 public void failure(RetrofitError error) {
-                                                    hideProgress3();
+                                                    hideProgress();
                                                     StorePulseUtils.showToast(context, error.getMessage());
                                                 }
                                             });
@@ -1198,7 +1197,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
                     @Override
                     public void failure(RetrofitError error) {
-                        hideProgress3();
+                        hideProgress();
                         clusterDetailsContainer.setVisibility(View.GONE);
                         claimRecordsContainer.setVisibility(View.GONE);
                     }
@@ -1208,7 +1207,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
     private void unlockInstance(String clusterChildId, final boolean finish) {
         FormService service = ApiClient.createStringService(context, FormService.class, StorePulseUtils.getServerUrl(context));
-        showProgress2("");
+        showProgress("");
         HashMap<String, String> params = new HashMap<>();
         params.put("domainId", StorePulseUtils.getDomainId(context));
         params.put("formTraceId", String.valueOf(formModel.getFormTraceId()));
@@ -1220,18 +1219,18 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
         service.unlockInstance(params, new Callback<String>() {
             @Override
-            public void success(String aS, Response response) {
-                handleUnlockResponse(aS, response);
+            public void success(String json, Response response) {
+                handleUnlockResponse(json, response);
             }
 
             // The sticky ValueHolder is posted before the body is parsed, so it goes out even when
             // the status is not OK or the JSON fails to parse.
-            public void handleUnlockResponse(String aS, Response response) {
+            public void handleUnlockResponse(String json, Response response) {
                 try {
-                    hideProgress3();
+                    hideProgress();
                     EventBus.getDefault().postSticky(new ValueHolder(""));
 
-                    JSONObject jsonObject = new JSONObject(aS);
+                    JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.has("status") && "OK".equalsIgnoreCase(jsonObject.getString("status"))) {
                         // With finish set, the server's "response" text is shown and the page
                         // closes only when hosted in FormDetailsActivity. Otherwise the cluster
@@ -1256,7 +1255,7 @@ public class FormInfoFragment extends ProgressPagerFragment implements View.OnCl
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(context, error.getMessage());
             }
         });

@@ -31,11 +31,11 @@ public class FormManager {
 
     private static FormManager instance = null;
     private FormModel formModel;
-    private ArrayList<BaseQuestion> sections;
-    private ArrayList<ResponseSectionInfo> pages;
-    private HashMap<String, Section> answers;
-    private Category currentPage;
-    private ArrayList<ResponseSectionInfo> groups;
+    private ArrayList<BaseQuestion> questions;
+    private ArrayList<ResponseSectionInfo> questionGroups;
+    private HashMap<String, Section> sectionData;
+    private Category formCategory;
+    private ArrayList<ResponseSectionInfo> navigateGroup;
     private boolean previewMode;
     private FormContent formData;
     private ArrayList<Walk> walkRecords;
@@ -91,7 +91,7 @@ public class FormManager {
     /**
      * In preview mode nothing is persisted, so a later load() restores the last non-preview form.
      * A null question-group list, null section data or empty category list keeps the previous
-     * value, while sections, groups and formData are always replaced.
+     * value, while questions, navigateGroup and formData are always replaced.
      */
     public static boolean populate(FormManager mgr, FormEnvelope envelope) {
         if (envelope != null) {
@@ -99,20 +99,20 @@ public class FormManager {
                 AppPreferences.getInstance().putString("FormQuestionResponse", envelope.getRaw());
             }
             FormContent content = envelope.getFormContent();
-            mgr.sections = content.getQuestionList();
+            mgr.questions = content.getQuestionList();
             ArrayList<ResponseSectionInfo> info = content.getQuestionGroups();
             if (info != null) {
-                mgr.pages = info;
+                mgr.questionGroups = info;
             }
             HashMap<String, Section> data = content.getSectionData();
             if (data != null) {
-                mgr.answers = data;
+                mgr.sectionData = data;
             }
             ArrayList<Category> cats = content.getFormCategory();
             if (cats != null && cats.size() > 0) {
-                mgr.currentPage = cats.get(0);
+                mgr.formCategory = cats.get(0);
             }
-            mgr.groups = content.getNavigateGroup();
+            mgr.navigateGroup = content.getNavigateGroup();
             mgr.formData = content;
             return true;
         }
@@ -122,7 +122,7 @@ public class FormManager {
     public static void clearSaved() {
         AppPreferences.getInstance().remove("FormQuestionResponse");
         AppPreferences.getInstance().remove("33");
-        DataFactory.getInstance().getDao2().deleteAll();
+        DataFactory.getInstance().getQuestionResponseDao().deleteAll();
     }
 
     /**
@@ -132,7 +132,7 @@ public class FormManager {
         return previewMode || AppPreferences.getInstance().getBoolean("isReview");
     }
 
-    public boolean isFlagged() {
+    public boolean isReadOnly() {
         return !TextUtils.isEmpty(formData.getReadOnly()) && "Y".equals(formData.getReadOnly());
     }
 
@@ -152,42 +152,42 @@ public class FormManager {
         return formModel;
     }
 
-    public ArrayList<BaseQuestion> getSections() {
-        return sections;
+    public ArrayList<BaseQuestion> getQuestions() {
+        return questions;
     }
 
-    public ArrayList<ResponseSectionInfo> getPages() {
-        return pages;
+    public ArrayList<ResponseSectionInfo> getQuestionGroups() {
+        return questionGroups;
     }
 
-    public HashMap<String, Section> getAnswers() {
-        return answers;
+    public HashMap<String, Section> getSectionData() {
+        return sectionData;
     }
 
-    public Category getCurrentPage() {
-        return currentPage;
+    public Category getFormCategory() {
+        return formCategory;
     }
 
-    public ArrayList<ResponseSectionInfo> getGroups() {
-        return groups;
+    public ArrayList<ResponseSectionInfo> getNavigateGroup() {
+        return navigateGroup;
     }
 
     /**
      * Returns the content's form trace id.
      */
-    public long getStartTime() {
+    public long getFormTraceId() {
         return formData.getFormTraceId();
     }
 
-    public String getFormName() {
+    public String getToken() {
         return formData.getToken();
     }
 
-    public String getFormCode() {
+    public String getInfoMessage() {
         return formData.getInfoMsg();
     }
 
-    public int getCount() {
+    public int getQuestionStartIndex() {
         return formData.getQuestionStartIndex();
     }
 
@@ -199,7 +199,7 @@ public class FormManager {
         return formData != null && formModel != null;
     }
 
-    public ArrayList<ProjectTaskData> getItems() {
+    public ArrayList<ProjectTaskData> getViolationData() {
         return formData.getViolationData();
     }
 
@@ -207,7 +207,7 @@ public class FormManager {
         return walkRecords;
     }
 
-    public float getTotal() {
+    public float getModelPercent() {
         return formData.getModelPercent();
     }
 
@@ -221,7 +221,7 @@ public class FormManager {
         walkRecords = records;
     }
 
-    public float getScore(String key) {
+    public float getGroupPercent(String key) {
         HashMap<String, Float> groupMap = formData.getGroupPercentList();
         // Falls back to the overall group percent when there is no per-group map or the key is
         // absent.
@@ -231,7 +231,7 @@ public class FormManager {
         return formData.getGroupPercent();
     }
 
-    public PointScore getItemByKey(String key) {
+    public PointScore getPointScore(String key) {
         HashMap<String, PointScore> scoreData = formData.getScoreData();
         if (scoreData != null && scoreData.containsKey(key)) {
             return scoreData.get(key);

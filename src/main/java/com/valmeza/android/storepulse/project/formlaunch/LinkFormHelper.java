@@ -41,7 +41,7 @@ public class LinkFormHelper {
      * because it may hold objects or nested arrays. Returns null if any step throws, including on
      * malformed JSON.
      */
-    public static Answer parseResponse(String responseZeroPoint, String answerJson) {
+    public static Answer parseResponse(String questionType, String answerJson) {
         try {
             final Gson gson = StorePulseUtils.createGson();
             final Answer answer = gson.fromJson(answerJson, Answer.class);
@@ -66,7 +66,7 @@ public class LinkFormHelper {
                             // For a file question ("F" as question type) every item counts as an
                             // attachment; otherwise only items typed "U" or "F" do, and any other
                             // type stays in the response list.
-                            if ("F".equals(responseZeroPoint) || "U".equals(attachment.getType()) || "F".equals(attachment.getType())) {
+                            if ("F".equals(questionType) || "U".equals(attachment.getType()) || "F".equals(attachment.getType())) {
                                 // Keeps "U" entries as they are and sets every other attachment's
                                 // type to "F".
                                 if(!"U".equals(attachment.getType()))
@@ -93,7 +93,7 @@ public class LinkFormHelper {
                             } else {
                                 final JSONObject item = responseArr.getJSONObject(i);
                                 final AnswerItem attachment = gson.fromJson(item.toString(), AnswerItem.class);
-                                if ("F".equals(responseZeroPoint) || "U".equals(attachment.getType()) || "F".equals(attachment.getType())) {
+                                if ("F".equals(questionType) || "U".equals(attachment.getType()) || "F".equals(attachment.getType())) {
                                     if(!"U".equals(attachment.getType()))
                                         attachment.setType("F");
                                     attachments.add(attachment);
@@ -115,14 +115,14 @@ public class LinkFormHelper {
         }
     }
 
-    public static void showComments(final QuestionViewHolder qTView, BaseQuestion question) {
-        final ArrayList<String> comments = question.getErrors();
-        if (comments != null && comments.size() > 0) {
+    public static void showErrors(final QuestionViewHolder qTView, BaseQuestion question) {
+        final ArrayList<String> errors = question.getErrors();
+        if (errors != null && errors.size() > 0) {
             qTView.getErrorText().setVisibility(View.VISIBLE);
             final StringBuilder builder = new StringBuilder();
-            for (int index = 0; index < comments.size(); index++) {
+            for (int index = 0; index < errors.size(); index++) {
                 builder.append("-");
-                builder.append(comments.get(index));
+                builder.append(errors.get(index));
                 builder.append("\n");
             }
             // Drops the trailing newline; for ["a","b"] the text is "-a\n-b".
@@ -216,7 +216,7 @@ public class LinkFormHelper {
                                 attachment.setType("U");
                             } else {
                                 attachment.setValue(pulse.getAttachmentKey());
-                                attachment.setKey(pulse.getName2());
+                                attachment.setKey(pulse.getName());
                                 attachment.setType("F");
                             }
                             responseArray.put(new JSONObject(StorePulseUtils.createGson().toJson(attachment)));
@@ -274,10 +274,10 @@ public class LinkFormHelper {
     }
 
 
-    public static void cacheResource(Context context, String location, String resId) {
+    public static void openAttachment(Context context, String fileName, String url) {
         UrlManager resourceHandler = new UrlManager(context);
-        if (resourceHandler.handleUrl(resId)) {
-            new AttachmentOpener(context).openFile(location, resId);
+        if (resourceHandler.handleUrl(url)) {
+            new AttachmentOpener(context).openFile(fileName, url);
         }
     }
 
@@ -307,7 +307,7 @@ public class LinkFormHelper {
     }
 
     private static boolean hasLinkFormEntries() {
-        return AppPreferences.getInstance().contains2("LinkFormBundle");
+        return AppPreferences.getInstance().contains("LinkFormBundle");
     }
 
     public static boolean hasMultipleLinkForms() {
@@ -404,9 +404,9 @@ public class LinkFormHelper {
      * Inside a ResponderActivity the extras are posted as a BundleHolder for the running
      * screen to handle; from any other context a new ResponderActivity is started with them.
      */
-    public static void openLinkForm(final Context context, final boolean showDashboard, final String projectId, final String projectName, final boolean showIncentive, final String entryPalm, final String entryPalm5, final String linkFormName) {
+    public static void openLinkForm(final Context context, final boolean history, final String viewMode, final String clusterChildId, final boolean isForm, final String traceId, final String txnType, final String linkFormName) {
         if (!isLinkFormLimitReached()) {
-            final Bundle extras = FormLauncher.buildExtras(context, showDashboard, projectId, projectName, showIncentive, entryPalm, entryPalm5);
+            final Bundle extras = FormLauncher.buildExtras(context, history, viewMode, clusterChildId, isForm, traceId, txnType);
             extras.putString("forLinkFromPreview", "");
             extras.putString("linkFormName", linkFormName);
 

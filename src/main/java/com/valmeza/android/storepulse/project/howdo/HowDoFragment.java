@@ -63,11 +63,11 @@ import retrofit.client.Response;
  */
 public class HowDoFragment extends ProgressPagerFragment implements AdapterView.OnItemClickListener, InlineSearchView.TextListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "HowDoFragment";
     private View rootView;
     private TextView emptyView;
     private ListView listView;
-    private FeedFilter config;
+    private FeedFilter feedFilter;
     private List<HelpConfig> items;
     private HowListAdapter adapter;
     private Toolbar toolbar;
@@ -180,7 +180,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
      * pulseAuthToken and authToken.
      */
     private void loadHowDoList() {
-        showProgress2("");
+        showProgress("");
         RSPHowService service = ApiClient.createService(getContext(),RSPHowService.class, HelpConfigResponse.class, StorePulseUtils.getServerUrl(getContext()));
         HashMap<String, String> queryMap = new HashMap<>();
         queryMap.put("domainKey", StorePulseUtils.getDomainKey(context));
@@ -219,14 +219,14 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
 
     /**
      * May run after the fragment is detached, so nothing is touched unless it is added. A null
-     * list or null configs shows the empty view. Any saved sourceC text from the "incoming" filter
+     * list or null configs shows the empty view. Any saved howDoFilterText from the "incoming" filter
      * is applied again to the new adapter.
      */
     void showHowDoList(final HelpConfigList list) {
 
         if(isAdded()) {
-            hideProgress3();
-            config = FeedFilter.getInstance("incoming");
+            hideProgress();
+            feedFilter = FeedFilter.getInstance("incoming");
 
             if(list == null || list.getConfigs() == null) {
                 listView.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                     adapter = new HowListAdapter(items);
                     listView.setAdapter(adapter);
 
-                    if(!StorePulseUtils.isEmptyString(config.sourceC)) {
-                        adapter.filterByText(config.sourceC);
+                    if(!StorePulseUtils.isEmptyString(feedFilter.howDoFilterText)) {
+                        adapter.filterByText(feedFilter.howDoFilterText);
                     }
                 }
             }
@@ -262,7 +262,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
         // The item is read from the adapter because, after filtering, the position refers to the
         // adapter's current rows rather than to items.
         HelpConfig helpConfig = (HelpConfig) adapterView.getAdapter().getItem(pos);
-        showProgress2("");
+        showProgress("");
         openItem(helpConfig);
     }
 
@@ -302,7 +302,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                         // When no entry matches, the stale cache is removed.
                         int index = menuResponse.getResponse().indexOf(new Menu2("CAL"));
                         if (index != -1) {
-                            Menu2 menu = (Menu2) menuResponse.getResponse().get(index);
+                            Menu2 menu = menuResponse.getResponse().get(index);
                             AppPreferences.getInstance().putObject("75", menu);
                         } else {
                             AppPreferences.getInstance().remove("75");
@@ -342,7 +342,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                     }
 
                     public void handleConfig(HelpTextResponse dataContainerResponse, Response rawResponse) {
-                        hideProgress3();
+                        hideProgress();
                         if(dataContainerResponse != null && !StorePulseUtils.isEmptyString(dataContainerResponse.getResponse())) {
                             try {
                                 // The response is URL-encoded UTF-8. A null status throws inside
@@ -373,7 +373,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                                         } else {
                                             String redirectUrl = (pendingUrl.startsWith("http") || pendingUrl.startsWith("https")) ? pendingUrl : StorePulseUtils.getBaseUrl(context) + pendingUrl;
 
-                                            hideProgress3();
+                                            hideProgress();
                                             Intent intent = new Intent(context, RSPHowDoWebViewActivity.class);
                                             intent.putExtra("redirect_url", redirectUrl);
                                             intent.putExtra("how_title", config.getMessageText());
@@ -389,7 +389,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
-                        hideProgress3();
+                        hideProgress();
                     }
                 });
     }
@@ -419,7 +419,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                 }
 
                 String deviceType = StorePulseUtils.isTablet(context) ? "TABLET" : "PHONE";
-                showProgress2("");
+                showProgress("");
 
                 JSONObject object = new JSONObject();
 
@@ -446,7 +446,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                hideProgress3();
+                                hideProgress();
                                 AppLogger.error(TAG, e);
                                 StorePulseUtils.showSnackbar(activity, activity.getString(R.string.ART_ERROR), Snackbar.LENGTH_SHORT);
                             }
@@ -466,7 +466,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
                             @Override
                             public void run() {
                                 try {
-                                    hideProgress3();
+                                    hideProgress();
                                     if (!StorePulseUtils.isEmptyString(responseTxt)) {
                                         AppLogger.debug("HowFragment", responseTxt);
                                         ReportConfig reportConfig = new Gson().fromJson(responseTxt, ReportConfig.class);
@@ -493,7 +493,7 @@ public class HowDoFragment extends ProgressPagerFragment implements AdapterView.
      */
     public void openReport(ReportConfig reportConfig, boolean forSwaReport, String title) {
         if(isAdded()) {
-            hideProgress3();
+            hideProgress();
             Intent intent = new Intent(context,MobilityReportActivity.class);
             AppPreferences.getInstance().putObject(MobilityReportActivity.reportKey, reportConfig);
             intent.putExtra("forSwaReport",forSwaReport);

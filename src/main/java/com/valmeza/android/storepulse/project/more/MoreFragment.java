@@ -66,10 +66,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MoreFragment extends ProgressPagerFragment implements LandingActivity.LandingListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "MoreFragment";
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private String message3;
+    private String geofenceMessage;
     public static String CODE_RTM = "RTM";
     public static String CODE_LOD = "LOD";
     public static String CODE_Y = "Y";
@@ -188,7 +188,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
 
         // Messages are read before the session check, so hasMessages is refreshed even when no
         // list gets built.
-        messages = (ArrayList<BroadcastMessage>) DataFactory.getInstance().getDao5().getAll();
+        messages = (ArrayList<BroadcastMessage>) DataFactory.getInstance().getBroadcastMessageDao().getAll();
         hasMessages = !com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyList(messages);
 
         session = com.valmeza.android.storepulse.util.StorePulseUtils.getSession();
@@ -213,9 +213,9 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
         hiddenItems.add(new MenuItem2(0, 1, getString(R.string.TIME_ZONE), trimTrailingComma(userData.getTimeZoneLong()), false));
         hiddenItems.add(new MenuItem2(0, 1, getString(R.string.LANGUAGE), trimTrailingComma(userData.getLangCode()), false));
         items.add(new MenuItem2(2));
-        // Id 2 matches ACTION_UNIT. The last flag follows whether any units were stored, and the
-        // click handler checks the unit list again.
-        items.add(new MenuItem2(2, 1, getString(R.string.UNIT_NAME), com.valmeza.android.storepulse.util.StorePulseUtils.htmlToText(trimTrailingComma(com.valmeza.android.storepulse.util.StorePulseUtils.getUnitName())), !com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyList(units)));
+        // The last flag follows whether any units were stored, and the click handler checks the
+        // unit list again.
+        items.add(new MenuItem2(ACTION_UNIT, 1, getString(R.string.UNIT_NAME), com.valmeza.android.storepulse.util.StorePulseUtils.htmlToText(trimTrailingComma(com.valmeza.android.storepulse.util.StorePulseUtils.getUnitName())), !com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyList(units)));
         // Departments come from "9" when that is present, otherwise from "8". The click handler
         // repeats this same lookup.
         ArrayList<Department> departments = (ArrayList<Department>) com.valmeza.android.storepulse.data.AppPreferences.getInstance().getObject("9", new TypeToken<ArrayList<Department>>() {
@@ -232,15 +232,14 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                 !com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyList(departments) &&
                         !com.valmeza.android.storepulse.permission.PermissionStore.getInstance().hasStoreView();
 
-        // Id 1 matches ACTION_DEPARTMENT.
-        items.add(new MenuItem2(1, 1, getString(R.string.DEPARTMENT),
+        items.add(new MenuItem2(ACTION_DEPARTMENT, 1, getString(R.string.DEPARTMENT),
                 com.valmeza.android.storepulse.util.StorePulseUtils.htmlToText(trimTrailingComma(userData.getDepartmentName())), hasDepartment));
         addOptionItems(items);
         addExtraItems(items);
 
-        // The row appears if either flag is set. The click handler checks night mode first, so
-        // night mode wins when both are set.
-        if (com.valmeza.android.components.ValmezaApplication.isNightModeEnabled || com.valmeza.android.components.ValmezaApplication.isDebugBuild) {
+        // The row appears if either flag is set. The click handler checks the unit switch first, so
+        // the unit switch wins when both are set.
+        if (com.valmeza.android.components.ValmezaApplication.isUnitSwitched || com.valmeza.android.components.ValmezaApplication.isDepartmentSwitched) {
             final MenuItem2 menuItem = new MenuItem2(ACTION_HOME, 1, getString(R.string.SWITCH_TO_HOME), "", false);
             menuItem.setSelected(true);
             items.add(menuItem);
@@ -407,20 +406,20 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
         // switch unit
         else if (mode == ACTION_UNIT) {
             if (!com.valmeza.android.storepulse.util.StorePulseUtils.isEmptyList(units)) {
-                Intent intent2 = new Intent(context, SwitchUnitActivity.class);
-                intent2.putExtra("FROM_MORE", true);
-                startActivity(intent2);
+                Intent unitsActivity = new Intent(context, SwitchUnitActivity.class);
+                unitsActivity.putExtra("FROM_MORE", true);
+                startActivity(unitsActivity);
             }
         }else if (mode == ACTION_HOME) {
-            if (com.valmeza.android.components.ValmezaApplication.isNightModeEnabled) {
-                // Night mode takes precedence over the debug path.
+            if (com.valmeza.android.components.ValmezaApplication.isUnitSwitched) {
+                // A unit switch takes precedence over a department switch.
                 switchStore();
             }
-            else if(com.valmeza.android.components.ValmezaApplication.isDebugBuild) {
+            else if(com.valmeza.android.components.ValmezaApplication.isDepartmentSwitched) {
                 syncData();
                 // The flag is static, so clearing it hides the row app-wide from the next reload
                 // on, and the sync runs once.
-                com.valmeza.android.components.ValmezaApplication.isDebugBuild = false;
+                com.valmeza.android.components.ValmezaApplication.isDepartmentSwitched = false;
             }
         }
         // newsfeed
@@ -510,7 +509,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
 
             new AsyncTask<Void, Void, Integer>() {
                 private final int MSG_ERROR = 0;
-                private final int MSG_ERROR2 = 1;
+                private final int MSG_GEOFENCE_ERROR = 1;
                 private final int MSG_SUCCESS = 2;
 
                 @Override
@@ -518,13 +517,13 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                     try {
                         LoginManager loginManager = new LoginManager(context);
                         String unitId = com.valmeza.android.storepulse.data.AppPreferences.getInstance().getString("5");
-                        // message3 is written on the worker thread and read in onPostExecute.
+                        // geofenceMessage is written on the worker thread and read in onPostExecute.
                         // AsyncTask orders the two, so the main thread sees the value.
-                        message3 = loginManager.checkGeofence(context, unitId, true);
+                        geofenceMessage = loginManager.checkGeofence(context, unitId, true);
                         // An empty reply or an exception falls through to MSG_ERROR. That case
                         // only clears the message.
-                        if (!TextUtils.isEmpty(message3))
-                            return message3.equals(com.valmeza.android.storepulse.util.Constants.STATUS_SUCCESS) ? MSG_SUCCESS : MSG_ERROR2;
+                        if (!TextUtils.isEmpty(geofenceMessage))
+                            return geofenceMessage.equals(com.valmeza.android.storepulse.util.Constants.STATUS_SUCCESS) ? MSG_SUCCESS : MSG_GEOFENCE_ERROR;
                     } catch (Exception e) {
                         AppLogger.logException(TAG, e);
                     }
@@ -534,7 +533,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                 @Override
                 protected void onPostExecute(Integer result) {
                     super.onPostExecute(result);
-                    showMessage(""); // clear
+                    showProgressDialog(""); // clear
                     switch (result) {
                         case MSG_SUCCESS:
                             try {
@@ -549,10 +548,10 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
                                 AppLogger.logException(TAG, e);
                             }
                             break;
-                        case MSG_ERROR2:
+                        case MSG_GEOFENCE_ERROR:
                             // The dialog shows the non-success text returned by the geofence
                             // check.
-                            com.valmeza.android.storepulse.util.StorePulseUtils.showConfirmDialog(context, "", message3, context.getString(R.string.OK), "",
+                            com.valmeza.android.storepulse.util.StorePulseUtils.showConfirmDialog(context, "", geofenceMessage, context.getString(R.string.OK), "",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -576,7 +575,7 @@ public class MoreFragment extends ProgressPagerFragment implements LandingActivi
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // Runs right after the task is queued, before its result arrives.
-            showMessage(""); // clear
+            showProgressDialog(""); // clear
         }else
             new SwitchUnitTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }

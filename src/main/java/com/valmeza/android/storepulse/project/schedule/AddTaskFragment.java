@@ -149,12 +149,12 @@ public class AddTaskFragment extends ProgressPagerFragment implements View.OnCli
 	@Override
 	public void showProgress(String message) {
 		// The progress message is ignored and an empty message is shown instead.
-		showMessage("");
+		showProgressDialog("");
 	}
 
 	@Override
 	public void hideProgress() {
-		refreshHost();
+		hideProgressDialog();
 	}
 
 	@Override
@@ -186,27 +186,27 @@ public class AddTaskFragment extends ProgressPagerFragment implements View.OnCli
 		// An empty message means validation passed, so the task is submitted. Any other text is
 		// shown as an error.
 		if (TextUtils.isEmpty(message)) {
-			showMessage("");
+			showProgressDialog("");
 			StoreWorkSubmitter.getInstance().setListener(this).createRequest(this.context, this.createTaskUrl).submit();
 		} else {
-			showMessage2(message);
+			showToast(message);
 		}
 	}
 
 	// StoreWorkListener interface methods
 	@Override
 	public void onMessage(String message) {
-		showMessage2(message);
+		showToast(message);
 		// The host activity is finished after any submitter message.
 		this.host.finish();
 	}
 
-	private void showMessage2(final String message) {
+	private void showToast(final String message) {
 		// Callbacks may arrive off the main thread, so the UI work is posted to it.
 		host.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				refreshHost();
+				hideProgressDialog();
 				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 			}
 		});

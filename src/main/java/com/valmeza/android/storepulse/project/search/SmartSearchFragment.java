@@ -72,7 +72,7 @@ import retrofit.client.Response;
 public class SmartSearchFragment extends ProgressPagerFragment implements View.OnClickListener,
         LandingActivity.LandingListener, FilterEntityFragment.EntitySelectionListener, SearchResultFragment.LoadMoreListener, ActivityCallback {
 
-    private static final String TAG = "b";
+    private static final String TAG = "SmartSearchFragment";
 
     private LinearLayout customViewContainer;
 
@@ -853,7 +853,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
 
                 if (!StorePulseUtils.isEmptyList(values)) {
                     StoreRepository repository = new StoreRepository();
-                    repository.setCacheFlag(false);
+                    repository.setAllSelected(false);
                     repository.saveSelectedStores(true, values);
                     refreshStoreItem();
                 }
@@ -892,7 +892,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
             applyDateRange(startDate, endDate);
         }
 
-        new StoreRepository().setCacheFlag(false);
+        new StoreRepository().setAllSelected(false);
         refreshStoreItem();
         notifyDataChanged();
         // hide results if any
@@ -973,19 +973,19 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
         List<StoreDetail> stores = StoreRepository.loadStores(true);
 
         if (!StorePulseUtils.isEmptyList(stores)) {
-            StringBuilder sb1 = new StringBuilder(0);
+            StringBuilder unitsBuilder = new StringBuilder(0);
 
             // Each unit is written as "id##level##id-name^". For example, unit 10 at level 2 named
             // North gives "10##2##10-North^".
             for (StoreDetail store : stores) {
-                sb1.append(String.format("%s##%s##%s-%s^",
+                unitsBuilder.append(String.format("%s##%s##%s-%s^",
                         store.getUnitId(),
                         store.getOrgLevel(),
                         store.getUnitId(),
                         store.getUnitName()));
             }
 
-            sb.append("TC:").append(sb1.toString()).append(";");
+            sb.append("TC:").append(unitsBuilder.toString()).append(";");
         }
 
         return sb.toString();
@@ -1003,7 +1003,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
                     getString(R.string.FILTER_SELECT_OPTIONS),
                     getString(R.string.OK), null, null, null, false);
         } else {
-            showMessage(getString(R.string.LOADING_TITLE));
+            showProgressDialog(getString(R.string.LOADING_TITLE));
             RSPAuthenticationService service =
                     ApiClient.createStringService(
                             context, RSPAuthenticationService.class, StorePulseUtils.getServerUrl(context));
@@ -1025,7 +1025,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
                         }
 
                         void handleSaveResult(String s, Response response) {
-                            refreshHost();
+                            hideProgressDialog();
 
                             if (!StorePulseUtils.isEmptyString(s)) {
                                 if (s.contains(Constants.STATUS_OK)) {
@@ -1053,7 +1053,7 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
 
                         @Override
                         public void failure(RetrofitError error) {
-                            refreshHost();
+                            hideProgressDialog();
                             AppLogger.error(TAG, error);
                         }
                     });
@@ -1097,8 +1097,8 @@ public class SmartSearchFragment extends ProgressPagerFragment implements View.O
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        startActivityForResult(data, resultCode);
+    public void startForResult(int viewType, int requestCode, Intent intent) {
+        startActivityForResult(intent, requestCode);
     }
 
     /**

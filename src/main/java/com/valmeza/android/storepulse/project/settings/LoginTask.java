@@ -44,7 +44,7 @@ import retrofit.RetrofitError;
 
 public class LoginTask extends AsyncTask<String, Void, Integer> {
 
-	private static final String logTag = "e";
+	private static final String logTag = "LoginTask";
 	private String errorMessage;
 	private final String appId = "YOUR_APP_ID";
 	private final String clientId = "YOUR_CLIENT_ID";
@@ -60,7 +60,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 	private boolean loggingIn;
 
 	public interface LoginListener {
-		void hideProgress2();
+		void onLoginFailed();
 	}
 
 	public LoginTask(Context c) {
@@ -104,7 +104,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 		SharedPreferences mwSharedPrefsObj = EncryptedSharedPreferences.open(context,
 				context.getString(R.string.mwconfig_SharedPreference));
 
-		SharedPreferences mTempSimpleSharedPrefs2 = EncryptedSharedPreferences.open(context,
+		SharedPreferences tempUserPermPrefs = EncryptedSharedPreferences.open(context,
 				MenuItem2.TEMP_USER_PERM);
 
 		String username = params[0];
@@ -116,7 +116,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 
 		// Keep the selected language across the preference reset
 		String selectedLanguage = AppPreferences.getInstance().getString("107");
-		AppPreferences.getInstance().clear2();
+		AppPreferences.getInstance().clear();
 
 		if(!TextUtils.isEmpty(selectedLanguage)){
 			AppPreferences.getInstance().putString("107", selectedLanguage);
@@ -125,10 +125,10 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 
 		AppLogger.info(logTag, "Logging in the user");
 
-		mTempSimpleSharedPrefs2.edit().clear().apply();
+		tempUserPermPrefs.edit().clear().apply();
 
-		ValmezaApplication.isDebugBuild = false;
-		ValmezaApplication.isNightModeEnabled = false;
+		ValmezaApplication.isDepartmentSwitched = false;
+		ValmezaApplication.isUnitSwitched = false;
 		final SharedPreferences.Editor mwEditor ;
 		try {
 			if (validateResponse == null) {
@@ -270,7 +270,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 		switch (result) {
 		case -1:
 			if(loginListener!=null){
-				loginListener.hideProgress2();
+				loginListener.onLoginFailed();
 			}
 			AppLogger.debug(logTag, "Network Error");
 			break;
@@ -281,7 +281,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 
 		case 1:
 			if(loginListener!=null){
-				loginListener.hideProgress2();
+				loginListener.onLoginFailed();
 			}
 			StorePulseUtils.showConfirmDialog(context, "", errorMessage,
 					context.getString(R.string.OK), "",
@@ -324,9 +324,9 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							if(loginListener!=null){
-								loginListener.hideProgress2();
+								loginListener.onLoginFailed();
 							}
-							AppPreferences.getInstance().clear2();
+							AppPreferences.getInstance().clear();
 						}
 					},
 					!StorePulseUtils.isEmptyList(units) ? new DialogInterface.OnClickListener() {
@@ -342,7 +342,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 			
 		case 4:
             if (loginListener != null) {
-                loginListener.hideProgress2();
+                loginListener.onLoginFailed();
             }
 			String	title = context.getString(R.string.GPS_DISABLE);
 			String msg = context.getString(R.string.GPS_NOT_ENABLED_ERROR);
@@ -359,7 +359,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
             
 		case 5:
 			if(loginListener!=null){
-				loginListener.hideProgress2();
+				loginListener.onLoginFailed();
 			}
 			title = context.getString(R.string.ERROR);
 			msg = context.getString(R.string.VERSION_ERROR_MSG);
@@ -395,7 +395,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
 		}else{
 			((LogoutActivity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			SessionAlarm.scheduleAlarm(context);
-			((LogoutActivity)context).logout();
+			((LogoutActivity)context).navigateToLanding();
 		}
 	}
 

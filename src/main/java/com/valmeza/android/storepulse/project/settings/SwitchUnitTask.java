@@ -51,17 +51,17 @@ public class SwitchUnitTask extends AsyncTask<String, String, String> {
             RSPAuthenticationService rspService = ApiClient.createStringService(context, RSPAuthenticationService.class, StorePulseUtils.getServerUrl(context));
             String response;
             if (!TextUtils.isEmpty(locationId)) {
-            ValmezaApplication.isNightModeEnabled = true;
+            ValmezaApplication.isUnitSwitched = true;
                 response = rspService.switchUnit(StorePulseUtils.getDomainId(context), StorePulseUtils.getAuthToken(context), locationId);
             } else {
-            ValmezaApplication.isNightModeEnabled = false;
-            ValmezaApplication.isDebugBuild = false;
+            ValmezaApplication.isUnitSwitched = false;
+            ValmezaApplication.isDepartmentSwitched = false;
                 response  = rspService.clearSwitchUnit(StorePulseUtils.getDomainId(context),StorePulseUtils.getAuthToken(context));
             }
 
             JSONObject jsonObject = new JSONObject(response);
             // On "OK", cached data is reloaded on the background thread before onPostExecute runs.
-            // The empty result returned then makes showResult log out.
+            // The empty result returned then makes showResult open the landing screen.
             if ("OK".equals(jsonObject.getString("status"))) {
                 cache.fetchUserData(null);
                 cache.loadOrgStructure(true);
@@ -88,7 +88,7 @@ public class SwitchUnitTask extends AsyncTask<String, String, String> {
     protected void showResult(String data) {
         ((LogoutActivity) context).hideProgress();
         if (TextUtils.isEmpty(data)) {
-            ((LogoutActivity) context).logout();
+            ((LogoutActivity) context).navigateToLanding();
         } else {
             // A message starting with "$" gets the invalid-location title and loses its first and
             // last characters, e.g. "$Closed$" shows "Closed".

@@ -52,7 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Request jobs of issue 22: availability edit, conflicts, request details, delegation rows, accrual board, absence calendar. */
+/** Request jobs: availability edit, conflicts, request details, delegation rows, accrual board, absence calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsMoreJobsTest {
     private static final DateTimeFormatter YMD = DateTimeFormatter.BASIC_ISO_DATE;
@@ -63,7 +63,7 @@ public class RequestsMoreJobsTest {
     @Before
     public void clear() throws Exception {
         requests = TestServer.get().state().list("ess_requests", "leaveRequests");
-        AppState.session = null;
+        AppState.selectedRequest = null;
         synchronized (requests) {
             while (requests.size() > 0) {
                 requests.remove(0);

@@ -70,8 +70,8 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
         try {
             // Position indexes the rows currently shown, which may be filtered, not the full set.
             final Associate item = items.get(position);
-            holder.nameText.setText(item.b());
-            if (selectedId.equals(item.a())) {
+            holder.nameText.setText(item.getDisplayText());
+            if (selectedId.equals(item.getCode())) {
                 holder.checkIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.checkIcon.setVisibility(View.INVISIBLE);
@@ -103,8 +103,8 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
                         // During a layout change this can be RecyclerView.NO_POSITION (-1). The
                         // get call then throws, and the catch drops the click.
                         int position = ItemViewHolder.this.getAdapterPosition();
-                        Associate Associate = items.get(position);
-                        listener.onItemSelected(Associate);
+                        Associate associate = items.get(position);
+                        listener.onItemSelected(associate);
                     } catch (Exception e) {
                         EssLog.infoException(logTag, e);
                     }
@@ -131,7 +131,7 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
                     } else {
                         for (Associate associate : filteredItems) {
                             //Searching corresponding associate.
-                            if (associate.b().toLowerCase()
+                            if (associate.getDisplayText().toLowerCase()
                                     .contains(constraint.toString().toLowerCase())) {
                                 filteredItemsList.add(associate);
                             }
@@ -173,6 +173,6 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
         /**
          * Receives the tapped row's Associate, taken from the rows shown at that moment.
          */
-        void onItemSelected(Associate Associate);
+        void onItemSelected(Associate associate);
     }
 }

@@ -112,44 +112,44 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.TimeCa
                     // A null timecardData leaves the row's views as inflated.
                     TimecardDetails timecardDetails = (TimecardDetails) row.get("timecardData");
                     if (timecardDetails != null) {
-                        holder.timecardDateView.setText(timecardDetails.i());
-                        holder.actualTimeView.setText(timecardDetails.c());
-                        holder.scheduledTimeView.setText(timecardDetails.b());
-                        holder.locationView.setText(timecardDetails.d());
-                        holder.departmentView.setText(timecardDetails.e());
-                        holder.activityView.setText(timecardDetails.f());
-                        holder.reasonView.setText(timecardDetails.g());
-                        holder.durationTimeView.setText(timecardDetails.h());
+                        holder.timecardDateView.setText(timecardDetails.getDate());
+                        holder.actualTimeView.setText(timecardDetails.getActualTime());
+                        holder.scheduledTimeView.setText(timecardDetails.getScheduledTime());
+                        holder.locationView.setText(timecardDetails.getLocation());
+                        holder.departmentView.setText(timecardDetails.getDepartment());
+                        holder.activityView.setText(timecardDetails.getActivity());
+                        holder.reasonView.setText(timecardDetails.getReason());
+                        holder.durationTimeView.setText(timecardDetails.getDuration());
 
-                        // The string from a() picks the icon, and an unmatched value keeps the
-                        // layout's default image. A null a() throws here; the outer catch then
+                        // The transaction text picks the icon, and an unmatched value keeps the
+                        // layout's default image. A null one throws here; the outer catch then
                         // skips the rest of the bind, including setIsRecyclable.
-                        if (timecardDetails.a().equals("Break Start")) {
+                        if (timecardDetails.getTransaction().equals("Break Start")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_break_start);
-                        } else if (timecardDetails.a().equals("Break End")) {
+                        } else if (timecardDetails.getTransaction().equals("Break End")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_break_end);
-                        } else if (timecardDetails.a().equals("Clock In")) {
+                        } else if (timecardDetails.getTransaction().equals("Clock In")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_start_white);
-                        } else if (timecardDetails.a().equals("Clock Out")) {
+                        } else if (timecardDetails.getTransaction().equals("Clock Out")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_stop_white);
-                        } else if (timecardDetails.a().equals("Meal Start")) {
+                        } else if (timecardDetails.getTransaction().equals("Meal Start")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_meal_start);
-                        } else if (timecardDetails.a().equals("Meal End")) {
+                        } else if (timecardDetails.getTransaction().equals("Meal End")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_meal_end);
-                        } else if (timecardDetails.a().equals("Labor Transfer")) {
+                        } else if (timecardDetails.getTransaction().equals("Labor Transfer")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_borrowed_employee);
-                        } else if (timecardDetails.a().equals("On Schedule")) {
+                        } else if (timecardDetails.getTransaction().equals("On Schedule")) {
                             holder.weeklyStatusIcon.setImageResource(R.drawable.ess_meal_end);
                         }
 
                         // Clock In and Clock Out get localised labels. Every other value is shown
                         // as it is.
-                        if (timecardDetails.a().equals("Clock In")) {
+                        if (timecardDetails.getTransaction().equals("Clock In")) {
                             holder.timecardTxnDescriptionView.setText(context.getString(R.string.ess_shift_start));
-                        } else if (timecardDetails.a().equals("Clock Out")) {
+                        } else if (timecardDetails.getTransaction().equals("Clock Out")) {
                             holder.timecardTxnDescriptionView.setText(context.getString(R.string.ess_shift_end));
                         } else {
-                            holder.timecardTxnDescriptionView.setText(timecardDetails.a());
+                            holder.timecardTxnDescriptionView.setText(timecardDetails.getTransaction());
                         }
                     }
 
@@ -170,41 +170,41 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.TimeCa
                             // getString throws JSONException when a code has no entry in its map.
                             // The inner catch then leaves every later field in this block unset,
                             // so the order of these steps decides what still shows.
-                            String auditType = AppState.jsonCache.getJSONObject("timecardAuditTypeDescMap").optString(timeCardEntryData.a());
+                            String auditType = AppState.jsonCache.getJSONObject("timecardAuditTypeDescMap").optString(timeCardEntryData.getChangeType());
                             holder.typeDescriptionView.setText(auditType);
 
                             // Timestamps are parsed as 14-digit yyyyMMddHHmmss strings. The "on"
                             // field gets the full date-time format; the new and old values get
                             // time only.
                             if (use24hrFormat) {
-                                holder.onDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.z()),
+                                holder.onDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAuditTime()),
                                         "yyyyMMddHHmmss", AppState.dateTimeFormat24, context).toLowerCase());
-                                holder.newValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.j()),
+                                holder.newValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAdjStartTimeN()),
                                         "yyyyMMddHHmmss", "HH:mm", context).toLowerCase());
-                                holder.oldValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.i()),
+                                holder.oldValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAdjStartTimeP()),
                                         "yyyyMMddHHmmss", "HH:mm", context).toLowerCase());
                             } else {
                                 // toLowerCase also lowers the marker, e.g. "09:30 AM" becomes
                                 // "09:30 am".
-                                holder.onDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.z()),
+                                holder.onDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAuditTime()),
                                         "yyyyMMddHHmmss", AppState.dateTimeFormat12, context).toLowerCase());
-                                holder.newValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.j()),
+                                holder.newValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAdjStartTimeN()),
                                         "yyyyMMddHHmmss", "hh:mm a", context).toLowerCase());
-                                holder.oldValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.i()),
+                                holder.oldValueDescriptionView.setText(TimeUtils.reformatDate(String.valueOf(timeCardEntryData.getAdjStartTimeP()),
                                         "yyyyMMddHHmmss", "hh:mm a", context).toLowerCase());
                             }
 
-                            String auditSource = AppState.jsonCache.getJSONObject("timecardAuditSourceDescMap").getString(timeCardEntryData.x());
+                            String auditSource = AppState.jsonCache.getJSONObject("timecardAuditSourceDescMap").getString(timeCardEntryData.getAuditSource());
                             holder.sourceDescriptionView.setText(auditSource);
-                            holder.byDescriptionView.setText(timeCardEntryData.y());
+                            holder.byDescriptionView.setText(timeCardEntryData.getAuditUserName());
 
-                            String auditAction = AppState.jsonCache.getJSONObject("timecardAuditActionDescMap").getString(timeCardEntryData.b());
+                            String auditAction = AppState.jsonCache.getJSONObject("timecardAuditActionDescMap").getString(timeCardEntryData.getActionType());
                             holder.actionDescriptionView.setText(auditAction);
 
                             // Only a non-empty code is looked up. Otherwise the reason field keeps
                             // its layout text.
-                            if (timeCardEntryData.t() != null && timeCardEntryData.t().length() > 0) {
-                                String auditReason = AppState.jsonCache.getJSONObject("punchReasonCodeDescriptionMap").getString(timeCardEntryData.t());
+                            if (timeCardEntryData.getReasonCodeN() != null && timeCardEntryData.getReasonCodeN().length() > 0) {
+                                String auditReason = AppState.jsonCache.getJSONObject("punchReasonCodeDescriptionMap").getString(timeCardEntryData.getReasonCodeN());
                                 holder.reasonDescriptionView.setText(auditReason);
                             }
                         } catch (Exception e) {
@@ -225,32 +225,32 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.TimeCa
                         try {
                             // As with audits, an unmapped error code throws here. The inner catch
                             // then skips the time, reason and reviewer fields.
-                            holder.warningDescriptionView.setText(AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").getString(warningData.b()));
+                            holder.warningDescriptionView.setText(AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").getString(warningData.getErrorCode()));
 
                             if (use24hrFormat) {
                                 // "" + turns the value into its digit string for parsing as
                                 // yyyyMMddHHmmss. Unlike the audit times, the result is not
                                 // lower-cased.
-                                holder.warningTimeView.setText(TimeUtils.reformatDate("" + warningData.e(), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context));
+                                holder.warningTimeView.setText(TimeUtils.reformatDate("" + warningData.getErrorTime(), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context));
                             } else {
-                                holder.warningTimeView.setText(TimeUtils.reformatDate("" + warningData.e(), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context));
+                                holder.warningTimeView.setText(TimeUtils.reformatDate("" + warningData.getErrorTime(), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context));
                             }
 
                             // Reason and reviewer are filled only when present. Empty values keep
                             // the layout's text.
-                            if (warningData.h() != null && warningData.h().length() > 0) {
-                                holder.warningReasonView.setText(AppState.jsonCache.getJSONObject("reviewWarningReasonCodeDescriptionMap").getString(warningData.h()));
+                            if (warningData.getReviewReason() != null && warningData.getReviewReason().length() > 0) {
+                                holder.warningReasonView.setText(AppState.jsonCache.getJSONObject("reviewWarningReasonCodeDescriptionMap").getString(warningData.getReviewReason()));
                             }
-                            if (warningData.g() != null && warningData.g().length() > 0) {
-                                holder.warningReviewedByView.setText(warningData.g());
+                            if (warningData.getReviewerName() != null && warningData.getReviewerName().length() > 0) {
+                                holder.warningReviewedByView.setText(warningData.getReviewerName());
                             }
                             // A value of zero or less means there is no review date to show, so
                             // the field is left alone.
-                            if (warningData.f() > 0) {
+                            if (warningData.getReviewTime() > 0) {
                                 if (use24hrFormat) {
-                                    holder.warningReviewedOnView.setText(TimeUtils.reformatDate("" + warningData.f(), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context));
+                                    holder.warningReviewedOnView.setText(TimeUtils.reformatDate("" + warningData.getReviewTime(), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context));
                                 } else {
-                                    holder.warningReviewedOnView.setText(TimeUtils.reformatDate("" + warningData.f(), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context));
+                                    holder.warningReviewedOnView.setText(TimeUtils.reformatDate("" + warningData.getReviewTime(), "yyyyMMddHHmmss", AppState.dateTimeFormat12, context));
                                 }
                             }
 

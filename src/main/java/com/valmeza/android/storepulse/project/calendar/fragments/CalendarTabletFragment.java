@@ -42,7 +42,7 @@ public class CalendarTabletFragment extends ProgressPagerFragment {
     private static final String TAG;
 
     static {
-        TAG = "d";
+        TAG = "CalendarTabletFragment";
     }
 
     private RecyclerView weekRecycler;
@@ -100,7 +100,7 @@ public class CalendarTabletFragment extends ProgressPagerFragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(DataHolder holder) {
-        refreshHost();
+        hideProgressDialog();
         if (holder != null && holder.getEntity() != null
                 && holder.getEntity().getData() != null
                 && !StorePulseUtils.isEmptyMap(holder.getEntity().getData().getManagerMap())) {
@@ -108,7 +108,6 @@ public class CalendarTabletFragment extends ProgressPagerFragment {
             updateLegend(holder.getEntity());
         }
         if (this.gridCalendar != null && this.gridCalendar.getAdapter() != null) {
-            boolean isInstance = this.gridCalendar.getAdapter() instanceof CalendarDayAdapter;
             this.gridCalendar.getAdapter().notifyDataSetChanged();
         }
     }

@@ -176,13 +176,13 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
 
     /**
      * The sheet is filled on every anchor click, using the arguments captured here. The watermark
-     * wrapper is used only when Key96 is set, isSomeFlagEnabled is false and the context is a
+     * wrapper is used only when Key96 is set, isWatermarkEnabled is false and the context is a
      * BaseActivity. Otherwise the context must be an Activity.
      */
     public static void showLegendSheet(final Context context, View anchor, final List<Legend> legends, final ReportResponse report, final int type) {
         final BottomSheetDialog sheet = new BottomSheetDialog(context);
         View bottomSheetView;
-        if (StorePulseUtils.isKey96Set() && !StorePulseUtils.isSomeFlagEnabled() && context instanceof BaseActivity) {
+        if (StorePulseUtils.isKey96Set() && !StorePulseUtils.isWatermarkEnabled() && context instanceof BaseActivity) {
             bottomSheetView = ((BaseActivity) context).wrapWithWatermark(R.layout.legend_bottom_sheet, createWaterMark(context, true));
         } else {
             bottomSheetView = ((Activity) context).getLayoutInflater().inflate(R.layout.legend_bottom_sheet, null);
@@ -642,7 +642,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
             params.put("monthFlag", "0");
         }
 
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
 
         CalenderService service = ApiClient.createStringService(context, CalenderService.class, StorePulseUtils.getServerUrl(context));
         service.getFiscalData(StorePulseUtils.getDomainKey(context), StorePulseUtils.getLoginAuthToken(),
@@ -670,7 +670,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                                 postDateRange(data.get(0).getStartDate(), data.get(data.size() - 1).getEndDate(), initCall);
                                 loadLeaderShipData(data);
                             } else {
-                                refreshHost();
+                                hideProgressDialog();
                                 StorePulseUtils.showConfirmDialog(context, getString(R.string.ERROR), getString(R.string.FISCAL_LIMIT_ERROR),
                                         getString(R.string.TRY_AGAIN), getString(R.string.CLOSE), new DialogInterface.OnClickListener() {
                                             @Override
@@ -703,7 +703,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                     @Override
                     public void failure(RetrofitError error) {
                         AppLogger.logDebug(TAG, "");
-                        refreshHost();
+                        hideProgressDialog();
                     }
                 });
     }
@@ -752,14 +752,14 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
 
     private void loadLeaderShipData(final List<WeekInfo> weekList) {
         CalenderService service = ApiClient.createStringService(context, CalenderService.class, StorePulseUtils.getBaseUrlKey());
-        final HashMap<String, String> params2 = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         if (fiscalData != null && !StorePulseUtils.isEmptyMap(fiscalData.getCalendarMap())) {
 
             // weekList must be non-empty, which loadCalendar checks before calling this. The month
             // label comes from the last week's year and month in the fiscal map.
             WeekInfo currentWeek = weekList.get(weekList.size() - 1);
 
-            LinkedHashMap<String, String> yearData = (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(String.valueOf(currentWeek.getYear()));
+            LinkedHashMap<String, String> yearData = fiscalData.getCalendarMap().get(String.valueOf(currentWeek.getYear()));
 
             if (!StorePulseUtils.isEmptyMap(yearData)) {
                 final String currentMonthName = yearData.get(String.valueOf(currentWeek.getMonthNo()));
@@ -772,12 +772,12 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
         }
 
         // Filter parameters go in first; the date range and includeExtra are added after them.
-        addFilterParams(params2);
-        params2.put("fromDate", weekList.get(0).getStartDate());
-        params2.put("toDate", weekList.get(weekList.size() - 1).getEndDate());
-        params2.put("includeExtra", Constants.FLAG_YES);
+        addFilterParams(params);
+        params.put("fromDate", weekList.get(0).getStartDate());
+        params.put("toDate", weekList.get(weekList.size() - 1).getEndDate());
+        params.put("includeExtra", Constants.FLAG_YES);
 
-        service.getLeaderShipData(StorePulseUtils.getLoginAuthToken(), "", StorePulseUtils.getDomainKey(context), calendarType, StorePulseUtils.getLangCode(), params2, new Callback<String>() {
+        service.getLeaderShipData(StorePulseUtils.getLoginAuthToken(), "", StorePulseUtils.getDomainKey(context), calendarType, StorePulseUtils.getLangCode(), params, new Callback<String>() {
             @Override
             public void success(String resp, Response response) {
                 // The result is shown only while the fragment is still attached.
@@ -884,17 +884,17 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
         if (defaultPage) dataWebView.loadUrl("about:blank");
         else dataWebView.loadData(html, "text/html; charset=UTF-8", "UTF-8");
 
-        refreshHost();
+        hideProgressDialog();
 
     }
 
     /**
      * Posted sticky so subscribers that register later, such as pager pages created afterwards,
-     * still receive the latest range. resetSMS is carried as the item's selected flag.
+     * still receive the latest range. selectToday is carried as the item's selected flag.
      */
-    private void postDateRange(String startDate, String endDate, boolean resetSMS) {
+    private void postDateRange(String startDate, String endDate, boolean selectToday) {
         SelectableItem item = new SelectableItem(startDate, endDate);
-        item.setSelected(resetSMS);
+        item.setSelected(selectToday);
         EventBus.getDefault().postSticky(item);
     }
 
@@ -970,7 +970,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
     }
 
     private void changeMonth(final int command) {
-        int monthTolaod = selectedMonth;
+        int monthToLoad = selectedMonth;
         int yearToLoad = selectedYear;
         // -1 steps back and 1 steps forward a month, wrapping across the year using the month
         // count of the year being left. For example, month 1 going back gives month monthsInYear
@@ -979,20 +979,20 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
         switch (command) {
             case -1:
                 if (selectedMonth - 1 < 1) {
-                    monthTolaod = monthsInYear;
+                    monthToLoad = monthsInYear;
                     yearToLoad = selectedYear - 1;
                 } else {
-                    monthTolaod = selectedMonth - 1;
+                    monthToLoad = selectedMonth - 1;
                 }
                 break;
             // After this case sets the next month it continues into case 0, which only breaks. The
             // outcome is the same as breaking here.
             case 1:
                 if (selectedMonth + 1 > monthsInYear) {
-                    monthTolaod = 1;
+                    monthToLoad = 1;
                     yearToLoad = selectedYear + 1;
                 } else {
-                    monthTolaod = selectedMonth + 1;
+                    monthToLoad = selectedMonth + 1;
                 }
             case 0:
                 break;
@@ -1000,7 +1000,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
         if (selectedYear != yearToLoad) {
             // monthsInYear becomes the number of months the fiscal map lists for the new year, or
             // 12 when fiscalData is not loaded or that year is absent or empty.
-            LinkedHashMap<String, String> yearData = fiscalData != null ? (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(String.valueOf(yearToLoad)) : null;
+            LinkedHashMap<String, String> yearData = fiscalData != null ? fiscalData.getCalendarMap().get(String.valueOf(yearToLoad)) : null;
             if (!StorePulseUtils.isEmptyMap(yearData)) {
                 monthsInYear = yearData.size();
                 selectedYear = yearToLoad;
@@ -1009,7 +1009,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                 selectedYear = yearToLoad;
             }
         }
-        selectedMonth = monthTolaod;
+        selectedMonth = monthToLoad;
         loadCalendar(false);
     }
 
@@ -1048,7 +1048,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
 
         // Uses the months of selectedYear, or of the first listed year when selectedYear is not in
         // the fiscal map; monthMap can still be null when no year is listed.
-        final LinkedHashMap<String, String> monthMap = (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(currentSelYearIndex != -1 || yearList.isEmpty() ? String.valueOf(selectedYear) : yearList.get(0));
+        final LinkedHashMap<String, String> monthMap = fiscalData.getCalendarMap().get(currentSelYearIndex != -1 || yearList.isEmpty() ? String.valueOf(selectedYear) : yearList.get(0));
         ArrayList<String> monthList = monthMap != null ? new ArrayList<String>(monthMap.values()) : new ArrayList<String>();
         String currentSelMonthName = monthMap != null ? monthMap.get(String.valueOf(selectedMonth)) : null;
         int currentSelMonthIndex = 0;
@@ -1082,7 +1082,7 @@ public class LeaderCalendarFragment extends ProgressPagerFragment implements Tab
                 // preset month, in place.
                 if (monthSpinnerTouched) {
                     String selItem = (String) yearPicker.getSelectedItem();
-                    final LinkedHashMap<String, String> monthMap_ = (LinkedHashMap<String, String>) fiscalData.getCalendarMap().get(selItem);
+                    final LinkedHashMap<String, String> monthMap_ = fiscalData.getCalendarMap().get(selItem);
                     if (monthMap_ != null) {
                         ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, new ArrayList<String>(monthMap_.values()));
                         monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

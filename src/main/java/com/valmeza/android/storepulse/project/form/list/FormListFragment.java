@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class FormListFragment extends ProgressPagerFragment implements SurveyHolderActivity.TabCallback, SurveyModelStore.SurveyModelListener, FormListAdapter.ItemClickListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "FormListFragment";
     private String tabCode;
     private RecyclerView formList;
     private TextView emptyView;
@@ -195,7 +195,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
             new ParamsTask<Void, Void, List<? extends Walk>>() {
                 @Override
                 protected List<? extends Walk> doInBackgroundWithParams(Void... voids) {
-                    return DataFactory.getInstance().getDao10().getWalksByTab(tabCode);
+                    return DataFactory.getInstance().getFormModelDao().getWalksByTab(tabCode);
                 }
 
                 @Override
@@ -310,7 +310,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
                 // from the beginning.
                 SurveyModelStore.putFetchTime(tabCode, "cutOffTime", 0L);
                 SurveyModelStore.putFetchTime(tabCode, "lastFetchTime", 0L);
-                DataFactory.getInstance().getDao10().deleteByTab(tabCode);
+                DataFactory.getInstance().getFormModelDao().deleteByTab(tabCode);
                 return null;
             }
 
@@ -322,7 +322,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
         }.executeOnExecutor(ParamsTask.executor);
 
         // Shown right away, while the background clear is still running.
-        showProgress2("");
+        showProgress("");
     }
 
     @Override
@@ -347,7 +347,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
         if (append) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            showProgress2("");
+            showProgress("");
         }
     }
 
@@ -356,7 +356,7 @@ public class FormListFragment extends ProgressPagerFragment implements SurveyHol
         if (append) {
             progressBar.setVisibility(View.GONE);
         } else {
-            hideProgress3();
+            hideProgress();
         }
     }
 

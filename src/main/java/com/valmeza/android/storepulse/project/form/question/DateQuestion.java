@@ -25,8 +25,8 @@ public class DateQuestion extends BaseQuestion {
     }
 
     @Override
-    public boolean validateAttachments(Context context) {
-        super.validateAttachments(context);
+    public boolean validate(Context context) {
+        super.validate(context);
         // Keeps any errors the parent call added, and creates the list only if there is none.
         if (errors == null) errors = new ArrayList<>();
         if (!"Y".equals(readOnlyFlag)) {
@@ -38,7 +38,7 @@ public class DateQuestion extends BaseQuestion {
             }
 
             if (this.getAnswerObject() != null && this.getAnswerObject().getResponse() != null && this.getAnswerObject().getResponse().size() > 0) {
-                String val = (String) ((AnswerItem) this.getAnswerObject().getResponse().get(0)).getValue();
+                String val = ((AnswerItem) this.getAnswerObject().getResponse().get(0)).getValue();
                 if (!TextUtils.isEmpty(val)) {
                     try {
                         SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());

@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MessagingListFragment extends ProgressPagerFragment {
 
-    private static String TAG = "a";
+    private static String TAG = "MessagingListFragment";
     public final String messageType = "PROJECTEXTRACT";
     public final String onLoadCall = "MSG";
     public final String storeCriteria = "M";
@@ -150,7 +150,7 @@ public class MessagingListFragment extends ProgressPagerFragment {
                 selectedIndex = 0;
                 selectedFeed = null;
                 // Switching tabs drops the selection and sets clearDataFlag. The forced fetch
-                // shows showMessage("") instead of the progress indicator.
+                // shows showProgressDialog("") instead of the progress indicator.
                 clearDataFlag = true;
                 fetchMessages(true, false);
 
@@ -264,9 +264,9 @@ public class MessagingListFragment extends ProgressPagerFragment {
         // When viewOpened is true, no indicator is shown at all.
         if (!viewOpened)
             if (forcedFetch)
-                showMessage("");
+                showProgressDialog("");
             else
-                showProgress2("");
+                showProgress("");
         HashMap<String, String> params = new HashMap<>();
         params.put("selectedDates", dateSelectionModel.getDateList());
         params.put("messageType", messageType);
@@ -281,8 +281,8 @@ public class MessagingListFragment extends ProgressPagerFragment {
     }
 
     public void showMessages(List<PulseFeed> feedList, HashMap<String, UnreadCount> statusMap) {
-        hideProgress3();
-        refreshHost();
+        hideProgress();
+        hideProgressDialog();
         // A new adapter is created for every result. selectedIndex follows the previously selected
         // feed only if indexOf still finds it in the new list.
         messageAdapter = new MessageFeedAdapter(context, feedList, statusMap);
@@ -431,27 +431,27 @@ public class MessagingListFragment extends ProgressPagerFragment {
         // After a list arrives, later fetches send clearDataFlag as false until something sets it
         // again.
         clearDataFlag = false;
-        showMessages(messages.getDevices(), messages.getDetails());
+        showMessages(messages.getFeeds(), messages.getUnreadCounts());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedFetchEvent(ChartData data) {
-        // This handles only events that are locked and not highlighted. An enabled event shows
+        // This handles only events that are first and not confidential. A loading event shows
         // progress, and any other event ends it and opens reply-all.
-        if (!data.isHighlighted() && data.isLocked()) {
-            if (data.isEnabled())
-                showProgress2("");
+        if (!data.isConfidential() && data.isFirst()) {
+            if (data.isLoading())
+                showProgress("");
             else {
-                hideProgress3();
-                // When there are no entries to reply to, a toast is shown instead of an empty
+                hideProgress();
+                // When there are no comments to reply to, a toast is shown instead of an empty
                 // editor.
-                if (StorePulseUtils.isEmptyList(data.getEntries())) {
+                if (StorePulseUtils.isEmptyList(data.getComments())) {
                     StorePulseUtils.showToastRes(context, R.string.NO_MSG_TO_REPLY);
                     return;
                 }
-                ArrayList replies = new ArrayList<>(data.getEntries());
+                ArrayList replies = new ArrayList<>(data.getComments());
                 Intent addCommentIntent = new Intent(context, AddMessageActivity.class);
-                addCommentIntent.putExtra(context.getString(R.string.mwconfig_feed_details), data.getDevice());
+                addCommentIntent.putExtra(context.getString(R.string.mwconfig_feed_details), data.getFeed());
                 addCommentIntent.putExtra(context.getString(R.string.mwconfig_comment_data), replies);
                 addCommentIntent.putExtra(context.getString(R.string.mwconfig_is_reply), true);
                 addCommentIntent.putExtra(context.getString(R.string.mwconfig_is_reply_all), true);

@@ -137,11 +137,11 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
         if (!sessionState.isUploading() && !sessionState.isFailed()) {
 
 
-                    currentDevice = sessionState.getDevice();
-                    int position = sessionState.getRetries();
+                    currentDevice = sessionState.getFeed();
+                    int position = sessionState.getPosition();
                     // A synced state always opens the details pane; otherwise showFeed decides by
                     // task count.
-                    showFeed(sessionState.getDevice(),   sessionState.isSynced());
+                    showFeed(sessionState.getFeed(),   sessionState.isSynced());
 
         }
     }
@@ -160,7 +160,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateEvent(Reading event) {
-        PulseFeed f = event.getDevice();
+        PulseFeed f = event.getFeed();
         // Acts only while a feed is shown and the incoming feed shares its cluster id or
         // isDifferentFrom reports true.
         if (currentDevice != null && f != null &&
@@ -499,7 +499,7 @@ public class IncomingHolderFragment extends ProgressPagerFragment implements Vie
 
                         @Override
                         public void failure(RetrofitError error) {
-                            refreshHost();
+                            hideProgressDialog();
                         }
                     });
                 }

@@ -61,7 +61,7 @@ import retrofit.client.Response;
 @SuppressWarnings({"rawtypes"})
 public class TakeActionFragment extends ProgressPagerFragment implements View.OnClickListener, ActionListener {
 
-    public static final String TAG = "a";
+    public static final String TAG = "TakeActionFragment";
 
     // Static, so entered form values outlive this fragment and are shared by every instance. Keys
     // are "Form_" plus the field id, which is how validateForm reads them. The map is cleared on a
@@ -223,7 +223,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
         if (!StorePulseUtils.isEmptyString(actionToken) && !StorePulseUtils.isEmptyList(boxResponses)) {
             showContent(boxResponses.get(boxResponses.size() - 1), null);
         } else {
-            showMessage(getString(R.string.LOADING_TITLE));
+            showProgressDialog(getString(R.string.LOADING_TITLE));
             // History is rebuilt from scratch here, so the fetched list becomes the single root
             // level.
             boxResponses.clear();
@@ -254,7 +254,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                                                         } else {
                                                             submitNextButton(buttonInfo);
                                                         }
-                                                        // Returning skips showContent and refreshHost for
+                                                        // Returning skips showContent and hideProgressDialog for
                                                         // this level. The next request shows its own result.
                                                         return;
                                                     }
@@ -270,12 +270,12 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                             } catch (Exception e) {
                                 AppLogger.error(TAG, e);
                             }
-                            refreshHost();
+                            hideProgressDialog();
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
-                            refreshHost();
+                            hideProgressDialog();
                         }
                     });
         }
@@ -307,7 +307,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
     }
 
     public void submitNextButton(final ButtonInfo dataInfo) {
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
         ApiClient.createService(getContext(), RSPFeedActionService.class, ButtonResponse.class, StorePulseUtils.getServerUrl(getContext()))
                 .getActionNextButtons(actionToken, dataInfo.getBoxId(), dataInfo.getBtnId(),
                         dataInfo.getBtnKey(), dataInfo.getBtnName(), dataInfo.getBtnSvcKey(), dataInfo.getBtnSvcVal(),
@@ -366,12 +366,12 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                                         }
                                     }
                                 }
-                                refreshHost();
+                                hideProgressDialog();
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
-                                refreshHost();
+                                hideProgressDialog();
                             }
                         });
 
@@ -383,7 +383,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
         if (!"Y".equals(dataInfo.getBtnInput())) { // NO INPUT
             confirmAction(dataInfo);
         } else { // is INPUT, means get form
-            showMessage(getString(R.string.LOADING_TITLE));
+            showProgressDialog(getString(R.string.LOADING_TITLE));
             ApiClient.createService(getContext(), RSPFeedActionService.class, FormResponse.class, StorePulseUtils.getServerUrl(context)).getActionForm(actionToken, dataInfo.getBoxId(), dataInfo.getBtnId(),
                     dataInfo.getBtnKey(), dataInfo.getBtnName(), dataInfo.getBtnSvcKey(), dataInfo.getBtnSvcVal(),
                     StorePulseUtils.getDomainId(getContext()), String.valueOf(feedDetails.getFeedKey()), dataInfo.getTrackId(),
@@ -393,7 +393,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                         public void success(FormResponse responseData, Response response) {
                             // This is called first because every branch below ends this request,
                             // including the toast-only one.
-                            refreshHost();
+                            hideProgressDialog();
                             if (responseData != null) {
                                 // "ER" with a message shows it and stays on the current level.
                                 // "ER" without one still offers to submit without a form.
@@ -419,7 +419,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
 
                         @Override
                         public void failure(RetrofitError error) {
-                            refreshHost();
+                            hideProgressDialog();
                         }
                     });
         }
@@ -599,7 +599,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                 }
             }
         }
-        refreshHost();
+        hideProgressDialog();
     }
 
     private void updateBackButton() {
@@ -756,7 +756,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
     }
 
     private void submitAction(final ButtonInfo buttonInfo, HashMap<String, String> dataMap, HashMap<String, String> fileMap) {
-        showMessage(getString(R.string.LOADING_TITLE));
+        showProgressDialog(getString(R.string.LOADING_TITLE));
         if (buttonInfo != null) {
             // fileMap is null here when coming from confirmAction.
             HashMap<String, String> paramMap = FeedUtils.putTrackParams(dataMap, context, buttonInfo, feedDetails, actionToken);
@@ -797,7 +797,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
 
                 @Override
                 public void onError(RetrofitError error) {
-                    refreshHost();
+                    hideProgressDialog();
                     // Entered values are dropped on failure as well, so the form must be filled
                     // again.
                     takeActionDataMap.clear();
@@ -825,7 +825,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                     formFieldListener.onAttachmentAction(pendingIndex, bundle.getString("RESULT"));
                 }
                 break;
-            case 2222:
+            case InputModeSelector.REQUEST_READING:
                 if (formFieldListener != null && pendingIndex != -1) {
                     if (resultCode == Activity.RESULT_OK) {
                         if (bundle != null) {
@@ -844,7 +844,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
                     }
                 }
                 break;
-            case 4444:
+            case InputModeSelector.REQUEST_INPUT_MODE:
                 if (resultCode == Activity.RESULT_OK) {
                     final int resId = data.getExtras().getInt("INPUT_MODE");
                     // Choosing the keyboard refocuses the field and opens the keyboard after 300
@@ -873,7 +873,7 @@ public class TakeActionFragment extends ProgressPagerFragment implements View.On
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateBadge(ModeHolder modeHolder) {
+    public void onKeyboardEvent(ModeHolder modeHolder) {
         // Focus is cleared only in mode one. Other modes leave it as is.
         if (modeHolder.isModeOne()) {
             clearInputFocus();

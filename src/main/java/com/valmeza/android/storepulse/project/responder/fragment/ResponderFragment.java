@@ -87,20 +87,20 @@ import retrofit.client.Response;
 /**
  * Hosts a form-filling screen. It loads a form in one of four modes, lists its questions under
  * section headers, drives the server-defined navigation buttons, keeps attachments and comments in
- * PulseStore, and submits the form. Host is optional, and every call on it is guarded by host2 !=
+ * PulseStore, and submits the form. Host is optional, and every call on it is guarded by formHost !=
  * null.
  */
 public class ResponderFragment extends ProgressPagerFragment implements View.OnClickListener, ActionListener,
         FormLauncher.FormResultListener, FormLauncher.WalkListener, FormLauncher.ItemActionListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ResponderFragment";
     EditText answerInput;
     FormLauncher.InputListener questionListener;
     private View rootLayout;
     private View navigationSection;
     private RecyclerView questionList;
     private TextView infoMessage;
-    private Host host2;
+    private Host formHost;
     private ImageView groupListButton;
     private ImageButton moreButton, historyButton;
     private View prevButton, nextButton, submitButton, reviewButton, saveButton;
@@ -146,7 +146,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Host) {
-            host2 = (Host) context;
+            formHost = (Host) context;
         }
     }
 
@@ -232,7 +232,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         readOnlyText = (TextView) rootView.findViewById(R.id.readOnlyText);
         // The group-list button lives in the activity's layout, not the fragment's, and is only
         // bound when the activity is a Host.
-        if (host2 != null) {
+        if (formHost != null) {
             groupListButton = (ImageView) host.findViewById(R.id.ivGroupList);
             groupListButton.setOnClickListener(this);
         }
@@ -298,7 +298,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
     private void fetchQuestions(String formTraceId, String modelId, String groupId) {
         FormService service = ApiClient.createService(context, FormService.class, FormEnvelope.class, StorePulseUtils.getServerUrl(context));
-        showProgress2("");
+        showProgress("");
         HashMap<String, String> params = new HashMap<>();
         params.put("domainId", StorePulseUtils.getDomainId(context));
         params.put("formTraceId", formTraceId);
@@ -317,7 +317,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         service.retrieveFormQuestions(params, new Callback<FormEnvelope>() {
             @Override
             public void success(FormEnvelope formEnvelope, Response response) {
-                hideProgress3();
+                hideProgress();
                 // The previous-walk history is fetched only for a normal editable load, not for
                 // summary or preview loads, and only once the form reports itself loaded.
                 if (FormManager.initFromResponse(formState, formEnvelope)) {
@@ -331,7 +331,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(host, getString(R.string.ART_ERROR));
             }
         });
@@ -343,8 +343,8 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         // Review mode is forced when the caller asks for a refresh, when the form is flagged, or
         // when the server offers a submit button. The same flag later decides whether task data is
         // appended and how the history and menu buttons show.
-        boolean reviewMode = refresh || formState.isFlagged() || formState.getAnswers().containsKey("S-button");
-        readOnly = formState.isFlagged();
+        boolean reviewMode = refresh || formState.isReadOnly() || formState.getSectionData().containsKey("S-button");
+        readOnly = formState.isReadOnly();
         if (readOnly) {
             readOnlyText.setVisibility(View.VISIBLE);
         } else {
@@ -367,23 +367,23 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 historyButton.setVisibility(View.GONE);
                 moreButton.setVisibility(View.VISIBLE);
             }
-            if (host2 != null) {
+            if (formHost != null) {
                 FormModel model = formState.getFormModel();
                 // The total is truncated, not rounded. For example, 72.9 becomes 72.
-                model.setPercentage((int) formState.getTotal());
-                host2.setModel(model);
+                model.setPercentage((int) formState.getModelPercent());
+                formHost.setModel(model);
             }
             // The task list is cached under "33". Once a list is stored, later renders reuse it
-            // and never consult formState.getItems() again until that entry is removed.
+            // and never consult formState.getViolationData() again until that entry is removed.
             items = (ArrayList<ProjectTaskData>) AppPreferences.getInstance().getObject("33",
                     new TypeToken<ArrayList<ProjectTaskData>>() {
                     }.getType());
             if (items == null)
-                items = formState.getItems();
+                items = formState.getViolationData();
             AppPreferences.getInstance().putObject("33", items);
-            showQuestions(formState.getPages(), formState.getSections(), reviewMode, items);
-            updateButtons(formState.getAnswers());
-            groups = formState.getGroups();
+            showQuestions(formState.getQuestionGroups(), formState.getQuestions(), reviewMode, items);
+            updateButtons(formState.getSectionData());
+            groups = formState.getNavigateGroup();
             // The group picker is only made visible when there are two or more groups, and refresh
             // renders hide it. With zero or one group the visibility is left as it was. A null
             // list hides it.
@@ -426,17 +426,17 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             ArrayList<BaseQuestion> list = new ArrayList<>();
             TaggedQuestion title;
             boolean complete = formState.isFlagSet(review);
-            if (host2 != null && complete) {
-                host2.setProgress(formState.getTotal());
-                host2.setGroups(formState.getItemByKey(formState.getFormModel().getModelId()));
+            if (formHost != null && complete) {
+                formHost.setProgress(formState.getModelPercent());
+                formHost.setGroups(formState.getPointScore(formState.getFormModel().getModelId()));
             }
             HashMap<String, List<BaseQuestion>> groupedQuestions = new HashMap<>();
             HashMap<String, ResponseSectionInfo> groupData = new HashMap<>();
-            // Numbering starts at formState.getCount() and follows the order of items, not page
+            // Numbering starts at formState.getQuestionStartIndex() and follows the order of items, not page
             // order. Plain and tagged questions, and questions outside the listed pages, get no
             // number. For example, a count of 5 and three answerable questions gives them 5, 6 and
             // 7.
-            int i, j, runningQuestionNum = formState.getCount();
+            int i, j, runningQuestionNum = formState.getQuestionStartIndex();
             BaseQuestion question;
             for (ResponseSectionInfo section : pages) {
                 groupData.put(section.getSecId(), section);
@@ -460,8 +460,8 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 title.setCode(group.getCode());
                 title.setQuestionType("SEC");
                 title.setExpanded(complete);
-                title.setRank(formState.getScore(group.getSecId()));
-                title.setExtras(formState.getItemByKey(group.getSecId()));
+                title.setPercent(formState.getGroupPercent(group.getSecId()));
+                title.setPointScore(formState.getPointScore(group.getSecId()));
                 list.add(title);
                 if (groupedQuestions.containsKey(group.getSecId())) {
                     list.addAll(groupedQuestions.get(group.getSecId()));
@@ -472,7 +472,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 list.addAll(projectTaskData);
             }
             // The signature area is shown only when the server offered no submit button.
-            boolean showSign = !formState.getAnswers().containsKey("S-button");
+            boolean showSign = !formState.getSectionData().containsKey("S-button");
             FormQuestionAdapter adapter = new FormQuestionAdapter(context, list,
                     clusterChildId, forForms, review, formState.getFormModel(), showSign);
             adapter.setTextListener(this);
@@ -491,7 +491,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             // With no questions or no pages, the form code is shown in place of the list.
             questionList.setVisibility(View.INVISIBLE);
             infoMessage.setVisibility(View.VISIBLE);
-            infoMessage.setText(formState.getFormCode());
+            infoMessage.setText(formState.getInfoMessage());
         }
     }
 
@@ -632,9 +632,9 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
     private void openActionWindow() {
         hideKeyboard();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("QUESTION_GROUPS", formState.getGroups());
-        if (!StorePulseUtils.isEmptyList(formState.getPages())) {
-            bundle.putString("SELECTED", formState.getPages().get(0).getSecId());
+        bundle.putSerializable("QUESTION_GROUPS", formState.getNavigateGroup());
+        if (!StorePulseUtils.isEmptyList(formState.getQuestionGroups())) {
+            bundle.putString("SELECTED", formState.getQuestionGroups().get(0).getSecId());
         }
         Intent intent = new Intent(context, ActionWindowActivity.class);
         intent.putExtras(bundle);
@@ -685,7 +685,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             for (int i = 0; i < items.size(); i++) {
                 question = items.get(i);
                 if (!(question instanceof PlainQuestion)) {
-                    if (!question.validateAttachments(context)) {
+                    if (!question.validate(context)) {
                         if (valid) {
                             errorIndex = i;
                         }
@@ -712,13 +712,13 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             params.put("authToken", StorePulseUtils.getAuthToken(context));
             // A trace id of 0 means none has been assigned, so the parameter is left out.
             // navigateToGroup sends an empty string instead, and loadPreviousWalks sends "0".
-            long formTraceId = formState.getStartTime();
+            long formTraceId = formState.getFormTraceId();
             if (formTraceId != 0)
                 params.put("formTraceId", String.valueOf(formTraceId));
             FormModel model = formState.getFormModel();
             if (model != null)
                 params.put("modelId", model.getModelId());
-            params.put("token", formState.getFormName());
+            params.put("token", formState.getToken());
             params.put("sectionId", String.valueOf(section.getSecId()));
             params.put("groupId", section.getGroupId());
             params.put("userId", StorePulseUtils.getUserId());
@@ -730,12 +730,12 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             if (!TextUtils.isEmpty(clusterChildId)) {
                 params.put("clusterChildId", clusterChildId);
             }
-            params.put("readOnly", formState.isFlagged() ? "Y" : "N");
+            params.put("readOnly", formState.isReadOnly() ? "Y" : "N");
             // Answers and files are left out for a "P" step when the form already has a submit
             // button. In that case only the navigation parameters are posted.
             if (adapter != null &&
-                    !(TextUtils.equals("P", section.getType()) && formState.getAnswers().containsKey("S-button"))
-                    && formState.getSections() != null) {
+                    !(TextUtils.equals("P", section.getType()) && formState.getSectionData().containsKey("S-button"))
+                    && formState.getQuestions() != null) {
                 attachments = LinkFormHelper.collectFiles(adapter.getItems());
                 String answers = LinkFormHelper.buildAnswersJson(context, adapter.getItems());
                 params.put("answer", answers);
@@ -757,7 +757,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             uploadResponse(url, params, attachments);
         } catch (Exception e) {
             AppLogger.error(TAG, e);
-            hideProgress3();
+            hideProgress();
             showError(false);
         }
     }
@@ -768,14 +768,14 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
      */
     private void uploadResponse(String url, final HashMap<String, String> params, HashMap<String, File> attachments) {
         AppLogger.debug("uploadResponse", params.toString());
-        showProgress2("");
+        showProgress("");
         ApiClient.postMultipartWithFilesAsync(context, url, attachments, params, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress3();
+                        hideProgress();
                         showError(false);
                     }
                 });
@@ -814,7 +814,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             @Override
             public void run() {
                 try {
-                    hideProgress3();
+                    hideProgress();
                     if (FormManager.populate(formState, res)) {
                         StorePulseUtils.deleteFileOrDirectory(context, StorePulseUtils.getCameraDirectory(context));
                         String action = params.get("type");
@@ -841,7 +841,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         String url = StorePulseUtils.getServerUrl(context) + "/service/formExecute/submitAnswer";
         HashMap<String, String> params = new HashMap<>();
         params.put("domainId", StorePulseUtils.getDomainId(context));
-        long formTraceId = formState.getStartTime();
+        long formTraceId = formState.getFormTraceId();
         if (formTraceId != 0)
             params.put("formTraceId", String.valueOf(formTraceId));
         FormModel model = formState.getFormModel();
@@ -852,9 +852,9 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             params.put("modelDescription", StorePulseUtils.urlEncode(model.getModelDescription()));
             params.put("modelName", StorePulseUtils.urlEncode(model.getModelName()));
         }
-        Category page = formState.getCurrentPage();
+        Category page = formState.getFormCategory();
 
-        params.put("token", formState.getFormName());
+        params.put("token", formState.getToken());
         if (page != null) {
             params.put("categoryId", page.getCategoryId());
             params.put("categoryName", page.getCategoryName());
@@ -879,7 +879,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         params.put("fromUserId", StorePulseUtils.getUserId());
         params.put("fromProfileId", StorePulseUtils.getProfileId());
         params.put("fromDeptId", StorePulseUtils.getDeptId());
-        params.put("readOnly", formState.isFlagged() ? "Y" : "N");
+        params.put("readOnly", formState.isReadOnly() ? "Y" : "N");
         // From the action box, these puts overwrite earlier values. orgLvl becomes getOrgLevel()
         // in place of the unit category code, and clusterChildId is forced to "-1" regardless of
         // the argument.
@@ -896,7 +896,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 params.put("clusterChildId", clusterChildId);
             }
         }
-        showProgress2("");
+        showProgress("");
         ApiClient.postMultipartWithFilesAsync(context, url, null, params, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -904,7 +904,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress3();
+                        hideProgress();
                         showError(false);
                     }
                 });
@@ -916,7 +916,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress3();
+                        hideProgress();
                     }
                 });
                 String jsonStr = response.body().string();
@@ -1008,7 +1008,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
     private void navigateToGroup(String groupId) {
         FormService service = ApiClient.createService(context, FormService.class, FormEnvelope.class, StorePulseUtils.getServerUrl(context));
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         FormModel model = formState.getFormModel();
         HashMap<String, String> info = new HashMap<>();
         info.put("domainId", StorePulseUtils.getDomainId(context));
@@ -1017,17 +1017,17 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         info.put("userId", StorePulseUtils.getUserId());
         info.put("groupId", groupId);
         info.put("unitId", StorePulseUtils.getUnitId());
-        info.put("formTraceId", formState.getStartTime() != 0 ? String.valueOf(formState.getStartTime()) : "");
-        info.put("token", formState.getFormName());
+        info.put("formTraceId", formState.getFormTraceId() != 0 ? String.valueOf(formState.getFormTraceId()) : "");
+        info.put("token", formState.getToken());
         info.put("langCode", StorePulseUtils.getLangCode());
-        info.put("readOnly", formState.isFlagged() ? "Y" : "N");
+        info.put("readOnly", formState.isReadOnly() ? "Y" : "N");
         if (!TextUtils.isEmpty(clusterChildId)) {
             info.put("clusterChildId", clusterChildId);
         }
         service.navigateToGroup(info, new Callback<FormEnvelope>() {
             @Override
             public void success(FormEnvelope formEnvelope, Response response) {
-                hideProgress3();
+                hideProgress();
                 if (FormManager.populate(formState, formEnvelope)) {
                     EventBus.getDefault().post(new ValueHolder(""));
                     renderForm(false);
@@ -1038,7 +1038,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(host, getString(R.string.ART_ERROR));
             }
         });
@@ -1053,7 +1053,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         params.put("modelId", formState.getFormModel().getModelId());
         params.put("domainId", StorePulseUtils.getDomainId(context));
         params.put("unitId", StorePulseUtils.getUnitId());
-        params.put("formTraceId", String.valueOf(formState.getStartTime()));
+        params.put("formTraceId", String.valueOf(formState.getFormTraceId()));
         params.put("userId", StorePulseUtils.getUserId());
         params.put("authToken", StorePulseUtils.getAuthToken(context));
         params.put("orgLvl", StorePulseUtils.getOrgLevel());
@@ -1104,12 +1104,12 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
             params.put("enableSubmit", Constants.FLAG_YES);
         }
         FormService service = ApiClient.createService(context, FormService.class, FormEnvelope.class, StorePulseUtils.getServerUrl(context));
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         service.showSummaryInfo(StorePulseUtils.getDomainId(context), formTraceId, clusterChildId, StorePulseUtils.getAuthToken
                 (context), StorePulseUtils.getLangCode(), params, new Callback<FormEnvelope>() {
             @Override
             public void success(FormEnvelope formEnvelope, Response response) {
-                hideProgress3();
+                hideProgress();
                 if (FormManager.initFromResponse(formState, formEnvelope)) {
                     renderForm(true);
                 } else {
@@ -1119,7 +1119,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(host, getString(R.string.ART_ERROR));
             }
         });
@@ -1127,12 +1127,12 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
     private void loadPreview(String modelId, String name) {
         FormService service = ApiClient.createService(context, FormService.class, FormEnvelope.class, StorePulseUtils.getServerUrl(context));
-        showProgress2(getString(R.string.LOADING_TITLE));
+        showProgress(getString(R.string.LOADING_TITLE));
         service.formPreview(StorePulseUtils.getDomainId(context), modelId, name, StorePulseUtils.getAuthToken(context), StorePulseUtils
                 .getLangCode(), new Callback<FormEnvelope>() {
             @Override
             public void success(FormEnvelope formEnvelope, Response response) {
-                hideProgress3();
+                hideProgress();
                 if (FormManager.initFromResponse(formState, formEnvelope)) {
                     renderForm(true);
                 } else {
@@ -1142,7 +1142,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
 
             @Override
             public void failure(RetrofitError error) {
-                hideProgress3();
+                hideProgress();
                 StorePulseUtils.showToast(host, getString(R.string.ART_ERROR));
             }
         });
@@ -1222,7 +1222,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 handleAttachmentResult(resultCode, data);
                 break;
 
-            case 2222:
+            case InputModeSelector.REQUEST_READING:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null && answerInput != null) {
@@ -1240,7 +1240,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
                 handleAttachmentResult(resultCode, data);
                 break;
 
-            case 4444:
+            case InputModeSelector.REQUEST_INPUT_MODE:
                 if (resultCode == Activity.RESULT_OK) {
                     int inputMode = data.getExtras().getInt("INPUT_MODE");
                     // Any mode other than the keyboard is handed back to InputModeSelector. The
@@ -1525,7 +1525,7 @@ public class ResponderFragment extends ProgressPagerFragment implements View.OnC
         if (id == taskActionCode) {
             Intent intent = new Intent(context, TaskListActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("formTraceId", String.valueOf(formState.getStartTime()));
+            bundle.putString("formTraceId", String.valueOf(formState.getFormTraceId()));
             bundle.putString("clusterChildId", clusterChildId);
             intent.putExtras(bundle);
             startActivity(intent);

@@ -148,8 +148,7 @@ public class SmartSearchSelectViewHolder extends SmartSearchViewHolder implement
         new ParamsTask<Void, Void, List<StoreDetail>>() {
             @Override
             protected List<StoreDetail> doInBackground(Void... params) {
-                List<StoreDetail> storeDetails = StoreRepository.loadStores(true);
-                return storeDetails;
+                return StoreRepository.loadStores(true);
             }
 
             @Override
@@ -288,7 +287,7 @@ public class SmartSearchSelectViewHolder extends SmartSearchViewHolder implement
         i.putExtra("STORE_LIST", new ArrayList<StoreDetail>(0));
 
         if (listener != null)
-            listener.onActivityResult2(viewType, 1111, i);
+            listener.startForResult(viewType, 1111, i);
     }
 
     private void openOptionPicker() {
@@ -301,7 +300,7 @@ public class SmartSearchSelectViewHolder extends SmartSearchViewHolder implement
             i.putExtra("TITLE", context.getString(R.string.SELECT_OPT));
 
             if (listener != null)
-                listener.onActivityResult2(viewType, 1111, i);
+                listener.startForResult(viewType, 1111, i);
         }
     }
 
@@ -328,6 +327,6 @@ public class SmartSearchSelectViewHolder extends SmartSearchViewHolder implement
         intent.putExtras(extras);
 
         if (listener != null)
-            listener.onActivityResult2(viewType, 2222, intent);
+            listener.startForResult(viewType, 2222, intent);
     }
 }

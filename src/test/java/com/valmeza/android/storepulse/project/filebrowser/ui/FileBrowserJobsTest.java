@@ -72,7 +72,7 @@ public class FileBrowserJobsTest {
     /** The list of the page in a mode (4 recent, 2 storage). */
     static RecyclerView page(AppCompatActivity browser, int mode) {
         for (Fragment f : browser.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt(SizeConstants.EIGHT) == mode) {
+            if (f.getArguments().getInt(SizeConstants.ARG_LIST_MODE) == mode) {
                 return f.getView().findViewById(R.id.recyclerView);
             }
         }
@@ -99,13 +99,13 @@ public class FileBrowserJobsTest {
         pickInStorage(browser, "plan.pdf");
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
         assertEquals(Arrays.asList(plan.getAbsolutePath()),
-                shadowOf(browser).getResultIntent().getStringArrayListExtra(SizeConstants.SIXTEEN));
+                shadowOf(browser).getResultIntent().getStringArrayListExtra(SizeConstants.EXTRA_SELECTED_PATHS));
 
         AppCompatActivity again = openBrowser(upload, 0);
         row(page(again, 4), "plan.pdf").performClick();
         assertTrue(again.isFinishing());
         assertEquals(Arrays.asList(plan.getAbsolutePath()),
-                shadowOf(again).getResultIntent().getStringArrayListExtra(SizeConstants.SIXTEEN));
+                shadowOf(again).getResultIntent().getStringArrayListExtra(SizeConstants.EXTRA_SELECTED_PATHS));
     }
 
     @Test

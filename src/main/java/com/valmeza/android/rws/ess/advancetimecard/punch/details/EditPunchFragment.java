@@ -187,7 +187,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 						String id = bundle.getString("REASON_DATA");
 						if (!ViewUtils.isBlank(id)) {
 							reasonId = id;
-							reasonText.setText(AdvanceTimecardRegistry.getValue(id));
+							reasonText.setText(AdvanceTimecardRegistry.getReasonDescription(id));
 						}
 
 					}
@@ -253,20 +253,20 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 				}
 				departmentText.setText(ConfigParser.getDepartmentName(punch.getDeptId()));
 				departmentId = punch.getDeptId();
-				ActivityCode code = AdvanceTimecardRegistry.findEntry(punch.getActivityCode());
+				ActivityCode code = AdvanceTimecardRegistry.findActivityCode(punch.getActivityCode());
 				if (code != null && !ViewUtils.isBlank(code.getDescription())) {
 					activityText.setText(code.getDescription());
 					activityId = code.getActivityCode();
 				}
 
 				if (punch.getReasonCode() != null) {
-					reasonText.setText(AdvanceTimecardRegistry.getValue(punch.getReasonCode()));
+					reasonText.setText(AdvanceTimecardRegistry.getReasonDescription(punch.getReasonCode()));
 					reasonId = punch.getReasonCode();
 				}
 
 				// The associate's default unit selects the fixed location with no picker arrow.
 				// Any other unit selects the alternate location and loads that unit's departments.
-				if (AdvanceTimecardRegistry.getDataStore().getDefaultUnitId().equals(punch.getUnitId())) {
+				if (AdvanceTimecardRegistry.getAssociateDetails().getDefaultUnitId().equals(punch.getUnitId())) {
 					associateLocationRadio.setChecked(true);
 					locationText.setFocusable(false);
 					locationText.setFocusableInTouchMode(false);
@@ -300,7 +300,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 					// This writes into the shared timecard data. Every punch gets its group id as
 					// punch date, and a null time becomes 0, so later unboxing and comparisons
 					// don't fail.
-					AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).setPunchDate(AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getGroupId());
+					AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).setPunchDate(AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getShiftDate());
 					if (AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).getActualTime() == null) {
 						AdvanceTimecardFragment.timecardData.getPunchGroups().get(i).getPunches().get(j).setActualTime(Long.valueOf(0));
 					}
@@ -465,11 +465,9 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 			actual.setPunchType(punch.getTransactionType());
 			Date date = new SimpleDateFormat(AppState.dateFormatSlashed, Locale.getDefault()).parse(String.valueOf(dateText.getText()));
 
-			// The request's transaction type field carries the punch date as a yyyyMMdd integer,
-			// while the punch type field carries the transaction type. submitDelete fills both
-			// fields the same way.
-			int transactionType = Integer.valueOf(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date));
-			actual.setTransactionType(transactionType);
+			// The punch date goes as a yyyyMMdd integer.
+			int dateKey = Integer.valueOf(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date));
+			actual.setPunchDate(dateKey);
 
 			// The parsed date is midnight of the chosen day, so adding hour (0-23) and minute
 			// yields the punch time. Hour 14 and minute 5 become the day's yyyyMMdd followed by
@@ -917,7 +915,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 			ActualPunch actual = new ActualPunch();
 			actual.setPunchType(punch.getTransactionType());
 
-			actual.setTransactionType(punch.getPunchDate());
+			actual.setPunchDate(punch.getPunchDate());
 
 			actual.setActualTime(punch.getActualTime());
 
@@ -971,7 +969,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 				EssLog.infoException(logTag, e);
 			}
 			String startOfWeek = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(TimeUtils.startOfWeek(date));
-			String userNumber = String.valueOf(AdvanceTimecardRegistry.getDataStore().getUserNumber());
+			String userNumber = String.valueOf(AdvanceTimecardRegistry.getAssociateDetails().getUserNumber());
 			// A nonzero adjusted punch id goes to the edit endpoint, otherwise to the add
 			// endpoint. Both paths end with the user number and the start of the punch's week in
 			// yyyyMMdd form.
@@ -1021,7 +1019,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 							}
 						}
 					}
-					app.initModules();
+					app.hideProgress();
 				}
 			} catch (Exception e) {
 				EssLog.infoException(logTag, e);
@@ -1096,9 +1094,9 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 					locationText.setFocusable(false);
 					locationText.setFocusableInTouchMode(false);
 
-					if (locationsJson.has(AdvanceTimecardRegistry.dataStore.getDefaultUnitId()) && !locationsJson.isNull(AdvanceTimecardRegistry.dataStore.getDefaultUnitId())) {
-						locationText.setText(locationsJson.getString(AdvanceTimecardRegistry.dataStore.getDefaultUnitId()));
-						locationId = AdvanceTimecardRegistry.dataStore.getDefaultUnitId();
+					if (locationsJson.has(AdvanceTimecardRegistry.associateDetails.getDefaultUnitId()) && !locationsJson.isNull(AdvanceTimecardRegistry.associateDetails.getDefaultUnitId())) {
+						locationText.setText(locationsJson.getString(AdvanceTimecardRegistry.associateDetails.getDefaultUnitId()));
+						locationId = AdvanceTimecardRegistry.associateDetails.getDefaultUnitId();
 					} else {
 						locationText.setText("");
 						locationId = "";
@@ -1253,14 +1251,14 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 					}
 
 				}
-				// initModules runs whether parsing succeeded or failed.
+				// hideProgress runs whether parsing succeeded or failed.
 				if (app != null) {
-					app.initModules();
+					app.hideProgress();
 				}
 			} catch (Exception e) {
 				EssLog.infoException(logTag, e);
 				if (app != null) {
-					app.initModules();
+					app.hideProgress();
 				}
 			}
 		}
@@ -1305,7 +1303,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 				EssLog.infoException(logTag, e);
 			}
 			String startOfWeek = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(TimeUtils.startOfWeek(date));
-			String userNumber = String.valueOf(AdvanceTimecardRegistry.getDataStore().getUserNumber());
+			String userNumber = String.valueOf(AdvanceTimecardRegistry.getAssociateDetails().getUserNumber());
 			String endPoint = getString(R.string.timecard_delete_punch) + "/" + userNumber + "/" + startOfWeek;
 
 			String body = null;
@@ -1338,7 +1336,7 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 							}
 						}
 					}
-					app.initModules();
+					app.hideProgress();
 				}
 			} catch (Exception e) {
 				EssLog.infoException(logTag, e);

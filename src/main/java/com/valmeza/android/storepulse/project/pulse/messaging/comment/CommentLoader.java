@@ -61,7 +61,7 @@ public class CommentLoader {
         ValmezaApplication instance = ValmezaApplication.getInstance();
         // Stored comments for this message are cleared before fetching, so a failed or empty fetch
         // leaves none stored for it.
-        DataFactory.getInstance().getDao8().deleteComments(String.valueOf(messageId));
+        DataFactory.getInstance().getCommentDao().deleteComments(String.valueOf(messageId));
         MessagingService service = ApiClient.createService(instance, MessagingService.class, CommentDataEnvelope.class, StorePulseUtils.getServerUrl(instance));
 
         // This is the caller's own map, so params itself gains the analytics entries and viewType.
@@ -86,7 +86,7 @@ public class CommentLoader {
                 CommentDataList response = comments.getResponse();
                 if (response != null) {
                     if (!StorePulseUtils.isEmptyList(response.getCommentDataList())) {
-                        DataFactory.getInstance().getDao8().insertComments(response.getCommentDataList());
+                        DataFactory.getInstance().getCommentDao().insertComments(response.getCommentDataList());
                         // The first load reads every comment for the message. Later loads pick
                         // form or message comments by requestUrl.
                         cachedComments = isFirst ? getCachedComments(messageId) : getFormMessages(requestUrl, messageId);
@@ -96,7 +96,7 @@ public class CommentLoader {
         }
         // The count is read from the store even when the fetch failed. It counts the current
         // user's comments flagged "N".
-        int endedCommuCount = DataFactory.getInstance().getDao8()
+        int endedCommuCount = DataFactory.getInstance().getCommentDao()
                 .countComments(StorePulseUtils.getUserId(), messageId, "N");
 
         if (EventBus.getDefault().hasSubscriberForEvent(ChartData.class)) {
@@ -105,7 +105,7 @@ public class CommentLoader {
     }
 
     private List<Comment> getCachedComments(String messageId) {
-        return DataFactory.getInstance().getDao8().getAllComments(String.valueOf(messageId));
+        return DataFactory.getInstance().getCommentDao().getAllComments(String.valueOf(messageId));
     }
 
     /**
@@ -114,20 +114,20 @@ public class CommentLoader {
      */
     private List<Comment> getFormMessages(String requestUrl, String messageId) {
         return "formMessage".equals(requestUrl) ?
-                DataFactory.getInstance().getDao8().getFormComments(StorePulseUtils.parseLongOrDefault(messageId)) :
-                DataFactory.getInstance().getDao8().getMessageComments(String.valueOf(messageId));
+                DataFactory.getInstance().getCommentDao().getFormComments(StorePulseUtils.parseLongOrDefault(messageId)) :
+                DataFactory.getInstance().getCommentDao().getMessageComments(String.valueOf(messageId));
     }
 
     /**
      * The request is sent only when setup enables read-on-view. Otherwise the callback is never
      * invoked.
      */
-    public void updateMsgStatus2(HashMap<String, String> params, String messageId, Callback<String> callback) {
+    public void updateMsgStatus(HashMap<String, String> params, String service, Callback<String> callback) {
         if ((SetupParser.getInstance().isCommentReadOnView())) {
             ValmezaApplication application = ValmezaApplication.getInstance();
             MessagingService instance = ApiClient.createStringService(application,
                     MessagingService.class, StorePulseUtils.getServerUrl(application));
-            instance.updateMsgStatus(messageId, params, callback);
+            instance.updateMsgStatus(service, params, callback);
         }
     }
 
@@ -135,11 +135,11 @@ public class CommentLoader {
      * This sends the cancel flag and the current language code, and the server reply goes to the
      * callback.
      */
-    public void closeComment2(String messageId, String subClient, HashMap<String, String> params, Callback<String> callback) {
+    public void closeComment(String service, String messageId, HashMap<String, String> params, Callback<String> callback) {
         ValmezaApplication application = ValmezaApplication.getInstance();
         MessagingService instance = ApiClient.createStringService(application,
                 MessagingService.class, StorePulseUtils.getServerUrl(application));
-        instance.closeComment(messageId, subClient, Constants.FLAG_CANCEL, StorePulseUtils.getLangCode(), params, callback);
+        instance.closeComment(service, messageId, Constants.FLAG_CANCEL, StorePulseUtils.getLangCode(), params, callback);
     }
 
     public void confirmEndCommunication(Context context, DialogInterface.OnClickListener onClickListener) {
@@ -147,6 +147,6 @@ public class CommentLoader {
                 context.getString(R.string.YES), context.getString(R.string.NO), onClickListener, null, true);
     }
 
-    private static final String TAG = "a";
+    private static final String TAG = "CommentLoader";
 
 }
