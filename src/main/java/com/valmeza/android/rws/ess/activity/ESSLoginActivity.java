@@ -1359,7 +1359,13 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				resultPending = true;
 				handler.sendEmptyMessage(0);
-				showAlert2(getString(R.string.ess_login_alert_hdr), getString(R.string.ess_invalid_login));
+				// the bridge runs on the WebView's thread; the alert is shown on the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showAlert2(getString(R.string.ess_login_alert_hdr), getString(R.string.ess_invalid_login));
+					}
+				});
 			}
 		}
 

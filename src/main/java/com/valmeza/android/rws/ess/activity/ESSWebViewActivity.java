@@ -45,22 +45,28 @@ public class ESSWebViewActivity extends BaseActivity {
 			receivedMessage = message;
 			if (!("".equals(receivedMessage)) && receivedMessage.length() > 0) {
 				messageHandler.sendEmptyMessage(0);
-				final AlertDialog alertDialog = new AlertDialog.Builder(ESSWebViewActivity.this).create();
-				alertDialog.setTitle(getString(R.string.ess_alert));
-				alertDialog.setMessage(message);
-				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ess_ok), new DialogInterface.OnClickListener() {
+				// the bridge runs on the WebView's thread; the dialog is built and shown on the UI thread
+				runOnUiThread(new Runnable() {
 					@Override
-					public void onClick(DialogInterface dialog, int buttonId) {
-			            dialog.dismiss();
-			            ViewUtils.clearCookies();
-			            ((ESSApplication)getApplicationContext()).clearSession();
-			        	final Intent intent = new Intent(ESSWebViewActivity.this, ESSLoginActivity.class);
-			        	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			        	startActivity(intent);
-			            finish();
-			        }
+					public void run() {
+						final AlertDialog alertDialog = new AlertDialog.Builder(ESSWebViewActivity.this).create();
+						alertDialog.setTitle(getString(R.string.ess_alert));
+						alertDialog.setMessage(message);
+						alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ess_ok), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int buttonId) {
+					            dialog.dismiss();
+					            ViewUtils.clearCookies();
+					            ((ESSApplication)getApplicationContext()).clearSession();
+					        	final Intent intent = new Intent(ESSWebViewActivity.this, ESSLoginActivity.class);
+					        	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					        	startActivity(intent);
+					            finish();
+					        }
+						});
+						alertDialog.show();
+					}
 				});
-				alertDialog.show();
 			}
 		}
 	}

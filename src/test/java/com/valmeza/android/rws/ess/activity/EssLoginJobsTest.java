@@ -68,10 +68,22 @@ public class EssLoginJobsTest {
         awaitMessage("The user id or password are not valid.");
     }
 
+    /** The page's password change fails: its script tells the bridge (on the WebView's thread), and the invalid-login alert shows. */
+    @Test
+    public void failedPasswordChangeShowsTheInvalidLoginAlert() throws Exception {
+        ESSLoginActivity login = openLogin(null);
+        ESSLoginActivity.JavascriptBridge bridge = (ESSLoginActivity.JavascriptBridge)
+                shadowOf((WebView) login.findViewById(R.id.wv_login)).getJavascriptInterface("LOGINJS");
+        Thread script = new Thread(() -> bridge.getNewPassword(""));
+        script.start();
+        script.join();
+        awaitMessage("Invalid user ID or password.");
+    }
+
     /**
      * Forgot password (RWS URL known from an earlier licence): the login's link opens the password
-     * page; its reply message, read by the page's script into the bridge, is shown and OK returns
-     * to login.
+     * page; its reply message, read by the page's script into the bridge (on the WebView's thread),
+     * is shown and OK returns to login.
      */
     @Test
     public void forgotPasswordPageTellsWhereTheMailWent() throws Exception {
@@ -87,8 +99,12 @@ public class EssLoginJobsTest {
         assertEquals(TestServer.get().rwsUrl() + "/ForgotPassword.jsp", url);
         Matcher hidden = Pattern.compile("id=\"mobileMsg\" value=\"([^\"]*)\"").matcher(TestServer.page(url, "userId=jdoe"));
         assertTrue(hidden.find());
-        ((ESSWebViewActivity.LoginJsBridge) shadowOf((WebView) page.findViewById(R.id.wv_fwdpwd))
-                .getJavascriptInterface("LOGINJS")).getMessage(hidden.group(1));
+        ESSWebViewActivity.LoginJsBridge bridge = (ESSWebViewActivity.LoginJsBridge)
+                shadowOf((WebView) page.findViewById(R.id.wv_fwdpwd)).getJavascriptInterface("LOGINJS");
+        // the page's script calls the bridge on the WebView's own thread, not the main one
+        Thread script = new Thread(() -> bridge.getMessage(hidden.group(1)));
+        script.start();
+        script.join();
         awaitMessage("Password reset instructions were sent to j***@example.com.")
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
