@@ -150,7 +150,7 @@ public class EssStartHandler {
                 + "<form method=\"post\"><input name=\"userId\"/><button type=\"submit\">Send</button></form></body></html>");
     }
 
-    /** authenticate_user: userId and password in the query; {token, expiresOn} or a plain-text refusal. */
+    /** authenticate_user: userId and password as query or form fields (the login form posts them as the body); {token, expiresOn} or a plain-text refusal. */
     private Reply authenticate(Call c) {
         JsonObject emp = checkCredentials(c.param("userId"), c.param("password"), null);
         if (emp == null) {

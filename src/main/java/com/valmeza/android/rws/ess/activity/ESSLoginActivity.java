@@ -1085,11 +1085,13 @@ public class ESSLoginActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			List<String> apiParams = new ArrayList<String>();
-			apiParams.add(userIdField.getText().toString());
-			apiParams.add(passwordField.getText().toString());
+			apiParams.add(Uri.encode(userIdField.getText().toString()));
+			apiParams.add(Uri.encode(passwordField.getText().toString()));
 			String apiUrl = ResourceUtils.formatString(getApplicationContext(), R.string.authenticate_user, apiParams);
+			// The template's query (user id and password) goes as the form body, not in the URL.
+			int query = apiUrl.indexOf('?');
 
-			String json = RwsHttpClient.send(apiUrl, "", getString(R.string.POST), "", ESSLoginActivity.this, true);
+			String json = RwsHttpClient.send(apiUrl.substring(0, query), apiUrl.substring(query + 1), getString(R.string.POST), "", ESSLoginActivity.this, true);
 			if ("NC".equals(json)) {
 				return 1;
 			}
