@@ -77,7 +77,7 @@ public class PulseClusterActivity extends LogoutActivity {
             if (feed != null) {
                 imageView.setVisibility(View.VISIBLE);
                 Glide.with(this)
-                        .load(PulseClusterActivity.this.feed.getImageUrl())
+                        .load(feed.getImageUrl())
                         .error(R.drawable.default_project_type)
                         .into(imageView);
                 titleView.setText(feed.getDisplayTitle());

@@ -374,6 +374,31 @@ public class SpFeedsJobsTest {
         assertEquals("Walk: check the price labels", ((com.valmeza.android.storepulse.model2.PulseFeed) details.getSerializableExtra("FEED")).getDisplayTitle());
     }
 
+    /** On a tablet a task tapped in a cluster shows its own image in the header. */
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void onATabletATappedClusterTaskShowsItsImage() throws Exception {
+        // the header image is the one of the feed's type
+        JsonObject task = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5006");
+        task.addProperty("feedTypeId", "NOTICE");
+        try {
+            PulseTestSession.signIn();
+            PulseClusterActivity cluster = PulseTestSession.open(PulseClusterActivity.class,
+                    new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PulseClusterActivity.class).putExtra("ClusterId", "C5004").putExtra("PulseFeedTitle", "Weekly store walk"));
+            View[] row = new View[1];
+            // the list is rebuilt as the tasks' updates arrive: the row of the list shown
+            assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(tall(cluster.findViewById(R.id.clusterList)),
+                    "Walk: check the price labels")) != null && row[0].isShown(), 30000));
+            tap(row[0]);
+            // the image the header's request loads
+            java.lang.reflect.Field model = com.bumptech.glide.request.GenericRequest.class.getDeclaredField("model");
+            model.setAccessible(true);
+            assertTrue(String.valueOf(model.get(cluster.findViewById(R.id.pulse_image_iv).getTag())).contains("fileKey=NOTICE&"));
+        } finally {
+            task.addProperty("feedTypeId", "TASK");
+        }
+    }
+
     /** Swipes a list (laid out short, as on a small screen) to its end. */
     private static void scrollToEnd(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
