@@ -64,21 +64,24 @@ public abstract class SplashActivity extends LogoutActivity
             }
             else
             {
-                // Otherwise app data, cache, "51", the session alarm and notifications are all
-                // cleared before the layout is shown.
-                StorePulseUtils.clearAppDataDirectory(this);
-                StorePulseUtils.clearCacheDirectory(getApplicationContext());
-                AppPreferences.getInstance().remove("51");
-                SessionAlarm.endSession(this);
-                StorePulseUtils.cancelAllNotifications(this);
+                // A launcher intent reaching a splash that is not the task root means the task is
+                // already running, so finishing returns to it, its data kept.
+                boolean taskRunning = !isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) && getIntent().getAction() != null
+                        && getIntent().getAction().equals(Intent.ACTION_MAIN);
+                // Otherwise, unless the task is running, app data, cache, "51", the session alarm
+                // and notifications are all cleared before the layout is shown.
+                if(!taskRunning)
+                {
+                    StorePulseUtils.clearAppDataDirectory(this);
+                    StorePulseUtils.clearCacheDirectory(getApplicationContext());
+                    AppPreferences.getInstance().remove("51");
+                    SessionAlarm.endSession(this);
+                    StorePulseUtils.cancelAllNotifications(this);
+                }
                 setContentView(R.layout.activity_splash);
                 StorePulseUtils.setLanguage(this, StorePulseUtils.getDefaultLang(this));
 
-                // A launcher intent reaching a splash that is not the task root means the task is
-                // already running, so finishing returns to it. The clearing above has already run
-                // by this point.
-                if(!isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) && getIntent().getAction() != null
-                        && getIntent().getAction().equals(Intent.ACTION_MAIN))
+                if(taskRunning)
                     finish();
                 else
                 {

@@ -117,6 +117,22 @@ public class SpStartJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> state.session("PULSE", token) == null, 30000));
     }
 
+    /** The launcher icon tapped while the signed-in app runs returns to it, its session kept. */
+    @Test
+    public void launcherOverTheRunningAppReturnsToItWithItsSession() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        AlarmManager alarms = (AlarmManager) landing.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        Intent launcher = new Intent(landing, RSPSplashActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        org.robolectric.android.controller.ActivityController<RSPSplashActivity> splash = Robolectric.buildActivity(RSPSplashActivity.class, launcher);
+        // the app's task is running below the new splash
+        shadowOf(splash.get()).setIsTaskRoot(false);
+        splash.create();
+        assertTrue(splash.get().isFinishing());
+        assertNotNull("session alarm cancelled", shadowOf(alarms).peekNextScheduledAlarm());
+        splash.destroy();
+    }
+
     @Test
     public void feedPushFetchesTheFeedAndAnnouncesIt() throws Exception {
         PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
