@@ -495,7 +495,9 @@ public class FilterEntityFragment extends ProgressPagerFragment {
             };
 
 
+            emptyView.setVisibility(View.GONE);
             entityList.setAdapter(adapter);
+            entityList.setVisibility(View.VISIBLE);
 
         } else {
             emptyView.setVisibility(View.VISIBLE);

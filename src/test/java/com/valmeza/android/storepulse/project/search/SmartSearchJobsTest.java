@@ -41,11 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SmartSearchJobsTest {
 
+    /** The landing screen that openSearchTab opened. */
+    static org.robolectric.android.controller.ActivityController<LandingActivity> opened;
+
     /** Signs in and opens the landing screen on its Search tab (the permKey extra the app's shortcuts use). */
     static SmartSearchFragment openSearchTab() throws Exception {
         Intent landing = PulseTestSession.signIn();
         landing.putExtra("permKey", RuntimeEnvironment.getApplication().getString(R.string.mwconfig_PERM_SMART_SEARCH));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
+        opened = Robolectric.buildActivity(LandingActivity.class, landing).setup();
+        LandingActivity activity = opened.get();
         SmartSearchFragment search = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof SmartSearchFragment) {
@@ -232,6 +236,41 @@ public class SmartSearchJobsTest {
         filterRow(entities, "Safety spills").performClick();
         // "Safety spills": text spill and tag Safety.
         assertEquals(2, resultCount(next(search.getActivity(), SmartSearchActivity.class), 2));
+    }
+
+    /** A saved filter made elsewhere while the list showed none is listed when the user comes back. */
+    @Test
+    public void savedFiltersMadeWhileAwayAreListedOnReturn() throws Exception {
+        com.google.gson.JsonArray filters = (com.google.gson.JsonArray) filtersOnServer();
+        com.google.gson.JsonArray kept = filters.deepCopy();
+        synchronized (filters) {
+            while (filters.size() > 0) {
+                filters.remove(0);
+            }
+        }
+        try {
+            SmartSearchFragment search = openSearchTab();
+            search.getActivity().findViewById(R.id.savedFilterTab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            FilterEntityFragment list = (FilterEntityFragment) search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment");
+            View empty = list.getView().findViewById(R.id.empty_tv);
+            assertTrue(waitFor(empty::isShown, 30000));
+            synchronized (filters) {
+                filters.addAll(kept);
+            }
+            // the user leaves the app and comes back to the list
+            opened.pause().stop().start().resume();
+            RecyclerView entities = list.getView().findViewById(R.id.entityList);
+            assertTrue(waitFor(() -> entities.isShown() && filterRow(entities, "Safety spills") != null, 30000));
+            assertFalse(empty.isShown());
+        } finally {
+            synchronized (filters) {
+                while (filters.size() > 0) {
+                    filters.remove(0);
+                }
+                filters.addAll(kept);
+            }
+        }
     }
 
     @Test
