@@ -46,16 +46,18 @@ public class TimecardWarningsFragment extends SessionValue
     public MediaList warningsSource;
 
     /**
-     * The arguments are held in fields rather than a bundle, so they are only set when the
-     * fragment is built through this factory.
+     * The week start date and the warnings travel in the arguments bundle, so a fragment the
+     * system builds again through the no-argument constructor gets them back in onCreate.
      */
     public static TimecardWarningsFragment newInstance(String hashId,
     		String weekStartDate,ArrayList<TimecardWarning> warnings, MediaList warningsSource)
     {
         TimecardWarningsFragment fragment = new TimecardWarningsFragment();
         fragment.setValue(hashId);
-        fragment.weekStartDate = weekStartDate;
-        fragment.warnings = warnings;
+        Bundle args = new Bundle();
+        args.putString("weekStartDate", weekStartDate);
+        args.putSerializable("warnings", warnings);
+        fragment.setArguments(args);
         fragment.warningsSource = warningsSource;
         return fragment;
     }
@@ -69,6 +71,8 @@ public class TimecardWarningsFragment extends SessionValue
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        weekStartDate = getArguments().getString("weekStartDate");
+        warnings = (List<TimecardWarning>) getArguments().getSerializable("warnings");
     }
 
 

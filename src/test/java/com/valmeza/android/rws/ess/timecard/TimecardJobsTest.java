@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
 public class TimecardJobsTest {
 
+    private org.robolectric.android.controller.ActivityController<ESSSliderActivity> screen;
     private ESSSliderActivity activity;
     private ViewPager pager;
 
@@ -51,7 +52,8 @@ public class TimecardJobsTest {
         for (String flag : flags) {
             AppState.jsonConfig.getJSONObject("TIMECARD").put(flag, "Y");
         }
-        activity = Robolectric.buildActivity(ESSSliderActivity.class, start).setup().get();
+        screen = Robolectric.buildActivity(ESSSliderActivity.class, start).setup();
+        activity = screen.get();
         Screens.openDrawerItem(activity, activity.getString(R.string.ess_timecard));
         await(() -> activity.findViewById(R.id.tcViewPager) != null
                 && ((ViewPager) activity.findViewById(R.id.tcViewPager)).getAdapter() != null);
@@ -149,6 +151,41 @@ public class TimecardJobsTest {
                 android.widget.TextView value = (android.widget.TextView) row.getChildAt(i);
                 assertEquals(value.getText().toString(), 1, value.getLayout().getLineCount());
             }
+        }
+    }
+
+    /** A late clock-in's warning is still listed after the screen is built again, as when the device turns. */
+    @Test
+    public void warningStaysWhenTheScreenTurns() throws Exception {
+        openTimecard("N", "TC_REVIEW_WARNINGS");
+        String monday = java.time.LocalDate.parse(TimecardFragment2.timecardData.getDate(), java.time.format.DateTimeFormatter.BASIC_ISO_DATE).plusDays(1)
+                .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        JsonObject late = new JsonObject();
+        late.addProperty("adjPunchId", 9901);
+        late.addProperty("transactionType", 1);
+        late.addProperty("actualTime", Long.parseLong(monday + "091500"));
+        late.addProperty("unitId", "101");
+        late.addProperty("deptId", "10");
+        com.google.gson.JsonArray punches = TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks")
+                .getAsJsonObject(AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId") + "/" + TimecardFragment2.timecardData.getDate())
+                .getAsJsonArray("punches");
+        punches.add(late);
+        try {
+            reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+            reloadAfter(() -> activity.findViewById(R.id.IV_tc_right_button).performClick());
+            List<String> warnings = page(pager, 1);
+            assertTrue(warnings.toString(), warnings.contains("Clocked in late"));
+
+            screen.recreate();
+            activity = screen.get();
+            pager = activity.findViewById(R.id.tcViewPager);
+            // The clock stands still while the week loads again: 300 ms on, the slider opens its first screen anew.
+            for (long end = System.currentTimeMillis() + 20000; pager.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(warnings, page(pager, 1));
+        } finally {
+            punches.remove(late);
         }
     }
 
