@@ -32,6 +32,7 @@ import com.valmeza.android.rws.ess.advancetimecard.punch.details.ESSReasonSelect
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.timecard.Screens;
+import com.valmeza.android.rws.ess.timecard.model.TimecardCount;
 import com.valmeza.android.rws.ess.timecard.model.TimecardPunch;
 import com.valmeza.android.rws.ess.util.AppState;
 
@@ -160,6 +161,31 @@ public class AdvanceTimecardJobsTest {
         assertTrue(page(pager, 1).toString(), !page(pager, 1).contains("No warnings for this week."));
         assertEquals("Audits", pager.getAdapter().getPageTitle(2));
         assertTrue(page(pager, 2).toString(), page(pager, 2).toString().contains("Mark Smith"));
+    }
+
+    /** An edited punch's audit is still listed after its details screen is built again, as when the device turns. */
+    @Test
+    public void punchAuditStaysWhenTheScreenTurns() throws Exception {
+        openTimecard(8);
+        ESSTimecardDetails edit = openPunch(0, 0);
+        pickTime(edit.findViewById(R.id.tvTimeSelection), 8, 10);
+        tap(edit.findViewById(R.id.tvSave));
+        assertEquals("The punch is saved.", awaitAlert(null));
+        reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
+        // The punch names its audit, as the server's punches do (the stand-in leaves that out).
+        TimecardPunch punch = AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0);
+        TimecardCount audit = new TimecardCount();
+        audit.setAuditId(AdvanceTimecardFragment.timecardData.getAudits().get(0).getAuditId());
+        punch.setAudits(new java.util.ArrayList<>(java.util.Collections.singletonList(audit)));
+        Intent details = new Intent(activity, ESSTimecardDetails.class);
+        details.putExtra("unitIdNameMap", "{\"101\":\"Store 101 Downtown\"}");
+        details.putExtra("timeCardData", punch);
+        org.robolectric.android.controller.ActivityController<ESSTimecardDetails> screen = Robolectric.buildActivity(ESSTimecardDetails.class, details).setup();
+        List<String> audits = page(screen.get().findViewById(R.id.viewPager), 2);
+        assertTrue(audits.toString(), audits.contains("Mark Smith"));
+
+        screen.recreate();
+        assertEquals(audits, page(screen.get().findViewById(R.id.viewPager), 2));
     }
 
     /** With edit reasons on, Delete asks for a reason: one picked and confirmed, the punch is deleted. */

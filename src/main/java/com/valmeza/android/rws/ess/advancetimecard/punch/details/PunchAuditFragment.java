@@ -26,6 +26,7 @@ import com.valmeza.android.rws.ess.timecard.model.TimecardDay;
 import com.valmeza.android.rws.ess.timecard.model.TimecardEntry;
 import com.valmeza.android.rws.ess.util.AppState;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,9 +60,13 @@ public class PunchAuditFragment extends SessionValue {
     public static PunchAuditFragment newInstance(@Nullable List<TimecardDay> timeCardDays, List<TimecardCount> units, JSONObject unitIdNameMap, String personId) {
         PunchAuditFragment punchAuditFragment = new PunchAuditFragment();
         punchAuditFragment.setValue(personId);
-        punchAuditFragment.punchGroups = timeCardDays;
-        punchAuditFragment.unitList = units;
-        punchAuditFragment.unitIdNameMap = unitIdNameMap;
+        // The lists and the map travel in the arguments bundle, so a fragment the system builds
+        // again through the no-argument constructor gets them back in onCreateView.
+        Bundle args = new Bundle();
+        args.putSerializable("punchGroups", (Serializable) timeCardDays);
+        args.putSerializable("unitList", (Serializable) units);
+        args.putString("unitIdNameMap", unitIdNameMap.toString());
+        punchAuditFragment.setArguments(args);
         return punchAuditFragment;
     }
 
@@ -70,6 +75,9 @@ public class PunchAuditFragment extends SessionValue {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ess_timecard_punch_audit_fragment, container, false);
         try {
+            punchGroups = (List<TimecardDay>) getArguments().getSerializable("punchGroups");
+            unitList = (List<TimecardCount>) getArguments().getSerializable("unitList");
+            unitIdNameMap = new JSONObject(getArguments().getString("unitIdNameMap"));
             stickyHeaderHeight = (int) getResources().getDimension(R.dimen.ess_sticky_header_height);
             bindViews(view);
             auditList = new ArrayList<>();
