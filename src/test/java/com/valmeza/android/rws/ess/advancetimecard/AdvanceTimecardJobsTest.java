@@ -188,6 +188,29 @@ public class AdvanceTimecardJobsTest {
         assertEquals(audits, page(screen.get().findViewById(R.id.viewPager), 2));
     }
 
+    /** A weekly note that someone else last edited names that editor, not the signed-in associate. */
+    @Test
+    public void noteNamesWhoLastEditedIt() throws Exception {
+        openTimecard(9);
+        JsonObject note = new JsonObject();
+        note.addProperty("personId", 5002);
+        note.addProperty("dateSkey", Integer.parseInt(AdvanceTimecardFragment.timecardData.getDate()));
+        note.addProperty("noteType", "W");
+        note.addProperty("noteValue", "Swapped Friday with Alex");
+        note.addProperty("lastEditUserId", "1003");
+        note.addProperty("lastEditTime", 20261201120000L);
+        TestServer.get().state().list("ess_timecard", "notes").add(note);
+        try {
+            reloadAfter(() -> tap(activity.findViewById(R.id.IV_tc_right_button)));
+            reloadAfter(() -> tap(activity.findViewById(R.id.IV_tc_left_button)));
+            assertEquals("Notes", pager.getAdapter().getPageTitle(4));
+            List<String> notes = page(pager, 4);
+            assertTrue(notes.toString(), notes.contains("Swapped Friday with Alex") && notes.contains("1003") && !notes.contains("Mark Smith"));
+        } finally {
+            TestServer.get().state().list("ess_timecard", "notes").remove(note);
+        }
+    }
+
     /** With edit reasons on, Delete asks for a reason: one picked and confirmed, the punch is deleted. */
     @Test
     public void deletedPunchIsGone() throws Exception {

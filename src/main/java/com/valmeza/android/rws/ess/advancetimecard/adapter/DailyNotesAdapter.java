@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Raw adapter. The framework callbacks hand off to the typed note create and bind methods.
@@ -78,9 +79,9 @@ public class DailyNotesAdapter extends RecyclerView.Adapter {
                 holder.dateText.setText(context.getResources().getString(R.string.ess_weekly_notes));
             }
             holder.noteText.setText(note.getNoteValue());
-            // Every row shows the same value: the data store's status, not a value taken from the
-            // note.
-            holder.byText.setText(AdvanceTimecardRegistry.getAssociateDetails().getName());
+            // The note's last editor: the associate's name for their own edits, otherwise the
+            // editor's id.
+            holder.byText.setText(Objects.equals(AdvanceTimecardRegistry.getAssociateDetails().getAssociateId(), note.getLastEditUserId()) ? AdvanceTimecardRegistry.getAssociateDetails().getName() : note.getLastEditUserId());
             if(use24Hour) {
                 // lastEditTime is read as yyyyMMddHHmmss digits and lowercased after formatting.
                 holder.lastUpdatedText.setText(TimeUtils.reformatDate(String.valueOf(note.getLastEditTime()), "yyyyMMddHHmmss", AppState.dateTimeFormat24, context).toLowerCase());

@@ -61,6 +61,10 @@ public class TimecardNote implements Serializable {
         return lastEditTime;
     }
 
+    public String getLastEditUserId() {
+        return lastEditUserId;
+    }
+
     /**
      * Debug text includes the whole audit list through AuditEntry.toString.
      */
