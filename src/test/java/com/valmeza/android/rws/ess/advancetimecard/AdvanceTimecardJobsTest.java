@@ -163,7 +163,7 @@ public class AdvanceTimecardJobsTest {
         assertTrue(page(pager, 2).toString(), page(pager, 2).toString().contains("Mark Smith"));
     }
 
-    /** An edited punch's audit is still listed after its details screen is built again, as when the device turns. */
+    /** An edited punch's form and audit still show after its details screen is built again, as when the device turns. */
     @Test
     public void punchAuditStaysWhenTheScreenTurns() throws Exception {
         openTimecard(8);
@@ -181,11 +181,16 @@ public class AdvanceTimecardJobsTest {
         details.putExtra("unitIdNameMap", "{\"101\":\"Store 101 Downtown\"}");
         details.putExtra("timeCardData", punch);
         org.robolectric.android.controller.ActivityController<ESSTimecardDetails> screen = Robolectric.buildActivity(ESSTimecardDetails.class, details).setup();
+        List<String> form = page(screen.get().findViewById(R.id.viewPager), 0);
         List<String> audits = page(screen.get().findViewById(R.id.viewPager), 2);
-        assertTrue(audits.toString(), audits.contains("Mark Smith"));
+        assertTrue(form + " " + audits, form.contains("08:10 am") && audits.contains("Mark Smith"));
 
+        // Turned on the middle tab, the pages on both sides are built again too.
+        page(screen.get().findViewById(R.id.viewPager), 1);
         screen.recreate();
-        assertEquals(audits, page(screen.get().findViewById(R.id.viewPager), 2));
+        ViewPager tabs = screen.get().findViewById(R.id.viewPager);
+        assertEquals(form, Screens.texts(((android.support.v4.app.Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView()));
+        assertEquals(audits, page(tabs, 2));
     }
 
     /** A weekly note that someone else last edited names that editor, not the signed-in associate. */

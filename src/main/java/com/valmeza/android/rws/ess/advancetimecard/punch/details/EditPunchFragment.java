@@ -126,8 +126,12 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 		EditPunchFragment fragment = new EditPunchFragment();
 		fragment.setValue(value);
 
-		fragment.locationsJson = locationsJson;
-		fragment.punch = punch;
+		// The map and the punch travel in the arguments bundle, so a fragment the system builds
+		// again through the no-argument constructor gets them back in onCreateView.
+		Bundle args = new Bundle();
+		args.putString("locationsJson", locationsJson.toString());
+		args.putSerializable("punch", punch);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -218,6 +222,8 @@ public class EditPunchFragment extends SessionValue implements View.OnClickListe
 		View view = inflater.inflate(R.layout.ess_timecard_edit_punch_fragment, container, false);
 
 		try {
+			locationsJson = new JSONObject(getArguments().getString("locationsJson"));
+			punch = (TimecardPunch) getArguments().getSerializable("punch");
 			bindViews(view);
 			// Only the exact value "Y" turns on the 24-hour display.
 			use24HourFormat = "Y".equals(AppState.properties.getProperty(getResources().getString(R.string.USE_24HR_FMT)));
