@@ -181,7 +181,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
             eventsContainer.setBackgroundColor(getResources().getColor(android.R.color.transparent)); //make the background transparent
             eventsContainer.addView(noEvents);
         } else { // we have events to display
-            // Only store events and meetings are merged into this map here.
+            // Store events, meetings, blackouts (B) and special days (A) are merged into this map.
             eventsByDay = new HashMap<String, ArrayList<PagedQuery>>(); //this will be the master list we populate below and later call populateEvents() to display
             if(storeEventsResponse != null) {
                 if(storeEventsResponse.getGroups() != null) {
@@ -194,6 +194,12 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
                 if(meetingsResponse.getConfigs() != null) {
                     eventsByDay = ScheduleBuilder.addSlotEntries(meetingsResponse, eventsByDay, startDateText, endDateText);
                 }
+            }
+            if(blackoutResponse != null && blackoutResponse.getSlots() != null) {
+                eventsByDay = ScheduleBuilder.addPeriodEntries(blackoutResponse, "B", eventsByDay, startDateText, endDateText, null);
+            }
+            if(specialDayResponse != null && specialDayResponse.getSlots() != null) {
+                eventsByDay = ScheduleBuilder.addPeriodEntries(specialDayResponse, "A", eventsByDay, startDateText, endDateText, null);
             }
             // Null only if a ScheduleBuilder call returned null.
             if(eventsByDay != null) { //if we have data we need to display

@@ -402,6 +402,28 @@ public class ScheduleJobsTest {
         throw new AssertionError("no " + saturday + " in " + shown);
     }
 
+    /** A blackout on this week's Wednesday and a special day on its Thursday are listed under their days. */
+    @Test
+    public void eventsShowBlackoutAndSpecialDays() throws Exception {
+        JsonObject blackout = daySlot("B", monday(0).plusDays(2)), special = daySlot("A", monday(0).plusDays(3));
+        JsonArray blackouts = TestServer.get().state().list("ess_schedule", "blackoutDays");
+        JsonArray specials = TestServer.get().state().list("ess_schedule", "specialDays");
+        blackouts.add(blackout);
+        specials.add(special);
+        try {
+            List<String> shown = texts(openDrawerItem(R.string.ess_events));
+            int wednesday = shown.indexOf(format(AppState.dateFormatWeekdayMonthDay, monday(0).plusDays(2)));
+            int thursday = shown.indexOf(format(AppState.dateFormatWeekdayMonthDay, monday(0).plusDays(3)));
+            int friday = shown.indexOf(format(AppState.dateFormatWeekdayMonthDay, monday(0).plusDays(4)));
+            assertTrue(shown.toString(), wednesday > 0 && thursday > wednesday && friday > thursday);
+            assertTrue(shown.toString(), shown.subList(wednesday, thursday).contains("Blackout"));
+            assertTrue(shown.toString(), shown.subList(thursday, friday).contains("Special day"));
+        } finally {
+            blackouts.remove(blackout);
+            specials.remove(special);
+        }
+    }
+
     // ---- rules and error paths ----
 
     @Test
@@ -620,6 +642,16 @@ public class ScheduleJobsTest {
         answer.addProperty("responseDateTime", dateTime);
         answer.addProperty("responderNotes", notes);
         TestServer.get().state().list("ess", "shiftResponses").add(answer);
+    }
+
+    /** A one-day entry of data/ess_schedule.json's blackoutDays (category B) or specialDays (A) for the home unit. */
+    private static JsonObject daySlot(String category, LocalDate day) {
+        JsonObject d = new JsonObject();
+        d.addProperty("unitId", "101");
+        d.addProperty("category", category);
+        d.addProperty("fromDate", day.format(DateTimeFormatter.BASIC_ISO_DATE));
+        d.addProperty("toDate", day.format(DateTimeFormatter.BASIC_ISO_DATE));
+        return d;
     }
 
     private static void timeOff(LocalDate day, boolean dayOff) throws Exception {
