@@ -16,8 +16,10 @@ import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.rws.ess.util.collections.CollectionUtils;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -74,8 +76,8 @@ public class ESSEnterVacationPreferenceActivity extends BaseActivity {
         }
 
         if (extras.containsKey("BID_END_DATE")) {
-            // updateCountdown treats this value as epoch milliseconds, since it subtracts the
-            // current time in milliseconds from it.
+            // The digits of this value are yyyyMMddHHmmss; updateCountdown reads them as that
+            // date and time before subtracting the current time in milliseconds.
             bidEndDate = extras.getLong("BID_END_DATE");
         }
 
@@ -105,7 +107,7 @@ public class ESSEnterVacationPreferenceActivity extends BaseActivity {
         try {
             long now = Calendar.getInstance().getTimeInMillis();
 
-            long seconds = (bidEndDate - now) / 1000;
+            long seconds = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(String.valueOf(bidEndDate)).getTime() - now) / 1000;
 
             String days = (String.valueOf(seconds / 86400));
             vacationDaysView.setText(days);

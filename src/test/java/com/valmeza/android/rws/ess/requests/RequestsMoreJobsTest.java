@@ -29,9 +29,11 @@ import com.valmeza.android.components.activities.TakeActionActivity;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.absence.AbsenceCalendarAdapter;
 import com.valmeza.android.rws.ess.absence.AbsenceCalendarFragment;
+import com.valmeza.android.rws.ess.annualvacation.ESSEnterVacationPreferenceActivity;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
 import com.valmeza.android.rws.ess.delegation.ESSAddEditDelegationActivity;
 import com.valmeza.android.rws.ess.helpers.ConfigParser;
+import com.valmeza.android.rws.ess.model.BidDates;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.storepulse.PulseTestSession;
@@ -374,5 +376,17 @@ public class RequestsMoreJobsTest {
                 .findFragmentById(R.id.content_frame) instanceof AccrualRequestBoardFragment);
         board.onBackPressed();
         assertTrue(board.isFinishing());
+    }
+
+    /** The vacation preference screen counts down to the plan's bid end, which the plan gives as yyyyMMddHHmmss digits. */
+    @Test
+    public void vacationPreferenceCountsDownToTheBidEnd() throws Exception {
+        BidDates plan = new BidDates();
+        plan.setVacBidEnd(Long.parseLong(java.time.LocalDateTime.now().plusDays(2).plusHours(3).plusMinutes(30)
+                .format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
+        Activity preference = open(new Intent(RuntimeEnvironment.getApplication(), ESSEnterVacationPreferenceActivity.class)
+                .putExtra("BID_END_DATE", plan.getEndDate()));
+        assertEquals("2", preference.<TextView>findViewById(R.id.tv_vacation_days_item).getText().toString());
+        assertEquals("3", preference.<TextView>findViewById(R.id.tv_vacation_hours_item).getText().toString());
     }
 }
