@@ -87,6 +87,11 @@ public class TimePickerFragment3 extends BaseDialogFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup settings, Bundle savedInstanceState) {
 
 		super.onCreateView(inflater, settings, savedInstanceState);
+		if (calendar == null) {
+			// Recreated through the no-argument constructor: there is no target field to write to.
+			dismissAllowingStateLoss();
+			return null;
+		}
 		rootView = inflater.inflate(R.layout.ess_time_picker_new, settings, false);
 		// setupHours must run before setupCurrentTime. It assigns summaryView and retags the hour
 		// boxes that setupCurrentTime looks up by label.

@@ -170,6 +170,26 @@ public class RequestsJobsTest {
         assertEquals("720", stored.get("endTime").getAsString());
     }
 
+    /** The screen turns while the From picker is open: the screen comes back and From opens a picker that sets the time. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void fromPickerOpenWhenTheScreenTurnsLeavesTheScreenWorking() throws Exception {
+        ESSSliderActivity slider = openSlider();
+        com.valmeza.android.Finger.tap(openDrawerItem(slider, R.string.ess_requests).getView().findViewById(R.id.BTN_add_day_off));
+        org.robolectric.android.controller.ActivityController<ESSAddRequestActivity> screen = Robolectric.buildActivity(
+                ESSAddRequestActivity.class, shadowOf(slider).getNextStartedActivity()).setup();
+        com.valmeza.android.Finger.tap(screen.get().findViewById(R.id.btn_time_off));
+        com.valmeza.android.Finger.tap(screen.get().findViewById(R.id.ll_from));
+        Activity add = screen.recreate().get();
+        idle(500);
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.btn_time_off));
+        com.valmeza.android.Finger.tap(add.findViewById(R.id.ll_from));
+        for (String box : new String[] {"10", "13", "17"}) {
+            com.valmeza.android.Finger.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(box));
+        }
+        assertEquals("10:00 AM", ((TextView) add.findViewById(R.id.tv_from)).getText().toString());
+    }
+
     /** An approved request of tomorrow, opened from the board, is cancelled on the server. */
     @Test
     public void approvedRequestIsCancelledFromItsDetails() throws Exception {
