@@ -112,8 +112,9 @@ public class CircularImageView extends ImageView
 
 		if (specMode != MeasureSpec.EXACTLY)
 		{
-			// Outside EXACTLY the previous inner size is reused, which is 0 on the first pass.
-			specSize = innerWidth;
+			// Outside EXACTLY the drawable's width and the ring are used, within an AT_MOST bound;
+			// 0 without a drawable.
+			specSize = resolveSize(getDrawable() == null ? 0 : getDrawable().getIntrinsicWidth() + borderWidth * 2, measureSpec);
 		}
 
 		return specSize;
@@ -126,10 +127,11 @@ public class CircularImageView extends ImageView
 
 		if (specMode != MeasureSpec.EXACTLY)
 		{
-			specSize = innerHeight;
+			specSize = resolveSize(getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight() + borderWidth * 2, measureSpecHeight);
 		}
 
-		// The reported height is always 2 pixels more than the spec size or inner height.
+		// The reported height is always 2 pixels more than the spec size or the drawable's height
+		// and the ring.
 		return specSize + 2;
 	}
 }
