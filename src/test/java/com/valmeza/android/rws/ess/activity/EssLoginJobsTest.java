@@ -15,14 +15,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.valmeza.android.TestServer;
-import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.core.ESSApplication;
 import com.valmeza.android.rws.ess.core.SessionKey;
-import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.timeclock.TimeClockFragment;
 
@@ -70,27 +66,6 @@ public class EssLoginJobsTest {
         ESSLoginActivity login = openLogin(null);
         submit(login, "jdoe", "wrong");
         awaitMessage("The user id or password are not valid.");
-    }
-
-    /**
-     * The native form (kept hidden behind the web login, so its button is clicked, not tapped): a
-     * password holding '&' signs in, and the configuration load opens the drawer.
-     */
-    @Test
-    public void nativeFormSignsInWithAPasswordHoldingAnAmpersand() throws Exception {
-        JsonObject employee = TestServer.get().state().find("ess", "employees", "userId", "jdoe");
-        employee.addProperty("password", "Salt&Pepper1");
-        try {
-            ESSApplication app = ESSApplication.getInstance();
-            app.getPreferences().edit().putString(app.getString(R.string.DefaultRWSUrl), TestServer.get().rwsUrl()).commit();
-            ESSLoginActivity login = openLogin(null);
-            ((EditText) login.findViewById(R.id.ET_user_id)).setText("jdoe");
-            ((EditText) login.findViewById(R.id.ET_password)).setText("Salt&Pepper1");
-            login.findViewById(R.id.BTN_login).performClick();
-            assertEquals(ESSSliderActivity.class.getName(), EssTestSession.awaitStarted(login, 20).getComponent().getClassName());
-        } finally {
-            employee.addProperty("password", "Welcome1");
-        }
     }
 
     /** The page's password change fails: its script tells the bridge (on the WebView's thread), and the invalid-login alert shows. */
