@@ -23,6 +23,7 @@ import com.valmeza.android.rws.ess.timecard.adapter.TimecardAdapter2;
 import com.valmeza.android.rws.ess.timecard.model.TimecardWarning;
 import com.valmeza.android.rws.ess.util.AppState;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,6 +58,24 @@ public class WarningsFragment extends SessionValue {
     fragment.warnings = warnings;
     fragment.source = source;
     return fragment;
+  }
+
+  // date and warnings are set on the instance by its builders, so they are kept in the saved state
+  // for a fragment the system builds again through the no-argument constructor.
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      date = savedInstanceState.getString("date");
+      warnings = (List<TimecardWarning>) savedInstanceState.getSerializable("warnings");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("date", date);
+    outState.putSerializable("warnings", (Serializable) warnings);
   }
 
   @Override

@@ -193,6 +193,29 @@ public class AdvanceTimecardJobsTest {
         assertEquals(audits, page(tabs, 2));
     }
 
+    /** A late clock-in's warning is still listed on its details screen's warnings tab after the device turns. */
+    @Test
+    public void punchWarningStaysWhenTheScreenTurns() throws Exception {
+        openTimecard(10);
+        ESSTimecardDetails edit = openPunch(0, 0);
+        pickTime(edit.findViewById(R.id.tvTimeSelection), 8, 20);
+        tap(edit.findViewById(R.id.tvSave));
+        assertEquals("The punch is saved.", awaitAlert(null));
+        reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
+        // The punch lists its warning as 1, which the screen reads as an error code (the stand-in's is LATE_IN).
+        AdvanceTimecardFragment.timecardData.getWarnings().get(0).setErrorCode("1");
+        AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").put("1", "Clocked in late");
+        Intent details = new Intent(activity, ESSTimecardDetails.class);
+        details.putExtra("unitIdNameMap", "{\"101\":\"Store 101 Downtown\"}");
+        details.putExtra("timeCardData", AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0));
+        org.robolectric.android.controller.ActivityController<ESSTimecardDetails> screen = Robolectric.buildActivity(ESSTimecardDetails.class, details).setup();
+        List<String> warnings = page(screen.get().findViewById(R.id.viewPager), 1);
+        assertTrue(warnings.toString(), warnings.contains("Clocked in late"));
+
+        screen.recreate();
+        assertEquals(warnings, page(screen.get().findViewById(R.id.viewPager), 1));
+    }
+
     /** A weekly note that someone else last edited names that editor, not the signed-in associate. */
     @Test
     public void noteNamesWhoLastEditedIt() throws Exception {
