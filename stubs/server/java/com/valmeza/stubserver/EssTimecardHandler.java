@@ -324,7 +324,7 @@ public class EssTimecardHandler {
             if (type == 1 && schedule != null && t.isAfter(dateTime(schedule).plusMinutes(5))) {
                 JsonObject warn = new JsonObject();
                 warn.addProperty("errorType", "W");
-                warn.addProperty("errorCode", "LATE_IN");
+                warn.addProperty("errorCode", "1");
                 warn.addProperty("category", "Late clock in");
                 warn.addProperty("errorDate", date);
                 warn.add("errorTime", p.get("actualTime"));
@@ -336,7 +336,7 @@ public class EssTimecardHandler {
                 warn.add("deptId", p.get("deptId"));
                 warn.addProperty("txnTypeId", 1);
                 warnings.add(warn);
-                ids.add(warnings.size());
+                ids.add(1); // the punch lists its warnings by their error code
             }
             q.add("warnings", ids);
             out.add(q);
@@ -419,6 +419,16 @@ public class EssTimecardHandler {
         }
         a.add("auditDetails", details);
         w.getAsJsonArray("audit").add(a);
+        if (after != null) {
+            // the changed punch names its audits, as the punch details screen reads them
+            JsonObject ref = new JsonObject();
+            ref.addProperty("auditId", id);
+            ref.addProperty("seqNo", 1);
+            if (!after.has("audits")) {
+                after.add("audits", new JsonArray());
+            }
+            after.getAsJsonArray("audits").add(ref);
+        }
     }
 
     /** timecard_sign_accept_url (person, timecard id, week start, week end): the employee signs the week. */

@@ -32,7 +32,6 @@ import com.valmeza.android.rws.ess.advancetimecard.punch.details.ESSReasonSelect
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 import com.valmeza.android.rws.ess.timecard.Screens;
-import com.valmeza.android.rws.ess.timecard.model.TimecardCount;
 import com.valmeza.android.rws.ess.timecard.model.TimecardPunch;
 import com.valmeza.android.rws.ess.util.AppState;
 
@@ -172,14 +171,9 @@ public class AdvanceTimecardJobsTest {
         tap(edit.findViewById(R.id.tvSave));
         assertEquals("The punch is saved.", awaitAlert(null));
         reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
-        // The punch names its audit, as the server's punches do (the stand-in leaves that out).
-        TimecardPunch punch = AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0);
-        TimecardCount audit = new TimecardCount();
-        audit.setAuditId(AdvanceTimecardFragment.timecardData.getAudits().get(0).getAuditId());
-        punch.setAudits(new java.util.ArrayList<>(java.util.Collections.singletonList(audit)));
         Intent details = new Intent(activity, ESSTimecardDetails.class);
         details.putExtra("unitIdNameMap", "{\"101\":\"Store 101 Downtown\"}");
-        details.putExtra("timeCardData", punch);
+        details.putExtra("timeCardData", AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0));
         org.robolectric.android.controller.ActivityController<ESSTimecardDetails> screen = Robolectric.buildActivity(ESSTimecardDetails.class, details).setup();
         List<String> form = page(screen.get().findViewById(R.id.viewPager), 0);
         List<String> audits = page(screen.get().findViewById(R.id.viewPager), 2);
@@ -202,9 +196,6 @@ public class AdvanceTimecardJobsTest {
         tap(edit.findViewById(R.id.tvSave));
         assertEquals("The punch is saved.", awaitAlert(null));
         reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
-        // The punch lists its warning as 1, which the screen reads as an error code (the stand-in's is LATE_IN).
-        AdvanceTimecardFragment.timecardData.getWarnings().get(0).setErrorCode("1");
-        AppState.jsonCache.getJSONObject("errorCodeDescriptionMap").put("1", "Clocked in late");
         Intent details = new Intent(activity, ESSTimecardDetails.class);
         details.putExtra("unitIdNameMap", "{\"101\":\"Store 101 Downtown\"}");
         details.putExtra("timeCardData", AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0));
