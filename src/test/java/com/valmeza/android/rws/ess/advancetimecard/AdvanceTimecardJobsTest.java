@@ -162,6 +162,74 @@ public class AdvanceTimecardJobsTest {
         assertTrue(page(pager, 2).toString(), page(pager, 2).toString().contains("Mark Smith"));
     }
 
+    /** An edited punch's form and audit still show after its details screen is built again, as when the device turns. */
+    @Test
+    public void punchAuditStaysWhenTheScreenTurns() throws Exception {
+        openTimecard(8);
+        ESSTimecardDetails edit = openPunch(0, 0);
+        pickTime(edit.findViewById(R.id.tvTimeSelection), 8, 10);
+        tap(edit.findViewById(R.id.tvSave));
+        assertEquals("The punch is saved.", awaitAlert(null));
+        reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
+        Intent details = new Intent(activity, ESSTimecardDetails.class);
+        details.putExtra("unitIdNameMap", "{\"101\":\"Store 101 Downtown\"}");
+        details.putExtra("timeCardData", AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0));
+        org.robolectric.android.controller.ActivityController<ESSTimecardDetails> screen = Robolectric.buildActivity(ESSTimecardDetails.class, details).setup();
+        List<String> form = page(screen.get().findViewById(R.id.viewPager), 0);
+        List<String> audits = page(screen.get().findViewById(R.id.viewPager), 2);
+        assertTrue(form + " " + audits, form.contains("08:10 am") && audits.contains("Mark Smith"));
+
+        // Turned on the middle tab, the pages on both sides are built again too.
+        page(screen.get().findViewById(R.id.viewPager), 1);
+        screen.recreate();
+        ViewPager tabs = screen.get().findViewById(R.id.viewPager);
+        assertEquals(form, Screens.texts(((android.support.v4.app.Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView()));
+        assertEquals(audits, page(tabs, 2));
+    }
+
+    /** A late clock-in's warning is still listed on its details screen's warnings tab after the device turns. */
+    @Test
+    public void punchWarningStaysWhenTheScreenTurns() throws Exception {
+        openTimecard(10);
+        ESSTimecardDetails edit = openPunch(0, 0);
+        pickTime(edit.findViewById(R.id.tvTimeSelection), 8, 20);
+        tap(edit.findViewById(R.id.tvSave));
+        assertEquals("The punch is saved.", awaitAlert(null));
+        reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
+        Intent details = new Intent(activity, ESSTimecardDetails.class);
+        details.putExtra("unitIdNameMap", "{\"101\":\"Store 101 Downtown\"}");
+        details.putExtra("timeCardData", AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0));
+        org.robolectric.android.controller.ActivityController<ESSTimecardDetails> screen = Robolectric.buildActivity(ESSTimecardDetails.class, details).setup();
+        List<String> warnings = page(screen.get().findViewById(R.id.viewPager), 1);
+        assertTrue(warnings.toString(), warnings.contains("Clocked in late"));
+
+        screen.recreate();
+        assertEquals(warnings, page(screen.get().findViewById(R.id.viewPager), 1));
+    }
+
+    /** A weekly note that someone else last edited names that editor, not the signed-in associate. */
+    @Test
+    public void noteNamesWhoLastEditedIt() throws Exception {
+        openTimecard(9);
+        JsonObject note = new JsonObject();
+        note.addProperty("personId", 5002);
+        note.addProperty("dateSkey", Integer.parseInt(AdvanceTimecardFragment.timecardData.getDate()));
+        note.addProperty("noteType", "W");
+        note.addProperty("noteValue", "Swapped Friday with Alex");
+        note.addProperty("lastEditUserId", "1003");
+        note.addProperty("lastEditTime", 20261201120000L);
+        TestServer.get().state().list("ess_timecard", "notes").add(note);
+        try {
+            reloadAfter(() -> tap(activity.findViewById(R.id.IV_tc_right_button)));
+            reloadAfter(() -> tap(activity.findViewById(R.id.IV_tc_left_button)));
+            assertEquals("Notes", pager.getAdapter().getPageTitle(4));
+            List<String> notes = page(pager, 4);
+            assertTrue(notes.toString(), notes.contains("Swapped Friday with Alex") && notes.contains("1003") && !notes.contains("Mark Smith"));
+        } finally {
+            TestServer.get().state().list("ess_timecard", "notes").remove(note);
+        }
+    }
+
     /** With edit reasons on, Delete asks for a reason: one picked and confirmed, the punch is deleted. */
     @Test
     public void deletedPunchIsGone() throws Exception {
