@@ -536,7 +536,8 @@ public class SpFormsHandler {
     }
 
     /**
-     * Stores the posted answers (URL-encoded [{qnId, answer:{response:[...]}}]) and files on the instance; null when it is unknown.
+     * Stores the posted answers (URL-encoded [{qnId, answer:{response:[...]}, totalPoint}]), the points each scored and files on
+     * the instance; null when it is unknown.
      * Each posted file (its part named by the app's temporary key, which its answer item's value names) is kept under a key
      * of the response's own, which the stored answer then names; the response's files map those keys to the file names.
      */
@@ -560,6 +561,7 @@ public class SpFormsHandler {
         String answer = decode(field(c, f, "answer"));
         if (!answer.isEmpty()) {
             JsonObject answers = inst.getAsJsonObject("answers");
+            JsonObject points = inst.has("points") ? inst.getAsJsonObject("points") : new JsonObject();
             for (JsonElement e : new JsonParser().parse(answer).getAsJsonArray()) {
                 JsonObject a = e.getAsJsonObject();
                 for (JsonElement item : a.getAsJsonObject("answer").getAsJsonArray("response")) {
@@ -569,7 +571,9 @@ public class SpFormsHandler {
                     }
                 }
                 answers.addProperty(a.get("qnId").getAsString(), a.get("answer").toString());
+                points.addProperty(a.get("qnId").getAsString(), a.get("totalPoint").getAsFloat());
             }
+            inst.add("points", points);
         }
         return inst;
     }

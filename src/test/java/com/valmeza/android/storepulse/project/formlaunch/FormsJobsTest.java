@@ -416,6 +416,20 @@ public class FormsJobsTest {
         assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("72").getAsString().contains("\"key\":\"Front\",\"value\":\"2\""));
     }
 
+    /** Both shelves of a new Shelf Audit rated Good (2 points), then reviewed: the rating sends 4 points, 2 for each shelf. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aRatingScoresEveryRowThatTakesTheSameStep() throws Exception {
+        ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
+        for (String shelf : Arrays.asList("Front", "Back")) {
+            View row = (View) find(responder.getWindow().getDecorView(), shelf).getParent();
+            Finger.reachAndTap(((View) find(row, "Good").getParent()).findViewById(R.id.radioButton));
+        }
+        Finger.tap(responder.findViewById(R.id.btnReview));
+        assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
+        assertEquals(4f, responseOf("105", PulseTestSession.USER).getAsJsonObject("points").get("72").getAsFloat(), 0f);
+    }
+
     /** Picks a JPEG (name, one byte of its own) for the new Shelf Audit's photo question and rates the front Fair, the back Good; returns the file. */
     static java.io.File pickPhotoAndRate(ResponderActivity responder, String name, byte mark) throws Exception {
         View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");

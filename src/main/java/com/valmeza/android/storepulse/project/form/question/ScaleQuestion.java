@@ -93,8 +93,8 @@ public class ScaleQuestion extends BaseQuestion {
 
             ArrayList<?> items = answerObject.getResponse();
             // Item k is paired with option k, so response order must follow option order. For each
-            // step, the first matching row adds the step's points, and each step scores at most
-            // once. With steps "1"=0 and "2"=5 and two rows both answered "2", the sum is 5.
+            // step, every row answered with it adds the step's points. With steps "1"=0 and "2"=5
+            // and two rows both answered "2", the sum is 10.
             for (int i = 0; i < steps.size(); i++) {
                 NumericStep ste = steps.get(i);
                 for (int k = 0; k < items.size(); k++) {
@@ -102,7 +102,6 @@ public class ScaleQuestion extends BaseQuestion {
                     AnswerItem ai = (AnswerItem) items.get(k);
                     if (ai.getOptionId().equals(option.getId()) && ai.getValue().equals(ste.getId())) {
                         sum += StorePulseUtils.parseFloatOrDefault(ste.getPoints());
-                        break;
                     }
                 }
             }
