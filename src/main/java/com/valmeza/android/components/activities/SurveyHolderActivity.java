@@ -3,6 +3,7 @@ package com.valmeza.android.components.activities;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -48,6 +49,14 @@ public class SurveyHolderActivity extends LogoutActivity implements View.OnClick
         // after recreation.
         if (savedInstanceState == null || tabs == null) {
             tabs = buildTabs();
+        }
+        // After recreation the pager shows the tab fragments the fragment manager restored (tagged
+        // by the pager with their position), so those take the new ones' places in tabs.
+        for (int i = 0; savedInstanceState != null && i < tabs.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + i);
+            if (restored instanceof ProgressPagerFragment) {
+                tabs.set(i, (ProgressPagerFragment) restored);
+            }
         }
         setupTabs();
         // Posted on the main looper and runs 500 ms after onCreate. It asks SurveyManager to

@@ -111,6 +111,36 @@ public class FormsJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Opening Checklist"), 20000));
     }
 
+    /** The forms tab filtered, the screen turned, then the templates tab tapped and the forms tab again: leaving the tab dropped its filter, so every form shows. */
+    @Test
+    public void aFilterIsDroppedOnLeavingItsTabAfterTheScreenTurned() throws Exception {
+        PulseTestSession.signIn();
+        ActivityController<SurveyHolderActivity> screen = Robolectric.buildActivity(SurveyHolderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "")).setup();
+        SurveyHolderActivity holder = screen.get();
+        View before = holder.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(PulseTestSession.waitFor(() -> texts(before).contains("Opening Checklist"), 20000));
+        Finger.tap(holder.findViewById(R.id.ibUtilityBtn1));
+        Intent open = shadowOf(holder).getNextStartedActivity();
+        SurveyFilterActivity filter = Robolectric.buildActivity(SurveyFilterActivity.class, open).setup().get();
+        ((EditText) filter.findViewById(R.id.etTitle)).setText("incident");
+        Finger.tap(filter.findViewById(R.id.btn_apply));
+        shadowOf(holder).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        assertTrue(PulseTestSession.waitFor(() -> !texts(before).contains("Opening Checklist"), 20000));
+        SurveyHolderActivity turned = screen.recreate().get();
+        View formsTab = turned.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Incident Report") && !texts(formsTab).contains("Opening Checklist"), 20000));
+        TabLayout tabs = turned.findViewById(R.id.tabLayout);
+        for (String tab : Arrays.asList(turned.getString(R.string.TEMPLATES), turned.getString(R.string.FORMS))) {
+            View title = find(tabs, tab);
+            while (title.getParent().getParent() != tabs) {
+                title = (View) title.getParent();
+            }
+            Finger.tap(title);
+        }
+        assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Opening Checklist"), 20000));
+    }
+
     @Test
     public void formRowsShowTheirCreationDateAsText() throws Exception {
         PulseTestSession.signIn();
