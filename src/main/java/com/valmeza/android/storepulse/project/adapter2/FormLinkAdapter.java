@@ -115,9 +115,9 @@ public class FormLinkAdapter extends RecyclerView.Adapter<FormLinkAdapter.FormLi
                         true, mItem.getTraceId(), "R",
                         StorePulseUtils.htmlToText(mItem.getModelName()));
             } else if (view.getId() == R.id.rbSelect) {
-                // Only the stored selection changes here. Other rows take it up when they are next
-                // bound.
+                // The rows are bound again, so the radio of the key picked before is cleared.
                 selectedItem = mItem;
+                notifyDataSetChanged();
                 if (listener != null) {
                     listener.onItemSelected(selectedItem);
                 }
