@@ -163,7 +163,7 @@ public class PulseFeedAdapter extends RecyclerView.Adapter {
             }
 
             if (selectedPosition == pos)
-                holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+                holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.light_gray));
             else
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         } else {

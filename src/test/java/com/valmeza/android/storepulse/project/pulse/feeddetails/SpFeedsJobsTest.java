@@ -987,6 +987,19 @@ public class SpFeedsJobsTest {
                 .getSerializableExtra(message.getString(R.string.mwconfig_feed_details))).getFeedKey());
     }
 
+    /** On a tablet the Incoming row tapped (its feed shown beside the list) stands out from the other rows. */
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void onATabletTheTappedIncomingRowIsHighlighted() throws Exception {
+        LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+        RecyclerView list = landing.findViewById(R.id.pulse_feed_list_view);
+        View[] row = new View[1];
+        assertTrue(PulseTestSession.waitFor(() -> (row[0] = rowWithText(list, "Clean the front entrance")) != null, 30000));
+        Finger.tap(row[0]);
+        assertTrue(PulseTestSession.waitFor(() -> ((android.graphics.drawable.ColorDrawable) rowWithText(list, "Clean the front entrance").getBackground()).getColor()
+                != ((android.graphics.drawable.ColorDrawable) rowWithText(list, "Price change: dairy aisle").getBackground()).getColor(), 10000));
+    }
+
     /** Lays a list out tall, so that it binds all its rows (as a user would scroll to them). */
     private static RecyclerView tall(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
