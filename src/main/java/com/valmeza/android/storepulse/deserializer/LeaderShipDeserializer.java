@@ -18,7 +18,6 @@ import com.valmeza.android.storepulse.util.AppLogger;
 import com.valmeza.android.storepulse.util.StorePulseUtils;
 
 import java.lang.reflect.Type;
-import java.net.URLDecoder;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -39,10 +38,16 @@ public class LeaderShipDeserializer implements JsonDeserializer<ReportResponse> 
             throws JsonParseException {
         ReportResponse reportResponse;
         try {
-            final Gson gson = StorePulseUtils.createGson();
-            // The whole JSON text is URL-decoded first: '+' becomes a space and %xx sequences are
-            // decoded, and a malformed '%' throws, making the result null.
-            reportResponse = gson.fromJson(URLDecoder.decode(json.toString(), "UTF-8"), ReportResponse.class);
+            // Each text value is URL-decoded on its own ('+' becomes a space, %xx sequences are
+            // decoded, a malformed '%' keeps the value as sent), so a decoded quote can't break
+            // the JSON.
+            final Gson gson = StorePulseUtils.createGson().newBuilder().registerTypeAdapter(String.class, new JsonDeserializer<String>() {
+                @Override
+                public String deserialize(JsonElement value, Type type, JsonDeserializationContext context) {
+                    return StorePulseUtils.decodeText(value.getAsString(), false);
+                }
+            }).create();
+            reportResponse = gson.fromJson(json, ReportResponse.class);
             if (reportResponse != null && reportResponse.getData() != null) {
                 ReportData reportData = reportResponse.getData();
                 HashMap<String, Legend> legendMap = new HashMap<>(0);

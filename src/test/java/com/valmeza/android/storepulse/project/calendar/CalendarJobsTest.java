@@ -165,6 +165,19 @@ public class CalendarJobsTest {
         }
     }
 
+    /** A project whose title holds a percent sign is listed with that title. */
+    @Test
+    public void leadershipCalendarListsAProjectWhoseTitleHoldsAPercentSign() throws Exception {
+        com.google.gson.JsonObject spring = com.valmeza.android.TestServer.get().state().find("sp_calendar", "leaderProjects", "projectId", "LP-1");
+        spring.addProperty("projectTitle", "Spring campaign: 20% off");
+        try {
+            openLeadership();
+            assertTrue(PulseTestSession.waitFor(() -> titles(projectsOfToday()).equals("[Spring campaign: 20% off]"), 20000));
+        } finally {
+            spring.addProperty("projectTitle", "Spring campaign");
+        }
+    }
+
     @Test
     public void leadershipCalendarOpensFromHowDoAndListsEachTypesOwnItems() throws Exception {
         LandingActivity landing = open(LandingActivity.class, PulseTestSession.signIn(PulseTestSession.MANAGER, PulseTestSession.MANAGER_PASSWORD));
