@@ -27,15 +27,15 @@ public abstract class BaseWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
 
-        // Every key event is consumed, so the WebView never handles keys itself. Back navigates
-        // the page history only when there is history to go back to.
+        // Only back is kept from the WebView; other keys (typing into the page) reach it. Back
+        // navigates the page history, once a press, only when there is history to go back to.
         int keycode = event.getKeyCode();
 
         if (keycode == KeyEvent.KEYCODE_BACK) {
-            if (view.canGoBack()) view.goBack();
+            if (event.getAction() == KeyEvent.ACTION_DOWN && view.canGoBack()) view.goBack();
         }
 
-        return true;
+        return keycode == KeyEvent.KEYCODE_BACK;
     }
 
     /* HANDLE AN ERROR, OVERRIDE IF NEEDED */
