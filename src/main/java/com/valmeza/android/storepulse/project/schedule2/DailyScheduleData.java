@@ -3,12 +3,13 @@ package com.valmeza.android.storepulse.project.schedule2;
 import com.google.gson.annotations.SerializedName;
 import com.valmeza.android.storepulse.model.addtask.SelectItem;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Gson-mapped daily settings. A field is null when its JSON key is absent.
  */
-public class DailyScheduleData {
+public class DailyScheduleData implements Serializable {
 
     @SerializedName("dailyDays")
     private ValueRange dailyDays;

@@ -3,13 +3,14 @@ package com.valmeza.android.storepulse.project.schedule2;
 import com.google.gson.annotations.SerializedName;
 import com.valmeza.android.storepulse.model.addtask.SelectItem;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Gson-mapped monthly settings. monthDay and monthNo serve option "1". whichWeek, whichWeekDay and
  * monthNo1 serve the other option.
  */
-public class MonthlyScheduleData {
+public class MonthlyScheduleData implements Serializable {
 
     @SerializedName("monthOptDetailsList")
     private List<SelectItem> monthOptDetails;

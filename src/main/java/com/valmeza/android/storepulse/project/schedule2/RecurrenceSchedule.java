@@ -1,5 +1,6 @@
 package com.valmeza.android.storepulse.project.schedule2;
 
+import java.io.Serializable;
 import java.util.List;
 
 import com.google.gson.annotations.SerializedName;
@@ -8,7 +9,7 @@ import com.valmeza.android.storepulse.model.addtask.SelectItem;
 /**
  * Gson maps the JSON keys "weeksNo" and "daysList" onto these fields.
  */
-public class RecurrenceSchedule {
+public class RecurrenceSchedule implements Serializable {
 
     @SerializedName("weeksNo")
     private ValueRange weeks;

@@ -2,10 +2,12 @@ package com.valmeza.android.storepulse.project.schedule2;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Integer bounds with a current value; nothing here keeps minVal <= currVal <= maxVal.
  */
-public class ValueRange {
+public class ValueRange implements Serializable {
     @SerializedName("minVal")
     private int minVal;
 

@@ -3,13 +3,14 @@ package com.valmeza.android.storepulse.project.schedule2;
 import com.google.gson.annotations.SerializedName;
 import com.valmeza.android.storepulse.model.addtask.SelectItem;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Choice lists for the yearly ad-hoc frequency, filled by Gson. Any list absent from the JSON
  * stays null, so check before iterating.
  */
-public class YearlyFrequency {
+public class YearlyFrequency implements Serializable {
     @SerializedName("yearOptValsList")
     private List<SelectItem> yearOptValsList;
 
