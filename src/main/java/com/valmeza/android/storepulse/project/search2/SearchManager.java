@@ -74,10 +74,10 @@ public class SearchManager {
             @Override
             protected void onPostExecute(Object response) {
                 super.onPostExecute(response);
+                ((LogoutActivity) context).hideProgress();
                 // A null or non-SearchResponse result shows the no-data toast and calls onNoData.
                 // A response without a payload still reaches onSearchResult, with null results.
                 if (response != null && response instanceof SearchResponse) {
-                    ((LogoutActivity) context).hideProgress();
                     SearchResponse searchResponse = (SearchResponse) response;
                     listener.onSearchResult(searchResponse.getPayload() != null ? searchResponse.getPayload().getResults() : null, searchResponse.getSearchReference());
                 } else {

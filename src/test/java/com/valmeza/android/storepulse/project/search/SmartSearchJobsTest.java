@@ -299,6 +299,24 @@ public class SmartSearchJobsTest {
         }
     }
 
+    /** A search while the server can't be reached ends with the no-data message, and its loading dialog goes. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aSearchThatFailsClosesItsLoadingDialog() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("spill");
+        int port; // the device goes offline: nothing answers at the server's address any more
+        try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
+            port = gone.getLocalPort();
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(search.getActivity()).edit()
+                .putString(search.getString(R.string.mwconfig_pref_server_url_key), "https://127.0.0.1:" + port).commit();
+        Finger.tap(search.getView().findViewById(R.id.search_button));
+        String noData = search.getString(R.string.NO_DATA_MSG);
+        assertTrue(waitFor(() -> noData.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The saved-filter row with this name, or null. */
     static View filterRow(RecyclerView entities, String name) {
         for (int i = 0; i < entities.getChildCount(); i++) {
