@@ -269,7 +269,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
 
         } else {
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.setText(getString(R.string.NO_DATA_MSG));
+            emptyView.setText(context.getString(R.string.NO_DATA_MSG));
             entityList.setVisibility(View.GONE);
         }
     }
@@ -522,7 +522,7 @@ public class FilterEntityFragment extends ProgressPagerFragment {
                             if (output.contains(Constants.STATUS_OK)) {
                                 filteredItems.remove(position);
                                 adapter.notifyItemRemoved(position);
-                                StorePulseUtils.showToast(context, getString(R.string.FILTER_DEL_MSG));
+                                StorePulseUtils.showToast(context, context.getString(R.string.FILTER_DEL_MSG));
                                 if (StorePulseUtils.isEmptyList(filteredItems)) {
                                     emptyView.setVisibility(View.VISIBLE);
                                     entityList.setVisibility(View.GONE);

@@ -225,6 +225,27 @@ public class SmartSearchJobsTest {
         assertFalse(filtersOnServer().toString().contains("My promos"));
     }
 
+    /** The user deletes a saved filter and leaves before the server answers: the filter goes and the app carries on. */
+    @Test
+    public void leavingWhileASavedFilterIsDeletedDoesNotCrash() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("promo");
+        search.getView().findViewById(R.id.savedFilterBtn).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("Old promos");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FilterEntityFragment list = (FilterEntityFragment) search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment");
+        RecyclerView entities = list.getView().findViewById(R.id.entityList);
+        assertTrue(waitFor(() -> filterRow(entities, "Old promos") != null, 30000));
+        View delete = filterRow(entities, "Old promos").findViewById(R.id.iv_tick);
+        assertTrue(delete.isShown() && delete.isEnabled());
+        delete.performClick();
+        opened.pause().stop().destroy();
+        assertTrue(waitFor(() -> !filtersOnServer().toString().contains("Old promos"), 30000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void pickingSavedFilterRunsItsSearch() throws Exception {
         SmartSearchFragment search = openSearchTab();
