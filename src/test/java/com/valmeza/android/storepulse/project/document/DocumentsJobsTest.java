@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsJobsTest {
@@ -175,6 +176,31 @@ public class DocumentsJobsTest {
         page.findViewById(R.id.saveTag).performClick();
         assertTrue(waitFor(() -> document("10").get("tags").toString().contains("holiday"), 30000));
         assertEquals("[\"opening\",\"daily\",\"holiday\"]", document("10").get("tags").toString());
+    }
+
+    @Test
+    public void aTagSaveThatFailsAfterTheScreenTurnedShowsTheError() throws Exception {
+        DocumentDetailActivity detail = openDocument(openRepository(), "Store opening checklist");
+        ViewPager pager = detail.findViewById(R.id.detailViewPager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4, 30000));
+        pager.setCurrentItem(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View page = null;
+        for (android.support.v4.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DocumentTagFragment) {
+                page = f.getView();
+            }
+        }
+        int port; // the document server goes offline: nothing answers at its address any more
+        try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
+            port = gone.getLocalPort();
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(detail).edit()
+                .putString(detail.getString(R.string.mwconfig_pref_doc_server_url_key), "https://127.0.0.1:" + port + "/RFLXDOCS").commit();
+        assertTrue(page.findViewById(R.id.saveTag).isShown());
+        page.findViewById(R.id.saveTag).performClick();
+        detail.recreate(); // the device turns before the reply
+        assertTrue(waitFor(() -> detail.getString(R.string.ART_ERROR).equals(ShadowToast.getTextOfLatestToast()), 30000));
     }
 
     @Test

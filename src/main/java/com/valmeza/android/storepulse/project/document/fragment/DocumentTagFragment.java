@@ -228,7 +228,7 @@ public class DocumentTagFragment extends ProgressPagerFragment implements View.O
                         @Override
                         public void failure(RetrofitError error) {
                             AppLogger.logError("DocumentTagFragment", error);
-                            StorePulseUtils.showToast(context, getString(R.string.ART_ERROR));
+                            StorePulseUtils.showToast(context, context.getString(R.string.ART_ERROR));
                         }
                     });
         }
