@@ -27,10 +27,10 @@ public class FingerprintDialog extends DialogFragment implements TextView.OnEdit
   private static final String tag = "FingerprintDialog";
 
   /**
-   * Read once, when the class loads; later changes to these preference values are not seen.
+   * Read when the dialog is made, so they are the values of the login that offered it.
    */
-  private static final String primaryKeyName = AppPreferences.getInstance().getValue("18");
-  private static final String secondaryKeyName = AppPreferences.getInstance().getValue("19");
+  private final String primaryKeyName = AppPreferences.getInstance().getValue("18");
+  private final String secondaryKeyName = AppPreferences.getInstance().getValue("19");
 
   private FingerprintManager.CryptoObject cryptoObject;
   private FingerprintAuthHandler fingerprintHelper;
