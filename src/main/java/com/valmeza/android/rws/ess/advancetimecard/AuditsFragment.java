@@ -45,15 +45,17 @@ public class AuditsFragment extends SessionValue {
     private AuditAdapter auditsAdapter;
 
     /**
-     * The arguments are stored straight on fields, not in a Bundle. populateItems reads them when
-     * the view is created.
+     * The unit id, audits and name map travel in the arguments bundle, so a fragment the system
+     * builds again through the no-argument constructor gets them back when the view is created.
      */
     public static AuditsFragment newInstance(String value, String unitId,ArrayList<TimecardDay> audits, String unitIdNameMap) {
         AuditsFragment fragment = new AuditsFragment();
         fragment.setValue(value);
-        fragment.unitId = unitId;
-        fragment.audits=audits;
-        fragment.unitIdNameMap=unitIdNameMap;
+        Bundle args = new Bundle();
+        args.putString("unitId", unitId);
+        args.putSerializable("audits", audits);
+        args.putString("unitIdNameMap", unitIdNameMap);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,6 +65,9 @@ public class AuditsFragment extends SessionValue {
             ViewGroup container,
             Bundle savedInstanceState) {
 
+        unitId = getArguments().getString("unitId");
+        audits = (List<TimecardDay>) getArguments().getSerializable("audits");
+        unitIdNameMap = getArguments().getString("unitIdNameMap");
         View rootView = inflater.inflate(R.layout.ess_timecard_audits, container, false);
         auditsRecyclerView = (RecyclerView) rootView.findViewById(R.id.audits_recycler_view);
         emptyMessageView = (TextView) rootView.findViewById(R.id.emptyMessage_audit);

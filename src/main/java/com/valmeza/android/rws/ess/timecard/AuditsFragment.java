@@ -41,13 +41,19 @@ public class AuditsFragment extends SessionValue {
 	List<Map<String, Object>> auditItems = new ArrayList<Map<String, Object>>();
 	public String unitId;
 
+	/**
+	 * The unit id, audits and name map travel in the arguments bundle, so a fragment the system
+	 * builds again through the no-argument constructor gets them back when the view is created.
+	 */
 	public static AuditsFragment newInstance(String value, String unitId,
 			ArrayList<TimecardDay> timecardAudits, String unitIdNameMap) {
 		AuditsFragment fragment = new AuditsFragment();
 		fragment.setValue(value);
-		fragment.unitId = unitId;
-		fragment.timecardAudits = timecardAudits;
-		fragment.unitIdNameMap = unitIdNameMap;
+		Bundle args = new Bundle();
+		args.putString("unitId", unitId);
+		args.putSerializable("timecardAudits", timecardAudits);
+		args.putString("unitIdNameMap", unitIdNameMap);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -57,6 +63,9 @@ public class AuditsFragment extends SessionValue {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		unitId = getArguments().getString("unitId");
+		timecardAudits = (List<TimecardDay>) getArguments().getSerializable("timecardAudits");
+		unitIdNameMap = getArguments().getString("unitIdNameMap");
 		View rootView = inflater.inflate(R.layout.ess_timecard_audits,
 				container, false);
 

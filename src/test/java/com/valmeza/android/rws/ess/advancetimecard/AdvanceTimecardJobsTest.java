@@ -54,12 +54,14 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w320dp-h640dp")
 public class AdvanceTimecardJobsTest {
 
+    private org.robolectric.android.controller.ActivityController<ESSSliderActivity> screen;
     private ESSSliderActivity activity;
     private ViewPager pager;
 
     /** Signs msmith in and opens the drawer's Timecard, weeksBack weeks before the current one. */
     private void openTimecard(int weeksBack) throws Exception {
-        activity = Robolectric.buildActivity(ESSSliderActivity.class, EssTestSession.signIn("msmith", "Welcome2")).setup().get();
+        screen = Robolectric.buildActivity(ESSSliderActivity.class, EssTestSession.signIn("msmith", "Welcome2")).setup();
+        activity = screen.get();
         Screens.openDrawerItem(activity, activity.getString(R.string.ess_timecard));
         await(() -> activity.findViewById(R.id.tcViewPager) != null
                 && ((ViewPager) activity.findViewById(R.id.tcViewPager)).getAdapter() != null);
@@ -205,6 +207,27 @@ public class AdvanceTimecardJobsTest {
 
         screen.recreate();
         assertEquals(warnings, page(screen.get().findViewById(R.id.viewPager), 1));
+    }
+
+    /** The week's audits are still listed on its Audits tab after the screen is built again, as when the device turns. */
+    @Test
+    public void weekAuditsStayWhenTheScreenTurns() throws Exception {
+        openTimecard(11);
+        ESSTimecardDetails edit = openPunch(0, 0);
+        pickTime(edit.findViewById(R.id.tvTimeSelection), 8, 5);
+        tap(edit.findViewById(R.id.tvSave));
+        assertEquals("The punch is saved.", awaitAlert(null));
+        reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
+        List<String> audits = page(pager, 2);
+        assertTrue(audits.toString(), audits.contains("Mark Smith"));
+
+        screen.recreate();
+        pager = screen.get().findViewById(R.id.tcViewPager);
+        // The clock stands still while the week loads again: 300 ms on, the slider opens its first screen anew.
+        for (long end = System.currentTimeMillis() + 20000; pager.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(audits, page(pager, 2));
     }
 
     /** A weekly note that someone else last edited names that editor, not the signed-in associate. */

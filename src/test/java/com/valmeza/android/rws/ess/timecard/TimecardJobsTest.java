@@ -189,6 +189,43 @@ public class TimecardJobsTest {
         }
     }
 
+    /** An edited punch's audit is still listed on the Audits tab after the screen is built again, as when the device turns. */
+    @Test
+    public void auditStaysWhenTheScreenTurns() throws Exception {
+        openTimecard("N", "TC_VIEW_AUDIT");
+        String start = TimecardFragment2.timecardData.getDate();
+        JsonObject edit = new JsonObject();
+        edit.addProperty("changeType", "E");
+        edit.addProperty("actionType", "P");
+        edit.addProperty("tcStartDate", Integer.parseInt(start));
+        edit.addProperty("segmentDateN", Integer.parseInt(start));
+        JsonObject audit = new JsonObject();
+        audit.addProperty("auditUserName", "Ann Lee");
+        audit.addProperty("auditTime", 20261201120000L);
+        audit.add("auditDetails", new com.google.gson.JsonArray());
+        audit.getAsJsonArray("auditDetails").add(edit);
+        com.google.gson.JsonArray audits = TestServer.get().state().data("ess_timecard").getAsJsonObject("weeks")
+                .getAsJsonObject(AppState.jsonCache.getJSONObject("associateBasicDetailsBO").getString("personId") + "/" + start)
+                .getAsJsonArray("audit");
+        audits.add(audit);
+        try {
+            reloadAfter(() -> activity.findViewById(R.id.IV_tc_left_button).performClick());
+            reloadAfter(() -> activity.findViewById(R.id.IV_tc_right_button).performClick());
+            List<String> listed = page(pager, 1);
+            assertTrue(listed.toString(), listed.contains("Ann Lee"));
+
+            screen.recreate();
+            pager = screen.get().findViewById(R.id.tcViewPager);
+            // The clock stands still while the week loads again: 300 ms on, the slider opens its first screen anew.
+            for (long end = System.currentTimeMillis() + 20000; pager.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(listed, page(pager, 1));
+        } finally {
+            audits.remove(audit);
+        }
+    }
+
     @Test
     public void signOffMarksTheWeekSigned() throws Exception {
         openTimecard("S");
