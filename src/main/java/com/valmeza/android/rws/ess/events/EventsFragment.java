@@ -318,34 +318,34 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
             value.add(endDateText);
 
             //Blackout URL
-            String url = ResourceUtils.formatString(getActivity().getApplicationContext(), R.string.blackout_url, value); //build the blackout url
-            String format = getString(R.string.json);
-            String res = RwsHttpClient.send(url, "", getString(R.string.GET), format, getActivity());
+            String url = ResourceUtils.formatString(app, R.string.blackout_url, value); //build the blackout url
+            String format = app.getString(R.string.json);
+            String res = RwsHttpClient.send(url, "", app.getString(R.string.GET), format, app);
             // The cast must match what createField returns for the given code; blackouts and
             // special days share code 28.
-            blackoutResponse = (SlotResponse) new FieldFactorySelector().createField(res, 28, "JSON", getContext());
+            blackoutResponse = (SlotResponse) new FieldFactorySelector().createField(res, 28, "JSON", app);
 
             //Special days url
-            url = ResourceUtils.formatString(getActivity().getApplicationContext(), R.string.special_day_url, value); //build the special days url
-            format = getString(R.string.json);
-            res = RwsHttpClient.send(url, "", getString(R.string.GET), format, getActivity());
-            specialDayResponse = (SlotResponse) new FieldFactorySelector().createField(res, 28, "JSON", getContext());
+            url = ResourceUtils.formatString(app, R.string.special_day_url, value); //build the special days url
+            format = app.getString(R.string.json);
+            res = RwsHttpClient.send(url, "", app.getString(R.string.GET), format, app);
+            specialDayResponse = (SlotResponse) new FieldFactorySelector().createField(res, 28, "JSON", app);
 
             //Store events URL
-            url = ResourceUtils.formatString(getActivity().getApplicationContext(), R.string.store_events_url, value); //build the store events url
-            format = getString(R.string.json);
-            res = RwsHttpClient.send(url, "", getString(R.string.GET), format, getActivity());
-            storeEventsResponse = (NestedMapResponse) new FieldFactorySelector().createField(res, 29, "JSON", getContext());
+            url = ResourceUtils.formatString(app, R.string.store_events_url, value); //build the store events url
+            format = app.getString(R.string.json);
+            res = RwsHttpClient.send(url, "", app.getString(R.string.GET), format, app);
+            storeEventsResponse = (NestedMapResponse) new FieldFactorySelector().createField(res, 29, "JSON", app);
 
             //Meetings events URL
-            url = ResourceUtils.formatString(getActivity().getApplicationContext(), R.string.fetch_weekly_meetings_details, value); //build the meetings url
-            format = getString(R.string.json);
+            url = ResourceUtils.formatString(app, R.string.fetch_weekly_meetings_details, value); //build the meetings url
+            format = app.getString(R.string.json);
             // Unlike the three GETs above, meetings are fetched with a POST and an empty body.
-            res = RwsHttpClient.send(url, "", getString(R.string.POST), format, getActivity());
-            meetingsResponse = (SliderConfigMap) new FieldFactorySelector().createField(res, 23, "JSON", getContext());
+            res = RwsHttpClient.send(url, "", app.getString(R.string.POST), format, app);
+            meetingsResponse = (SliderConfigMap) new FieldFactorySelector().createField(res, 23, "JSON", app);
 
-            // The result is always 1, so showEvents runs after every load, including when requests
-            // return nothing.
+            // The result is always 1, so showEvents runs after every load that ends while the
+            // fragment is still added, including when requests return nothing.
             return 1;
         }
 
@@ -354,7 +354,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
         }
 
         protected void onLoadFinished(Integer result){
-            if(result == 1){
+            if(result == 1 && isAdded()){
                 showEvents(); //tell the class it's ready to display
             }
             // The progress dialog is dismissed only after the rows have been built.

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.valmeza.android.TestServer;
 import com.valmeza.android.rws.ess.EssTestSession;
 import com.valmeza.android.rws.ess.dashboard.ESSSliderActivity;
+import com.valmeza.android.rws.ess.events.EventsFragment;
 import com.valmeza.android.rws.ess.events.LegendDialogFragment;
 import com.valmeza.android.rws.ess.model2.PlanInfo;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
@@ -54,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -422,6 +425,38 @@ public class ScheduleJobsTest {
             blackouts.remove(blackout);
             specials.remove(special);
         }
+    }
+
+    /** The user opens Events and goes back to Schedule before its week has loaded (a busy device): the app runs on. */
+    @Test
+    public void leavingEventsBeforeTheyLoadDoesNotCrash() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        CountDownLatch hold = new CountDownLatch(1);
+        try {
+            // the app's serial background work is held, so the events load runs only once the user has left
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            Screens.openDrawerItem(a, a.getString(R.string.ess_events));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EventsFragment);
+            Screens.openDrawerItem(a, a.getString(R.string.ess_schedule));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            hold.countDown();
+            idle(5);
+        } finally {
+            hold.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertTrue(texts(a).toString(), texts(a).contains("09:00 AM - 05:00 PM"));
     }
 
     // ---- rules and error paths ----
