@@ -509,7 +509,10 @@ public class EssScheduleHandler {
         return Reply.json(shifts);
     }
 
-    /** fetch_schedule_context_data_url (unit, person, start, end): blackout and special dates (none kept), as slot lists, and a floater's saved preferred stores. */
+    /**
+     * fetch_schedule_context_data_url (unit, person, start, end): blackout and special dates (none kept), as slot lists,
+     * a floater's saved preferred stores, and the shared units' details (data/ess_schedule.json sharedUnits, none kept) by unit id.
+     */
     private Reply context(Call c) {
         JsonObject emp = EssStartHandler.employee(server, c);
         if (emp == null) {
@@ -523,6 +526,15 @@ public class EssScheduleHandler {
         o.addProperty("specialDates", state.list("ess", "specialDates").toString());
         if (emp.has("preferredStoreList")) {
             o.addProperty("preferredStoreList", emp.get("preferredStoreList").toString());
+        }
+        JsonObject shared = new JsonObject();
+        for (JsonElement e : state.list("ess_schedule", "sharedUnits")) {
+            shared.add(str(e.getAsJsonObject(), "unitId"), e);
+        }
+        if (shared.size() > 0) {
+            JsonObject details = new JsonObject();
+            details.addProperty("unitDetailsMap", shared.toString());
+            o.addProperty("sharedUnitIdUnitDetailsMap", details.toString());
         }
         return Reply.json(o);
     }

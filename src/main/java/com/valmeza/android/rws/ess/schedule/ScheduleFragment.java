@@ -1932,7 +1932,7 @@ public class ScheduleFragment extends BaseFragment3 implements
 						@Override
 						public void onClick(View v) {
 							String uri = String.format(Locale.ENGLISH,
-									"geo:%f,%f", 18.5100f, 73.9300f);
+									"geo:%f,%f", info.getLatitude(), info.getLongitude());
 							Intent intent = new Intent(
 									android.content.Intent.ACTION_VIEW,
 									Uri.parse(uri));

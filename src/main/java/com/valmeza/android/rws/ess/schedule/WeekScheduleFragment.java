@@ -1598,7 +1598,7 @@ public class WeekScheduleFragment extends BaseFragment3 implements View.OnClickL
                                 return;
                             }
 
-                            String gmmIntentUri = String.format(Locale.ENGLISH, "geo:%f,%f", 18.51F, 73.93F);
+                            String gmmIntentUri = String.format(Locale.ENGLISH, "geo:%f,%f", locationInfo.getLatitude(), locationInfo.getLongitude());
                             Uri gmmIntentUriObj = Uri.parse(gmmIntentUri);
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUriObj);
 

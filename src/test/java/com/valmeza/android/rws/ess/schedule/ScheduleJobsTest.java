@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import com.valmeza.android.rws.ess.shiftrequest.ShiftDetailsFragment;
 import com.valmeza.android.rws.ess.shiftrequest.ShiftRespondFragment;
 import com.valmeza.android.rws.ess.storeschedule.ESSStoreScheduleFilterPopup;
 import com.valmeza.android.rws.ess.timecard.Screens;
+import com.valmeza.android.rws.ess.timeclock.TimeClockJobsTest;
 import com.valmeza.android.rws.ess.util.AppState;
 
 import java.io.File;
@@ -63,6 +66,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,6 +150,39 @@ public class ScheduleJobsTest {
         com.valmeza.android.Finger.tap(fragment(a, ScheduleOptionsDialog.class).getView().findViewById(R.id.print_summary_LL));
         idle(4);
         assertTrue(pdf.exists());
+    }
+
+    /** Unit 101 (at 40.7128, -74.006) shares its staff, so its shifts name it; their map link opens that place. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp", shadows = TimeClockJobsTest.PlayServicesPresent.class)
+    public void mapLinkOfAShiftsUnitOpensItsPlace() throws Exception {
+        JsonObject unit = new JsonObject();
+        unit.addProperty("unitId", "101");
+        unit.addProperty("unitName", "Store 101 Downtown");
+        unit.addProperty("latitude", 40.7128);
+        unit.addProperty("longitude", -74.006);
+        JsonArray shared = TestServer.get().state().list("ess_schedule", "sharedUnits");
+        shared.add(unit);
+        try {
+            PackageInfo maps = new PackageInfo();
+            maps.packageName = "com.google.android.apps.maps";
+            maps.applicationInfo = new ApplicationInfo();
+            maps.applicationInfo.packageName = maps.packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+            ESSSliderActivity a = openDrawerItem(R.string.ess_schedule);
+            com.valmeza.android.Finger.tap(a.findViewById(R.id.BTN_display_pref));
+            idle(1);
+            com.valmeza.android.Finger.tap(fragment(a, DisplayPreferenceDialog.class).getDialog().findViewById(R.id.RL_week_details));
+            idle(2);
+            View link = a.findViewById(R.id.TV_map_it);
+            com.valmeza.android.Finger.reach(link);
+            com.valmeza.android.Finger.frames(link);
+            com.valmeza.android.Finger.tap(link);
+            Intent open = shadowOf(a).getNextStartedActivity();
+            assertEquals("geo:40.712800,-74.006000", open.getDataString());
+        } finally {
+            shared.remove(unit);
+        }
     }
 
     @Test
