@@ -234,7 +234,7 @@ public class SmartSearchJobsTest {
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         findEditText(dialog.getWindow().getDecorView()).setText("Old promos");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(waitFor(() -> search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment") != null, 30000));
         FilterEntityFragment list = (FilterEntityFragment) search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment");
         RecyclerView entities = list.getView().findViewById(R.id.entityList);
         assertTrue(waitFor(() -> filterRow(entities, "Old promos") != null, 30000));
