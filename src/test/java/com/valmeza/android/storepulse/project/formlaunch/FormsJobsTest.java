@@ -111,6 +111,36 @@ public class FormsJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Opening Checklist"), 20000));
     }
 
+    /** The forms tab filtered, the screen turned, then the templates tab tapped and the forms tab again: leaving the tab dropped its filter, so every form shows. */
+    @Test
+    public void aFilterIsDroppedOnLeavingItsTabAfterTheScreenTurned() throws Exception {
+        PulseTestSession.signIn();
+        ActivityController<SurveyHolderActivity> screen = Robolectric.buildActivity(SurveyHolderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SurveyHolderActivity.class).putExtra("FORMS", "")).setup();
+        SurveyHolderActivity holder = screen.get();
+        View before = holder.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(PulseTestSession.waitFor(() -> texts(before).contains("Opening Checklist"), 20000));
+        Finger.tap(holder.findViewById(R.id.ibUtilityBtn1));
+        Intent open = shadowOf(holder).getNextStartedActivity();
+        SurveyFilterActivity filter = Robolectric.buildActivity(SurveyFilterActivity.class, open).setup().get();
+        ((EditText) filter.findViewById(R.id.etTitle)).setText("incident");
+        Finger.tap(filter.findViewById(R.id.btn_apply));
+        shadowOf(holder).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        assertTrue(PulseTestSession.waitFor(() -> !texts(before).contains("Opening Checklist"), 20000));
+        SurveyHolderActivity turned = screen.recreate().get();
+        View formsTab = turned.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Incident Report") && !texts(formsTab).contains("Opening Checklist"), 20000));
+        TabLayout tabs = turned.findViewById(R.id.tabLayout);
+        for (String tab : Arrays.asList(turned.getString(R.string.TEMPLATES), turned.getString(R.string.FORMS))) {
+            View title = find(tabs, tab);
+            while (title.getParent().getParent() != tabs) {
+                title = (View) title.getParent();
+            }
+            Finger.tap(title);
+        }
+        assertTrue(PulseTestSession.waitFor(() -> texts(formsTab).contains("Opening Checklist"), 20000));
+    }
+
     @Test
     public void formRowsShowTheirCreationDateAsText() throws Exception {
         PulseTestSession.signIn();
@@ -414,6 +444,20 @@ public class FormsJobsTest {
         assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("71").getAsString().contains("\"" + key + "\""));
         assertEquals(saved.toString(), photo.getName(), saved.getAsJsonObject("files").get(key).getAsString());
         assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("72").getAsString().contains("\"key\":\"Front\",\"value\":\"2\""));
+    }
+
+    /** Both shelves of a new Shelf Audit rated Good (2 points), then reviewed: the rating sends 4 points, 2 for each shelf. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aRatingScoresEveryRowThatTakesTheSameStep() throws Exception {
+        ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
+        for (String shelf : Arrays.asList("Front", "Back")) {
+            View row = (View) find(responder.getWindow().getDecorView(), shelf).getParent();
+            Finger.reachAndTap(((View) find(row, "Good").getParent()).findViewById(R.id.radioButton));
+        }
+        Finger.tap(responder.findViewById(R.id.btnReview));
+        assertTrue(PulseTestSession.waitFor(() -> responder.findViewById(R.id.btnSubmit).isShown(), 20000));
+        assertEquals(4f, responseOf("105", PulseTestSession.USER).getAsJsonObject("points").get("72").getAsFloat(), 0f);
     }
 
     /** Picks a JPEG (name, one byte of its own) for the new Shelf Audit's photo question and rates the front Fair, the back Good; returns the file. */

@@ -225,6 +225,27 @@ public class SmartSearchJobsTest {
         assertFalse(filtersOnServer().toString().contains("My promos"));
     }
 
+    /** The user deletes a saved filter and leaves before the server answers: the filter goes and the app carries on. */
+    @Test
+    public void leavingWhileASavedFilterIsDeletedDoesNotCrash() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("promo");
+        search.getView().findViewById(R.id.savedFilterBtn).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("Old promos");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment") != null, 30000));
+        FilterEntityFragment list = (FilterEntityFragment) search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment");
+        RecyclerView entities = list.getView().findViewById(R.id.entityList);
+        assertTrue(waitFor(() -> filterRow(entities, "Old promos") != null, 30000));
+        View delete = filterRow(entities, "Old promos").findViewById(R.id.iv_tick);
+        assertTrue(delete.isShown() && delete.isEnabled());
+        delete.performClick();
+        opened.pause().stop().destroy();
+        assertTrue(waitFor(() -> !filtersOnServer().toString().contains("Old promos"), 30000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void pickingSavedFilterRunsItsSearch() throws Exception {
         SmartSearchFragment search = openSearchTab();
@@ -297,6 +318,24 @@ public class SmartSearchJobsTest {
             // The text after the last "|" of the server's reply is shown.
             assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null && toast.equals(ShadowToast.getTextOfLatestToast().trim()), 30000));
         }
+    }
+
+    /** A search while the server can't be reached ends with the no-data message, and its loading dialog goes. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aSearchThatFailsClosesItsLoadingDialog() throws Exception {
+        SmartSearchFragment search = openSearchTab();
+        ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("spill");
+        int port; // the device goes offline: nothing answers at the server's address any more
+        try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
+            port = gone.getLocalPort();
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(search.getActivity()).edit()
+                .putString(search.getString(R.string.mwconfig_pref_server_url_key), "https://127.0.0.1:" + port).commit();
+        Finger.tap(search.getView().findViewById(R.id.search_button));
+        String noData = search.getString(R.string.NO_DATA_MSG);
+        assertTrue(waitFor(() -> noData.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The saved-filter row with this name, or null. */
