@@ -220,6 +220,13 @@ public final class PulseTestSession {
      * Runs the main looper, its clock advancing with real time, until the condition holds or the
      * time is up (background threads run meanwhile).
      */
+    /** An https address on this machine where nothing answers: a server set to it can't be reached, as when the device is offline. */
+    public static String unreachableUrl() throws java.io.IOException {
+        try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
+            return "https://127.0.0.1:" + gone.getLocalPort();
+        }
+    }
+
     /** Whether the web view is shown and the data it last loaded holds this text. */
     public static boolean shows(android.webkit.WebView view, String text) {
         org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf(view);

@@ -3,6 +3,7 @@ package com.valmeza.android.rws.ess.advancetimecard;
 import static com.valmeza.android.Finger.reachAndTap;
 import static com.valmeza.android.Finger.tap;
 import static com.valmeza.android.rws.ess.timecard.Screens.await;
+import static com.valmeza.android.rws.ess.timecard.Screens.awaitAdapter;
 import static com.valmeza.android.rws.ess.timecard.Screens.awaitAlert;
 import static com.valmeza.android.rws.ess.timecard.Screens.page;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -79,11 +79,25 @@ public class AdvanceTimecardJobsTest {
 
     /** Opens a loaded punch (day index, punch index) the way the timecard list does. */
     private ESSTimecardDetails openPunch(int day, int index) {
+        return openPunchScreen(day, index).get();
+    }
+
+    /** As openPunch, keeping the screen's controller so that the screen can be built again. */
+    private org.robolectric.android.controller.ActivityController<ESSTimecardDetails> openPunchScreen(int day, int index) {
         TimecardPunch punch = AdvanceTimecardFragment.timecardData.getPunchGroups().get(day).getPunches().get(index);
         Intent details = new Intent(activity, ESSTimecardDetails.class);
         details.putExtra("unitIdNameMap", "{\"101\":\"Store 101 Downtown\"}");
         details.putExtra("timeCardData", punch);
-        return Robolectric.buildActivity(ESSTimecardDetails.class, details).setup().get();
+        return Robolectric.buildActivity(ESSTimecardDetails.class, details).setup();
+    }
+
+    /** Sets the first punch of the week to hour:minute on its details screen, saves it and waits for the week to load again. */
+    private void editFirstPunch(int hour, int minute) throws InterruptedException {
+        ESSTimecardDetails edit = openPunch(0, 0);
+        pickTime(edit.findViewById(R.id.tvTimeSelection), hour, minute);
+        tap(edit.findViewById(R.id.tvSave));
+        assertEquals("The punch is saved.", awaitAlert(null));
+        reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
     }
 
     /** Taps a time field and sets hour:minute in the picker it opens. */
@@ -168,15 +182,8 @@ public class AdvanceTimecardJobsTest {
     @Test
     public void punchAuditStaysWhenTheScreenTurns() throws Exception {
         openTimecard(8);
-        ESSTimecardDetails edit = openPunch(0, 0);
-        pickTime(edit.findViewById(R.id.tvTimeSelection), 8, 10);
-        tap(edit.findViewById(R.id.tvSave));
-        assertEquals("The punch is saved.", awaitAlert(null));
-        reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
-        Intent details = new Intent(activity, ESSTimecardDetails.class);
-        details.putExtra("unitIdNameMap", "{\"101\":\"Store 101 Downtown\"}");
-        details.putExtra("timeCardData", AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0));
-        org.robolectric.android.controller.ActivityController<ESSTimecardDetails> screen = Robolectric.buildActivity(ESSTimecardDetails.class, details).setup();
+        editFirstPunch(8, 10);
+        org.robolectric.android.controller.ActivityController<ESSTimecardDetails> screen = openPunchScreen(0, 0);
         List<String> form = page(screen.get().findViewById(R.id.viewPager), 0);
         List<String> audits = page(screen.get().findViewById(R.id.viewPager), 2);
         assertTrue(form + " " + audits, form.contains("08:10 am") && audits.contains("Mark Smith"));
@@ -193,15 +200,8 @@ public class AdvanceTimecardJobsTest {
     @Test
     public void punchWarningStaysWhenTheScreenTurns() throws Exception {
         openTimecard(10);
-        ESSTimecardDetails edit = openPunch(0, 0);
-        pickTime(edit.findViewById(R.id.tvTimeSelection), 8, 20);
-        tap(edit.findViewById(R.id.tvSave));
-        assertEquals("The punch is saved.", awaitAlert(null));
-        reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
-        Intent details = new Intent(activity, ESSTimecardDetails.class);
-        details.putExtra("unitIdNameMap", "{\"101\":\"Store 101 Downtown\"}");
-        details.putExtra("timeCardData", AdvanceTimecardFragment.timecardData.getPunchGroups().get(0).getPunches().get(0));
-        org.robolectric.android.controller.ActivityController<ESSTimecardDetails> screen = Robolectric.buildActivity(ESSTimecardDetails.class, details).setup();
+        editFirstPunch(8, 20);
+        org.robolectric.android.controller.ActivityController<ESSTimecardDetails> screen = openPunchScreen(0, 0);
         List<String> warnings = page(screen.get().findViewById(R.id.viewPager), 1);
         assertTrue(warnings.toString(), warnings.contains("Clocked in late"));
 
@@ -213,20 +213,13 @@ public class AdvanceTimecardJobsTest {
     @Test
     public void weekAuditsStayWhenTheScreenTurns() throws Exception {
         openTimecard(11);
-        ESSTimecardDetails edit = openPunch(0, 0);
-        pickTime(edit.findViewById(R.id.tvTimeSelection), 8, 5);
-        tap(edit.findViewById(R.id.tvSave));
-        assertEquals("The punch is saved.", awaitAlert(null));
-        reloadAfter(() -> tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
+        editFirstPunch(8, 5);
         List<String> audits = page(pager, 2);
         assertTrue(audits.toString(), audits.contains("Mark Smith"));
 
         screen.recreate();
         pager = screen.get().findViewById(R.id.tcViewPager);
-        // The clock stands still while the week loads again: 300 ms on, the slider opens its first screen anew.
-        for (long end = System.currentTimeMillis() + 20000; pager.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitAdapter(pager);
         assertEquals(audits, page(pager, 2));
     }
 

@@ -55,6 +55,16 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits for a timecard pager built again (the screen recreated) to get its adapter. The clock stands still while the
+     * week loads again: 300 ms on, the slider opens its first screen anew.
+     */
+    public static void awaitAdapter(ViewPager pager) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; pager.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Waits for a shown message dialog other than before (progress dialogs aside) and returns its message. */
     public static String awaitAlert(Dialog before) throws InterruptedException {
         await(() -> {

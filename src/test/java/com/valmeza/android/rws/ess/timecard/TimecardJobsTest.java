@@ -1,6 +1,7 @@
 package com.valmeza.android.rws.ess.timecard;
 
 import static com.valmeza.android.rws.ess.timecard.Screens.await;
+import static com.valmeza.android.rws.ess.timecard.Screens.awaitAdapter;
 import static com.valmeza.android.rws.ess.timecard.Screens.awaitAlert;
 import static com.valmeza.android.rws.ess.timecard.Screens.page;
 import static org.junit.Assert.assertEquals;
@@ -179,10 +180,7 @@ public class TimecardJobsTest {
             screen.recreate();
             activity = screen.get();
             pager = activity.findViewById(R.id.tcViewPager);
-            // The clock stands still while the week loads again: 300 ms on, the slider opens its first screen anew.
-            for (long end = System.currentTimeMillis() + 20000; pager.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            awaitAdapter(pager);
             assertEquals(warnings, page(pager, 1));
         } finally {
             punches.remove(late);
@@ -216,10 +214,7 @@ public class TimecardJobsTest {
 
             screen.recreate();
             pager = screen.get().findViewById(R.id.tcViewPager);
-            // The clock stands still while the week loads again: 300 ms on, the slider opens its first screen anew.
-            for (long end = System.currentTimeMillis() + 20000; pager.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            awaitAdapter(pager);
             assertEquals(listed, page(pager, 1));
         } finally {
             audits.remove(audit);

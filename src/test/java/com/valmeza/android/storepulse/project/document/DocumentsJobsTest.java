@@ -155,9 +155,8 @@ public class DocumentsJobsTest {
         assertEquals("jdoe", document("10").get("lockedBy").getAsString());
     }
 
-    @Test
-    public void tagsAreAddedAndSaved() throws Exception {
-        DocumentDetailActivity detail = openDocument(openRepository(), "Store opening checklist");
+    /** Turns a document's details to its Tags tab and returns the tag page's view. */
+    private static View tagPage(DocumentDetailActivity detail) throws InterruptedException {
         ViewPager pager = detail.findViewById(R.id.detailViewPager);
         assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4, 30000));
         pager.setCurrentItem(2);
@@ -168,6 +167,13 @@ public class DocumentsJobsTest {
                 page = f.getView();
             }
         }
+        return page;
+    }
+
+    @Test
+    public void tagsAreAddedAndSaved() throws Exception {
+        DocumentDetailActivity detail = openDocument(openRepository(), "Store opening checklist");
+        View page = tagPage(detail);
         EditText tag = page.findViewById(R.id.tagEditText);
         tag.setText("holiday");
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -181,22 +187,10 @@ public class DocumentsJobsTest {
     @Test
     public void aTagSaveThatFailsAfterTheScreenTurnedShowsTheError() throws Exception {
         DocumentDetailActivity detail = openDocument(openRepository(), "Store opening checklist");
-        ViewPager pager = detail.findViewById(R.id.detailViewPager);
-        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4, 30000));
-        pager.setCurrentItem(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View page = null;
-        for (android.support.v4.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DocumentTagFragment) {
-                page = f.getView();
-            }
-        }
-        int port; // the document server goes offline: nothing answers at its address any more
-        try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
-            port = gone.getLocalPort();
-        }
+        View page = tagPage(detail);
+        // The document server goes offline: nothing answers at its address any more.
         android.preference.PreferenceManager.getDefaultSharedPreferences(detail).edit()
-                .putString(detail.getString(R.string.mwconfig_pref_doc_server_url_key), "https://127.0.0.1:" + port + "/RFLXDOCS").commit();
+                .putString(detail.getString(R.string.mwconfig_pref_doc_server_url_key), PulseTestSession.unreachableUrl() + "/RFLXDOCS").commit();
         assertTrue(page.findViewById(R.id.saveTag).isShown());
         page.findViewById(R.id.saveTag).performClick();
         detail.recreate(); // the device turns before the reply

@@ -200,14 +200,19 @@ public class SmartSearchJobsTest {
         assertEquals(title.getMeasuredWidth(), text.getSpans(0, text.length(), android.text.style.ImageSpan.class)[0].getDrawable().getBounds().width());
     }
 
+    /** Taps the save-filter button and saves the search's filter under this name. */
+    private static void saveFilterAs(SmartSearchFragment search, String name) {
+        search.getView().findViewById(R.id.savedFilterBtn).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void saveFilterThenDeleteIt() throws Exception {
         SmartSearchFragment search = openSearchTab();
         ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("promo");
-        search.getView().findViewById(R.id.savedFilterBtn).performClick();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("My promos");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        saveFilterAs(search, "My promos");
         String saved = search.getString(R.string.FILTER_SAVED_SUCCESS_MSG);
         assertTrue(waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertTrue(filtersOnServer().toString().contains("My promos"));
@@ -230,10 +235,7 @@ public class SmartSearchJobsTest {
     public void leavingWhileASavedFilterIsDeletedDoesNotCrash() throws Exception {
         SmartSearchFragment search = openSearchTab();
         ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("promo");
-        search.getView().findViewById(R.id.savedFilterBtn).performClick();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("Old promos");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        saveFilterAs(search, "Old promos");
         assertTrue(waitFor(() -> search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment") != null, 30000));
         FilterEntityFragment list = (FilterEntityFragment) search.getChildFragmentManager().findFragmentByTag("FilterEntityFragment");
         RecyclerView entities = list.getView().findViewById(R.id.entityList);
@@ -311,10 +313,7 @@ public class SmartSearchJobsTest {
         ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("kit");
         String[] expected = {search.getString(R.string.FILTER_SAVED_SUCCESS_MSG), "A filter named Kits already exists"};
         for (String toast : expected) {
-            search.getView().findViewById(R.id.savedFilterBtn).performClick();
-            android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-            findEditText(dialog.getWindow().getDecorView()).setText("Kits");
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            saveFilterAs(search, "Kits");
             // The text after the last "|" of the server's reply is shown.
             assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null && toast.equals(ShadowToast.getTextOfLatestToast().trim()), 30000));
         }
@@ -326,12 +325,9 @@ public class SmartSearchJobsTest {
     public void aSearchThatFailsClosesItsLoadingDialog() throws Exception {
         SmartSearchFragment search = openSearchTab();
         ((EditText) rows(search.getActivity()).getChildAt(1).findViewById(R.id.mEtTitle)).setText("spill");
-        int port; // the device goes offline: nothing answers at the server's address any more
-        try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
-            port = gone.getLocalPort();
-        }
+        // The device goes offline: nothing answers at the server's address any more.
         android.preference.PreferenceManager.getDefaultSharedPreferences(search.getActivity()).edit()
-                .putString(search.getString(R.string.mwconfig_pref_server_url_key), "https://127.0.0.1:" + port).commit();
+                .putString(search.getString(R.string.mwconfig_pref_server_url_key), PulseTestSession.unreachableUrl()).commit();
         Finger.tap(search.getView().findViewById(R.id.search_button));
         String noData = search.getString(R.string.NO_DATA_MSG);
         assertTrue(waitFor(() -> noData.equals(ShadowToast.getTextOfLatestToast()), 30000));

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import com.valmeza.android.components.activities.SmartSearchTagSelectionActivity;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
+import com.valmeza.android.storepulse.PulseTestSession;
 import com.valmeza.android.storepulse.util.BackgroundTask;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,12 +57,9 @@ public class TagSearchJobsTest {
         assertTrue(tagRow.isShown() && tagRow.isEnabled());
         tagRow.performClick();
         SmartSearchTagSelectionActivity picker = next(search.getActivity(), SmartSearchTagSelectionActivity.class);
-        int port; // the device goes offline: nothing answers at the server's address any more
-        try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
-            port = gone.getLocalPort();
-        }
+        // The device goes offline: nothing answers at the server's address any more.
         PreferenceManager.getDefaultSharedPreferences(picker).edit()
-                .putString(picker.getString(R.string.mwconfig_pref_server_url_key), "https://127.0.0.1:" + port).commit();
+                .putString(picker.getString(R.string.mwconfig_pref_server_url_key), PulseTestSession.unreachableUrl()).commit();
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
