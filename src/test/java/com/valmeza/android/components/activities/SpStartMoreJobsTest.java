@@ -1,17 +1,21 @@
 package com.valmeza.android.components.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.http.SslCertificate;
@@ -50,14 +54,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * StorePulse start, continued: More rows, launcher shortcuts, the geofence at login (pnguyen, whose
  * home Store 102 has a fence in data/pulse.json), switching role (rlee, who may assume Key Holder)
- * and the SSO web login.
+ * the SSO web login and the fingerprint offer after login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpStartMoreJobsTest {
@@ -95,6 +101,29 @@ public class SpStartMoreJobsTest {
             RSPSplashActivity splash = PulseTestSession.open(RSPSplashActivity.class, messaging.getIntents()[0]);
             LandingActivity tab = PulseTestSession.open(LandingActivity.class, PulseTestSession.nextStarted(splash, LandingActivity.class, 30000));
             assertEquals(2, ((TabLayout) tab.findViewById(R.id.tabs)).getSelectedTabPosition());
+        } finally {
+            attributes.addProperty("value", seeded);
+        }
+    }
+
+    @Test
+    public void backDuringTheFingerprintSuccessClosesTheOfferWithoutACrash() throws Exception {
+        JsonObject attributes = setupEntry("MOBILE_ATTRIBUTES");
+        String seeded = attributes.get("value").getAsString();
+        attributes.addProperty("value", seeded.substring(0, seeded.length() - 1) + ",{\"id\":\"ENABLE_TOUCH_ID\",\"value\":\"Y\"}]");
+        try {
+            ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+            sensor.setIsHardwareDetected(true);
+            sensor.setDefaultFingerprints(1);
+            LandingActivity landing = PulseTestSession.open(LandingActivity.class, PulseTestSession.signIn());
+            DialogFragment offer = (DialogFragment) landing.getFragmentManager().findFragmentByTag("FingerprintDialog");
+            assertTrue(offer.getDialog().isShowing());
+            sensor.authenticationSucceeds();
+            // the user presses back while the success shows
+            offer.getDialog().onBackPressed();
+            PulseTestSession.waitFor(() -> false, 2000);
+            assertNull(landing.getFragmentManager().findFragmentByTag("FingerprintDialog"));
+            assertFalse(landing.isFinishing());
         } finally {
             attributes.addProperty("value", seeded);
         }

@@ -105,11 +105,14 @@ public class FingerprintDialog extends DialogFragment implements TextView.OnEdit
   /**
    * Runs after a delayed post once a finger matches. If fingerprint login is not yet enabled, the
    * two preset values are encrypted and stored. Otherwise the stored value is decrypted and login
-   * begins.
+   * begins. Nothing is done once the dialog was closed (e.g. with Back) during the delay.
    */
   @RequiresApi(api = Build.VERSION_CODES.M)
   @Override
   public void onAuthenticated() {
+    if (!isAdded()) {
+      return;
+    }
     EncryptedSharedPreferences fpPreferences = EncryptedSharedPreferences.open(context, getString(R.string.mwconfig_fpPreferences));
     final boolean isFPEnabled = fpPreferences.getBoolean(getString(R.string.mwconfig_fp_enabled), false);
 
