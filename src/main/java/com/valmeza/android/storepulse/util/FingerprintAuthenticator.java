@@ -107,6 +107,10 @@ public class FingerprintAuthenticator {
         new LoginTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userId, password);
     }
 
+    /**
+     * The key can be used only within a few seconds after the user authenticated, which covers the
+     * fingerprint dialog's 1.3 s wait between a match and the encryption or decryption.
+     */
     @TargetApi(Build.VERSION_CODES.M)
     private SecretKey createKey(String alias) throws Exception {
         KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEY_STORE);
@@ -114,6 +118,8 @@ public class FingerprintAuthenticator {
                 KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                 .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .setUserAuthenticationRequired(true)
+                .setUserAuthenticationValidityDurationSeconds(5)
                 .build());
         return generator.generateKey();
     }
