@@ -446,6 +446,38 @@ public class FormsJobsTest {
         assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("72").getAsString().contains("\"key\":\"Front\",\"value\":\"2\""));
     }
 
+    /** The picker is recreated while the camera app is open: the photo taken is still attached to the Shelf Audit. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aPhotoTakenWhileThePickerWasRecreatedIsAttached() throws Exception {
+        // a device with a camera and a camera app
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
+        android.content.ComponentName camera = new android.content.ComponentName("org.example.camera", "org.example.camera.Shoot");
+        shadowOf(responder.getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter shoots = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        shoots.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(responder.getPackageManager()).addIntentFilterForActivity(camera, shoots);
+        View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        Finger.reachAndTap(row.findViewById(R.id.cameraView));
+        Intent pick = PulseTestSession.nextStarted(responder, ImageSelectorActivity.class, 20000);
+        ActivityController<ImageSelectorActivity> picker = Robolectric.buildActivity(ImageSelectorActivity.class, pick).setup();
+        Intent shoot = shadowOf(picker.get()).getNextStartedActivity();
+        android.net.Uri photo = shoot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // the camera app writes the photo where the app's file provider names it
+        Files.write(new java.io.File(com.valmeza.android.storepulse.util.StorePulseUtils.getCameraDirectory(responder), photo.getLastPathSegment()).toPath(),
+                new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        ImageSelectorActivity back = picker.recreate().get();
+        shadowOf(back).receiveResult(shoot, Activity.RESULT_OK, null);
+        assertTrue(back.isFinishing());
+        shadowOf(responder).receiveResult(pick, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, photo.getLastPathSegment()), 20000));
+    }
+
     /** Both shelves of a new Shelf Audit rated Good (2 points), then reviewed: the rating sends 4 points, 2 for each shelf. */
     @Test
     @Config(qualifiers = "w320dp-h640dp")
