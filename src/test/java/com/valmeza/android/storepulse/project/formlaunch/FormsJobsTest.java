@@ -478,6 +478,49 @@ public class FormsJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> shows(responder, photo.getLastPathSegment()), 20000));
     }
 
+    /** A Shelf Audit photo question that takes pdf and docx files: a picked .doc file is refused, a .docx one taken. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aPickedFileIsTakenOnlyWhenItsWholeExtensionIsAllowed() throws Exception {
+        JsonObject question = null;
+        for (JsonElement m : TestServer.get().state().list("sp_forms", "models")) {
+            for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
+                if ("71".equals(q.getAsJsonObject().get("questionId").getAsString())) {
+                    question = q.getAsJsonObject();
+                }
+            }
+        }
+        question.addProperty("allowedFileTypes", "pdf,docx");
+        try {
+            ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
+            android.content.ComponentName files = new android.content.ComponentName("org.example.files", "org.example.files.Pick");
+            shadowOf(responder.getPackageManager()).addActivityIfNotPresent(files);
+            android.content.IntentFilter any = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
+            any.addCategory(Intent.CATEGORY_OPENABLE);
+            any.addCategory(Intent.CATEGORY_DEFAULT);
+            any.addDataType("*/*");
+            shadowOf(responder.getPackageManager()).addIntentFilterForActivity(files, any);
+            View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            Finger.reachAndTap(row.findViewById(R.id.galleryView));
+            ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class,
+                    PulseTestSession.nextStarted(responder, ImageSelectorActivity.class, 20000)).setup().get();
+            for (String name : Arrays.asList("notes.doc", "notes.docx")) {
+                Finger.tap(picker.findViewById(R.id.btnPickFile));
+                Intent get = shadowOf(picker).getNextStartedActivity();
+                java.io.File file = new java.io.File(responder.getCacheDir(), name);
+                Files.write(file.toPath(), new byte[] {'P', 'K', 3, 4});
+                shadowOf(picker).receiveResult(get, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+                assertEquals(name, name.endsWith("docx"), picker.isFinishing());
+            }
+            assertEquals(picker.getString(R.string.ATTACH_ACCES_DENIED), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            question.remove("allowedFileTypes");
+        }
+    }
+
     /** Both shelves of a new Shelf Audit rated Good (2 points), then reviewed: the rating sends 4 points, 2 for each shelf. */
     @Test
     @Config(qualifiers = "w320dp-h640dp")
