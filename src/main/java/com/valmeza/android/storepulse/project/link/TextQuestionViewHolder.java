@@ -189,19 +189,20 @@ public class TextQuestionViewHolder extends QuestionViewHolder {
             if (text.length() == maxLength + lines.length - 1)
                 return "";
 
-            // A newline is refused once there are maxLines lines. When the last line reaches
-            // lineLength, only a newline is refused and other characters are accepted.
+            // A newline is refused once there are maxLines lines. Input that would take the last
+            // line past a set lineLength is refused, while a newline that starts a new line is
+            // accepted.
             if (strict) {
                 //To check maxLines
                 if (lines.length == maxLines && source.equals("\n"))
                     return "";
 
                 //To check lineLength
-                if (lines.length > 0 && lines[lines.length - 1].length() == lineLength) {
+                if (lineLength > 0 && lines.length > 0 && lines[lines.length - 1].length() > lineLength) {
                     if (source.equals("\n"))
-                        return "";
-                    else
                         return null;
+                    else
+                        return "";
                 }
             }
             return null;

@@ -426,6 +426,39 @@ public class FormsJobsTest {
         }
     }
 
+    /** A multi-line name field of 5 columns (Who checked the departments? made one): a sixth letter on a full line is refused, the newline after it starts the next line. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aFullLineOfAMultiLineFieldTakesANewlineAndNoMoreLetters() throws Exception {
+        JsonObject question = question("60");
+        question.addProperty("questionSubType", "M");
+        question.addProperty("columns", "5");
+        try {
+            ResponderActivity responder = openForm("Department Check", "Who checked the departments?");
+            EditText name = responder.findViewById(R.id.etAnswer);
+            Finger.tap(name);
+            for (char c : "abcdef\ng".toCharArray()) {
+                name.getText().append(String.valueOf(c));
+            }
+            assertEquals("abcde\ng", name.getText().toString());
+        } finally {
+            question.addProperty("questionSubType", "S");
+            question.remove("columns");
+        }
+    }
+
+    /** The question of this id in the stand-in's form models. */
+    static JsonObject question(String id) throws Exception {
+        for (JsonElement m : TestServer.get().state().list("sp_forms", "models")) {
+            for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
+                if (id.equals(q.getAsJsonObject().get("questionId").getAsString())) {
+                    return q.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aFormWithAPickedPhotoIsSavedWithTheAnswerAndTheFile() throws Exception {
