@@ -179,14 +179,15 @@ public class TextQuestionViewHolder extends QuestionViewHolder {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             String text = dest.toString();
-            // Returning "" rejects the input and null accepts it unchanged. The whole dest is used
-            // regardless of dstart and dend, and split drops trailing empty lines, so "ab\n"
-            // counts as one line. Newlines are excluded from maxLength: with maxLength 10 and two
-            // lines, input is refused when the text is exactly 11 characters long.
+            // Returning "" rejects the input and null accepts it unchanged. The lines are split
+            // from the whole dest regardless of dstart and dend, and split drops trailing empty
+            // lines, so "ab\n" counts as one line. Newlines are excluded from a set maxLength: with
+            // maxLength 10 and two lines, input that would make the text longer than 11
+            // characters is refused.
             String[] lines = (text + source).split("\\n");
 
             //To check maxLength
-            if (text.length() == maxLength + lines.length - 1)
+            if (maxLength >= 0 && text.length() - (dend - dstart) + (end - start) > maxLength + lines.length - 1)
                 return "";
 
             // A newline is refused once there are maxLines lines. Input that would take the last

@@ -447,6 +447,24 @@ public class FormsJobsTest {
         }
     }
 
+    /** A name field of size 5 (Who checked the departments? given one) holding "Jan": a pasted "e Doe" would pass the size, so it is refused. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aPasteThatWouldPassTheSizeOfATextFieldIsRefused() throws Exception {
+        JsonObject question = question("60");
+        question.addProperty("size", "5");
+        try {
+            ResponderActivity responder = openForm("Department Check", "Who checked the departments?");
+            EditText name = responder.findViewById(R.id.etAnswer);
+            Finger.tap(name);
+            name.getText().append("Jan");
+            name.getText().append("e Doe");
+            assertEquals("Jan", name.getText().toString());
+        } finally {
+            question.remove("size");
+        }
+    }
+
     /** The question of this id in the stand-in's form models. */
     static JsonObject question(String id) throws Exception {
         for (JsonElement m : TestServer.get().state().list("sp_forms", "models")) {
