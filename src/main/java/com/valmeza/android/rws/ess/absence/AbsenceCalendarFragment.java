@@ -116,9 +116,10 @@ public class AbsenceCalendarFragment extends BaseFragment3{
         editor = prefs.edit();
 
         try{
-            // If the cache lacks these keys, the JSONException is only printed and the maps stay
-            // null; the default filter skips null maps.
-            departmentsMap = AppState.jsonCache.getJSONArray("departments");
+            // A missing departments array leaves departmentsMap null; if the cache lacks the codeset
+            // map, the JSONException is only printed and the maps stay null. The default filter
+            // skips null maps.
+            departmentsMap = AppState.jsonCache.optJSONArray("departments");
             codesetMaps = AppState.jsonCache.getJSONObject("codesetIdVsValueVsDescriptionMap");
             statusMap = codesetMaps.optJSONObject("ESS_REQ_STATUS");
             typeMap = codesetMaps.optJSONObject("ESS_REQ_TYPE");

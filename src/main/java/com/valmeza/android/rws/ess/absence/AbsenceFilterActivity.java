@@ -55,7 +55,7 @@ public class AbsenceFilterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_essabsence_calender_popup);
 
         try {
-            departments = AppState.jsonCache.getJSONArray("departments");
+            departments = AppState.jsonCache.optJSONArray("departments");
             codesets = AppState.jsonCache.getJSONObject("codesetIdVsValueVsDescriptionMap");
 
             // optJSONObject gives null when a codeset id is absent.

@@ -243,6 +243,27 @@ public class RequestsMoreJobsTest {
         assertTrue(shown.toString(), shown.contains("Mark Smith") && !shown.contains("Jane Doe"));
     }
 
+    /** With no departments in the config, the absence filter still lists the request statuses. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    public void absenceFilterWithoutDepartmentsListsTheStatuses() throws Exception {
+        JsonObject config = TestServer.get().state().data("ess").getAsJsonObject("config");
+        com.google.gson.JsonElement departments = config.remove("departments");
+        try {
+            ESSSliderActivity slider = openSlider();
+            Fragment calendar = openDrawerItem(slider, R.string.ess_absence_calendar);
+            com.valmeza.android.Finger.tap(calendar.getView().findViewById(R.id.BTN_filter));
+            Activity filter = open(shadowOf(slider).getNextStartedActivity());
+            android.widget.ExpandableListView groups = filter.findViewById(R.id.lvExp);
+            com.valmeza.android.Finger.tap(groups.getChildAt(1));
+            waitFor(() -> groups.isGroupExpanded(1));
+            EssTestSession.settle();
+            assertTrue(texts(groups).toString(), texts(groups).containsAll(java.util.Arrays.asList("Approved", "Denied")));
+        } finally {
+            config.add("departments", departments);
+        }
+    }
+
     /** With no absence this month, Next month still moves on and shows the next month's absences. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
