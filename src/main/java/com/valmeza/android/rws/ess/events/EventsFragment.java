@@ -67,6 +67,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
     private String startDateText = "";
     private String endDateText = "";
     private ESSApplication app;
+    private LoadEventsTask loadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -294,6 +295,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
             // Dismisses any dialog still showing before a new one is opened.
             app.hideProgress();
             app.showProgressDialog(getActivity());
+            loadTask = this;
         }
 
         protected Integer doInBackground(Void... voids){
@@ -344,8 +346,9 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
             res = RwsHttpClient.send(url, "", app.getString(R.string.POST), format, app);
             meetingsResponse = (SliderConfigMap) new FieldFactorySelector().createField(res, 23, "JSON", app);
 
-            // The result is always 1, so showEvents runs after every load that ends while the
-            // fragment is still added, including when requests return nothing.
+            // The result is always 1, so showEvents runs after the latest load if it ends while
+            // the fragment is still added, including when requests return nothing; an older load
+            // whose week was left meanwhile builds no rows.
             return 1;
         }
 
@@ -354,7 +357,7 @@ public class EventsFragment extends BaseFragment3 implements View.OnClickListene
         }
 
         protected void onLoadFinished(Integer result){
-            if(result == 1 && isAdded()){
+            if(result == 1 && isAdded() && loadTask == this){
                 showEvents(); //tell the class it's ready to display
             }
             // The progress dialog is dismissed only after the rows have been built.

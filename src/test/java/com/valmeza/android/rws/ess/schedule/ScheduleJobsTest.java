@@ -496,6 +496,36 @@ public class ScheduleJobsTest {
         assertTrue(texts(a).toString(), texts(a).contains("09:00 AM - 05:00 PM"));
     }
 
+    /** The user taps the next week twice quickly, the second tap before the first week's answer is shown: only the second week's rows are listed under its header. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void quickWeekTapsListOnlyTheWeekShown() throws Exception {
+        ESSSliderActivity a = openDrawerItem(R.string.ess_events);
+        View right = a.findViewById(R.id.IB_week_right);
+        CountDownLatch first = new CountDownLatch(1), loaded = new CountDownLatch(1), second = new CountDownLatch(1);
+        try {
+            // the app's serial background work is held before the first load and after it
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> awaitQuietly(first));
+            com.valmeza.android.Finger.tap(right);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                loaded.countDown();
+                awaitQuietly(second);
+            });
+            first.countDown();
+            loaded.await();
+            assertTrue(right.isShown() && right.isEnabled());
+            right.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(texts(a).toString(), !texts(a).contains(format(AppState.dateFormatWeekdayMonthDay, monday(1))));
+            second.countDown();
+            idle(5);
+        } finally {
+            first.countDown();
+            second.countDown();
+        }
+        assertTrue(texts(a).toString(), texts(a).contains(format(AppState.dateFormatWeekdayMonthDay, monday(2))));
+    }
+
     // ---- rules and error paths ----
 
     @Test
@@ -597,6 +627,15 @@ public class ScheduleJobsTest {
      * Runs posted work and lets the app's background tasks (real threads) finish meanwhile: returns
      * once nothing has run for half a second of the main looper's clock, or after that many seconds.
      */
+    /** Waits for the latch on a background thread, as held work does. */
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     static void idle(int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
