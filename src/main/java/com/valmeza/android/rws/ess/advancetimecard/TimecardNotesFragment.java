@@ -19,6 +19,7 @@ import com.valmeza.android.rws.ess.core.SessionValue;
 import com.valmeza.android.rws.ess.helpers.EssLog;
 import com.valmeza.android.rws.ess.quickcheck.quickchek.R;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,12 +36,15 @@ public class TimecardNotesFragment extends SessionValue implements DailyNotesAda
   }
 
   /**
-   * The notes list is kept as the same reference the caller passed in; it is not copied.
+   * The notes list travels in the arguments bundle, so a fragment the system builds again through
+   * the no-argument constructor gets it back when the view is created.
    */
   public static TimecardNotesFragment newInstance(String value, List<TimecardNote> notes) {
     TimecardNotesFragment fragment = new TimecardNotesFragment();
     fragment.setValue(value);
-    fragment.notes = notes;
+    Bundle args = new Bundle();
+    args.putSerializable("notes", (Serializable) notes);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -52,6 +56,7 @@ public class TimecardNotesFragment extends SessionValue implements DailyNotesAda
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    notes = (List<TimecardNote>) getArguments().getSerializable("notes");
     View view = inflater.inflate(R.layout.ess_fragment_timecard_notes, container, false);
     try {
 

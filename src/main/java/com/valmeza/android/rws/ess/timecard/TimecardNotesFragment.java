@@ -22,6 +22,7 @@ import com.valmeza.android.rws.ess.util.AppState;
 import com.valmeza.android.rws.ess.util.RwsHttpClient;
 import com.valmeza.android.rws.ess.util.collections.CollectionUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,20 +47,23 @@ public class TimecardNotesFragment extends SessionValue implements NotesAdapter.
     private TextView errorView;
 
     /**
-     * The notes list is kept as a field, not in the arguments bundle, so it is only set when the
-     * fragment is created through this factory.
+     * The notes list travels in the arguments bundle, so a fragment the system builds again
+     * through the no-argument constructor gets it back when the view is created.
      */
     public static TimecardNotesFragment newInstance(String hashId, List<TimecardNote> timecardNotes)
     {
         TimecardNotesFragment fragment = new TimecardNotesFragment();
         fragment.setValue(hashId);
-        fragment.timecardNotes = timecardNotes;
+        Bundle args = new Bundle();
+        args.putSerializable("timecardNotes", (Serializable) timecardNotes);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        timecardNotes = (List<TimecardNote>) getArguments().getSerializable("timecardNotes");
         View view = inflater.inflate(R.layout.ess_fragment_timecard_notes, container, false);
 
         try

@@ -356,6 +356,17 @@ public class TimecardJobsTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
+    /** A daily note is still listed on the Notes tab after the screen is built again, as when the device turns. */
+    @Test
+    public void noteStaysWhenTheScreenTurns() throws Exception {
+        openSeededNote(new com.google.gson.JsonArray());
+        List<String> listed = page(pager, 1);
+        screen.recreate();
+        pager = screen.get().findViewById(R.id.tcViewPager);
+        awaitAdapter(pager);
+        assertEquals(listed, page(pager, 1));
+    }
+
     @Test
     public void dailyNoteIsDeleted() throws Exception {
         ESSAddTimecardNotesActivity note = openSeededNote(new com.google.gson.JsonArray());
