@@ -377,10 +377,9 @@ public class StyleHelper {
             String cleanText = Html.fromHtml(fullText).toString();
             Spannable spannable = (Spannable) Html.fromHtml(fullText);
 
-            // The configured text is compiled as a regex, not a literal, so characters such as '.'
-            // or '(' keep their regex meaning. An invalid pattern throws here; applyStyle catches
-            // it, other callers do not. "(?i)" makes matching case-insensitive.
-            String regex = (HighlightConfig.getInstance().isCaseInsensitive() ? "(?i)" : "") + HighlightConfig.getInstance().getText();
+            // The configured text is quoted, so characters such as '.' or '(' match literally.
+            // "(?i)" makes matching case-insensitive.
+            String regex = (HighlightConfig.getInstance().isCaseInsensitive() ? "(?i)" : "") + Pattern.quote(HighlightConfig.getInstance().getText());
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(cleanText);
             while (matcher.find()) {
