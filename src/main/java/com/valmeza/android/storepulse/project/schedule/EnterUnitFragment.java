@@ -121,7 +121,7 @@ public class EnterUnitFragment extends ProgressPagerFragment implements View.OnC
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 if (!TextUtils.isEmpty(s)) {
-                    errorText.setText(String.format("%s\n%s", getString(R.string.ART_INVALID_STORES), s));
+                    errorText.setText(String.format("%s\n%s", errorText.getContext().getString(R.string.ART_INVALID_STORES), s));
                 }
                 // Listeners are notified even when some ids failed, so the matches that were found
                 // are still shown.

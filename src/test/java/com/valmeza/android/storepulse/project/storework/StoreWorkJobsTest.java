@@ -225,6 +225,26 @@ public class StoreWorkJobsTest {
     }
 
     @Test
+    public void unitIdsEnteredAndLeftAtOnceStillGoToTheUnitsFound() throws Exception {
+        StoreWorkHolderActivity form = openForm(1, "Sweep the lot");
+        ShadowActivity.IntentForResult pick = openUnitSelection(form);
+        org.robolectric.android.controller.ActivityController<StoreWorkUnitSelectionActivity> opened =
+                Robolectric.buildActivity(StoreWorkUnitSelectionActivity.class, pick.intent).setup();
+        StoreWorkUnitSelectionActivity units = opened.get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        find(units.getWindow().getDecorView(), "Enter Unit").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) units.findViewById(R.id.etUnitIds)).setText("102,999");
+        units.findViewById(R.id.btnApply).performClick();
+        units.onBackPressed(); // before the lookup has answered
+        opened.pause().stop().destroy();
+        assertTrue(PulseTestSession.waitFor(() -> ProjectFormState.getInstance().countSelected() == 1, 20000));
+        shadowOf(form).receiveResult(pick.intent, shadowOf(units).getResultCode(), shadowOf(units).getResultIntent());
+
+        assertEquals("102", saveAndGet(form).get("unitSelect").getAsString());
+    }
+
+    @Test
     public void storeWorkGoesToTheUnitsPickedFromTheUnitList() throws Exception {
         StoreWorkHolderActivity form = openForm(1, "Mop the aisles");
 
