@@ -46,10 +46,10 @@ public final class ZipHelper {
 			@Override
 			protected void onPostExecute(Boolean aBoolean) {
 				super.onPostExecute(aBoolean);
-				// The dialog is dismissed before the callback runs, on the UI thread, whatever the
-				// result.
+				// The dialog is dismissed on the UI thread whatever the result. The callback runs
+				// only when the zip was written.
 				onComplete();
-				callback.onComplete();
+				if (aBoolean) callback.onComplete();
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dirPath, targetPath);
 	}
@@ -87,6 +87,8 @@ public final class ZipHelper {
 			return true;
 		} catch (IOException e) {
 			Log.e("ZipFilesUtils", "zipDirectory: ", e);
+			// A target left half written is removed, so no broken zip stays beside the folder.
+			new File(targetPath).delete();
 			return false;
 		}
 	}
