@@ -623,7 +623,7 @@ public class SpFeedsHandler {
         return Reply.text(200, "OK|Success");
     }
 
-    /** retrieveLatestComment: the store's messages created after fromTime, with the unread counts. */
+    /** retrieveLatestComment: the store's messages created after fromTime, the feeds they are on, with the unread counts. */
     private Reply latestComments(Call c) {
         JsonObject user = SpStartHandler.user(server, c);
         if (user == null) {
@@ -636,6 +636,7 @@ public class SpFeedsHandler {
         long from = Math.min(Long.parseLong(c.param("fromTime", "0")), sent == null ? 0 : sent);
         JsonArray list = new JsonArray();
         JsonArray counts = new JsonArray();
+        JsonArray projects = new JsonArray();
         synchronized (feeds()) {
             for (JsonElement e : feeds()) {
                 JsonObject f = e.getAsJsonObject();
@@ -643,12 +644,17 @@ public class SpFeedsHandler {
                     continue;
                 }
                 int n = 0;
+                boolean fresh = false;
                 for (JsonElement m : comments(f)) {
                     JsonObject o = m.getAsJsonObject();
                     n += unread(o, str(user, "userId")) ? 1 : 0;
                     if (changed(o) >= from) {
                         list.add(commentView(o, str(user, "userId")));
+                        fresh = true;
                     }
+                }
+                if (fresh) { // the feed these messages are on, as the messaging list shows it
+                    projects.add(view(f));
                 }
                 if (n > 0) {
                     JsonObject count = new JsonObject();
@@ -663,7 +669,7 @@ public class SpFeedsHandler {
         JsonObject r = new JsonObject();
         r.add("commentDataList", list);
         r.add("countData", counts);
-        r.add("projDataList", new JsonArray());
+        r.add("projDataList", projects);
         r.addProperty("lastFetchTime", now);
         return SpStartHandler.ok(r);
     }

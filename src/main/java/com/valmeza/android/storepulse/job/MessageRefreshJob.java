@@ -139,24 +139,24 @@ public class MessageRefreshJob extends BaseRefreshJob {
 					}
 
 					if (!StorePulseUtils.isEmptyList(commentResponse.getProjDataList())) {
-						// Project items and unread counts are saved only while an EmptyTwo
-						// subscriber exists. Without one they are dropped, yet fromTime still
-						// advances.
-						if (EventBus.getDefault().hasSubscriberForEvent(EmptyTwo.class)) {
-							PulseFeed firstItem = DataFactory.getInstance().getPulseDao().getFirstBySource(1);
-							for (int i = 0; i < commentResponse.getProjDataList().size(); i++) {
-								PulseFeed pulseFeed = commentResponse.getProjDataList().get(i);
-								pulseFeed.setFeedSource(1);
-								if (firstItem != null) {
-									// firstItem is read before saveAll. Index 0 gets its time, and
-									// index 1 gets 100 less.
-									pulseFeed.setTxnTime(firstItem.getTxnTime() - (i * 100));
-								}
+						// Project items and unread counts are saved even while no EmptyTwo
+						// subscriber exists, as fromTime advances past them; a list shown later
+						// reads them from storage.
+						PulseFeed firstItem = DataFactory.getInstance().getPulseDao().getFirstBySource(1);
+						for (int i = 0; i < commentResponse.getProjDataList().size(); i++) {
+							PulseFeed pulseFeed = commentResponse.getProjDataList().get(i);
+							pulseFeed.setFeedSource(1);
+							if (firstItem != null) {
+								// firstItem is read before saveAll. Index 0 gets its time, and
+								// index 1 gets 100 less.
+								pulseFeed.setTxnTime(firstItem.getTxnTime() - (i * 100));
 							}
-							DataFactory.getInstance().getPulseDao()
-									.saveAll(commentResponse.getProjDataList());
-							DataFactory.getInstance().getPulseDao()
-									.saveUnreadCounts(commentResponse.getCountData());
+						}
+						DataFactory.getInstance().getPulseDao()
+								.saveAll(commentResponse.getProjDataList());
+						DataFactory.getInstance().getPulseDao()
+								.saveUnreadCounts(commentResponse.getCountData());
+						if (EventBus.getDefault().hasSubscriberForEvent(EmptyTwo.class)) {
 							EventBus.getDefault().post(new EmptyTwo());
 							NavigationEventPoster.getInstance().queueUnreadMessagesJob();
 						}

@@ -449,6 +449,47 @@ public class SpFeedsJobsTest {
         assertTrue(PulseTestSession.waitFor(() -> list.getChildCount() == 3 && rowWithText(list, "Clean the front entrance") != null, 30000));
     }
 
+    /** A feed messaged while the landing screen is gone is listed when the system rebuilds the screen from its saved state. */
+    @Test
+    public void aFeedMessagedWhileTheLandingScreenIsGoneIsListedWhenItIsRebuilt() throws Exception {
+        Intent signedIn = PulseTestSession.signIn();
+        org.robolectric.android.controller.ActivityController<LandingActivity> screen =
+                org.robolectric.Robolectric.buildActivity(LandingActivity.class, signedIn).setup();
+        LandingActivity landing = screen.get();
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(LandingActivity.messagingTabIndex).select();
+        RecyclerView list = landing.findViewById(R.id.messagingRecyclerView);
+        assertTrue(PulseTestSession.waitFor(() -> rowWithText(list, "Clean the front entrance") != null, 30000));
+        android.os.Bundle saved = new android.os.Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+
+        JsonObject feed = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5009");
+        JsonObject message = TestServer.get().state().find("sp_feeds", "feeds", "feedKey", "5001").getAsJsonArray("comments").get(0).getAsJsonObject().deepCopy();
+        message.addProperty("msgId", "500901");
+        message.addProperty("msgMainId", "500901");
+        message.addProperty("feedKey", "5009");
+        message.addProperty("clusterId", "5009");
+        synchronized (TestServer.get().state().list("sp_feeds", "feeds")) { // no refresh is being answered
+            message.addProperty("creationTime", String.valueOf(System.currentTimeMillis()));
+            feed.add("comments", new com.google.gson.JsonArray());
+            feed.getAsJsonArray("comments").add(message);
+        }
+        org.robolectric.android.controller.ActivityController<LandingActivity> rebuilt = null;
+        try {
+            // the message refresh runs on with no list on screen
+            assertTrue(PulseTestSession.waitFor(() -> Long.parseLong(AppPreferences.getInstance().getString("116", "0"))
+                    > Long.parseLong(message.get("creationTime").getAsString()), 30000));
+            rebuilt = org.robolectric.Robolectric.buildActivity(LandingActivity.class, signedIn).setup(saved);
+            RecyclerView again = rebuilt.get().findViewById(R.id.messagingRecyclerView);
+            assertTrue(PulseTestSession.waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0, 30000));
+            assertTrue(PulseTestSession.waitFor(() -> rowWithText(again, "Sign for the bread delivery") != null, 10000));
+        } finally {
+            feed.remove("comments");
+            if (rebuilt != null) {
+                rebuilt.pause().stop().destroy();
+            }
+        }
+    }
+
     @Test
     public void addingAMessageToAFeedStoresItOnTheServer() throws Exception {
         FeedDetailsActivity details = openDetailsOfFirstFeed();
