@@ -533,14 +533,7 @@ public class FormsJobsTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aPickedFileIsTakenOnlyWhenItsWholeExtensionIsAllowed() throws Exception {
-        JsonObject question = null;
-        for (JsonElement m : TestServer.get().state().list("sp_forms", "models")) {
-            for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
-                if ("71".equals(q.getAsJsonObject().get("questionId").getAsString())) {
-                    question = q.getAsJsonObject();
-                }
-            }
-        }
+        JsonObject question = question("71");
         question.addProperty("allowedFileTypes", "pdf,docx");
         try {
             ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
