@@ -426,6 +426,57 @@ public class FormsJobsTest {
         }
     }
 
+    /** A multi-line name field of 5 columns (Who checked the departments? made one): a sixth letter on a full line is refused, the newline after it starts the next line. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aFullLineOfAMultiLineFieldTakesANewlineAndNoMoreLetters() throws Exception {
+        JsonObject question = question("60");
+        question.addProperty("questionSubType", "M");
+        question.addProperty("columns", "5");
+        try {
+            ResponderActivity responder = openForm("Department Check", "Who checked the departments?");
+            EditText name = responder.findViewById(R.id.etAnswer);
+            Finger.tap(name);
+            for (char c : "abcdef\ng".toCharArray()) {
+                name.getText().append(String.valueOf(c));
+            }
+            assertEquals("abcde\ng", name.getText().toString());
+        } finally {
+            question.addProperty("questionSubType", "S");
+            question.remove("columns");
+        }
+    }
+
+    /** A name field of size 5 (Who checked the departments? given one) holding "Jan": a pasted "e Doe" would pass the size, so it is refused. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aPasteThatWouldPassTheSizeOfATextFieldIsRefused() throws Exception {
+        JsonObject question = question("60");
+        question.addProperty("size", "5");
+        try {
+            ResponderActivity responder = openForm("Department Check", "Who checked the departments?");
+            EditText name = responder.findViewById(R.id.etAnswer);
+            Finger.tap(name);
+            name.getText().append("Jan");
+            name.getText().append("e Doe");
+            assertEquals("Jan", name.getText().toString());
+        } finally {
+            question.remove("size");
+        }
+    }
+
+    /** The question of this id in the stand-in's form models. */
+    static JsonObject question(String id) throws Exception {
+        for (JsonElement m : TestServer.get().state().list("sp_forms", "models")) {
+            for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
+                if (id.equals(q.getAsJsonObject().get("questionId").getAsString())) {
+                    return q.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     public void aFormWithAPickedPhotoIsSavedWithTheAnswerAndTheFile() throws Exception {
@@ -444,6 +495,74 @@ public class FormsJobsTest {
         assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("71").getAsString().contains("\"" + key + "\""));
         assertEquals(saved.toString(), photo.getName(), saved.getAsJsonObject("files").get(key).getAsString());
         assertTrue(saved.toString(), saved.getAsJsonObject("answers").get("72").getAsString().contains("\"key\":\"Front\",\"value\":\"2\""));
+    }
+
+    /** The picker is recreated while the camera app is open: the photo taken is still attached to the Shelf Audit. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aPhotoTakenWhileThePickerWasRecreatedIsAttached() throws Exception {
+        // a device with a camera and a camera app
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
+        android.content.ComponentName camera = new android.content.ComponentName("org.example.camera", "org.example.camera.Shoot");
+        shadowOf(responder.getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter shoots = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        shoots.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(responder.getPackageManager()).addIntentFilterForActivity(camera, shoots);
+        View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        Finger.reachAndTap(row.findViewById(R.id.cameraView));
+        Intent pick = PulseTestSession.nextStarted(responder, ImageSelectorActivity.class, 20000);
+        ActivityController<ImageSelectorActivity> picker = Robolectric.buildActivity(ImageSelectorActivity.class, pick).setup();
+        Intent shoot = shadowOf(picker.get()).getNextStartedActivity();
+        android.net.Uri photo = shoot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // the camera app writes the photo where the app's file provider names it
+        Files.write(new java.io.File(com.valmeza.android.storepulse.util.StorePulseUtils.getCameraDirectory(responder), photo.getLastPathSegment()).toPath(),
+                new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        ImageSelectorActivity back = picker.recreate().get();
+        shadowOf(back).receiveResult(shoot, Activity.RESULT_OK, null);
+        assertTrue(back.isFinishing());
+        shadowOf(responder).receiveResult(pick, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        assertTrue(PulseTestSession.waitFor(() -> shows(responder, photo.getLastPathSegment()), 20000));
+    }
+
+    /** A Shelf Audit photo question that takes pdf and docx files: a picked .doc file is refused, a .docx one taken. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aPickedFileIsTakenOnlyWhenItsWholeExtensionIsAllowed() throws Exception {
+        JsonObject question = question("71");
+        question.addProperty("allowedFileTypes", "pdf,docx");
+        try {
+            ResponderActivity responder = openForm("Shelf Audit", "Photo of the shelf");
+            android.content.ComponentName files = new android.content.ComponentName("org.example.files", "org.example.files.Pick");
+            shadowOf(responder.getPackageManager()).addActivityIfNotPresent(files);
+            android.content.IntentFilter any = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
+            any.addCategory(Intent.CATEGORY_OPENABLE);
+            any.addCategory(Intent.CATEGORY_DEFAULT);
+            any.addDataType("*/*");
+            shadowOf(responder.getPackageManager()).addIntentFilterForActivity(files, any);
+            View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            Finger.reachAndTap(row.findViewById(R.id.galleryView));
+            ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class,
+                    PulseTestSession.nextStarted(responder, ImageSelectorActivity.class, 20000)).setup().get();
+            for (String name : Arrays.asList("notes.doc", "notes.docx")) {
+                Finger.tap(picker.findViewById(R.id.btnPickFile));
+                Intent get = shadowOf(picker).getNextStartedActivity();
+                java.io.File file = new java.io.File(responder.getCacheDir(), name);
+                Files.write(file.toPath(), new byte[] {'P', 'K', 3, 4});
+                shadowOf(picker).receiveResult(get, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+                assertEquals(name, name.endsWith("docx"), picker.isFinishing());
+            }
+            assertEquals(picker.getString(R.string.ATTACH_ACCES_DENIED), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            question.remove("allowedFileTypes");
+        }
     }
 
     /** Both shelves of a new Shelf Audit rated Good (2 points), then reviewed: the rating sends 4 points, 2 for each shelf. */
