@@ -623,10 +623,6 @@ public class ScheduleJobsTest {
         ((TextView) form.findViewById(R.id.et_notes)).setText("Can work");
     }
 
-    /**
-     * Runs posted work and lets the app's background tasks (real threads) finish meanwhile: returns
-     * once nothing has run for half a second of the main looper's clock, or after that many seconds.
-     */
     /** Waits for the latch on a background thread, as held work does. */
     private static void awaitQuietly(CountDownLatch latch) {
         try {
@@ -636,6 +632,10 @@ public class ScheduleJobsTest {
         }
     }
 
+    /**
+     * Runs posted work and lets the app's background tasks (real threads) finish meanwhile: returns
+     * once nothing has run for half a second of the main looper's clock, or after that many seconds.
+     */
     static void idle(int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

@@ -510,10 +510,7 @@ public class FormsJobsTest {
         android.content.IntentFilter shoots = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         shoots.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(responder.getPackageManager()).addIntentFilterForActivity(camera, shoots);
-        View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = questionRow(responder, "Photo of the shelf");
         Finger.reachAndTap(row.findViewById(R.id.cameraView));
         Intent pick = PulseTestSession.nextStarted(responder, ImageSelectorActivity.class, 20000);
         ActivityController<ImageSelectorActivity> picker = Robolectric.buildActivity(ImageSelectorActivity.class, pick).setup();
@@ -544,10 +541,7 @@ public class FormsJobsTest {
             any.addCategory(Intent.CATEGORY_DEFAULT);
             any.addDataType("*/*");
             shadowOf(responder.getPackageManager()).addIntentFilterForActivity(files, any);
-            View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
+            View row = questionRow(responder, "Photo of the shelf");
             Finger.reachAndTap(row.findViewById(R.id.galleryView));
             ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class,
                     PulseTestSession.nextStarted(responder, ImageSelectorActivity.class, 20000)).setup().get();
@@ -581,10 +575,7 @@ public class FormsJobsTest {
 
     /** Picks a JPEG (name, one byte of its own) for the new Shelf Audit's photo question and rates the front Fair, the back Good; returns the file. */
     static java.io.File pickPhotoAndRate(ResponderActivity responder, String name, byte mark) throws Exception {
-        View row = find(responder.getWindow().getDecorView(), "Photo of the shelf");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = questionRow(responder, "Photo of the shelf");
         View gallery = row.findViewById(R.id.galleryView);
         Finger.reachAndTap(gallery);
         Intent pick = shadowOf(responder).getNextStartedActivity();
@@ -805,10 +796,7 @@ public class FormsJobsTest {
         SurveyHolderActivity holder = openForms();
         ResponderActivity again = continueDraft(holder, holder.getSupportFragmentManager().getFragments().get(0).getView(), traceId);
         // Typed into the focused field, then Next straight away, as on a device.
-        View row = find(again.getWindow().getDecorView(), "Who opened the store?");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = questionRow(again, "Who opened the store?");
         EditText name = row.findViewById(R.id.etAnswer);
         assertTrue(name.isShown() && name.isEnabled() && name.requestFocus());
         name.setText("Jane");
@@ -993,10 +981,7 @@ public class FormsJobsTest {
 
     /** Types an answer into the question's field and leaves it, as a user does. */
     static void answer(Activity a, int questionId, String question, String text) throws Exception {
-        View row = find(a.getWindow().getDecorView(), question);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = questionRow(a, question);
         EditText input = row.findViewById(R.id.etAnswer);
         input.setText(text);
         input.getOnFocusChangeListener().onFocusChange(input, false);
@@ -1011,6 +996,15 @@ public class FormsJobsTest {
         assertNotNull("no view " + text, v);
         clickable(v).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The form row (the recycler's child) that shows this question's text. */
+    static View questionRow(Activity a, String question) {
+        View row = find(a.getWindow().getDecorView(), question);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     public static View find(View view, String text) {

@@ -69,10 +69,7 @@ public class TemperatureJobsTest {
     public void theThermometerReadingFillsTheExternalQuestionAndIsSubmitted() throws Exception {
         installThermometer();
         ResponderActivity responder = FormsJobsTest.startNewResponse();
-        View row = FormsJobsTest.find(responder.getWindow().getDecorView(), "Fridge temperature");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = FormsJobsTest.questionRow(responder, "Fridge temperature");
         EditText input = row.findViewById(R.id.etAnswer);
         assertTrue(input.isShown());
         input.requestFocus();
